@@ -1,0 +1,16 @@
+package androidx.lifecycle
+
+/**
+ * 描述: 已有数据时新注册的观察者会跳过注册前的那次数据
+ **/
+class BindingLiveData<T : Any?> : MutableLiveData<T>() {
+    public override fun observe(owner: LifecycleOwner, observer: Observer<in T>) {
+        // A version above START_VERSION means a value is already set, so the new observer skips
+        // that pending value.
+        super.observe(owner, BindingObserver(observer, super.getVersion() > START_VERSION))
+    }
+
+    public override fun observeForever(observer: Observer<in T>) {
+        super.observeForever(BindingObserver(observer, super.getVersion() > START_VERSION))
+    }
+}

@@ -1,0 +1,14 @@
+package app.activation.request;
+
+import com.elvino.transfer.feature.activation.publish.entity.DidEntity;
+import com.elvino.transfer.library.base.entity.BaseRequestEntity;
+
+import java.lang.reflect.Type;
+
+import app.network.http.RequestParams;
+
+public class DidRequest extends TypedRequest<BaseRequestEntity<DidEntity>> {
+    public DidRequest(RequestParams<BaseRequestEntity<DidEntity>> params, Type type) {
+        super(params, type);
+    }
+}

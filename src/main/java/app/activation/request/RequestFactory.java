@@ -1,0 +1,67 @@
+package app.activation.request;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import app.activation.contract.config.ActivationConfig;
+import activation.core.ActivationManager;
+import app.activation.state.ActivationState;
+import app.network.http.ResponseListener;
+import app.network.http.RequestParams;
+import app.net.response.ResponseCallback;
+import common.util.ViewClickHelper;
+
+/**
+ * 静态工具类：请求参数构建器
+ */
+public class RequestFactory {
+
+    // 定义常量
+    private static final int TYPE_ACTIVE = 50000;
+    private static final int TYPE_GET_DID = 50001;
+    private static final int TYPE_GET_DID_STATUS = 50002;
+
+    /**
+     * 创建请求配置
+     */
+    public static RequestParams createRequest(int type, Map<String, String> params, ResponseListener listener) {
+        ActivationConfig config = ActivationManager.getInstance().config;
+        Map<String, String> finalParams;
+
+        switch (type) {
+            case TYPE_ACTIVE:
+                finalParams = ViewClickHelper.createParams();
+                ViewClickHelper.appendParams(finalParams, TYPE_ACTIVE);
+                break;
+            case TYPE_GET_DID:
+                finalParams = ViewClickHelper.createParams();
+                ViewClickHelper.appendParams(finalParams, TYPE_GET_DID);
+                break;
+            case TYPE_GET_DID_STATUS:
+                finalParams = ViewClickHelper.createParams();
+                ViewClickHelper.appendParams(finalParams, TYPE_GET_DID_STATUS);
+                break;
+            default:
+                finalParams = new HashMap<>();
+                break;
+        }
+
+        // 合并额外参数
+        if (params != null && !params.isEmpty()) {
+            finalParams.putAll(params);
+        }
+
+        RequestParams p = new RequestParams<>();
+        p.baseUrl = config.host;
+        p.path = type == TYPE_ACTIVE ? config.urlPrimary :
+                type == TYPE_GET_DID ? config.urlSecondary : 
+                type == TYPE_GET_DID_STATUS ? config.urlTertiary : "";
+        p.method = 2;
+        p.params = finalParams;
+        p.listener = new ResponseCallback<>(3, listener);
+        p.encodeParams = false;
+        p.cacheConfig = ActivationState.getCacheConfig();
+
+        return p;
+    }
+}

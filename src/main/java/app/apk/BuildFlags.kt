@@ -1,0 +1,11 @@
+package app.apk
+
+object BuildFlags {
+
+
+    /**
+     * Exact match on BUILD_TYPE; every other build type name yields false.
+     */
+    val isDebugBuild:Boolean
+        get() = BuildConfig.BUILD_TYPE == "debug"
+}

@@ -1,0 +1,10 @@
+package app.attribution;
+
+import app.attribution.api.ExchangeDeviceServicesResult;
+
+public class AttributionFactory implements ExchangeDeviceServicesResult.Factory{
+    @Override
+    public ExchangeDeviceServicesResult create(String str) {
+        return new KochavaAttribution(str);
+    }
+}

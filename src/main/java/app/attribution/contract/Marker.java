@@ -1,0 +1,7 @@
+package app.attribution.contract;
+
+/**
+ * A type with no methods, passed through onParamsResult.
+ */
+public interface Marker {
+}

@@ -1,0 +1,15 @@
+package app.common.util;
+
+import app.log.AppContext;
+
+public final class LevelResetTask implements Runnable {
+    public final int level;
+
+    public LevelResetTask(int level) {
+        this.level = level;
+    }
+
+    public void run() {
+        ToastUtils.showShortToastResource(AppContext.context, this.level);
+    }
+}

@@ -1,0 +1,15 @@
+package app.common.util;
+
+import app.log.AppContext;
+
+public final class LevelSetTask implements Runnable {
+    public final int level;
+
+    public LevelSetTask(int level) {
+        this.level = level;
+    }
+
+    public void run() {
+        ToastUtils.showLongToastResource(AppContext.context, this.level);
+    }
+}

@@ -1,0 +1,15 @@
+package app.common.util;
+
+import app.log.AppContext;
+
+public final class TagSetTask implements Runnable {
+    public final String tag;
+
+    public TagSetTask(String tag) {
+        this.tag = tag;
+    }
+
+    public void run() {
+        ToastUtils.showLongToast(AppContext.context, this.tag);
+    }
+}

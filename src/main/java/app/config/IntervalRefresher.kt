@@ -1,0 +1,28 @@
+package app.config
+
+import app.activation.state.Logger2
+
+class IntervalRefresher : Runnable {
+    var intervalInSeconds: Long = 0
+
+    /**
+     * Non-positive values stop refreshing. Pending runs are removed first so only one stays
+     * scheduled.
+     */
+    fun setIntervalSeconds(s: Long) {
+        intervalInSeconds = s
+        if (intervalInSeconds <= 0) {
+            ConfigFileUtil.handler.removeCallbacks(this)
+            Logger2.warn("config", "intervalInSeconds can't <= 0")
+            return
+        }
+        ConfigFileUtil.handler.removeCallbacks(this)
+        ConfigFileUtil.handler.postDelayed(this, intervalInSeconds * 1000)
+    }
+
+    override fun run() {
+        RemoteConfigManager.fetchRemoteConfig()
+        // Reschedules itself; e.g. 300 seconds gives a 300000 ms delay.
+        ConfigFileUtil.handler.postDelayed(this, intervalInSeconds * 1000)
+    }
+}

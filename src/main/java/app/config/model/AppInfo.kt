@@ -1,0 +1,19 @@
+package app.config.model
+
+import app.update.info.VersionList
+
+/**
+ * Accessor-only contract: no member takes arguments or changes state.
+ */
+interface AppInfo {
+    fun getReportConfig(): VersionList
+    fun getIconUrl(): String
+    fun getDescription(): String
+    fun getTitle(): String
+    fun isInstalled(): Boolean
+    fun getId(): String
+    fun isEnabled(): Boolean
+    fun getVersion(): String
+    fun getPackageName(): String
+    fun getTimestamp(): Long
+}

@@ -1,0 +1,20 @@
+package app.config.settings
+
+import java.lang.reflect.Type
+
+/**
+ * 获取配置文档的Key值
+ */
+interface ConfigValues {
+    fun getLong(): Long
+    fun getInt(): Int
+    fun getString(): String
+    fun getBoolean(): Boolean
+
+    fun <T> getObject(clazz: Class<T>): T
+
+    /**
+     * Takes a Type, so parameterized targets such as List<String> keep their element type.
+     */
+    fun <T> getGeneric(type: Type): T
+}

@@ -1,0 +1,9 @@
+package app.config.stub
+
+import app.session.contract.Holder
+
+/**
+ * Implements Holder and adds no members of its own.
+ */
+class EmptyConfigListener : Holder {
+}

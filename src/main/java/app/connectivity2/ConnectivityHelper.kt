@@ -1,0 +1,116 @@
+package app.connectivity2
+
+import android.content.Intent
+import android.net.wifi.WifiConfiguration
+import android.os.Build
+import androidx.activity.result.ActivityResultLauncher
+
+/**
+ * Resolve the appropriate Connectivity implementation based on the current SDK level and
+ * expose a stable facade for call sites.
+ */
+object ConnectivityHelper : ConnectivityController {
+
+  /**
+   * Picked once, when the object is initialised. Checks must run from the highest SDK down, or
+   * newer devices would match an older variant.
+   */
+  private val delegate: ConnectivityController = when {
+    Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q -> Android10Connectivity()
+    Build.VERSION.SDK_INT >= Build.VERSION_CODES.O -> OreoConnectivity()
+    Build.VERSION.SDK_INT >= Build.VERSION_CODES.M -> MarshmallowConnectivity()
+    else -> ConnectivityImpl()
+  }
+
+  /**
+   * This is a no-op when no hotspot is on, whatever value enabled has.
+   */
+  override fun setHotspotEnabled(enabled: Boolean) {
+    // 仅在热点已开启时处理
+    if (isHotspotEnabled()) {
+      delegate.setHotspotEnabled(enabled)
+    }
+  }
+
+  override fun isBluetoothEnabled(): Boolean {
+    return delegate.isBluetoothEnabled()
+  }
+
+  override fun setWifiEnabled(enabled: Boolean, launcher: ActivityResultLauncher<Intent>?): Boolean {
+    return delegate.setWifiEnabled(enabled, launcher)
+  }
+
+  override fun setBluetoothEnabled(enabled: Boolean): Boolean {
+    return delegate.setBluetoothEnabled(enabled)
+  }
+
+  override fun isWifiEnabled(): Boolean {
+    return delegate.isWifiEnabled()
+  }
+
+  override fun isLocationEnabled(): Boolean {
+    return delegate.isLocationEnabled()
+  }
+
+  override fun isSupportedOnDevice(): Boolean {
+    return delegate.isSupportedOnDevice()
+  }
+
+  override fun isHotspotEnabled(): Boolean {
+    return delegate.isHotspotEnabled()
+  }
+
+  override fun setHotspotConfig(config: WifiConfiguration): Boolean {
+    return delegate.setHotspotConfig(config)
+  }
+
+  override fun openWifiSettings(launcher: ActivityResultLauncher<Intent>?) {
+    delegate.openWifiSettings(launcher)
+  }
+
+  override fun openTetheringSettings(launcher: ActivityResultLauncher<Intent>?) {
+    delegate.openTetheringSettings(launcher)
+  }
+
+  override fun openLocationSettings(launcher: ActivityResultLauncher<Intent>?) {
+    delegate.openLocationSettings(launcher)
+  }
+
+  override fun openWriteSettings(launcher: ActivityResultLauncher<Intent>?) {
+    delegate.openWriteSettings(launcher)
+  }
+
+  override fun requestHotspotPermission(launcher: ActivityResultLauncher<Intent>?): Boolean {
+    return delegate.requestHotspotPermission(launcher)
+  }
+
+  /**
+   * True for API 23 through 25 inclusive.
+   */
+  fun isMarshmallowToNougat(): Boolean {
+    return Build.VERSION.SDK_INT <= Build.VERSION_CODES.N &&
+        Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+  }
+
+  fun isMarshmallowOrLater(): Boolean {
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+  }
+
+  /**
+   * True only on API 25.
+   */
+  fun isNougatMr1(): Boolean {
+    return Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1
+  }
+
+  fun isAtLeastOreo(): Boolean {
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+  }
+
+  /**
+   * Same condition as isAtLeastOreo.
+   */
+  fun isOreoOrNewer(): Boolean {
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+  }
+}

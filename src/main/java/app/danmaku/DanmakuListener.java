@@ -1,0 +1,7 @@
+package app.danmaku;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface DanmakuListener {
+}

@@ -1,0 +1,32 @@
+package app.decoration
+
+import android.graphics.Canvas
+import android.graphics.Rect
+import android.graphics.drawable.Drawable
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * Spacings and divider for the items of a [RecyclerView].
+ */
+abstract class SpacingDecoration constructor(
+        val horizontalSpacing: Int,
+        val verticalSpacing: Int,
+        val divider: Drawable?
+    ) {
+
+    /**
+     * Draws the divider, which may be null, into the given canvas.
+     */
+    abstract fun onDraw(c: Canvas, parent: RecyclerView, state: RecyclerView.State)
+
+    /**
+     * Writes the spacing around one child into outRect.
+     */
+    abstract fun getItemOffsets(
+        outRect: Rect,
+        view: View,
+        parent: RecyclerView,
+        state: RecyclerView.State
+    )
+}

@@ -1,0 +1,13 @@
+package app.device;
+
+/**
+ * Keeps the first byte of a rejected start line alongside the type code.
+ */
+public class HeaderProtocolException extends y.a.a.l.j {
+    public byte firstByte;
+
+    public HeaderProtocolException(byte firstByte, int typ, String message) {
+        super(typ, message);
+        this.firstByte = firstByte;
+    }
+}

@@ -1,0 +1,17 @@
+package app.device;
+
+/**
+ * Comparable so services can be put in order, such as in a sorted list.
+ */
+public interface ManagedService extends Comparable<ManagedService> {
+  
+  public Settings2 getStatus();
+
+  public void start();
+
+  public void stop();
+
+  public boolean isRunning();
+
+  public String getName();
+}

@@ -1,0 +1,69 @@
+package app.device;
+
+import java.io.ByteArrayOutputStream;
+
+public class ResponseHeaderProtocol extends HeaderProtocol
+{
+    public ResponseHeaderProtocol(y.a.a.n.e_2 t) {
+        super(t);
+    }
+
+    /**
+     * Only the leading H is checked, and the next 8 bytes are taken as the rest of the version and
+     * its space. Returns 2 because the status line's CRLF is already consumed, so a CRLF straight
+     * after it ends the header.
+     */
+    @Override
+    public int readStartLine(ByteArrayOutputStream body) throws y.a.a.l.j
+    {
+        
+        a_5.b(headerBuff, 0, 1);
+        if (headerBuff[0] != 'H') {
+            throw new HeaderProtocolException(headerBuff[0], 1, "Response header must start with HTTP");
+        }
+        body.write(headerBuff, 0, 1);
+        
+        /*
+         * Read the rest of the version, then the status line up to
+         * and including \r\n:
+         * 
+         * HTTP/1.1 200 OK\r\n
+         */
+        a_5.b(headerBuff, 0, 8);
+        body.write(headerBuff, 0, 8);
+        
+        int b = 0;
+        int state = 0;
+        
+        while (true)
+        {
+            // b is incremented before the check, so at most 8191 bytes follow the first nine.
+            if (++b >= 8192)
+            {
+                throw new y.a.a.l.j(1, "Response header text too long");
+            }
+            
+            a_5.b(headerBuff, 0, 1);
+            body.write(headerBuff, 0, 1);
+            if (state == 0)
+            {
+                if (headerBuff[0] == '\r')
+                {
+                    state = 1;
+                }
+            }
+            else if (state == 1)
+            {
+                if (headerBuff[0] == '\n')
+                {
+                    return 2;
+                }
+                state = 0;
+            }
+            else
+            {
+                throw new y.a.a.l.j(1, "Unknown state reading header.");
+            }
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package app.device.rpc;
+
+import java.io.Serializable;
+
+@SuppressWarnings("all") public final class BooleanResult implements Serializable {
+  public boolean success;
+
+  public static final y.a.a.l.d successField = new y.a.a.l.d("success", (byte)2, (short)0);
+
+  /**
+   * success is primitive and cannot be null, so this one-element array is where to record whether
+   * it was set.
+   */
+  public boolean[] successSet = new boolean[1];
+
+}

@@ -1,0 +1,420 @@
+package app.device.rpc;
+
+import java.io.Serializable;
+
+/**
+ * Six optional strings (ids 1–6) and an optional CapabilityInfo (id 7). Any field may be null.
+ * Null fields are left out on write and left untouched on read.
+ */
+public class ExtendedInfo implements Serializable {
+	public static final y.a.a.l.d DEVICE_CLASS_MAJOR_FIELD = new y.a.a.l.d(
+			"deviceClassMajor", (byte) 11, (short) 1);
+	public static final y.a.a.l.d DEVICE_CLASS_MINOR_FIELD = new y.a.a.l.d(
+			"deviceClassMinor", (byte) 11, (short) 2);
+	public static final y.a.a.l.d MANUFACTURER_FIELD = new y.a.a.l.d("manufacturer",
+			(byte) 11, (short) 3);
+	public static final y.a.a.l.d MODEL_FIELD = new y.a.a.l.d("model", (byte) 11,
+			(short) 4);
+	public static final y.a.a.l.d OS_MAJOR_FIELD = new y.a.a.l.d("OSMajor", (byte) 11,
+			(short) 5);
+	public static final y.a.a.l.d OS_MINOR_FIELD = new y.a.a.l.d("OSMinor", (byte) 11,
+			(short) 6);
+	public static final y.a.a.l.d CAPABILITIES_FIELD = new y.a.a.l.d("capabilities",
+			(byte) 12, (short) 7);
+
+	public String deviceClassMajor;
+	public String deviceClassMinor;
+	public String manufacturer;
+	public String model;
+	public String osMajor;
+	public String osMinor;
+	public CapabilityInfo capabilities;
+
+	public ExtendedInfo() {
+	}
+
+	/**
+	 * Per field, both null counts as equal, one null and one set counts as unequal, and two set
+	 * values must be equal. String comparison is case-sensitive.
+	 */
+	public boolean isEqualTo(ExtendedInfo object) {
+		if (object == null) {
+			return false;
+		}
+
+		boolean this_present_deviceClassMajor = this.deviceClassMajor != null;
+		boolean that_present_deviceClassMajor = object.deviceClassMajor != null;
+		if (this_present_deviceClassMajor || that_present_deviceClassMajor) {
+			if (!(this_present_deviceClassMajor && that_present_deviceClassMajor)) {
+				return false;
+			}
+			if (!this.deviceClassMajor.equals(object.deviceClassMajor)) {
+				return false;
+			}
+		}
+
+		boolean this_present_deviceClassMinor = this.deviceClassMinor != null;
+		boolean that_present_deviceClassMinor = object.deviceClassMinor != null;
+		if (this_present_deviceClassMinor || that_present_deviceClassMinor) {
+			if (!(this_present_deviceClassMinor && that_present_deviceClassMinor)) {
+				return false;
+			}
+			if (!this.deviceClassMinor.equals(object.deviceClassMinor)) {
+				return false;
+			}
+		}
+
+		boolean this_present_manufacturer = this.manufacturer != null;
+		boolean that_present_manufacturer = object.manufacturer != null;
+		if (this_present_manufacturer || that_present_manufacturer) {
+			if (!(this_present_manufacturer && that_present_manufacturer)) {
+				return false;
+			}
+			if (!this.manufacturer.equals(object.manufacturer)) {
+				return false;
+			}
+		}
+
+		boolean this_present_model = this.model != null;
+		boolean that_present_model = object.model != null;
+		if (this_present_model || that_present_model) {
+			if (!(this_present_model && that_present_model)) {
+				return false;
+			}
+			if (!this.model.equals(object.model)) {
+				return false;
+			}
+		}
+
+		boolean this_present_osMajor = this.osMajor != null;
+		boolean that_present_osMajor = object.osMajor != null;
+		if (this_present_osMajor || that_present_osMajor) {
+			if (!(this_present_osMajor && that_present_osMajor)) {
+				return false;
+			}
+			if (!this.osMajor.equals(object.osMajor)) {
+				return false;
+			}
+		}
+
+		boolean this_present_osMinor = this.osMinor != null;
+		boolean that_present_osMinor = object.osMinor != null;
+		if (this_present_osMinor || that_present_osMinor) {
+			if (!(this_present_osMinor && that_present_osMinor)) {
+				return false;
+			}
+			if (!this.osMinor.equals(object.osMinor)) {
+				return false;
+			}
+		}
+
+		boolean this_present_capabilities = this.capabilities != null;
+		boolean that_present_capabilities = object.capabilities != null;
+		if (this_present_capabilities || that_present_capabilities) {
+			if (!(this_present_capabilities && that_present_capabilities)) {
+				return false;
+			}
+			// Nested capabilities are compared field by field through CapabilityInfo.isEqualTo,
+			// not by reference.
+			if (!this.capabilities.isEqualTo(object.capabilities)) {
+				return false;
+			}
+		}
+
+		return true;
+	}
+
+	/**
+	 * Fields are written in id order 1–7, and only non-null ones are emitted. A reader sees an
+	 * absent field exactly as it would see a null one.
+	 */
+	public void write(y.a.a.l.i oprot) throws y.a.a.l.j {
+		oprot.a(new y.a.a.l.n_2("ExtendedInfo"));
+		if (this.deviceClassMajor != null) {
+			oprot.a(DEVICE_CLASS_MAJOR_FIELD);
+			oprot.a(this.deviceClassMajor);
+			oprot.v();
+		}
+		if (this.deviceClassMinor != null) {
+			oprot.a(DEVICE_CLASS_MINOR_FIELD);
+			oprot.a(this.deviceClassMinor);
+			oprot.v();
+		}
+		if (this.manufacturer != null) {
+			oprot.a(MANUFACTURER_FIELD);
+			oprot.a(this.manufacturer);
+			oprot.v();
+		}
+		if (this.model != null) {
+			oprot.a(MODEL_FIELD);
+			oprot.a(this.model);
+			oprot.v();
+		}
+		if (this.osMajor != null) {
+			oprot.a(OS_MAJOR_FIELD);
+			oprot.a(this.osMajor);
+			oprot.v();
+		}
+		if (this.osMinor != null) {
+			oprot.a(OS_MINOR_FIELD);
+			oprot.a(this.osMinor);
+			oprot.v();
+		}
+		if (this.capabilities != null) {
+			oprot.a(CAPABILITIES_FIELD);
+			this.capabilities.write(oprot);
+			oprot.v();
+		}
+		oprot.w();
+		oprot.B();
+	}
+
+	@Override
+	public boolean equals(Object object) {
+		if (object == null) {
+			return false;
+		}
+		// Subclass instances also pass this test and are compared on these fields only.
+		if (object instanceof ExtendedInfo)
+			return isEqualTo((ExtendedInfo) object);
+		return false;
+	}
+
+	/**
+	 * A presence flag is mixed in before each value, so a null field and a set field change the
+	 * hash differently. Objects that isEqualTo accepts have the same nulls and values, so their
+	 * hashes match.
+	 */
+	@Override
+	public int hashCode() {
+		y.a.a.a hash = new y.a.a.a();
+
+		boolean present_deviceClassMajor = this.deviceClassMajor != null;
+		hash.a(present_deviceClassMajor);
+		if (present_deviceClassMajor) {
+			hash.a(this.deviceClassMajor);
+		}
+
+		boolean present_deviceClassMinor = this.deviceClassMinor != null;
+		hash.a(present_deviceClassMinor);
+		if (present_deviceClassMinor) {
+			hash.a(this.deviceClassMinor);
+		}
+
+		boolean present_manufacturer = this.manufacturer != null;
+		hash.a(present_manufacturer);
+		if (present_manufacturer) {
+			hash.a(this.manufacturer);
+		}
+
+		boolean present_model = this.model != null;
+		hash.a(present_model);
+		if (present_model) {
+			hash.a(this.model);
+		}
+
+		boolean present_osMajor = this.osMajor != null;
+		hash.a(present_osMajor);
+		if (present_osMajor) {
+			hash.a(this.osMajor);
+		}
+
+		boolean present_osMinor = this.osMinor != null;
+		hash.a(present_osMinor);
+		if (present_osMinor) {
+			hash.a(this.osMinor);
+		}
+
+		boolean present_capabilities = this.capabilities != null;
+		hash.a(present_capabilities);
+		if (present_capabilities) {
+			hash.a(this.capabilities);
+		}
+
+		return hash.b;
+	}
+
+	@Override
+	public String toString() {
+		// The labels OSMajor and OSMinor follow the wire names, not the Java field names. Null
+		// strings print as "null". capabilities is printed only when it is set.
+		StringBuffer result = new StringBuffer("ExtendedInfo(");
+
+		result.append("deviceClassMajor:");
+		if (this.deviceClassMajor == null) {
+			result.append("null");
+		} else {
+			result.append(this.deviceClassMajor);
+		}
+
+		result.append(", ");
+		result.append("deviceClassMinor:");
+		if (this.deviceClassMinor == null) {
+			result.append("null");
+		} else {
+			result.append(this.deviceClassMinor);
+		}
+
+		result.append(", ");
+		result.append("manufacturer:");
+		if (this.manufacturer == null) {
+			result.append("null");
+		} else {
+			result.append(this.manufacturer);
+		}
+
+		result.append(", ");
+		result.append("model:");
+		if (this.model == null) {
+			result.append("null");
+		} else {
+			result.append(this.model);
+		}
+
+		result.append(", ");
+		result.append("OSMajor:");
+		if (this.osMajor == null) {
+			result.append("null");
+		} else {
+			result.append(this.osMajor);
+		}
+
+		result.append(", ");
+		result.append("OSMinor:");
+		if (this.osMinor == null) {
+			result.append("null");
+		} else {
+			result.append(this.osMinor);
+		}
+
+		if ((this.capabilities != null)) {
+			result.append(", ");
+			result.append("capabilities:");
+			if (this.capabilities == null) {
+				result.append("null");
+			} else {
+				result.append(this.capabilities);
+			}
+		}
+
+		result.append(")");
+
+		return result.toString();
+
+	}
+
+	/**
+	 * capabilities is left null.
+	 */
+	public ExtendedInfo(String deviceClassMajor, String deviceClassMinor,
+			String manufacturer, String model, String OSMajor, String OSMinor) {
+		this();
+		this.deviceClassMajor = deviceClassMajor;
+		this.deviceClassMinor = deviceClassMinor;
+		this.manufacturer = manufacturer;
+		this.model = model;
+		this.osMajor = OSMajor;
+		this.osMinor = OSMinor;
+	}
+
+	/**
+	 * Fields that are null in the source stay null here. Strings are shared. capabilities is a new
+	 * CapabilityInfo built from the source's. Passing null throws NullPointerException.
+	 */
+	public ExtendedInfo(ExtendedInfo object) {
+		if (object.deviceClassMajor != null) {
+			this.deviceClassMajor = object.deviceClassMajor;
+		}
+		if (object.deviceClassMinor != null) {
+			this.deviceClassMinor = object.deviceClassMinor;
+		}
+		if (object.manufacturer != null) {
+			this.manufacturer = object.manufacturer;
+		}
+		if (object.model != null) {
+			this.model = object.model;
+		}
+		if (object.osMajor != null) {
+			this.osMajor = object.osMajor;
+		}
+		if (object.osMinor != null) {
+			this.osMinor = object.osMinor;
+		}
+		if (object.capabilities != null) {
+			this.capabilities = new CapabilityInfo(object.capabilities);
+		}
+	}
+
+	/**
+	 * Reads until a type-0 field. Unknown ids and mismatched types are skipped. A field sent twice
+	 * keeps the last value. Fields not sent keep whatever this object already held.
+	 */
+	public void read(y.a.a.l.i iprot) {
+		y.a.a.l.d __field;
+		iprot.t();
+		while (true) {
+			__field = iprot.f();
+			if (__field.a == 0) {
+				break;
+			}
+
+			switch (__field.b) {
+			case 1:
+				if (__field.a == 11) {
+					deviceClassMajor = iprot.s();
+				} else {
+					y.a.a.l.l.a(iprot, __field.a, Integer.MAX_VALUE);
+				}
+				break;
+			case 2:
+				if (__field.a == 11) {
+					deviceClassMinor = iprot.s();
+				} else {
+					y.a.a.l.l.a(iprot, __field.a, Integer.MAX_VALUE);
+				}
+				break;
+			case 3:
+				if (__field.a == 11) {
+					manufacturer = iprot.s();
+				} else {
+					y.a.a.l.l.a(iprot, __field.a, Integer.MAX_VALUE);
+				}
+				break;
+			case 4:
+				if (__field.a == 11) {
+					model = iprot.s();
+				} else {
+					y.a.a.l.l.a(iprot, __field.a, Integer.MAX_VALUE);
+				}
+				break;
+			case 5:
+				if (__field.a == 11) {
+					osMajor = iprot.s();
+				} else {
+					y.a.a.l.l.a(iprot, __field.a, Integer.MAX_VALUE);
+				}
+				break;
+			case 6:
+				if (__field.a == 11) {
+					osMinor = iprot.s();
+				} else {
+					y.a.a.l.l.a(iprot, __field.a, Integer.MAX_VALUE);
+				}
+				break;
+			case 7:
+				if (__field.a == 12) {
+					capabilities = new CapabilityInfo();
+					capabilities.read(iprot);
+				} else {
+					y.a.a.l.l.a(iprot, __field.a, Integer.MAX_VALUE);
+				}
+				break;
+			default:
+				y.a.a.l.l.a(iprot, __field.a, Integer.MAX_VALUE);
+				break;
+			}
+			iprot.g();
+		}
+		iprot.u();
+	}
+}

@@ -1,0 +1,27 @@
+package app.discovery;
+
+import app.device.rpc.RegistrarCallback;
+import app.support.AppLog;
+import app.support.ServiceConnector;
+
+/**
+ * Tells a registrar callback that the explorer's discoverable start finished, using the explorer's
+ * getId. Connection failures are only logged.
+ */
+public class DiscoverableStartCallback implements ServiceConnector.ConnectionCallback {
+	public final Explorer explorer;
+
+	public DiscoverableStartCallback(RegistrarService registrarService, Explorer aExplorer) {
+		explorer = aExplorer;
+	}
+
+	@Override
+	public void onConnected(Object aProxy) {
+		((RegistrarCallback.Iface) aProxy).discoverableStartComplete(explorer.getId());
+	}
+
+	@Override
+	public void onProgress(int status) {
+		AppLog.e("RegistrarService", "Failed to connect to discoverable complete callback: " + status, null);
+	}
+}

@@ -1,0 +1,853 @@
+package app.discovery;
+
+import app.device.CacheTransport;
+import app.device.HttpTransport;
+import app.device.TransportChannel;
+import app.device.TransportFactory;
+import app.device.TransportManager;
+import app.device.rpc.CallbackData;
+import app.device.rpc.ConnectivityEvent;
+import app.device.rpc.DescriptionBuilder;
+import app.device.rpc.DescriptionFilter;
+import app.device.rpc.Device;
+import app.device.rpc.DeviceServices;
+import app.device.rpc.EncryptionMode;
+import app.device.rpc.RequestHandler;
+import app.device.rpc.SearchResult;
+import app.device.rpc.ServiceDescription;
+import app.device.rpc.ServiceMessages;
+import app.device.rpc.Visibility;
+import app.discovery.ConnectivityVerifier;
+import app.platform.PlatformManager;
+import app.platform.registrar.AbstractRegistrarService;
+import app.platform.registrar.PlatformCoreManager;
+import app.service.core.CalbeDorServer;
+import app.support.AppLog;
+import app.support.ServiceConnector;
+import app.support.ThreadUtils;
+import app.support.TokenMessage;
+import util.android.AndroidUtils;
+import util.text.StringFormatter;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class RegistrarService extends AbstractRegistrarService implements DescriptionBuilder {
+
+    public static final Set<String> trustedChannels = new HashSet<String>();
+    public static ConnectivityEvent.ListenerInfo.ListenerIdGenerator callbackIdLock =
+            new ConnectivityEvent.ListenerInfo.ListenerIdGenerator();
+    public static volatile long callbackCounter = 0L;
+    public static ServiceDescription selfDescription = AndroidUtils.getRegistrarDescription();
+    public static ServiceDescription callbackTemplate;
+    public int sessionCounter;
+    public Device lastDevice;
+    public ChangeSet serviceStore;
+    public DiscoveryStore deviceRegistry;
+    public Map<String, DescribedDiscoverable> externalServices;
+    public Map<String, Discoverable> localServices;
+    public Map<String, ServiceDescription> systemServices;
+    public Map<String, ServiceDescription> registeredDescriptions;
+    public Map<String, ServiceRecord> serviceRecords;
+    public EndpointDiscoveryService listenerBridge;
+    public DiscoveryManager discoveryManager;
+    public CallbackConnectionCache callbackCache;
+    public Set<String> startingServices;
+    public boolean started;
+
+    static {
+        callbackTemplate = new ServiceDescription();
+        callbackTemplate.transport = Visibility.TransportDefault.value;
+        callbackTemplate.priority = 1;
+        trustedChannels.add("inet");
+        trustedChannels.add("cloud");
+    }
+
+    public RegistrarService() {
+        this.serviceStore = new ChangeSet();
+        this.deviceRegistry = new DiscoveryStore();
+        this.externalServices = new ConcurrentHashMap<String, DescribedDiscoverable>();
+        this.localServices = new ConcurrentHashMap<String, Discoverable>();
+        this.systemServices = new ConcurrentHashMap<String, ServiceDescription>();
+        this.registeredDescriptions = new ConcurrentHashMap<String, ServiceDescription>();
+        this.serviceRecords = new ConcurrentHashMap<String, ServiceRecord>();
+        this.startingServices = new HashSet<String>();
+        this.callbackCache = new CallbackConnectionCache(new Class[]{ConnectivityEvent.class, ServiceMessages.class});
+        this.listenerBridge = new EndpointDiscoveryService(this, this.callbackCache);
+
+        this.discoveryManager = new DiscoveryManager(this, this.listenerBridge);
+
+        this.started = false;
+        this.sessionCounter = 0;
+        this.lastDevice = null;
+    }
+
+    @Override
+    public synchronized void initialize() {
+
+    }
+
+    @Override
+    public synchronized void reset() {
+        this.started = true;
+        this.discoveryManager.startExplorers();
+    }
+
+    @Override
+    public y.a.a.h getTransport() {
+        return new RequestHandler<>(this);
+    }
+
+    @Override
+    public Class<?>[] getCallbackInterfaces() {
+        return new Class[]{ConnectivityEvent.class, ServiceMessages.class};
+    }
+
+    @Override
+    public SearchResult searchLevel1(String sid) throws y.a.a.g {
+        return this.searchWithLevel(sid, TransportManager.ApiLevel.API_LEVEL1);
+    }
+
+    @Override
+    public SearchResult searchLevel2(String sid) throws y.a.a.g {
+        return this.searchWithLevel(sid, TransportManager.ApiLevel.API_LEVEL2);
+    }
+
+    public final SearchResult searchWithLevel(String sid, TransportManager.ApiLevel level) throws y.a.a.g {
+
+        SearchResult result = new SearchResult();
+        Device localDevice = AndroidUtils.getLocalDevice(true);
+        if (this.lastDevice != null && !this.lastDevice.isSameDevice(localDevice)) {
+            ++this.sessionCounter;
+        }
+
+        result.sessionId = this.sessionCounter;
+        result.flags[0] = true;
+        result.localDevice = localDevice;
+
+        Device targetDevice = null;
+
+        switch (level) {
+            case API_LEVEL1:
+                targetDevice = getDeviceByUuid(sid);
+                break;
+            case API_LEVEL2:
+                targetDevice = this.discoveryManager.deviceTracker.devices.getDevice(sid);
+                if (targetDevice == null) {
+                    throw new y.a.a.g("No device in DM2 with uuid=" + sid);
+                }
+                break;
+        }
+
+        result.targetDevice = targetDevice;
+        result.localHash = this.deviceRegistry.getLocalHash();
+        return result;
+    }
+
+    @Override
+    public Device getDeviceByUuid(String uuid) throws y.a.a.g {
+        Device device = this.deviceRegistry.getDeviceIfVisible(uuid, true);
+        if (device == null) {
+            throw new y.a.a.g("No device found with the input uuid=" + uuid);
+        }
+        return device;
+    }
+
+    @Override
+    public synchronized void close() {
+        AppLog.info("RegistrarService", "Stopping Register Service", null);
+        this.started = false;
+        this.serviceRecords.clear();
+        this.serviceStore.reset();
+        this.callbackCache.clear();
+    }
+
+    @Override
+    public ServiceDescription registerService(ServiceDescription desc, List<String> channels) throws y.a.a.g {
+
+        if (desc == null) {
+            throw new y.a.a.g("Cannot register null service description");
+        }
+
+        if (systemServices.containsKey(desc.name)) {
+            throw new y.a.a.g("Cannot register taken system service names. Service name :" + desc.name);
+        }
+
+        if (AndroidUtils.hasCallbackName(desc)) {
+            throw new y.a.a.g("Cannot register service with callback name. Service name :" + desc.name);
+        }
+
+        // Only services with this access level on these transports may skip the security check
+        if (!(desc.accessLevel == EncryptionMode.AccessLevel.value && (desc.transport == Visibility.TransportNone.value ||
+                desc.transport == Visibility.TransportDefault.value || desc.transport == Visibility.TransportLocal.value))) {
+            if (!PlatformManager.peekInstance().isAvailable(TransportFactory.class)) {
+                throw new y.a.a.g("Security not supported, cannot register service requiring Security");
+            }
+        }
+
+        if (this.externalServices.containsKey(desc.name)) {
+
+            DescribedDiscoverable disc = this.externalServices.get(desc.name);
+            String appId = this.getCallerAppId();
+            boolean appIdsMatch = appId != null && appId.equals(disc.getName());
+            if (!appIdsMatch) {
+                throw new y.a.a.g("Can't register service, caller registering the service is different from the service parsed from calbedor.xml");
+            }
+
+            desc = disc.getDescription();
+            this.storeRecord(channels, desc, disc.getName());
+            synchronized (disc) {
+                disc.notifyAll();
+            }
+
+            return desc;
+        } else {
+            desc.tags = AndroidUtils.withTag(desc.tags, "RegistrarService");
+            this.registeredDescriptions.put(desc.name, desc);
+            this.storeRecord(channels, desc, this.getCallerAppId());
+            return desc;
+        }
+    }
+
+    @Override
+    public void deregisterService(ServiceDescription desc) {
+        Device localDevice = AndroidUtils.getLocalDevice(true);
+        if (localDevice == null || desc == null) {
+            AppLog.error("RegistrarService",
+                    "Invalid service input for registerServiceInternal. localDevice: "
+                            + (localDevice == null ? "nullDevice" : localDevice.uuid) + ", description : "
+                            + (desc == null ? "nullDescription" : desc.name), null);
+            return;
+        }
+        final String sid = desc.name;
+        AppLog.info("RegistrarService", "Trying to deRegister " + sid, null);
+        if (this.systemServices.containsKey(sid)) {
+            StringFormatter.log("Don't deregister system service=", sid, "RegistrarService", (Throwable) null);
+            return;
+        }
+
+        // Remove service from the starting map.
+        synchronized (this.startingServices) {
+            this.startingServices.remove(sid);
+        }
+
+        // Remove it from local Registry
+        this.registeredDescriptions.remove(sid);
+
+        final ServiceRecord record = this.serviceRecords.remove(sid);
+        StringFormatter.log("remove service from discovery manager, sid=", sid, "RegistrarService", (Throwable) null);
+        if (record != null) {
+            this.notifyListeners(ConnectivityEvent.class, new ServiceConnector.ConnectionCallback() {
+                @Override
+                public void onConnected(Object objRef) throws y.a.a.l.j {
+                    ((ConnectivityEvent.ListenerCallback) objRef).onServiceRemoved(localDevice, record.description, null);
+                }
+
+                @Override
+                public void onProgress(int progress) {
+                    AppLog.error("RegistrarService", "Failed to connect to callback: " + progress, null);
+                }
+            });
+        }
+    }
+
+    public void removeServiceById(String serviceId) {
+        // Remove the service record
+        this.serviceRecords.remove(serviceId);
+
+        this.deviceRegistry.removeService(AndroidUtils.getCurrentAppId(), serviceId);
+
+    }
+
+    @Override
+    public void cleanupConsumer(String consumerId) {
+        StringFormatter.log("whisperlinkConsumerInit: ", consumerId, "RegistrarService", (Throwable) null);
+        for (String sid : this.serviceRecords.keySet()) {
+            if (sid.contains(consumerId)) {
+                StringFormatter.log("Cleaning up callback with id :", sid, "RegistrarService", (Throwable) null);
+                this.serviceRecords.remove(sid);
+                this.deviceRegistry.removeService(AndroidUtils.getCurrentAppId(), sid);
+            }
+        }
+
+        AppLog.info("RegistrarService", "Removing all callbacks for app=" + consumerId, null);
+        CallbackConnectionCache cache = this.callbackCache;
+        AppLog.debug("CallbackConnectionCache", "removing device callbacks for: " + consumerId, null);
+        if (!AndroidUtils.isEmpty(consumerId)) {
+            cache.lock.writeLock().lock();
+            try {
+                for (String key : new ArrayList<String>(cache.connections.keySet())) {
+                    if (key.contains(consumerId)) {
+                        cache.removeKey(key);
+                    }
+                }
+            } finally {
+                cache.lock.writeLock().unlock();
+            }
+        }
+    }
+
+    public final long nextCallbackId() {
+        synchronized (callbackIdLock) {
+            long id;
+            id = callbackCounter;
+            callbackCounter++;
+            return id;
+        }
+    }
+
+    public final String getCallerAppId() {
+        y.a.a.n.e_2 info = CalbeDorServer.currentTransport.get();
+        if (info != null) {
+            return info.f();
+        }
+        return PlatformCoreManager.getInstance().getPackageName();
+    }
+
+    @Override
+    public CallbackData registerCallback(String remoteUuid, String channel, int storedCredId, short authKey, int accessLvl) {
+
+        List<String> channels = new ArrayList<String>();
+        channels.add(channel);
+
+        ServiceDescription description = new ServiceDescription(callbackTemplate);
+        description.name = "wlink_cb_" + this.nextCallbackId() + (AndroidUtils.isEmpty(remoteUuid) ? "" : "_" + remoteUuid);
+        description.transport = storedCredId;
+        description.fieldsSet[0] = true;
+        description.priority = authKey;
+        description.fieldsSet[3] = true;
+        description.accessLevel = accessLvl;
+        description.fieldsSet[1] = true;
+
+        this.storeRecord(channels, description, this.getCallerAppId());
+
+        //register internally
+        this.deviceRegistry.addService(description, AndroidUtils.getLocalDevice(false));
+
+        CallbackData data = new CallbackData(AndroidUtils.getLocalDevice(true), description);
+        data.channel = channel;
+        return data;
+
+    }
+
+    @Override
+    public void addListener(CallbackData callback) {
+        this.addListenerInternal(ConnectivityEvent.class, callback);
+    }
+
+    @Override
+    public void removeListener(CallbackData callback) {
+        this.removeListenerInternal(ConnectivityEvent.class, callback);
+    }
+
+    @Override
+    public void deregisterCallback(CallbackData callback) {
+        this.removeServiceById(callback.description.name);
+    }
+
+    public void addListenerInternal(Class<?> interfaceType, CallbackData callback) {
+        try {
+            this.callbackCache.add(callback, callbackIdLock, interfaceType);
+        } catch (IllegalArgumentException iae) {
+            AppLog.warn("RegistrarService", "Illegal add listener argument: "
+                    + AndroidUtils.describeCallback(callback) + " Reason:" + iae.getMessage(), null);
+        }
+    }
+
+    public void removeListenerInternal(Class<?> interfaceType, CallbackData callback) {
+        try {
+            if (this.callbackCache.isValid(callback)) {
+                this.callbackCache.removeKey(CallbackConnectionCache.keyOf(callback));
+            }
+        } catch (IllegalArgumentException iae) {
+            AppLog.warn("RegistrarService", "Illegal remove listener argument: "
+                    + AndroidUtils.describeCallback(callback) + " Reason:" + iae.getMessage(), null);
+        }
+    }
+
+    @Override
+    public void setDiscoverable(boolean discoverable, int flags, List<String> explorerIds) throws y.a.a.g {
+        AppLog.debug("RegistrarService",
+                "set discoverable=" + discoverable + ", explorers=" + new HashSet<String>(explorerIds), null);
+        try {
+            if (discoverable) {
+                this.discoveryManager.failIfNotEmpty(this.discoveryManager.setDiscoverable(
+                        this.discoveryManager.resolveIds(explorerIds), true), "Start discoverable");
+            } else {
+                this.discoveryManager.failIfNotEmpty(
+                        this.discoveryManager.setDiscoverable(this.discoveryManager.resolveIds(explorerIds), false),
+                        "Stop discoverable");
+            }
+        } catch (IllegalStateException il) {
+            throw new y.a.a.g("Fail to change discoverability of the explorers", il);
+        }
+    }
+
+    @Override
+    public List<String> getExplorers() {
+        return this.discoveryManager.getExplorerIds();
+    }
+
+    @Override
+    public Object getRawHandle() {
+        return this;
+    }
+
+    @Override
+    public void associateDataExporter(ServiceDescription ds, List<String> dps) {
+        ServiceCache cache = ServiceCache.getInstance();
+        AppLog.info("RegistrarStore", "Associate data exporter :" + ds, null);
+        if (dps == null || ds == null) {
+            throw new IllegalArgumentException("Data Provider or Data Exporter cannot be null");
+        }
+        cache.exporters.put(ds, dps);
+        for (String dp : dps) {
+            AppLog.info("RegistrarStore", "Adding data provider :" + dp, null);
+            cache.providers.put(dp, ds);
+        }
+    }
+
+    @Override
+    public void removeDataExporter(ServiceDescription ds) {
+        ServiceCache cache = ServiceCache.getInstance();
+        AppLog.info("RegistrarStore", "removeDataExporter :" + ds, null);
+        for (String dp : cache.exporters.get(ds)) {
+            cache.providers.remove(dp);
+        }
+        cache.exporters.remove(ds);
+    }
+
+    @Override
+    public List<ServiceDescription> findServices(DescriptionFilter desc) throws y.a.a.g {
+
+        Device required = desc.device;
+        if (required == null) {
+            throw new y.a.a.g("Device cannot be null");
+        }
+
+        List<ServiceDescription> matchedServices = new ArrayList<ServiceDescription>(1);
+        String remoteUuid = required.uuid;
+        ServiceDescription exp = this.deviceRegistry.getService(remoteUuid, desc.sid);
+        if (exp != null) {
+            matchedServices.add(exp);
+        } else {
+            AppLog.debug("RegistrarService", "service can't be found on device=" + remoteUuid
+                    + ", sid=" + desc.sid, null);
+        }
+        return matchedServices;
+    }
+
+    public void startAndWait(String sid, long timeoutMillis)
+            throws InterruptedException, y.a.a.n.f {
+
+        DescribedDiscoverable externalDiscoverable = externalServices.get(sid);
+        boolean isSystemService = systemServices.containsKey(sid);
+
+        if (externalDiscoverable == null) {
+            if (!isSystemService && !AndroidUtils.isInternalSid(sid)) {
+                StringFormatter.report("Expected startAndWait to launch a service, service not found for: ", sid, "RegistrarService", (Throwable) null);
+            }
+            return;
+        }
+
+        if (isSystemService || AndroidUtils.isInternalSid(sid)) {
+            StringFormatter.report("Bad SID found attempting to start system service: ", sid, "RegistrarService", (Throwable) null);
+            return;
+        }
+
+        synchronized (externalDiscoverable) {
+            if (this.serviceRecords.containsKey(sid)) {
+                AppLog.debug("RegistrarService", sid + " is already running. Not starting it again.", null);
+                return;
+            }
+
+            synchronized (this.startingServices) {
+                if (!this.startingServices.add(sid)) {
+                    AppLog.debug("RegistrarService", sid + " is already being started. Waiting for it to start.",
+                            null);
+                } else {
+                    externalDiscoverable.refresh();
+                }
+            }
+
+            AppLog.Metrics.MetricContext ctx = AppLog.context();
+
+            try {
+                long currentTime = System.currentTimeMillis();
+                long diff = 0;
+                AppLog.recordMetric(ctx, "SERVICE_LAUNCH_TIME_" + sid, AppLog.Metrics.MetricType.START_TIMER, 0.0);
+
+                // Stop when the time is used up or the remaining time grows past the timeout
+                long remaining = timeoutMillis;
+                while (remaining > 0 && remaining <= timeoutMillis && !this.serviceRecords.containsKey(sid)) {
+                    AppLog.debug("RegistrarService", "Waiting on service " + sid + " to launch", null);
+                    externalDiscoverable.wait(remaining);
+                    long ts = System.currentTimeMillis();
+                    diff = ts - currentTime;
+                    remaining = remaining - diff;
+                    AppLog.debug("RegistrarService", "diff=" + diff + ", remaining timeout=" + remaining, null);
+                    currentTime = ts;
+                }
+
+                if (!this.serviceRecords.containsKey(sid)) {
+                    AppLog.recordMetric(ctx, "SERVICE_LAUNCH_TIME_" + sid, AppLog.Metrics.MetricType.REMOVE_TIMER, 0.0);
+                    AppLog.recordMetric(ctx, "SERVICE_LAUNCH_TIMED_OUT_" + sid, AppLog.Metrics.MetricType.COUNTER, 1.0);
+                    AppLog.error("RegistrarService", sid + " timed out trying to launch.", null);
+                    throw new y.a.a.n.f(sid + " timed out trying to launch.");
+                } else {
+                    AppLog.recordMetric(ctx, "SERVICE_LAUNCH_TIME_" + sid, AppLog.Metrics.MetricType.STOP_TIMER, 0.0);
+                    AppLog.debug("RegistrarService", sid + " successfully launched, continuing", null);
+                }
+            } finally {
+                AppLog.recordMetric(ctx, null, AppLog.Metrics.MetricType.RECORD, 0.0);
+                synchronized (this.startingServices) {
+                    this.startingServices.remove(sid);
+                }
+            }
+        }
+
+        AppLog.debug("RegistrarService", "Service " + sid + " has launched, continuing to process connection",
+                null);
+    }
+
+    @Override
+    public String getAppId(String sid) throws y.a.a.g {
+        Discoverable externalDiscoverable = externalServices.get(sid);
+
+        if (externalDiscoverable != null) {
+            return externalDiscoverable.getName();
+        }
+
+        ServiceRecord info = this.serviceRecords.get(sid);
+        if (info == null) {
+            throw new y.a.a.g("Unable to get AppId for service: " + sid);
+        }
+        return info.appId;
+    }
+
+    @Override
+    public List<DeviceServices> getExternalDevices() {
+        return this.deviceRegistry.getDeviceList();
+    }
+
+    @Override
+    public List<Device> getDevices() {
+        return this.deviceRegistry.getDevices();
+    }
+
+    @Override
+    public List<Device> queryDevices(DescriptionFilter desc) {
+        if (desc == null) {
+            desc = new TokenMessage(null);
+        }
+
+        boolean onlyVisibleDevices = desc.unavailableSet[0] && desc.unavailable;
+        return this.deviceRegistry.findDevices(desc.sid, !onlyVisibleDevices);
+    }
+
+    @Override
+    public List<ServiceDescription> getServices() {
+        return this.deviceRegistry.getLocalServices();
+    }
+
+    @Override
+    public List<ServiceDescription> getServicesOnDevice(Device device) {
+        List<ServiceDescription> services = this.deviceRegistry.getServices(device.uuid);
+        if (!AndroidUtils.isSelfDevice(device)) {
+            return DiscoveryStore.filterServicesFor(services, device);
+        }
+        services.addAll(this.registeredDescriptions.values());
+        return services;
+    }
+
+    public y.a.a.n.e_2 getInternalChannel(String sid) {
+        y.a.a.n.e_2 transport = null;
+        ServiceRecord info = this.serviceRecords.get(sid);
+        if (info == null) {
+            StringFormatter.report("Service Id is not registered :", sid, "RegistrarService", (Throwable) null);
+        } else {
+            TransportChannel channel = null;
+            if (info.internal) {
+                String platformId = PlatformManager.peekInstance().getPlatformId();
+                channel = TransportManager.Holder.INSTANCE.getFactory(platformId);
+            }
+
+            if (channel == null) {
+                for (String chl : info.channels) {
+                    channel = TransportManager.Holder.INSTANCE.getFactory(chl);
+                }
+            }
+
+            AppLog.debug("RegistrarService",
+                    "Obtained internal channel :" + channel.getName(), null);
+
+            if (AndroidUtils.isRestricted(info.description.accessLevel)) {
+                transport = channel.createTransport(sid, 0);
+            } else {
+                transport = channel.openTransport(sid, 0);
+            }
+
+            if (transport != null && !(transport instanceof CacheTransport)) {
+                AppLog.debug("RegistrarService",
+                        "Wrapping internal transport for: " + info.description, null);
+                if (AndroidUtils.isOpenAccess(info.description.accessLevel) && PlatformManager.peekInstance()
+                        .isAvailable(TransportFactory.class)) {
+                    transport = PlatformManager.peekInstance().getInterface(TransportFactory.class).createRequest(transport,
+                            null, null, null, null, null, null, null, 0, null, null, null);
+                } else {
+                    transport = new HttpTransport(transport, null,
+                            null, null, null, true, null, null, null, null,
+                            true, null, 0, null, null, null);
+                }
+            }
+        }
+
+        return transport;
+    }
+
+    @Override
+    public void searchAll(ServiceDescription desc, List<String> channels, boolean force) throws y.a.a.g {
+        try {
+            this.discoveryManager.startSearch(channels, force);
+        } catch (IllegalStateException il) {
+            if (channels != null) {
+                throw new y.a.a.g("Search for all devices on explorers failed", il);
+            } else {
+                AppLog.info("RegistrarService",
+                        "Full search on SearchAll that ran into a problem on an individual explorer: "
+                                + il.getMessage(), null);
+            }
+        }
+    }
+
+    public void stopDiscovery() {
+        AppLog.debug("RegistrarService", "stop discovery", null);
+        DiscoveryManager manager = this.discoveryManager;
+        AppLog.debug("DiscoveryManager", "Stopping explorers", null);
+        for (Explorer explorer : manager.getAllExplorers()) {
+            if (explorer != null) {
+                try {
+                    explorer.stop(false);
+                } catch (Throwable t) {
+                    AppLog.debug("DiscoveryManager", "Fail to stop the explorer", t);
+                }
+            }
+        }
+        manager.deviceTracker.stop();
+        ConnectivityVerifier verifier = manager.verifier;
+        if (!verifier.running) {
+            AppLog.warn("ConnectivityVerifier", "Already stopped, don't stop again", null);
+        } else {
+            verifier.running = false;
+            verifier.checker.stop();
+            verifier.scheduler.stop();
+        }
+    }
+
+    @Override
+    public void cancelSearch(List<String> channel) throws y.a.a.g {
+        try {
+            this.discoveryManager.stopSearch(channel);
+        } catch (IllegalStateException il) {
+            throw new y.a.a.g("Fail to cancel search on explorers", il);
+        }
+    }
+
+    @Override
+    public void verifyDevices(List<Device> devices) {
+        try {
+            this.discoveryManager.verifyDevices(devices);
+        } catch (Exception e) {
+            AppLog.error("RegistrarService", "Exception in Connectivity Verifier", e);
+        }
+    }
+
+    @Override
+    public void startDiscovery(ServiceDescription desc, List<String> channels) throws y.a.a.g {
+
+        for (String chl : channels) {
+            AppLog.logEvent("RegistrarService", "End2EndDiscovery_" + chl, "Perf Logging",
+                    AppLog.Metrics.SpanBoundary.START);
+        }
+        this.searchAll(desc, channels, true);
+
+    }
+
+    public synchronized void notifyListeners(Class interfaceType,
+                                             ServiceConnector.ConnectionCallback callbackHandler) {
+        Set<CallbackData> cbSet = this.callbackCache.findByClass(interfaceType);
+        AppLog.debug("RegistrarService", "Invoke callback, number of callbacks=" + cbSet.size(), null);
+
+        for (CallbackData cb : cbSet) {
+            this.callbackCache.invoke(cb, callbackHandler);
+        }
+    }
+
+    public final synchronized void notifyListenersForDevice(Class interfaceType,
+                                                            ServiceConnector.ConnectionCallback callbackHandler, String DeviceUUID, String sid) {
+        Set<CallbackData> cbSet = this.callbackCache.findByClass(interfaceType);
+        for (CallbackData cb : cbSet) {
+            if (!this.shouldNotify(DeviceUUID, sid)) {
+                AppLog.debug("RegistrarService",
+                        "Registrar callback skipped, callback=" + AndroidUtils.describeCallback(cb) +
+                                " for device :" + DeviceUUID, null);
+                continue;
+            }
+            this.callbackCache.invoke(cb, callbackHandler);
+        }
+    }
+
+    // Callbacks for these services are skipped when the device is reachable over a trusted channel
+    public final boolean shouldNotify(String DeviceUUID, String sid) {
+        boolean notify = true;
+        if (sid.startsWith("amzn.aiv")) {
+            Set<String> trusted = RegistrarService.trustedChannels;
+            Device deviceLatest = null;
+            try {
+                deviceLatest = this.discoveryManager.deviceStore.getDevice(DeviceUUID, true);
+            } catch (y.a.a.g err) {
+                AppLog.warn("RegistrarService",
+                        "Exception when attempting to get the latest device and invoke hacked callback :"
+                                + err.getMessage(), null);
+            }
+            if (deviceLatest != null && deviceLatest.routeCount() != 0) {
+                for (String channel : deviceLatest.channels.keySet()) {
+                    if (trusted.contains(channel)) {
+                        return false;
+                    }
+                }
+            }
+        }
+        return notify;
+    }
+
+    public final void storeRecord(List<String> channels, ServiceDescription desc, String appId) {
+        AppLog.info("RegistrarService", String.format("Registering service %s from package %s", desc.name, appId), null);
+        this.serviceRecords.put(desc.name, new ServiceRecord(desc, channels, channels.contains(PlatformManager.peekInstance().getPlatformId()), appId));
+    }
+
+    public synchronized void announceDiscovery(boolean forceRestart) {
+        AppLog.debug("RegistrarService", "announce discovery records: started=" + this.started + ",force=" + forceRestart, null);
+        if (this.started) {
+            this.discoveryManager.reAnnounceRecords(forceRestart);
+        }
+    }
+
+    @Override
+    public void clearExternalDevices() {
+        DiscoveryManager manager = this.discoveryManager;
+        AppLog.debug("DiscoveryManager", "clearExternalDevices()", null);
+        manager.deviceStore.clear();
+        for (String explorerId : manager.getExplorerIds()) {
+            Explorer explorer = manager.getExplorer(explorerId);
+            if (explorer != null) {
+                explorer.clearDevices();
+            }
+        }
+    }
+
+    @Override
+    public ServiceDescription buildDescription() {
+        return selfDescription;
+    }
+
+    // Handles a remote device found from an incoming connection.
+    public void onDeviceFromConnection(Device deviceFound, String channel) {
+        DiscoveryManager manager = this.discoveryManager;
+        Explorer explorer = null;
+        boolean valid = false;
+        if (deviceFound == null) {
+            AppLog.recordMetric(null, "DEVICE_FROM_CONNECTION_NULL", AppLog.Metrics.MetricType.COUNTER, 1.0);
+            AppLog.warn("DiscoveryManager", "Remote device is null", null);
+        } else if (deviceFound.uuid == null) {
+            AppLog.recordMetric(null, "DEVICE_FROM_CONNECTION_NO_UUID", AppLog.Metrics.MetricType.COUNTER, 1.0);
+            AppLog.warn("DiscoveryManager", "Remote device has no UUID", null);
+        } else if (deviceFound.routeCount() == 0) {
+            AppLog.recordMetric(null, "DEVICE_FROM_CONNECTION_NO_ROUTES", AppLog.Metrics.MetricType.COUNTER, 1.0);
+            AppLog.warn("DiscoveryManager", "Remote device has no routes :" + deviceFound.uuid, null);
+        } else if (deviceFound.routeCount() != 1) {
+            AppLog.recordMetric(null, "DEVICE_FROM_CONNECTION_MULTIPLE_ROUTES", AppLog.Metrics.MetricType.COUNTER, 1.0);
+            AppLog.warn("DiscoveryManager", "Remote device has multiple routes :" + AndroidUtils.describeDevice(deviceFound), null);
+        } else {
+            valid = true;
+        }
+        if (valid) {
+            String routeChannel = (String) deviceFound.channels.keySet().iterator().next();
+            HashSet<Explorer> explorers = (HashSet<Explorer>) manager.getExplorersForChannel(routeChannel);
+            if (explorers.size() == 0) {
+                AppLog.info("DiscoveryManager",
+                        "Could not process device found from connection as channel :" + routeChannel
+                                + " is not related to any explorer.", null);
+            } else {
+                // Prefer the mdns explorer when several serve the inet channel
+                if (explorers.size() > 1 && "inet".equals(routeChannel)) {
+                    Iterator<Explorer> iterator = explorers.iterator();
+                    while (iterator.hasNext()) {
+                        explorer = iterator.next();
+                        if ("mdns".equals(explorer.getId())) {
+                            break;
+                        }
+                    }
+                } else {
+                    explorer = explorers.iterator().next();
+                }
+                ThreadUtils.execute("DiscoveryManager_SvcExchng",
+                        manager.new ServiceExchange(deviceFound, explorer, channel, routeChannel, null));
+            }
+        }
+    }
+
+    public void invokeServiceRemovedCallback(Explorer e, final ServiceDescription desc, final Device deviceLost) {
+        if ((e == null) || (desc == null) || (deviceLost == null)) {
+
+
+            StringBuffer missingParamStr = new StringBuffer();
+            if (e == null) {
+                missingParamStr.append(" Explorer");
+            }
+            if (desc == null) {
+                missingParamStr.append(" Description");
+            }
+            if (deviceLost == null) {
+                missingParamStr.append(" Device");
+            }
+            AppLog.error("RegistrarService", "Illegal arguments to serviceLost:" + missingParamStr.toString(), null);
+            return;
+        }
+        final String channel = e.getId();
+
+        if (channel == null) {
+
+            AppLog.error("RegistrarService", "Invalid service input for invokeServiceRemovedCallback. device: " + deviceLost.uuid
+                    + ", description : " + desc.name, null);
+            return;
+        }
+
+        AppLog.logEvent("RegistrarService", "RegistrarCallBack_ServiceRemoved", "Perf Logging", AppLog.Metrics.SpanBoundary.START);
+        this.notifyListenersForDevice(ConnectivityEvent.class, new ServiceRemovedCallback(this, deviceLost, desc, channel), deviceLost.uuid, desc.name);
+    }
+
+    public static class ServiceRecord {
+
+        public ServiceDescription description;
+
+        public List<String> channels;
+
+        public boolean internal;
+
+        public String appId;
+
+        public ServiceRecord(ServiceDescription description, List<String> channels, boolean internal, String appId) {
+            this.description = description;
+            this.channels = channels;
+            this.internal = internal;
+            this.appId = appId;
+        }
+    }
+
+}

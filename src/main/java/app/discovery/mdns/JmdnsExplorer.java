@@ -1,0 +1,144 @@
+package app.discovery.mdns;
+
+import android.content.Context;
+import app.device.rpc.DescriptionBuilder;
+import app.device.rpc.Device;
+import app.device.rpc.RpcService;
+import app.device.rpc.ServiceDescription;
+import app.discovery.ChangeListener;
+import app.discovery.DiscoverableStartCallback;
+import app.discovery.DiscoveryManager;
+import app.discovery.Explorer;
+import app.discovery.RegistrarService;
+import app.discovery.ServiceDelta;
+import app.platform.PlatformManager;
+import app.support.AppLog;
+import app.support.NetworkPrefs;
+import app.support.ThreadUtils;
+import common.text.format.helper.StringFormatter;
+import platform.util.android.helper.AndroidUtils;
+
+/**
+ * The jMDNS Explorer
+ */
+public class JmdnsExplorer implements Explorer {
+    public volatile ChangeListener deviceContext;
+    public volatile DescriptionBuilder resultStore;
+
+    public MdnsManager manager;
+    public volatile boolean enabled = true;
+    public final Context appContext;
+
+    public JmdnsExplorer(Context appContext){
+        this.appContext = appContext;
+        // Read once here. Nothing in this class sets it back to true.
+        enabled = PlatformManager.peekInstance().platformFactory.isJmdnsEnabled();
+    }
+
+    @Override
+    public String getId() {
+        return "mdns";
+    }
+
+    @Override
+    public String getType() {
+        return "inet";
+    }
+
+    @Override
+    public void setSessionInfo(ChangeListener deviceContext, DescriptionBuilder builder, ServiceDelta sd) {
+        this.deviceContext = deviceContext;
+        this.resultStore = builder;
+        // The fields are assigned first because StartManagerTask receives their current values
+        // when it is built.
+        startManager();
+    }
+
+    @Override
+    public void setActive(boolean askUserIfNeeded) {
+        ThreadUtils.submit("JmdnsManager_srch", new StartSearchTask(getManager()));
+    }
+
+    @Override
+    public void stop(){
+        ThreadUtils.submit("JmdnsManager_stopSrch", new StopSearchTask(getManager()));
+    }
+
+    @Override
+    public void pause(){
+        ThreadUtils.submit("JmdnsManager_clrCacheDM2", new ClearDm2CacheTask(getManager()));
+    }
+
+    @Override
+    public void reset(){
+        // setSessionInfo must already have run with a RegistrarService, or this cast fails.
+        final DiscoveryManager discoveryManager = ((RegistrarService) deviceContext).discoveryManager;
+        discoveryManager.invoke(RpcService.class,
+                new DiscoverableStartCallback(discoveryManager, this));
+    }
+
+    @Override
+    public void resume() {
+    }
+
+    public final synchronized void startManager() {
+        if (enabled) {
+            // The disabled branch never calls getManager, so no MdnsManager is created while jMDNS
+            // is off.
+            ThreadUtils.submit("JmdnsManager_start", new StartManagerTask(getManager(), deviceContext, resultStore));
+        } else {
+            AppLog.debug(TAG, "JmdnsExplorer is not enabled. Skipping start", null);
+        }
+    }
+
+    /**
+     * Synchronized so that concurrent callers share one lazily created MdnsManager.
+     */
+    public final synchronized MdnsManager getManager() {
+        if (manager == null) {
+            manager = new MdnsManager(appContext, this);
+        }
+        return manager;
+    }
+
+    @Override
+    public void onEvent(NetworkPrefs event) {
+        AppLog.debug(TAG, StringFormatter.builder("onNetworkEvent ").append(event.toString()).toString(), null);
+        // When the ethernet preference is lost, the stop goes through setEnabled, which only
+        // queues it while enabled.
+        if (event.ethernetPref) {
+            startManager();
+        } else {
+            setEnabled(false);
+        }
+    }
+
+    @Override
+    public void onDeviceUpdate(ServiceDelta sd, boolean ssdpAvailable) {
+        MdnsManager manager = getManager();
+        Device localDevice = AndroidUtils.getLocalDevice(true);
+        // The search reset is submitted before the local record is re-added, and both go to the
+        // same manager.
+        ThreadUtils.submit("JmdnsManager_rstSrch", new ResetSearchTask(manager, localDevice));
+        manager = getManager();
+        ServiceDescription serviceDesc = AndroidUtils.getLocalDescription();
+        ThreadUtils.submit("JmdnsManager_addDR", new AddDiscoveryRecordTask(manager, serviceDesc));
+    }
+
+    @Override
+    public synchronized void setEnabled(boolean enable) {
+        // Skips getManager when disabled, so a stop never creates a manager.
+        if (enabled) {
+            ThreadUtils.submit("JmdnsManager_stop", new StopManagerTask(getManager()));
+        } else {
+            AppLog.debug(TAG, "JmdnsExplorer is not enabled - stop ignored.", null);
+        }
+    }
+
+    @Override
+    public synchronized void start() {
+        ThreadUtils.submit("JmdnsManager_clrCache", new ClearCacheTask(getManager()));
+    }
+
+    private static final String TAG = "JmdnsExplorer";
+}

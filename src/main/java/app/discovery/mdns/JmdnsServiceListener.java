@@ -1,0 +1,196 @@
+package app.discovery.mdns;
+
+import app.device.rpc.Device;
+import app.discovery.ChangeListener;
+import app.discovery.Explorer;
+import app.support.AppLog;
+import app.support.ThreadUtils;
+import common.text.format.helper.StringFormatter;
+import e.e.a.g.c;
+import e.e.a.g.e_2;
+import e.e.a.g.g.o_2;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+import platform.util.android.helper.AndroidUtils;
+
+/**
+ * Handles the service added (a), removed (b) and resolved (c) events named in their log lines. At
+ * most one background resolve runs per service name.
+ */
+public class JmdnsServiceListener implements e_2 {
+
+    public JmdnsServiceManager manager;
+
+    public Object lock = new Object();
+
+    /**
+     * Holds the names with a resolve in flight. It is checked and updated under lock so that
+     * check-and-add is a single step.
+     */
+    public Set<String> resolvingServices = Collections.synchronizedSet(new HashSet<String>());
+
+    public JmdnsServiceListener(Explorer rootExplorer, MdnsManager mdnsManager, ChangeListener linkerService) {
+        manager = new JmdnsServiceManager(rootExplorer, mdnsManager, linkerService);
+    }
+
+    @Override
+    public void a(c event) {
+        String serviceName = ((o_2) event).b;
+        AppLog.debug(TAG, String.format("Service Added: Service Name: %s ", serviceName), null);
+        if (!shouldProcess(serviceName)) {
+            return;
+        }
+        JmdnsServiceManager manager = this.manager;
+        o_2 eventImpl = (o_2) event;
+        String serviceType = eventImpl.a_5;
+        String serviceInfoKey = eventImpl.c.l();
+        try {
+            Device device = manager.findDevice(serviceName);
+            // A device that is already known is propagated again instead of being resolved.
+            if (device != null) {
+                AndroidUtils.propagateDevice(device, manager.deviceStore, manager.changeListener, manager.explorer,
+                        true);
+            } else {
+                MdnsManager mdnsManager = manager.mdnsManager;
+                ThreadUtils.submit("JmdnsManager_resolve",
+                        new ResolveServiceTask(mdnsManager, serviceType, serviceName, serviceInfoKey));
+                AppLog.perf("JmdnsServiceManager", "JmDNSResolveService", "Perf Logging",
+                        AppLog.PerfLog.Event.START);
+            }
+        } catch (IllegalArgumentException e) {
+            AppLog.warn("JmdnsServiceManager", "Invalid service", e);
+        }
+    }
+
+
+    @Override
+    public void b(c event) {
+        String serviceName = ((o_2) event).b;
+        AppLog.debug(TAG, String.format("Service Removed: Service Name: %s Service Type:  %s", serviceName, ((o_2) event).a_5), null);
+        if (!shouldProcess(serviceName)) {
+            return;
+        }
+        JmdnsServiceManager manager = this.manager;
+        // Removal leaves the record in recordStore and never propagates a loss. It only stops
+        // tracking the device when the record's sid equals the local description's sid.
+        MdnsRecord record = manager.recordStore.get(serviceName);
+        if (record == null) {
+            AppLog.warn("JmdnsServiceManager", "Service already removed, no record found. ServiceName: " + serviceName,
+                    null);
+        } else {
+            Device device = manager.deviceStore.getDevice(record.getUuid(), true);
+            if (device == null) {
+                AppLog.warn("JmdnsServiceManager", "Device not found. Service Name: " + serviceName, null);
+            } else {
+                String sid = record.getServiceId();
+                if (AndroidUtils.getLocalDescription().sid.equals(sid)) {
+                    AppLog.debug("JmdnsServiceManager",
+                            StringFormatter.builder("Not propagating loss of ").append(device.uuid).toString(), null);
+                    manager.trackedDevices.remove(device.uuid);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void c(final c event) {
+        final String serviceName = ((o_2) event).b;
+        AppLog.debug(TAG, String.format("Service Resolved: Service Name: %s Service Type:  %s", serviceName, ((o_2) event).a_5), null);
+        if (!shouldProcess(serviceName)) {
+            return;
+        }
+
+        boolean serviceExistsInRecordStore =
+                manager.recordStore.get(serviceName) != null;
+
+        if (serviceExistsInRecordStore) {
+            MdnsRecord existingRecord =
+                    manager.recordStore.get(serviceName);
+            // Completed records are not resolved again. Incomplete ones fall through to another
+            // resolve.
+            if (existingRecord == null || existingRecord.isCompleted()) {
+                AppLog.debug(TAG, "Service already resolved", null);
+                return;
+            }
+        } else {
+            AppLog.debug(TAG, "Service record not exists", null);
+            boolean added = false;
+            // The record is stored before resolving so that later events for this name find it.
+            // Names that MdnsRecord.parse rejects stop here.
+            MdnsRecord newRecord = MdnsRecord.parse(serviceName);
+            if (newRecord == null) {
+                AppLog.error("JmdnsServiceManager",
+                        String.format("Could not create a mdns record. Service Name: %s", serviceName), null);
+            } else {
+                newRecord.state = MdnsRecord.RecordState.NEED_CONNECT;
+                manager.recordStore.add(newRecord);
+                AppLog.debug("JmdnsServiceManager",
+                        String.format("Added new mdns record. Service Name: %s", serviceName), null);
+                added = true;
+            }
+            if (!added) {
+                AppLog.debug(TAG, "Service cannot be added during resolved", null);
+                return;
+            }
+        }
+
+        // A synchronized set makes contains and add atomic one at a time, not together. Without
+        // this lock, two events for one name could both start a resolve.
+        synchronized(lock) {
+            if (resolvingServices.contains(serviceName)) {
+                return;
+            }
+            resolvingServices.add(serviceName);
+        }
+
+        ThreadUtils.runInBackground(StringFormatter.concat("JmDNS_resolve_", serviceName), new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    try {
+                        manager.resolveService(event);
+                    } catch (Exception e) {
+                        AppLog.warn(TAG, "Failed resolving service", e);
+                    }
+                } finally {
+                    // Released in finally so that a failed resolve does not block later resolves
+                    // for the same name.
+                    synchronized (lock) {
+                        resolvingServices.remove(serviceName);
+                    }
+                }
+            }
+        });
+    }
+
+    public synchronized void shutdown(){
+        manager.clearCache();
+    }
+
+    public final boolean shouldProcess(String serviceName) {
+        if (serviceName == null) {
+            AppLog.debug(TAG, "Service name is null.", null);
+            return false;
+        }
+        // A substring match on the local uuid filters out the local device's own services.
+        if (serviceName.contains(AndroidUtils.getLocalUuid())) {
+            AppLog.debug(TAG, "Local device found, skip", null);
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Resolves already running still remove their name when they finish. Removing a name that is
+     * absent does nothing.
+     */
+    public synchronized void reset() {
+        manager.clearRecords();
+        synchronized(lock) {
+            resolvingServices.clear();
+        }
+    }
+
+    private static final String TAG = "JmdnsServiceListener";
+}

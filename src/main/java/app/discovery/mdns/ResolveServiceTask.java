@@ -1,0 +1,44 @@
+package app.discovery.mdns;
+
+import app.jmdns.impl.JmdnsInstance;
+import app.support.AppLog;
+
+/**
+ * Resolves one service on the running mDNS instance; does nothing when not started.
+ */
+public class ResolveServiceTask implements java.lang.Runnable {
+    public final MdnsManager jmdnsManager;
+
+    public final String serviceType;
+
+    public final String serviceName;
+
+    public final String subtype;
+
+    public ResolveServiceTask(MdnsManager jmdnsManager, String serviceType, String serviceName, String subtype) {
+        this.jmdnsManager = jmdnsManager;
+        this.serviceType = serviceType;
+        this.serviceName = serviceName;
+        this.subtype = subtype;
+    }
+
+    @Override
+    public void run(){
+        if (jmdnsManager.started == false) {
+            return;
+        }
+
+        MdnsManager.Registration registration = jmdnsManager.registration;
+        AppLog.i("JmdnsManager",
+                String.format("Requesting to resolve service Service Type: %s Service Name: %s Subtype: %s",
+                        this.serviceType, this.serviceName, this.subtype),
+                null);
+        JmdnsInstance jmdns = (JmdnsInstance) registration.jmdns;
+        // The cache is cleared and the type registered before the resolver starts, so the resolve
+        // runs against a fresh cache under a registered type.
+        jmdns.cleanCache();
+        jmdns.registerServiceType(this.serviceType);
+        jmdns.startResolver(jmdns.resolveServiceInfo(this.serviceType, this.serviceName, this.subtype, false));
+    }
+
+}

@@ -1,0 +1,6 @@
+package app.event
+
+/**
+ * Marker interface with no members, so any class can implement it.
+ */
+interface ViewEventListener

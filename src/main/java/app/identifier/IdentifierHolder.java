@@ -1,0 +1,7 @@
+package app.identifier;
+
+/**
+ * Has no members; ServiceIdConnection's constructor takes one.
+ */
+public class IdentifierHolder {
+}

@@ -1,0 +1,5 @@
+package app.localstat
+
+fun interface ReportCallback {
+    fun onReport(action: String, value: Long)
+}

@@ -1,0 +1,4 @@
+package app.log.file;
+
+public abstract interface Logger2 {
+}

@@ -1,0 +1,29 @@
+package app.log.watch;
+
+import java.io.File;
+
+public class WatcherInitTask  implements Runnable {
+
+		public final LogFileWatcher owner;
+
+		public WatcherInitTask(LogFileWatcher owner) {
+			this.owner = owner;
+		}
+
+		public void run() {
+			try {
+				File fd = new File(owner.filePath);
+				if (!fd.exists()) {
+					fd.createNewFile();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+
+			owner.observer = owner. new LogFileObserver(owner.filePath, 2);
+			if (owner.listeners.size() > 0) {
+				owner.observer.startWatching();
+			}
+
+		}
+	}

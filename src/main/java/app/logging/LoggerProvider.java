@@ -1,0 +1,5 @@
+package app.logging;
+
+public interface LoggerProvider {
+   LogSink createLogSink();
+}

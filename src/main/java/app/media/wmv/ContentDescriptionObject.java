@@ -1,0 +1,18 @@
+package app.media.wmv;
+
+import com.google.android.exoplayer2.extractor.ExtractorInput;
+
+public class ContentDescriptionObject extends AsfObject {
+
+    public ContentDescriptionObject(long size, int depth) {
+        super("Content Description", size, depth);
+    }
+
+    @Override
+    public boolean parse(ExtractorInput fileData) {
+        long bytesLeft = size - 24L;
+        fileData.a((int) bytesLeft, false);
+
+        return true;
+    }
+}

@@ -1,0 +1,7 @@
+package app.platform;
+
+/**
+ * Declares no methods, so it carries no behaviour of its own.
+ */
+public interface PlatformCallback {
+}

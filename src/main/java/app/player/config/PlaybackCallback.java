@@ -1,0 +1,10 @@
+package app.player.config;
+
+/**
+ * Listener held by the player wrapper, which casts it to VideoPlayerPresenter.
+ */
+public interface PlaybackCallback {
+    boolean isPlayerReady();
+
+    void release3();
+}

@@ -1,0 +1,201 @@
+package app.player.config;
+
+import player.base.EncryptInfo;
+import player.core.PlayerEventListener;
+import player.core.PlayerEvents;
+import player.core.model.MediaInfo2;
+import player.core.track.TrackInfo;
+
+import java.util.List;
+
+/**
+ * Listener base class in which most callbacks hand off to the PlayerEvents static helpers with
+ * this adapter. Subclasses override only what they need, but must implement onRenderFrame.
+ */
+public abstract class PlayerEventAdapter implements PlayerEventListener {
+    public abstract void onRenderFrame();
+
+    @Override
+    public void onFlagChanged(boolean flag) {
+        PlayerEvents.onFlagChanged(this, flag);
+    }
+
+    @Override
+    public void onStateCodeChanged(boolean flag, int i) {
+        PlayerEvents.onStateCodeChanged(this, flag, i);
+    }
+
+    @Override
+    public void onSizeChanged(int i, int i2) {
+        PlayerEvents.onSizeChanged(this, i, i2);
+    }
+
+    @Override
+    public void onVideoSizeChanged(int i, int i2) {
+        PlayerEvents.onVideoSizeChanged(this, i, i2);
+    }
+
+    @Override
+    public void onIndexChanged(int i) {
+        PlayerEvents.onIndexChanged(this, i);
+    }
+
+    @Override
+    public void onErrorInfo(boolean flag, String str) {
+        PlayerEvents.onErrorInfo(this, flag, str);
+    }
+
+    @Override
+    public void onSeekComplete(long value) {
+        PlayerEvents.onSeekComplete(this, value);
+    }
+
+    @Override
+    public void onTimeUpdate(long value) {
+        PlayerEvents.onTimeUpdate(this, value);
+    }
+
+    @Override
+    public void onDurationUpdate(long value) {
+        PlayerEvents.onDurationUpdate(this, value);
+    }
+
+    @Override
+    public void onBufferProgress(long value, long value2) {
+        PlayerEvents.onBufferProgress(this, value, value2);
+    }
+
+    @Override
+    public void onNamedValue(String str, long value) {
+        PlayerEvents.onNamedValue(this, str, value);
+    }
+
+    @Override
+    public void onStatsReport(long value, long value2, long value3, long value4, int i) {
+        PlayerEvents.onStatsReport(this, value, value2, value3, value4, i);
+    }
+
+    @Override
+    public void onTrackValue(int i, long value) {
+        PlayerEvents.onTrackValue(this, i, value);
+    }
+
+    @Override
+    public void onSubtitleChanged(EncryptInfo encryptInfo) {
+        PlayerEvents.onSubtitleChanged(this, encryptInfo);
+    }
+
+    @Override
+    public void onTrackChanged(TrackInfo trackInfo) {
+        PlayerEvents.onTrackChanged(this, trackInfo);
+    }
+
+    @Override
+    public void onSubtitleListChanged(List<MediaInfo2> list) {
+        PlayerEvents.onSubtitleListChanged(this, list);
+    }
+
+    @Override
+    public void onPauseEvent() {
+        PlayerEvents.onPauseEvent(this);
+    }
+
+    @Override
+    public void onStop() {
+        PlayerEvents.onPaused(this);
+    }
+
+    @Override
+    public void onResume() {
+        PlayerEvents.onStopped(this);
+    }
+
+    public void onComplete() {
+        throw null;
+    }
+
+    @Override
+    public void onStart() {
+        PlayerEvents.onCompleted(this);
+    }
+
+    @Override
+    public void onRelease() {
+        PlayerEvents.onError(this);
+    }
+
+    public void onTick() {
+        throw null;
+    }
+
+    /**
+     * onError, onBufferingChanged and onOpen do nothing here. A subclass must override them to
+     * react.
+     */
+    @Override
+    public void onError(int i, int i2) {
+    }
+
+    @Override
+    public void onBufferingChanged(int i, int i2) {
+    }
+
+    public void onSeek(int i) {
+        throw null;
+    }
+
+    @Override
+    public void onFinished() {
+        PlayerEvents.onStarted(this);
+    }
+
+    @Override
+    public void onOpen() {
+    }
+
+    public void onRecover() {
+        throw null;
+    }
+
+    public void onClose() {
+        throw null;
+    }
+
+    public void onPrepare() {
+        throw null;
+    }
+
+    /**
+     * Reports false unless a subclass overrides it.
+     */
+    @Override
+    public boolean isReadyToPlay() {
+        return false;
+    }
+
+    /**
+     * These three answers come from PlayerEvents, not from state kept in this class.
+     */
+    @Override
+    public boolean isPlaying() {
+        return PlayerEvents.isReady(this);
+    }
+
+    @Override
+    public boolean isMuted() {
+        return PlayerEvents.isBuffering(this);
+    }
+
+    public boolean isLooping() {
+        throw null;
+    }
+
+    public boolean isSeekable() {
+        throw null;
+    }
+
+    @Override
+    public int getBufferedPercent() {
+        return PlayerEvents.getRetryCount(this);
+    }
+}

@@ -1,0 +1,24 @@
+package app.player.control;
+
+import android.view.View;
+
+import player.core.controller.ControllerCallback;
+
+/**
+ * Player queries and commands used by the controller views, on top of the callback and
+ * PlayerControls contracts.
+ */
+public interface PlayerControl extends ControllerCallback, PlayerControls {
+    void showMessage(final String message);
+    void attachView(View view);
+    void setSize2(int width, int height);
+    int getBufferPercent();
+    void setTitle(String title);
+    boolean isPlaying2();
+    boolean isFullScreen();
+    boolean isLocked();
+    void hideControls2();
+    boolean isPrepared();
+    int getDuration();
+    void release2();
+}

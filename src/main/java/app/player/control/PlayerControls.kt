@@ -1,0 +1,30 @@
+package app.player.control
+
+/**
+ * Operations the player exposes to its control surface.
+ */
+interface PlayerControls {
+    fun showControls()
+    fun hideControls()
+    fun play()
+    fun pause()
+    fun updateProgress(position: Int, duration: Long, bufferedPosition: Long)
+    fun setVolumeLevel(volume: Float)
+    fun unmute()
+    fun mute()
+    fun reset()
+    fun prepare()
+    fun setSize(width: Int, height: Int)
+    fun toggleFullscreen()
+    fun release()
+    fun setControlsVisibility(
+        isVisible: Boolean,
+        animate: Boolean,
+        requestLayout: Boolean,
+    )
+
+    fun isPlaying(): Boolean
+
+    fun setPlaybackSpeed(speed: Float)
+
+}

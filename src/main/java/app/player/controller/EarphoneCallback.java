@@ -1,0 +1,56 @@
+package app.player.controller;
+
+import android.support.v4.media.session.MediaSessionCompat;
+
+import app.activation.state.Logger2;
+import app.stats.event.EventBuilder;
+
+/**
+ * Turns media-session button events into presenter actions. Each one is logged as an
+ * "earphone_action" event whose "act" value names the button.
+ */
+public class EarphoneCallback extends MediaSessionCompat.Callback {
+    public final VideoPlayerPresenter controller;
+
+    public EarphoneCallback(final VideoPlayerPresenter controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public void onPause() {
+        VideoPlayerPresenter videoplayerpresenter;
+        ((EventBuilder) Logger2.getEventBuilder("earphone_action"))
+               .add("act", "pause");
+        // The event is recorded before the presenter acts, so it is logged even if the action
+        // throws.
+        videoplayerpresenter = this.controller;
+        videoplayerpresenter.pause();
+    }
+
+    @Override
+    public void onPlay() {
+        VideoPlayerPresenter videoplayerpresenter;
+        ((EventBuilder) Logger2.getEventBuilder("earphone_action"))
+               .add("act", "play");
+        videoplayerpresenter = this.controller;
+        videoplayerpresenter.play();
+    }
+
+    @Override
+    public void onSkipToNext() {
+        VideoPlayerPresenter videoplayerpresenter;
+        ((EventBuilder) Logger2.getEventBuilder("earphone_action"))
+               .add("act", "next");
+        videoplayerpresenter = this.controller;
+        videoplayerpresenter.playNext();
+    }
+
+    @Override
+    public void onSkipToPrevious() {
+        VideoPlayerPresenter videoplayerpresenter;
+        ((EventBuilder) Logger2.getEventBuilder("earphone_action"))
+               .add("act", "pre");
+        videoplayerpresenter = this.controller;
+        videoplayerpresenter.playPrevious();
+    }
+}

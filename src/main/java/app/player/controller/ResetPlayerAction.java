@@ -1,0 +1,26 @@
+package app.player.controller;
+
+import u.v.b.a;
+
+/**
+ * Stateless singleton. invoke only calls VideoPlayerPresenter.getNullCallback and always returns
+ * null.
+ */
+public final class ResetPlayerAction implements a {
+    public static final ResetPlayerAction INSTANCE;
+
+    static {
+        ResetPlayerAction resetPlayerAction = new ResetPlayerAction();
+        INSTANCE = resetPlayerAction;
+    }
+
+    private ResetPlayerAction() {
+        super();
+    }
+
+    @Override
+    public final Object invoke() {
+        VideoPlayerPresenter.getNullCallback();
+        return null;
+    }
+}

@@ -1,0 +1,10 @@
+package app.player.db;
+
+import androidx.room.Dao;
+
+/**
+ * Declares no queries.
+ */
+@Dao
+public interface PlayerVideoDao {
+}

@@ -1,0 +1,5 @@
+package app.player.guide
+
+interface StepIndexProvider {
+    fun getStepIndex(): Int
+}

@@ -1,0 +1,14 @@
+package app.player.model
+
+import com.elvino.transfer.feature.player.ui.ui.dialog.CastControllerDialog
+
+class CastPlayer {
+    var dialog: CastControllerDialog? = null
+
+    companion object {
+        /**
+         * A single instance for the process, created under a lock on first access.
+         */
+        val instance: CastPlayer by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { CastPlayer() }
+    }
+}

@@ -1,0 +1,7 @@
+package app.progress;
+
+/**
+ * 进度回调接口
+ */
+public interface ProgressCallback {
+}

@@ -1,0 +1,356 @@
+package app.rpc;
+
+import java.io.Closeable;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.lang.reflect.Type;
+
+import app.rpc.state.ConnectionContext;
+import app.support.AppLog;
+import common.text.StringFormatter;
+import common.util.AndroidUtils;
+import framework.rpc.MethodMetadata;
+import framework.rpc.RpcApplicationException;
+import framework.rpc.RpcException;
+import y.a.a.j;
+import y.a.a.l.d;
+import y.a.a.l.h;
+import y.a.a.l.i;
+import y.a.a.l.l;
+import y.a.a.l.n_2;
+
+/**
+ * Builds reflection-based client proxies and client factories for an RPC service interface.
+ */
+public final class ClientProxies {
+  public static interface ProtocolBinder {
+    /**
+     * Handled by SyntheticClient by name with exactly three arguments; it never goes over RPC.
+     */
+    public void setClientProtocol_(Class<?> connectedClass, i inputProtocol, i outputProtocol);
+  }
+
+  public static interface ConnectionAware<T> extends Closeable {
+    /**
+     * Handled by SyntheticClient by name when given one DeviceConnection argument.
+     */
+    public void setConnection(DeviceConnection<T> connection);
+  }
+
+  /**
+   * Handler behind each client proxy: binder and connection methods are matched by name, and all
+   * other service methods are sent over RPC.
+   */
+  public static class SyntheticClient<T> extends ObjectMethodHandler {
+    public i inputProtocol;
+    public i outputProtocol;
+    /**
+     * Incremented before each request is written; the reply must carry the same value.
+     */
+    public int seqid;
+    public Class<T> serviceClass;
+    public DeviceConnection<T> connection;
+
+    private SyntheticClient() {
+    }
+
+    /**
+     * Ignored unless both protocol arguments are of type i, leaving earlier values in place.
+     */
+    public final void applyProtocols(Object[] args) {
+      if ((args[1] instanceof i) && (args[2] instanceof i)) {
+        this.serviceClass = (Class<T>)args[0];
+        this.inputProtocol = (i)args[1];
+        this.outputProtocol = (i)args[2];
+        AppLog.debug("ClientFactory", "setClientProtocol called on synthetic Client", null);
+      }
+    }
+
+    /**
+     * synchronized so a request and its reply never interleave with another call on this client,
+     * which the seqid check relies on.
+     */
+    @Override
+    synchronized public Object invoke(Object proxy, Method method, Object[] args) throws RpcException {
+      Method serviceMethod = null;
+      String name = method.getName();
+
+      if (name.equals("setClientProtocol_") && args != null && args.length == 3) {
+        // set after constructor called
+        applyProtocols(args);
+
+        return null;
+      }
+
+      if (name.equals("setConnection") && args != null && args.length == 1 && (args[0] instanceof DeviceConnection)) {
+        connection = (DeviceConnection<T>)args[0];
+        return null;
+      }
+
+      if (name.equals("getConnection") && (args == null || args.length == 0)) {
+        return connection;
+      }
+
+      // Computed up front so every exit path below can disconnect after a close call.
+      boolean closing = name.equals("close") && (args == null || args.length == 0);
+
+      if (name.equals("getInputProtocol") && (args == null || args.length == 0)) {
+        return inputProtocol;
+      }
+
+      if (name.equals("getOutputProtocol") && (args == null || args.length == 0)) {
+        return outputProtocol;
+      }
+
+      // serviceClass is set only by applyProtocols, which must have run before any service call.
+      try {
+        serviceMethod = serviceClass.getMethod(name, method.getParameterTypes() );
+      } catch (NoSuchMethodException e) {
+        // close is not a service method here, so it only disconnects and returns without RPC.
+        if (closing) {
+          // allows generated client to call close from here
+          connection.disconnect();
+          return null;
+        }
+        AppLog.debug("ClientFactory", "Calling non-defined name on service - delegating to default handler.  Method:" + name, null);
+        // Non-service methods such as hashCode or toString fall back to ObjectMethodHandler.
+        return super.invoke(proxy, method, args);
+      }
+
+      if (connection != null && connection.isTransportOpen()) {
+        AppLog.debug("ClientFactory", "Connecion was closed. Trying to reconnect.", null);
+        connection.reconnect();
+      }
+
+      AppLog.debug("ClientFactory", "writing argument data for method: " + name, null);
+      MethodMetadata metadata = (MethodMetadata)serviceMethod.getAnnotation(MethodMetadata.class);
+
+      // Without MethodMetadata there are no argument ids, so the call cannot be encoded.
+      if (metadata == null) {
+        if (closing) {
+          // allows generated client to call close from here
+          connection.disconnect();
+        }
+        // delegate to default handler
+
+        AppLog.warn("ClientFactory", "Metadata not found for method " + name + ", delegating to default handler, see WP-6464", null);
+        return super.invoke(proxy, method, args);
+      }
+
+      // In-use is held only while writing and cleared even if writing throws.
+      if (connection != null) {
+        connection.setInUse(true);
+      }
+      try {
+        // write the arguments
+        writeArgs(method, metadata, args);
+      } finally {
+        if (connection != null) {
+          // free the connection ref
+          connection.setInUse(false);
+        }
+      }
+
+      // One-way calls get no reply, so nothing is read and null is returned.
+      if (metadata.oneway()) {
+        AppLog.debug("ClientFactory", "OneWay method called, not waiting for return", null);
+        if (closing) {
+          // disconnect on close
+          connection.disconnect();
+        }
+        return null;
+      }
+
+      if (connection != null) {
+        // mark the connection in use while the result is read below
+        connection.setInUse(true);
+      }
+
+      Type resultType = method.getGenericReturnType();
+      Object result;
+      try {
+
+        result = readResult(resultType, method.getExceptionTypes(), metadata.exceptionIds());
+
+      } finally {
+        if (connection != null) {
+          // free the connection ref
+          connection.setInUse(false);
+        }
+        if (closing) {
+          // need to close if called this connection
+          connection.disconnect();
+        }
+      }
+
+      // Null for a non-void method means neither a result nor a declared exception was read;
+      // raised with code 5.
+      if (result == null && !Void.class.equals(resultType) && !void.class.equals(resultType)) {
+        throw new RpcApplicationException(5, name + " failed: unknown result");
+      }
+      AppLog.debug("ClientFactory", name + " method returning normally", null);
+      return result;
+    }
+
+    /**
+     * Writes one call: a header with the new seqid, a struct named method plus "_args" (e.g.
+     * "ping_args"), then each argument under its id.
+     */
+    public final void writeArgs(Method method, MethodMetadata m_metadata, Object[] args) {
+      String methodName = method.getName();
+
+      Type[] parameterTypes = method.getGenericParameterTypes();
+      // ids() needs at least one entry per argument, in parameter order, or indexing throws
+      // ArrayIndexOutOfBoundsException.
+      short[] agrumentIds = m_metadata.ids();
+
+      ConnectionContext metrics = null;
+      if (connection != null) {
+        metrics = connection.connectionMetrics;
+      }
+
+      // Pre-incremented, so the first call on a client sends seqid 1.
+      outputProtocol.a(new h(methodName, (byte)1, ++seqid));
+      outputProtocol.a(new n_2(StringFormatter.concat(methodName, "_args")));
+
+      if (args != null) {
+
+        for (int i = 0; i < args.length; ++i) {
+
+          AndroidUtils.writeValue(outputProtocol, agrumentIds[i], parameterTypes[i], args[i], methodName, metrics);
+        }
+
+      }
+
+      outputProtocol.w();
+      outputProtocol.B();
+      outputProtocol.z();
+      outputProtocol.a_5.b();
+    }
+
+    /**
+     * Reads one reply; any Throwable, checked or not, leaves through sneakyThrow without wrapping.
+     */
+    public final Object readResult(Type resultType, Class<?>[] exceptionTypes, short[] exceptionIds) {
+      try {
+        Exception ret = null;
+
+        h msg = inputProtocol.o();
+
+        // For message type 3 an RpcApplicationException is read from the stream and thrown.
+        if (msg.b == 3) {
+          RpcApplicationException e = RpcApplicationException.read(inputProtocol);
+          inputProtocol.p();
+          throw e;
+        } else if (msg.c != this.seqid) {
+          AppLog.debug("ClientFactory", StringFormatter.newBuilder("mSeqid=").append( Integer.toString(seqid) ).append(" msg seqid= ").append( Integer.toString(msg.c) ).
+              append(" msg type=").append( Integer.toString(msg.b) ).toString(), null);
+          throw new RpcApplicationException(4, StringFormatter.appendAll(new StringBuilder(), msg.a, " failed: out of sequence response"));
+        }
+
+        Object result = null;
+
+        inputProtocol.t();
+        while (true) {
+
+          d m_value = inputProtocol.f();
+          // A field with a of 0 ends the loop: a read result wins over a read exception, and with
+          // neither, null is returned.
+          if (m_value.a == (byte)0) {
+
+            inputProtocol.u();
+            inputProtocol.p();
+
+            if (result != null) {
+
+              return result;
+            }
+
+            if (ret != null) {
+
+              throw ret;
+            }
+
+            return null;
+          }
+
+          // For void methods every field counts as an exception; otherwise only a nonzero field id
+          // does.
+          if (Void.class.equals(resultType) || void.class.equals(resultType) || m_value.b != 0) {
+            AppLog.debug("ClientFactory", StringFormatter.newBuilder("Found exception, id:").append( m_value.b ).toString(), null);
+
+            // exceptionTypes[i] must line up with exceptionIds[i]; only a field with a of 12 and a
+            // listed id is decoded.
+            if (exceptionIds != null && exceptionIds.length > 0 && m_value.a == (byte)12) {
+              for (int i = 0; i < exceptionIds.length; ++i) {
+                if (m_value.b == exceptionIds[i]) {
+                  ret = (Exception)AndroidUtils.readValue(inputProtocol, m_value.a, exceptionTypes[i], connection.connectionMetrics);
+                  break;
+                }
+              }
+            } else {
+              l.a(inputProtocol, m_value.a, Integer.MAX_VALUE);
+            }
+          } else {
+            AppLog.debug("ClientFactory", StringFormatter.newBuilder("Found successful result, type:").append( m_value.a ).append(" resultType:").append( resultType ).toString(), null);
+
+            result = AndroidUtils.readValue(inputProtocol, m_value.a, resultType, connection.connectionMetrics);
+          }
+
+          inputProtocol.g();
+        }
+      } catch (Throwable t) {
+        throw sneakyThrow(t);
+      }
+    }
+
+    // rethrows any throwable without declaring it
+    @SuppressWarnings("unchecked")
+    private static <E extends Throwable> RuntimeException sneakyThrow(Throwable t) throws E {
+      throw (E) t;
+    }
+  }
+
+  /**
+   * Handler for a factory proxy: getClient with one or two protocol arguments returns a new client
+   * proxy; any other call returns null.
+   */
+  public static class SyntheticFactory<T> implements InvocationHandler {
+    public Class<T> serviceClass;
+
+    public SyntheticFactory(Class<T> serviceClass) {
+      this.serviceClass = serviceClass;
+    }
+
+    @Override
+    public Object invoke(Object proxy, Method method, Object[] args) {
+      
+      if (method.getName().equals("getClient") && (args.length == 1 || args.length == 2)) {
+
+        // The proxy implements all four, so callers can cast it to the binder, j, ConnectionAware
+        // or the service.
+        Class<?>[] interfaces = new Class[] {ProtocolBinder.class, j.class, ConnectionAware.class, serviceClass};
+        
+        AppLog.debug("ClientFactory", StringFormatter.newBuilder("getClient called on synthetic Factory for ").append(this.serviceClass).toString(), null);
+        // Each client gets its own SyntheticClient, so seqid and protocols are never shared
+        // between clients.
+        Object service = Proxy.newProxyInstance( ClientProxies.class.getClassLoader(), interfaces, new SyntheticClient() );
+
+        if (args.length == 1) {
+
+          // a single protocol serves as both input and output
+          ((ProtocolBinder)service).setClientProtocol_(this.serviceClass, (i)args[0], (i)args[0]);
+
+        } else {
+          
+          ((ProtocolBinder)service).setClientProtocol_(this.serviceClass, (i)args[0], (i)args[1]);
+        }
+        
+        return service;
+      }
+
+      return null;
+    }
+  }
+}

@@ -1,0 +1,1253 @@
+package app.service.core;
+
+import android.util.JsonReader;
+
+import e.e.a.config.ConfigStore;
+import app.platform.PlatformManager;
+import app.platform.ScopeHolder;
+import e.e.a.h.listeners.ServiceListener;
+import app.device.rpc.CallbackData;
+import app.device.rpc.DescriptionBuilder;
+import app.device.rpc.DescriptionFilter;
+import app.service.core.rpc.ServiceClient;
+import app.device.rpc.ServiceDescription;
+import e.e.a.plugin.ListenerRegistry;
+import app.device.CacheTransport;
+import app.service.core.transport.CachedTransportMarker;
+import app.device.ChannelManager;
+import app.service.core.transport.DelegateTransport;
+import app.service.core.transport.ExternalCommunicationFactory;
+import app.device.HttpTransport;
+import app.device.TransportFactory;
+import app.device.TransportManager;
+import app.support.AppLog;
+import app.support.ServiceConnector;
+import app.support.TaskExecutor;
+import app.support.ThreadUtils;
+import shared.android.common.util.AndroidUtils;
+
+import java.io.IOException;
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executor;
+import java.util.concurrent.RejectedExecutionException;
+
+public class CalbeDorServer extends y.a.a.m.a implements Executor, ServiceListener {
+    public static Map<Thread, y.a.a.n.e_2> threadTransports = new HashMap();
+    public static ThreadLocal<y.a.a.n.e_2> currentTransport = new ThreadLocal();
+    public List<ConnectionInfo> connections = Collections.synchronizedList(new ArrayList());
+    public List<String> cachedServiceIds;
+    public Set<String> connectedServiceIds = new HashSet();
+    /**
+     * The same instance must be passed to add and remove, so it is kept for the server's lifetime.
+     */
+    public ScopeHolder.Marker connectionPolicyListener = new ScopeHolder.Marker() {};
+    public final List<Processor> services;
+    public final Map<Processor, List<String>> supportedChannels;
+    public volatile boolean stopped;
+    public List<ServerTransport> transports;
+    public final TaskExecutor threadPool;
+    public final int threadCount;
+    public Map<String, Map<String, ChannelTransports>> channelTransports;
+
+    public static class ServerConfig extends y.a.a.m.a.a_2<ServerConfig> {
+        public String name;
+        public List<Processor> services;
+        public int threadCount;
+
+        /**
+         * Defaults: the name "Unnamed" and 20 threads. The thread count is raised later if the
+         * channels need more.
+         */
+        public ServerConfig(List<Processor> list) {
+            super(null);
+            this.name = "Unnamed";
+            this.threadCount = 20;
+            this.services = list;
+        }
+    }
+
+    public static class DirectConnectionException extends Exception {
+        public DirectConnectionException(String str, Throwable th) {
+            super(str, th);
+        }
+    }
+
+    public static class ChannelTransport {
+        public final y.a.a.n.c address;
+
+        /**
+         * Both arguments are required, even though only the transport is kept.
+         */
+        public ChannelTransport(y.a.a.n.c transport, ServerTransport serverTransport) {
+            if (transport == null || serverTransport == null) {
+                throw new IllegalArgumentException("Params cannot be null");
+            }
+            this.address = transport;
+        }
+    }
+
+    public static class ChannelTransports {
+        public ChannelTransport local;
+        public ChannelTransport remote;
+    }
+
+    /**
+     * Returns null both for cache transports and when loading fails, so callers must skip null. A
+     * cache transport gets no listener. Instead, the processor's raw handle is stored in the
+     * shared cache under the sid, which stopServer removes again.
+     */
+    public final ServerTransport createServerTransport(Processor processor, String channel, ServiceDescription description) {
+        try {
+            TransportManager transportManager = TransportManager.Holder.INSTANCE;
+            y.a.a.n.c createTransport = transportManager.createTransport(description, transportManager.getFactory(channel), processor.getConnectionTimeout());
+            boolean isCache =
+                    createTransport instanceof CachedTransportMarker;
+            if (!isCache) {
+                AppLog.debug("WPServer", "server transport, sid=" + description.sid,  (Throwable) null);
+                return new ServerTransport(createTransport, description.sid, channel);
+            } else {
+                AppLog.debug("WPServer", "cache transport, sid=" + description.sid,  (Throwable) null);
+                String sid = description.sid;
+                if (this.cachedServiceIds == null) {
+                    this.cachedServiceIds = new ArrayList();
+                }
+                this.cachedServiceIds.add(sid);
+                String cacheKey = description.sid;
+                Object rawHandle = processor.getRawHandle();
+                CacheTransport.cache.put(cacheKey, rawHandle);
+            }
+        } catch (y.a.a.n.f e) {
+            StringBuilder sb = new StringBuilder();
+            sb.append("Failed to load a transport: ");
+            sb.append(channel);
+            sb.append(" for service: ");
+
+            sb.append(
+                    processor.getDescription() == null ? processor.toString() : processor.getDescription().sid);
+            AppLog.error("WPServer", sb.toString(),  (Throwable) null);
+            return null;
+        }
+        return null;
+    }
+
+    /**
+     * Restarts every processor whose sid matches the exited listener, on the same channel. Ignored
+     * once stopped or when restart is disabled.
+     */
+    public final synchronized void onTransportExited(ServerTransport exited) {
+        AppLog.debug(
+                "WPServer",
+
+                "ServerTransport Exited :" + exited.serviceId + ". Server stopped? :" + this.stopped + ". Restart On Exit? :" + isRestartOnExit(),
+                (Throwable) null);
+        if (this.stopped || !isRestartOnExit() || this.transports == null) {
+            return;
+        }
+        this.transports.remove(exited);
+        for (Processor processor : this.services) {
+            ServiceDescription description = processor.getDescription();
+            if (description != null && !AndroidUtils.isEmpty(description.sid) && description.sid.equals(exited.serviceId)) {
+                ServerTransport restarted = createServerTransport(processor, exited.channel, description);
+                this.transports.add(restarted);
+                AppLog.debug(
+                        "WPServer",
+
+                        "Attempting a restart of the service since restartOnFailure is set :" + exited.serviceId,
+                        (Throwable) null);
+                this.threadPool.submitTask(restarted);
+            }
+        }
+    }
+
+    /**
+     * Does nothing unless the server was started and not yet stopped. Order: drop the policy
+     * listener, optionally deregister, clear cache entries, mark stopped, interrupt listeners,
+     * then finish the stop inline or in the background.
+     */
+    public final void stopServer(long waitTime, long timeout, boolean wait, boolean deregister) {
+        synchronized (this) {
+            if (!this.e_4) {
+                return;
+            }
+            if (this.stopped) {
+                return;
+            }
+            ScopeHolder scopeHolder = PlatformManager.getInstance().getDeviceInfo();
+            ScopeHolder.ScopeType scopeType = ScopeHolder.ScopeType.AppLocal;
+            ScopeHolder.Marker marker = this.connectionPolicyListener;
+            ListenerRegistry listenerRegistry = (ListenerRegistry) scopeHolder;
+            listenerRegistry.removeListener(scopeType, "calbedor.conn_policy_one_per_remote_device", marker);
+            if (deregister) {
+                try {
+                    AppLog.debug( "WPServer", "stopping WPServer " + this,  (Throwable) null);
+                    deregisterAll();
+                } catch (y.a.a.g e) {
+                    AppLog.warn( "WPServer", "Failed to deregister services. " + this, (Throwable) e);
+                }
+            }
+            List<String> list = this.cachedServiceIds;
+            if (list != null) {
+                for (String str : list) {
+                    CacheTransport.cache.remove(str);
+                }
+                this.cachedServiceIds.clear();
+            }
+            // Set before the listeners are interrupted. Accept errors raised by the interruption
+            // then find the server stopped, so they neither count as failures nor keep the loops
+            // running.
+            this.stopped = true;
+            if (this.transports != null) {
+                for (ServerTransport serverTransport : this.transports) {
+                    try {
+                        serverTransport.interrupt();
+                    } catch (Exception e2) {
+                        AppLog.warn( "WPServer", "Problem interrupting server transport. " + this, (Throwable) e2);
+                    }
+                }
+                this.transports = null;
+            }
+            this.channelTransports.clear();
+            // Negative timeouts fall back to defaults; the wait never exceeds the timeout.
+            final long j4 = timeout < 0L ? 20000L : timeout;
+            // For example, (-1, -1) gives timeout 20000 and wait 10000, (5000, 3000) gives wait
+            // 1500, and (1000, 3000) keeps wait 1000.
+            final long j3 = waitTime < 0L || waitTime > j4 ? j4 / 2L : waitTime;
+            if (wait) {
+                finishStop(j3, j4);
+            } else {
+                ThreadUtils.runInBackground("WPServer_" + "Stop", new Runnable() {
+                    @Override
+                    public void run() {
+                        CalbeDorServer.this.finishStop(j3, j4);
+                    }
+                });
+            }
+        }
+    }
+
+    /**
+     * Only a JSON object whose keys are all serviceIds parses. Any other key or shape counts as a
+     * parse error and keeps the default set.
+     */
+    public final void onConnectionPolicyChanged(String str) {
+        ListenerRegistry listenerRegistry = (ListenerRegistry) PlatformManager.getInstance().getDeviceInfo();
+        Set<String> set = new HashSet<>();
+        set.add("amzn.aiv.messaging");
+        Set<String> hashSet2 = new HashSet<>();
+        // A value that cannot be parsed keeps the default service set; an empty value clears it.
+        boolean parsed = true;
+        if (!AndroidUtils.isEmpty(str)) {
+            JsonReader jsonReader = null;
+            try {
+                jsonReader = new JsonReader(new StringReader(str));
+                jsonReader.beginObject();
+                while (true) {
+                    if (!jsonReader.hasNext()) {
+                        break;
+                    }
+                    String nextName = jsonReader.nextName();
+                    if (nextName.equals("serviceIds")) {
+                        jsonReader.beginArray();
+                        while (jsonReader.hasNext()) {
+                            hashSet2.add(jsonReader.nextString());
+                        }
+                        jsonReader.endArray();
+                    } else {
+                        throw new IllegalArgumentException("Unknown JSON name=" + nextName);
+                    }
+                }
+            } catch (Exception e) {
+                parsed = false;
+                String str2 = "RemoteSettingsMonitorImpl";
+                AppLog.error(str2, listenerRegistry.idPrefix + "CONNECTION_POLICY_ONE_PER_REMOTE_DEVICE parse error on value=" + str, e);
+            } finally {
+                if (jsonReader != null) {
+                    try {
+                        jsonReader.close();
+                    } catch (IOException e2) {
+                    }
+                }
+            }
+        }
+        if (parsed) {
+            set = hashSet2;
+        }
+        String sb = "CONNECTION_POLICY_ONE_PER_REMOTE_DEVICE curr services=" +
+                this.connectedServiceIds +
+                " new services=";
+        StringBuilder sb2 = new StringBuilder();
+        sb2.append(sb);
+        sb2.append(set);
+        AppLog.info("WPServer", sb2.toString(), (Throwable) null);
+        // Transports are touched only when the set really changes. Each one decides its policy by
+        // checking whether its own service id is in the set.
+        if (!set.equals(this.connectedServiceIds)) {
+            this.connectedServiceIds = set;
+            synchronized (this) {
+                if (this.transports != null) {
+                    for (ServerTransport serverTransport : this.transports) {
+                        serverTransport.setOnePerRemoteDevice(this.connectedServiceIds.contains(serverTransport.serviceId));
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Processors are closed only after the pool shut down, so no worker is still using them.
+     * notifyAll wakes threads waiting on this server for the stop.
+     */
+    public final void finishStop(long waitTime, long timeout) {
+        this.threadPool.shutdown(waitTime, timeout);
+        synchronized (this) {
+
+            this.e_4 = false;
+            notifyAll();
+        }
+        AppLog.debug("WPServer", "WPServer stopped, notifying listeners. " + this,  (Throwable) null);
+        for (Processor processor : this.services) {
+            try {
+                processor.close();
+            } catch (Exception e) {
+                AppLog.warn( "WPServer", "Processor exception when handling server stop notification. " + this, (Throwable) e);
+            }
+        }
+    }
+
+    public void closeContext(ServiceConnector<ServiceClient, DescriptionBuilder> connector) {
+        connector.close();
+    }
+
+    public ServiceClient getClient(ServiceConnector<ServiceClient, DescriptionBuilder> connector) {
+        return connector.connect();
+    }
+
+    public ServiceConnector<ServiceClient, DescriptionBuilder> createContext() {
+        return AndroidUtils.createConnector();
+    }
+
+    /**
+     * Uses its own connector and closes it after all processors were handled.
+     */
+    public final void deregisterAll() throws y.a.a.g {
+        AppLog.debug(
+                "WPServer",
+
+                "Deregistering " + this,
+                (Throwable) null);
+        ServiceConnector<ServiceClient, DescriptionBuilder> createContext = createContext();
+        ServiceClient client = getClient(createContext);
+        for (Processor processor : this.services) {
+            if (processor instanceof DescriptionUpdater) {
+                deregisterService((DescriptionUpdater) processor, client);
+            } else {
+                deregisterCallback((CallbackService) processor, client);
+            }
+        }
+        closeContext(createContext);
+    }
+
+    public void deregisterCallback(CallbackService callbackService, ServiceClient client) throws y.a.a.g {
+        CallbackData callback = callbackService.getCallback();
+        if (callback != null) {
+            ServiceDescription description = callback.description;
+            if (description != null) {
+                AppLog.debug(
+                        "WPServer",
+
+                        "Deregistering callback=" + callback.description.sid + " " + this + " " + client,
+                        (Throwable) null);
+                client.deregisterCallback(callback);
+            }
+        }
+    }
+
+    public void deregisterService(DescriptionUpdater service, ServiceClient client) throws y.a.a.g {
+        ServiceDescription description = service.getDescription();
+        if (description != null) {
+            AppLog.debug(
+                    "WPServer",
+
+                    "Deregistering service=" + description.sid + " " + this + " " + client,
+                    (Throwable) null);
+            client.deregisterService(description);
+        }
+    }
+
+    /**
+     * Stops in the background with a 1500 ms wait and 3000 ms timeout, without deregistering
+     * services.
+     */
+    public synchronized void dispose() {
+        AppLog.debug( "WPServer", "dispose WPServer",  (Throwable) null);
+        stopServer(1500L, 3000L, false, false);
+    }
+
+    /**
+     * The rejection is logged and rethrown, so callers still see that the pool is full.
+     */
+    @Override
+    public void execute(Runnable runnable) {
+        try {
+            this.threadPool.executeNamed("execute", runnable);
+        } catch (RejectedExecutionException e) {
+            AppLog.error( "WPServer", "Thread pool full.", (Throwable) e);
+            throw e;
+        }
+    }
+
+    /**
+     * Returns false here, so exited listeners are not restarted unless a subclass overrides this.
+     */
+    public boolean isRestartOnExit() {
+        return false;
+    }
+
+    public CalbeDorServer(ServerConfig config) {
+        super(config);
+        this.services = config.services;
+        this.supportedChannels = new HashMap();
+        this.threadPool = new TaskExecutor("WPServer_" + config.name);
+        int channelCount = 0;
+        int maxThreads = config.threadCount;
+        ArrayList filterAvailable = TransportManager.Holder.INSTANCE.filterAvailable(PlatformManager.getInstance().channelManagers.values());
+        ChannelManager[] channelManagerArr = null;
+        if (filterAvailable != null) {
+            channelManagerArr = new ChannelManager[filterAvailable.size()];
+            filterAvailable.toArray(channelManagerArr);
+        }
+        TransportManager tm = TransportManager.Holder.INSTANCE;
+        for (Processor processor : this.services) {
+            if (processor == null) {
+
+                AppLog.warn("WPServer",  "service/callback is null",
+                        (Throwable) null);
+
+            } else {
+                try {
+                    ArrayList<String> findSupportedChannels = findSupportedChannels(processor, channelManagerArr);
+
+                    StringBuilder sb = new StringBuilder();
+
+                    sb.append("Looking at processor :");
+                    sb.append(processor);
+                    sb.append(": supported channels :");
+                    sb.append(findSupportedChannels);
+
+                    AppLog.debug("WPServer",  sb.toString(),
+                            (Throwable) null);
+
+                    channelCount += findSupportedChannels.size();
+
+                    this.supportedChannels.put(processor, findSupportedChannels);
+
+                } catch (Exception e) {
+
+                    AppLog.error("WPServer",  "Failed to Register Processor",
+                            e);
+
+                }
+            }
+        }
+
+        AppLog.debug("WPServer",  "Total supported channels :" + channelCount,
+                (Throwable) null);
+
+        // At least one thread per supported channel plus one. For example, config 20 with 3
+        // channels gives 20, and config 2 with 3 channels gives 4.
+        this.threadCount = maxThreads > channelCount + 1 ? maxThreads : channelCount + 1;
+        if (this.threadCount <= 0) {
+            StringBuilder sb2 = new StringBuilder();
+
+            sb2.append("Cannot initialize thread pool. Threads calculated :");
+            sb2.append(this.threadCount);
+            sb2.append(". Min threads required :");
+            sb2.append(channelCount + 1);
+            sb2.append(". Max threads required :");
+            sb2.append(maxThreads);
+            throw new IllegalArgumentException(sb2.toString());
+        } else {
+            this.channelTransports = new HashMap();
+
+            PlatformManager.getInstance().registerListener(this);
+        }
+    }
+
+    /**
+     * DENY excludes a channel and ALLOW includes it. Any other result includes every channel,
+     * unless the platform's preferred channel has a factory, in which case only that channel is
+     * included.
+     */
+    public final ArrayList<String> findSupportedChannels(Processor processor, ChannelManager[] channelManagers) {
+        ArrayList<String> arrayList = new ArrayList<>();
+        for (ChannelManager channelManager : channelManagers) {
+            Processor.AccessResult checkAccess = processor.checkAccess(channelManager);
+            boolean z = true;
+            if (checkAccess == Processor.AccessResult.DENY) {
+                z = false;
+            } else if (checkAccess != Processor.AccessResult.ALLOW) {
+                String preferredChannel = PlatformManager.getInstance().getPreferredChannel();
+                if (TransportManager.Holder.INSTANCE.getFactory(preferredChannel) != null) {
+                    z = channelManager.getChannelName().equals(preferredChannel);
+                }
+            }
+            if (z) {
+                AppLog.debug(
+                        "WPServer",
+
+                        "Adding " + channelManager.getChannelName() + " for " + processor.toString(),
+                        (Throwable) null);
+                arrayList.add(channelManager.getChannelName());
+            }
+
+        }
+        return arrayList;
+    }
+
+    public void registerCallback(CallbackService callbackService, ServiceClient client, String channel) throws y.a.a.g {
+        ServiceDescription description = callbackService.getDescription();
+        String tag = callbackService.getTag();
+        // The callback name is the platform id plus "_" and the tag when a tag is set. For
+        // example, id P1 with tag t gives P1_t, and an empty tag gives P1.
+        callbackService.setCallback(client.registerCallback(
+                PlatformManager.getInstance().getPlatformId() + (AndroidUtils.isEmpty(tag) ? "" : "_" + tag),
+                channel,
+                description.endpoint,
+                description.channelName,
+                description.protocol));
+    }
+
+    /**
+     * Adds one listener per supported channel. Needs the transports list created by start.
+     */
+    public final void registerService(Processor processor,
+                                      List<String> list,
+                                      ServiceDescription description) {
+        for (String channel : list) {
+            ServerTransport serverTransport = createServerTransport(processor, channel, description);
+            if (serverTransport != null) {
+                this.transports.add(serverTransport);
+            }
+        }
+    }
+
+    /**
+     * Every processor that is not a DescriptionUpdater is treated as a CallbackService. If one
+     * processor fails, all processors registered earlier in this call are deregistered before the
+     * cause is rethrown.
+     */
+    public final void registerAll() throws y.a.a.g {
+        ServiceConnector<ServiceClient, DescriptionBuilder> createContext = createContext();
+        ServiceClient client = getClient(createContext);
+        List<Processor> arrayList = new ArrayList<>();
+        for (Processor service : this.services) {
+            if (service == null) {
+                AppLog.warn( "WPServer",  "service/callback is null",
+                        (Throwable) null);
+            } else {
+                try {
+                    List<String> list = this.supportedChannels.get(service);
+                    if (service instanceof DescriptionUpdater) {
+                        AppLog.debug("WPServer",
+                                "Registering service=" + service.getDescription().sid + " " + this + " " + client,
+                                (Throwable) null);
+                        registerService(service, list, service.getDescription());
+                        ((DescriptionUpdater) service).updateDescription(client, list);
+                    } else {
+                        // A callback registers on the first supported channel only. An empty
+                        // channel list throws here and triggers the rollback.
+                        registerCallback((CallbackService) service, client, list.get(0));
+                        AppLog.debug("WPServer",
+                                "Registered callback=" + ((CallbackService) service).getCallback().description.sid + " " + this + " " + client,
+                                (Throwable) null);
+                        registerService(service, list, ((CallbackService) service).getCallback().description);
+                    }
+                    arrayList.add(service);
+                } catch (Exception e) {
+                    String str = "Failed to register ";
+                    AppLog.error( "WPServer",
+                            str + ((service instanceof DescriptionUpdater) ? "service" : "callback"),
+                            (Throwable) e);
+                    Iterator it2 = arrayList.iterator();
+                    while (it2.hasNext()) {
+                        Processor registered = (Processor) it2.next();
+                        if (registered instanceof DescriptionUpdater) {
+                            deregisterService((DescriptionUpdater) registered, client);
+                        } else {
+                            deregisterCallback((CallbackService) registered, client);
+                        }
+                    }
+                    throw new y.a.a.g("Failed to register processor", e);
+                }
+            }
+        }
+        closeContext(createContext);
+    }
+
+    /**
+     * Order matters. The pool is sized before the listeners need threads. Registration comes
+     * before any listener runs. The connection policy is applied before listeners read
+     * connectedServiceIds. Processors are reset only after every listener was submitted.
+     */
+    public synchronized void start() throws y.a.a.g {
+        if (this.e_4) {
+            return;
+        }
+        int index = 0;
+        this.stopped = false;
+        this.e_4 = true;
+        this.transports = new ArrayList<>();
+        this.threadPool.initialize(this.threadCount, null, true);
+
+        List<Processor> processors = this.services;
+        if (processors != null) {
+            for (Processor processor : processors) {
+                processor.initialize();
+            }
+        }
+
+        try {
+            registerAll();
+        } catch (RuntimeException e2) {
+            // A failed registration stops the server with deregistration, so a failed start leaves
+            // nothing registered.
+            stopDefault();
+            throw e2;
+        } catch (y.a.a.g e3) {
+            stopDefault();
+            throw e3;
+        }
+        ScopeHolder scopeHolder = PlatformManager.getInstance().getDeviceInfo();
+        ScopeHolder.ScopeType scopeType = ScopeHolder.ScopeType.AppLocal;
+        ScopeHolder.Marker marker = this.connectionPolicyListener;
+        ListenerRegistry listenerRegistry = (ListenerRegistry) scopeHolder;
+        if (marker != null) {
+            listenerRegistry.addListener(scopeType, "calbedor.conn_policy_one_per_remote_device", marker);
+        }
+        // When no value is configured, the default JSON gives the same single-service set that
+        // onConnectionPolicyChanged falls back to.
+        onConnectionPolicyChanged(ConfigStore.getConfigValue(null, scopeType, "calbedor.conn_policy_one_per_remote_device", "{\"serviceIds\": [\"amzn.aiv.messaging\"]}"));
+        while (index < this.transports.size()) {
+            try {
+                this.threadPool.submitTask(this.transports.get(index));
+                index++;
+            } catch (RejectedExecutionException e) {
+                String str = this.transports.get(index).serviceId;
+                AppLog.metric(null, "SERVER_START_FAILURE_" + (AndroidUtils.isBlank(str) ? PlatformManager.getPlatform().getPlatformId() : str),
+                        AppLog.LogSink.MetricType.COUNTER, 1.0d);
+                AppLog.error( "WPServer",
+                        "Failed to execute server listener. Thread pool full. Error Message :" + e.getMessage(),
+                        (Throwable) null);
+                logConnections("start(): RejectedExecutionException");
+                throw new RuntimeException("Failed to start listener as the thread pool is full.");
+            }
+        }
+        for (Processor processor : this.services) {
+            processor.reset();
+        }
+    }
+
+    public synchronized void stopDefault() {
+        stopAndWait(10000L, 20000L, false);
+    }
+
+    /**
+     * Waits for the stop with half the timeout as wait time. For example, 8000 gives a wait of
+     * 4000.
+     */
+    public synchronized void stopWithTimeout(long j) {
+        stopAndWait(j / 2, j, true);
+    }
+
+    public synchronized void stopAndWait(long j, long j2, boolean z) {
+        stopServer(j, j2, z, true);
+    }
+
+    public final void logConnections(String str) {
+        // Iterating a synchronized list needs a lock on the list itself, or concurrent adds and
+        // removes could break the loop.
+        synchronized (this.connections) {
+            StringBuilder sb = new StringBuilder("ConnectionInfos: " + str);
+
+            for (ConnectionInfo connectionInfo : this.connections) {
+                sb.append("\n");
+                sb.append(connectionInfo.toString());
+            }
+            AppLog.info("WPServer", sb.toString(), (Throwable) null);
+        }
+    }
+
+    /**
+     * A callback processor matches only after registration has set its callback. Other processors
+     * match by their description sid. Returns null when nothing matches.
+     */
+    public Processor findProcessorByServiceId(String str) {
+        for (Processor processor : this.services) {
+            String str2 = null;
+            if (processor instanceof CallbackService) {
+                CallbackData callback = ((CallbackService) processor).getCallback();
+                if (callback != null) {
+                    str2 = callback.description.sid;
+                }
+            } else {
+                str2 = processor.getDescription().sid;
+            }
+            if (str2 != null && str2.equals(str)) {
+                return processor;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Only the exact class matches. Subclasses do not.
+     */
+    public Processor findProcessorByClass(Class<?> cls) {
+        for (Processor processor : this.services) {
+            if (processor.getClass() == cls) {
+                return processor;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Acts only on HTTP transports that ask for connection info. A direct protocol in the local
+     * description selects the remote-side transport. Any lookup failure is rethrown as
+     * DirectConnectionException, which the listener answers with status 507.
+     */
+    public static void applyDirectConnectionInfo(CalbeDorServer server, y.a.a.n.e_2 transport, String sid) throws DirectConnectionException {
+        if (transport instanceof HttpTransport) {
+            HttpTransport httpTransport = (HttpTransport) transport;
+            if (httpTransport.requestsConnectionInfo) {
+                String channel = httpTransport.channel;
+                boolean z = false;
+                ServiceDescription description = AndroidUtils.findService(new DescriptionFilter(sid, AndroidUtils.getLocalDevice(false)));
+                if (description != null) {
+                    z = AndroidUtils.isDirect(description.protocol);
+                }
+
+                String describeChannel;
+                try {
+                    y.a.a.n.c serverTransport = server.getTransport(sid, channel, z);
+                    describeChannel =
+                            TransportManager.Holder.INSTANCE.getChannel(channel).describeChannel(((DelegateTransport) serverTransport).channel, z);
+                } catch (Exception e) {
+                    throw new DirectConnectionException("Failed to get direct connection information", e);
+                }
+                AppLog.info("WPServer", "Direct connection info: " + describeChannel, (Throwable) null);
+                if (httpTransport.responseHeaders == null) {
+                    httpTransport.responseHeaders = new HashMap(1);
+                }
+                // Adds the described channel to the response headers, creating the map only on
+                // first use.
+                httpTransport.responseHeaders.put("x-amzn-app-conn-info", describeChannel);
+            }
+        }
+    }
+
+    /**
+     * Returns the transport cached for this service id and channel, with the remote side when z is
+     * true and the local side otherwise. If none is cached, it creates one, records it, and starts
+     * a listener for it. Needs a started server, since it adds to transports.
+     */
+    public final y.a.a.n.c getTransport(String str, String str2, boolean z) throws y.a.a.n.f {
+        y.a.a.n.c remote;
+
+        DelegateTransport address;
+        Map<String, ChannelTransports> map = this.channelTransports.get(str);
+
+        if (map != null) {
+            ChannelTransports channelTransports = map.get(str2);
+
+            if (channelTransports != null) {
+                if (z) {
+                    remote = channelTransports.remote.address;
+                } else {
+                    remote = channelTransports.local.address;
+                }
+            } else {
+                remote = null;
+            }
+        } else {
+            remote = null;
+        }
+
+        if (remote != null) {
+            return remote;
+        }
+
+        AppLog.debug("WPServer",  "Creating external server transport for direct application connection",
+                (Throwable) null);
+
+        ExternalCommunicationFactory channel = TransportManager.Holder.INSTANCE.getChannel(str2);
+        if (channel == null) {
+            throw new y.a.a.n.f("Failed to get external communication factory for channel: " + str2);
+        }
+
+        y.a.a.n.c writeChannel = z ? channel.getWriteChannel() : channel.getReadChannel();
+        if (writeChannel != null) {
+            if (z) {
+                // The remote side needs a TransportFactory implementation. Without one, nothing is
+                // created.
+                if (!PlatformManager.getInstance().isAvailable(TransportFactory.class)) {
+                    throw new y.a.a.n.f("Failed to get the external server transport");
+                }
+                address = PlatformManager.getInstance().getInterface(TransportFactory.class).createConnection(writeChannel, null, str2, false, false);
+            } else {
+                address = new DelegateTransport(writeChannel, str2);
+            }
+            ServerTransport serverTransport = new ServerTransport(address, str, str2);
+            Map<String, ChannelTransports> map2 = this.channelTransports.get(str);
+            if (map2 == null) {
+                map2 = new HashMap<>();
+                this.channelTransports.put(str, map2);
+            }
+            ChannelTransports channelTransports2 = map2.get(str2);
+            if (channelTransports2 == null) {
+                AppLog.debug( "WPServer", "Map for channel :" + str2 + " not already present",  (Throwable) null);
+                channelTransports2 = new ChannelTransports();
+                map2.put(str2, channelTransports2);
+            }
+            if (z) {
+                channelTransports2.remote = new ChannelTransport(address, serverTransport);
+            } else {
+                channelTransports2.local = new ChannelTransport(address, serverTransport);
+            }
+
+            this.transports.add(serverTransport);
+            TaskExecutor executor = this.threadPool;
+            List<ServerTransport> list = this.transports;
+            // The new listener is submitted right away so the returned address is already being
+            // served.
+            executor.submitTask(list.get(list.size() - 1));
+
+            return address;
+
+        }
+        throw new y.a.a.n.f("Failed to get delegate external server transport for channel: " + str2);
+    }
+
+    public class ServerTransport extends TaskExecutor.Task {
+        public boolean onePerRemoteDevice;
+        public final String channel;
+        public final String id;
+        public final Object lock;
+        public final Object transportLock;
+        public final Object waiters;
+        public final String serviceId;
+
+        public class WorkerProcess extends TaskExecutor.Task {
+            public final Object lock = new Object();
+            public final y.a.a.h protocol;
+            public final y.a.a.n.e_2 transport;
+
+            public WorkerProcess(String str, y.a.a.n.e_2 transport, y.a.a.h processor) {
+                super(str, null);
+                this.transport = transport;
+                this.protocol = processor;
+            }
+
+            public final void transportEnd() {
+                if (this.transport instanceof HttpTransport) {
+                    HttpTransport httpTransport = (HttpTransport) this.transport;
+                    // A new ConnectionInfo matches the one added in doRun through equals over all
+                    // four fields. Only the first matching entry is removed.
+                    CalbeDorServer.this.connections.remove(new ConnectionInfo(httpTransport.remoteDevice.uuid, httpTransport.description.sid, httpTransport.connectionId, httpTransport.channel));
+                    AppLog.debug("WPServer", describe(false) + " count=" + CalbeDorServer.this.connections.size(), (Throwable) null);
+                }
+            }
+
+            public final String describe(boolean starting) {
+                y.a.a.n.e_2 client = this.transport;
+                if (client instanceof HttpTransport) {
+                    HttpTransport httpTransport = (HttpTransport) client;
+                    return String.format("WorkerProcess: %s UUID: %s Service Id: %s, Connection Id: %s Channel: %s ",
+                            starting ? "Starting" : "Closing", httpTransport.remoteDevice.uuid, httpTransport.description.sid, httpTransport.connectionId, httpTransport.channel);
+                }
+                return "WorkerProcess:";
+            }
+
+            @Override
+            public void interrupt() {
+                synchronized (this.lock) {
+                    try {
+                        this.transport.a();
+                    } catch (Exception e) {
+                        AppLog.warn( "WPServer", "Failed to interrupt connection.", (Throwable) e);
+                    }
+                }
+            }
+
+            @Override
+            public void doRun() {
+                String str = "WPServer";
+                if (this.transport instanceof HttpTransport) {
+                    HttpTransport httpTransport = (HttpTransport) this.transport;
+                    CalbeDorServer.this.connections.add(new ConnectionInfo(httpTransport.remoteDevice.uuid, httpTransport.description.sid, httpTransport.connectionId, httpTransport.channel));
+                    AppLog.debug(str, describe(true) + " count=" + CalbeDorServer.this.connections.size(), (Throwable) null);
+                }
+                // Flushing under the same lock as interrupt() keeps the transport from being
+                // closed while the headers are written.
+                synchronized (this.lock) {
+                    if (this.transport instanceof HttpTransport) {
+                        try {
+                            if (this.transport.h()) {
+                                ((HttpTransport) this.transport).flushHeaders();
+                            }
+                        } catch (y.a.a.n.f e) {
+                            AppLog.error(str, "Fail to flush the headers back", (Throwable) e);
+                        }
+                    }
+                }
+                // Both are filled for the worker's lifetime so code on this thread can find its
+                // transport. They are cleared in the finally block, because pool threads are
+                // reused.
+                CalbeDorServer.currentTransport.set(this.transport);
+                CalbeDorServer.threadTransports.put(Thread.currentThread(), this.transport);
+                y.a.a.n.e_2 inputTransport = null;
+                y.a.a.n.e_2 outputTransport = null;
+                try {
+                    inputTransport = this.transport;
+                    outputTransport = this.transport;
+                    y.a.a.l.i inputProtocol = CalbeDorServer.this.c.a(inputTransport);
+                    CalbeDorServer.this.d.a(outputTransport);
+                    if (this.transport instanceof HttpTransport) {
+                        inputProtocol = ((HttpTransport) this.transport).getProtocol();
+                    }
+                    // The same protocol serves both directions.
+                    while (!CalbeDorServer.this.stopped && this.protocol.a(inputProtocol, inputProtocol)) {
+                    }
+                } catch (y.a.a.n.f e2) {
+                    // Transport exceptions with code 4 or 5 end the connection without a warning.
+                    if (e2.a != 5 && e2.a != 4) {
+                        AppLog.warn(str, "Client " + this.transport + " has died, closing silently.", (Throwable) e2);
+                    }
+                } catch (y.a.a.g e4) {
+                    AppLog.error(str, "Thrift error occurred during processing of message.", (Throwable) e4);
+                } catch (Exception e3) {
+                    AppLog.error(str, "Error occurred during processing of message.", (Throwable) e3);
+                } finally {
+                    // Cleanup order: release the device slot and worker entry first, then notify
+                    // waiters last, so a retrying submitter wakes only after this worker is gone.
+                    ServerTransport.this.removeOnePerDevice(this);
+                    ServerTransport.this.workers.remove(this);
+                    transportEnd();
+                    threadTransports.remove(Thread.currentThread());
+                    currentTransport.remove();
+                    if (inputTransport != null) {
+                        inputTransport.a();
+                    }
+                    // Here input and output are the same object, so it is closed only once.
+                    if (outputTransport != inputTransport && outputTransport != null) {
+                        outputTransport.a();
+                    }
+                    ServerTransport.this.notifyWaiters();
+                }
+            }
+        }
+
+        public y.a.a.n.c address;
+        public List<WorkerProcess> workers;
+
+        public ServerTransport(y.a.a.n.c transport, String str, String str2) {
+            super("svr_" + str + "_" + str2, null);
+            this.transportLock = new Object();
+            this.address = null;
+            this.lock = new Object();
+            this.workers = new CopyOnWriteArrayList();
+            this.waiters = new Object();
+            this.id = AndroidUtils.getLocalDeviceId();
+            this.onePerRemoteDevice = false;
+            this.address = transport;
+            this.serviceId = str;
+            this.channel = str2;
+        }
+
+        @Override
+        public void doRun() {
+            AppLog.debug("WPServer", "Running transport listener for: " + this.serviceId, (Throwable) null);
+            setOnePerRemoteDevice(CalbeDorServer.this.connectedServiceIds.contains(this.serviceId));
+            try {
+                this.address.e();
+            } catch (y.a.a.n.f e) {
+                AppLog.error("WPServer", "Error occurred during listening.", (Throwable) e);
+                AppLog.debug("WPServer", "Exiting transport listener: " + this.serviceId, (Throwable) null);
+                // Returning here skips onTransportExited, so a listener that fails before
+                // accepting is never restarted.
+                return;
+            }
+            try {
+                if (CalbeDorServer.this.f != null) {
+                    CalbeDorServer.this.f.a();
+                }
+                // Successful accepts never reset this count, so it is cumulative over the
+                // listener's life.
+                int failures = 0;
+                while (!CalbeDorServer.this.stopped) {
+                    y.a.a.n.e_2 client = null;
+                    try {
+                        client = this.address.a();
+                        y.a.a.h processor = CalbeDorServer.this.findProcessorByServiceId(this.serviceId).getProcessor();
+                        applyDirectConnectionInfo(CalbeDorServer.this, client, this.serviceId);
+                        if (client != null && processor != null) {
+                            WorkerProcess worker = new WorkerProcess(this.serviceId, client, processor);
+                            // When a previous connection from the same remote device was
+                            // interrupted, submission is retried, because the interrupted worker
+                            // frees its pool thread only once it has finished.
+                            if (interruptPreviousConnection(worker)) {
+                                submitWithRetry(worker);
+                            } else {
+                                CalbeDorServer.this.threadPool.submitTask(worker);
+                            }
+                            this.workers.add(worker);
+                        }
+                    } catch (RejectedExecutionException e) {
+                        AppLog.error("WPServer",
+                                "Failed to execute connection, too many connections active. sid=" + this.serviceId
+                                        + " Error Message :" + e.getMessage(), (Throwable) null);
+                        // A full pool answers the client with 503 and closes it instead of
+                        // retrying.
+                        if (client instanceof HttpTransport) {
+                            ((HttpTransport) client).statusCode = 503;
+                        }
+                        CalbeDorServer.this.logConnections("doRun(): RejectedExecutionException");
+                        if (client != null) {
+                            client.a();
+                        }
+                    } catch (Exception e) {
+                        // Failed accepts answer 507 for direct-connection errors and 500
+                        // otherwise.
+                        if (client instanceof HttpTransport) {
+                            if (e instanceof DirectConnectionException) {
+                                ((HttpTransport) client).statusCode = 507;
+                            } else {
+                                ((HttpTransport) client).statusCode = 500;
+                            }
+                        }
+                        if (!CalbeDorServer.this.stopped) {
+                            failures++;
+                            AppLog.warn("WPServer",
+                                    "Transport error occurred during acceptance of message. #Failure :" + failures, (Throwable) e);
+                        }
+                        // More than 10 failed acceptances stop the listener.
+                        if (failures > 10) {
+                            AppLog.warn("WPServer",
+                                    "Failure :" + failures + " exceeded max retries at :10. Stopping server.", (Throwable) null);
+                            if (client != null) {
+                                client.a();
+                            }
+                            break;
+                        }
+                        if (client != null) {
+                            client.a();
+                        }
+                    }
+                }
+            } finally {
+                this.address.c();
+                // Clearing the address and notifying under transportLock is what releases
+                // interrupt(), which waits on the same lock after asking the transport to stop.
+                synchronized (this.transportLock) {
+                    this.address = null;
+                    this.transportLock.notifyAll();
+                }
+            }
+            AppLog.debug("WPServer", "Exiting transport listener: " + this.serviceId, (Throwable) null);
+            CalbeDorServer.this.onTransportExited(this);
+        }
+
+        /**
+         * Turning the policy off drops the per-device map. Turning it on again starts from an
+         * empty map, so connections that are already open are not tracked.
+         */
+        public final void setOnePerRemoteDevice(final boolean z) {
+            if (z != this.onePerRemoteDevice) {
+                AppLog.info("WPServer",
+                        "STR.setConnectionPolicyOnePerRemoteDevice() enabled=" + z + " service Id: " + this.serviceId, (Throwable) null);
+                this.onePerRemoteDevice = z;
+                synchronized (this.lock) {
+                    if (z) {
+                        this.onePerDevice = new HashMap();
+                    } else {
+                        this.onePerDevice = null;
+                    }
+                }
+            }
+        }
+
+
+        public Map<String, WorkerProcess> onePerDevice = null;
+
+        /**
+         * Removes the entry only while it still points to this worker, so a newer worker that
+         * replaced it keeps its slot.
+         */
+        public final void removeOnePerDevice(WorkerProcess worker) {
+            HttpTransport httpTransport = getOnePerDeviceTransport(worker);
+            if (httpTransport != null) {
+                synchronized (this.lock) {
+                    if (this.onePerDevice != null && worker == this.onePerDevice.get(httpTransport.remoteDevice.uuid)) {
+                        this.onePerDevice.remove(httpTransport.remoteDevice.uuid);
+                    }
+                }
+            }
+        }
+
+        /**
+         * Records this worker as the current connection for its remote device and interrupts the
+         * worker it replaces. Returns true only when an earlier worker was displaced.
+         */
+        public final boolean interruptPreviousConnection(WorkerProcess worker) {
+            WorkerProcess remove;
+            HttpTransport httpTransport = getOnePerDeviceTransport(worker);
+            if (httpTransport != null) {
+                synchronized (this.lock) {
+                    remove = this.onePerDevice != null ? this.onePerDevice.put(httpTransport.remoteDevice.uuid, worker) : null;
+                }
+                if (remove != null) {
+                    HttpTransport previous = (HttpTransport) remove.transport;
+                    StringBuilder sb = new StringBuilder();
+                    sb.append("ONE_PER_REMOTE_DEVICE_");
+                    sb.append(this.serviceId);
+                    AppLog.metric(null, sb.toString(), AppLog.LogSink.MetricType.COUNTER, 1.0d);
+                    AppLog.debug("WPServer",
+                            String.format("CONNECTION_POLICY_ONE_PER_REMOTE_DEVICE Interrupting client: UUID: %s Service Id: %s, Connection Id: %s Channel: %s ", new Object[]{previous.remoteDevice.uuid, this.serviceId, previous.connectionId, previous.channel}), (Throwable) null);
+                    remove.interrupt();
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        /**
+         * Returns a transport only while the policy is on and the peer is HTTP from another
+         * device. Connections whose remote uuid equals this device's id are never limited.
+         */
+        public final HttpTransport getOnePerDeviceTransport(WorkerProcess worker) {
+            if (this.onePerRemoteDevice) {
+                y.a.a.n.e_2 client = worker.transport;
+                if (client instanceof HttpTransport) {
+                    HttpTransport httpTransport = (HttpTransport) client;
+                    if (!this.id.equals(httpTransport.remoteDevice.uuid)) {
+                        return httpTransport;
+                    }
+                }
+            }
+            return null;
+        }
+
+        @Override
+        public void interrupt() {
+            synchronized (this.transportLock) {
+                if (this.address != null) {
+                    this.address.d();
+                    try {
+                        // Waits while still holding the monitor, but wait() releases it, so the
+                        // listener's finally block can clear the address and notify. The wait ends
+                        // at 6666 ms even if that never happens.
+                        this.transportLock.wait(6666L);
+                    } catch (InterruptedException e) {
+                        AppLog.error( "WPServer", "Exception when waiting for server transport to interrupt", (Throwable) e);
+                    }
+                }
+                for (WorkerProcess next : this.workers) {
+                    AppLog.debug( "WPServer", next + " is interrupted", (Throwable) null);
+                    next.interrupt();
+                }
+            }
+        }
+
+        /**
+         * Only one-per-remote-device transports wake the waiters, since only they submit through
+         * submitWithRetry.
+         */
+        public final void notifyWaiters() {
+            if (this.onePerRemoteDevice) {
+                synchronized (this.waiters) {
+                    this.waiters.notifyAll();
+                }
+            }
+        }
+
+        /**
+         * Tries at most five times. After each rejection it waits up to 500 ms for a finishing
+         * worker to call notifyWaiters. After the fifth rejection it returns without submitting
+         * the worker.
+         */
+        public final void submitWithRetry(WorkerProcess worker) {
+            int i = 0;
+            while (true) {
+                if (i < 5) {
+                    try {
+                        CalbeDorServer.this.threadPool.submitTask(worker);
+                        break;
+                    } catch (RejectedExecutionException e) {
+                        synchronized (this.waiters) {
+                            try {
+                                this.waiters.wait(500L);
+                            } catch (InterruptedException e2) {
+                            }
+                            i++;
+                        }
+                    }
+                } else {
+                    return;
+                }
+            }
+        }
+    }
+
+    /**
+     * Equality covers all four fields, and a null field equals only null.
+     */
+    public static class ConnectionInfo {
+        public String connectionId;
+        public String serviceId;
+        public String uuid;
+        public String channel;
+
+        public ConnectionInfo(String str, String str2, String str3, String str4) {
+            this.uuid = str;
+            this.serviceId = str2;
+            this.connectionId = str3;
+            this.channel = str4;
+        }
+
+        public static boolean objectsEqual(Object obj, Object obj2) {
+            if (obj == obj2) {
+                return true;
+            }
+            if (obj == null || obj2 == null) {
+                return false;
+            }
+            return obj.equals(obj2);
+        }
+
+        @Override
+        public boolean equals(Object obj) {
+            if (!(obj instanceof ConnectionInfo)) {
+                return false;
+            }
+            ConnectionInfo other = (ConnectionInfo) obj;
+            if (!objectsEqual(this.uuid, other.uuid) || !objectsEqual(this.serviceId, other.serviceId) || !objectsEqual(this.connectionId, other.connectionId) || !objectsEqual(this.channel, other.channel)) {
+                return false;
+            }
+            return true;
+        }
+
+        @Override
+        public String toString() {
+            return String.format("ConnectionInfo: | UUID: %s | Service Id: %s | Connection Id: %s | Channel %s |", this.uuid, this.serviceId, this.connectionId, this.channel);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.session.contract;
+
+/**
+ * 持有者接口
+ */
+public interface Holder {
+}

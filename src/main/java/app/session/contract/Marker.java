@@ -1,0 +1,7 @@
+package app.session.contract;
+
+/**
+ * 标记接口
+ */
+public interface Marker {
+}

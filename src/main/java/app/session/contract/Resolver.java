@@ -1,0 +1,5 @@
+package app.session.contract;
+
+public interface Resolver {
+    Marker resolve(String session);
+}

@@ -1,0 +1,9 @@
+package app.shared
+
+/**
+ * A single instance shared by every caller in the process; items accepts values of any type.
+ */
+object GlobalStore {
+	val items = ArrayList<Any>()
+    var label: String = ""
+}

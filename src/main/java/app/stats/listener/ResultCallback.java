@@ -1,0 +1,5 @@
+package app.stats.listener;
+
+public interface ResultCallback {
+    void onResult(StatsConfig statsConfig);
+}

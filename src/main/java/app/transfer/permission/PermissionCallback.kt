@@ -1,0 +1,5 @@
+package app.transfer.permission
+
+interface PermissionCallback {
+    fun onResult(result: PermissionResult?)
+}

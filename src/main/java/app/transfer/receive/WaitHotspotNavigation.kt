@@ -1,0 +1,16 @@
+package app.transfer.receive
+
+import androidx.navigation.fragment.findNavController
+import com.elvino.transfer.receive.WaitHotspotConnectFragment
+import kotlinx.coroutines.CoroutineScope
+
+class WaitHotspotNavigation(
+    val scope: CoroutineScope,
+    private val owner: WaitHotspotConnectFragment.InitLiveDataObserver
+) {
+
+    operator fun invoke() {
+        owner.fragment.findNavController().popBackStack()
+    }
+
+}

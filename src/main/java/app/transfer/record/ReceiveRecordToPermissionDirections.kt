@@ -1,0 +1,43 @@
+package app.transfer.record
+
+import android.os.Bundle
+import androidx.navigation.NavDirections
+import com.elvino.share.transfer.R
+
+class ReceiveRecordToPermissionDirections(
+    type: String,
+    state: String
+) : NavDirections {
+
+    val type = type
+    val state = state
+
+    override fun getActionId(): Int = R.id.action_receive_record_to_permission
+
+    override fun getArguments(): Bundle {
+        val result = Bundle()
+        result.putString("type", this.type)
+        result.putString("state", this.state)
+        return result
+    }
+
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (other?.javaClass != javaClass) return false
+
+        other as ReceiveRecordToPermissionDirections
+
+        return if (type != other.type) false
+        else state == other.state
+    }
+
+    override fun hashCode(): Int {
+        var result = type.hashCode()
+        result = 31 * result + state.hashCode()
+        return result
+    }
+
+    override fun toString(): String {
+        return "ActionReceiveRecordToPermission(type=$type, state=$state"
+    }
+}

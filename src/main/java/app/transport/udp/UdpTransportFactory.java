@@ -1,0 +1,217 @@
+package app.transport.udp;
+
+import app.device.rpc.ChannelInfo;
+import app.device.rpc.Device;
+import app.support.AppLog;
+import app.support.NetworkPrefs;
+import app.device.ClientOptions;
+import app.device.DeviceManager;
+import app.device.ManagedService;
+import app.device.Settings2;
+import org.example.common.util.AndroidUtils;
+
+import java.net.URI;
+import java.net.URISyntaxException;
+
+import net.example.rpc.transport.Address;
+import net.example.rpc.transport.ServiceException;
+import net.example.rpc.transport.Transport;
+
+/**
+ * Device manager for the "udp" scheme. Client transports send datagrams to a device address, and
+ * server transports receive on a local port chosen by the system.
+ */
+public class UdpTransportFactory implements DeviceManager
+{
+    @Override
+    public Transport openTransport(ClientOptions clientOptions)
+    {
+        return createTransport(clientOptions);
+    }
+
+    @Override
+    public String getName()
+    {
+        return "udp";
+    }
+
+    @Override
+    public Transport createTransport(ClientOptions clientOptions)
+    {
+        // A null options object is handled like a missing channel, so it also yields a server
+        // transport.
+        ChannelInfo channelInfo = clientOptions == null ? null : clientOptions.channel;
+        if(channelInfo == null)
+        {
+            // Without a channel a server transport is created
+           return new UdpServerTransport();
+        }
+        String address = channelInfo.address;
+        String alternateAddress = channelInfo.alternateAddress;
+
+        // With both addresses empty, no client transport can be built and callers get null.
+        if (AndroidUtils.isEmpty(address) && AndroidUtils.isEmpty(alternateAddress))
+        {
+            return null;
+        }
+
+        // The primary address takes precedence, and the alternate address is used only when the
+        // primary is empty.
+        if (!AndroidUtils.isEmpty(address))
+        {
+            // The null socket is created later by UdpBase.open().
+            return new UdpClientTransport(address, channelInfo.port, null);
+        }
+
+        return AndroidUtils.isEmpty(alternateAddress) ? null : new UdpClientTransport(alternateAddress, channelInfo.port, null);
+    }
+
+    @Override
+    public void bindTransport(Transport transport, ClientOptions clientOptions)
+    {
+        // Nothing to do in UDP.
+    }
+
+    @Override
+    public void start()
+    {
+        AppLog.debug("TUDPTransportFactory", "UDP Transport factory started", null);
+    }
+
+    @Override
+    public void stop()
+    {
+        AppLog.debug("TUDPTransportFactory", "UDP Transport factory stopped", null);
+    }
+
+    @Override
+    public ChannelInfo findDevice(String address) throws ServiceException
+    {
+        if (AndroidUtils.isEmpty(address))
+        {
+            return null;
+        }
+        // A malformed address makes URI.create throw IllegalArgumentException, not
+        // ServiceException.
+        URI uri = URI.create(address);
+        if (!"udp".equals(uri.getScheme()))
+        {
+            throw new ServiceException(
+                    "Communication channel id :" + uri.getScheme() + " is not supported by " + this);
+        }
+
+        String host = uri.getHost();
+        Device device = AndroidUtils.getDevice(host);
+
+        // Only the device's "inet" channel is used; any other channel type counts as unreachable.
+        if (device != null && device.channels != null && device.channels.containsKey("inet"))
+        {
+            ChannelInfo channelInfo = device.channels.get("inet");
+            // The channel is copied so the device's stored entry keeps its own port and priority.
+            // If the URI has no port, getPort() gives -1.
+            ChannelInfo copy = new ChannelInfo(channelInfo);
+            copy.setPort(uri.getPort());
+            copy.setPriority(-1);
+            return copy;
+        }
+
+        throw new ServiceException("Device :" + host + " is not reacheable");
+    }
+
+    @Override
+    public String formatDevice(ChannelInfo channelInfo)
+    {
+        return null;
+    }
+
+    @Override
+    public String formatTransport(Transport transport) throws ServiceException
+    {
+        // Only server transports can be formatted, because only they are bound to a local port
+        // that a peer can send to.
+        if (transport == null || !(transport instanceof UdpServerTransport))
+        {
+            throw new ServiceException("Unsupported class as param");
+        }
+
+        try
+        {
+            UdpServerTransport udpServerTransport = (UdpServerTransport) transport;
+            int port = udpServerTransport.socket.getLocalPort();
+            if (port == -1)
+            {
+                throw new ServiceException("Transport doesn't contain a valid port");
+            }
+            return new URI("udp", null, AndroidUtils.getLocalHostAddress(), port, null, null, null).toString();
+        }
+        catch (URISyntaxException e)
+        {
+            throw new ServiceException("Could not create a String connection info", e);
+        }
+    }
+
+    @Override
+    public int compareTo(Object o)
+    {
+        // Ordering is by status only. An argument that is not a ManagedService throws
+        // ClassCastException.
+        return getStatus().compareTo(((ManagedService) o).getStatus());
+    }
+
+    @Override
+    public Settings2 getStatus()
+    {
+        Settings2 settings = new Settings2();
+        settings.values.put(Settings2.SettingKey.DATA_CHANNEL, true);
+        // Datagrams can be lost, so the channel is reported as carrying data without reliability.
+        settings.values.put(Settings2.SettingKey.DATA_CHANNEL_RELIABILITY, false);
+        return settings;
+    }
+
+    @Override
+    public Address getReadChannel()
+    {
+        return null;
+    }
+
+    @Override
+    public Address getWriteChannel()
+    {
+        return null;
+    }
+
+    @Override
+    public ChannelInfo getDevice()
+    {
+        return null;
+    }
+
+    @Override
+    public ChannelInfo connectDevice(String s, Transport transport)
+    {
+        return null;
+    }
+
+    @Override
+    public boolean isConnected()
+    {
+        return false;
+    }
+
+    @Override
+    public boolean isRunning()
+    {
+        return false;
+    }
+
+    @Override
+    public void addListener(NetworkPrefs networkPrefs)
+    {
+    }
+
+    @Override
+    public String describeChannel(Address address, boolean b)
+    {
+        throw new UnsupportedOperationException("Operation not yet implemented");
+    }
+}

@@ -1,0 +1,55 @@
+package app.tvcast.fling;
+
+import android.os.Bundle;
+import android.util.Log;
+
+import androidx.mediarouter.media.MediaRouter;
+
+import com.elvino.transfer.feature.tvcast.provider.FlingMediaRouteProviderCompat.FlingRouteController;
+
+import calbedor.controller.b;
+
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Future;
+
+/**
+ * Runs once the set-source future is done. On success it either seeks to the stored start position
+ * or answers the callback directly.
+ */
+public class FlingSetSourceCallback
+implements b.b_2<Void> {
+    public final FlingRouteController controller;
+    public final long position;
+    public final MediaRouter.ControlRequestCallback callback;
+    public final Bundle extras;
+
+    public FlingSetSourceCallback(FlingRouteController flingRouteController, long l, MediaRouter.ControlRequestCallback controlRequestCallback, Bundle bundle) {
+        this.controller = flingRouteController;
+        this.position = l;
+        this.callback = controlRequestCallback;
+        this.extras = bundle;
+    }
+
+    @Override
+    public void a(Future<Void> future) {
+        try {
+            future.get();
+            // A position of 0 means no seek. Any other value hands the callback and extras to seek
+            // instead of answering them here.
+            if (this.position != 0L) {
+                this.controller.seek(this.position, this.callback, this.extras);
+            } else {
+                this.callback.onResult(this.extras);
+            }
+        } catch (ExecutionException executionException) {
+            this.extras.putString("EXCEPTION", executionException.toString());
+            this.callback.onError("Error setting media source", this.extras);
+            Log.e((String)"FlingRouteController", (String)"Error setting media source", (Throwable)executionException.getCause());
+        }
+        catch (Exception exception) {
+            this.extras.putString("EXCEPTION", exception.toString());
+            this.callback.onError("Error setting media source", this.extras);
+            Log.e((String)"FlingRouteController", (String)"Error setting media source", (Throwable)exception);
+        }
+    }
+}

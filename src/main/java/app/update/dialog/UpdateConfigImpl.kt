@@ -1,0 +1,118 @@
+package app.update.dialog
+
+import app.activation.state.Logger2
+import app.config.RemoteConfigManager
+import app.update.info.VersionList
+import app.config.model.AppInfo
+
+/**
+ * Reads the "update" remote config. "switch" holds the on/off flag and target versions; "config"
+ * holds the dialog content and the latest version code.
+ */
+class UpdateConfigImpl : AppInfo {
+
+  override fun isInstalled(): Boolean {
+    // Enabled only when "enable" is exactly 1; a missing key counts as 0.
+    return RemoteConfigManager.getFunction("update", "switch")
+      .getInt("enable", 0) == 1
+  }
+
+  override fun getReportConfig(): VersionList {
+    // Falls back to an empty VersionList when the key is absent.
+    return RemoteConfigManager.getFunction("update", "switch").getObject(
+      "target_version", VersionList::class.java,
+      VersionList()
+    )!!
+  }
+
+  override fun getTimestamp(): Long {
+    // A missing key gives 0, which no positive installed version code is below.
+    return RemoteConfigManager.getFunction("update", "config")
+      .getLong("version_code", 0)
+  }
+
+  override fun getVersion(): String {
+    // Returns "gp_link", which UpdateClickHandler opens as the upgrade link.
+    return Logger2.getString(
+      RemoteConfigManager.getFunction("update", "config"),
+      "gp_link"
+    )
+  }
+
+  override fun getId(): String {
+    return Logger2.getString(
+      RemoteConfigManager.getFunction("update", "config"),
+      "banner_url"
+    )
+  }
+
+  override fun getDescription(): String {
+    return Logger2.getString(
+      RemoteConfigManager.getFunction("update", "config"),
+      "description"
+    )
+  }
+
+  /**
+   * Returns the "version_name" value.
+   */
+  override fun getIconUrl(): String {
+    return Logger2.getString(
+      RemoteConfigManager.getFunction("update", "config"),
+      "version_name"
+    )
+  }
+
+  override fun getPackageName(): String {
+    return Logger2.getString(
+      RemoteConfigManager.getFunction("update", "config"),
+      "package_name"
+    )
+  }
+
+  override fun getTitle(): String {
+    return Logger2.getString(
+      RemoteConfigManager.getFunction("update", "config"),
+      "title"
+    )
+  }
+
+  override fun isEnabled(): Boolean {
+    return RemoteConfigManager.getFunction("update", "config")
+      .getBoolean("force_update", false)
+  }
+
+  override fun toString(): String {
+    // download_url has no getter here, so it is read directly.
+    val pattern = StringBuilder("{").append(
+      StringBuilder("enable=").append(isInstalled()).append('\n').toString()
+    ).append(
+      "target_version=${getReportConfig()}\n"
+    ).append(
+      "version_name=${getIconUrl()}\n"
+    ).append(
+      "version_code=${getTimestamp()}\n"
+    ).append(
+      "description=${getDescription()}\n"
+    ).append(
+      "banner_url=${getId()}\n"
+    ).append(
+      "download_url=" +
+          Logger2.getString(
+            RemoteConfigManager.getFunction("update", "config"),
+            "download_url"
+          ) +
+          '\n'
+    ).append(
+      "title=${getTitle()}\n"
+    ).append(
+      "gp_link=${getVersion()}\n"
+    )
+      .append(
+        "force_update=${isEnabled()}\n"
+      )
+      .append("}").toString()
+    return pattern
+  }
+
+}

@@ -1,0 +1,3 @@
+package app.vdm.cache
+
+open class VdmException(message:String): RuntimeException(message)

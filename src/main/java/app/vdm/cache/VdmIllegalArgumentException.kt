@@ -1,0 +1,3 @@
+package app.vdm.cache
+
+class VdmIllegalArgumentException(message: String):VdmException(message)

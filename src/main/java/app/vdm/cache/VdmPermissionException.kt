@@ -1,0 +1,3 @@
+package app.vdm.cache
+
+class VdmPermissionException(message: String):VdmException(message)

@@ -1,0 +1,3 @@
+package app.vdm.cache
+
+class VdmServiceStartingException(message: String):VdmException(message)

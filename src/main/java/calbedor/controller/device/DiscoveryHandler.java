@@ -1,0 +1,86 @@
+package calbedor.controller.device;
+
+import android.util.Log;
+
+import app.device.rpc.Device;
+import app.device.rpc.RegistrarEvents;
+import app.device.rpc.ServiceDescription;
+import app.service.core.AbstractService;
+import platform.util.AndroidUtils;
+import y.a.a.h;
+
+public class DiscoveryHandler extends AbstractService implements RegistrarEvents.ListenerCallback {
+    public static String deviceType;
+
+    public DiscoveryHandler(String deviceType) {
+        DiscoveryHandler.deviceType = deviceType;
+    }
+
+    @Override
+    public void onStart(String s) {
+
+    }
+
+    @Override
+    public void onStop(String s) {
+
+    }
+
+    @Override
+    public void onDeviceAdded(Device device, ServiceDescription description, String transport_name) {
+        if (!AndroidUtils.isLocalDevice(device)) {
+
+            // Check that the device is of the desired type and not seen over "tcomm"
+            ServiceDescription desc = description;
+            if (!desc.type.equals(deviceType)
+                    || transport_name.equals("tcomm")) {
+
+                return;
+            }
+
+            if (PlayerRegistry.listener != null) {
+                try {
+                    PlayerDeviceImpl handler = PlayerRegistry.adapters.get(device.id);
+                    if (handler == null)
+                        handler = new PlayerDeviceImpl(device);
+                    PlayerRegistry.listener.onDeviceAdded(handler);
+                } catch (Exception e) {
+                    Log.e("WPControllerAdapter", "Exception in client discovery callback", e);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onDeviceRemoved(Device device, ServiceDescription description, String transport_name) {
+        if (!AndroidUtils.isLocalDevice(device)) {
+            // Check that the device is of the desired type
+            ServiceDescription desc = description;
+            if (!desc.type.equals(deviceType))
+                return;
+
+            String details = device.details.toString();
+            if (PlayerRegistry.listener != null) {
+                try {
+                    PlayerDeviceImpl handler = PlayerRegistry.adapters.remove(device.id);
+                    if (handler == null)
+                        handler = new PlayerDeviceImpl(device);
+                    PlayerRegistry.listener.onDeviceRemoved(handler);
+                } catch (Exception e) {
+                    Log.e("WPControllerAdapter", "Exception in client discovery (removed) callback",
+                            e);
+                }
+            }
+        }
+    }
+
+    @Override
+    public h getProcessor() {
+        return new RegistrarEvents.RegistrarProcessor<>(this);
+    }
+
+    @Override
+    public Object getRawHandle() {
+        return this;
+    }
+}

@@ -1,0 +1,21 @@
+package com.elvino.transfer.feature.feedback.network
+
+import app.net.client.ApiClientFactory
+
+/**
+ * 提供请求Api 工具类
+ */
+object FeedbackRequestApi {
+
+    private var api: IFeedbackRequesetApi? = null
+
+    fun getRequestApi(): IFeedbackRequesetApi {
+        if (api == null) {
+            api =
+                ApiClientFactory(FeedbackNetworkManager.getHost())
+                    .create(IFeedbackRequesetApi::class.java)
+        }
+        return api!!
+    }
+
+}

@@ -1,0 +1,175 @@
+package com.elvino.transfer.feature.player.ui.controller.views;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.common.text.builder.StringFormatter;
+import app.media.player.apollo.ToastUtils;
+import app.player.control.model.MediaInfo2;
+import app.player.control.view.MoreController;
+import app.player.control.view.VideoTrackListener;
+
+import base.support.content.res.ColorLoader;
+
+import com.player.ui.R;
+
+import java.util.List;
+
+/**
+ * Lists playback speeds. Each entry's url holds the speed as numeric text and is shown with an "x"
+ * suffix, for example "1.5x". Selection is kept in the entries' isSelected flags.
+ */
+public class VideoRateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    public static final int TYPE_CONTENT = 0;
+
+    public MoreController moreController;
+    /**
+     * Static, so every adapter instance shares one list. Constructing any adapter or calling
+     * notifyData on one replaces the list for all of them.
+     */
+    public static List<MediaInfo2> mList;
+    public VideoTrackListener mOnVideoTrack;
+
+    public VideoRateAdapter(List<MediaInfo2> data) {
+        mList = data;
+    }
+
+    @Override
+    public int getItemCount() {
+        // A null list counts as empty.
+        return mList == null ? 0 : mList.size();
+    }
+
+    public void notifyData(List<MediaInfo2> data){
+        mList = data;
+        notifyDataSetChanged();
+    }
+
+    public void setOnVideoFileListener(VideoTrackListener onVideoTrack) {
+        this.mOnVideoTrack = onVideoTrack;
+    }
+
+    public VideoTrackListener getOnVideoFileListener() {
+        return mOnVideoTrack;
+    }
+
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        View rootView;
+        RecyclerView.ViewHolder holder;
+            rootView = LayoutInflater.from(viewGroup.getContext())
+                    .inflate(R.layout.item_video_rate, viewGroup, false);
+            holder = new RateViewHolder(rootView);
+        return holder;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+            return TYPE_CONTENT;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        int itemViewType = getItemViewType(position);
+         if (itemViewType == TYPE_CONTENT) {
+            // An out-of-range position returns without binding, so the holder keeps whatever it
+            // showed before.
+            if (mList == null || mList.size() <= position
+                    || mList.isEmpty() || position < 0) {
+                return;
+            }
+                RateViewHolder holder = (RateViewHolder) viewHolder;
+                MediaInfo2 rate = mList.get(position);
+    
+                Context context = holder.rateText.getContext();
+                holder.rateText.setText(rate.url + "x");
+                if (rate.isSelected) {
+                    holder.rateText.setTextColor(ColorLoader.getColor(context, R.color.player_ui_colorPrimary));
+                } else {
+                    holder.rateText.setTextColor(context.getResources().getColor(R.color.white));
+                }
+            }
+    }
+
+    public class RateViewHolder extends RecyclerView.ViewHolder {
+        public TextView rateText;
+
+        public RateViewHolder(View itemView) {
+            super(itemView);
+            rateText = (TextView) itemView.findViewById(R.id.txt_video_rate);
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // The position is negative while a layout is pending, and the check below then
+                    // ignores the click.
+                    int position = RateViewHolder.this.getAdapterPosition();
+                    if (mList == null || mList.size() <= position
+                            || mList.isEmpty() || position < 0) {
+                        return;
+                    }
+
+                    if (v == null) {
+                        return;
+                    }
+                    Context context = v.getContext();
+                    if (context == null) {
+                        return;
+                    }
+
+                    MediaInfo2 selectedRate = mList.get(position);
+                    int size = mList.size();
+                    MediaInfo2 rate;
+                    // Entries are matched by url text, so duplicate speeds are all selected
+                    // together. Clicking the speed that is already selected returns at once, with
+                    // no toast, listener call or refresh. Entries before it in the list have
+                    // already been cleared by then.
+                    for (int i = 0; i < size; i++) {
+                        rate = mList.get(i);
+                        if (rate.url.equals(selectedRate.url)) {
+                            if (rate.isSelected) {
+                                return;
+                            }
+                            rate.isSelected = true;
+                            selectedRate.isSelected = true;
+                            // A url that is not numeric throws here. A url of "1.5" shows 150 in
+                            // the toast.
+                            float speed = Float.parseFloat(rate.url);
+
+                            ToastUtils
+                                    .showShortToast(
+                                            StringFormatter.concat(context.getString(R.string.slide_to_adjust_tips), " ")
+                                                    .append(speed * 100)
+                                                    .append("%")
+                                                    .toString());
+
+                            // Called once for each entry whose url matches the clicked one.
+                            if (mOnVideoTrack != null) {
+                                mOnVideoTrack.onTrackSelected(selectedRate);
+                            }
+                        } else {
+                            rate.isSelected = false;
+                        }
+                    }
+                    // Redraws every row so the previously selected speed loses its highlight.
+                    notifyDataSetChanged();
+                }
+            });
+        }
+    }
+
+    public MoreController getMoreController() {
+        return moreController;
+    }
+
+    public void setMoreController(MoreController moreController) {
+        this.moreController = moreController;
+    }
+
+}

@@ -1,0 +1,3 @@
+package com.elvino.transfer.feature.player.ui.model
+
+data class SubtitleColor(var color: Int, var isSelect: Boolean)

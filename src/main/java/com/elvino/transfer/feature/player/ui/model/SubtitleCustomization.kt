@@ -1,0 +1,3 @@
+package com.elvino.transfer.feature.player.ui.model
+
+data class SubtitleCustomization(var textSize: Int, var color: Int)

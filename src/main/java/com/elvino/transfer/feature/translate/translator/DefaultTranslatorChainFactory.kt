@@ -1,0 +1,25 @@
+package com.elvino.transfer.feature.translate.translator
+
+import com.elvino.transfer.feature.translate.translator.iterface.ITranslator
+import com.elvino.transfer.feature.translate.translator.iterface.ITranslatorChainFactory
+
+import app.common.util.listOrEmpty
+
+class DefaultTranslatorChainFactory : ITranslatorChainFactory {
+
+    private fun getGoogleEngine(): ITranslator {
+        val key = googleUrl
+
+        return GoogleTranslator(key, mParser = GoogleParser())
+    }
+
+    /**
+     * Google is placed before Bing in the returned list.
+     */
+    override fun createTranslatorChain(): List<ITranslator> {
+        return listOrEmpty(
+            getGoogleEngine(), BingTranslator(mParser = BingParser())
+        )
+    }
+
+}

@@ -1,0 +1,69 @@
+package com.elvino.transfer.feature.translate.translator
+
+val bingMap by lazy {
+    createBingMap()
+}
+
+fun createBingMap(): HashMap<String, String> {
+    val map = HashMap<String, String>()
+    map[""] = ""
+    map[""] = ""
+    map[""] = ""
+    map[""] = ""
+    map[""] = "bs-Latn"
+    map[""] = ""
+    map[""] = ""
+    map[""] = ""
+    map[""] = ""
+    map[""] = ""
+    map[""] = ""
+    map[""] = ""
+    map[""] = ""
+    map[""] = ""
+    map[""] = ""
+    map[""] = ""
+    map[""] = ""
+    map[""] = ""
+    map[""] = ""
+    map[""] = ""
+    map[""] = ""
+    map[""] = ""
+    map[""] = ""
+    map[""] = ""
+    map[""] = ""
+    map[""] = ""
+    map[""] = ""
+    map[""] = ""
+    map[""] = ""
+    map[""] = ""
+    map[""] = ""
+    map[""] = ""
+    map[""] = ""
+    map[""] = ""
+    map[""] = ""
+    map[""] = ""
+    map[""] = ""
+    map[""] = ""
+    map[""] = ""
+    map[""] = ""
+    map[""] = ""
+    map[""] = ""
+    map[""] = ""
+    map[""] = ""
+    map[""] = ""
+    map[""] = ""
+    map[""] = ""
+    map[""] = ""
+    map[""] = ""
+    map[""] = ""
+    map[""] = ""
+    map[""] = ""
+    map[""] = ""
+    map[""] = "zh-Hans"
+    map[""] = "zh-hant"
+    return map
+}
+
+fun getBingSupportMap(): HashMap<String, String> {
+    return bingMap
+}

@@ -1,0 +1,12 @@
+package com.elvino.transfer.transfer.holder
+
+import android.view.View
+
+/**
+ * Shared listener that does nothing. Setting it still makes the view clickable.
+ */
+object EmptyClickListener : View.OnClickListener {
+    override fun onClick(v: View?) {
+    }
+
+}

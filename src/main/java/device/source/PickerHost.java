@@ -1,0 +1,8 @@
+package device.source;
+
+/**
+ * DeviceListArrayAdapter casts its host to DevicePicker.
+ */
+public abstract interface PickerHost
+{
+}

@@ -1,0 +1,72 @@
+package device.source;
+
+import app.device.rpc.CallbackData;
+import app.device.rpc.DescriptionBuilder;
+import app.device.rpc.RegistrarClient;
+import app.service.core.ServiceHandler;
+import app.support.AppLog;
+import app.support.ServiceConnector;
+import app.support.ThreadUtils;
+import app.util.AndroidUtils;
+
+/**
+ * Starts the registrar callback and registers it with the registrar.
+ *
+ */
+public class SetUpTask implements Runnable {
+    public final DefaultDeviceDataSource source;
+
+    public SetUpTask(DefaultDeviceDataSource source) {
+        this.source = source;
+    }
+
+    @Override
+    public void run() {
+
+        AppLog.debug("DefaultDeviceDataSource", "setUp", null);
+        // Marked ready first, so requestFill from now on schedules a fill instead of only setting
+        // needsFill.
+        source.ready = true;
+
+        // create server, if necessary
+        if (source.callback == null) {
+            // The callback server is created once and reused after tearDown; later setUps only
+            // restart it.
+            source.registrar = new RegistrarCallback(source);
+            ServiceHandler[] c = { source.registrar };
+            source.callback = AndroidUtils.startServer("DefaultDeviceDataSource", c, 10);
+        }
+
+        // Registration happens only when the server is started here, so a running callback is not
+        // registered twice.
+        if (!source.callback.started) {
+
+            try {
+                AppLog.debug("DefaultDeviceDataSource",
+                        "setUp - starting callback:" + source.callback, null);
+                source.callback.startServer();
+                // register registrar listener
+                CallbackData data = source.registrar.data;
+                ServiceConnector<DescriptionBuilder, RegistrarClient> con = AndroidUtils.acquireConnector();
+                try {
+
+                    con.getClient().addRegistrarListener(data);
+                } finally {
+                    // Closed even if registering the listener throws.
+                    con.close();
+                }
+            } catch (y.a.a.g y2) {
+
+                AppLog.error("DefaultDeviceDataSource",
+                        "Internal Error. Registrar down after got service up notification.", y2);
+            }
+        }
+
+        // Runs once the fill that was requested while not ready.
+        if (source.needsFill) {
+            ThreadUtils.runOnMainThread("DefaultDeviceDataSource_fill", new FillTask(source));
+            source.needsFill = false;
+        }
+    }
+    
+}

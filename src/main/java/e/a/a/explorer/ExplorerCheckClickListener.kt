@@ -1,0 +1,17 @@
+package e.a.a.explorer
+
+import android.view.View
+import app.transfer.file.TransferFile
+import com.elvino.transfer.explorer.ExplorerFragment
+
+/**
+ * Click the check icon.
+ */
+class ExplorerCheckClickListener(
+    val owner: ExplorerFragment,
+    val file: TransferFile
+) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        owner.handleCheck(file)
+    }
+}

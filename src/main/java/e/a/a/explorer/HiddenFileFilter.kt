@@ -1,0 +1,11 @@
+package e.a.a.explorer
+
+import java.io.File
+import java.io.FileFilter
+
+object HiddenFileFilter : FileFilter {
+
+    override fun accept(file: File): Boolean {
+        return !(file.name.startsWith(".") || file.name.endsWith("") || file.name.endsWith(""))
+    }
+}

@@ -1,0 +1,3 @@
+package e.a.a.media
+
+class MediaConstants

@@ -1,0 +1,7 @@
+package e.e.a.h.listeners;
+
+/**
+ * Base type of the listeners held by the event manager.
+ */
+public interface Listener {
+}

@@ -1,0 +1,8 @@
+package e.e.a.h.listeners;
+
+/**
+ * Declares no callbacks; EventManager keeps a set of these.
+ */
+public interface ProbeListener extends Listener {
+
+}

@@ -1,0 +1,116 @@
+package fling.proxy;
+
+import android.content.Context;
+
+import app.service.core.DefaultService;
+import app.service.core.HostedService;
+import app.service.core.CalbeDorServer;
+import app.service.core.platform.PlatformListener;
+import app.service.core.platform.WhisperLinkManager;
+import app.support.ThreadUtils;
+
+import media.player.api.Player;
+
+import platform.android.core.util.AndroidUtils;
+
+import y.a.a.n.f;
+
+/**
+ * Static holder for the hosted player server. Set listener, player, context and serviceName before
+ * calling start(), because onConnected reads them.
+ */
+public class FlingServiceHolder {
+
+    public static final PlatformListener proxyListener = new PlatformListener() {
+        @Override
+        public void onStateChanged(int i) {
+            if (listener != null) {
+                listener.onStateChanged(i);
+            }
+        }
+
+        @Override
+        public void onError(int i) {
+            if (listener != null) {
+                listener.onError(i);
+            }
+        }
+
+        @Override
+        public void onDisconnected() {
+            if (listener != null) {
+                listener.onDisconnected();
+            }
+        }
+
+        @Override
+        public void onConnected() {
+            if (listener != null) {
+                listener.onConnected();
+            }
+            // The server is built only while service is null. Later onConnected events reuse the
+            // running server.
+            if (service == null) {
+                HostedService[] services = new HostedService[1];
+                PlayerProxy playerProxy = new PlayerProxy(context, serviceName, player);
+                services[0] = playerProxy;
+                // route every default service through the shared server executor
+                for (int index = 0; index < services.length; index++) {
+                    HostedService hostedService = services[index];
+                    if (hostedService instanceof DefaultService) {
+                        DefaultService defaultService = (DefaultService) hostedService;
+                        DefaultService.LegacyExecutor sharedExecutor = executor;
+                        DefaultService.LegacyExecutorService wrapper = new DefaultService.LegacyExecutorService(sharedExecutor);
+                        // Both executors are replaced with the shared one. notifyListeners then
+                        // finds executor set and never creates its own pool.
+                        defaultService.resetExecutors();
+                        defaultService.legacyExecutor = wrapper;
+                        defaultService.executor = sharedExecutor;
+                    }
+                }
+                service = AndroidUtils.createServer(null, services, 8, null);
+
+                // The server starts on a background task, so onConnected returns without waiting
+                // for it.
+                ThreadUtils.runTask("TagUnset", new ServiceConnectTask());
+            }
+        }
+    };
+
+    public static CalbeDorServer service;
+
+    public static PlatformListener listener;
+    public static Player player;
+    public static Context context;
+    public static String serviceName;
+
+    /**
+     * Runs tasks on the server. It throws while no server exists, and also after shutdown, which
+     * only drops the reference.
+     */
+    public static DefaultService.LegacyExecutor executor = new DefaultService.LegacyExecutor() {
+        @Override
+        public void execute(Runnable runnable) throws f {
+            if(service == null) {
+                throw new f("Service not started!");
+            } else {
+                service.execute(runnable);
+            }
+        }
+
+        @Override
+        public void shutdown() {
+            if(service != null) {
+                service = null;
+            }
+        }
+    };
+
+
+    public static final void start() {
+        // The stop of the previous server is queued before the listener is registered.
+        ThreadUtils.runTask("TagUnset", new ServiceStopTask());
+        WhisperLinkManager.isListenerValid(proxyListener);
+    }
+
+}

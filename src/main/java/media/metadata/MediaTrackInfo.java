@@ -1,0 +1,126 @@
+package media.metadata;
+
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.video.ColorInfo;
+
+import app.device.GetFullDeviceInfoResult;
+
+/**
+ * Immutable snapshot of one track's format, plus the codecs, label and index supplied by the
+ * caller.
+ */
+public class MediaTrackInfo {
+    public final String trackId;
+    public final long startTime;
+    public final long endTime;
+    public final long duration;
+    public final String language;
+    public final int width, height;
+    public final int channels;
+    public final float frameRate;
+    public final int sampleRate;
+    public final VideoColorInfo colorInfo;
+    public final int maxInputSize;
+    public final int selectionFlags;
+    public final int roleFlags;
+    public final String sampleMimeType;
+    public final String codecs;
+    public final String label;
+    public final int trackIndex;
+
+    /**
+     * Parameter names do not match the fields they fill. Assignment is positional, so the third
+     * argument becomes trackId and the fourth startTime. Keep the argument order in from() in step
+     * with this body.
+     */
+    public MediaTrackInfo(
+            String id,
+            String label,
+            String containerMimeType,
+            long frameRateRange,
+            long sampleMimeType,
+            long subsampleOffsetUs,
+            String sampleRate,
+            String codecs,
+            int tileCountHorizontal,
+            int averageBitrate,
+            int peakBitrate,
+            int drmInitData,
+            float channelCount,
+            int pixelWidthHeightRatio,
+            float colorInfo,
+            VideoColorInfo maxInputSize,
+            int metadata,
+            int selectionFlags,
+            int roleFlags,
+            String mimeType,
+            long language,
+            String trackIndex,
+            String trackLabel, int index) {
+        this.trackId = containerMimeType;
+        this.startTime = frameRateRange;
+        this.endTime = sampleMimeType;
+        this.duration = subsampleOffsetUs;
+        this.language = sampleRate;
+        this.width = tileCountHorizontal;
+        this.height = peakBitrate;
+        this.channels = drmInitData;
+        this.frameRate = channelCount;
+        this.sampleRate = pixelWidthHeightRatio;
+        // 比较结果未被使用
+        if (colorInfo > -1) {
+            boolean b = false;
+        } else if (colorInfo == -1) {
+            boolean b2 = true;
+        } else {
+            boolean b3 = false;
+        }
+        // The sixteenth argument, a VideoColorInfo, becomes colorInfo and may be null.
+        this.colorInfo = maxInputSize;
+        this.maxInputSize = metadata;
+        this.selectionFlags = selectionFlags;
+        this.roleFlags = roleFlags;
+        this.sampleMimeType = mimeType;
+        this.codecs = trackIndex;
+        this.label = trackLabel;
+        this.trackIndex = index;
+    }
+
+    /**
+     * Returns null for a null format. A null extra, or null codecs or label inside it, gives empty
+     * strings, and a null extra gives trackIndex -1. From here, codecs and label are never null.
+     */
+    public static MediaTrackInfo from(Format format, GetFullDeviceInfoResult extra) {
+        if (format == null) {
+            return null;
+        }
+        String extraCodecs;
+        String extraLabel;
+        if (extra != null) {
+            extraCodecs = extra.codecs == null ? "" : extra.codecs;
+            extraLabel = extra.label != null ? extra.label : "";
+        } else {
+            extraCodecs = "";
+            extraLabel = "";
+        }
+        ColorInfo info = format.B;
+        VideoColorInfo videoColorInfo;
+        // A format without ColorInfo leaves colorInfo null rather than a default instance.
+        if (info == null) {
+            videoColorInfo = null;
+        } else {
+            videoColorInfo = new VideoColorInfo(info.a_5, info.b, info.c, info.d);
+        }
+        int extraIndex;
+        if (extra != null) {
+            extraIndex = extra.trackIndex;
+        } else {
+            extraIndex = -1;
+        }
+        // Many arguments share a type, so reordering them still compiles but silently fills the
+        // wrong fields.
+        return new MediaTrackInfo(format.b, format.c, format.i, format.j, format.k, format.o, format.p, format.g,
+                format.f, format.q, format.u, format.v, format.w, format.x, format.y, videoColorInfo,
+                format.C, format.D, format.E, format.H, format.t, extraCodecs, extraLabel, extraIndex);
+    }
+}

@@ -1,0 +1,43 @@
+package media.player.remote.rpc;
+
+import java.io.Serializable;
+import media.common.thrift.util.StructHelper;
+
+/**
+ * Reply to getDuration. At most one of success and ue is written, and success wins when both are
+ * set.
+ */
+public final class GetDurationResult implements Serializable {
+    public static final y.a.a.l.d SUCCESS_FIELD_DESC = new y.a.a.l.d("success", (byte)10, (short)0);
+    public static final y.a.a.l.d UE_FIELD_DESC = new y.a.a.l.d("ue", (byte)12, (short)1);
+    
+    public long success;
+    public SimplePlayerException ue;
+    public boolean[] issetFlags;
+    
+    public GetDurationResult() {
+        this.issetFlags = new boolean[1];
+    }
+
+    public static boolean[] issetFlagsOf(final GetDurationResult result) {
+        return result.issetFlags;
+    }
+    
+    public void write(final y.a.a.l.i oprot) {
+        StructHelper.writeStructBegin("getDuration_result", oprot);
+        // A long cannot be null, so issetFlags[0] marks success as present. If it is left unset,
+        // no value is sent.
+        if (this.issetFlags[0]) {
+            oprot.a(GetDurationResult.SUCCESS_FIELD_DESC);
+            oprot.a(this.success);
+            oprot.v();
+        }
+        else if (this.ue != null) {
+            oprot.a(GetDurationResult.UE_FIELD_DESC);
+            this.ue.write(oprot);
+            oprot.v();
+        }
+        oprot.w();
+        oprot.B();
+    }
+}

@@ -1,0 +1,42 @@
+package media.player.remote.rpc;
+
+import java.io.Serializable;
+import media.common.thrift.util.StructHelper;
+
+/**
+ * Reply to isMimeTypeSupported. success is a boolean written with type code 2.
+ */
+public final class IsMimeTypeSupportedResult implements Serializable {
+    public static final y.a.a.l.d SUCCESS_FIELD_DESC = new y.a.a.l.d("success", (byte)2, (short)0);
+    public static final y.a.a.l.d UE_FIELD_DESC = new y.a.a.l.d("ue", (byte)12, (short)1);
+    
+    public boolean success;
+    public SimplePlayerException ue;
+    public boolean[] issetFlags;
+    
+    public IsMimeTypeSupportedResult() {
+        this.issetFlags = new boolean[1];
+    }
+
+    public static boolean[] issetFlagsOf(final IsMimeTypeSupportedResult result) {
+        return result.issetFlags;
+    }
+    
+    public void write(final y.a.a.l.i oprot) throws y.a.a.l.j {
+        StructHelper.writeStructBegin("isMimeTypeSupported_result", oprot);
+        // Unset and false look the same on a boolean, so issetFlags[0] carries presence. It must
+        // be set even for a false answer. When it is set, ue is skipped.
+        if (this.issetFlags[0]) {
+            oprot.a(IsMimeTypeSupportedResult.SUCCESS_FIELD_DESC);
+            oprot.a(this.success);
+            oprot.v();
+        }
+        else if (this.ue != null) {
+            oprot.a(IsMimeTypeSupportedResult.UE_FIELD_DESC);
+            this.ue.write(oprot);
+            oprot.v();
+        }
+        oprot.w();
+        oprot.B();
+    }
+}

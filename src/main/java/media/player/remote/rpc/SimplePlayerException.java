@@ -1,0 +1,137 @@
+package media.player.remote.rpc;
+
+import java.io.Serializable;
+import media.common.thrift.util.StructHelper;
+
+/**
+ * Declared error of the player calls, written as a nested struct in each result's ue field.
+ */
+public class SimplePlayerException extends Exception implements Serializable {
+    public static final y.a.a.l.d ERROR_FIELD_DESC = new y.a.a.l.d("error", (byte)8, (short)1);
+    public static final y.a.a.l.d MESSAGE_FIELD_DESC = new y.a.a.l.d("message", (byte)11, (short)2);
+
+    public ErrorCode error;
+    public String message;
+
+    public SimplePlayerException() {
+    }
+
+    public SimplePlayerException(ErrorCode error, String message) {
+        super();
+        this.error = error;
+        this.message = message;
+    }
+    
+    /**
+     * Reads fields until one with code 0. Unknown ids, and known ids with an unexpected type, are
+     * skipped and leave the field unchanged. A repeated id overwrites the earlier value.
+     */
+    public void read(final y.a.a.l.i iprot) {
+        iprot.t();
+        while (true) {
+            final y.a.a.l.d field = iprot.f();
+            if (field.a == 0) {
+                iprot.u();
+                return;
+            }
+            switch (field.b) {
+                case 1: {
+                    if (field.a == 8) {
+                        // An unrecognised integer maps to null, so the error is then left out on
+                        // write.
+                        this.error = ErrorCode.fromValue(iprot.i());
+                    }
+                    else {
+                        y.a.a.l.l.a(iprot, field.a, Integer.MAX_VALUE);
+                    }
+                    break;
+                }
+                case 2: {
+                    if (field.a == 11) {
+                        this.message = iprot.s();
+                    }
+                    else {
+                        y.a.a.l.l.a(iprot, field.a, Integer.MAX_VALUE);
+                    }
+                    break;
+                }
+                default: {
+                    y.a.a.l.l.a(iprot, field.a, Integer.MAX_VALUE);
+                    break;
+                }
+            }
+            iprot.g();
+        }
+    }
+    
+    public void write(final y.a.a.l.i oprot) {
+        StructHelper.writeStructBegin("SimplePlayerException", oprot);
+        // Both fields are optional. A null field is omitted, not written as empty.
+        if (this.error != null) {
+            oprot.a(SimplePlayerException.ERROR_FIELD_DESC);
+            oprot.a(this.error.value);
+            oprot.v();
+        }
+        if (this.message != null) {
+            oprot.a(SimplePlayerException.MESSAGE_FIELD_DESC);
+            oprot.a(this.message);
+            oprot.v();
+        }
+        oprot.w();
+        oprot.B();
+    }
+    
+    @Override
+    public boolean equals(final Object o) {
+        if (o == null) {
+            return false;
+        }
+        if (!(o instanceof SimplePlayerException)) {
+            return false;
+        }
+        final SimplePlayerException simplePlayerException = (SimplePlayerException)o;
+        final boolean b = this.error != null;
+        final boolean b2 = simplePlayerException.error != null;
+        // Two nulls count as equal. One null and one set value do not.
+        if ((b || b2) && (!b || !b2 || !this.error.equals(simplePlayerException.error))) {
+            return false;
+        }
+        final boolean b3 = this.message != null;
+        final boolean b4 = simplePlayerException.message != null;
+        return (!b3 && !b4) || (b3 && b4 && this.message.equals(simplePlayerException.message));
+    }
+    
+    @Override
+    public int hashCode() {
+        // A constant keeps hashCode consistent with equals for any field values.
+        return 0;
+    }
+
+    @Override
+    public String getMessage() {
+        // Returns the struct's message field, not the one stored by Exception, which stays null.
+        return this.message;
+    }
+
+    @Override
+    public String toString() {
+        final StringBuffer sb = new StringBuffer("SimplePlayerException(");
+        sb.append("error:");
+        if (this.error == null) {
+            sb.append("null");
+        }
+        else {
+            sb.append(this.error);
+        }
+        sb.append(", ");
+        sb.append("message:");
+        if (this.message == null) {
+            sb.append("null");
+        }
+        else {
+            sb.append(this.message);
+        }
+        sb.append(")");
+        return sb.toString();
+    }
+}

@@ -1,0 +1,165 @@
+package media.player.remote.rpc;
+
+import java.io.Serializable;
+import media.common.thrift.util.StructHelper;
+
+/**
+ * Three optional strings describing the media. Each is left out of the wire form when null.
+ */
+public class SimplePlayerMediaInfo implements Serializable {
+    public static final y.a.a.l.d SOURCE_FIELD_DESC = new y.a.a.l.d("source", (byte)11, (short)1);
+    public static final y.a.a.l.d METADATA_FIELD_DESC = new y.a.a.l.d("metadata", (byte)11, (short)2);
+    public static final y.a.a.l.d EXTRA_FIELD_DESC = new y.a.a.l.d("extra", (byte)11, (short)3);
+    
+    public String source;
+    public String metadata;
+    public String extra;
+
+    public SimplePlayerMediaInfo() {
+    }
+    
+    public SimplePlayerMediaInfo(final String source, final String metadata, final String extra) {
+        super();
+        this.source = source;
+        this.metadata = metadata;
+        this.extra = extra;
+    }
+    
+    /**
+     * Reads until a field with code 0. Ids other than 1 to 3, or a known id with a type other than
+     * 11, are skipped and leave the field as it was. A peer can therefore send extra fields
+     * without breaking this reader. A repeated id keeps the last value.
+     */
+    public void read(final y.a.a.l.i iprot) {
+        iprot.t();
+        while (true) {
+            final y.a.a.l.d field = iprot.f();
+            if (field.a == 0) {
+                iprot.u();
+                return;
+            }
+            switch (field.b) {
+                case 1: {
+                    if (field.a == 11) {
+                        this.source = iprot.s();
+                    }
+                    else {
+                        y.a.a.l.l.a(iprot, field.a, Integer.MAX_VALUE);
+                    }
+                    break;
+                }
+                case 2: {
+                    if (field.a == 11) {
+                        this.metadata = iprot.s();
+                    }
+                    else {
+                        y.a.a.l.l.a(iprot, field.a, Integer.MAX_VALUE);
+                    }
+                    break;
+                }
+                case 3: {
+                    if (field.a == 11) {
+                        this.extra = iprot.s();
+                    }
+                    else {
+                        y.a.a.l.l.a(iprot, field.a, Integer.MAX_VALUE);
+                    }
+                    break;
+                }
+                default: {
+                    y.a.a.l.l.a(iprot, field.a, Integer.MAX_VALUE);
+                    break;
+                }
+            }
+            iprot.g();
+        }
+    }
+    
+    public void write(final y.a.a.l.i oprot) {
+        StructHelper.writeStructBegin("SimplePlayerMediaInfo", oprot);
+        // Null and absent are the same here. A null field is not written, and reading that struct
+        // back leaves it null.
+        if (this.source != null) {
+            oprot.a(SimplePlayerMediaInfo.SOURCE_FIELD_DESC);
+            oprot.a(this.source);
+            oprot.v();
+        }
+        if (this.metadata != null) {
+            oprot.a(SimplePlayerMediaInfo.METADATA_FIELD_DESC);
+            oprot.a(this.metadata);
+            oprot.v();
+        }
+        if (this.extra != null) {
+            oprot.a(SimplePlayerMediaInfo.EXTRA_FIELD_DESC);
+            oprot.a(this.extra);
+            oprot.v();
+        }
+        oprot.w();
+        oprot.B();
+    }
+    
+    @Override
+    public boolean equals(final Object o) {
+        if (o == null) {
+            return false;
+        }
+        if (!(o instanceof SimplePlayerMediaInfo)) {
+            return false;
+        }
+        final SimplePlayerMediaInfo simplePlayerMediaInfo = (SimplePlayerMediaInfo)o;
+        final boolean b = this.source != null;
+        final boolean b2 = simplePlayerMediaInfo.source != null;
+        // Null equals null, and null never equals a set value. The same rule repeats for metadata
+        // and extra.
+        if ((b || b2) && (!b || !b2 || !this.source.equals(simplePlayerMediaInfo.source))) {
+            return false;
+        }
+        final boolean b3 = this.metadata != null;
+        final boolean b4 = simplePlayerMediaInfo.metadata != null;
+        if ((b3 || b4) && (!b3 || !b4 || !this.metadata.equals(simplePlayerMediaInfo.metadata))) {
+            return false;
+        }
+        final boolean b5 = this.extra != null;
+        final boolean b6 = simplePlayerMediaInfo.extra != null;
+        return (!b5 && !b6) || (b5 && b6 && this.extra.equals(simplePlayerMediaInfo.extra));
+    }
+    
+    @Override
+    public int hashCode() {
+        // Constant 0 stays consistent with equals whatever the fields hold, though every instance
+        // then shares one hash bucket.
+        return 0;
+    }
+    
+    @Override
+    public String toString() {
+        // Nulls print as the text null, so a missing field and a field holding "null" look the
+        // same.
+        final StringBuffer sb = new StringBuffer("SimplePlayerMediaInfo(");
+        sb.append("source:");
+        if (this.source == null) {
+            sb.append("null");
+        }
+        else {
+            sb.append(this.source);
+        }
+        sb.append(", ");
+        sb.append("metadata:");
+        if (this.metadata == null) {
+            sb.append("null");
+        }
+        else {
+            sb.append(this.metadata);
+        }
+        sb.append(", ");
+        sb.append("extra:");
+        if (this.extra == null) {
+            sb.append("null");
+        }
+        else {
+            sb.append(this.extra);
+        }
+        sb.append(")");
+        return sb.toString();
+    }
+}

@@ -1,0 +1,7 @@
+package player.core;
+
+/**
+ * Declares no methods, so any class can implement it.
+ */
+public interface PlayerListener {
+}

@@ -1,0 +1,8 @@
+package player.core.controller;
+
+/**
+ * Declares no methods, so any class can implement it.
+ */
+public interface ControllerCallback {
+
+}

@@ -1,0 +1,7 @@
+package player.core.log;
+
+/**
+ * Declares no fields or methods.
+ */
+public class LogEntry {
+}

@@ -1,0 +1,7 @@
+package player.core.logging;
+
+/**
+ * Declares no methods, so any class can implement it.
+ */
+public interface LogFormatter {
+}

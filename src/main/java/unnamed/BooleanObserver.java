@@ -1,0 +1,47 @@
+package unnamed;
+
+import androidx.lifecycle.Observer;
+
+import app.common.util.CommonUtilsKt;
+import e.a.a.hotspot.ManualHotspotHelper;
+import e.a.a.hotspot.StartProtocolCoroutine;
+
+import n.a.d1;
+
+public final class BooleanObserver<T> implements Observer {
+  // selects which of the merged observers this instance acts as
+  public final int kind;
+  public final Object target;
+
+  public BooleanObserver(int kind, Object target) {
+    this.kind = kind;
+    this.target = target;
+  }
+
+  @Override
+  public final void onChanged(Object value) {
+    switch(this.kind) {
+      case 0:
+        // A null value counts as false, so only an explicit true stops the hotspot.
+        if (value != null && (Boolean)value) {
+          ((ManualHotspotHelper)this.target).isRunning = false;
+          ((ManualHotspotHelper)this.target).stopHotspot();
+        }
+        break;
+      case 1:
+        // isRunning blocks a relaunch: a second true is ignored while the flag is set. The current
+        // hotspot is stopped before the start coroutine is launched, and its job is kept on the
+        // helper.
+        if (value != null && (Boolean)value && !((ManualHotspotHelper)this.target).isRunning) {
+          ((ManualHotspotHelper)this.target).isRunning = true;
+          ((ManualHotspotHelper)this.target).stopHotspot();
+          ((ManualHotspotHelper)this.target).job = CommonUtilsKt.launchCoroutine(d1.a, null, null, new StartProtocolCoroutine(((ManualHotspotHelper)this.target), null), 3, null);
+        }
+        break;
+      default:
+        // Any kind other than 0 or 1 throws a NullPointerException.
+        throw null;
+    }
+
+  }
+}

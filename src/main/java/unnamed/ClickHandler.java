@@ -1,0 +1,44 @@
+package unnamed;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.activity.result.ActivityResultLauncher;
+
+import app.connectivity.ReceiveSettingOptHelper;
+import app.connectivity2.ConnectivityHelper;
+
+public final class ClickHandler implements View.OnClickListener {
+  // selects which of the merged click handlers this instance acts as
+  public final int kind;
+  public final Object target;
+
+  public ClickHandler(int kind, Object target) {
+    this.kind = kind;
+    this.target = target;
+  }
+
+  @Override
+  public final void onClick(View v) {
+    switch(this.kind) {
+      // Kinds 0 and 2 do the same thing. Only kind 1 differs.
+      case 0:
+        ((ReceiveSettingOptHelper)this.target).checkLocationPermission();
+        break;
+      case 1:
+        ConnectivityHelper instance = ConnectivityHelper.instance;
+        ActivityResultLauncher<Intent> launcher = ((ReceiveSettingOptHelper)this.target).writeSettingLauncher;
+        // Passes the helper's own writeSettingLauncher to the shared write-settings permission
+        // delegate.
+        ConnectivityHelper.writeSettingsPermissionDelegate.request(launcher);
+        break;
+      case 2:
+        ((ReceiveSettingOptHelper)this.target).checkLocationPermission();
+        break;
+      default:
+        // Any kind other than 0, 1 or 2 throws a NullPointerException.
+        throw null;
+    }
+
+  }
+}

@@ -1,0 +1,46 @@
+package unnamed;
+
+import android.view.View;
+
+import app.transfer.file.model.TransferFile;
+import com.elvino.transfer.explorer.ExplorerFragment$ItemBinder;
+
+public final class ExplorerClickListener implements View.OnClickListener {
+  // selects which of the merged click handlers this instance acts as
+  public final int kind;
+  public final Object target;
+  /**
+   * The TransferFile the click acts on. It is cast only when the listener fires.
+   */
+  public final Object data;
+
+  public ExplorerClickListener(int kind, Object target, Object data) {
+    this.kind = kind;
+    this.target = target;
+    this.data = data;
+  }
+
+  @Override
+  public final void onClick(View var1) {
+    switch(this.kind) {
+      // Kinds 0, 1 and 2 all pass the file to handleCheck on the outer fragment. Only kind 3
+      // navigates to the detail view.
+      case 0:
+        ((ExplorerFragment$ItemBinder)this.target).this$0.handleCheck((TransferFile)this.data);
+        break;
+      case 1:
+        ((ExplorerFragment$ItemBinder)this.target).this$0.handleCheck((TransferFile)this.data);
+        break;
+      case 2:
+        ((ExplorerFragment$ItemBinder)this.target).this$0.handleCheck((TransferFile)this.data);
+        break;
+      case 3:
+        ((ExplorerFragment$ItemBinder)this.target).this$0.navigateToDetail((TransferFile)this.data);
+        break;
+      default:
+        // Any kind other than 0 to 3 throws a NullPointerException.
+        throw null;
+    }
+
+  }
+}

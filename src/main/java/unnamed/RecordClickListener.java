@@ -1,0 +1,76 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.RadioGroup;
+
+import com.player.ui.R$id;
+import com.elvino.transfer.feature.player.ui.controller.views.VideoRepeatView;
+
+import app.activation.state.Logger2;
+import app.core.base.analytics.event.model.EventBuilder;
+
+import u.o_2;
+import u.v.b.q_2;
+import u.v.c.h;
+
+public final class RecordClickListener implements View.OnClickListener {
+  // selects which of the merged click handlers this instance acts as
+  public final int kind;
+  public final Object target;
+
+  public RecordClickListener(int kind, Object target) {
+    this.kind = kind;
+    this.target = target;
+  }
+
+  @Override
+  public final void onClick(View var1) {
+    switch(this.kind) {
+      // Cancel logs its event first, then exits repeat mode with the default arguments.
+      case 0: {
+        EventBuilder builder = (EventBuilder)Logger2.newEvent("recorder_action");
+        builder.put("act", "cancel");
+        builder.put("type", VideoRepeatView.recorderTypeOf((VideoRepeatView)this.target));
+        builder.put("from", "not_start");
+        builder.send();
+        VideoRepeatView.exitRepeatModeDefault((VideoRepeatView)this.target, 0, 1);
+        break;
+      }
+      case 1:
+        // -1 marks an unset position. Confirm does nothing unless both ends are set and the
+        // presenter has a current item.
+        if (((VideoRepeatView)this.target).startPosition != -1L && ((VideoRepeatView)this.target).endPosition != -1L && VideoRepeatView.getPlayerPresenterOf((VideoRepeatView)this.target).currentItem != null) {
+          EventBuilder builder = (EventBuilder)Logger2.newEvent("recorder_action");
+          builder.put("act", "confirm");
+          builder.put("type", VideoRepeatView.recorderTypeOf((VideoRepeatView)this.target));
+          builder.put("from", "not_start");
+          builder.send();
+          ((VideoRepeatView)this.target).exitRepeatMode(1);
+          RadioGroup rg = (RadioGroup)((VideoRepeatView)this.target)._$_findCachedViewById(R$id.rg);
+          h.a(rg, "rg");
+          int i = rg.getCheckedRadioButtonId();
+          q_2<Integer, Long, Long, o_2> recordStartCallback;
+          // The callback's first argument selects the format: 0 for the video button and 1 for the
+          // GIF button. If neither is checked, no callback runs.
+          if (i == R$id.rbVideo) {
+            recordStartCallback = ((VideoRepeatView)this.target).getRecordStartCallback();
+            // A missing callback is skipped without notice, after the event has been sent and
+            // repeat mode has already been exited.
+            if (recordStartCallback != null) {
+              recordStartCallback.a(0, ((VideoRepeatView)this.target).startPosition, ((VideoRepeatView)this.target).endPosition);
+            }
+          } else if (i == R$id.rbGif) {
+            recordStartCallback = ((VideoRepeatView)this.target).getRecordStartCallback();
+            if (recordStartCallback != null) {
+              recordStartCallback.a(1, ((VideoRepeatView)this.target).startPosition, ((VideoRepeatView)this.target).endPosition);
+            }
+          }
+        }
+        break;
+      default:
+        // Any kind other than 0 or 1 throws a NullPointerException.
+        throw null;
+    }
+
+  }
+}
