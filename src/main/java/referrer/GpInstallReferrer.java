@@ -12,16 +12,17 @@ import app.attribution.base.AbstractAttribution;
 import app.attribution.model.AttributionInfo;
 import app.attribution.source.UtmAttributionModel;
 import app.common.util.ThreadUtils;
-import app.core.service.AppContext;
+import app.attribution.config.AppContext;
+import app.attribution.contract.AttributableContract;
 import app.core.service.GpStarter;
-import app.stat.event.EventBuilder;
+import app.stats.event.EventBuilder;
 
 /**
  * Play Install Referrer source. It caches the referrer, response code and timestamps under k_
  * keys, and initialize restores them on later launches.
  */
 public class GpInstallReferrer extends AbstractAttribution implements
-		InstallReferrerStateListener, GpStarter {
+		InstallReferrerStateListener, GpStarter, AttributableContract {
 
 	public InstallReferrerClient referrerClient;
 

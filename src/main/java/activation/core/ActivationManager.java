@@ -23,7 +23,7 @@ import app.attribution.contract.AttributionCallback;
 import app.attribution.model.AttributionInfo;
 import app.log.file.LogHelper;
 import app.common.util.SystemInfo;
-import app.common.util.thread.ThreadUtils;
+import app.common.util.ThreadUtils;
 import app.identifier.AdvertisingIdThread;
 import app.network.http.NetworkRequest;
 import com.elvino.transfer.feature.activation.publish.entity.DidEntity;
@@ -138,7 +138,7 @@ public class ActivationManager implements ActivationListener, AttributionCallbac
                 // SystemInfo is initialised lazily, on the first start that finds versionName
                 // unset.
                 if (versionName == null) {
-                    SystemInfo.init(context);
+                    SystemInfo.loadPackageInfo(context);
                     versionName = SystemInfo.versionName;
                 }
                 // Track version changes to detect the first open after an update
@@ -180,7 +180,7 @@ public class ActivationManager implements ActivationListener, AttributionCallbac
                     ActivationPrefs.saveLong("fstopen", firstOpenTime);
                 }
                 AdvertisingIdThread idThread = new AdvertisingIdThread();
-                idThread.callback = new GaidCallbackAdapter(data);
+                idThread.listener = new GaidCallbackAdapter(data);
                 idThread.start();
             }
             // The cast requires Logger2's context to be the Application.
@@ -410,10 +410,10 @@ public class ActivationManager implements ActivationListener, AttributionCallbac
             }
         };
         String gaid = data.gaid = data.getCachedGaid();
-        data.idListener = idListener;
+        data.listener = idListener;
         if (TextUtils.isEmpty(gaid)) {
             AdvertisingIdThread idThread = new AdvertisingIdThread();
-            idThread.callback = data.gaidCallback;
+            idThread.listener = data.gaidListener;
             idThread.start();
         } else {
             idListener.onIdReceived(data.gaid);

@@ -11,6 +11,7 @@ import androidx.core.os.ConfigurationCompat;
 import com.elvino.transfer.feature.activation.publish.entity.DidEntity;
 
 import app.activation.contract.config.ActivationHelper;
+import app.activation.contract.config.OldActivationData;
 import app.activation.state.GlobalState;
 import app.activation.state.Logger2;
 import app.attribution.contract.AttributableContract;
@@ -40,6 +41,13 @@ public class ActivationData implements ActivationDataSource {
     public String googleAdId;
     public String androidId;
     public String sessionId;
+    public String softwareId;
+    public String gaid;
+    public String lastVersionName;
+    public String currentVersionName;
+    public boolean firstOpenAfterUpdate;
+    /** The data of an earlier activation store, copied once into the preferences (migration). */
+    public OldActivationData oldData;
 
     // Stores a received GAID and forwards both callbacks to the external listener.
     public AdvertisingIdThread.IdListener gaidListener = new AdvertisingIdThread.IdListener() {
@@ -164,6 +172,33 @@ public class ActivationData implements ActivationDataSource {
             ActivationPrefs.saveInt("who", channel);
         }
         return true;
+    }
+
+    /** Reads the ids kept in the preferences into this object. */
+    public synchronized void loadFromPrefs() {
+        softwareId = ActivationPrefs.getString("sid", "");
+        androidId = ActivationPrefs.getString("aid", "");
+        googleAdId = ActivationPrefs.getString("gaid", "");
+        currentVersionName = ActivationPrefs.getString("curver", "");
+    }
+
+    public String readLastVersionName() {
+        return ActivationPrefs.getString("lastver", "");
+    }
+
+    /** The advertising id saved by an earlier fetch, or "". */
+    public String getCachedGaid() {
+        return ActivationPrefs.getString("gaid", "");
+    }
+
+    public void setWho(int who) {
+        if (who > 0) {
+            ActivationPrefs.saveInt("who", who);
+        }
+    }
+
+    public void setReferrer(String referrer) {
+        setInstallInfo(referrer);
     }
 
     public long getFirstOpenTime() {

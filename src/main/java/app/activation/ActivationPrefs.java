@@ -63,6 +63,15 @@ public class ActivationPrefs {
     }
 
 
+    public static void ensureInit() {
+        init();
+    }
+
+    public static int getInt(String key, int dv) {
+        init();
+        return prefs.getInt(key, dv);
+    }
+
     public static String getString(String key, String dv) {
         init();
 

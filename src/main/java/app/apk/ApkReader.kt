@@ -18,7 +18,7 @@ class ApkReader {
         apkFile.name = date
 
         // When the archive cannot be parsed, only path, mimeType and name are set.
-        val packageInfo = PackageHelper.getArchiveInfo(path, 0, 2)
+        val packageInfo = PackageHelper.getArchiveInfo(path, 0)
         if (null != packageInfo) {
             apkFile.path = path
             var packageName = packageInfo.packageName ?: ""

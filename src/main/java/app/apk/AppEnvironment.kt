@@ -1,7 +1,7 @@
 package app.apk
 
 import android.content.Context
-import app.env.CommonEnv
+import app.common.CommonEnv
 import app.session.contract.AppContextProvider
 import app.session.contract.DataCrypto
 
@@ -9,11 +9,10 @@ class AppEnvironment : AppContextProvider {
     /**
      * Always null, so this provider never supplies a DataCrypto.
      */
-    override val session: DataCrypto?
-        get() {
+    override fun getSession(): DataCrypto? {
             return null
         }
 
-    override val context: Context get() = CommonEnv.getContext()
+    override fun getContext(): Context = CommonEnv.getContext()
 
 }

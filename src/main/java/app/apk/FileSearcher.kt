@@ -9,13 +9,13 @@ import android.provider.MediaStore
 import app.activation.state.Logger2
 import app.common.ExternalStorage
 import app.common.Static
-import app.common.task.AudioFileTask
-import app.common.task.ThreadPoolHolder
+import lib.app.core.audio.AudioFileTask
+import lib.app.core.audio.ThreadPoolHolder
 import app.common.util.DateFormatter
 import app.common.util.sortWith
 import app.transfer.file.LocalFile
 import app.transfer.file.TransferFile2
-import app.transfer.permission.FileTypes
+import app.transfer.permission.FileTypeChecker.FileTypes
 import com.elvino.share.transfer.R
 import com.elvino.transfer.model.ApkFile
 import com.elvino.transfer.model.AudioFile
@@ -67,7 +67,7 @@ class FileSearcher {
         context: Context?, startTime: Long = 0, desc: Boolean = true,
         fileGroupList: ArrayList<FileGroup>, sortFileGroup: Boolean = true, filterDir: String = ""
     ) {
-        val whatsAppFileSearch = WhatsAppFileSearcher()
+        val whatsAppFileSearch = WhatsAppFileReader()
         val externalPath = Environment.getExternalStorageDirectory().absolutePath
         //外置sdcard
         val sdcardPaths = whatsAppFileSearch.getOuterSdCardPaths(context)
@@ -141,7 +141,7 @@ class FileSearcher {
      */
     fun addWhatsAppFiles(context: Context?, startTime: Long = 0, desc: Boolean = true, fileGroupList: ArrayList<FileGroup>,
                          sortFileGroup: Boolean = true, filterDir: String = "") {
-        val whatsAppFileReader = WhatsAppFileSearcher()
+        val whatsAppFileReader = WhatsAppFileReader()
         val externalPath = Environment.getExternalStorageDirectory().absolutePath
         //外置sdcard
         val sdcardPaths = whatsAppFileReader.getOuterSdCardPaths(context)
@@ -153,7 +153,7 @@ class FileSearcher {
                 // length is compared as a millisecond timestamp, matching how searchFiles fills
                 // LocalFile.
                 if (startTime <= 0 || ((desc && (file.length < startTime)) || ((!desc && (file.length > startTime))))) {
-                    val path = file.path
+                    val path = file.getPath()
                     val file2 = File(path)
                     // Groups are keyed by the directory three levels above the file; the path
                     // needs at least three parent directories.
@@ -185,7 +185,7 @@ class FileSearcher {
                     } else {
                         // Skips files already in the group by path.
                         val groupFile = matchedGroup!!.fileList.firstOrNull {
-                            file.path == it.filePath
+                            file.getPath() == it.filePath
                         }
                         if (Logger2.isNull(groupFile)) {
                             if (file.filePath.startsWith(matchedGroup.groupPath)) {
@@ -474,7 +474,7 @@ class FileSearcher {
                             // length as that time, so changing it breaks their ordering and
                             // filtering.
                             localFile.length = fileModified
-                            localFile.extra = mimetype
+                            localFile.setExtra(mimetype)
                             fileModified to localFile
                         }
                     }

@@ -10,7 +10,7 @@ import android.provider.MediaStore
 import android.webkit.MimeTypeMap
 import androidx.annotation.WorkerThread
 import app.activation.state.Logger2
-import app.util.StringFormatter
+import app.activation.state.Logger2 as StringFormatter
 import com.elvino.transfer.model.AudioFile
 import com.elvino.transfer.model.MediaFile
 import com.elvino.transfer.model.MediaFolder

@@ -13,7 +13,7 @@ import app.common.util.compareNullable
 import app.common.util.sortWith
 import app.transfer.file.LocalFile
 import app.transfer.file.TransferFile2
-import app.transfer.permission.FileTypes
+import app.transfer.permission.FileTypeChecker.FileTypes
 import com.elvino.transfer.model.ApkFile
 import com.elvino.transfer.model.FileGroup
 import com.elvino.transfer.model.MediaFile
@@ -26,7 +26,7 @@ import java.util.Locale
 public class WhatsAppFileReader {
     public fun collectDocuments(
         fileType: Int,
-        result: ArrayList<FileGroup>,
+        result: MutableList<FileGroup>,
         tempGroups: HashMap<String, FileGroup>,
         path: String,
         sdCardList: List<String>,
@@ -39,10 +39,10 @@ public class WhatsAppFileReader {
         val selectionSb = StringBuilder()
         val extralSelections = arrayOf<String>()
         val searcher = FileSearcher()
-        var pdfMimeTypes = searcher.pdfMimeTypes
-        var wordMimeTypes = searcher.wordMimeTypes
-        var excelMimeTypes = searcher.excelMimeTypes
-        var powerPointMimeTypes = searcher.powerPointMimeTypes
+        var pdfMimeTypes = searcher.getPdfMimeTypes()
+        var wordMimeTypes = searcher.getWordMimeTypes()
+        var excelMimeTypes = searcher.getExcelMimeTypes()
+        var powerPointMimeTypes = searcher.getPowerPointMimeTypes()
         val mimeTypes = extralSelections.plus(pdfMimeTypes).plus(wordMimeTypes).plus(excelMimeTypes).plus(powerPointMimeTypes)
         var whatppFileList: ArrayList<LocalFile> = arrayListOf<LocalFile>()
         val idColumn: Int
@@ -157,7 +157,7 @@ public class WhatsAppFileReader {
                     // The sort and the day grouping read length as that time, so the unit must
                     // match lastModified() in addFilteredDocuments.
                     bfile.length = modifiedTime * 1000
-                    bfile.extra = type
+                    bfile.setExtra(type ?: "")
                     whatppFileList.add(bfile)
                     Logger2.i("WhatsAppFileReader", "$data")
 
@@ -187,7 +187,7 @@ public class WhatsAppFileReader {
             if (file is LocalFile) {
                 val bfile: LocalFile = file
                 var group: FileGroup?
-                val creatTimeKey = DateFormatter.format(bfile.length, timeFormat, Locale.ENGLISH)
+                val creatTimeKey = DateFormatter.format2(bfile.length, timeFormat, Locale.ENGLISH)
                 // The key is day plus fileType. Because tempGroups outlives this call, files from
                 // later calls on the same day and type join the existing group instead of creating
                 // a second one in result.
@@ -203,7 +203,7 @@ public class WhatsAppFileReader {
                     group.groupTime = creatTimeKey
                     group.groupName = creatTimeKey
                     group.fileType = fileType
-                    group.groupPath = File(bfile.path).parent
+                    group.groupPath = File(bfile.getPath()).parent
                     group.fileList.add(file)
                     group.maxTimeInGroup = bfile.length
                     tempGroups.put(groupKey, group)
@@ -253,7 +253,7 @@ public class WhatsAppFileReader {
                 val existing = outList.find { item -> File(item.filePath).equals(it) }
                 if (Logger2.isNull(existing)) {
                     val file = LocalFile(null, it.absolutePath)
-                    file.extra = FileTypes.getExtension(it.absolutePath)
+                    file.setExtra(FileTypes.getExtension(it.absolutePath))
                     // Milliseconds, the same unit that collectDocuments stores in length.
                     file.length = it.lastModified()
                     outList.add(file)
@@ -268,7 +268,7 @@ public class WhatsAppFileReader {
      */
     public fun collectMediaFiles(
         fileType: Int,
-        result: ArrayList<FileGroup>,
+        result: MutableList<FileGroup>,
         reader : MediaReader,
         path: String,
         sdCardList: List<String>,
@@ -334,7 +334,7 @@ public class WhatsAppFileReader {
         val timeFormat = "yyyy.MM.dd"
         for (file in fileList) {
             var group: FileGroup?
-            val creatTimeKey = DateFormatter.format(file.modifyDate, timeFormat, Locale.ENGLISH)
+            val creatTimeKey = DateFormatter.format2(file.modifyDate, timeFormat, Locale.ENGLISH)
             val groupKey = creatTimeKey + "_" + fileType
             group = tempGroups.get(groupKey)
             // The same grouping rules as collectDocuments apply. The day key comes from
@@ -449,9 +449,9 @@ public class WhatsAppFileReader {
    * Returns existing secondary storage roots, excluding the primary external storage path. It
    * returns an empty list when there is only one storage directory.
    */
-  fun getOuterSdCardPaths(context: Context): List<String> {
+  fun getOuterSdCardPaths(context: Context?): List<String> {
     val outPaths = ArrayList<String>()
-    if (ExternalStorage.hasMultipleExternalDirs(context)) {
+    if (context != null && ExternalStorage.hasMultipleExternalDirs(context)) {
       val paths = ExternalStorage.getExternalStorageDirs(context)
       val sd: String = Environment.getExternalStorageDirectory().absolutePath
       if (paths.size > 1) {

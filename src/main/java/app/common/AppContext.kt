@@ -17,7 +17,17 @@ object AppContext {
      * UninitializedPropertyAccessException. Resources resolve against this context's
      * configuration.
      */
+    @get:JvmName("context")
+    @set:JvmName("context")
     lateinit var context: Context
+
+    fun getContext(): Context = context
+
+    fun get(): Context = context
+
+    fun requireContext(): Context = context
+
+    fun getString(@StringRes resId: Int): String = getString2(resId)
 
     fun getColor(@ColorRes resId: Int): Int {
         return ContextCompat.getColor(context, resId)

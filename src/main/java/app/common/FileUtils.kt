@@ -187,7 +187,7 @@ object FileUtils {
         val type = FileTypeChecker.FileTypes.normalize(data.path())
 
         if (FileTypeChecker.FileTypes.isVideo(type)|| FileTypeChecker.FileTypes.isMovie(type)){
-            ImageLoaderHolder.getInstance().display(imageView,data.path(), AppContext.getDrawable(R.color.color_video_item_default))
+            ImageLoaderHolder.getInstance().loadUrlWithPlaceholder(imageView,data.path(), AppContext.getDrawable(R.color.color_video_item_default))
         }else if(FileTypeChecker.FileTypes.isAudio(type)){
             val thumbnailDir = getThumbnailDir().absolutePath
             if(!File(thumbnailDir).exists()){
@@ -211,7 +211,7 @@ object FileUtils {
                     }
                     sb.toString()
                 }).toString()
-            ImageLoaderHolder.getInstance().display(imageView,uri, AppContext.getDrawable(R.mipmap.ic_audio))
+            ImageLoaderHolder.getInstance().loadUrlWithPlaceholder(imageView,uri, AppContext.getDrawable(R.mipmap.ic_audio))
         }else if(FileTypeChecker.FileTypes.isText(type)){
             imageView.setImageResource(R.drawable.ic_txt)
         }else if(FileTypeChecker.FileTypes.isPpt(type)){

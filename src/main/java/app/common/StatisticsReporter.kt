@@ -7,6 +7,8 @@ import app.session.contract.Marker
  * [描述]: 集中处理数据上报业务逻辑
  */
 object StatisticsReporter {
+    val instance: StatisticsReporter get() = this
+
     fun getReporter(actionCode: String): Marker {
         return StatisticsProxy.getReporter(actionCode)
     }
@@ -32,11 +34,11 @@ object StatisticsReporter {
     /**
      * Same swallowing as the single-key form; the whole map goes into one event.
      */
-    fun sendEvent(action: String, map: Map<String, String>) {
+    fun sendEvent(action: String, map: Map<String, String?>?) {
         try {
             val reporter = getReporter(action)
             try {
-                reporter.addAll(map).send()
+                reporter.addAll(map ?: emptyMap<String, String?>()).send()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -45,6 +47,9 @@ object StatisticsReporter {
             e.printStackTrace()
         }
     }
+
+    /** The event under the action name with the map's parameters, as sendEvent sends it. */
+    fun reportEvent(action: String, map: Map<String, String?>?) = sendEvent(action, map)
 
     /**
      * Unlike sendEvent, nothing here is caught, so errors from getReporter, add or send reach the
@@ -67,7 +72,7 @@ object StatisticsReporter {
      * @param act 统计功能行为
      * @param map 常用参数
      */
-    fun reportActClick(act: String, map: LinkedHashMap<String, String>?) {
+    fun reportActClick(act: String, map: MutableMap<String, String>?) {
         if (map != null) {
             // Writes into the caller's map, replacing any "act" already there. A blank act keeps
             // the map's own "act". With a null map and a blank act, nothing is sent.
@@ -84,7 +89,7 @@ object StatisticsReporter {
      * @param act 统计功能行为
      * @param map 常用参数
      */
-    fun reportShareApk(act: String, map: LinkedHashMap<String, String>? = null) {
+    fun reportShareApk(act: String, map: MutableMap<String, String>? = null) {
         if (map != null) {
             // Mutates the caller's map and replaces any existing "act". A null map still sends
             // "act" alone.
@@ -95,7 +100,7 @@ object StatisticsReporter {
         }
     }
 
-    fun reportSplashPage(act: String, map: LinkedHashMap<String, String>? = null) {
+    fun reportSplashPage(act: String, map: MutableMap<String, String>? = null) {
         if (map != null) {
             map["act"] = act
             sendEvent("splash_page", map)
@@ -104,7 +109,7 @@ object StatisticsReporter {
         }
     }
 
-    fun reportWifiConnect(act: String, map: LinkedHashMap<String, String>?) {
+    fun reportWifiConnect(act: String, map: MutableMap<String, String>? = null) {
         if (map != null) {
             map["act"] = act
             sendEvent("wifi_connect", map)
@@ -113,7 +118,7 @@ object StatisticsReporter {
         }
     }
 
-    fun reportBluetoothPackage(act: String, map: LinkedHashMap<String, String>?) {
+    fun reportBluetoothPackage(act: String, map: MutableMap<String, String>?) {
         if (map != null) {
             map["act"] = act
             sendEvent("package_bluetooth", map)
@@ -122,7 +127,7 @@ object StatisticsReporter {
         }
     }
 
-    fun reportPermissionGuide(act: String, map: LinkedHashMap<String, String>?) {
+    fun reportPermissionGuide(act: String, map: MutableMap<String, String>?) {
         if (map != null) {
             map["act"] = act
             sendEvent("permission_guide", map)
@@ -165,7 +170,7 @@ object StatisticsReporter {
         b.send()
     }
 
-    fun reportReceivePage(act: String, map: LinkedHashMap<String, String>?) {
+    fun reportReceivePage(act: String, map: MutableMap<String, String>?) {
         if (map != null) {
             map["act"] = act
             sendEvent("receive_page", map)
@@ -174,7 +179,7 @@ object StatisticsReporter {
         }
     }
 
-    fun reportSenderPage(act: String, map: LinkedHashMap<String, String>?) {
+    fun reportSenderPage(act: String, map: MutableMap<String, String>?) {
         if (map != null) {
             map["act"] = act
             sendEvent("sender_page", map)
@@ -183,7 +188,7 @@ object StatisticsReporter {
         }
     }
 
-    fun reportRestoreState(act: String, map: LinkedHashMap<String, String>?) {
+    fun reportRestoreState(act: String, map: MutableMap<String, String>?) {
         if (map != null) {
             map["act"] = act
 
@@ -214,7 +219,7 @@ object StatisticsReporter {
     /**
      * Same rules as reportActClick: a blank act sends nothing without a map.
      */
-    fun reportPageView(act: String, map: LinkedHashMap<String, String>?) {
+    fun reportPageView(act: String, map: MutableMap<String, String>?) {
         if (map != null) {
             if (!act.isNullOrBlank()) map["act"] = act
             sendEvent("page_view", map)

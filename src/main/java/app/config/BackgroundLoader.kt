@@ -49,14 +49,14 @@ object BackgroundLoader : Runnable {
                         // Signals through fetchUpdateUri; if insert fails, delete is tried
                         // instead.
                         it.contentResolver.insert(
-                            RemoteConfig.fetchUpdateUri,
+                            RemoteConfig.fetchUpdateUriLazy.value,
                             ContentValues()
                         )
                     } catch (e: Exception) {
                         Logger2.event("config_ipc_exception").put("item_type", "ipc_insert").put("reason", e.toString()).send()
                         try {
                             it.contentResolver.delete(
-                                RemoteConfig.fetchUpdateUri,
+                                RemoteConfig.fetchUpdateUriLazy.value,
                                 null,
                                 null
                             )

@@ -11,7 +11,7 @@ import java.io.OutputStreamWriter
 
 internal object ConfigFileUtil {
 
-    private val mainHandler = Handler(Looper.getMainLooper())
+    val mainHandler = Handler(Looper.getMainLooper())
 
     /**
      * Throws AssertionError when value is null or an empty String. For a Boolean, the flag is

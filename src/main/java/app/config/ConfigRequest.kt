@@ -1,10 +1,10 @@
 package app.config
 
 import app.net.client.NemoRequest
-import app.network.http.RequestParams
+import app.network.http.BodyRequest.RequestParams
 import com.google.gson.JsonObject
 
-class ConfigRequest(params: RequestParams<Any>) : NemoRequest(params) {
+class ConfigRequest(params: RequestParams<Any>) : NemoRequest<Any>(params) {
     /**
      * Expects a JSON object whose "data" string is decoded before return.
      */

@@ -12,17 +12,17 @@ class IntervalRefresher : Runnable {
     fun setIntervalSeconds(s: Long) {
         intervalInSeconds = s
         if (intervalInSeconds <= 0) {
-            ConfigFileUtil.handler.removeCallbacks(this)
+            ConfigFileUtil.mainHandler.removeCallbacks(this)
             Logger2.warn("config", "intervalInSeconds can't <= 0")
             return
         }
-        ConfigFileUtil.handler.removeCallbacks(this)
-        ConfigFileUtil.handler.postDelayed(this, intervalInSeconds * 1000)
+        ConfigFileUtil.mainHandler.removeCallbacks(this)
+        ConfigFileUtil.mainHandler.postDelayed(this, intervalInSeconds * 1000)
     }
 
     override fun run() {
         RemoteConfigManager.fetchRemoteConfig()
         // Reschedules itself; e.g. 300 seconds gives a 300000 ms delay.
-        ConfigFileUtil.handler.postDelayed(this, intervalInSeconds * 1000)
+        ConfigFileUtil.mainHandler.postDelayed(this, intervalInSeconds * 1000)
     }
 }

@@ -91,7 +91,7 @@ internal class JsonConfigValue(val jsonElement: JsonElement) : ConfigValues {
             objectCache as T?
         else {
             try {
-                Service2.gson.fromJson(jsonElement, classOfT).also { objectCache = it }
+                RemoteConfigManager.gson.fromJson(jsonElement, classOfT).also { objectCache = it }
             } catch (e: Exception) {
                 @Suppress("NON_CONST_METHOD_CALL_FROM_COMPANION")
                 Logger2.error("config", "configValue is $jsonElement and asObject($classOfT) error", e)
@@ -107,7 +107,7 @@ internal class JsonConfigValue(val jsonElement: JsonElement) : ConfigValues {
             typeCache as? T
         else {
             try {
-                Service2.gson.fromJson<T>(jsonElement, typeOfT).also { typeCache = it }
+                RemoteConfigManager.gson.fromJson<T>(jsonElement, typeOfT).also { typeCache = it }
             } catch (e: Exception) {
                 Logger2.error("config", "configValue is $jsonElement and asObject($typeOfT) error", e)
                 null

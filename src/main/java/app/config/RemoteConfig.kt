@@ -6,7 +6,7 @@ import app.config.settings.ConfigValues
 import com.google.gson.JsonElement
 import java.lang.reflect.Type
 
-internal class RemoteConfig(sectionKey: String, functionKey: String, val remoteJsonElement: JsonElement?) : ConfigStore {
+class RemoteConfig(sectionKey: String, functionKey: String, val remoteJsonElement: JsonElement?) : ConfigStore {
 
     init {
         if (remoteJsonElement == null) {

@@ -7,13 +7,14 @@ import app.common.util.lazyValue
 import app.common.util.ThreadUtils
 import app.config.remote.NotifyUpdateFailTask
 import app.config.remote.RemoteConfig
+import app.config.RemoteConfig as FunctionConfig
 import app.config.settings.ConfigObserver
 import app.config.settings.ConfigSettings
 import app.config.settings.UpdateCallback
 import app.net.callback.ResponseCallback
 import app.net.client.NemoRequest
-import app.network.http.ResponseListener
-import app.network.http.RequestParams
+import app.network.http.NetworkRequest.ResponseListener
+import app.network.http.BodyRequest.RequestParams
 import com.google.gson.Gson
 import com.google.gson.JsonElement
 import com.google.gson.reflect.TypeToken
@@ -29,7 +30,7 @@ object RemoteConfigManager {
     class ConfigResponseListener(
         val sectionKey: String,
         val requestTime: Long
-    ) : ResponseListener {
+    ) : ResponseListener<Any> {
         override fun onResponseSuccess(result: Any?, extra: Any?, fromCache: Boolean) {
             // A null result is treated as failure: fail and fetch-end notifications are posted.
             val data = result as String?
@@ -282,16 +283,17 @@ object RemoteConfigManager {
                 val responseListener = ConfigResponseListener(sectionKey, currentTime)
                 val params = RequestParams<Any>()
                 ConfigFileUtil.ensure(hostContext, "please call init method first")
-                params.host = hostContext !!.serverHost
+                params.baseUrl = hostContext !!.serverHost
                 params.path = hostContext !!.serverPath
                 params.method = 2
-                params.callback = ResponseCallback(2, responseListener)
+                params.listener = ResponseCallback(2, responseListener)
                 params.useCache = false
                 val publicParams = NemoRequest.getPublicParams()
                 // Empty when the key changed or nothing is cached.
                 publicParams.put("section_utimes", sectionKeys)
-                params.queryParams = publicParams
+                params.params = publicParams
                 params.headers = Logger2.getHeaders()
+                params.cacheConfig = Logger2.getCacheConfig()
                 currentRequest = ConfigRequest(params)
                 currentRequest ?.sendRequest()
                 return

@@ -249,6 +249,15 @@ object ConnectStateManager {
         }
     }
 
+    /** A receive-side step (hotspot, GATT server) for the status log. */
+    fun addEvent(eventName: String, response: String) {
+        updateReceiveStatus(name = eventName, message = response)
+    }
+
+    fun addBleEvent(eventName: String, response: String, sessionId: String, sessionStartTime: Long) {
+        updateReceiveStatus(name = eventName, message = response, sessionId = sessionId, sessionStartTime = sessionStartTime)
+    }
+
     /**
      * 接收的端的状态统计
      */
@@ -264,8 +273,18 @@ object ConnectStateManager {
         offset: Int = 0,
         status: String = "",
         sid: String = "",
-        did: String = ""
+        did: String = "",
+        sessionId: String = "",
+        sessionStartTime: Long = 0L,
+        errorCode: String = "",
+        totalBytes: Int = 0,
+        receivedBytes: Int = 0,
+        currentStep: String = ""
     ) {
+        // The GATT server names its session and step instead of a uuid and state.
+        val uuid = uuid.ifEmpty { sessionId }
+        val state = state.ifEmpty { errorCode.ifEmpty { currentStep } }
+        val offset = if (offset == 0) receivedBytes else offset
         receiveStatus.time = time
         receiveStatus.name = name
         receiveStatus.message = message

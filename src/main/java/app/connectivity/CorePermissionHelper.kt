@@ -1,13 +1,17 @@
 package app.connectivity
 
 import android.Manifest
+import android.content.Intent
+import android.net.Uri
+import android.provider.Settings
+import android.view.View
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import app.activation.state.Logger2
 import app.common.Permissions
-import app.permission.PermissionState
+import app.transfer.permission.PermissionResult
 import com.elvino.share.transfer.R
 import com.elvino.transfer.base.SafeMutableLiveData
 import com.elvino.transfer.dialog.SinglePositiveDialog
@@ -54,7 +58,7 @@ class CorePermissionHelper(private val fragment: Fragment) {
         Logger2.log(TAG, "permissionsSDCardLaunch called... permissionState:$permissionState")
 
         when (permissionState) {
-            PermissionState.ALLOWED -> {
+            PermissionResult.SUCCESS_PERMISSION -> {
                 if (hasAllPermissions()) {
                     permissionGranted.value = true
                 } else
@@ -69,7 +73,7 @@ class CorePermissionHelper(private val fragment: Fragment) {
             }
             // A plain denial asks for location first if it was never requested; once it has been,
             // the storage dialog is shown.
-            PermissionState.DENIED -> {
+            PermissionResult.FAIL_PERMISSION -> {
                 if (hasLocationPermission()) {
                     showSDCardPermissionDialog()
                 } else
@@ -81,7 +85,7 @@ class CorePermissionHelper(private val fragment: Fragment) {
                         checkLocationPermission()
                     }
             }
-            PermissionState.DENIED_FOREVER -> {
+            PermissionResult.FAIL_PERMISSION_FINAL -> {
                 // Only a permanent denial sets this; a plain denial leaves it false, so the
                 // location callback still offers the storage dialog.
                 sdCardRequested = true
@@ -110,7 +114,7 @@ class CorePermissionHelper(private val fragment: Fragment) {
         locationRequested = true
         Logger2.log(TAG, "permissionsLocationLaunch called... permissionState:$permissionState")
         when (permissionState) {
-            PermissionState.ALLOWED -> {
+            PermissionResult.SUCCESS_PERMISSION -> {
                 if (hasAllPermissions()) {
                     permissionGranted.value = true
                 } else
@@ -121,7 +125,7 @@ class CorePermissionHelper(private val fragment: Fragment) {
                         showSDCardPermissionDialog()
                     }
             }
-            PermissionState.DENIED -> {
+            PermissionResult.FAIL_PERMISSION -> {
                 if (sdCardRequested) {
                     showLocationPermissionDialog()
                 } else if (hasSDCardPermission()) {
@@ -130,7 +134,7 @@ class CorePermissionHelper(private val fragment: Fragment) {
                     showSDCardPermissionDialog()
                 }
             }
-            PermissionState.DENIED_FOREVER -> {
+            PermissionResult.FAIL_PERMISSION_FINAL -> {
                 locationDenied = true
                 // Mirrors the storage branch: final dialog only once storage is granted or
                 // permanently denied, else the storage dialog.
@@ -180,6 +184,12 @@ class CorePermissionHelper(private val fragment: Fragment) {
         return hasPermission
     }
 
+    private fun openAppDetailSettings() {
+        settingsLauncher.launch(
+            Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", fragment.requireContext().packageName, null))
+        )
+    }
+
     fun hasAllPermissions(): Boolean = hasSDCardPermission() && hasLocationPermission()
 
     fun hasSDCardPermission(): Boolean =
@@ -196,10 +206,10 @@ class CorePermissionHelper(private val fragment: Fragment) {
                 R.string.preparation,
                 R.string.preparation_content,
                 R.string.grant_now,
-                args = ExchangeDeviceServicesArgs(this),
-                isCancelable = false,
-                isOutsideTouchable = false,
-                isFullScreen = true
+                View.OnClickListener { checkLocationPermission() },
+                false,
+                false,
+                true
             ).also { preparationDialog = it }.show(
                 fragment.childFragmentManager,
                 "showPermissionDialog"
@@ -213,10 +223,10 @@ class CorePermissionHelper(private val fragment: Fragment) {
                 R.string.preparation,
                 R.string.preparation_content,
                 R.string.grant_now,
-                args = GetCurrentUserInfoArgs(this),
-                isCancelable = false,
-                isOutsideTouchable = false,
-                isFullScreen = true
+                View.OnClickListener { checkSDCardPermission() },
+                false,
+                false,
+                true
             ).also { preparationDialog = it }.show(
                 fragment.childFragmentManager,
                 "showPermissionDialog"
@@ -232,10 +242,10 @@ class CorePermissionHelper(private val fragment: Fragment) {
                 R.string.preparation,
                 R.string.preparation_content,
                 R.string.grant_now,
-                args = ExchangeDeviceServicesResult(this),
-                isCancelable = false,
-                isOutsideTouchable = false,
-                isFullScreen = true
+                View.OnClickListener { openAppDetailSettings() },
+                false,
+                false,
+                true
             ).also { finalPermissionDialog = it }.show(
                 fragment.childFragmentManager,
                 "showPermissionFinalDialog"

@@ -5,8 +5,8 @@ import android.widget.Toast
 import app.activation.state.Logger2
 import app.common.AppContext
 import app.common.StatisticsReporter
-import app.transfer.analytics.AnalyticsConfig
-import app.transfer.protocol.UserProfile
+import app.share.core.transfer.analytics.AnalyticsConfig
+import app.transfer.user.UserProfile
 import com.elvino.share.transfer.R
 import com.elvino.transfer.helper.ConnectTransferHelper
 import com.elvino.transfer.main.viewmodel.SenderFileSelectedViewModel

@@ -202,7 +202,7 @@ class HotspotHelper {
         // 关闭热点
         cancelHotspot(true)
         // 关闭服务器端 GATT 广播
-        SharedInstance.getInstance().apply {
+        SharedInstance.get().apply {
             // The listener is dropped before advertising stops and the GATT server closes, and the
             // references are nulled afterwards. Subscriber and buffer collections are cleared even
             // when there is no advertiser.
@@ -216,7 +216,7 @@ class HotspotHelper {
                         sessionStartTime = sessionStartTime
                     )
                     listener = null
-                    if (isBluetoothOn()) {
+                    if (isBluetoothOn) {
                         stopAdvertising(advertiseCallback)
                     }
                     gattServer?.clearServices()
@@ -400,7 +400,7 @@ class HotspotHelper {
         return null
     }
 
-    private fun setWifiApConfiguration(config: WifiConfiguration?): Boolean {
+    fun setWifiApConfiguration(config: WifiConfiguration?): Boolean {
         try {
             val method = wifiManager.javaClass.getMethod(
                 "setWifiApConfiguration", WifiConfiguration::class.java

@@ -62,7 +62,7 @@ class NetworkChangeHelper {
 
     inner class NetworkReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            changeTask.isNetworkEnabled = ConnectivityHelper.isNetworkEnabled()
+            changeTask.isNetworkEnabled = ConnectivityHelper.isWifiEnabled()
             // 防抖处理，解决状态短暂变化问题
             mainHandler.removeCallbacks(changeTask)
             // Each broadcast replaces the pending post. A burst therefore publishes only the last

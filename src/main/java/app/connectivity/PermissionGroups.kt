@@ -48,7 +48,7 @@ class PermissionGroups {
             }
             // Wlan 开关
             if (PermissionGuideFragment.isWlanRequired(currentPage)) {
-                permissionStatusMap["WLAN"] = ConnectivityHelper.isWlanEnabled()
+                permissionStatusMap["WLAN"] = ConnectivityHelper.isWifiEnabled()
             }
             // 位置开关 （暂无权限判断，仅开关判断）
             if (PermissionGuideFragment.isOpenLocationType(currentPage)) {
@@ -122,7 +122,7 @@ class PermissionGroups {
         fun isSendReady(): Boolean {
             // 1.判断相机权限、Wlan及Wi-Fi
             var isReady = isCameraGranted()
-                    && ConnectivityHelper.isWlanEnabled()
+                    && ConnectivityHelper.isWifiEnabled()
                     && ConnectivityHelper.isWifiEnabled()
             // 2.定位开关
             if (ConnectivityHelper.isMarshmallowOrLater()) {

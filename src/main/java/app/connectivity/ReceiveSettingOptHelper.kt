@@ -44,12 +44,11 @@ class ReceiveSettingOptHelper(val fragment: Fragment) {
                     positiveListener = ActionClickListener(1, this),
                     negativeListener = ActionClickListener(2, this)
                 )
-            showLocationReceiveSettingDialog.setOnCancelListener(
+            showLocationReceiveSettingDialog.onCancelListener =
                 ActionClickListener(
                     0,
                     this
                 )
-            )
             showLocationReceiveSettingDialog.show(
                 fragment.childFragmentManager,
                 "ShowLocationReceiveSettingDialog"
@@ -84,7 +83,7 @@ class ReceiveSettingOptHelper(val fragment: Fragment) {
             Logger2.info("ReceiveSettingOptHelper", "checkSystemWriteSetting called...")
             // The write-settings dialog appears only when access is missing and the
             // marshmallow-to-nougat check passes.
-            if (!ConnectivityHelper.canWriteSettings() && ConnectivityHelper.isMarshmallowToNougat()) {
+            if (!ConnectivityHelper.isSystemSettingEnabled() && ConnectivityHelper.isMarshmallowToNougat()) {
                 if (!isDestroyed) {
                     val showReceiveSystemWriteSettingDialog =
                         CustomDialog.createFromResources(
@@ -95,12 +94,11 @@ class ReceiveSettingOptHelper(val fragment: Fragment) {
                             positiveListener = ClickHandler(1, this),
                             negativeListener = ClickHandler(2, this)
                         )
-                    showReceiveSystemWriteSettingDialog.setOnCancelListener(
+                    showReceiveSystemWriteSettingDialog.onCancelListener =
                         ClickHandler(
                             0,
                             this
                         )
-                    )
                     showReceiveSystemWriteSettingDialog.show(
                         fragment.childFragmentManager,
                         "ShowReceiveSystemWriteSettingDialog"

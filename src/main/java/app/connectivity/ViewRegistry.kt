@@ -8,6 +8,8 @@ import android.view.View
 object ViewRegistry {
     val sharedViews: MutableList<View> = mutableListOf()
     var pending = false
+    /** Set once the picker pages are inflated ahead of their first show. */
+    var isPreloaded = false
     val pendingViews: MutableList<View> = mutableListOf()
     val cachedViews: MutableList<View> = mutableListOf()
     val hiddenViews: MutableList<View> = mutableListOf()

@@ -10,6 +10,8 @@ import androidx.activity.result.ActivityResultLauncher
  * expose a stable facade for call sites.
  */
 object ConnectivityHelper : ConnectivityController {
+    val instance: ConnectivityHelper get() = this
+
 
   /**
    * Picked once, when the object is initialised. Checks must run from the highest SDK down, or
@@ -112,5 +114,22 @@ object ConnectivityHelper : ConnectivityController {
    */
   fun isOreoOrNewer(): Boolean {
     return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+  }
+
+  /**
+   * Whether the app may modify system settings, which API 23 and later grant per app.
+   */
+  fun isSystemSettingEnabled(): Boolean {
+    return !isMarshmallowOrLater() || android.provider.Settings.System.canWrite(app.common.AppContext.context)
+  }
+
+  /**
+   * Opens this app's page in the system settings, where a permission denied for good can still
+   * be granted.
+   */
+  fun openAppDetailSettings(launcher: ActivityResultLauncher<Intent>?) {
+    val context = app.common.AppContext.context
+    val intent = Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, android.net.Uri.fromParts("package", context.packageName, null))
+    if (launcher != null) launcher.launch(intent) else context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
   }
 }

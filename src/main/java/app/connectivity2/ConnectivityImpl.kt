@@ -94,7 +94,7 @@ open class ConnectivityImpl : ConnectivityController {
   }
 
   override fun isHotspotEnabled(): Boolean {
-    return hotspotHelper.isWifiApEnabled
+    return hotspotHelper.isWifiApEnabled()
   }
 
   override fun setHotspotConfig(config: WifiConfiguration): Boolean {

@@ -30,6 +30,8 @@ object DeepLinkParser {
         link.pagePosition = pagePosition
         link.referrer = referrer
         link.path = path!!
+        link.action = Logger2.nullToEmpty(uri.getQueryParameter("action"))
+        link.target = uri.getQueryParameter("target")
         // page_from has no field of its own and is kept in params.
         link.params["page_from"] = pageFrom
 

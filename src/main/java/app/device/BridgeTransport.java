@@ -2,10 +2,10 @@ package app.device;
 
 import app.device.rpc.Device;
 import app.support.AppLog;
-import y.a.a.g;
-import y.a.a.l.b;
-import y.a.a.n.e_2;
-import y.a.a.n.f;
+import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TBinaryProtocol;
+import org.apache.thrift.transport.TTransport;
+import org.apache.thrift.transport.TTransportException;
 
 /**
  * Before any RPC data, the client writes a flag of 1 or 0 and, after 1, its Device; the server
@@ -17,14 +17,14 @@ public class BridgeTransport extends DelegatingTransport {
   public boolean serverSide;
   public boolean written;
 
-  public BridgeTransport(e_2 device) {
+  public BridgeTransport(TTransport device) {
     super(device);
 
     this.session = null;
     this.serverSide = true;
   }
 
-  public BridgeTransport(e_2 transport, Device sessionToDeliver) {
+  public BridgeTransport(TTransport transport, Device sessionToDeliver) {
     super(transport);
 
     this.session = sessionToDeliver;
@@ -32,10 +32,10 @@ public class BridgeTransport extends DelegatingTransport {
   }
 
   @Override
-  public void i() throws f {
+  public void open() throws TTransportException {
     // The client side opens the wrapped transport only while h() reports false.
-    if (!this.transport.h() && !this.serverSide) {
-      this.transport.i();
+    if (!this.transport.isOpen() && !this.serverSide) {
+      this.transport.open();
     }
 
     if (this.serverSide) {
@@ -43,25 +43,25 @@ public class BridgeTransport extends DelegatingTransport {
       if (!this.opened) {
 
         try {
-          b protocol = new b(this.transport);
-          if (protocol.c()) {
+          TBinaryProtocol protocol = new TBinaryProtocol(this.transport);
+          if (protocol.readBool()) {
             // read the Device if the client wrote one
             this.session = new Device();
             this.session.read(protocol);
           }
           this.opened = true;
-        } catch (g e) {
+        } catch (TException e) {
           AppLog.error("TBridgeTransport", "Open Server Error:", e);
-          throw new f("Bad read of Device", e);
+          throw new TTransportException("Bad read of Device", e);
         }
 
       }
     } else if (!this.written) {
 
       try {
-        b protocol = new b( this.transport );
+        TBinaryProtocol protocol = new TBinaryProtocol( this.transport );
         // write whether a session follows
-        protocol.a( (this.session != null ? (byte)1 : (byte)0) );
+        protocol.writeByte( (this.session != null ? (byte)1 : (byte)0) );
         if (this.session != null) {
           // write the Device if not null
           this.session.write(protocol);
@@ -69,9 +69,9 @@ public class BridgeTransport extends DelegatingTransport {
 
         this.written = true;
 
-      } catch (g e) {
+      } catch (TException e) {
         AppLog.error("TBridgeTransport", "Open Client Error:", e);
-        throw new f("Bad write of Device", e);
+        throw new TTransportException("Bad write of Device", e);
       }
     }
   }

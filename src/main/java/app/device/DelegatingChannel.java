@@ -1,30 +1,30 @@
 package app.device;
 
-import y.a.a.n.c;
+import org.apache.thrift.transport.TServerTransport;
 
 /**
  * Forwards c, d and e to the wrapped channel; subclasses add the rest.
  */
-public class DelegatingChannel extends c {
-  public c channel;
+public abstract class DelegatingChannel extends TServerTransport {
+  public TServerTransport channel;
 
-  public DelegatingChannel(c channel) {
+  public DelegatingChannel(TServerTransport channel) {
     this.channel = channel;
   }
 
   @Override
-  public void c() {
-    this.channel.c();
+  public void listen() throws org.apache.thrift.transport.TTransportException {
+    this.channel.listen();
   }
 
   @Override
-  public void d() {
-    this.channel.d();
+  public void close() {
+    this.channel.close();
   }
 
   @Override
-  public void e() {
-    this.channel.e();
+  public void interrupt() {
+    this.channel.interrupt();
   }
 
 }

@@ -1,96 +1,96 @@
 package app.device;
 
-import y.a.a.n.e_2;
-import y.a.a.n.f;
+import org.apache.thrift.transport.TTransport;
+import org.apache.thrift.transport.TTransportException;
 
 /**
  * Forwards every call to the wrapped transport; both reads turn an f whose a is 4 into -1.
  */
-public class DelegatingTransport extends e_2 {
-  public e_2 transport;
+public class DelegatingTransport extends TTransport {
+  public TTransport transport;
 
-  public DelegatingTransport(e_2 transport) {
+  public DelegatingTransport(TTransport transport) {
     this.transport = transport;
   }
 
   @Override
-  public void a() {
+  public void close() {
     // With no wrapped transport, a() does nothing.
     if (this.transport == null) return;
 
     // b() is tried first and any failure ignored, so a() still runs.
     try {
-      this.transport.b();
+      this.transport.flush();
     } catch (Exception e) {
       // ignore
     }
 
-    this.transport.a();
+    this.transport.close();
   }
 
   @Override
-  public void a(int offset) {
-    this.transport.a(offset);
+  public void consumeBuffer(int offset) {
+    this.transport.consumeBuffer(offset);
   }
 
   @Override
-  public int a(byte[] buf, int off, int len) throws f {
+  public int read(byte[] buf, int off, int len) throws TTransportException {
     try {
-      return this.transport.a(buf, off, len);
-    } catch (f e) {
+      return this.transport.read(buf, off, len);
+    } catch (TTransportException e) {
       // Only a of 4 becomes -1; every other f propagates.
-      if (e.a == 4) return -1;
+      if (e.getType() == 4) return -1;
       throw e;
     }
   }
 
   @Override
-  public int b(byte[] buf, int off, int len) {
+  public int readAll(byte[] buf, int off, int len) {
     try {
-      return this.transport.b(buf, off, len);
+      return this.transport.readAll(buf, off, len);
     } catch (Exception e) {
       // the wrapped transport may throw f without declaring it
-      if (e instanceof f && ((f) e).a == 4) return -1;
+      if (e instanceof TTransportException && ((TTransportException) e).getType() == 4) return -1;
       throw sneakyThrow(e);
     }
   }
 
   @Override
-  public void b() {
+  public void flush() throws TTransportException {
     if (this.transport == null) return;
-    this.transport.b();
+    this.transport.flush();
   }
 
   @Override
-  public void c(byte[] buf, int off, int len) {
-    this.transport.c(buf, off, len);
+  public void write(byte[] buf, int off, int len) throws TTransportException {
+    this.transport.write(buf, off, len);
   }
 
   @Override
-  public byte[] c() {
-    return this.transport.c();
+  public byte[] getBuffer() {
+    return this.transport.getBuffer();
   }
 
   @Override
-  public int d() {
-    return this.transport.d();
+  public int getBufferPosition() {
+    return this.transport.getBufferPosition();
   }
 
   @Override
-  public int e() {
-    return this.transport.e();
+  public int getBytesRemainingInBuffer() {
+    return this.transport.getBytesRemainingInBuffer();
   }
 
   @Override
-  public void i() throws f {
-    this.transport.i();
+  public void open() throws TTransportException {
+    this.transport.open();
   }
 
   @Override
-  public boolean h() {
+  public boolean isOpen() {
     // With no wrapped transport, h() reports false.
     if (this.transport == null) return false;
-    return this.transport.h();
+    return this.transport.isOpen();
   }
 
   // rethrows any throwable without declaring it

@@ -2,9 +2,9 @@ package app.device;
 
 import app.device.rpc.ChannelInfo;
 import app.support.NetworkPrefs;
-import y.a.a.n.c;
-import y.a.a.n.e_2;
-import y.a.a.n.f;
+import org.apache.thrift.transport.TServerTransport;
+import org.apache.thrift.transport.TTransport;
+import org.apache.thrift.transport.TTransportException;
 
 /**
  * Finds and connects devices and supplies their transports and read and write channels;
@@ -12,15 +12,15 @@ import y.a.a.n.f;
  */
 public interface DeviceManager extends ManagedService {
 
-  public ChannelInfo findDevice(String siteCode) throws f;
+  public ChannelInfo findDevice(String siteCode) throws TTransportException;
 
-  public ChannelInfo connectDevice(String siteCode, e_2 transport);
+  public ChannelInfo connectDevice(String siteCode, TTransport transport);
 
-  public String describeChannel(c transport, boolean local) throws f;
+  public String describeChannel(TServerTransport transport, boolean local) throws TTransportException;
 
-  public String formatTransport(e_2 transport) throws f;
+  public String formatTransport(TTransport transport) throws TTransportException;
 
-  public e_2 openTransport(ClientOptions options);
+  public TTransport openTransport(ClientOptions options);
 
   public void addListener(NetworkPrefs networkPrefs);
 
@@ -30,11 +30,11 @@ public interface DeviceManager extends ManagedService {
 
   public boolean isConnected();
 
-  public void bindTransport(e_2 newTransport, ClientOptions options);
+  public void bindTransport(TTransport newTransport, ClientOptions options);
 
-  public e_2 createTransport(ClientOptions options);
+  public TTransport createTransport(ClientOptions options);
 
-  public c getReadChannel();
+  public TServerTransport getReadChannel();
 
-  public c getWriteChannel();
+  public TServerTransport getWriteChannel();
 }

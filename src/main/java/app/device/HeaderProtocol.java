@@ -10,14 +10,14 @@ import java.io.UnsupportedEncodingException;
  * throw with type code 5, structure markers do nothing, and structure reads return null or an
  * empty struct.
  */
-public abstract class HeaderProtocol extends y.a.a.l.i {
+public abstract class HeaderProtocol extends org.apache.thrift.protocol.TProtocol {
     /**
      * One scratch buffer serves every read, so an instance must not read two headers at once.
      * Eight bytes fits the largest fixed read.
      */
     public final byte[] headerBuff = new byte[8];
 
-    public HeaderProtocol(y.a.a.n.e_2 t) {
+    public HeaderProtocol(org.apache.thrift.transport.TTransport t) {
         super(t);
     }
     
@@ -25,70 +25,70 @@ public abstract class HeaderProtocol extends y.a.a.l.i {
      * Reads the start line from the transport into buffer and returns the
      * state with which the following header lines are read.
      */
-    public abstract int readStartLine(ByteArrayOutputStream buffer) throws CodedException, y.a.a.l.j;
+    public abstract int readStartLine(ByteArrayOutputStream buffer) throws org.apache.thrift.TException;
 
 
     @Override
-    public void a(y.a.a.l.n_2 struct) {
+    public void writeStructBegin(org.apache.thrift.protocol.TStruct struct) {
     }
 
 
     @Override
-    public void v() {
+    public void writeFieldEnd() {
     }
 
 
     @Override
-    public void a(byte value) throws y.a.a.l.j {
-        throw new y.a.a.l.j(5, "Cannot write byte to headers");
+    public void writeByte(byte value) throws org.apache.thrift.TException {
+        throw new org.apache.thrift.protocol.TProtocolException(5, "Cannot write byte to headers");
     }
     @Override
-    public byte d() throws y.a.a.l.j {
-        throw new y.a.a.l.j(5, "Cannot read byte from headers");
-    }
-
-
-    @Override
-    public void a(boolean value) throws y.a.a.l.j {
-        throw new y.a.a.l.j(5, "Cannot write boolean to headers");
-    }
-    @Override
-    public boolean c() throws y.a.a.l.j {
-        throw new y.a.a.l.j(5, "Cannot read boolean from headers");
+    public byte readByte() throws org.apache.thrift.TException {
+        throw new org.apache.thrift.protocol.TProtocolException(5, "Cannot read byte from headers");
     }
 
 
     @Override
-    public void a(short value) throws y.a.a.l.j {
-        throw new y.a.a.l.j(5, "Cannot write i16 to headers");
+    public void writeBool(boolean value) throws org.apache.thrift.TException {
+        throw new org.apache.thrift.protocol.TProtocolException(5, "Cannot write boolean to headers");
+    }
+    @Override
+    public boolean readBool() throws org.apache.thrift.TException {
+        throw new org.apache.thrift.protocol.TProtocolException(5, "Cannot read boolean from headers");
+    }
+
+
+    @Override
+    public void writeI16(short value) throws org.apache.thrift.TException {
+        throw new org.apache.thrift.protocol.TProtocolException(5, "Cannot write i16 to headers");
     }
     /**
      * These overrides declare no checked exception, so the same error is thrown through
      * sneakyThrow.
      */
     @Override
-    public short h() {
-        throw sneakyThrow(new y.a.a.l.j(5, "Cannot read i16 from headers"));
+    public short readI16() {
+        throw sneakyThrow(new org.apache.thrift.protocol.TProtocolException(5, "Cannot read i16 from headers"));
     }
 
     
     @Override
-    public void a(int value) {
-        throw sneakyThrow(new y.a.a.l.j(5, "Cannot write i32 to headers"));
+    public void writeI32(int value) {
+        throw sneakyThrow(new org.apache.thrift.protocol.TProtocolException(5, "Cannot write i32 to headers"));
     }
     @Override
-    public int i() {
-        throw sneakyThrow(new y.a.a.l.j(5, "Cannot read i32 from headers"));
+    public int readI32() {
+        throw sneakyThrow(new org.apache.thrift.protocol.TProtocolException(5, "Cannot read i32 from headers"));
     }
 
     
     @Override
-    public void a(long value) {
-        throw sneakyThrow(new y.a.a.l.j(5, "Cannot write i64 to headers"));
+    public void writeI64(long value) {
+        throw sneakyThrow(new org.apache.thrift.protocol.TProtocolException(5, "Cannot write i64 to headers"));
     }
     @Override
-    public long j() {
-        throw sneakyThrow(new y.a.a.l.j(5, "Cannot read i64 from headers"));
+    public long readI64() {
+        throw sneakyThrow(new org.apache.thrift.protocol.TProtocolException(5, "Cannot read i64 from headers"));
     }
 
     
@@ -96,28 +96,28 @@ public abstract class HeaderProtocol extends y.a.a.l.i {
      * Doubles go through the i64 methods, so they fail the same way.
      */
     @Override
-    public void a(double value) {
-        a(Double.doubleToLongBits(value));
+    public void writeDouble(double value) {
+        writeI64(Double.doubleToLongBits(value));
     }
     @Override
-    public double e() {
-        return Double.longBitsToDouble(j()); 
+    public double readDouble() {
+        return Double.longBitsToDouble(readI64()); 
     }
 
     
     @Override
-    public void a(String value) {
+    public void writeString(String value) {
         try {
             try {
                 // The limit counts chars, not bytes: 8192 chars can encode to as many as 24576
                 // UTF-8 bytes.
                 if (value.length() > 8192) {
-                    throw new y.a.a.g("String write contains more than max chars. Size:" + value.length() + ". Max:8192");
+                    throw new org.apache.thrift.TException("String write contains more than max chars. Size:" + value.length() + ". Max:8192");
                 }
                 byte[] output = value.getBytes("UTF-8");
-                a_5.c(output, 0, output.length);
+                trans_.write(output, 0, output.length);
             } catch (UnsupportedEncodingException e) {
-                throw new y.a.a.g("JVM does not support UTF-8");
+                throw new org.apache.thrift.TException("JVM does not support UTF-8");
             }
         } catch (Throwable e) {
             throw sneakyThrow(e);
@@ -129,7 +129,7 @@ public abstract class HeaderProtocol extends y.a.a.l.i {
      * already matched.
      */
     @Override
-    public String s() {
+    public String readString() {
         try {
             try{
                 ByteArrayOutputStream body = new ByteArrayOutputStream(200);
@@ -139,7 +139,7 @@ public abstract class HeaderProtocol extends y.a.a.l.i {
                 
                 return body.toString("UTF-8");
             } catch (UnsupportedEncodingException e) {
-                throw new y.a.a.g("JVM does not support UTF-8");
+                throw new org.apache.thrift.TException("JVM does not support UTF-8");
             }
         } catch (Throwable e) {
             throw sneakyThrow(e);
@@ -148,149 +148,149 @@ public abstract class HeaderProtocol extends y.a.a.l.i {
 
     
     @Override
-    public void a(byte[] value) throws y.a.a.l.j {
-        throw new y.a.a.l.j(5, "Cannot write binary data to headers");
+    public void writeBinary(java.nio.ByteBuffer value) throws org.apache.thrift.TException {
+        throw new org.apache.thrift.protocol.TProtocolException(5, "Cannot write binary data to headers");
     }
     @Override
-    public byte[] b() throws y.a.a.l.j {
-        throw new y.a.a.l.j(5, "Cannot read binary data from headers");
-    }
-
-    
-    @Override
-    public void y() {
-    }
-    @Override
-    public void z() {
+    public java.nio.ByteBuffer readBinary() throws org.apache.thrift.TException {
+        throw new org.apache.thrift.protocol.TProtocolException(5, "Cannot read binary data from headers");
     }
 
     
     @Override
-    public y.a.a.l.n_2 t() {
-        return new y.a.a.l.n_2();
+    public void writeMapEnd() {
+    }
+    @Override
+    public void writeMessageEnd() {
+    }
+
+    
+    @Override
+    public org.apache.thrift.protocol.TStruct readStructBegin() {
+        return new org.apache.thrift.protocol.TStruct();
     }
     
     
     @Override
-    public void u() {
+    public void readStructEnd() {
     }
 
 
     @Override
-    public void n()
+    public void readMapEnd()
     {
     }
 
 
     @Override
-    public void p()
+    public void readMessageEnd()
     {
     }
 
 
     @Override
-    public void B()
+    public void writeStructEnd()
     {
     }
 
 
     @Override
-    public void x()
+    public void writeListEnd()
     {
     }
 
 
 
     @Override
-    public void l()
+    public void readListEnd()
     {
     }
 
 
     @Override
-    public void r()
+    public void readSetEnd()
     {
     }
 
 
     @Override
-    public void g()
+    public void readFieldEnd()
     {
     }
     
     
     @Override
-    public y.a.a.l.d f()
+    public org.apache.thrift.protocol.TField readFieldBegin()
     {
         return null;
     }
 
 
     @Override
-    public void A()
+    public void writeSetEnd()
     {
     }
 
 
     @Override
-    public y.a.a.l.f k()
-    {
-        return null;
-    }
-
-
-    @Override
-    public y.a.a.l.g m()
+    public org.apache.thrift.protocol.TList readListBegin()
     {
         return null;
     }
 
 
     @Override
-    public y.a.a.l.h o()
+    public org.apache.thrift.protocol.TMap readMapBegin()
     {
         return null;
     }
 
 
     @Override
-    public y.a.a.l.m q()
+    public org.apache.thrift.protocol.TMessage readMessageBegin()
     {
         return null;
     }
 
 
     @Override
-    public void w()
+    public org.apache.thrift.protocol.TSet readSetBegin()
     {
-    }
-
-    @Override
-    public void a(y.a.a.l.g map)
-    {
+        return null;
     }
 
 
     @Override
-    public void a(y.a.a.l.f message)
+    public void writeFieldStop()
     {
     }
 
-
     @Override
-    public void a(y.a.a.l.d field)
+    public void writeMapBegin(org.apache.thrift.protocol.TMap map)
     {
     }
 
 
     @Override
-    public void a(y.a.a.l.h list)
+    public void writeListBegin(org.apache.thrift.protocol.TList message)
     {
     }
 
 
     @Override
-    public void a(y.a.a.l.m set)
+    public void writeFieldBegin(org.apache.thrift.protocol.TField field)
+    {
+    }
+
+
+    @Override
+    public void writeMessageBegin(org.apache.thrift.protocol.TMessage list)
+    {
+    }
+
+
+    @Override
+    public void writeSetBegin(org.apache.thrift.protocol.TSet set)
     {
     }
 
@@ -299,7 +299,7 @@ public abstract class HeaderProtocol extends y.a.a.l.i {
      * matched part of CRLF CRLF: 0 none, 1 CR, 2 CR LF, 3 CR LF CR. From state 2, one more CRLF
      * ends the header. Every byte, terminator included, is kept in buffer.
      */
-    public final void readHeaderLines(ByteArrayOutputStream buffer, int state) throws y.a.a.g
+    public final void readHeaderLines(ByteArrayOutputStream buffer, int state) throws org.apache.thrift.TException
     {
         int hbc = 0;
         
@@ -307,10 +307,10 @@ public abstract class HeaderProtocol extends y.a.a.l.i {
             
             // Checked before each read, so at most 8192 bytes are read here, start line excluded.
             if (hbc >= 8192) {
-                throw new y.a.a.l.j(1, "Header data too long.");
+                throw new org.apache.thrift.protocol.TProtocolException(1, "Header data too long.");
             }
             
-            a_5.b(headerBuff, 0, 1);
+            trans_.readAll(headerBuff, 0, 1);
             buffer.write(headerBuff, 0, 1);
             hbc += 1;
             
@@ -356,7 +356,7 @@ public abstract class HeaderProtocol extends y.a.a.l.i {
                 }
                 break;
             default:
-                throw new y.a.a.g("Unknown state reading header");
+                throw new org.apache.thrift.TException("Unknown state reading header");
             }
         }
     }

@@ -9,7 +9,7 @@ import java.io.ByteArrayOutputStream;
  */
 public class RequestHeaderProtocol extends HeaderProtocol {
 
-    public RequestHeaderProtocol(y.a.a.n.e_2 t) {
+    public RequestHeaderProtocol(org.apache.thrift.transport.TTransport t) {
         super(t);
     }
 
@@ -17,10 +17,10 @@ public class RequestHeaderProtocol extends HeaderProtocol {
      * Only the first letter is checked; the rest of the method is read unvalidated.
      */
     @Override
-    public int readStartLine(ByteArrayOutputStream body) throws CodedException, HeaderProtocolException
+    public int readStartLine(ByteArrayOutputStream body) throws org.apache.thrift.TException
     {
         
-        a_5.b(headerBuff, 0, 1);
+        trans_.readAll(headerBuff, 0, 1);
         if (headerBuff[0] != 'P' && headerBuff[0] != 'G') {
             throw new HeaderProtocolException(headerBuff[0], 1, "HTTP request must start with POST or GET");
         }
@@ -40,7 +40,7 @@ public class RequestHeaderProtocol extends HeaderProtocol {
         int gb = 0;
         
         while (spaces != 2) {
-            a_5.b(headerBuff, 0, 1);
+            trans_.readAll(headerBuff, 0, 1);
             
             if (headerBuff[0] == ' ') {
                 spaces++;
@@ -57,7 +57,7 @@ public class RequestHeaderProtocol extends HeaderProtocol {
 
         // The 8 bytes after the second space are taken as the version without checking. Returning
         // 0 leaves the start line's own CRLF to readHeaderLines.
-        a_5.b(headerBuff, 0, 8);
+        trans_.readAll(headerBuff, 0, 8);
         body.write(headerBuff, 0, 8);
         return 0;
     }

@@ -1,11 +1,11 @@
 package app.device;
 
-import y.a.a.n.e_2;
+import org.apache.thrift.transport.TTransport;
 
 /**
  * Callback that receives an e_2 transport to act on.
  */
 public interface ResponseHandler {
 
-  public void handle(e_2 transport);
+  public void handle(TTransport transport);
 }

@@ -4,7 +4,7 @@ import java.io.ByteArrayOutputStream;
 
 public class ResponseHeaderProtocol extends HeaderProtocol
 {
-    public ResponseHeaderProtocol(y.a.a.n.e_2 t) {
+    public ResponseHeaderProtocol(org.apache.thrift.transport.TTransport t) {
         super(t);
     }
 
@@ -14,10 +14,10 @@ public class ResponseHeaderProtocol extends HeaderProtocol
      * after it ends the header.
      */
     @Override
-    public int readStartLine(ByteArrayOutputStream body) throws y.a.a.l.j
+    public int readStartLine(ByteArrayOutputStream body) throws org.apache.thrift.TException
     {
         
-        a_5.b(headerBuff, 0, 1);
+        trans_.readAll(headerBuff, 0, 1);
         if (headerBuff[0] != 'H') {
             throw new HeaderProtocolException(headerBuff[0], 1, "Response header must start with HTTP");
         }
@@ -29,7 +29,7 @@ public class ResponseHeaderProtocol extends HeaderProtocol
          * 
          * HTTP/1.1 200 OK\r\n
          */
-        a_5.b(headerBuff, 0, 8);
+        trans_.readAll(headerBuff, 0, 8);
         body.write(headerBuff, 0, 8);
         
         int b = 0;
@@ -40,10 +40,10 @@ public class ResponseHeaderProtocol extends HeaderProtocol
             // b is incremented before the check, so at most 8191 bytes follow the first nine.
             if (++b >= 8192)
             {
-                throw new y.a.a.l.j(1, "Response header text too long");
+                throw new org.apache.thrift.protocol.TProtocolException(1, "Response header text too long");
             }
             
-            a_5.b(headerBuff, 0, 1);
+            trans_.readAll(headerBuff, 0, 1);
             body.write(headerBuff, 0, 1);
             if (state == 0)
             {
@@ -62,7 +62,7 @@ public class ResponseHeaderProtocol extends HeaderProtocol
             }
             else
             {
-                throw new y.a.a.l.j(1, "Unknown state reading header.");
+                throw new org.apache.thrift.protocol.TProtocolException(1, "Unknown state reading header.");
             }
         }
     }

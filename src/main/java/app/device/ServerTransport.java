@@ -1,21 +1,21 @@
 package app.device;
 
-import y.a.a.n.c;
-import y.a.a.n.e_2;
-import y.a.a.n.f;
+import org.apache.thrift.transport.TServerTransport;
+import org.apache.thrift.transport.TTransport;
+import org.apache.thrift.transport.TTransportException;
 
 /**
  * Each accepted transport is opened at once, so any client Device is read before it is returned.
  */
 public class ServerTransport extends DelegatingChannel {
-  public ServerTransport(c channel) {
+  public ServerTransport(TServerTransport channel) {
     super(channel);
   }
 
   @Override
-  public e_2 b() throws f {
-    BridgeTransport transport = new BridgeTransport( this.channel.a() );
-    transport.i();
+  public TTransport acceptImpl() throws TTransportException {
+    BridgeTransport transport = new BridgeTransport( this.channel.accept() );
+    transport.open();
     return transport;
   }
 }

@@ -1,11 +1,11 @@
 package app.device;
 
-import y.a.a.g;
+import org.apache.thrift.TException;
 
 /**
  * Lets a plain message be thrown wherever a g is expected.
  */
-public class TextException extends g {
+public class TextException extends TException {
   public TextException(String msg) {
     super(msg);
   }

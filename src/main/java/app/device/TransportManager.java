@@ -46,11 +46,11 @@ public class TransportManager {
      */
     public static class TransportResult
     {
-        public final y.a.a.n.e_2 transport;
+        public final org.apache.thrift.transport.TTransport transport;
         public final String channelId;
         public final String label;
 
-        public TransportResult(y.a.a.n.e_2 transport, String channelId)
+        public TransportResult(org.apache.thrift.transport.TTransport transport, String channelId)
         {
             this.transport  = transport;
             this.channelId  = channelId;
@@ -108,7 +108,7 @@ public class TransportManager {
                     } else if (level == TransportManager.ApiLevel.API_LEVEL2) {
                         ci2 = rc.getConnectionInfo2(device.id);
                     }
-                } catch (y.a.a.g e) {
+                } catch (org.apache.thrift.TException e) {
                     AppLog.error("TTransportManager", "Exception when trying to get ConnectionInfo from Registrar. Using the default device passed in. Exception :" + e.getMessage(), null);
                     ci2 = new SearchResult();
                     ci2.device = AndroidUtils.defaultDevice(true);
@@ -211,7 +211,7 @@ public class TransportManager {
                             ChannelInfo ti = targetDevice.routes.get(virtualChannel.getName());
                             if (ti != null)
                             {
-                                y.a.a.n.e_2 transport;
+                                org.apache.thrift.transport.TTransport transport;
                                 // Negative timeout and port are clamped to 0 before building
                                 // options.
                                 if (isSecure)
@@ -388,9 +388,9 @@ public class TransportManager {
      * GetLocalServiceArgs, it is wrapped again, and a secure service then requires a registered
      * TransportFactory or throws.
      */
-    public y.a.a.n.c createTransport( ServiceDescription sd,ChannelManager channelName, int timeout) throws y.a.a.n.f
+    public org.apache.thrift.transport.TServerTransport createTransport( ServiceDescription sd,ChannelManager channelName, int timeout) throws org.apache.thrift.transport.TTransportException
     {
-        y.a.a.n.c  t;
+        org.apache.thrift.transport.TServerTransport  t;
 
         boolean isSecure = AndroidUtils.isSecure(sd.secure);
 
@@ -413,7 +413,7 @@ public class TransportManager {
                 }
                 else
                 {
-                    throw new y.a.a.n.f("Secure Transport not supported");
+                    throw new org.apache.thrift.transport.TTransportException("Secure Transport not supported");
                 }
             }
             else
@@ -479,7 +479,7 @@ public class TransportManager {
             AppLog.error("TTransportManager","Unable to get internal transport, channel factory is null", null);
             result = null;
         } else {
-            y.a.a.n.e_2 transport;
+            org.apache.thrift.transport.TTransport transport;
             // Here a secure service gets createTransport and others get openTransport; negative
             // timeouts become 0.
             if (AndroidUtils.isSecure(sd.secure)) {

@@ -1,11 +1,11 @@
 package app.device;
 
-import y.a.a.g;
+import org.apache.thrift.TException;
 
 /**
  * Lets any Throwable be thrown wherever a g is expected.
  */
-public class WrappedException extends g {
+public class WrappedException extends TException {
   public WrappedException(Throwable t) {
     super(t);
   }

@@ -336,7 +336,7 @@ public class DiscoveryStore {
                         } else {
                             AppLog.error("AndroidHashServicesProvider", "Fail to add one entry, invalid arguments", null);
                         }
-                    } catch (y.a.a.g e) {
+                    } catch (org.apache.thrift.TException e) {
                         AppLog.error("AndroidHashServicesProvider", "Failed to serialize services", e);
                     }
                 } else {

@@ -215,10 +215,10 @@ public class EndpointDiscoveryService extends AbstractService implements FilterS
                         } catch (IllegalStateException e) {
                             // Wrapped so that this failure and a failure thrown from stopSearch
                             // are handled by the same catch.
-                            throw new y.a.a.g("Fail to cancel search on explorers", e);
+                            throw new org.apache.thrift.TException("Fail to cancel search on explorers", e);
                         }
                     }
-                } catch (y.a.a.g e) {
+                } catch (org.apache.thrift.TException e) {
                     AppLog.e(TAG, "Exception in canceling searches", e);
                     // Cleared first so that no explorer stays marked as refreshing once every
                     // pending search has been completed.
@@ -263,7 +263,7 @@ public class EndpointDiscoveryService extends AbstractService implements FilterS
     }
 
     @Override
-    public y.a.a.h getTransport() {
+    public org.apache.thrift.TProcessor getTransport() {
         return new TransportAdapter<>(this);
     }
 
@@ -594,7 +594,7 @@ public class EndpointDiscoveryService extends AbstractService implements FilterS
 
         CallbackConnectionCache.InvokeResult result = listenerRegistry.invoke(callbackCopy, new ServiceConnector.ConnectionCallback() {
             @Override
-            public void onConnected(Object param) throws y.a.a.l.j {
+            public void onConnected(Object param) throws org.apache.thrift.TException {
                 ListenerCallback.Iface listener = (ListenerCallback.Iface) param;
                 // Only SERVICE_UPDATE uses the snapshot, and REFRESH_COMPLETE is invoked with a
                 // null one.
@@ -715,7 +715,7 @@ public class EndpointDiscoveryService extends AbstractService implements FilterS
                     // Rescheduling restarts the whole completion window for every pending search,
                     // not only this one.
                     scheduleSearchComplete(EndpointDiscoveryService.this);
-                } catch (y.a.a.g e) {
+                } catch (org.apache.thrift.TException e) {
                     AppLog.e(TAG, "Exception in making specific searches", e);
                 }
             }
@@ -763,7 +763,7 @@ public class EndpointDiscoveryService extends AbstractService implements FilterS
                         // anyAccount is true here, so the search runs for any account on all
                         // explorers.
                         registrar.searchAll(null, null, !anyAccount);
-                    } catch (y.a.a.g e) {
+                    } catch (org.apache.thrift.TException e) {
                         AppLog.e(TAG, "Exception in making specific searches", e);
                     }
                 }
@@ -812,7 +812,7 @@ public class EndpointDiscoveryService extends AbstractService implements FilterS
         // A failed verification is logged and the matched list is still returned.
         try {
             registrar.verifyDevices(devices);
-        } catch (y.a.a.g e) {
+        } catch (org.apache.thrift.TException e) {
             AppLog.e(TAG, "Exception in verifying connectivity with registrar", e);
         }
         return list;

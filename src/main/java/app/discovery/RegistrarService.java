@@ -99,7 +99,7 @@ public class RegistrarService extends AbstractRegistrarService implements Descri
     }
 
     @Override
-    public y.a.a.h getTransport() {
+    public org.apache.thrift.TProcessor getTransport() {
         return new RequestHandler<>(this);
     }
 
@@ -109,16 +109,16 @@ public class RegistrarService extends AbstractRegistrarService implements Descri
     }
 
     @Override
-    public SearchResult searchLevel1(String sid) throws y.a.a.g {
+    public SearchResult searchLevel1(String sid) throws org.apache.thrift.TException {
         return this.searchWithLevel(sid, TransportManager.ApiLevel.API_LEVEL1);
     }
 
     @Override
-    public SearchResult searchLevel2(String sid) throws y.a.a.g {
+    public SearchResult searchLevel2(String sid) throws org.apache.thrift.TException {
         return this.searchWithLevel(sid, TransportManager.ApiLevel.API_LEVEL2);
     }
 
-    public final SearchResult searchWithLevel(String sid, TransportManager.ApiLevel level) throws y.a.a.g {
+    public final SearchResult searchWithLevel(String sid, TransportManager.ApiLevel level) throws org.apache.thrift.TException {
 
         SearchResult result = new SearchResult();
         Device localDevice = AndroidUtils.getLocalDevice(true);
@@ -139,7 +139,7 @@ public class RegistrarService extends AbstractRegistrarService implements Descri
             case API_LEVEL2:
                 targetDevice = this.discoveryManager.deviceTracker.devices.getDevice(sid);
                 if (targetDevice == null) {
-                    throw new y.a.a.g("No device in DM2 with uuid=" + sid);
+                    throw new org.apache.thrift.TException("No device in DM2 with uuid=" + sid);
                 }
                 break;
         }
@@ -150,10 +150,10 @@ public class RegistrarService extends AbstractRegistrarService implements Descri
     }
 
     @Override
-    public Device getDeviceByUuid(String uuid) throws y.a.a.g {
+    public Device getDeviceByUuid(String uuid) throws org.apache.thrift.TException {
         Device device = this.deviceRegistry.getDeviceIfVisible(uuid, true);
         if (device == null) {
-            throw new y.a.a.g("No device found with the input uuid=" + uuid);
+            throw new org.apache.thrift.TException("No device found with the input uuid=" + uuid);
         }
         return device;
     }
@@ -168,25 +168,25 @@ public class RegistrarService extends AbstractRegistrarService implements Descri
     }
 
     @Override
-    public ServiceDescription registerService(ServiceDescription desc, List<String> channels) throws y.a.a.g {
+    public ServiceDescription registerService(ServiceDescription desc, List<String> channels) throws org.apache.thrift.TException {
 
         if (desc == null) {
-            throw new y.a.a.g("Cannot register null service description");
+            throw new org.apache.thrift.TException("Cannot register null service description");
         }
 
         if (systemServices.containsKey(desc.name)) {
-            throw new y.a.a.g("Cannot register taken system service names. Service name :" + desc.name);
+            throw new org.apache.thrift.TException("Cannot register taken system service names. Service name :" + desc.name);
         }
 
         if (AndroidUtils.hasCallbackName(desc)) {
-            throw new y.a.a.g("Cannot register service with callback name. Service name :" + desc.name);
+            throw new org.apache.thrift.TException("Cannot register service with callback name. Service name :" + desc.name);
         }
 
         // Only services with this access level on these transports may skip the security check
         if (!(desc.accessLevel == EncryptionMode.AccessLevel.value && (desc.transport == Visibility.TransportNone.value ||
                 desc.transport == Visibility.TransportDefault.value || desc.transport == Visibility.TransportLocal.value))) {
             if (!PlatformManager.peekInstance().isAvailable(TransportFactory.class)) {
-                throw new y.a.a.g("Security not supported, cannot register service requiring Security");
+                throw new org.apache.thrift.TException("Security not supported, cannot register service requiring Security");
             }
         }
 
@@ -196,7 +196,7 @@ public class RegistrarService extends AbstractRegistrarService implements Descri
             String appId = this.getCallerAppId();
             boolean appIdsMatch = appId != null && appId.equals(disc.getName());
             if (!appIdsMatch) {
-                throw new y.a.a.g("Can't register service, caller registering the service is different from the service parsed from calbedor.xml");
+                throw new org.apache.thrift.TException("Can't register service, caller registering the service is different from the service parsed from calbedor.xml");
             }
 
             desc = disc.getDescription();
@@ -244,7 +244,7 @@ public class RegistrarService extends AbstractRegistrarService implements Descri
         if (record != null) {
             this.notifyListeners(ConnectivityEvent.class, new ServiceConnector.ConnectionCallback() {
                 @Override
-                public void onConnected(Object objRef) throws y.a.a.l.j {
+                public void onConnected(Object objRef) throws org.apache.thrift.TException {
                     ((ConnectivityEvent.ListenerCallback) objRef).onServiceRemoved(localDevice, record.description, null);
                 }
 
@@ -302,7 +302,7 @@ public class RegistrarService extends AbstractRegistrarService implements Descri
     }
 
     public final String getCallerAppId() {
-        y.a.a.n.e_2 info = CalbeDorServer.currentTransport.get();
+        org.apache.thrift.transport.TTransport info = CalbeDorServer.currentTransport.get();
         if (info != null) {
             return info.f();
         }
@@ -371,7 +371,7 @@ public class RegistrarService extends AbstractRegistrarService implements Descri
     }
 
     @Override
-    public void setDiscoverable(boolean discoverable, int flags, List<String> explorerIds) throws y.a.a.g {
+    public void setDiscoverable(boolean discoverable, int flags, List<String> explorerIds) throws org.apache.thrift.TException {
         AppLog.debug("RegistrarService",
                 "set discoverable=" + discoverable + ", explorers=" + new HashSet<String>(explorerIds), null);
         try {
@@ -384,7 +384,7 @@ public class RegistrarService extends AbstractRegistrarService implements Descri
                         "Stop discoverable");
             }
         } catch (IllegalStateException il) {
-            throw new y.a.a.g("Fail to change discoverability of the explorers", il);
+            throw new org.apache.thrift.TException("Fail to change discoverability of the explorers", il);
         }
     }
 
@@ -423,11 +423,11 @@ public class RegistrarService extends AbstractRegistrarService implements Descri
     }
 
     @Override
-    public List<ServiceDescription> findServices(DescriptionFilter desc) throws y.a.a.g {
+    public List<ServiceDescription> findServices(DescriptionFilter desc) throws org.apache.thrift.TException {
 
         Device required = desc.device;
         if (required == null) {
-            throw new y.a.a.g("Device cannot be null");
+            throw new org.apache.thrift.TException("Device cannot be null");
         }
 
         List<ServiceDescription> matchedServices = new ArrayList<ServiceDescription>(1);
@@ -443,7 +443,7 @@ public class RegistrarService extends AbstractRegistrarService implements Descri
     }
 
     public void startAndWait(String sid, long timeoutMillis)
-            throws InterruptedException, y.a.a.n.f {
+            throws InterruptedException, org.apache.thrift.transport.TTransportException {
 
         DescribedDiscoverable externalDiscoverable = externalServices.get(sid);
         boolean isSystemService = systemServices.containsKey(sid);
@@ -498,7 +498,7 @@ public class RegistrarService extends AbstractRegistrarService implements Descri
                     AppLog.recordMetric(ctx, "SERVICE_LAUNCH_TIME_" + sid, AppLog.Metrics.MetricType.REMOVE_TIMER, 0.0);
                     AppLog.recordMetric(ctx, "SERVICE_LAUNCH_TIMED_OUT_" + sid, AppLog.Metrics.MetricType.COUNTER, 1.0);
                     AppLog.error("RegistrarService", sid + " timed out trying to launch.", null);
-                    throw new y.a.a.n.f(sid + " timed out trying to launch.");
+                    throw new org.apache.thrift.transport.TTransportException(sid + " timed out trying to launch.");
                 } else {
                     AppLog.recordMetric(ctx, "SERVICE_LAUNCH_TIME_" + sid, AppLog.Metrics.MetricType.STOP_TIMER, 0.0);
                     AppLog.debug("RegistrarService", sid + " successfully launched, continuing", null);
@@ -516,7 +516,7 @@ public class RegistrarService extends AbstractRegistrarService implements Descri
     }
 
     @Override
-    public String getAppId(String sid) throws y.a.a.g {
+    public String getAppId(String sid) throws org.apache.thrift.TException {
         Discoverable externalDiscoverable = externalServices.get(sid);
 
         if (externalDiscoverable != null) {
@@ -525,7 +525,7 @@ public class RegistrarService extends AbstractRegistrarService implements Descri
 
         ServiceRecord info = this.serviceRecords.get(sid);
         if (info == null) {
-            throw new y.a.a.g("Unable to get AppId for service: " + sid);
+            throw new org.apache.thrift.TException("Unable to get AppId for service: " + sid);
         }
         return info.appId;
     }
@@ -565,8 +565,8 @@ public class RegistrarService extends AbstractRegistrarService implements Descri
         return services;
     }
 
-    public y.a.a.n.e_2 getInternalChannel(String sid) {
-        y.a.a.n.e_2 transport = null;
+    public org.apache.thrift.transport.TTransport getInternalChannel(String sid) {
+        org.apache.thrift.transport.TTransport transport = null;
         ServiceRecord info = this.serviceRecords.get(sid);
         if (info == null) {
             StringFormatter.report("Service Id is not registered :", sid, "RegistrarService", (Throwable) null);
@@ -611,12 +611,12 @@ public class RegistrarService extends AbstractRegistrarService implements Descri
     }
 
     @Override
-    public void searchAll(ServiceDescription desc, List<String> channels, boolean force) throws y.a.a.g {
+    public void searchAll(ServiceDescription desc, List<String> channels, boolean force) throws org.apache.thrift.TException {
         try {
             this.discoveryManager.startSearch(channels, force);
         } catch (IllegalStateException il) {
             if (channels != null) {
-                throw new y.a.a.g("Search for all devices on explorers failed", il);
+                throw new org.apache.thrift.TException("Search for all devices on explorers failed", il);
             } else {
                 AppLog.info("RegistrarService",
                         "Full search on SearchAll that ran into a problem on an individual explorer: "
@@ -650,11 +650,11 @@ public class RegistrarService extends AbstractRegistrarService implements Descri
     }
 
     @Override
-    public void cancelSearch(List<String> channel) throws y.a.a.g {
+    public void cancelSearch(List<String> channel) throws org.apache.thrift.TException {
         try {
             this.discoveryManager.stopSearch(channel);
         } catch (IllegalStateException il) {
-            throw new y.a.a.g("Fail to cancel search on explorers", il);
+            throw new org.apache.thrift.TException("Fail to cancel search on explorers", il);
         }
     }
 
@@ -668,7 +668,7 @@ public class RegistrarService extends AbstractRegistrarService implements Descri
     }
 
     @Override
-    public void startDiscovery(ServiceDescription desc, List<String> channels) throws y.a.a.g {
+    public void startDiscovery(ServiceDescription desc, List<String> channels) throws org.apache.thrift.TException {
 
         for (String chl : channels) {
             AppLog.logEvent("RegistrarService", "End2EndDiscovery_" + chl, "Perf Logging",
@@ -710,7 +710,7 @@ public class RegistrarService extends AbstractRegistrarService implements Descri
             Device deviceLatest = null;
             try {
                 deviceLatest = this.discoveryManager.deviceStore.getDevice(DeviceUUID, true);
-            } catch (y.a.a.g err) {
+            } catch (org.apache.thrift.TException err) {
                 AppLog.warn("RegistrarService",
                         "Exception when attempting to get the latest device and invoke hacked callback :"
                                 + err.getMessage(), null);

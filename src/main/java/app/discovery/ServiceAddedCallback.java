@@ -22,7 +22,7 @@ public class ServiceAddedCallback implements ServiceConnector.ConnectionCallback
 	}
 
 	@Override
-	public void onConnected(Object aProxy) throws y.a.a.l.j {
+	public void onConnected(Object aProxy) throws org.apache.thrift.TException {
 		((RegistrarCallback.Iface) aProxy).serviceAdded(device, description, serviceName);
 	}
 

@@ -22,7 +22,7 @@ public class ServiceRemovedCallback implements ServiceConnector.ConnectionCallba
 	}
 
 	@Override
-	public void onConnected(Object aProxy) throws y.a.a.l.j {
+	public void onConnected(Object aProxy) throws org.apache.thrift.TException {
 		((RegistrarCallback.Iface) aProxy).serviceRemoved(device, description, serviceName);
 	}
 

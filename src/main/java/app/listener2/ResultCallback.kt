@@ -1,5 +1,5 @@
 package app.listener2
 
 interface ResultCallback {
-    fun onResult(code: Int, message: String)
+    fun onResult(code: Int, message: String?)
 }

@@ -102,14 +102,14 @@ public class NetworkManager implements NetConfigProvider {
             return params;
         }
         params.put("sid", deviceProvider2.getSessionId());
-        params.put("did", deviceProvider2.getDeviceId());
+        params.put("did", deviceProvider2.getDid());
         params.put("aid", deviceProvider2.getAndroidId());
         params.put("gaid", deviceProvider2.getGaid());
         params.put("cha", deviceProvider2.getChannel());
         params.put("sub", deviceProvider2.getSubChannel());
-        params.put("abslot", deviceProvider2.getAbSlot());
+        params.put("abslot", deviceProvider2.getAbslot());
         // This overwrites the SIM or locale country that setConfig stored under cou.
-        params.put("cou", deviceProvider2.getCountry());
+        params.put("cou", deviceProvider2.getCountry2());
         params.put("net", Logger2.getNetworkType(context));
         return params;
     }
@@ -161,13 +161,13 @@ public class NetworkManager implements NetConfigProvider {
 
         String versionName = SystemInfo.versionName;
         if (versionName == null) {
-            SystemInfo.init(context);
+            SystemInfo.loadPackageInfo(context);
             versionName = SystemInfo.versionName;
         }
         commonParams.put("ver", versionName);
         long versionCode = SystemInfo.versionCode;
         if (versionCode <= 0L) {
-            SystemInfo.init(context);
+            SystemInfo.loadPackageInfo(context);
             versionCode = SystemInfo.versionCode;
         }
         commonParams.put("verc", String.valueOf(versionCode));
@@ -239,8 +239,8 @@ public class NetworkManager implements NetConfigProvider {
         RequestParams.signKey = "SIGN_KEY_PLACEHOLDER";
         CacheManager cacheManager = CacheManager.getInstance();
         File file = new File(RequestParams.getCacheDir(), "httpCache");
-        cacheManager.cache = new HttpCache(file);
-        cacheManager.cache.open();
+        cacheManager.store = new HttpCache(file);
+        cacheManager.store.open();
         List<String> keys = config.getCacheFilterParams();
         if (keys != null) {
             CacheManager filterManager = CacheManager.getInstance();

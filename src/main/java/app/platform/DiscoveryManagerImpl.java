@@ -20,7 +20,7 @@ import com.amazon.whisperlink.security.service.AuthDaemonInternal;
 import com.amazon.whisperplay.ServiceEndpoint;
 import endpoint.json.ServiceEndpointImpl;
 import calbedor.discovery.DiscoveryCallbacks;
-import y.a.a.g;
+import org.apache.thrift.TException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -90,7 +90,7 @@ public class DiscoveryManagerImpl implements DiscoveryCallbacks {
      * If the lookup fails or finds nothing, the cache stays null and the next call retries. The
      * returned connector is not yet connected; the caller connects it and closes it.
      */
-    public ServiceConnector<AuthDaemonInternal.Iface, AuthDaemonInternal.Client> getAuthDaemonConnection() throws g {
+    public ServiceConnector<AuthDaemonInternal.Iface, AuthDaemonInternal.Client> getAuthDaemonConnection() throws TException {
         if (this.registrarDescription == null) {
             ServiceDescription authDescription = null;
             ServiceConnector<Registrar, RegistrarClient> connection = null;
@@ -105,8 +105,8 @@ public class DiscoveryManagerImpl implements DiscoveryCallbacks {
                         }
                     }
                 }
-            } catch (g e) {
-                throw new g("Failed to connect to registrar to get AuthDaemonInternal description.", e);
+            } catch (TException e) {
+                throw new TException("Failed to connect to registrar to get AuthDaemonInternal description.", e);
             } finally {
                 // The registrar connection is closed whether or not the lookup threw.
                 if (connection != null) {
@@ -116,7 +116,7 @@ public class DiscoveryManagerImpl implements DiscoveryCallbacks {
             this.registrarDescription = authDescription;
         }
         if (this.registrarDescription == null) {
-            throw new g("Unable to get AuthDaemonInternal description from registrar.");
+            throw new TException("Unable to get AuthDaemonInternal description from registrar.");
         }
         return new ServiceConnector<>(AndroidUtils.getLocalDevice(false), this.registrarDescription, new AuthDaemonInternal.Client.Factory());
     }
@@ -174,7 +174,7 @@ public class DiscoveryManagerImpl implements DiscoveryCallbacks {
             try {
                 connection = new ServiceConnector<>(endpointDescription, new ServiceClient.ClientFactory());
                 connection.connect();
-            } catch (g e) {
+            } catch (TException e) {
                 // a connection that failed to connect is dropped without closing
                 connection = null;
                 AppLog.error("DiscoveryManagerImpl", "Exception when getting registrar connection:", e);
@@ -188,7 +188,7 @@ public class DiscoveryManagerImpl implements DiscoveryCallbacks {
                             connection.getClient().removeServiceFilter(this.listenerFilters.get(listener), this.registrarCallback.callback);
 
                             AppLog.debug("DiscoveryManagerImpl", String.format("removeAllDiscoveryListeners: removed listener %s, callback:%s", listener, this.registrarCallback.callback), null);
-                        } catch (g e) {
+                        } catch (TException e) {
                             AppLog.error("DiscoveryManagerImpl", "Exception when removing service filter:", e);
                         }
                     }
@@ -216,7 +216,7 @@ public class DiscoveryManagerImpl implements DiscoveryCallbacks {
         if (!this.registrar.running) {
             try {
                 this.registrar.start2();
-            } catch (g e) {
+            } catch (TException e) {
                 AppLog.error("DiscoveryManagerImpl", "exception when starting registrar callback", e);
             }
         }
@@ -287,7 +287,7 @@ public class DiscoveryManagerImpl implements DiscoveryCallbacks {
                             endpointList.add(toServiceEndpoint(callback, null));
                         }
                     }
-                } catch (g e) {
+                } catch (TException e) {
                     AppLog.error("DiscoveryManagerImpl", "Failure when communicating with AuthDaemonInternal service in core", e);
                 } finally {
                     if (connection != null) {

@@ -237,7 +237,7 @@ public class GenericAndroidPlatform implements PlatformInstance<HostContext>, Ha
                     if (channel != null) {
                         this.localDescription.addChannel(act.getName(), channel);
                     }
-                } catch (y.a.a.n.f e) {
+                } catch (org.apache.thrift.transport.TTransportException e) {
                     AppLog.warn("GenericAndroidPlatform", "Couldn't add route for channel: " + act.getName() + ". Reason :" + e.getMessage(), null);
                 }
             }

@@ -55,7 +55,7 @@ public class ServiceDiscoveryCallback extends AbstractService implements Service
   }
 
   @Override
-  public y.a.a.h getTransport() {
+  public org.apache.thrift.TProcessor getTransport() {
     return new ServiceMessages.Processor<>(this);
   }
 

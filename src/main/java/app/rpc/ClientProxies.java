@@ -13,12 +13,12 @@ import common.util.AndroidUtils;
 import framework.rpc.MethodMetadata;
 import framework.rpc.RpcApplicationException;
 import framework.rpc.RpcException;
-import y.a.a.j;
-import y.a.a.l.d;
-import y.a.a.l.h;
-import y.a.a.l.i;
-import y.a.a.l.l;
-import y.a.a.l.n_2;
+import org.apache.thrift.TServiceClient;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TMessage;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
 
 /**
  * Builds reflection-based client proxies and client factories for an RPC service interface.
@@ -28,7 +28,7 @@ public final class ClientProxies {
     /**
      * Handled by SyntheticClient by name with exactly three arguments; it never goes over RPC.
      */
-    public void setClientProtocol_(Class<?> connectedClass, i inputProtocol, i outputProtocol);
+    public void setClientProtocol_(Class<?> connectedClass, TProtocol inputProtocol, TProtocol outputProtocol);
   }
 
   public static interface ConnectionAware<T> extends Closeable {
@@ -43,8 +43,8 @@ public final class ClientProxies {
    * other service methods are sent over RPC.
    */
   public static class SyntheticClient<T> extends ObjectMethodHandler {
-    public i inputProtocol;
-    public i outputProtocol;
+    public TProtocol inputProtocol;
+    public TProtocol outputProtocol;
     /**
      * Incremented before each request is written; the reply must carry the same value.
      */
@@ -61,8 +61,8 @@ public final class ClientProxies {
     public final void applyProtocols(Object[] args) {
       if ((args[1] instanceof i) && (args[2] instanceof i)) {
         this.serviceClass = (Class<T>)args[0];
-        this.inputProtocol = (i)args[1];
-        this.outputProtocol = (i)args[2];
+        this.inputProtocol = (TProtocol)args[1];
+        this.outputProtocol = (TProtocol)args[2];
         AppLog.debug("ClientFactory", "setClientProtocol called on synthetic Client", null);
       }
     }
@@ -211,8 +211,8 @@ public final class ClientProxies {
       }
 
       // Pre-incremented, so the first call on a client sends seqid 1.
-      outputProtocol.a(new h(methodName, (byte)1, ++seqid));
-      outputProtocol.a(new n_2(StringFormatter.concat(methodName, "_args")));
+      outputProtocol.writeMessageBegin(new TMessage(methodName, (byte)1, ++seqid));
+      outputProtocol.writeStructBegin(new TStruct(StringFormatter.concat(methodName, "_args")));
 
       if (args != null) {
 
@@ -223,10 +223,10 @@ public final class ClientProxies {
 
       }
 
-      outputProtocol.w();
-      outputProtocol.B();
-      outputProtocol.z();
-      outputProtocol.a_5.b();
+      outputProtocol.writeFieldStop();
+      outputProtocol.writeStructEnd();
+      outputProtocol.writeMessageEnd();
+      outputProtocol.getTransport().flush();
     }
 
     /**
@@ -236,31 +236,31 @@ public final class ClientProxies {
       try {
         Exception ret = null;
 
-        h msg = inputProtocol.o();
+        TMessage msg = inputProtocol.readMessageBegin();
 
         // For message type 3 an RpcApplicationException is read from the stream and thrown.
-        if (msg.b == 3) {
+        if (msg.type == 3) {
           RpcApplicationException e = RpcApplicationException.read(inputProtocol);
-          inputProtocol.p();
+          inputProtocol.readMessageEnd();
           throw e;
-        } else if (msg.c != this.seqid) {
-          AppLog.debug("ClientFactory", StringFormatter.newBuilder("mSeqid=").append( Integer.toString(seqid) ).append(" msg seqid= ").append( Integer.toString(msg.c) ).
-              append(" msg type=").append( Integer.toString(msg.b) ).toString(), null);
-          throw new RpcApplicationException(4, StringFormatter.appendAll(new StringBuilder(), msg.a, " failed: out of sequence response"));
+        } else if (msg.seqid != this.seqid) {
+          AppLog.debug("ClientFactory", StringFormatter.newBuilder("mSeqid=").append( Integer.toString(seqid) ).append(" msg seqid= ").append( Integer.toString(msg.seqid) ).
+              append(" msg type=").append( Integer.toString(msg.type) ).toString(), null);
+          throw new RpcApplicationException(4, StringFormatter.appendAll(new StringBuilder(), msg.name, " failed: out of sequence response"));
         }
 
         Object result = null;
 
-        inputProtocol.t();
+        inputProtocol.readStructBegin();
         while (true) {
 
-          d m_value = inputProtocol.f();
+          TField m_value = inputProtocol.readFieldBegin();
           // A field with a of 0 ends the loop: a read result wins over a read exception, and with
           // neither, null is returned.
-          if (m_value.a == (byte)0) {
+          if (m_value.type == (byte)0) {
 
-            inputProtocol.u();
-            inputProtocol.p();
+            inputProtocol.readStructEnd();
+            inputProtocol.readMessageEnd();
 
             if (result != null) {
 
@@ -277,28 +277,28 @@ public final class ClientProxies {
 
           // For void methods every field counts as an exception; otherwise only a nonzero field id
           // does.
-          if (Void.class.equals(resultType) || void.class.equals(resultType) || m_value.b != 0) {
-            AppLog.debug("ClientFactory", StringFormatter.newBuilder("Found exception, id:").append( m_value.b ).toString(), null);
+          if (Void.class.equals(resultType) || void.class.equals(resultType) || m_value.id != 0) {
+            AppLog.debug("ClientFactory", StringFormatter.newBuilder("Found exception, id:").append( m_value.id ).toString(), null);
 
             // exceptionTypes[i] must line up with exceptionIds[i]; only a field with a of 12 and a
             // listed id is decoded.
-            if (exceptionIds != null && exceptionIds.length > 0 && m_value.a == (byte)12) {
+            if (exceptionIds != null && exceptionIds.length > 0 && m_value.type == (byte)12) {
               for (int i = 0; i < exceptionIds.length; ++i) {
-                if (m_value.b == exceptionIds[i]) {
-                  ret = (Exception)AndroidUtils.readValue(inputProtocol, m_value.a, exceptionTypes[i], connection.connectionMetrics);
+                if (m_value.id == exceptionIds[i]) {
+                  ret = (Exception)AndroidUtils.readValue(inputProtocol, m_value.type, exceptionTypes[i], connection.connectionMetrics);
                   break;
                 }
               }
             } else {
-              l.a(inputProtocol, m_value.a, Integer.MAX_VALUE);
+              TProtocolUtil.skip(inputProtocol, m_value.type, Integer.MAX_VALUE);
             }
           } else {
-            AppLog.debug("ClientFactory", StringFormatter.newBuilder("Found successful result, type:").append( m_value.a ).append(" resultType:").append( resultType ).toString(), null);
+            AppLog.debug("ClientFactory", StringFormatter.newBuilder("Found successful result, type:").append( m_value.type ).append(" resultType:").append( resultType ).toString(), null);
 
-            result = AndroidUtils.readValue(inputProtocol, m_value.a, resultType, connection.connectionMetrics);
+            result = AndroidUtils.readValue(inputProtocol, m_value.type, resultType, connection.connectionMetrics);
           }
 
-          inputProtocol.g();
+          inputProtocol.readFieldEnd();
         }
       } catch (Throwable t) {
         throw sneakyThrow(t);
@@ -328,7 +328,7 @@ public final class ClientProxies {
       
       if (method.getName().equals("getClient") && (args.length == 1 || args.length == 2)) {
 
-        // The proxy implements all four, so callers can cast it to the binder, j, ConnectionAware
+        // The proxy implements all four, so callers can cast it to the binder, TServiceClient, ConnectionAware
         // or the service.
         Class<?>[] interfaces = new Class[] {ProtocolBinder.class, j.class, ConnectionAware.class, serviceClass};
         
@@ -340,11 +340,11 @@ public final class ClientProxies {
         if (args.length == 1) {
 
           // a single protocol serves as both input and output
-          ((ProtocolBinder)service).setClientProtocol_(this.serviceClass, (i)args[0], (i)args[0]);
+          ((ProtocolBinder)service).setClientProtocol_(this.serviceClass, (TProtocol)args[0], (TProtocol)args[0]);
 
         } else {
           
-          ((ProtocolBinder)service).setClientProtocol_(this.serviceClass, (i)args[0], (i)args[1]);
+          ((ProtocolBinder)service).setClientProtocol_(this.serviceClass, (TProtocol)args[0], (TProtocol)args[1]);
         }
         
         return service;

@@ -31,10 +31,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import y.a.a.j;
-import y.a.a.k;
-import y.a.a.l.i;
-import y.a.a.n.e_2;
+import org.apache.thrift.TServiceClient;
+import org.apache.thrift.TServiceClientFactory;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.transport.TTransport;
 
 /**
  * Connection to a service on a remote device.
@@ -88,7 +88,7 @@ public class DeviceConnection<T> {
     public String serviceId;
 
     /** Factory proxy that creates the client objects for a protocol */
-    public k<? extends j> proxy;
+    public k<? extends TServiceClient> proxy;
 
     /** Generic client interface for this service. */
     public T client;
@@ -100,7 +100,7 @@ public class DeviceConnection<T> {
     public Class<T> clientInterface;
 
     /** The actual transport implementation */
-    public e_2 transport;
+    public TTransport transport;
 
     /** The channel over which this connection may be communicated */
     public String channel;
@@ -151,7 +151,7 @@ public class DeviceConnection<T> {
         client = null;
         transport = null;
         this.clientInterface = clientInterface;
-        this.proxy = (k) Proxy.newProxyInstance(ClientProxies.class.getClassLoader(), new Class[]{k.class},
+        this.proxy = (TServiceClientFactory) Proxy.newProxyInstance(ClientProxies.class.getClassLoader(), new Class[]{k.class},
                 new ClientProxies.FactoryHandler<>(clientInterface));
         // The local device is kept as null
         localDevice = AndroidUtils.isLocalDevice(device) ? null : device;
@@ -225,7 +225,7 @@ public class DeviceConnection<T> {
     public synchronized void disconnect() {
         // Close any active connection
         if (transport != null) {
-            transport.a();
+            transport.close();
             transport = null;
         }
         client = null;
@@ -265,7 +265,7 @@ public class DeviceConnection<T> {
         return serviceClient;
     }
 
-    public synchronized k<? extends j> getProxy() {
+    public synchronized k<? extends TServiceClient> getProxy() {
         return proxy;
     }
 
@@ -425,17 +425,17 @@ public class DeviceConnection<T> {
                         AppLog.logEvent(metricsCollector, String.format("%s%d_%s_%s", "CLIENT_WPTE_ERROR_CODE_", 1007,
                                 serviceId, this.channel), AppLog.LogSink.MetricType.COUNTER, 1.0);
                     } else {
-                        AppLog.logEvent(metricsCollector, String.format("%s%d_%s_%s", "CLIENT_WPTE_ERROR_CODE_", e.a, serviceId,
+                        AppLog.logEvent(metricsCollector, String.format("%s%d_%s_%s", "CLIENT_WPTE_ERROR_CODE_", e.getType(), serviceId,
                                 this.channel), AppLog.LogSink.MetricType.COUNTER, 1.0);
                     }
                 }
                 // Case 2: Without a requested channel, errors 2 and 1012 exclude the failed channel
                 // and the connection is tried again over the remaining ones
-                AppLog.warn("ConnectionV2", "Exception in connection. Exception code :" + e.a, null);
+                AppLog.warn("ConnectionV2", "Exception in connection. Exception code :" + e.getType(), null);
                 // Failover needs an empty requested channel and a known chosen channel. The failed
                 // channel joins excluded, which createTransport hands to the transport manager.
                 // attempt goes back to 0, so the next channel gets its own retry.
-                if (AndroidUtils.isEmpty(channel) && (e.a == 2 || e.a == 1012)
+                if (AndroidUtils.isEmpty(channel) && (e.getType() == 2 || e.getType() == 1012)
                         && this.channel != null) {
                     AppLog.info3("ConnectionV2", "Excluded transport :" + this.channel, null);
                     if (metricsEnabled) {
@@ -489,7 +489,7 @@ public class DeviceConnection<T> {
             AppLog.logEvent(metricsCollector, String.format("%s%s_%s", "CONNECTION_SETUP_TIME_", serviceId, this.channel),
                     AppLog.LogSink.MetricType.START_TIMER, 0.0);
         }
-        transport.i();
+        transport.open();
         if (transport instanceof HttpTransport) {
             HttpTransport http = (HttpTransport) transport;
             // A direct connection between applications replaces the transport
@@ -505,8 +505,8 @@ public class DeviceConnection<T> {
             } else {
                 ((ClientProxies.ProtocolBinder) client).bind(clientInterface, http.getProtocol(), http.getProtocol());
             }
-            e_2 s = http.serviceTransport;
-            i ssHandler = (s == null) ? null : http.createProtocol(s);
+            TTransport s = http.serviceTransport;
+            TProtocol ssHandler = (s == null) ? null : http.createProtocol(s);
             // Set only when the HTTP transport has a service transport and createProtocol returns
             // a handler; non-HTTP transports leave serviceClient untouched.
             serviceClient = (ssHandler != null) ? (T) getProxy().a(ssHandler) : null;
@@ -548,7 +548,7 @@ public class DeviceConnection<T> {
         return new ConnectionRequest(localDevice, description, channel, config);
     }
 
-    public void handleTransportError(e_2 transport, String protocol, Exception ex) throws CodedException, ServiceException {
+    public void handleTransportError(TTransport transport, String protocol, Exception ex) throws CodedException, ServiceException {
         if (transport instanceof HttpTransport) {
             int error = -1;
             HttpTransport httpTransport = (HttpTransport) transport;
@@ -556,8 +556,8 @@ public class DeviceConnection<T> {
                 httpTransport.readResponse();
                 error = httpTransport.responseCode;
                 AppLog.debug("ConnectionV2", "Error code obtained from response :" + error, null);
-            } catch (y.a.a.n.f e) {
-                AppLog.debug("ConnectionV2", "ErrorType: " + e.a + " " + e, null);
+            } catch (org.apache.thrift.transport.TTransportException e) {
+                AppLog.debug("ConnectionV2", "ErrorType: " + e.getType() + " " + e, null);
             }
             if (error == -1) {
                 AppLog.error("ConnectionV2", "Could not get response code for connection failure to :" + description +
@@ -629,8 +629,8 @@ public class DeviceConnection<T> {
         // Reached only for the local device (localDevice null or local). This exception type maps
         // to 1006 for an ambient service whose message says "Connection refused", otherwise to
         // 1011; neither triggers failover.
-        if (!remoteDevice && (ex instanceof y.a.a.n.f)) {
-            if (ex instanceof y.a.a.n.f) {
+        if (!remoteDevice && (ex instanceof org.apache.thrift.transport.TTransportException)) {
+            if (ex instanceof org.apache.thrift.transport.TTransportException) {
                 final String message = ex.getMessage();
                 final boolean isAmbient = AndroidUtils.isAmbientService(description);
                 final boolean localDeviceUnknown = localDevice == null || AndroidUtils.isLocalDevice(localDevice);
@@ -645,8 +645,8 @@ public class DeviceConnection<T> {
             }
         }
         final boolean remoteDevice2 = localDevice != null && !AndroidUtils.isLocalDevice(localDevice);
-        if (remoteDevice2 && (ex instanceof y.a.a.n.f)) {
-            int errorType = ((y.a.a.n.f) ex).a;
+        if (remoteDevice2 && (ex instanceof org.apache.thrift.transport.TTransportException)) {
+            int errorType = ((org.apache.thrift.transport.TTransportException) ex).a;
             // For a remote device, an a value of 1 or 3 maps to 1012, which allows failover to
             // another channel.
             if (errorType == 1 || errorType == 3) {
@@ -786,13 +786,13 @@ public class DeviceConnection<T> {
      * Replaces the current transport with a direct connection to the remote application.
      * Only supported on the inet channel.
      */
-    public final e_2 connectDirect(e_2 localSideRequest, ConnectionRequest request, String protocol,
-                                    int timeoutInMs, Set<String> excluded) throws y.a.a.n.f {
+    public final e_2 connectDirect(TTransport localSideRequest, ConnectionRequest request, String protocol,
+                                    int timeoutInMs, Set<String> excluded) throws org.apache.thrift.transport.TTransportException {
         // Checked against the channel createTransport set for the first transport.
         if (!"inet".equals(channel)) {
             throw new CodedException(1013, "Direct application for connection for channel: " + channel + " not supported");
         }
-        localSideRequest.a();
+        localSideRequest.close();
         String connInfo = ((HttpTransport) localSideRequest).directConnectionInfo;
         if (connInfo == null) {
             throw new CodedException(1013, "Failed to get direct connection information from server, check server logs");
@@ -812,7 +812,7 @@ public class DeviceConnection<T> {
             AppLog.debug("ConnectionV2", "Parsing direct connection information for channel: " + this.channel, null);
             deviceInfo = chanFactory.findDevice(connInfo);
             AppLog.debug("ConnectionV2", "Direct application connection route: " + deviceInfo.toString(), null);
-        } catch (y.a.a.n.f e) {
+        } catch (org.apache.thrift.transport.TTransportException e) {
             throw new CodedException(1013, "Failed to parse direct connection info");
         }
         // Recreate the transport with the direct connection route, based on the original settings
@@ -834,7 +834,7 @@ public class DeviceConnection<T> {
         if (transport == null) {
             throw new CodedException(1, "No route for direct application connection");
         }
-        transport.i();
+        transport.open();
         return transport;
     }
 

@@ -319,7 +319,7 @@ public class DefaultDeviceDataSource implements DataSource {
 				}
     		}
 
-		} catch ( y.a.a.g e) {
+		} catch ( org.apache.thrift.TException e) {
 			// After a failed call the list is still replaced, with whatever was gathered before
 			// the failure, possibly nothing.
 			AppLog.error("DefaultDeviceDataSource","Exception when filling device list:", e);

@@ -25,7 +25,7 @@ public class RegistrarCallback extends AbstractService implements ConnectivityEv
     }
 
     @Override
-    public y.a.a.h getTransport() {
+    public org.apache.thrift.TProcessor getTransport() {
         AppLog.debug("RegistrarCB", "RegistrarCb: create processor", null);
         // Each call builds a new processor bound to this callback.
         return new ConnectivityEvent.RegistrarProcessor<>(this);

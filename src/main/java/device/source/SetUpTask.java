@@ -55,7 +55,7 @@ public class SetUpTask implements Runnable {
                     // Closed even if registering the listener throws.
                     con.close();
                 }
-            } catch (y.a.a.g y2) {
+            } catch (org.apache.thrift.TException y2) {
 
                 AppLog.error("DefaultDeviceDataSource",
                         "Internal Error. Registrar down after got service up notification.", y2);

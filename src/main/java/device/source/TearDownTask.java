@@ -25,7 +25,7 @@ public class TearDownTask implements Runnable {
             AppLog.debug("DefaultDeviceDataSource", "tearDown - regular tearDown", null);
             try {
                 AndroidUtils.unregisterCallback(source.registrar.data);
-            } catch (y.a.a.g e) {
+            } catch (org.apache.thrift.TException e) {
                 AppLog.error("DefaultDeviceDataSource", "exception in tearDown", e);
             }
 

@@ -159,7 +159,7 @@ public class ServiceEndpointImpl implements ServiceEndpoint {
         ConnectionSettings cs=factory.parseOptions(opt);
         DeviceConnection connection = factory.connection;
         TransportManager transportManager = TransportManager.InstanceHolder.instance;
-        y.a.a.n.e_2 transport = connection.transport;
+        org.apache.thrift.transport.TTransport transport = connection.transport;
         String channelId = connection.channelId;
         ClientOptions.Builder optionsBuilder = new ClientOptions.Builder();
         optionsBuilder.readTimeout = cs.readTimeout;

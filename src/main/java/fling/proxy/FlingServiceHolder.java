@@ -13,7 +13,7 @@ import media.player.api.Player;
 
 import platform.android.core.util.AndroidUtils;
 
-import y.a.a.n.f;
+import org.apache.thrift.transport.TTransportException;
 
 /**
  * Static holder for the hosted player server. Set listener, player, context and serviceName before
@@ -90,9 +90,9 @@ public class FlingServiceHolder {
      */
     public static DefaultService.LegacyExecutor executor = new DefaultService.LegacyExecutor() {
         @Override
-        public void execute(Runnable runnable) throws f {
+        public void execute(Runnable runnable) throws TTransportException {
             if(service == null) {
-                throw new f("Service not started!");
+                throw new TTransportException("Service not started!");
             } else {
                 service.execute(runnable);
             }

@@ -34,10 +34,10 @@ import net.gardanex.CodedException;
 
 import platform.android.core.util.AndroidUtils;
 
-import y.a.a.h;
-import y.a.a.k;
-import y.a.a.l.j;
-import y.a.a.n.f;
+import org.apache.thrift.TProcessor;
+import org.apache.thrift.TServiceClientFactory;
+import org.apache.thrift.protocol.TProtocolException;
+import org.apache.thrift.transport.TTransportException;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -250,7 +250,7 @@ public class PlayerProxy extends DefaultService implements RemotePlayer {
                     notifyListeners(Player.StatusListener.class, callbackBuilder,
                             new ServiceConnector.ConnectionCallback<StatusListener>() {
                                 @Override
-                                public void onConnected(StatusListener proxy) throws j {
+                                public void onConnected(StatusListener proxy) throws org.apache.thrift.TException {
                                     SimplePlayerStatus simpleStatus = new SimplePlayerStatus(
                                             toPlaybackState(status.state),
                                             toStreamType(status.quality));
@@ -301,7 +301,7 @@ public class PlayerProxy extends DefaultService implements RemotePlayer {
      * Synchronized on this. If no executor was injected, a fixed pool of 5 is created lazily. One
      * task is queued per client, so a failing client does not block the others.
      */
-    public synchronized <N, T extends y.a.a.j> void notifyListeners(Class<?> intf,
+    public synchronized <N, T extends org.apache.thrift.TServiceClient> void notifyListeners(Class<?> intf,
                                                                     k<T> ctor,
                                                                     ServiceConnector.ConnectionCallback<N> callback) {
         if (executor == null) {
@@ -320,7 +320,7 @@ public class PlayerProxy extends DefaultService implements RemotePlayer {
      * Queues one delivery to one client. The task runs under lock, which serializes failure
      * counting with addStatusCallback and removeStatusCallback.
      */
-    public final <N, T extends y.a.a.j>
+    public final <N, T extends org.apache.thrift.TServiceClient>
     void notifyListener(final Class<?> intf, final CallbackData client,
                         final k<T> ctor,
                         final ServiceConnector.ConnectionCallback<N> end) {
@@ -358,10 +358,10 @@ public class PlayerProxy extends DefaultService implements RemotePlayer {
                                         failureCounts.remove(client);
                                     }
                                 }
-                            } catch (f e) {
+                            } catch (TTransportException e) {
                                 Log.e("ProxyPlayerService", "Exception, when attempting to connect to callback:" +
                                         AndroidUtils.describeCallback(client) + ", reason=" +
-                                        e.a + ", message=" + e.getMessage());
+                                        e.getType() + ", message=" + e.getMessage());
                             } catch (Exception e) {
                                 Log.e("ProxyPlayerService", "Failed to notify listener", e);
                             } finally {
@@ -373,7 +373,7 @@ public class PlayerProxy extends DefaultService implements RemotePlayer {
                     }
                 }
             });
-        } catch (f e) {
+        } catch (TTransportException e) {
             Log.e("ProxyPlayerService", "executor failed: " + e.getMessage());
         }
     }
@@ -391,7 +391,7 @@ public class PlayerProxy extends DefaultService implements RemotePlayer {
     }
 
     @Override
-    public h getTransport() {
+    public TProcessor getTransport() {
         // A new processor is built on each call. It dispatches incoming RPCs to this object.
         return new PlayerProcessor<RemotePlayer>(this);
     }

@@ -3,8 +3,6 @@ package media.metadata;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.video.ColorInfo;
 
-import app.device.GetFullDeviceInfoResult;
-
 /**
  * Immutable snapshot of one track's format, plus the codecs, label and index supplied by the
  * caller.
@@ -90,7 +88,7 @@ public class MediaTrackInfo {
      * Returns null for a null format. A null extra, or null codecs or label inside it, gives empty
      * strings, and a null extra gives trackIndex -1. From here, codecs and label are never null.
      */
-    public static MediaTrackInfo from(Format format, GetFullDeviceInfoResult extra) {
+    public static MediaTrackInfo from(Format format, MediaTrackInfo extra) {
         if (format == null) {
             return null;
         }
@@ -103,13 +101,13 @@ public class MediaTrackInfo {
             extraCodecs = "";
             extraLabel = "";
         }
-        ColorInfo info = format.B;
+        ColorInfo info = format.colorInfo;
         VideoColorInfo videoColorInfo;
         // A format without ColorInfo leaves colorInfo null rather than a default instance.
         if (info == null) {
             videoColorInfo = null;
         } else {
-            videoColorInfo = new VideoColorInfo(info.a_5, info.b, info.c, info.d);
+            videoColorInfo = new VideoColorInfo(info.colorSpace, info.colorRange, info.colorTransfer, info.hdrStaticInfo);
         }
         int extraIndex;
         if (extra != null) {
@@ -119,8 +117,11 @@ public class MediaTrackInfo {
         }
         // Many arguments share a type, so reordering them still compiles but silently fills the
         // wrong fields.
-        return new MediaTrackInfo(format.b, format.c, format.i, format.j, format.k, format.o, format.p, format.g,
-                format.f, format.q, format.u, format.v, format.w, format.x, format.y, videoColorInfo,
-                format.C, format.D, format.E, format.H, format.t, extraCodecs, extraLabel, extraIndex);
+        // ExoPlayer 2.14.2's Format holds no start, end or duration, so those fields stay 0.
+        return new MediaTrackInfo(format.id, format.label, format.id, 0L, 0L, 0L, format.language, format.codecs,
+                format.width, format.averageBitrate, format.height, format.channelCount, format.frameRate,
+                format.sampleRate, format.pixelWidthHeightRatio, videoColorInfo,
+                format.maxInputSize, format.selectionFlags, format.roleFlags, format.sampleMimeType,
+                format.subsampleOffsetUs, extraCodecs, extraLabel, extraIndex);
     }
 }

@@ -1,12 +1,12 @@
 package net.gardanex;
 
-import y.a.a.n.f;
+import org.apache.thrift.transport.TTransportException;
 
 /**
  * Carries an integer status code with an optional message or cause. Every constructor passes
  * straight to the base class.
  */
-public class CodedException extends f {
+public class CodedException extends TTransportException {
     /**
      * Base constructor.
      *

@@ -4,9 +4,9 @@ import java.util.List;
 
 import media.metadata.TrackGroup2;
 import player.core.model.MediaInfo2;
-import app.media.video.player.core.subtitle.SubtitleCue;
+import player.core.subtitle.SubtitleCue;
 import app.media.video.player.core.subtitle.SubtitleStyle;
-import app.media.video.player.crypto.EncryptInfo;
+import media.encrypt.EncryptInfo;
 
 /**
  * Mirrors PlayerStateCallback, except that this interface has getState, onCurrentCore and

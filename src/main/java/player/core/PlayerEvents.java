@@ -3,7 +3,7 @@ package player.core;
 import java.util.List;
 
 import app.media.video.player.core.subtitle.SubtitleStyle;
-import app.media.video.player.crypto.EncryptInfo;
+import media.encrypt.EncryptInfo;
 
 /**
  * Static hooks that take the PlayerControl as their first argument. Every void body here is empty,

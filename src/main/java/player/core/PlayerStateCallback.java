@@ -6,8 +6,8 @@ import java.util.List;
 
 import media.metadata.TrackGroup2;
 import player.core.model.MediaInfo2;
-import app.media.video.player.core.subtitle.SubtitleCue;
-import app.media.video.player.crypto.EncryptInfo;
+import player.core.subtitle.SubtitleCue;
+import media.encrypt.EncryptInfo;
 
 /**
  * Matches PlayerControl, except that it adds onConfigurationChanged and getCurrState.
@@ -105,7 +105,41 @@ public interface PlayerStateCallback {
 
     void onMediaInfoBufferingEnd();
 
-    void onPrepared();
+    /**
+     * seekWhenPrepared is the position a seek made before preparation asked for, else 0.
+     */
+    void onPrepared(int seekWhenPrepared);
+
+    void onCompletion();
+
+    boolean onError(int what, int extra, String message, int code);
+
+    /**
+     * Whether the media is local, as PlayerStrategy.createMediaPlayer takes it.
+     */
+    boolean isQtEnabled();
+
+    boolean isExoSoftInstall();
+
+    boolean isApolloInstall();
+
+    boolean onBackPressed();
+
+    void onPlayerCreated(int playerType);
+
+    void onPrepareStarted();
+
+    void onVideoSizeChanged(int width, int height);
+
+    void onSurfaceCreated();
+
+    void onSurfaceChanged();
+
+    void onVideoRenderedFirstFrame();
+
+    void onAudioRenderedFirstFrame();
+
+    void onVM3U8Info(int what, int extra);
 
     void onBufferingUpdate(int percent);
 }

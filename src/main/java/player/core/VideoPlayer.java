@@ -75,7 +75,7 @@ public interface VideoPlayer {
 
     boolean isPlayingUrl(String url);
 
-    boolean isPlayerActive();
+    boolean isPlayingNow();
 
     boolean isInPlaybackState();
 

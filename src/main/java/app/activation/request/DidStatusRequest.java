@@ -5,7 +5,7 @@ import com.elvino.transfer.library.base.entity.BaseRequestEntity;
 
 import java.lang.reflect.Type;
 
-import app.network.http.RequestParams;
+import app.network.http.BodyRequest.RequestParams;
 
 public class DidStatusRequest extends TypedRequest<BaseRequestEntity<DidEntity>> {
     public DidStatusRequest(RequestParams<BaseRequestEntity<DidEntity>> params, Type type) {

@@ -6,9 +6,9 @@ import java.util.Map;
 import app.activation.contract.config.ActivationConfig;
 import activation.core.ActivationManager;
 import app.activation.state.ActivationState;
-import app.network.http.ResponseListener;
-import app.network.http.RequestParams;
-import app.net.response.ResponseCallback;
+import app.network.http.NetworkRequest.ResponseListener;
+import app.network.http.BodyRequest.RequestParams;
+import app.net.callback.ResponseCallback;
 import common.util.ViewClickHelper;
 
 /**

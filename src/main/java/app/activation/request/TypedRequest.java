@@ -3,7 +3,7 @@ package app.activation.request;
 import java.lang.reflect.Type;
 
 import app.net.client.NemoRequest;
-import app.network.http.RequestParams;
+import app.network.http.BodyRequest.RequestParams;
 
 public class TypedRequest<T> extends NemoRequest<T> {
     public Type type;

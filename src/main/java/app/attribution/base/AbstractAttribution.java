@@ -4,7 +4,7 @@ import app.activation.state.Logger2;
 import app.attribution.contract.AttributionCallback;
 import app.attribution.model.Attributable;
 import app.attribution.model.AttributionInfo;
-import app.common.text.StringFormatter;
+import util.text.StringFormatter;
 
 /**
  * Base for attribution sources. It holds the current attribution and listener, and subclasses

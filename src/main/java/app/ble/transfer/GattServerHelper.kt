@@ -16,7 +16,7 @@ import android.bluetooth.le.BluetoothLeAdvertiser
 import android.os.SystemClock
 import app.activation.state.Logger2
 import app.common.DisplayUtils
-import app.common.util.getIspCode
+import app.common.util.getSid
 import app.connect.ConnectStateManager
 import app.connectivity.BleUuids
 import app.listener.AppCallback
@@ -219,7 +219,7 @@ class GattServerHelper {
                         val respObj = JSONObject().apply {
                             put("transactionId", transactionId)
                             put("taskId", taskId)
-                            put("sid", getIspCode())
+                            put("sid", getSid())
                             put("wifi", JSONObject().apply {
                                 put("ssid", wifiName)
                                 put("password", wifiPassword)
@@ -247,7 +247,7 @@ class GattServerHelper {
                     if (sendQueue == null) {
                         sendQueue = Collections.synchronizedList(mutableListOf<ByteBuffer>())
                     }
-                    notifyBuffers[device] = sendQueue
+                    notifyBuffers[device] = sendQueue!!
                     sendQueue.clear()
                     sendQueue.add(respBuffer)
                     notifyDevice(device)
@@ -408,7 +408,7 @@ class GattServerHelper {
 
         val transferState: ChunkState
             get() {
-                return bufferLazy.getValue()
+                return bufferLazy.value
             }
 
     }

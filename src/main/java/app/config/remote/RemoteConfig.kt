@@ -17,7 +17,7 @@ internal object RemoteConfig {
      * is held here.
      */
     @SuppressLint("StaticFieldLeak")
-    var settings2: ConfigSettings? = null
+    var settings: ConfigSettings? = null
     var inited: Boolean = false
 
     var configFile: File? = null
@@ -31,17 +31,17 @@ internal object RemoteConfig {
 
         fetching = true
         fetchRequested = true
-        // setIntervalSeconds is skipped when settings2 is null.
-        fetcher = IntervalRefresher().apply { settings2?.let { setIntervalSeconds(it.fetchIntervalSeconds) } }
+        // setIntervalSeconds is skipped when settings is null.
+        fetcher = IntervalRefresher().apply { settings?.let { setIntervalSeconds(it.fetchIntervalSeconds) } }
     }
 
     private fun buildUri(cmd: String): Uri {
-        if (settings2 == null) ConfigFileUtil.ensure(true, "please call init first!")
-        return Uri.parse("content://${settings2!!.appContext.packageName}.RemoteConfigProvider/$cmd")
+        if (settings == null) ConfigFileUtil.ensure(true, "please call init first!")
+        return Uri.parse("content://${settings!!.appContext.packageName}.RemoteConfigProvider/$cmd")
     }
 
     /**
-     * Each URI is built on first read and fixed afterwards, so settings2 must be set before any is
+     * Each URI is built on first read and fixed afterwards, so settings must be set before any is
      * read.
      */
     val fetchUpdateUriLazy = lazy { buildUri("fetch_update") }

@@ -1,5 +1,7 @@
 package app.config.settings
 
+import app.config.RemoteConfig as LazyConfigValue
+
 /**
  * 配置发生变化的回调
  */

@@ -4,7 +4,7 @@ import android.content.Context
 import app.config.AppSignatureProvider
 import app.config.ConfigFileUtil
 
-class ConfigSettings private constructor(builder: Builder) {
+class ConfigSettings(builder: Builder) {
     init {
         // Each check passes the condition that breaks the rule, paired with its message.
         ConfigFileUtil.ensure(builder.serverHost.isNullOrEmpty(), "serverHost can't empty!")

@@ -6,15 +6,15 @@ import java.lang.reflect.Type
  * 获取配置文档的Key值
  */
 interface ConfigValues {
-    fun getLong(): Long
-    fun getInt(): Int
-    fun getString(): String
-    fun getBoolean(): Boolean
+    val long: Long
+    val int: Int
+    val string: String
+    val boolean: Boolean
 
-    fun <T> getObject(clazz: Class<T>): T
+    fun <T> getObject(clazz: Class<T>): T?
 
     /**
      * Takes a Type, so parameterized targets such as List<String> keep their element type.
      */
-    fun <T> getGeneric(type: Type): T
+    fun <T> getGeneric(type: Type): T?
 }

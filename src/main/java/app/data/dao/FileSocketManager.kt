@@ -4,7 +4,7 @@ import app.activation.state.Logger2
 import app.transfer.receive2.TcpTransferManager
 import app.transfer.socket.ChannelSession
 import app.transfer.socket.SocketThread
-import app.user.model.UserProfile
+import app.transfer.user.UserProfile
 import com.elvino.transfer.protocol.TransferObject
 import java.net.InetSocketAddress
 import java.net.ServerSocket
@@ -64,7 +64,7 @@ object FileSocketManager {
     }
 
     /** 配置已接受的socket，并在线程池中启动对应的会话线程。 */
-    fun handleAcceptedSocket(socket: Socket) {
+    fun handleAcceptedSocket(socket: Socket): ChannelSession {
         socket.tcpNoDelay = true
         socket.keepAlive = true
         // A read that gets no data for 15000 ms throws SocketTimeoutException instead of blocking
@@ -76,6 +76,7 @@ object FileSocketManager {
             threads.add(channelSession)
             threadPool.execute(channelSession)
         }
+        return channelSession
     }
 
     /** 接收服务器监听线程，开启40982端口接收连接。 */

@@ -11,12 +11,12 @@ import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.launch
 import norrator.hello.filetransfer.protocol.UserProfileViewModel
 import app.activation.state.Logger2
-import transfer.core.app.engine.TransferController
+import app.transfer.TransferController
 import app.transfer.receive2.ReceiveTransferException
 import app.transfer.receive2.TcpTransferManager
-import transfer.core.app.engine.stats.TransferStats
+import app.transfer.stats.TransferStats
 import app.image.ImageLoaderHolder
-import app.common.util.CommonUtilsKt
+import app.common.util.getSavePath
 import app.common.util.JsonUtils
 import app.common.AppContext
 import transfer.core.app.util.BitmapUtils
@@ -70,7 +70,7 @@ object ThumbnailRepository {
         transferObject: TransferObject
     ): String {
         val thumbnailDir =
-            File(File(CommonUtilsKt.getSavePath()).absolutePath + File.separator + "thumbnail")
+            File(File(getSavePath()).absolutePath + File.separator + "thumbnail")
         // Joined with no separator before hashing.
         val input = transferObject.fromSid + transferObject.fromPath
         val bytes = MessageDigest.getInstance("MD5").run {
@@ -92,6 +92,13 @@ object ThumbnailRepository {
         return thumbnailDir.absolutePath + File.separator + hexStr
     }
 
+    /** Deletes the cached thumbnail file of [transferObject], if there is one. */
+    fun deleteThumbnail(transferObject: TransferObject) {
+        val file = transferObject.thumbnailFile ?: File(getThumbnailPath(transferObject))
+        file.delete()
+        transferObject.thumbnailFile = null
+    }
+
     /**
      * 加载缩略图的数据
      * @param transferObject 音频类型的缩略图同时会写入文件并放到 transferObject 的 thumbnailFile 属性里
@@ -105,10 +112,10 @@ object ThumbnailRepository {
                 try {
                     val fromPath = transferObject.fromPath
                     val packageInfo =
-                        PackageHelper.getArchiveInfo(fromPath, 0, 2)
+                        PackageHelper.getArchiveInfo(fromPath, 0)
                     val drawable = PackageHelper.getAppIcon(packageInfo?.packageName)
                     // Loads fromPath itself as a drawable when getAppIcon returns null.
-                    val icon = drawable ?: ImageLoaderHolder.getInstance().loadDrawable(
+                    val icon = drawable ?: ImageLoaderHolder.getInstance().loadApkDrawableSync(
                         AppContext.getContext(),
                         fromPath, Logger2.dpToPx(AppContext.getContext(), 48f),
                         Logger2.dpToPx(AppContext.getContext(), 48f)
@@ -123,7 +130,7 @@ object ThumbnailRepository {
                 val buffer: ByteArray? = try {
                     // 48dp is converted to pixels for the device density. For example, on a
                     // density of 3 it becomes 144px.
-                    val bitmap = ImageLoaderHolder.getInstance().loadBitmap(
+                    val bitmap = ImageLoaderHolder.getInstance().loadUrlDrawableSync(
                         AppContext.getContext(),
                         transferObject.fromPath, Logger2.dpToPx(AppContext.getContext(), 48f),
                         Logger2.dpToPx(AppContext.getContext(), 48f)
@@ -138,7 +145,7 @@ object ThumbnailRepository {
             1 -> {
                 val buffer: ByteArray? = try {
                     val videoMsg = transferObject.fromPath
-                    val bitmap = ImageLoaderHolder.getInstance().loadBitmap(
+                    val bitmap = ImageLoaderHolder.getInstance().loadUrlDrawableSync(
                         AppContext.getContext(),
                         videoMsg, Logger2.dpToPx(AppContext.getContext(), 48f),
                         Logger2.dpToPx(AppContext.getContext(), 48f)
@@ -251,22 +258,22 @@ object ThumbnailRepository {
                             // Reset right before connecting, so the reported times leave out
                             // socket construction.
                             startTime = System.currentTimeMillis()
-                            TransferStats.onRequestStart(false, 1004.toString())
+                            TransferStats.startConnect(false, 1004.toString())
                             Logger2.log("TcpTransferManager", "before socket connect")
                             socket.connect(InetSocketAddress(Inet4Address.getByAddress(address), 40982))
-                            TransferStats.onConnected(
+                            TransferStats.endConnect(
                                 false,
                                 1004.toString(),
                                 System.currentTimeMillis() - startTime
                             )
-                            val client = TcpTransferManager.SocketClient(null, socket)
-                            val result = client.request(1004, paramsJson)
+                            val client = TcpTransferManager.SocketConnection(null, socket)
+                            val result = client.sendRequest(1004, paramsJson)
                             client.close()
                             result
                         } catch (e: NoRouteToHostException) {
                             Logger2.log("TcpTransferManager", "sendRequestInner NoRouteToHostException")
                             e.printStackTrace()
-                            TransferStats.onRequestFailed(
+                            TransferStats.failConnect(
                                 true,
                                 1004.toString(),
                                 e.message ?: e.javaClass.simpleName,
@@ -276,7 +283,7 @@ object ThumbnailRepository {
                         } catch (e: SocketException) {
                             Logger2.log("TcpTransferManager", "sendRequestInner SocketException")
                             e.printStackTrace()
-                            TransferStats.onRequestFailed(
+                            TransferStats.failConnect(
                                 false,
                                 1004.toString(),
                                 e.message ?: e.javaClass.simpleName,
@@ -286,7 +293,7 @@ object ThumbnailRepository {
                         } catch (e: SocketTimeoutException) {
                             Logger2.log("TcpTransferManager", "sendRequestInner SocketTimeoutException")
                             e.printStackTrace()
-                            TransferStats.onRequestFailed(
+                            TransferStats.failConnect(
                                 false,
                                 1004.toString(),
                                 e.message ?: e.javaClass.simpleName,
@@ -296,7 +303,7 @@ object ThumbnailRepository {
                         } catch (e: IOException) {
                             Logger2.log("TcpTransferManager", "sendRequestInner IOException")
                             e.printStackTrace()
-                            TransferStats.onRequestFailed(
+                            TransferStats.failConnect(
                                 false,
                                 1004.toString(),
                                 e.message ?: e.javaClass.simpleName,
@@ -306,7 +313,7 @@ object ThumbnailRepository {
                         } catch (e: ReceiveTransferException) {
                             Logger2.log("TcpTransferManager", "sendRequestInner SocketCloseException")
                             e.printStackTrace()
-                            TransferStats.onRequestFailed(
+                            TransferStats.failConnect(
                                 false,
                                 1004.toString(),
                                 e.message ?: e.javaClass.simpleName,
@@ -316,7 +323,7 @@ object ThumbnailRepository {
                         } catch (e: Exception) {
                             Logger2.log("TcpTransferManager", "sendRequestInner exception")
                             e.printStackTrace()
-                            TransferStats.onRequestFailed(
+                            TransferStats.failConnect(
                                 false,
                                 1004.toString(),
                                 e.message ?: e.javaClass.simpleName,

@@ -2,7 +2,8 @@ package app.data.dao
 
 import norrator.hello.filetransfer.protocol.TransferObjectDatabase
 import app.transfer.dao.TransferObjectDao
-import app.common.util.CommonUtilsKt
+import app.common.util.getInternalStoragePath
+import app.common.util.getSid
 import java.io.File
 
 /**
@@ -23,12 +24,12 @@ object TransferRecordCleaner {
     fun removeMissingTransferFiles() {
         try {
             val dao = transferObjectDao
-            val sid = CommonUtilsKt.getSid()
+            val sid = getSid()
             dao.queryByToSidAndState(
                 sid,
                 2
             ).filter {
-                (it.toPath?.contains(CommonUtilsKt.getInternalStoragePath()) ?: false)
+                (it.toPath?.contains(getInternalStoragePath()) ?: false)
             }.filter {
                 !File(it.toPath).exists()
             }.map {

@@ -1,9 +1,9 @@
 package app.device.rpc;
 
 import java.io.Serializable;
-import y.a.a.l.d;
-import y.a.a.l.i;
-import y.a.a.l.l;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
 
 public final class CallbackArgs implements Serializable
 {
@@ -27,40 +27,40 @@ public final class CallbackArgs implements Serializable
     /**
      * The wire name is "cb", not the Java field name, so renaming either side breaks the match.
      */
-    public static final d callbackField = new d("cb", (byte)12, (short)1);
+    public static final TField callbackField = new TField("cb", (byte)12, (short)1);
 
     /**
      * Only id 1 with type byte 12 fills callback. Anything else is passed to l.a and leaves
      * callback as it was, possibly null.
      */
-    public void read(i iprot)
+    public void read(TProtocol iprot) throws org.apache.thrift.TException
     {
-        d __field;
-        iprot.t();
+        TField __field;
+        iprot.readStructBegin();
         while (true)
         {
-            __field = iprot.f();
-            if (__field.a == 0) {
+            __field = iprot.readFieldBegin();
+            if (__field.type == 0) {
                 break;
             }
-            switch (__field.b)
+            switch (__field.id)
             {
             case 1:
-                if (__field.a == 12)
+                if (__field.type == 12)
                 {
                     // A fresh object each time, so a repeated id 1 replaces the earlier callback.
                     callback = new CallbackData();
                     callback.read(iprot);
                 } else {
-                    l.a(iprot, __field.a, 2147483647);
+                    TProtocolUtil.skip(iprot, __field.type, 2147483647);
                 }
                 break;
 			default:
-                    l.a(iprot, __field.a, 2147483647);
+                    TProtocolUtil.skip(iprot, __field.type, 2147483647);
                 break;
             }
-            iprot.g();
+            iprot.readFieldEnd();
         }
-        iprot.u();
+        iprot.readStructEnd();
     }
 }

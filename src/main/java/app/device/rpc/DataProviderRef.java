@@ -1,7 +1,7 @@
 package app.device.rpc;
 
 import java.io.Serializable;
-import y.a.a.l.d;
+import org.apache.thrift.protocol.TField;
 
 public final class DataProviderRef implements Serializable
 {
@@ -23,8 +23,8 @@ public final class DataProviderRef implements Serializable
     }
 
     /**
-     * Type byte 11 is the one the read methods pair with iprot.s() string reads.
+     * Type byte 11 is the one the read methods pair with iprot.readString() string reads.
      */
-    public static final d dataProviderField = new d("dataProvider", (byte)11, (short)1);
+    public static final TField dataProviderField = new TField("dataProvider", (byte)11, (short)1);
 
 }

@@ -7,14 +7,14 @@ import java.io.Serializable;
  */
 public final class DeregisterUserListenerArgs implements Serializable
 {
-	public static final y.a.a.l.d LISTENER_FIELD =
-		new y.a.a.l.d("listener",(byte)12,(short)1);
+	public static final org.apache.thrift.protocol.TField LISTENER_FIELD =
+		new org.apache.thrift.protocol.TField("listener",(byte)12,(short)1);
 
-	public Callback listener;
+	public CallbackData listener;
 	public DeregisterUserListenerArgs(){}
 
 	public DeregisterUserListenerArgs(
-	Callback listener) {
+	CallbackData listener) {
 		this();
 		this.listener = listener;
 	}

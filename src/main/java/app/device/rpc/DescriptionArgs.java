@@ -1,9 +1,9 @@
 package app.device.rpc;
 
 import java.io.Serializable;
-import y.a.a.l.d;
-import y.a.a.l.i;
-import y.a.a.l.l;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
 
 public final class DescriptionArgs implements Serializable
 {
@@ -27,40 +27,40 @@ public final class DescriptionArgs implements Serializable
     /**
      * Type byte 12 here is what read checks for id 1.
      */
-    public static final d descriptionField = new d("description", (byte)12, (short)1);
+    public static final TField descriptionField = new TField("description", (byte)12, (short)1);
 
     /**
      * Only id 1 with type byte 12 fills description. Other ids and mismatched types are passed to
      * l.a, and a missing field leaves it null.
      */
-    public void read(i iprot)
+    public void read(TProtocol iprot) throws org.apache.thrift.TException
     {
-        d __field;
-        iprot.t();
+        TField __field;
+        iprot.readStructBegin();
         while (true)
         {
-            __field = iprot.f();
-            if (__field.a == 0) {
+            __field = iprot.readFieldBegin();
+            if (__field.type == 0) {
                 break;
             }
-            switch (__field.b)
+            switch (__field.id)
             {
             case 1:
-                if (__field.a == 12)
+                if (__field.type == 12)
                 {
                     // A new object per occurrence, so a repeated id 1 keeps only the last value.
                     description = new ServiceDescription();
                     description.read(iprot);
                 } else {
-                    l.a(iprot, __field.a, 2147483647);
+                    TProtocolUtil.skip(iprot, __field.type, 2147483647);
                 }
                 break;
 			default:
-                    l.a(iprot, __field.a, 2147483647);
+                    TProtocolUtil.skip(iprot, __field.type, 2147483647);
                 break;
             }
-            iprot.g();
+            iprot.readFieldEnd();
         }
-        iprot.u();
+        iprot.readStructEnd();
     }
 }

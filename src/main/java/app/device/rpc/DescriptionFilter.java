@@ -1,18 +1,18 @@
 package app.device.rpc;
 
 import java.io.Serializable;
-import y.a.a.l.d;
-import y.a.a.l.i;
-import y.a.a.l.j;
-import y.a.a.l.l;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolException;
+import org.apache.thrift.protocol.TProtocolUtil;
 
 /**
  * Optional sid (id 1), Device struct (id 2) and unavailable flag (id 3).
  */
 public class DescriptionFilter implements Serializable {
-    public static final d DEVICE_FIELD_DESC = new d("device", (byte) 12, (short) 2);
-    public static final d SID_FIELD_DESC = new d("sid", (byte) 11, (short) 1);
-    public static final d UNAVAILABLE_FIELD_DESC = new d("unavailable", (byte) 2, (short) 3);
+    public static final TField DEVICE_FIELD_DESC = new TField("device", (byte) 12, (short) 2);
+    public static final TField SID_FIELD_DESC = new TField("sid", (byte) 11, (short) 1);
+    public static final TField UNAVAILABLE_FIELD_DESC = new TField("unavailable", (byte) 2, (short) 3);
     public Device device;
     public String sid;
     public boolean unavailable;
@@ -22,26 +22,26 @@ public class DescriptionFilter implements Serializable {
      */
     public boolean[] unavailableSet = new boolean[1];
 
-    public void read(i iprot) throws j {
-        iprot.t();
+    public void read(TProtocol iprot) throws org.apache.thrift.TException {
+        iprot.readStructBegin();
         while (true) {
-            d field = iprot.f();
-            if (field.a == 0) {
-                iprot.u();
+            TField field = iprot.readFieldBegin();
+            if (field.type == 0) {
+                iprot.readStructEnd();
                 return;
             }
-            switch (field.b) {
+            switch (field.id) {
                 case 1:
-                    if (field.a != 11) {
-                        l.a(iprot, field.a, Integer.MAX_VALUE);
+                    if (field.type != 11) {
+                        TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         break;
                     } else {
-                        this.sid = iprot.s();
+                        this.sid = iprot.readString();
                         break;
                     }
                 case 2:
-                    if (field.a != 12) {
-                        l.a(iprot, field.a, Integer.MAX_VALUE);
+                    if (field.type != 12) {
+                        TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         break;
                     } else {
                         // A fresh Device is built for every field 2 seen, so a repeated field
@@ -51,45 +51,45 @@ public class DescriptionFilter implements Serializable {
                         break;
                     }
                 case 3:
-                    if (field.a != 2) {
-                        l.a(iprot, field.a, Integer.MAX_VALUE);
+                    if (field.type != 2) {
+                        TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         break;
                     } else {
-                        this.unavailable = iprot.c();
+                        this.unavailable = iprot.readBool();
                         // Within this class the flag is set only here. The constructors leave it
                         // false, so unavailable is not written until it is set.
                         this.unavailableSet[0] = true;
                         break;
                     }
                 default:
-                    l.a(iprot, field.a, Integer.MAX_VALUE);
+                    TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                     break;
             }
-            iprot.g();
+            iprot.readFieldEnd();
         }
     }
 
-    public void write(i oprot) throws j {
-        e.f.b.a.a.a("DescriptionFilter", oprot);
+    public void write(TProtocol oprot) throws org.apache.thrift.TException {
+        media.common.thrift.util.StructHelper.writeStructBegin("DescriptionFilter", oprot);
         if (this.sid != null) {
-            oprot.a(SID_FIELD_DESC);
-            oprot.a(this.sid);
-            oprot.v();
+            oprot.writeFieldBegin(SID_FIELD_DESC);
+            oprot.writeString(this.sid);
+            oprot.writeFieldEnd();
         }
         if (this.device != null) {
-            oprot.a(DEVICE_FIELD_DESC);
+            oprot.writeFieldBegin(DEVICE_FIELD_DESC);
             this.device.write(oprot);
-            oprot.v();
+            oprot.writeFieldEnd();
         }
         // An unset flag is omitted even if unavailable is true, and a reader then keeps false with
         // its own flag unset.
         if (this.unavailableSet[0]) {
-            oprot.a(UNAVAILABLE_FIELD_DESC);
-            oprot.a(this.unavailable);
-            oprot.v();
+            oprot.writeFieldBegin(UNAVAILABLE_FIELD_DESC);
+            oprot.writeBool(this.unavailable);
+            oprot.writeFieldEnd();
         }
-        oprot.w();
-        oprot.B();
+        oprot.writeFieldStop();
+        oprot.writeStructEnd();
     }
 
     @Override
@@ -126,34 +126,34 @@ public class DescriptionFilter implements Serializable {
         boolean hasSid;
         boolean hasDevice;
         boolean includeUnavailable = true;
-        y.a.a.a builder = new y.a.a.a();
+        org.apache.commons.lang3.builder.HashCodeBuilder builder = new org.apache.commons.lang3.builder.HashCodeBuilder();
         if (this.sid != null) {
             hasSid = true;
         } else {
             hasSid = false;
         }
-        builder.a(hasSid);
+        builder.append(hasSid);
         if (hasSid) {
-            builder.a(this.sid);
+            builder.append(this.sid);
         }
         if (this.device != null) {
             hasDevice = true;
         } else {
             hasDevice = false;
         }
-        builder.a(hasDevice);
+        builder.append(hasDevice);
         if (hasDevice) {
-            builder.a(this.device);
+            builder.append(this.device);
         }
         boolean unavailableIsSet = this.unavailableSet[0];
-        builder.a(unavailableIsSet);
+        builder.append(unavailableIsSet);
         if (!unavailableIsSet) {
             includeUnavailable = false;
         }
         if (includeUnavailable) {
-            builder.a(this.unavailable);
+            builder.append(this.unavailable);
         }
-        return builder.b;
+        return builder.toHashCode();
     }
 
     @Override

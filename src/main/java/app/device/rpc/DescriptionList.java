@@ -3,70 +3,70 @@ package app.device.rpc;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
-import y.a.a.l.d;
-import y.a.a.l.f;
-import y.a.a.l.i;
-import y.a.a.l.j;
-import y.a.a.l.l;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TList;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolException;
+import org.apache.thrift.protocol.TProtocolUtil;
 
 /**
  * Optional list of ServiceDescription under field id 1. Null and empty are different states in
  * read, write, equals and hashCode.
  */
 public class DescriptionList implements Serializable {
-    public static final d SERVICES_FIELD_DESC = new d("services", (byte) 15, (short) 1);
+    public static final TField SERVICES_FIELD_DESC = new TField("services", (byte) 15, (short) 1);
     public List<ServiceDescription> services;
 
-    public void read(i iprot) {
-        iprot.t();
+    public void read(TProtocol iprot) throws org.apache.thrift.TException {
+        iprot.readStructBegin();
         while (true) {
-            d field = iprot.f();
-            if (field.a == 0) {
-                iprot.u();
+            TField field = iprot.readFieldBegin();
+            if (field.type == 0) {
+                iprot.readStructEnd();
                 return;
             }
-            switch (field.b) {
+            switch (field.id) {
                 case 1:
-                    if (field.a != 15) {
-                        l.a(iprot, field.a, Integer.MAX_VALUE);
+                    if (field.type != 15) {
+                        TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         break;
                     } else {
-                        f listHeader = iprot.k();
+                        TList listHeader = iprot.readListBegin();
                         // A new list replaces any earlier one, so a repeated field 1 keeps only
                         // its last contents. When the header's b is 0 the result is an empty list,
                         // not null.
                         this.services = new ArrayList<>();
-                        for (int index = 0; index < listHeader.b; index++) {
+                        for (int index = 0; index < listHeader.size; index++) {
                             ServiceDescription element = new ServiceDescription();
                             element.read(iprot);
                             this.services.add(element);
                         }
-                        iprot.l();
+                        iprot.readListEnd();
                         break;
                     }
                 default:
-                    l.a(iprot, field.a, Integer.MAX_VALUE);
+                    TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                     break;
             }
-            iprot.g();
+            iprot.readFieldEnd();
         }
     }
 
-    public void write(i oprot) throws j {
-        e.f.b.a.a.a("DescriptionList", oprot);
+    public void write(TProtocol oprot) throws org.apache.thrift.TException {
+        media.common.thrift.util.StructHelper.writeStructBegin("DescriptionList", oprot);
         if (this.services != null) {
-            oprot.a(SERVICES_FIELD_DESC);
+            oprot.writeFieldBegin(SERVICES_FIELD_DESC);
             // The count is taken from size() before iterating, so elements must not be added or
             // removed during the write, and none may be null.
-            oprot.a(new f((byte) 12, this.services.size()));
+            oprot.writeListBegin(new TList((byte) 12, this.services.size()));
             for (ServiceDescription servicesItr : this.services) {
                 servicesItr.write(oprot);
             }
-            oprot.x();
-            oprot.v();
+            oprot.writeListEnd();
+            oprot.writeFieldEnd();
         }
-        oprot.w();
-        oprot.B();
+        oprot.writeFieldStop();
+        oprot.writeStructEnd();
     }
 
     @Override
@@ -91,17 +91,17 @@ public class DescriptionList implements Serializable {
     @Override
     public int hashCode() {
         boolean hasServices;
-        y.a.a.a builder = new y.a.a.a();
+        org.apache.commons.lang3.builder.HashCodeBuilder builder = new org.apache.commons.lang3.builder.HashCodeBuilder();
         if (this.services != null) {
             hasServices = true;
         } else {
             hasServices = false;
         }
-        builder.a(hasServices);
+        builder.append(hasServices);
         if (hasServices) {
-            builder.a(this.services);
+            builder.append(this.services);
         }
-        return builder.b;
+        return builder.toHashCode();
     }
 
     @Override

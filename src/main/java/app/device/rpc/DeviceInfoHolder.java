@@ -7,8 +7,8 @@ import java.io.Serializable;
  */
 public final class DeviceInfoHolder implements Serializable
 {
-	public static final y.a.a.l.d DEVICE_FIELD =
-		new y.a.a.l.d("device",(byte)12,(short)1);
+	public static final org.apache.thrift.protocol.TField DEVICE_FIELD =
+		new org.apache.thrift.protocol.TField("device",(byte)12,(short)1);
 	
 	public DeviceInfo device;
 	
@@ -21,32 +21,32 @@ public final class DeviceInfoHolder implements Serializable
 	 * value, which is null for a new holder. Unknown ids are skipped until the type-0 field ends
 	 * the struct.
 	 */
-	public void read(y.a.a.l.i iprot) {
-		y.a.a.l.d field;
-		iprot.t();
+	public void read(org.apache.thrift.protocol.TProtocol iprot) throws org.apache.thrift.TException {
+		org.apache.thrift.protocol.TField field;
+		iprot.readStructBegin();
 		while(true) {
-			field = iprot.f();
-			if(field.a == 0) {
+			field = iprot.readFieldBegin();
+			if(field.type == 0) {
 				break;
 			}
 			
-			switch(field.b) {
+			switch(field.id) {
 				case 1:
-					if(field.a == 12) {
+					if(field.type == 12) {
 						device = new DeviceInfo();
 						device.read(iprot);
 					} else {
-						y.a.a.l.l.a(iprot, field.a, Integer.MAX_VALUE);
+						org.apache.thrift.protocol.TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
 					}
 					break;
 				default:
-					y.a.a.l.l.a(iprot, field.a, Integer.MAX_VALUE);
+					org.apache.thrift.protocol.TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
 					break;
 			}
 			
-			iprot.g();
+			iprot.readFieldEnd();
 		}
-		iprot.u();
+		iprot.readStructEnd();
 	}
 	
 	public DeviceInfoHolder(DeviceInfo device) {

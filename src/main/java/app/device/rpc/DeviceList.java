@@ -3,10 +3,10 @@ package app.device.rpc;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
-import y.a.a.l.d;
-import y.a.a.l.f;
-import y.a.a.l.i;
-import y.a.a.l.l;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TList;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
 
 public final class DeviceList implements Serializable
 {
@@ -27,30 +27,30 @@ public final class DeviceList implements Serializable
     /**
      * Type byte 15 is what read checks before reading the list.
      */
-    public static final d devicesField = new d("devices", (byte)15, (short)1);
+    public static final TField devicesField = new TField("devices", (byte)15, (short)1);
 
     /**
      * Absent ids leave devices null, while a zero count gives an empty list. A repeated id 1
      * replaces the whole list.
      */
-    public void read(i iprot)
+    public void read(TProtocol iprot) throws org.apache.thrift.TException
     {
-        d __field;
-        iprot.t();
+        TField __field;
+        iprot.readStructBegin();
         while (true)
         {
-            __field = iprot.f();
-            if (__field.a == 0) {
+            __field = iprot.readFieldBegin();
+            if (__field.type == 0) {
                 break;
             }
-            switch (__field.b)
+            switch (__field.id)
             {
             case 1:
-                if (__field.a == 15)
+                if (__field.type == 15)
                 {
-                    f _list28 = iprot.k();
-                    devices = new ArrayList<Device>(_list28.b);
-                    for (int _i29 = 0; _i29 < _list28.b; ++_i29)
+                    TList _list28 = iprot.readListBegin();
+                    devices = new ArrayList<Device>(_list28.size);
+                    for (int _i29 = 0; _i29 < _list28.size; ++_i29)
                     {
                         Device _elem30;
                         // Each element is a fresh Device filled by its own read, so the elements
@@ -59,17 +59,17 @@ public final class DeviceList implements Serializable
                         _elem30.read(iprot);
                         devices.add(_elem30);
                     }
-                    iprot.l();
+                    iprot.readListEnd();
                 } else {
-                    l.a(iprot, __field.a, 2147483647);
+                    TProtocolUtil.skip(iprot, __field.type, 2147483647);
                 }
                 break;
 			default:
-                    l.a(iprot, __field.a, 2147483647);
+                    TProtocolUtil.skip(iprot, __field.type, 2147483647);
                 break;
             }
-            iprot.g();
+            iprot.readFieldEnd();
         }
-        iprot.u();
+        iprot.readStructEnd();
     }
 }

@@ -11,8 +11,8 @@ public class DeviceServices implements Serializable
    * Field ids and type codes here must equal the ones read() checks. Otherwise read() skips the
    * field.
    */
-  public static final y.a.a.l.d DEVICE_FIELD_DESC = new y.a.a.l.d("device", (byte) 12, (short)1);
-  public static final y.a.a.l.d SERVICES_FIELD_DESC = new y.a.a.l.d("services", (byte) 15, (short)2);
+  public static final org.apache.thrift.protocol.TField DEVICE_FIELD_DESC = new org.apache.thrift.protocol.TField("device", (byte) 12, (short)1);
+  public static final org.apache.thrift.protocol.TField SERVICES_FIELD_DESC = new org.apache.thrift.protocol.TField("services", (byte) 15, (short)2);
   
   public Device device;
   public List<ServiceDescription> services;
@@ -30,31 +30,31 @@ public class DeviceServices implements Serializable
    * skipped rather than rejected. An absent field keeps its current value, which is null on a new
    * object.
    */
-  public void read(y.a.a.l.i iprot) 
+  public void read(org.apache.thrift.protocol.TProtocol iprot) throws org.apache.thrift.TException 
   {
-    iprot.t();
+    iprot.readStructBegin();
     while (true)
     {
-      y.a.a.l.d field = iprot.f();
-      if (field.a == 0)
+      org.apache.thrift.protocol.TField field = iprot.readFieldBegin();
+      if (field.type == 0)
       {
         break;
       }
       
-      switch (field.b)
+      switch (field.id)
       {
       case 1:
-        if (field.a == 12) {
+        if (field.type == 12) {
             this.device = new Device();
             this.device.read(iprot);
         } else {
-            y.a.a.l.l.a(iprot, field.a, Integer.MAX_VALUE);
+            org.apache.thrift.protocol.TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
         }
         break;
         
       case 2:
-        if (field.a == 15) {
-            y.a.a.l.f list = iprot.k();
+        if (field.type == 15) {
+            org.apache.thrift.protocol.TList list = iprot.readListBegin();
             // This replaces any earlier list and reads exactly the announced count.
             this.services = new ArrayList<ServiceDescription>();
             
@@ -62,9 +62,9 @@ public class DeviceServices implements Serializable
             
             while (true)
             {
-              if (index >= list.b)
+              if (index >= list.size)
               {
-                  iprot.l();
+                  iprot.readListEnd();
                   break;
               }
               
@@ -74,36 +74,36 @@ public class DeviceServices implements Serializable
               ++index;
             }
         } else {
-            y.a.a.l.l.a(iprot, field.a, Integer.MAX_VALUE);
+            org.apache.thrift.protocol.TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
         }
         break;
         
      default:
-         y.a.a.l.l.a(iprot, field.a, Integer.MAX_VALUE);
+         org.apache.thrift.protocol.TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
       }
       
-      iprot.g();
+      iprot.readFieldEnd();
     }
     
-    iprot.u();
+    iprot.readStructEnd();
   }
 
-  public void write(y.a.a.l.i oprot) throws y.a.a.l.j
+  public void write(org.apache.thrift.protocol.TProtocol oprot) throws org.apache.thrift.TException
   {
-    e.f.b.a.a.a("DeviceServices", oprot);
+    media.common.thrift.util.StructHelper.writeStructBegin("DeviceServices", oprot);
     // Null fields are omitted entirely, so the reader leaves them null and a round trip preserves
     // null.
     if (this.device != null)
     {
-      oprot.a(DEVICE_FIELD_DESC);
+      oprot.writeFieldBegin(DEVICE_FIELD_DESC);
       this.device.write(oprot);
-      oprot.v();
+      oprot.writeFieldEnd();
     }
     if (this.services != null)
     {
-      oprot.a(SERVICES_FIELD_DESC);
+      oprot.writeFieldBegin(SERVICES_FIELD_DESC);
       // The count is written before the elements and must equal how many follow.
-      oprot.a(new y.a.a.l.f((byte) 12, this.services.size()));
+      oprot.writeListBegin(new org.apache.thrift.protocol.TList((byte) 12, this.services.size()));
       Iterator<ServiceDescription> iter = this.services.iterator();
       
       while (iter.hasNext())
@@ -112,12 +112,12 @@ public class DeviceServices implements Serializable
         service.write(oprot);
       }
       
-      oprot.x();
-      oprot.v();
+      oprot.writeListEnd();
+      oprot.writeFieldEnd();
     }
     
-    oprot.w();
-    oprot.B();
+    oprot.writeFieldStop();
+    oprot.writeStructEnd();
   }
 
   /**
@@ -204,25 +204,25 @@ public class DeviceServices implements Serializable
   @Override
   public int hashCode()
   {
-    y.a.a.a builder = new y.a.a.a();
+    org.apache.commons.lang3.builder.HashCodeBuilder builder = new org.apache.commons.lang3.builder.HashCodeBuilder();
     boolean present = this.device != null;
     
-    builder.a(present);
+    builder.append(present);
     
     if (present)
     {
-        builder.a(this.device);
+        builder.append(this.device);
     }
     
     present = this.services != null;
-    builder.a(present);
+    builder.append(present);
     
     if (present)
     {
-        builder.a(this.services);
+        builder.append(this.services);
     }
     
-    return builder.b;
+    return builder.toHashCode();
   }
 
   @Override

@@ -3,11 +3,11 @@ package app.device.rpc;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
-import y.a.a.l.d;
-import y.a.a.l.f;
-import y.a.a.l.i;
-import y.a.a.l.j;
-import y.a.a.l.l;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TList;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolException;
+import org.apache.thrift.protocol.TProtocolUtil;
 
 public final class DiscoveryOptions implements Serializable
 {
@@ -50,71 +50,71 @@ public final class DiscoveryOptions implements Serializable
         this.explorerIds = explorerIds;
     }
 
-    public static final d isDiscoverableField = new d("isDiscoverable", (byte)2, (short)1);
-    public static final d timeoutField = new d("timeout", (byte)8, (short)2);
-    public static final d explorerIdsField = new d("explorerIds", (byte)15, (short)3);
+    public static final TField isDiscoverableField = new TField("isDiscoverable", (byte)2, (short)1);
+    public static final TField timeoutField = new TField("timeout", (byte)8, (short)2);
+    public static final TField explorerIdsField = new TField("explorerIds", (byte)15, (short)3);
 
     /**
      * Fields are matched by id, in any order. Each flag is set only when its field arrives with
      * the expected type byte.
      */
-    public void read(i iprot) throws j
+    public void read(TProtocol iprot) throws org.apache.thrift.TException
     {
-        d __field;
-        iprot.t();
+        TField __field;
+        iprot.readStructBegin();
         while (true)
         {
-            __field = iprot.f();
-            if (__field.a == 0) {
+            __field = iprot.readFieldBegin();
+            if (__field.type == 0) {
                 break;
             }
-            switch (__field.b)
+            switch (__field.id)
             {
             case 1:
-                if (__field.a == 2)
+                if (__field.type == 2)
                 {
-                    isDiscoverable = iprot.c();
+                    isDiscoverable = iprot.readBool();
                     issetFlags[0] = true;
                 } else {
-                    l.a(iprot, __field.a, 2147483647);
+                    TProtocolUtil.skip(iprot, __field.type, 2147483647);
                 }
                 break;
             case 2:
-                if (__field.a == 8)
+                if (__field.type == 8)
                 {
                     // The value is stored as read, with no range check, so 0 and negative values
                     // pass through.
-                    timeout = iprot.i();
+                    timeout = iprot.readI32();
                     issetFlags[1] = true;
                 } else {
-                    l.a(iprot, __field.a, 2147483647);
+                    TProtocolUtil.skip(iprot, __field.type, 2147483647);
                 }
                 break;
             case 3:
-                if (__field.a == 15)
+                if (__field.type == 15)
                 {
-                    f _list1 = iprot.k();
+                    TList _list1 = iprot.readListBegin();
                     // The capacity comes from the input count. Zero gives an empty list, and a
                     // repeated id 3 starts a new one.
-                    explorerIds = new ArrayList<String>(_list1.b);
-                    for (int _i2 = 0; _i2 < _list1.b; ++_i2)
+                    explorerIds = new ArrayList<String>(_list1.size);
+                    for (int _i2 = 0; _i2 < _list1.size; ++_i2)
                     {
                         String _elem3;
-                        _elem3 = iprot.s();
+                        _elem3 = iprot.readString();
                         explorerIds.add(_elem3);
                     }
-                    iprot.l();
+                    iprot.readListEnd();
                 } else {
-                    l.a(iprot, __field.a, 2147483647);
+                    TProtocolUtil.skip(iprot, __field.type, 2147483647);
                 }
                 break;
 			default:
-                    l.a(iprot, __field.a, 2147483647);
+                    TProtocolUtil.skip(iprot, __field.type, 2147483647);
                 break;
             }
-            iprot.g();
+            iprot.readFieldEnd();
         }
-        iprot.u();
+        iprot.readStructEnd();
     }
 
     // Java basic type fields' isSet flags

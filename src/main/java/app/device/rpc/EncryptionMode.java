@@ -1,13 +1,13 @@
 package app.device.rpc;
 
 import java.io.Serializable;
-import y.a.a.f;
+import org.apache.thrift.TEnum;
 
 /**
  * Fixed set of named modes, each with an int code. The constructor is public, so other codes can
  * exist; compare by value, since equal codes in separate instances are not equal by ==.
  */
-public class EncryptionMode implements f, Serializable {
+public class EncryptionMode implements TEnum, Serializable {
     public static final EncryptionMode noEncryption = new EncryptionMode(0);
     public static final EncryptionMode externalEncryption = new EncryptionMode(1);
     public static final EncryptionMode serviceEncryption = new EncryptionMode(2);

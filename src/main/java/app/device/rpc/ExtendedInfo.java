@@ -7,19 +7,19 @@ import java.io.Serializable;
  * Null fields are left out on write and left untouched on read.
  */
 public class ExtendedInfo implements Serializable {
-	public static final y.a.a.l.d DEVICE_CLASS_MAJOR_FIELD = new y.a.a.l.d(
+	public static final org.apache.thrift.protocol.TField DEVICE_CLASS_MAJOR_FIELD = new org.apache.thrift.protocol.TField(
 			"deviceClassMajor", (byte) 11, (short) 1);
-	public static final y.a.a.l.d DEVICE_CLASS_MINOR_FIELD = new y.a.a.l.d(
+	public static final org.apache.thrift.protocol.TField DEVICE_CLASS_MINOR_FIELD = new org.apache.thrift.protocol.TField(
 			"deviceClassMinor", (byte) 11, (short) 2);
-	public static final y.a.a.l.d MANUFACTURER_FIELD = new y.a.a.l.d("manufacturer",
+	public static final org.apache.thrift.protocol.TField MANUFACTURER_FIELD = new org.apache.thrift.protocol.TField("manufacturer",
 			(byte) 11, (short) 3);
-	public static final y.a.a.l.d MODEL_FIELD = new y.a.a.l.d("model", (byte) 11,
+	public static final org.apache.thrift.protocol.TField MODEL_FIELD = new org.apache.thrift.protocol.TField("model", (byte) 11,
 			(short) 4);
-	public static final y.a.a.l.d OS_MAJOR_FIELD = new y.a.a.l.d("OSMajor", (byte) 11,
+	public static final org.apache.thrift.protocol.TField OS_MAJOR_FIELD = new org.apache.thrift.protocol.TField("OSMajor", (byte) 11,
 			(short) 5);
-	public static final y.a.a.l.d OS_MINOR_FIELD = new y.a.a.l.d("OSMinor", (byte) 11,
+	public static final org.apache.thrift.protocol.TField OS_MINOR_FIELD = new org.apache.thrift.protocol.TField("OSMinor", (byte) 11,
 			(short) 6);
-	public static final y.a.a.l.d CAPABILITIES_FIELD = new y.a.a.l.d("capabilities",
+	public static final org.apache.thrift.protocol.TField CAPABILITIES_FIELD = new org.apache.thrift.protocol.TField("capabilities",
 			(byte) 12, (short) 7);
 
 	public String deviceClassMajor;
@@ -128,45 +128,45 @@ public class ExtendedInfo implements Serializable {
 	 * Fields are written in id order 1–7, and only non-null ones are emitted. A reader sees an
 	 * absent field exactly as it would see a null one.
 	 */
-	public void write(y.a.a.l.i oprot) throws y.a.a.l.j {
-		oprot.a(new y.a.a.l.n_2("ExtendedInfo"));
+	public void write(org.apache.thrift.protocol.TProtocol oprot) throws org.apache.thrift.TException {
+		oprot.writeStructBegin(new org.apache.thrift.protocol.TStruct("ExtendedInfo"));
 		if (this.deviceClassMajor != null) {
-			oprot.a(DEVICE_CLASS_MAJOR_FIELD);
-			oprot.a(this.deviceClassMajor);
-			oprot.v();
+			oprot.writeFieldBegin(DEVICE_CLASS_MAJOR_FIELD);
+			oprot.writeString(this.deviceClassMajor);
+			oprot.writeFieldEnd();
 		}
 		if (this.deviceClassMinor != null) {
-			oprot.a(DEVICE_CLASS_MINOR_FIELD);
-			oprot.a(this.deviceClassMinor);
-			oprot.v();
+			oprot.writeFieldBegin(DEVICE_CLASS_MINOR_FIELD);
+			oprot.writeString(this.deviceClassMinor);
+			oprot.writeFieldEnd();
 		}
 		if (this.manufacturer != null) {
-			oprot.a(MANUFACTURER_FIELD);
-			oprot.a(this.manufacturer);
-			oprot.v();
+			oprot.writeFieldBegin(MANUFACTURER_FIELD);
+			oprot.writeString(this.manufacturer);
+			oprot.writeFieldEnd();
 		}
 		if (this.model != null) {
-			oprot.a(MODEL_FIELD);
-			oprot.a(this.model);
-			oprot.v();
+			oprot.writeFieldBegin(MODEL_FIELD);
+			oprot.writeString(this.model);
+			oprot.writeFieldEnd();
 		}
 		if (this.osMajor != null) {
-			oprot.a(OS_MAJOR_FIELD);
-			oprot.a(this.osMajor);
-			oprot.v();
+			oprot.writeFieldBegin(OS_MAJOR_FIELD);
+			oprot.writeString(this.osMajor);
+			oprot.writeFieldEnd();
 		}
 		if (this.osMinor != null) {
-			oprot.a(OS_MINOR_FIELD);
-			oprot.a(this.osMinor);
-			oprot.v();
+			oprot.writeFieldBegin(OS_MINOR_FIELD);
+			oprot.writeString(this.osMinor);
+			oprot.writeFieldEnd();
 		}
 		if (this.capabilities != null) {
-			oprot.a(CAPABILITIES_FIELD);
+			oprot.writeFieldBegin(CAPABILITIES_FIELD);
 			this.capabilities.write(oprot);
-			oprot.v();
+			oprot.writeFieldEnd();
 		}
-		oprot.w();
-		oprot.B();
+		oprot.writeFieldStop();
+		oprot.writeStructEnd();
 	}
 
 	@Override
@@ -187,51 +187,51 @@ public class ExtendedInfo implements Serializable {
 	 */
 	@Override
 	public int hashCode() {
-		y.a.a.a hash = new y.a.a.a();
+		org.apache.commons.lang3.builder.HashCodeBuilder hash = new org.apache.commons.lang3.builder.HashCodeBuilder();
 
 		boolean present_deviceClassMajor = this.deviceClassMajor != null;
-		hash.a(present_deviceClassMajor);
+		hash.append(present_deviceClassMajor);
 		if (present_deviceClassMajor) {
-			hash.a(this.deviceClassMajor);
+			hash.append(this.deviceClassMajor);
 		}
 
 		boolean present_deviceClassMinor = this.deviceClassMinor != null;
-		hash.a(present_deviceClassMinor);
+		hash.append(present_deviceClassMinor);
 		if (present_deviceClassMinor) {
-			hash.a(this.deviceClassMinor);
+			hash.append(this.deviceClassMinor);
 		}
 
 		boolean present_manufacturer = this.manufacturer != null;
-		hash.a(present_manufacturer);
+		hash.append(present_manufacturer);
 		if (present_manufacturer) {
-			hash.a(this.manufacturer);
+			hash.append(this.manufacturer);
 		}
 
 		boolean present_model = this.model != null;
-		hash.a(present_model);
+		hash.append(present_model);
 		if (present_model) {
-			hash.a(this.model);
+			hash.append(this.model);
 		}
 
 		boolean present_osMajor = this.osMajor != null;
-		hash.a(present_osMajor);
+		hash.append(present_osMajor);
 		if (present_osMajor) {
-			hash.a(this.osMajor);
+			hash.append(this.osMajor);
 		}
 
 		boolean present_osMinor = this.osMinor != null;
-		hash.a(present_osMinor);
+		hash.append(present_osMinor);
 		if (present_osMinor) {
-			hash.a(this.osMinor);
+			hash.append(this.osMinor);
 		}
 
 		boolean present_capabilities = this.capabilities != null;
-		hash.a(present_capabilities);
+		hash.append(present_capabilities);
 		if (present_capabilities) {
-			hash.a(this.capabilities);
+			hash.append(this.capabilities);
 		}
 
-		return hash.b;
+		return hash.toHashCode();
 	}
 
 	@Override
@@ -349,72 +349,72 @@ public class ExtendedInfo implements Serializable {
 	 * Reads until a type-0 field. Unknown ids and mismatched types are skipped. A field sent twice
 	 * keeps the last value. Fields not sent keep whatever this object already held.
 	 */
-	public void read(y.a.a.l.i iprot) {
-		y.a.a.l.d __field;
-		iprot.t();
+	public void read(org.apache.thrift.protocol.TProtocol iprot) throws org.apache.thrift.TException {
+		org.apache.thrift.protocol.TField __field;
+		iprot.readStructBegin();
 		while (true) {
-			__field = iprot.f();
-			if (__field.a == 0) {
+			__field = iprot.readFieldBegin();
+			if (__field.type == 0) {
 				break;
 			}
 
-			switch (__field.b) {
+			switch (__field.id) {
 			case 1:
-				if (__field.a == 11) {
-					deviceClassMajor = iprot.s();
+				if (__field.type == 11) {
+					deviceClassMajor = iprot.readString();
 				} else {
-					y.a.a.l.l.a(iprot, __field.a, Integer.MAX_VALUE);
+					org.apache.thrift.protocol.TProtocolUtil.skip(iprot, __field.type, Integer.MAX_VALUE);
 				}
 				break;
 			case 2:
-				if (__field.a == 11) {
-					deviceClassMinor = iprot.s();
+				if (__field.type == 11) {
+					deviceClassMinor = iprot.readString();
 				} else {
-					y.a.a.l.l.a(iprot, __field.a, Integer.MAX_VALUE);
+					org.apache.thrift.protocol.TProtocolUtil.skip(iprot, __field.type, Integer.MAX_VALUE);
 				}
 				break;
 			case 3:
-				if (__field.a == 11) {
-					manufacturer = iprot.s();
+				if (__field.type == 11) {
+					manufacturer = iprot.readString();
 				} else {
-					y.a.a.l.l.a(iprot, __field.a, Integer.MAX_VALUE);
+					org.apache.thrift.protocol.TProtocolUtil.skip(iprot, __field.type, Integer.MAX_VALUE);
 				}
 				break;
 			case 4:
-				if (__field.a == 11) {
-					model = iprot.s();
+				if (__field.type == 11) {
+					model = iprot.readString();
 				} else {
-					y.a.a.l.l.a(iprot, __field.a, Integer.MAX_VALUE);
+					org.apache.thrift.protocol.TProtocolUtil.skip(iprot, __field.type, Integer.MAX_VALUE);
 				}
 				break;
 			case 5:
-				if (__field.a == 11) {
-					osMajor = iprot.s();
+				if (__field.type == 11) {
+					osMajor = iprot.readString();
 				} else {
-					y.a.a.l.l.a(iprot, __field.a, Integer.MAX_VALUE);
+					org.apache.thrift.protocol.TProtocolUtil.skip(iprot, __field.type, Integer.MAX_VALUE);
 				}
 				break;
 			case 6:
-				if (__field.a == 11) {
-					osMinor = iprot.s();
+				if (__field.type == 11) {
+					osMinor = iprot.readString();
 				} else {
-					y.a.a.l.l.a(iprot, __field.a, Integer.MAX_VALUE);
+					org.apache.thrift.protocol.TProtocolUtil.skip(iprot, __field.type, Integer.MAX_VALUE);
 				}
 				break;
 			case 7:
-				if (__field.a == 12) {
+				if (__field.type == 12) {
 					capabilities = new CapabilityInfo();
 					capabilities.read(iprot);
 				} else {
-					y.a.a.l.l.a(iprot, __field.a, Integer.MAX_VALUE);
+					org.apache.thrift.protocol.TProtocolUtil.skip(iprot, __field.type, Integer.MAX_VALUE);
 				}
 				break;
 			default:
-				y.a.a.l.l.a(iprot, __field.a, Integer.MAX_VALUE);
+				org.apache.thrift.protocol.TProtocolUtil.skip(iprot, __field.type, Integer.MAX_VALUE);
 				break;
 			}
-			iprot.g();
+			iprot.readFieldEnd();
 		}
-		iprot.u();
+		iprot.readStructEnd();
 	}
 }

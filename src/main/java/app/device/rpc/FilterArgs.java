@@ -9,35 +9,35 @@ import java.io.Serializable;
 @SuppressWarnings("all") public final class FilterArgs implements Serializable {
   public DescriptionFilter filter;
 
-  public static final y.a.a.l.d filterField = new y.a.a.l.d("filter", (byte)12, (short)1);
+  public static final org.apache.thrift.protocol.TField filterField = new org.apache.thrift.protocol.TField("filter", (byte)12, (short)1);
 
-  public void read(y.a.a.l.i iprot) throws y.a.a.l.j {
-    iprot.t();
+  public void read(org.apache.thrift.protocol.TProtocol iprot) throws org.apache.thrift.TException {
+    iprot.readStructBegin();
     while (true)
     {
-      y.a.a.l.d curField = iprot.f();
-      if (curField.a == 0) {
+      org.apache.thrift.protocol.TField curField = iprot.readFieldBegin();
+      if (curField.type == 0) {
         break;
       }
-      switch (curField.b)
+      switch (curField.id)
       {
         case 1:
-          if (curField.a == 12) {
+          if (curField.type == 12) {
             // Each occurrence creates a fresh filter, so a repeated field id 1 leaves only the
             // last one.
             this.filter = new DescriptionFilter();
             this.filter.read(iprot);
           } else { 
-            y.a.a.l.l.a(iprot, curField.a, Integer.MAX_VALUE);
+            org.apache.thrift.protocol.TProtocolUtil.skip(iprot, curField.type, Integer.MAX_VALUE);
           }
           break;
         default:
-            y.a.a.l.l.a(iprot, curField.a, Integer.MAX_VALUE);
+            org.apache.thrift.protocol.TProtocolUtil.skip(iprot, curField.type, Integer.MAX_VALUE);
           break;
       }
-      iprot.g();
+      iprot.readFieldEnd();
     }
-    iprot.u();
+    iprot.readStructEnd();
   }
 
   public FilterArgs() {

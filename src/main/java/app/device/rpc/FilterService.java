@@ -1,16 +1,16 @@
 package app.device.rpc;
 
 import java.util.Map;
-import y.a.a.l.j;
+import org.apache.thrift.protocol.TProtocolException;
 
 /**
  * refresh returns a result; the other two return nothing and may throw j.
  */
 public interface FilterService {
 
-    boolean refresh(Map<String, String> map, Callback callback);
+    boolean refresh(Map<String, String> map, CallbackData callback);
 
-    void removeServiceFilter(Map<String, String> map, Callback callback) throws j;
+    void removeServiceFilter(Map<String, String> map, CallbackData callback) throws org.apache.thrift.TException;
 
-    void addServiceFilter(Map<String, String> map, Callback callback) throws j;
+    void addServiceFilter(Map<String, String> map, CallbackData callback) throws org.apache.thrift.TException;
 }

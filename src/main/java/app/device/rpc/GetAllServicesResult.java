@@ -2,11 +2,11 @@ package app.device.rpc;
 
 import java.io.Serializable;
 import java.util.List;
-import app.util.StringFormatter;
-import y.a.a.l.d;
-import y.a.a.l.f;
-import y.a.a.l.i;
-import y.a.a.l.j;
+import media.common.thrift.util.StructHelper;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TList;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolException;
 
 public final class GetAllServicesResult implements Serializable
 {
@@ -17,30 +17,30 @@ public final class GetAllServicesResult implements Serializable
     {
     }
 
-    public static final d successField = new d("success", (byte)15, (short)0);
+    public static final TField successField = new TField("success", (byte)15, (short)0);
 
-    public void write(i oprot) throws j
+    public void write(TProtocol oprot) throws org.apache.thrift.TException
     {
-        StringFormatter.format("getAllServices_result",oprot);
+        StructHelper.writeStructBegin("getAllServices_result",oprot);
         if (this.success != null)
         {
-            oprot.a(successField);
+            oprot.writeFieldBegin(successField);
             {
                 // The count written here is success.size() and must equal the number of elements
                 // the loop writes. For example, 3 services give a count of 3 followed by 3 writes.
-                oprot.a(new f((byte)12, success.size()));
+                oprot.writeListBegin(new TList((byte)12, success.size()));
                 for (DeviceServices _iter7 : success)
                 {
                     _iter7.write(oprot);
                 }
                 // These calls run after the elements, so the list is closed out even when it is
                 // empty.
-                oprot.x();
+                oprot.writeListEnd();
             }
-            oprot.v();
+            oprot.writeFieldEnd();
         }
-        oprot.w();
-        oprot.B();
+        oprot.writeFieldStop();
+        oprot.writeStructEnd();
     }
 
 }

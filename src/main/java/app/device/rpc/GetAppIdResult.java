@@ -1,9 +1,9 @@
 package app.device.rpc;
 
 import java.io.Serializable;
-import app.util.StringFormatter;
-import y.a.a.l.d;
-import y.a.a.l.i;
+import media.common.thrift.util.StructHelper;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TProtocol;
 
 public final class GetAppIdResult implements Serializable
 {
@@ -14,23 +14,23 @@ public final class GetAppIdResult implements Serializable
     {
     }
 
-    public static final d successField = new d("success", (byte)11, (short)0);
+    public static final TField successField = new TField("success", (byte)11, (short)0);
 
     /**
      * A null success writes no field. The calls after the block still run, so the write always
      * ends the same way.
      */
-    public void write(i oprot)
+    public void write(TProtocol oprot) throws org.apache.thrift.TException
     {
-        StringFormatter.format("getAppId_result",oprot);
+        StructHelper.writeStructBegin("getAppId_result",oprot);
         if (this.success != null)
         {
-            oprot.a(successField);
-            oprot.a(success);
-            oprot.v();
+            oprot.writeFieldBegin(successField);
+            oprot.writeString(success);
+            oprot.writeFieldEnd();
         }
-        oprot.w();
-        oprot.B();
+        oprot.writeFieldStop();
+        oprot.writeStructEnd();
     }
 
 }

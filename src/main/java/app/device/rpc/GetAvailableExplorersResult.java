@@ -2,10 +2,10 @@ package app.device.rpc;
 
 import java.io.Serializable;
 import java.util.List;
-import app.util.StringFormatter;
-import y.a.a.l.d;
-import y.a.a.l.f;
-import y.a.a.l.i;
+import media.common.thrift.util.StructHelper;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TList;
+import org.apache.thrift.protocol.TProtocol;
 
 public final class GetAvailableExplorersResult implements Serializable
 {
@@ -16,29 +16,29 @@ public final class GetAvailableExplorersResult implements Serializable
     {
     }
 
-    public static final d successField = new d("success", (byte)15, (short)0);
+    public static final TField successField = new TField("success", (byte)15, (short)0);
 
-    public void write(i oprot)
+    public void write(TProtocol oprot) throws org.apache.thrift.TException
     {
-        StringFormatter.format("getAvailableExplorers_result",oprot);
+        StructHelper.writeStructBegin("getAvailableExplorers_result",oprot);
         // A null success writes no field. An empty list still writes a field with a count of 0.
         if (this.success != null)
         {
-            oprot.a(successField);
+            oprot.writeFieldBegin(successField);
             {
                 // The count must equal the number of strings written below. Type byte 11 matches
                 // the string fields elsewhere.
-                oprot.a(new f((byte)11, success.size()));
+                oprot.writeListBegin(new TList((byte)11, success.size()));
                 for (String _iter23 : success)
                 {
-                    oprot.a(_iter23);
+                    oprot.writeString(_iter23);
                 }
-                oprot.x();
+                oprot.writeListEnd();
             }
-            oprot.v();
+            oprot.writeFieldEnd();
         }
-        oprot.w();
-        oprot.B();
+        oprot.writeFieldStop();
+        oprot.writeStructEnd();
     }
 
 }

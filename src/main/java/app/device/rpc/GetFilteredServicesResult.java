@@ -1,6 +1,6 @@
 package app.device.rpc;
 
-import e.f.b.a.StringFormatter;
+import media.common.thrift.util.StructHelper;
 import java.io.Serializable;
 import java.util.List;
 
@@ -11,22 +11,22 @@ import java.util.List;
 @SuppressWarnings("all") public final class GetFilteredServicesResult implements Serializable {
   public List<ServiceDescription> success;
 
-  public static final y.a.a.l.d successField = new y.a.a.l.d("success", (byte)15, (short)0);
+  public static final org.apache.thrift.protocol.TField successField = new org.apache.thrift.protocol.TField("success", (byte)15, (short)0);
 
-  public void write(y.a.a.l.i oprot) throws y.a.a.l.j{
-    StringFormatter.beginStruct("getFilteredServices_result", oprot);
+  public void write(org.apache.thrift.protocol.TProtocol oprot) throws org.apache.thrift.TException{
+    StructHelper.writeStructBegin("getFilteredServices_result", oprot);
     if (this.success != null) {
-      oprot.a(successField);
+      oprot.writeFieldBegin(successField);
       // Element type 12 is the same code the client's result loops accept for struct values.
-      oprot.a(new y.a.a.l.f((byte)12, this.success.size()));
+      oprot.writeListBegin(new org.apache.thrift.protocol.TList((byte)12, this.success.size()));
       for (ServiceDescription desc : this.success) {
         desc.write(oprot);
       }
-      oprot.x();
-      oprot.v();
+      oprot.writeListEnd();
+      oprot.writeFieldEnd();
     }
-    oprot.w();
-    oprot.B();
+    oprot.writeFieldStop();
+    oprot.writeStructEnd();
   }
 
 }

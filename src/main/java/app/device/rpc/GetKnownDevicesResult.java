@@ -1,6 +1,6 @@
 package app.device.rpc;
 
-import e.f.b.a.StringFormatter;
+import media.common.thrift.util.StructHelper;
 import java.io.Serializable;
 import java.util.List;
 
@@ -11,21 +11,21 @@ import java.util.List;
 @SuppressWarnings("all") public final class GetKnownDevicesResult implements Serializable {
   public List<Device> devices;
 
-  public static final y.a.a.l.d successField = new y.a.a.l.d("success", (byte)15, (short)0);
+  public static final org.apache.thrift.protocol.TField successField = new org.apache.thrift.protocol.TField("success", (byte)15, (short)0);
 
-  public void write(y.a.a.l.i oprot) throws y.a.a.l.j{
-    StringFormatter.beginStruct("getKnownDevices_result", oprot);
+  public void write(org.apache.thrift.protocol.TProtocol oprot) throws org.apache.thrift.TException{
+    StructHelper.writeStructBegin("getKnownDevices_result", oprot);
     if (this.devices != null) {
-      oprot.a(successField);
-      oprot.a(new y.a.a.l.f((byte)12, devices.size()));
+      oprot.writeFieldBegin(successField);
+      oprot.writeListBegin(new org.apache.thrift.protocol.TList((byte)12, devices.size()));
       for (Device device : devices) {
         device.write(oprot);
       }
-      oprot.x();
-      oprot.v();
+      oprot.writeListEnd();
+      oprot.writeFieldEnd();
     }
-    oprot.w();
-    oprot.B();
+    oprot.writeFieldStop();
+    oprot.writeStructEnd();
   }
 
 }

@@ -1,9 +1,9 @@
 package app.device.rpc;
 
 import java.io.Serializable;
-import y.a.a.l.d;
-import y.a.a.l.i;
-import y.a.a.l.l;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
 
 public final class IdRequest implements Serializable
 {
@@ -24,38 +24,38 @@ public final class IdRequest implements Serializable
     /**
      * Type byte 11 is what read checks for id 1.
      */
-    public static final d idField = new d("id", (byte)11, (short)1);
+    public static final TField idField = new TField("id", (byte)11, (short)1);
 
     /**
      * id is set only from id 1 with type byte 11. Otherwise it keeps its prior value, null after
      * construction, and other ids are passed to l.a.
      */
-    public void read(i iprot)
+    public void read(TProtocol iprot) throws org.apache.thrift.TException
     {
-        d __field;
-        iprot.t();
+        TField __field;
+        iprot.readStructBegin();
         while (true)
         {
-            __field = iprot.f();
-            if (__field.a == 0) {
+            __field = iprot.readFieldBegin();
+            if (__field.type == 0) {
                 break;
             }
-            switch (__field.b)
+            switch (__field.id)
             {
             case 1:
-                if (__field.a == 11)
+                if (__field.type == 11)
                 {
-                    id = iprot.s();
+                    id = iprot.readString();
                 } else {
-                    l.a(iprot, __field.a, 2147483647);
+                    TProtocolUtil.skip(iprot, __field.type, 2147483647);
                 }
                 break;
 			default:
-                    l.a(iprot, __field.a, 2147483647);
+                    TProtocolUtil.skip(iprot, __field.type, 2147483647);
                 break;
             }
-            iprot.g();
+            iprot.readFieldEnd();
         }
-        iprot.u();
+        iprot.readStructEnd();
     }
 }

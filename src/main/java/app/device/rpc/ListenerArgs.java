@@ -1,9 +1,9 @@
 package app.device.rpc;
 
 import java.io.Serializable;
-import y.a.a.l.d;
-import y.a.a.l.i;
-import y.a.a.l.l;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
 
 public final class ListenerArgs implements Serializable
 {
@@ -27,40 +27,40 @@ public final class ListenerArgs implements Serializable
     /**
      * Type byte 12 is the same byte the read check below expects for id 1.
      */
-    public static final d listenerField = new d("listener", (byte)12, (short)1);
+    public static final TField listenerField = new TField("listener", (byte)12, (short)1);
 
     /**
      * Only id 1 with type byte 12 fills listener. Other ids are passed to l.a, and an absent field
      * leaves listener null.
      */
-    public void read(i iprot)
+    public void read(TProtocol iprot) throws org.apache.thrift.TException
     {
-        d __field;
-        iprot.t();
+        TField __field;
+        iprot.readStructBegin();
         while (true)
         {
-            __field = iprot.f();
-            if (__field.a == 0) {
+            __field = iprot.readFieldBegin();
+            if (__field.type == 0) {
                 break;
             }
-            switch (__field.b)
+            switch (__field.id)
             {
             case 1:
-                if (__field.a == 12)
+                if (__field.type == 12)
                 {
                     // A fresh object per occurrence, so the last id 1 field wins.
                     listener = new CallbackData();
                     listener.read(iprot);
                 } else {
-                    l.a(iprot, __field.a, 2147483647);
+                    TProtocolUtil.skip(iprot, __field.type, 2147483647);
                 }
                 break;
 			default:
-                    l.a(iprot, __field.a, 2147483647);
+                    TProtocolUtil.skip(iprot, __field.type, 2147483647);
                 break;
             }
-            iprot.g();
+            iprot.readFieldEnd();
         }
-        iprot.u();
+        iprot.readStructEnd();
     }
 }

@@ -1,10 +1,10 @@
 package app.device.rpc;
 
 import java.io.Serializable;
-import app.util.StringFormatter;
-import y.a.a.l.d;
-import y.a.a.l.i;
-import y.a.a.l.j;
+import media.common.thrift.util.StructHelper;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolException;
 
 public final class RegisterServiceResult implements Serializable
 {
@@ -18,20 +18,20 @@ public final class RegisterServiceResult implements Serializable
     /**
      * Id 0 is the success slot in every result class here.
      */
-    public static final d successField = new d("success", (byte)12, (short)0);
+    public static final TField successField = new TField("success", (byte)12, (short)0);
 
-    public void write(i oprot) throws j
+    public void write(TProtocol oprot) throws org.apache.thrift.TException
     {
-        StringFormatter.format("registerService_result",oprot);
+        StructHelper.writeStructBegin("registerService_result",oprot);
         // A null success writes no field at all. The calls after this block run either way.
         if (this.success != null)
         {
-            oprot.a(successField);
+            oprot.writeFieldBegin(successField);
             success.write(oprot);
-            oprot.v();
+            oprot.writeFieldEnd();
         }
-        oprot.w();
-        oprot.B();
+        oprot.writeFieldStop();
+        oprot.writeStructEnd();
     }
 
 }

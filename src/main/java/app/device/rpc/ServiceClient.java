@@ -3,104 +3,105 @@ package app.device.rpc;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Map.Entry;
-import y.a.a.c;
-import y.a.a.k;
-import y.a.a.l.d;
-import y.a.a.l.g;
-import y.a.a.l.h;
-import y.a.a.l.i;
-import y.a.a.l.j;
-import y.a.a.l.l;
+import org.apache.thrift.TApplicationException;
+import org.apache.thrift.TServiceClientFactory;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TMap;
+import org.apache.thrift.protocol.TMessage;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolException;
+import org.apache.thrift.protocol.TProtocolUtil;
 
 /**
  * sequenceId goes up by one for every call across all three methods, and refresh checks its reply
  * against the current value.
  */
-public class ServiceClient implements y.a.a.j, FilterService {
+public class ServiceClient extends org.apache.thrift.TServiceClient implements FilterService {
     public int sequenceId;
 
-    public i inputProtocol;
-    public i outputProtocol;
+    public TProtocol inputProtocol;
+    public TProtocol outputProtocol;
 
-    public ServiceClient(i inputProtocol, i outputProtocol) {
-        this.inputProtocol = inputProtocol;
+    public ServiceClient(TProtocol inputProtocol, TProtocol outputProtocol) {
+        super(inputProtocol, outputProtocol);
+this.inputProtocol = inputProtocol;
         this.outputProtocol = outputProtocol;
     }
 
     @Override
-    public boolean refresh(Map<String, String> filter, Callback callback) {
+    public boolean refresh(Map<String, String> filter, CallbackData callback) {
         try {
             // The pre-increment ties this request to the id the reply must echo. Any other call
             // made in between changes sequenceId and makes the check below fail.
-            this.outputProtocol.a(new h("refresh", (byte) 1, ++this.sequenceId));
+            this.outputProtocol.writeMessageBegin(new TMessage("refresh", (byte) 1, ++this.sequenceId));
             UserListenerArgs args = new UserListenerArgs(filter, callback);
-            i oprot = this.outputProtocol;
-            e.f.b.a.a.a("refresh_args", oprot);
+            TProtocol oprot = this.outputProtocol;
+            media.common.thrift.util.StructHelper.writeStructBegin("refresh_args", oprot);
             if (args.filter != null) {
-                oprot.a(UserListenerArgs.filterField);
+                oprot.writeFieldBegin(UserListenerArgs.filterField);
                 // The header carries size(), so the map must not change while its entries are
                 // written.
-                oprot.a(new g((byte) 11, (byte) 11, args.filter.size()));
+                oprot.writeMapBegin(new TMap((byte) 11, (byte) 11, args.filter.size()));
                 Iterator it = args.filter.entrySet().iterator();
                 while (it.hasNext()) {
                     Entry entry = (Entry) it.next();
-                    oprot.a((String) entry.getKey());
-                    oprot.a((String) entry.getValue());
+                    oprot.writeString((String) entry.getKey());
+                    oprot.writeString((String) entry.getValue());
                 }
-                oprot.y();
-                oprot.v();
+                oprot.writeMapEnd();
+                oprot.writeFieldEnd();
             }
             if (args.callback != null) {
-                oprot.a(UserListenerArgs.callbackField);
+                oprot.writeFieldBegin(UserListenerArgs.callbackField);
                 args.callback.write(oprot);
-                oprot.v();
+                oprot.writeFieldEnd();
             }
-            oprot.w();
-            oprot.B();
-            this.outputProtocol.z();
-            this.outputProtocol.a_5.b();
-            h msg = this.inputProtocol.o();
+            oprot.writeFieldStop();
+            oprot.writeStructEnd();
+            this.outputProtocol.writeMessageEnd();
+            this.outputProtocol.getTransport().flush();
+            TMessage msg = this.inputProtocol.readMessageBegin();
             // When the message type is 3, the reply is read as an exception and thrown instead of
             // a result.
-            if (msg.b != 3) {
-                if (msg.c != this.sequenceId) {
-                    throw new c(4, "refresh failed: out of sequence response");
+            if (msg.type != 3) {
+                if (msg.seqid != this.sequenceId) {
+                    throw new TApplicationException(4, "refresh failed: out of sequence response");
                 }
                 BooleanResult result = new BooleanResult();
-                i iprot = this.inputProtocol;
-                iprot.t();
+                TProtocol iprot = this.inputProtocol;
+                iprot.readStructBegin();
                 while (true) {
                     // Only field 0 with type 2 is taken as the result; anything else is skipped.
-                    d field = iprot.f();
-                    if (field.a == 0) {
+                    TField field = iprot.readFieldBegin();
+                    if (field.type == 0) {
                         break;
                     }
-                    switch (field.b) {
+                    switch (field.id) {
                         case 0:
-                            if (field.a != 2) {
-                                l.a(iprot, field.a, Integer.MAX_VALUE);
+                            if (field.type != 2) {
+                                TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                                 break;
                             } else {
-                                result.success = iprot.c();
+                                result.success = iprot.readBool();
                                 result.successSet[0] = true;
                                 break;
                             }
                         default:
-                            l.a(iprot, field.a, Integer.MAX_VALUE);
+                            TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                             break;
                     }
-                    iprot.g();
+                    iprot.readFieldEnd();
                 }
-                iprot.u();
-                this.inputProtocol.p();
+                iprot.readStructEnd();
+                this.inputProtocol.readMessageEnd();
                 // A reply without field 0 throws rather than defaulting to false.
                 if (result.successSet[0]) {
                     return result.success;
                 }
-                throw new c(5, "refresh failed: unknown result");
+                throw new TApplicationException(5, "refresh failed: unknown result");
             }
-            c x = c.b(this.inputProtocol);
-            this.inputProtocol.p();
+            TApplicationException x = TApplicationException.read(this.inputProtocol);
+            this.inputProtocol.readMessageEnd();
             throw x;
         } catch (Throwable thrown) {
             // Rethrows checked throwables unchanged even though refresh declares none, so callers
@@ -110,63 +111,63 @@ public class ServiceClient implements y.a.a.j, FilterService {
     }
 
     @Override
-    public void removeServiceFilter(Map<String, String> filter, Callback callback) throws j {
+    public void removeServiceFilter(Map<String, String> filter, CallbackData callback) throws org.apache.thrift.TException {
         // Nothing is read from inputProtocol, so no result or remote error reaches the caller, and
         // no sequence check applies here.
-        this.outputProtocol.a(new h("removeServiceFilter", (byte) 1, ++this.sequenceId));
+        this.outputProtocol.writeMessageBegin(new TMessage("removeServiceFilter", (byte) 1, ++this.sequenceId));
         FilterSubscription args = new FilterSubscription(filter, callback);
-        i oprot = this.outputProtocol;
-        e.f.b.a.a.a("removeServiceFilter_args", oprot);
+        TProtocol oprot = this.outputProtocol;
+        media.common.thrift.util.StructHelper.writeStructBegin("removeServiceFilter_args", oprot);
         if (args.filter != null) {
-            oprot.a(FilterSubscription.FILTER_FIELD);
-            oprot.a(new g((byte) 11, (byte) 11, args.filter.size()));
+            oprot.writeFieldBegin(FilterSubscription.FILTER_FIELD);
+            oprot.writeMapBegin(new TMap((byte) 11, (byte) 11, args.filter.size()));
             Iterator it = args.filter.entrySet().iterator();
             while (it.hasNext()) {
                 Entry entry = (Entry) it.next();
-                oprot.a((String) entry.getKey());
-                oprot.a((String) entry.getValue());
+                oprot.writeString((String) entry.getKey());
+                oprot.writeString((String) entry.getValue());
             }
-            oprot.y();
-            oprot.v();
+            oprot.writeMapEnd();
+            oprot.writeFieldEnd();
         }
         if (args.callback != null) {
-            oprot.a(FilterSubscription.CALLBACK_FIELD);
+            oprot.writeFieldBegin(FilterSubscription.CALLBACK_FIELD);
             args.callback.write(oprot);
-            oprot.v();
+            oprot.writeFieldEnd();
         }
-        oprot.w();
-        oprot.B();
-        this.outputProtocol.z();
-        this.outputProtocol.a_5.b();
+        oprot.writeFieldStop();
+        oprot.writeStructEnd();
+        this.outputProtocol.writeMessageEnd();
+        this.outputProtocol.getTransport().flush();
     }
 
     @Override
-    public void addServiceFilter(Map<String, String> filter, Callback callback) throws j {
-        this.outputProtocol.a(new h("addServiceFilter", (byte) 1, ++this.sequenceId));
-        AddFilterArgs args = new AddFilterArgs(filter, callback);
-        i oprot = this.outputProtocol;
-        e.f.b.a.a.a("addServiceFilter_args", oprot);
+    public void addServiceFilter(Map<String, String> filter, CallbackData callback) throws org.apache.thrift.TException {
+        this.outputProtocol.writeMessageBegin(new TMessage("addServiceFilter", (byte) 1, ++this.sequenceId));
+        FilterSubscription args = new FilterSubscription(filter, callback);
+        TProtocol oprot = this.outputProtocol;
+        media.common.thrift.util.StructHelper.writeStructBegin("addServiceFilter_args", oprot);
         if (args.filter != null) {
-            oprot.a(AddFilterArgs.FILTER_FIELD);
-            oprot.a(new g((byte) 11, (byte) 11, args.filter.size()));
+            oprot.writeFieldBegin(FilterSubscription.FILTER_FIELD);
+            oprot.writeMapBegin(new TMap((byte) 11, (byte) 11, args.filter.size()));
             Iterator it = args.filter.entrySet().iterator();
             while (it.hasNext()) {
                 Entry entry = (Entry) it.next();
-                oprot.a((String) entry.getKey());
-                oprot.a((String) entry.getValue());
+                oprot.writeString((String) entry.getKey());
+                oprot.writeString((String) entry.getValue());
             }
-            oprot.y();
-            oprot.v();
+            oprot.writeMapEnd();
+            oprot.writeFieldEnd();
         }
         if (args.callback != null) {
-            oprot.a(AddFilterArgs.CALLBACK_FIELD);
+            oprot.writeFieldBegin(FilterSubscription.CALLBACK_FIELD);
             args.callback.write(oprot);
-            oprot.v();
+            oprot.writeFieldEnd();
         }
-        oprot.w();
-        oprot.B();
-        this.outputProtocol.z();
-        this.outputProtocol.a_5.b();
+        oprot.writeFieldStop();
+        oprot.writeStructEnd();
+        this.outputProtocol.writeMessageEnd();
+        this.outputProtocol.getTransport().flush();
     }
 
     // Rethrows any throwable, checked or not, without declaring it.
@@ -175,9 +176,14 @@ public class ServiceClient implements y.a.a.j, FilterService {
         throw (T) thrown;
     }
 
-    public static class ClientFactory implements k {
+    public static class ClientFactory implements TServiceClientFactory {
         @Override
-        public y.a.a.j a(i p) {
+        public org.apache.thrift.TServiceClient getClient(org.apache.thrift.protocol.TProtocol iprot, org.apache.thrift.protocol.TProtocol oprot) {
+        return getClient(iprot);
+    }
+
+    @Override
+    public org.apache.thrift.TServiceClient getClient(TProtocol p) {
             // The same protocol serves both directions.
             return new ServiceClient(p, p);
         }

@@ -1,6 +1,6 @@
 package app.device.rpc;
 
-import app.util.protocol.StructHelper;
+import media.common.thrift.util.StructHelper;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -10,9 +10,9 @@ import java.util.List;
  * then read the result struct. Methods with a return value throw code 5 when the result field is
  * absent.
  */
-public class ServiceClient3 implements y.a.a.j, DescriptionBuilder {
+public class ServiceClient3 implements org.apache.thrift.TServiceClient, DescriptionBuilder {
 
-	public static class ClientFactory implements y.a.a.k 
+	public static class ClientFactory implements org.apache.thrift.TServiceClientFactory 
 	{
 		
 		/**
@@ -20,7 +20,7 @@ public class ServiceClient3 implements y.a.a.j, DescriptionBuilder {
 		 * it.
 		 */
 		@Override
-		public  y.a.a.j a(y.a.a.l.i protocol)
+		public  org.apache.thrift.TServiceClient a(org.apache.thrift.protocol.TProtocol protocol) throws org.apache.thrift.TException
 		{ return new ServiceClient3(protocol, protocol); }
 	
 	}
@@ -29,7 +29,7 @@ public class ServiceClient3 implements y.a.a.j, DescriptionBuilder {
 	 * Input and output may be different objects. Nothing here checks either for null; a null one
 	 * fails on the first call.
 	 */
-	public ServiceClient3(y.a.a.l.i jIprotocol, y.a.a.l.i jOprotocol)
+	public ServiceClient3(org.apache.thrift.protocol.TProtocol jIprotocol, org.apache.thrift.protocol.TProtocol jOprotocol) throws org.apache.thrift.TException
 	{
 		inputProtocol = jIprotocol;
 		outputProtocol = jOprotocol;
@@ -44,86 +44,86 @@ public class ServiceClient3 implements y.a.a.j, DescriptionBuilder {
 			// The id is incremented here, before anything is written. The check after the reply
 			// compares against this same value, so nothing between here and that check may touch
 			// sequenceId.
-			outputProtocol.a(new y.a.a.l.h("registerCallback", (byte)1, ++sequenceId));
+			outputProtocol.writeMessageBegin(new org.apache.thrift.protocol.TMessage("registerCallback", (byte)1, ++sequenceId));
 			RegisterCallbackArgs registerCallbackArgs = new RegisterCallbackArgs(ipAddress, portNo, protocolType, port, listenerId);
 			StructHelper.writeStructBegin("registerCallback_args", outputProtocol);
 			// A null host is left out of the request entirely, not sent as an empty value. The
 			// same holds for every null object argument in this class.
 			if (registerCallbackArgs.host != null) {
-				outputProtocol.a(RegisterCallbackArgs.HOST_FIELD_DESC);
-				outputProtocol.a(registerCallbackArgs.host);
-				outputProtocol.v();
+				outputProtocol.writeFieldBegin(RegisterCallbackArgs.HOST_FIELD_DESC);
+				outputProtocol.writeString(registerCallbackArgs.host);
+				outputProtocol.writeFieldEnd();
 			}
 			if (registerCallbackArgs.name != null) {
-				outputProtocol.a(RegisterCallbackArgs.NAME_FIELD_DESC);
-				outputProtocol.a(registerCallbackArgs.name);
-				outputProtocol.v();
+				outputProtocol.writeFieldBegin(RegisterCallbackArgs.NAME_FIELD_DESC);
+				outputProtocol.writeString(registerCallbackArgs.name);
+				outputProtocol.writeFieldEnd();
 			}
 			// Flags, port and timeout are primitives, so they are always written, even when they
 			// are zero.
-			outputProtocol.a(RegisterCallbackArgs.FLAGS_FIELD_DESC);
+			outputProtocol.writeFieldBegin(RegisterCallbackArgs.FLAGS_FIELD_DESC);
 			outputProtocol.a(registerCallbackArgs.flags);
-			outputProtocol.v();
-			outputProtocol.a(RegisterCallbackArgs.PORT_FIELD_DESC);
-			outputProtocol.a(registerCallbackArgs.port);
-			outputProtocol.v();
-			outputProtocol.a(RegisterCallbackArgs.TIMEOUT_FIELD_DESC);
+			outputProtocol.writeFieldEnd();
+			outputProtocol.writeFieldBegin(RegisterCallbackArgs.PORT_FIELD_DESC);
+			outputProtocol.writeI16(registerCallbackArgs.port);
+			outputProtocol.writeFieldEnd();
+			outputProtocol.writeFieldBegin(RegisterCallbackArgs.TIMEOUT_FIELD_DESC);
 			outputProtocol.a(registerCallbackArgs.timeout);
-			outputProtocol.v();
-			outputProtocol.w();
-			outputProtocol.B();
-			outputProtocol.z();
-			outputProtocol.a_5.b();
+			outputProtocol.writeFieldEnd();
+			outputProtocol.writeFieldStop();
+			outputProtocol.writeStructEnd();
+			outputProtocol.writeMessageEnd();
+			outputProtocol.getTransport().flush();
 			
 			// Reading starts only after the whole request has been written. Each call is one
 			// request and then one reply on the same two protocols, so calls on one instance must
 			// not overlap. If they did, they would read each other's replies and fail the id
 			// check.
-			y.a.a.l.h msg = inputProtocol.o();
+			org.apache.thrift.protocol.TMessage msg = inputProtocol.readMessageBegin();
 			
 			// message type 3: the server answered with an exception
-			if (msg.b==3){
-				y.a.a.c x = y.a.a.c.b(inputProtocol);
+			if (msg.type==3){
+				org.apache.thrift.TApplicationException x = org.apache.thrift.TApplicationException.read(inputProtocol);
 				// The same closing call as on the success path runs before the throw, so both
 				// paths finish with the reply the same way.
-				inputProtocol.p();
+				inputProtocol.readMessageEnd();
 				throw x;
 			}
 			
 			// A reply whose id differs from the one just sent is rejected with code 4. This check
 			// comes after the type 3 branch, so a server exception is thrown as is even when its
 			// id does not match.
-			if (msg.c != sequenceId){			
-				throw new y.a.a.c(4, "registerCallback failed: out of sequence response");
+			if (msg.seqid != sequenceId){			
+				throw new org.apache.thrift.TApplicationException(4, "registerCallback failed: out of sequence response");
 			}
 			
 			RegisterCallbackResult result = new RegisterCallbackResult();
-			inputProtocol.t();
+			inputProtocol.readStructBegin();
 			while (true) {
-				y.a.a.l.d field = inputProtocol.f();
+				org.apache.thrift.protocol.TField field = inputProtocol.readFieldBegin();
 				// field type 0 ends the struct
-				if (field.a == 0)
+				if (field.type == 0)
 					break;
 				// field id 0 carries the return value; type 12 is a struct
-				if (field.b == 0 && field.a == 12) {
+				if (field.id == 0 && field.type == 12) {
 					result.success = new CallbackData();
 					result.success.a(inputProtocol);
 				} else {
 					// Fields other than id 0 are skipped, so extra fields in a reply do not break
 					// parsing. A field 0 with a type other than 12 also lands here, leaves success
 					// null and ends in code 5.
-					y.a.a.l.l.a(inputProtocol, field.a, Integer.MAX_VALUE);
+					org.apache.thrift.protocol.TProtocolUtil.skip(inputProtocol, field.type, Integer.MAX_VALUE);
 				}
-				inputProtocol.g();
+				inputProtocol.readFieldEnd();
 			}
-			inputProtocol.u();
-			inputProtocol.p();
+			inputProtocol.readStructEnd();
+			inputProtocol.readMessageEnd();
 			// A null success means field 0 never arrived as a struct, and the call fails with code
 			// 5 rather than returning null.
 			if (result.success !=null) 
 				 return result.success;
 			
-			throw new  y.a.a.c(5, "registerCallback failed: unknown result");
+			throw new  org.apache.thrift.TApplicationException(5, "registerCallback failed: unknown result");
 		}
 		catch (Throwable t) { throw sneakyThrow(t); }
 		
@@ -133,65 +133,65 @@ public class ServiceClient3 implements y.a.a.j, DescriptionBuilder {
 	public   ServiceDescription registerService(ServiceDescription description,List<String> connectionHints) 
 	{
 		try {
-			outputProtocol.a(new y.a.a.l.h("registerService", (byte)1, ++sequenceId));
+			outputProtocol.writeMessageBegin(new org.apache.thrift.protocol.TMessage("registerService", (byte)1, ++sequenceId));
 			ServiceRegistration registerServiceArgs = new ServiceRegistration(description, connectionHints);
 			StructHelper.writeStructBegin("registerService_args", outputProtocol);
 			if (registerServiceArgs.description != null) {
-				outputProtocol.a(ServiceRegistration.DESCRIPTION_FIELD_DESC);
+				outputProtocol.writeFieldBegin(ServiceRegistration.DESCRIPTION_FIELD_DESC);
 				registerServiceArgs.description.b(outputProtocol);
-				outputProtocol.v();
+				outputProtocol.writeFieldEnd();
 			}
 			if (registerServiceArgs.internalTransportsSupported != null) {
-				outputProtocol.a(ServiceRegistration.INTERNAL_TRANSPORTS_SUPPORTED_FIELD_DESC);
+				outputProtocol.writeFieldBegin(ServiceRegistration.INTERNAL_TRANSPORTS_SUPPORTED_FIELD_DESC);
 				// list element type 11 is a string
-				outputProtocol.a(new y.a.a.l.f((byte)11, registerServiceArgs.internalTransportsSupported.size()));
+				outputProtocol.writeListBegin(new org.apache.thrift.protocol.TList((byte)11, registerServiceArgs.internalTransportsSupported.size()));
 				// The count in the list header is taken from size() before the loop runs. The list
 				// must not change while it is written, or the count and the strings sent disagree.
 				// An empty list still sends a header with count 0.
 				for (String s : registerServiceArgs.internalTransportsSupported) {
-					outputProtocol.a(s);
+					outputProtocol.writeString(s);
 				}
-				outputProtocol.x();
-				outputProtocol.v();
+				outputProtocol.writeListEnd();
+				outputProtocol.writeFieldEnd();
 			}
-			outputProtocol.w();
-			outputProtocol.B();
-			outputProtocol.z();
-			outputProtocol.a_5.b();
+			outputProtocol.writeFieldStop();
+			outputProtocol.writeStructEnd();
+			outputProtocol.writeMessageEnd();
+			outputProtocol.getTransport().flush();
 			
-			y.a.a.l.h msg = inputProtocol.o();
+			org.apache.thrift.protocol.TMessage msg = inputProtocol.readMessageBegin();
 			
-			if (msg.b==3){
-				y.a.a.c x = y.a.a.c.b(inputProtocol);
-				inputProtocol.p();
+			if (msg.type==3){
+				org.apache.thrift.TApplicationException x = org.apache.thrift.TApplicationException.read(inputProtocol);
+				inputProtocol.readMessageEnd();
 				throw x;
 			}
 			
-			if (msg.c != sequenceId){
-				throw new y.a.a.c(4, "registerService failed: out of sequence response");
+			if (msg.seqid != sequenceId){
+				throw new org.apache.thrift.TApplicationException(4, "registerService failed: out of sequence response");
 			}
 			
 			RegisterServiceResult result = new RegisterServiceResult();
-			inputProtocol.t();
+			inputProtocol.readStructBegin();
 			while (true) {
-				y.a.a.l.d field = inputProtocol.f();
-				if (field.a == 0)
+				org.apache.thrift.protocol.TField field = inputProtocol.readFieldBegin();
+				if (field.type == 0)
 					break;
-				if (field.b == 0 && field.a == 12) {
+				if (field.id == 0 && field.type == 12) {
 					result.success = new ServiceDescription();
 					result.success.a(inputProtocol);
 				} else {
-					y.a.a.l.l.a(inputProtocol, field.a, Integer.MAX_VALUE);
+					org.apache.thrift.protocol.TProtocolUtil.skip(inputProtocol, field.type, Integer.MAX_VALUE);
 				}
-				inputProtocol.g();
+				inputProtocol.readFieldEnd();
 			}
-			inputProtocol.u();
-			inputProtocol.p();
+			inputProtocol.readStructEnd();
+			inputProtocol.readMessageEnd();
 			if (result.success != null)
 				return result.success;
 		
 	
-				throw new  y.a.a.c(5, "registerService failed: unknown result");
+				throw new  org.apache.thrift.TApplicationException(5, "registerService failed: unknown result");
 		}
 		catch (Throwable t) { throw sneakyThrow(t); }
 		
@@ -204,53 +204,53 @@ public class ServiceClient3 implements y.a.a.j, DescriptionBuilder {
 		
 		
 		try {
-			outputProtocol.a(new y.a.a.l.h("search", (byte)1, ++sequenceId));
+			outputProtocol.writeMessageBegin(new org.apache.thrift.protocol.TMessage("search", (byte)1, ++sequenceId));
 			ServiceDetails  searchArgs = new ServiceDetails(description, connectionHints);
 			StructHelper.writeStructBegin("search_args", outputProtocol);
 			if (searchArgs.sd != null) {
-				outputProtocol.a(ServiceDetails.SD_FIELD_DESC);
+				outputProtocol.writeFieldBegin(ServiceDetails.SD_FIELD_DESC);
 				searchArgs.sd.b(outputProtocol);
-				outputProtocol.v();
+				outputProtocol.writeFieldEnd();
 			}
 			if (searchArgs.explorerIds != null) {
-				outputProtocol.a(ServiceDetails.EXPLORER_IDS_FIELD_DESC);
-				outputProtocol.a(new y.a.a.l.f((byte)11, searchArgs.explorerIds.size()));
+				outputProtocol.writeFieldBegin(ServiceDetails.EXPLORER_IDS_FIELD_DESC);
+				outputProtocol.writeListBegin(new org.apache.thrift.protocol.TList((byte)11, searchArgs.explorerIds.size()));
 				for (String s : searchArgs.explorerIds) {
-					outputProtocol.a(s);
+					outputProtocol.writeString(s);
 				}
-				outputProtocol.x();
-				outputProtocol.v();
+				outputProtocol.writeListEnd();
+				outputProtocol.writeFieldEnd();
 			}
-			outputProtocol.w();
-			outputProtocol.B();
-			outputProtocol.z();
-			outputProtocol.a_5.b();
+			outputProtocol.writeFieldStop();
+			outputProtocol.writeStructEnd();
+			outputProtocol.writeMessageEnd();
+			outputProtocol.getTransport().flush();
 			
-			y.a.a.l.h msg = inputProtocol.o();
+			org.apache.thrift.protocol.TMessage msg = inputProtocol.readMessageBegin();
 			
-			if (msg.b==3){
-				y.a.a.c x = y.a.a.c.b(inputProtocol);
-				inputProtocol.p();
+			if (msg.type==3){
+				org.apache.thrift.TApplicationException x = org.apache.thrift.TApplicationException.read(inputProtocol);
+				inputProtocol.readMessageEnd();
 				throw x;
 			}
 			
-			if (msg.c != sequenceId){
-				throw new y.a.a.c(4, "search failed: out of sequence response");
+			if (msg.seqid != sequenceId){
+				throw new org.apache.thrift.TApplicationException(4, "search failed: out of sequence response");
 			}
 			
 			// the reply has no fields; skip whatever arrives
-			inputProtocol.t();
+			inputProtocol.readStructBegin();
 			while (true) {
 				// Nothing is kept from this reply. Every field up to the type 0 marker is skipped,
 				// so any field the server adds is ignored.
-				byte type = inputProtocol.f().a;
+				byte type = inputProtocol.readFieldBegin().a;
 				if (type == 0)
 					break;
-				y.a.a.l.l.a(inputProtocol, type, Integer.MAX_VALUE);
-				inputProtocol.g();
+				org.apache.thrift.protocol.TProtocolUtil.skip(inputProtocol, type, Integer.MAX_VALUE);
+				inputProtocol.readFieldEnd();
 			}
-			inputProtocol.u();
-			inputProtocol.p();
+			inputProtocol.readStructEnd();
+			inputProtocol.readMessageEnd();
 			return;
 		}
 		catch (Throwable t) { throw sneakyThrow(t); }
@@ -263,57 +263,57 @@ public class ServiceClient3 implements y.a.a.j, DescriptionBuilder {
 	{
 		
 		try {
-			outputProtocol.a(new y.a.a.l.h("getAvailableExplorers", (byte)1, ++sequenceId));
+			outputProtocol.writeMessageBegin(new org.apache.thrift.protocol.TMessage("getAvailableExplorers", (byte)1, ++sequenceId));
 			// Calls without arguments use writeEmptyStruct instead of writeStructBegin followed by
 			// the field and end writes.
 			StructHelper.writeEmptyStruct("getAvailableExplorers_args", outputProtocol);
-			outputProtocol.z();
-			outputProtocol.a_5.b();
+			outputProtocol.writeMessageEnd();
+			outputProtocol.getTransport().flush();
 			
-			y.a.a.l.h msg = inputProtocol.o();
+			org.apache.thrift.protocol.TMessage msg = inputProtocol.readMessageBegin();
 			
-			if (msg.b==3){
-				y.a.a.c x = y.a.a.c.b(inputProtocol);
-				inputProtocol.p();
+			if (msg.type==3){
+				org.apache.thrift.TApplicationException x = org.apache.thrift.TApplicationException.read(inputProtocol);
+				inputProtocol.readMessageEnd();
 				throw x;
 			}
 			
-			if (msg.c != sequenceId){
-				throw new y.a.a.c(4, "getAvailableExplorers failed: out of sequence response");
+			if (msg.seqid != sequenceId){
+				throw new org.apache.thrift.TApplicationException(4, "getAvailableExplorers failed: out of sequence response");
 			}
 			
 			GetAvailableExplorersResult result = new   GetAvailableExplorersResult();
-			inputProtocol.t();
+			inputProtocol.readStructBegin();
 			while (true) {
-				y.a.a.l.d field = inputProtocol.f();
-				if (field.a == 0)
+				org.apache.thrift.protocol.TField field = inputProtocol.readFieldBegin();
+				if (field.type == 0)
 					break;
 				// type 15 is a list
-				if (field.b == 0 && field.a == 15) {
-					y.a.a.l.f list = inputProtocol.k();
+				if (field.id == 0 && field.type == 15) {
+					org.apache.thrift.protocol.TList list = inputProtocol.readListBegin();
 					// The reply's count sets both the capacity and the loop bound. A count of 0
 					// yields an empty list, which is returned as a success. A negative count makes
 					// the ArrayList constructor throw IllegalArgumentException, which leaves
 					// through sneakyThrow.
-					result.success = new ArrayList<>(list.b);
-					for (int i = 0; i < list.b; i++) {
-						result.success.add(inputProtocol.s());
+					result.success = new ArrayList<>(list.size);
+					for (int i = 0; i < list.size; i++) {
+						result.success.add(inputProtocol.readString());
 					}
-					inputProtocol.l();
+					inputProtocol.readListEnd();
 				} else {
-					y.a.a.l.l.a(inputProtocol, field.a, Integer.MAX_VALUE);
+					org.apache.thrift.protocol.TProtocolUtil.skip(inputProtocol, field.type, Integer.MAX_VALUE);
 				}
-				inputProtocol.g();
+				inputProtocol.readFieldEnd();
 			}
-			inputProtocol.u();
-			inputProtocol.p();
+			inputProtocol.readStructEnd();
+			inputProtocol.readMessageEnd();
 			// An empty list is non-null and is returned. Only an absent field 0 of type 15 ends in
 			// code 5.
 			if (result.success != null)
 				return result.success;
 		
 	
-				throw new  y.a.a.c(5, "getAvailableExplorers failed: unknown result");
+				throw new  org.apache.thrift.TApplicationException(5, "getAvailableExplorers failed: unknown result");
 		}
 		catch (Throwable t) { throw sneakyThrow(t); }
 		
@@ -326,41 +326,41 @@ public class ServiceClient3 implements y.a.a.j, DescriptionBuilder {
 	{
 		
 		try {
-			outputProtocol.a(new y.a.a.l.h("deregisterCallback", (byte)1, ++sequenceId));
+			outputProtocol.writeMessageBegin(new org.apache.thrift.protocol.TMessage("deregisterCallback", (byte)1, ++sequenceId));
 			CallbackArgs unregisterCallbackArgs = new CallbackArgs(listenerData);
 			StructHelper.writeStructBegin("deregisterCallback_args", outputProtocol);
 			if (unregisterCallbackArgs.callback != null) {
-				outputProtocol.a(CallbackArgs.CALLBACK_FIELD_DESC);
+				outputProtocol.writeFieldBegin(CallbackArgs.CALLBACK_FIELD_DESC);
 				unregisterCallbackArgs.callback.b(outputProtocol);
-				outputProtocol.v();
+				outputProtocol.writeFieldEnd();
 			}
-			outputProtocol.w();
-			outputProtocol.B();
-			outputProtocol.z();
-			outputProtocol.a_5.b();
+			outputProtocol.writeFieldStop();
+			outputProtocol.writeStructEnd();
+			outputProtocol.writeMessageEnd();
+			outputProtocol.getTransport().flush();
 			
-			y.a.a.l.h msg = inputProtocol.o();
+			org.apache.thrift.protocol.TMessage msg = inputProtocol.readMessageBegin();
 			
-			if (msg.b==3){
-				y.a.a.c x = y.a.a.c.b(inputProtocol);
-				inputProtocol.p();
+			if (msg.type==3){
+				org.apache.thrift.TApplicationException x = org.apache.thrift.TApplicationException.read(inputProtocol);
+				inputProtocol.readMessageEnd();
 				throw x;
 			}
 			
-			if (msg.c != sequenceId){
-				throw new y.a.a.c(4, "deregisterCallback failed: out of sequence response");
+			if (msg.seqid != sequenceId){
+				throw new org.apache.thrift.TApplicationException(4, "deregisterCallback failed: out of sequence response");
 			}
 			
-			inputProtocol.t();
+			inputProtocol.readStructBegin();
 			while (true) {
-				byte type = inputProtocol.f().a;
+				byte type = inputProtocol.readFieldBegin().a;
 				if (type == 0)
 					break;
-				y.a.a.l.l.a(inputProtocol, type, Integer.MAX_VALUE);
-				inputProtocol.g();
+				org.apache.thrift.protocol.TProtocolUtil.skip(inputProtocol, type, Integer.MAX_VALUE);
+				inputProtocol.readFieldEnd();
 			}
-			inputProtocol.u();
-			inputProtocol.p();
+			inputProtocol.readStructEnd();
+			inputProtocol.readMessageEnd();
 			// Returns only after the reply has been read to its end, so the next call starts on a
 			// fresh message.
 			return ;
@@ -374,52 +374,52 @@ public class ServiceClient3 implements y.a.a.j, DescriptionBuilder {
 	{
 		
 		try {
-			outputProtocol.a(new y.a.a.l.h("getAppId", (byte)1, ++sequenceId));
+			outputProtocol.writeMessageBegin(new org.apache.thrift.protocol.TMessage("getAppId", (byte)1, ++sequenceId));
 			SessionRequest getAppIdArgs = new SessionRequest(sessionId);
 			StructHelper.writeStructBegin("getAppId_args", outputProtocol);
 			if (getAppIdArgs.sid != null) {
-				outputProtocol.a(SessionRequest.SID_FIELD_DESC);
-				outputProtocol.a(getAppIdArgs.sid);
-				outputProtocol.v();
+				outputProtocol.writeFieldBegin(SessionRequest.SID_FIELD_DESC);
+				outputProtocol.writeString(getAppIdArgs.sid);
+				outputProtocol.writeFieldEnd();
 			}
-			outputProtocol.w();
-			outputProtocol.B();
-			outputProtocol.z();
-			outputProtocol.a_5.b();
+			outputProtocol.writeFieldStop();
+			outputProtocol.writeStructEnd();
+			outputProtocol.writeMessageEnd();
+			outputProtocol.getTransport().flush();
 			
-			y.a.a.l.h msg = inputProtocol.o();
+			org.apache.thrift.protocol.TMessage msg = inputProtocol.readMessageBegin();
 			
-			if (msg.b==3){
-				y.a.a.c x = y.a.a.c.b(inputProtocol);
-				inputProtocol.p();
+			if (msg.type==3){
+				org.apache.thrift.TApplicationException x = org.apache.thrift.TApplicationException.read(inputProtocol);
+				inputProtocol.readMessageEnd();
 				throw x;
 			}
 			
-			if (msg.c != sequenceId){
-				throw new y.a.a.c(4, "getAppId failed: out of sequence response");
+			if (msg.seqid != sequenceId){
+				throw new org.apache.thrift.TApplicationException(4, "getAppId failed: out of sequence response");
 			}
 			
 			GetAppIdResult  result = new GetAppIdResult();
-			inputProtocol.t();
+			inputProtocol.readStructBegin();
 			while (true) {
-				y.a.a.l.d field = inputProtocol.f();
-				if (field.a == 0)
+				org.apache.thrift.protocol.TField field = inputProtocol.readFieldBegin();
+				if (field.type == 0)
 					break;
 				// type 11 is a string
-				if (field.b == 0 && field.a == 11) {
-					result.success = inputProtocol.s();
+				if (field.id == 0 && field.type == 11) {
+					result.success = inputProtocol.readString();
 				} else {
-					y.a.a.l.l.a(inputProtocol, field.a, Integer.MAX_VALUE);
+					org.apache.thrift.protocol.TProtocolUtil.skip(inputProtocol, field.type, Integer.MAX_VALUE);
 				}
-				inputProtocol.g();
+				inputProtocol.readFieldEnd();
 			}
-			inputProtocol.u();
-			inputProtocol.p();
+			inputProtocol.readStructEnd();
+			inputProtocol.readMessageEnd();
 			if (result.success != null)
 				return result.success;
 		
 	
-				throw new  y.a.a.c(5, "getAppId failed: unknown result");
+				throw new  org.apache.thrift.TApplicationException(5, "getAppId failed: unknown result");
 		}
 		catch (Throwable t) { throw sneakyThrow(t); }
 		
@@ -433,41 +433,41 @@ public class ServiceClient3 implements y.a.a.j, DescriptionBuilder {
 		
 		try
 		{
-			outputProtocol.a(new y.a.a.l.h("whisperlinkConsumerInit", (byte)1, ++sequenceId));
+			outputProtocol.writeMessageBegin(new org.apache.thrift.protocol.TMessage("whisperlinkConsumerInit", (byte)1, ++sequenceId));
 			IdRequest wlAppRegArgs = new IdRequest(appId);
 			StructHelper.writeStructBegin("whisperlinkConsumerInit_args", outputProtocol);
 			if (wlAppRegArgs.id != null) {
-				outputProtocol.a(IdRequest.ID_FIELD_DESC);
+				outputProtocol.writeFieldBegin(IdRequest.ID_FIELD_DESC);
 				outputProtocol.a(wlAppRegArgs.id);
-				outputProtocol.v();
+				outputProtocol.writeFieldEnd();
 			}
-			outputProtocol.w();
-			outputProtocol.B();
-			outputProtocol.z();
-			outputProtocol.a_5.b();
+			outputProtocol.writeFieldStop();
+			outputProtocol.writeStructEnd();
+			outputProtocol.writeMessageEnd();
+			outputProtocol.getTransport().flush();
 			
-			y.a.a.l.h msg = inputProtocol.o();
+			org.apache.thrift.protocol.TMessage msg = inputProtocol.readMessageBegin();
 			
-			if (msg.b==3){
-				y.a.a.c x = y.a.a.c.b(inputProtocol);
-				inputProtocol.p();
+			if (msg.type==3){
+				org.apache.thrift.TApplicationException x = org.apache.thrift.TApplicationException.read(inputProtocol);
+				inputProtocol.readMessageEnd();
 				throw x;
 			}
 			
-			if (msg.c != sequenceId){
-				throw new y.a.a.c(4, "whisperlinkConsumerInit failed: out of sequence response");
+			if (msg.seqid != sequenceId){
+				throw new org.apache.thrift.TApplicationException(4, "whisperlinkConsumerInit failed: out of sequence response");
 			}
 			
-			inputProtocol.t();
+			inputProtocol.readStructBegin();
 			while (true) {
-				byte type = inputProtocol.f().a;
+				byte type = inputProtocol.readFieldBegin().a;
 				if (type == 0)
 					break;
-				y.a.a.l.l.a(inputProtocol, type, Integer.MAX_VALUE);
-				inputProtocol.g();
+				org.apache.thrift.protocol.TProtocolUtil.skip(inputProtocol, type, Integer.MAX_VALUE);
+				inputProtocol.readFieldEnd();
 			}
-			inputProtocol.u();
-			inputProtocol.p();
+			inputProtocol.readStructEnd();
+			inputProtocol.readMessageEnd();
 			return ;
 		}
 		catch (Throwable t) { throw sneakyThrow(t); }
@@ -485,52 +485,52 @@ public class ServiceClient3 implements y.a.a.j, DescriptionBuilder {
 			
 		try
 		{
-			outputProtocol.a(new y.a.a.l.h("getConnectionInfo", (byte)1, ++sequenceId));
+			outputProtocol.writeMessageBegin(new org.apache.thrift.protocol.TMessage("getConnectionInfo", (byte)1, ++sequenceId));
 			ConnectionInfoArgs connectionInfoArgs = new ConnectionInfoArgs(deviceId);
 			StructHelper.writeStructBegin("getConnectionInfo_args", outputProtocol);
 			if (connectionInfoArgs.id != null) {
-				outputProtocol.a(ConnectionInfoArgs.ID_FIELD_DESC);
+				outputProtocol.writeFieldBegin(ConnectionInfoArgs.ID_FIELD_DESC);
 				outputProtocol.a(connectionInfoArgs.id);
-				outputProtocol.v();
+				outputProtocol.writeFieldEnd();
 			}
-			outputProtocol.w();
-			outputProtocol.B();
-			outputProtocol.z();
-			outputProtocol.a_5.b();
+			outputProtocol.writeFieldStop();
+			outputProtocol.writeStructEnd();
+			outputProtocol.writeMessageEnd();
+			outputProtocol.getTransport().flush();
 			
-			y.a.a.l.h msg = inputProtocol.o();
+			org.apache.thrift.protocol.TMessage msg = inputProtocol.readMessageBegin();
 			
-			if (msg.b==3){
-				y.a.a.c x = y.a.a.c.b(inputProtocol);
-				inputProtocol.p();
+			if (msg.type==3){
+				org.apache.thrift.TApplicationException x = org.apache.thrift.TApplicationException.read(inputProtocol);
+				inputProtocol.readMessageEnd();
 				throw x;
 			}
 			
-			if (msg.c != sequenceId){
-				throw new y.a.a.c(4, "getConnectionInfo failed: out of sequence response");
+			if (msg.seqid != sequenceId){
+				throw new org.apache.thrift.TApplicationException(4, "getConnectionInfo failed: out of sequence response");
 			}
 			
 			ConnectionInfoResult result = new ConnectionInfoResult();
-			inputProtocol.t();
+			inputProtocol.readStructBegin();
 			while (true) {
-				y.a.a.l.d field = inputProtocol.f();
-				if (field.a == 0)
+				org.apache.thrift.protocol.TField field = inputProtocol.readFieldBegin();
+				if (field.type == 0)
 					break;
-				if (field.b == 0 && field.a == 12) {
+				if (field.id == 0 && field.type == 12) {
 					result.success = new SearchResult();
 					result.success.a(inputProtocol);
 				} else {
-					y.a.a.l.l.a(inputProtocol, field.a, Integer.MAX_VALUE);
+					org.apache.thrift.protocol.TProtocolUtil.skip(inputProtocol, field.type, Integer.MAX_VALUE);
 				}
-				inputProtocol.g();
+				inputProtocol.readFieldEnd();
 			}
-			inputProtocol.u();
-			inputProtocol.p();
+			inputProtocol.readStructEnd();
+			inputProtocol.readMessageEnd();
 			if (result.success != null)
 				return result.success;
 		
 	
-				throw new y.a.a.c(5, "getConnectionInfo failed: unknown result");
+				throw new org.apache.thrift.TApplicationException(5, "getConnectionInfo failed: unknown result");
 		}
 		catch (Throwable t) { throw sneakyThrow(t); }
 		
@@ -546,52 +546,52 @@ public class ServiceClient3 implements y.a.a.j, DescriptionBuilder {
 			
 		try
 		{
-			outputProtocol.a(new y.a.a.l.h("getDevice", (byte)1, ++sequenceId));
+			outputProtocol.writeMessageBegin(new org.apache.thrift.protocol.TMessage("getDevice", (byte)1, ++sequenceId));
 			Uuid2 getDeviceArgs = new Uuid2(deviceId);
 			StructHelper.writeStructBegin("getDevice_args", outputProtocol);
 			if (getDeviceArgs.uuid != null) {
-				outputProtocol.a(Uuid2.UUID_FIELD_DESC);
-				outputProtocol.a(getDeviceArgs.uuid);
-				outputProtocol.v();
+				outputProtocol.writeFieldBegin(Uuid2.UUID_FIELD_DESC);
+				outputProtocol.writeString(getDeviceArgs.uuid);
+				outputProtocol.writeFieldEnd();
 			}
-			outputProtocol.w();
-			outputProtocol.B();
-			outputProtocol.z();
-			outputProtocol.a_5.b();
+			outputProtocol.writeFieldStop();
+			outputProtocol.writeStructEnd();
+			outputProtocol.writeMessageEnd();
+			outputProtocol.getTransport().flush();
 			
-			y.a.a.l.h msg = inputProtocol.o();
+			org.apache.thrift.protocol.TMessage msg = inputProtocol.readMessageBegin();
 			
-			if (msg.b==3){
-				y.a.a.c x = y.a.a.c.b(inputProtocol);
-				inputProtocol.p();
+			if (msg.type==3){
+				org.apache.thrift.TApplicationException x = org.apache.thrift.TApplicationException.read(inputProtocol);
+				inputProtocol.readMessageEnd();
 				throw x;
 			}
 			
-			if (msg.c != sequenceId){
-				throw new y.a.a.c(4, "getDevice failed: out of sequence response");
+			if (msg.seqid != sequenceId){
+				throw new org.apache.thrift.TApplicationException(4, "getDevice failed: out of sequence response");
 			}
 			
 			GetDeviceResult result = new GetDeviceResult();
-			inputProtocol.t();
+			inputProtocol.readStructBegin();
 			while (true) {
-				y.a.a.l.d field = inputProtocol.f();
-				if (field.a == 0)
+				org.apache.thrift.protocol.TField field = inputProtocol.readFieldBegin();
+				if (field.type == 0)
 					break;
-				if (field.b == 0 && field.a == 12) {
+				if (field.id == 0 && field.type == 12) {
 					result.success = new Device();
 					result.success.a(inputProtocol);
 				} else {
-					y.a.a.l.l.a(inputProtocol, field.a, Integer.MAX_VALUE);
+					org.apache.thrift.protocol.TProtocolUtil.skip(inputProtocol, field.type, Integer.MAX_VALUE);
 				}
-				inputProtocol.g();
+				inputProtocol.readFieldEnd();
 			}
-			inputProtocol.u();
-			inputProtocol.p();
+			inputProtocol.readStructEnd();
+			inputProtocol.readMessageEnd();
 			if (result.success != null)
 				return result.success;
 		
 	
-			throw new  y.a.a.c(5, "getDevice failed: unknown result");
+			throw new  org.apache.thrift.TApplicationException(5, "getDevice failed: unknown result");
 		}
 		catch (Throwable t) { throw sneakyThrow(t); }
 		
@@ -608,54 +608,54 @@ public class ServiceClient3 implements y.a.a.j, DescriptionBuilder {
 			
 		try
 		{
-			outputProtocol.a(new y.a.a.l.h("getLocalRegisteredServices", (byte)1, ++sequenceId));
+			outputProtocol.writeMessageBegin(new org.apache.thrift.protocol.TMessage("getLocalRegisteredServices", (byte)1, ++sequenceId));
 			StructHelper.writeEmptyStruct("getLocalRegisteredServices_args", outputProtocol);
-			outputProtocol.z();
-			outputProtocol.a_5.b();
+			outputProtocol.writeMessageEnd();
+			outputProtocol.getTransport().flush();
 			
-			y.a.a.l.h msg = inputProtocol.o();
+			org.apache.thrift.protocol.TMessage msg = inputProtocol.readMessageBegin();
 			
-			if (msg.b==3){
-				y.a.a.c x = y.a.a.c.b(inputProtocol);
-				inputProtocol.p();
+			if (msg.type==3){
+				org.apache.thrift.TApplicationException x = org.apache.thrift.TApplicationException.read(inputProtocol);
+				inputProtocol.readMessageEnd();
 				throw x;
 			}
 			
-			if (msg.c != sequenceId){
-				throw new y.a.a.c(4, "getLocalRegisteredServices failed: out of sequence response");
+			if (msg.seqid != sequenceId){
+				throw new org.apache.thrift.TApplicationException(4, "getLocalRegisteredServices failed: out of sequence response");
 			}
 			
 			GetLocalRegisteredServicesResult result = new GetLocalRegisteredServicesResult();
-			inputProtocol.t();
+			inputProtocol.readStructBegin();
 			while (true) {
-				y.a.a.l.d field = inputProtocol.f();
-				if (field.a == 0)
+				org.apache.thrift.protocol.TField field = inputProtocol.readFieldBegin();
+				if (field.type == 0)
 					break;
 				// Each element is read as a full ServiceDescription struct, in order. A reply with
 				// fewer elements than its count fails inside the struct read, not here.
-				if (field.b == 0 && field.a == 15) {
-					y.a.a.l.f list = inputProtocol.k();
-					result.services = new ArrayList<>(list.b);
-					for (int i = 0; i < list.b; i++) {
+				if (field.id == 0 && field.type == 15) {
+					org.apache.thrift.protocol.TList list = inputProtocol.readListBegin();
+					result.services = new ArrayList<>(list.size);
+					for (int i = 0; i < list.size; i++) {
 						ServiceDescription service = new ServiceDescription();
 						service.a(inputProtocol);
 						result.services.add(service);
 					}
-					inputProtocol.l();
+					inputProtocol.readListEnd();
 				} else {
-					y.a.a.l.l.a(inputProtocol, field.a, Integer.MAX_VALUE);
+					org.apache.thrift.protocol.TProtocolUtil.skip(inputProtocol, field.type, Integer.MAX_VALUE);
 				}
-				inputProtocol.g();
+				inputProtocol.readFieldEnd();
 			}
-			inputProtocol.u();
-			inputProtocol.p();
+			inputProtocol.readStructEnd();
+			inputProtocol.readMessageEnd();
 			// This result stores its value in services, not success. An absent field 0 still ends
 			// in code 5.
 			if (result.services != null)
 				return result.services;
 		
 	
-			throw new  y.a.a.c(5, "getLocalRegisteredServices failed: unknown result");
+			throw new  org.apache.thrift.TApplicationException(5, "getLocalRegisteredServices failed: unknown result");
 		}
 		catch (Throwable t) { throw sneakyThrow(t); }
 		
@@ -670,50 +670,50 @@ public class ServiceClient3 implements y.a.a.j, DescriptionBuilder {
 			
 		try
 		{
-			outputProtocol.a(new y.a.a.l.h("getAllServices", (byte)1, ++sequenceId));
+			outputProtocol.writeMessageBegin(new org.apache.thrift.protocol.TMessage("getAllServices", (byte)1, ++sequenceId));
 			StructHelper.writeEmptyStruct("getAllServices_args", outputProtocol);
-			outputProtocol.z();
-			outputProtocol.a_5.b();
+			outputProtocol.writeMessageEnd();
+			outputProtocol.getTransport().flush();
 			
-			y.a.a.l.h msg = inputProtocol.o();
+			org.apache.thrift.protocol.TMessage msg = inputProtocol.readMessageBegin();
 			
-			if (msg.b==3){
-				y.a.a.c x = y.a.a.c.b(inputProtocol);
-				inputProtocol.p();
+			if (msg.type==3){
+				org.apache.thrift.TApplicationException x = org.apache.thrift.TApplicationException.read(inputProtocol);
+				inputProtocol.readMessageEnd();
 				throw x;
 			}
 			
-			if (msg.c != sequenceId){
-				throw new y.a.a.c(4, "getAllServices failed: out of sequence response");
+			if (msg.seqid != sequenceId){
+				throw new org.apache.thrift.TApplicationException(4, "getAllServices failed: out of sequence response");
 			}
 			
 			GetAllServicesResult  result = new  GetAllServicesResult();
-			inputProtocol.t();
+			inputProtocol.readStructBegin();
 			while (true) {
-				y.a.a.l.d field = inputProtocol.f();
-				if (field.a == 0)
+				org.apache.thrift.protocol.TField field = inputProtocol.readFieldBegin();
+				if (field.type == 0)
 					break;
-				if (field.b == 0 && field.a == 15) {
-					y.a.a.l.f list = inputProtocol.k();
-					result.success = new ArrayList<>(list.b);
-					for (int i = 0; i < list.b; i++) {
+				if (field.id == 0 && field.type == 15) {
+					org.apache.thrift.protocol.TList list = inputProtocol.readListBegin();
+					result.success = new ArrayList<>(list.size);
+					for (int i = 0; i < list.size; i++) {
 						DeviceServices deviceServices = new DeviceServices();
 						deviceServices.a(inputProtocol);
 						result.success.add(deviceServices);
 					}
-					inputProtocol.l();
+					inputProtocol.readListEnd();
 				} else {
-					y.a.a.l.l.a(inputProtocol, field.a, Integer.MAX_VALUE);
+					org.apache.thrift.protocol.TProtocolUtil.skip(inputProtocol, field.type, Integer.MAX_VALUE);
 				}
-				inputProtocol.g();
+				inputProtocol.readFieldEnd();
 			}
-			inputProtocol.u();
-			inputProtocol.p();
+			inputProtocol.readStructEnd();
+			inputProtocol.readMessageEnd();
 			if (result.success != null)
 				return result.success;
 		
 	
-			throw new  y.a.a.c(5, "getAllServices failed: unknown result");
+			throw new  org.apache.thrift.TApplicationException(5, "getAllServices failed: unknown result");
 		}
 		catch (Throwable t) { throw sneakyThrow(t); }
 		
@@ -731,52 +731,52 @@ public class ServiceClient3 implements y.a.a.j, DescriptionBuilder {
 			
 		try
 		{
-			outputProtocol.a(new y.a.a.l.h("getConnectionInfo2", (byte)1, ++sequenceId));
+			outputProtocol.writeMessageBegin(new org.apache.thrift.protocol.TMessage("getConnectionInfo2", (byte)1, ++sequenceId));
 			ConnectionInfo2Args getConnectionInfo2Args = new ConnectionInfo2Args(deviceId);
 			StructHelper.writeStructBegin("getConnectionInfo2_args", outputProtocol);
 			if (getConnectionInfo2Args.id != null) {
-				outputProtocol.a(ConnectionInfo2Args.ID_FIELD_DESC);
+				outputProtocol.writeFieldBegin(ConnectionInfo2Args.ID_FIELD_DESC);
 				outputProtocol.a(getConnectionInfo2Args.id);
-				outputProtocol.v();
+				outputProtocol.writeFieldEnd();
 			}
-			outputProtocol.w();
-			outputProtocol.B();
-			outputProtocol.z();
-			outputProtocol.a_5.b();
+			outputProtocol.writeFieldStop();
+			outputProtocol.writeStructEnd();
+			outputProtocol.writeMessageEnd();
+			outputProtocol.getTransport().flush();
 			
-			y.a.a.l.h msg = inputProtocol.o();
+			org.apache.thrift.protocol.TMessage msg = inputProtocol.readMessageBegin();
 			
-			if (msg.b==3){
-				y.a.a.c x = y.a.a.c.b(inputProtocol);
-				inputProtocol.p();
+			if (msg.type==3){
+				org.apache.thrift.TApplicationException x = org.apache.thrift.TApplicationException.read(inputProtocol);
+				inputProtocol.readMessageEnd();
 				throw x;
 			}
 			
-			if (msg.c != sequenceId){
-				throw new y.a.a.c(4, "getConnectionInfo2 failed: out of sequence response");
+			if (msg.seqid != sequenceId){
+				throw new org.apache.thrift.TApplicationException(4, "getConnectionInfo2 failed: out of sequence response");
 			}
 			
 			ConnectionInfo2Result  result = new  ConnectionInfo2Result();
-			inputProtocol.t();
+			inputProtocol.readStructBegin();
 			while (true) {
-				y.a.a.l.d field = inputProtocol.f();
-				if (field.a == 0)
+				org.apache.thrift.protocol.TField field = inputProtocol.readFieldBegin();
+				if (field.type == 0)
 					break;
-				if (field.b == 0 && field.a == 12) {
+				if (field.id == 0 && field.type == 12) {
 					result.success = new SearchResult();
 					result.success.a(inputProtocol);
 				} else {
-					y.a.a.l.l.a(inputProtocol, field.a, Integer.MAX_VALUE);
+					org.apache.thrift.protocol.TProtocolUtil.skip(inputProtocol, field.type, Integer.MAX_VALUE);
 				}
-				inputProtocol.g();
+				inputProtocol.readFieldEnd();
 			}
-			inputProtocol.u();
-			inputProtocol.p();
+			inputProtocol.readStructEnd();
+			inputProtocol.readMessageEnd();
 			if (result.success != null)
 				return result.success;
 		
 	
-				throw new y.a.a.c(5, "getConnectionInfo2 failed: unknown result");
+				throw new org.apache.thrift.TApplicationException(5, "getConnectionInfo2 failed: unknown result");
 		}
 		catch (Throwable t) { throw sneakyThrow(t); }
 		
@@ -790,41 +790,41 @@ public class ServiceClient3 implements y.a.a.j, DescriptionBuilder {
 			
 		try
 		{
-			outputProtocol.a(new y.a.a.l.h("removeRegistrarListener", (byte)1, ++sequenceId));
+			outputProtocol.writeMessageBegin(new org.apache.thrift.protocol.TMessage("removeRegistrarListener", (byte)1, ++sequenceId));
 			ListenerArgs listenerArgs = new ListenerArgs(listener);
 			StructHelper.writeStructBegin("removeRegistrarListener_args", outputProtocol);
 			if (listenerArgs.listener != null) {
-				outputProtocol.a(ListenerArgs.LISTENER_FIELD_DESC);
+				outputProtocol.writeFieldBegin(ListenerArgs.LISTENER_FIELD_DESC);
 				listenerArgs.listener.b(outputProtocol);
-				outputProtocol.v();
+				outputProtocol.writeFieldEnd();
 			}
-			outputProtocol.w();
-			outputProtocol.B();
-			outputProtocol.z();
-			outputProtocol.a_5.b();
+			outputProtocol.writeFieldStop();
+			outputProtocol.writeStructEnd();
+			outputProtocol.writeMessageEnd();
+			outputProtocol.getTransport().flush();
 			
-			y.a.a.l.h msg = inputProtocol.o();
+			org.apache.thrift.protocol.TMessage msg = inputProtocol.readMessageBegin();
 			
-			if (msg.b==3){
-				y.a.a.c x = y.a.a.c.b(inputProtocol);
-				inputProtocol.p();
+			if (msg.type==3){
+				org.apache.thrift.TApplicationException x = org.apache.thrift.TApplicationException.read(inputProtocol);
+				inputProtocol.readMessageEnd();
 				throw x;
 			}
 			
-			if (msg.c != sequenceId){
-				throw new y.a.a.c(4, "removeRegistrarListener failed: out of sequence response");
+			if (msg.seqid != sequenceId){
+				throw new org.apache.thrift.TApplicationException(4, "removeRegistrarListener failed: out of sequence response");
 			}
 			
-			inputProtocol.t();
+			inputProtocol.readStructBegin();
 			while (true) {
-				byte type = inputProtocol.f().a;
+				byte type = inputProtocol.readFieldBegin().a;
 				if (type == 0)
 					break;
-				y.a.a.l.l.a(inputProtocol, type, Integer.MAX_VALUE);
-				inputProtocol.g();
+				org.apache.thrift.protocol.TProtocolUtil.skip(inputProtocol, type, Integer.MAX_VALUE);
+				inputProtocol.readFieldEnd();
 			}
-			inputProtocol.u();
-			inputProtocol.p();
+			inputProtocol.readStructEnd();
+			inputProtocol.readMessageEnd();
 		}
 		catch (Throwable t) { throw sneakyThrow(t); }
 		
@@ -838,51 +838,51 @@ public class ServiceClient3 implements y.a.a.j, DescriptionBuilder {
 			
 		try
 		{
-			outputProtocol.a(new y.a.a.l.h("getDevicesAndAllExplorerRoutes", (byte)1, ++sequenceId));
+			outputProtocol.writeMessageBegin(new org.apache.thrift.protocol.TMessage("getDevicesAndAllExplorerRoutes", (byte)1, ++sequenceId));
 			StructHelper.writeEmptyStruct("getDevicesAndAllExplorerRoutes_args", outputProtocol);
-			outputProtocol.z();
-			outputProtocol.a_5.b();
+			outputProtocol.writeMessageEnd();
+			outputProtocol.getTransport().flush();
 			
-			y.a.a.l.h msg = inputProtocol.o();
+			org.apache.thrift.protocol.TMessage msg = inputProtocol.readMessageBegin();
 			
-			if (msg.b==3){
-				y.a.a.c x = y.a.a.c.b(inputProtocol);
-				inputProtocol.p();
+			if (msg.type==3){
+				org.apache.thrift.TApplicationException x = org.apache.thrift.TApplicationException.read(inputProtocol);
+				inputProtocol.readMessageEnd();
 				throw x;
 			}
 			
-			if (msg.c != sequenceId){
-				throw new y.a.a.c(4, "getDevicesAndAllExplorerRoutes failed: out of sequence response");
+			if (msg.seqid != sequenceId){
+				throw new org.apache.thrift.TApplicationException(4, "getDevicesAndAllExplorerRoutes failed: out of sequence response");
 			}
 			
 			GetDevicesAndAllExplorerRoutesResult  result = new  GetDevicesAndAllExplorerRoutesResult();
-			inputProtocol.t();
+			inputProtocol.readStructBegin();
 			while (true) {
-				y.a.a.l.d field = inputProtocol.f();
-				if (field.a == 0)
+				org.apache.thrift.protocol.TField field = inputProtocol.readFieldBegin();
+				if (field.type == 0)
 					break;
-				if (field.b == 0 && field.a == 15) {
-					y.a.a.l.f list = inputProtocol.k();
-					result.success = new ArrayList<>(list.b);
-					for (int i = 0; i < list.b; i++) {
+				if (field.id == 0 && field.type == 15) {
+					org.apache.thrift.protocol.TList list = inputProtocol.readListBegin();
+					result.success = new ArrayList<>(list.size);
+					for (int i = 0; i < list.size; i++) {
 						Device device = new Device();
 						device.a(inputProtocol);
 						result.success.add(device);
 					}
-					inputProtocol.l();
+					inputProtocol.readListEnd();
 				} else {
-					y.a.a.l.l.a(inputProtocol, field.a, Integer.MAX_VALUE);
+					org.apache.thrift.protocol.TProtocolUtil.skip(inputProtocol, field.type, Integer.MAX_VALUE);
 				}
-				inputProtocol.g();
+				inputProtocol.readFieldEnd();
 			}
-			inputProtocol.u();
-			inputProtocol.p();
+			inputProtocol.readStructEnd();
+			inputProtocol.readMessageEnd();
 			if (result.success != null) {
 				return result.success;
 			}
 			
 	
-				throw new y.a.a.c(5, "getDevicesAndAllExplorerRoutes failed: unknown result");
+				throw new org.apache.thrift.TApplicationException(5, "getDevicesAndAllExplorerRoutes failed: unknown result");
 		}
 		catch (Throwable t) { throw sneakyThrow(t); }
 		
@@ -894,41 +894,41 @@ public class ServiceClient3 implements y.a.a.j, DescriptionBuilder {
 	{	
 		try
 		{
-			outputProtocol.a(new y.a.a.l.h("deregisterService", (byte)1, ++sequenceId));
+			outputProtocol.writeMessageBegin(new org.apache.thrift.protocol.TMessage("deregisterService", (byte)1, ++sequenceId));
 			DeregisterServiceArgs deregisterServiceArgs = new DeregisterServiceArgs(description);
 			StructHelper.writeStructBegin("deregisterService_args", outputProtocol);
 			if (deregisterServiceArgs.description != null) {
-				outputProtocol.a(DeregisterServiceArgs.DESCRIPTION_FIELD_DESC);
+				outputProtocol.writeFieldBegin(DeregisterServiceArgs.DESCRIPTION_FIELD_DESC);
 				deregisterServiceArgs.description.b(outputProtocol);
-				outputProtocol.v();
+				outputProtocol.writeFieldEnd();
 			}
-			outputProtocol.w();
-			outputProtocol.B();
-			outputProtocol.z();
-			outputProtocol.a_5.b();
+			outputProtocol.writeFieldStop();
+			outputProtocol.writeStructEnd();
+			outputProtocol.writeMessageEnd();
+			outputProtocol.getTransport().flush();
 			
-			y.a.a.l.h msg = inputProtocol.o();
+			org.apache.thrift.protocol.TMessage msg = inputProtocol.readMessageBegin();
 			
-			if (msg.b==3){
-				y.a.a.c x = y.a.a.c.b(inputProtocol);
-				inputProtocol.p();
+			if (msg.type==3){
+				org.apache.thrift.TApplicationException x = org.apache.thrift.TApplicationException.read(inputProtocol);
+				inputProtocol.readMessageEnd();
 				throw x;
 			}
 			
-			if (msg.c != sequenceId){
-				throw new y.a.a.c(4, "deregisterService failed: out of sequence response");
+			if (msg.seqid != sequenceId){
+				throw new org.apache.thrift.TApplicationException(4, "deregisterService failed: out of sequence response");
 			}
 			
-			inputProtocol.t();
+			inputProtocol.readStructBegin();
 			while (true) {
-				byte type = inputProtocol.f().a;
+				byte type = inputProtocol.readFieldBegin().a;
 				if (type == 0)
 					break;
-				y.a.a.l.l.a(inputProtocol, type, Integer.MAX_VALUE);
-				inputProtocol.g();
+				org.apache.thrift.protocol.TProtocolUtil.skip(inputProtocol, type, Integer.MAX_VALUE);
+				inputProtocol.readFieldEnd();
 			}
-			inputProtocol.u();
-			inputProtocol.p();
+			inputProtocol.readStructEnd();
+			inputProtocol.readMessageEnd();
 		}
 		catch (Throwable t) { throw sneakyThrow(t); }
 		
@@ -940,54 +940,54 @@ public class ServiceClient3 implements y.a.a.j, DescriptionBuilder {
 	{
 		try
 		{
-			outputProtocol.a(new y.a.a.l.h("searchAll", (byte)1, ++sequenceId));
+			outputProtocol.writeMessageBegin(new org.apache.thrift.protocol.TMessage("searchAll", (byte)1, ++sequenceId));
 			ServiceQuery serviceQueryArgs = new ServiceQuery(query, explorerIds, flag);
 			StructHelper.writeStructBegin("searchAll_args", outputProtocol);
 			if (serviceQueryArgs.sd != null) {
-				outputProtocol.a(ServiceQuery.SD_FIELD_DESC);
+				outputProtocol.writeFieldBegin(ServiceQuery.SD_FIELD_DESC);
 				serviceQueryArgs.sd.b(outputProtocol);
-				outputProtocol.v();
+				outputProtocol.writeFieldEnd();
 			}
 			if (serviceQueryArgs.explorerIds != null) {
-				outputProtocol.a(ServiceQuery.EXPLORER_IDS_FIELD_DESC);
-				outputProtocol.a(new y.a.a.l.f((byte)11, serviceQueryArgs.explorerIds.size()));
+				outputProtocol.writeFieldBegin(ServiceQuery.EXPLORER_IDS_FIELD_DESC);
+				outputProtocol.writeListBegin(new org.apache.thrift.protocol.TList((byte)11, serviceQueryArgs.explorerIds.size()));
 				for (String s : serviceQueryArgs.explorerIds) {
-					outputProtocol.a(s);
+					outputProtocol.writeString(s);
 				}
-				outputProtocol.x();
-				outputProtocol.v();
+				outputProtocol.writeListEnd();
+				outputProtocol.writeFieldEnd();
 			}
 			// accountOnly is a primitive and is always sent, whatever explorerIds and sd hold.
-			outputProtocol.a(ServiceQuery.ACCOUNT_ONLY_FIELD_DESC);
-			outputProtocol.a(serviceQueryArgs.accountOnly);
-			outputProtocol.v();
-			outputProtocol.w();
-			outputProtocol.B();
-			outputProtocol.z();
-			outputProtocol.a_5.b();
+			outputProtocol.writeFieldBegin(ServiceQuery.ACCOUNT_ONLY_FIELD_DESC);
+			outputProtocol.writeBool(serviceQueryArgs.accountOnly);
+			outputProtocol.writeFieldEnd();
+			outputProtocol.writeFieldStop();
+			outputProtocol.writeStructEnd();
+			outputProtocol.writeMessageEnd();
+			outputProtocol.getTransport().flush();
 			
-			y.a.a.l.h msg = inputProtocol.o();
+			org.apache.thrift.protocol.TMessage msg = inputProtocol.readMessageBegin();
 			
-			if (msg.b==3){
-				y.a.a.c x = y.a.a.c.b(inputProtocol);
-				inputProtocol.p();
+			if (msg.type==3){
+				org.apache.thrift.TApplicationException x = org.apache.thrift.TApplicationException.read(inputProtocol);
+				inputProtocol.readMessageEnd();
 				throw x;
 			}
 			
-			if (msg.c != sequenceId){
-				throw new y.a.a.c(4, "searchAll failed: out of sequence response");
+			if (msg.seqid != sequenceId){
+				throw new org.apache.thrift.TApplicationException(4, "searchAll failed: out of sequence response");
 			}
 			
-			inputProtocol.t();
+			inputProtocol.readStructBegin();
 			while (true) {
-				byte type = inputProtocol.f().a;
+				byte type = inputProtocol.readFieldBegin().a;
 				if (type == 0)
 					break;
-				y.a.a.l.l.a(inputProtocol, type, Integer.MAX_VALUE);
-				inputProtocol.g();
+				org.apache.thrift.protocol.TProtocolUtil.skip(inputProtocol, type, Integer.MAX_VALUE);
+				inputProtocol.readFieldEnd();
 			}
-			inputProtocol.u();
-			inputProtocol.p();
+			inputProtocol.readStructEnd();
+			inputProtocol.readMessageEnd();
 		}
 		catch (Throwable t) { throw sneakyThrow(t); }
 	}
@@ -998,45 +998,45 @@ public class ServiceClient3 implements y.a.a.j, DescriptionBuilder {
 	{
 		try
 		{
-			outputProtocol.a(new y.a.a.l.h("cancelSearch", (byte)1, ++sequenceId));
+			outputProtocol.writeMessageBegin(new org.apache.thrift.protocol.TMessage("cancelSearch", (byte)1, ++sequenceId));
 			ExplorerIdList explorerListArgs = new ExplorerIdList(explorerId);
 			StructHelper.writeStructBegin("cancelSearch_args", outputProtocol);
 			if (explorerListArgs.explorerIds != null) {
-				outputProtocol.a(ExplorerIdList.EXPLORER_IDS_FIELD_DESC);
-				outputProtocol.a(new y.a.a.l.f((byte)11, explorerListArgs.explorerIds.size()));
+				outputProtocol.writeFieldBegin(ExplorerIdList.EXPLORER_IDS_FIELD_DESC);
+				outputProtocol.writeListBegin(new org.apache.thrift.protocol.TList((byte)11, explorerListArgs.explorerIds.size()));
 				for (String s : explorerListArgs.explorerIds) {
-					outputProtocol.a(s);
+					outputProtocol.writeString(s);
 				}
-				outputProtocol.x();
-				outputProtocol.v();
+				outputProtocol.writeListEnd();
+				outputProtocol.writeFieldEnd();
 			}
-			outputProtocol.w();
-			outputProtocol.B();
-			outputProtocol.z();
-			outputProtocol.a_5.b();
+			outputProtocol.writeFieldStop();
+			outputProtocol.writeStructEnd();
+			outputProtocol.writeMessageEnd();
+			outputProtocol.getTransport().flush();
 			
-			y.a.a.l.h msg = inputProtocol.o();
+			org.apache.thrift.protocol.TMessage msg = inputProtocol.readMessageBegin();
 			
-			if (msg.b==3){
-				y.a.a.c x = y.a.a.c.b(inputProtocol);
-				inputProtocol.p();
+			if (msg.type==3){
+				org.apache.thrift.TApplicationException x = org.apache.thrift.TApplicationException.read(inputProtocol);
+				inputProtocol.readMessageEnd();
 				throw x;
 			}
 			
-			if (msg.c != sequenceId){
-				throw new y.a.a.c(4, "cancelSearch failed: out of sequence response");
+			if (msg.seqid != sequenceId){
+				throw new org.apache.thrift.TApplicationException(4, "cancelSearch failed: out of sequence response");
 			}
 			
-			inputProtocol.t();
+			inputProtocol.readStructBegin();
 			while (true) {
-				byte type = inputProtocol.f().a;
+				byte type = inputProtocol.readFieldBegin().a;
 				if (type == 0)
 					break;
-				y.a.a.l.l.a(inputProtocol, type, Integer.MAX_VALUE);
-				inputProtocol.g();
+				org.apache.thrift.protocol.TProtocolUtil.skip(inputProtocol, type, Integer.MAX_VALUE);
+				inputProtocol.readFieldEnd();
 			}
-			inputProtocol.u();
-			inputProtocol.p();
+			inputProtocol.readStructEnd();
+			inputProtocol.readMessageEnd();
 		}
 		catch (Throwable t) { throw sneakyThrow(t); }
 	}
@@ -1048,41 +1048,41 @@ public class ServiceClient3 implements y.a.a.j, DescriptionBuilder {
 	{
 		try
 		{
-			outputProtocol.a(new y.a.a.l.h("addRegistrarListener", (byte)1, ++sequenceId));
+			outputProtocol.writeMessageBegin(new org.apache.thrift.protocol.TMessage("addRegistrarListener", (byte)1, ++sequenceId));
 			RegisterRegistrarListenerArgs registrarListenerArgs = new RegisterRegistrarListenerArgs(listener);
 			StructHelper.writeStructBegin("addRegistrarListener_args", outputProtocol);
 			if (registrarListenerArgs.listener != null) {
-				outputProtocol.a(RegisterRegistrarListenerArgs.LISTENER_FIELD_DESC);
+				outputProtocol.writeFieldBegin(RegisterRegistrarListenerArgs.LISTENER_FIELD_DESC);
 				registrarListenerArgs.listener.b(outputProtocol);
-				outputProtocol.v();
+				outputProtocol.writeFieldEnd();
 			}
-			outputProtocol.w();
-			outputProtocol.B();
-			outputProtocol.z();
-			outputProtocol.a_5.b();
+			outputProtocol.writeFieldStop();
+			outputProtocol.writeStructEnd();
+			outputProtocol.writeMessageEnd();
+			outputProtocol.getTransport().flush();
 			
-			y.a.a.l.h msg = inputProtocol.o();
+			org.apache.thrift.protocol.TMessage msg = inputProtocol.readMessageBegin();
 			
-			if (msg.b==3){
-				y.a.a.c x = y.a.a.c.b(inputProtocol);
-				inputProtocol.p();
+			if (msg.type==3){
+				org.apache.thrift.TApplicationException x = org.apache.thrift.TApplicationException.read(inputProtocol);
+				inputProtocol.readMessageEnd();
 				throw x;
 			}
 			
-			if (msg.c != sequenceId){
-				throw new y.a.a.c(4, "addRegistrarListener failed: out of sequence response");
+			if (msg.seqid != sequenceId){
+				throw new org.apache.thrift.TApplicationException(4, "addRegistrarListener failed: out of sequence response");
 			}
 			
-			inputProtocol.t();
+			inputProtocol.readStructBegin();
 			while (true) {
-				byte type = inputProtocol.f().a;
+				byte type = inputProtocol.readFieldBegin().a;
 				if (type == 0)
 					break;
-				y.a.a.l.l.a(inputProtocol, type, Integer.MAX_VALUE);
-				inputProtocol.g();
+				org.apache.thrift.protocol.TProtocolUtil.skip(inputProtocol, type, Integer.MAX_VALUE);
+				inputProtocol.readFieldEnd();
 			}
-			inputProtocol.u();
-			inputProtocol.p();
+			inputProtocol.readStructEnd();
+			inputProtocol.readMessageEnd();
 		}
 		catch (Throwable t) { throw sneakyThrow(t); }
 	}
@@ -1094,60 +1094,60 @@ public class ServiceClient3 implements y.a.a.j, DescriptionBuilder {
 		
 		try
 		{
-			outputProtocol.a(new y.a.a.l.h("getKnownDevices", (byte)1, ++sequenceId));
+			outputProtocol.writeMessageBegin(new org.apache.thrift.protocol.TMessage("getKnownDevices", (byte)1, ++sequenceId));
 			FilterArgs deviceFilterArgs = new FilterArgs(filter);
 			StructHelper.writeStructBegin("getKnownDevices_args", outputProtocol);
 			if (deviceFilterArgs.filter != null) {
-				outputProtocol.a(FilterArgs.FILTER_FIELD_DESC);
+				outputProtocol.writeFieldBegin(FilterArgs.FILTER_FIELD_DESC);
 				deviceFilterArgs.filter.b(outputProtocol);
-				outputProtocol.v();
+				outputProtocol.writeFieldEnd();
 			}
-			outputProtocol.w();
-			outputProtocol.B();
-			outputProtocol.z();
-			outputProtocol.a_5.b();
+			outputProtocol.writeFieldStop();
+			outputProtocol.writeStructEnd();
+			outputProtocol.writeMessageEnd();
+			outputProtocol.getTransport().flush();
 			
-			y.a.a.l.h msg = inputProtocol.o();
+			org.apache.thrift.protocol.TMessage msg = inputProtocol.readMessageBegin();
 			
-			if (msg.b==3){
-				y.a.a.c x = y.a.a.c.b(inputProtocol);
-				inputProtocol.p();
+			if (msg.type==3){
+				org.apache.thrift.TApplicationException x = org.apache.thrift.TApplicationException.read(inputProtocol);
+				inputProtocol.readMessageEnd();
 				throw x;
 			}
 			
-			if (msg.c != sequenceId){
-				throw new y.a.a.c(4, "getKnownDevices failed: out of sequence response");
+			if (msg.seqid != sequenceId){
+				throw new org.apache.thrift.TApplicationException(4, "getKnownDevices failed: out of sequence response");
 			}
 			
 			GetKnownDevicesResult  result = new  GetKnownDevicesResult();
-			inputProtocol.t();
+			inputProtocol.readStructBegin();
 			while (true) {
-				y.a.a.l.d field = inputProtocol.f();
-				if (field.a == 0)
+				org.apache.thrift.protocol.TField field = inputProtocol.readFieldBegin();
+				if (field.type == 0)
 					break;
-				if (field.b == 0 && field.a == 15) {
-					y.a.a.l.f list = inputProtocol.k();
+				if (field.id == 0 && field.type == 15) {
+					org.apache.thrift.protocol.TList list = inputProtocol.readListBegin();
 					// The list is stored in devices. An empty list returns normally, and only an
 					// absent field 0 of type 15 ends in code 5.
-					result.devices = new ArrayList<>(list.b);
-					for (int i = 0; i < list.b; i++) {
+					result.devices = new ArrayList<>(list.size);
+					for (int i = 0; i < list.size; i++) {
 						Device device = new Device();
 						device.a(inputProtocol);
 						result.devices.add(device);
 					}
-					inputProtocol.l();
+					inputProtocol.readListEnd();
 				} else {
-					y.a.a.l.l.a(inputProtocol, field.a, Integer.MAX_VALUE);
+					org.apache.thrift.protocol.TProtocolUtil.skip(inputProtocol, field.type, Integer.MAX_VALUE);
 				}
-				inputProtocol.g();
+				inputProtocol.readFieldEnd();
 			}
-			inputProtocol.u();
-			inputProtocol.p();
+			inputProtocol.readStructEnd();
+			inputProtocol.readMessageEnd();
 			if (result.devices != null)
 				return result.devices;
 		
 	
-				throw new y.a.a.c(5, "getKnownDevices failed: unknown result");
+				throw new org.apache.thrift.TApplicationException(5, "getKnownDevices failed: unknown result");
 			
 		}
 		catch (Throwable t) { throw sneakyThrow(t); }
@@ -1163,46 +1163,46 @@ public class ServiceClient3 implements y.a.a.j, DescriptionBuilder {
 	{
 		try
 		{
-			outputProtocol.a(new y.a.a.l.h("verifyConnectivity", (byte)1, ++sequenceId));
+			outputProtocol.writeMessageBegin(new org.apache.thrift.protocol.TMessage("verifyConnectivity", (byte)1, ++sequenceId));
 			DeviceList deviceListArgs = new DeviceList(devices);
 			StructHelper.writeStructBegin("verifyConnectivity_args", outputProtocol);
 			if (deviceListArgs.devices != null) {
-				outputProtocol.a(DeviceList.DEVICES_FIELD_DESC);
+				outputProtocol.writeFieldBegin(DeviceList.DEVICES_FIELD_DESC);
 				// list element type 12 is a struct
-				outputProtocol.a(new y.a.a.l.f((byte)12, deviceListArgs.devices.size()));
+				outputProtocol.writeListBegin(new org.apache.thrift.protocol.TList((byte)12, deviceListArgs.devices.size()));
 				for (Device device : deviceListArgs.devices) {
 					device.b(outputProtocol);
 				}
-				outputProtocol.x();
-				outputProtocol.v();
+				outputProtocol.writeListEnd();
+				outputProtocol.writeFieldEnd();
 			}
-			outputProtocol.w();
-			outputProtocol.B();
-			outputProtocol.z();
-			outputProtocol.a_5.b();
+			outputProtocol.writeFieldStop();
+			outputProtocol.writeStructEnd();
+			outputProtocol.writeMessageEnd();
+			outputProtocol.getTransport().flush();
 			
-			y.a.a.l.h msg = inputProtocol.o();
+			org.apache.thrift.protocol.TMessage msg = inputProtocol.readMessageBegin();
 			
-			if (msg.b==3){
-				y.a.a.c x = y.a.a.c.b(inputProtocol);
-				inputProtocol.p();
+			if (msg.type==3){
+				org.apache.thrift.TApplicationException x = org.apache.thrift.TApplicationException.read(inputProtocol);
+				inputProtocol.readMessageEnd();
 				throw x;
 			}
 			
-			if (msg.c != sequenceId){
-				throw new y.a.a.c(4, "verifyConnectivity failed: out of sequence response");
+			if (msg.seqid != sequenceId){
+				throw new org.apache.thrift.TApplicationException(4, "verifyConnectivity failed: out of sequence response");
 			}
 			
-			inputProtocol.t();
+			inputProtocol.readStructBegin();
 			while (true) {
-				byte type = inputProtocol.f().a;
+				byte type = inputProtocol.readFieldBegin().a;
 				if (type == 0)
 					break;
-				y.a.a.l.l.a(inputProtocol, type, Integer.MAX_VALUE);
-				inputProtocol.g();
+				org.apache.thrift.protocol.TProtocolUtil.skip(inputProtocol, type, Integer.MAX_VALUE);
+				inputProtocol.readFieldEnd();
 			}
-			inputProtocol.u();
-			inputProtocol.p();
+			inputProtocol.readStructEnd();
+			inputProtocol.readMessageEnd();
 		}
 		catch (Throwable t) { throw sneakyThrow(t); }
 	}
@@ -1215,58 +1215,58 @@ public class ServiceClient3 implements y.a.a.j, DescriptionBuilder {
 		
 		try
 		{
-			outputProtocol.a(new y.a.a.l.h("getFilteredServices", (byte)1, ++sequenceId));
+			outputProtocol.writeMessageBegin(new org.apache.thrift.protocol.TMessage("getFilteredServices", (byte)1, ++sequenceId));
 			GetFilteredServicesArgs serviceFilterArgs = new GetFilteredServicesArgs(filter);
 			StructHelper.writeStructBegin("getFilteredServices_args", outputProtocol);
 			if (serviceFilterArgs.filter != null) {
-				outputProtocol.a(GetFilteredServicesArgs.FILTER_FIELD_DESC);
+				outputProtocol.writeFieldBegin(GetFilteredServicesArgs.FILTER_FIELD_DESC);
 				serviceFilterArgs.filter.b(outputProtocol);
-				outputProtocol.v();
+				outputProtocol.writeFieldEnd();
 			}
-			outputProtocol.w();
-			outputProtocol.B();
-			outputProtocol.z();
-			outputProtocol.a_5.b();
+			outputProtocol.writeFieldStop();
+			outputProtocol.writeStructEnd();
+			outputProtocol.writeMessageEnd();
+			outputProtocol.getTransport().flush();
 			
-			y.a.a.l.h msg = inputProtocol.o();
+			org.apache.thrift.protocol.TMessage msg = inputProtocol.readMessageBegin();
 			
-			if (msg.b==3){
-				y.a.a.c x = y.a.a.c.b(inputProtocol);
-				inputProtocol.p();
+			if (msg.type==3){
+				org.apache.thrift.TApplicationException x = org.apache.thrift.TApplicationException.read(inputProtocol);
+				inputProtocol.readMessageEnd();
 				throw x;
 			}
 			
-			if (msg.c != sequenceId){
-				throw new y.a.a.c(4, "getFilteredServices failed: out of sequence response");
+			if (msg.seqid != sequenceId){
+				throw new org.apache.thrift.TApplicationException(4, "getFilteredServices failed: out of sequence response");
 			}
 			
 			GetFilteredServicesResult  result = new  GetFilteredServicesResult();
-			inputProtocol.t();
+			inputProtocol.readStructBegin();
 			while (true) {
-				y.a.a.l.d field = inputProtocol.f();
-				if (field.a == 0)
+				org.apache.thrift.protocol.TField field = inputProtocol.readFieldBegin();
+				if (field.type == 0)
 					break;
-				if (field.b == 0 && field.a == 15) {
-					y.a.a.l.f list = inputProtocol.k();
-					result.services = new ArrayList<>(list.b);
-					for (int i = 0; i < list.b; i++) {
+				if (field.id == 0 && field.type == 15) {
+					org.apache.thrift.protocol.TList list = inputProtocol.readListBegin();
+					result.services = new ArrayList<>(list.size);
+					for (int i = 0; i < list.size; i++) {
 						ServiceDescription service = new ServiceDescription();
 						service.a(inputProtocol);
 						result.services.add(service);
 					}
-					inputProtocol.l();
+					inputProtocol.readListEnd();
 				} else {
-					y.a.a.l.l.a(inputProtocol, field.a, Integer.MAX_VALUE);
+					org.apache.thrift.protocol.TProtocolUtil.skip(inputProtocol, field.type, Integer.MAX_VALUE);
 				}
-				inputProtocol.g();
+				inputProtocol.readFieldEnd();
 			}
-			inputProtocol.u();
-			inputProtocol.p();
+			inputProtocol.readStructEnd();
+			inputProtocol.readMessageEnd();
 			if (result.services != null)
 				return result.services;
 		
 	
-				throw new y.a.a.c(5, "getFilteredServices failed: unknown result");
+				throw new org.apache.thrift.TApplicationException(5, "getFilteredServices failed: unknown result");
 			
 		}
 		catch (Throwable t) { throw sneakyThrow(t); }
@@ -1280,58 +1280,58 @@ public class ServiceClient3 implements y.a.a.j, DescriptionBuilder {
 		
 		try
 		{
-			outputProtocol.a(new y.a.a.l.h("getServicesByDevice", (byte)1, ++sequenceId));
+			outputProtocol.writeMessageBegin(new org.apache.thrift.protocol.TMessage("getServicesByDevice", (byte)1, ++sequenceId));
 			DeviceInfoHolder deviceInfoHolderArgs = new DeviceInfoHolder(device);
 			StructHelper.writeStructBegin("getServicesByDevice_args", outputProtocol);
 			if (deviceInfoHolderArgs.device != null) {
-				outputProtocol.a(DeviceInfoHolder.DEVICE_FIELD_DESC);
+				outputProtocol.writeFieldBegin(DeviceInfoHolder.DEVICE_FIELD_DESC);
 				deviceInfoHolderArgs.device.b(outputProtocol);
-				outputProtocol.v();
+				outputProtocol.writeFieldEnd();
 			}
-			outputProtocol.w();
-			outputProtocol.B();
-			outputProtocol.z();
-			outputProtocol.a_5.b();
+			outputProtocol.writeFieldStop();
+			outputProtocol.writeStructEnd();
+			outputProtocol.writeMessageEnd();
+			outputProtocol.getTransport().flush();
 			
-			y.a.a.l.h msg = inputProtocol.o();
+			org.apache.thrift.protocol.TMessage msg = inputProtocol.readMessageBegin();
 			
-			if (msg.b==3){
-				y.a.a.c x = y.a.a.c.b(inputProtocol);
-				inputProtocol.p();
+			if (msg.type==3){
+				org.apache.thrift.TApplicationException x = org.apache.thrift.TApplicationException.read(inputProtocol);
+				inputProtocol.readMessageEnd();
 				throw x;
 			}
 			
-			if (msg.c != sequenceId){
-				throw new y.a.a.c(4, "getServicesByDevice failed: out of sequence response");
+			if (msg.seqid != sequenceId){
+				throw new org.apache.thrift.TApplicationException(4, "getServicesByDevice failed: out of sequence response");
 			}
 			
 			GetServicesByDeviceResult  result = new  GetServicesByDeviceResult();
-			inputProtocol.t();
+			inputProtocol.readStructBegin();
 			while (true) {
-				y.a.a.l.d field = inputProtocol.f();
-				if (field.a == 0)
+				org.apache.thrift.protocol.TField field = inputProtocol.readFieldBegin();
+				if (field.type == 0)
 					break;
-				if (field.b == 0 && field.a == 15) {
-					y.a.a.l.f list = inputProtocol.k();
-					result.services = new ArrayList<>(list.b);
-					for (int i = 0; i < list.b; i++) {
+				if (field.id == 0 && field.type == 15) {
+					org.apache.thrift.protocol.TList list = inputProtocol.readListBegin();
+					result.services = new ArrayList<>(list.size);
+					for (int i = 0; i < list.size; i++) {
 						ServiceDescription service = new ServiceDescription();
 						service.a(inputProtocol);
 						result.services.add(service);
 					}
-					inputProtocol.l();
+					inputProtocol.readListEnd();
 				} else {
-					y.a.a.l.l.a(inputProtocol, field.a, Integer.MAX_VALUE);
+					org.apache.thrift.protocol.TProtocolUtil.skip(inputProtocol, field.type, Integer.MAX_VALUE);
 				}
-				inputProtocol.g();
+				inputProtocol.readFieldEnd();
 			}
-			inputProtocol.u();
-			inputProtocol.p();
+			inputProtocol.readStructEnd();
+			inputProtocol.readMessageEnd();
 			if (result.services != null)
 				return result.services;
 		
 	
-				throw new y.a.a.c(5, "getServicesByDevice failed: unknown result");
+				throw new org.apache.thrift.TApplicationException(5, "getServicesByDevice failed: unknown result");
 			
 		}
 		catch (Throwable t) { throw sneakyThrow(t); }
@@ -1344,33 +1344,33 @@ public class ServiceClient3 implements y.a.a.j, DescriptionBuilder {
 	{
 		try
 		{
-			outputProtocol.a(new y.a.a.l.h("clearDiscoveredCache", (byte)1, ++sequenceId));
+			outputProtocol.writeMessageBegin(new org.apache.thrift.protocol.TMessage("clearDiscoveredCache", (byte)1, ++sequenceId));
 			StructHelper.writeEmptyStruct("clearDiscoveredCache_args", outputProtocol);
-			outputProtocol.z();
-			outputProtocol.a_5.b();
+			outputProtocol.writeMessageEnd();
+			outputProtocol.getTransport().flush();
 			
-			y.a.a.l.h msg = inputProtocol.o();
+			org.apache.thrift.protocol.TMessage msg = inputProtocol.readMessageBegin();
 			
-			if (msg.b==3){
-				y.a.a.c x = y.a.a.c.b(inputProtocol);
-				inputProtocol.p();
+			if (msg.type==3){
+				org.apache.thrift.TApplicationException x = org.apache.thrift.TApplicationException.read(inputProtocol);
+				inputProtocol.readMessageEnd();
 				throw x;
 			}
 			
-			if (msg.c != sequenceId){
-				throw new y.a.a.c(4, "clearDiscoveredCache failed: out of sequence response");
+			if (msg.seqid != sequenceId){
+				throw new org.apache.thrift.TApplicationException(4, "clearDiscoveredCache failed: out of sequence response");
 			}
 			
-			inputProtocol.t();
+			inputProtocol.readStructBegin();
 			while (true) {
-				byte type = inputProtocol.f().a;
+				byte type = inputProtocol.readFieldBegin().a;
 				if (type == 0)
 					break;
-				y.a.a.l.l.a(inputProtocol, type, Integer.MAX_VALUE);
-				inputProtocol.g();
+				org.apache.thrift.protocol.TProtocolUtil.skip(inputProtocol, type, Integer.MAX_VALUE);
+				inputProtocol.readFieldEnd();
 			}
-			inputProtocol.u();
-			inputProtocol.p();
+			inputProtocol.readStructEnd();
+			inputProtocol.readMessageEnd();
 		}
 		catch (Throwable t) { throw sneakyThrow(t); }
  
@@ -1383,53 +1383,53 @@ public class ServiceClient3 implements y.a.a.j, DescriptionBuilder {
 	{
 		try
 		{
-			outputProtocol.a(new y.a.a.l.h("setDiscoverable", (byte)1, ++sequenceId));
+			outputProtocol.writeMessageBegin(new org.apache.thrift.protocol.TMessage("setDiscoverable", (byte)1, ++sequenceId));
 			DiscoveryOptions discoveryOptionsArgs = new DiscoveryOptions(discoverable, time, explorerId);
 			StructHelper.writeStructBegin("setDiscoverable_args", outputProtocol);
 			// isDiscoverable and timeout are always written. Only explorerIds is optional, so a
 			// null list turns off nothing except that field.
-			outputProtocol.a(DiscoveryOptions.IS_DISCOVERABLE_FIELD_DESC);
-			outputProtocol.a(discoveryOptionsArgs.isDiscoverable);
-			outputProtocol.v();
-			outputProtocol.a(DiscoveryOptions.TIMEOUT_FIELD_DESC);
+			outputProtocol.writeFieldBegin(DiscoveryOptions.IS_DISCOVERABLE_FIELD_DESC);
+			outputProtocol.writeBool(discoveryOptionsArgs.isDiscoverable);
+			outputProtocol.writeFieldEnd();
+			outputProtocol.writeFieldBegin(DiscoveryOptions.TIMEOUT_FIELD_DESC);
 			outputProtocol.a(discoveryOptionsArgs.timeout);
-			outputProtocol.v();
+			outputProtocol.writeFieldEnd();
 			if (discoveryOptionsArgs.explorerIds != null) {
-				outputProtocol.a(DiscoveryOptions.EXPLORER_IDS_FIELD_DESC);
-				outputProtocol.a(new y.a.a.l.f((byte)11, discoveryOptionsArgs.explorerIds.size()));
+				outputProtocol.writeFieldBegin(DiscoveryOptions.EXPLORER_IDS_FIELD_DESC);
+				outputProtocol.writeListBegin(new org.apache.thrift.protocol.TList((byte)11, discoveryOptionsArgs.explorerIds.size()));
 				for (String s : discoveryOptionsArgs.explorerIds) {
-					outputProtocol.a(s);
+					outputProtocol.writeString(s);
 				}
-				outputProtocol.x();
-				outputProtocol.v();
+				outputProtocol.writeListEnd();
+				outputProtocol.writeFieldEnd();
 			}
-			outputProtocol.w();
-			outputProtocol.B();
-			outputProtocol.z();
-			outputProtocol.a_5.b();
+			outputProtocol.writeFieldStop();
+			outputProtocol.writeStructEnd();
+			outputProtocol.writeMessageEnd();
+			outputProtocol.getTransport().flush();
 			
-			y.a.a.l.h msg = inputProtocol.o();
+			org.apache.thrift.protocol.TMessage msg = inputProtocol.readMessageBegin();
 			
-			if (msg.b==3){
-				y.a.a.c x = y.a.a.c.b(inputProtocol);
-				inputProtocol.p();
+			if (msg.type==3){
+				org.apache.thrift.TApplicationException x = org.apache.thrift.TApplicationException.read(inputProtocol);
+				inputProtocol.readMessageEnd();
 				throw x;
 			}
 			
-			if (msg.c != sequenceId){
-				throw new y.a.a.c(4, "setDiscoverable failed: out of sequence response");
+			if (msg.seqid != sequenceId){
+				throw new org.apache.thrift.TApplicationException(4, "setDiscoverable failed: out of sequence response");
 			}
 			
-			inputProtocol.t();
+			inputProtocol.readStructBegin();
 			while (true) {
-				byte type = inputProtocol.f().a;
+				byte type = inputProtocol.readFieldBegin().a;
 				if (type == 0)
 					break;
-				y.a.a.l.l.a(inputProtocol, type, Integer.MAX_VALUE);
-				inputProtocol.g();
+				org.apache.thrift.protocol.TProtocolUtil.skip(inputProtocol, type, Integer.MAX_VALUE);
+				inputProtocol.readFieldEnd();
 			}
-			inputProtocol.u();
-			inputProtocol.p();
+			inputProtocol.readStructEnd();
+			inputProtocol.readMessageEnd();
 		}
 		catch (Throwable t) { throw sneakyThrow(t); }
 		
@@ -1442,50 +1442,50 @@ public class ServiceClient3 implements y.a.a.j, DescriptionBuilder {
 		
 		try
 		{
-			outputProtocol.a(new y.a.a.l.h("registerDataExporter", (byte)1, ++sequenceId));
+			outputProtocol.writeMessageBegin(new org.apache.thrift.protocol.TMessage("registerDataExporter", (byte)1, ++sequenceId));
 			RegisterDataExporterArgs registerDataExporterArgs = new  RegisterDataExporterArgs(description, connectionHints);
 			StructHelper.writeStructBegin("registerDataExporter_args", outputProtocol);
 			if (registerDataExporterArgs.description != null) {
-				outputProtocol.a(RegisterDataExporterArgs.DESCRIPTION_FIELD_DESC);
+				outputProtocol.writeFieldBegin(RegisterDataExporterArgs.DESCRIPTION_FIELD_DESC);
 				registerDataExporterArgs.description.b(outputProtocol);
-				outputProtocol.v();
+				outputProtocol.writeFieldEnd();
 			}
 			if (registerDataExporterArgs.explorerIds != null) {
-				outputProtocol.a(RegisterDataExporterArgs.EXPLORER_IDS_FIELD_DESC);
-				outputProtocol.a(new y.a.a.l.f((byte)11, registerDataExporterArgs.explorerIds.size()));
+				outputProtocol.writeFieldBegin(RegisterDataExporterArgs.EXPLORER_IDS_FIELD_DESC);
+				outputProtocol.writeListBegin(new org.apache.thrift.protocol.TList((byte)11, registerDataExporterArgs.explorerIds.size()));
 				for (String s : registerDataExporterArgs.explorerIds) {
-					outputProtocol.a(s);
+					outputProtocol.writeString(s);
 				}
-				outputProtocol.x();
-				outputProtocol.v();
+				outputProtocol.writeListEnd();
+				outputProtocol.writeFieldEnd();
 			}
-			outputProtocol.w();
-			outputProtocol.B();
-			outputProtocol.z();
-			outputProtocol.a_5.b();
+			outputProtocol.writeFieldStop();
+			outputProtocol.writeStructEnd();
+			outputProtocol.writeMessageEnd();
+			outputProtocol.getTransport().flush();
 			
-			y.a.a.l.h msg = inputProtocol.o();
+			org.apache.thrift.protocol.TMessage msg = inputProtocol.readMessageBegin();
 			
-			if (msg.b==3){
-				y.a.a.c x = y.a.a.c.b(inputProtocol);
-				inputProtocol.p();
+			if (msg.type==3){
+				org.apache.thrift.TApplicationException x = org.apache.thrift.TApplicationException.read(inputProtocol);
+				inputProtocol.readMessageEnd();
 				throw x;
 			}
 			
-			if (msg.c != sequenceId){
-				throw new y.a.a.c(4, "registerDataExporter failed: out of sequence response");
+			if (msg.seqid != sequenceId){
+				throw new org.apache.thrift.TApplicationException(4, "registerDataExporter failed: out of sequence response");
 			}
 			
-			inputProtocol.t();
+			inputProtocol.readStructBegin();
 			while (true) {
-				byte type = inputProtocol.f().a;
+				byte type = inputProtocol.readFieldBegin().a;
 				if (type == 0)
 					break;
-				y.a.a.l.l.a(inputProtocol, type, Integer.MAX_VALUE);
-				inputProtocol.g();
+				org.apache.thrift.protocol.TProtocolUtil.skip(inputProtocol, type, Integer.MAX_VALUE);
+				inputProtocol.readFieldEnd();
 			}
-			inputProtocol.u();
-			inputProtocol.p();
+			inputProtocol.readStructEnd();
+			inputProtocol.readMessageEnd();
 		}
 		catch (Throwable t) { throw sneakyThrow(t); }
 		
@@ -1497,43 +1497,43 @@ public class ServiceClient3 implements y.a.a.j, DescriptionBuilder {
 	{		
 		try
 		{
-			outputProtocol.a(new y.a.a.l.h("deregisterDataExporter", (byte)1, ++sequenceId));
+			outputProtocol.writeMessageBegin(new org.apache.thrift.protocol.TMessage("deregisterDataExporter", (byte)1, ++sequenceId));
 			DataExporterArgs deregisterDataExporterArgs = new   DataExporterArgs(description);
 			StructHelper.writeStructBegin("deregisterDataExporter_args", outputProtocol);
 			// The argument is sent under DATA_EXPORTER_FIELD_DESC, and a null description leaves
 			// the struct with no fields.
 			if (deregisterDataExporterArgs.dataExporter != null) {
-				outputProtocol.a(DataExporterArgs.DATA_EXPORTER_FIELD_DESC);
+				outputProtocol.writeFieldBegin(DataExporterArgs.DATA_EXPORTER_FIELD_DESC);
 				deregisterDataExporterArgs.dataExporter.b(outputProtocol);
-				outputProtocol.v();
+				outputProtocol.writeFieldEnd();
 			}
-			outputProtocol.w();
-			outputProtocol.B();
-			outputProtocol.z();
-			outputProtocol.a_5.b();
+			outputProtocol.writeFieldStop();
+			outputProtocol.writeStructEnd();
+			outputProtocol.writeMessageEnd();
+			outputProtocol.getTransport().flush();
 
-			y.a.a.l.h msg = inputProtocol.o();
+			org.apache.thrift.protocol.TMessage msg = inputProtocol.readMessageBegin();
 			
-			if (msg.b==3){
-				y.a.a.c x = y.a.a.c.b(inputProtocol);
-				inputProtocol.p();
+			if (msg.type==3){
+				org.apache.thrift.TApplicationException x = org.apache.thrift.TApplicationException.read(inputProtocol);
+				inputProtocol.readMessageEnd();
 				throw x;
 			}
 			
-			if (msg.c != sequenceId){
-				throw new y.a.a.c(4, "deregisterDataExporter failed: out of sequence response");
+			if (msg.seqid != sequenceId){
+				throw new org.apache.thrift.TApplicationException(4, "deregisterDataExporter failed: out of sequence response");
 			}
 			
-			inputProtocol.t();
+			inputProtocol.readStructBegin();
 			while (true) {
-				byte type = inputProtocol.f().a;
+				byte type = inputProtocol.readFieldBegin().a;
 				if (type == 0)
 					break;
-				y.a.a.l.l.a(inputProtocol, type, Integer.MAX_VALUE);
-				inputProtocol.g();
+				org.apache.thrift.protocol.TProtocolUtil.skip(inputProtocol, type, Integer.MAX_VALUE);
+				inputProtocol.readFieldEnd();
 			}
-			inputProtocol.u();
-			inputProtocol.p();
+			inputProtocol.readStructEnd();
+			inputProtocol.readMessageEnd();
 		}
 		catch (Throwable t) { throw sneakyThrow(t); }
 		
@@ -1559,8 +1559,8 @@ public class ServiceClient3 implements y.a.a.j, DescriptionBuilder {
      * Both protocols are public and can be swapped between calls. Changing either one during a
      * call splits that call's request and reply across different objects.
      */
-    public y.a.a.l.i inputProtocol;
-    public y.a.a.l.i outputProtocol;
+    public org.apache.thrift.protocol.TProtocol inputProtocol;
+    public org.apache.thrift.protocol.TProtocol outputProtocol;
     /**
      * Starts at 0, so the first request on a new client carries 1. Every call increments it before
      * writing. After Integer.MAX_VALUE it wraps to Integer.MIN_VALUE, and the reply check still

@@ -3,10 +3,10 @@ package app.device.rpc;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
-import y.a.a.l.d;
-import y.a.a.l.f;
-import y.a.a.l.i;
-import y.a.a.l.l;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TList;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
 
 public final class ServiceDetails implements Serializable
 {
@@ -31,59 +31,59 @@ public final class ServiceDetails implements Serializable
     /**
      * Ids 1 and 2 must match the case labels in read, and the type bytes must match its checks.
      */
-    public static final d sdField = new d("sd", (byte)12, (short)1);
-    public static final d explorerIdsField = new d("explorerIds", (byte)15, (short)2);
+    public static final TField sdField = new TField("sd", (byte)12, (short)1);
+    public static final TField explorerIdsField = new TField("explorerIds", (byte)15, (short)2);
 
     /**
      * Either field may be absent and then stays null. An empty list on the wire gives an empty,
      * non-null explorerIds.
      */
-    public void read(i iprot)
+    public void read(TProtocol iprot) throws org.apache.thrift.TException
     {
-        d __field;
-        iprot.t();
+        TField __field;
+        iprot.readStructBegin();
         while (true)
         {
-            __field = iprot.f();
-            if (__field.a == 0) {
+            __field = iprot.readFieldBegin();
+            if (__field.type == 0) {
                 break;
             }
-            switch (__field.b)
+            switch (__field.id)
             {
             case 1:
-                if (__field.a == 12)
+                if (__field.type == 12)
                 {
                     // A repeated id 1 replaces sd with a newly read object.
                     sd = new ServiceDescription();
                     sd.read(iprot);
                 } else {
-                    l.a(iprot, __field.a, 2147483647);
+                    TProtocolUtil.skip(iprot, __field.type, 2147483647);
                 }
                 break;
             case 2:
-                if (__field.a == 15)
+                if (__field.type == 15)
                 {
-                    f _list15 = iprot.k();
+                    TList _list15 = iprot.readListBegin();
                     // The list capacity is the count read from the input. A repeated id 2 drops
                     // any earlier entries.
-                    explorerIds = new ArrayList<String>(_list15.b);
-                    for (int _i16 = 0; _i16 < _list15.b; ++_i16)
+                    explorerIds = new ArrayList<String>(_list15.size);
+                    for (int _i16 = 0; _i16 < _list15.size; ++_i16)
                     {
                         String _elem17;
-                        _elem17 = iprot.s();
+                        _elem17 = iprot.readString();
                         explorerIds.add(_elem17);
                     }
-                    iprot.l();
+                    iprot.readListEnd();
                 } else {
-                    l.a(iprot, __field.a, 2147483647);
+                    TProtocolUtil.skip(iprot, __field.type, 2147483647);
                 }
                 break;
 			default:
-                    l.a(iprot, __field.a, 2147483647);
+                    TProtocolUtil.skip(iprot, __field.type, 2147483647);
                 break;
             }
-            iprot.g();
+            iprot.readFieldEnd();
         }
-        iprot.u();
+        iprot.readStructEnd();
     }
 }

@@ -1,7 +1,7 @@
 package app.device.rpc;
 
 import java.io.Serializable;
-import y.a.a.l.d;
+import org.apache.thrift.protocol.TField;
 
 public final class ServiceInfoResult implements Serializable
 {
@@ -15,6 +15,6 @@ public final class ServiceInfoResult implements Serializable
     /**
      * Id 0 with type byte 12, the success slot shared by the result classes.
      */
-    public static final d successField = new d("success", (byte)12, (short)0);
+    public static final TField successField = new TField("success", (byte)12, (short)0);
 
 }

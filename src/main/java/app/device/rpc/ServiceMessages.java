@@ -13,16 +13,21 @@ public class ServiceMessages
   /**
    * Both calls only write and flush. Neither waits for or reads a reply.
    */
-  public static class Client implements y.a.a.j, ServiceListener
+  public static class Client extends org.apache.thrift.TServiceClient implements ServiceListener
   {
-    public y.a.a.l.i protocol;
+    public org.apache.thrift.protocol.TProtocol protocol;
     
     public int sequenceId;
     
-    public static class ClientFactory implements y.a.a.k
+    public static class ClientFactory implements org.apache.thrift.TServiceClientFactory
     {
       @Override
-      public y.a.a.j a(y.a.a.l.i prot)
+      public org.apache.thrift.TServiceClient getClient(org.apache.thrift.protocol.TProtocol iprot, org.apache.thrift.protocol.TProtocol oprot) {
+        return getClient(iprot);
+    }
+
+    @Override
+    public org.apache.thrift.TServiceClient getClient(org.apache.thrift.protocol.TProtocol prot)
       {
         // The same protocol serves both directions. The constructor keeps only the second
         // argument.
@@ -30,110 +35,111 @@ public class ServiceMessages
       }
     }
     
-    public Client(y.a.a.l.i prot, y.a.a.l.i oprot)
+    public Client(org.apache.thrift.protocol.TProtocol prot, org.apache.thrift.protocol.TProtocol oprot)
     {
-      this.protocol = oprot;
+      super(prot, oprot);
+this.protocol = oprot;
     }
 
     @Override
-    public void refreshComplete(Map<String, String> filter)
+    public void refreshComplete(Map<String, String> filter) throws org.apache.thrift.TException
     {
       // The id is pre-incremented, so the first message sends 1. After Integer.MAX_VALUE the int
       // wraps to negative.
-      y.a.a.l.h msgHeader = new y.a.a.l.h("refreshComplete", (byte) 1, ++this.sequenceId);
-      this.protocol.a(msgHeader);
+      org.apache.thrift.protocol.TMessage msgHeader = new org.apache.thrift.protocol.TMessage("refreshComplete", (byte) 1, ++this.sequenceId);
+      this.protocol.writeMessageBegin(msgHeader);
       Filter msgArgs = new Filter(filter);
-      y.a.a.l.i prot = this.protocol;
-      e.f.b.a.a.a("refreshComplete_args", prot);
+      org.apache.thrift.protocol.TProtocol prot = this.protocol;
+      media.common.thrift.util.StructHelper.writeStructBegin("refreshComplete_args", prot);
       
       // A null filter is not written at all, so the receiver's Filter.read leaves it null and the
       // handler gets null, not an empty map.
       if (msgArgs.filter != null) {
-          y.a.a.l.d fieldDesc = Filter.FILTER_FIELD_DESC;
-          prot.a(fieldDesc);
+          org.apache.thrift.protocol.TField fieldDesc = Filter.FILTER_FIELD_DESC;
+          prot.writeFieldBegin(fieldDesc);
           // The size is written up front and must equal the number of pairs that follow, so the
           // map must not change during the loop.
-          prot.a(new y.a.a.l.g((byte) 11, (byte) 11, msgArgs.filter.size()));
+          prot.writeMapBegin(new org.apache.thrift.protocol.TMap((byte) 11, (byte) 11, msgArgs.filter.size()));
           Iterator<Entry<String, String>> entries = msgArgs.filter.entrySet().iterator();
           
           while (entries.hasNext())
           {
             Entry<String, String> entry = entries.next();
-            prot.a(entry.getKey());
-            prot.a(entry.getValue());
+            prot.writeString(entry.getKey());
+            prot.writeString(entry.getValue());
           }
           
-          prot.y();
-          prot.v();
+          prot.writeMapEnd();
+          prot.writeFieldEnd();
       }
       
-      prot.w();
-      prot.B();
-      this.protocol.z();
-      this.protocol.a_5.b();
+      prot.writeFieldStop();
+      prot.writeStructEnd();
+      this.protocol.writeMessageEnd();
+      this.protocol.getTransport().flush();
     }
 
     @Override
-    public void servicesUpdate(Map<String, String> filter, List<Callback> serviceEndpointList)
-        throws y.a.a.l.j
+    public void servicesUpdate(Map<String, String> filter, List<CallbackData> serviceEndpointList)
+        throws org.apache.thrift.TException
     {
-      y.a.a.l.h msgHeader = new y.a.a.l.h("servicesUpdate", (byte) 1, ++this.sequenceId);
-      this.protocol.a(msgHeader);
+      org.apache.thrift.protocol.TMessage msgHeader = new org.apache.thrift.protocol.TMessage("servicesUpdate", (byte) 1, ++this.sequenceId);
+      this.protocol.writeMessageBegin(msgHeader);
       ServicesUpdate msgArgs = new ServicesUpdate(filter, serviceEndpointList);
-      y.a.a.l.i prot = this.protocol;
-      e.f.b.a.a.a("servicesUpdate_args", prot);
+      org.apache.thrift.protocol.TProtocol prot = this.protocol;
+      media.common.thrift.util.StructHelper.writeStructBegin("servicesUpdate_args", prot);
       
       if (msgArgs.filter != null) {
-          y.a.a.l.d filterDesc = ServicesUpdate.FILTER_FIELD_DESC;
-          prot.a(filterDesc);
-          prot.a(new y.a.a.l.g((byte) 11, (byte) 11, msgArgs.filter.size()));
+          org.apache.thrift.protocol.TField filterDesc = ServicesUpdate.FILTER_FIELD_DESC;
+          prot.writeFieldBegin(filterDesc);
+          prot.writeMapBegin(new org.apache.thrift.protocol.TMap((byte) 11, (byte) 11, msgArgs.filter.size()));
           Iterator<Entry<String, String>> entries = msgArgs.filter.entrySet().iterator();
           
           while (entries.hasNext())
           {
             Entry<String, String> entry = entries.next();
-            prot.a(entry.getKey());
-            prot.a(entry.getValue());
+            prot.writeString(entry.getKey());
+            prot.writeString(entry.getValue());
           }
           
-          prot.y();
-          prot.v();
+          prot.writeMapEnd();
+          prot.writeFieldEnd();
       }
       
       if (msgArgs.serviceEndpointList != null)
       {
-          y.a.a.l.d listDesc = ServicesUpdate.SERVICE_ENDPOINT_LIST_FIELD_DESC;
-          prot.a(listDesc);
-          prot.a(new y.a.a.l.f((byte) 12, msgArgs.serviceEndpointList.size()));
-          Iterator<Callback> endpoints = msgArgs.serviceEndpointList.iterator();
+          org.apache.thrift.protocol.TField listDesc = ServicesUpdate.SERVICE_ENDPOINT_LIST_FIELD_DESC;
+          prot.writeFieldBegin(listDesc);
+          prot.writeListBegin(new org.apache.thrift.protocol.TList((byte) 12, msgArgs.serviceEndpointList.size()));
+          Iterator<CallbackData> endpoints = msgArgs.serviceEndpointList.iterator();
           
           while (endpoints.hasNext())
           {
-            Callback endpoint = endpoints.next();
+            CallbackData endpoint = endpoints.next();
             endpoint.write(prot);
           }
           
-          prot.x();
-          prot.v();
+          prot.writeListEnd();
+          prot.writeFieldEnd();
       }
       
-      prot.w();
-      prot.B();
-      this.protocol.z();
-      this.protocol.a_5.b();
+      prot.writeFieldStop();
+      prot.writeStructEnd();
+      this.protocol.writeMessageEnd();
+      this.protocol.getTransport().flush();
     }
   }
   public static interface ServiceListener
   {
-    void refreshComplete(Map<String, String> filter);
+    void refreshComplete(Map<String, String> filter) throws org.apache.thrift.TException;
     
-    void servicesUpdate(Map<String, String> filter, List<Callback> serviceEndpointList)
-        throws y.a.a.l.j;
+    void servicesUpdate(Map<String, String> filter, List<CallbackData> serviceEndpointList)
+        throws org.apache.thrift.TException;
   }
   /**
    * Dispatch goes by method name. Only servicesUpdate and refreshComplete reach the handler.
    */
-  public static class Processor<I extends ServiceListener> implements y.a.a.h
+  public static class Processor<I extends ServiceListener> implements org.apache.thrift.TProcessor
   {
     public ServiceListener handler;
     
@@ -143,54 +149,54 @@ public class ServiceMessages
     }
 
     @Override
-    public boolean a(y.a.a.l.i iprot, y.a.a.l.i oprot)
+    public boolean process(org.apache.thrift.protocol.TProtocol iprot, org.apache.thrift.protocol.TProtocol oprot) throws org.apache.thrift.TException
     {
       boolean success;
-      y.a.a.l.h message = iprot.o();
+      org.apache.thrift.protocol.TMessage message = iprot.readMessageBegin();
       // The id is kept before dispatch so the error reply can carry it back.
-      int seqId = message.c;
+      int seqId = message.seqid;
       
       try
       {
         success = true;
         // The arguments are fully read and the message ended before the handler runs.
-        if (message.a.equals("servicesUpdate"))
+        if (message.name.equals("servicesUpdate"))
         {
           ServicesUpdate msgArgs = new ServicesUpdate();
           msgArgs.read(iprot);
-          iprot.p();
+          iprot.readMessageEnd();
           this.handler.servicesUpdate(msgArgs.filter, msgArgs.serviceEndpointList);
         }
-        else if (message.a.equals("refreshComplete"))
+        else if (message.name.equals("refreshComplete"))
         {
           Filter msgArgs = new Filter();
           msgArgs.read(iprot);
-          iprot.p();
+          iprot.readMessageEnd();
           this.handler.refreshComplete(msgArgs.filter);
         }
         else
         {
           // For an unknown name the arguments are skipped, an exception reply with code 1 names
           // the method, and success stays true.
-          y.a.a.l.l.a(iprot, (byte) 12, Integer.MAX_VALUE);
-          iprot.p();
-          y.a.a.c exception = new y.a.a.c(1, "Invalid method name: \'" + message.a + "\'");
-          oprot.a(new y.a.a.l.h(message.a, (byte) 3, message.c));
-          exception.a(oprot);
-          oprot.z();
-          oprot.a_5.b();
+          org.apache.thrift.protocol.TProtocolUtil.skip(iprot, (byte) 12, Integer.MAX_VALUE);
+          iprot.readMessageEnd();
+          org.apache.thrift.TApplicationException exception = new org.apache.thrift.TApplicationException(1, "Invalid method name: \'" + message.name + "\'");
+          oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage(message.name, (byte) 3, message.seqid));
+          exception.write(oprot);
+          oprot.writeMessageEnd();
+          oprot.getTransport().flush();
         }
       }
-      catch (y.a.a.l.j e)
+      catch (org.apache.thrift.protocol.TProtocolException e)
       {
           // Only this exception type is turned into a reply, using code 7. Any other exception
           // from the handler propagates. This is the only path that returns false.
-          iprot.p();
-          y.a.a.c exception = new y.a.a.c(7, e.getMessage());
-          oprot.a(new y.a.a.l.h(message.a, (byte) 3, seqId));
-          exception.a(oprot);
-          oprot.z();
-          oprot.a_5.b();
+          iprot.readMessageEnd();
+          org.apache.thrift.TApplicationException exception = new org.apache.thrift.TApplicationException(7, e.getMessage());
+          oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage(message.name, (byte) 3, seqId));
+          exception.write(oprot);
+          oprot.writeMessageEnd();
+          oprot.getTransport().flush();
           success = false;
       }
       
@@ -199,13 +205,13 @@ public class ServiceMessages
   }
   public static final class ServicesUpdate implements Serializable
   {
-    public static final y.a.a.l.d FILTER_FIELD_DESC = new y.a.a.l.d("filter", (byte) 13, (short)1);
-    public static final y.a.a.l.d SERVICE_ENDPOINT_LIST_FIELD_DESC = new y.a.a.l.d("serviceEndpointList", (byte) 15, (short)2);
+    public static final org.apache.thrift.protocol.TField FILTER_FIELD_DESC = new org.apache.thrift.protocol.TField("filter", (byte) 13, (short)1);
+    public static final org.apache.thrift.protocol.TField SERVICE_ENDPOINT_LIST_FIELD_DESC = new org.apache.thrift.protocol.TField("serviceEndpointList", (byte) 15, (short)2);
     public Map<String, String> filter;
-    public List<Callback> serviceEndpointList;
+    public List<CallbackData> serviceEndpointList;
     
     public ServicesUpdate() {}
-    public ServicesUpdate(Map<String, String> filter, List<Callback> serviceEndpointList)
+    public ServicesUpdate(Map<String, String> filter, List<CallbackData> serviceEndpointList)
     {
       this.filter = filter;
       this.serviceEndpointList = serviceEndpointList;
@@ -215,68 +221,68 @@ public class ServiceMessages
      * This follows the same field scheme as DeviceServices.read. Each map or list field replaces
      * any earlier value.
      */
-    public void read(y.a.a.l.i iprot)
+    public void read(org.apache.thrift.protocol.TProtocol iprot) throws org.apache.thrift.TException
     {
-      iprot.t();
+      iprot.readStructBegin();
       while (true)
       {
-        y.a.a.l.d field = iprot.f();
-        if (field.a == 0)
+        org.apache.thrift.protocol.TField field = iprot.readFieldBegin();
+        if (field.type == 0)
         {
             break;
         }
-        switch (field.b)
+        switch (field.id)
         {
           case 1:
-            y.a.a.l.g map;
+            org.apache.thrift.protocol.TMap map;
             int index;
-            if (field.a == 13)
+            if (field.type == 13)
             {
-              map = iprot.m();
+              map = iprot.readMapBegin();
               this.filter = new HashMap<String, String>();
               
               // Duplicate keys in the stream collapse, and the last value wins.
-              for (index = 0; index < map.c; ++index)
+              for (index = 0; index < map.size; ++index)
               {
-                String key = iprot.s();
-                String value = iprot.s();
+                String key = iprot.readString();
+                String value = iprot.readString();
                 this.filter.put(key, value);
               }
               
-              iprot.n();
+              iprot.readMapEnd();
             }
             else
             {
-                y.a.a.l.l.a(iprot, field.a, Integer.MAX_VALUE);
+                org.apache.thrift.protocol.TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
             }
             break;
             
           case 2:
-            if (field.a == 15) {
-                y.a.a.l.f list = iprot.k();
-                this.serviceEndpointList = new ArrayList<Callback>();
+            if (field.type == 15) {
+                org.apache.thrift.protocol.TList list = iprot.readListBegin();
+                this.serviceEndpointList = new ArrayList<CallbackData>();
                 
-                for (int position = 0; position < list.b; ++position)
+                for (int position = 0; position < list.size; ++position)
                 {
-                  Callback endpoint = new Callback();
+                  CallbackData endpoint = new CallbackData();
                   endpoint.read(iprot);
                   this.serviceEndpointList.add(endpoint);
                 }
                 
-                iprot.l();
+                iprot.readListEnd();
             } else {
-                y.a.a.l.l.a(iprot, field.a, Integer.MAX_VALUE);
+                org.apache.thrift.protocol.TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
             }
             break;
             
           default:
-            y.a.a.l.l.a(iprot, field.a, Integer.MAX_VALUE);
+            org.apache.thrift.protocol.TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
             break;
         }
         
-        iprot.g();
+        iprot.readFieldEnd();
       }
-      iprot.u();
+      iprot.readStructEnd();
     }
   }
   
@@ -286,7 +292,7 @@ public class ServiceMessages
    */
   public static final class Filter implements Serializable
   {
-    public static final y.a.a.l.d FILTER_FIELD_DESC = new y.a.a.l.d("filter",
+    public static final org.apache.thrift.protocol.TField FILTER_FIELD_DESC = new org.apache.thrift.protocol.TField("filter",
         (byte) 13, (short)1);
     public Map<String, String> filter;
     public Filter(){}
@@ -297,35 +303,35 @@ public class ServiceMessages
      * Only field 1 with type 13 fills the map. Anything else is skipped, leaving filter null on a
      * new Filter.
      */
-    public void read(y.a.a.l.i iprot)
+    public void read(org.apache.thrift.protocol.TProtocol iprot) throws org.apache.thrift.TException
     {
-      iprot.t();
+      iprot.readStructBegin();
       while(true){
-        y.a.a.l.d field = iprot.f();
-        if(field.a == 0){
+        org.apache.thrift.protocol.TField field = iprot.readFieldBegin();
+        if(field.type == 0){
           break;
         }
-        switch(field.b){
+        switch(field.id){
         case 1:
-          if(field.a == 13){
-            y.a.a.l.g map = iprot.m();
+          if(field.type == 13){
+            org.apache.thrift.protocol.TMap map = iprot.readMapBegin();
             filter = new HashMap<String,String>();
-            for ( int index = 0; index < map.c; ++index){
+            for ( int index = 0; index < map.size; ++index){
               String key;
               String value;
-              key = iprot.s();
-              value = iprot.s();
+              key = iprot.readString();
+              value = iprot.readString();
               filter.put(key, value);
             }
-            iprot.n();
+            iprot.readMapEnd();
           } else {
-            y.a.a.l.l.a(iprot, field.a, Integer.MAX_VALUE); }
+            org.apache.thrift.protocol.TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE); }
           break;
         default:
-          y.a.a.l.l.a(iprot, field.a, Integer.MAX_VALUE); }
-        iprot.g();
+          org.apache.thrift.protocol.TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE); }
+        iprot.readFieldEnd();
       }
-      iprot.u();
+      iprot.readStructEnd();
 
     }
 

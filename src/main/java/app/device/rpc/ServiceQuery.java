@@ -3,11 +3,11 @@ package app.device.rpc;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
-import y.a.a.l.d;
-import y.a.a.l.f;
-import y.a.a.l.i;
-import y.a.a.l.j;
-import y.a.a.l.l;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TList;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolException;
+import org.apache.thrift.protocol.TProtocolUtil;
 
 public final class ServiceQuery implements Serializable
 {
@@ -38,71 +38,71 @@ public final class ServiceQuery implements Serializable
         issetFlags[0] = true;
     }
 
-    public static final d sdField = new d("sd", (byte)12, (short)1);
-    public static final d explorerIdsField = new d("explorerIds", (byte)15, (short)2);
-    public static final d accountOnlyField = new d("accountOnly", (byte)2, (short)3);
+    public static final TField sdField = new TField("sd", (byte)12, (short)1);
+    public static final TField explorerIdsField = new TField("explorerIds", (byte)15, (short)2);
+    public static final TField accountOnlyField = new TField("accountOnly", (byte)2, (short)3);
 
     /**
      * Fields are matched by id, in any order. sd and explorerIds stay null if absent, and
      * accountOnly keeps false with its flag unset.
      */
-    public void read(i iprot) throws j
+    public void read(TProtocol iprot) throws org.apache.thrift.TException
     {
-        d __field;
-        iprot.t();
+        TField __field;
+        iprot.readStructBegin();
         while (true)
         {
-            __field = iprot.f();
-            if (__field.a == 0) {
+            __field = iprot.readFieldBegin();
+            if (__field.type == 0) {
                 break;
             }
-            switch (__field.b)
+            switch (__field.id)
             {
             case 1:
-                if (__field.a == 12)
+                if (__field.type == 12)
                 {
                     sd = new ServiceDescription();
                     sd.read(iprot);
                 } else {
-                    l.a(iprot, __field.a, 2147483647);
+                    TProtocolUtil.skip(iprot, __field.type, 2147483647);
                 }
                 break;
             case 2:
-                if (__field.a == 15)
+                if (__field.type == 15)
                 {
-                    f _list12 = iprot.k();
+                    TList _list12 = iprot.readListBegin();
                     // The count comes from the input. Zero gives an empty list, and a repeated id
                     // 2 starts a new list.
-                    explorerIds = new ArrayList<String>(_list12.b);
-                    for (int _i13 = 0; _i13 < _list12.b; ++_i13)
+                    explorerIds = new ArrayList<String>(_list12.size);
+                    for (int _i13 = 0; _i13 < _list12.size; ++_i13)
                     {
                         String _elem14;
-                        _elem14 = iprot.s();
+                        _elem14 = iprot.readString();
                         explorerIds.add(_elem14);
                     }
-                    iprot.l();
+                    iprot.readListEnd();
                 } else {
-                    l.a(iprot, __field.a, 2147483647);
+                    TProtocolUtil.skip(iprot, __field.type, 2147483647);
                 }
                 break;
             case 3:
-                if (__field.a == 2)
+                if (__field.type == 2)
                 {
-                    accountOnly = iprot.c();
+                    accountOnly = iprot.readBool();
                     // The flag is set only when the type byte is also 2. On a mismatch the flag
                     // stays as it was.
                     issetFlags[0] = true;
                 } else {
-                    l.a(iprot, __field.a, 2147483647);
+                    TProtocolUtil.skip(iprot, __field.type, 2147483647);
                 }
                 break;
 			default:
-                    l.a(iprot, __field.a, 2147483647);
+                    TProtocolUtil.skip(iprot, __field.type, 2147483647);
                 break;
             }
-            iprot.g();
+            iprot.readFieldEnd();
         }
-        iprot.u();
+        iprot.readStructEnd();
     }
 
     // Java basic type fields' isSet flags

@@ -3,10 +3,10 @@ package app.device.rpc;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
-import y.a.a.l.d;
-import y.a.a.l.f;
-import y.a.a.l.i;
-import y.a.a.l.l;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TList;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
 
 /**
  * A service registration is a ServiceDescription with some additional information attached.
@@ -42,64 +42,64 @@ public final class ServiceRegistration implements Serializable
     }
 
     /**
-     * Arguments are wire name, type byte and field id. Read matches __field.b against the id and
-     * __field.a against the type byte.
+     * Arguments are wire name, type byte and field id. Read matches __field.id against the id and
+     * __field.type against the type byte.
      */
-    public static final d descriptionField = new d("description", (byte)12, (short)1);
-    public static final d internalTransportsField = new d("internalTransportsSupported", (byte)15, (short)2);
+    public static final TField descriptionField = new TField("description", (byte)12, (short)1);
+    public static final TField internalTransportsField = new TField("internalTransportsSupported", (byte)15, (short)2);
 
     /**
      * Fields may arrive in any order. The loop stops at the first field whose type byte is 0, and
      * any field that never appears keeps its prior value.
      */
-    public void read(i iprot)
+    public void read(TProtocol iprot) throws org.apache.thrift.TException
     {
-        d __field;
-        iprot.t();
+        TField __field;
+        iprot.readStructBegin();
         while (true)
         {
-            __field = iprot.f();
-            if (__field.a == 0) {
+            __field = iprot.readFieldBegin();
+            if (__field.type == 0) {
                 break;
             }
-            switch (__field.b)
+            switch (__field.id)
             {
             case 1:
                 // If id 1 appears twice, the second description replaces the first.
-                if (__field.a == 12)
+                if (__field.type == 12)
                 {
                     description = new ServiceDescription();
                     description.read(iprot);
                 } else {
                     // A wrong type byte for a known id goes the same way as an unknown id, and the
                     // field is left as it was.
-                    l.a(iprot, __field.a, 2147483647);
+                    TProtocolUtil.skip(iprot, __field.type, 2147483647);
                 }
                 break;
             case 2:
-                if (__field.a == 15)
+                if (__field.type == 15)
                 {
-                    f _list24 = iprot.k();
+                    TList _list24 = iprot.readListBegin();
                     // The capacity is the count taken from the input. A count of 0 gives an empty
                     // list, not null.
-                    internalTransportsSupported = new ArrayList<String>(_list24.b);
-                    for (int _i25 = 0; _i25 < _list24.b; ++_i25)
+                    internalTransportsSupported = new ArrayList<String>(_list24.size);
+                    for (int _i25 = 0; _i25 < _list24.size; ++_i25)
                     {
                         String _elem26;
-                        _elem26 = iprot.s();
+                        _elem26 = iprot.readString();
                         internalTransportsSupported.add(_elem26);
                     }
-                    iprot.l();
+                    iprot.readListEnd();
                 } else {
-                    l.a(iprot, __field.a, 2147483647);
+                    TProtocolUtil.skip(iprot, __field.type, 2147483647);
                 }
                 break;
             default:
-                l.a(iprot, __field.a, 2147483647);
+                TProtocolUtil.skip(iprot, __field.type, 2147483647);
                 break;
             }
-            iprot.g();
+            iprot.readFieldEnd();
         }
-        iprot.u();
+        iprot.readStructEnd();
     }
 }

@@ -1,7 +1,7 @@
 package app.device.rpc;
 
 import java.io.Serializable;
-import y.a.a.l.d;
+import org.apache.thrift.protocol.TField;
 
 public final class SessionHandle implements Serializable
 {
@@ -25,6 +25,6 @@ public final class SessionHandle implements Serializable
     /**
      * Id 1 with type byte 11, the byte paired with string reads elsewhere.
      */
-    public static final d sidField = new d("sid", (byte)11, (short)1);
+    public static final TField sidField = new TField("sid", (byte)11, (short)1);
 
 }

@@ -1,9 +1,9 @@
 package app.device.rpc;
 
 import java.io.Serializable;
-import y.a.a.l.d;
-import y.a.a.l.i;
-import y.a.a.l.l;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
 
 public final class SessionRequest implements Serializable
 {
@@ -25,41 +25,41 @@ public final class SessionRequest implements Serializable
     }
 
     /**
-     * Type byte 11 is what read checks before calling iprot.s().
+     * Type byte 11 is what read checks before calling iprot.readString().
      */
-    public static final d sidField = new d("sid", (byte)11, (short)1);
+    public static final TField sidField = new TField("sid", (byte)11, (short)1);
 
     /**
      * sid is set only from id 1 with type byte 11. A missing field leaves it null, and a repeated
      * field keeps the last value.
      */
-    public void read(i iprot)
+    public void read(TProtocol iprot) throws org.apache.thrift.TException
     {
-        d __field;
-        iprot.t();
+        TField __field;
+        iprot.readStructBegin();
         while (true)
         {
-            __field = iprot.f();
-            if (__field.a == 0) {
+            __field = iprot.readFieldBegin();
+            if (__field.type == 0) {
                 break;
             }
-            switch (__field.b)
+            switch (__field.id)
             {
             case 1:
-                if (__field.a == 11)
+                if (__field.type == 11)
                 {
-                    sid = iprot.s();
+                    sid = iprot.readString();
                 } else {
                     // A non-string type for id 1 is passed to l.a and sid is not touched.
-                    l.a(iprot, __field.a, 2147483647);
+                    TProtocolUtil.skip(iprot, __field.type, 2147483647);
                 }
                 break;
 			default:
-                    l.a(iprot, __field.a, 2147483647);
+                    TProtocolUtil.skip(iprot, __field.type, 2147483647);
                 break;
             }
-            iprot.g();
+            iprot.readFieldEnd();
         }
-        iprot.u();
+        iprot.readStructEnd();
     }
 }

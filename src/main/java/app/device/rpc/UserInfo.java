@@ -1,9 +1,9 @@
 package app.device.rpc;
 
 import java.io.Serializable;
-import y.a.a.l.d;
-import y.a.a.l.i;
-import y.a.a.l.l;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
 
 /**
  * Three optional strings under field ids 1 to 3. Null means absent, and read, write, equals,
@@ -11,11 +11,11 @@ import y.a.a.l.l;
  */
 public class UserInfo implements Serializable {
 
-    public static final d FIRST_NAME_FIELD_DESC = new d("firstName", (byte) 11, (short) 2);
+    public static final TField FIRST_NAME_FIELD_DESC = new TField("firstName", (byte) 11, (short) 2);
 
-    public static final d LAST_NAME_FIELD_DESC = new d("lastName", (byte) 11, (short) 3);
+    public static final TField LAST_NAME_FIELD_DESC = new TField("lastName", (byte) 11, (short) 3);
 
-    public static final d USER_ID_FIELD_DESC = new d("userId", (byte) 11, (short) 1);
+    public static final TField USER_ID_FIELD_DESC = new TField("userId", (byte) 11, (short) 1);
 
     public String firstName;
     public String lastName;
@@ -25,45 +25,45 @@ public class UserInfo implements Serializable {
      * Fields may arrive in any order. Unknown ids, or a known id with a type other than 11, are
      * skipped, so that property keeps its prior value.
      */
-    public void read(i iprot) {
-        iprot.t();
+    public void read(TProtocol iprot) throws org.apache.thrift.TException {
+        iprot.readStructBegin();
         while (true) {
-            d field = iprot.f();
+            TField field = iprot.readFieldBegin();
             // Type 0 ends the struct and is the only way out of the loop.
-            if (field.a == 0) {
-                iprot.u();
+            if (field.type == 0) {
+                iprot.readStructEnd();
                 return;
             }
-            switch (field.b) {
+            switch (field.id) {
                 case 1:
-                    if (field.a != 11) {
-                        l.a(iprot, field.a, Integer.MAX_VALUE);
+                    if (field.type != 11) {
+                        TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         break;
                     } else {
-                        this.userId = iprot.s();
+                        this.userId = iprot.readString();
                         break;
                     }
                 case 2:
-                    if (field.a != 11) {
-                        l.a(iprot, field.a, Integer.MAX_VALUE);
+                    if (field.type != 11) {
+                        TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         break;
                     } else {
-                        this.firstName = iprot.s();
+                        this.firstName = iprot.readString();
                         break;
                     }
                 case 3:
-                    if (field.a != 11) {
-                        l.a(iprot, field.a, Integer.MAX_VALUE);
+                    if (field.type != 11) {
+                        TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         break;
                     } else {
-                        this.lastName = iprot.s();
+                        this.lastName = iprot.readString();
                         break;
                     }
                 default:
-                    l.a(iprot, field.a, Integer.MAX_VALUE);
+                    TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                     break;
             }
-            iprot.g();
+            iprot.readFieldEnd();
         }
     }
 
@@ -71,25 +71,25 @@ public class UserInfo implements Serializable {
      * Null properties are left out entirely, so reading the output back gives null again, never an
      * empty string.
      */
-    public void write(i oprot) {
-        e.f.b.a.a.a("UserInfo", oprot);
+    public void write(TProtocol oprot) throws org.apache.thrift.TException {
+        media.common.thrift.util.StructHelper.writeStructBegin("UserInfo", oprot);
         if (this.userId != null) {
-            oprot.a(USER_ID_FIELD_DESC);
-            oprot.a(this.userId);
-            oprot.v();
+            oprot.writeFieldBegin(USER_ID_FIELD_DESC);
+            oprot.writeString(this.userId);
+            oprot.writeFieldEnd();
         }
         if (this.firstName != null) {
-            oprot.a(FIRST_NAME_FIELD_DESC);
-            oprot.a(this.firstName);
-            oprot.v();
+            oprot.writeFieldBegin(FIRST_NAME_FIELD_DESC);
+            oprot.writeString(this.firstName);
+            oprot.writeFieldEnd();
         }
         if (this.lastName != null) {
-            oprot.a(LAST_NAME_FIELD_DESC);
-            oprot.a(this.lastName);
-            oprot.v();
+            oprot.writeFieldBegin(LAST_NAME_FIELD_DESC);
+            oprot.writeString(this.lastName);
+            oprot.writeFieldEnd();
         }
-        oprot.w();
-        oprot.B();
+        oprot.writeFieldStop();
+        oprot.writeStructEnd();
     }
 
     @Override
@@ -129,38 +129,38 @@ public class UserInfo implements Serializable {
         boolean includeLastName = true;
         // A presence flag goes in before each value, so a null property and a set one never feed
         // the same input. This keeps hashCode consistent with equals.
-        y.a.a.a builder = new y.a.a.a();
+        org.apache.commons.lang3.builder.HashCodeBuilder builder = new org.apache.commons.lang3.builder.HashCodeBuilder();
         if (this.userId != null) {
             hasUserId = true;
         } else {
             hasUserId = false;
         }
-        builder.a(hasUserId);
+        builder.append(hasUserId);
         if (hasUserId) {
-            builder.a(this.userId);
+            builder.append(this.userId);
         }
         if (this.firstName != null) {
             hasFirstName = true;
         } else {
             hasFirstName = false;
         }
-        builder.a(hasFirstName);
+        builder.append(hasFirstName);
         if (hasFirstName) {
-            builder.a(this.firstName);
+            builder.append(this.firstName);
         }
         if (this.lastName != null) {
             hasLastName = true;
         } else {
             hasLastName = false;
         }
-        builder.a(hasLastName);
+        builder.append(hasLastName);
         if (!hasLastName) {
             includeLastName = false;
         }
         if (includeLastName) {
-            builder.a(this.lastName);
+            builder.append(this.lastName);
         }
-        return builder.b;
+        return builder.toHashCode();
     }
 
     @Override

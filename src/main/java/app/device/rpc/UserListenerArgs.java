@@ -12,56 +12,56 @@ import java.util.Map;
   public Map<String,String> filter;
   public CallbackData callback;
 
-  public static final y.a.a.l.d filterField = new y.a.a.l.d("filter", (byte)13, (short)1);
-  public static final y.a.a.l.d callbackField = new y.a.a.l.d("callback", (byte)12, (short)2);
+  public static final org.apache.thrift.protocol.TField filterField = new org.apache.thrift.protocol.TField("filter", (byte)13, (short)1);
+  public static final org.apache.thrift.protocol.TField callbackField = new org.apache.thrift.protocol.TField("callback", (byte)12, (short)2);
 
-  public void read(y.a.a.l.i iprot)  {
-    iprot.t();
+  public void read(org.apache.thrift.protocol.TProtocol iprot) throws org.apache.thrift.TException  {
+    iprot.readStructBegin();
     while (true)
     {
-      y.a.a.l.d curField = iprot.f();
-      if (curField.a == 0) {
+      org.apache.thrift.protocol.TField curField = iprot.readFieldBegin();
+      if (curField.type == 0) {
         break;
       }
-      switch (curField.b)
+      switch (curField.id)
       {
         case 1:
-          if (curField.a == 13) {
-            y.a.a.l.g curMap = iprot.m();
+          if (curField.type == 13) {
+            org.apache.thrift.protocol.TMap curMap = iprot.readMapBegin();
             // Sizing at twice the entry count avoids resizing while filling: 6 entries give an
             // initial capacity of 12, a table of 16 and a threshold of 12. A negative count makes
             // the HashMap constructor throw IllegalArgumentException.
-            this.filter = new HashMap<String,String>(2*curMap.c);
-            for (int i = 0; i < curMap.c; ++i)
+            this.filter = new HashMap<String,String>(2*curMap.size);
+            for (int i = 0; i < curMap.size; ++i)
             {
               String key;
               String val;
-              key = iprot.s();
-              val = iprot.s();
+              key = iprot.readString();
+              val = iprot.readString();
               // A repeated key keeps the last value read.
               this.filter.put(key, val);
             }
-            iprot.n();
+            iprot.readMapEnd();
           } else { 
-            y.a.a.l.l.a(iprot, curField.a, Integer.MAX_VALUE);
+            org.apache.thrift.protocol.TProtocolUtil.skip(iprot, curField.type, Integer.MAX_VALUE);
           }
           break;
         case 2:
-          if (curField.a == 12) {
+          if (curField.type == 12) {
             this.callback = new CallbackData();
             this.callback.read(iprot);
           } else { 
-            y.a.a.l.l.a(iprot, curField.a, Integer.MAX_VALUE);
+            org.apache.thrift.protocol.TProtocolUtil.skip(iprot, curField.type, Integer.MAX_VALUE);
           }
           break;
         // Unknown field ids go to the same call as mistyped ones and are not stored.
         default:
-            y.a.a.l.l.a(iprot, curField.a, Integer.MAX_VALUE);
+            org.apache.thrift.protocol.TProtocolUtil.skip(iprot, curField.type, Integer.MAX_VALUE);
           break;
       }
-      iprot.g();
+      iprot.readFieldEnd();
     }
-    iprot.u();
+    iprot.readStructEnd();
   }
 
   public UserListenerArgs() {

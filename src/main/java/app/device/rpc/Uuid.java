@@ -12,7 +12,7 @@ public final class Uuid implements Serializable {
     /**
      * The id and type code must equal the ones read() checks.
      */
-    public static final y.a.a.l.d UUID_FIELD_DESC = new y.a.a.l.d("uuid",
+    public static final org.apache.thrift.protocol.TField UUID_FIELD_DESC = new org.apache.thrift.protocol.TField("uuid",
             (byte) 11, (short) 1);
 
     public String uuid;
@@ -28,29 +28,29 @@ public final class Uuid implements Serializable {
      * Only field 1 with the expected type sets uuid. Without it, uuid keeps its value, which is
      * null after new Uuid().
      */
-    public void read(final y.a.a.l.i iprot) {
-        y.a.a.l.d field;
+    public void read(final org.apache.thrift.protocol.TProtocol iprot) throws org.apache.thrift.TException {
+        org.apache.thrift.protocol.TField field;
 
-        iprot.t();
+        iprot.readStructBegin();
 
         while (true) {
-            field = iprot.f();
-            if (field.a == 0) {
+            field = iprot.readFieldBegin();
+            if (field.type == 0) {
                 break;
             }
-            switch (field.b) {
+            switch (field.id) {
             case 1:
-                if (field.a == 11) {
-                    this.uuid = iprot.s();
+                if (field.type == 11) {
+                    this.uuid = iprot.readString();
                 } else {
-                    y.a.a.l.l.a(iprot, field.a, Integer.MAX_VALUE);
+                    org.apache.thrift.protocol.TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                 }
                 break;
             default:
-                y.a.a.l.l.a(iprot, field.a, Integer.MAX_VALUE);
+                org.apache.thrift.protocol.TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
             }
-            iprot.g();
+            iprot.readFieldEnd();
         }
-        iprot.u();
+        iprot.readStructEnd();
     }
 }

@@ -1,41 +1,41 @@
 package app.device.rpc;
 
 import java.io.Serializable;
-import y.a.a.l.d;
-import y.a.a.l.i;
-import y.a.a.l.l;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
 
 /**
  * Holds one optional string under field id 1. After read, uuid stays null when the field is absent
  * or arrives with a type other than 11.
  */
 public final class Uuid2 implements Serializable {
-    public static final y.a.a.l.d UUID_FIELD_DESC = new y.a.a.l.d("uuid", (byte) 11, (short) 1);
+    public static final org.apache.thrift.protocol.TField UUID_FIELD_DESC = new org.apache.thrift.protocol.TField("uuid", (byte) 11, (short) 1);
     public String uuid;
 
-    public void read(i iprot) {
-        iprot.t();
+    public void read(TProtocol iprot) throws org.apache.thrift.TException {
+        iprot.readStructBegin();
         while (true) {
-            d field = iprot.f();
+            TField field = iprot.readFieldBegin();
             // Type 0 ends the struct and is the only exit from the loop.
-            if (field.a == 0) {
-                iprot.u();
+            if (field.type == 0) {
+                iprot.readStructEnd();
                 return;
             }
-            switch (field.b) {
+            switch (field.id) {
                 case 1:
-                    if (field.a != 11) {
-                        l.a(iprot, field.a, Integer.MAX_VALUE);
+                    if (field.type != 11) {
+                        TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         break;
                     } else {
-                        this.uuid = iprot.s();
+                        this.uuid = iprot.readString();
                         break;
                     }
                 default:
-                    l.a(iprot, field.a, Integer.MAX_VALUE);
+                    TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                     break;
             }
-            iprot.g();
+            iprot.readFieldEnd();
         }
     }
 

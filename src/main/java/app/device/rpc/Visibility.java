@@ -6,7 +6,7 @@ import java.io.Serializable;
  * equals is not overridden, so a Visibility made with the constructor differs from the constant
  * that has the same value.
  */
-public class Visibility implements y.a.a.f, Serializable {
+public class Visibility implements org.apache.thrift.TEnum, Serializable {
 
   public static final Visibility ALL = new Visibility(0);
 

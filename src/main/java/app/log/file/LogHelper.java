@@ -20,6 +20,11 @@ public final class LogHelper {
 		((app.log.file.DefaultLogger) logger).log(2, null, format, args);
 	}
 
+	public static void log(String tag, String format, Object... args) {
+		((DefaultLogger) logger).localTag.set(tag);
+		((DefaultLogger) logger).log(2, null, format, args);
+	}
+
 	public static String getTag(Object who) {
 		if (who == null) {
 			return "VLog";
@@ -30,7 +35,7 @@ public final class LogHelper {
 		String className = who.getClass().getSimpleName();
 		String abbrClassName = "";
 		try {
-			abbrClassName = app.activation.state.StringUtils.isEmpty(className) ? who.getClass().getName().substring(who.getClass().getName().lastIndexOf(".") + 1) : className;
+			abbrClassName = app.common.util.StringUtils.isEmpty(className) ? who.getClass().getName().substring(who.getClass().getName().lastIndexOf(".") + 1) : className;
 		} catch (Exception ex) {
 		}
 

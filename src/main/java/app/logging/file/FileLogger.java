@@ -6,7 +6,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.logging.Logger2;
-import util.log.file.LogFileWriter;
 
 import java.io.File;
 import java.io.IOException;
@@ -30,7 +29,7 @@ public class FileLogger implements Logger2.Printer {
     public FileLogger(File file) {
         this.executor = Executors.newSingleThreadScheduledExecutor();
         this.logFile = file;
-        LogFileWriter.setLogDir(file.getParent());
+        app.log.file.FileLogger.setLogDir(file.getParent());
     }
 
     @Override
@@ -77,8 +76,8 @@ public class FileLogger implements Logger2.Printer {
                 }
 
                 try {
-                    LogFileWriter.writeLog(
-                            LogFileWriter.logDir,
+                    app.log.file.FileLogger.writeLog(
+                            app.log.file.FileLogger.logDir,
                             logFile.getName(),
                             builder.toString(),
                             false,
@@ -96,7 +95,7 @@ public class FileLogger implements Logger2.Printer {
         pendingFlush = executor.schedule(new Runnable() {
             @Override
             public void run() {
-                LogFileWriter.flush();
+                app.log.file.FileLogger.flush();
             }
         }, 5_000, TimeUnit.MILLISECONDS);
     }

@@ -34,8 +34,8 @@ object VideoFileUtils {
         return UUID.randomUUID().toString()
     }
 
-    val preferences: SharedPreferences
-        get() = SharedPreferencesUtils.getSharedPreferences(CommonEnv.AppContext, "ghoul_media_data")
+    fun getPreferences(): SharedPreferences =
+        SharedPreferencesUtils.getSharedPreferences(CommonEnv.AppContext, "ghoul_media_data")
 
     // Missing files and files of at most 10 KB are treated as invalid
     fun isInvalidFile(file: File): Boolean {

@@ -26,10 +26,10 @@ object VideoInfoFactory {
             height = mediaVideoData.height
 
             val file = File(mediaVideoData.path)
-            externalSD = ExternalStorageHelper.isExternalFile(file, CommonEnv.AppContext)
+            isExternalSD = ExternalStorageHelper.isExternalFile(file, CommonEnv.AppContext)
             title = Logger2.getVideoName(mediaVideoData.path)
 
-            loadDetail = false
+            isLoadDetail = false
             parentFolder = file.parentFile.absolutePath
         }
         return info
@@ -48,11 +48,11 @@ object VideoInfoFactory {
             size = file.length()
             title = fileName
             dateModify = file.lastModified()
-            loadDetail = false
+            isLoadDetail = false
             parentFolder = file.parentFile.absolutePath
-            externalSD = ExternalStorageHelper.isExternalFile(file, CommonEnv.AppContext)
+            isExternalSD = ExternalStorageHelper.isExternalFile(file, CommonEnv.AppContext)
             // Stored as 1 or 0 instead of a boolean.
-            this.hidden = if (hidden) 1 else 0
+            this.isHidden = if (hidden) 1 else 0
         }
     }
 }

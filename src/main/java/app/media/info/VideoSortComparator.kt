@@ -1,6 +1,6 @@
 package app.media.info
 
-import app.video.scope.sort.SortType
+import app.video.query.SortType
 import com.elvino.transfer.feature.mediadata.database.entity.PlaylistVideoCrossRef
 import com.elvino.transfer.feature.mediadata.database.entity.VideoHistoryInfo
 import com.elvino.transfer.feature.mediadata.database.entity.VideoInfo

@@ -31,30 +31,30 @@ object VideoRepository {
 
     //单独为历史记录和合集夹加缓存
     private val historyLock = Any()
-    private var historyCache:MutableMap<String,VideoHistoryInfo>? = null
+    var historyCache:MutableMap<String,VideoHistoryInfo>? = null
 
     private val collectionLock = Any()
-    private var collectionRefs:MutableMap<String,PlaylistVideoCrossRef>? = null
+    var collectionRefs:MutableMap<String,PlaylistVideoCrossRef>? = null
 
     private val mediaQuerier = MediaVideoDataSource()
 
     /**
      * Built on first access of this object, using the context from CommonEnv.
      */
-    private val database =  Room.databaseBuilder(CommonEnv.getContext(), MediaDatabase::class.java, "media_data_database")
+    val database =  Room.databaseBuilder(CommonEnv.getContext(), MediaDatabase::class.java, "media_data_database")
         .addMigrations(MediaDatabase.MIGRATION_1_2)
         .build()
     private val videoDao = database.videoInfoDao()
-    private val videoFolderDao = database.videoFolderInfoDao()
+    val videoFolderDao = database.videoFolderInfoDao()
     private val collectionDao = database.collectionVideoInfoDao()
     private val historyDao = database.historyVideoInfoDao()
     private val playlistDao = database.videoPlaylistDao()
 
-    private val videoRepo = VideoDelegate()
+    val videoRepo: VideoInfoDao = VideoDelegate()
 
-    private val collectionDelegate = CollectionDelegate()
-    private val historyDelegate = HistoryDelegate()
-    private val playlistDelegate = PlaylistDelegate()
+    val collectionDelegate: CollectionDao = CollectionDelegate()
+    val historyDelegate: HistoryDao = HistoryDelegate()
+    val playlistDelegate: PlaylistDao = PlaylistDelegate()
 
 
     /**
@@ -187,7 +187,7 @@ object VideoRepository {
             collectionRefs = mutableMapOf()
             val collectionPlaylist = playlistDao.getPlaylist("collection_palylist_id")
             if (collectionPlaylist == null) {
-                playlistDao.updatePlaylist(
+                playlistDao.addPlaylist(
                     VideoPlaylist(
                         "collection_palylist_id",
                         "My Favorite Videos",
@@ -264,8 +264,8 @@ object VideoRepository {
                                 arrayOf(mediaId),
                                 null
                             )
-                            contentResolverQueryResult?.let {
-                                val mediaVideoDatas: List<MediaVideoData> = mediaQuerier.readVideos(it)
+                            if (contentResolverQueryResult != null) {
+                                val mediaVideoDatas: List<MediaVideoData> = mediaQuerier.readVideos(contentResolverQueryResult)
                                 if (!mediaVideoDatas.isEmpty()){
                                     mediaVideoData = mediaVideoDatas[0]
                                 }

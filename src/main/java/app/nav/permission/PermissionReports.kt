@@ -6,58 +6,58 @@ import com.elvino.transfer.setting.PermissionGuideFragment
 
 object PermissionReports {
   fun buildReport(
-      startCheckedAt: Long,
-      itemType: String,
-      hasBluetoothConn: Boolean,
-      hasLocationServiceOpen: Boolean,
-      hasWlanOpen: Boolean,
-      withCloseAp: Boolean,
+      startTime: Long,
+      type: String,
+      bluetoothState: Boolean,
+      locationState: Boolean,
+      wlanState: Boolean,
+      hotspotState: Boolean,
   ): LinkedHashMap<String, String> {
       val desValues = LinkedHashMap<String, String>()
 
       if (
-          !hasBluetoothConn &&
+          !bluetoothState &&
           !(
-              PermissionGuideFragment.isInviteSenderType(itemType) &&
-                  PermissionGuideFragment.isInviteReceiveType(itemType)
+              PermissionGuideFragment.isInviteSenderType(type) &&
+                  PermissionGuideFragment.isInviteReceiveType(type)
               )
       ) {
           desValues[""] = "bluetooth"
       }
 
       if (
-          !hasLocationServiceOpen &&
-          PermissionGuideFragment.isOpenLocationType(itemType)
+          !locationState &&
+          PermissionGuideFragment.isOpenLocationType(type)
       ) {
           desValues[""] = "gps"
       }
 
       if (
-          !hasWlanOpen &&
-          PermissionGuideFragment.isWlanRequired(itemType)
+          !wlanState &&
+          PermissionGuideFragment.isWlanRequired(type)
       ) {
           desValues[""] = "wlan"
       }
 
       if (
-          PermissionGuideFragment.isSystemSettingType(itemType) &&
+          PermissionGuideFragment.isSystemSettingType(type) &&
           !Permissions.canWriteSettings()
       ) {
           desValues[""] = "setting"
       }
 
-      if (withCloseAp && PermissionGuideFragment.isCloseHotspotRequired(itemType)) {
+      if (hotspotState && PermissionGuideFragment.isCloseHotspotRequired(type)) {
           desValues[""] = "ap_open"
       }
 
-      if (PermissionGuideFragment.isHotspotOpenRequired(itemType)) {
+      if (PermissionGuideFragment.isHotspotOpenRequired(type)) {
           desValues[""] = "ap_android7_1"
       }
 
       desValues["item_type"] = if (desValues.isEmpty()) "success" else "fail"
 
-      if (startCheckedAt > 0) {
-          desValues["used_time"] = (SystemClock.elapsedRealtime() - startCheckedAt).toString()
+      if (startTime > 0) {
+          desValues["used_time"] = (SystemClock.elapsedRealtime() - startTime).toString()
       }
       return desValues
   }

@@ -20,8 +20,8 @@ import app.crypto.Decryptor;
 import app.network.NetworkManager;
 import app.network.http.BodyRequest;
 
-import w.Call;
-import w.Response;
+import okhttp3.Call;
+import okhttp3.Response;
 
 /**
  * BaseNemoRequest

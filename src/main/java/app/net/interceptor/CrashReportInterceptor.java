@@ -8,8 +8,8 @@ import java.io.IOException;
 
 import util.text.StringFormatter;
 
-import w.Interceptor;
-import w.Response;
+import okhttp3.Interceptor;
+import okhttp3.Response;
 
 /**
  * network crash interceptor, reports every unexpected non-IO throwable of the chain.

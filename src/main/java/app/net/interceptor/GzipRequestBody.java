@@ -2,12 +2,12 @@ package app.net.interceptor;
 
 import java.io.IOException;
 
-import w.MediaType;
-import w.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import x.BufferedSink;
-import x.GzipSink;
-import x.RealBufferedSink;
+import okio.BufferedSink;
+import okio.GzipSink;
+import okio.Okio;
 
 // Wraps a request body and gzips it while it is written.
 public class GzipRequestBody extends RequestBody {
@@ -30,7 +30,7 @@ public class GzipRequestBody extends RequestBody {
 
     @Override
     public void writeTo(BufferedSink sink) throws IOException {
-        BufferedSink gzipSink = new RealBufferedSink(new GzipSink(sink));
+        BufferedSink gzipSink = Okio.buffer(new GzipSink(sink));
         delegate.writeTo(gzipSink);
         // Closing writes the gzip trailer. Without it the receiver gets an incomplete stream.
         gzipSink.close();

@@ -2,10 +2,10 @@ package app.net.interceptor;
 
 import java.io.IOException;
 
-import w.Interceptor;
-import w.Request;
-import w.RequestBody;
-import w.Response;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * This is the http gzip interceptor, for supporting gzip request.
@@ -22,11 +22,11 @@ public class GzipRequestInterceptor implements Interceptor {
 
         // Bodies that already declare an encoding are sent as they are, so nothing is compressed
         // twice.
-        if(req.headers.get("Content-Encoding")!=null){
+        if(req.header("Content-Encoding")!=null){
             return chain.proceed(req);
         }
 
-        Request.Builder newReq = new Request.Builder(req);
+        Request.Builder newReq = req.newBuilder();
         // This header must stay paired with the GzipRequestBody below, or the server misreads the
         // body.
         newReq.addHeader("Content-Encoding", "gzip");

@@ -5,9 +5,9 @@ import app.network.http.MetricsReporter;
 
 import java.io.IOException;
 
-import w.Interceptor;
-import w.Request;
-import w.Response;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class TimingInterceptor implements Interceptor {
     public MetricsReporter listener;
@@ -41,7 +41,7 @@ public class TimingInterceptor implements Interceptor {
                 public void run() {
                     try {
                         if(request!=null) {
-                            listener.report(request.method, request.url == null ? "null" : request.url.host, cost);
+                            listener.report(request.method(), request.url() == null ? "null" : request.url().host(), cost);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

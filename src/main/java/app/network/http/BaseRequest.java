@@ -4,14 +4,16 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import w.y_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Headers;
 
 /**
  * 网络请求基类
  *
  * @param <T> the type parameter 【request请求返回泛型】
  */
-public abstract class BaseRequest<T> implements w.l, ResponseParser<T> {
+public abstract class BaseRequest<T> implements Callback, ResponseParser<T> {
 
     /**
      * 请求URL
@@ -49,19 +51,19 @@ public abstract class BaseRequest<T> implements w.l, ResponseParser<T> {
      */
     public Map<String, String> mParams;
 
-    public y_2 buildHeaders() {
+    public Headers buildHeaders() {
         if (mHeaders == null || mHeaders.isEmpty()) {
             return null;
         }
-        y_2.a sb = new y_2.a();
+        Headers.Builder sb = new Headers.Builder();
         synchronized (mHeaders) {
             Iterator<String> i = mHeaders.keySet().iterator();
             for (; i.hasNext();) {
                 String key = i.next();
-                sb.a(key, mHeaders.get(key));
+                sb.add(key, mHeaders.get(key));
             }
         }
-        return new y_2(sb);
+        return sb.build();
     }
 
     /**
@@ -69,13 +71,13 @@ public abstract class BaseRequest<T> implements w.l, ResponseParser<T> {
      */
     public void cancel() {
         HttpClientWrapper client = this.mHttpClientWrapper;
-        for (w.k call : client.client.a_5.c()) {
-            if (equals(Object.class.cast(call.d().e_4.get(Object.class)))) {
+        for (Call call : client.client.dispatcher().queuedCalls()) {
+            if (equals(call.request().tag(Object.class))) {
                 call.cancel();
             }
         }
-        for (w.k call : client.client.a_5.d()) {
-            if (equals(Object.class.cast(call.d().e_4.get(Object.class)))) {
+        for (Call call : client.client.dispatcher().runningCalls()) {
+            if (equals(call.request().tag(Object.class))) {
                 call.cancel();
             }
         }

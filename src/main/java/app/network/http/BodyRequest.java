@@ -6,8 +6,8 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPOutputStream;
 
-import app.common.text.StringFormatter;
-import w.CacheControl;
+import util.text.StringFormatter;
+import okhttp3.CacheControl;
 
 /**
  * Request whose parameters travel in a form body (method 2) or are signed into the URL (other
@@ -31,6 +31,7 @@ public abstract class BodyRequest<T> extends NetworkRequest<T> {
         public String path = "";
         public boolean clearCache = false;
         public String baseUrl = "";
+        public Map<String, String> headers;
         public HttpClientWrapper httpClient = HttpClientManager.getInstance().getClient();
     }
 
@@ -42,7 +43,7 @@ public abstract class BodyRequest<T> extends NetworkRequest<T> {
         RequestOptions cacheConfig = requestParams.cacheConfig;
         CacheControl.Builder builder = new CacheControl.Builder();
         if (cacheConfig.noCache) {
-            builder.noCache = true;
+            builder.noCache();
         }
         // -1 leaves the directive unset
         int maxAge = cacheConfig.maxAge;
@@ -52,12 +53,12 @@ public abstract class BodyRequest<T> extends NetworkRequest<T> {
                 throw new IllegalArgumentException(StringFormatter.concat("maxAge < 0: ", maxAge));
             }
             long seconds = TimeUnit.SECONDS.toSeconds(maxAge);
-            builder.maxAgeSeconds = seconds > 2147483647L ? Integer.MAX_VALUE : (int) seconds;
+            builder.maxAge(seconds > 2147483647L ? Integer.MAX_VALUE : (int) seconds, TimeUnit.SECONDS);
         }
         int maxStale = cacheConfig.maxStale;
         // maxStale is not range-checked here; any value other than -1 goes to the builder as is.
         if (maxStale != -1) {
-            builder.a(maxStale, TimeUnit.SECONDS);
+            builder.maxStale(maxStale, TimeUnit.SECONDS);
         }
         int minFresh = cacheConfig.minFresh;
         if (minFresh != -1) {
@@ -65,17 +66,18 @@ public abstract class BodyRequest<T> extends NetworkRequest<T> {
                 throw new IllegalArgumentException(StringFormatter.concat("minFresh < 0: ", minFresh));
             }
             long seconds = TimeUnit.SECONDS.toSeconds(minFresh);
-            builder.minFreshSeconds = seconds <= 2147483647L ? (int) seconds : Integer.MAX_VALUE;
+            builder.minFresh(seconds <= 2147483647L ? (int) seconds : Integer.MAX_VALUE, TimeUnit.SECONDS);
         }
-        mCache = new CacheControl(builder);
+        mCache = builder.build();
         mClearCache = requestParams.clearCache;
         mNeedUpdateData = requestParams.cacheConfig.forceRefresh;
         // allParams must be packed before buildRequestUrl, which signs them into the URL for
         // non-form methods.
-        allParams = ResponseParser.packParams(requestParams.params, requestParams.encodeParams);
+        allParams = app.network.http.RequestParams.packParams(requestParams.params, requestParams.encodeParams);
         mNeedEncrypt = requestParams.needEncrypt;
         url = buildRequestUrl(requestParams);
-        addHeaders(ResponseParser.defaultHeaders());
+        addHeaders(app.network.http.RequestParams.defaultHeaders());
+        addHeaders(requestParams.headers);
     }
 
     /**
@@ -84,9 +86,9 @@ public abstract class BodyRequest<T> extends NetworkRequest<T> {
      */
     public String buildRequestUrl(RequestParams<T> requestParams) {
         if (2 == method) {
-            return ResponseParser.joinUrl(requestParams.baseUrl, requestParams.path);
+            return app.network.http.RequestParams.joinUrl(requestParams.baseUrl, requestParams.path);
         }
-        return ResponseParser.buildSignedUrl(requestParams.baseUrl, requestParams.path, allParams);
+        return app.network.http.RequestParams.buildSignedUrl(requestParams.baseUrl, requestParams.path, allParams);
     }
 
     /**

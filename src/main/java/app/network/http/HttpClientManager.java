@@ -4,13 +4,12 @@ import com.elvino.transfer.feature.network.utils.NemoHostnameVerifier;
 import com.elvino.transfer.feature.network.utils.TLSSocketFactory;
 
 import app.network.NetworkManager;
-import app.network.NetworkManager.ConfigHolder;
 import app.network.http.interceptor.CommonInterceptor;
 import app.net.interceptor.CrashReportInterceptor;
 import app.net.interceptor.GzipRequestInterceptor;
 import app.net.interceptor.TimingInterceptor;
 
-import base.CommonEnv;
+import app.common.CommonEnv;
 
 import java.io.File;
 import java.security.KeyManagementException;
@@ -20,11 +19,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import w.a0_2;
-import w.d0;
-import w.q_2;
-import w.r_2;
-import w.z_2;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
 /**
  * Http网络请求Client管理器。
@@ -48,51 +47,50 @@ public class HttpClientManager {
 
     public HttpClientWrapper httpClient;
 
-    public synchronized HttpClientWrapper createClient(NetworkManager.ClientOptions params) {
-        d0.b builder = new d0.b();
+    public synchronized HttpClientWrapper createClient(BodyRequest.RequestParams params) {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         String cache_dir = RequestParams.getCacheDir();
         if (cache_dir != null) {
             File cache = new File(cache_dir, "httpCache");
-            w.h okCache = new w.h(cache, 1024 * 1024 * 20);
-            builder.j = okCache;
-            builder.k = null;
+            okhttp3.Cache okCache = new okhttp3.Cache(cache, 1024 * 1024 * 20);
+            builder.cache(okCache);
         }
         // 超时设置
-        builder.a(12, TimeUnit.SECONDS);
-        builder.c(12, TimeUnit.SECONDS);
-        builder.b(30, TimeUnit.SECONDS);
+        builder.connectTimeout(12, TimeUnit.SECONDS);
+        builder.writeTimeout(12, TimeUnit.SECONDS);
+        builder.readTimeout(30, TimeUnit.SECONDS);
 
         // cookie enabled
-        builder.i = new r_2() {
-            public final HashMap<String, List<q_2>> cookieStore = new HashMap<>();
+        builder.cookieJar(new CookieJar() {
+            public final HashMap<String, List<Cookie>> cookieStore = new HashMap<>();
 
             @Override
-            public void a(z_2 url, List<q_2> cookies) {
-                cookieStore.put(url.d, cookies);
+            public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
+                cookieStore.put(url.host(), cookies);
             }
 
             @Override
-            public List<q_2> a(z_2 url) {
-                List<q_2> list = cookieStore.get(url.d);
+            public List<Cookie> loadForRequest(HttpUrl url) {
+                List<Cookie> list = cookieStore.get(url.host());
                 return list == null ? new ArrayList<>() : list;
             }
-        };
+        });
         
         //注册耗时拦截器
-        if(RequestParams.reporter != null || CommonEnv.debug)
-            builder.a(new TimingInterceptor(RequestParams.reporter));
+        if(RequestParams.reporter != null || CommonEnv.getDebug())
+            builder.addInterceptor(new TimingInterceptor(RequestParams.reporter));
 
         configureClient(builder);
 
-        builder.a(new CommonInterceptor());
+        builder.addInterceptor(new CommonInterceptor());
 
         if (params != null && params.useCache) {
-            builder.a(new GzipRequestInterceptor());
+            builder.addInterceptor(new GzipRequestInterceptor());
         }
 
-        builder.a(new CrashReportInterceptor());
+        builder.addInterceptor(new CrashReportInterceptor());
 
-        d0 client = new d0(builder);
+        OkHttpClient client = builder.build();
 
         HttpClientWrapper clientWrapper = new HttpClientWrapper(client);
 
@@ -106,8 +104,8 @@ public class HttpClientManager {
         } else {
             try {
                 // 如果缓存关闭rebuild
-                w.h cache = httpClient.client.j;
-                if (cache.b.c()) {
+                okhttp3.Cache cache = httpClient.client.cache();
+                if (cache.isClosed()) {
                     httpClient = null;
                     return getClient();
                 }
@@ -122,26 +120,26 @@ public class HttpClientManager {
     }
 
     // 配置TLS及公共拦截器
-    public void configureClient(d0.b builder) {
+    public void configureClient(OkHttpClient.Builder builder) {
         ConfigProvider configProvider = RequestParams.configProvider;
         if (configProvider == null) {
             return;
         }
-        ConfigHolder holder = (ConfigHolder) configProvider;
-        if (builder == null) {
+                if (builder == null) {
             return;
         }
         try {
-            builder.a(new TLSSocketFactory());
-            builder.o = new NemoHostnameVerifier();
+            TLSSocketFactory factory = new TLSSocketFactory();
+            builder.sslSocketFactory(factory, factory.trustManager);
+            builder.hostnameVerifier(new NemoHostnameVerifier());
         } catch (KeyManagementException e) {
             e.printStackTrace();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
-        if (holder.config.getCommonInterceptors() != null) {
-            for (a0_2 interceptor : holder.config.getCommonInterceptors()) {
-                builder.a(interceptor);
+        if (NetworkManager.getConfig().getCommonInterceptors() != null) {
+            for (Interceptor interceptor : NetworkManager.getConfig().getCommonInterceptors()) {
+                builder.addInterceptor(interceptor);
             }
         }
     }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import java.io.IOException;
 import java.util.Iterator;
 
-import w.d0;
+import okhttp3.OkHttpClient;
 
 import app.log.file.LogHelper;
 
@@ -16,16 +16,16 @@ import app.log.file.LogHelper;
  */
 public class HttpClientWrapper {
 
-    public d0 client;
+    public OkHttpClient client;
 
     /**
      * 主线程Handler
      */
-    public Handler mainHandler;
+    public Handler handler;
 
-    public HttpClientWrapper(d0 client) {
+    public HttpClientWrapper(OkHttpClient client) {
         this.client = client;
-        mainHandler = new Handler(Looper.getMainLooper());
+        handler = new Handler(Looper.getMainLooper());
     }
 
     /**
@@ -34,7 +34,7 @@ public class HttpClientWrapper {
     public synchronized void cancelRequest(BaseRequest req) {
         try {
 
-            Iterator<String> iterator = new w.i(client.j);
+            Iterator<String> iterator = client.cache().urls();
             String url = req.url;
             while (iterator.hasNext()) {
                 String cachedUrl = iterator.next();

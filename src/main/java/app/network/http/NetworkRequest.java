@@ -16,20 +16,20 @@ import java.util.Map;
 import java.util.Set;
 import java.util.zip.GZIPInputStream;
 
-import app.common.text.StringFormatter;
+import util.text.StringFormatter;
 import app.common.util.FileHelper;
 import app.log.file.DefaultLogger;
 import app.log.file.LogHelper;
 import app.network.http.cache.CacheEntry;
 import app.network.http.cache.CacheManager;
-import w.CacheControl;
-import w.Call;
-import w.FormBody;
-import w.Headers;
-import w.HttpUrl;
-import w.MediaType;
-import w.Request;
-import w.Response;
+import okhttp3.CacheControl;
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.Headers;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Sends a request, optionally serving or storing the result through CacheManager. Every listener
@@ -41,7 +41,7 @@ public abstract class NetworkRequest<T> extends BaseRequest<T> {
 
     public String cacheKey;
 
-    public static final MediaType MEDIA_TYPE_TEXT = MediaType.b("text/html; charset=utf-8");
+    public static final MediaType MEDIA_TYPE_TEXT = MediaType.parse("text/html; charset=utf-8");
     public boolean mClearCache;
     public Request mRequest;
     public ResponseListener<T> mResponseListener;
@@ -50,7 +50,7 @@ public abstract class NetworkRequest<T> extends BaseRequest<T> {
     public Map<String, String> allParams;
     public final Gson mGson = new Gson();
     public final JsonParser mJsonParser = new JsonParser();
-    public ResponseParser mHttpUtil = new ResponseParser();
+    public RequestParams mHttpUtil = new RequestParams();
 
     /**
      * isCache is true when data came from the local store rather than the network.
@@ -100,12 +100,12 @@ public abstract class NetworkRequest<T> extends BaseRequest<T> {
      */
     public T parseNetworkResponse(Response response) throws UnsupportedEncodingException {
         try {
-            if (response == null || response.g == null) {
+            if (response == null || response.body() == null) {
                 return null;
             }
             byte[] bytes;
-            if ("gzip".equals(response.f.a("Content-Encoding"))) {
-                bytes = response.g.a();
+            if ("gzip".equals(response.header("Content-Encoding"))) {
+                bytes = response.body().bytes();
                 if (bytes == null || bytes.length == 0) {
                     return null;
                 }
@@ -142,7 +142,7 @@ public abstract class NetworkRequest<T> extends BaseRequest<T> {
                     return null;
                 }
             } else {
-                bytes = response.g.a();
+                bytes = response.body().bytes();
             }
             if (bytes != null) {
                 try {
@@ -151,13 +151,13 @@ public abstract class NetworkRequest<T> extends BaseRequest<T> {
                     T parsed = parseResponse(response, str);
                     // Stores only when noStore is off, parsing gave a result, a cache key exists
                     // and the cache is enabled.
-                    if (!(this.mCache.noStore || parsed == null || TextUtils.isEmpty(this.cacheKey) || !CacheManager.getInstance().isEnabled())) {
+                    if (!(this.mCache.noStore() || parsed == null || TextUtils.isEmpty(this.cacheKey) || !CacheManager.getInstance().isEnabled())) {
                         // The lifetime is passed in milliseconds: maxAge 60 gives 60000. maxAge
                         // wins over maxStale, and with both at 0 nothing is stored.
-                        if (this.mCache.maxAgeSeconds != 0) {
-                            CacheManager.getInstance().put(this.cacheKey, str, this.mCache.maxAgeSeconds * 1000);
-                        } else if (this.mCache.maxStaleSeconds != 0) {
-                            CacheManager.getInstance().put(this.cacheKey, str, this.mCache.maxStaleSeconds * 1000);
+                        if (this.mCache.maxAgeSeconds() != 0) {
+                            CacheManager.getInstance().put(this.cacheKey, str, this.mCache.maxAgeSeconds() * 1000);
+                        } else if (this.mCache.maxStaleSeconds() != 0) {
+                            CacheManager.getInstance().put(this.cacheKey, str, this.mCache.maxStaleSeconds() * 1000);
                         }
                     }
                     return parsed;
@@ -176,12 +176,12 @@ public abstract class NetworkRequest<T> extends BaseRequest<T> {
      * Falls back to UTF-8 when the header is missing, empty or cannot be parsed.
      */
     public String getResponseCharSet(Response response) {
-        Headers headers = response.f;
+        Headers headers = response.headers();
         if (headers != null) {
-            String contentType = headers.a("Content-Type");
+            String contentType = headers.get("Content-Type");
             if (!TextUtils.isEmpty(contentType)) {
                 try {
-                    return MediaType.b(contentType).a().name();
+                    return MediaType.parse(contentType).charset().name();
                 } catch (Exception ignored) {
                 }
             }
@@ -194,16 +194,16 @@ public abstract class NetworkRequest<T> extends BaseRequest<T> {
         try {
             // If interceptRequestFailure served a cached copy, the listener gets that instead of
             // the failure.
-            if (!response.b()) {
+            if (!response.isSuccessful()) {
                 if (!interceptRequestFailure() && this.mResponseListener != null) {
                     this.mHttpClientWrapper.handler.post(new Runnable() {
                         public void run() {
                             // This particular 504 is reported as a NetworkException rather than a
                             // ResponseException.
-                            if (response.c != 504 || !"Unsatisfiable Request (only-if-cached)".equals(response.d)) {
+                            if (response.code() != 504 || !"Unsatisfiable Request (only-if-cached)".equals(response.message())) {
                                 if (NetworkRequest.this.mResponseListener != null) {
                                     try {
-                                        NetworkRequest.this.mResponseListener.onResponseFailure(new ResponseException(response.f, response.c, response.d), NetworkRequest.this.tag);
+                                        NetworkRequest.this.mResponseListener.onResponseFailure(new ResponseException(response.headers(), response.code(), response.message()), NetworkRequest.this.tag);
                                     } catch (Exception e) {
                                         ((DefaultLogger) LogHelper.logger).log(3, null, "http_log_tag", new Object[]{StringFormatter.builder("network response exception=").append(e.getMessage()).toString()});
                                     }
@@ -233,7 +233,7 @@ public abstract class NetworkRequest<T> extends BaseRequest<T> {
                             // been cleared after posting.
                             if (NetworkRequest.this.mResponseListener != null) {
                                 try {
-                                    NetworkRequest.this.mResponseListener.onResponseSuccess(t, NetworkRequest.this.tag, response.i != null);
+                                    NetworkRequest.this.mResponseListener.onResponseSuccess(t, NetworkRequest.this.tag, response.cacheResponse() != null);
                                 } catch (Exception e) {
                                     LogHelper.logVerbose("http_log_tag", new Object[]{StringFormatter.builder("network response exception=").append(e.getMessage()).toString()});
                                 }
@@ -263,7 +263,7 @@ public abstract class NetworkRequest<T> extends BaseRequest<T> {
             // throws.
             this.isRunning = false;
             if (response != null) {
-                response.g.close();
+                response.body().close();
             }
         }
     }
@@ -280,12 +280,11 @@ public abstract class NetworkRequest<T> extends BaseRequest<T> {
     public void callResponse() {
         try {
             Request.Builder builder = new Request.Builder();
-            builder.a(this.url);
-            builder.a(Object.class, this.tag);
+            builder.url(this.url);
+            builder.tag(Object.class, this.tag);
             if (2 == this.method && this.allParams != null) {
                 // form-encode each parameter name and value
-                List<String> names = new ArrayList<>();
-                List<String> values = new ArrayList<>();
+                FormBody.Builder form = new FormBody.Builder();
                 for (Map.Entry<String, String> entry : this.allParams.entrySet()) {
                     // Entries with a null name or value are skipped, not sent.
                     if (!(entry.getValue() == null || entry.getKey() == null)) {
@@ -297,22 +296,21 @@ public abstract class NetworkRequest<T> extends BaseRequest<T> {
                         if (value == null) {
                             throw new NullPointerException("value == null");
                         }
-                        names.add(HttpUrl.a(name, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
-                        values.add(HttpUrl.a(value, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
+                        form.add(name, value);
                     }
                 }
-                builder.a("POST", new FormBody(names, values));
+                builder.method("POST", form.build());
             }
             if (buildHeaders() != null) {
-                builder.a(buildHeaders());
+                builder.headers(buildHeaders());
             }
             // HTTP cache headers go out only when CacheManager is off; when it is on, caching is
             // handled locally.
             if (this.mCache != null && !CacheManager.getInstance().isEnabled()) {
-                builder.a(this.mCache);
+                builder.cacheControl(this.mCache);
             }
-            this.mRequest = builder.a();
-            this.mHttpClientWrapper.client.a(this.mRequest).a(this);
+            this.mRequest = builder.build();
+            this.mHttpClientWrapper.client.newCall(this.mRequest).enqueue(this);
             this.isRunning = true;
         } catch (Exception e) {
             onFailure(null, null);
@@ -342,7 +340,7 @@ public abstract class NetworkRequest<T> extends BaseRequest<T> {
      * positive. The entry is served whatever its age.
      */
     public boolean interceptRequestFailure() {
-        if (!CacheManager.getInstance().isEnabled() || TextUtils.isEmpty(this.cacheKey) || this.mCache.maxAgeSeconds <= 0) {
+        if (!CacheManager.getInstance().isEnabled() || TextUtils.isEmpty(this.cacheKey) || this.mCache.maxAgeSeconds() <= 0) {
             return false;
         }
         CacheEntry cacheEntry = CacheManager.getInstance().store.get(this.cacheKey);
@@ -366,7 +364,7 @@ public abstract class NetworkRequest<T> extends BaseRequest<T> {
         }
         // With the cache off, no CacheControl, or noCache set, the network is always used and
         // cacheKey stays unset.
-        if (!CacheManager.getInstance().isEnabled() || this.mCache == null || this.mCache.noCache) {
+        if (!CacheManager.getInstance().isEnabled() || this.mCache == null || this.mCache.noCache()) {
             callResponse();
             return;
         }
@@ -382,7 +380,7 @@ public abstract class NetworkRequest<T> extends BaseRequest<T> {
             Set<String> keySet = this.allParams.keySet();
             if (keySet.size() > 0) {
                 for (String key : keySet) {
-                    if (!cacheManager.excludedKeys.contains(key)) {
+                    if (!cacheManager.filterParams.contains(key)) {
                         keys.add(key);
                     }
                 }
@@ -410,20 +408,20 @@ public abstract class NetworkRequest<T> extends BaseRequest<T> {
         CacheEntry cacheEntry = CacheManager.getInstance().store.get(this.cacheKey);
         // only-if-cached never calls the network here. With no stored entry the listener hears
         // nothing.
-        if (this.mCache.onlyIfCached) {
+        if (this.mCache.onlyIfCached()) {
             if (cacheEntry != null && cacheEntry.data != null && cacheEntry.data.length != 0) {
                 // Expired entry: passing null makes onResponseCache remove it and report a null
                 // success. With timestamp T and maxAge 30, the entry is fresh until T + 30000 ms.
-                if (!(cacheEntry.timestamp + this.mCache.maxAgeSeconds * 1000 >= System.currentTimeMillis())) {
+                if (!(cacheEntry.timestamp + this.mCache.maxAgeSeconds() * 1000 >= System.currentTimeMillis())) {
                     onResponseCache(this.cacheKey, null);
                 } else {
                     onResponseCache(this.cacheKey, new String(cacheEntry.data));
                 }
             }
-        } else if (this.mCache.maxAgeSeconds > 0 || this.mCache.maxStaleSeconds > 0) {
+        } else if (this.mCache.maxAgeSeconds() > 0 || this.mCache.maxStaleSeconds() > 0) {
             // maxAge wins over maxStale. If neither is positive and only-if-cached is off, nothing
             // is sent and the listener is not called.
-            int i = this.mCache.maxAgeSeconds > 0 ? this.mCache.maxAgeSeconds : this.mCache.maxStaleSeconds;
+            int i = this.mCache.maxAgeSeconds() > 0 ? this.mCache.maxAgeSeconds() : this.mCache.maxStaleSeconds();
             if (cacheEntry == null || cacheEntry.data == null || cacheEntry.data.length == 0 || cacheEntry.timestamp + ((long) (i * 1000)) < System.currentTimeMillis()) {
                 callResponse();
             } else {

@@ -27,4 +27,9 @@ public final class RequestOptions {
      * 是否是使用新数据，优先从服务器获取，而非缓存优先
      */
     public boolean forceRefresh;
+
+    public boolean noCache;
+    public int maxAge = -1;
+    public int maxStale = -1;
+    public int minFresh = -1;
 }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import app.activation.state.Logger2;
 
-import base.CommonEnv;
+import app.common.CommonEnv;
 import util.text.StringFormatter;
 
 import java.io.File;
@@ -135,7 +135,7 @@ public final class RequestParams {
 
     public static String getCacheDir() {
         if (TextUtils.isEmpty(cacheDir)) {
-            File f = CommonEnv.appContext.getCacheDir();
+            File f = CommonEnv.getAppContext().getCacheDir();
             if (f != null) {
                 cacheDir = f.getAbsolutePath();
             }

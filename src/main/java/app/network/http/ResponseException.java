@@ -1,10 +1,10 @@
 package app.network.http;
 
-import w.y_2;
+import okhttp3.Headers;
 
 public class ResponseException extends Exception {
 
-    public ResponseException(y_2 headers, int statusCode, String reason) {
+    public ResponseException(Headers headers, int statusCode, String reason) {
         super(reason);
     }
 }

@@ -2,8 +2,8 @@ package app.network.http;
 
 import androidx.annotation.NonNull;
 
-import w.i0;
+import okhttp3.Response;
 
 public interface ResponseParser<T> {
-    public T parseResponse(i0 response, @NonNull String responseString);
+    public T parseResponse(Response response, @NonNull String responseString);
 }

@@ -10,7 +10,6 @@ import app.activation.state.Logger2
 import app.common.AppContext
 import app.common.PackageHelper
 import app.connectivity.CursorFileParser
-import app.media.player.apollo.MimeTypeUtils
 import app.player.subtitle.getPathFromUri
 import app.transfer.file.LocalFile
 import com.elvino.transfer.model.BaseFile
@@ -37,7 +36,7 @@ object ShareFileUriHelper {
             // A missing path becomes an empty string instead of throwing.
             val uriPath = File(uri.path ?: "").toString()
             mimeType = MimeTypeMap.getFileExtensionFromUrl(uriPath)
-            type = MimeTypeUtils.getMimeType(uriPath)
+            type = CursorFileParser.mimeTypeOf(File(uriPath).name)
             Logger2.log("ShareFileUriHelper", "uriPath:$uriPath ,mimeType:$mimeType ,type:$type")
         }
         return if (type == null) {
@@ -81,7 +80,7 @@ object ShareFileUriHelper {
                     var lst: BaseFile? = null
                     cursor2.use {
                         Logger2.log("ShareFileUriHelper", "getPhotoFile count:${cursor2.count}")
-                        lst = CursorFileParser.parsePhoto(cursor2)
+                        lst = CursorFileParser.photoFromCursor(cursor2)
                     }
 
                     lst
@@ -121,7 +120,7 @@ object ShareFileUriHelper {
                     var lst: BaseFile? = null
                     cursor2.use {
                         Logger2.log("ShareFileUriHelper", "getAudioFile count:${cursor2.count}")
-                        lst = CursorFileParser.parseAudio(cursor2)
+                        lst = CursorFileParser.audioFromCursor(cursor2)
                     }
                     lst
                 }
@@ -160,7 +159,7 @@ object ShareFileUriHelper {
                     var lst: BaseFile? = null
                     cursor2.use {
                         Logger2.log("ShareFileUriHelper", "getVideoFile count:${cursor2.count}")
-                        lst = CursorFileParser.parseVideo(cursor2)
+                        lst = CursorFileParser.videoFromCursor(cursor2)
                     }
                     lst
                 }
@@ -217,7 +216,7 @@ object ShareFileUriHelper {
                     // getPathFromUri is tried only on API 24 and above. A blank result keeps the
                     // original uri text.
                     if (Build.VERSION.SDK_INT >= 24) {
-                        val path = context.getPathFromUri(Uri.parse(uriPath))
+                        val path = getPathFromUri(context, Uri.parse(uriPath))
                         if (!path.isNullOrBlank()) {
                             uriPath = path
                         }

@@ -351,7 +351,7 @@ public class PlatformCoreManager extends PlatformManager {
      * registrar lookup or router construction are caught, logged and turned into null.
      */
     public final ThreadPoolServiceRouter createRouter(DeviceManager channel, boolean needSecurity) {
-        y.a.a.n.c transport;
+        org.apache.thrift.transport.TServerTransport transport;
         ServerTransport t;
         ThreadPoolServiceRouter r;
         String channelName = channel.getChannelName();
@@ -398,8 +398,8 @@ public class PlatformCoreManager extends PlatformManager {
      * Creates the server transport of the channel, which lets the router listen to incoming
      * requests. Tries up to three times while no transport was created.
      */
-    public final y.a.a.n.c createTransport(DeviceManager channel, boolean needsSecurity) {
-        y.a.a.n.c ret = null;
+    public final org.apache.thrift.transport.TServerTransport createTransport(DeviceManager channel, boolean needsSecurity) {
+        org.apache.thrift.transport.TServerTransport ret = null;
         int tryNr;
         // At most three attempts, ending at the first non-null result; a thrown exception counts
         // as an attempt, and tryNr in the warning is zero-based.
@@ -411,8 +411,8 @@ public class PlatformCoreManager extends PlatformManager {
                     // channel.
                     ret = channel.getWriteChannel();
                     AppLog.info("PlatformCoreManager", "Created secure transport:" + ret, null);
-                    if (ret instanceof y.a.a.n.b) {
-                        y.a.a.n.b s = (y.a.a.n.b) ret;
+                    if (ret instanceof org.apache.thrift.transport.TSocket) {
+                        org.apache.thrift.transport.TSocket s = (org.apache.thrift.transport.TSocket) ret;
                         AppLog.debug("PlatformCoreManager",
                                 "  A ServerSocket with non-null content?" + (s.a_5 != null), null);
                     }
@@ -432,7 +432,7 @@ public class PlatformCoreManager extends PlatformManager {
 
 
 
-    public final ServerTransport createServerTransport(y.a.a.n.c localDeviceAddr,
+    public final ServerTransport createServerTransport(org.apache.thrift.transport.TServerTransport localDeviceAddr,
             String channelName, boolean needsSecurity) {
         ServerTransport ret;
 

@@ -34,7 +34,7 @@ public class RouterRetryTask implements Runnable {
                             ChannelFactory factory = platform.channelFactories.get(channelName);
                             if (factory != null) {
                                 boolean secure = channel.secure;
-                                y.a.a.n.c serverTransport = platform.getDelegateServerTransport(factory, secure);
+                                org.apache.thrift.transport.TServerTransport serverTransport = platform.getDelegateServerTransport(factory, secure);
                                 if (serverTransport != null) {
                                     channel.setTransport(platform.wrapServerTransport(serverTransport, channelName, secure));
                                     factory.start();
@@ -54,7 +54,7 @@ public class RouterRetryTask implements Runnable {
                                     "The server transport is not a valid TWhisperLinkServerTransport", null);
                             initSucceeded = false;
                         }
-                    } catch (y.a.a.g ex) {
+                    } catch (org.apache.thrift.TException ex) {
                         AppLog.error("PlatformCoreManager", "Could not re-create server transport:" + ex.getMessage(), null);
                         initSucceeded = false;
                     }
@@ -73,7 +73,7 @@ public class RouterRetryTask implements Runnable {
                     AppLog.info("PlatformCoreManager", "Started router on channel :" + channel.channelName + ", " +
                             "isSecure :" + channel.secure + ". Attempting to serve", null);
                     channel.serve();
-                } catch (y.a.a.n.f ex) {
+                } catch (org.apache.thrift.transport.TTransportException ex) {
                     AppLog.warn("PlatformCoreManager", "Thread pool serve failed, retry=" + attempt + ", channel=" + channel.channelName + ", isSecure=" + channel.secure, ex);
                 }
 

@@ -9,7 +9,7 @@ import androidx.room.TypeConverters;
 import com.elvino.transfer.feature.player.ui.model.SiteInfo;
 import com.elvino.transfer.feature.player.ui.model.SiteInfoConverter;
 
-import app.activation.state.Logger;
+import app.activation.state.Logger2;
 import app.player.subtitle.UriPathUtilKt;
 
 import java.io.Serializable;
@@ -114,9 +114,9 @@ public class PlayerVideoInfo implements Serializable {
     // 0.
     public int resolveType() {
         if (type == -1) {
-            if (Logger.isLocalPath(path)) {
+            if (Logger2.isLocalPath(path)) {
                 type = 1;
-            } else if (!Logger.isLocalPath(path) && UriPathUtilKt.isPlainPath(path)) {
+            } else if (!Logger2.isLocalPath(path) && UriPathUtilKt.isPlainPath(path)) {
                 type = 2;
             } else {
                 type = 0;

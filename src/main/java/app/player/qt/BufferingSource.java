@@ -39,7 +39,7 @@ public interface BufferingSource {
 
     boolean selectTrack(String trackId);
 
-    TrackGroup2 getTrackInfo();
+    TrackGroup2 getTrackGroups();
 
     void setMute(boolean mute);
 
@@ -55,6 +55,10 @@ public interface BufferingSource {
 
     boolean hasVideoFormat();
 
+    int getVideoSarNum();
+
+    boolean isSeekable();
+
     int getVideoWidth();
 
     int getVideoHeight();
@@ -64,6 +68,8 @@ public interface BufferingSource {
     void start();
 
     void pause();
+
+    void stopPlayback();
 
     void reset();
 
@@ -108,41 +114,48 @@ public interface BufferingSource {
     void setMetadataListener(MetadataListener listener);
 
     /**
-     * Listener interfaces without methods are marker types. Only BufferingListener declares
-     * callbacks here.
+     * OnTimedTextListener and CacheFactory are marker types; the players cast them to the
+     * QtMediaPlayer adapters they expect.
      */
     interface PreparedListener {
+        void onPrepared(BufferingSource mp);
     }
 
     interface CompletionListener {
+        void onCompletion(BufferingSource mp);
     }
 
     interface BufferingListener {
         /**
-         * Reports buffering progress as a percent for the given source. onBufferingEnd is a
-         * separate signal.
+         * Reports buffering progress as a percent for the given source. onBuffering is the
+         * 300 ms poll of players that report no progress themselves.
          */
         void onBufferingUpdate(BufferingSource mp, int percent);
 
-        void onBufferingEnd();
+        void onBuffering();
     }
 
     interface ErrorListener {
+        boolean onError(BufferingSource mp, int what, int extra, String message, int code);
     }
 
     interface InfoListener {
+        boolean onInfo(BufferingSource mp, int what, int extra);
     }
 
     interface OnSeekCompleteListener {
+        void onSeekComplete(BufferingSource mp);
     }
 
     interface OnTimedTextListener {
     }
 
     interface VideoSizeListener {
+        void onVideoSizeChanged(BufferingSource mp, int width, int height, int sarNum);
     }
 
     interface AudioSessionListener {
+        void onAudioSessionId(int audioSessionId);
     }
 
     interface CacheFactory {
@@ -150,7 +163,10 @@ public interface BufferingSource {
     }
 
     interface MetadataListener {
-
+        /**
+         * The bytes that the network delivered in the last second.
+         */
+        void onTransferRate(long bytesPerSecond);
     }
 
     int getLastProgress();

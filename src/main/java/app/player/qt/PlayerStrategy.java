@@ -3,7 +3,7 @@ package app.player.qt;
 import android.content.Context;
 
 import app.player.system.SystemMediaPlayer;
-import app.text.StringFormatter;
+import util.text.StringFormatter;
 import player.exo.source.ExoMediaPlayer;
 
 import java.lang.reflect.Constructor;

@@ -3,8 +3,8 @@ package app.player.qt;
 import media.metadata.MediaTrackInfo;
 
 /**
- * Every helper here returns null or false and registers nothing, so callers must handle a null
- * MediaTrackInfo.
+ * The track-info helpers return null and the listener helpers register nothing, so callers must
+ * handle a null MediaTrackInfo.
  */
 public final class PlayerUtils {
 
@@ -12,10 +12,10 @@ public final class PlayerUtils {
         return null;
     }
 
-    public static void addErrorListener(BufferingSource $this$addErrorListener, BufferingSource.ErrorListener listener) {
+    public static void addErrorListener(BufferingSource $this$addErrorListener, BufferingSource.CacheFactory listener) {
     }
 
-    public static void addInfoListener(BufferingSource $this$addInfoListener, BufferingSource.InfoListener listener) {
+    public static void addInfoListener(BufferingSource $this$addInfoListener, BufferingSource.MetadataListener listener) {
     }
 
     public static MediaTrackInfo getLastVideoInfo(BufferingSource $this$lastVideoInfo) {
@@ -23,7 +23,7 @@ public final class PlayerUtils {
     }
 
     public static boolean isPlaying(BufferingSource $this$isPlaying) {
-        return false;
+        return $this$isPlaying.isPlaying();
     }
 
 }

@@ -11,6 +11,7 @@ import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import player.core.PlayerController;
 import player.core.PlayerListener;
 import player.core.PlayerStateCallback;
 import app.log2.Logger2;
@@ -19,7 +20,6 @@ import media.metadata.TrackGroup2;
 import player.exo.source.ExoMediaPlayer;
 import app.player.system.SystemMediaPlayer;
 import app.player.surface.SurfaceHost;
-import app.player.surface.SurfacePlayer;
 import app.player.surface.SurfaceProvider;
 
 import java.io.File;
@@ -30,11 +30,15 @@ import java.util.Map;
  * reach the decoder only when prepared and isInPlaybackState both hold; otherwise they return a
  * default (0, -1, null, false).
  */
-public class QtMediaPlayer extends BasePlayer implements PlayerStrategy.VideoPlayer, SurfacePlayer, PlayerListener {
+public class QtMediaPlayer extends BasePlayer implements PlayerStrategy.VideoPlayer, app.player.surface.VideoPlayer, PlayerListener {
     public String tag = "QT_NativeMediaPlayer";
     public SurfaceProvider surfaceContainer; // 核心view,视频内容显示的窗口
     public BufferingSource player = null;//解码器
     public PlayerStateCallback callback;//播放器操作的回调
+    public PlayerController controller = new PlayerController(this);//解码器事件转给callback
+    public boolean videoOutputFormatChanged;
+    public boolean audioOutputFormatChanged;
+    public int selectedAudioTrack = -1;
     public boolean prepared;// 准备好了，可以播放.
     public boolean sizeKnown;// 拿到宽和高.
     public boolean seekReady;//播放器已经准备好了，并且拿到视频时间和宽高，可以seek进度
@@ -86,7 +90,7 @@ public class QtMediaPlayer extends BasePlayer implements PlayerStrategy.VideoPla
     @Override
     public boolean isCachedUrl(String Url) {
         if (player != null && isInPlaybackState() && prepared) {
-            return player.isCachedUrl(Url);
+            return player.isCached(Url);
         }
         return false;
     }
@@ -116,7 +120,7 @@ public class QtMediaPlayer extends BasePlayer implements PlayerStrategy.VideoPla
     @Override
     public TrackGroup2 getSurfaceInfo() {
         if (player != null && isInPlaybackState() && prepared) {
-            return player.getTrackGroup();
+            return player.getTrackGroups();
         }
         return null;
     }
@@ -211,7 +215,7 @@ public class QtMediaPlayer extends BasePlayer implements PlayerStrategy.VideoPla
     @Override
     public int getBufferPercent() {
         if (player != null && prepared && isInPlaybackState()) {
-            return player.getBufferPercent();
+            return player.getBufferPercentage();
         }
         return 0;
     }
@@ -267,7 +271,7 @@ public class QtMediaPlayer extends BasePlayer implements PlayerStrategy.VideoPla
     @Override
     public MediaTrackInfo getTrackInfo() {
         if (player != null) {
-            return player.getTrackInfo();
+            return player.getVideoTrackInfo();
         }
 
         return null;
@@ -277,7 +281,7 @@ public class QtMediaPlayer extends BasePlayer implements PlayerStrategy.VideoPla
     @Override
     public MediaTrackInfo getSubtitleInfo() {
         if (player != null) {
-            return player.getSubtitleInfo();
+            return player.getAudioTrackInfo();
         }
 
         return null;
@@ -560,13 +564,13 @@ public class QtMediaPlayer extends BasePlayer implements PlayerStrategy.VideoPla
                     player.setErrorListener(errorListener);
                     player.setBufferingListener(bufferingListener);
                     player.setInfoListener(infoListener);
-                    player.setSeekCompleteListener(seekCompleteListener);
-                    player.setTimedTextListener(timedTextListener);
+                    player.setOnSeekCompleteListener(seekCompleteListener);
+                    player.setOnTimedTextListener(timedTextListener);
                     player.setAudioSessionListener(completionListener);
                     player.setMetadataListener(timeoutListener);
                     player.setCacheFactory(openListener);
 
-                    player.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                    player.setAudioUsage(AudioManager.STREAM_MUSIC);
 
                     player.setDataSource(videoUris, headers);
 
@@ -586,7 +590,7 @@ public class QtMediaPlayer extends BasePlayer implements PlayerStrategy.VideoPla
                         seekWhenPrepared = 0;
                     }
                     // 准备播放器
-                    player.prepare(autoPlay);
+                    player.prepareAsync(autoPlay);
                     callback.onPrepareStarted();
                 } catch (Exception ex) {
                     // Reported on the handler thread; prepared stays false, so gated calls keep
@@ -671,8 +675,8 @@ public class QtMediaPlayer extends BasePlayer implements PlayerStrategy.VideoPla
 
     @Override
     public boolean isPlayingUrl(String url) {
-        if (player != null && isInPlaybackState() && prepared) {
-            return player.isPlayingUrl(url);
+        if (player != null && isInPlaybackState() && prepared && videoUris != null && videoUris.length > 0) {
+            return videoUris[0].toString().equals(url);
         }
         return false;
     }
@@ -700,7 +704,7 @@ public class QtMediaPlayer extends BasePlayer implements PlayerStrategy.VideoPla
     public void setSpeed(float speed) {
         // Other decoder types ignore the speed without notice.
         if (player != null && (player instanceof ExoMediaPlayer || player instanceof SystemMediaPlayer)) {
-            player.setSpeed(speed);
+            player.setPlaySpeed(speed);
         }
     }
 
@@ -731,8 +735,18 @@ public class QtMediaPlayer extends BasePlayer implements PlayerStrategy.VideoPla
             }
         }
     };
-    public BufferingSource.CompletionListener subtitleListener = new BufferingSource.CompletionListener() {
-    };
+    public BufferingSource.CompletionListener subtitleListener = new CompletionAdapter();
+
+    public class CompletionAdapter implements BufferingSource.CompletionListener {
+        public QtMediaPlayer getOwner() {
+            return QtMediaPlayer.this;
+        }
+
+        @Override
+        public void onCompletion(BufferingSource mp) {
+            controller.onPlaybackCompleted();
+        }
+    }
     public BufferingSource.ErrorListener errorListener = new BufferingSource.ErrorListener() {
         // The callback's result is passed through; false when there is no callback.
         public boolean onError(BufferingSource mp, int framework_err, int impl_err, String text, int code) {
@@ -755,13 +769,20 @@ public class QtMediaPlayer extends BasePlayer implements PlayerStrategy.VideoPla
         }
 
         @Override
-        public void onCompletion() {
+        public void onBuffering() {
             // Refreshes lastPosition so it holds the final position after playback ends.
             getCurrentPosition();
         }
     };
 
-    public BufferingSource.InfoListener infoListener = new BufferingSource.InfoListener() {
+    public BufferingSource.InfoListener infoListener = new InfoAdapter();
+
+    public class InfoAdapter implements BufferingSource.InfoListener {
+        public QtMediaPlayer getOwner() {
+            return QtMediaPlayer.this;
+        }
+
+        @Override
         public boolean onInfo(BufferingSource mp, int what, int extra) {
             // Returns true whenever player and callback exist, even for what codes not handled
             // below.
@@ -778,7 +799,7 @@ public class QtMediaPlayer extends BasePlayer implements PlayerStrategy.VideoPla
                     // reset the flags.
                     if (!videoRendered) {
                         videoRendered = true;
-                        callback.onVideoRendered();
+                        callback.onVideoRenderedFirstFrame();
                     }
                 } else if (what == 607) {
                     Logger2.debug(tag, "onVM3U8Info");
@@ -787,7 +808,7 @@ public class QtMediaPlayer extends BasePlayer implements PlayerStrategy.VideoPla
                     Logger2.info(tag, "onAudioRenderedFirstFrame");
                     if (!audioRendered) {
                         audioRendered = true;
-                        callback.onAudioRendered();
+                        callback.onAudioRenderedFirstFrame();
                     }
                 }
                 return true;
@@ -795,18 +816,45 @@ public class QtMediaPlayer extends BasePlayer implements PlayerStrategy.VideoPla
             return false;
         }
 
-    };
+    }
 
     public BufferingSource.OnSeekCompleteListener seekCompleteListener = new BufferingSource.OnSeekCompleteListener() {
+        @Override
+        public void onSeekComplete(BufferingSource mp) {
+            if (callback != null) {
+                callback.onSeekEnd();
+            }
+        }
     };
 
-    public BufferingSource.OnTimedTextListener timedTextListener = new BufferingSource.OnTimedTextListener() {
-    };
+    public BufferingSource.OnTimedTextListener timedTextListener = new SurfaceCallbackImpl();
 
-    public BufferingSource.AudioSessionListener completionListener = new BufferingSource.AudioSessionListener() {
-    };
+    public class SurfaceCallbackImpl implements BufferingSource.OnTimedTextListener {
+        public QtMediaPlayer getOwner() {
+            return QtMediaPlayer.this;
+        }
+    }
+
+    public BufferingSource.AudioSessionListener completionListener = new AudioSessionAdapter();
+
+    public class AudioSessionAdapter implements BufferingSource.AudioSessionListener {
+        public QtMediaPlayer getOwner() {
+            return QtMediaPlayer.this;
+        }
+
+        @Override
+        public void onAudioSessionId(int audioSessionId) {
+            controller.onBufferPercentage(audioSessionId);
+        }
+    }
 
     public BufferingSource.MetadataListener timeoutListener = new BufferingSource.MetadataListener() {
+        @Override
+        public void onTransferRate(long bytesPerSecond) {
+            if (callback != null) {
+                callback.onBitrate(bytesPerSecond * 8);
+            }
+        }
     };
 
     public BufferingSource.CacheFactory openListener = new BufferingSource.CacheFactory() {

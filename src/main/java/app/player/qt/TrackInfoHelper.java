@@ -7,13 +7,13 @@ import media.metadata.TrackGroup2;
  */
 public interface TrackInfoHelper {
     //是否支持调整轨道
-    boolean canSelectTrack(String trackId);
+    boolean selectTrack(String trackId);
 
     //是否有字幕
-    boolean hasSubtitles();
+    boolean hasTextTrack();
 
     //是否有轨道信息
-    boolean hasTracks();
+    boolean hasVideoTrack();
 
     //轨道是否可用
     boolean isTrackAvailable(String trackId);

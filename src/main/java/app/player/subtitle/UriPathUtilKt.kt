@@ -1,3 +1,5 @@
+@file:JvmName("UriPathUtilKt")
+
 package app.player.subtitle
 
 import android.content.Context
@@ -8,7 +10,7 @@ import android.system.OsConstants
 import android.util.Log
 import androidx.core.content.FileProvider
 import app.activation.state.Logger2
-import app.common.locator.ServiceLocator
+import app.service.ServiceLocator
 import app.player.model.VideoItemHelper
 import java.io.File
 import java.lang.reflect.Method

@@ -18,7 +18,7 @@ import app.common.util.CommonUtilsKt;
 import player.core.subtitle.Cue;
 import player.core.subtitle.Subtitle;
 import player.core.subtitle.SubtitleEntity;
-import player.core.subtitle.SubtitleTrack;
+import app.subtitle.SubtitleTrack;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -119,7 +119,7 @@ public class SubtitleView implements SubtitlePlaybackSource {
             if (trackSet != null && this.container != null) {
                 final List<SubtitleTrack> tracks = trackSet.tracks;
                 if (tracks != null && !tracks.isEmpty()) {
-                    final HashMap<String, List<Cue>> cuesByLang = this.trackSet.cuesByLang;
+                    final HashMap<String, List<Cue>> cuesByLang = this.trackSet.cueMap;
                     if (cuesByLang != null && !cuesByLang.isEmpty()) {
                         for (int i = 0; i < tracks.size(); ++i) {
                             final SubtitleTrack track = tracks.get(i);

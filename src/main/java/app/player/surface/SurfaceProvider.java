@@ -15,7 +15,7 @@ import com.elvino.transfer.library.player.surface.VideoTextureView;
 import app.common.util.CommonUtilsKt;
 import app.log2.Logger2;
 import app.player.qt.QtMediaPlayer;
-import app.player.qt.QtPlayerEngine;
+import app.player.qt.BufferingSource;
 
 /**
  * Sizes and centers the player's surface view for the current videoMode. Every player assigned
@@ -228,10 +228,10 @@ public class SurfaceProvider implements SurfaceCallback {
             Logger2.info(qtPlayer.tag, "surfaceDestroyed mSeekWhenPrepared1 = " + qtPlayer.seekWhenPrepared);
             // The engine is not told about the teardown while the player reports state 1004.
             if (qtPlayer.getPlayerState() != 1004) {
-                QtPlayerEngine engine = qtPlayer.engine;
+                BufferingSource engine = qtPlayer.player;
                 if (engine != null) {
                     try {
-                        engine.onSurfaceDestroyed();
+                        engine.releaseDisplay();
                     } catch (Exception e) {
                         // Failures are swallowed so that surface teardown always finishes.
                         e.printStackTrace();

@@ -14,18 +14,19 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.TextureView;
 
-import app.encrypt.EncryptInfo;
+import media.encrypt.EncryptInfo;
 import app.encrypt.source.DecryptMediaSource;
-import app.file.EncryptedFileUtils;
+import app.common.util.MediaFilesKt;
 import app.log2.BitmapCapture;
 import app.log2.Logger2;
 import app.player.qt.BufferingSource;
 import app.player.qt.PlayerUtils;
 import app.player.qt.QtMediaPlayer;
 import app.player.qt.TrackInfoHelper;
-import app.support.StringFormatter;
+import util.text.StringFormatter;
 import media.metadata.MediaTrackInfo;
 import media.metadata.TrackGroup2;
+import player.core.PlayerController;
 import player.core.PlayerListener;
 import player.core.PlayerStateCallback;
 import player.core.progress.BufferedProgressHandler;
@@ -70,7 +71,7 @@ public class SystemMediaPlayer implements BufferingSource, TextureView.SurfaceTe
     }
 
     @Override
-    public void setController(PlayerListener controller) {
+    public void setPlayerListener(PlayerListener controller) {
         this.playerController = controller;
     }
 
@@ -83,7 +84,7 @@ public class SystemMediaPlayer implements BufferingSource, TextureView.SurfaceTe
     }
 
     @Override
-    public void prepare(boolean async) {
+    public void prepareAsync(boolean async) {
         if (mediaPlayer != null) {
             mediaPlayer.prepareAsync();
         }
@@ -114,7 +115,7 @@ public class SystemMediaPlayer implements BufferingSource, TextureView.SurfaceTe
     }
 
     @Override
-    public int getBufferPercent() {
+    public int getBufferPercentage() {
         return bufferingPercent;
     }
 
@@ -122,7 +123,7 @@ public class SystemMediaPlayer implements BufferingSource, TextureView.SurfaceTe
      * Returns the monitor's last progress truncated to int, or 0 when built without a monitor.
      */
     @Override
-    public int getPlaybackStat() {
+    public int getLastProgress() {
         if (playbackMonitor != null) {
             return (int) playbackMonitor.lastProgress;
         } else {
@@ -268,14 +269,14 @@ public class SystemMediaPlayer implements BufferingSource, TextureView.SurfaceTe
                 Build.VERSION.SDK_INT >= 23
                 && !TextUtils.isEmpty(filePath)
                 && StringFormatter.checkPath(filePath)
-                && EncryptedFileUtils.isValidMediaFile(filePath, context);
+                && MediaFilesKt.isValidMediaFile(filePath, context);
 
         if (shouldDecrypt) {
             Logger2.info("QT_SystemMediaPlayer", "encrypt video, use decryptMediaSource filePath=" + filePath);
             // The file stays open because it is handed to DecryptMediaSource, which reads the
             // media from it.
             RandomAccessFile stream = new RandomAccessFile(filePath, "r");
-            EncryptInfo info = EncryptedFileUtils.parseMediaFile(stream);
+            EncryptInfo info = MediaFilesKt.loadMediaInfo(filePath, context);
             DecryptMediaSource source = new DecryptMediaSource(info, stream);
             mediaPlayer.setDataSource(source);
         } else if (mediaPlayer != null) {
@@ -304,7 +305,7 @@ public class SystemMediaPlayer implements BufferingSource, TextureView.SurfaceTe
     }
 
     @Override
-    public void setMuted(boolean muted) {
+    public void setMute(boolean muted) {
         if (mediaPlayer != null) {
             if (muted) {
                 // Unmuting restores full volume 1.0, not any earlier level.
@@ -331,24 +332,24 @@ public class SystemMediaPlayer implements BufferingSource, TextureView.SurfaceTe
         }
         if (playerController != null) {
             // The controller must be a QtMediaPlayer, or this cast throws ClassCastException.
-            PlayerStateCallback playerCallback = ((QtMediaPlayer) playerController).playerCallback;
-            if (playerCallback != null) {
-                playerCallback.onSeek(msec, currentPosition);
+            PlayerController controller = ((QtMediaPlayer) playerController).controller;
+            if (controller != null) {
+                controller.onSeekStarted(msec, currentPosition);
             }
         }
     }
 
     @Override
-    public void setAudioStreamType(int streamtype) {
+    public void setAudioUsage(int streamtype) {
         if (mediaPlayer != null) {
             mediaPlayer.setAudioStreamType(streamtype);
         }
     }
 
     @Override
-    public TrackGroup2 getTrackGroup() {
+    public TrackGroup2 getTrackGroups() {
         if (trackProvider != null) {
-            return trackProvider.getAllTracks();
+            return trackProvider.getTrackGroups();
         }
         return null;
     }
@@ -362,7 +363,7 @@ public class SystemMediaPlayer implements BufferingSource, TextureView.SurfaceTe
     }
 
     @Override
-    public Bitmap getFrameAtTime(String filePath, long frameTimeMicro) {
+    public Bitmap captureFrame(String filePath, long frameTimeMicro) {
         return BitmapCapture.captureFrame(filePath, frameTimeMicro, context);
     }
 
@@ -382,7 +383,7 @@ public class SystemMediaPlayer implements BufferingSource, TextureView.SurfaceTe
     }
 
     @Override
-    public boolean canSelectTrack(String trackId) {
+    public boolean isCached(String trackId) {
         if (trackProvider != null) {
             return trackProvider.isTrackAvailable(trackId);
         }
@@ -402,34 +403,61 @@ public class SystemMediaPlayer implements BufferingSource, TextureView.SurfaceTe
     }
 
     @Override
+    public void setRendererVolume(int index, float volume) {
+        if (mediaPlayer != null) {
+            mediaPlayer.setVolume(volume, volume);
+        }
+    }
+
+    @Override
+    public boolean hasVideoFormat() {
+        return videoWidth > 0 && videoHeight > 0;
+    }
+
+    @Override
+    public void releaseDisplay() {
+        if (mediaPlayer != null) {
+            mediaPlayer.setDisplay(null);
+        }
+    }
+
+    /**
+     * MediaPlayer reports video sizes in display pixels, so the pixel aspect ratio is always 1.
+     */
+    @Override
+    public int getVideoSarNum() {
+        return 1;
+    }
+
+    @Override
     public void stopPlayback() {
 
     }
 
     @Override
-    public boolean canPause() {
+    public boolean isPlayable() {
         return true;
     }
 
     @Override
-    public boolean canSeekForward() {
+    public boolean isPlayingNow() {
         return PlayerUtils.isPlaying(this);
     }
 
     @Override
-    public boolean canSeekBackward() {
+    public boolean isSeekable() {
         return true;
     }
 
     @Override
-    public void setOnPreparedListener(PreparedListener listener) {
+    public void setPreparedListener(PreparedListener listener) {
         if (mediaPlayer != null) {
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
                     Logger2.info("QT_SystemMediaPlayer", "onPrepared");
                     // 1001: system player
-                    if (!BitmapCapture.isPlayerSupported(1001) || preparing) {
+                    if (!BitmapCapture.isFrameCaptureSupported(1001) || preparing) {
                         if (playbackMonitor != null) playbackMonitor.bufferingEnd();
                         if (infoListener != null) {
                             infoListener.onInfo(SystemMediaPlayer.this, MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
@@ -455,7 +483,7 @@ public class SystemMediaPlayer implements BufferingSource, TextureView.SurfaceTe
     }
 
     @Override
-    public void setOnCompletionListener(CompletionListener listener) {
+    public void setCompletionListener(CompletionListener listener) {
         if (mediaPlayer != null) {
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
@@ -469,7 +497,7 @@ public class SystemMediaPlayer implements BufferingSource, TextureView.SurfaceTe
     }
 
     @Override
-    public void setOnBufferingUpdateListener(BufferingListener listener) {
+    public void setBufferingListener(BufferingListener listener) {
         if (mediaPlayer != null) {
             mediaPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
                 @Override
@@ -486,17 +514,17 @@ public class SystemMediaPlayer implements BufferingSource, TextureView.SurfaceTe
     }
 
     @Override
-    public MediaTrackInfo getMediaInfo() {
+    public MediaTrackInfo getVideoTrackInfo() {
         return PlayerUtils.getVideoInfo(this);
     }
 
     @Override
-    public MediaTrackInfo getMetadata() {
+    public MediaTrackInfo getAudioTrackInfo() {
         return PlayerUtils.getLastVideoInfo(this);
     }
 
     @Override
-    public void setOnErrorListener(ErrorListener listener) {
+    public void setErrorListener(ErrorListener listener) {
         if (mediaPlayer != null) {
             mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
@@ -504,7 +532,7 @@ public class SystemMediaPlayer implements BufferingSource, TextureView.SurfaceTe
                     int state = -1;
                     if (playerController != null) {
                         // Same QtMediaPlayer cast as in seekTo.
-                        PlayerStateCallback stateCallback = ((QtMediaPlayer) playerController).playerCallback;
+                        PlayerStateCallback stateCallback = ((QtMediaPlayer) playerController).callback;
                         if (stateCallback != null) {
                             state = stateCallback.getCurrState();
                         }
@@ -572,7 +600,6 @@ public class SystemMediaPlayer implements BufferingSource, TextureView.SurfaceTe
         }
     }
 
-    @Override
     public void setAuxEffect(int effectId, float sendLevel) {
         if (mediaPlayer != null) {
             // The effect is attached before its send level is set.
@@ -587,12 +614,12 @@ public class SystemMediaPlayer implements BufferingSource, TextureView.SurfaceTe
     }
 
     @Override
-    public void setRenderListener(OnTimedTextListener listener) {
+    public void setOnTimedTextListener(OnTimedTextListener listener) {
         // not support now
     }
 
     @Override
-    public void setTimedTextListener(CacheFactory captionListener) {
+    public void setCacheFactory(CacheFactory captionListener) {
         PlayerUtils.addErrorListener(this, captionListener);
     }
 
@@ -611,7 +638,7 @@ public class SystemMediaPlayer implements BufferingSource, TextureView.SurfaceTe
     }
 
     @Override
-    public void setOnVideoSizeChangedListener(VideoSizeListener listener) {
+    public void setVideoSizeListener(VideoSizeListener listener) {
         if (mediaPlayer != null) {
             mediaPlayer.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {
                 @Override

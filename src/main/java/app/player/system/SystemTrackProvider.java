@@ -47,12 +47,12 @@ public class SystemTrackProvider implements TrackInfoHelper {
     }
 
     @Override
-    public boolean isSeekable() {
+    public boolean hasVideoTrack() {
         return true;
     }
 
     @Override
-    public boolean isTrackSelectionSupported() {
+    public boolean hasTextTrack() {
         return PlayerStateUtils.isReady(this);
     }
 
@@ -143,7 +143,7 @@ public class SystemTrackProvider implements TrackInfoHelper {
      * changed.
      */
     @Override
-    public TrackGroup2 getAllTracks() {
+    public TrackGroup2 getTrackGroups() {
         TrackGroup2 audios = getAudioTracks();
         TrackGroup2 subtitles = getSubtitleTracks();
         if (subtitles == null) {

@@ -41,8 +41,8 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.RejectedExecutionException;
 
 public class CalbeDorServer extends y.a.a.m.a implements Executor, ServiceListener {
-    public static Map<Thread, y.a.a.n.e_2> threadTransports = new HashMap();
-    public static ThreadLocal<y.a.a.n.e_2> currentTransport = new ThreadLocal();
+    public static Map<Thread, org.apache.thrift.transport.TTransport> threadTransports = new HashMap();
+    public static ThreadLocal<org.apache.thrift.transport.TTransport> currentTransport = new ThreadLocal();
     public List<ConnectionInfo> connections = Collections.synchronizedList(new ArrayList());
     public List<String> cachedServiceIds;
     public Set<String> connectedServiceIds = new HashSet();
@@ -82,12 +82,12 @@ public class CalbeDorServer extends y.a.a.m.a implements Executor, ServiceListen
     }
 
     public static class ChannelTransport {
-        public final y.a.a.n.c address;
+        public final org.apache.thrift.transport.TServerTransport address;
 
         /**
          * Both arguments are required, even though only the transport is kept.
          */
-        public ChannelTransport(y.a.a.n.c transport, ServerTransport serverTransport) {
+        public ChannelTransport(org.apache.thrift.transport.TServerTransport transport, ServerTransport serverTransport) {
             if (transport == null || serverTransport == null) {
                 throw new IllegalArgumentException("Params cannot be null");
             }
@@ -108,7 +108,7 @@ public class CalbeDorServer extends y.a.a.m.a implements Executor, ServiceListen
     public final ServerTransport createServerTransport(Processor processor, String channel, ServiceDescription description) {
         try {
             TransportManager transportManager = TransportManager.Holder.INSTANCE;
-            y.a.a.n.c createTransport = transportManager.createTransport(description, transportManager.getFactory(channel), processor.getConnectionTimeout());
+            org.apache.thrift.transport.TServerTransport createTransport = transportManager.createTransport(description, transportManager.getFactory(channel), processor.getConnectionTimeout());
             boolean isCache =
                     createTransport instanceof CachedTransportMarker;
             if (!isCache) {
@@ -125,7 +125,7 @@ public class CalbeDorServer extends y.a.a.m.a implements Executor, ServiceListen
                 Object rawHandle = processor.getRawHandle();
                 CacheTransport.cache.put(cacheKey, rawHandle);
             }
-        } catch (y.a.a.n.f e) {
+        } catch (org.apache.thrift.transport.TTransportException e) {
             StringBuilder sb = new StringBuilder();
             sb.append("Failed to load a transport: ");
             sb.append(channel);
@@ -190,7 +190,7 @@ public class CalbeDorServer extends y.a.a.m.a implements Executor, ServiceListen
                 try {
                     AppLog.debug( "WPServer", "stopping WPServer " + this,  (Throwable) null);
                     deregisterAll();
-                } catch (y.a.a.g e) {
+                } catch (org.apache.thrift.TException e) {
                     AppLog.warn( "WPServer", "Failed to deregister services. " + this, (Throwable) e);
                 }
             }
@@ -338,7 +338,7 @@ public class CalbeDorServer extends y.a.a.m.a implements Executor, ServiceListen
     /**
      * Uses its own connector and closes it after all processors were handled.
      */
-    public final void deregisterAll() throws y.a.a.g {
+    public final void deregisterAll() throws org.apache.thrift.TException {
         AppLog.debug(
                 "WPServer",
 
@@ -356,7 +356,7 @@ public class CalbeDorServer extends y.a.a.m.a implements Executor, ServiceListen
         closeContext(createContext);
     }
 
-    public void deregisterCallback(CallbackService callbackService, ServiceClient client) throws y.a.a.g {
+    public void deregisterCallback(CallbackService callbackService, ServiceClient client) throws org.apache.thrift.TException {
         CallbackData callback = callbackService.getCallback();
         if (callback != null) {
             ServiceDescription description = callback.description;
@@ -371,7 +371,7 @@ public class CalbeDorServer extends y.a.a.m.a implements Executor, ServiceListen
         }
     }
 
-    public void deregisterService(DescriptionUpdater service, ServiceClient client) throws y.a.a.g {
+    public void deregisterService(DescriptionUpdater service, ServiceClient client) throws org.apache.thrift.TException {
         ServiceDescription description = service.getDescription();
         if (description != null) {
             AppLog.debug(
@@ -513,7 +513,7 @@ public class CalbeDorServer extends y.a.a.m.a implements Executor, ServiceListen
         return arrayList;
     }
 
-    public void registerCallback(CallbackService callbackService, ServiceClient client, String channel) throws y.a.a.g {
+    public void registerCallback(CallbackService callbackService, ServiceClient client, String channel) throws org.apache.thrift.TException {
         ServiceDescription description = callbackService.getDescription();
         String tag = callbackService.getTag();
         // The callback name is the platform id plus "_" and the tag when a tag is set. For
@@ -545,7 +545,7 @@ public class CalbeDorServer extends y.a.a.m.a implements Executor, ServiceListen
      * processor fails, all processors registered earlier in this call are deregistered before the
      * cause is rethrown.
      */
-    public final void registerAll() throws y.a.a.g {
+    public final void registerAll() throws org.apache.thrift.TException {
         ServiceConnector<ServiceClient, DescriptionBuilder> createContext = createContext();
         ServiceClient client = getClient(createContext);
         List<Processor> arrayList = new ArrayList<>();
@@ -586,7 +586,7 @@ public class CalbeDorServer extends y.a.a.m.a implements Executor, ServiceListen
                             deregisterCallback((CallbackService) registered, client);
                         }
                     }
-                    throw new y.a.a.g("Failed to register processor", e);
+                    throw new org.apache.thrift.TException("Failed to register processor", e);
                 }
             }
         }
@@ -598,7 +598,7 @@ public class CalbeDorServer extends y.a.a.m.a implements Executor, ServiceListen
      * before any listener runs. The connection policy is applied before listeners read
      * connectedServiceIds. Processors are reset only after every listener was submitted.
      */
-    public synchronized void start() throws y.a.a.g {
+    public synchronized void start() throws org.apache.thrift.TException {
         if (this.e_4) {
             return;
         }
@@ -622,7 +622,7 @@ public class CalbeDorServer extends y.a.a.m.a implements Executor, ServiceListen
             // nothing registered.
             stopDefault();
             throw e2;
-        } catch (y.a.a.g e3) {
+        } catch (org.apache.thrift.TException e3) {
             stopDefault();
             throw e3;
         }
@@ -725,7 +725,7 @@ public class CalbeDorServer extends y.a.a.m.a implements Executor, ServiceListen
      * description selects the remote-side transport. Any lookup failure is rethrown as
      * DirectConnectionException, which the listener answers with status 507.
      */
-    public static void applyDirectConnectionInfo(CalbeDorServer server, y.a.a.n.e_2 transport, String sid) throws DirectConnectionException {
+    public static void applyDirectConnectionInfo(CalbeDorServer server, org.apache.thrift.transport.TTransport transport, String sid) throws DirectConnectionException {
         if (transport instanceof HttpTransport) {
             HttpTransport httpTransport = (HttpTransport) transport;
             if (httpTransport.requestsConnectionInfo) {
@@ -738,7 +738,7 @@ public class CalbeDorServer extends y.a.a.m.a implements Executor, ServiceListen
 
                 String describeChannel;
                 try {
-                    y.a.a.n.c serverTransport = server.getTransport(sid, channel, z);
+                    org.apache.thrift.transport.TServerTransport serverTransport = server.getTransport(sid, channel, z);
                     describeChannel =
                             TransportManager.Holder.INSTANCE.getChannel(channel).describeChannel(((DelegateTransport) serverTransport).channel, z);
                 } catch (Exception e) {
@@ -760,8 +760,8 @@ public class CalbeDorServer extends y.a.a.m.a implements Executor, ServiceListen
      * true and the local side otherwise. If none is cached, it creates one, records it, and starts
      * a listener for it. Needs a started server, since it adds to transports.
      */
-    public final y.a.a.n.c getTransport(String str, String str2, boolean z) throws y.a.a.n.f {
-        y.a.a.n.c remote;
+    public final org.apache.thrift.transport.TServerTransport getTransport(String str, String str2, boolean z) throws org.apache.thrift.transport.TTransportException {
+        org.apache.thrift.transport.TServerTransport remote;
 
         DelegateTransport address;
         Map<String, ChannelTransports> map = this.channelTransports.get(str);
@@ -791,16 +791,16 @@ public class CalbeDorServer extends y.a.a.m.a implements Executor, ServiceListen
 
         ExternalCommunicationFactory channel = TransportManager.Holder.INSTANCE.getChannel(str2);
         if (channel == null) {
-            throw new y.a.a.n.f("Failed to get external communication factory for channel: " + str2);
+            throw new org.apache.thrift.transport.TTransportException("Failed to get external communication factory for channel: " + str2);
         }
 
-        y.a.a.n.c writeChannel = z ? channel.getWriteChannel() : channel.getReadChannel();
+        org.apache.thrift.transport.TServerTransport writeChannel = z ? channel.getWriteChannel() : channel.getReadChannel();
         if (writeChannel != null) {
             if (z) {
                 // The remote side needs a TransportFactory implementation. Without one, nothing is
                 // created.
                 if (!PlatformManager.getInstance().isAvailable(TransportFactory.class)) {
-                    throw new y.a.a.n.f("Failed to get the external server transport");
+                    throw new org.apache.thrift.transport.TTransportException("Failed to get the external server transport");
                 }
                 address = PlatformManager.getInstance().getInterface(TransportFactory.class).createConnection(writeChannel, null, str2, false, false);
             } else {
@@ -834,7 +834,7 @@ public class CalbeDorServer extends y.a.a.m.a implements Executor, ServiceListen
             return address;
 
         }
-        throw new y.a.a.n.f("Failed to get delegate external server transport for channel: " + str2);
+        throw new org.apache.thrift.transport.TTransportException("Failed to get delegate external server transport for channel: " + str2);
     }
 
     public class ServerTransport extends TaskExecutor.Task {
@@ -848,10 +848,10 @@ public class CalbeDorServer extends y.a.a.m.a implements Executor, ServiceListen
 
         public class WorkerProcess extends TaskExecutor.Task {
             public final Object lock = new Object();
-            public final y.a.a.h protocol;
-            public final y.a.a.n.e_2 transport;
+            public final org.apache.thrift.TProcessor protocol;
+            public final org.apache.thrift.transport.TTransport transport;
 
-            public WorkerProcess(String str, y.a.a.n.e_2 transport, y.a.a.h processor) {
+            public WorkerProcess(String str, org.apache.thrift.transport.TTransport transport, org.apache.thrift.TProcessor processor) {
                 super(str, null);
                 this.transport = transport;
                 this.protocol = processor;
@@ -868,7 +868,7 @@ public class CalbeDorServer extends y.a.a.m.a implements Executor, ServiceListen
             }
 
             public final String describe(boolean starting) {
-                y.a.a.n.e_2 client = this.transport;
+                org.apache.thrift.transport.TTransport client = this.transport;
                 if (client instanceof HttpTransport) {
                     HttpTransport httpTransport = (HttpTransport) client;
                     return String.format("WorkerProcess: %s UUID: %s Service Id: %s, Connection Id: %s Channel: %s ",
@@ -881,7 +881,7 @@ public class CalbeDorServer extends y.a.a.m.a implements Executor, ServiceListen
             public void interrupt() {
                 synchronized (this.lock) {
                     try {
-                        this.transport.a();
+                        this.transport.accept();
                     } catch (Exception e) {
                         AppLog.warn( "WPServer", "Failed to interrupt connection.", (Throwable) e);
                     }
@@ -904,7 +904,7 @@ public class CalbeDorServer extends y.a.a.m.a implements Executor, ServiceListen
                             if (this.transport.h()) {
                                 ((HttpTransport) this.transport).flushHeaders();
                             }
-                        } catch (y.a.a.n.f e) {
+                        } catch (org.apache.thrift.transport.TTransportException e) {
                             AppLog.error(str, "Fail to flush the headers back", (Throwable) e);
                         }
                     }
@@ -914,12 +914,12 @@ public class CalbeDorServer extends y.a.a.m.a implements Executor, ServiceListen
                 // reused.
                 CalbeDorServer.currentTransport.set(this.transport);
                 CalbeDorServer.threadTransports.put(Thread.currentThread(), this.transport);
-                y.a.a.n.e_2 inputTransport = null;
-                y.a.a.n.e_2 outputTransport = null;
+                org.apache.thrift.transport.TTransport inputTransport = null;
+                org.apache.thrift.transport.TTransport outputTransport = null;
                 try {
                     inputTransport = this.transport;
                     outputTransport = this.transport;
-                    y.a.a.l.i inputProtocol = CalbeDorServer.this.c.a(inputTransport);
+                    org.apache.thrift.protocol.TProtocol inputProtocol = CalbeDorServer.this.c.a(inputTransport);
                     CalbeDorServer.this.d.a(outputTransport);
                     if (this.transport instanceof HttpTransport) {
                         inputProtocol = ((HttpTransport) this.transport).getProtocol();
@@ -927,12 +927,12 @@ public class CalbeDorServer extends y.a.a.m.a implements Executor, ServiceListen
                     // The same protocol serves both directions.
                     while (!CalbeDorServer.this.stopped && this.protocol.a(inputProtocol, inputProtocol)) {
                     }
-                } catch (y.a.a.n.f e2) {
+                } catch (org.apache.thrift.transport.TTransportException e2) {
                     // Transport exceptions with code 4 or 5 end the connection without a warning.
-                    if (e2.a != 5 && e2.a != 4) {
+                    if (e2.getType() != 5 && e2.getType() != 4) {
                         AppLog.warn(str, "Client " + this.transport + " has died, closing silently.", (Throwable) e2);
                     }
-                } catch (y.a.a.g e4) {
+                } catch (org.apache.thrift.TException e4) {
                     AppLog.error(str, "Thrift error occurred during processing of message.", (Throwable) e4);
                 } catch (Exception e3) {
                     AppLog.error(str, "Error occurred during processing of message.", (Throwable) e3);
@@ -945,21 +945,21 @@ public class CalbeDorServer extends y.a.a.m.a implements Executor, ServiceListen
                     threadTransports.remove(Thread.currentThread());
                     currentTransport.remove();
                     if (inputTransport != null) {
-                        inputTransport.a();
+                        inputTransport.close();
                     }
                     // Here input and output are the same object, so it is closed only once.
                     if (outputTransport != inputTransport && outputTransport != null) {
-                        outputTransport.a();
+                        outputTransport.close();
                     }
                     ServerTransport.this.notifyWaiters();
                 }
             }
         }
 
-        public y.a.a.n.c address;
+        public org.apache.thrift.transport.TServerTransport address;
         public List<WorkerProcess> workers;
 
-        public ServerTransport(y.a.a.n.c transport, String str, String str2) {
+        public ServerTransport(org.apache.thrift.transport.TServerTransport transport, String str, String str2) {
             super("svr_" + str + "_" + str2, null);
             this.transportLock = new Object();
             this.address = null;
@@ -978,8 +978,8 @@ public class CalbeDorServer extends y.a.a.m.a implements Executor, ServiceListen
             AppLog.debug("WPServer", "Running transport listener for: " + this.serviceId, (Throwable) null);
             setOnePerRemoteDevice(CalbeDorServer.this.connectedServiceIds.contains(this.serviceId));
             try {
-                this.address.e();
-            } catch (y.a.a.n.f e) {
+                this.address.interrupt();
+            } catch (org.apache.thrift.transport.TTransportException e) {
                 AppLog.error("WPServer", "Error occurred during listening.", (Throwable) e);
                 AppLog.debug("WPServer", "Exiting transport listener: " + this.serviceId, (Throwable) null);
                 // Returning here skips onTransportExited, so a listener that fails before
@@ -994,10 +994,10 @@ public class CalbeDorServer extends y.a.a.m.a implements Executor, ServiceListen
                 // listener's life.
                 int failures = 0;
                 while (!CalbeDorServer.this.stopped) {
-                    y.a.a.n.e_2 client = null;
+                    org.apache.thrift.transport.TTransport client = null;
                     try {
-                        client = this.address.a();
-                        y.a.a.h processor = CalbeDorServer.this.findProcessorByServiceId(this.serviceId).getProcessor();
+                        client = this.address.accept();
+                        org.apache.thrift.TProcessor processor = CalbeDorServer.this.findProcessorByServiceId(this.serviceId).getProcessor();
                         applyDirectConnectionInfo(CalbeDorServer.this, client, this.serviceId);
                         if (client != null && processor != null) {
                             WorkerProcess worker = new WorkerProcess(this.serviceId, client, processor);
@@ -1022,7 +1022,7 @@ public class CalbeDorServer extends y.a.a.m.a implements Executor, ServiceListen
                         }
                         CalbeDorServer.this.logConnections("doRun(): RejectedExecutionException");
                         if (client != null) {
-                            client.a();
+                            client.close();
                         }
                     } catch (Exception e) {
                         // Failed accepts answer 507 for direct-connection errors and 500
@@ -1044,17 +1044,17 @@ public class CalbeDorServer extends y.a.a.m.a implements Executor, ServiceListen
                             AppLog.warn("WPServer",
                                     "Failure :" + failures + " exceeded max retries at :10. Stopping server.", (Throwable) null);
                             if (client != null) {
-                                client.a();
+                                client.close();
                             }
                             break;
                         }
                         if (client != null) {
-                            client.a();
+                            client.close();
                         }
                     }
                 }
             } finally {
-                this.address.c();
+                this.address.listen();
                 // Clearing the address and notifying under transportLock is what releases
                 // interrupt(), which waits on the same lock after asking the transport to stop.
                 synchronized (this.transportLock) {
@@ -1135,7 +1135,7 @@ public class CalbeDorServer extends y.a.a.m.a implements Executor, ServiceListen
          */
         public final HttpTransport getOnePerDeviceTransport(WorkerProcess worker) {
             if (this.onePerRemoteDevice) {
-                y.a.a.n.e_2 client = worker.transport;
+                org.apache.thrift.transport.TTransport client = worker.transport;
                 if (client instanceof HttpTransport) {
                     HttpTransport httpTransport = (HttpTransport) client;
                     if (!this.id.equals(httpTransport.remoteDevice.uuid)) {
@@ -1150,7 +1150,7 @@ public class CalbeDorServer extends y.a.a.m.a implements Executor, ServiceListen
         public void interrupt() {
             synchronized (this.transportLock) {
                 if (this.address != null) {
-                    this.address.d();
+                    this.address.close();
                     try {
                         // Waits while still holding the monitor, but wait() releases it, so the
                         // listener's finally block can clear the address and notify. The wait ends

@@ -89,7 +89,7 @@ public abstract class DefaultService extends ServiceDefaults implements Descript
 
     @Deprecated
     public interface LegacyExecutor {
-        void execute(Runnable task) throws y.a.a.n.f;
+        void execute(Runnable task) throws org.apache.thrift.transport.TTransportException;
 
         void shutdown();
     }
@@ -108,7 +108,7 @@ public abstract class DefaultService extends ServiceDefaults implements Descript
             // Executor.execute.
             try {
                 delegate.execute(task);
-            } catch (y.a.a.n.f e) {
+            } catch (org.apache.thrift.transport.TTransportException e) {
                 throw new RuntimeException("Cannot run service", e);
             }
         }

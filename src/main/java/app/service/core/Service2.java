@@ -12,7 +12,7 @@ public interface Service2 extends Availability {
 
     ServiceDescription getDescription();
 
-    y.a.a.h getTransport();
+    org.apache.thrift.TProcessor getTransport();
 
     Object getRawHandle();
 

@@ -11,4 +11,9 @@ public class StatsConfig {
     public LogCallback      listener;
     public int              timeout;
     public int              retries;
+    public boolean          compress;
+    public int              batchSize;
+    public long             intervalMillis;
+    public java.util.Map<String, String> headers;
+    public ResultCallback   callback;
 }

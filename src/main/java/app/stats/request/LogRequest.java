@@ -1,7 +1,7 @@
 package app.stats.request;
 
 import app.activation.state.Logger2;
-import app.network.client.ApiRequest;
+import app.net.client.NemoRequest;
 import app.network.http.BodyRequest;
 import app.network.http.HttpClientManager;
 import app.network.http.HttpClientWrapper;
@@ -10,10 +10,10 @@ import app.stats.AppContext;
 
 import java.util.Map;
 
-public class LogRequest extends ApiRequest {
+public class LogRequest extends NemoRequest<Object> {
     public static HttpClientWrapper sharedCache;
 
-    public LogRequest(NetworkRequest.RequestParams params) {
+    public LogRequest(BodyRequest.RequestParams<Object> params) {
         super(params);
     }
 
@@ -23,9 +23,9 @@ public class LogRequest extends ApiRequest {
     }
 
     public static LogRequest send(
-            String logData, BodyRequest.ResponseListener<String> listener) {
+            String logData, BodyRequest.ResponseListener<Object> listener) {
 
-        NetworkRequest.RequestParams params = new NetworkRequest.RequestParams<>();
+        BodyRequest.RequestParams<Object> params = new BodyRequest.RequestParams<>();
         params.useCache = true;
         if (sharedCache == null) {
             sharedCache = HttpClientManager.getInstance().createClient(params);

@@ -13,6 +13,10 @@ import java.util.zip.GZIPInputStream
 
 class SubtitleDownloader(private val filePath: String,
                          private val subtitle: SubtitleEntry) {
+    companion object {
+        fun download(filePath: String, subtitle: SubtitleEntry): Boolean = SubtitleDownloader(filePath, subtitle).download()
+    }
+
     // Streams the gzip-compressed subtitle into filePath and reports start, content and end events.
     fun download(): Boolean {
         val urlBuild = Logger2.getEventBuilder("open_subtitle_action") as EventBuilder

@@ -5,11 +5,11 @@ import android.text.Spanned;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.subtitle.Cue;
-import app.subtitle.SubtitleEntity;
+import player.core.subtitle.Cue;
+import player.core.subtitle.SubtitleEntity;
 import app.subtitle.SubtitleParser;
 import app.subtitle.SubtitleTrack;
-import app.subtitle.Subtitle;
+import player.core.subtitle.Subtitle;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -86,7 +86,7 @@ public class MicroDvdParser implements SubtitleParser {
         }
 
         String trackKey = subtitle.createTrackKey(name);
-        Map<String, List<Cue>> subtitleMap = new HashMap<>();
+        HashMap<String, List<Cue>> subtitleMap = new HashMap<>();
         subtitleMap.put(trackKey, subtitles);
         subtitle.cueMap = subtitleMap;
         subtitle.name = name;

@@ -5,12 +5,12 @@ import android.text.Spanned;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.subtitle.Cue;
-import app.subtitle.SubtitleEntity;
+import player.core.subtitle.Cue;
+import player.core.subtitle.SubtitleEntity;
 import app.subtitle.SubtitleParser;
 import app.subtitle.SubtitleTrack;
-import app.subtitle.Subtitle;
-import e.k.a.c.m1.u_2;
+import player.core.subtitle.Subtitle;
+import com.google.android.exoplayer2.util.ParsableByteArray;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -35,10 +35,10 @@ public class SrtParser implements SubtitleParser {
      * Reused for every cue and every call, so one instance must parse one stream at a time.
      */
     public final StringBuilder textBuffer = new StringBuilder();
-    public u_2 byteBuffer;
+    public ParsableByteArray byteBuffer;
 
     public SrtParser() {
-        byteBuffer = new u_2();
+        byteBuffer = new ParsableByteArray();
     }
 
     @Override
@@ -55,8 +55,8 @@ public class SrtParser implements SubtitleParser {
                 continue;
             }
             // The line must hold the numeric cue index.
-            byteBuffer.a(line.getBytes());
-            line = byteBuffer.d();
+            byteBuffer.reset(line.getBytes());
+            line = byteBuffer.readLine();
             try {
                 // Lines that are not an integer are skipped, so stray text between blocks is
                 // ignored.
@@ -111,7 +111,7 @@ public class SrtParser implements SubtitleParser {
             }
         }
         String trackKey = subtitle.createTrackKey(name);
-        Map<String, List<Cue>> subtitleMap = new HashMap<>();
+        HashMap<String, List<Cue>> subtitleMap = new HashMap<>();
         subtitleMap.put(trackKey, subtitles);
         subtitle.cueMap = subtitleMap;
         subtitle.name = name;

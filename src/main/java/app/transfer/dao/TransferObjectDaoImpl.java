@@ -19,15 +19,15 @@ import java.util.List;
 
 @SuppressWarnings("unchecked")
 public final class TransferObjectDaoImpl implements TransferObjectDao {
-  public final RoomDatabase __db;
+  public final RoomDatabase db;
 
   public final EntityInsertionAdapter<TransferObject> __insertionAdapterOfTransferObject;
 
   public final EntityDeletionOrUpdateAdapter<TransferObject> __updateAdapterOfTransferObject;
 
-  public TransferObjectDaoImpl(RoomDatabase __db) {
-    this.__db = __db;
-    this.__insertionAdapterOfTransferObject = new EntityInsertionAdapter<TransferObject>(__db) {
+  public TransferObjectDaoImpl(RoomDatabase db) {
+    this.db = db;
+    this.__insertionAdapterOfTransferObject = new EntityInsertionAdapter<TransferObject>(db) {
       @Override
       public String createQuery() {
         // nullif turns an id of 0 into NULL, which leaves the key for the database to assign. A
@@ -97,7 +97,7 @@ public final class TransferObjectDaoImpl implements TransferObjectDao {
         }
       }
     };
-    this.__updateAdapterOfTransferObject = new EntityDeletionOrUpdateAdapter<TransferObject>(__db) {
+    this.__updateAdapterOfTransferObject = new EntityDeletionOrUpdateAdapter<TransferObject>(db) {
       @Override
       public String createQuery() {
         // Every column is rewritten, including id. Because the same id is bound in SET and in
@@ -166,14 +166,14 @@ public final class TransferObjectDaoImpl implements TransferObjectDao {
         stmt.bindLong(19, value.getId());
       }
     };
-    new SharedSQLiteStatement(__db) {
+    new SharedSQLiteStatement(db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM transferobject";
         return _query;
       }
     };
-    new SharedSQLiteStatement(__db) {
+    new SharedSQLiteStatement(db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM transferobject where id = ?";
@@ -186,29 +186,29 @@ public final class TransferObjectDaoImpl implements TransferObjectDao {
   public long insert(final TransferObject t) {
     // Throws if a suspending transaction is open on this thread, because a blocking call must not
     // join it.
-    __db.assertNotSuspendingTransaction();
-    __db.beginTransaction();
+    db.assertNotSuspendingTransaction();
+    db.beginTransaction();
     try {
       // Returns the new row id. If the insert throws, setTransactionSuccessful is skipped and
       // endTransaction rolls back.
       final long _result = __insertionAdapterOfTransferObject.insertAndReturnId(t);
-      __db.setTransactionSuccessful();
+      db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.endTransaction();
+      db.endTransaction();
     }
   }
 
   @Override
   public void update(final TransferObject t) {
-    __db.assertNotSuspendingTransaction();
-    __db.beginTransaction();
+    db.assertNotSuspendingTransaction();
+    db.beginTransaction();
     try {
       // handle returns the number of rows changed, and that count is discarded here.
       __updateAdapterOfTransferObject.handle(t);
-      __db.setTransactionSuccessful();
+      db.setTransactionSuccessful();
     } finally {
-      __db.endTransaction();
+      db.endTransaction();
     }
   }
 
@@ -243,10 +243,10 @@ public final class TransferObjectDaoImpl implements TransferObjectDao {
     } else {
       _statement.bindString(_argIndex, displayName);
     }
-    __db.assertNotSuspendingTransaction();
+    db.assertNotSuspendingTransaction();
     // The cursor is not copied and has no cancellation signal, so it must be closed in the finally
     // block below.
-    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(db, _statement, false, null);
     try {
       // Column indexes are looked up once by name before iterating. A missing column throws before
       // any row is read.
@@ -331,8 +331,8 @@ public final class TransferObjectDaoImpl implements TransferObjectDao {
     }
     _argIndex = 2;
     _statement.bindLong(_argIndex, state);
-    __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+    db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(db, _statement, false, null);
     try {
       final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
       final int _cursorIndexOfReceiverId = CursorUtil.getColumnIndexOrThrow(_cursor, "receiverId");
@@ -400,7 +400,7 @@ public final class TransferObjectDaoImpl implements TransferObjectDao {
 
   @Override
   public void deleteByIds(final List<Long> ids) {
-    __db.assertNotSuspendingTransaction();
+    db.assertNotSuspendingTransaction();
     // The SQL is built per call because the number of placeholders equals the list size. A very
     // long list can exceed SQLite's host-parameter limit.
     StringBuilder _stringBuilder = StringUtil.newStringBuilder();
@@ -410,7 +410,7 @@ public final class TransferObjectDaoImpl implements TransferObjectDao {
     StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
-    final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
+    final SupportSQLiteStatement _stmt = db.compileStatement(_sql);
     int _argIndex = 1;
     for (Long _item : ids) {
       // A null element is bound as NULL, which matches no id, so it deletes nothing.
@@ -421,14 +421,14 @@ public final class TransferObjectDaoImpl implements TransferObjectDao {
       }
       _argIndex++;
     }
-    __db.beginTransaction();
+    db.beginTransaction();
     try {
       // The statement is compiled and bound outside the transaction. Only the delete itself runs
       // inside it, and its row count is discarded.
       _stmt.executeUpdateDelete();
-      __db.setTransactionSuccessful();
+      db.setTransactionSuccessful();
     } finally {
-      __db.endTransaction();
+      db.endTransaction();
     }
   }
 }

@@ -20,7 +20,7 @@ class LocalFile : TransferFile2 {
      * Read once in the constructor, so later writes to the file are not reflected. File.length()
      * gives 0 for a missing file.
      */
-    private var length: Long = 0
+    var length: Long = 0
     var lastModified: Long = 0
     private var tag: String? = null
     private var name: String = ""

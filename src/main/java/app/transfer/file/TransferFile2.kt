@@ -15,6 +15,8 @@ interface TransferFile2 :Comparable<TransferFile2>,BaseFile {
     fun getExtra():String
     fun getName():String
     fun getPath():String
+    fun path(): String = getPath()
+    fun name(): String = getName()
     fun isExternal():Boolean
     fun getFile():File
     fun isDirectory():Boolean

@@ -7,12 +7,12 @@ import com.elvino.transfer.model.AudioFile
 import com.elvino.transfer.model.PhotoFile
 import com.elvino.transfer.model.VideoFile
 
-fun findAudioFile(iFile: TransferFile2): AudioFile? {
+fun TransferFile2.findAudioFile(): AudioFile? {
 
     val files = MediaReader(AppContext.context)
-        .buildFolder(3, iFile.name())
+        .buildFolder(3, name())
         .files()
-        .filter { file -> iFile.path() == file.path }
+        .filter { file -> path() == file.path }
     if (files.isNotEmpty()) {
         return files[0] as AudioFile
     }
@@ -20,12 +20,12 @@ fun findAudioFile(iFile: TransferFile2): AudioFile? {
     return null
 }
 
-fun findPhotoFile(iFile: TransferFile2): PhotoFile? {
+fun TransferFile2.findPhotoFile(): PhotoFile? {
 
     val files = MediaReader(AppContext.context)
-        .buildFolder(2, iFile.name())
+        .buildFolder(2, name())
         .files()
-        .filter { file -> iFile.path() == file.path }
+        .filter { file -> path() == file.path }
     if (files.isNotEmpty()) {
         return files[0] as PhotoFile
     }
@@ -33,12 +33,12 @@ fun findPhotoFile(iFile: TransferFile2): PhotoFile? {
     return null
 }
 
-fun findVideoFile(iFile: TransferFile2): VideoFile? {
+fun TransferFile2.findVideoFile(): VideoFile? {
 
     val files = MediaReader(AppContext.context)
-        .buildFolder(1, iFile.name())
+        .buildFolder(1, name())
         .files()
-        .filter { file -> iFile.path() == file.path }
+        .filter { file -> path() == file.path }
     if (files.isNotEmpty()) {
         return files[0] as VideoFile
     }

@@ -73,8 +73,8 @@ class ReceiveSettingLauncher(val fragment: Fragment) {
     fun showOptimizing(manager: FragmentManager) {
         if (optimizingFragment == null) {
             optimizingFragment = OptimizingFragment().apply {
-                setGravity(Gravity.BOTTOM)
-                setOnOptimizingListener(optimizingCancelListener)
+                gravity = Gravity.BOTTOM
+                onOptimizingListener = optimizingCancelListener
             }
             optimizingFragment?.show(manager, "SenderOptimizingFragment")
         }

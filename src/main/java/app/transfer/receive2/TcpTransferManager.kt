@@ -6,7 +6,7 @@ import app.common.StatisticsReporter
 import app.data.dao.FileSocketManager
 import app.net.packet.PingTester
 import app.transfer.TransferController
-import app.transfer.config.AnalyticsConfig
+import app.share.core.transfer.analytics.AnalyticsConfig
 import app.transfer.stats.TransferStats
 import app.transfer.user.UserProfile
 import java.io.ByteArrayOutputStream
@@ -345,7 +345,7 @@ object TcpTransferManager {
                     )
                 )
                 // The outgoing socket is handed to the same handler as an accepted one.
-                FileSocketManager.handleAcceptedSocket(socket)
+                userProfile.fileConnection = FileSocketManager.handleAcceptedSocket(socket)
                 Logger2.log("TcpTransferManager", "after socket connect")
             } catch (ex: Exception) {
                 ex.printStackTrace()
@@ -353,7 +353,7 @@ object TcpTransferManager {
         }
     }
 
-    private fun replaceSocket(userProfile: UserProfile, csSocket: SocketConnection) {
+    fun replaceSocket(userProfile: UserProfile, csSocket: SocketConnection) {
         // The lock is reentrant, so being called from inside sendRequestInner's lock on the same
         // profile does not block.
         synchronized(userProfile) {
@@ -398,7 +398,7 @@ object TcpTransferManager {
                         this["orderid"] = AnalyticsConfig.orderId
                         this["source_path"] = AnalyticsConfig.sourcePath.toString()
                     }
-                    StatisticsReporter.getInstance()
+                    StatisticsReporter
                         .sendEvent("action_ping_exception", eventParams)
                     TransferController.disconnect("send_task", userProfile)
                     Logger2.log(AnalyticsConfig.tag, "maybe disconnect1")

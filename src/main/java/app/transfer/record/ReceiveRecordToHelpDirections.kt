@@ -12,9 +12,9 @@ class ReceiveRecordToHelpDirections(
     val isHasInviteButton = isHasInviteButton
     val from = from
 
-    override fun getActionId(): Int = R.id.action_receive_record_to_help
+    override val actionId: Int get() = R.id.action_receive_record_to_help
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
         val result = Bundle()
         result.putBoolean("isHasInviteButton", this.isHasInviteButton)
         result.putString("from", this.from)

@@ -3,7 +3,7 @@ package app.video.dao
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import app.activation.state.Logger2
-import app.common.AppGlobals.AppContext
+import app.common.CommonEnv.AppContext
 import app.common.util.*
 import app.log.watch.SharedPreferencesUtils
 import app.media.database.dao.VideoFolderDaoImpl
@@ -38,11 +38,11 @@ class VideoRepository : VideoDao {
     override fun getAllVideos(): List<VideoInfo> {
         // Both caches are rebuilt if either one is null. Without a collection list or a history
         // cache, the history keys below would be empty.
-        if (MediaVideoRepository.INSTANCE.collectionRefs == null || MediaVideoRepository.INSTANCE.historyCache == null) {
-            MediaVideoRepository.INSTANCE.initCollectionPlaylist()
-            MediaVideoRepository.INSTANCE.reloadHistoryCache()
+        if (MediaVideoRepository.collectionRefs == null || MediaVideoRepository.historyCache == null) {
+            MediaVideoRepository.initCollectionPlaylist()
+            MediaVideoRepository.reloadHistoryCache()
         }
-        val playlist: List<String> = MediaVideoRepository.INSTANCE.historyCache?.keys?.toList() ?: mutableListOf()
+        val playlist: List<String> = MediaVideoRepository.historyCache?.keys?.toList() ?: mutableListOf()
         val result = mutableListOf<VideoInfo>()
         val ids: MutableList<Array<String>> = mutableListOf()
 
@@ -64,7 +64,7 @@ class VideoRepository : VideoDao {
         }
 
         for (ids2 in ids) {
-            MediaVideoRepository.INSTANCE.videoRepo.getByIds(*ids2).let { videos ->
+            MediaVideoRepository.videoRepo.getVideosByIds(*ids2).let { videos ->
                 result.addAll(videos)
             }
         }
@@ -77,18 +77,18 @@ class VideoRepository : VideoDao {
     private fun saveFolder(folder: FolderScanner.MediaFolder): ScanFolderResult {
         synchronized(dbLock) {
             // Save files
-            val videos = MediaVideoRepository.INSTANCE.findVideosInFolder(listOf(folder))
+            val videos = MediaVideoRepository.findVideosInFolder(listOf(folder))
             if (!videos.isNullOrEmpty()) {
-                MediaVideoRepository.INSTANCE.videoRepo.upsert(*videos.toTypedArray())
+                MediaVideoRepository.videoRepo.insertVideos(*videos.toTypedArray())
             }
             // Save/Delete folder
-            val folderInfo = MediaVideoRepository.INSTANCE.findFolderInfo(folder)
+            val folderInfo = MediaVideoRepository.findFolderInfo(folder)
             // A folder with no videos has its record deleted instead of stored, so rescanning an
             // emptied folder removes it.
             if (folderInfo.videoCount == 0) {
-                (MediaVideoRepository.INSTANCE.videoFolderDao as VideoFolderDaoImpl).delete(folderInfo)
+                (MediaVideoRepository.videoFolderDao as VideoFolderDaoImpl).delete(folderInfo)
             } else {
-                (MediaVideoRepository.INSTANCE.videoFolderDao as VideoFolderDaoImpl).add(folderInfo)
+                (MediaVideoRepository.videoFolderDao as VideoFolderDaoImpl).add(folderInfo)
             }
             return ScanFolderResult(videos, folderInfo)
         }
@@ -140,7 +140,7 @@ class VideoRepository : VideoDao {
     }
 
     override fun getFolders(): List<VideoFolderInfo> {
-        val videoFolders = MediaVideoRepository.INSTANCE.videoFolderDao.all
+        val videoFolders = MediaVideoRepository.videoFolderDao.all
         Logger2.info("xmedia", "queryAllFolderList    allFolder.size = ${videoFolders.size}")
         return videoFolders
     }
@@ -148,7 +148,7 @@ class VideoRepository : VideoDao {
     override fun findVideoById(path: String): VideoInfo? {
         // The lookup is by path despite the method name. Details are filled in only for playable
         // files, and only once per record.
-        val videoInfo = MediaVideoRepository.INSTANCE.videoRepo.getVideoByPath(path) ?: return null
+        val videoInfo = MediaVideoRepository.videoRepo.getVideoByPath(path) ?: return null
         if (Logger2.isPlayableFile(File(path))) {
             val isLoadDetail = videoInfo.isLoadDetail
             if (!isLoadDetail) {
@@ -199,7 +199,7 @@ class VideoRepository : VideoDao {
                 // now true, later calls do not retry that file.
                 videoInfo.isEncrpypted = (isEncrpypted)
                 videoInfo.isLoadDetail = (true)
-                MediaVideoRepository.INSTANCE.videoRepo.updateVideo(videoInfo)
+                MediaVideoRepository.videoRepo.saveVideos(videoInfo)
             }
             Logger2.info("xmedia", "queryVideoInfoByPath isLoadDetail = $isLoadDetail isEncrpypted = ${videoInfo.isEncrpypted}")
         }
@@ -210,14 +210,14 @@ class VideoRepository : VideoDao {
      * The lookup is by id despite the method name.
      */
     override fun findVideoByPath(videoId: String): VideoInfo? {
-        return MediaVideoRepository.INSTANCE.videoRepo.getVideoById(videoId)
+        return MediaVideoRepository.videoRepo.getVideoById(videoId)
     }
 
     override fun findVideoByState(path: String, isHidden: Boolean): VideoInfo? {
         // The lookup and the insert share dbLock. Without it, two callers could both miss the same
         // path and both create a record.
         synchronized(dbLock) {
-            var videoInfo = MediaVideoRepository.INSTANCE.videoRepo.getVideoByPath(path)
+            var videoInfo = MediaVideoRepository.videoRepo.getVideoByPath(path)
             if (videoInfo == null) {
                 val videoFile = File(path)
                 if (Logger2.isPlayableFile(videoFile)) {
@@ -236,14 +236,14 @@ class VideoRepository : VideoDao {
                     }
 
                     videoInfo = VideoInfoFactory.fromFile(videoFile, isHiddenFile)
-                    MediaVideoRepository.INSTANCE.videoRepo.upsert(videoInfo!!)
+                    MediaVideoRepository.videoRepo.insertVideos(videoInfo!!)
 
                 } else if (!path.isEmpty() && (path.startsWith("http://") || path.startsWith("https://"))) {
-                    videoInfo = MediaVideoRepository.INSTANCE.createVideoInfoForPath(path)
-                    MediaVideoRepository.INSTANCE.videoRepo.upsert(videoInfo)
+                    videoInfo = MediaVideoRepository.createVideoInfoForPath(path)
+                    MediaVideoRepository.videoRepo.insertVideos(videoInfo)
                 } else if (!path.isEmpty() && path.startsWith("content://")) {
-                    videoInfo = MediaVideoRepository.INSTANCE.createVideoInfoForPath(path)
-                    MediaVideoRepository.INSTANCE.videoRepo.upsert(videoInfo)
+                    videoInfo = MediaVideoRepository.createVideoInfoForPath(path)
+                    MediaVideoRepository.videoRepo.insertVideos(videoInfo)
                 }
             }
 
@@ -253,8 +253,8 @@ class VideoRepository : VideoDao {
                 mediaScanner.insertAndScan(path) { data ->
                     data.mediaId?.let { value ->
                         if (value.isNotEmpty()) {
-                            IoScope.INSTANCE.scope.launch {
-                                MediaVideoRepository.INSTANCE.videoRepo.updateMediaId(value, data.path)
+                            IoScope.scope.launch {
+                                MediaVideoRepository.videoRepo.updateVideoPath(value, data.path)
                             }
                         }
                     }
@@ -267,20 +267,20 @@ class VideoRepository : VideoDao {
     override fun findVideoByMeta(videoId: String, ext: MutableMap<String, String>): VideoInfo? {
         // updateMeta returns the number of rows changed. Zero means no video has this id, so null
         // is returned instead of a stale read.
-        val cnt = MediaVideoRepository.INSTANCE.videoRepo.updateMeta(videoId, GsonUtils.gson.toJson(ext))
-        return if (cnt > 0) MediaVideoRepository.INSTANCE.videoRepo.getVideoById(videoId) else null
+        val cnt = MediaVideoRepository.videoRepo.updateVideoExt(videoId, JsonUtils.gson.toJson(ext))
+        return if (cnt > 0) MediaVideoRepository.videoRepo.getVideoById(videoId) else null
     }
 
     override fun findVideoByTime(videoId: String, ts: Long): VideoInfo? {
         // As with updateMeta, zero changed rows means the id is unknown, and null is returned.
-        val cnt = MediaVideoRepository.INSTANCE.videoRepo.updateTime(videoId, ts)
-        return if (cnt > 0) MediaVideoRepository.INSTANCE.videoRepo.getVideoById(videoId) else null
+        val cnt = MediaVideoRepository.videoRepo.updateVideoDuration(videoId, ts)
+        return if (cnt > 0) MediaVideoRepository.videoRepo.getVideoById(videoId) else null
     }
 
     override fun clearVideos() {
-        val allVideos = MediaVideoRepository.INSTANCE.videoRepo.all
-        val allFolders = MediaVideoRepository.INSTANCE.videoFolderDao.all
-        val allPlaylist = MediaVideoRepository.INSTANCE.playlistDelegate.getAllPlaylists()
+        val allVideos = MediaVideoRepository.videoRepo.allVideos
+        val allFolders = MediaVideoRepository.videoFolderDao.all
+        val allPlaylist = MediaVideoRepository.playlistDelegate.getAllPlaylists()
         var duration_10s = 0
         var duration_10s_30s = 0
         var duration_30s_1m = 0
@@ -363,7 +363,7 @@ class VideoRepository : VideoDao {
             VideoQuery.QueryType.PLAYLIST -> {
                 // A missing playlistId is passed as an empty string. Each result carries its
                 // cross-reference, such as playlist order.
-                val cross = MediaVideoRepository.INSTANCE.playlistDelegate.getPlaylistVideoInfos(condition.playlistId ?: "")
+                val cross = MediaVideoRepository.playlistDelegate.getPlaylistVideoInfos(condition.playlistId ?: "")
                 cross.map {
                     val info = it.videoInfo
                     info.playlistVideoCrossRef = it.playlistVideoCrossRef
@@ -375,13 +375,13 @@ class VideoRepository : VideoDao {
                     // FOLDER passes -1 and every other type here passes 1. MEDIA ignores keywords.
                     // Keywords are lowercased with Locale.ENGLISH so the device locale cannot
                     // change how letters map.
-                    MediaVideoRepository.INSTANCE.videoRepo.queryVideosWithCollection(types,
+                    MediaVideoRepository.videoRepo.queryVideosFiltered(types,
                         if (condition.queryType == VideoQuery.QueryType.FOLDER) -1 else 1,
                         if (condition.queryType == VideoQuery.QueryType.MEDIA) emptyList() else (condition.keywords?.map {
                             it.lowercase(Locale.ENGLISH)
                         } ?: emptyList()), condition.sort.column, condition.limit)
                 } else {
-                    MediaVideoRepository.INSTANCE.videoRepo.queryVideos(types,
+                    MediaVideoRepository.videoRepo.queryVideos(types,
                         if (condition.queryType == VideoQuery.QueryType.FOLDER) -1 else 1,
                         if (condition.queryType == VideoQuery.QueryType.MEDIA) emptyList() else (condition.keywords?.map {
                             it.lowercase(Locale.ENGLISH)
@@ -391,7 +391,7 @@ class VideoRepository : VideoDao {
             VideoQuery.QueryType.KEYWORD -> {
                 // The keyword is wrapped in % on both sides for a substring LIKE match. A null
                 // keyword is inserted as the text "null".
-                MediaVideoRepository.INSTANCE.videoRepo.getVideosByKeyword("%${condition.keyword}%", condition.limit)
+                MediaVideoRepository.videoRepo.searchVideos("%${condition.keyword}%", condition.limit)
             }
             else -> emptyList()
         }
@@ -406,7 +406,7 @@ class VideoRepository : VideoDao {
             put("used_time", (System.currentTimeMillis() - begin).toString())
             put("count", result.size.toString())
             put("type", "video")
-            put("object", GsonUtils.toJson(condition))
+            put("object", JsonUtils.toJson(condition))
             send(100)
         }
         Logger2.info("xmedia", "queryVideoInfoList condition = $condition  datas.size = ${result.size} time = ${System.currentTimeMillis() - begin} ")
@@ -427,16 +427,16 @@ class VideoRepository : VideoDao {
         try {
             datas.forEach { mediaData ->
                 mediaData.mediaId?.let { mediaId ->
-                    if (MediaVideoRepository.INSTANCE.videoRepo.updateMediaData(mediaId, mediaData.path,
+                    if (MediaVideoRepository.videoRepo.insertVideo(mediaId, mediaData.path,
                             Logger2.extensionOf(mediaData.path), File(mediaData.path).parentFile.absolutePath) <= 0) {
                         synchronized(dbLock) {
-                            var videoInfo = MediaVideoRepository.INSTANCE.videoRepo.getVideoByPath(mediaData.path)
+                            var videoInfo = MediaVideoRepository.videoRepo.getVideoByPath(mediaData.path)
                             if (videoInfo != null) {
                                 videoInfo.mediaId = mediaData.mediaId
                             } else {
                                 videoInfo = VideoInfoFactory.fromMediaData(mediaData)
                             }
-                            MediaVideoRepository.INSTANCE.videoRepo.upsert(videoInfo)
+                            MediaVideoRepository.videoRepo.insertVideos(videoInfo)
                         }
                     }
                 }
@@ -466,14 +466,14 @@ class VideoRepository : VideoDao {
             // Only the upserts hold dbLock. The mediaId updates run afterwards in one transaction
             // outside the lock.
             val result = synchronized(dbLock) {
-                val pair = MediaVideoRepository.INSTANCE.toVideoInfoPair(datas)
+                val pair = MediaVideoRepository.toVideoInfoPair(datas)
                 if (pair.first.isNotEmpty()) {
-                    MediaVideoRepository.INSTANCE.videoRepo.upsert(*pair.first.toTypedArray())
+                    MediaVideoRepository.videoRepo.insertVideos(*pair.first.toTypedArray())
                 }
                 pair
             }
             if (result.second.isNotEmpty()) {
-                MediaVideoRepository.INSTANCE.database.runInTransaction(SaveTask(result))
+                MediaVideoRepository.database.runInTransaction(SaveTask(result))
             }
 
             Logger2.startEvent("xmedia_data_to_db").apply {
@@ -523,19 +523,19 @@ class VideoRepository : VideoDao {
     }
 
     override fun insertPlaylist(videoPlaylist: VideoPlaylist) {
-        MediaVideoRepository.INSTANCE.playlistDelegate.addPlaylist(videoPlaylist)
+        MediaVideoRepository.playlistDelegate.addPlaylist(videoPlaylist)
     }
 
     override fun updateVideo(videoInfo: VideoInfo) {
-        MediaVideoRepository.INSTANCE.videoRepo.updateVideo(videoInfo)
+        MediaVideoRepository.videoRepo.saveVideos(videoInfo)
     }
 
     override fun insertHistory(videoHistoryInfo: VideoHistoryInfo) {
-        MediaVideoRepository.INSTANCE.historyDelegate.addHistory(videoHistoryInfo)
+        MediaVideoRepository.historyDelegate.updateHistory(videoHistoryInfo)
     }
 
     override fun findCrossRef(playlistId: String, videoId: String): PlaylistVideoCrossRef? {
-        return MediaVideoRepository.INSTANCE.playlistDelegate.getPlaylistRef(playlistId, videoId)
+        return MediaVideoRepository.playlistDelegate.getPlaylistRef(playlistId, videoId)
     }
 
     /**
@@ -546,7 +546,7 @@ class VideoRepository : VideoDao {
         override fun run() {
             pair.second.forEach { data ->
                 data.mediaId?.let { mediaId ->
-                    MediaVideoRepository.INSTANCE.videoRepo.updateMediaId(mediaId, data.path)
+                    MediaVideoRepository.videoRepo.updateVideoPath(mediaId, data.path)
                 }
             }
         }

@@ -7,7 +7,7 @@ import app.device.rpc.RegistrarEvents;
 import app.device.rpc.ServiceDescription;
 import app.service.core.AbstractService;
 import platform.util.AndroidUtils;
-import y.a.a.h;
+import org.apache.thrift.TProcessor;
 
 public class DiscoveryHandler extends AbstractService implements RegistrarEvents.ListenerCallback {
     public static String deviceType;
@@ -75,7 +75,7 @@ public class DiscoveryHandler extends AbstractService implements RegistrarEvents
     }
 
     @Override
-    public h getProcessor() {
+    public TProcessor getProcessor() {
         return new RegistrarEvents.RegistrarProcessor<>(this);
     }
 

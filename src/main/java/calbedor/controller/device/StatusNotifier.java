@@ -7,7 +7,7 @@ import media.player.api.Player;
 import media.player.remote.rpc.SimplePlayerStatus;
 import media.player.remote.rpc.StatusListener;
 import media.player.remote.rpc.StatusListenerProcessor;
-import y.a.a.h;
+import org.apache.thrift.TProcessor;
 
 public class StatusNotifier extends AbstractService implements StatusListener {
 
@@ -26,7 +26,7 @@ public class StatusNotifier extends AbstractService implements StatusListener {
     }
 
     @Override
-    public h getProcessor() {
+    public TProcessor getProcessor() {
         return new StatusListenerProcessor<>(this);
     }
 

@@ -20,7 +20,7 @@ import app.config.remote.RemoteConfig
 import app.config.settings.ConfigSettings
 import app.data.dao.TransferRecordCleaner
 import app.delegate.ApplicationsCompat
-import app.logging.LogConfig
+import app.logging.Logger2 as LogConfig
 import app.logging.file.FileLogger
 import app.media.player.apollo.ApolloChecker
 import app.net.client.NetConfigProvider
@@ -212,15 +212,15 @@ class MainApplication : Application() {
 
         // 远端配置中心
         val builder = ConfigSettings.Builder(this)
-        builder.host = if (DebugEnv.isDebug) "http://203.0.113.10:8009/api/appconfig" else "https://api.appserver.example/api/appconfig"
-        builder.path = "/config/get"
+        builder.serverHost = if (DebugEnv.isDebug) "http://203.0.113.10:8009/api/appconfig" else "https://api.appserver.example/api/appconfig"
+        builder.serverPath = "/config/get"
         // 1800 seconds is 30 minutes. This value is passed to the refresher when the observers are
         // registered.
         builder.fetchIntervalSeconds = 1800L
         val settings = ConfigSettings(builder)
 
         RemoteConfig.settings = settings
-        val remoteContext = settings.context
+        val remoteContext = settings.appContext
         var remoteFilesDir: File?
         try {
             // getExternalFilesDir returns null when external storage is unavailable. Any exception
@@ -234,24 +234,24 @@ class MainApplication : Application() {
         if (!remoteConfigDir.exists()) {
             remoteConfigDir.mkdirs()
         }
-        RemoteConfig.updateCacheFile = File(remoteConfigDir, "conf_ipc_update_cache")
+        RemoteConfig.configFile = File(remoteConfigDir, "conf_ipc_update_cache")
         // This guard registers the three observers and starts the refresher at most once per
         // process, even if this code runs again.
-        if (!RemoteConfig.observerRegistered) {
-            RemoteConfig.observerRegistered = true
+        if (!RemoteConfig.inited) {
+            RemoteConfig.inited = true
             // Passing true for notifyForDescendants means changes to child URIs also reach the
             // observer.
-            remoteContext.contentResolver.registerContentObserver(RemoteConfig.configChangeUri.value, true, RemoteConfig.contentObserver)
-            remoteContext.contentResolver.registerContentObserver(RemoteConfig.configUpdateUri.value, true, RemoteConfig.contentObserver)
-            remoteContext.contentResolver.registerContentObserver(RemoteConfig.configCacheUri.value, true, RemoteConfig.contentObserver)
-            RemoteConfig.refresher?.start(settings.fetchIntervalSeconds)
+            remoteContext.contentResolver.registerContentObserver(RemoteConfig.updateSuccUriLazy.value, true, RemoteConfig.changeObserver)
+            remoteContext.contentResolver.registerContentObserver(RemoteConfig.updateFailUriLazy.value, true, RemoteConfig.changeObserver)
+            remoteContext.contentResolver.registerContentObserver(RemoteConfig.resetConfigUriLazy.value, true, RemoteConfig.changeObserver)
+            RemoteConfig.fetcher?.setIntervalSeconds(settings.fetchIntervalSeconds)
         }
 
         // The cache and signature files are set up only on the first initialisation. After that,
         // BackgroundLoader runs on ThreadUtils.executor rather than on the calling thread.
         if (!RemoteConfigManager.initialized) {
-            RemoteConfigManager.settings = settings
-            val cacheContext = settings.context
+            RemoteConfigManager.hostContext = settings
+            val cacheContext = settings.appContext
             var cacheFilesDir: File?
             try {
                 cacheFilesDir = cacheContext.getExternalFilesDir(null)
@@ -263,8 +263,8 @@ class MainApplication : Application() {
             if (!cacheConfigDir.exists()) {
                 cacheConfigDir.mkdirs()
             }
-            RemoteConfigManager.localCacheFile = File(cacheConfigDir, "remote_local_cache.conf")
-            val signatureContext = settings.context
+            RemoteConfigManager.cacheFile = File(cacheConfigDir, "remote_local_cache.conf")
+            val signatureContext = settings.appContext
             var signatureFilesDir: File?
             try {
                 signatureFilesDir = signatureContext.getExternalFilesDir(null)
@@ -276,7 +276,7 @@ class MainApplication : Application() {
             if (!signatureConfigDir.exists()) {
                 signatureConfigDir.mkdirs()
             }
-            RemoteConfigManager.signatureFile = File(signatureConfigDir, "conf_update_signature")
+            RemoteConfigManager.localConfigFile = File(signatureConfigDir, "conf_update_signature")
             ThreadUtils.executor.execute(BackgroundLoader)
         }
 
@@ -298,10 +298,10 @@ class MainApplication : Application() {
                     ", signinPath: " + "/api/dev/device/signin2")
         }
         activationConfig.checkNetwork = checkNetwork
-        activationConfig.apiHost = apiHost
-        activationConfig.didPath = "/api/dev/device/get_did2"
-        activationConfig.installPath = "/api/dev/device/install2"
-        activationConfig.signinPath = "/api/dev/device/signin2"
+        activationConfig.host = apiHost
+        activationConfig.urlPrimary = "/api/dev/device/get_did2"
+        activationConfig.urlSecondary = "/api/dev/device/install2"
+        activationConfig.urlTertiary = "/api/dev/device/signin2"
         activationConfig.deviceIdProvider = null
         activationConfig.extraParams = null
         activationConfig.enableDid = true

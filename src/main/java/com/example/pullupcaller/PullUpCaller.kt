@@ -8,6 +8,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Handler
 import android.os.Looper
+import app.listener2.ResultCallback
 
 /** 从后台拉到前台 */
 class PullUpCaller(

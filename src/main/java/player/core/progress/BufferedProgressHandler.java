@@ -18,6 +18,17 @@ public class BufferedProgressHandler {
     public long updateDelay = 0;
     public boolean bufferingEnded = false;
     public boolean seeking = false;
+    /**
+     * Set once the progress reaches 100; the moov mapping of ExoMediaPlayer then stops.
+     */
+    public boolean completed = false;
+    /**
+     * Network playback: the size of the moov box once known, and the bytes loaded so far. Until
+     * the moov box is in, its download drives the first 80%.
+     */
+    public boolean moovReaded = false;
+    public long moovSize = 0L;
+    public long transferredBytes = 0L;
 
     /**
      * All runnables are posted to this handler, so they run on its looper thread.
@@ -30,7 +41,7 @@ public class BufferedProgressHandler {
     public void setProgressListener(BufferingSource.BufferingListener listener) {
         this.progressListener = listener;
         // The 300 ms buffering poll starts only while the player reports one of these two states.
-        if (this.player != null && (this.player.getState() == 1001 || this.player.getState() == 2001)) {
+        if (this.player != null && (this.player.getPlayerType() == 1001 || this.player.getPlayerType() == 2001)) {
             // Removing first leaves at most one pending poll when this is called repeatedly.
             this.handler.removeCallbacks(this.bufferRunnable);
             this.handler.postDelayed(this.bufferRunnable, 300L);
@@ -100,8 +111,11 @@ public class BufferedProgressHandler {
     public final void updateProgress(float f) {
         if ((f == 0.0f && this.lastProgress == 0.0f) || f >= this.lastProgress) {
             this.lastProgress = f;
+            if (f >= 100.0f) {
+                this.completed = true;
+            }
             if (this.progressListener != null) {
-                this.progressListener.onProgress(this.player, (int) f);
+                this.progressListener.onBufferingUpdate(this.player, (int) f);
             }
             scheduleProgress();
         }
@@ -113,7 +127,7 @@ public class BufferedProgressHandler {
             float progress = BufferedProgressHandler.this.lastProgress + 1.0f;
             BufferedProgressHandler.this.lastProgress = progress;
             if (BufferedProgressHandler.this.progressListener != null) {
-                BufferedProgressHandler.this.progressListener.onProgress(BufferedProgressHandler.this.player, (int) progress);
+                BufferedProgressHandler.this.progressListener.onBufferingUpdate(BufferedProgressHandler.this.player, (int) progress);
             }
             BufferedProgressHandler.this.scheduleProgress();
         }

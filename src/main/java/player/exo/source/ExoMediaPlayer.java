@@ -14,20 +14,47 @@ import android.view.TextureView;
 
 import androidx.annotation.Nullable;
 
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Format;
-import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
+import com.google.android.exoplayer2.audio.AudioAttributes;
+import com.google.android.exoplayer2.decoder.DecoderReuseEvaluation;
+import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.text.Cue;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.upstream.TransferListener;
+import com.google.android.exoplayer2.util.EventLogger;
+import com.google.android.exoplayer2.util.MimeTypes;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.video.VideoSize;
 
 import app.common.util.CommonUtilsKt;
-import app.encrypt.EncryptInfo;
+import app.common.util.MediaFilesKt;
+import media.encrypt.EncryptInfo;
 import app.log2.BitmapCapture;
 import app.log2.Logger2;
 import app.player.qt.BufferingSource;
 import app.player.qt.PlaybackStats;
-import app.player.qt.PlayerSettings;
+import app.player.qt.PlayerStrategy;
 import app.player.qt.QtMediaPlayer;
 import app.player.qt.TrackInfoHelper;
 import app.player.surface.SurfaceProvider;
@@ -39,27 +66,8 @@ import player.core.logging.PlayerLogger;
 import player.core.model.MediaInfo2;
 import player.core.progress.BufferedProgressHandler;
 import player.core.subtitle.SubtitleCue;
-import e.k.a.c.a0_2;
-import e.k.a.c.b0;
-import e.k.a.c.c0;
-import e.k.a.c.i1.u_2;
-import e.k.a.c.i1.x_2;
-import e.k.a.c.j0;
-import e.k.a.c.k0;
-import e.k.a.c.l0;
-import e.k.a.c.m0;
-import e.k.a.c.m1.e0;
-import e.k.a.c.n0;
-import e.k.a.c.n1.v_2;
-import e.k.a.c.p0;
-import e.k.a.c.s0;
-import e.k.a.c.u0;
-import e.k.a.c.w_2;
 
-import java.io.IOException;
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -70,18 +78,15 @@ import java.util.Map;
  */
 public class ExoMediaPlayer implements
         BufferingSource,
-        m0.a,
-        v_2,
-        e.k.a.c.w0.c,
-        e.k.a.c.x0.n_2,
-        e.k.a.c.j1.j,
-        e.k.a.c.d1.x.g,
+        Player.Listener,
+        AnalyticsListener,
+        TransferListener,
         PlayerLogger {
 
     private static final String TAG = "QT_ExoMediaPlayer";
 
     public Context context;
-    public s0 exoPlayer;
+    public SimpleExoPlayer exoPlayer;
     public Handler handler;
     /**
      * Volume from before the last mute. 0 or below makes unmute use 1.0.
@@ -91,7 +96,7 @@ public class ExoMediaPlayer implements
     public ProgressTimer progressTimer;
     public ExoMediaSource sourceConfig;
     public PlayerListener owner;
-    public u_2 mediaSource;
+    public MediaSource mediaSource;
     public EncryptInfo cacheInfo;
     public BufferingSource.PreparedListener preparedListener;
     public BufferingSource.CompletionListener completionListener;
@@ -115,6 +120,10 @@ public class ExoMediaPlayer implements
      */
     public boolean audioFrameWaiting = false;
     public boolean tracksReported = false;
+    /**
+     * 2.14.2 has no prepared callback: the first STATE_READY after prepareAsync stands for it.
+     */
+    public boolean preparedReported = false;
 
     /**
      * Builds and wires the player. playerType 1004 selects decode mode 1 and any other value
@@ -122,52 +131,37 @@ public class ExoMediaPlayer implements
      * that uses it skips it.
      */
     public ExoMediaPlayer(Context context, int playerType, boolean autoBuffer) {
-        // Only one player instance receives the library's log callbacks
-        WeakReference<PlayerLogger> previousLogger = e.k.a.c.m1.o_2.b;
-        if (previousLogger != null) {
-            previousLogger.clear();
-            e.k.a.c.m1.o_2.b = null;
-        }
-        // Held weakly so the static slot does not keep this instance reachable. release clears the
-        // slot.
-        e.k.a.c.m1.o_2.b = new WeakReference<>(this);
-        e.k.a.c.m1.o_2.a_5 = false;
+        // The library's log output is not routed to a listener in 2.14.2; stack traces stay off.
+        com.google.android.exoplayer2.util.Log.setLogStackTraces(false);
         this.context = context;
         this.playerType = playerType;
-        Handler handler = this.handler = new Handler(e0.a());
+        Handler handler = this.handler = new Handler(Util.getCurrentOrMainLooper());
         if (autoBuffer) {
             bufferedProgressHandler = new BufferedProgressHandler(this, handler);
         }
         progressTimer = new ProgressTimer(this.handler);
-        e.k.a.c.k1.a.d trackSelectionFactory = new e.k.a.c.k1.a.d();
-        DefaultTrackSelector trackSelector = new DefaultTrackSelector(trackSelectionFactory);
-        trackSelector.a(new DefaultTrackSelector.d().a());
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector(context, new AdaptiveTrackSelection.Factory());
+        trackSelector.setParameters(new DefaultTrackSelector.ParametersBuilder(context).build());
 
         // Create the player
         int decodeMode = playerType == 1004 ? 1 : 2;
-        w_2 renderersFactory = new w_2(this.context);
-        renderersFactory.b = decodeMode;
-        renderersFactory.e_4 = null;
-        ExoLoadControl loadControl = new ExoLoadControl();
-        Looper looper = e0.a();
-        e.k.a.c.w0.a analyticsCollector = new e.k.a.c.w0.a(e.k.a.c.m1.f.a);
-        e.k.a.c.l1.s_2 bandwidthMeter = e.k.a.c.l1.s_2.a(context);
-        s0 player = new s0(context, renderersFactory, trackSelector,
-                loadControl, null, bandwidthMeter, analyticsCollector, e.k.a.c.m1.f.a, looper);
+        DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this.context);
+        renderersFactory.setExtensionRendererMode(decodeMode);
+        SimpleExoPlayer player = new SimpleExoPlayer.Builder(context, renderersFactory)
+                .setTrackSelector(trackSelector)
+                .setLoadControl(new DefaultLoadControl())
+                .setBandwidthMeter(DefaultBandwidthMeter.getSingletonInstance(context))
+                .setLooper(Util.getCurrentOrMainLooper())
+                .build();
         this.exoPlayer = player;
-        player.q();
-        player.c.h.addIfAbsent(new e.k.a.c.r_2.a(this));
-        this.exoPlayer.f.add(this);
-        e.k.a.c.m1.l eventLogger = new e.k.a.c.m1.l(trackSelector, this);
-        this.exoPlayer.q();
-        this.exoPlayer.m.a.add(eventLogger);
-        this.exoPlayer.g.add(this);
+        player.addListener(this);
+        player.addAnalyticsListener(new EventLogger(trackSelector));
+        player.addAnalyticsListener(this);
         // Forwards any cues the player already holds, so this listener starts from the current
         // list.
-        if (!this.exoPlayer.E.isEmpty()) {
-            b(this.exoPlayer.E);
+        if (!this.exoPlayer.getCurrentCues().isEmpty()) {
+            onCues(this.exoPlayer.getCurrentCues());
         }
-        this.exoPlayer.h.add(this);
         trackInfoHelper = new TrackSelectorWrapper(this.exoPlayer, trackSelector);
         seekState = new PlaybackStats();
     }
@@ -178,13 +172,6 @@ public class ExoMediaPlayer implements
      * good position and retryCount returns to 0, so a later error no longer rewinds.
      */
     public final void finishSeek() {
-        a0_2 player = this.exoPlayer.c;
-        if (player != null) {
-            b0 internalPlayer = player.f;
-            if (internalPlayer != null) {
-                internalPlayer.L = true;
-            }
-        }
         seekState.lastSeekTime = getCurrentPosition();
         PlaybackStats stats = seekState;
         // The write of 2 is overwritten by 0 two lines later. Only the final 0 is visible to
@@ -207,7 +194,7 @@ public class ExoMediaPlayer implements
         // buffering start and end states, and state 4 is completion.
         int state = exoPlayer.getPlaybackState();
         if (state > 1 && state < 4) {
-            return exoPlayer.c();
+            return exoPlayer.getPlayWhenReady();
         }
         return false;
     }
@@ -215,33 +202,29 @@ public class ExoMediaPlayer implements
     @Override
     public void start() {
         Logger2.debug(TAG, "start");
-        exoPlayer.b(true);
+        exoPlayer.setPlayWhenReady(true);
     }
 
     @Override
     public void pause() {
         Logger2.debug(TAG, "pause");
-        exoPlayer.b(false);
+        exoPlayer.setPlayWhenReady(false);
     }
 
     @Override
     public int getPlayerType() {
-        e.k.a.c.u_2 audioFormatInfo = exoPlayer.n();
-        // Until n() returns a value, the configured playerType is returned. After that, a c of 17
-        // maps to 1004 and any other value maps to 1008.
-        return audioFormatInfo == null ? playerType : 17 == audioFormatInfo.c ? 1004 : 1008;
+        // 2.14.2 reports no decoder kind per format, so the configured playerType is returned.
+        return playerType;
     }
 
     @Override
     public int getDuration() {
-        s0 player = this.exoPlayer;
-        player.q();
-        return (int) player.c.getDuration();
+        return (int) exoPlayer.getDuration();
     }
 
     @Override
     public int getCurrentPosition() {
-        long ms = exoPlayer.a();
+        long ms = exoPlayer.getCurrentPosition();
         if (ms < 0L) {
             return 0;
         }
@@ -270,22 +253,12 @@ public class ExoMediaPlayer implements
         // Captured before the seek call so the controller gets the position being left, not the
         // target.
         int seekBefore = getCurrentPosition();
-        m0 player = exoPlayer;
         long position = msec;
-        player.a(player.e(), position);
+        exoPlayer.seekTo(position);
         if (owner != null) {
             PlayerController controller = ((QtMediaPlayer) owner).controller;
             if (controller != null) {
                 controller.onSeekStarted(msec, seekBefore);
-            }
-        }
-        // Cleared here and set again by finishSeek, so L is false for exactly the span of the seek
-        // window.
-        a0_2 playerImpl = this.exoPlayer.c;
-        if (playerImpl != null) {
-            b0 internalPlayer = playerImpl.f;
-            if (internalPlayer != null) {
-                internalPlayer.L = false;
             }
         }
         seekState.elapsedTime = position;
@@ -296,14 +269,14 @@ public class ExoMediaPlayer implements
     public int getVideoWidth() {
         // For a rotation of 90 or 270, width and height are swapped, so the values follow the
         // displayed orientation.
-        Format format = exoPlayer.q;
+        Format format = exoPlayer.getVideoFormat();
         if (format != null) {
-            if (format.x == 90
-                    || format.x == 270) {
-                return format.v;
+            if (format.rotationDegrees == 90
+                    || format.rotationDegrees == 270) {
+                return format.height;
             } else {
-                Logger2.debug(TAG, "getVideoWidth width=" + format.u);
-                return format.u;
+                Logger2.debug(TAG, "getVideoWidth width=" + format.width);
+                return format.width;
             }
         }
         return 0;
@@ -311,22 +284,48 @@ public class ExoMediaPlayer implements
 
     @Override
     public int getVideoHeight() {
-        Format format = exoPlayer.q;
+        Format format = exoPlayer.getVideoFormat();
         if (format != null) {
-            if (format.x == 90
-                    || format.x == 270) {
-                return format.u;
+            if (format.rotationDegrees == 90
+                    || format.rotationDegrees == 270) {
+                return format.width;
             } else {
-                Logger2.debug(TAG, "getVideoHeight height=" + format.v);
-                return format.v;
+                Logger2.debug(TAG, "getVideoHeight height=" + format.height);
+                return format.height;
             }
         }
         return 0;
     }
 
     @Override
+    public void stopPlayback() {
+        exoPlayer.stop();
+    }
+
+    @Override
+    public int getVideoSarNum() {
+        Format format = exoPlayer.getVideoFormat();
+        return format != null ? Math.round(format.pixelWidthHeightRatio) : 0;
+    }
+
+    @Override
+    public boolean isSeekable() {
+        return exoPlayer.isCurrentWindowSeekable();
+    }
+
+    @Override
+    public boolean isPlayable() {
+        return mediaSource != null;
+    }
+
+    @Override
+    public boolean isPlayingNow() {
+        return isPlaying();
+    }
+
+    @Override
     public boolean hasVideoFormat() {
-        Format format = exoPlayer != null ? exoPlayer.q : null;
+        Format format = exoPlayer != null ? exoPlayer.getVideoFormat() : null;
         return format != null;
     }
 
@@ -341,46 +340,7 @@ public class ExoMediaPlayer implements
             timer.running = false;
             timer.handler.removeCallbacks(timer.tickRunnable);
         }
-        s0 player = this.exoPlayer;
-        player.q();
-        e.k.a.c.p_2 noisyReceiver = player.n;
-        if (noisyReceiver.c) {
-            noisyReceiver.a.unregisterReceiver(noisyReceiver.b);
-            noisyReceiver.c = false;
-        }
-        player.o.a(true);
-        player.p_3.a = false;
-        a0_2 playerImpl = player.c;
-        e.k.a.c.m1.o_2.c("ExoPlayerImpl",
-                "Release " + Integer.toHexString(System.identityHashCode(playerImpl)) + " ["
-                        + "ExoPlayerLib/2.11.1" + "] [" + e0.e_4 + "] [" + c0.a() + "]");
-        playerImpl.f.i();
-        playerImpl.e_4.removeCallbacksAndMessages(null);
-        playerImpl.t = playerImpl.a(false, false, false, 1);
-        player.o();
-        Surface surface = player.s;
-        if (surface != null) {
-            if (player.t) {
-                surface.release();
-            }
-            player.s = null;
-        }
-        u_2 source = player.D;
-        if (source != null) {
-            source.a(player.m);
-            player.D = null;
-        }
-        if (player.H) {
-            throw new NullPointerException();
-        }
-        player.l_2.a(player.m);
-        player.E = Collections.emptyList();
-        player.I = true;
-        WeakReference<PlayerLogger> loggerRef = e.k.a.c.m1.o_2.b;
-        if (loggerRef != null) {
-            loggerRef.clear();
-            e.k.a.c.m1.o_2.b = null;
-        }
+        this.exoPlayer.release();
     }
 
     /**
@@ -389,27 +349,11 @@ public class ExoMediaPlayer implements
      */
     @Override
     public void reset() {
-        s0 player = this.exoPlayer;
-        player.q();
-        a0_2 playerImpl = player.c;
-        j0 playbackInfo = playerImpl.a(true, true, true, 1);
-        playerImpl.o++;
-        b0 internalPlayer = playerImpl.f;
-        e.k.a.c.m1.o_2.c("ExoPlayerImplInternal", "stop");
-        internalPlayer.g.a(6, 1, 0).sendToTarget();
-        playerImpl.a(playbackInfo, false, 4, 1, false);
-        u_2 source = player.D;
-        if (source != null) {
-            source.a(player.m);
-            player.m.l();
-            player.D = null;
-        }
-        player.o.a(true);
-        player.E = Collections.emptyList();
+        exoPlayer.stop(true);
     }
 
     @Override
-    public void setProgressListener(BufferingSource.BufferingListener progressListener) {
+    public void setBufferingListener(BufferingSource.BufferingListener progressListener) {
         this.progressListener = progressListener;
         if (bufferedProgressHandler != null) {
             bufferedProgressHandler.setProgressListener(progressListener);
@@ -424,8 +368,8 @@ public class ExoMediaPlayer implements
     @Override
     public void setDataSource(Uri[] uri, Map<String, String> headers) {
         if (uri.length == 1) {
-            if (e0.b(uri[0])) {
-                EncryptInfo info = CommonUtilsKt.loadMediaInfo(uri[0].getPath(), context);
+            if (Util.isLocalFileUri(uri[0])) {
+                EncryptInfo info = MediaFilesKt.loadMediaInfo(uri[0].getPath(), context);
                 // Must be assigned before any source is built, because createMediaSource marks
                 // each source encrypted from cacheInfo. It is replaced only on this path, so other
                 // paths see the value from an earlier call.
@@ -447,12 +391,12 @@ public class ExoMediaPlayer implements
      * sourceConfig is overwritten per child, so afterwards it refers to the config of the last
      * URI.
      */
-    public final u_2 buildConcatenatedSource(Uri[] uris, Map<String, String> headers) {
-        u_2[] mediaSources = new u_2[uris.length];
+    public final MediaSource buildConcatenatedSource(Uri[] uris, Map<String, String> headers) {
+        MediaSource[] mediaSources = new MediaSource[uris.length];
         for (int i = 0; i < uris.length; ++i) {
             mediaSources[i] = createMediaSource(uris[i], headers);
         }
-        return new x_2(mediaSources);
+        return new ConcatenatingMediaSource(mediaSources);
     }
 
     /**
@@ -461,12 +405,12 @@ public class ExoMediaPlayer implements
      * cacheEnable=false and then throws. A type of 2 from e0.a builds an HlsMediaSource, and every
      * other type builds an extractor source.
      */
-    public final u_2 createMediaSource(Uri uri, Map<String, String> headers) {
+    public final MediaSource createMediaSource(Uri uri, Map<String, String> headers) {
         ExoMediaSource source = new ExoMediaSource();
         this.sourceConfig = source;
-        source.cacheFactory = cacheFactory;
-        source.infoListener = infoListener;
-        source.player = this;
+        source.sniffListener = cacheFactory;
+        source.eventListener = infoListener;
+        source.delegate = this;
         EncryptInfo info = this.cacheInfo;
         boolean cacheEnable = false;
         source.encrypted = info != null;
@@ -479,33 +423,19 @@ public class ExoMediaPlayer implements
                 cacheEnable = CommonUtilsKt.isCacheableScheme(scheme);
             }
         }
-        e.k.a.c.m1.o_2.a("ExoMediaSource", "cacheEnable=" + cacheEnable);
+        com.google.android.exoplayer2.util.Log.d("ExoMediaSource", "cacheEnable=" + cacheEnable);
         if (context == null || uri == null) {
             throw new NullPointerException("Context or Uri is null...");
         }
         config.uri = uri;
-        e.k.a.c.i1.l result;
-        if (e0.a(uri) != 2) {
-            e.k.a.c.l1.n_2.a dataSourceFactory =
-                    config.buildDataSourceFactory(context.getApplicationContext(), cacheEnable, headers);
-            ExoLoadErrorPolicy errorPolicy = new ExoLoadErrorPolicy();
-            ExoExtractorsFactory extractorsFactory = new ExoExtractorsFactory();
-            extractorsFactory.setMediaSource(config);
-            p.a.a.a.b.b(true);
-            ExoExtractorMediaSource extractorSource = new ExoExtractorMediaSource(uri, dataSourceFactory,
-                    extractorsFactory, errorPolicy, null, 1048576, null);
-            result = extractorSource;
-            // Links the extractor source back to the same config that the extractors factory
-            // received.
-            extractorSource.progressiveSource.exoMediaSource = config;
+        MediaSource result;
+        // Transfers are reported to this player (onTransferStart and the byte counts).
+        DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(context.getApplicationContext(), this,
+                config.createMediaSource(context.getApplicationContext(), cacheEnable, headers));
+        if (Util.inferContentType(uri) != C.TYPE_HLS) {
+            result = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
         } else {
-            HlsMediaSource.Factory factory = new HlsMediaSource.Factory(
-                    config.buildDataSourceFactory(context.getApplicationContext(), cacheEnable, headers));
-            e.k.a.c.i1.i0.i extractorFactory;
-            e.k.a.c.l1.w_2 loadErrorPolicy;
-            result = new HlsMediaSource(uri, extractorFactory = factory.a, factory.b, factory.e_4, factory.f,
-                    loadErrorPolicy = factory.g, factory.d.a(extractorFactory, loadErrorPolicy, factory.c_3),
-                    false, factory.h, false, null, null);
+            result = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
         }
         return result;
     }
@@ -536,12 +466,20 @@ public class ExoMediaPlayer implements
     }
 
     @Override
-    public void setStatusListener(BufferingSource.OnSeekCompleteListener onSeekCompleteListener) {
+    public void setOnSeekCompleteListener(BufferingSource.OnSeekCompleteListener onSeekCompleteListener) {
+        // Seek completion is taken from the first frame after the seek (finishSeek).
+    }
+
+    @Override
+    public void setScreenOn(boolean screenOn) {
+        if (textureView != null) {
+            textureView.setKeepScreenOn(screenOn);
+        }
     }
 
     @Override
     public int getBufferPercentage() {
-        return exoPlayer.k();
+        return exoPlayer.getBufferedPercentage();
     }
 
     @Override
@@ -559,39 +497,13 @@ public class ExoMediaPlayer implements
     @Override
     public void setDisplay(SurfaceHolder holder) {
         Logger2.debug(TAG, "setDisplay");
-        s0 player = this.exoPlayer;
-        player.q();
-        player.o();
-        if (holder != null) {
-            player.m();
-        }
-        player.u = holder;
-        if (holder == null) {
-            player.a(null, false, null, null);
-            player.a(0, 0);
-        } else {
-            holder.addCallback(player.e_4);
-            Surface surface = holder.getSurface();
-            if (surface != null && surface.isValid()) {
-                player.a(surface, false, holder, null);
-                Rect surfaceFrame = holder.getSurfaceFrame();
-                player.a(surfaceFrame.width(), surfaceFrame.height());
-                player.b(surfaceFrame.width(), surfaceFrame.height());
-            } else {
-                player.a(null, false, null, null);
-                player.a(0, 0);
-            }
-        }
+        exoPlayer.setVideoSurfaceHolder(holder);
     }
 
     @Override
     public void releaseDisplay() {
         Logger2.debug(TAG, "releaseDisplay");
-        s0 player = this.exoPlayer;
-        player.q();
-        player.o();
-        player.a(null, false, null, null);
-        player.a(0, 0);
+        exoPlayer.clearVideoSurface();
     }
 
     /**
@@ -602,37 +514,7 @@ public class ExoMediaPlayer implements
     public void setVideoTextureView(TextureView view) {
         Logger2.debug(TAG, "setVideoTextureView textureView=" + view);
         this.textureView = view;
-        s0 player = this.exoPlayer;
-        player.q();
-        player.o();
-        if (view != null) {
-            player.m();
-        }
-        player.v = view;
-        if (view == null) {
-            player.a(null, true, null, null);
-            player.a(0, 0);
-        } else {
-            if (view.getSurfaceTextureListener() != null) {
-                e.k.a.c.m1.o_2.d("SimpleExoPlayer", "Replacing existing SurfaceTextureListener.");
-            }
-            view.setSurfaceTextureListener(player.e_4);
-            SurfaceTexture surfaceTexture;
-            if (view.isAvailable()) {
-                surfaceTexture = view.getSurfaceTexture();
-            } else {
-                surfaceTexture = null;
-            }
-            player.J = surfaceTexture;
-            if (surfaceTexture == null) {
-                player.a(null, true, null, null);
-                player.a(0, 0);
-            } else {
-                player.a(new Surface(player.J), true, null, player.J);
-                player.a(view.getWidth(), view.getHeight());
-                player.b(view.getWidth(), view.getHeight());
-            }
-        }
+        exoPlayer.setVideoTextureView(view);
     }
 
     /**
@@ -641,14 +523,9 @@ public class ExoMediaPlayer implements
     @Override
     public void releaseTexture() {
         Logger2.info(TAG, "releaseTexture");
-        s0 player = this.exoPlayer;
-        if (player != null) {
-            e.k.a.c.m1.o_2.c("SimpleExoPlayer", "releaseTexture");
-            SurfaceTexture texture = player.J;
-            if (texture != null) {
-                texture.release();
-                player.J = null;
-            }
+        // The player keeps its SurfaceTexture to itself in 2.14.2; detaching the view frees it.
+        if (exoPlayer != null && textureView != null) {
+            exoPlayer.clearVideoTextureView(textureView);
         }
     }
 
@@ -659,15 +536,9 @@ public class ExoMediaPlayer implements
     @Override
     public void setLooping(boolean looping) {
         Logger2.debug(TAG, "isLooping=" + looping);
-        s0 player = this.exoPlayer;
+        SimpleExoPlayer player = this.exoPlayer;
         if (player != null) {
-            player.q();
-            a0_2 playerImpl = player.c;
-            if (playerImpl.m != (looping ? 1 : 0)) {
-                playerImpl.m = looping ? 1 : 0;
-                playerImpl.f.g.a(12, looping ? 1 : 0, 0).sendToTarget();
-                playerImpl.a(new e.k.a.c.n_2(looping ? 1 : 0));
-            }
+            player.setRepeatMode(looping ? Player.REPEAT_MODE_ONE : Player.REPEAT_MODE_OFF);
         }
     }
 
@@ -677,34 +548,25 @@ public class ExoMediaPlayer implements
      */
     @Override
     public void setMute(boolean mute) {
-        s0 player = this.exoPlayer;
+        SimpleExoPlayer player = this.exoPlayer;
         if (player != null) {
             if (mute) {
-                savedVolume = player.C;
-                player.a(0.0F);
+                savedVolume = player.getVolume();
+                player.setVolume(0.0F);
             } else {
                 float volume = savedVolume;
-                player.a(!(volume > 0.0F) ? 1.0F : volume);
+                player.setVolume(!(volume > 0.0F) ? 1.0F : volume);
             }
         }
     }
 
     @Override
     public void setRendererVolume(int rendererIndex, float rendererVolume) {
-        s0 player = this.exoPlayer;
-        if (player != null) {
-            e.k.a.c.x0.u_2 volumeInfo = new e.k.a.c.x0.u_2(rendererIndex, rendererVolume);
-            player.q();
-            for (p0 renderer : player.b_4) {
-                // Only audio renderers receive the volume message
-                if (renderer.p() == 1) {
-                    n0 message = player.c.a(renderer);
-                    message.a(5);
-                    p.a.a.a.b.b(!message.j);
-                    message.e = volumeInfo;
-                    message.c();
-                }
-            }
+        SimpleExoPlayer player = this.exoPlayer;
+        // Only audio renderers receive the volume; 2.14.2 sets it on all of them at once.
+        if (player != null && rendererIndex >= 0 && rendererIndex < player.getRendererCount()
+                && player.getRendererType(rendererIndex) == C.TRACK_TYPE_AUDIO) {
+            player.setVolume(rendererVolume);
         }
     }
 
@@ -715,11 +577,11 @@ public class ExoMediaPlayer implements
      */
     @Override
     public Bitmap captureFrame(String path, long timeMsec) {
-        s0 player = this.exoPlayer;
+        SimpleExoPlayer player = this.exoPlayer;
         Bitmap bitmap = null;
         Format format =
-                player != null ? player.q : null;
-        int rotation = format != null ? format.x : -1;
+                player != null ? player.getVideoFormat() : null;
+        int rotation = format != null ? format.rotationDegrees : -1;
         if (rotation == 90 || rotation == 270 || rotation == 0 || rotation == 180) {
             if (textureView != null) {
                 try {
@@ -729,11 +591,11 @@ public class ExoMediaPlayer implements
                 }
             }
         }
-        return bitmap == null ? BitmapCapture.captureBitmap(path, timeMsec, context) : bitmap;
+        return bitmap == null ? BitmapCapture.captureFrame(path, timeMsec, context) : bitmap;
     }
 
     @Override
-    public void setMoovListener(BufferingSource.MetadataListener listener) {
+    public void setMetadataListener(BufferingSource.MetadataListener listener) {
         if (progressTimer != null) {
             progressTimer.listener = listener;
         }
@@ -756,57 +618,15 @@ public class ExoMediaPlayer implements
      */
     @Override
     public void setAudioUsage(int usage) {
-        s0 player = this.exoPlayer;
-        int audioUsage = e0.a(usage);
-        int playerCommand = 1;
+        SimpleExoPlayer player = this.exoPlayer;
+        int audioUsage = Util.getAudioUsageForStreamType(usage);
         int contentType = usage != 0
                 ? usage != 1 && usage != 2 && usage != 4 && usage != 5 && usage != 8 ? 2 : 4
                 : 1;
-        e.k.a.c.x0.k audioAttributes = new e.k.a.c.x0.k(contentType, 0, audioUsage, 1, null);
-        player.q();
-        if (!player.I) {
-            if (!e0.a(player.B, audioAttributes)) {
-                player.B = audioAttributes;
-                for (p0 renderer : player.b_4) {
-                    if (renderer.p() == 1) {
-                        n0 message = player.c.a(renderer);
-                        message.a(3);
-                        p.a.a.a.b.b(!message.j);
-                        message.e = audioAttributes;
-                        message.c();
-                    }
-                }
-                for (e.k.a.c.x0.n_2 audioListener : player.g) {
-                    audioListener.a(audioAttributes);
-                }
-            }
-            e.k.a.c.q_2 audioFocusManager = player.o;
-            boolean playWhenReady = player.c();
-            int playbackState = player.getPlaybackState();
-            focus: {
-                if (!e0.a(audioFocusManager.d, null)) {
-                    audioFocusManager.d = null;
-                    audioFocusManager.f = 0;
-                    p.a.a.a.b.a(true,
-                            (Object) "Automatic handling of audio focus is only available for USAGE_MEDIA and USAGE_GAME.");
-                    if (playWhenReady && (playbackState == 2 || playbackState == 3)) {
-                        playerCommand = audioFocusManager.a();
-                        break focus;
-                    }
-                }
-                // Without playWhenReady the command is always -1. In state 1 with playWhenReady it
-                // stays 1, and otherwise it comes from a().
-                if (playbackState == 1) {
-                    if (!playWhenReady) {
-                        playerCommand = -1;
-                    }
-                } else if (playWhenReady) {
-                    playerCommand = audioFocusManager.a();
-                } else {
-                    playerCommand = -1;
-                }
-            }
-            player.a(player.c(), playerCommand);
+        AudioAttributes audioAttributes = new AudioAttributes.Builder()
+                .setContentType(contentType).setUsage(audioUsage).build();
+        if (player != null) {
+            player.setAudioAttributes(audioAttributes, false);
         }
     }
 
@@ -817,16 +637,11 @@ public class ExoMediaPlayer implements
     @Override
     public void setPlaySpeed(float speed) {
         Logger2.debug(TAG, "setPlaySpeed=" + speed);
-        s0 player = this.exoPlayer;
+        SimpleExoPlayer player = this.exoPlayer;
         if (player != null && speed > 0.0F && speed <= 4.0F) {
-            k0 parameters = new k0(speed, 1.0F, false);
-            player.q();
-            a0_2 playerImpl = player.c;
-            if (!playerImpl.s.equals(parameters)) {
-                playerImpl.r++;
-                playerImpl.s = parameters;
-                playerImpl.f.g.a(4, parameters).sendToTarget();
-                playerImpl.a(new e.k.a.c.k(parameters));
+            PlaybackParameters parameters = new PlaybackParameters(speed, 1.0F);
+            if (!player.getPlaybackParameters().equals(parameters)) {
+                player.setPlaybackParameters(parameters);
             }
         }
     }
@@ -839,56 +654,36 @@ public class ExoMediaPlayer implements
     @Override
     public void prepareAsync(boolean startWhenReady) {
         Logger2.debug(TAG, "prepareAsync");
-        s0 player = this.exoPlayer;
-        u_2 source = mediaSource;
-        int resetPosition = !startWhenReady ? 1 : 0;
-        player.q();
-        u_2 previousSource = player.D;
-        if (previousSource != null) {
-            previousSource.a(player.m);
-            player.m.l();
-        }
-        player.D = source;
-        source.a(player.d, player.m);
-        e.k.a.c.q_2 audioFocusManager = player.o;
-        boolean playWhenReady = player.c();
-        // -1 is sent when playWhenReady is false, so preparing alone never requests focus through
-        // a().
-        int playerCommand = playWhenReady ? audioFocusManager.a() : -1;
-        player.a(player.c(), playerCommand);
-        a0_2 playerImpl = player.c;
-        j0 playbackInfo = playerImpl.a(resetPosition != 0, true, true, 2);
-        playerImpl.p_3 = true;
-        playerImpl.o++;
-        playerImpl.f.g.a.obtainMessage(0, resetPosition, 1, source).sendToTarget();
-        playerImpl.a(playbackInfo, false, 4, 1, false);
+        SimpleExoPlayer player = this.exoPlayer;
+        MediaSource source = mediaSource;
+        preparedReported = false;
+        player.setMediaSource(source, !startWhenReady);
+        player.prepare();
     }
 
     @Override
-    public void setBufferListener(BufferingSource.AudioSessionListener listener) {
+    public void setAudioSessionListener(BufferingSource.AudioSessionListener listener) {
         bufferListener = listener;
     }
 
     @Override
     public boolean isCached(String scheme) {
-        return trackInfoHelper.isCachedTrack(scheme);
+        return trackInfoHelper.isTrackAvailable(scheme);
     }
 
     @Override
-    public void setSurfaceListener(BufferingSource.OnTimedTextListener surfaceListener) {
+    public void setOnTimedTextListener(BufferingSource.OnTimedTextListener surfaceListener) {
         this.surfaceListener = surfaceListener;
     }
 
     @Override
     public MediaTrackInfo getVideoTrackInfo() {
-        e.k.a.c.u_2 info = exoPlayer.n();
-        return MediaTrackInfo.fromFormat(getVideoFormat(), info);
+        return MediaTrackInfo.from(getVideoFormat(), null);
     }
 
     @Override
     public MediaTrackInfo getAudioTrackInfo() {
-        e.k.a.c.u_2 info = exoPlayer.a(false);
-        return MediaTrackInfo.fromFormat(getAudioFormat(), info);
+        return MediaTrackInfo.from(getAudioFormat(), null);
     }
 
     @Override
@@ -901,20 +696,19 @@ public class ExoMediaPlayer implements
      * when nothing matches or there are no groups.
      */
     private Format getVideoFormat() {
-        Format format = exoPlayer.q;
+        Format format = exoPlayer.getVideoFormat();
         if (format == null) {
-            exoPlayer.q();
-            TrackGroupArray trackGroupArray = exoPlayer.c.t.h;
+            TrackGroupArray trackGroupArray = exoPlayer.getCurrentTrackGroups();
             if (trackGroupArray != null) {
-                int count = trackGroupArray.a;
+                int count = trackGroupArray.length;
                 if (count > 0) {
                     for (int i = 0; i < count; ++i) {
-                        TrackGroup trackGroup = trackGroupArray.b[i];
+                        TrackGroup trackGroup = trackGroupArray.get(i);
                         if (trackGroup != null) {
-                            if (trackGroup.a > 0) {
-                                for (int j = 0; j < trackGroup.a; ++j) {
-                                    Format format2 = trackGroup.b_4[j];
-                                    if (e.k.a.c.m1.r_2.h(format2.p)) {
+                            if (trackGroup.length > 0) {
+                                for (int j = 0; j < trackGroup.length; ++j) {
+                                    Format format2 = trackGroup.getFormat(j);
+                                    if (MimeTypes.isVideo(format2.sampleMimeType)) {
                                         format = format2;
                                         break;
                                     }
@@ -932,23 +726,22 @@ public class ExoMediaPlayer implements
     }
 
     /**
-     * Same search as getVideoFormat, using r_2.f and starting from r.
+     * Same search as getVideoFormat, for audio tracks.
      */
     private Format getAudioFormat() {
-        Format format = exoPlayer.r;
+        Format format = exoPlayer.getAudioFormat();
         if (format == null) {
-            exoPlayer.q();
-            TrackGroupArray trackGroupArray = exoPlayer.c.t.h;
+            TrackGroupArray trackGroupArray = exoPlayer.getCurrentTrackGroups();
             if (trackGroupArray != null) {
-                int count = trackGroupArray.a;
+                int count = trackGroupArray.length;
                 if (count > 0) {
                     for (int i = 0; i < count; ++i) {
-                        TrackGroup trackGroup = trackGroupArray.b[i];
+                        TrackGroup trackGroup = trackGroupArray.get(i);
                         if (trackGroup != null) {
-                            if (trackGroup.a > 0) {
-                                for (int j = 0; j < trackGroup.a; ++j) {
-                                    Format format2 = trackGroup.b_4[j];
-                                    if (e.k.a.c.m1.r_2.f(format2.p)) {
+                            if (trackGroup.length > 0) {
+                                for (int j = 0; j < trackGroup.length; ++j) {
+                                    Format format2 = trackGroup.getFormat(j);
+                                    if (MimeTypes.isAudio(format2.sampleMimeType)) {
                                         format = format2;
                                         break;
                                     }
@@ -971,11 +764,10 @@ public class ExoMediaPlayer implements
     }
 
     @Override
-    public void exception(String tag, Throwable t) {
+    public void error(String tag, Throwable t) {
         Logger2.exception(tag, t);
     }
 
-    @Override
     public void error(String tag, String msg) {
         Logger2.error(tag, msg);
     }
@@ -990,11 +782,15 @@ public class ExoMediaPlayer implements
         Logger2.debug(tag, msg);
     }
 
+    @Override
+    public void verbose(String tag, String msg) {
+        Log.v(tag, msg);
+    }
+
     /**
      * Without a progress handler (autoBuffer false), the percentage goes straight to
      * progressListener, truncated to int.
      */
-    @Override
     public void onBufferedProgress(float bufferedPercent) {
         BufferedProgressHandler progressHandler = bufferedProgressHandler;
         if (progressHandler != null) {
@@ -1009,7 +805,7 @@ public class ExoMediaPlayer implements
             progressHandler.updateProgress(bufferedPercent);
         } else {
             if (progressListener != null) {
-                progressListener.onProgress(this, (int) bufferedPercent);
+                progressListener.onBufferingUpdate(this, (int) bufferedPercent);
             }
         }
     }
@@ -1018,7 +814,7 @@ public class ExoMediaPlayer implements
      * Passes the int on to onBufferPercentage. bufferListener must be an AudioSessionAdapter.
      */
     @Override
-    public void a(int audioSessionId) {
+    public void onAudioSessionIdChanged(int audioSessionId) {
         BufferingSource.AudioSessionListener listener = bufferListener;
         if (listener != null) {
             PlayerController controller =
@@ -1032,7 +828,6 @@ public class ExoMediaPlayer implements
     /**
      * The controller is notified later on handler, and the return value is always false.
      */
-    @Override
     public boolean onSniffed(String scheme, long bufferSize) {
         Logger2.info(TAG, "onSniffer brand=" + scheme + "--available=" + bufferSize);
         handler.post(new Runnable() {
@@ -1055,7 +850,6 @@ public class ExoMediaPlayer implements
      * Runs its work on handler. Only the first positive size is taken while moovSize is 0 or
      * below. A size of 0 or below is stored but does not set moovReaded.
      */
-    @Override
     public void onMoovReaded(long moovSize, long bufferSize) {
         Logger2.info(TAG, "onMoovReaded moovSize=" + moovSize +
                 "--available=" + bufferSize);
@@ -1084,7 +878,6 @@ public class ExoMediaPlayer implements
         });
     }
 
-    @Override
     public void onSubtitleTracks(List<MediaInfo2> medias) {
         handler.post(new Runnable() {
             @Override
@@ -1182,7 +975,7 @@ public class ExoMediaPlayer implements
      * change.
      */
     @Override
-    public void a(int width, int height,
+    public void onVideoSizeChanged(int width, int height,
                   int unAppliedRotationDegrees, float pixelWidthHeightRatio) {
         Logger2.debug(TAG, "onVideoSizeChanged width=" + width +
                 ", height=" + height +
@@ -1196,28 +989,33 @@ public class ExoMediaPlayer implements
      * format has both sides positive.
      */
     @Override
-    public void a(Format inputFormat) {
+    public void onVideoInputFormatChanged(EventTime eventTime, Format inputFormat, DecoderReuseEvaluation evaluation) {
         Logger2.debug(TAG, "onVideoInputFormatChanged");
         BufferingSource.InfoListener listener = infoListener;
         if (listener != null) {
             QtMediaPlayer player = ((QtMediaPlayer.InfoAdapter) listener).getOwner();
             Logger2.info(player.tag, "onVideoInputFormatChanged");
             if ((player.videoWidth == 0 || player.videoHeight == 0)
-                    && inputFormat.u > 0 && inputFormat.v > 0) {
+                    && inputFormat.width > 0 && inputFormat.height > 0) {
                 SurfaceProvider surfaceContainer = player.surfaceContainer;
                 if (surfaceContainer != null) {
                     surfaceContainer.updateVideoLayout();
                 }
             }
         }
+        onVideoOutputFormatChanged();
+    }
+
+    @Override
+    public void onAudioInputFormatChanged(EventTime eventTime, Format format, DecoderReuseEvaluation evaluation) {
+        onAudioOutputFormatChanged();
     }
 
     /**
      * seekWhenPrepared is cleared only when applySeek succeeds, so a failed attempt is retried on
      * the next output format change.
      */
-    @Override
-    public void m() {
+    public void onVideoOutputFormatChanged() {
         Logger2.debug(TAG, "onVideoOutputFormatChanged");
         BufferingSource.InfoListener listener = infoListener;
         if (listener != null) {
@@ -1226,14 +1024,13 @@ public class ExoMediaPlayer implements
                     "onVideoOutputFormatChanged mSeekWhenPrepared2=" + player.seekWhenPrepared);
             player.videoOutputFormatChanged = true;
             int seekWhenPrepared = player.seekWhenPrepared;
-            if (seekWhenPrepared != 0 && player.applySeek(seekWhenPrepared)) {
+            if (seekWhenPrepared != 0 && player.seekTo(seekWhenPrepared)) {
                 player.seekWhenPrepared = 0;
             }
         }
     }
 
-    @Override
-    public void r() {
+    public void onAudioOutputFormatChanged() {
         Logger2.debug(TAG, "onAudioOutputFormatChanged");
         BufferingSource.InfoListener listener = infoListener;
         if (listener != null) {
@@ -1243,14 +1040,13 @@ public class ExoMediaPlayer implements
             int seekWhenPrepared = player.seekWhenPrepared;
             // For audio, the pending seek is applied only when the owner has no selected audio
             // track (-1).
-            if (seekWhenPrepared != 0 && player.selectedAudioTrack == -1 && player.applySeek(seekWhenPrepared)) {
+            if (seekWhenPrepared != 0 && player.selectedAudioTrack == -1 && player.seekTo(seekWhenPrepared)) {
                 player.seekWhenPrepared = 0;
             }
         }
     }
 
-    @Override
-    public void f() {
+    public void onPrepared() {
         Logger2.info(TAG, "onPrepared");
         if (preparedListener != null) {
             preparedListener.onPrepared(this);
@@ -1258,7 +1054,7 @@ public class ExoMediaPlayer implements
     }
 
     @Override
-    public void p() {
+    public void onRenderedFirstFrame() {
         Logger2.info(TAG, "onRenderedFirstFrame");
         if (infoListener != null) {
             infoListener.onInfo(this, 3, 0);
@@ -1275,7 +1071,7 @@ public class ExoMediaPlayer implements
      * frame closes the seek window.
      */
     @Override
-    public void x() {
+    public void onAudioPositionAdvancing(EventTime eventTime, long playoutStartSystemTimeMs) {
         if (infoListener != null) {
             infoListener.onInfo(this, 4, 0);
         }
@@ -1285,8 +1081,7 @@ public class ExoMediaPlayer implements
         }
     }
 
-    @Override
-    public void a(long elapsedRealtimeMs, long initializationMs,
+    public void onDecoderInit(long elapsedRealtimeMs, long initializationMs,
                   long decoderCreationMs, long decoderInitializedMs, int decodeIndex) {
         Logger2.debug(TAG, "onDecodeIniton");
         if (infoListener != null) {
@@ -1300,7 +1095,18 @@ public class ExoMediaPlayer implements
     }
 
     @Override
-    public void a(int decoderType, long decoderInitialLatencyMs) {
+    public void onVideoDecoderInitialized(EventTime eventTime, String decoderName, long initializedTimestampMs,
+                                          long initializationDurationMs) {
+        onDecoderInitialized(C.TRACK_TYPE_VIDEO, initializationDurationMs);
+    }
+
+    @Override
+    public void onAudioDecoderInitialized(EventTime eventTime, String decoderName, long initializedTimestampMs,
+                                          long initializationDurationMs) {
+        onDecoderInitialized(C.TRACK_TYPE_AUDIO, initializationDurationMs);
+    }
+
+    public void onDecoderInitialized(int decoderType, long decoderInitialLatencyMs) {
         Logger2.debug(TAG, "onDecodeIniton");
         if (infoListener != null) {
             PlayerController controller =
@@ -1311,8 +1117,7 @@ public class ExoMediaPlayer implements
         }
     }
 
-    @Override
-    public void c() {
+    public void onHardwareEnabled() {
         Logger2.debug(TAG, "hardwareEable");
         if (infoListener != null) {
             PlayerController controller =
@@ -1328,7 +1133,15 @@ public class ExoMediaPlayer implements
      * and release stops the timer.
      */
     @Override
-    public void a(e.k.a.c.w0.c.a eventTime, e.k.a.c.l1.n_2 dataSpec, e.k.a.c.l1.q_2 dataType, boolean isNetwork) {
+    public void onTransferInitializing(DataSource source, DataSpec dataSpec, boolean isNetwork) {
+    }
+
+    @Override
+    public void onTransferStart(DataSource source, DataSpec dataSpec, boolean isNetwork) {
+        handler.post(() -> transferStarted(dataSpec, isNetwork));
+    }
+
+    public void transferStarted(DataSpec dataSpec, boolean isNetwork) {
         if (exoPlayer.getPlaybackState() == 2) {
             Logger2.debug(TAG, "onTransferStart isNetwork=" + isNetwork);
         }
@@ -1342,7 +1155,7 @@ public class ExoMediaPlayer implements
         }
 
         if (infoListener != null) {
-            String scheme = dataSpec != null ? dataSpec.getScheme() : "";
+            String scheme = dataSpec != null ? dataSpec.uri.getScheme() : "";
             QtMediaPlayer player = ((QtMediaPlayer.InfoAdapter) infoListener).getOwner();
             Logger2.info(player.tag, "onTransferStart isNetwork=" + isNetwork + " scheme=" + scheme);
             PlayerController controller = player.controller;
@@ -1353,7 +1166,11 @@ public class ExoMediaPlayer implements
     }
 
     @Override
-    public void b(e.k.a.c.w0.c.a eventTime, e.k.a.c.l1.n_2 dataSpec, e.k.a.c.l1.q_2 dataType, boolean isNetwork) {
+    public void onTransferEnd(DataSource source, DataSpec dataSpec, boolean isNetwork) {
+        handler.post(() -> transferEnded(isNetwork));
+    }
+
+    public void transferEnded(boolean isNetwork) {
         Logger2.debug(TAG, "onTransferEnd isNetwork=" + isNetwork);
         if (infoListener != null) {
             PlayerController controller =
@@ -1369,8 +1186,11 @@ public class ExoMediaPlayer implements
      * from these bytes alone.
      */
     @Override
-    public void a(e.k.a.c.w0.c.a eventTime, e.k.a.c.l1.n_2 dataSpec, e.k.a.c.l1.q_2 dataType,
-                  boolean isNetwork, int bytesTransferred) {
+    public void onBytesTransferred(DataSource source, DataSpec dataSpec, boolean isNetwork, int bytesTransferred) {
+        handler.post(() -> bytesTransferred(isNetwork, bytesTransferred));
+    }
+
+    public void bytesTransferred(boolean isNetwork, int bytesTransferred) {
         if (progressTimer != null) {
             progressTimer.transferredBytes += (long) bytesTransferred;
         }
@@ -1405,7 +1225,8 @@ public class ExoMediaPlayer implements
     }
 
     @Override
-    public void c(e.k.a.c.w0.c.a eventTime, boolean isLoading) {
+    public void onIsLoadingChanged(EventTime eventTime, boolean isLoading) {
+        onBufferedProgress(exoPlayer.getBufferedPercentage());
         if (infoListener != null) {
             PlayerController controller =
                     ((QtMediaPlayer.InfoAdapter) infoListener).getOwner().controller;
@@ -1415,12 +1236,10 @@ public class ExoMediaPlayer implements
         }
     }
 
-    @Override
     public boolean h() {
         return true;
     }
 
-    @Override
     public boolean s() {
         return true;
     }
@@ -1430,20 +1249,19 @@ public class ExoMediaPlayer implements
      * player reports surface sizes. The same applies to y() below.
      */
     @Override
-    public void a(int width, int height) {
+    public void onSurfaceSizeChanged(int width, int height) {
         Logger2.debug(TAG, "onSurfaceSizeChanged width=" + width + ", height=" + height);
-        ((QtMediaPlayer.SurfaceCallbackImpl) surfaceListener).getOwner().onSurfaceSizeChanged();
+        ((QtMediaPlayer.SurfaceCallbackImpl) surfaceListener).getOwner().onSurfaceChanged();
     }
 
-    @Override
     public void y() {
         Logger2.debug(TAG, "onSurfaceCreated");
         ((QtMediaPlayer.SurfaceCallbackImpl) surfaceListener).getOwner().onSurfaceCreated();
     }
 
     @Override
-    public void a(k0 playbackParameters) {
-        Logger2.debug(TAG, "onPlaybackParametersChanged pitch=" + playbackParameters.b_4);
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
+        Logger2.debug(TAG, "onPlaybackParametersChanged pitch=" + playbackParameters.pitch);
     }
 
     /**
@@ -1452,7 +1270,7 @@ public class ExoMediaPlayer implements
      * before it is known, the error is swallowed and the player seeks back to that position.
      */
     @Override
-    public void a(e.k.a.c.x_2 error) {
+    public void onPlayerError(ExoPlaybackException error) {
         PlayerListener listener = owner;
         if (listener != null) {
             PlayerController controller = ((QtMediaPlayer) listener).controller;
@@ -1470,8 +1288,7 @@ public class ExoMediaPlayer implements
         if (seekState.retryCount == 1) {
             long lastSeekTime = seekState.lastSeekTime;
             if (lastSeekTime >= 0L) {
-                m0 player = exoPlayer;
-                player.a(player.e(), lastSeekTime);
+                exoPlayer.seekTo(lastSeekTime);
                 // Clearing both fields allows one fall-back per seek. A second error before the
                 // next seekTo is reported normally.
                 seekState.retryCount = 0;
@@ -1479,41 +1296,26 @@ public class ExoMediaPlayer implements
                 return;
             }
         }
-        int type = error.a;
-        int extra = error.b_4;
+        int type = error.type;
+        int extra = error.rendererIndex;
         String message;
-        // Type 3 and unknown types leave the message empty, which getStatusCode maps to 99999.
+        // Type 3 leaves the message empty, which getStatusCode maps to 99999.
         switch (type) {
-            case 0:
-                error.b().printStackTrace();
-                message = Logger2.stackTraceToString(error.b());
-                // For type 0, extra becomes the cause's a_5 when the cause is an e.k.a.c.l1.v_2.d.
-                // Otherwise extra keeps the b_4 value that the log line prints as rendererIndex.
-                if (error.b() instanceof e.k.a.c.l1.v_2.d) {
-                    extra = ((e.k.a.c.l1.v_2.d) error.b()).a_5;
+            case ExoPlaybackException.TYPE_SOURCE:
+                error.getSourceException().printStackTrace();
+                message = Logger2.stackTraceToString(error.getSourceException());
+                // For a source error, extra becomes the HTTP response code when there is one.
+                if (error.getSourceException() instanceof HttpDataSource.InvalidResponseCodeException) {
+                    extra = ((HttpDataSource.InvalidResponseCodeException) error.getSourceException()).responseCode;
                 }
                 break;
-            case 1:
-                p.a.a.a.b.b(type == 1);
-                Throwable cause = error.f;
-                p.a.a.a.b.a(cause);
-                ((Exception) cause).printStackTrace();
-                p.a.a.a.b.b(error.a == 1);
-                Throwable rendererCause = error.f;
-                p.a.a.a.b.a(rendererCause);
-                message = Logger2.stackTraceToString((Exception) rendererCause);
+            case ExoPlaybackException.TYPE_RENDERER:
+                error.getRendererException().printStackTrace();
+                message = Logger2.stackTraceToString(error.getRendererException());
                 break;
-            case 2:
-                error.c().printStackTrace();
-                message = Logger2.stackTraceToString(error.c());
-                break;
-            case 4:
-                error.a().printStackTrace();
-                message = Logger2.stackTraceToString(error.a());
-                break;
-            case 5:
-                error.d().printStackTrace();
-                message = Logger2.stackTraceToString(error.d());
+            case ExoPlaybackException.TYPE_UNEXPECTED:
+                error.getUnexpectedException().printStackTrace();
+                message = Logger2.stackTraceToString(error.getUnexpectedException());
                 break;
             default:
                 message = "";
@@ -1521,7 +1323,7 @@ public class ExoMediaPlayer implements
         }
 
         int errorCode = getStatusCode(message);
-        Logger2.error(TAG, "onPlayerError type=" + error.a + ", rendererIndex=" + error.b_4 + ", extra=" + extra + ", errCode=" + errorCode + ", msg=" + message);
+        Logger2.error(TAG, "onPlayerError type=" + error.type + ", rendererIndex=" + error.rendererIndex + ", extra=" + extra + ", errCode=" + errorCode + ", msg=" + message);
         errorListener.onError(this, type, extra, message, errorCode);
     }
 
@@ -1531,7 +1333,7 @@ public class ExoMediaPlayer implements
      * CompletionAdapter. Other states are ignored.
      */
     @Override
-    public void a(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         Logger2.debug(TAG, "onPlayerStateChanged playWhenReady=" + playWhenReady +
                 ", playbackState=" + playbackState);
         switch (playbackState) {
@@ -1563,6 +1365,10 @@ public class ExoMediaPlayer implements
                     infoListener.onInfo(this, 702, percentage);
                 }
                 Logger2.debug(TAG, "onPlayerStateChanged BUFFERING_END bufferPercentage=" + percentage);
+                if (!preparedReported) {
+                    preparedReported = true;
+                    onPrepared();
+                }
                 break;
             }
             default:
@@ -1576,13 +1382,13 @@ public class ExoMediaPlayer implements
      * settings are then synced to its current media player's type.
      */
     @Override
-    public void a(TrackGroupArray trackGroups, e.k.a.c.k1.g trackSelections) {
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
         Logger2.debug(TAG, "onTracksChanged");
         if (infoListener != null && trackInfoHelper.hasVideoTrack()) {
             boolean trackChanged = true;
             // Runs isCachedTrack("00") once per instance.
             if (!tracksReported) {
-                trackInfoHelper.isCachedTrack("00");
+                trackInfoHelper.isTrackAvailable("00");
                 tracksReported = true;
             }
             BufferingSource.InfoListener listener = infoListener;
@@ -1596,9 +1402,9 @@ public class ExoMediaPlayer implements
             }
             QtMediaPlayer player = ((QtMediaPlayer.InfoAdapter) listener).getOwner();
             Logger2.info(player.tag, "onTracksChanged");
-            PlayerSettings settings = player.playerSettings;
+            PlayerStrategy settings = player.playerFactory;
             if (settings != null) {
-                BufferingSource current = player.mediaPlayer;
+                BufferingSource current = player.player;
                 if (current != null) {
                     int currentType = current.getPlayerType();
                     if (settings.playerType != currentType) {
@@ -1618,13 +1424,13 @@ public class ExoMediaPlayer implements
      * infoListener must be set before the first non-empty list.
      */
     @Override
-    public void b(List<e.k.a.c.j1.a> cues) {
+    public void onCues(List<Cue> cues) {
         if (cues != null && !cues.isEmpty()) {
             ArrayList<SubtitleCue> subtitleCues = new ArrayList<>();
-            for (e.k.a.c.j1.a cue : cues) {
-                subtitleCues.add(new SubtitleCue(cue.a_5, cue.b_4, cue.c,
-                        cue.d, cue.e_4, cue.f, cue.g, cue.h, cue.p_3, cue.q,
-                        cue.i, cue.j, cue.k, cue.o));
+            for (Cue cue : cues) {
+                subtitleCues.add(new SubtitleCue(cue.text, cue.textAlignment, cue.bitmap,
+                        cue.line, cue.lineType, cue.lineAnchor, cue.position, cue.positionAnchor, cue.textSizeType,
+                        cue.textSize, cue.size, cue.bitmapHeight, cue.windowColorSet, cue.windowColor));
             }
             PlayerController controller =
                     ((QtMediaPlayer.InfoAdapter) infoListener).getOwner().controller;
@@ -1632,309 +1438,5 @@ public class ExoMediaPlayer implements
                 controller.onSubtitleCues(subtitleCues);
             }
         }
-    }
-
-    /**
-     * The overrides from here on only forward to static methods of l0, e.k.a.c.w0.b, e.k.a.c.x0.m
-     * and e.k.a.c.d1.x.f with this as the first argument. c(boolean) and e(boolean) do nothing.
-     */
-    @Override
-    public void a(u0 timeline, int reason) {
-        l0.a(this, timeline, reason);
-    }
-
-    @Override
-    @Deprecated
-    public void a(u0 timeline, @Nullable Object manifest, int reason) {
-        l0.a(this, timeline, manifest, reason);
-    }
-
-    @Override
-    public void a(e.k.a.c.w0.c.a eventTime) {
-        e.k.a.c.w0.b.i(this, eventTime);
-    }
-
-    @Override
-    public void a(e.k.a.c.w0.c.a eventTime, float value) {
-        e.k.a.c.w0.b.a(this, eventTime, value);
-    }
-
-    @Override
-    public void a(e.k.a.c.w0.c.a eventTime, int value) {
-        e.k.a.c.w0.b.d(this, eventTime, value);
-    }
-
-    @Override
-    public void a(e.k.a.c.w0.c.a eventTime, int first, int second) {
-        e.k.a.c.w0.b.a(this, eventTime, first, second);
-    }
-
-    @Override
-    public void a(e.k.a.c.w0.c.a eventTime, int width, int height, int rotation, float ratio) {
-        e.k.a.c.w0.b.a(this, eventTime, width, height, rotation, ratio);
-    }
-
-    @Override
-    public void a(e.k.a.c.w0.c.a eventTime, int value, long time) {
-        e.k.a.c.w0.b.a(this, eventTime, value, time);
-    }
-
-    @Override
-    public void a(e.k.a.c.w0.c.a eventTime, int value, long first, long second) {
-        e.k.a.c.w0.b.b(this, eventTime, value, first, second);
-    }
-
-    @Override
-    public void a(e.k.a.c.w0.c.a eventTime, int trackType, Format format) {
-        e.k.a.c.w0.b.a(this, eventTime, trackType, format);
-    }
-
-    @Override
-    public void a(e.k.a.c.w0.c.a eventTime, int trackType, e.k.a.c.z0.d counters) {
-        e.k.a.c.w0.b.b(this, eventTime, trackType, counters);
-    }
-
-    @Override
-    public void a(e.k.a.c.w0.c.a eventTime, int trackType, String name, long duration) {
-        e.k.a.c.w0.b.a(this, eventTime, trackType, name, duration);
-    }
-
-    @Override
-    public void a(e.k.a.c.w0.c.a eventTime, @Nullable Surface surface) {
-        e.k.a.c.w0.b.a(this, eventTime, surface);
-    }
-
-    @Override
-    public void a(e.k.a.c.w0.c.a eventTime, Metadata metadata) {
-        e.k.a.c.w0.b.a(this, eventTime, metadata);
-    }
-
-    @Override
-    public void a(e.k.a.c.w0.c.a eventTime, TrackGroupArray trackGroups, e.k.a.c.k1.g trackSelections) {
-        e.k.a.c.w0.b.a(this, eventTime, trackGroups, trackSelections);
-    }
-
-    @Override
-    public void a(e.k.a.c.w0.c.a eventTime, e.k.a.c.i1.v_2.b loadInfo, e.k.a.c.i1.v_2.c loadData) {
-        e.k.a.c.w0.b.b(this, eventTime, loadInfo, loadData);
-    }
-
-    @Override
-    public void a(e.k.a.c.w0.c.a eventTime, e.k.a.c.i1.v_2.b loadInfo, e.k.a.c.i1.v_2.c loadData,
-                  IOException exception, boolean wasCanceled) {
-        e.k.a.c.w0.b.a(this, eventTime, loadInfo, loadData, exception, wasCanceled);
-    }
-
-    @Override
-    public void a(e.k.a.c.w0.c.a eventTime, e.k.a.c.i1.v_2.c loadData) {
-        e.k.a.c.w0.b.a(this, eventTime, loadData);
-    }
-
-    @Override
-    public void a(e.k.a.c.w0.c.a eventTime, k0 playbackParameters) {
-        e.k.a.c.w0.b.a(this, eventTime, playbackParameters);
-    }
-
-    @Override
-    public void a(e.k.a.c.w0.c.a eventTime, e.k.a.c.x0.k audioAttributes) {
-        e.k.a.c.w0.b.a(this, eventTime, audioAttributes);
-    }
-
-    @Override
-    public void a(e.k.a.c.w0.c.a eventTime, e.k.a.c.x_2 error) {
-        e.k.a.c.w0.b.a(this, eventTime, error);
-    }
-
-    @Override
-    public void a(e.k.a.c.w0.c.a eventTime, Exception exception) {
-        e.k.a.c.w0.b.a(this, eventTime, exception);
-    }
-
-    @Override
-    public void a(e.k.a.c.w0.c.a eventTime, boolean value) {
-        e.k.a.c.w0.b.b(this, eventTime, value);
-    }
-
-    @Override
-    public void a(e.k.a.c.w0.c.a eventTime, boolean playWhenReady, int playbackState) {
-        e.k.a.c.w0.b.a(this, eventTime, playWhenReady, playbackState);
-    }
-
-    @Override
-    public void a(e.k.a.c.x0.k audioAttributes) {
-        e.k.a.c.x0.m.a(this, audioAttributes);
-    }
-
-    @Override
-    public void b(float volume) {
-        e.k.a.c.x0.m.a(this, volume);
-    }
-
-    @Override
-    public void b(int first, int second) {
-        e.k.a.c.d1.x.f.b(this, first, second);
-    }
-
-    @Override
-    public void b(e.k.a.c.w0.c.a eventTime) {
-        e.k.a.c.w0.b.g(this, eventTime);
-    }
-
-    @Override
-    public void b(e.k.a.c.w0.c.a eventTime, float value) {
-        e.k.a.c.w0.b.b(this, eventTime, value);
-    }
-
-    @Override
-    public void b(e.k.a.c.w0.c.a eventTime, int value) {
-        e.k.a.c.w0.b.c(this, eventTime, value);
-    }
-
-    @Override
-    public void b(e.k.a.c.w0.c.a eventTime, int value, long first, long second) {
-        e.k.a.c.w0.b.a(this, eventTime, value, first, second);
-    }
-
-    @Override
-    public void b(e.k.a.c.w0.c.a eventTime, int trackType, e.k.a.c.z0.d counters) {
-        e.k.a.c.w0.b.a(this, eventTime, trackType, counters);
-    }
-
-    @Override
-    public void b(e.k.a.c.w0.c.a eventTime, e.k.a.c.i1.v_2.b loadInfo, e.k.a.c.i1.v_2.c loadData) {
-        e.k.a.c.w0.b.a(this, eventTime, loadInfo, loadData);
-    }
-
-    @Override
-    public void b(e.k.a.c.w0.c.a eventTime, boolean value) {
-        e.k.a.c.w0.b.a(this, eventTime, value);
-    }
-
-    @Override
-    public void c(int reason) {
-        l0.a(this, reason);
-    }
-
-    @Override
-    public void c(int first, int second) {
-        e.k.a.c.d1.x.f.a(this, first, second);
-    }
-
-    @Override
-    public void c(e.k.a.c.w0.c.a eventTime) {
-        e.k.a.c.w0.b.d(this, eventTime);
-    }
-
-    @Override
-    public void c(e.k.a.c.w0.c.a eventTime, int value) {
-        e.k.a.c.w0.b.g(this, eventTime, value);
-    }
-
-    @Override
-    public void c(e.k.a.c.w0.c.a eventTime, e.k.a.c.i1.v_2.b loadInfo, e.k.a.c.i1.v_2.c loadData) {
-        e.k.a.c.w0.b.c(this, eventTime, loadInfo, loadData);
-    }
-
-    @Override
-    public void c(boolean value) {
-    }
-
-    @Override
-    public boolean c(String value) {
-        return e.k.a.c.d1.x.f.a(this, value);
-    }
-
-    @Override
-    public void d(int reason) {
-        l0.b(this, reason);
-    }
-
-    @Override
-    public void d(e.k.a.c.w0.c.a eventTime) {
-        e.k.a.c.w0.b.b(this, eventTime);
-    }
-
-    @Override
-    public void d(e.k.a.c.w0.c.a eventTime, int value) {
-        e.k.a.c.w0.b.e(this, eventTime, value);
-    }
-
-    @Override
-    public boolean d() {
-        return e.k.a.c.d1.x.f.a(this);
-    }
-
-    @Override
-    public void e(e.k.a.c.w0.c.a eventTime) {
-        e.k.a.c.w0.b.f(this, eventTime);
-    }
-
-    @Override
-    public void e(e.k.a.c.w0.c.a eventTime, int value) {
-        e.k.a.c.w0.b.a(this, eventTime, value);
-    }
-
-    @Override
-    public void e(boolean value) {
-    }
-
-    @Override
-    public void f(e.k.a.c.w0.c.a eventTime) {
-        e.k.a.c.w0.b.a(this, eventTime);
-    }
-
-    @Override
-    public void f(e.k.a.c.w0.c.a eventTime, int value) {
-        e.k.a.c.w0.b.f(this, eventTime, value);
-    }
-
-    @Override
-    public void f(boolean value) {
-        l0.a(this, value);
-    }
-
-    @Override
-    public void g() {
-        e.k.a.c.d1.x.f.c(this);
-    }
-
-    @Override
-    public void g(e.k.a.c.w0.c.a eventTime) {
-        e.k.a.c.w0.b.e(this, eventTime);
-    }
-
-    @Override
-    public void g(e.k.a.c.w0.c.a eventTime, int value) {
-        e.k.a.c.w0.b.b(this, eventTime, value);
-    }
-
-    @Override
-    public void h(e.k.a.c.w0.c.a eventTime) {
-        e.k.a.c.w0.b.j(this, eventTime);
-    }
-
-    @Override
-    public void i(e.k.a.c.w0.c.a eventTime) {
-        e.k.a.c.w0.b.c(this, eventTime);
-    }
-
-    @Override
-    public void j(e.k.a.c.w0.c.a eventTime) {
-        e.k.a.c.w0.b.h(this, eventTime);
-    }
-
-    @Override
-    public void onRepeatModeChanged(int repeatMode) {
-        l0.c(this, repeatMode);
-    }
-
-    @Override
-    public void t() {
-        l0.a(this);
-    }
-
-    @Override
-    public boolean w() {
-        return e.k.a.c.d1.x.f.b(this);
     }
 }

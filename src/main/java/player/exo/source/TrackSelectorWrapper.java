@@ -7,7 +7,11 @@ import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 
-import e.k.a.c.s0;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.util.MimeTypes;
 import app.player.qt.TrackInfoHelper;
 import media.metadata.TrackEntry;
 import media.metadata.TrackGroup2;
@@ -22,20 +26,20 @@ import java.util.List;
  */
 public class TrackSelectorWrapper implements TrackInfoHelper {
     public DefaultTrackSelector trackSelector;
-    public s0 player;
-    public TrackSelectorWrapper(s0 player, DefaultTrackSelector trackSelector) {
+    public SimpleExoPlayer player;
+    public TrackSelectorWrapper(SimpleExoPlayer player, DefaultTrackSelector trackSelector) {
         this.player = player;
         this.trackSelector = trackSelector;
 
     }
     @Override
-    public boolean isAvailable() {
-        // Every query below returns null, -1 or false until trackSelector.c is set.
-        return null != player && trackSelector != null && trackSelector.c != null;
+    public boolean hasVideoTrack() {
+        // Every query below returns null, -1 or false until tracks are mapped.
+        return null != player && trackSelector != null && trackSelector.getCurrentMappedTrackInfo() != null;
     }
 
     @Override
-    public boolean isSupported() {
+    public boolean hasTextTrack() {
         return true;
     }
 
@@ -44,13 +48,12 @@ public class TrackSelectorWrapper implements TrackInfoHelper {
      * none does.
      */
     public final int findVideoRendererIndex() {
-        e.k.a.c.k1.d.a mappedTrackInfo = trackSelector.c;
+        MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
         if (mappedTrackInfo == null) return -1;
-        for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.a; rendererIndex++) {
+        for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.getRendererCount(); rendererIndex++) {
             // Renderers with no track groups are skipped even if their type matches.
-            if (mappedTrackInfo.c[rendererIndex].a != 0) {
-                player.q();
-                int trackType = player.c.c_3[rendererIndex].p();
+            if (mappedTrackInfo.getTrackGroups(rendererIndex).length != 0) {
+                int trackType = player.getRendererType(rendererIndex);
                 if (trackType == 1) {
                     return rendererIndex;
                 }
@@ -63,12 +66,11 @@ public class TrackSelectorWrapper implements TrackInfoHelper {
      * Same scan as findVideoRendererIndex but for type 3.
      */
     public final int findTextRendererIndex() {
-        e.k.a.c.k1.d.a mappedTrackInfo = trackSelector.c;
+        MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
         if (mappedTrackInfo == null) return -1;
-        for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.a; rendererIndex++) {
-            if (mappedTrackInfo.c[rendererIndex].a != 0) {
-                player.q();
-                int trackType = player.c.c_3[rendererIndex].p();
+        for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.getRendererCount(); rendererIndex++) {
+            if (mappedTrackInfo.getTrackGroups(rendererIndex).length != 0) {
+                int trackType = player.getRendererType(rendererIndex);
                 if (trackType == 3) {
                     return rendererIndex;
                 }
@@ -84,7 +86,7 @@ public class TrackSelectorWrapper implements TrackInfoHelper {
     public TrackGroup2 getVideoTracks() {
         if (null == player || trackSelector == null)
             return null;
-        e.k.a.c.k1.d.a mappedTrackInfo = trackSelector.c;
+        MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
         if (mappedTrackInfo == null) return null;
 
         int rendererIndex = findVideoRendererIndex();
@@ -93,46 +95,44 @@ public class TrackSelectorWrapper implements TrackInfoHelper {
             return null;
         }
         String curId = null;
-        player.q();
-        e.k.a.c.k1.g trackSelections = player.c.t.i.c;
+        TrackSelectionArray trackSelections = player.getCurrentTrackSelections();
         // The current id comes from the first non-null active selection whose sample mime type
         // passes r_2.f; if none does, selectedVideoId stays null.
-        for (int j=0; j<trackSelections.a; j++) {
-            e.k.a.c.k1.f ts = trackSelections.b[j];
+        for (int j=0; j<trackSelections.length; j++) {
+            TrackSelection ts = trackSelections.get(j);
             if (ts != null) {
-                Format fmt = ts.e();
-                if (e.k.a.c.m1.r_2.f(fmt.p)) {
-                    curId = fmt.b;
+                Format fmt = ts.getFormat(0);
+                if (MimeTypes.isAudio(fmt.sampleMimeType)) {
+                    curId = fmt.id;
                     break;
                 }
             }
         }
         TrackGroup2 curTracks = new TrackGroup2();
         ArrayList<TrackEntry> curGroup = new ArrayList<>();
-        TrackGroupArray trackGroups = mappedTrackInfo.c[rendererIndex];
-        for (int groupIndex = 0; groupIndex < trackGroups.a; groupIndex++) {
-            TrackGroup trackGroup = trackGroups.b[groupIndex];
-            for (int trackIndex = 0; trackIndex < trackGroup.a; trackIndex++) {
-                Format trackFormat = trackGroup.b_4[trackIndex];
+        TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(rendererIndex);
+        for (int groupIndex = 0; groupIndex < trackGroups.length; groupIndex++) {
+            TrackGroup trackGroup = trackGroups.get(groupIndex);
+            for (int trackIndex = 0; trackIndex < trackGroup.length; trackIndex++) {
+                Format trackFormat = trackGroup.getFormat(trackIndex);
                 TrackEntry trackEntry = new TrackEntry();
-                trackEntry.id = trackFormat.b;
-                trackEntry.label = trackFormat.I;
-                trackEntry.name = BitmapCapture.convert(trackFormat.H);
+                trackEntry.name = trackFormat.id;
+                trackEntry.mimeType = BitmapCapture.languageName(trackFormat.language);
                 // Despite its name this holds the renderer's support level, not selection state.
-                int trackIsSelected = mappedTrackInfo.a(rendererIndex, groupIndex, trackIndex);
+                int trackIsSelected = mappedTrackInfo.getTrackSupport(rendererIndex, groupIndex, trackIndex);
                 // 4: the format is handled by the renderer
                 if (trackIsSelected == 4) {
-                    trackEntry.supported = true;
+                    trackEntry.selected = true;
                 } else {
-                    trackEntry.supported = false;
+                    trackEntry.selected = false;
                 }
-                if (curId != null && curId.equals(trackFormat.b)) {
-                    curTracks.selectedVideoId = trackFormat.b;
+                if (curId != null && curId.equals(trackFormat.id)) {
+                    curTracks.title = trackFormat.id;
                 }
                 curGroup.add(trackEntry);
             }
         }
-        curTracks.videoTracks = curGroup;
+        curTracks.extraTracks = curGroup;
         return curTracks;
 
     }
@@ -140,7 +140,7 @@ public class TrackSelectorWrapper implements TrackInfoHelper {
     public TrackGroup2 getTextTracks() {
         if (null == player || trackSelector == null)
             return null;
-        e.k.a.c.k1.d.a mappedTrackInfo = trackSelector.c;
+        MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
         if (mappedTrackInfo == null) return null;
 
         int rendererIndex = findTextRendererIndex();
@@ -149,45 +149,43 @@ public class TrackSelectorWrapper implements TrackInfoHelper {
             return null;
         }
         String curId = null;
-        player.q();
-        e.k.a.c.k1.g trackSelections = player.c.t.i.c;
-        for (int j=0; j<trackSelections.a; j++) {
-            e.k.a.c.k1.f ts = trackSelections.b[j];
+        TrackSelectionArray trackSelections = player.getCurrentTrackSelections();
+        for (int j=0; j<trackSelections.length; j++) {
+            TrackSelection ts = trackSelections.get(j);
             if (ts != null) {
-                Format fmt = ts.e();
+                Format fmt = ts.getFormat(0);
                 // Text selections are matched by r_2.g or by a top-level mime type of
                 // "application".
-                if (e.k.a.c.m1.r_2.g(fmt.p) || "application".equals(e.k.a.c.m1.r_2.d(fmt.p))) {
-                    curId = fmt.b;
+                if (MimeTypes.isText(fmt.sampleMimeType) || (fmt.sampleMimeType != null && fmt.sampleMimeType.startsWith("application/"))) {
+                    curId = fmt.id;
                     break;
                 }
             }
         }
         TrackGroup2 curTracks = new TrackGroup2();
         ArrayList<TrackEntry> curGroup = new ArrayList<>();
-        TrackGroupArray trackGroups = mappedTrackInfo.c[rendererIndex];
-        for (int groupIndex = 0; groupIndex < trackGroups.a; groupIndex++) {
-            TrackGroup trackGroup = trackGroups.b[groupIndex];
-            for (int trackIndex = 0; trackIndex < trackGroup.a; trackIndex++) {
-                Format trackFormat = trackGroup.b_4[trackIndex];
+        TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(rendererIndex);
+        for (int groupIndex = 0; groupIndex < trackGroups.length; groupIndex++) {
+            TrackGroup trackGroup = trackGroups.get(groupIndex);
+            for (int trackIndex = 0; trackIndex < trackGroup.length; trackIndex++) {
+                Format trackFormat = trackGroup.getFormat(trackIndex);
                 TrackEntry trackEntry = new TrackEntry();
-                trackEntry.id = trackFormat.b;
-                trackEntry.label = trackFormat.I;
-                trackEntry.name = BitmapCapture.convert(trackFormat.H);
-                int trackIsSelected = mappedTrackInfo.a(rendererIndex, groupIndex, trackIndex);
+                trackEntry.name = trackFormat.id;
+                trackEntry.mimeType = BitmapCapture.languageName(trackFormat.language);
+                int trackIsSelected = mappedTrackInfo.getTrackSupport(rendererIndex, groupIndex, trackIndex);
                 // 4: the format is handled by the renderer
                 if (trackIsSelected == 4) {
-                    trackEntry.supported = true;
+                    trackEntry.selected = true;
                 } else {
-                    trackEntry.supported = false;
+                    trackEntry.selected = false;
                 }
-                if (curId != null && curId.equals(trackFormat.b)) {
-                    curTracks.selectedTextId = trackFormat.b;
+                if (curId != null && curId.equals(trackFormat.id)) {
+                    curTracks.groupId = trackFormat.id;
                 }
                 curGroup.add(trackEntry);
             }
         }
-        curTracks.textTracks = curGroup;
+        curTracks.tracks = curGroup;
         return curTracks;
 
     }
@@ -197,7 +195,7 @@ public class TrackSelectorWrapper implements TrackInfoHelper {
      * are.
      */
     @Override
-    public TrackGroup2 getTrackInfo() {
+    public TrackGroup2 getTrackGroups() {
         TrackGroup2 videoTracks = getVideoTracks();
         TrackGroup2 textTracks = getTextTracks();
 
@@ -207,8 +205,8 @@ public class TrackSelectorWrapper implements TrackInfoHelper {
         if(null == videoTracks){
             return textTracks;
         }
-        videoTracks.textTracks = textTracks.textTracks;
-        videoTracks.selectedTextId = textTracks.selectedTextId;
+        videoTracks.tracks = textTracks.tracks;
+        videoTracks.groupId = textTracks.groupId;
         return videoTracks;
     }
 
@@ -217,13 +215,13 @@ public class TrackSelectorWrapper implements TrackInfoHelper {
      * settings and returns true even when no track has that id.
      */
     @Override
-    public boolean selectVideoTrack(String id) {
+    public boolean selectTrack(String id) {
         if (!TextUtils.isEmpty(id) && trackSelector != null) {
-            e.k.a.c.k1.d.a mappedTrackInfo = trackSelector.c;
+            MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
             if (mappedTrackInfo == null) return false;
 
             TrackGroup2 curTrack = getVideoTracks();
-            if (curTrack != null && id.equals(curTrack.selectedVideoId)) {
+            if (curTrack != null && id.equals(curTrack.title)) {
                 return true;
             }
             int rendererIndex = findVideoRendererIndex();
@@ -234,12 +232,12 @@ public class TrackSelectorWrapper implements TrackInfoHelper {
             DefaultTrackSelector.SelectionOverride override = null;
 
             List<DefaultTrackSelector.SelectionOverride> overrides = new ArrayList<>();
-            TrackGroupArray trackGroups = mappedTrackInfo.c[rendererIndex];
+            TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(rendererIndex);
             // Only the first track with a matching id is used; the break leaves both loops.
-            for (int k = 0; k < trackGroups.a; k++) {
-                TrackGroup group = trackGroups.b[k];
-                for (int track = 0; track < group.a; track++) {
-                    if (id.equals(group.b_4[track].b)) {
+            for (int k = 0; k < trackGroups.length; k++) {
+                TrackGroup group = trackGroups.get(k);
+                for (int track = 0; track < group.length; track++) {
+                    if (id.equals(group.getFormat(track).id)) {
                         override = new DefaultTrackSelector.SelectionOverride(k, track);
                         overrides.add(override);
                         selected = true;
@@ -249,28 +247,28 @@ public class TrackSelectorWrapper implements TrackInfoHelper {
                 if (selected)
                     break;
             }
-            DefaultTrackSelector.d parametersBuilder = trackSelector.a();
-            parametersBuilder.a(rendererIndex);
+            DefaultTrackSelector.ParametersBuilder parametersBuilder = trackSelector.buildUponParameters();
+            parametersBuilder.clearSelectionOverrides(rendererIndex);
             // For id "-1" no track is expected to match, so only this renderer flag changes.
-            parametersBuilder.a(rendererIndex, "-1".equals(id));
+            parametersBuilder.setRendererDisabled(rendererIndex, "-1".equals(id));
             if (!overrides.isEmpty()) {
-                parametersBuilder.a(rendererIndex, trackGroups, overrides.get(0));
+                parametersBuilder.setSelectionOverride(rendererIndex, trackGroups, overrides.get(0));
             }
-            trackSelector.a(parametersBuilder.a());
+            trackSelector.setParameters(parametersBuilder);
             return true;
         }
         return false;
     }
 
     @Override
-    public boolean selectTextTrack(String id) {
+    public boolean isTrackAvailable(String id) {
         if (!TextUtils.isEmpty(id) && null != trackSelector) {
-            e.k.a.c.k1.d.a mappedTrackInfo = trackSelector.c;
+            MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
             if (mappedTrackInfo == null) return false;
 
             // check current track select
             TrackGroup2 curTrack = getTextTracks();
-            if (curTrack != null && id.equals(curTrack.selectedTextId)) {
+            if (curTrack != null && id.equals(curTrack.groupId)) {
                 return true;
             }
 
@@ -283,16 +281,16 @@ public class TrackSelectorWrapper implements TrackInfoHelper {
             DefaultTrackSelector.SelectionOverride override = null;
 
             List<DefaultTrackSelector.SelectionOverride> overrides = new ArrayList<>();
-            TrackGroupArray trackGroups = mappedTrackInfo.c[rendererIndex];
-            for (int k = 0; k < trackGroups.a; k++) {
-                TrackGroup group = trackGroups.b[k];
-                for (int track = 0; track < group.a; track++) {
-                    Format fmt = group.b_4[track];
+            TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(rendererIndex);
+            for (int k = 0; k < trackGroups.length; k++) {
+                TrackGroup group = trackGroups.get(k);
+                for (int track = 0; track < group.length; track++) {
+                    Format fmt = group.getFormat(track);
                     // selection flag 1: default track
-                    if (fmt.d == 1) {
+                    if (fmt.selectionFlags == 1) {
                         existDefault = true;
                     }
-                    if (id.equals(fmt.b)) {
+                    if (id.equals(fmt.id)) {
                         override = new DefaultTrackSelector.SelectionOverride(k, track);
                         overrides.add(override);
                         selected = true;
@@ -304,18 +302,18 @@ public class TrackSelectorWrapper implements TrackInfoHelper {
             }
 
             // 如果id为00，而且列表中没有，添加第一个轨道为优先显示
-            if ("00".equals(id) && overrides.isEmpty() && !existDefault && trackGroups.a >= 1) {
+            if ("00".equals(id) && overrides.isEmpty() && !existDefault && trackGroups.length >= 1) {
                 overrides.add(new DefaultTrackSelector.SelectionOverride(0, 0));
             }
 
             // 如果id为-1，关闭字幕显示
-            DefaultTrackSelector.d parametersBuilder = trackSelector.a();
-            parametersBuilder.a(rendererIndex);
-            parametersBuilder.a(rendererIndex, "-1".equals(id));
+            DefaultTrackSelector.ParametersBuilder parametersBuilder = trackSelector.buildUponParameters();
+            parametersBuilder.clearSelectionOverrides(rendererIndex);
+            parametersBuilder.setRendererDisabled(rendererIndex, "-1".equals(id));
             if (!overrides.isEmpty()) {
-                parametersBuilder.a(rendererIndex, trackGroups, overrides.get(0));
+                parametersBuilder.setSelectionOverride(rendererIndex, trackGroups, overrides.get(0));
             }
-            trackSelector.a(parametersBuilder.a());
+            trackSelector.setParameters(parametersBuilder);
             return true;
         }
         return false;

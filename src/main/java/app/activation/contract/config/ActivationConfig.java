@@ -35,6 +35,23 @@ public class ActivationConfig {
     public AttributionCallback analytics = null;
     public EntryProvider sessionConfig = null;
     
-    public ActivationConfig(Builder builder) {
+    public Object deviceIdProvider;
+    public Object extraParams;
+    public boolean enableDid;
+    public boolean useTestServer;
+    public boolean enableInstallReport;
+    public String appKey;
+    public boolean enableSignin;
+    public boolean enableDebugLog;
+    public boolean reportOnce;
+    public Object httpClient;
+    public Object executor;
+    public Object listener;
+    public String userAgent;
+    public Object channelProvider;
+    public Object callback;
+    public OldActivationData oldDataSource;
+
+    public ActivationConfig() {
     }
 }

@@ -164,7 +164,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
   }
 
   @Override
-  public void insertCrossRefs(PlaylistVideoCrossRef... crossRefs) {
+  public void addPlaylistRefs(PlaylistVideoCrossRef... crossRefs) {
     // These blocking calls must not run inside a suspending Room transaction. Room checks this and
     // throws rather than risking a deadlock on the connection.
     __db.assertNotSuspendingTransaction();
@@ -180,7 +180,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
   }
 
   @Override
-  public void insertPlaylist(VideoPlaylist playlist) {
+  public void addPlaylist(VideoPlaylist playlist) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
@@ -255,7 +255,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
   }
 
   @Override
-  public void deletePlaylist(VideoPlaylist playlist) {
+  public void updatePlaylist(VideoPlaylist playlist) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
@@ -267,7 +267,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
   }
 
   @Override
-  public List<VideoInfoAndPlayListCrossRef> getVideosForPlaylist(String playlistId) {
+  public List<VideoInfoAndPlayListCrossRef> getPlaylistVideoInfos(String playlistId) {
     // INNER JOIN drops cross refs whose videoId has no video_info row. There is no ORDER BY, so
     // rows are not sorted by playOrder. A null playlistId returns an empty list.
     final String _sql = "SELECT * FROM video_info\n"
@@ -408,7 +408,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
   }
 
   @Override
-  public void deletePlaylists(VideoPlaylist... playlist) {
+  public void addPlaylists(VideoPlaylist... playlist) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
@@ -473,7 +473,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
   }
 
   @Override
-  public List<PlaylistVideoCrossRef> getCrossRefsForPlaylist(String playlistId) {
+  public List<PlaylistVideoCrossRef> getPlaylistRefs(String playlistId) {
     // Returns every link for the playlist in no guaranteed order. A null playlistId matches
     // nothing and yields an empty list.
     final String _sql = "SELECT * FROM playlist_video_cross_ref where playlistId = ?";
@@ -513,7 +513,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
   }
 
   @Override
-  public PlaylistVideoCrossRef getCrossRef(String playlistId, String videoId) {
+  public PlaylistVideoCrossRef getPlaylistRef(String playlistId, String videoId) {
     // Only the first matching row is returned, and null when there is none. A null for either
     // argument matches nothing.
     final String _sql = "SELECT * FROM playlist_video_cross_ref where playlistId = ? AND videoId = ?";

@@ -75,7 +75,7 @@ public final class VideoCollectionDaoImpl implements CollectionDao {
     }
 
     @Override
-    public 		List<VideoCollectionInfo> getAll(
+    public 		List<VideoCollectionInfo> getCollectionInfos(
     ) {
         // There is no ORDER BY, so row order is whatever SQLite returns; an empty table yields an
         // empty list.
@@ -106,7 +106,7 @@ public final class VideoCollectionDaoImpl implements CollectionDao {
      * Deletes every row inside one transaction.
      */
     @Override
-    public void clearAll() {
+    public void clearCollections() {
         __db.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = __preparedStmtOfClearAll.acquire();
         __db.beginTransaction();
@@ -121,7 +121,7 @@ public final class VideoCollectionDaoImpl implements CollectionDao {
     }
 
     @Override
-    public void deleteByIds(String... ids) {
+    public void removeCollections(String... ids) {
         __db.assertNotSuspendingTransaction();
         // One ? per id, e.g. three ids build "videoId IN (?,?,?)"; compiled per call because the
         // placeholder count varies.

@@ -106,6 +106,7 @@ public final class VideoFolderDaoImpl implements VideoFolderDao {
   /**
    * Reads every folder row, unordered; an empty table gives an empty list.
    */
+  @Override
   public List<VideoFolderInfo> getAll() {
     final String _sql = "SELECT * FROM video_folder_info";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
@@ -129,6 +130,59 @@ public final class VideoFolderDaoImpl implements VideoFolderDao {
         _tmpPath = _cursor.getString(_cursorIndexOfPath);
         _item.setPath(_tmpPath);
         _result.add(_item);
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
+  public void add(VideoFolderInfo info) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      __insertionAdapterOfVideoFolderInfo.insert(info);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  public void delete(VideoFolderInfo info) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      __deletionAdapterOfVideoFolderInfo.handle(info);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  /**
+   * The caller passes the path lowercased; stored paths keep their case.
+   */
+  @Override
+  public VideoFolderInfo getFolderInfoByPath(String path) {
+    final String _sql = "SELECT * FROM video_folder_info WHERE lower(path) = ?";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
+    if (path == null) {
+      _statement.bindNull(1);
+    } else {
+      _statement.bindString(1, path);
+    }
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+    try {
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfVideoCount = CursorUtil.getColumnIndexOrThrow(_cursor, "video_count");
+      final int _cursorIndexOfPath = CursorUtil.getColumnIndexOrThrow(_cursor, "path");
+      final VideoFolderInfo _result;
+      if (_cursor.moveToFirst()) {
+        _result = new VideoFolderInfo(_cursor.getString(_cursorIndexOfId), _cursor.getInt(_cursorIndexOfVideoCount));
+        _result.setPath(_cursor.getString(_cursorIndexOfPath));
+      } else {
+        _result = null;
       }
       return _result;
     } finally {

@@ -117,7 +117,7 @@ public final class VideoHistoryDaoImpl implements HistoryDao {
    * All rows are deleted in one transaction; a failure rolls every deletion back.
    */
   @Override
-  public void delete(VideoHistoryInfo... infos) {
+  public void deleteHistory(VideoHistoryInfo... infos) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
@@ -132,7 +132,7 @@ public final class VideoHistoryDaoImpl implements HistoryDao {
    * All-or-nothing batch; an existing videoId is replaced, not duplicated.
    */
   @Override
-  public void insert(VideoHistoryInfo... infos) {
+  public void updateHistory(VideoHistoryInfo... infos) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
@@ -148,7 +148,7 @@ public final class VideoHistoryDaoImpl implements HistoryDao {
    * rows 41 to 60, newest play_time first.
    */
   @Override
-  public 		List<VideoHistoryInfo> queryPage(int limit, int page) {
+  public 		List<VideoHistoryInfo> getHistory(int limit, int page) {
     final String _sql = "SELECT * FROM video_history_info ORDER BY play_time DESC LIMIT ? OFFSET ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
@@ -233,7 +233,7 @@ public final class VideoHistoryDaoImpl implements HistoryDao {
    * once.
    */
   @Override
-  public int deleteByIds(String... ids) {
+  public int deleteHistoryByIds(String... ids) {
     __db.assertNotSuspendingTransaction();
     final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("Delete FROM video_history_info WHERE videoId IN (");

@@ -21,7 +21,7 @@ internal class RefreshHomeVideoTask(
     suspend fun run() {
     
         VideoListManager.mainLiveData.postValue(LoadState.REFRESHING)
-        val status = VideoFileUtils.preferences.getLong(
+        val status = VideoFileUtils.getPreferences().getLong(
             "key_prepare_data", 0
         )
         // Read before any loadVideos call, so the folder refresh below uses the recent videos as

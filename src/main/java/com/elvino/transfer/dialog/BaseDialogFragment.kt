@@ -28,7 +28,7 @@ open class BaseDialogFragment : AppCompatDialogFragment() {
 
     open val width: Int
         get() {
-            return Logger2.dpToPx(326)
+            return Logger2.dpToPx(326f)
         }
 
     open val height: Int

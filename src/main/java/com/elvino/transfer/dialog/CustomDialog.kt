@@ -104,7 +104,7 @@ class CustomDialog : BaseDialogFragment() {
         const val TITLE = "TITLE"
 
         @JvmStatic
-        fun show(
+        fun showWhenResumed(
             fragment: Fragment,
             @StringRes titleRes: Int,
             @StringRes contentRes: Int,
@@ -116,7 +116,7 @@ class CustomDialog : BaseDialogFragment() {
             touchOutside: Boolean = true,
             isHandleKeyBack: Boolean = false,
         ) {
-            show(fragment,
+            showWhenResumed(fragment,
                 AppContext.getString2(titleRes),
                 AppContext.getString2(contentRes),
                 AppContext.getString2(positiveRes),
@@ -130,7 +130,7 @@ class CustomDialog : BaseDialogFragment() {
         }
 
         @JvmStatic
-        fun show(
+        fun showWhenResumed(
             fragment: Fragment,
             title: String,
             content: String,
@@ -159,11 +159,11 @@ class CustomDialog : BaseDialogFragment() {
         }
 
         @JvmStatic
-        fun newInstance(
-            @StringRes titleRes: Int,
-            @StringRes contentRes: Int,
-            @StringRes positiveRes: Int,
-            @StringRes negativeRes: Int,
+        fun createFromResources(
+            @StringRes titleResId: Int,
+            @StringRes contentResId: Int,
+            @StringRes positiveTextResId: Int,
+            @StringRes negativeTextResId: Int,
             positiveListener: View.OnClickListener? = null,
             negativeListener: View.OnClickListener? = null,
             cancelable: Boolean = true,
@@ -171,10 +171,10 @@ class CustomDialog : BaseDialogFragment() {
             isHandleKeyBack: Boolean = false,
         ) : CustomDialog {
             return newInstance(
-                AppContext.getString2(titleRes),
-                AppContext.getString2(contentRes),
-                AppContext.getString2(positiveRes),
-                AppContext.getString2(negativeRes),
+                AppContext.getString2(titleResId),
+                AppContext.getString2(contentResId),
+                AppContext.getString2(positiveTextResId),
+                AppContext.getString2(negativeTextResId),
                 positiveListener,
                 negativeListener,
                 cancelable,

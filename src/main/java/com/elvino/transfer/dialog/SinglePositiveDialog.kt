@@ -40,8 +40,8 @@ class SinglePositiveDialog: BaseDialogFragment() {
             instance.positiveText = positiveText
             instance.onPositiveListener = positiveOnClickListener
             instance.isCancelable = cancelable
-            instance.setTouchOutside(touchOutside)
-            instance.handleKeyBack = handleKeyBack
+            instance.isTouchOutside = touchOutside
+            instance.isHandleKeyBack = handleKeyBack
             return instance
         }
 

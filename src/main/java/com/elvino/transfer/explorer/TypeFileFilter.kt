@@ -1,6 +1,6 @@
 package com.elvino.transfer.explorer
 
-import app.core.common.filetype.FileTypes
+import app.transfer.permission.FileTypeChecker.FileTypes
 import java.io.File
 import java.io.FileFilter
 

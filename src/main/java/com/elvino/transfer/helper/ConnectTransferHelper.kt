@@ -18,8 +18,8 @@ import com.elvino.transfer.info.viewmodel.PersonalInfoViewModel
 import com.elvino.transfer.main.viewmodel.SenderFileSelectedViewModel
 import com.elvino.transfer.model.WifiConnectModel
 import com.elvino.transfer.sender.viewmodel.SenderViewModel
-import base.app.core.transfer.TransferController
-import base.app.core.transfer.profile.UserProfile
+import app.transfer.TransferController
+import app.transfer.user.UserProfile
 import app.connectivity.ConnectSuccessFollowUpTask
 import app.connectivity.HandleUserProfileTask
 import app.connectivity.ManualStartProtocolTask

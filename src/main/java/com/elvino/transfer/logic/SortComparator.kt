@@ -1,6 +1,6 @@
 package com.elvino.transfer.logic
 
-import app.main.core.common.util.time.compareNullable
+import app.common.util.compareNullable
 import app.vdm.cache.VdmFile
 import com.elvino.transfer.model.FileGroup
 import java.util.Comparator
@@ -15,13 +15,13 @@ class SortComparator<T>(private val sortType: Int) : Comparator<T> {
     override fun compare(o1: T, o2: T): Int {
         when (sortType) {
             SORT_DATE -> {
-                return (o2 as VdmFile).lastModified.compareNullable(
-                    (o1 as VdmFile).lastModified
+                return compareNullable(
+                    (o2 as VdmFile).lastModified, (o1 as VdmFile).lastModified
                 )
             }
             SORT_GROUP -> {
-                return (o2 as FileGroup).groupTime.compareNullable(
-                    (o1 as FileGroup).groupTime
+                return compareNullable(
+                    (o2 as FileGroup).groupTime, (o1 as FileGroup).groupTime
                 )
             }
             else -> {

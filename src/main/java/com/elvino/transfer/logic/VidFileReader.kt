@@ -11,13 +11,11 @@ import android.os.Environment
 import android.provider.MediaStore
 import androidx.lifecycle.ViewModel
 import androidx.navigation.NavController
-import app.main.core.audio.AudioFileTask
-import app.main.core.audio.ThreadPoolHolder
-import app.main.core.base.ext.util.fromBase64
-import app.main.core.base.ext.util.logError
-import app.main.core.base.ext.util.logger2
+import lib.app.core.audio.AudioFileTask
+import lib.app.core.audio.ThreadPoolHolder
+import app.activation.state.Logger2
 import app.common.util.DateFormatter
-import app.main.core.file.type.FileTypes
+import app.transfer.permission.FileTypeChecker.FileTypes
 import app.apk.FileSearcher
 import app.apk.VidManager
 import app.common.ExternalStorage
@@ -31,6 +29,7 @@ import com.elvino.share.transfer.R
 import com.elvino.transfer.main.viewmodel.MainViewModel
 import com.elvino.transfer.main.viewmodel.SenderFileSelectedViewModel
 import com.elvino.transfer.model.ApkFile
+import com.elvino.transfer.model.BaseFile
 import com.elvino.transfer.model.AudioFile
 import com.elvino.transfer.model.FileGroup
 import com.elvino.transfer.model.PhotoFile
@@ -104,7 +103,7 @@ class VidFileReader : ViewModel() {
             // All placeholders are appended first and the args after them. This keeps the counts
             // equal, e.g. 3 excel types give 3 " OR mime_type = ?" and 3 args. A null fileReader
             // skips both.
-            val excelMime = fileReader?.excelMimeTypes()
+            val excelMime = fileReader?.getExcelMimeTypes()
             if (excelMime != null) {
                 for (index in excelMime.indices) {
                     selection.append(" OR mime_type = ?")
@@ -114,7 +113,7 @@ class VidFileReader : ViewModel() {
                 selArgs = selArgs + excelMime
             }
 
-            val wordMime = fileReader?.wordMimeTypes()
+            val wordMime = fileReader?.getWordMimeTypes()
             if (wordMime != null) {
                 for (index in wordMime.indices) {
                     selection.append(" OR mime_type = ?")
@@ -124,7 +123,7 @@ class VidFileReader : ViewModel() {
                 selArgs = selArgs + wordMime
             }
 
-            val pptMime = fileReader?.pptMimeTypes()
+            val pptMime = fileReader?.getPowerPointMimeTypes()
             if (pptMime != null) {
                 for (index in pptMime.indices) {
                     selection.append(" OR mime_type = ?")
@@ -134,7 +133,7 @@ class VidFileReader : ViewModel() {
                 selArgs = selArgs + pptMime
             }
 
-            val pdfMime = fileReader?.pdfMimeTypes()
+            val pdfMime = fileReader?.getPdfMimeTypes()
             if (pdfMime != null) {
                 for (index in pdfMime.indices) {
                     selection.append(" OR mime_type = ?")
@@ -247,8 +246,8 @@ class VidFileReader : ViewModel() {
         // Any further volumes are not searched.
         var defaultPath = Environment.getExternalStorageDirectory().absolutePath
         var sdCardPath = ""
-        if (ExternalStorage.isSdCardMounted(context)) {
-            val volumes = ExternalStorage.getStorageDirs(context)
+        if (ExternalStorage.hasMultipleExternalDirs(context)) {
+            val volumes = ExternalStorage.getExternalStorageDirs(context)
             if (volumes.size > 1) {
                 defaultPath = volumes[0].absolutePath
                 sdCardPath = volumes[1].absolutePath
@@ -275,7 +274,7 @@ class VidFileReader : ViewModel() {
             // Without filePath, the search is limited to the customDir folder under the primary
             // volume and, when present, the SD card. Both sides are lower-cased so folder case
             // differences still match.
-            val customDir = VM.fromBase64()
+            val customDir = Logger2.decode(VM)
             if (!defaultPath.isNullOrEmpty() && !sdCardPath.isNullOrEmpty()) {
                 selection.insert(0, "(")
                 selection.append(") AND (lower(_data) LIKE ? OR ")
@@ -376,7 +375,7 @@ class VidFileReader : ViewModel() {
                         val modifyDate = cursor.getLong(modifyColumn) * 1000
 
                         var fold = getFileType(mimeType)
-                        var obj: Any? = null
+                        var obj: BaseFile? = null
 
                         // Branch order matters. Custom video or audio extensions go to the video
                         // or audio branch unless the mime type is an image. fold is then forced to
@@ -583,14 +582,14 @@ class VidFileReader : ViewModel() {
                                 // and extra holds the mime type.
                                 obj = LocalFile(null, path_d).apply {
                                     this.length = modifyDate
-                                    this.extra = mimeType
+                                    setExtra(mimeType)
                                 }
                             }
                         }
 
                         // The group key is the day string plus "_" plus the type code. A day
                         // holding both photos and videos therefore yields two groups.
-                        val timeGroup = DateFormatter.format(modifyDate, "yyyy.MM.dd", Locale.ENGLISH)
+                        val timeGroup = DateFormatter.format2(modifyDate, "yyyy.MM.dd", Locale.ENGLISH)
                         var group = groupMap[timeGroup + "_" + fold]
                         if (group != null) {
                             if (timeGroup == group.groupTime && fold == group.fileType) {
@@ -618,10 +617,10 @@ class VidFileReader : ViewModel() {
             // The exception is logged. The cursor is closed in finally and the partial result is
             // returned.
             e.printStackTrace()
-            logError(TAG, e.message)
+            Logger2.logError(TAG, e.message)
         } finally {
             cursor?.close()
-            logger2(
+            Logger2.log(
                 TAG,
                 "search file use time:${System.currentTimeMillis() - start}"
             )
@@ -705,7 +704,7 @@ class VidFileReader : ViewModel() {
                 //过滤文件夹，仅保留文件
                 continue
             }
-            var obj: Any? = null
+            var obj: BaseFile? = null
             val fileType = getFileType(file.checksum)
             if (fileType == 0) {
                 obj = PhotoFile(file.label).apply {
@@ -753,14 +752,14 @@ class VidFileReader : ViewModel() {
             } else if (fileType == 4) {
                 obj = LocalFile(null, file.label).apply {
                     this.length = file.lastModified
-                    this.extra = file.checksum
+                    setExtra(file.checksum)
                 }
             }
-            val timeGroup: String = DateFormatter.format(file.lastModified, "yyyy.MM.dd", Locale.ENGLISH)
+            val timeGroup: String = DateFormatter.format2(file.lastModified, "yyyy.MM.dd", Locale.ENGLISH)
             var group = groupMap[timeGroup + "_" + fileType]
             if (group != null) {
                 if ((timeGroup == group.groupTime) && (fileType == group.fileType)) {
-                    obj?.let { group.fileList?.add(it) }
+                    if (obj != null) group.fileList.add(obj)
                     continue
                 }
             }
@@ -804,19 +803,19 @@ class VidFileReader : ViewModel() {
         // The file-manager action returns to the recent fragment and clears the sender selection,
         // whatever page_from holds.
         if (!key.isNullOrEmpty() && key == FILE_MANAGER) {
-            mainViewModel.setPageFrom(pageFrom)
+            mainViewModel.pageFrom = pageFrom
             //跳出到文件列表页
             mainViewModel.popToRecentFragment()
             senderFileSelectedViewModel.clearALL()
             return
         }
         // The VM action needs page_from. When page_from is missing, the link is ignored.
-        if (!key.isNullOrEmpty() && key == VM.fromBase64() && pageFrom != null) {
+        if (!key.isNullOrEmpty() && key == Logger2.decode(VM) && pageFrom != null) {
             val bundle = Bundle()
-            logger2(TAG, key)
-            logger2(TAG, pageFrom)
+            Logger2.log(TAG, key)
+            Logger2.log(TAG, pageFrom)
             if (pageFrom == FILE_MANAGER) {
-                mainViewModel.setPageFrom(pageFrom)
+                mainViewModel.pageFrom = pageFrom
                 mainViewModel.popToRecentFragment()
             } else {
                 bundle.putString(PAGE_FROM, pageFrom)

@@ -23,8 +23,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.navigation.ActionOnlyNavDirections
 import app.connectivity.CorePermissionHelper
 import app.base.common.helper.GetDataExporterForResult
-import app.base.common.helper.ReceiveSettingChecker
-import app.base.common.helper.ReceiveStateHelper
+import app.connectivity.PermissionGroups
 import app.connectivity.ViewRegistry
 import app.activation.state.Logger2
 import app.transfer.navigation3.HomeToInviteAction
@@ -44,7 +43,7 @@ import com.elvino.transfer.main.viewmodel.ReceiveRedPointViewModel
 import com.elvino.transfer.main.viewmodel.ShareFileViewModel
 import com.elvino.transfer.splash.SplashFragment
 import com.elvino.transfer.widget.AnimConstraintLayout
-import e.k.a.e.d.l.t.b
+import app.events.ViewClickHelper
 
 class HomeFragment : BaseFragment(R.layout.frag_home) {
 
@@ -176,28 +175,26 @@ class HomeFragment : BaseFragment(R.layout.frag_home) {
         if (corePermissionHelper.checkPermissions()) {
             Logger2.debug("ReceiveSettingLauncher", "checkSettingLaunch called...")
             // Reset the launcher state before checking the receive settings
-            ReceiveStateHelper.instance.reset()
-            receiveSettingLauncher.currentPage = "TYPE_RECEIVE"
-            receiveSettingLauncher.hasLaunched = false
-            receiveSettingLauncher.settingCheck.isCanceled = false
+            receiveSettingLauncher.pageType = "TYPE_RECEIVE"
+            receiveSettingLauncher.cancelled = false
             // When the checker is ready, the setting launch runs with no delay. Otherwise the
             // launcher is attached to the child fragment manager first.
-            if (ReceiveSettingChecker.isReady()) {
-                receiveSettingLauncher.launchSetting(0L)
+            if (PermissionGroups.isPageReady("TYPE_RECEIVE")) {
+                receiveSettingLauncher.postCheckDelayed(0L)
             } else {
                 receiveSettingLauncher.fragmentManager = childFragmentManager
-                receiveSettingLauncher.attachTo(childFragmentManager)
+                receiveSettingLauncher.showOptimizing(childFragmentManager)
                 val permissionDescShown = AppContext.context
                     .getSharedPreferences("spfile", Context.MODE_PRIVATE)
                     .getBoolean("PERMISSION_DESC_RECEIVE", false)
                 // If the receive permission description was already shown, the check starts at
                 // once. Otherwise it starts after 2000 ms.
                 if (permissionDescShown) {
-                    receiveSettingLauncher.settingCheck.start()
+                    receiveSettingLauncher.settingHelper.checkBluetoothAndWriteSetting()
                 } else {
-                    // Removing first keeps only one checkTask pending.
-                    receiveSettingLauncher.handler.removeCallbacks(receiveSettingLauncher.checkTask)
-                    receiveSettingLauncher.handler.postDelayed(receiveSettingLauncher.checkTask, 2000L)
+                    // Removing first keeps only one timeoutRunnable pending.
+                    receiveSettingLauncher.mainHandler.removeCallbacks(receiveSettingLauncher.timeoutRunnable)
+                    receiveSettingLauncher.mainHandler.postDelayed(receiveSettingLauncher.timeoutRunnable, 2000L)
                 }
             }
         }
@@ -262,21 +259,21 @@ class HomeFragment : BaseFragment(R.layout.frag_home) {
     }
 
     private fun initListener() {
-        b.a(requireView().findViewById<ConstraintLayout>(R.id.inviteCl), 0, {
+        ViewClickHelper.setOnClick(requireView().findViewById<ConstraintLayout>(R.id.inviteCl)) {
             StatisticsReporter.sendEvent("act_click", mutableMapOf("act" to "main_invite"))
             navigate(HomeToInviteAction("main"))
-        }, 1)
-        b.a(requireView().findViewById<ImageView>(R.id.receiveRecordEnterIv), 0, {
+        }
+        ViewClickHelper.setOnClick(requireView().findViewById<ImageView>(R.id.receiveRecordEnterIv)) {
             StatisticsReporter.reportClick("main_receive_record", "main", null)
-            StatisticsReporter.reportEvent("main", "receive_record")
+            StatisticsReporter.reportPage("receive_record", "main")
             navigate(ActionOnlyNavDirections(R.id.action_home_to_receive_record))
-        }, 1)
+        }
 
-        b.a(requireView().findViewById<ConstraintLayout>(R.id.sendLl), 0, {
+        ViewClickHelper.setOnClick(requireView().findViewById<ConstraintLayout>(R.id.sendLl)) {
             StatisticsReporter.reportClick("main_send", "main", null)
             gotoSend()
-        }, 1)
-        b.a(requireView().findViewById<ConstraintLayout>(R.id.receiveLl), 0, {
+        }
+        ViewClickHelper.setOnClick(requireView().findViewById<ConstraintLayout>(R.id.receiveLl)) {
             val statisticsInfo = "receive"
             StatisticsReporter.sendEvent("act_click", mutableMapOf("act" to "main_receive"))
             StatisticsReporter.reportReceivePage(
@@ -286,12 +283,12 @@ class HomeFragment : BaseFragment(R.layout.frag_home) {
             // elapsedRealtime is monotonic, so the click time is unaffected by wall-clock changes.
             MainViewModel.receiveClickTime = SystemClock.elapsedRealtime()
             gotoReceive()
-        }, 1)
+        }
 
-        b.a(requireView().findViewById<AppCompatImageView>(R.id.shareHelperIv), 0, {
+        ViewClickHelper.setOnClick(requireView().findViewById<AppCompatImageView>(R.id.shareHelperIv)) {
             StatisticsReporter.reportClick("home_shareguide", pageName(), null)
             navigate(ActionOnlyNavDirections(R.id.action_home_to_share_help))
-        }, 1)
+        }
 
         receiveSettingLauncher.resultCallback = onReceiveSettingLaunchListener
     }
@@ -299,7 +296,7 @@ class HomeFragment : BaseFragment(R.layout.frag_home) {
     private fun initLiveData() {
         // Only true acts here; null and false are ignored, so isEnterMain is never reset to false
         // here.
-        mainViewModel.isEnterMainLiveData().safeObserve(viewLifecycleOwner, Observer { isEnterMainValue ->
+        mainViewModel.isEnterMainLiveData.safeObserve(viewLifecycleOwner, Observer { isEnterMainValue ->
             if (isEnterMainValue != null && isEnterMainValue) {
                 this.isEnterMain = isEnterMainValue
                 removeSplashFragment()
@@ -308,7 +305,7 @@ class HomeFragment : BaseFragment(R.layout.frag_home) {
         })
         // This navigates at most once per fragment instance, and only after isEnterMain is true.
         // Events arriving earlier are dropped without setting the flag.
-        b.b("open_receiver_fragment").observe(viewLifecycleOwner, Observer<Any> {
+        ViewClickHelper.channel("open_receiver_fragment").observe(viewLifecycleOwner, Observer<Any> {
             if (hasReceiveEventBus) {
                 return@Observer
             }
@@ -331,7 +328,7 @@ class HomeFragment : BaseFragment(R.layout.frag_home) {
 
     private fun isGuidePageShowEnd(): Boolean {
         // With no splash fragment the guide counts as ended, so back shows the exit dialog.
-        return splashFragment?.isGuidePageShowEnd() ?: true
+        return splashFragment?.isGuidePageShowEnd ?: true
     }
 
     private fun removeSplashFragment() {
@@ -385,7 +382,7 @@ class HomeFragment : BaseFragment(R.layout.frag_home) {
                     // The exit event is sent only when neither send nor receive was clicked.
                     // used_time comes from the ViewModel's elapsedTime.
                     if (!clickSendOrReceiveVM.sorClicked) {
-                        val time = clickSendOrReceiveVM.elapsedTime
+                        val time = clickSendOrReceiveVM.getElapsedTime()
                         val statisticsData = mutableMapOf<String, String>()
                         statisticsData["act"] = "main_exit"
                         statisticsData["used_time"] = time.toString()
@@ -397,8 +394,7 @@ class HomeFragment : BaseFragment(R.layout.frag_home) {
         }
     }
 
-    override val navigateId: Int
-        get() = R.id.homeFragment
+    override fun getNavigateId(): Int = R.id.homeFragment
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -454,7 +450,7 @@ class HomeFragment : BaseFragment(R.layout.frag_home) {
         // entered.
         Handler().postDelayed({
             if (isEnterMain) {
-                StatisticsReporter.reportEvent("", "main")
+                StatisticsReporter.reportPage("main")
             }
         }, DELAY_MILLIS)
     }

@@ -24,17 +24,17 @@ import com.elvino.transfer.main.viewmodel.ShareFileViewModel
 import com.elvino.transfer.model.ApkFile
 import app.apk.VidManager
 import app.activation.contract.ActivationListener
-import app.base.core.framework.module.log.Logger
+import app.activation.state.Logger2 as Logger
 import app.analytics.TrackingHelper
 import app.common.AppContext
 import app.common.SdcardCheckTask
 import app.common.StatisticsReporter
-import app.base.core.util.hasTaskFlag
+import app.common.DisplayUtils
 import app.common.util.JsonUtils
 import app.data.dao.TransferRecordCleaner
 import app.transfer.navigation3.BottomTabVisibilityCoroutine
 import app.transfer.navigation3.NavigateHomeCoroutine
-import app.base.core.thread.ThreadPoolHolder
+import lib.app.core.audio.ThreadPoolHolder
 import kotlinx.android.synthetic.main.activity_main.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -88,7 +88,7 @@ class MainActivity : AppCompatActivity() {
      * Null until initBottomNavigationBar runs in onCreate. Every use goes through ?., so earlier
      * calls do nothing.
      */
-    private var navController: NavController? = null
+    var navController: NavController? = null
 
     //竞品包名
     var packageNames: List<String> = arrayListOf<String>(
@@ -135,7 +135,7 @@ class MainActivity : AppCompatActivity() {
             consumedIntent = it.getBoolean(SAVED_INSTANCE_STATE_CONSUMED_INTENT)
         }
 
-        Logger.get(
+        Logger.getService(
             ActivationListener::class.java
         ).onStart()
 
@@ -159,7 +159,7 @@ class MainActivity : AppCompatActivity() {
         super.onDestroy()
 
 
-        Logger.get(
+        Logger.getService(
             ActivationListener::class.java
         ).onStop()
 
@@ -201,7 +201,7 @@ class MainActivity : AppCompatActivity() {
         super.onResume()
 
         // Handles the launch intent only once, and not at all when hasTaskFlag() is true for it.
-        if (!(getIntent().hasTaskFlag() || consumedIntent)) {
+        if (!(DisplayUtils.hasTaskFlag(getIntent()) || consumedIntent)) {
             consumedIntent = true
 
             //接收分享过来的文件
@@ -367,9 +367,9 @@ class MainActivity : AppCompatActivity() {
             // An empty or null list does not navigate. launchWhenResumed waits until the activity
             // is resumed.
             if (!it.isNullOrEmpty()) {
-                lifecycleScope.launchWhenResumed(
-                    NavigateHomeCoroutine(this)
-                )
+                lifecycleScope.launchWhenResumed {
+                    NavigateHomeCoroutine(this, MainActivityNavigationObserver(this@MainActivity)).invokeSuspend()
+                }
             }
         }
 
@@ -417,12 +417,13 @@ class MainActivity : AppCompatActivity() {
                         "spfile", Context.MODE_PRIVATE
                     ).getBoolean("guide_page_show_end", false)
                 ) {
-                    lifecycleScope.launchWhenResumed(
+                    lifecycleScope.launchWhenResumed {
                         BottomTabVisibilityCoroutine(
-                            this@MainActivity,
+                            this,
+                            MainActivityTabVisibilityObserver(this@MainActivity),
                             it
-                        )
-                    )
+                        ).invokeSuspend()
+                    }
                 }
             }
         }

@@ -42,8 +42,8 @@ import app.transfer.navigation3.TransferStateHolder
 import app.deeplink.DeepLinkParser
 import app.deeplink.DbLinkEntity
 import app.activation.state.Logger2
-import app.lib.core.engine.TransferController
-import app.lib.core.engine.stats.AnalyticsConfig
+import app.transfer.TransferController
+import app.share.core.transfer.analytics.AnalyticsConfig
 import app.kit.ui.widget.view.click.ext.setOnClickSingleTimeListener
 import app.data.dao.ThumbnailRepository
 import norrator.hello.filetransfer.protocol.UserProfileViewModel
@@ -391,7 +391,7 @@ class MainFragment : BaseFragment(R.layout.frag_main) {
     private fun handleSenderClick() {
         // Sends directly from here when already in the transfer view with the controller enabled.
         // Otherwise the sender settings check runs and its callback opens the permission page.
-        if (senderModeViewModel.isEnterTransferView() && TransferController.isEnabled) {
+        if (senderModeViewModel.isEnterTransferView() && TransferController.enabled) {
             if (senderModeViewModel.isEnterTransferView()) {
                 clickSendOrReceiveVM.sorClick()
                 if (senderFileSelectedViewModel.getFileCount() > 0) {

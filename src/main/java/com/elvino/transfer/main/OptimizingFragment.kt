@@ -11,7 +11,7 @@ import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
-import app.ui.view.ext.click.listener.throttle.ViewClickHelper
+import app.events.ViewClickHelper
 import com.elvino.transfer.R
 import com.elvino.transfer.dialog.BaseDialogFragment
 
@@ -48,7 +48,8 @@ class OptimizingFragment : BaseDialogFragment() {
      * The dialog spans the full display width. If the fragment is not attached to an activity, the
      * size stays 0.
      */
-    override fun getWidth(): Int {
+    override val width: Int
+        get() {
         val windowManager: WindowManager? = activity?.windowManager
         val size = Point()
         windowManager?.defaultDisplay?.getSize(size)

@@ -20,8 +20,7 @@ open class MediaFile : BaseFile, Parcelable, Comparable<MediaFile> {
         this.path = path
     }
 
-    override val filePath: String
-        get() = this.path
+    override fun getFilePath(): String = this.path
 
     constructor(source: Parcel) : this(source.readString() ?: "") {
         name = source.readString()
@@ -34,10 +33,9 @@ open class MediaFile : BaseFile, Parcelable, Comparable<MediaFile> {
         contentUriPath = source.readString() ?: ""
     }
 
-    override val fileSource: String
-        get() = mFileSource
-    override val fileType: Int
-        get() = if (this is PhotoFile) {
+    override fun getFileSource(): String = mFileSource
+
+    override fun getFileType(): Int = if (this is PhotoFile) {
             0
         } else if (this is AudioFile) {
             2

@@ -3,7 +3,6 @@ package com.elvino.transfer.model
 import android.os.Parcel
 import android.os.Parcelable
 import app.common.util.sortList
-import u.r.g
 
 class MediaFolder : BaseFolder, Parcelable, Comparable<MediaFolder> {
     private var mediaFiles: ArrayList<MediaFile> = ArrayList()
@@ -18,7 +17,7 @@ class MediaFolder : BaseFolder, Parcelable, Comparable<MediaFolder> {
     constructor(source: Parcel) {
         this.name = source.readString() ?: ""
         val files = ArrayList<MediaFile>()
-        source.readList(files, MediaFolder::class.java.classLoader)
+        source.readList(files as MutableList<Any?>, MediaFolder::class.java.classLoader)
         this.mediaFiles.clear()
         this.mediaFiles.addAll(files)
         this.lastModify = source.readLong()
@@ -29,10 +28,9 @@ class MediaFolder : BaseFolder, Parcelable, Comparable<MediaFolder> {
         return pDisplayName
     }
 
-    override val folderName: String
-        get() = this.name
-    override val fileList: List<BaseFile>
-        get() {
+    override fun getFolderName(): String = this.name
+
+    override fun getFileList(): List<BaseFile> {
             val baseFiles = ArrayList<BaseFile>()
             baseFiles.addAll(this.mediaFiles)
             return baseFiles
@@ -45,7 +43,7 @@ class MediaFolder : BaseFolder, Parcelable, Comparable<MediaFolder> {
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeString(this.name)
-        dest.writeList(g.d(this.mediaFiles))
+        dest.writeList(this.mediaFiles as List<Any?>)
         dest.writeLong(this.lastModify)
         dest.writeString(pDisplayName)
     }

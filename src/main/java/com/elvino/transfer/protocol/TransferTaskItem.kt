@@ -1,12 +1,12 @@
 package com.elvino.transfer.protocol
 
-import transfer.ui.list.item.BottomViewItem
-import transfer.ui.list.item.ImageLayoutItem
-import transfer.ui.list.item.MainTitleItem
-import transfer.ui.list.item.SubTitleItem
-import transfer.ui.list.item.TransferItem
-import transfer.ui.list.item.TransferObjectItem
-import transfer.ui.list.item.ViewItem
+import app.transfer.item.BottomViewItem
+import app.transfer.item.ImageLayoutItem
+import app.transfer.item.MainTitleItem
+import app.transfer.item.SubTitleItem
+import app.transfer.item.TransferItem
+import app.transfer.item.TransferObjectItem
+import app.transfer.item.ViewItem
 
 class TransferTaskItem :
     TransferItem() {

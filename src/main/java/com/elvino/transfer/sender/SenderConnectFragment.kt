@@ -53,7 +53,7 @@ import app.connectivity2.ConnectivityHelper
 import app.image.ImageLoaderHolder
 import app.sender.nav.SenderConnectToManualConnectScanAction
 import app.connect.ConnectStateManager
-import app.share.core.task.TaskManager
+import app.transfer.TransferController.TaskManager
 import app.widget.ext.view.click.util.common.preventFastClick
 import service.locator.core.api.ServiceLocator
 

@@ -1,5 +1,6 @@
 package com.elvino.transfer.setting
 
+import app.transfer.permission.PermissionResult
 import android.Manifest
 import android.os.Build
 import android.os.Bundle
@@ -290,7 +291,7 @@ class PermissionGuideFragment : BaseFragment(TransferR.layout.frag_permission_gu
             )) {
                 // The system will not show the request dialog again, so the button is restored and
                 // the app's detail settings page is opened for a manual grant.
-                Permissions.PermissionResult.PERMANENTLY_DENIED -> {
+                PermissionResult.FAIL_PERMISSION_FINAL -> {
                     requireView().findViewById<ContentLoadingProgressBar>(R.id.openSDCardPermissionProgressBar)
                         .visibility = View.INVISIBLE
                     requireView().findViewById<AppCompatTextView>(R.id.openSDCardPermissionTv)
@@ -298,7 +299,7 @@ class PermissionGuideFragment : BaseFragment(TransferR.layout.frag_permission_gu
                     ConnectivityHelper.instance.openAppDetailSettings(appDetailSettingLauncher)
                 }
                 // The button comes back so the user can ask again.
-                Permissions.PermissionResult.DENIED -> {
+                PermissionResult.FAIL_PERMISSION -> {
                     requireView().findViewById<ContentLoadingProgressBar>(R.id.openSDCardPermissionProgressBar)
                         .visibility = View.INVISIBLE
                     requireView().findViewById<AppCompatTextView>(R.id.openSDCardPermissionTv)
@@ -318,7 +319,7 @@ class PermissionGuideFragment : BaseFragment(TransferR.layout.frag_permission_gu
             )) {
                 // The system will not show the request dialog again, so the button is restored and
                 // the app's detail settings page is opened for a manual grant.
-                Permissions.PermissionResult.PERMANENTLY_DENIED -> {
+                PermissionResult.FAIL_PERMISSION_FINAL -> {
                     requireView().findViewById<ContentLoadingProgressBar>(R.id.openLocationPermissionProgressBar)
                         .visibility = View.INVISIBLE
                     requireView().findViewById<AppCompatTextView>(R.id.openLocationPermissionTv)
@@ -326,7 +327,7 @@ class PermissionGuideFragment : BaseFragment(TransferR.layout.frag_permission_gu
 
                     ConnectivityHelper.instance.openAppDetailSettings(appDetailSettingLauncher)
                 }
-                Permissions.PermissionResult.DENIED -> {
+                PermissionResult.FAIL_PERMISSION -> {
                     requireView().findViewById<ContentLoadingProgressBar>(R.id.openLocationPermissionProgressBar)
                         .visibility = View.INVISIBLE
                     requireView().findViewById<AppCompatTextView>(R.id.openLocationPermissionTv)
@@ -342,14 +343,14 @@ class PermissionGuideFragment : BaseFragment(TransferR.layout.frag_permission_gu
             when (Permissions.checkPermissionResult(requireActivity(), permissionArrayCamera, it)) {
                 // The system will not show the request dialog again, so the button is restored and
                 // the app's detail settings page is opened for a manual grant.
-                Permissions.PermissionResult.PERMANENTLY_DENIED -> {
+                PermissionResult.FAIL_PERMISSION_FINAL -> {
                     requireView().findViewById<ContentLoadingProgressBar>(R.id.openCameraPermissionProgressBar)
                         .visibility = View.INVISIBLE
                     requireView().findViewById<AppCompatTextView>(R.id.openCameraPermissionTv)
                         .visibility = View.VISIBLE
                     ConnectivityHelper.instance.openAppDetailSettings(appDetailSettingLauncher)
                 }
-                Permissions.PermissionResult.DENIED -> {
+                PermissionResult.FAIL_PERMISSION -> {
                     requireView().findViewById<ContentLoadingProgressBar>(R.id.openCameraPermissionProgressBar)
                         .visibility = View.INVISIBLE
                     requireView().findViewById<AppCompatTextView>(R.id.openCameraPermissionTv)
@@ -397,10 +398,10 @@ class PermissionGuideFragment : BaseFragment(TransferR.layout.frag_permission_gu
         // monotonic clock, so wall-clock changes do not affect it.
         startTime = SystemClock.elapsedRealtime()
 
-        val bluetoothState = ConnectivityHelper.instance.isBluetoothOpen()
-        val locationState = ConnectivityHelper.instance.isLocationOpen()
+        val bluetoothState = ConnectivityHelper.instance.isBluetoothEnabled()
+        val locationState = ConnectivityHelper.instance.isLocationEnabled()
         val wlanState = ConnectivityHelper.instance.isWifiEnabled()
-        val hotspotState = ConnectivityHelper.instance.isHotspotOpen()
+        val hotspotState = ConnectivityHelper.instance.isHotspotEnabled()
 
         val sourceStr = when (currentType) {
             TYPE_SENDER -> {
@@ -536,10 +537,10 @@ class PermissionGuideFragment : BaseFragment(TransferR.layout.frag_permission_gu
      */
     override fun onDestroy() {
         if (!isEnabledAll) {
-            val bluetoothState = ConnectivityHelper.instance.isBluetoothOpen()
-            val locationState = ConnectivityHelper.instance.isLocationOpen()
+            val bluetoothState = ConnectivityHelper.instance.isBluetoothEnabled()
+            val locationState = ConnectivityHelper.instance.isLocationEnabled()
             val wlanState = ConnectivityHelper.instance.isWifiEnabled()
-            val hotspotState = ConnectivityHelper.instance.isHotspotOpen()
+            val hotspotState = ConnectivityHelper.instance.isHotspotEnabled()
 
             val sourceStr = when (currentType) {
                 TYPE_SENDER -> {
@@ -625,7 +626,7 @@ class PermissionGuideFragment : BaseFragment(TransferR.layout.frag_permission_gu
         // Below Oreo the Wi-Fi AP is switched off on entry, except for the invite-install receive
         // flow.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && currentType != TYPE_INVITE_INSTALL_APK_RECEIVE) {
-            ConnectivityHelper.instance.setWifiApEnabled(false)
+            ConnectivityHelper.instance.setHotspotEnabled(false)
         }
 
         updateTitleContent()
@@ -680,7 +681,7 @@ class PermissionGuideFragment : BaseFragment(TransferR.layout.frag_permission_gu
         }
 
         requireView().findViewById<AppCompatTextView>(R.id.wlanOpenTv).setOnClickListener {
-            ConnectivityHelper.instance.openWifiSettings(true, wifiLauncher)
+            ConnectivityHelper.instance.openWifiSettings(wifiLauncher)
             requireView().findViewById<ContentLoadingProgressBar>(R.id.wlanOpenProgressBar).visibility =
                 View.VISIBLE
             requireView().findViewById<AppCompatTextView>(R.id.wlanOpenTv).visibility =
@@ -698,11 +699,11 @@ class PermissionGuideFragment : BaseFragment(TransferR.layout.frag_permission_gu
         }
 
         requireView().findViewById<AppCompatTextView>(R.id.writeSettingOpenTv).setOnClickListener {
-            ConnectivityHelper.instance.openWriteSettingsPage(writeSettingLauncher)
+            ConnectivityHelper.instance.openWriteSettings(writeSettingLauncher)
         }
 
         requireView().findViewById<AppCompatTextView>(R.id.closeHotspotOpenTv).setOnClickListener {
-            ConnectivityHelper.instance.openHotspotSettings(hotspotLauncher)
+            ConnectivityHelper.instance.openTetheringSettings(hotspotLauncher)
             requireView().findViewById<ContentLoadingProgressBar>(R.id.closeHotspotOpenProgressBar).visibility =
                 View.VISIBLE
             requireView().findViewById<AppCompatTextView>(R.id.closeHotspotOpenTv).visibility =
@@ -715,8 +716,8 @@ class PermissionGuideFragment : BaseFragment(TransferR.layout.frag_permission_gu
             // The AP configuration is applied before the hotspot settings screen opens, so the
             // hotspot the user switches on there uses it.
             val config = HotspotHelper.createApConfig()
-            ConnectivityHelper.instance.applyWifiApConfiguration(config)
-            ConnectivityHelper.instance.openHotspotSettings(hotspotLauncher)
+            config?.let { ConnectivityHelper.instance.setHotspotConfig(it) }
+            ConnectivityHelper.instance.openTetheringSettings(hotspotLauncher)
 
             requireView().findViewById<ContentLoadingProgressBar>(R.id.openHotspotProgressBar)
                 .show()
@@ -740,7 +741,7 @@ class PermissionGuideFragment : BaseFragment(TransferR.layout.frag_permission_gu
         networkChangeHelper.networkLiveData.observe(viewLifecycleOwner) {
             // The WLAN row is not added while the hotspot is on; checkPermissionState shows it
             // once the hotspot has been turned off.
-            if (it != null && !it && isWlanRequired(currentType) && !ConnectivityHelper.instance.isHotspotOpen()) {
+            if (it != null && !it && isWlanRequired(currentType) && !ConnectivityHelper.instance.isHotspotEnabled()) {
                 requireView().findViewById<ConstraintLayout>(R.id.wlanCl).visibility = View.VISIBLE
             }
         }
@@ -773,11 +774,11 @@ class PermissionGuideFragment : BaseFragment(TransferR.layout.frag_permission_gu
         }
 
         if (requireView().findViewById<ConstraintLayout>(R.id.bluetoothCl).visibility == View.VISIBLE) {
-            isEnabled = isEnabled && ConnectivityHelper.instance.isBluetoothOpen()
+            isEnabled = isEnabled && ConnectivityHelper.instance.isBluetoothEnabled()
         }
 
         if (requireView().findViewById<ConstraintLayout>(R.id.locationCl).visibility == View.VISIBLE) {
-            isEnabled = isEnabled && ConnectivityHelper.instance.isLocationOpen()
+            isEnabled = isEnabled && ConnectivityHelper.instance.isLocationEnabled()
         }
 
         if (requireView().findViewById<ConstraintLayout>(R.id.wlanCl).visibility == View.VISIBLE) {
@@ -785,15 +786,15 @@ class PermissionGuideFragment : BaseFragment(TransferR.layout.frag_permission_gu
         }
 
         if (requireView().findViewById<ConstraintLayout>(R.id.writeSettingCl).visibility == View.VISIBLE) {
-            isEnabled = isEnabled && ConnectivityHelper.instance.isSystemWriteSettingsEnabled()
+            isEnabled = isEnabled && ConnectivityHelper.instance.isSystemSettingEnabled()
         }
 
         if (requireView().findViewById<ConstraintLayout>(R.id.closeHotspotCl).visibility == View.VISIBLE) {
-            isEnabled = isEnabled && !ConnectivityHelper.instance.isHotspotOpen()
+            isEnabled = isEnabled && !ConnectivityHelper.instance.isHotspotEnabled()
         }
 
         if (requireView().findViewById<ConstraintLayout>(R.id.openHotspotCl).visibility == View.VISIBLE) {
-            isEnabled = isEnabled && ConnectivityHelper.instance.isHotspotOpen()
+            isEnabled = isEnabled && ConnectivityHelper.instance.isHotspotEnabled()
         }
 
         return isEnabled
@@ -805,10 +806,10 @@ class PermissionGuideFragment : BaseFragment(TransferR.layout.frag_permission_gu
      * rows.
      */
     private fun updateSettingLayoutShow() {
-        val isApOpen = ConnectivityHelper.instance.isHotspotOpen()
-        val isSystemWriteSettingsEnabled = ConnectivityHelper.instance.isSystemWriteSettingsEnabled()
+        val isApOpen = ConnectivityHelper.instance.isHotspotEnabled()
+        val isSystemWriteSettingsEnabled = ConnectivityHelper.instance.isSystemSettingEnabled()
         val isWlanConnected = ConnectivityHelper.instance.isWifiEnabled()
-        val isLocationOpen = ConnectivityHelper.instance.isLocationOpen()
+        val isLocationOpen = ConnectivityHelper.instance.isLocationEnabled()
 
         isShowSDCardPermission = !PermissionGroups.isStorageGranted()
 
@@ -991,7 +992,7 @@ class PermissionGuideFragment : BaseFragment(TransferR.layout.frag_permission_gu
         }
 
         if (requireView().findViewById<ConstraintLayout>(R.id.writeSettingCl).visibility == View.VISIBLE) {
-            val isSystemWriteSettingsEnabled = ConnectivityHelper.instance.isSystemWriteSettingsEnabled()
+            val isSystemWriteSettingsEnabled = ConnectivityHelper.instance.isSystemSettingEnabled()
             requireView().findViewById<AppCompatImageView>(R.id.writeSettingOpenOkIv).visibility =
                 if (isSystemWriteSettingsEnabled) {
                     View.VISIBLE
@@ -1007,7 +1008,7 @@ class PermissionGuideFragment : BaseFragment(TransferR.layout.frag_permission_gu
         }
 
         if (requireView().findViewById<ConstraintLayout>(R.id.bluetoothCl).visibility == View.VISIBLE) {
-            val isBluetoothOpen = ConnectivityHelper.instance.isBluetoothOpen()
+            val isBluetoothOpen = ConnectivityHelper.instance.isBluetoothEnabled()
             if (isBluetoothOpen) {
                 requireView().findViewById<ContentLoadingProgressBar>(R.id.bluetoothOpenProgressBar).visibility =
                     View.GONE
@@ -1032,7 +1033,7 @@ class PermissionGuideFragment : BaseFragment(TransferR.layout.frag_permission_gu
         }
 
         if (requireView().findViewById<ConstraintLayout>(R.id.locationCl).visibility == View.VISIBLE) {
-            val isLocationOpen = ConnectivityHelper.instance.isLocationOpen()
+            val isLocationOpen = ConnectivityHelper.instance.isLocationEnabled()
             requireView().findViewById<AppCompatImageView>(R.id.locationOpenOkIv).visibility =
                 if (isLocationOpen) {
                     View.VISIBLE
@@ -1051,7 +1052,7 @@ class PermissionGuideFragment : BaseFragment(TransferR.layout.frag_permission_gu
         // reverse of the other rows. The button stays visible only while the hotspot is still open
         // and no spinner is showing.
         if (requireView().findViewById<ConstraintLayout>(R.id.closeHotspotCl).visibility == View.VISIBLE) {
-            val isOpen = ConnectivityHelper.instance.isHotspotOpen()
+            val isOpen = ConnectivityHelper.instance.isHotspotEnabled()
             if (!isOpen) {
                 requireView().findViewById<ContentLoadingProgressBar>(R.id.closeHotspotOpenProgressBar).visibility =
                     View.GONE
@@ -1111,7 +1112,7 @@ class PermissionGuideFragment : BaseFragment(TransferR.layout.frag_permission_gu
         // direct visibility writes used for the other rows, so the bar's visibility read below can
         // lag behind those calls.
         if (requireView().findViewById<ConstraintLayout>(R.id.openHotspotCl).visibility == View.VISIBLE) {
-            val isOpen = ConnectivityHelper.instance.isHotspotOpen()
+            val isOpen = ConnectivityHelper.instance.isHotspotEnabled()
             if (isOpen) {
                 requireView().findViewById<ContentLoadingProgressBar>(R.id.openHotspotProgressBar)
                     .hide()
@@ -1280,7 +1281,7 @@ class PermissionGuideFragment : BaseFragment(TransferR.layout.frag_permission_gu
                 ?.let {
                     it.visibility = View.GONE
                 }
-            val isBluetoothOpen = ConnectivityHelper.instance.isBluetoothOpen()
+            val isBluetoothOpen = ConnectivityHelper.instance.isBluetoothEnabled()
             if (requireView().findViewById<AppCompatTextView>(R.id.bluetoothOpenTv).visibility != View.VISIBLE) {
 
                 if (!isBluetoothOpen) {
@@ -1304,7 +1305,7 @@ class PermissionGuideFragment : BaseFragment(TransferR.layout.frag_permission_gu
                 ?.let {
                     it.visibility = View.GONE
                 }
-            val isApOpen = ConnectivityHelper.instance.isHotspotOpen()
+            val isApOpen = ConnectivityHelper.instance.isHotspotEnabled()
             if (requireView().findViewById<AppCompatTextView>(R.id.closeHotspotOpenTv).visibility != View.VISIBLE) {
 
                 if (isApOpen) {
@@ -1328,7 +1329,7 @@ class PermissionGuideFragment : BaseFragment(TransferR.layout.frag_permission_gu
                 ?.let {
                     it.visibility = View.GONE
                 }
-            val isApOpen = ConnectivityHelper.instance.isHotspotOpen()
+            val isApOpen = ConnectivityHelper.instance.isHotspotEnabled()
             if (requireView().findViewById<AppCompatTextView>(R.id.openHotspotOpenTv).visibility != View.VISIBLE) {
 
                 if (!isApOpen) {

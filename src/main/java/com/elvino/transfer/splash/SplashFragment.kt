@@ -61,7 +61,7 @@ class SplashFragment : Fragment(com.elvino.share.transfer.R.layout.frag_splash) 
         super.onCreate(savedInstanceState)
         Logger2.log(TAG, "onCreate called...")
 
-        ImageLoaderHolder.instance.preloadResource(this, com.elvino.share.transfer.R.drawable.ic_guide_image)
+        ImageLoaderHolder.getInstance().preloadImage(this, com.elvino.share.transfer.R.drawable.ic_guide_image)
     }
 
     override fun onDestroy() {
@@ -76,14 +76,14 @@ class SplashFragment : Fragment(com.elvino.share.transfer.R.layout.frag_splash) 
         mainHandler.removeCallbacks(enterMainTask)
         // Clear the activity-scoped flags so a new observer does not act on a stale true.
         mainViewModel.isEnterMainLiveData.value = false
-        corePermissionHelper.isCorePermissionLiveData.value = false
-        val permissionDialog = corePermissionHelper.permissionDialog
+        corePermissionHelper.permissionGranted.value = false
+        val permissionDialog = corePermissionHelper.preparationDialog
         // Only dismiss a dialog that is resumed. State-loss dismissal avoids an exception if state
         // was already saved.
         if (permissionDialog != null && permissionDialog.isResumed) {
             permissionDialog.dismissAllowingStateLoss()
         }
-        val permissionSettingsDialog = corePermissionHelper.permissionSettingsDialog
+        val permissionSettingsDialog = corePermissionHelper.finalPermissionDialog
         if (permissionSettingsDialog != null && permissionSettingsDialog.isResumed) {
             permissionSettingsDialog.dismissAllowingStateLoss()
         }
@@ -151,8 +151,8 @@ class SplashFragment : Fragment(com.elvino.share.transfer.R.layout.frag_splash) 
             mainViewModel.isGuidePageShowEndLiveData.value = true
 
             // 加载图片
-            ImageLoaderHolder.instance
-                .loadResource(
+            ImageLoaderHolder.getInstance()
+                .loadResourceImage(
                     requireView().findViewById<AppCompatImageView>(R.id.guideImageIv),
                     com.elvino.share.transfer.R.drawable.ic_guide_image,
                 )
@@ -221,7 +221,7 @@ class SplashFragment : Fragment(com.elvino.share.transfer.R.layout.frag_splash) 
         // The empty listener makes the root clickable, so taps are consumed instead of reaching
         // views behind it.
         requireView().findViewById<ConstraintLayout>(R.id.fragmentRoot).setOnClickListener { }
-        corePermissionHelper.isCorePermissionLiveData.safeObserve(viewLifecycleOwner) {
+        corePermissionHelper.permissionGranted.safeObserve(viewLifecycleOwner) {
             // A null value and false are both ignored. Only a grant moves on. This path does not
             // check isCheckPermission, so it can run again. gotoMain keeps at most one task
             // pending.

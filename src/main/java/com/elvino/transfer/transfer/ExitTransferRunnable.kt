@@ -2,7 +2,7 @@ package com.elvino.transfer.transfer
 
 import app.activation.state.Logger2
 import app.connectivity.SenderTracker
-import shared.app.core.transfer.TransferController
+import app.transfer.TransferController
 
 /**
  * mode 0 follows the finish overlay, mode 1 follows an exit with nothing completed, and other

@@ -3,7 +3,7 @@ package com.elvino.transfer.transfer
 import android.os.Handler
 import androidx.lifecycle.Observer
 import app.activation.state.Logger2
-import shared.app.core.transfer.TransferController
+import app.transfer.TransferController
 
 class TimeoutObserver : Observer<Boolean> {
     override fun onChanged(isTimeout: Boolean?) {

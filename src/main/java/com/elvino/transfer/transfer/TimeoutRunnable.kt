@@ -3,7 +3,7 @@ package com.elvino.transfer.transfer
 import com.elvino.share.transfer.R
 import app.activation.state.Logger2
 import app.connectivity.SenderTracker
-import shared.app.core.transfer.TransferController
+import app.transfer.TransferController
 import app.common.AppContext
 
 /**

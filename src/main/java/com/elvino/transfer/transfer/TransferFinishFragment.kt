@@ -17,8 +17,8 @@ import com.elvino.transfer.dialog.RateDialog
 import com.elvino.transfer.main.viewmodel.MainViewModel
 import com.elvino.transfer.protocol.TransferObject
 import com.elvino.transfer.protocol.TransferTaskItem
-import app.share.core.transfer.TransferController
-import app.share.core.transfer.stats.AnalyticsConfig
+import app.transfer.TransferController
+import app.share.core.transfer.analytics.AnalyticsConfig
 import app.common.AppContext
 import app.common.FileSizeFormatter
 import app.common.StatisticsReporter
@@ -195,7 +195,7 @@ class TransferFinishFragment : Fragment(ShareR.layout.frag_transfer_finish) {
     }
 
     private fun initLiveData() {
-        TransferController.transferData.sendProfileLiveData.safeObserve(viewLifecycleOwner, {
+        TransferController.transferManager.sendProfileLiveData.safeObserve(viewLifecycleOwner, {
             val acceptInfo = it
 
             // file size
@@ -232,7 +232,7 @@ class TransferFinishFragment : Fragment(ShareR.layout.frag_transfer_finish) {
 
         })
 
-        TransferController.transferData.transferTaskLiveData.safeObserve(viewLifecycleOwner,
+        TransferController.transferManager.transferTaskLiveData.safeObserve(viewLifecycleOwner,
             {
                 val taskList = it
                 // Only TransferTaskItem entries count. Their items are flattened across all tasks,

@@ -33,10 +33,10 @@ import shared.app.core.common.lang.ext.saveOnSdcard
 import shared.app.core.common.lang.ext.sidCode
 import app.connectivity.SenderTracker
 import app.transfer.navigation2.TransferToPermissionDirections
-import shared.app.core.transfer.TransferController
-import shared.app.core.transfer.TransferItem
-import shared.app.core.transfer.analytics.AnalyticsConfig
-import shared.app.core.transfer.profile.UserProfile
+import app.transfer.TransferController
+import app.transfer.item.TransferItem
+import app.share.core.transfer.analytics.AnalyticsConfig
+import app.transfer.user.UserProfile
 import shared.app.core.transfer.tracking.ClickTracker
 import app.common.AppContext
 import app.common.StatisticsReporter

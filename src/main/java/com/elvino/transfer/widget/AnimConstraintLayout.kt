@@ -3,7 +3,7 @@ package com.elvino.transfer.widget
 import android.content.Context
 import android.util.AttributeSet
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.common.core.util.ext.delegate.lazyValue
+import app.common.util.lazyValue
 
 class AnimConstraintLayout : ConstraintLayout {
 

@@ -3,8 +3,8 @@ package e.a.a.hotspot
 import android.os.Build
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
-import com.elvino.transfer.core.TransferController
-import com.elvino.transfer.core.stats.TransferStats
+import app.transfer.TransferController
+import app.transfer.stats.TransferStats
 import com.elvino.transfer.info.viewmodel.PersonalInfoViewModel
 import com.elvino.transfer.util.ApplicationUtils
 import kotlinx.coroutines.CoroutineScope
@@ -88,11 +88,11 @@ class ManualCreateHotspotHelper(private val fragment: Fragment) {
                     //处理返回结果
                     when (startResult) {
                         0 -> {
-                            TransferStats.stats.recordSuccess(false, true)
+                            TransferStats.onConnectSuccess(false, true)
                             callback?.onSuccess()
                         }
                         1 -> {
-                            TransferStats.stats.recordFailure(false, true)
+                            TransferStats.onConnectFail(false, true)
                             callback?.onFailure()
                         }
                         2 -> callback?.onStopped()

@@ -2,51 +2,51 @@ package media.player.remote.rpc;
 
 import app.device.rpc.CallbackData;
 import java.io.Serializable;
-import y.a.a.l.d;
-import y.a.a.l.i;
-import y.a.a.l.l;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
 
 /**
  * Argument of addStatusCallback. The descriptor names the field "cb" with id 1, while the Java
  * field is callback.
  */
 public final class AddStatusCallbackArgs implements Serializable {
-    public static final d cbField;
+    public static final TField cbField;
     public CallbackData callback;
 
     static {
-        cbField = new d("cb", (byte)12, (short)1);
+        cbField = new TField("cb", (byte)12, (short)1);
     }
 
     public AddStatusCallbackArgs() {
     }
 
-    public void read(final i iprot) {
-        iprot.t();
+    public void read(final TProtocol iprot) throws org.apache.thrift.TException {
+        iprot.readStructBegin();
         while (true) {
-            final d field = iprot.f();
-            if (field.a == 0) {
+            final TField field = iprot.readFieldBegin();
+            if (field.type == 0) {
                 break;
             }
 
-            fieldSwitch : switch (field.b) {
+            fieldSwitch : switch (field.id) {
                 case 1:
                     // Only field 1 with kind 12 builds a CallbackData. Otherwise callback stays
                     // null, and the processor passes that null on to the handler.
-                    if (field.a != 12) {
-                        l.a(iprot, field.a, Integer.MAX_VALUE);
+                    if (field.type != 12) {
+                        TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         break fieldSwitch;
                     }
                     this.callback = new CallbackData();
-                    this.callback.a(iprot);
+                    this.callback.read(iprot);
                     break fieldSwitch;
                 default:
-                    l.a(iprot, field.a, Integer.MAX_VALUE);
+                    TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
             }
 
-            iprot.g();
+            iprot.readFieldEnd();
         }
-        iprot.u();
+        iprot.readStructEnd();
     }
 
     public AddStatusCallbackArgs(final CallbackData callback) {

@@ -7,70 +7,70 @@ import java.io.Serializable;
  * the two together.
  */
 public final class DeviceState implements Serializable {
-    public static final y.a.a.l.d deviceUuidKey = new y.a.a.l.d("deviceUuid", (byte)11, (short)1);
-    public static final y.a.a.l.d statusKey = new y.a.a.l.d("status", (byte)12, (short)2);
-    public static final y.a.a.l.d positionKey = new y.a.a.l.d("position", (byte)10, (short)3);
+    public static final org.apache.thrift.protocol.TField deviceUuidKey = new org.apache.thrift.protocol.TField("deviceUuid", (byte)11, (short)1);
+    public static final org.apache.thrift.protocol.TField statusKey = new org.apache.thrift.protocol.TField("status", (byte)12, (short)2);
+    public static final org.apache.thrift.protocol.TField positionKey = new org.apache.thrift.protocol.TField("position", (byte)10, (short)3);
     public String deviceUuid;
     public SimplePlayerStatus status;
     // set flags for primitive fields: [0] = position
     public boolean setFlags[];
     public long position;
 
-    public void read(y.a.a.l.i iprot)
-        throws y.a.a.l.j
+    public void read(org.apache.thrift.protocol.TProtocol iprot)
+        throws org.apache.thrift.TException
     {
-        iprot.t();
+        iprot.readStructBegin();
         do
         {
-            y.a.a.l.d tfield = iprot.f();
+            org.apache.thrift.protocol.TField tfield = iprot.readFieldBegin();
             // Type code 0 ends the loop. Unknown ids, and known ids with another type code, leave
             // the fields unchanged.
-            if(tfield.a == 0)
+            if(tfield.type == 0)
                 break;
-            switch(tfield.b)
+            switch(tfield.id)
             {
             case 1: // '\001'
-                if(tfield.a == 11)
+                if(tfield.type == 11)
                 {
-                    deviceUuid = iprot.s();
+                    deviceUuid = iprot.readString();
                 } else
                 {
-                    y.a.a.l.l.a(iprot, tfield.a, 0x7fffffff);
+                    org.apache.thrift.protocol.TProtocolUtil.skip(iprot, tfield.type, 0x7fffffff);
                 }
                 break;
 
             case 2: // '\002'
-                if(tfield.a == 12)
+                if(tfield.type == 12)
                 {
                     // A repeated field 2 builds a new status that replaces the earlier one.
                     status = new SimplePlayerStatus();
                     status.read(iprot);
                 } else
                 {
-                    y.a.a.l.l.a(iprot, tfield.a, 0x7fffffff);
+                    org.apache.thrift.protocol.TProtocolUtil.skip(iprot, tfield.type, 0x7fffffff);
                 }
                 break;
 
             case 3: // '\003'
-                if(tfield.a == 10)
+                if(tfield.type == 10)
                 {
-                    position = iprot.j();
+                    position = iprot.readI64();
                     // position is primitive, so this flag is the only way to tell a missing
                     // position from 0.
                     setFlags[0] = true;
                 } else
                 {
-                    y.a.a.l.l.a(iprot, tfield.a, 0x7fffffff);
+                    org.apache.thrift.protocol.TProtocolUtil.skip(iprot, tfield.type, 0x7fffffff);
                 }
                 break;
 
             default:
-                y.a.a.l.l.a(iprot, tfield.a, 0x7fffffff);
+                org.apache.thrift.protocol.TProtocolUtil.skip(iprot, tfield.type, 0x7fffffff);
                 break;
             }
-            iprot.g();
+            iprot.readFieldEnd();
         } while(true);
-        iprot.u();
+        iprot.readStructEnd();
     }
 
     public DeviceState()

@@ -2,7 +2,7 @@ package media.player.remote.rpc;
 
 import java.io.Serializable;
 
-public class ErrorCode implements y.a.a.f, Serializable {
+public class ErrorCode implements org.apache.thrift.TEnum, Serializable {
     public static final ErrorCode OK;
     public static final ErrorCode FAILED;
     public static final ErrorCode INVALID;

@@ -8,8 +8,8 @@ import media.common.thrift.util.StructHelper;
  * set.
  */
 public final class GetDurationResult implements Serializable {
-    public static final y.a.a.l.d SUCCESS_FIELD_DESC = new y.a.a.l.d("success", (byte)10, (short)0);
-    public static final y.a.a.l.d UE_FIELD_DESC = new y.a.a.l.d("ue", (byte)12, (short)1);
+    public static final org.apache.thrift.protocol.TField SUCCESS_FIELD_DESC = new org.apache.thrift.protocol.TField("success", (byte)10, (short)0);
+    public static final org.apache.thrift.protocol.TField UE_FIELD_DESC = new org.apache.thrift.protocol.TField("ue", (byte)12, (short)1);
     
     public long success;
     public SimplePlayerException ue;
@@ -23,21 +23,21 @@ public final class GetDurationResult implements Serializable {
         return result.issetFlags;
     }
     
-    public void write(final y.a.a.l.i oprot) {
+    public void write(final org.apache.thrift.protocol.TProtocol oprot) throws org.apache.thrift.TException {
         StructHelper.writeStructBegin("getDuration_result", oprot);
         // A long cannot be null, so issetFlags[0] marks success as present. If it is left unset,
         // no value is sent.
         if (this.issetFlags[0]) {
-            oprot.a(GetDurationResult.SUCCESS_FIELD_DESC);
-            oprot.a(this.success);
-            oprot.v();
+            oprot.writeFieldBegin(GetDurationResult.SUCCESS_FIELD_DESC);
+            oprot.writeI64(this.success);
+            oprot.writeFieldEnd();
         }
         else if (this.ue != null) {
-            oprot.a(GetDurationResult.UE_FIELD_DESC);
+            oprot.writeFieldBegin(GetDurationResult.UE_FIELD_DESC);
             this.ue.write(oprot);
-            oprot.v();
+            oprot.writeFieldEnd();
         }
-        oprot.w();
-        oprot.B();
+        oprot.writeFieldStop();
+        oprot.writeStructEnd();
     }
 }

@@ -8,25 +8,25 @@ import media.common.thrift.util.StructHelper;
  * neither is set, the struct goes out with no fields.
  */
 public final class GetMediaInfoResult implements Serializable {
-    public static final y.a.a.l.d SUCCESS_FIELD_DESC = new y.a.a.l.d("success", (byte)12, (short)0);
-    public static final y.a.a.l.d UE_FIELD_DESC = new y.a.a.l.d("ue", (byte)12, (short)1);
+    public static final org.apache.thrift.protocol.TField SUCCESS_FIELD_DESC = new org.apache.thrift.protocol.TField("success", (byte)12, (short)0);
+    public static final org.apache.thrift.protocol.TField UE_FIELD_DESC = new org.apache.thrift.protocol.TField("ue", (byte)12, (short)1);
     
     public SimplePlayerMediaInfo success;
     public SimplePlayerException ue;
     
-    public void write(final y.a.a.l.i oprot) {
+    public void write(final org.apache.thrift.protocol.TProtocol oprot) throws org.apache.thrift.TException {
         StructHelper.writeStructBegin("getMediaInfo_result", oprot);
         if (this.success != null) {
-            oprot.a(GetMediaInfoResult.SUCCESS_FIELD_DESC);
+            oprot.writeFieldBegin(GetMediaInfoResult.SUCCESS_FIELD_DESC);
             this.success.write(oprot);
-            oprot.v();
+            oprot.writeFieldEnd();
         }
         else if (this.ue != null) {
-            oprot.a(GetMediaInfoResult.UE_FIELD_DESC);
+            oprot.writeFieldBegin(GetMediaInfoResult.UE_FIELD_DESC);
             this.ue.write(oprot);
-            oprot.v();
+            oprot.writeFieldEnd();
         }
-        oprot.w();
-        oprot.B();
+        oprot.writeFieldStop();
+        oprot.writeStructEnd();
     }
 }

@@ -8,25 +8,25 @@ import media.common.thrift.util.StructHelper;
  * struct goes out with no fields.
  */
 public final class GetStatusResult implements Serializable {
-    public static final y.a.a.l.d SUCCESS_FIELD_DESC = new y.a.a.l.d("success", (byte)12, (short)0);
-    public static final y.a.a.l.d UE_FIELD_DESC = new y.a.a.l.d("ue", (byte)12, (short)1);
+    public static final org.apache.thrift.protocol.TField SUCCESS_FIELD_DESC = new org.apache.thrift.protocol.TField("success", (byte)12, (short)0);
+    public static final org.apache.thrift.protocol.TField UE_FIELD_DESC = new org.apache.thrift.protocol.TField("ue", (byte)12, (short)1);
     
     public SimplePlayerStatus success;
     public SimplePlayerException ue;
     
-    public void write(final y.a.a.l.i oprot) throws y.a.a.l.j {
+    public void write(final org.apache.thrift.protocol.TProtocol oprot) throws org.apache.thrift.TException {
         StructHelper.writeStructBegin("getStatus_result", oprot);
         if (this.success != null) {
-            oprot.a(GetStatusResult.SUCCESS_FIELD_DESC);
+            oprot.writeFieldBegin(GetStatusResult.SUCCESS_FIELD_DESC);
             this.success.write(oprot);
-            oprot.v();
+            oprot.writeFieldEnd();
         }
         else if (this.ue != null) {
-            oprot.a(GetStatusResult.UE_FIELD_DESC);
+            oprot.writeFieldBegin(GetStatusResult.UE_FIELD_DESC);
             this.ue.write(oprot);
-            oprot.v();
+            oprot.writeFieldEnd();
         }
-        oprot.w();
-        oprot.B();
+        oprot.writeFieldStop();
+        oprot.writeStructEnd();
     }
 }

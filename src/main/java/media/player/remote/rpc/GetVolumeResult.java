@@ -7,8 +7,8 @@ import media.common.thrift.util.StructHelper;
  * Reply to getVolume. success is a double written with type code 4, as in its descriptor.
  */
 public final class GetVolumeResult implements Serializable {
-    public static final y.a.a.l.d SUCCESS_FIELD_DESC = new y.a.a.l.d("success", (byte)4, (short)0);
-    public static final y.a.a.l.d UE_FIELD_DESC = new y.a.a.l.d("ue", (byte)12, (short)1);
+    public static final org.apache.thrift.protocol.TField SUCCESS_FIELD_DESC = new org.apache.thrift.protocol.TField("success", (byte)4, (short)0);
+    public static final org.apache.thrift.protocol.TField UE_FIELD_DESC = new org.apache.thrift.protocol.TField("ue", (byte)12, (short)1);
     
     public double success;
     public SimplePlayerException ue;
@@ -22,21 +22,21 @@ public final class GetVolumeResult implements Serializable {
         return result.issetFlags;
     }
     
-    public void write(final y.a.a.l.i oprot) {
+    public void write(final org.apache.thrift.protocol.TProtocol oprot) throws org.apache.thrift.TException {
         StructHelper.writeStructBegin("getVolume_result", oprot);
         // A double cannot be null, so issetFlags[0] marks presence. Left unset, nothing is sent,
         // not even 0.0. Once set, ue is never written.
         if (this.issetFlags[0]) {
-            oprot.a(GetVolumeResult.SUCCESS_FIELD_DESC);
-            oprot.a(this.success);
-            oprot.v();
+            oprot.writeFieldBegin(GetVolumeResult.SUCCESS_FIELD_DESC);
+            oprot.writeDouble(this.success);
+            oprot.writeFieldEnd();
         }
         else if (this.ue != null) {
-            oprot.a(GetVolumeResult.UE_FIELD_DESC);
+            oprot.writeFieldBegin(GetVolumeResult.UE_FIELD_DESC);
             this.ue.write(oprot);
-            oprot.v();
+            oprot.writeFieldEnd();
         }
-        oprot.w();
-        oprot.B();
+        oprot.writeFieldStop();
+        oprot.writeStructEnd();
     }
 }

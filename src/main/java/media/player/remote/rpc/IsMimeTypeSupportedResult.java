@@ -7,8 +7,8 @@ import media.common.thrift.util.StructHelper;
  * Reply to isMimeTypeSupported. success is a boolean written with type code 2.
  */
 public final class IsMimeTypeSupportedResult implements Serializable {
-    public static final y.a.a.l.d SUCCESS_FIELD_DESC = new y.a.a.l.d("success", (byte)2, (short)0);
-    public static final y.a.a.l.d UE_FIELD_DESC = new y.a.a.l.d("ue", (byte)12, (short)1);
+    public static final org.apache.thrift.protocol.TField SUCCESS_FIELD_DESC = new org.apache.thrift.protocol.TField("success", (byte)2, (short)0);
+    public static final org.apache.thrift.protocol.TField UE_FIELD_DESC = new org.apache.thrift.protocol.TField("ue", (byte)12, (short)1);
     
     public boolean success;
     public SimplePlayerException ue;
@@ -22,21 +22,21 @@ public final class IsMimeTypeSupportedResult implements Serializable {
         return result.issetFlags;
     }
     
-    public void write(final y.a.a.l.i oprot) throws y.a.a.l.j {
+    public void write(final org.apache.thrift.protocol.TProtocol oprot) throws org.apache.thrift.TException {
         StructHelper.writeStructBegin("isMimeTypeSupported_result", oprot);
         // Unset and false look the same on a boolean, so issetFlags[0] carries presence. It must
         // be set even for a false answer. When it is set, ue is skipped.
         if (this.issetFlags[0]) {
-            oprot.a(IsMimeTypeSupportedResult.SUCCESS_FIELD_DESC);
-            oprot.a(this.success);
-            oprot.v();
+            oprot.writeFieldBegin(IsMimeTypeSupportedResult.SUCCESS_FIELD_DESC);
+            oprot.writeBool(this.success);
+            oprot.writeFieldEnd();
         }
         else if (this.ue != null) {
-            oprot.a(IsMimeTypeSupportedResult.UE_FIELD_DESC);
+            oprot.writeFieldBegin(IsMimeTypeSupportedResult.UE_FIELD_DESC);
             this.ue.write(oprot);
-            oprot.v();
+            oprot.writeFieldEnd();
         }
-        oprot.w();
-        oprot.B();
+        oprot.writeFieldStop();
+        oprot.writeStructEnd();
     }
 }

@@ -6,7 +6,7 @@ import java.io.Serializable;
  * Arguments of the mime-type call: one string field with id 1.
  */
 public final class MimeTypeArgs implements Serializable {
-    public static final y.a.a.l.d MIME_TYPE_FIELD_DESC;
+    public static final org.apache.thrift.protocol.TField MIME_TYPE_FIELD_DESC;
     public String mimeType;
 
     public MimeTypeArgs() {
@@ -16,30 +16,30 @@ public final class MimeTypeArgs implements Serializable {
         this.mimeType = mimeType;
     }
     
-    public void read(final y.a.a.l.i iprot) {
-        iprot.t();
+    public void read(final org.apache.thrift.protocol.TProtocol iprot) throws org.apache.thrift.TException {
+        iprot.readStructBegin();
         while (true) {
-            final y.a.a.l.d field = iprot.f();
-            if (field.a == 0) {
-                iprot.u();
+            final org.apache.thrift.protocol.TField field = iprot.readFieldBegin();
+            if (field.type == 0) {
+                iprot.readStructEnd();
                 return;
             }
             // Any other id, or id 1 with a type other than 11, is skipped. mimeType then keeps its
             // previous value, which is null if it was never read.
-            if (field.b != 1) {
-                y.a.a.l.l.a(iprot, field.a, Integer.MAX_VALUE);
+            if (field.id != 1) {
+                org.apache.thrift.protocol.TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
             }
-            else if (field.a == 11) {
-                this.mimeType = iprot.s();
+            else if (field.type == 11) {
+                this.mimeType = iprot.readString();
             }
             else {
-                y.a.a.l.l.a(iprot, field.a, Integer.MAX_VALUE);
+                org.apache.thrift.protocol.TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
             }
-            iprot.g();
+            iprot.readFieldEnd();
         }
     }
     
     static {
-        MIME_TYPE_FIELD_DESC = new y.a.a.l.d("mimeType", (byte)11, (short)1);
+        MIME_TYPE_FIELD_DESC = new org.apache.thrift.protocol.TField("mimeType", (byte)11, (short)1);
     }
 }

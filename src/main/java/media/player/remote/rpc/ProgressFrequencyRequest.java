@@ -3,7 +3,7 @@ package media.player.remote.rpc;
 import java.io.Serializable;
 
 public final class ProgressFrequencyRequest implements Serializable {
-    public static final y.a.a.l.d freqMsKey = new y.a.a.l.d("freqMs", (byte)10, (short)1);
+    public static final org.apache.thrift.protocol.TField freqMsKey = new org.apache.thrift.protocol.TField("freqMs", (byte)10, (short)1);
     // set flags for primitive fields: [0] = freqMs
     public boolean[] setFlags;
     public long freqMs;
@@ -12,34 +12,34 @@ public final class ProgressFrequencyRequest implements Serializable {
      * freqMs is stored without a range check, so 0 or negative values pass through. setFlags[0]
      * separates a sent 0 from a missing field.
      */
-    public void read(y.a.a.l.i iprot)
+    public void read(org.apache.thrift.protocol.TProtocol iprot) throws org.apache.thrift.TException
     {
-        iprot.t();
+        iprot.readStructBegin();
         do
         {
-            y.a.a.l.d tfield = iprot.f();
-            if(tfield.a == 0)
+            org.apache.thrift.protocol.TField tfield = iprot.readFieldBegin();
+            if(tfield.type == 0)
                 break;
-            switch(tfield.b)
+            switch(tfield.id)
             {
             case 1: // '\001'
-                if(tfield.a == 10)
+                if(tfield.type == 10)
                 {
-                    freqMs = iprot.j();
+                    freqMs = iprot.readI64();
                     setFlags[0] = true;
                 } else
                 {
-                    y.a.a.l.l.a(iprot, tfield.a, 0x7fffffff);
+                    org.apache.thrift.protocol.TProtocolUtil.skip(iprot, tfield.type, 0x7fffffff);
                 }
                 break;
 
             default:
-                y.a.a.l.l.a(iprot, tfield.a, 0x7fffffff);
+                org.apache.thrift.protocol.TProtocolUtil.skip(iprot, tfield.type, 0x7fffffff);
                 break;
             }
-            iprot.g();
+            iprot.readFieldEnd();
         } while(true);
-        iprot.u();
+        iprot.readStructEnd();
     }
 
     public ProgressFrequencyRequest()

@@ -4,42 +4,42 @@ import app.device.rpc.CallbackData;
 import java.io.Serializable;
 
 public final class RegisterCallbackRequest implements Serializable {
-    public static final y.a.a.l.d cbKey = new y.a.a.l.d("cb", (byte)12, (short)1);
+    public static final org.apache.thrift.protocol.TField cbKey = new org.apache.thrift.protocol.TField("cb", (byte)12, (short)1);
     public CallbackData cb;
 
     /**
      * Nothing runs after the loop, so cb stays null when field 1 is missing or arrives with a type
      * code other than 12.
      */
-    public void read(y.a.a.l.i iprot)
+    public void read(org.apache.thrift.protocol.TProtocol iprot) throws org.apache.thrift.TException
     {
-        iprot.t();
+        iprot.readStructBegin();
         do
         {
-            y.a.a.l.d tfield = iprot.f();
-            if(tfield.a == 0)
+            org.apache.thrift.protocol.TField tfield = iprot.readFieldBegin();
+            if(tfield.type == 0)
                 break;
-            switch(tfield.b)
+            switch(tfield.id)
             {
             case 1: // '\001'
-                if(tfield.a == 12)
+                if(tfield.type == 12)
                 {
                     // A repeated field 1 replaces the earlier cb.
                     cb = new CallbackData();
                     cb.read(iprot);
                 } else
                 {
-                    y.a.a.l.l.a(iprot, tfield.a, 0x7fffffff);
+                    org.apache.thrift.protocol.TProtocolUtil.skip(iprot, tfield.type, 0x7fffffff);
                 }
                 break;
 
             default:
-                y.a.a.l.l.a(iprot, tfield.a, 0x7fffffff);
+                org.apache.thrift.protocol.TProtocolUtil.skip(iprot, tfield.type, 0x7fffffff);
                 break;
             }
-            iprot.g();
+            iprot.readFieldEnd();
         } while(true);
-        iprot.u();
+        iprot.readStructEnd();
     }
 
     public RegisterCallbackRequest()

@@ -3,8 +3,8 @@ package media.player.remote.rpc;
 import java.io.Serializable;
 
 public final class SeekRequest implements Serializable {
-    public static final y.a.a.l.d seekModeKey = new y.a.a.l.d("seekMode", (byte)8, (short)1);
-    public static final y.a.a.l.d positionMillisecondsKey = new y.a.a.l.d("positionMilliseconds", (byte)10, (short)2);
+    public static final org.apache.thrift.protocol.TField seekModeKey = new org.apache.thrift.protocol.TField("seekMode", (byte)8, (short)1);
+    public static final org.apache.thrift.protocol.TField positionMillisecondsKey = new org.apache.thrift.protocol.TField("positionMilliseconds", (byte)10, (short)2);
     // set flags for primitive fields: [0] = positionMilliseconds
     public boolean[] setFlags;
     public ToggleState seekMode;
@@ -14,47 +14,47 @@ public final class SeekRequest implements Serializable {
      * Fields may arrive in any order. If they are missing, seekMode stays null and
      * positionMilliseconds stays 0 with setFlags[0] false.
      */
-    public void read(y.a.a.l.i iprot)
+    public void read(org.apache.thrift.protocol.TProtocol iprot) throws org.apache.thrift.TException
     {
-        iprot.t();
+        iprot.readStructBegin();
         do
         {
-            y.a.a.l.d tfield = iprot.f();
-            if(tfield.a == 0)
+            org.apache.thrift.protocol.TField tfield = iprot.readFieldBegin();
+            if(tfield.type == 0)
                 break;
-            switch(tfield.b)
+            switch(tfield.id)
             {
             case 1: // '\001'
-                if(tfield.a == 8)
+                if(tfield.type == 8)
                 {
                     // This type code 8 check must match seekModeKey. Whatever fromValue returns is
                     // stored without a further check.
-                    seekMode = ToggleState.fromValue(iprot.i());
+                    seekMode = ToggleState.fromValue(iprot.readI32());
                 } else
                 {
-                    y.a.a.l.l.a(iprot, tfield.a, 0x7fffffff);
+                    org.apache.thrift.protocol.TProtocolUtil.skip(iprot, tfield.type, 0x7fffffff);
                 }
                 break;
 
             case 2: // '\002'
-                if(tfield.a == 10)
+                if(tfield.type == 10)
                 {
-                    positionMilliseconds = iprot.j();
+                    positionMilliseconds = iprot.readI64();
                     // Without this flag, a sent 0 and a missing position would look the same.
                     setFlags[0] = true;
                 } else
                 {
-                    y.a.a.l.l.a(iprot, tfield.a, 0x7fffffff);
+                    org.apache.thrift.protocol.TProtocolUtil.skip(iprot, tfield.type, 0x7fffffff);
                 }
                 break;
 
             default:
-                y.a.a.l.l.a(iprot, tfield.a, 0x7fffffff);
+                org.apache.thrift.protocol.TProtocolUtil.skip(iprot, tfield.type, 0x7fffffff);
                 break;
             }
-            iprot.g();
+            iprot.readFieldEnd();
         } while(true);
-        iprot.u();
+        iprot.readStructEnd();
     }
 
     public SeekRequest()

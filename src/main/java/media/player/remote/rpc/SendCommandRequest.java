@@ -3,41 +3,41 @@ package media.player.remote.rpc;
 import java.io.Serializable;
 
 public final class SendCommandRequest implements Serializable {
-    public static final y.a.a.l.d commandKey = new y.a.a.l.d("command", (byte)11, (short)1);
+    public static final org.apache.thrift.protocol.TField commandKey = new org.apache.thrift.protocol.TField("command", (byte)11, (short)1);
     public String command;
 
     /**
      * command stays null when field 1 is missing or arrives with a type code other than 11.
      * Nothing after the loop rejects that.
      */
-    public void read(y.a.a.l.i iprot)
+    public void read(org.apache.thrift.protocol.TProtocol iprot) throws org.apache.thrift.TException
     {
-        iprot.t();
+        iprot.readStructBegin();
         do
         {
-            y.a.a.l.d tfield = iprot.f();
-            if(tfield.a == 0)
+            org.apache.thrift.protocol.TField tfield = iprot.readFieldBegin();
+            if(tfield.type == 0)
                 break;
-            switch(tfield.b)
+            switch(tfield.id)
             {
             case 1: // '\001'
-                if(tfield.a == 11)
+                if(tfield.type == 11)
                 {
                     // A repeated field 1 overwrites the earlier command.
-                    command = iprot.s();
+                    command = iprot.readString();
                 } else
                 {
-                    y.a.a.l.l.a(iprot, tfield.a, 0x7fffffff);
+                    org.apache.thrift.protocol.TProtocolUtil.skip(iprot, tfield.type, 0x7fffffff);
                 }
                 break;
 
             default:
-                y.a.a.l.l.a(iprot, tfield.a, 0x7fffffff);
+                org.apache.thrift.protocol.TProtocolUtil.skip(iprot, tfield.type, 0x7fffffff);
                 break;
             }
-            iprot.g();
+            iprot.readFieldEnd();
         } while(true);
-        iprot.u();
+        iprot.readStructEnd();
     }
 
     public SendCommandRequest()

@@ -3,11 +3,11 @@ package media.player.remote.rpc;
 import java.io.Serializable;
 
 public final class SetMediaSourceRequest implements Serializable {
-    public static final y.a.a.l.d sourceKey = new y.a.a.l.d("source", (byte)11, (short)1);
-    public static final y.a.a.l.d metadataJsonKey = new y.a.a.l.d("metadataJson", (byte)11, (short)2);
-    public static final y.a.a.l.d autoPlayKey = new y.a.a.l.d("autoPlay", (byte)2, (short)3);
-    public static final y.a.a.l.d playInBgKey = new y.a.a.l.d("playInBg", (byte)2, (short)4);
-    public static final y.a.a.l.d infoKey = new y.a.a.l.d("info", (byte)11, (short)5);
+    public static final org.apache.thrift.protocol.TField sourceKey = new org.apache.thrift.protocol.TField("source", (byte)11, (short)1);
+    public static final org.apache.thrift.protocol.TField metadataJsonKey = new org.apache.thrift.protocol.TField("metadataJson", (byte)11, (short)2);
+    public static final org.apache.thrift.protocol.TField autoPlayKey = new org.apache.thrift.protocol.TField("autoPlay", (byte)2, (short)3);
+    public static final org.apache.thrift.protocol.TField playInBgKey = new org.apache.thrift.protocol.TField("playInBg", (byte)2, (short)4);
+    public static final org.apache.thrift.protocol.TField infoKey = new org.apache.thrift.protocol.TField("info", (byte)11, (short)5);
     // set flags for primitive fields: [0] = autoPlay, [1] = playInBg
     public boolean[] setFlags;
     public String source;
@@ -20,80 +20,80 @@ public final class SetMediaSourceRequest implements Serializable {
      * The three strings stay null when missing. The two booleans stay false, so only setFlags
      * tells a sent false from a missing one.
      */
-    public void read(y.a.a.l.i iprot)
-        throws y.a.a.l.j
+    public void read(org.apache.thrift.protocol.TProtocol iprot)
+        throws org.apache.thrift.TException
     {
-        iprot.t();
+        iprot.readStructBegin();
         do
         {
-            y.a.a.l.d tfield = iprot.f();
-            if(tfield.a == 0)
+            org.apache.thrift.protocol.TField tfield = iprot.readFieldBegin();
+            if(tfield.type == 0)
                 break;
-            switch(tfield.b)
+            switch(tfield.id)
             {
             case 1: // '\001'
-                if(tfield.a == 11)
+                if(tfield.type == 11)
                 {
-                    source = iprot.s();
+                    source = iprot.readString();
                 } else
                 {
-                    y.a.a.l.l.a(iprot, tfield.a, 0x7fffffff);
+                    org.apache.thrift.protocol.TProtocolUtil.skip(iprot, tfield.type, 0x7fffffff);
                 }
                 break;
 
             case 2: // '\002'
-                if(tfield.a == 11)
+                if(tfield.type == 11)
                 {
-                    metadataJson = iprot.s();
+                    metadataJson = iprot.readString();
                 } else
                 {
-                    y.a.a.l.l.a(iprot, tfield.a, 0x7fffffff);
+                    org.apache.thrift.protocol.TProtocolUtil.skip(iprot, tfield.type, 0x7fffffff);
                 }
                 break;
 
             case 3: // '\003'
                 // Type code 2 must match autoPlayKey and playInBgKey. A boolean sent with another
                 // code is not stored and its flag stays false.
-                if(tfield.a == 2)
+                if(tfield.type == 2)
                 {
-                    autoPlay = iprot.c();
+                    autoPlay = iprot.readBool();
                     setFlags[0] = true;
                 } else
                 {
-                    y.a.a.l.l.a(iprot, tfield.a, 0x7fffffff);
+                    org.apache.thrift.protocol.TProtocolUtil.skip(iprot, tfield.type, 0x7fffffff);
                 }
                 break;
 
             case 4: // '\004'
-                if(tfield.a == 2)
+                if(tfield.type == 2)
                 {
-                    playInBg = iprot.c();
+                    playInBg = iprot.readBool();
                     // Index 1 belongs to playInBg. Swapping the index with case 3 would misreport
                     // which boolean arrived.
                     setFlags[1] = true;
                 } else
                 {
-                    y.a.a.l.l.a(iprot, tfield.a, 0x7fffffff);
+                    org.apache.thrift.protocol.TProtocolUtil.skip(iprot, tfield.type, 0x7fffffff);
                 }
                 break;
 
             case 5: // '\005'
-                if(tfield.a == 11)
+                if(tfield.type == 11)
                 {
-                    info = iprot.s();
+                    info = iprot.readString();
                 } else
                 {
-                    y.a.a.l.l.a(iprot, tfield.a, 0x7fffffff);
+                    org.apache.thrift.protocol.TProtocolUtil.skip(iprot, tfield.type, 0x7fffffff);
                 }
                 break;
 
             default:
-                y.a.a.l.l.a(iprot, tfield.a, 0x7fffffff);
+                org.apache.thrift.protocol.TProtocolUtil.skip(iprot, tfield.type, 0x7fffffff);
                 break;
             }
-            iprot.g();
+            iprot.readFieldEnd();
         } while(true);
-        iprot.u();
+        iprot.readStructEnd();
     }
 
     public SetMediaSourceRequest()

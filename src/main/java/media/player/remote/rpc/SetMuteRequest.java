@@ -3,7 +3,7 @@ package media.player.remote.rpc;
 import java.io.Serializable;
 
 public final class SetMuteRequest implements Serializable {
-    public static final y.a.a.l.d muteKey = new y.a.a.l.d("mute", (byte)2, (short)1);
+    public static final org.apache.thrift.protocol.TField muteKey = new org.apache.thrift.protocol.TField("mute", (byte)2, (short)1);
     // set flags for primitive fields: [0] = mute
     public boolean[] setFlags;
     public boolean mute;
@@ -12,35 +12,35 @@ public final class SetMuteRequest implements Serializable {
      * mute stays false with setFlags[0] false when field 1 is missing or not type code 2. Check
      * the flag before trusting false.
      */
-    public void read(y.a.a.l.i iprot)
-        throws y.a.a.l.j
+    public void read(org.apache.thrift.protocol.TProtocol iprot)
+        throws org.apache.thrift.TException
     {
-        iprot.t();
+        iprot.readStructBegin();
         do
         {
-            y.a.a.l.d tfield = iprot.f();
-            if(tfield.a == 0)
+            org.apache.thrift.protocol.TField tfield = iprot.readFieldBegin();
+            if(tfield.type == 0)
                 break;
-            switch(tfield.b)
+            switch(tfield.id)
             {
             case 1: // '\001'
-                if(tfield.a == 2)
+                if(tfield.type == 2)
                 {
-                    mute = iprot.c();
+                    mute = iprot.readBool();
                     setFlags[0] = true;
                 } else
                 {
-                    y.a.a.l.l.a(iprot, tfield.a, 0x7fffffff);
+                    org.apache.thrift.protocol.TProtocolUtil.skip(iprot, tfield.type, 0x7fffffff);
                 }
                 break;
 
             default:
-                y.a.a.l.l.a(iprot, tfield.a, 0x7fffffff);
+                org.apache.thrift.protocol.TProtocolUtil.skip(iprot, tfield.type, 0x7fffffff);
                 break;
             }
-            iprot.g();
+            iprot.readFieldEnd();
         } while(true);
-        iprot.u();
+        iprot.readStructEnd();
     }
 
     public SetMuteRequest()

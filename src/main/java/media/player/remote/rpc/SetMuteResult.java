@@ -1,23 +1,23 @@
 package media.player.remote.rpc;
 
-import media.common.protocol.util.StructHelper;
+import media.common.thrift.util.StructHelper;
 import java.io.Serializable;
 
 public final class SetMuteResult implements Serializable {
-    public static final y.a.a.l.d ueKey = new y.a.a.l.d("ue", (byte)12, (short)1);
+    public static final org.apache.thrift.protocol.TField ueKey = new org.apache.thrift.protocol.TField("ue", (byte)12, (short)1);
     public SimplePlayerException ue;
 
-    public void write(y.a.a.l.i oprot)
+    public void write(org.apache.thrift.protocol.TProtocol oprot) throws org.apache.thrift.TException
     {
-        StructHelper.beginStruct("setMute_result", oprot);
+        StructHelper.writeStructBegin("setMute_result", oprot);
         // ue is optional. When it is null, no field is written before the closing calls.
         if(ue != null)
         {
-            oprot.a(ueKey);
+            oprot.writeFieldBegin(ueKey);
             ue.write(oprot);
-            oprot.v();
+            oprot.writeFieldEnd();
         }
-        oprot.w();
-        oprot.B();
+        oprot.writeFieldStop();
+        oprot.writeStructEnd();
     }
 }

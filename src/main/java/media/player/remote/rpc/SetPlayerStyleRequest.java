@@ -3,40 +3,40 @@ package media.player.remote.rpc;
 import java.io.Serializable;
 
 public final class SetPlayerStyleRequest implements Serializable {
-    public static final y.a.a.l.d styleJsonKey = new y.a.a.l.d("styleJson", (byte)11, (short)1);
+    public static final org.apache.thrift.protocol.TField styleJsonKey = new org.apache.thrift.protocol.TField("styleJson", (byte)11, (short)1);
     public String styleJson;
 
     /**
      * styleJson is kept as the raw string and is not parsed here. It stays null when missing or
      * sent with a type code other than 11.
      */
-    public void read(y.a.a.l.i iprot)
+    public void read(org.apache.thrift.protocol.TProtocol iprot) throws org.apache.thrift.TException
     {
-        iprot.t();
+        iprot.readStructBegin();
         do
         {
-            y.a.a.l.d tfield = iprot.f();
-            if(tfield.a == 0)
+            org.apache.thrift.protocol.TField tfield = iprot.readFieldBegin();
+            if(tfield.type == 0)
                 break;
-            switch(tfield.b)
+            switch(tfield.id)
             {
             case 1: // '\001'
-                if(tfield.a == 11)
+                if(tfield.type == 11)
                 {
-                    styleJson = iprot.s();
+                    styleJson = iprot.readString();
                 } else
                 {
-                    y.a.a.l.l.a(iprot, tfield.a, 0x7fffffff);
+                    org.apache.thrift.protocol.TProtocolUtil.skip(iprot, tfield.type, 0x7fffffff);
                 }
                 break;
 
             default:
-                y.a.a.l.l.a(iprot, tfield.a, 0x7fffffff);
+                org.apache.thrift.protocol.TProtocolUtil.skip(iprot, tfield.type, 0x7fffffff);
                 break;
             }
-            iprot.g();
+            iprot.readFieldEnd();
         } while(true);
-        iprot.u();
+        iprot.readStructEnd();
     }
 
     public SetPlayerStyleRequest()

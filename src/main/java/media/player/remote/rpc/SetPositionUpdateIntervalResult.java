@@ -1,32 +1,32 @@
 package media.player.remote.rpc;
 
 import java.io.Serializable;
-import y.a.a.l.d;
-import y.a.a.l.i;
-import y.a.a.l.n_2;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TStruct;
 
 public final class SetPositionUpdateIntervalResult implements Serializable {
-    public static final d ueField;
+    public static final TField ueField;
     public SimplePlayerException error;
 
     static {
         // The descriptor is named "ue" with id 1, even though the field here is error.
-        ueField = new d("ue", (byte) 12, (short) 1);
+        ueField = new TField("ue", (byte) 12, (short) 1);
     }
 
     public SetPositionUpdateIntervalResult() {
     }
 
-    public void write(final i oprot) {
-        final n_2 nullStruct = new n_2("setPositionUpdateInterval_result");
-        oprot.a(nullStruct);
+    public void write(final TProtocol oprot) throws org.apache.thrift.TException {
+        final TStruct nullStruct = new TStruct("setPositionUpdateInterval_result");
+        oprot.writeStructBegin(nullStruct);
         // error is written only when set, so a successful call produces a struct with no fields.
         if (this.error != null) {
-            oprot.a(SetPositionUpdateIntervalResult.ueField);
+            oprot.writeFieldBegin(SetPositionUpdateIntervalResult.ueField);
             this.error.write(oprot);
-            oprot.v();
+            oprot.writeFieldEnd();
         }
-        oprot.w();
-        oprot.B();
+        oprot.writeFieldStop();
+        oprot.writeStructEnd();
     }
 }

@@ -1,13 +1,13 @@
 package media.player.remote.rpc;
 
 import java.io.Serializable;
-import y.a.a.l.d;
-import y.a.a.l.i;
-import y.a.a.l.j;
-import y.a.a.l.l;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolException;
+import org.apache.thrift.protocol.TProtocolUtil;
 
 public final class SetVolumeArgs implements Serializable {
-    public static final d volumeField;
+    public static final TField volumeField;
     public double volume;
     /**
      * isSet[0] records whether volume was received or given, because 0.0 alone cannot mark a
@@ -16,42 +16,42 @@ public final class SetVolumeArgs implements Serializable {
     public boolean[] isSet;
 
     static {
-        volumeField = new d("volume", (byte) 4, (short) 1);
+        volumeField = new TField("volume", (byte) 4, (short) 1);
     }
 
     public SetVolumeArgs() {
         this.isSet = new boolean[1];
     }
 
-    public void read(final i iprot) throws j {
+    public void read(final TProtocol iprot) throws org.apache.thrift.TException {
 
-        iprot.t();
+        iprot.readStructBegin();
         while (true) {
-            d field = iprot.f();
-            if (field.a == 0) {
+            TField field = iprot.readFieldBegin();
+            if (field.type == 0) {
                 break;
             }
 
-            fieldSwitch : switch (field.b) {
+            fieldSwitch : switch (field.id) {
                 case 1: {
                     // Field 1 is taken only with kind 4, as in volumeField. Anything else goes to
                     // l.a, leaving volume at 0.0 and isSet[0] false.
-                    if (field.a != 4) {
-                        l.a(iprot, field.a, Integer.MAX_VALUE);
+                    if (field.type != 4) {
+                        TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         break fieldSwitch;
                     }
-                    this.volume = iprot.e();
+                    this.volume = iprot.readDouble();
                     this.isSet[0] = true;
                     break fieldSwitch;
                 }
                 default: {
-                    l.a(iprot, field.a, Integer.MAX_VALUE);
+                    TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                 }
             }
 
-            iprot.g();
+            iprot.readFieldEnd();
         }
-        iprot.u();
+        iprot.readStructEnd();
     }
 
     public SetVolumeArgs(final double volume) {

@@ -1,29 +1,29 @@
 package media.player.remote.rpc;
 
 import java.io.Serializable;
-import y.a.a.l.d;
-import y.a.a.l.i;
-import y.a.a.l.n_2;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TStruct;
 
 public final class SetVolumeResult implements Serializable {
-    public static final d ueField;
+    public static final TField ueField;
     public SimplePlayerException error;
 
     static {
-        ueField = new d("ue", (byte)12, (short)1);
+        ueField = new TField("ue", (byte)12, (short)1);
     }
 
-    public void write(final i oprot) {
-        final n_2 nullStruct = new n_2("setVolume_result");
-        oprot.a(nullStruct);
+    public void write(final TProtocol oprot) throws org.apache.thrift.TException {
+        final TStruct nullStruct = new TStruct("setVolume_result");
+        oprot.writeStructBegin(nullStruct);
         // Without an error the reply is an empty struct. With one, the error is sent as field 1,
         // named "ue".
         if (error != null) {
-            oprot.a(ueField);
+            oprot.writeFieldBegin(ueField);
             error.write(oprot);
-            oprot.v();
+            oprot.writeFieldEnd();
         }
-        oprot.w();
-        oprot.B();
+        oprot.writeFieldStop();
+        oprot.writeStructEnd();
     }
 }

@@ -7,8 +7,8 @@ import media.common.thrift.util.StructHelper;
  * Declared error of the player calls, written as a nested struct in each result's ue field.
  */
 public class SimplePlayerException extends Exception implements Serializable {
-    public static final y.a.a.l.d ERROR_FIELD_DESC = new y.a.a.l.d("error", (byte)8, (short)1);
-    public static final y.a.a.l.d MESSAGE_FIELD_DESC = new y.a.a.l.d("message", (byte)11, (short)2);
+    public static final org.apache.thrift.protocol.TField ERROR_FIELD_DESC = new org.apache.thrift.protocol.TField("error", (byte)8, (short)1);
+    public static final org.apache.thrift.protocol.TField MESSAGE_FIELD_DESC = new org.apache.thrift.protocol.TField("message", (byte)11, (short)2);
 
     public ErrorCode error;
     public String message;
@@ -26,59 +26,59 @@ public class SimplePlayerException extends Exception implements Serializable {
      * Reads fields until one with code 0. Unknown ids, and known ids with an unexpected type, are
      * skipped and leave the field unchanged. A repeated id overwrites the earlier value.
      */
-    public void read(final y.a.a.l.i iprot) {
-        iprot.t();
+    public void read(final org.apache.thrift.protocol.TProtocol iprot) throws org.apache.thrift.TException {
+        iprot.readStructBegin();
         while (true) {
-            final y.a.a.l.d field = iprot.f();
-            if (field.a == 0) {
-                iprot.u();
+            final org.apache.thrift.protocol.TField field = iprot.readFieldBegin();
+            if (field.type == 0) {
+                iprot.readStructEnd();
                 return;
             }
-            switch (field.b) {
+            switch (field.id) {
                 case 1: {
-                    if (field.a == 8) {
+                    if (field.type == 8) {
                         // An unrecognised integer maps to null, so the error is then left out on
                         // write.
-                        this.error = ErrorCode.fromValue(iprot.i());
+                        this.error = ErrorCode.fromValue(iprot.readI32());
                     }
                     else {
-                        y.a.a.l.l.a(iprot, field.a, Integer.MAX_VALUE);
+                        org.apache.thrift.protocol.TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                     }
                     break;
                 }
                 case 2: {
-                    if (field.a == 11) {
-                        this.message = iprot.s();
+                    if (field.type == 11) {
+                        this.message = iprot.readString();
                     }
                     else {
-                        y.a.a.l.l.a(iprot, field.a, Integer.MAX_VALUE);
+                        org.apache.thrift.protocol.TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                     }
                     break;
                 }
                 default: {
-                    y.a.a.l.l.a(iprot, field.a, Integer.MAX_VALUE);
+                    org.apache.thrift.protocol.TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                     break;
                 }
             }
-            iprot.g();
+            iprot.readFieldEnd();
         }
     }
     
-    public void write(final y.a.a.l.i oprot) {
+    public void write(final org.apache.thrift.protocol.TProtocol oprot) throws org.apache.thrift.TException {
         StructHelper.writeStructBegin("SimplePlayerException", oprot);
         // Both fields are optional. A null field is omitted, not written as empty.
         if (this.error != null) {
-            oprot.a(SimplePlayerException.ERROR_FIELD_DESC);
-            oprot.a(this.error.value);
-            oprot.v();
+            oprot.writeFieldBegin(SimplePlayerException.ERROR_FIELD_DESC);
+            oprot.writeI32(this.error.value);
+            oprot.writeFieldEnd();
         }
         if (this.message != null) {
-            oprot.a(SimplePlayerException.MESSAGE_FIELD_DESC);
-            oprot.a(this.message);
-            oprot.v();
+            oprot.writeFieldBegin(SimplePlayerException.MESSAGE_FIELD_DESC);
+            oprot.writeString(this.message);
+            oprot.writeFieldEnd();
         }
-        oprot.w();
-        oprot.B();
+        oprot.writeFieldStop();
+        oprot.writeStructEnd();
     }
     
     @Override

@@ -7,9 +7,9 @@ import media.common.thrift.util.StructHelper;
  * Three optional strings describing the media. Each is left out of the wire form when null.
  */
 public class SimplePlayerMediaInfo implements Serializable {
-    public static final y.a.a.l.d SOURCE_FIELD_DESC = new y.a.a.l.d("source", (byte)11, (short)1);
-    public static final y.a.a.l.d METADATA_FIELD_DESC = new y.a.a.l.d("metadata", (byte)11, (short)2);
-    public static final y.a.a.l.d EXTRA_FIELD_DESC = new y.a.a.l.d("extra", (byte)11, (short)3);
+    public static final org.apache.thrift.protocol.TField SOURCE_FIELD_DESC = new org.apache.thrift.protocol.TField("source", (byte)11, (short)1);
+    public static final org.apache.thrift.protocol.TField METADATA_FIELD_DESC = new org.apache.thrift.protocol.TField("metadata", (byte)11, (short)2);
+    public static final org.apache.thrift.protocol.TField EXTRA_FIELD_DESC = new org.apache.thrift.protocol.TField("extra", (byte)11, (short)3);
     
     public String source;
     public String metadata;
@@ -30,72 +30,72 @@ public class SimplePlayerMediaInfo implements Serializable {
      * 11, are skipped and leave the field as it was. A peer can therefore send extra fields
      * without breaking this reader. A repeated id keeps the last value.
      */
-    public void read(final y.a.a.l.i iprot) {
-        iprot.t();
+    public void read(final org.apache.thrift.protocol.TProtocol iprot) throws org.apache.thrift.TException {
+        iprot.readStructBegin();
         while (true) {
-            final y.a.a.l.d field = iprot.f();
-            if (field.a == 0) {
-                iprot.u();
+            final org.apache.thrift.protocol.TField field = iprot.readFieldBegin();
+            if (field.type == 0) {
+                iprot.readStructEnd();
                 return;
             }
-            switch (field.b) {
+            switch (field.id) {
                 case 1: {
-                    if (field.a == 11) {
-                        this.source = iprot.s();
+                    if (field.type == 11) {
+                        this.source = iprot.readString();
                     }
                     else {
-                        y.a.a.l.l.a(iprot, field.a, Integer.MAX_VALUE);
+                        org.apache.thrift.protocol.TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                     }
                     break;
                 }
                 case 2: {
-                    if (field.a == 11) {
-                        this.metadata = iprot.s();
+                    if (field.type == 11) {
+                        this.metadata = iprot.readString();
                     }
                     else {
-                        y.a.a.l.l.a(iprot, field.a, Integer.MAX_VALUE);
+                        org.apache.thrift.protocol.TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                     }
                     break;
                 }
                 case 3: {
-                    if (field.a == 11) {
-                        this.extra = iprot.s();
+                    if (field.type == 11) {
+                        this.extra = iprot.readString();
                     }
                     else {
-                        y.a.a.l.l.a(iprot, field.a, Integer.MAX_VALUE);
+                        org.apache.thrift.protocol.TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                     }
                     break;
                 }
                 default: {
-                    y.a.a.l.l.a(iprot, field.a, Integer.MAX_VALUE);
+                    org.apache.thrift.protocol.TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                     break;
                 }
             }
-            iprot.g();
+            iprot.readFieldEnd();
         }
     }
     
-    public void write(final y.a.a.l.i oprot) {
+    public void write(final org.apache.thrift.protocol.TProtocol oprot) throws org.apache.thrift.TException {
         StructHelper.writeStructBegin("SimplePlayerMediaInfo", oprot);
         // Null and absent are the same here. A null field is not written, and reading that struct
         // back leaves it null.
         if (this.source != null) {
-            oprot.a(SimplePlayerMediaInfo.SOURCE_FIELD_DESC);
-            oprot.a(this.source);
-            oprot.v();
+            oprot.writeFieldBegin(SimplePlayerMediaInfo.SOURCE_FIELD_DESC);
+            oprot.writeString(this.source);
+            oprot.writeFieldEnd();
         }
         if (this.metadata != null) {
-            oprot.a(SimplePlayerMediaInfo.METADATA_FIELD_DESC);
-            oprot.a(this.metadata);
-            oprot.v();
+            oprot.writeFieldBegin(SimplePlayerMediaInfo.METADATA_FIELD_DESC);
+            oprot.writeString(this.metadata);
+            oprot.writeFieldEnd();
         }
         if (this.extra != null) {
-            oprot.a(SimplePlayerMediaInfo.EXTRA_FIELD_DESC);
-            oprot.a(this.extra);
-            oprot.v();
+            oprot.writeFieldBegin(SimplePlayerMediaInfo.EXTRA_FIELD_DESC);
+            oprot.writeString(this.extra);
+            oprot.writeFieldEnd();
         }
-        oprot.w();
-        oprot.B();
+        oprot.writeFieldStop();
+        oprot.writeStructEnd();
     }
     
     @Override

@@ -8,10 +8,10 @@ import media.common.thrift.util.StructHelper;
  * whose presence lives in issetFlags.
  */
 public class SimplePlayerStatus implements Serializable {
-    public static final y.a.a.l.d STATE_FIELD_DESC = new y.a.a.l.d("state", (byte)8, (short)1);
-    public static final y.a.a.l.d CONDITION_FIELD_DESC = new y.a.a.l.d("condition", (byte)8, (short)2);
-    public static final y.a.a.l.d MUTE_FIELD_DESC = new y.a.a.l.d("mute", (byte)2, (short)3);
-    public static final y.a.a.l.d VOLUME_FIELD_DESC = new y.a.a.l.d("volume", (byte)4, (short)4);
+    public static final org.apache.thrift.protocol.TField STATE_FIELD_DESC = new org.apache.thrift.protocol.TField("state", (byte)8, (short)1);
+    public static final org.apache.thrift.protocol.TField CONDITION_FIELD_DESC = new org.apache.thrift.protocol.TField("condition", (byte)8, (short)2);
+    public static final org.apache.thrift.protocol.TField MUTE_FIELD_DESC = new org.apache.thrift.protocol.TField("mute", (byte)2, (short)3);
+    public static final org.apache.thrift.protocol.TField VOLUME_FIELD_DESC = new org.apache.thrift.protocol.TField("volume", (byte)4, (short)4);
     
     public StreamType state;
     public PlaybackState condition;
@@ -36,89 +36,89 @@ public class SimplePlayerStatus implements Serializable {
      * Reads until a field with code 0. Unknown ids, or known ids with a mismatched type, are
      * skipped and leave both the value and its flag unchanged. A repeated id overwrites.
      */
-    public void read(final y.a.a.l.i iprot) throws y.a.a.l.j {
-        iprot.t();
+    public void read(final org.apache.thrift.protocol.TProtocol iprot) throws org.apache.thrift.TException {
+        iprot.readStructBegin();
         while (true) {
-            final y.a.a.l.d field = iprot.f();
-            if (field.a == 0) {
-                iprot.u();
+            final org.apache.thrift.protocol.TField field = iprot.readFieldBegin();
+            if (field.type == 0) {
+                iprot.readStructEnd();
                 return;
             }
-            switch (field.b) {
+            switch (field.id) {
                 case 1: {
-                    if (field.a == 8) {
-                        this.state = StreamType.fromValue(iprot.i());
+                    if (field.type == 8) {
+                        this.state = StreamType.fromValue(iprot.readI32());
                     }
                     else {
-                        y.a.a.l.l.a(iprot, field.a, Integer.MAX_VALUE);
+                        org.apache.thrift.protocol.TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                     }
                     break;
                 }
                 case 2: {
-                    if (field.a == 8) {
-                        this.condition = PlaybackState.fromValue(iprot.i());
+                    if (field.type == 8) {
+                        this.condition = PlaybackState.fromValue(iprot.readI32());
                     }
                     else {
-                        y.a.a.l.l.a(iprot, field.a, Integer.MAX_VALUE);
+                        org.apache.thrift.protocol.TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                     }
                     break;
                 }
                 case 3: {
-                    if (field.a == 2) {
-                        this.mute = iprot.c();
+                    if (field.type == 2) {
+                        this.mute = iprot.readBool();
                         // The flag must be set together with the value. While it is false, write
                         // and equals ignore mute.
                         this.issetFlags[0] = true;
                     }
                     else {
-                        y.a.a.l.l.a(iprot, field.a, Integer.MAX_VALUE);
+                        org.apache.thrift.protocol.TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                     }
                     break;
                 }
                 case 4: {
-                    if (field.a == 4) {
-                        this.volume = iprot.e();
+                    if (field.type == 4) {
+                        this.volume = iprot.readDouble();
                         this.issetFlags[1] = true;
                     }
                     else {
-                        y.a.a.l.l.a(iprot, field.a, Integer.MAX_VALUE);
+                        org.apache.thrift.protocol.TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                     }
                     break;
                 }
                 default: {
-                    y.a.a.l.l.a(iprot, field.a, Integer.MAX_VALUE);
+                    org.apache.thrift.protocol.TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                     break;
                 }
             }
-            iprot.g();
+            iprot.readFieldEnd();
         }
     }
     
-    public void write(final y.a.a.l.i oprot) throws y.a.a.l.j {
+    public void write(final org.apache.thrift.protocol.TProtocol oprot) throws org.apache.thrift.TException {
         StructHelper.writeStructBegin("SimplePlayerStatus", oprot);
         if (this.state != null) {
-            oprot.a(SimplePlayerStatus.STATE_FIELD_DESC);
+            oprot.writeFieldBegin(SimplePlayerStatus.STATE_FIELD_DESC);
             // Enums go out as their int value and come back through fromValue on read.
-            oprot.a(this.state.value);
-            oprot.v();
+            oprot.writeI32(this.state.value);
+            oprot.writeFieldEnd();
         }
         if (this.condition != null) {
-            oprot.a(SimplePlayerStatus.CONDITION_FIELD_DESC);
-            oprot.a(this.condition.value);
-            oprot.v();
+            oprot.writeFieldBegin(SimplePlayerStatus.CONDITION_FIELD_DESC);
+            oprot.writeI32(this.condition.value);
+            oprot.writeFieldEnd();
         }
         if (this.issetFlags[0]) {
-            oprot.a(SimplePlayerStatus.MUTE_FIELD_DESC);
-            oprot.a(this.mute);
-            oprot.v();
+            oprot.writeFieldBegin(SimplePlayerStatus.MUTE_FIELD_DESC);
+            oprot.writeBool(this.mute);
+            oprot.writeFieldEnd();
         }
         if (this.issetFlags[1]) {
-            oprot.a(SimplePlayerStatus.VOLUME_FIELD_DESC);
-            oprot.a(this.volume);
-            oprot.v();
+            oprot.writeFieldBegin(SimplePlayerStatus.VOLUME_FIELD_DESC);
+            oprot.writeDouble(this.volume);
+            oprot.writeFieldEnd();
         }
-        oprot.w();
-        oprot.B();
+        oprot.writeFieldStop();
+        oprot.writeStructEnd();
     }
     
     @Override

@@ -1,6 +1,6 @@
 package media.player.remote.rpc;
 
-public class StatusListenerProcessor <I extends StatusListener> implements y.a.a.h {
+public class StatusListenerProcessor <I extends StatusListener> implements org.apache.thrift.TProcessor {
     public StatusListener listener;
     
     public StatusListenerProcessor(final StatusListener listener) {
@@ -8,39 +8,39 @@ public class StatusListenerProcessor <I extends StatusListener> implements y.a.a
     }
     
     @Override
-    public boolean a(final y.a.a.l.i iprot, final y.a.a.l.i oprot) {
+    public boolean process(final org.apache.thrift.protocol.TProtocol iprot, final org.apache.thrift.protocol.TProtocol oprot) throws org.apache.thrift.TException {
         boolean b = true;
-        final y.a.a.l.h message = iprot.o();
+        final org.apache.thrift.protocol.TMessage message = iprot.readMessageBegin();
         // Taken before the try so the error reply can echo the caller's sequence number.
-        final int seqId = message.c;
+        final int seqId = message.seqid;
         try {
             // A successful call writes nothing to oprot, so no reply is sent.
-            if (message.a.equals("onStatusChanged")) {
+            if (message.name.equals("onStatusChanged")) {
                 final DeviceState deviceState = new DeviceState();
                 deviceState.read(iprot);
-                iprot.p();
+                iprot.readMessageEnd();
                 this.listener.onStatusChanged(deviceState.deviceUuid, deviceState.status, deviceState.position);
             }
             else {
                 // Skip the unknown call's arguments first, then answer with error code 1.
-                y.a.a.l.l.a(iprot, (byte)12, Integer.MAX_VALUE);
-                iprot.p();
-                final y.a.a.c ex = new y.a.a.c(1, "Invalid method name: '" + message.a + "'");
-                oprot.a(new y.a.a.l.h(message.a, (byte)3, message.c));
-                ex.a(oprot);
-                oprot.z();
-                oprot.a_5.b();
+                org.apache.thrift.protocol.TProtocolUtil.skip(iprot, (byte)12, Integer.MAX_VALUE);
+                iprot.readMessageEnd();
+                final org.apache.thrift.TApplicationException ex = new org.apache.thrift.TApplicationException(1, "Invalid method name: '" + message.name + "'");
+                oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage(message.name, (byte)3, message.seqid));
+                ex.write(oprot);
+                oprot.writeMessageEnd();
+                oprot.getTransport().flush();
             }
         }
-        catch (y.a.a.l.j e) {
-            iprot.p();
+        catch (org.apache.thrift.protocol.TProtocolException e) {
+            iprot.readMessageEnd();
             // A failure while reading or inside the listener is answered with code 7. Only this
             // path returns false.
-            final y.a.a.c ex2 = new y.a.a.c(7, e.getMessage());
-            oprot.a(new y.a.a.l.h(message.a, (byte)3, seqId));
-            ex2.a(oprot);
-            oprot.z();
-            oprot.a_5.b();
+            final org.apache.thrift.TApplicationException ex2 = new org.apache.thrift.TApplicationException(7, e.getMessage());
+            oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage(message.name, (byte)3, seqId));
+            ex2.write(oprot);
+            oprot.writeMessageEnd();
+            oprot.getTransport().flush();
             b = false;
         }
         return b;

@@ -1,33 +1,33 @@
 package media.player.remote.rpc;
 
 import java.io.Serializable;
-import y.a.a.l.d;
-import y.a.a.l.i;
-import y.a.a.l.n_2;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TStruct;
 
 public final class StopResult implements Serializable {
-    public static final d ueField;
+    public static final TField ueField;
     public SimplePlayerException error;
 
     static {
-        ueField = new d("ue", (byte) 12, (short) 1);
+        ueField = new TField("ue", (byte) 12, (short) 1);
     }
 
     public StopResult() {
     }
 
-    public void write(final i oprot) {
-        final n_2 nullStruct = new n_2("stop_result");
-        oprot.a(nullStruct);
+    public void write(final TProtocol oprot) throws org.apache.thrift.TException {
+        final TStruct nullStruct = new TStruct("stop_result");
+        oprot.writeStructBegin(nullStruct);
         // error is written only when set, so a successful stop replies with an empty "stop_result"
         // struct.
         if (error != null) {
-            oprot.a(StopResult.ueField);
+            oprot.writeFieldBegin(StopResult.ueField);
             error.write(oprot);
-            oprot.v();
+            oprot.writeFieldEnd();
         }
-        oprot.w();
-        oprot.B();
+        oprot.writeFieldStop();
+        oprot.writeStructEnd();
     }
 
 

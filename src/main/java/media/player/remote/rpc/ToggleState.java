@@ -2,7 +2,7 @@ package media.player.remote.rpc;
 
 import java.io.Serializable;
 
-public class ToggleState implements y.a.a.f, Serializable {
+public class ToggleState implements org.apache.thrift.TEnum, Serializable {
     public static final ToggleState DISABLED;
     public static final ToggleState ENABLED;
     public final int value;

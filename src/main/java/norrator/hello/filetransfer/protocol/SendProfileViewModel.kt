@@ -4,10 +4,10 @@ import androidx.lifecycle.ViewModel
 import app.activation.state.Logger2
 import app.data.dao.ThumbnailRepository
 import app.data.dao.TransferStats
-import app.transfer.model.NoticeViewItem
-import app.transfer.model.TransferItem
+import app.transfer.item.NoticeViewItem
+import app.transfer.item.TransferItem
 import app.transfer.model.user.ExitNoticeItem
-import app.transfer.model.user.UserProfile
+import app.transfer.user.UserProfile
 import com.elvino.transfer.base.SafeMutableLiveData
 import com.elvino.transfer.protocol.TransferObject
 import com.elvino.transfer.protocol.TransferTaskItem

@@ -51,7 +51,7 @@ class StorageApkViewModel : ViewModel() {
             fileList.forEach {
                 val apkPath = it.absolutePath
                 val apkFile =
-                    PackageHelper.getApkFile(filePath = apkPath, packageManager = null)
+                    PackageHelper.getApkFile(apkPath, null)
                 // Files whose package name comes back blank are dropped.
                 if (apkFile.packageName.isNotBlank()) {
                     val name = it.name
@@ -89,7 +89,7 @@ class StorageApkViewModel : ViewModel() {
                 val apkPath = it.getString(columnIndex) ?: ""
                 Log.i(TAG, apkPath)
                 if (apkPath.isNotBlank()) {
-                    val apkFile = PackageHelper.getApkFile(filePath = apkPath, packageManager = null)
+                    val apkFile = PackageHelper.getApkFile(apkPath, null)
                     // This is stricter than the storage scan: a blank version also drops the
                     // entry.
                     if (apkFile.packageName.isNotBlank() && apkFile.version.isNotBlank()) {

@@ -62,10 +62,10 @@ class CategoryDocViewModel : ViewModel() {
                 }
                 // Only files still on disk are kept. The extra field is filled here for LocalFile
                 // entries that lack it.
-                val filterList = list.filter { File(it.path()).exists() }
+                val filterList = list.filter { File(it.getPath()).exists() }
                 filterList.forEach {
-                    if (it.extra.isBlank() && it is LocalFile) {
-                        it.extra = FileTypeChecker.getFileExtra(it.filePath)
+                    if (it.getExtra().isBlank() && it is LocalFile) {
+                        it.setExtra(FileTypeChecker.getFileExtra(it.filePath))
                     }
                 }
                 documentList.addAll(filterList)
@@ -90,8 +90,8 @@ class CategoryDocViewModel : ViewModel() {
                 var selection = ""
                 val mimeTypesArray = arrayOf<String>()
                 val selectionArgs =
-                    mimeTypesArray + fileReader.pdfMimeTypes + fileReader.wordMimeTypes + fileReader.excelMimeTypes +
-                            fileReader.powerPointMimeTypes
+                    mimeTypesArray + fileReader.getPdfMimeTypes() + fileReader.getWordMimeTypes() + fileReader.getExcelMimeTypes() +
+                            fileReader.getPowerPointMimeTypes()
                 val selectionBuilder = StringBuilder()
 
                 // 添加 mime_type 条件

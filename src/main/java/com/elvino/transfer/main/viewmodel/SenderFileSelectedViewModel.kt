@@ -10,14 +10,15 @@ import app.common.FileUtils
 import app.common.PackageHelper
 import app.common.util.FileHelper
 import app.common.util.JsonUtils
+import app.connectivity.TransferCounter
 import app.data.dao.TransferRecordCleaner
-import app.transfer.controller.TransferController
+import app.transfer.TransferController
 import app.transfer.file.TransferFile2
 import app.transfer.navigation3.findAudioFile
 import app.transfer.navigation3.findPhotoFile
 import app.transfer.navigation3.findVideoFile
 import app.transfer.permission.FileTypeChecker.FileTypes
-import app.transfer.profile.UserProfile
+import app.transfer.user.UserProfile
 import com.elvino.share.transfer.R
 import com.elvino.transfer.base.SafeMutableLiveData
 import com.elvino.transfer.model.ApkFile
@@ -52,6 +53,7 @@ class SenderFileSelectedViewModel : ViewModel() {
     init {
         // Starts as an empty synchronized map. The methods that use !! on value rely on this.
         baseFileListLiveData.value = Collections.synchronizedMap(mutableMapOf())
+        TransferCounter.fileCountSource = { fileCount }
     }
 
     fun getBaseFileListLiveData(): SafeMutableLiveData<MutableMap<String, BaseFile>> = baseFileListLiveData
@@ -213,7 +215,7 @@ class SenderFileSelectedViewModel : ViewModel() {
         val transferFile = TransferFile(
             filePath = itemFile.path(),
             displayName = itemFile.name(),
-            size = itemFile.file.length(),
+            size = itemFile.getFile().length(),
             fileType = itemFile.getFileType(),
             fileJson = JsonUtils.toJson(itemFile)
         )
@@ -327,7 +329,7 @@ class SenderFileSelectedViewModel : ViewModel() {
                                 // Name and size are missing: look the photo up again by its path
                                 val photoFile = MediaReader(context = AppContext.context).buildFolder(
                                     type = 2,
-                                    name = baseFile.path.run {
+                                    filterName = baseFile.path.run {
                                         // Takes the text after the last '/'. For
                                         // "/sdcard/DCIM/a.jpg" this gives "a.jpg". A path without
                                         // '/' is used whole, because lastIndexOf returns -1 and -1

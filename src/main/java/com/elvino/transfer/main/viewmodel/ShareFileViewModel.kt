@@ -11,8 +11,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.activation.state.Logger2
 import app.common.AppContext
-import app.common.ReferrerHelper
-import app.common.util.CommonUtils
+import app.common.DisplayUtils
+import app.common.util.showLongToastResource
 import app.media.player.apollo.ToastUtils
 import app.permission.file.ShareFileUriHelper
 import app.transfer.file.LocalFile
@@ -69,7 +69,7 @@ class ShareFileViewModel : ViewModel() {
                 }
 
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1 -> {
-                    val referrer = ReferrerHelper.getReferrer(activity)
+                    val referrer = DisplayUtils.getReferrer(activity)
                     val sharePackageName = referrer?.authority ?: ""
                     Logger2.log(
                         TAG, ">= LOLLIPOP_MR1 - sharePackageName:$sharePackageName"
@@ -192,7 +192,7 @@ class ShareFileViewModel : ViewModel() {
                     // Publish once every path has been scanned
                     if (count == pathList.size) {
                         if (shareBaseFileList.isEmpty()) {
-                            CommonUtils.showLongToastResource(
+                            showLongToastResource(
                                 AppContext.getContext(),
                                 R.string.no_permission_please_share_on_share
                             )

@@ -1,7 +1,7 @@
 package com.elvino.transfer.receive.helper
 
 import androidx.lifecycle.Observer
-import app.core.common.user.profile.UserProfile
+import app.transfer.user.UserProfile
 import e.a.a.hotspot.ManualHotspotHelper
 
 class UserProfileObserver(private val manualHotspotHelper: ManualHotspotHelper) : Observer<Map<String?, UserProfile?>> {

@@ -12,11 +12,11 @@ class TimeFolder(private val timeText: String, private val transferObject: Trans
      * Yields "<day>_<type>", the same string filterData uses as its grouping key, while
      * displayName shows only the day.
      */
-    override val folderName: String
-        get() = "${timeText}_${transferObject.type}"
+    override fun getFolderName(): String = "${timeText}_${transferObject.type}"
 
-    override val displayName: String
-        get() = timeText
+    override fun getDisplayName(): String = timeText
 
-    override val fileList: MutableList<BaseFile> = ArrayList()
+    private val files: MutableList<BaseFile> = ArrayList()
+
+    override fun getFileList(): MutableList<BaseFile> = files
 }

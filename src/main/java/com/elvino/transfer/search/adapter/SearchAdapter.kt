@@ -30,7 +30,7 @@ import lib.app.core.audio.AudioCoverReader
 import lib.app.core.audio.AudioFileTask
 import lib.app.core.audio.ThreadPoolHolder
 import app.activation.state.Logger2
-import lib.app.core.common.FileTypes
+import app.transfer.permission.FileTypeChecker.FileTypes
 import app.transfer.permission.ItemClickListener
 import e.a.a.tabs.click.StickyHeaderAdapter
 import app.common.ApkInstaller

@@ -190,7 +190,7 @@ class SearchViewModel : MediaViewModel() {
             // Installed packages are matched by case-insensitive name containment; an empty
             // keyword matches every package.
             var listContainPackage: List<ApkFile> =
-                PackageHelper.getInstalledApks(false, 1)
+                PackageHelper.getInstalledApks(false)
 
             val packageApkList = ArrayList<ApkFile>()
             for (apkFile in listContainPackage) {

@@ -1,9 +1,8 @@
 package com.elvino.transfer.transfer.holder
 
 import android.view.View
-import app.main.core.common.util.collection.CollectionUtils
-import app.main.core.transfer.TransferController
-import app.main.core.transfer.analytics.AnalyticsConfig
+import app.transfer.TransferController
+import app.share.core.transfer.analytics.AnalyticsConfig
 import app.common.StatisticsReporter
 import com.elvino.transfer.protocol.TransferObject
 
@@ -16,8 +15,8 @@ class CancelClickListener(val transferObject: TransferObject) : View.OnClickList
         map.put("act", "transfer_cancel_single")
         map.put("orderid", AnalyticsConfig.orderId)
         map.put("source_path", AnalyticsConfig.sourcePath.toString())
-        StatisticsReporter.instance.onEvent("act_click", map)
+        StatisticsReporter.sendEvent("act_click", map)
         // The cancel call takes a list, so the single object is wrapped in a one-element list.
-        TransferController.TaskManager.cancel(CollectionUtils.listOf(transferObject), true)
+        TransferController.TaskManager.cancel(listOf(transferObject), true)
     }
 }

@@ -11,11 +11,11 @@ import android.widget.Toast
 import androidx.cardview.widget.CardView
 import androidx.navigation.Navigation
 import androidx.recyclerview.widget.RecyclerView
-import app.core.base.ext.collection.iterable.flattenIterables
+import app.share.core.util.collection.ext.flattenIterables
 import app.image.ImageLoaderHolder
-import app.core.base.transfer.ImageLayoutItem
+import app.transfer.item.ImageLayoutItem
 import app.core.base.transfer.tracking.ClickTracker
-import app.core.base.util.AppConfig
+import app.common.AppContext
 import com.elvino.share.transfer.R
 import com.elvino.transfer.model.MediaFile
 import com.elvino.transfer.model.MediaFolder
@@ -44,7 +44,7 @@ class ReceiverImageLayoutItemHolder(itemView: View) : RecyclerView.ViewHolder(it
             Navigation.findNavController(itemView)
                 .navigate(R.id.action_transfer_to_media_detail, bundle)
         } else {
-            Toast.makeText(AppConfig.appContext(), R.string.toast_file_is_deleted, Toast.LENGTH_SHORT).show()
+            Toast.makeText(AppContext.getContext(), R.string.toast_file_is_deleted, Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -58,7 +58,7 @@ class ReceiverImageLayoutItemHolder(itemView: View) : RecyclerView.ViewHolder(it
             if (imageLayoutItem.startIndex > 0) {
                 (itemView as LinearLayout).setPadding(
                     itemView.paddingLeft,
-                    AppConfig.dimen(R.dimen.dp4),
+                    AppContext.getDimenPixelSize(R.dimen.dp4),
                     itemView.paddingRight,
                     itemView.paddingBottom
                 )
@@ -87,18 +87,20 @@ class ReceiverImageLayoutItemHolder(itemView: View) : RecyclerView.ViewHolder(it
                 // is no thumbnail, and the card opens the viewer.
                 if (transferObject.state == 2) {
                     if (transferObject.thumbnailFile != null) {
-                        ImageLoaderHolder.instance.loadImage(
+                        ImageLoaderHolder.getInstance().loadUrlWithPlaceholder(
                             imageView,
-                            transferObject.thumbnailFile!!.absolutePath
+                            transferObject.thumbnailFile!!.absolutePath,
+                            null
                         )
                     } else {
-                        ImageLoaderHolder.instance.loadImage(
+                        ImageLoaderHolder.getInstance().loadUrlWithPlaceholder(
                             imageView,
-                            transferObject.toPath!!
+                            transferObject.toPath!!,
+                            null
                         )
                     }
                     relativeLayout.setOnClickListener {
-                        ClickTracker.trackClick(transferObject.type)
+                        ClickTracker.track(transferObject.type)
                         val path = transferObject.toPath!!
                         val parentPath = File(path).parent
 
@@ -133,15 +135,16 @@ class ReceiverImageLayoutItemHolder(itemView: View) : RecyclerView.ViewHolder(it
                 } else {
 
                     if (transferObject.thumbnailFile != null) {
-                        ImageLoaderHolder.instance.loadImage(
+                        ImageLoaderHolder.getInstance().loadUrlWithPlaceholder(
                             imageView,
-                            transferObject.thumbnailFile!!.absolutePath
+                            transferObject.thumbnailFile!!.absolutePath,
+                            null
                         )
                     } else {
                         // A placeholder is shown while ThumbnailRepository is asked for this
                         // item's thumbnail.
                         ThumbnailRepository.loadThumbnailFile(transferObject)
-                        ImageLoaderHolder.instance.loadResource(
+                        ImageLoaderHolder.getInstance().loadResourceImage(
                             imageView,
                             R.drawable.transfer_receiver_image_place_holder
                         )

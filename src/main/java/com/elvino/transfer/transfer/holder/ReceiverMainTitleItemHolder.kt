@@ -5,11 +5,11 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import app.core.base.ext.collection.iterable.flattenIterables
-import app.core.base.transfer.MainTitleItem
-import app.core.base.transfer.analytics.AnalyticsConfig
-import app.core.base.transfer.task.TaskManager
-import app.core.base.util.AppConfig
+import app.share.core.util.collection.ext.flattenIterables
+import app.transfer.item.MainTitleItem
+import app.share.core.transfer.analytics.AnalyticsConfig
+import app.transfer.TransferController.TaskManager
+import app.common.AppContext
 import app.common.FileSizeFormatter
 import app.common.StatisticsReporter
 import com.elvino.share.transfer.R
@@ -28,7 +28,7 @@ class ReceiverMainTitleItemHolder(var fragment: Fragment, itemView: View) : Recy
             mainTitleItem.task.itemList.flattenIterables().size
         val sizeParts = FileSizeFormatter.splitSize(mainTitleItem.task.totalSize)
         filesizeTextView.text =
-            "$size ${AppConfig.string(R.string.text_receive_title_middle)}${sizeParts.first}${sizeParts.second}"
+            "$size ${AppContext.getString(R.string.text_receive_title_middle)}${sizeParts.first}${sizeParts.second}"
         // The tap is reported before the dialog appears. The task is cancelled only from the
         // dialog's listener, never on the tap itself.
         cancelTaskImage.setOnClickListener {
@@ -37,13 +37,13 @@ class ReceiverMainTitleItemHolder(var fragment: Fragment, itemView: View) : Recy
             map["act"] = "transfer_cancel_window"
             map["orderid"] = AnalyticsConfig.orderId
             map["source_path"] = AnalyticsConfig.sourcePath.toString()
-            StatisticsReporter.report("act_click", map)
+            StatisticsReporter.sendEvent("act_click", map)
             CustomDialog.showWhenResumed(
                 fragment,
-                AppConfig.string(R.string.dialog_delete_task_title),
+                AppContext.getString(R.string.dialog_delete_task_title),
                 "",
-                AppConfig.string(R.string.dialog_delete_task_positive),
-                AppConfig.string(R.string.dialog_delete_task_negative),
+                AppContext.getString(R.string.dialog_delete_task_positive),
+                AppContext.getString(R.string.dialog_delete_task_negative),
                 View.OnClickListener {
                     TaskManager.cancelTask(mainTitleItem.task, true)
                 })

@@ -4,8 +4,8 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.core.base.transfer.SubTitleItem
-import app.core.base.util.AppConfig
+import app.transfer.item.SubTitleItem
+import app.common.AppContext
 import com.elvino.share.transfer.R
 
 class ReceiverSubTitleItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -18,44 +18,44 @@ class ReceiverSubTitleItemHolder(itemView: View) : RecyclerView.ViewHolder(itemV
         if (subTitleItem.isFirst) {
             parentLayout.setPadding(
                 0,
-                AppConfig.dimen(R.dimen.dp12),
+                AppContext.getDimenPixelSize(R.dimen.dp12),
                 0,
                 0
             )
         } else {
             parentLayout.setPadding(
                 0,
-                AppConfig.dimen(R.dimen.dp8),
+                AppContext.getDimenPixelSize(R.dimen.dp8),
                 0,
                 0
             )
         }
         if (subTitleItem.type == 0) {
             val countText = "${subTitleItem.count}"
-            itemCountTv.text = AppConfig.strFormat(R.string.text_holder_image_title, countText)
+            itemCountTv.text = AppContext.getFormattedString(R.string.text_holder_image_title, countText)
         }
         // The type picks the label: 0 images, 1 videos, 2 music, 3 apps, 4 other. Any other type
         // leaves the text from the previous binding.
         when (subTitleItem.type) {
             0 -> {
                 val countText = "${subTitleItem.count}"
-                itemCountTv.text = AppConfig.strFormat(R.string.text_holder_image_title, countText)
+                itemCountTv.text = AppContext.getFormattedString(R.string.text_holder_image_title, countText)
             }
             1 -> {
                 val countText = "${subTitleItem.count}"
-                itemCountTv.text = AppConfig.strFormat(R.string.text_holder_video_title, countText)
+                itemCountTv.text = AppContext.getFormattedString(R.string.text_holder_video_title, countText)
             }
             2 -> {
                 val countText = "${subTitleItem.count}"
-                itemCountTv.text = AppConfig.strFormat(R.string.text_holder_music_title, countText)
+                itemCountTv.text = AppContext.getFormattedString(R.string.text_holder_music_title, countText)
             }
             3 -> {
                 val countText = "${subTitleItem.count}"
-                itemCountTv.text = AppConfig.strFormat(R.string.text_holder_app_title, countText)
+                itemCountTv.text = AppContext.getFormattedString(R.string.text_holder_app_title, countText)
             }
             4 -> {
                 val countText = "${subTitleItem.count}"
-                itemCountTv.text = AppConfig.strFormat(R.string.text_holder_other_title, countText)
+                itemCountTv.text = AppContext.getFormattedString(R.string.text_holder_other_title, countText)
             }
         }
     }

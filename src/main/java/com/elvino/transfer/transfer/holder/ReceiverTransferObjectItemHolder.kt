@@ -20,17 +20,17 @@ import app.common.FileSizeFormatter
 import app.common.FileUtils
 import app.common.PackageHelper
 import app.common.StatisticsReporter
-import app.base.core.common.getContext
-import app.base.core.common.getDimenPixelSize
-import app.base.core.common.getDrawable
-import app.base.core.common.getString
+import app.common.AppContext.getContext
+import app.common.AppContext.getDimenPixelSize
+import app.common.AppContext.getDrawable
+import app.common.AppContext.getString
 import app.image.ImageLoaderHolder
 import app.activation.state.Logger2
-import app.base.core.transfer.TransferController
-import app.base.core.transfer.TransferObjectItem
-import app.base.core.transfer.analytics.AnalyticsConfig
-import app.base.core.transfer.stats.ClickTracker
-import app.ui.widget.view.click.util.ext.onClick
+import app.transfer.TransferController
+import app.transfer.item.TransferObjectItem
+import app.share.core.transfer.analytics.AnalyticsConfig
+import app.core.base.transfer.tracking.ClickTracker
+import app.kit.android.ui.view.click.ext.onClick
 import com.elvino.share.transfer.R
 import com.elvino.transfer.model.MediaFile
 import com.elvino.transfer.model.MediaFolder
@@ -125,7 +125,7 @@ class ReceiverTransferObjectItemHolder(itemView: View) :
             map["act"] = "transfer_cancel_single"
             map["orderid"] = AnalyticsConfig.orderId
             map["source_path"] = AnalyticsConfig.sourcePath.toString()
-            StatisticsReporter.report("act_click", map)
+            StatisticsReporter.sendEvent("act_click", map)
 
             TransferController.cancel(arrayListOf(transferObject), true)
         }
@@ -243,7 +243,7 @@ class ReceiverTransferObjectItemHolder(itemView: View) :
                                     map["act"] = "transfer_install"
                                     map["orderid"] = AnalyticsConfig.orderId
                                     map["source_path"] = AnalyticsConfig.sourcePath.toString()
-                                    StatisticsReporter.report("act_click", map)
+                                    StatisticsReporter.sendEvent("act_click", map)
                                     // The file may be deleted after the transfer finished, so
                                     // existence is checked when clicked, not when bound.
                                     if(!File(transferObject.toPath!!).exists()){
@@ -272,7 +272,7 @@ class ReceiverTransferObjectItemHolder(itemView: View) :
                                         map["act"] = "transfer_upgrade"
                                         map["orderid"] = AnalyticsConfig.orderId
                                         map["source_path"] = AnalyticsConfig.sourcePath.toString()
-                                        StatisticsReporter.report("act_click", map)
+                                        StatisticsReporter.sendEvent("act_click", map)
                                         if(!File(transferObject.toPath!!).exists()){
                                             Toast.makeText(getContext(), getString(R.string.toast_file_deleted), Toast.LENGTH_SHORT).show()
                                             return@onClick
@@ -372,7 +372,7 @@ class ReceiverTransferObjectItemHolder(itemView: View) :
         // otherwise a placeholder, with a thumbnail request only where noted.
         if (transferObject.type == 3) {
             if(transferObject.thumbnailFile != null) {
-                ImageLoaderHolder.getInstance().loadUrlWithResourceId(
+                ImageLoaderHolder.getInstance().loadImageUrl(
                     imageView,
                     transferObject.thumbnailFile!!.absolutePath,
                     R.mipmap.ic_default_app
@@ -386,35 +386,35 @@ class ReceiverTransferObjectItemHolder(itemView: View) :
                     // Until the transfer finishes, a thumbnail is requested and the default app
                     // icon shows meanwhile.
                     ThumbnailRepository.loadThumbnailFile(transferObject)
-                    ImageLoaderHolder.getInstance().loadResource(imageView, R.mipmap.ic_default_app)
+                    ImageLoaderHolder.getInstance().loadResourceImage(imageView, R.mipmap.ic_default_app)
                 }
             }
         }else if (transferObject.type == 1) {
             if(transferObject.thumbnailFile != null) {
-                ImageLoaderHolder.getInstance().loadUrlWithResourceId(imageView, transferObject.thumbnailFile!!.absolutePath, R.mipmap.ic_default_video)
+                ImageLoaderHolder.getInstance().loadImageUrl(imageView, transferObject.thumbnailFile!!.absolutePath, R.mipmap.ic_default_video)
             }else if(2 == transferObject.state) {
-                ImageLoaderHolder.getInstance().loadResource(imageView, R.mipmap.ic_default_video)
+                ImageLoaderHolder.getInstance().loadResourceImage(imageView, R.mipmap.ic_default_video)
             }else{
                 ThumbnailRepository.loadThumbnailFile(transferObject)
-                ImageLoaderHolder.getInstance().loadResource(imageView, R.mipmap.ic_default_video)
+                ImageLoaderHolder.getInstance().loadResourceImage(imageView, R.mipmap.ic_default_video)
             }
         } else if (transferObject.type == 2) {
             if(transferObject.thumbnailFile != null) {
                 ImageLoaderHolder.getInstance()
-                    .loadUrlWithResourceId(
+                    .loadImageUrl(
                         imageView,
                         transferObject.thumbnailFile!!.absolutePath,
                         R.mipmap.ic_default_music
                     )
             }else {
-                ImageLoaderHolder.getInstance().loadResource(imageView, R.mipmap.ic_default_music)
+                ImageLoaderHolder.getInstance().loadResourceImage(imageView, R.mipmap.ic_default_music)
                 // Music with no thumbnail requests one whatever its state, showing the default
                 // icon meanwhile.
                 ThumbnailRepository.loadThumbnailFile(transferObject)
             }
         } else if (transferObject.type == 4) {
             // Other files always show the generic icon; no thumbnail is loaded.
-            ImageLoaderHolder.getInstance().loadResource(imageView, R.mipmap.ic_default_file)
+            ImageLoaderHolder.getInstance().loadResourceImage(imageView, R.mipmap.ic_default_file)
         }
     }
 }

@@ -2,7 +2,7 @@ package com.elvino.transfer.transfer.holder
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import app.core.base.transfer.BottomViewItem
+import app.transfer.item.BottomViewItem
 
 class SenderBottomItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 

@@ -14,9 +14,9 @@ import androidx.recyclerview.widget.RecyclerView
 import app.common.AppContext
 import app.common.StatisticsReporter
 import app.image.ImageLoaderHolder
-import app.share.core.transfer.ImageLayoutItem
+import app.transfer.item.ImageLayoutItem
 import app.share.core.transfer.analytics.AnalyticsConfig
-import app.share.core.transfer.task.TaskManager
+import app.transfer.TransferController.TaskManager
 import app.share.core.util.collection.ext.flattenIterables
 import com.elvino.share.transfer.R
 import com.elvino.transfer.model.MediaFile
@@ -49,7 +49,7 @@ class SenderImageLayoutItemHolder(itemView: View) : RecyclerView.ViewHolder(item
                 parentLayout.apply {
                     this.setPadding(
                         this.paddingLeft,
-                        AppContext.getDimen(R.dimen.dp4),
+                        AppContext.getDimenPixelSize(R.dimen.dp4),
                         this.paddingRight,
                         this.paddingBottom
                     )
@@ -67,7 +67,7 @@ class SenderImageLayoutItemHolder(itemView: View) : RecyclerView.ViewHolder(item
 
             // Slots past the end of the list are made INVISIBLE rather than GONE, so they still
             // take up their space in the row.
-            if (imageLayoutItem.startIndex + index < imageLayoutItem.transferObjects.size) {
+            if (imageLayoutItem.startIndex + index < imageLayoutItem.items.size) {
                 val layout = parentContentLayout.parent as ViewGroup
                 layout.visibility = View.VISIBLE
                 parentContentLayout.visibility = View.VISIBLE
@@ -80,10 +80,10 @@ class SenderImageLayoutItemHolder(itemView: View) : RecyclerView.ViewHolder(item
 
 
                 val transferObject =
-                    imageLayoutItem.transferObjects[imageLayoutItem.startIndex + index]
+                    imageLayoutItem.items[imageLayoutItem.startIndex + index]
 
                 ImageLoaderHolder.getInstance().run {
-                    this.loadImage(imageView, transferObject.fromPath, AppContext.getDimen(R.dimen.dp4))
+                    this.loadUrlWithPlaceholder(imageView, transferObject.fromPath, null)
                 }
 
                 // Only state 2 items open the detail screen. Every other state gets the no-op
@@ -98,7 +98,7 @@ class SenderImageLayoutItemHolder(itemView: View) : RecyclerView.ViewHolder(item
                                 File(this!!).parent
                             }!!
                             val mediaFolder = MediaFolder(parent)
-                            imageLayoutItem.transferController.itemList.flattenIterables()
+                            imageLayoutItem.task.itemList.flattenIterables()
                                 .filter { it.type == 0 }
                                 .filter { it.state == 2 }
                                 .run {
@@ -215,7 +215,7 @@ class SenderImageLayoutItemHolder(itemView: View) : RecyclerView.ViewHolder(item
                             this["orderid"] = AnalyticsConfig.orderId
                             this["source_path"] = AnalyticsConfig.sourcePath.toString()
 
-                            StatisticsReporter.instance.send("act_click", this)
+                            StatisticsReporter.sendEvent("act_click", this)
                         }
                         // A false result from retry shows a short toast saying the connection is
                         // lost.

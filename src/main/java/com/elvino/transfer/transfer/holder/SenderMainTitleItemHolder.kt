@@ -8,9 +8,9 @@ import androidx.recyclerview.widget.RecyclerView
 import app.common.AppContext
 import app.common.FileSizeFormatter
 import app.common.StatisticsReporter
-import app.share.core.transfer.MainTitleItem
+import app.transfer.item.MainTitleItem
 import app.share.core.transfer.analytics.AnalyticsConfig
-import app.share.core.transfer.task.TaskManager
+import app.transfer.TransferController.TaskManager
 import app.share.core.util.collection.ext.flattenIterables
 import com.elvino.share.transfer.R
 import com.elvino.transfer.dialog.CustomDialog
@@ -31,9 +31,9 @@ class SenderMainTitleItemHolder(
 
     fun updateView(mainTitleItem: MainTitleItem) {
         // The count covers every item of the controller, flattened across all of its groups.
-        val totalCount = mainTitleItem.transferController.itemList.flattenIterables().size
+        val totalCount = mainTitleItem.task.itemList.flattenIterables().size
 
-        val sizeSplit = FileSizeFormatter.splitSize(mainTitleItem.transferController.totalSize)
+        val sizeSplit = FileSizeFormatter.splitSize(mainTitleItem.task.totalSize)
 
         // The two parts from splitSize are appended directly after the middle text, with no
         // separator between them.
@@ -51,7 +51,7 @@ class SenderMainTitleItemHolder(
                     this["orderid"] = AnalyticsConfig.orderId
                     this["source_path"] = AnalyticsConfig.sourcePath.toString()
 
-                    StatisticsReporter.instance.send("act_click", this)
+                    StatisticsReporter.sendEvent("act_click", this)
                 }
 
                 CustomDialog.showWhenResumed(
@@ -71,7 +71,7 @@ class SenderMainTitleItemHolder(
 
         // Visibility is set on every bind, because a recycled view keeps its last value. The
         // button is hidden while the controller state is 1.
-        if (mainTitleItem.transferController.state == 1) {
+        if (mainTitleItem.task.state == 1) {
             cancelTaskImage.visibility = View.GONE
         } else {
             cancelTaskImage.visibility = View.VISIBLE

@@ -5,7 +5,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.common.AppContext
-import app.share.core.transfer.SubTitleItem
+import app.transfer.item.SubTitleItem
 import com.elvino.share.transfer.R
 
 /**
@@ -22,9 +22,9 @@ class SenderSubTitleItemHolder(itemView: View) :
         // The first section header gets dp12 of top padding and later ones get dp8. Both branches
         // set it because the view is recycled.
         if (subTitleItem.isFirst) {
-            parentLayout.setPadding(0, AppContext.getDimen(R.dimen.dp12), 0, 0)
+            parentLayout.setPadding(0, AppContext.getDimenPixelSize(R.dimen.dp12), 0, 0)
         } else {
-            parentLayout.setPadding(0, AppContext.getDimen(R.dimen.dp8), 0, 0)
+            parentLayout.setPadding(0, AppContext.getDimenPixelSize(R.dimen.dp8), 0, 0)
         }
 
         if (subTitleItem.type == 0) {

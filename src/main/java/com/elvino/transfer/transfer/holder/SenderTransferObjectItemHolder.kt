@@ -10,9 +10,9 @@ import android.widget.Toast
 import androidx.navigation.Navigation
 import androidx.recyclerview.widget.RecyclerView
 import app.image.ImageLoaderHolder
-import app.main.core.transfer.TransferController
-import app.main.core.transfer.TransferObjectItem
-import app.main.core.transfer.analytics.AnalyticsConfig
+import app.transfer.TransferController
+import app.transfer.item.TransferObjectItem
+import app.share.core.transfer.analytics.AnalyticsConfig
 import app.common.AppContext
 import app.common.FileSizeFormatter
 import app.common.StatisticsReporter
@@ -67,7 +67,7 @@ class SenderTransferObjectItemHolder(itemView: View) : RecyclerView.ViewHolder(i
                 map.put("act", "transfer_resend")
                 map.put("orderid", AnalyticsConfig.orderId)
                 map.put("source_path", AnalyticsConfig.sourcePath.toString())
-                StatisticsReporter.instance.onEvent("act_click", map)
+                StatisticsReporter.sendEvent("act_click", map)
                 // A false result means the resend could not start, and the user is told the
                 // connection is down.
                 val result = TransferController.TaskManager.resend(transferObject, true)
@@ -182,7 +182,7 @@ class SenderTransferObjectItemHolder(itemView: View) : RecyclerView.ViewHolder(i
         if(transferObject.type == 3) {
             ImageLoaderHolder.getInstance().loadApkFile(imageView, transferObject.fromPath)
         }else if (transferObject.type== 1){
-            ImageLoaderHolder.getInstance().loadUrlWithFallback(
+            ImageLoaderHolder.getInstance().loadWithFallback(
                 imageView,
                 transferObject.fromPath,
                 AppContext.getDrawable(R.mipmap.ic_default_video)
@@ -191,13 +191,13 @@ class SenderTransferObjectItemHolder(itemView: View) : RecyclerView.ViewHolder(i
             // Without a thumbnail file, the default music icon is shown and the thumbnail bytes
             // are requested for this object.
             if(transferObject.thumbnailFile != null) {
-                ImageLoaderHolder.getInstance().loadUrlWithResourceId(imageView, transferObject.thumbnailFile!!.absolutePath, R.mipmap.ic_default_music)
+                ImageLoaderHolder.getInstance().loadImageUrl(imageView, transferObject.thumbnailFile!!.absolutePath, R.mipmap.ic_default_music)
             } else {
-                ImageLoaderHolder.getInstance().loadResource(imageView,R.mipmap.ic_default_music)
+                ImageLoaderHolder.getInstance().loadResourceImage(imageView,R.mipmap.ic_default_music)
                 ThumbnailRepository.loadThumbnailBytes(transferObject)
             }
         }else if (transferObject.type== 4){
-            ImageLoaderHolder.getInstance().loadResource(imageView,R.mipmap.ic_default_file)
+            ImageLoaderHolder.getInstance().loadResourceImage(imageView,R.mipmap.ic_default_file)
         }
 
     }

@@ -2,7 +2,7 @@ package com.elvino.transfer.transfer.holder
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import app.main.core.transfer.BottomViewItem
+import app.transfer.item.BottomViewItem
 
 /**
  * Spacer row at the bottom of the list. It has no data-bound views, so binding does nothing.

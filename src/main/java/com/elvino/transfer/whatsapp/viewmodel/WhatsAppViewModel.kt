@@ -9,8 +9,8 @@ import app.apk.MediaReader
 import app.apk.WhatsAppFileReader
 import app.common.AppContext
 import app.common.ExternalStorage
-import app.shared.core.filetype.FileTypes
-import app.shared.core.support.lib.util.getSavePath
+import app.transfer.permission.FileTypeChecker.FileTypes
+import app.common.util.getSavePath
 import com.elvino.transfer.model.FileGroup
 import com.elvino.transfer.model.MediaFile
 import com.elvino.transfer.model.PhotoFile

@@ -60,7 +60,7 @@ public class DeviceFoundTaskDispatcher extends Thread
             {
                 device = deviceManager.store.getDevice(uuid, true);
             }
-            catch (y.a.a.g lookupexception)
+            catch (org.apache.thrift.TException lookupexception)
             {
                 // A failed lookup leaves the device null and the key is dropped without touching
                 // the expiry map.

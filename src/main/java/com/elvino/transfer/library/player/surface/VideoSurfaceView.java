@@ -14,7 +14,7 @@ import app.player.surface.SurfaceCallback;
 import app.player.surface.SurfaceHost;
 import app.player.surface.SurfaceProvider;
 import app.player.surface.SurfaceUtils;
-import app.core.media.video.player.surface.VideoPlayer;
+import app.player.surface.VideoPlayer;
 
 public class VideoSurfaceView extends SurfaceView implements SurfaceHost {
 

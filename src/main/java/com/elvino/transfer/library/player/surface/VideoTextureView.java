@@ -12,13 +12,13 @@ import android.view.SurfaceHolder;
 import android.view.TextureView;
 import android.view.View;
 
-import app.common.text.support.StringFormatter;
+import util.text.StringFormatter;
 import app.player.qt.QtMediaPlayer;
 import app.log2.Logger2;
 import app.player.surface.SurfaceCallback;
 import app.player.surface.SurfaceHost;
 import app.player.surface.SurfaceProvider;
-import app.core.media.video.player.surface.VideoPlayer;
+import app.player.surface.VideoPlayer;
 
 @TargetApi(14)
 public class VideoTextureView extends TextureView implements SurfaceHost, TextureView.SurfaceTextureListener {

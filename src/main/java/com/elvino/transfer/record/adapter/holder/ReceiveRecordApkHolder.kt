@@ -18,7 +18,7 @@ import app.common.AppContext
 import app.common.FileUtils
 import app.common.PackageHelper
 import app.common.StatisticsReporter
-import app.event.params.AnalyticsConfig
+import app.share.core.transfer.analytics.AnalyticsConfig
 import app.image.ImageLoaderHolder
 
 import com.elvino.share.transfer.R

@@ -5,7 +5,7 @@ import androidx.room.Entity
 import androidx.room.Ignore
 import androidx.room.Index
 import androidx.room.PrimaryKey
-import app.activation.state.Logger
+import app.activation.state.Logger2
 import app.common.util.JsonUtils
 import com.google.gson.reflect.TypeToken
 import java.lang.reflect.Type
@@ -82,7 +82,7 @@ data class VideoInfo(
             try {
                 extInfoObj = JsonUtils.gson.fromJson<Map<String, String>>(ext, type)
             } catch (t: Throwable) {
-                Logger.e("xmedia", "VideoInfo getExtInfoObj(type) error, $t")
+                Logger2.e("xmedia", "VideoInfo getExtInfoObj(type) error, $t")
             }
 
         }

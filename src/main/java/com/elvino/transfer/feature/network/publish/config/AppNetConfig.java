@@ -9,7 +9,7 @@ import app.session.contract.DataCrypto;
 
 import java.util.List;
 
-import w.a0_2;
+import okhttp3.Interceptor;
 
 /**
  * Network settings read through getters. Instances normally come from Builder; the no-arg
@@ -18,7 +18,7 @@ import w.a0_2;
  */
 public class AppNetConfig {
 
-    public List<a0_2> commonInterceptors;
+    public List<Interceptor> commonInterceptors;
     public ParamProvider paramProvider;
     public String appIdentity;      //应用的唯一标识
     public DataCrypto dataCrypto;
@@ -87,7 +87,7 @@ public class AppNetConfig {
      * Null when the builder never received customInterceptors.
      */
     @Nullable
-    public List<a0_2> getCommonInterceptors() {
+    public List<Interceptor> getCommonInterceptors() {
         return commonInterceptors;
     }
 
@@ -117,7 +117,7 @@ public class AppNetConfig {
         public CrashReporter crashReporter;
         public DataCrypto dataCrypto;
         public List<String> cacheFilterParams;
-        public List<a0_2> commonInterceptors;
+        public List<Interceptor> commonInterceptors;
         public int debugBucketID = -1;
 
         /**
@@ -212,7 +212,7 @@ public class AppNetConfig {
             return this;
         }
 
-        public Builder customInterceptors(List<a0_2> list) {
+        public Builder customInterceptors(List<Interceptor> list) {
             this.commonInterceptors = list;
             return this;
         }

@@ -6,14 +6,14 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import app.core.lib.base.common.CommonEnv;
+import app.common.CommonEnv;
 import app.common.util.ThreadUtils;
 import app.log.watch.SharedPreferencesUtils;
 import app.activation.state.Logger2;
 import app.network.NetworkManager;
 import app.network.http.BodyRequest;
 import app.network.http.NetworkRequest;
-import app.core.lib.sdk.network.http.UrlBuilder;
+import app.network.http.RequestParams;
 
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
@@ -29,7 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import w.i0;
+import okhttp3.Response;
 
 /**
  * Keeps request counters per apiKey in the NET_LOG_PREF_NAME preferences and uploads them all once
@@ -56,7 +56,7 @@ public class NetLogHelper {
 
         /**
          * Created when NetLog is first initialized, which constructing a Front also triggers; the
-         * constructor reads preferences through CommonEnv.appContext, so that must already be set.
+         * constructor reads preferences through CommonEnv.getAppContext(), so that must already be set.
          */
         public static NetLogHelper instance = new NetLogHelper();
 
@@ -263,7 +263,7 @@ public class NetLogHelper {
         params.method = 2;
 
         AppNetConfig config = NetworkManager.getConfig();
-        params.baseUrl = UrlBuilder.joinUrl(
+        params.baseUrl = RequestParams.joinUrl(
             config.getLogReportHost(),
             config.getLogReportApi()
         );
@@ -295,7 +295,7 @@ public class NetLogHelper {
 
         new BodyRequest<Void>(params) {
             @Override
-            public Void parseResponse(i0 response, @NonNull String resp) {
+            public Void parseResponse(Response response, @NonNull String resp) {
                 return null;
             }
 
@@ -327,7 +327,7 @@ public class NetLogHelper {
     }
 
     public NetLogHelper() {
-        preference = SharedPreferencesUtils.getPreferences(CommonEnv.appContext, NET_LOG_PREF_NAME);
+        preference = SharedPreferencesUtils.getPreferences(CommonEnv.getAppContext(), NET_LOG_PREF_NAME);
         firstLogTime = preference.getLong(KEY_FIRST_LOG_TIME, 0);
     }
 

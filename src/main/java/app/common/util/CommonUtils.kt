@@ -1,0 +1,40 @@
+package app.common.util
+
+import android.content.SharedPreferences
+import android.os.Environment
+import app.activation.ActivationPrefs
+
+/** The player's preferences ("QuantumPlayer"), opened by ApolloInitializer. */
+@JvmField
+var prefs: SharedPreferences? = null
+
+/** An int from the player's preferences, or default before they are opened. */
+fun getIntPref(key: String, default: Int): Int = prefs?.getInt(key, default) ?: default
+
+/** Saves an int to the player's preferences (dropped before they are opened). */
+fun putIntPref(key: String, value: Int) {
+    prefs?.edit()?.putInt(key, value)?.apply()
+}
+
+/** This device's session id, saved by activation (key "sid"); "" before sign-in. */
+fun getSid(): String = ActivationPrefs.getString("sid", "")
+
+/** The root of the shared "internal storage" volume. */
+fun getInternalStoragePath(): String = Environment.getExternalStorageDirectory().absolutePath
+
+/** Whether received files go to the SD card: 1 yes, 0 no, as SdcardDialog stores it ("save_on_sdcard"). */
+fun getSaveOnSdcard(): Int =
+    app.common.AppContext.getContext().getSharedPreferences("spfile", android.content.Context.MODE_PRIVATE)
+        .getInt("save_on_sdcard", 0)
+
+fun showLongToastResource(context: android.content.Context, @androidx.annotation.StringRes resId: Int) {
+    android.widget.Toast.makeText(context, resId, android.widget.Toast.LENGTH_LONG).show()
+}
+
+/** Schemes whose streams the player may keep in its media cache: http and https. */
+fun isCacheableScheme(scheme: String?): Boolean =
+    "http".equals(scheme, ignoreCase = true) || "https".equals(scheme, ignoreCase = true)
+
+fun getScreenWidth(context: android.content.Context): Int = context.resources.displayMetrics.widthPixels
+
+fun getScreenHeight(context: android.content.Context): Int = context.resources.displayMetrics.heightPixels

@@ -1,0 +1,59 @@
+package com.elvino.transfer.base
+
+import android.os.Bundle
+import android.view.View
+import androidx.activity.OnBackPressedCallback
+import androidx.fragment.app.Fragment
+import androidx.navigation.NavDirections
+import androidx.navigation.fragment.NavHostFragment
+import androidx.navigation.fragment.findNavController
+
+/**
+ * The fragments of the navigation graph: inflate their layout, navigate only while they are the
+ * current destination (so a double tap or a late callback does not navigate twice), and get the
+ * back key through onBackPressed.
+ */
+open class BaseFragment(layoutRes: Int) : Fragment(layoutRes) {
+
+    /** The destination id of this fragment in the graph; 0 navigates from any destination. */
+    open fun getNavigateId(): Int = 0
+
+    /** The page name that the statistics report. */
+    open fun pageName(): String = javaClass.simpleName
+
+    /** Back key on a graph destination: by default back to the previous destination, or out. */
+    open fun onBackPressed() {
+        if (!findNavController().popBackStack()) {
+            requireActivity().finish()
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        if (parentFragment is NavHostFragment) {
+            requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner,
+                object : OnBackPressedCallback(true) {
+                    override fun handleOnBackPressed() {
+                        onBackPressed()
+                    }
+                })
+        }
+    }
+
+    private fun isCurrentPage(): Boolean {
+        val id = getNavigateId()
+        return id == 0 || findNavController().currentDestination?.id == id
+    }
+
+    fun navigate(directions: NavDirections) {
+        if (isAdded && isCurrentPage()) {
+            findNavController().navigate(directions)
+        }
+    }
+
+    fun navigate(resId: Int, args: Bundle? = null) {
+        if (isAdded && isCurrentPage()) {
+            findNavController().navigate(resId, args)
+        }
+    }
+}

@@ -1,0 +1,64 @@
+package app.stream.server
+
+import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLEncoder
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+/** H20 loopback stream server: http://127.0.0.1:59999?type=decrypt&path=... serves the file's bytes, with ranges. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class MediaServerTest {
+
+    private val bytes = ByteArray(5000) { (it * 7).toByte() }
+    private lateinit var file: File
+
+    @Before
+    fun start() {
+        file = File(RuntimeEnvironment.getApplication().cacheDir, "clip one.mp4").apply { writeBytes(bytes) }
+        MediaServer.getInstance().start()
+    }
+
+    private fun open(query: String, method: String = "GET", range: String? = null): HttpURLConnection =
+        (URL("http://127.0.0.1:59999/?$query").openConnection() as HttpURLConnection).apply {
+            requestMethod = method
+            range?.let { setRequestProperty("Range", it) }
+        }
+
+    private fun path(f: File) = "path=" + URLEncoder.encode(f.absolutePath, "UTF-8")
+
+    @Test
+    fun servesTheFileBytesOverHttp() {
+        val conn = open("type=decrypt&" + path(file))
+        assertEquals(206, conn.responseCode)
+        assertArrayEquals(bytes, conn.inputStream.readBytes())
+    }
+
+    @Test
+    fun aRangeRequestStartsAtTheAskedByte() {
+        val conn = open("type=decrypt&" + path(file), range = "bytes=4000-")
+        assertEquals(206, conn.responseCode)
+        assertEquals("bytes 4000-4999/5000", conn.getHeaderField("Content-Range"))
+        assertArrayEquals(bytes.copyOfRange(4000, 5000), conn.inputStream.readBytes())
+    }
+
+    @Test
+    fun refusesMissingFilesOtherRequestTypesAndOtherMethods() {
+        val missing = open("type=decrypt&" + path(File(file.parent, "none.mp4")))
+        assertEquals(417, missing.responseCode)
+        assertTrue(missing.errorStream.readBytes().decodeToString().contains("<msg>File not exists!</msg>"))
+        val otherType = open("type=plain&" + path(file))
+        assertEquals(417, otherType.responseCode)
+        assertTrue(otherType.errorStream.readBytes().decodeToString().contains("Condition does not match!"))
+        assertEquals(501, open("type=decrypt&" + path(file), method = "PUT").responseCode)
+    }
+}

@@ -1,0 +1,244 @@
+package app.transfer
+
+import android.app.Application
+import android.content.Context
+import androidx.room.Room
+import app.common.AppContext
+import app.data.dao.FileSocketManager
+import app.data.dao.TransferRecordCleaner
+import app.transfer.receive2.ReceiveTransferException
+import app.transfer.receive2.TcpTransferManager
+import app.transfer.user.UserProfile
+import com.elvino.transfer.protocol.TransferFile
+import com.elvino.transfer.protocol.TransferTaskItem
+import java.io.DataInputStream
+import java.io.DataOutputStream
+import java.io.File
+import java.net.ServerSocket
+import java.net.Socket
+import java.net.URL
+import java.net.URLClassLoader
+import java.time.Duration
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
+import java.util.function.Function
+import kotlin.random.Random
+import kotlinx.coroutines.runBlocking
+import norrator.hello.filetransfer.protocol.TransferObjectDatabase
+import norrator.hello.filetransfer.protocol.UserProfileViewModel
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowSystemClock
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class TransferProtocolTest {
+
+    private lateinit var app: Application
+    private val sender = UserProfileViewModel()
+
+    @Before
+    fun setUp() {
+        app = RuntimeEnvironment.getApplication()
+        AppContext.context = app
+        val received = File(app.cacheDir, "received")
+        app.getSharedPreferences("spfile", Context.MODE_PRIVATE).edit()
+            .putString("save_path", received.absolutePath).commit()
+        sender.fromSid = "sender-sid"
+        sender.fromDid = "sender-did"
+        sender.username = "Sender"
+        sender.setSender(true)
+    }
+
+    @After
+    fun tearDown() {
+        TransferController.cancelTask("test_end")
+    }
+
+    /** Waits (real time) until [condition] holds. */
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20000
+        while (!condition()) {
+            if (System.currentTimeMillis() > deadline) fail("timed out waiting for $what")
+            Thread.sleep(50)
+        }
+    }
+
+    /** A second phone: the engine's classes loaded once more, in a loader of their own. */
+    private fun startReceiver(): Function<String, Any?> {
+        fun root(resource: String): URL {
+            val url = javaClass.classLoader!!.getResource(resource)!!.toString()
+            return URL(url.removeSuffix(resource))
+        }
+        val roots = arrayOf(
+            root("app/transfer/TransferController.class"),
+            root("app/transfer/ReceiverEndpoint.class")
+        )
+        val loader = object : URLClassLoader(roots, javaClass.classLoader) {
+            override fun loadClass(name: String, resolve: Boolean): Class<*> =
+                synchronized(getClassLoadingLock(name)) {
+                    val own = listOf("app.", "com.elvino.", "norrator.", "transfer.").any { name.startsWith(it) }
+                    if (own) findLoadedClass(name) ?: findClass(name) else super.loadClass(name, resolve)
+                }
+        }
+        @Suppress("UNCHECKED_CAST")
+        val endpoint = loader.loadClass("app.transfer.ReceiverEndpoint")
+            .getDeclaredConstructor().newInstance() as Function<String, Any?>
+        endpoint.apply("start")
+        return endpoint
+    }
+
+    @Test
+    fun sendsFilesToAnotherPhoneOverLoopback() {
+        val receiver = startReceiver()
+        try {
+            val db = Room.inMemoryDatabaseBuilder(app, TransferObjectDatabase::class.java)
+                .allowMainThreadQueries().build()
+            TransferRecordCleaner.transferObjectDao = db.transferObjectDao()
+            val photo = File(app.cacheDir, "photo.jpg")
+            val bytes = Random(7).nextBytes(200_000)
+            photo.writeBytes(bytes)
+
+            val state = runBlocking {
+                TransferController.startProtocol(sender, false) {
+                    TransferController.connectServer("127.0.0.1", true)
+                }
+            }
+            assertEquals(0, state)
+            val peer = sender.userProfiles.single()
+            assertEquals("receiver-sid", peer.sid)
+            waitFor("receiver knows the sender") { receiver.apply("peers") == listOf("sender-sid") }
+
+            val task = TransferController.TaskManager.submitTransfer(
+                peer, listOf(
+                    TransferFile(photo.absolutePath, "photo.jpg", photo.length(), 0, null),
+                    TransferFile(File(app.cacheDir, "gone.mp4").absolutePath, "gone.mp4", 10, 1, null)
+                )
+            )!!
+            waitFor("both files handled") {
+                @Suppress("UNCHECKED_CAST")
+                val files = receiver.apply("received") as List<List<Any?>>
+                files.size == 2 && files.all { it[1] == 2 || it[1] == 4 }
+            }
+            @Suppress("UNCHECKED_CAST")
+            val files = (receiver.apply("received") as List<List<Any?>>).associateBy { it[0] }
+            assertEquals(2, files.getValue("photo.jpg")[1])
+            assertArrayEquals(bytes, File(files.getValue("photo.jpg")[2] as String).readBytes())
+            assertEquals(4, files.getValue("gone.mp4")[1])
+
+            // The sender's own list and record show the photo as sent.
+            val sent = task.itemList.flatten().first { it.displayName == "photo.jpg" }
+            waitFor("sender sees the photo sent") { sent.state == 2 }
+            assertEquals(bytes.size.toLong(), sent.currentSize)
+            val record = db.transferObjectDao().queryByRoute("sender-sid", "receiver-sid", photo.absolutePath, "photo.jpg")
+            assertEquals(2, record.single().state)
+
+            // Resend: once the missing file is there, the receiver fetches it anew.
+            File(app.cacheDir, "gone.mp4").writeBytes(ByteArray(10) { 1 })
+            val gone = task.itemList.flatten().first { it.displayName == "gone.mp4" }
+            assertTrue(TransferController.TaskManager.resend(gone, true))
+            waitFor("the resent file received") {
+                @Suppress("UNCHECKED_CAST")
+                (receiver.apply("received") as List<List<Any?>>).first { it[0] == "gone.mp4" }[1] == 2
+            }
+
+            // Leaving tells the receiver, which drops the sender.
+            TransferController.destroyTaskProgress("test")
+            waitFor("receiver drops the sender") { receiver.apply("peers") == emptyList<String>() }
+        } finally {
+            receiver.apply("stop")
+        }
+    }
+
+    @Test
+    fun framesRequestsAndSendsHeartbeatWhenIdle() {
+        ServerSocket(0).use { server ->
+            val connection = TcpTransferManager.SocketConnection(null, Socket("127.0.0.1", server.localPort))
+            val peer = server.accept().apply { soTimeout = 5000 }
+            val input = DataInputStream(peer.getInputStream())
+            val output = DataOutputStream(peer.getOutputStream())
+            val pool = Executors.newSingleThreadExecutor()
+
+            // A request frame, answered in pieces: the payload is read whole, in 8192-byte chunks.
+            val answer = Random(3).nextBytes(20000)
+            val pending = pool.submit<Pair<Int, ByteArray>> { connection.sendRequest(1004, "params") }
+            assertEquals(1004, input.readInt())
+            assertEquals(6, input.readInt())
+            assertEquals("params", String(ByteArray(6).also { input.readFully(it) }))
+            output.writeInt(200)
+            output.writeInt(answer.size)
+            output.flush()
+            for (part in listOf(0 until 5000, 5000 until 13000, 13000 until 20000)) {
+                Thread.sleep(50)
+                output.write(answer, part.first, part.count())
+                output.flush()
+            }
+            val response = pending.get(5, TimeUnit.SECONDS)
+            assertEquals(200, response.first)
+            assertArrayEquals(answer, response.second)
+
+            // After 10 s without traffic the connection sends a heartbeat frame by itself.
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(10))
+            assertEquals(100002, input.readInt())
+            assertEquals(9, input.readInt())
+            assertEquals("heartbeat", String(ByteArray(9).also { input.readFully(it) }))
+            output.writeInt(200)
+            output.writeInt(0)
+            output.flush()
+
+            // A negative length, or a peer that hangs up mid-answer, is a broken frame.
+            val negative = pool.submit<Pair<Int, ByteArray>> { connection.sendRequest(1003, "x") }
+            input.readInt(); input.readFully(ByteArray(input.readInt()))
+            output.writeInt(200)
+            output.writeInt(-1)
+            output.flush()
+            assertBroken(negative)
+            val cut = pool.submit<Pair<Int, ByteArray>> { connection.sendRequest(1003, "y") }
+            input.readInt(); input.readFully(ByteArray(input.readInt()))
+            output.writeInt(200)
+            output.writeInt(100)
+            output.write(ByteArray(10))
+            output.flush()
+            peer.close()
+            assertBroken(cut)
+            connection.close()
+            pool.shutdown()
+        }
+    }
+
+    private fun assertBroken(pending: java.util.concurrent.Future<Pair<Int, ByteArray>>) {
+        try {
+            pending.get(5, TimeUnit.SECONDS)
+            fail("expected a broken frame")
+        } catch (e: java.util.concurrent.ExecutionException) {
+            assertTrue(e.cause is ReceiveTransferException)
+        }
+    }
+
+    @Test
+    fun reconnectsAfterTheLinkBreaksAndAnswersUnknownTasks() {
+        TransferController.initProtocol(sender)
+        val self = UserProfile().apply { sid = "self"; address = byteArrayOf(127, 0, 0, 1) }
+        waitFor("servers up") { TransferController.request(self, TransferController.TASK_HEARTBEAT, "heartbeat").first == 200 }
+        val first = self.socket!!
+        first.socket.close()
+        assertEquals(200, TransferController.request(self, TransferController.TASK_HEARTBEAT, "heartbeat").first)
+        assertNotSame(first, self.socket)
+        assertEquals(404, TransferController.request(self, 4242, "?").first)
+
+        // Once stopped, the servers are gone and a request fails at once.
+        TransferController.cancelTask("test")
+        assertEquals(1, TransferController.request(self, TransferController.TASK_HEARTBEAT, "heartbeat").first)
+        assertTrue(FileSocketManager.objectListener == null)
+    }
+}

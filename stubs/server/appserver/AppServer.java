@@ -1,0 +1,165 @@
+package server.appserver;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.GZIPInputStream;
+
+/**
+ * Stand-in for the elviNo back end (api.appserver.example and l.appserver.example), which can't
+ * be had: a small HTTP server on 127.0.0.1 that does the servers' work for the app's requests.
+ * Usage statistics (/api/log/addlogs) are kept as received events; the remote configuration
+ * (/api/appconfig/config/get) hands out what was published with publishConfig; device activation
+ * (/api/dev/device/get_did2, install2, signin2) gives each new device an id and records installs
+ * and sign-ins. A start or test points the app's hosts here with the system property
+ * "elvino.hosts" (see hostsSetting()).
+ */
+public class AppServer {
+    public final HttpServer server;
+    /** Every request: its path and its form or query parameters. */
+    public final List<Map<String, String>> requests = new CopyOnWriteArrayList<>();
+    /** Every statistics event received, in arrival order. */
+    public final List<JsonObject> events = new CopyOnWriteArrayList<>();
+    public final Map<String, String> devices = new HashMap<>();
+    private volatile String config = "{}";
+
+    public AppServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + port();
+    }
+
+    /** The "elvino.hosts" value that sends both back-end hosts to this server. */
+    public String hostsSetting() {
+        return "https://api.appserver.example=" + baseUrl() + ",https://l.appserver.example=" + baseUrl();
+    }
+
+    /** The configuration (sections of functions) the config endpoint hands out from now on. */
+    public void publishConfig(String json) {
+        config = json;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        Map<String, String> params = new HashMap<>();
+        String query = ex.getRequestURI().getRawQuery();
+        parseForm(query, params);
+        byte[] body = readAll(ex.getRequestBody());
+        if ("gzip".equalsIgnoreCase(ex.getRequestHeaders().getFirst("Content-Encoding"))) {
+            body = readAll(new GZIPInputStream(new java.io.ByteArrayInputStream(body)));
+        }
+        parseForm(new String(body, StandardCharsets.UTF_8), params);
+        String path = ex.getRequestURI().getPath();
+        Map<String, String> record = new HashMap<>(params);
+        record.put("path", path);
+        requests.add(record);
+
+        JsonObject answer = new JsonObject();
+        int code = 200;
+        if (path.endsWith("/log/addlogs") || path.endsWith("/app_log/addlogs")) {
+            JsonElement data = JsonParser.parseString(params.getOrDefault("logdata", "[]"));
+            if (data.isJsonArray()) {
+                for (JsonElement e : (JsonArray) data) {
+                    events.add(e.getAsJsonObject());
+                }
+                answer.addProperty("status", 1);
+            } else {
+                answer.addProperty("status", 0);
+                answer.addProperty("msg", "logdata is not a list");
+            }
+        } else if (path.endsWith("/config/get")) {
+            answer.addProperty("status", 1);
+            answer.addProperty("data", config);
+        } else if (path.endsWith("/device/get_did2")) {
+            answer.addProperty("status", 1);
+            answer.add("data", device(params, false));
+        } else if (path.endsWith("/device/install2")) {
+            answer.addProperty("status", 1);
+            answer.add("data", device(params, false));
+        } else if (path.endsWith("/device/signin2")) {
+            answer.addProperty("status", 1);
+            answer.add("data", device(params, true));
+        } else {
+            code = 404;
+            answer.addProperty("status", 0);
+            answer.addProperty("msg", "no such api: " + path);
+        }
+        byte[] out = new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(code, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    /** The device's id (made on its first request, keyed by its session id) and its A/B slot. */
+    private synchronized JsonObject device(Map<String, String> params, boolean signin) {
+        String key = params.getOrDefault("sid", params.getOrDefault("aid", ""));
+        String did = devices.get(key);
+        if (did == null) {
+            did = UUID.randomUUID().toString().replace("-", "");
+            devices.put(key, did);
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("did", did);
+        d.addProperty("abslot", String.valueOf(Math.abs(did.hashCode()) % 100));
+        d.addProperty("genTime", System.currentTimeMillis());
+        if (signin) {
+            d.addProperty("ipcountry", params.getOrDefault("cou", ""));
+            d.addProperty("reinstall", 0);
+        }
+        return d;
+    }
+
+    private static void parseForm(String s, Map<String, String> into) {
+        if (s == null || s.isEmpty() || s.startsWith("{") || s.startsWith("[")) {
+            return;
+        }
+        for (String pair : s.split("&")) {
+            int i = pair.indexOf('=');
+            if (i > 0) {
+                into.put(URLDecoder.decode(pair.substring(0, i), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(i + 1), StandardCharsets.UTF_8));
+            }
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            bos.write(buf, 0, n);
+        }
+        return bos.toByteArray();
+    }
+}
