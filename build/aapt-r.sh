@@ -9,6 +9,7 @@ gen="$target/generated-sources/r"
 rm -rf "$gen"; mkdir -p "$gen"
 res_args=(-S "$main/res")
 while IFS= read -r d; do res_args+=(-S "$d"); done < "$libs/aar-res.list"
+[ -d "$main/assets" ] && res_args+=(-A "$main/assets")
 pkgs="$(paste -sd: "$libs/aar-packages.list"):$code_pkgs"
 aapt package -f -m --auto-add-overlay --no-version-vectors -M "$main/AndroidManifest.xml" "${res_args[@]}" \
   -I "$target/aapt/android-all-res.jar" -J "$gen" -F "$target/resources.ap_" --extra-packages "$pkgs"

@@ -29,8 +29,11 @@ import java.util.zip.GZIPInputStream;
  * Usage statistics (/api/log/addlogs) are kept as received events; the remote configuration
  * (/api/appconfig/config/get) hands out what was published with publishConfig; device activation
  * (/api/dev/device/get_did2, install2, signin2) gives each new device an id and records installs
- * and sign-ins. A start or test points the app's hosts here with the system property
- * "elvino.hosts" (see hostsSetting()).
+ * and sign-ins; feedback (api.filedrop.example: /api/feedback/feedback/add_feedback, then
+ * /sapi/media/mw/upload_tmp for an upload URL that takes the file by PUT) is kept as posted. A start or test points the app's hosts here with the system property
+ * "elvino.hosts" (see hostsSetting()). The "data" of API answers goes out encrypted as the
+ * app's Decryptor reads it: AES/CBC (zero padded, IV = key) with the key of code 'a', that code
+ * byte appended, in Base64.
  */
 public class AppServer {
     public final HttpServer server;
@@ -39,7 +42,13 @@ public class AppServer {
     /** Every statistics event received, in arrival order. */
     public final List<JsonObject> events = new CopyOnWriteArrayList<>();
     public final Map<String, String> devices = new HashMap<>();
+    /** Each feedback posted (its form fields and the feedback_id it was given). */
+    public final List<Map<String, String>> feedbacks = new CopyOnWriteArrayList<>();
+    /** Files put to an upload URL, by the name the URL was asked for. */
+    public final Map<String, byte[]> uploads = new java.util.concurrent.ConcurrentHashMap<>();
     private volatile String config = "{}";
+    /** The app's response key of code 'a' (app.crypto.KeyTable). */
+    public static final String KEY = "YOUR_AES_KEY_097";
 
     public AppServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -57,7 +66,8 @@ public class AppServer {
 
     /** The "elvino.hosts" value that sends both back-end hosts to this server. */
     public String hostsSetting() {
-        return "https://api.appserver.example=" + baseUrl() + ",https://l.appserver.example=" + baseUrl();
+        return "https://api.appserver.example=" + baseUrl() + ",https://l.appserver.example=" + baseUrl()
+                + ",https://api.filedrop.example=" + baseUrl();
     }
 
     /** The configuration (sections of functions) the config endpoint hands out from now on. */
@@ -77,7 +87,9 @@ public class AppServer {
         if ("gzip".equalsIgnoreCase(ex.getRequestHeaders().getFirst("Content-Encoding"))) {
             body = readAll(new GZIPInputStream(new java.io.ByteArrayInputStream(body)));
         }
-        parseForm(new String(body, StandardCharsets.UTF_8), params);
+        if (!"PUT".equals(ex.getRequestMethod())) {
+            parseForm(new String(body, StandardCharsets.UTF_8), params);
+        }
         String path = ex.getRequestURI().getPath();
         Map<String, String> record = new HashMap<>(params);
         record.put("path", path);
@@ -98,16 +110,39 @@ public class AppServer {
             }
         } else if (path.endsWith("/config/get")) {
             answer.addProperty("status", 1);
-            answer.addProperty("data", config);
+            answer.addProperty("data", encrypt(config));
         } else if (path.endsWith("/device/get_did2")) {
             answer.addProperty("status", 1);
-            answer.add("data", device(params, false));
+            answer.addProperty("data", encrypt(device(params, false).toString()));
         } else if (path.endsWith("/device/install2")) {
             answer.addProperty("status", 1);
-            answer.add("data", device(params, false));
+            answer.addProperty("data", encrypt(device(params, false).toString()));
         } else if (path.endsWith("/device/signin2")) {
             answer.addProperty("status", 1);
-            answer.add("data", device(params, true));
+            answer.addProperty("data", encrypt(device(params, true).toString()));
+        } else if (path.endsWith("/feedback/add_feedback")) {
+            String id = String.valueOf(feedbacks.size() + 1);
+            params.put("feedback_id", id);
+            feedbacks.add(params);
+            JsonObject d = new JsonObject();
+            d.addProperty("feedback_id", id);
+            answer.addProperty("status", 1);
+            answer.addProperty("data", encrypt(d.toString()));
+        } else if (path.endsWith("/upload_tmp")) {
+            String name = params.get("filename");
+            if (name == null || name.isEmpty()) {
+                answer.addProperty("status", 0);
+                answer.addProperty("msg", "no filename");
+            } else {
+                JsonObject d = new JsonObject();
+                d.addProperty("filename", name);
+                d.addProperty("url_put", baseUrl() + "/put/" + name);
+                answer.addProperty("status", 1);
+                answer.addProperty("data", encrypt(d.toString()));
+            }
+        } else if (path.startsWith("/put/") && "PUT".equals(ex.getRequestMethod())) {
+            uploads.put(path.substring("/put/".length()), body);
+            answer.addProperty("status", 1);
         } else {
             code = 404;
             answer.addProperty("status", 0);
@@ -140,6 +175,24 @@ public class AppServer {
         return d;
     }
 
+    /** The text encrypted for the app's Decryptor (see the class comment). */
+    public static String encrypt(String text) {
+        try {
+            byte[] plain = text.getBytes(StandardCharsets.UTF_8);
+            byte[] padded = java.util.Arrays.copyOf(plain, (plain.length + 15) / 16 * 16);
+            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/CBC/NoPadding");
+            byte[] key = KEY.getBytes(StandardCharsets.UTF_8);
+            cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(key, "AES"),
+                    new javax.crypto.spec.IvParameterSpec(key));
+            byte[] enc = cipher.doFinal(padded);
+            byte[] out = java.util.Arrays.copyOf(enc, enc.length + 1);
+            out[enc.length] = (byte) 'a';
+            return java.util.Base64.getEncoder().encodeToString(out);
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static void parseForm(String s, Map<String, String> into) {
         if (s == null || s.isEmpty() || s.startsWith("{") || s.startsWith("[")) {
             return;
@@ -147,8 +200,12 @@ public class AppServer {
         for (String pair : s.split("&")) {
             int i = pair.indexOf('=');
             if (i > 0) {
-                into.put(URLDecoder.decode(pair.substring(0, i), StandardCharsets.UTF_8),
-                        URLDecoder.decode(pair.substring(i + 1), StandardCharsets.UTF_8));
+                try {
+                    into.put(URLDecoder.decode(pair.substring(0, i), "UTF-8"),
+                            URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
+                } catch (java.io.UnsupportedEncodingException e) {
+                    throw new IllegalStateException(e);
+                }
             }
         }
     }

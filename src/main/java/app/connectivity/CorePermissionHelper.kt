@@ -1,9 +1,6 @@
 package app.connectivity
 
 import android.Manifest
-import android.content.Intent
-import android.net.Uri
-import android.provider.Settings
 import android.view.View
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
@@ -11,6 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import app.activation.state.Logger2
 import app.common.Permissions
+import app.connectivity2.ConnectivityHelper
 import app.transfer.permission.PermissionResult
 import com.elvino.share.transfer.R
 import com.elvino.transfer.base.SafeMutableLiveData
@@ -184,12 +182,6 @@ class CorePermissionHelper(private val fragment: Fragment) {
         return hasPermission
     }
 
-    private fun openAppDetailSettings() {
-        settingsLauncher.launch(
-            Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", fragment.requireContext().packageName, null))
-        )
-    }
-
     fun hasAllPermissions(): Boolean = hasSDCardPermission() && hasLocationPermission()
 
     fun hasSDCardPermission(): Boolean =
@@ -242,7 +234,7 @@ class CorePermissionHelper(private val fragment: Fragment) {
                 R.string.preparation,
                 R.string.preparation_content,
                 R.string.grant_now,
-                View.OnClickListener { openAppDetailSettings() },
+                View.OnClickListener { ConnectivityHelper.openAppDetailSettings(settingsLauncher) },
                 false,
                 false,
                 true

@@ -1,6 +1,8 @@
 package app.event
 
 /**
- * Marker interface with no members, so any class can implement it.
+ * Receives the events a view fires at its view model.
  */
-interface ViewEventListener
+interface ViewEventListener {
+    fun onViewEvent(event: String, value: Any)
+}

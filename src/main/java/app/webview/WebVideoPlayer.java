@@ -82,14 +82,14 @@ public class WebVideoPlayer extends BasePlayer implements BufferingSource.Buffer
     }
 
     @Override
-    public void reset() {
+    public void setPreparedFlags() {
 
 
     }
 
     @Override
     public boolean isPlaying() {
-        return webPlayer != null && VideoPlayer.PlaybackState.PLAYING.equals(webPlayer.playbackState);
+        return webPlayer != null && VideoPlayer.PlaybackState.PLAYING.equals(webPlayer.playerState);
     }
 
 
@@ -109,7 +109,7 @@ public class WebVideoPlayer extends BasePlayer implements BufferingSource.Buffer
 
         if (listener != null) {
             // Reports the old position, read before position is overwritten below.
-            listener.onSeekStart(msec, getCurrentPosition());
+            listener.onSeekStart();
         }
         this.position = msec;
         // Returns false because nothing reached the page; the seek waits for resume.
@@ -127,20 +127,20 @@ public class WebVideoPlayer extends BasePlayer implements BufferingSource.Buffer
     }
 
     @Override
-    public int getPlayerType() {
+    public int getPlayerState() {
         // Reported to listeners as this player's type through onPlayerChanged.
         return 2001;
     }
 
     @Override
-    public void onBufferUpdate(final int percent) {
+    public void setVideoLayout(final int percent) {
     }
 
     /**
      * Set active url.
      */
     @Override
-    public void setSource(String[] videoUrls) {
+    public void setDataSource(String[] videoUrls) {
         if (webPlayer != null) {
             // Only the first url is used. The array must have at least one entry when webPlayer is
             // set.
@@ -189,19 +189,19 @@ public class WebVideoPlayer extends BasePlayer implements BufferingSource.Buffer
                     webPlayer.resetState();
                 }
                 if (listener != null) {
-                    listener.onPrepared();
+                    listener.onPrepared(0);
                 }
                 break;
             case 10005: // playback started
                 paused = false;
                 scheduleProgress();
                 if (listener != null) {
-                    listener.onPlayStart();
+                    listener.onStart();
                 }
                 break;
             case 10003: // seek complete
                 if (listener != null) {
-                    listener.onSeekComplete(position);
+                    listener.onSeekEnd();
                 }
                 break;
             case 30001://buffeing 开始
@@ -234,12 +234,12 @@ public class WebVideoPlayer extends BasePlayer implements BufferingSource.Buffer
                     stats.bufferingEnd();
                 }
                 if (listener != null) {
-                    listener.onRenderStart();
+                    listener.onVideoRenderedFirstFrame();
                 }
                 break;
             case 10018: { // player changed
                 if (listener != null) {
-                    listener.onPlayerChanged(getPlayerType());
+                    listener.onPlayerCreated(getPlayerState());
                 }
                 break;
             }
@@ -248,7 +248,7 @@ public class WebVideoPlayer extends BasePlayer implements BufferingSource.Buffer
             case 10011://启动播放
                 if (this.paused) {
                     if (this.listener != null) {
-                        this.listener.onResume();
+                        this.listener.onResumed();
                     }
                     this.paused = false;
                     if (pendingStart) {
@@ -310,7 +310,6 @@ public class WebVideoPlayer extends BasePlayer implements BufferingSource.Buffer
         return webPlayer != null ? webPlayer.currentPosition : 0;
     }
 
-    @Override
     public int getPosition() {
         return webPlayer != null ? webPlayer.position : 0;
     }
@@ -331,7 +330,7 @@ public class WebVideoPlayer extends BasePlayer implements BufferingSource.Buffer
     }
 
     @Override
-    public int getBufferedProgress() {
+    public int getBufferPercent() {
         // The fraction is dropped by the int cast.
         return stats != null ? (int) stats.lastProgress : 0;
     }
@@ -353,7 +352,7 @@ public class WebVideoPlayer extends BasePlayer implements BufferingSource.Buffer
     }
 
     @Override
-    public boolean canSeek() {
+    public boolean isSeekable() {
         return webPlayer != null;
     }
 
@@ -369,7 +368,7 @@ public class WebVideoPlayer extends BasePlayer implements BufferingSource.Buffer
     }
 
     @Override
-    public void setBackground(int color) {
+    public void setBackgroundColor(int color) {
         if (webPlayer != null) {
             View cv = webPlayer.getContentView();
             if (cv != null) {
@@ -379,17 +378,17 @@ public class WebVideoPlayer extends BasePlayer implements BufferingSource.Buffer
     }
 
     @Override
-    public void setMute2(boolean mute) {
+    public void setMute(boolean mute) {
         if (webPlayer != null) {
-            webPlayer.setMute2(mute);
+            webPlayer.setMute(mute);
         }
 
     }
 
     @Override
-    public void setPlaySpeed(float speed) {
+    public void setSpeed(float speed) {
         if (webPlayer != null) {
-            webPlayer.setPlaySpeed(speed);
+            webPlayer.setSpeed(speed);
         }
 
     }
@@ -400,7 +399,7 @@ public class WebVideoPlayer extends BasePlayer implements BufferingSource.Buffer
     }
 
     @Override
-    public void requestFocusView() {
+    public void requestSurfaceFocus() {
         if (webPlayer != null) {
             View cv = webPlayer.getContentView();
             if (cv != null) {
@@ -409,7 +408,6 @@ public class WebVideoPlayer extends BasePlayer implements BufferingSource.Buffer
         }
     }
 
-    @Override
     public void restart() {
         if (webPlayer != null) {
             webPlayer.restart();
@@ -478,13 +476,35 @@ public class WebVideoPlayer extends BasePlayer implements BufferingSource.Buffer
         }
     }
 
-    @Override
     public void registerListeners() {
-        ListenerUtils.register(this);
+        ListenerUtils.addBufferingListener(this);
+    }
+
+    /**
+     * The 300 ms buffering poll asks the page for its loaded amount.
+     */
+    @Override
+    public void onBuffering() {
+        scheduleProgress();
     }
 
     @Override
-    public Bitmap getPosterImage() {
+    public Bitmap captureFrame() {
         return null;
+    }
+
+    @Override
+    public void destroyPlayer() {
+        this.release();
+    }
+
+    @Override
+    public boolean isPlayingNow() {
+        return isPlaying();
+    }
+
+    @Override
+    public int getVideoSarNum() {
+        return 0;
     }
 }

@@ -16,7 +16,7 @@ import com.google.android.exoplayer.ext.library.R;
 import app.common.util.CommonUtilsKt;
 import app.log2.ByteUtils;
 import app.log2.Logger2;
-import player.core.PlaybackState;
+import player.core.VideoPlayer.PlaybackState;
 import web.cache.CacheSettings;
 import web.cache.WebCache;
 import util.text.StringFormatter;
@@ -110,7 +110,7 @@ public class YoutubeWebPlayer extends BaseWebPlayer {
     }
 
     @Override
-    public void setSource(String[] players) {
+    public void setDataSource(String[] players) {
         // Only the first element is used, and an empty array throws.
         this.videoUrl = players[0];
     }
@@ -177,7 +177,7 @@ public class YoutubeWebPlayer extends BaseWebPlayer {
     }
 
     @Override
-    public void setBackground(int paramBackground) {
+    public void setBackgroundColor(int paramBackground) {
         View isFullscreen = this.getContentView();
         if (isFullscreen != null) {
             isFullscreen.setBackgroundColor(paramBackground);
@@ -193,7 +193,6 @@ public class YoutubeWebPlayer extends BaseWebPlayer {
         this.params = null;
     }
 
-    @Override
     public int getPosition() {
         return position;
     }
@@ -247,22 +246,21 @@ public class YoutubeWebPlayer extends BaseWebPlayer {
                 this.webView.loadUrl("javascript:onVideoPlay()");
             }
         }
-        if (this.stateListener != null) {
-            WebMediaPlayerCallback callback = (WebMediaPlayerCallback) this.stateListener;
+        if (this.kernelListener != null) {
+            WebPlayerProxy callback = (WebPlayerProxy) this.kernelListener;
             Logger2.info("QT_WebMediaPlayer", "onStart");
-            WebMediaPlayer.sendMessage(callback.player, 10000, null);
+            WebVideoPlayer.postMessage(callback.player, 10000, null);
         }
     }
 
     @Override
-    public void requestFocusView() {
+    public void requestSurfaceFocus() {
         View contentView = this.getContentView();
         if (contentView != null) {
             contentView.requestFocus();
         }
     }
 
-    @Override
     public void restart() {
         // Before the page exists, playback state is cleared, and seekTo(0) then reloads the video
         // with start_seconds 0.
@@ -274,17 +272,17 @@ public class YoutubeWebPlayer extends BaseWebPlayer {
     }
 
     @Override
-    public void stopAndRelease() {
+    public void close() {
         release();
     }
 
     @Override
-    public void disposeWebPlayer() {
+    public void destroyPlayer() {
         release();
     }
 
     @Override
-    public void onBufferUpdate(int percent) {
+    public void setVideoLayout(int percent) {
     }
 
     @Override
@@ -315,7 +313,7 @@ public class YoutubeWebPlayer extends BaseWebPlayer {
     }
 
     @Override
-    public void setPlaySpeed(float speed) {
+    public void setSpeed(float speed) {
         if (webView != null && this.pageLoaded) {
             // Rates outside (0, 2] are ignored without notice.
             if (speed > 0.0f && speed <= 2.0f) {
@@ -326,7 +324,7 @@ public class YoutubeWebPlayer extends BaseWebPlayer {
     }
 
     @Override
-    public void setMute2(boolean isMute) {
+    public void setMute(boolean isMute) {
         if (webView != null && this.pageLoaded) {
             Logger2.debug("QT_YoutubeWebPlayer", "setMute=" + isMute);
             this.webView.loadUrl("javascript:setMute(" + isMute + ")");
@@ -371,18 +369,32 @@ public class YoutubeWebPlayer extends BaseWebPlayer {
     }
 
     @Override
-    public Bitmap getPosterImage() {
+    public Bitmap captureFrame() {
         return null;
     }
 
     @Override
-    public int getPlayerType() {
+    public int getPlayerState() {
         return 2001;
     }
 
     @Override
-    public int getAudioSessionId() {
+    public int getVideoSarNum() {
         return 0;
+    }
+
+    @Override
+    public void setPreparedFlags() {
+    }
+
+    @Override
+    public int getBufferPercent() {
+        return 0;
+    }
+
+    @Override
+    public boolean isPlayingNow() {
+        return isPlaying();
     }
 
     @Override
@@ -433,7 +445,7 @@ public class YoutubeWebPlayer extends BaseWebPlayer {
                 if (url.endsWith("default.jpg") || url.endsWith("favicon.ico") || url.endsWith(".png")) {
                     Logger2.debug("c", "load video cover image from local: " + url);
                     ret = new WebResourceResponse("image/png", null, null);
-                } else if (webCache.enabled && webCache.available) {
+                } else if (webCache.preloadEnabled && webCache.cacheValid) {
                     String fileName;
                     try {
                         // The cache file name is the hex MD5 digest of the URL's UTF-8 bytes, so
@@ -446,24 +458,24 @@ public class YoutubeWebPlayer extends BaseWebPlayer {
                         e.printStackTrace();
                         fileName = "";
                     }
-                    if (webCache.cacheDir == null) {
+                    if (webCache.baseUrl == null) {
                         // Set once, on first use, to the app-private directory ytb_cache with a
                         // trailing slash so file names can be appended.
-                        webCache.cacheDir = webCache.context.getDir("ytb_cache", 0).getAbsolutePath() + "/";
+                        webCache.baseUrl = webCache.appContext.getDir("ytb_cache", 0).getAbsolutePath() + "/";
                     }
-                    String cacheDir = webCache.cacheDir;
+                    String cacheDir = webCache.baseUrl;
                     // Only .js, .ttf, .jpg and .jpeg URLs go through the cache; every other URL
                     // gets null.
                     if (!url.endsWith(".js") && !url.endsWith(".ttf")) {
                         if (url.endsWith(".png") || url.endsWith(".jpg") || url.endsWith(".jpeg")) {
-                            ret = webCache.readCache(fileName, !url.endsWith(".png") ? "image/jpeg" : pngType, false);
+                            ret = webCache.loadCached(fileName, !url.endsWith(".png") ? "image/jpeg" : pngType, false);
                             if (ret != null) {
                                 StringFormatter.logWithPrefix("hit cache... : ", url, "c");
                             } else {
                                 // On a miss the URL is handed to cacheResource and null is
                                 // returned, so this request gets no local copy while a later
                                 // request for the same URL can hit.
-                                webCache.cacheResource(url, cacheDir, fileName);
+                                webCache.startDownload(url, cacheDir, fileName);
                                 ret = null;
                             }
                         } else {
@@ -478,11 +490,11 @@ public class YoutubeWebPlayer extends BaseWebPlayer {
                         } else {
                             cacheName = StringFormatter.concat(fileName, ".js");
                         }
-                        ret = webCache.readCache(cacheName, "text/html", true);
+                        ret = webCache.loadCached(cacheName, "text/html", true);
                         if (ret != null) {
                             StringFormatter.logWithPrefix("hit cache... : ", url, "c");
                         } else {
-                            webCache.cacheResource(url, cacheDir, cacheName);
+                            webCache.startDownload(url, cacheDir, cacheName);
                             ret = null;
                         }
                     }
@@ -516,14 +528,14 @@ public class YoutubeWebPlayer extends BaseWebPlayer {
             }
             StringFormatter.logWithPrefix("onError: ", error, "QT_YoutubeWebPlayer");
             if (YoutubeWebPlayer.this.controlListener != null) {
-                WebMediaPlayerCallback callback = (WebMediaPlayerCallback) YoutubeWebPlayer.this.controlListener;
+                WebPlayerProxy callback = (WebPlayerProxy) YoutubeWebPlayer.this.controlListener;
                 Logger2.info("QT_WebMediaPlayer", "onError: what=1002;extra=" + error);
                 // The error reaches the listener as message 10004, with error_code 1002 and the
                 // error text in obj, and the player is then marked not prepared.
                 Message message = Message.obtain();
                 message.obj = error;
                 message.getData().putInt("error_code", 1002);
-                WebMediaPlayer.sendMessage(callback.player, 10004, message);
+                WebVideoPlayer.postMessage(callback.player, 10004, message);
                 callback.player.prepared = false;
             }
         }

@@ -83,19 +83,19 @@ public class PlayerProxy extends DefaultService implements RemotePlayer {
     public final StreamType toStreamType(PlayerStatus.PlaybackState state) {
         switch (state.ordinal()) {
             case 0:
-                return StreamType.IDLE;
+                return StreamType.NO_SOURCE;
             case 1:
-                return StreamType.LOADED;
+                return StreamType.PREPARING_MEDIA;
             case 2:
-                return StreamType.STOPPED;
+                return StreamType.READY_TO_PLAY;
             case 3:
-                return StreamType.PAUSED;
-            case 4:
                 return StreamType.PLAYING;
+            case 4:
+                return StreamType.PAUSED;
             case 5:
-                return StreamType.QUIT;
+                return StreamType.SEEKING;
             case 6:
-                return StreamType.BUFFERING;
+                return StreamType.FINISHED;
             case 7:
                 return StreamType.ERROR;
             default:
@@ -104,22 +104,22 @@ public class PlayerProxy extends DefaultService implements RemotePlayer {
     }
 
     /**
-     * Also by ordinal. Ordinal 0 and anything above 5 give AUTO.
+     * Also by ordinal. Ordinal 0 and anything above 5 give GOOD.
      */
     public final PlaybackState toPlaybackState(PlayerStatus.QualityLevel quality) {
         switch (quality.ordinal()) {
             case 1:
-                return PlaybackState.HIGH;
+                return PlaybackState.WARNING_CONTENT;
             case 2:
-                return PlaybackState.STANDARD;
+                return PlaybackState.WARNING_BANDWIDTH;
             case 3:
-                return PlaybackState.NONE;
+                return PlaybackState.ERROR_CONTENT;
             case 4:
-                return PlaybackState.MEDIUM;
+                return PlaybackState.ERROR_CHANNEL;
             case 5:
-                return PlaybackState.LOW;
+                return PlaybackState.ERROR_UNKNOWN;
             default:
-                return PlaybackState.AUTO;
+                return PlaybackState.GOOD;
         }
     }
 

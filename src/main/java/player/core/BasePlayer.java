@@ -50,7 +50,7 @@ public abstract class BasePlayer implements VideoPlayer {
         if (this.kernelListener != null) {
             WebPlayerProxy proxy = (WebPlayerProxy) this.kernelListener;
             Logger2.info("QT_WebMediaPlayer", "onDestroy");
-            proxy.player.player = false;
+            proxy.player.prepared = false;
         }
         // The listeners are cleared only after the proxy flag is set, because the proxy is reached
         // through kernelListener.

@@ -5,7 +5,7 @@ import java.util.List;
 import media.metadata.TrackGroup2;
 import player.core.model.MediaInfo2;
 import player.core.subtitle.SubtitleCue;
-import app.media.video.player.core.subtitle.SubtitleStyle;
+import player.core.subtitle.SubtitleStyle;
 import media.encrypt.EncryptInfo;
 
 /**

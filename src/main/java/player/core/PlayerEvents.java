@@ -2,7 +2,7 @@ package player.core;
 
 import java.util.List;
 
-import app.media.video.player.core.subtitle.SubtitleStyle;
+import player.core.subtitle.SubtitleStyle;
 import media.encrypt.EncryptInfo;
 
 /**

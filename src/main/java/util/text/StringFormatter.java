@@ -48,6 +48,11 @@ public final class StringFormatter {
         android.util.Log.d(tag, sb.append(value).toString());
     }
 
+    /** Logs prefix + value at debug level under tag. */
+    public static void logWithPrefix(String prefix, String value, String tag) {
+        android.util.Log.d(tag, prefix + value);
+    }
+
     /** Appends the error to the builder and logs the text at error level under tag. */
     public static void logError(Throwable error, StringBuilder sb, String tag) {
         android.util.Log.e(tag, sb.append(error).toString());
@@ -61,5 +66,15 @@ public final class StringFormatter {
     /** The url with prefix + query appended after '?', or after '&' when it has a query already. */
     public static String appendQuery(String url, String prefix, String query) {
         return url + (url.indexOf('?') >= 0 ? "&" : "?") + prefix + query;
+    }
+
+    /** A label to put before a value. */
+    public static String label(String text) {
+        return text == null ? "" : text;
+    }
+
+    /** The label followed by the milliseconds from start to now. */
+    public static String formatElapsed(long now, long start, String label) {
+        return label + (now - start);
     }
 }

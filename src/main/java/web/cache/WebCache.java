@@ -12,7 +12,7 @@ import download.DownloadManager;
 import download.DownloadTask;
 import app.log2.Logger2;
 import app.thread.Dispatcher;
-import app.text.builder.outline.StringFormatter;
+import util.text.StringFormatter;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -33,19 +33,19 @@ public class WebCache {
         appContext = ctx.getApplicationContext();
         //检查缓存有效性，过期、出错过多或超过8M时清空缓存
         if (preloadEnabled) {
-            Dispatcher.dispatch(new CacheValidityTask(this));
+            Dispatcher.execute(new CacheValidityTask(this));
         }
     }
 
     public final void startDownload(String url, String prefix, String name) {
         try {
-            DownloadManager current = DownloadHolder.Singleton.manager;
-            if (!(current != null && current.tasks.contains(url))) {
-                DownloadManager manager = DownloadHolder.Singleton.manager;
-                if (manager != null && !manager.tasks.contains(url)) {
+            DownloadManager current = DownloadHolder.INSTANCE.downloadManager;
+            if (!(current != null && current.activeTasks.contains(url))) {
+                DownloadManager manager = DownloadHolder.INSTANCE.downloadManager;
+                if (manager != null && !manager.activeTasks.contains(url)) {
                     DownloadTask task = new DownloadTask(manager, url, prefix, name);
-                    manager.tasks.put(url, task);
-                    Dispatcher.dispatch(task);
+                    manager.activeTasks.put(url, task);
+                    Dispatcher.execute(task);
                 }
             }
             String message = "no cache, start download: " + url;
@@ -56,7 +56,7 @@ public class WebCache {
                 Log.w("", String.valueOf(message));
             }
         } catch (Exception e) {
-            StringFormatter.appendException(e, StringFormatter.begin("download error:"), "");
+            StringFormatter.logError(e, StringFormatter.builder("download error:"), "");
         }
     }
 

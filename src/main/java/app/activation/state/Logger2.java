@@ -56,8 +56,6 @@ import java.util.zip.ZipOutputStream;
 
 import app.common.AppContext;
 import app.identifier.AdvertisingIdInfo;
-import app.identifier.IdentifierHolder;
-import app.identifier.ServiceIdConnection;
 import app.logging.LogSink;
 import app.network.http.RequestOptions;
 import app.stats.event.EventBuilder;
@@ -93,7 +91,7 @@ public final class Logger2 {
             {"app.session.contract.AppContextProvider", "app.apk.AppEnvironment"},
             {"app.net.client.NetConfigProvider", "app.network.NetworkManager"},
             {"app.stats.listener.StatsService", "app.stats.StatsClient"},
-            {"app.feedback.nav.FeedbackNavigator", "app.feedback.nav.FeedbackNavigatorImpl"},
+            {"app.feedback.FeedbackNavigator", "app.feedback.nav.FeedbackNavigatorImpl"},
             {"app.player.model.PlayerOverlay", "app.ads.impl.NoOpAdListener"},
             {"app.attribution.config.AppContext", "activation.core.ActivationInfoProvider"},
             {"app.attribution.contract.AttributableContract", "referrer.GpInstallReferrer"},
@@ -298,8 +296,9 @@ public final class Logger2 {
 
     /**
      * The one instance of the implementation of a service type: the class that SERVICES names
-     * for it, else the type itself. A class with a static getInstance() or a Kotlin object hands
-     * that instance; any other class is made once with its no-argument constructor.
+     * for it, else the type itself. A Kotlin object hands its instance; another class is made
+     * once with its no-argument constructor, or else taken from its static getInstance() (the
+     * services' own getInstance() methods come back here). Null when nothing implements it.
      */
     @SuppressWarnings("unchecked")
     public static synchronized <T> T getService(Class<T> type) {
@@ -337,20 +336,17 @@ public final class Logger2 {
                 return null;
             }
             try {
-                Method m = c.getMethod("getInstance");
-                if (java.lang.reflect.Modifier.isStatic(m.getModifiers())) {
-                    return m.invoke(null);
-                }
-            } catch (NoSuchMethodException ignored) {
-            }
-            try {
                 Field f = c.getField("INSTANCE");
                 return f.get(null);
             } catch (NoSuchFieldException ignored) {
             }
-            java.lang.reflect.Constructor<?> ctor = c.getDeclaredConstructor();
-            ctor.setAccessible(true);
-            return ctor.newInstance();
+            try {
+                java.lang.reflect.Constructor<?> ctor = c.getDeclaredConstructor();
+                ctor.setAccessible(true);
+                return ctor.newInstance();
+            } catch (NoSuchMethodException ignored) {
+            }
+            return c.getMethod("getInstance").invoke(null);
         } catch (Exception e) {
             throw new IllegalStateException("no implementation for service " + name, e);
         }
@@ -449,6 +445,11 @@ public final class Logger2 {
 
     public static String getString(String key, String def) {
         return initPreferences().getString(key, def);
+    }
+
+    /** The function config's string under the key; "" when it has none. */
+    public static String getString(app.config.RemoteConfig config, String key) {
+        return config.getString(key, "");
     }
 
     public static boolean getBoolean(String key, boolean def) {
@@ -1043,12 +1044,27 @@ public final class Logger2 {
     public static AdvertisingIdInfo getAdvertisingIdInfo(Context context) throws Exception {
         android.content.Intent intent = new android.content.Intent("com.google.android.gms.ads.identifier.service.START");
         intent.setPackage("com.google.android.gms");
-        ServiceIdConnection connection = new ServiceIdConnection(new IdentifierHolder());
+        final java.util.concurrent.LinkedBlockingQueue<android.os.IBinder> binders = new java.util.concurrent.LinkedBlockingQueue<>(1);
+        android.content.ServiceConnection connection = new android.content.ServiceConnection() {
+            @Override
+            public void onServiceConnected(android.content.ComponentName name, android.os.IBinder service) {
+                if (service != null) {
+                    binders.offer(service);
+                }
+            }
+
+            @Override
+            public void onServiceDisconnected(android.content.ComponentName name) {
+            }
+        };
         if (!context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
             throw new IOException("advertising id service not available");
         }
         try {
-            android.os.IBinder binder = connection.takeBinder();
+            android.os.IBinder binder = binders.poll(10, java.util.concurrent.TimeUnit.SECONDS);
+            if (binder == null) {
+                throw new IOException("advertising id service did not connect");
+            }
             String token = "com.google.android.gms.ads.identifier.internal.IAdvertisingIdService";
             android.os.Parcel data = android.os.Parcel.obtain();
             android.os.Parcel reply = android.os.Parcel.obtain();
@@ -1078,9 +1094,11 @@ public final class Logger2 {
         }
     }
 
-    /** Cache options for an API request: no response cache. */
+    /** Cache options for an API request: no response cache, always asked from the server. */
     public static RequestOptions getCacheConfig() {
-        return new RequestOptions();
+        RequestOptions options = new RequestOptions();
+        options.noCache = true;
+        return options;
     }
 
     public static RequestOptions getConfigProvider() {

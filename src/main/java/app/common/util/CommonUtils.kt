@@ -38,3 +38,22 @@ fun isCacheableScheme(scheme: String?): Boolean =
 fun getScreenWidth(context: android.content.Context): Int = context.resources.displayMetrics.widthPixels
 
 fun getScreenHeight(context: android.content.Context): Int = context.resources.displayMetrics.heightPixels
+
+/** Closes the stream, if any, and drops the error of closing it: true when it closed cleanly. */
+fun closeQuietly(closeable: java.io.Closeable?): Boolean =
+    try {
+        closeable?.close()
+        true
+    } catch (e: Exception) {
+        false
+    }
+
+fun putLongPref(key: String, value: Long) {
+    prefs?.edit()?.putLong(key, value)?.apply()
+}
+
+/** Deletes the folder with everything in it. */
+fun deleteDirectory(dir: java.io.File): Boolean = dir.deleteRecursively()
+
+/** The bytes of all files below the folder. */
+fun getDirectorySize(dir: java.io.File): Long = dir.walkTopDown().filter { it.isFile }.sumOf { it.length() }

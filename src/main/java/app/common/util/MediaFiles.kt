@@ -28,3 +28,57 @@ fun loadMediaInfo(path: String?, context: android.content.Context?): media.encry
 
 /** True for an encrypted partner download (see loadMediaInfo). */
 fun isValidMediaFile(path: String?, context: android.content.Context?): Boolean = loadMediaInfo(path, context) != null
+
+/** What loadMediaInfoWithThumbnail reads from an encrypted partner download. */
+class EncryptedMediaInfo(@JvmField val count: Int) {
+    @JvmField var width = 0
+    @JvmField var height = 0
+    @JvmField var rotation = 0
+    @JvmField var duration = 0L
+    @JvmField var mimeType: String? = null
+    /** The cover frame as JPEG bytes. */
+    @JvmField var index: ByteArray? = null
+}
+
+/**
+ * Reads an encrypted partner download (see loadMediaInfo) through its decrypted video part: with
+ * withDetail the size, rotation, duration and mime type, else the cover frame. Null for any other
+ * file, or when the video part can't be read.
+ */
+fun loadMediaInfoWithThumbnail(path: String?, withDetail: Boolean, context: android.content.Context?): EncryptedMediaInfo? {
+    val info = loadMediaInfo(path, context) ?: return null
+    val reader = app.base.lib.util.crypt.io.DecryptReader(false)
+    val retriever = android.media.MediaMetadataRetriever()
+    return try {
+        reader.open(path!!)
+        retriever.setDataSource(object : android.media.MediaDataSource() {
+            override fun readAt(position: Long, buffer: ByteArray, offset: Int, size: Int): Int {
+                reader.close()
+                reader.open(path)
+                reader.skip(position)
+                return reader.read(buffer, offset, size)
+            }
+            override fun getSize(): Long = info.videoLen
+            override fun close() = reader.close()
+        })
+        EncryptedMediaInfo(info.trackCount).apply {
+            if (withDetail) {
+                fun key(k: Int) = retriever.extractMetadata(k)
+                width = key(android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)?.toIntOrNull() ?: 0
+                height = key(android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)?.toIntOrNull() ?: 0
+                rotation = key(android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)?.toIntOrNull() ?: 0
+                duration = key(android.media.MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLongOrNull() ?: 0L
+                mimeType = key(android.media.MediaMetadataRetriever.METADATA_KEY_MIMETYPE)
+            } else {
+                index = retriever.frameAtTime?.let { frame ->
+                    java.io.ByteArrayOutputStream().also { frame.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, it) }.toByteArray()
+                }
+            }
+        }
+    } catch (e: Exception) {
+        null
+    } finally {
+        retriever.release()
+        reader.close()
+    }
+}

@@ -13,3 +13,6 @@ fun getSavePath(): String =
     AppContext.getContext().getSharedPreferences("spfile", Context.MODE_PRIVATE)
         .getString("save_path", null)
         ?: (Environment.getExternalStorageDirectory().absolutePath + File.separator + "elviNo")
+
+/** The save folder as the user sees it ("display_save_path"), "Internal storage/elviNo" before one is chosen. */
+fun getDisplayPath(): String = app.base.common.transfer.storage.path.SavePathHelper.displaySavePath

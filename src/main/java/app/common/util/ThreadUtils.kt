@@ -42,8 +42,8 @@ object ThreadUtils {
 
     /** Runs the task on the main thread after delayMillis. */
     @JvmStatic
-    fun postDelayed(type: Int, task: Runnable, delayMillis: Long) {
-        mainHandler.postDelayed(task, delayMillis)
+    fun postDelayed(type: Int, task: Runnable?, delayMillis: Long) {
+        task?.let { mainHandler.postDelayed(it, delayMillis) }
     }
 
     @JvmStatic

@@ -7,7 +7,7 @@ import android.util.Log
 import androidx.fragment.app.Fragment
 import androidx.navigation.findNavController
 import app.common.CommonEnv
-import app.core.feedback.FeedbackNavigator
+import app.feedback.FeedbackNavigator
 import app.transfer.log.LogFileHolder
 import com.elvino.share.transfer.BuildConfig
 import com.elvino.share.transfer.R

@@ -58,7 +58,7 @@ class FloatGuide(tag: String) : BubbleGuide(tag) {
             // cancel leaves the button at its last animated offset, so it is put back to rest
             // here.
             tipView?.translationY = 0f
-            tipView?.setNeedTip(false)
+            tipView?.needTip = false
             bounceAnimator = null
             tipView = null
         }
@@ -68,7 +68,7 @@ class FloatGuide(tag: String) : BubbleGuide(tag) {
         super.resetGuide(contentView)
         // 获取按钮，显示提示并启动弹跳动画
         tipView = contentView.findViewById(R.id.player_enter_float_screen)
-        tipView?.setNeedTip(true)
+        tipView?.needTip = true
 
         // Keyframes run 0 → -4dp → 4dp → 0 over 300 ms, so each loop starts and ends at rest.
         bounceAnimator = ObjectAnimator.ofFloat(

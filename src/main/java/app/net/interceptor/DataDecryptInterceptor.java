@@ -12,9 +12,9 @@ import java.io.IOException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-import w.Interceptor;
-import w.Response;
-import w.ResponseBody;
+import okhttp3.Interceptor;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public class DataDecryptInterceptor implements Interceptor {
 
@@ -57,7 +57,7 @@ public class DataDecryptInterceptor implements Interceptor {
             LogHelper.logWithTag("INemoService", "receive raw data: %s",realData);
             //重新包装一下
             ResponseBody responseBody=ResponseBody.create(response.body().contentType(),realData);
-            Response.Builder rsp = new Response.Builder(response);
+            Response.Builder rsp = response.newBuilder();
             Response ret = rsp.body(responseBody).build();
             return ret;
         }catch (Exception e){
@@ -65,7 +65,7 @@ public class DataDecryptInterceptor implements Interceptor {
             LogHelper.logWithTag("INemoService", "phase raw data: failed",e.getMessage());
             //重新包装一下
             ResponseBody responseBody=ResponseBody.create(response.body().contentType(),realData);
-            Response.Builder rsp = new Response.Builder(response);
+            Response.Builder rsp = response.newBuilder();
             Response ret = rsp.body(responseBody).build();
             return ret;
 

@@ -9,10 +9,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.zip.GZIPInputStream;
 
-import w.Interceptor;
-import w.Request;
-import w.Response;
-import w.ResponseBody;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * <p/>
@@ -35,10 +35,10 @@ public class GzipResponseInterceptor implements Interceptor {
         if (response != null && response.isSuccessful()) {
             // Only successful responses that declare gzip are decoded. Everything else passes
             // through unchanged.
-            String encoding = response.headers.get("Content-Encoding");
+            String encoding = response.headers().get("Content-Encoding");
             if ("gzip".equalsIgnoreCase(encoding)) {
                 // This reads the whole compressed body into memory and consumes it.
-                byte[] data = response.body.bytes();
+                byte[] data = response.body().bytes();
                 String _data = null;
                 if (data != null && data.length != 0) {
                     ByteArrayOutputStream bao = new ByteArrayOutputStream();
@@ -66,8 +66,8 @@ public class GzipResponseInterceptor implements Interceptor {
                 // The body is rebuilt only when decoding produced text. Content-Encoding is
                 // removed because the new body is plain.
                 if (!TextUtils.isEmpty(_data)) {
-                    ResponseBody responseBody = ResponseBody.create(response.body.contentType(), _data);
-                    Response.Builder newResponse = new Response.Builder(response);
+                    ResponseBody responseBody = ResponseBody.create(response.body().contentType(), _data);
+                    Response.Builder newResponse = response.newBuilder();
                     response = newResponse.body(responseBody)
                             .removeHeader("Content-Encoding")
                             .build();

@@ -5,7 +5,8 @@ import android.util.Log;
 import java.io.IOException;
 import java.util.concurrent.ConcurrentHashMap;
 
-import w.v_2;
+import okhttp3.Call;
+import okhttp3.EventListener;
 
 import app.network.NetworkManager;
 import app.common.util.ThreadUtils;
@@ -15,7 +16,7 @@ import util.text.StringFormatter;
  * OkHttp事件监听
  *
  */
-public class OkHttpEventListener extends v_2 {
+public class OkHttpEventListener extends EventListener {
 
     /**
      * 实例对象
@@ -37,9 +38,9 @@ public class OkHttpEventListener extends v_2 {
     /**
      * 监听器创建工厂
      */
-    public v_2.b listenerFactory = new v_2.b() {
+    public EventListener.Factory listenerFactory = new EventListener.Factory() {
         @Override
-        public v_2 a(w.k call) {
+        public EventListener create(Call call) {
             return OkHttpEventListener.this;
         }
     };
@@ -54,11 +55,11 @@ public class OkHttpEventListener extends v_2 {
     /**
      * 网络请求耗时map
      */
-    public ConcurrentHashMap<w.k, CallInfo> callTimings = new ConcurrentHashMap<>();
+    public ConcurrentHashMap<Call, CallInfo> callTimings = new ConcurrentHashMap<>();
 
     // 请求开始
     @Override
-    public void b(w.k call) {
+    public void callStart(Call call) {
 
         CallInfo info = new CallInfo();
         callTimings.put(call, info);
@@ -69,16 +70,16 @@ public class OkHttpEventListener extends v_2 {
 
     }
 
-    public final String getRequestTag(w.k call) {
-        if (call == null || call.d() == null || call.d().a_5 == null) {
+    public final String getRequestTag(Call call) {
+        if (call == null || call.request() == null) {
             return "";
         }
-        return call.d().a_5.b();
+        return call.request().url().encodedPath();
     }
 
     // 请求结束
     @Override
-    public void a(w.k call) {
+    public void callEnd(Call call) {
         CallInfo info = callTimings.get(call);
         if (info != null) {
             info.endTime = System.currentTimeMillis();
@@ -91,7 +92,7 @@ public class OkHttpEventListener extends v_2 {
 
     // 请求失败
     @Override
-    public void a(w.k call, IOException ioe) {
+    public void callFailed(Call call, IOException ioe) {
         CallInfo info = callTimings.get(call);
         if (info != null) {
             info.endTime = System.currentTimeMillis();
@@ -103,7 +104,7 @@ public class OkHttpEventListener extends v_2 {
         }
     }
 
-    public void onCallSuccess(w.k call, boolean result) {
+    public void onCallSuccess(Call call, boolean result) {
         CallInfo info = callTimings.get(call);
         if (info != null) {
             info.success = result;

@@ -10,10 +10,10 @@ import util.text.StringFormatter;
 
 public class ReportTask implements Runnable {
 
-    public final w.k call;
+    public final okhttp3.Call call;
     public final OkHttpEventListener owner;
 
-    public ReportTask(OkHttpEventListener owner, w.k call) {
+    public ReportTask(OkHttpEventListener owner, okhttp3.Call call) {
         this.owner = owner;
         this.call = call;
     }

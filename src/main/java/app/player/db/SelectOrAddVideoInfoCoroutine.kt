@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
 
 class SelectOrAddVideoInfoCoroutine(
     private val playerVideoInfo: PlayerVideoInfo,
-    private val callback: (VideoInfo?) -> Unit
+    private val callback: (PlayerVideoInfo?) -> Unit
 ) {
 
     /**
@@ -24,7 +24,7 @@ class SelectOrAddVideoInfoCoroutine(
         val taskId = System.currentTimeMillis()
 
         withContext(Dispatchers.IO) {
-            videoInfo = SelectDetailByPathTask(playerVideoInfo.audioPath, taskId)
+            videoInfo = SelectDetailByPathTask(playerVideoInfo.audioPath, taskId).run()
         }
         videoInfo?.let { info ->
             val remoteType = playerVideoInfo.isRemoteType()

@@ -50,10 +50,10 @@ object VideoDataUpdater {
                     playerVideoInfo.subtitlePath,
                     playerVideoInfo.subtitleOffset,
                     playerVideoInfo.subtitleTextSize,
-                    color = playerVideoInfo.subtitleColor,
+                    subttitleColor = playerVideoInfo.subtitleColor,
                     videoMode = playerVideoInfo.videoMode,
                     decoderType = playerVideoInfo.decoderType,
-                    extraInfo = playerVideoInfo.extraInfo,
+                    selectSubtitleIdOrPath = playerVideoInfo.extraInfo,
                     audioTrackId = playerVideoInfo.audioTrackId)
             videoInfo.historyInfo = historyInfo
             videoInfo.path = playerVideoInfo.audioPath
@@ -85,16 +85,16 @@ object VideoDataUpdater {
 
                 // The ext and duration writes are launched in a separate scope and not awaited.
                 // The returned Job can finish before them, and their relative order is not fixed.
-                IoScope.instance.getScope().launch {
-                    UpdateVideoExtTask(id, map)
+                IoScope.scope.launch {
+                    UpdateVideoExtTask(id, map).run()
                 }
             }
             val id2 = videoInfo.id
             val durationTime = videoInfo.durationTime
 
             // 在协程中执行任务
-            IoScope.instance.getScope().launch {
-                UpdateVideoDurationTask(id2, durationTime)
+            IoScope.scope.launch {
+                UpdateVideoDurationTask(id2, durationTime).run()
             }
         }
     }

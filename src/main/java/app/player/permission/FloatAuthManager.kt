@@ -17,7 +17,7 @@ class FloatAuthManager {
      */
     companion object {//单例
         private var instance: FloatAuthManager? = null
-            get() {
+            @JvmName("lazyInstance") get() {
                 if (field == null) {
                     synchronized(FloatAuthManager::class.java) {
                         if (field == null) {

@@ -11,7 +11,7 @@ import java.lang.reflect.Method;
 
 public class OverlayPermission {
     private static final String TAG = "FloatWindowsPermission";
-    public static boolean overlayFlag;
+    public static boolean overlayChecked;
 
     /**
      * Reports whether this app may draw overlay windows. Exceptions are caught, so a failure gives

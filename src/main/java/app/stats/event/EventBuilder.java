@@ -33,6 +33,10 @@ public class EventBuilder implements Marker {
         return put(key, value);
     }
 
+    public EventBuilder param(String key, Object value) {
+        return put(key, value);
+    }
+
     public EventBuilder addParam(String key, Object value) {
         return put(key, value);
     }

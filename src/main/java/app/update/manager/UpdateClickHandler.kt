@@ -6,7 +6,7 @@ import android.net.Uri
 import android.text.TextUtils
 
 import app.activation.state.Logger2
-import app.analytics.EventBuilder
+import app.stats.event.EventBuilder
 import app.config.model.ActionHandler
 import app.install.StoreLauncher
 

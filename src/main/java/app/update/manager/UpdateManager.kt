@@ -5,7 +5,7 @@ import android.text.TextUtils
 import androidx.fragment.app.Fragment
 
 import app.activation.state.Logger2
-import app.analytics.EventBuilder
+import app.stats.event.EventBuilder
 import app.common.util.SystemInfo
 import app.update.dialog.UpdateConfigImpl
 import app.update.dialog.UpdateDialogView

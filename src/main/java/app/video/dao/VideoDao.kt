@@ -46,7 +46,9 @@ interface VideoDao {
 
     fun clearVideos()
 
-    fun findVideoByMeta(type: String, time: Map<String, String>): VideoInfo?
+    fun checkMigrated()
+
+    fun findVideoByMeta(type: String, time: Map<String, Any?>): VideoInfo?
 
     fun findVideoByState(state: String, id: Boolean): VideoInfo?
 

@@ -70,14 +70,14 @@ class VideoRepository : VideoDao {
         }
         // Batches come back in database order, not history order. The merged list must be
         // re-sorted by history time here, descending when the flag is true.
-        Collections.sort(result, VideoSortComparator(SortType.HISTORY_TIME, true))
+        Collections.sort(result, VideoSortComparator(SortType.RECENT_PLAY_TIME, true))
         return result
     }
 
     private fun saveFolder(folder: FolderScanner.MediaFolder): ScanFolderResult {
         synchronized(dbLock) {
             // Save files
-            val videos = MediaVideoRepository.findVideosInFolder(listOf(folder))
+            val videos = MediaVideoRepository.toVideoInfos(listOf(folder))
             if (!videos.isNullOrEmpty()) {
                 MediaVideoRepository.videoRepo.insertVideos(*videos.toTypedArray())
             }
@@ -130,7 +130,7 @@ class VideoRepository : VideoDao {
                 put("used_time", (System.currentTimeMillis() - begin).toString())
                 put("type", "video")
                 put("count", count.toString())
-                send(100)
+                send()
             }
         } catch (e: IOException) {
             Logger2.error("xmedia", "loadFolderVideoToDb error ", e)
@@ -145,9 +145,8 @@ class VideoRepository : VideoDao {
         return videoFolders
     }
 
-    override fun findVideoById(path: String): VideoInfo? {
-        // The lookup is by path despite the method name. Details are filled in only for playable
-        // files, and only once per record.
+    override fun findVideoByPath(path: String): VideoInfo? {
+        // Details are filled in only for playable files, and only once per record.
         val videoInfo = MediaVideoRepository.videoRepo.getVideoByPath(path) ?: return null
         if (Logger2.isPlayableFile(File(path))) {
             val isLoadDetail = videoInfo.isLoadDetail
@@ -206,10 +205,7 @@ class VideoRepository : VideoDao {
         return videoInfo
     }
 
-    /**
-     * The lookup is by id despite the method name.
-     */
-    override fun findVideoByPath(videoId: String): VideoInfo? {
+    override fun findVideoById(videoId: String): VideoInfo? {
         return MediaVideoRepository.videoRepo.getVideoById(videoId)
     }
 
@@ -264,7 +260,7 @@ class VideoRepository : VideoDao {
         }
     }
 
-    override fun findVideoByMeta(videoId: String, ext: MutableMap<String, String>): VideoInfo? {
+    override fun findVideoByMeta(videoId: String, ext: Map<String, Any?>): VideoInfo? {
         // updateMeta returns the number of rows changed. Zero means no video has this id, so null
         // is returned instead of a stale read.
         val cnt = MediaVideoRepository.videoRepo.updateVideoExt(videoId, JsonUtils.gson.toJson(ext))
@@ -331,19 +327,19 @@ class VideoRepository : VideoDao {
             put("ext2", duration_1h_2h.toString())
             put("suffix", duration_2h.toString())
             put("type", "video")
-            send(100)
+            send()
         }
         Logger2.startEvent("xmedia_statistics").apply {
             // The folder count and playlist count are sent as separate events with the same name,
             // told apart by type.
             put("count", allFolders.size.toString())
             put("type", "video_folder")
-            send(100)
+            send()
         }
         Logger2.startEvent("xmedia_statistics").apply {
             put("count", allPlaylist.size.toString())
             put("type", "video_playlist")
-            send(100)
+            send()
         }
     }
 
@@ -407,7 +403,7 @@ class VideoRepository : VideoDao {
             put("count", result.size.toString())
             put("type", "video")
             put("object", JsonUtils.toJson(condition))
-            send(100)
+            send()
         }
         Logger2.info("xmedia", "queryVideoInfoList condition = $condition  datas.size = ${result.size} time = ${System.currentTimeMillis() - begin} ")
         return result
@@ -447,7 +443,7 @@ class VideoRepository : VideoDao {
                 put("used_time", (System.currentTimeMillis() - start).toString())
                 put("count", datas.size.toString())
                 put("type", "video")
-                send(100)
+                send()
             }
             return true
         } catch (e: Exception) {
@@ -481,7 +477,7 @@ class VideoRepository : VideoDao {
                 put("used_time", (System.currentTimeMillis() - start).toString())
                 put("count", result.first.size.toString())
                 put("type", "video")
-                send(100)
+                send()
             }
             return result.first
         } catch (e: IOException) {
@@ -515,7 +511,7 @@ class VideoRepository : VideoDao {
         return prepareTime
     }
 
-    fun checkMigrated() {
+    override fun checkMigrated() {
         synchronized(migrateLock) {
             // the migration flag is read but not acted on
             VideoFileUtils.getPreferences().getBoolean("key_is_migrate", false)
@@ -523,7 +519,8 @@ class VideoRepository : VideoDao {
     }
 
     override fun insertPlaylist(videoPlaylist: VideoPlaylist) {
-        MediaVideoRepository.playlistDelegate.addPlaylist(videoPlaylist)
+        // Saves a playlist that is stored already (PlaylistUpdateAction), so an update.
+        MediaVideoRepository.playlistDelegate.addPlaylists(videoPlaylist)
     }
 
     override fun updateVideo(videoInfo: VideoInfo) {

@@ -11,11 +11,10 @@ import media.player.api.PlayerStatus;
 import media.player.api.PlayerStatus.PlaybackState;
 import media.player.api.PlayerStatus.QualityLevel;
 import media.player.remote.rpc.RemotePlayer;
-import media.player.remote.rpc.SimplePlayerCondition;
 import media.player.remote.rpc.SimplePlayerException;
 import media.player.remote.rpc.SimplePlayerMediaInfo;
-import media.player.remote.rpc.SimplePlayerSeekMode;
-import media.player.remote.rpc.SimplePlayerState;
+import media.player.remote.rpc.ToggleState;
+import media.player.remote.rpc.StreamType;
 import media.player.remote.rpc.SimplePlayerStatus;
 import platform.util.AndroidUtils;
 import calbedor.controller.PlayerDevice;
@@ -50,43 +49,43 @@ public class PlayerDeviceImpl implements PlayerDevice {
 		PlayerStatus local = null;
 		
     	PlayerStatus.PlaybackState p = null;
-    	if (rpc.state == SimplePlayerState.NO_SOURCE)
+    	if (rpc.state == StreamType.NO_SOURCE)
 			p = PlaybackState.NoSource;
-    	else if (rpc.state == SimplePlayerState.PREPARING_MEDIA)
+    	else if (rpc.state == StreamType.PREPARING_MEDIA)
 			p = PlaybackState.PreparingMedia;
-    	else if (rpc.state == SimplePlayerState.READY_TO_PLAY)
+    	else if (rpc.state == StreamType.READY_TO_PLAY)
 			p = PlaybackState.ReadyToPlay;
-    	else if (rpc.state == SimplePlayerState.PLAYING)
+    	else if (rpc.state == StreamType.PLAYING)
 			p = PlaybackState.Playing;
-    	else if (rpc.state == SimplePlayerState.PAUSED)
+    	else if (rpc.state == StreamType.PAUSED)
 			p = PlaybackState.Paused;
-    	else if (rpc.state == SimplePlayerState.SEEKING)
+    	else if (rpc.state == StreamType.SEEKING)
 			p = PlaybackState.Seeking;
-    	else if (rpc.state == SimplePlayerState.FINISHED)
+    	else if (rpc.state == StreamType.FINISHED)
 			p = PlaybackState.Finished;
     	else 
 			p = PlaybackState.Error;
 
     	QualityLevel q = null;
-    	if (rpc.condition == SimplePlayerCondition.ERROR_CHANNEL)
+    	if (rpc.condition == media.player.remote.rpc.PlaybackState.ERROR_CHANNEL)
 			q = QualityLevel.ErrorChannel;    	    	
-		else if (rpc.condition == SimplePlayerCondition.ERROR_CONTENT)
+		else if (rpc.condition == media.player.remote.rpc.PlaybackState.ERROR_CONTENT)
 			q = QualityLevel.ErrorContent;
-		else if (rpc.condition == SimplePlayerCondition.WARNING_CONTENT)
+		else if (rpc.condition == media.player.remote.rpc.PlaybackState.WARNING_CONTENT)
 			q = QualityLevel.WarningContent;
-		else if (rpc.condition == SimplePlayerCondition.WARNING_BANDWIDTH)
+		else if (rpc.condition == media.player.remote.rpc.PlaybackState.WARNING_BANDWIDTH)
 			q = QualityLevel.WarningBandwidth;
-		else if (rpc.condition == SimplePlayerCondition.ERROR_UNKNOWN)
+		else if (rpc.condition == media.player.remote.rpc.PlaybackState.ERROR_UNKNOWN)
 			q = QualityLevel.ErrorUnknown;    	 
 		else 
 			q = QualityLevel.Good;    	    		    	
     	
 		local = new PlayerStatus(p, q);		
-		if (rpc.setFlags[0]) {
+		if (rpc.issetFlags[0]) {
 			local.muted = rpc.mute;
 			local.mutedSet = true;
 		}
-		if (rpc.setFlags[1]) {
+		if (rpc.issetFlags[1]) {
 			local.volume = rpc.volume;
 			local.volumeSet = true;
 		}
@@ -378,7 +377,7 @@ public class PlayerDeviceImpl implements PlayerDevice {
 		DeviceCall<Void> call = new DeviceCall<Void>() {
 			@Override
 			public Void invoke(RemotePlayer client) throws SimplePlayerException {
-				client.seek(mode == Player.SeekMode.Absolute ? SimplePlayerSeekMode.ABSOLUTE : SimplePlayerSeekMode.RELATIVE, pos);
+				client.seek(mode == Player.SeekMode.Absolute ? ToggleState.DISABLED : ToggleState.ENABLED, pos);
 				return null;
 			}};
 		return (PlayerFuture) executor.submit(new DeviceCallTask(this, call, "Cannot seek on media device"));
@@ -479,9 +478,9 @@ public class PlayerDeviceImpl implements PlayerDevice {
 			public Void invoke(RemotePlayer client) throws SimplePlayerException {
 				// Enforce a minimum update interval of 1000
 				if(interval < 1000) {
-					client.setPositionUpdateInterval(1000L);					
+					client.setPosition(1000L);					
 				} else {
-					client.setPositionUpdateInterval(interval);					
+					client.setPosition(interval);					
 				}
 				return null;
 			}};

@@ -40,9 +40,19 @@ public class PlayerStatus {
     public boolean muted;
 
     /**
+     * Whether muted was reported (a remote player may leave it out).
+     */
+    public boolean mutedSet;
+
+    /**
      * Volume level of the player.
      */
     public double volume;
+
+    /**
+     * Whether volume was reported (a remote player may leave it out).
+     */
+    public boolean volumeSet;
 
     /**
      * Player playback state.

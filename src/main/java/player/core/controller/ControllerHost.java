@@ -1,6 +1,6 @@
 package player.core.controller;
 
-import app.media.video.player.core.subtitle.Subtitle;
+import player.core.subtitle.Subtitle;
 import app.player.surface.SurfaceHost;
 
 /**

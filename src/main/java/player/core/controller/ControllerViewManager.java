@@ -7,7 +7,7 @@ import com.elvino.transfer.library.player.MediaPlayerCore;
 
 import player.core.VideoPlayer;
 import app.player.qt.QtMediaPlayer;
-import app.media.video.player.core.subtitle.Subtitle;
+import player.core.subtitle.Subtitle;
 import app.player.surface.SurfaceHost;
 import app.player.surface.SurfaceProvider;
 

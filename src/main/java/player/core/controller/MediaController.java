@@ -2,7 +2,7 @@ package player.core.controller;
 
 import android.view.View;
 
-import app.media.video.player.core.subtitle.Subtitle;
+import player.core.subtitle.Subtitle;
 
 /**
  * 播放器控制层Base

@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.log2.Logger2;
-import player.encrypt.EncryptInfo;
-import player.encrypt.source.DecryptMediaSource;
+import media.encrypt.EncryptInfo;
+import app.encrypt.source.DecryptMediaSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -91,7 +91,7 @@ public class VideoFrameExtractor {
         playerInstance = playerClass.newInstance();
         Method setDataSourceMethod = playerClass.getDeclaredMethod("setDataSource", String.class, int.class, long.class, int.class);
         if (encryptInfo != null) {
-            setDataSourceMethod.invoke(playerInstance, videoPath, encryptInfo.encryptType, encryptInfo.encryptKey, encryptInfo.encryptOffset);
+            setDataSourceMethod.invoke(playerInstance, videoPath, encryptInfo.trackCount, encryptInfo.encryptLen, (int) encryptInfo.videoLen);
         } else {
             setDataSourceMethod.invoke(playerInstance, videoPath, 0, 0, 0);
         }

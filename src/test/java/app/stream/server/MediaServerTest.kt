@@ -52,6 +52,17 @@ class MediaServerTest {
     }
 
     @Test
+    fun anEncryptedDownloadGivesItsVideoPartOrInPureAudioModeItsAudioPart() {
+        val video = ByteArray(300) { 1 }
+        val header = ByteArray(40) { 2 }
+        val audio = ByteArray(120) { 3 }
+        val trailer = java.nio.ByteBuffer.allocate(16).put("ENCR".toByteArray()).putInt(300).putInt(40).putInt(120).array()
+        val encrypted = File(file.parent, "partner.mp4").apply { writeBytes(video + header + audio + trailer) }
+        assertArrayEquals(video, open("type=decrypt&" + path(encrypted)).inputStream.readBytes())
+        assertArrayEquals(audio, open("type=decrypt&pure_audio_mode=1&" + path(encrypted)).inputStream.readBytes())
+    }
+
+    @Test
     fun refusesMissingFilesOtherRequestTypesAndOtherMethods() {
         val missing = open("type=decrypt&" + path(File(file.parent, "none.mp4")))
         assertEquals(417, missing.responseCode)

@@ -14,12 +14,12 @@ import com.elvino.transfer.feature.mediadata.database.entity.VideoInfo
  */
 internal class PlaylistUpdateAction(private val entry: Map.Entry<String, Any?>) {
     
-    operator fun invoke(videoList: List<VideoInfo>, updateLiveData: MutableLiveData<Any?>): List<VideoInfo> {
+    operator fun invoke(videoList: List<VideoInfo>, updateLiveData: MutableLiveData<List<VideoInfo>>): List<VideoInfo> {
         videoList.forEach {
             // Only videos still lacking a cross ref are looked up. Existing refs are kept, and the
             // videos are changed in place.
             if (it.playlistVideoCrossRef == null) {
-                it.playlistVideoCrossRef = VideoListManager.dao.findCrossRef(
+                it.playlistVideoCrossRef = VideoDataManager.dao.findCrossRef(
                     entry.key as String,
                     it.id
                 )
@@ -27,7 +27,7 @@ internal class PlaylistUpdateAction(private val entry: Map.Entry<String, Any?>) 
         }
         // A new list, so the playlist's videoList is a different list from videoList.
         val playlist = videoList.mapTo(ArrayList()) { it }
-        val playlists = VideoListManager.playlistList.value?.toMutableList()
+        val playlists = VideoDataManager.playListList.value?.toMutableList()
         // If the playlist is not in the current LiveData value, nothing is saved or posted, but
         // the list is still returned.
         val updateList = playlists?.find { it.id == entry.key }
@@ -35,17 +35,17 @@ internal class PlaylistUpdateAction(private val entry: Map.Entry<String, Any?>) 
             if (!updateList.lastPlayVideoId.isNullOrEmpty()) {
                 // The last played id is cleared and saved only when no cross ref links it to this
                 // playlist.
-                if (VideoListManager.dao.findCrossRef(
+                if (VideoDataManager.dao.findCrossRef(
                         updateList.id,
                         updateList.lastPlayVideoId ?: throw NullPointerException()
                     ) == null
                 ) {
                     updateList.lastPlayVideoId = null
-                    VideoListManager.dao.insertPlaylist(updateList)
+                    VideoDataManager.dao.insertPlaylist(updateList)
                 }
             }
             updateList.videoList = playlist
-            VideoListManager.playlistList.postValue(playlists)
+            VideoDataManager.playListList.postValue(playlists)
         }
 
         return videoList

@@ -2,7 +2,7 @@ package app.mediadata.datamanager.task
 
 import app.activation.state.Logger2
 import app.media.info.VideoFileUtils
-import app.video.state.LoadState
+import app.base.common.module.media.state.LoadState
 
 /**
  * 刷新首页视频数据的任务
@@ -20,18 +20,18 @@ internal class RefreshHomeVideoTask(
     
     suspend fun run() {
     
-        VideoListManager.mainLiveData.postValue(LoadState.REFRESHING)
+        VideoDataManager.mainLiveData.postValue(LoadState.REFRESHING)
         val status = VideoFileUtils.getPreferences().getLong(
             "key_prepare_data", 0
         )
         // Read before any loadVideos call, so the folder refresh below uses the recent videos as
         // stored at this point.
-        val localList = VideoListManager.dao.getRecentVideos()
+        val localList = VideoDataManager.dao.getRecentVideos()
         // With preload, loadVideos runs twice and DONE is posted twice: once after the first load
         // and again at the end.
         if (preload) {
-            val preloadList = VideoListManager.instance.loadVideos()
-            VideoListManager.mainLiveData.postValue(LoadState.DONE)
+            val preloadList = VideoDataManager.loadVideos()
+            VideoDataManager.mainLiveData.postValue(LoadState.DONE)
             // used_time counts from the caller's startTime, not from the start of run().
             Logger2.event("xmedia_data_action")
                 .put("act", "home_video_preload_increment")
@@ -39,25 +39,25 @@ internal class RefreshHomeVideoTask(
                 .put("count", preloadList.size.toString())
                 .put("type", "video")
                 .put("status", status.toString())
-                .send(100)
+                .send()
         }
 
-        val fullList = VideoListManager.instance.loadVideos()
+        val fullList = VideoDataManager.loadVideos()
 
         (localList.mapTo(ArrayList()) { it.parentFolder ?: "" }.toSet()).let {
             // Videos with no parent folder map to an empty string, and each folder is passed once.
-            VideoListManager.instance.refreshFolderList(it)
+            VideoDataManager.updateFolderList(it)
         }
-        VideoListManager.dao.hasVideos()
+        VideoDataManager.dao.hasVideos()
 
-        VideoListManager.mainLiveData.postValue(LoadState.DONE)
-        VideoListManager.searchJob = null
+        VideoDataManager.mainLiveData.postValue(LoadState.DONE)
+        VideoDataManager.searchJob = null
         Logger2.event("xmedia_data_action")
             .put("act", action)
             .put("used_time", (System.currentTimeMillis() - startTime).toString())
             .put("count", fullList.size.toString())
             .put("type", "video")
             .put("status", status.toString())
-            .send(100)
+            .send()
     }
 }

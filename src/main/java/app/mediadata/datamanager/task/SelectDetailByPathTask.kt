@@ -15,29 +15,29 @@ internal class SelectDetailByPathTask(
     private val startTime: Long
 ) {
     suspend fun run(): VideoInfo? {
-        var cachedVideo = VideoListManager.videoCache[path]
+        var cachedVideo = VideoDataManager.videoCache[path]
         if (cachedVideo == null) {
             // On a cache miss, waits for this path's pending job, which may fill the cache.
-            VideoListManager.pendingJobs[path]?.join()
-            cachedVideo = VideoListManager.videoCache[path]
+            VideoDataManager.pendingJobs[path]?.join()
+            cachedVideo = VideoDataManager.videoCache[path]
         }
         if (cachedVideo == null) {
             val start = System.currentTimeMillis()
-            cachedVideo = VideoListManager.instance.getVideoByPath(path)
+            cachedVideo = VideoDataManager.getVideoByPath(path)
             if (cachedVideo == null) {
-                val video = VideoListManager.dao.findVideoByState(
+                val video = VideoDataManager.dao.findVideoByState(
                     path, false
                 )
 
                 if (video != null) {
                     if (!video.parentFolder.isNullOrEmpty()) {
-                        VideoListManager.instance.refreshFolderList(setOf(video.parentFolder!!))
+                        VideoDataManager.updateFolderList(setOf(video.parentFolder!!))
                     }
                 }
                 // The manager lookup is retried even when the video has no parent folder and no
                 // refresh ran.
                 if (video != null) {
-                    cachedVideo = VideoListManager.instance.getVideoByPath(path)
+                    cachedVideo = VideoDataManager.getVideoByPath(path)
                 }
             }
             Logger2.log(
@@ -50,7 +50,7 @@ internal class SelectDetailByPathTask(
             "selectDetailByPathCheckCache usetime  = ${System.currentTimeMillis() - startTime}"
         )
         // Removed on every call, so a second call for the same path misses the cache.
-        VideoListManager.videoCache.remove(path)
+        VideoDataManager.videoCache.remove(path)
         return cachedVideo
     }
 }

@@ -13,9 +13,9 @@ internal class UpdateVideoDurationTask(
 ) {
     suspend fun run() {
         // If no video matches both path and duration, nothing is updated.
-        val videoInfo = VideoListManager.dao.findVideoByTime(path, duration)
+        val videoInfo = VideoDataManager.dao.findVideoByTime(path, duration)
         videoInfo?.let {
-            VideoListManager.instance.updateVideos(
+            VideoDataManager.updateVideos(
                 it
             )
         }

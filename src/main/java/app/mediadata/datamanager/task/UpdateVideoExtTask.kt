@@ -13,7 +13,7 @@ internal class UpdateVideoExtTask(
 ) {
     suspend fun run() {
         // Only the dao call's own effect matters here; run() returns nothing.
-        VideoListManager.dao.findVideoByMeta(
+        VideoDataManager.dao.findVideoByMeta(
             path, extras
         )
     }

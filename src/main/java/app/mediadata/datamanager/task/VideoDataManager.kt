@@ -6,7 +6,7 @@ import app.media.info.VideoFileUtils
 import app.media.info.VideoSortComparator
 import app.video.dao.VideoDao
 import app.video.dao.VideoRepository
-import app.video.query.LoadState
+import app.base.common.module.media.state.LoadState
 import app.video.query.SortType
 import app.video.query.VideoQuery
 import app.video.query.VideoQuery.QueryType
@@ -16,11 +16,16 @@ import com.elvino.transfer.feature.mediadata.database.entity.VideoFolderInfo
 import com.elvino.transfer.feature.mediadata.database.entity.VideoHistoryInfo
 import com.elvino.transfer.feature.mediadata.database.entity.VideoInfo
 import com.elvino.transfer.feature.mediadata.database.entity.VideoPlaylist
-import com.elvino.transfer.feature.mediadata.datamanager.PlaylistVideoList
-import com.elvino.transfer.feature.mediadata.datamanager.SearchVideoList
+import com.elvino.transfer.feature.mediadata.datamanager.FolderVideoStatusLiveData
+import com.elvino.transfer.feature.mediadata.datamanager.PlaylistListLiveData
+import com.elvino.transfer.feature.mediadata.datamanager.PlaylistVideoStatusLiveData
+import com.elvino.transfer.feature.mediadata.datamanager.SearchListLiveData
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+
+/** The name the player and its lists use for VideoDataManager. */
+typealias VideoListManager = VideoDataManager
 
 /**
  * 列表观察者管理
@@ -28,36 +33,39 @@ import kotlinx.coroutines.launch
  */
 object VideoDataManager {
 
-    private val dao: VideoDao = VideoRepository()
+    /** The player's callers reach the manager as VideoListManager.instance. */
+    val instance get() = this
+
+    val dao: VideoDao = VideoRepository()
 
     val videoCache = ConcurrentHashMap<String, VideoInfo>()
 
-    private val pendingJobs = ConcurrentHashMap<String, Job>()
+    val pendingJobs = ConcurrentHashMap<String, Job>()
 
-    private val mainLiveData by lazy { MutableLiveData<List<VideoInfo>>() }
+    val mainLiveData by lazy { MutableLiveData<LoadState>() }
 
     // 所有视频列表
     val folderLiveData by lazy { MutableLiveData<List<VideoInfo>>() }
 
-    val playlistLiveData by lazy { MutableLiveData<List<VideoInfo>>() }
+    val playlistLiveData by lazy { MutableLiveData<LoadState>() }
 
     // 文件夹列表
     val updateLiveData by lazy { MutableLiveData<List<VideoFolderInfo>>() }
 
     // 搜索结果
-    val searchVideoList by lazy { SearchVideoList() }
+    val searchVideoList by lazy { SearchListLiveData() }
 
     // 播放列表分组
-    val playListList by lazy { PlaylistVideoList() }
+    val playListList by lazy { PlaylistListLiveData() }
 
     // 文件夹集合
     val folderMap by lazy { LinkedHashMap<MultiVideoFolder, MutableLiveData<List<VideoInfo>>>() }
 
-    private val observerMap by lazy { LinkedHashMap<Any, AsPickVideoOb>() }
+    val observerMap by lazy { LinkedHashMap<Any, FolderVideoStatusLiveData>() }
 
-    private val callbackMap by lazy { LinkedHashMap<Any, MutableLiveData<List<VideoInfo>>>() }
+    val callbackMap by lazy { LinkedHashMap<String, MutableLiveData<List<VideoInfo>>>() }
 
-    private val historyMap by lazy { LinkedHashMap<Any, VideoHistoryOb>() }
+    val historyMap by lazy { LinkedHashMap<Any, PlaylistVideoStatusLiveData>() }
 
     // 断点记录列表
     val countLiveData by lazy { MutableLiveData<List<VideoInfo>>() }
@@ -68,18 +76,18 @@ object VideoDataManager {
     // 断点记录
     private var folderVideos: List<VideoInfo>? = null
 
-    private var searchJob: Job? = null
+    var searchJob: Job? = null
 
     // 加载所有视频信息
-    private fun loadVideos(): List<VideoInfo> {
+    fun loadVideos(): List<VideoInfo> {
         val prefs = VideoFileUtils.getPreferences()
         // Stored sort code: 1 size, 2 name, 3 length; 0, missing or any other value means creation
         // time.
         val sortType = when (prefs.getInt("key_sort_type", 0)) {
             1 -> SortType.SIZE
-            2 -> SortType.NAME
-            3 -> SortType.LENGTH
-            else -> SortType.CREATE_TIME
+            2 -> SortType.TITLE
+            3 -> SortType.DURATION
+            else -> SortType.DATE
         }
         // Descending unless the preference is stored as false.
         val isDesc = VideoFileUtils.getPreferences().getBoolean("key_is_desc", true)
@@ -126,7 +134,7 @@ object VideoDataManager {
             } else {
                 list.add(videoInfo)
             }
-            folderVideos = list.apply { sortWith(VideoSortComparator(SortType.HISTORY_TIME, true)) }
+            folderVideos = list.apply { sortWith(VideoSortComparator(SortType.RECENT_PLAY_TIME, true)) }
             updateVideos(videoInfo)
         }
     }
@@ -205,32 +213,11 @@ object VideoDataManager {
                 entry.value,
                 entry.value.value?.toMutableList(),
                 videosToUpdate,
-                postProcess = fun(
-                    filteredList: List<VideoInfo>,
-                    sourceLiveData: MutableLiveData<List<VideoInfo>>
-                ): List<VideoInfo> {
-                    val groupKey = entry.key
-                    // Always -1 when passed to the update and deletion handlers.
-                    val entryIndex = -1
-                    return filteredList.also { updatedList ->
-                        updatedList.forEachIndexed { index: Int, item: VideoInfo ->
-                            val shoulding = if (groupKey is VideoCollection) {
-                                // For a collection the whole list is tested, so every item takes
-                                // the same branch.
-                                groupKey.isIn(updatedList)
-                            } else {
-                                // A key that is neither a collection nor a playlist sends every
-                                // item to deletion.
-                                item in (groupKey as? VideoPlaylist)?.items.orEmpty()
-                            }
-                            if (shoulding) {
-                                updatedList.handleVideoUpdate(index, item, groupKey, entryIndex)
-                            } else {
-                                updatedList.handleVideoDeletion(index, item, groupKey, entryIndex)
-                            }
-                        }
-                    }
-                })
+                postProcess = PlaylistUpdateAction(entry)::invoke)
         }
     }
+
+    /** Scans the device's videos into the database, then reloads the lists (RefreshHomeVideoTask). */
+    suspend fun scanVideos(preload: Boolean, startTime: Long, action: String) =
+        RefreshHomeVideoTask(preload, startTime, action).run()
 }

@@ -3,6 +3,9 @@ package com.bumptech.glide.appicon
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
+import app.appicon.IconBitmapLoader
+import app.appicon.IconDrawableLoader
+import app.appicon.IconModel
 import com.bumptech.glide.Glide
 import com.bumptech.glide.GlideBuilder
 import com.bumptech.glide.Registry
@@ -16,14 +19,14 @@ class AppIconGlideModule : GlideModule {
      */
     override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
         //注册处理应用图标模型的加载器
-        registry.append(e.g.a.k.e_2::class.java,
+        registry.append(IconModel::class.java,
             Drawable::class.java,
-            e.g.a.k.c.a(context.applicationContext)
+            IconDrawableLoader.IconDrawableFactory(context.applicationContext)
         )
 
-        registry.append(e.g.a.k.e_2::class.java,
+        registry.append(IconModel::class.java,
             Bitmap::class.java,
-            e.g.a.k.b.a(context.applicationContext)
+            IconBitmapLoader.IconBitmapFactory(context.applicationContext)
         )
     }
 }

@@ -9,7 +9,7 @@ import androidx.lifecycle.viewModelScope
 import androidx.preference.PreferenceManager
 import e.a.a.explorer.FileScanState
 import app.common.ExternalStorage
-import app.core.common.util.ext.list.sortList
+import app.common.util.sortList
 import app.transfer.file.FileRoot
 import app.transfer.file.StorageRoot
 import app.transfer.file.TransferFile2
@@ -161,9 +161,9 @@ class ExplorerVM(context: Context) : AndroidViewModel(context) {
                 else
                     fileList.add(file)
             }
-            dirList.sortList()
+            sortList(dirList)
             dataList.addAll(dirList)
-            fileList.sortList()
+            sortList(fileList)
             dataList.addAll(fileList)
 
             // True whenever there are no files, even when there are also no directories.

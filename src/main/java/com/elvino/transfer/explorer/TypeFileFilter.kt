@@ -29,11 +29,11 @@ internal class TypeFileFilter(
                 DOC.mimeTypeOf(file.name)))
             4 -> return !explorer.isInvalidFile(file) && (file.isDirectory || DOC.isAudio(
                 DOC.mimeTypeOf(file.name)))
-            5 -> return !explorer.isInvalidFile(file) && (file.isDirectory || DOC.isDocument(
+            5 -> return !explorer.isInvalidFile(file) && (file.isDirectory || DOC.isDocumentFile(
                 DOC.mimeTypeOf(file.name)))
             // 其他
             6 -> return !explorer.isInvalidFile(file) && (file.isDirectory || DOC.mimeTypeOf(file.name).let {
-                !DOC.isImage(it) && !DOC.isVideo(it) && !DOC.isAudio(it) && !DOC.isDocument(it)
+                !DOC.isImage(it) && !DOC.isVideo(it) && !DOC.isAudio(it) && !DOC.isDocumentFile(it)
             })
             else -> throw NullPointerException()
         }

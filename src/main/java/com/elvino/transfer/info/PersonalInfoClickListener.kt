@@ -25,7 +25,7 @@ class PersonalInfoClickListener(private val index: Int, private val target: Any)
                         Toast.makeText(target.requireContext(), target.getString(R.string.toast_nickname_cannot_be_empty), Toast.LENGTH_LONG).show()
                         return
                     } else {
-                        target.personalInfoViewModel.username = target.requireView().findViewById<EditText>(R.id.nameEditText).text.toString()
+                        target.personalInfoViewModel.setUsername(target.requireView().findViewById<EditText>(R.id.nameEditText).text.toString())
                     }
                 }
                 (target as PersonalInfoFragment).hideInput()

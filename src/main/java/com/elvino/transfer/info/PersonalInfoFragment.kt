@@ -19,12 +19,12 @@ import androidx.lifecycle.ViewModelProvider
 import app.common.AppContext
 import app.common.DeviceBrandIcons
 import app.common.StatisticsReporter
-import app.common.ToolbarHelper
+import app.common.setupToolbar
 import app.events.ViewClickHelper
 import e.a.a.media.MediaConstants
 import com.elvino.share.transfer.R
 import com.elvino.transfer.base.BaseFragment
-import com.elvino.transfer.feature.player.base.widget.CircleImageView
+import de.hdodenhof.circleimageview.CircleImageView
 import com.elvino.transfer.info.viewmodel.PersonalInfoViewModel
 import com.elvino.transfer.widget.AnimConstraintLayout
 
@@ -73,7 +73,7 @@ class PersonalInfoFragment : BaseFragment(R.layout.frag_personal_info) {
     private fun initView() {
         requireView().findViewById<Toolbar>(R.id.toolbar).setBackgroundColor(AppContext.getColor(R.color.colorPrimaryDark))
         requireView().findViewById<Toolbar>(R.id.toolbar).setTitleTextColor(AppContext.getColor(R.color.text_color_white))
-        ToolbarHelper.setupToolbar(requireView().findViewById<Toolbar>(R.id.toolbar), requireActivity(), "", false)
+        setupToolbar(requireView().findViewById<Toolbar>(R.id.toolbar), requireActivity(), "", false)
     }
 
     fun hideInput() {

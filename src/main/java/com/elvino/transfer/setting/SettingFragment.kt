@@ -10,7 +10,7 @@ import app.kit.android.view.ext.click.throttle.antiShake
 import app.common.AppContext
 import app.common.ExternalStorage
 import app.common.StatisticsReporter
-import app.share.core.util.file.path.getDisplayPath
+import app.common.util.getDisplayPath
 import com.elvino.share.transfer.R as ShareR
 import com.elvino.transfer.R
 import com.elvino.transfer.base.BaseFragment

@@ -5,7 +5,7 @@ import androidx.lifecycle.Observer
 import app.activation.state.Logger2
 import app.transfer.TransferController
 
-class TimeoutObserver : Observer<Boolean> {
+class TimeoutObserver : Observer<Boolean?> {
     override fun onChanged(isTimeout: Boolean?) {
         // Only a true value acts. Null and false are ignored.
         if (isTimeout == true) {

@@ -1,7 +1,7 @@
 package e.a.a.explorer
 
 import android.view.View
-import app.transfer.file.TransferFile
+import app.transfer.file.TransferFile2
 import com.elvino.transfer.explorer.ExplorerFragment
 
 /**
@@ -9,7 +9,7 @@ import com.elvino.transfer.explorer.ExplorerFragment
  */
 class ExplorerCheckClickListener(
     val owner: ExplorerFragment,
-    val file: TransferFile
+    val file: TransferFile2
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
         owner.handleCheck(file)

@@ -1,11 +1,11 @@
 package e.a.a.explorer
 
-import app.transfer.file.TransferFile
+import app.transfer.file.TransferFile2
 
 /**
  * File scan state.
  */
-class FileScanState(val root: TransferFile) {
+class FileScanState(val root: TransferFile2) {
 
     var total = 0
 

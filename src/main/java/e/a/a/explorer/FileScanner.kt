@@ -1,14 +1,14 @@
 package e.a.a.explorer
 
-import app.transfer.file.TransferFile
+import app.transfer.file.TransferFile2
 
 /**
  * File scanner to scan.
  */
 object FileScanner {
 
-    fun scanFiles(file: TransferFile, listener: OnListLimitListener?): List<TransferFile> {
-        val files = arrayListOf<TransferFile>()
+    fun scanFiles(file: TransferFile2, listener: OnListLimitListener?): List<TransferFile2> {
+        val files = arrayListOf<TransferFile2>()
         collectFiles(file, files, listener)
 
         if (files.size > 100) {
@@ -18,7 +18,7 @@ object FileScanner {
         return files
     }
 
-    fun collectFiles(file: TransferFile, files: ArrayList<TransferFile>, listener: OnListLimitListener?) {
+    fun collectFiles(file: TransferFile2, files: ArrayList<TransferFile2>, listener: OnListLimitListener?) {
         if (!file.exists()) return
 
         val list = file.listFiles(null)

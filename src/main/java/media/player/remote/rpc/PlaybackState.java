@@ -2,12 +2,12 @@ package media.player.remote.rpc;
 
 /** Condition (quality) of the remote player's playback. The value on the wire is the position in this list. */
 public enum PlaybackState implements org.apache.thrift.TEnum {
-    AUTO(0),
-    HIGH(1),
-    STANDARD(2),
-    NONE(3),
-    MEDIUM(4),
-    LOW(5);
+    GOOD(0),
+    WARNING_CONTENT(1),
+    WARNING_BANDWIDTH(2),
+    ERROR_CONTENT(3),
+    ERROR_CHANNEL(4),
+    ERROR_UNKNOWN(5);
 
     public final int value;
 

@@ -2,13 +2,13 @@ package media.player.remote.rpc;
 
 /** State of the remote player. The value on the wire is the position in this list. */
 public enum StreamType implements org.apache.thrift.TEnum {
-    IDLE(0),
-    LOADED(1),
-    STOPPED(2),
-    PAUSED(3),
-    PLAYING(4),
-    QUIT(5),
-    BUFFERING(6),
+    NO_SOURCE(0),
+    PREPARING_MEDIA(1),
+    READY_TO_PLAY(2),
+    PLAYING(3),
+    PAUSED(4),
+    SEEKING(5),
+    FINISHED(6),
     ERROR(7);
 
     public final int value;

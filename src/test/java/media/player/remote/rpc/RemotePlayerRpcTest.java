@@ -38,7 +38,7 @@ public class RemotePlayerRpcTest {
         }
         public void setMute(boolean mute) { }
         public SimplePlayerStatus getStatus() {
-            SimplePlayerStatus status = new SimplePlayerStatus(playing ? StreamType.PLAYING : StreamType.PAUSED, PlaybackState.AUTO);
+            SimplePlayerStatus status = new SimplePlayerStatus(playing ? StreamType.PLAYING : StreamType.PAUSED, PlaybackState.GOOD);
             status.volume = volume;
             status.issetFlags[1] = true;
             return status;
@@ -108,7 +108,7 @@ public class RemotePlayerRpcTest {
 
         SimplePlayerStatus status = client.getStatus();
         assertSame(StreamType.PAUSED, status.state);
-        assertSame(PlaybackState.AUTO, status.condition);
+        assertSame(PlaybackState.GOOD, status.condition);
         assertEquals(0.8, status.volume, 0.0);
         assertEquals(0.8, client.getVolume(), 0.0);
         assertEquals(1500, client.getPosition());

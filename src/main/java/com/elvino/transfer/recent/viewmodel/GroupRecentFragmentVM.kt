@@ -7,10 +7,10 @@ import android.provider.MediaStore
 import app.activation.state.Logger2
 import app.common.AppContext
 import app.apk.FileSearcher
-import app.core.common.task.AudioFileTask
-import app.core.common.task.ThreadPoolHolder
+import lib.app.core.audio.AudioFileTask
+import lib.app.core.audio.ThreadPoolHolder
 import app.common.util.DateFormatter
-import app.text.builder.format.StringFormatter
+import util.text.StringFormatter
 import app.transfer.file.LocalFile
 import com.elvino.transfer.model.ApkFile
 import com.elvino.transfer.model.AudioFile
@@ -316,7 +316,7 @@ class GroupRecentFragmentVM : BaseRecentFragmentVM() {
                         4 -> {
                             LocalFile(null, data).also { document ->
                                 document.length = modifyDateInT
-                                document.extra = mimeType
+                                document.setExtra(mimeType)
                             }
                         }
 
@@ -395,10 +395,10 @@ class GroupRecentFragmentVM : BaseRecentFragmentVM() {
      */
     fun setGroupPath(path: String?) {
         if (path != this.path) {
-            getDataListLiveData().value?.clear()
+            dataListLiveData.value?.clear()
             // Reassigning the same list still dispatches to observers. setValue must run on the
             // main thread.
-            getDataListLiveData().value = getDataListLiveData().value
+            dataListLiveData.value = dataListLiveData.value
         }
         this.path = path
     }

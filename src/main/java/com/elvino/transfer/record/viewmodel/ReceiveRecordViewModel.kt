@@ -3,7 +3,7 @@ package com.elvino.transfer.record.viewmodel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.room.RoomSQLiteQuery
-import app.core.base.util.ApplicationUtils
+import app.common.util.ApplicationUtils
 import app.data.dao.TransferRecordCleaner
 import app.transfer.dao.TransferObjectDaoImpl
 import app.transfer.dao.TransferObjectQueryCallable
@@ -22,7 +22,7 @@ class ReceiveRecordViewModel : MediaViewModel() {
         senderFileSelectedViewModel: SenderFileSelectedViewModel
     ): List<BaseFile> {
         val list = ArrayList<BaseFile>()
-        val selectFileList = senderFileSelectedViewModel.getSelectFileList()
+        val selectFileList = senderFileSelectedViewModel.selectFileList
         if (selectFileList.isEmpty()) {
             return list
         }

@@ -219,7 +219,7 @@ class SenderImageLayoutItemHolder(itemView: View) : RecyclerView.ViewHolder(item
                         }
                         // A false result from retry shows a short toast saying the connection is
                         // lost.
-                        if (!TaskManager.retry(transferObject, true)) {
+                        if (!TaskManager.resend(transferObject, true)) {
                             Toast.makeText(
                                 this@SenderImageLayoutItemHolder.itemView.context,
                                 R.string.text_connection_is_disconnect,

@@ -62,7 +62,7 @@ class SenderMainTitleItemHolder(
                     AppContext.getString2(R.string.dialog_delete_task_negative),
                     object : View.OnClickListener {
                         override fun onClick(v: View?) {
-                            TaskManager.cancelTask(mainTitleItem.transferController, true)
+                            TaskManager.cancelTask(mainTitleItem.task, true)
                         }
                     }
                 )

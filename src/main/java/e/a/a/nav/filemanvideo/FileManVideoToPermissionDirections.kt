@@ -15,14 +15,14 @@ class FileManVideoToPermissionDirections(
     val type: String
     val state: String
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
         val result = Bundle()
         result.putString("type", type)
         result.putString("state", state)
         return result
     }
 
-    override fun getActionId(): Int {
+    override val actionId: Int get() {
         return R.id.action_file_man_video_to_permission
     }
 

@@ -15,14 +15,14 @@ class CategoryWhatsappToPermissionDirections(
     val type: String
     val state: String
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
         val result = Bundle()
         result.putString("type", type)
         result.putString("state", state)
         return result
     }
 
-    override fun getActionId(): Int {
+    override val actionId: Int get() {
         return R.id.action_category_whatsapp_to_permission
     }
 

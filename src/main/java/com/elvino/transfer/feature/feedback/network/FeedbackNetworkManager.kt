@@ -5,11 +5,10 @@ import app.activation.state.Logger2
 import app.network.NetworkManager
 import app.network.http.HttpClientManager
 import app.network.http.NetworkRequest
-import app.shared.core.base.report.event.EventBuilder
-import app.shared.core.base.stats.event.StatisticsProxy
-import app.shared.core.foundation.common.CommonEnv
+import app.stats.event.EventBuilder
+import app.activation.state.StatisticsProxy
+import app.common.CommonEnv
 import app.common.util.FileHelper
-import app.shared.core.foundation.common.util.deleteRecursively
 import app.shared.core.foundation.common.util.thread.NamedRunnable
 import app.common.util.ThreadUtils
 import com.elvino.transfer.feature.feedback.model.FeedbackDataEntity
@@ -237,7 +236,7 @@ object FeedbackNetworkManager {
                 try {
                     source = Okio.source(file)
                     while (source.read(sink.buffer(), 8192) != -1L) {
-                        sink.t()
+                        sink.flush()
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -259,9 +258,9 @@ object FeedbackNetworkManager {
                 .build()
 
         val builder = OkHttpClient.Builder()
-        builder.a(60, TimeUnit.SECONDS)
-        builder.b(60, TimeUnit.SECONDS)
-        builder.c(5 * 60, TimeUnit.SECONDS)
+        builder.connectTimeout(60, TimeUnit.SECONDS)
+        builder.readTimeout(60, TimeUnit.SECONDS)
+        builder.writeTimeout(5 * 60, TimeUnit.SECONDS)
 
         HttpClientManager.getInstance().configureClient(builder)
         val client = builder.build()

@@ -33,8 +33,8 @@ class FeedbackRequest(builder: RequestParams<BaseRequestEntity<FeedbackDataEntit
             listener: NetworkRequest.ResponseListener<BaseRequestEntity<FeedbackDataEntity>>
         ): FeedbackRequest {
             val params = RequestParams<BaseRequestEntity<FeedbackDataEntity>>()
-            params.baseUrl = FeedbackNetworkManager.getHost()
-            params.path = FeedbackNetworkManager.getApi()
+            params.baseUrl = FeedbackNetworkManager.host
+            params.path = FeedbackNetworkManager.api
             params.method = 2
             params.listener = listener
             params.encodeParams = false

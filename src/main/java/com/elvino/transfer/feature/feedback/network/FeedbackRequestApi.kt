@@ -12,7 +12,7 @@ object FeedbackRequestApi {
     fun getRequestApi(): IFeedbackRequesetApi {
         if (api == null) {
             api =
-                ApiClientFactory(FeedbackNetworkManager.getHost())
+                ApiClientFactory(FeedbackNetworkManager.host)
                     .create(IFeedbackRequesetApi::class.java)
         }
         return api!!

@@ -33,8 +33,8 @@ class GetUploadUrlRequest(builder: RequestParams<BaseRequestEntity<CheckUploadEn
                                 listener: NetworkRequest.ResponseListener<BaseRequestEntity<CheckUploadEntity>>):
                 GetUploadUrlRequest {
             val params = RequestParams<BaseRequestEntity<CheckUploadEntity>>()
-            params.baseUrl = FeedbackNetworkManager.getHost()
-            params.path = FeedbackNetworkManager.getUpLoadFileApi()
+            params.baseUrl = FeedbackNetworkManager.host
+            params.path = FeedbackNetworkManager.upLoadFileApi
             params.method = 2
             params.listener = listener
             params.encodeParams = false

@@ -2,7 +2,7 @@ package com.elvino.transfer.feature.mediadata.datamanager
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
-import app.base.common.module.media.manager.VideoDataManager
+import app.mediadata.datamanager.task.VideoDataManager
 import com.elvino.transfer.feature.mediadata.database.entity.MultiVideoFolder
 
 class FolderVideoListLiveData(val multiVideoFolder: MultiVideoFolder) : MutableLiveData<Any>() {
@@ -13,7 +13,7 @@ class FolderVideoListLiveData(val multiVideoFolder: MultiVideoFolder) : MutableL
         // dropped from the manager's map.
         if (!hasObservers()) {
             multiVideoFolder.folderPaths.forEach {
-                VideoDataManager.dao.clearFolder(it)
+                VideoDataManager.dao.deleteVideo(it)
             }
             VideoDataManager.folderMap.remove(multiVideoFolder)
         }

@@ -2,7 +2,7 @@ package com.elvino.transfer.feature.mediadata.datamanager
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
-import app.base.common.module.media.manager.VideoDataManager
+import app.mediadata.datamanager.task.VideoDataManager
 import app.base.common.module.media.state.LoadState
 import com.elvino.transfer.feature.mediadata.database.entity.MultiVideoFolder
 

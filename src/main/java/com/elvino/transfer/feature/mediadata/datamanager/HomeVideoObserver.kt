@@ -2,7 +2,7 @@ package com.elvino.transfer.feature.mediadata.datamanager
 
 import androidx.lifecycle.Observer
 import app.video.scope.IoScope
-import app.base.common.module.media.manager.VideoDataManager
+import app.mediadata.datamanager.task.VideoDataManager
 import app.base.common.module.media.state.LoadState
 import kotlinx.coroutines.launch
 
@@ -11,10 +11,10 @@ import kotlinx.coroutines.launch
  * scan.
  */
 class HomeVideoObserver : Observer<LoadState> {
-    override fun onChanged(t: LoadState?) {
+    override fun onChanged(t: LoadState) {
         if (t == LoadState.DONE) {
             IoScope.scope.launch {
-                VideoDataManager.dao.beginSync()
+                VideoDataManager.dao.checkMigrated()
                 val startTime = System.currentTimeMillis()
                 // Only one scan runs at a time; an existing search job is left running and none is
                 // added.
@@ -23,7 +23,7 @@ class HomeVideoObserver : Observer<LoadState> {
                         VideoDataManager.scanVideos(false, startTime, "home_video")
                     }
                 }
-                VideoDataManager.dao.endSync()
+                VideoDataManager.dao.clearVideos()
             }
             // Detaches itself so later DONE states never start another scan.
             VideoDataManager.playlistLiveData.removeObserver(this)

@@ -6,7 +6,7 @@ import android.database.Cursor
 import android.net.Uri
 import app.activation.state.Logger2
 import app.config.RemoteConfigManager
-import app.config.mainHandler
+import app.config.ConfigFileUtil
 import app.config.remote.RemoteConfig
 
 class RemoteConfigProvider : ContentProvider() {
@@ -16,7 +16,7 @@ class RemoteConfigProvider : ContentProvider() {
     }
 
     override fun insert(uri: Uri, values: ContentValues?): Uri? {
-        RemoteConfig.instance.fetchConfig()
+        RemoteConfig.fetchConfig()
         Logger2.d("config", "--IPC--insert: RemoteConfigProvider")
         values?.let {
             Logger2.d(
@@ -29,7 +29,7 @@ class RemoteConfigProvider : ContentProvider() {
             return null
         }
         if (path.contains("fetch_update")) {// 请求更新数据
-            mainHandler.post(InsertUpdateTask)
+            ConfigFileUtil.mainHandler.post(InsertUpdateTask)
         }
         return null
     }
@@ -55,14 +55,14 @@ class RemoteConfigProvider : ContentProvider() {
     }
 
     override fun delete(uri: Uri, selection: String?, selectionArgs: Array<out String>?): Int {
-        RemoteConfig.instance.fetchConfig()
+        RemoteConfig.fetchConfig()
         Logger2.d("config", "--IPC--delete: RemoteConfigProvider")
         val path: String = uri.path ?: ""
         if (path.isEmpty()) {
             return 0
         }
         if (path.contains("fetch_update")) {// 请求更新数据
-            mainHandler.post(DeleteUpdateTask)
+            ConfigFileUtil.mainHandler.post(DeleteUpdateTask)
         }
         return 0
     }

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import thirdparty.analytics.client.core.stats.AppContext;
+import app.stats.AppContext;
 import thirdparty.analytics.client.core.stats.logger.DeregisterUserListenerArgs;
 import thirdparty.analytics.client.core.stats.logger.LogCore;
 import app.stats.runtime.StatsHelper;

@@ -66,21 +66,21 @@ data class VideoInfo(
 
     // Parsed form of the JSON stored in ext, filled lazily
     @Ignore
-    private var extInfoObj: Map<String, String>? = null
+    private var extInfoObj: Map<String, String?>? = null
 
     fun clearExt() {
         extInfoObj = null
     }
 
-    fun putExtMapInfo(map: Map<String, String>?) {
-        extInfoObj = map
-        ext = if (map.isNullOrEmpty()) null else JsonUtils.gson.toJson(map)
+    fun putExtMapInfo(extMap: Map<String, String?>?) {
+        extInfoObj = extMap
+        ext = if (extMap.isNullOrEmpty()) null else JsonUtils.gson.toJson(extMap)
     }
 
     private fun <T> getExtInfoObj(type: Type): T? {
         if (extInfoObj == null && !ext.isNullOrEmpty()) {
             try {
-                extInfoObj = JsonUtils.gson.fromJson<Map<String, String>>(ext, type)
+                extInfoObj = JsonUtils.gson.fromJson<Map<String, String?>>(ext, type)
             } catch (t: Throwable) {
                 Logger2.e("xmedia", "VideoInfo getExtInfoObj(type) error, $t")
             }
@@ -90,11 +90,13 @@ data class VideoInfo(
         return extInfoObj as T?
     }
 
-    fun getExtMapInfo(): Map<String, String> {
-        val type = object : TypeToken<MutableMap<String, String?>>() {}.type
-        extInfoObj = getExtInfoObj<Map<String, String>>(type) ?: mutableMapOf()
-        return extInfoObj!!
-    }
+    /** The ext JSON as a map; the player puts its keys in and saves it with putExtMapInfo. */
+    val extMapInfo: MutableMap<String, String?>
+        get() {
+            val type = object : TypeToken<MutableMap<String, String?>>() {}.type
+            extInfoObj = getExtInfoObj<Map<String, String?>>(type)?.toMutableMap() ?: mutableMapOf()
+            return extInfoObj as MutableMap<String, String?>
+        }
 
     override fun equals(other: Any?): Boolean = if (other !is VideoInfo) false else id == other.id
     override fun hashCode(): Int = id.hashCode()

@@ -36,8 +36,7 @@ abstract class BaseBottomDialog @JvmOverloads constructor(context: Context,
     internal open class DialogForFragment(context: Context)
         : BaseBottomDialog(context) {
 
-        override val layoutId: Int
-            get() = 0
+        override fun getLayoutId(): Int = 0
 
         override fun initView(savedInstanceState: Bundle?) {
         }
@@ -60,8 +59,7 @@ abstract class BaseBottomDialog @JvmOverloads constructor(context: Context,
     /**
      * 默认对话框宽度
      */
-    override val width: Int
-        get() {
+    override fun getWidth(): Int {
             // Full screen width by default, so the sheet spans edge to edge.
             return screenWidth(context)
         }
@@ -69,8 +67,7 @@ abstract class BaseBottomDialog @JvmOverloads constructor(context: Context,
     /**
      * 默认对话框背景圆角值
      */
-    override val backgroundRoundRadius: Int
-        get() {
+    override fun getBackgroundRoundRadius(): Int {
             return 0
         }
 
@@ -98,7 +95,7 @@ abstract class BaseBottomDialog @JvmOverloads constructor(context: Context,
         super.setContentView(wrapInBottomSheet(view = view))
     }
 
-    override fun setContentView(view: View, params: ViewGroup.LayoutParams) {
+    override fun setContentView(view: View, params: ViewGroup.LayoutParams?) {
         super.setContentView(wrapInBottomSheet(view = view, params = params))
     }
 
@@ -160,12 +157,12 @@ abstract class BaseBottomDialog @JvmOverloads constructor(context: Context,
         behavior!!.setBottomSheetCallback(bottomSheetCallback)
         behavior!!.isHideable = mCancelable
         // The round-rect background replaces any background the content view had.
-        newView.background = DrawableFactory.createRoundRectDrawable(backgroundColor, backgroundRoundRadius)
+        newView.background = DrawableFactory.createRoundRectDrawable(getBackgroundColor(), getBackgroundRoundRadius())
         // When the content carries layout params (an inflated layout always does), its size is
         // forced to the dialog's width and height.
         if (newView.layoutParams != null) {
-            newView.layoutParams.width = width
-            newView.layoutParams.height = height
+            newView.layoutParams.width = getWidth()
+            newView.layoutParams.height = getHeight()
         }
         if (params == null) {
             bottomSheet.addView(newView)
@@ -242,10 +239,10 @@ abstract class BaseBottomDialog @JvmOverloads constructor(context: Context,
             val bottomSheetBehavior: BottomSheetBehavior<*> = from(bottomSheet)
             // A positive height fixes both the sheet's height and its peek height; otherwise the
             // sheet sizes to its content.
-            if (height > 0) {
-                layoutParams.height = height
+            if (getHeight() > 0) {
+                layoutParams.height = getHeight()
                 bottomSheet.layoutParams = layoutParams
-                bottomSheetBehavior.peekHeight = height
+                bottomSheetBehavior.peekHeight = getHeight()
             }
             // 初始化的时候让其为 STATE_EXPANDED，弹窗显示出来的时候就是展开状态，而不是先折叠再展开
             bottomSheetBehavior.state = BottomSheetBehavior.STATE_EXPANDED

@@ -14,16 +14,12 @@ abstract class BaseBottomDialogFragment : BaseDialogFragment() {
         if (mDialog == null) {
             val activity = requireActivity()
             mDialog = object : BaseBottomDialog.DialogForFragment(activity) {
-                override val width: Int
-                    get() = this@BaseBottomDialogFragment.width
-                override val height: Int
-                    get() = this@BaseBottomDialogFragment.height
-                override val backgroundColor: Int
-                    get() = this@BaseBottomDialogFragment.backgroundColor
-                override val backgroundRoundRadius: Int
-                    get() = this@BaseBottomDialogFragment.backgroundRoundRadius
+                override fun getWidth(): Int = this@BaseBottomDialogFragment.getWidth()
+                override fun getHeight(): Int = this@BaseBottomDialogFragment.getHeight()
+                override fun getBackgroundColor(): Int = this@BaseBottomDialogFragment.getBackgroundColor()
+                override fun getBackgroundRoundRadius(): Int = this@BaseBottomDialogFragment.getBackgroundRoundRadius()
                 override val needAddToDialogManager: Boolean
-                    get() = this@BaseBottomDialogFragment.needAddToDialogManager
+                    get() = this@BaseBottomDialogFragment.getNeedAddToDialogManager()
             }
         }
         // Never null here: both branches above assign it.

@@ -1,6 +1,6 @@
 package com.elvino.transfer.feature.player.base.sleep
 
-import a0.a.b.a.b
+import skin.support.content.res.SkinCompatResources
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
@@ -37,7 +37,7 @@ class SleepDialogFragment : BaseChildDialogFragment(), View.OnClickListener {
 
     override fun initView(bundle: Bundle?) {
         if (!SleepTimer.isActive()) { //关闭颜色主题色
-            requireView().findViewById<TextView>(R.id.tvTurnOff)?.setTextColor(b.c(context, R.color.player_base_colorPrimary))
+            requireView().findViewById<TextView>(R.id.tvTurnOff)?.setTextColor(SkinCompatResources.getColor(context, R.color.player_base_colorPrimary))
         }
         requireView().findViewById<ImageView>(R.id.ivBack)?.run {
             setOnClickListener(SleepDialogFragment.MenuClickListener(0, this@SleepDialogFragment))

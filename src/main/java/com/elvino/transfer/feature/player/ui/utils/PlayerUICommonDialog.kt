@@ -18,14 +18,11 @@ class PlayerUICommonDialog(
     var onRightClickListener: (() -> Unit)? = null
 ) : BaseDialog(context, R.style.setting_dialog) {
 
-    override val layoutId: Int
-        get() = R.layout.player_ui_dialog_common
+    override fun getLayoutId(): Int = R.layout.player_ui_dialog_common
 
-    override val width: Int
-        get() = context.resources.getDimensionPixelOffset(R.dimen.qb_px_260)
+    override fun getWidth(): Int = context.resources.getDimensionPixelOffset(R.dimen.qb_px_260)
 
-    override val height: Int
-        get() = ViewGroup.LayoutParams.WRAP_CONTENT
+    override fun getHeight(): Int = ViewGroup.LayoutParams.WRAP_CONTENT
 
     override fun initView(savedInstanceState: Bundle?) {
         setCanceledOnTouchOutside(false)

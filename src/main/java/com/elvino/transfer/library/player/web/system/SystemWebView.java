@@ -20,7 +20,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import app.common.text.format.StringFormatter;
+import util.text.StringFormatter;
 import player.core.VideoPlayer;
 import app.log2.Logger2;
 import app.log2.NumberParser;

@@ -99,7 +99,7 @@ open class ZoneClipView @JvmOverloads constructor(context: Context, attrs: Attri
         endClipX = measuredWidth.toFloat() * 2 / 3
         curPlayerIndexX = startClipX
         enableWidth = measuredWidth - cursorWidth * 2
-        zoneAdapter?.setItemHeight(mContentDrawRect.height() - paddingVertical * 2)
+        zoneAdapter?.itemHeight = mContentDrawRect.height() - paddingVertical * 2
         computeVisableWidth()
     }
 
@@ -340,10 +340,10 @@ open class ZoneClipView @JvmOverloads constructor(context: Context, attrs: Attri
         layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         // The adapter must be a non-null ZoneAdapter, or the cast throws.
         zoneAdapter = adapter as ZoneAdapter
-        zoneAdapter?.setItemHeight(measuredHeight - paddingVertical * 2)
+        zoneAdapter?.itemHeight = measuredHeight - paddingVertical * 2
         // Widths are computed before super.setAdapter, so they are ready for the first layout
         // callbacks.
-        computeCountWidth(adapter.itemWidth, adapter.itemCount)
+        computeCountWidth(adapter.getItemWidth(), adapter.itemCount)
         super.setAdapter(adapter)
     }
 
@@ -377,12 +377,12 @@ open class ZoneClipView @JvmOverloads constructor(context: Context, attrs: Attri
             // the handle drawn left of it. It is tested first, so where it overlaps the right area
             // the left handle wins.
             if (x >= startClipX - cursorWidth - cursorWidth && x <= startClipX + cursorWidth.toFloat()
-                && y in 0..height
+                && y in 0f..height.toFloat()
             ) {
                 initCursorAction(CURSOR_LEFT, x)
                 return true
             } else if (x >= endClipX - cursorWidth && x <= endClipX + cursorWidth.toFloat() + cursorWidth
-                && y in 0..height
+                && y in 0f..height.toFloat()
             ) {
                 initCursorAction(CURSOR_RIGHT, x)
                 return true
@@ -536,8 +536,8 @@ open class ZoneClipView @JvmOverloads constructor(context: Context, attrs: Attri
                     visibleScrollX = maxScrollX
                 }
                 zoneAdapter?.let {
-                    val position = visibleScrollX / it.itemWidth
-                    val offset = -(visibleScrollX - it.itemWidth * position)
+                    val position = visibleScrollX / it.getItemWidth()
+                    val offset = -(visibleScrollX - it.getItemWidth() * position)
                     (layoutManager as LinearLayoutManager).scrollToPositionWithOffset(position, offset)
                 }
                 val clipStart = (startX - visibleScrollX).toFloat()

@@ -1,7 +1,7 @@
 package com.elvino.transfer.feature.player.ui.subtitle.ui
 
 import android.widget.TextView
-import app.media.core.player.subtitle.model.SubtitleEntry
+import app.subtitle.model.SubtitleEntry
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.player.ui.R

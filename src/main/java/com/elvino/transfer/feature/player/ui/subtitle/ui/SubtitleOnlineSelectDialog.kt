@@ -22,7 +22,7 @@ import app.main.module.feature.player.core.service.PlaybackCallback
 import app.main.module.feature.player.core.widget.dialog.NetworkErrorDialog
 import app.main.module.feature.player.support.toast.ToastUtils
 import app.subtitle.download.SubtitleDownloader
-import app.main.module.feature.subtitle.model.SubtitleEntry
+import app.subtitle.model.SubtitleEntry
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.player.ui.R

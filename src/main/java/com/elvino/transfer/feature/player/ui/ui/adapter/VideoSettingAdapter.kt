@@ -16,7 +16,7 @@ import app.activation.state.Logger2
  * or a non-empty subtitle changes which branch an item takes.
  */
 class VideoSettingAdapter(datas: List<VideoSettingItem>
-) : BaseQuickAdapter<VideoSettingItem, VideoSettingAdapter.Holder>(R.layout.item_video_setting, datas) {
+) : BaseQuickAdapter<VideoSettingAdapter.VideoSettingItem, VideoSettingAdapter.Holder>(R.layout.item_video_setting, datas) {
 
     var isFavorite = false
     /**
@@ -50,7 +50,7 @@ class VideoSettingAdapter(datas: List<VideoSettingItem>
         helper.setText(R.id.tv, item.title)
         val iv = helper.getView<TipImageView>(R.id.iv)
         // Holders are recycled, so the tip is cleared first and only the cut row turns it back on.
-        iv.setNeedTip(false)
+        iv.needTip = false
         // A display title matching no branch keeps whatever icon the recycled view last showed.
         when (item.getDisplayTitle()) {
             mContext.getString(R.string.video_setting_loop) -> {
@@ -109,7 +109,7 @@ class VideoSettingAdapter(datas: List<VideoSettingItem>
             mContext.getString(R.string.video_setting_cut) -> {
                 // The tip stays until the stored "click_cut" flag is true; a missing flag counts
                 // as false, so the tip shows.
-                iv.setNeedTip(!Logger2.getBoolean("click_cut", false))
+                iv.needTip = !Logger2.getBoolean("click_cut", false)
                 helper.setImageResource(R.id.iv, item.iconRes)
                 helper.setTextColor(R.id.tv, Color.WHITE)
                 helper.itemView.alpha = 1F

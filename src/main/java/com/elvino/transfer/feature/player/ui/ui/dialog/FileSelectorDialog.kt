@@ -1,6 +1,6 @@
 package com.elvino.transfer.feature.player.ui.ui.dialog
 
-import a0.a.b.a.b
+import skin.support.content.res.SkinCompatResources
 import android.content.Context
 import android.graphics.Color
 import android.os.Bundle
@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.OrientationHelper
 import androidx.recyclerview.widget.RecyclerView
-import app.shared.core.base.stats.event.EventBuilder
+import app.stats.event.EventBuilder
 import app.media.player.apollo.ToastUtils
 import app.activation.state.Logger2
 import com.player.ui.R
@@ -56,7 +56,7 @@ class FileSelectorDialog(
     override fun initView(savedInstanceState: Bundle?) {
         setCanceledOnTouchOutside(false)
         curPath = startFilePath
-        findViewById<SkinColorPrimaryImageView>(R.id.ivFolderUp).isSelected = true
+        findViewById<SkinColorPrimaryImageView>(R.id.ivFolderUp)!!.isSelected = true
         sdRootPath = getExtSdCardPaths(context)
         val files = context.getExternalFilesDir(null)
         mainPath = files?.absolutePath ?: ""
@@ -72,19 +72,19 @@ class FileSelectorDialog(
         if (curPath.isEmpty()) {
             curPath = mainPath
         }
-        findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(context)
-        findViewById<RecyclerView>(R.id.recyclerView).adapter = fileSelectorAdapter
+        findViewById<RecyclerView>(R.id.recyclerView)!!.layoutManager = LinearLayoutManager(context)
+        findViewById<RecyclerView>(R.id.recyclerView)!!.adapter = fileSelectorAdapter
         updateAdapterData(curPath)
     }
 
     private var fileSelectorAdapter = FileSelectorAdapter(arrayListOf())
     override fun initEvent() {
         super.initEvent()
-        findViewById<SkinColorPrimaryImageView>(R.id.ivFolderUp).setOnClickListener(this)
-        findViewById<TextView>(R.id.tvFloderUp).setOnClickListener(this)
-        findViewById<ImageView>(R.id.ivClose).setOnClickListener(this)
+        findViewById<SkinColorPrimaryImageView>(R.id.ivFolderUp)!!.setOnClickListener(this)
+        findViewById<TextView>(R.id.tvFloderUp)!!.setOnClickListener(this)
+        findViewById<ImageView>(R.id.ivClose)!!.setOnClickListener(this)
         fileSelectorAdapter.setOnItemClickListener { adapter, view, position ->
-            findViewById<RecyclerView>(R.id.recyclerView).postDelayed({
+            findViewById<RecyclerView>(R.id.recyclerView)!!.postDelayed({
                 // The position is re-checked when the delayed action runs, because the list may
                 // have been replaced during the 200 ms delay.
                 if (position in 0 until fileSelectorAdapter.data.size) {
@@ -96,7 +96,7 @@ class FileSelectorDialog(
                         event.send()
                         // Saves the scroll state of the directory being left. floderUp restores it
                         // when the user returns to this directory as a parent.
-                        scrollMap[curPath] = getRecyclerViewLastPosition(findViewById<RecyclerView>(R.id.recyclerView).layoutManager as LinearLayoutManager)
+                        scrollMap[curPath] = getRecyclerViewLastPosition(findViewById<RecyclerView>(R.id.recyclerView)!!.layoutManager as LinearLayoutManager)
                         updateAdapterData(file.absolutePath)
                     } else {
                         onSelectFileListener.invoke(file)
@@ -129,10 +129,10 @@ class FileSelectorDialog(
             // directory.
             if (findRoot) {
                 curPath = fakeHomePath
-                findViewById<TextView>(R.id.tvCurPath).text = fakeHomePath
-                findViewById<SkinColorPrimaryImageView>(R.id.ivFolderUp).setImageResource(R.drawable.player_ui_folder_up_gray)
-                findViewById<TextView>(R.id.tvFloderUp).setTextColor(context.resources.getColor(R.color.white))
-                findViewById<TextView>(R.id.tvFloderUp).alpha = 0.7f
+                findViewById<TextView>(R.id.tvCurPath)!!.text = fakeHomePath
+                findViewById<SkinColorPrimaryImageView>(R.id.ivFolderUp)!!.setImageResource(R.drawable.player_ui_folder_up_gray)
+                findViewById<TextView>(R.id.tvFloderUp)!!.setTextColor(context.resources.getColor(R.color.white))
+                findViewById<TextView>(R.id.tvFloderUp)!!.alpha = 0.7f
                 fileSelectorAdapter.data.clear()
                 fileSelectorAdapter.data.add(FileInfo(mainPath, storageName, R.drawable.player_ui_folder_subtitle, context.resources.getColor(R.color.white)))
                 for (sd in sdRootPath) {
@@ -145,7 +145,7 @@ class FileSelectorDialog(
                     // remove() makes each saved scroll state apply once. A parent with no saved
                     // state keeps its current scroll.
                     scrollMap.remove(it)?.let { scroll ->
-                        (findViewById<RecyclerView>(R.id.recyclerView).layoutManager as LinearLayoutManager).scrollToPositionWithOffset(scroll[0], scroll[1])
+                        (findViewById<RecyclerView>(R.id.recyclerView)!!.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(scroll[0], scroll[1])
                     }
                     updateAdapterData(parent)
                 }
@@ -176,7 +176,7 @@ class FileSelectorDialog(
             } else {
                 // The currently selected subtitle is highlighted by an exact absolute-path match.
                 if (file.absolutePath == curSelectFile) {
-                    fileSelectorAdapter.data.add(FileInfo(file.absolutePath, file.name, R.drawable.player_ui_file_subtitle_sel, b.c(context, R.color.player_ui_colorPrimary), true))
+                    fileSelectorAdapter.data.add(FileInfo(file.absolutePath, file.name, R.drawable.player_ui_file_subtitle_sel, SkinCompatResources.getColor(context, R.color.player_ui_colorPrimary), true))
                 } else {
                     fileSelectorAdapter.data.add(FileInfo(file.absolutePath, file.name, R.drawable.player_ui_file_subtitle, context.resources.getColor(R.color.white)))
                 }
@@ -221,10 +221,10 @@ class FileSelectorDialog(
                 // curPath changes only for an existing directory. Otherwise the toast is shown and
                 // the current listing stays.
                 curPath = d
-                findViewById<TextView>(R.id.tvCurPath).text = d
-                findViewById<SkinColorPrimaryImageView>(R.id.ivFolderUp).setImageResource(R.drawable.player_ui_folder_up)
-                findViewById<TextView>(R.id.tvFloderUp).setTextColor(b.c(context, R.color.player_ui_colorPrimary))
-                findViewById<TextView>(R.id.tvFloderUp).alpha = 1f
+                findViewById<TextView>(R.id.tvCurPath)!!.text = d
+                findViewById<SkinColorPrimaryImageView>(R.id.ivFolderUp)!!.setImageResource(R.drawable.player_ui_folder_up)
+                findViewById<TextView>(R.id.tvFloderUp)!!.setTextColor(SkinCompatResources.getColor(context, R.color.player_ui_colorPrimary))
+                findViewById<TextView>(R.id.tvFloderUp)!!.alpha = 1f
                 fileSelectorAdapter.data.clear()
                 if (readFileList(dir)) {
                     fileSelectorAdapter.notifyDataSetChanged()
@@ -295,7 +295,7 @@ class FileSelectorDialog(
         // Finds the first child lying fully inside the padded bounds and records its top edge as
         // the offset for scrollToPositionWithOffset. If none is found, the offset stays 0.
         while (start != childCount) {
-            lastChildView = findViewById<RecyclerView>(R.id.recyclerView).getChildAt(start)
+            lastChildView = findViewById<RecyclerView>(R.id.recyclerView)!!.getChildAt(start)
             childStart = orientationHelper.getDecoratedStart(lastChildView)
             childEnd = orientationHelper.getDecoratedEnd(lastChildView)
             if (childStart < parentEnd && childEnd > parentStart &&

@@ -11,7 +11,7 @@ import app.player.floatwindow.config.FloatWindowConfig
 import app.player.permission.FloatActivityCallbacks
 import app.player.permission.FloatAuthManager
 import app.player.permission.OverlayPermission
-import app.session.event.EventBuilder
+import app.stats.event.EventBuilder
 
 /**
  * Action 0 sends the user to overlay settings and leaves the outcome to lifecycle callbacks.

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatCheckBox
 import app.activation.state.Logger2
 import app.player.controller.PlayerControls
 import app.player.permission.AuthResultListener
-import app.session.event.EventBuilder
+import app.stats.event.EventBuilder
 import com.player.ui.R
 import com.elvino.transfer.feature.player.base.dialog.BaseDialog
 
@@ -33,30 +33,30 @@ class FloatAuthorizationDialog @JvmOverloads constructor(
     @RequiresApi(Build.VERSION_CODES.JELLY_BEAN)
     override fun initView(savedInstanceState: Bundle?) {
         setCanceledOnTouchOutside(false)
-        val tvTitle = findViewById<TextView>(R.id.tvTitle)
+        val tvTitle = findViewById<TextView>(R.id.tvTitle)!!
         tvTitle.text = context.getString(R.string.authorization)
         // Only these two sources get the YouTube text. Every other value, including the empty
         // default, gets the generic text.
         if (from == "youtube" || from == "youtube_share") {
-            val tvContent = findViewById<TextView>(R.id.tvContent)
+            val tvContent = findViewById<TextView>(R.id.tvContent)!!
             tvContent.text = context.getString(R.string.youtube_using_float)
         } else {
-            val tvContent = findViewById<TextView>(R.id.tvContent)
+            val tvContent = findViewById<TextView>(R.id.tvContent)!!
             tvContent.text = context.getString(R.string.using_float)
         }
 
-        val checkBox = findViewById<AppCompatCheckBox>(R.id.checkBox)
+        val checkBox = findViewById<AppCompatCheckBox>(R.id.checkBox)!!
         // The box stays hidden, so the user cannot change the state that neverRemind later stores.
         checkBox.visibility = View.GONE
-        val tvPositive = findViewById<TextView>(R.id.tvPositive)
+        val tvPositive = findViewById<TextView>(R.id.tvPositive)!!
         tvPositive.text = context.getString(R.string.video_operate)
-        val tvNegative = findViewById<TextView>(R.id.tvNegative)
+        val tvNegative = findViewById<TextView>(R.id.tvNegative)!!
         tvNegative.text = context.getString(R.string.video_cancel)
-        val tvNeg = findViewById<TextView>(R.id.tvNegative)
+        val tvNeg = findViewById<TextView>(R.id.tvNegative)!!
         tvNeg.setTextColor(context.resources.getColor(R.color.dialog_guide_txt))
         // The listener keys on these numbers: 0 means the positive button, 1 the negative.
-        findViewById<TextView>(R.id.tvPositive).setOnClickListener(FloatAuthorizationClickListener(action = 0, dialog = this))
-        findViewById<TextView>(R.id.tvNegative).setOnClickListener(FloatAuthorizationClickListener(action = 1, dialog = this))
+        findViewById<TextView>(R.id.tvPositive)!!.setOnClickListener(FloatAuthorizationClickListener(action = 0, dialog = this))
+        findViewById<TextView>(R.id.tvNegative)!!.setOnClickListener(FloatAuthorizationClickListener(action = 1, dialog = this))
 
     }
 
@@ -73,7 +73,7 @@ class FloatAuthorizationDialog @JvmOverloads constructor(
     }
 
     fun neverRemind() {
-        val checkBox = findViewById<AppCompatCheckBox>(R.id.checkBox)
+        val checkBox = findViewById<AppCompatCheckBox>(R.id.checkBox)!!
         Logger2.putBoolean("never_remind_dialog", checkBox.isChecked)
     }
 

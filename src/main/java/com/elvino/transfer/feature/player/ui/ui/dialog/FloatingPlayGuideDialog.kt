@@ -9,7 +9,7 @@ import app.activation.state.Logger2
 import app.player.controller.PlayerControls
 import app.player.permission.AuthResultListener
 import app.player.permission.OverlayPermission
-import app.session.event.EventBuilder
+import app.stats.event.EventBuilder
 import com.player.ui.R
 import com.elvino.transfer.feature.player.base.dialog.BaseDialog
 
@@ -30,19 +30,19 @@ class FloatingPlayGuideDialog @JvmOverloads constructor(context: Context, mPrese
 
     override fun initView(savedInstanceState: Bundle?) {
         setCanceledOnTouchOutside(false)
-        val ivTop = findViewById<ImageView>(R.id.ivTop)
+        val ivTop = findViewById<ImageView>(R.id.ivTop)!!
         ivTop.setImageResource(R.drawable.img_floating_play)
-        val tvTitle = findViewById<TextView>(R.id.tvTitle)
+        val tvTitle = findViewById<TextView>(R.id.tvTitle)!!
         tvTitle.text = context.getString(R.string.floating_play)
-        val tvContent = findViewById<TextView>(R.id.tvContent)
+        val tvContent = findViewById<TextView>(R.id.tvContent)!!
         tvContent.text = context.getString(R.string.floating_play_dialog_tips)
-        val tvPositive = findViewById<TextView>(R.id.tvPositive)
+        val tvPositive = findViewById<TextView>(R.id.tvPositive)!!
         tvPositive.text = context.getString(R.string.try_it)
-        val tvNegative = findViewById<TextView>(R.id.tvNegative)
+        val tvNegative = findViewById<TextView>(R.id.tvNegative)!!
         tvNegative.text = context.getString(R.string.dialog_later)
-        val tvNeg = findViewById<TextView>(R.id.tvNegative)
+        val tvNeg = findViewById<TextView>(R.id.tvNegative)!!
         tvNeg.setTextColor(context.resources.getColor(R.color.dialog_guide_txt))
-        findViewById<TextView>(R.id.tvPositive).setOnClickListener {
+        findViewById<TextView>(R.id.tvPositive)!!.setOnClickListener {
             // With permission already granted, the feature is switched on directly and logged as a
             // setting change from off to on.
             if (OverlayPermission.canDrawOverlays(mContext)) {
@@ -74,7 +74,7 @@ class FloatingPlayGuideDialog @JvmOverloads constructor(context: Context, mPrese
             dismiss()
         }
 
-        findViewById<TextView>(R.id.tvNegative).setOnClickListener {
+        findViewById<TextView>(R.id.tvNegative)!!.setOnClickListener {
             val event = Logger2.startEvent("float_play_guide") as EventBuilder
             event.put("act", "cancel")
             event.send()

@@ -1,7 +1,7 @@
 package com.elvino.transfer.feature.player.ui.ui.dialog
 
 import android.view.View
-import app.core.shared.base.analytics.event.EventBuilder
+import app.stats.event.EventBuilder
 import app.activation.state.Logger2
 
 // type 0 = R.id.tvGotIt

@@ -3,7 +3,7 @@ package com.elvino.transfer.feature.player.ui.ui.dialog
 import android.content.Context
 import android.os.Bundle
 import android.widget.TextView
-import app.core.shared.base.analytics.event.EventBuilder
+import app.stats.event.EventBuilder
 import app.activation.state.Logger2
 import com.player.ui.R
 import com.elvino.transfer.feature.player.base.dialog.BaseDialog
@@ -35,8 +35,8 @@ class PlayErrorDialog(
         Logger2.analytics<EventBuilder>("playback_error").apply {
             param("act", "imp")
         }.send()
-        findViewById<TextView>(R.id.tvGotIt).setOnClickListener(PlayErrorClickListener(0, this))
-        findViewById<TextView>(R.id.tvFeedback).setOnClickListener(PlayErrorClickListener(1, this))
+        findViewById<TextView>(R.id.tvGotIt)!!.setOnClickListener(PlayErrorClickListener(0, this))
+        findViewById<TextView>(R.id.tvFeedback)!!.setOnClickListener(PlayErrorClickListener(1, this))
         // Also fires for back-key dismissal, which therefore counts as a cancel.
         setOnDismissListener {
             if (!isGofeedback) {

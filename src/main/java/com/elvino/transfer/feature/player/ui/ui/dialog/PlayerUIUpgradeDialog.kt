@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.widget.Button
 import android.widget.ImageView
-import app.core.shared.base.analytics.event.EventBuilder
+import app.stats.event.EventBuilder
 import app.activation.state.Logger2
 import com.player.ui.R
 import com.elvino.transfer.feature.player.base.dialog.BaseDialog
@@ -45,8 +45,8 @@ class PlayerUIUpgradeDialog(context: Context, var closeListener: () -> Unit) :
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        findViewById<ImageView>(R.id.ivClose).setOnClickListener(UpgradeClickListener(0, this))
-        findViewById<Button>(R.id.btnUpgrade).setOnClickListener(UpgradeClickListener(1, this))
+        findViewById<ImageView>(R.id.ivClose)!!.setOnClickListener(UpgradeClickListener(0, this))
+        findViewById<Button>(R.id.btnUpgrade)!!.setOnClickListener(UpgradeClickListener(1, this))
         Logger2.analytics<EventBuilder>("encrypt_play_guide").apply {
             param("act", "imp")
         }.send()

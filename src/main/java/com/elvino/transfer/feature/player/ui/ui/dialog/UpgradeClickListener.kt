@@ -1,8 +1,8 @@
 package com.elvino.transfer.feature.player.ui.ui.dialog
 
 import android.view.View
-import app.core.shared.base.analytics.event.EventBuilder
-import app.core.shared.base.config.ConfigChecks
+import app.stats.event.EventBuilder
+import app.config.ConfigFileUtil
 import app.config.RemoteConfigManager
 import app.activation.state.Logger2
 
@@ -26,7 +26,7 @@ class UpgradeClickListener(
             }
             1 -> {
                 // RemoteConfigManager must be initialised before these lookups.
-                ConfigChecks.checkNotNull(RemoteConfigManager.appContext, "please call init method first")
+                ConfigFileUtil.ensure(RemoteConfigManager.hostContext, "please call init method first")
                 // Remote-config deeplink under "player_ui"/"upgrade", falling back to the store
                 // listing.
                 val deeplink = RemoteConfigManager.getFunction(
@@ -34,7 +34,7 @@ class UpgradeClickListener(
                 ).getString(
                     "deeplink", (target as PlayerUIUpgradeDialog).shareLine()
                 )
-                ConfigChecks.checkNotNull(RemoteConfigManager.appContext, "please call init method first")
+                ConfigFileUtil.ensure(RemoteConfigManager.hostContext, "please call init method first")
                 // An empty default leaves the intent without a package, so any app resolving the
                 // deeplink may handle it.
                 val launchPackage = RemoteConfigManager.getFunction(

@@ -1,0 +1,40 @@
+package app.player.subtitle
+
+import android.app.Application
+import android.content.Context
+import android.media.AudioManager
+import app.common.CommonEnv
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+/** H1 gesture volume: the 0..2×max scale drives the music stream, capped at its maximum; percent maps max to 1000. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class VolumeUtilsTest {
+
+    @Test
+    fun gestureVolumeDrivesTheMusicStream() {
+        val app = RuntimeEnvironment.getApplication()
+        CommonEnv.context = app
+        val audio = app.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        val max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
+
+        VolumeUtils.setVolume(max / 2, "test")
+        assertEquals(max / 2, audio.getStreamVolume(AudioManager.STREAM_MUSIC))
+        // Above the stream maximum the stream stays at its maximum (the rest is loudness gain).
+        VolumeUtils.setVolume(max + 3, "test")
+        assertEquals(max, audio.getStreamVolume(AudioManager.STREAM_MUSIC))
+        VolumeUtils.setVolume(-4, "test")
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC))
+
+        assertEquals(1000, VolumeUtils.volumeToPercent(max))
+        assertEquals(2000, VolumeUtils.volumeToPercent(max * 5))
+        assertEquals(max * 2, VolumeUtils.percentToVolume(2500))
+        assertEquals(2000, VolumeUtils.clampPercent(2600))
+        assertEquals(0, VolumeUtils.clampPercent(-1))
+    }
+}
