@@ -18,7 +18,7 @@ for aar in "$libs"/*.aar; do
     rm -rf "$dir"; mkdir -p "$dir"
     unzip -qqo "$aar" -d "$dir"
     [ ! -f "$dir/classes.jar" ] || uz "$dir/classes.jar" -d "$classes" -x 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA' 'META-INF/MANIFEST.MF' 'module-info.class'
-    for j in "$dir"/libs/*.jar; do [ ! -f "$j" ] || uz "$j" -d "$classes" -x 'META-INF/*' 'module-info.class'; done
+    for j in "$dir"/libs/*.jar; do [ ! -f "$j" ] || uz "$j" -d "$classes" -x 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA' 'META-INF/MANIFEST.MF' 'module-info.class'; done
     [ -d "$dir/res" ] && python3 "$here/aar-res-fix.py" "$dir/res"
     echo "$sum" > "$dir/.sum"
   fi
@@ -31,7 +31,7 @@ done
 for jar in "$libs"/*.jar; do
   [ -f "$jar" ] || continue
   stamp="$aars/$(basename "$jar").done"
-  [ -f "$stamp" ] || { uz "$jar" -d "$classes" -x 'META-INF/*' 'module-info.class'; touch "$stamp"; }
+  [ -f "$stamp" ] || { uz "$jar" -d "$classes" -x 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA' 'META-INF/MANIFEST.MF' 'module-info.class'; touch "$stamp"; }
 done
 mv "$target/aar-res.list.new" "$target/aar-res.list"
 sort -u "$target/aar-packages.list.new" > "$target/aar-packages.list"; rm "$target/aar-packages.list.new"

@@ -311,6 +311,11 @@ object RemoteConfigManager {
      * Returns the same instance per pair until the cache changes; a missing section or function
      * gives a null value.
      */
+    /** This manager, for callers that check it is there before use. */
+    val instance: RemoteConfigManager get() = this
+
+    fun getFunctionConfig(sectionKey: String, functionKey: String): FunctionConfig = getFunction(sectionKey, functionKey)
+
     fun getFunction(sectionKey: String, functionKey: String): FunctionConfig {
         if (!initialized) {
             fileReady.block()

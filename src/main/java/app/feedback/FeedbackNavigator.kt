@@ -33,6 +33,9 @@ interface FeedbackNavigator {
 
     fun openUrl(url: String, title: String)
 
+    /** Told before the feedback page opens the gallery to pick a picture. */
+    fun onSelectImage()
+
     fun createUploadParams(): UploadParams
 
     /** Opens the feedback page, telling it where the user came from. */

@@ -50,6 +50,10 @@ interface ImageLoader {
      */
     fun loadWithFallback(imageView: ImageView, url: String, placeholder: Drawable?)
 
+    /** The name most callers use for [loadWithFallback]. */
+    fun loadUrlWithFallback(imageView: ImageView, url: String, placeholder: Drawable?) =
+        loadWithFallback(imageView, url, placeholder)
+
     /**
      * 加载URL图片并返回Drawable（同步加载）
      * @param context 上下文

@@ -60,4 +60,13 @@ public final class AppUtils {
             }
         }
     }
+
+    /** The dp value in pixels on this screen. */
+    public static int dp2px(android.content.Context context, float dp) {
+        return app.activation.state.Logger2.dpToPx(context, dp);
+    }
+
+    public static void logError(String tag, String message, Throwable e) {
+        app.activation.state.Logger2.error(tag, message, e);
+    }
 }

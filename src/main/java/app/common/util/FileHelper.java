@@ -60,4 +60,16 @@ public final class FileHelper {
         }
         return dir.delete();
     }
+
+    /** Copies the stream into the file and closes it; false when there is none or it fails. */
+    public static boolean copyStreamToFile(java.io.InputStream in, java.io.File file) {
+        if (in == null) return false;
+        try (java.io.InputStream input = in; java.io.OutputStream out = new java.io.FileOutputStream(file)) {
+            byte[] buf = new byte[8192];
+            for (int n; (n = input.read(buf)) > 0; ) out.write(buf, 0, n);
+            return true;
+        } catch (java.io.IOException e) {
+            return false;
+        }
+    }
 }

@@ -43,6 +43,9 @@ class FeedbackNavigatorImpl : FeedbackNavigator {
   override fun onReset() {
   }
 
+  override fun onSelectImage() {
+  }
+
   override fun navigateToFeedback(
       activity: Activity,
       from: String,

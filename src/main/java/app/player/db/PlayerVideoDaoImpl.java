@@ -8,7 +8,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.elvino.transfer.feature.player.ui.model.SiteInfoConverter;
 
-import app.player.PlayerVideoInfo;
+import app.player.config.PlayerVideoInfo;
 
 /**
  * Builds Room statements for the PlayerVideoInfo table. Each bind must stay in step with its

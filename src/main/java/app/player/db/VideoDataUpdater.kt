@@ -19,7 +19,8 @@ import java.util.concurrent.Executors
  */
 object VideoDataUpdater {
     // 创建一个自定义的 CoroutineDispatcher
-    private val dispatcher = Executors.newFixedThreadPool(1, Executors.defaultThreadFactory()).asCoroutineDispatcher();
+    @JvmField
+    val dispatcher = Executors.newFixedThreadPool(1, Executors.defaultThreadFactory()).asCoroutineDispatcher();
 
     // 使用自定义的 CoroutineDispatcher 启动协程
     fun launchVideoUpdate(playerVideoInfo: PlayerVideoInfo): Job {

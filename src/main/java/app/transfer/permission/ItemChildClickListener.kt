@@ -3,5 +3,5 @@ package app.transfer.permission
 import android.view.View
 
 interface ItemChildClickListener<T> {
-    fun onItemChildClick(view: View?, position: Int, item: T?)
+    fun onItemChildClick(view: View, position: Int, item: T)
 }

@@ -38,7 +38,14 @@ object VideoDataManager {
 
     val dao: VideoDao = VideoRepository()
 
-    val videoCache = ConcurrentHashMap<String, VideoInfo>()
+    val videoCache = VideoCache()
+
+    /** Videos by path: the player puts the one it opened, SelectDetailByPathTask takes it once. */
+    class VideoCache : ConcurrentHashMap<String, VideoInfo>() {
+        fun update(info: VideoInfo) {
+            info.path?.let { put(it, info) }
+        }
+    }
 
     val pendingJobs = ConcurrentHashMap<String, Job>()
 

@@ -28,9 +28,9 @@ import com.elvino.transfer.model.MediaFolder
 import com.elvino.transfer.widget.StickyHeadersGridLayoutManager
 
 import app.analytics.ClickTracker
-import app.shared.core.common.util.helper.dpToPx
+import app.common.core.lib.util.ext.dpToPx
 import app.shared.core.common.util.helper.log
-import app.shared.core.permission.PermissionHelper
+import app.connectivity.PermissionHelper2
 import app.shared.core.res.getResColor
 import app.shared.core.res.getResDrawable
 import app.shared.core.res.getResString
@@ -54,7 +54,7 @@ class ImageFragment : BaseFragment(R.layout.frag_image) {
         fun newInstance() = ImageFragment()
     }
 
-    private val normalPermissionHelper = PermissionHelper(this)
+    private val normalPermissionHelper = PermissionHelper2(this)
     private var imagesAdapter: ImagesAdapter? = null
     private var imageObserver: Observer<List<MediaFolder>>? = null
     private var permissionObserver: Observer<Boolean>? = null
@@ -122,7 +122,7 @@ class ImageFragment : BaseFragment(R.layout.frag_image) {
             showLoading()
             currentMode = ImageTabType.ALBUM_TYPE
             updateBottomView(currentMode)
-            imageViewModel.imagesLiveDataAlbum.value = imageViewModel.album
+            imageViewModel.imagesLiveDataAlbum.value = imageViewModel.getAlbum()
             scrollToPosition()
         }
 
@@ -135,8 +135,7 @@ class ImageFragment : BaseFragment(R.layout.frag_image) {
     }
 
     private fun initLiveData() {
-        permissionObserver = normalPermissionHelper.getPermissionLiveData()
-            .safeObserve(viewLifecycleOwner, Observer {
+        permissionObserver = Observer<Boolean> {
                 // With permission granted the images are loaded. Otherwise the storage permissions
                 // are requested again.
                 if (it == true) {
@@ -146,9 +145,8 @@ class ImageFragment : BaseFragment(R.layout.frag_image) {
                 } else {
                     normalPermissionHelper.checkPermission(permissionArray)
                 }
-            })
-        imageObserver = imageViewModel.imagesLiveDataAlbum
-            .safeObserve(viewLifecycleOwner, Observer<List<MediaFolder>> { t ->
+            }.also { normalPermissionHelper.permissionLiveData.safeObserve(viewLifecycleOwner, it) }
+        imageObserver = Observer<List<MediaFolder>> { t ->
                 if (t.isNullOrEmpty().not()) {
                     log(TAG, "image:${t.size}")
                     // isFirst is passed on to the adapter, so it can tell the first fill from
@@ -166,7 +164,7 @@ class ImageFragment : BaseFragment(R.layout.frag_image) {
                 if (t.isNullOrEmpty()) {
                     showEmptyLayout(true)
                 }
-            })
+            }.also { imageViewModel.imagesLiveDataAlbum.safeObserve(viewLifecycleOwner, it) }
 
     }
 
@@ -178,9 +176,9 @@ class ImageFragment : BaseFragment(R.layout.frag_image) {
                 imageViewModel.imagesLiveDataAlbum.removeObserver(it)
             }
         }
-        if (normalPermissionHelper.getPermissionLiveData().hasObservers()) {
+        if (normalPermissionHelper.permissionLiveData.hasObservers()) {
             permissionObserver?.let {
-                normalPermissionHelper.getPermissionLiveData().removeObserver(it)
+                normalPermissionHelper.permissionLiveData.removeObserver(it)
             }
         }
     }
@@ -277,7 +275,7 @@ class ImageFragment : BaseFragment(R.layout.frag_image) {
                 SpacesItemDecoration(
                     space = dpToPx(
                         context,
-                        ITEM_SPACE
+                        ITEM_SPACE.toFloat()
                     )
                 )
             )

@@ -44,7 +44,7 @@ import app.deeplink.DbLinkEntity
 import app.activation.state.Logger2
 import app.transfer.TransferController
 import app.share.core.transfer.analytics.AnalyticsConfig
-import app.kit.ui.widget.view.click.ext.setOnClickSingleTimeListener
+import app.kit.android.ui.view.click.ext.onClick
 import app.data.dao.ThumbnailRepository
 import norrator.hello.filetransfer.protocol.UserProfileViewModel
 import kotlinx.android.synthetic.main.frag_main.*
@@ -281,7 +281,7 @@ class MainFragment : BaseFragment(R.layout.frag_main) {
 
     private fun initListener() {
         senderSettingLauncher.settingCheckListener = onSenderSettingLaunchListener
-        barSearchIv.setOnClickSingleTimeListener {
+        barSearchIv.onClick {
             if (senderModeViewModel.isInSenderMode()) {
                 StatisticsReporter.instance.reportClick("send_enter_search", pageName(), null)
             } else {
@@ -292,15 +292,15 @@ class MainFragment : BaseFragment(R.layout.frag_main) {
             navigate(R.id.action_main_to_search)
         }
 
-        sendCl.setOnClickSingleTimeListener {
+        sendCl.onClick {
             handleSenderClick()
         }
 
-        boxClickAreaView.setOnClickSingleTimeListener {
+        boxClickAreaView.onClick {
             showSelectedFileListFragment()
         }
 
-        barBackIv.setOnClickSingleTimeListener {
+        barBackIv.onClick {
             barBackTvClickFunction()
         }
     }
@@ -399,7 +399,7 @@ class MainFragment : BaseFragment(R.layout.frag_main) {
                     StatisticsReporter.instance.reportSenderPage("click_sender", null)
                     // Replaces the click handler with a no-op so a second tap cannot start another
                     // send while this one is in flight.
-                    sendCl.setOnClickSingleTimeListener { }
+                    sendCl.onClick { }
                     GlobalScope.launch {
                         // The send runs off the main thread, and its result is handled back on
                         // Main because it shows toasts and navigates.

@@ -161,8 +161,9 @@ class ReceiveFragment : BaseFragment(R.layout.frag_receive) {
     }
 
     override fun onDestroy() {
-        // Leaving without a sender closes the hotspot, the GATT server and the protocol.
-        if (userProfileViewModel.userProfileLiveData.value.isNullOrEmpty()) {
+        // Leaving without a sender closes the hotspot, the GATT server and the protocol; a
+        // rotation keeps them, as the view model keeps the open state.
+        if (!requireActivity().isChangingConfigurations && userProfileViewModel.userProfileLiveData.value.isNullOrEmpty()) {
             if (TransferController.isHotspotEnabled) {
                 TransferController.stopHotspot("exit_receive_page")
             }

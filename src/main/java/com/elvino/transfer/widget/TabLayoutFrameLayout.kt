@@ -12,7 +12,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import e.a.a.tabs.click.TabClickListener
-import app.common.core.util.ext.delegate.lazyValue
+import app.common.util.lazyValue
 import com.elvino.share.transfer.R
 import kotlin.math.max
 
@@ -28,10 +28,14 @@ class TabLayoutFrameLayout : FrameLayout {
     private var nextTabIndex: Int = 1
     private var tabSpace = 0
     private var translationDirty = true
-    val tabTitles = ArrayList<String>() // 标题
-    val selectedIcons = ArrayList<Int>() // tab选中的icon
-    val unselectedIcons = ArrayList<Int>() // tab未选中的icon
-    var onItemTabListener: OnItemTabListener? = null
+    val titles = ArrayList<String>() // 标题
+    val selectImages = ArrayList<Int>() // tab选中的icon
+    val unSelectImages = ArrayList<Int>() // tab未选中的icon
+    private var onItemTabListener: OnItemTabListener? = null
+
+    fun setOnItemTabListener(listener: OnItemTabListener?) {
+        onItemTabListener = listener
+    }
 
     interface OnItemTabListener {
         fun onItemTabClick(view: View, position: Int)
@@ -43,9 +47,9 @@ class TabLayoutFrameLayout : FrameLayout {
         attrs,
         defStyleAttr
     ) {
-        // Titles are still empty here, so no tabs are added until populateTabs runs again with
+        // Titles are still empty here, so no tabs are added until refreshTabs runs again with
         // titles set.
-        populateTabs()
+        refreshTabs()
     }
 
     private fun getScreenWidth(): Int {
@@ -56,11 +60,11 @@ class TabLayoutFrameLayout : FrameLayout {
         return outMetrics.widthPixels
     }
 
-    fun populateTabs() {
+    fun refreshTabs() {
         // Views are cleared before the empty check, so an empty title list leaves the row blank.
         removeAllViews()
-        if (tabTitles.isEmpty()) return
-        val itemSize = tabTitles.size
+        if (titles.isEmpty()) return
+        val itemSize = titles.size
         val totalW = getScreenWidth()
         // One expanded tab (icon, gap, title) plus an icon for every other tab, e.g. 3 tabs:
         // 28+8+64+2*28 = 156 dp.
@@ -71,7 +75,7 @@ class TabLayoutFrameLayout : FrameLayout {
         // Leftover width plus two default spaces is shared among the gaps; max keeps one tab from
         // dividing by zero. E.g. a 360 dp screen: (32+204)/2 = 118.
         tabSpace = ((itemTabSpace * 2 + space) / max(1, itemSize - 1))
-        for (i in tabTitles.indices) {
+        for (i in titles.indices) {
             val view =
                 LayoutInflater.from(context).inflate(R.layout.layout_main_tab, null, false)
             val startSpace = view.findViewById<View>(R.id.itemStartSpace)
@@ -81,7 +85,7 @@ class TabLayoutFrameLayout : FrameLayout {
                     startSpace.layoutParams.width = itemDefaultSpace
                     endSpace.layoutParams.width = 0
                 }
-                tabTitles.size - 1 -> {
+                titles.size - 1 -> {
                     startSpace.layoutParams.width = tabSpace
                     endSpace.layoutParams.width = itemTabSpace
                 }
@@ -108,7 +112,7 @@ class TabLayoutFrameLayout : FrameLayout {
                     itemTabIconIv.setImageResource(it)
                 }
             }
-            itemTabTitleTv.text = tabTitles[i]
+            itemTabTitleTv.text = titles[i]
             view.setOnClickListener(TabClickListener(this, i, view))
             tabViewList.add(view)
             addView(view)
@@ -168,10 +172,10 @@ class TabLayoutFrameLayout : FrameLayout {
      * image.
      */
     fun getTabIconRes(position: Int, selected: Boolean): Int {
-        val iconResId = if (selected && position < selectedIcons.size) {
-            selectedIcons[position]
-        } else if (!selected && position < unselectedIcons.size) {
-            unselectedIcons[position]
+        val iconResId = if (selected && position < selectImages.size) {
+            selectImages[position]
+        } else if (!selected && position < unSelectImages.size) {
+            unSelectImages[position]
         } else {
             -1
         }
@@ -236,7 +240,7 @@ class TabLayoutFrameLayout : FrameLayout {
         }
         //当前转移dirty，开始滚动
         if (translationDirty && tabViewList.isNotEmpty()) {
-            val tabSize = tabTitles.size - 1
+            val tabSize = titles.size - 1
             //守护边界，nextTabIndex不超过最后一个tab
             val position001: Int = if (tabSize > (position + 1)) {
                 (position + 1)
@@ -259,7 +263,7 @@ class TabLayoutFrameLayout : FrameLayout {
                     }
                     // On the last page nextTabIndex equals position, so this branch gives that tab
                     // the full shift.
-                    index == nextTabIndex && nextTabIndex == position && position == tabTitles.size - 1 -> {//最后一个tab点击至选中
+                    index == nextTabIndex && nextTabIndex == position && position == titles.size - 1 -> {//最后一个tab点击至选中
                         view.translationX = -itemTitleWidth.toFloat()
                     }
                 }

@@ -5,7 +5,7 @@ import android.util.Log
 
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 
 import java.lang.reflect.ParameterizedType
 
@@ -24,7 +24,7 @@ abstract class VMFragment<T : BaseViewModel> : Fragment() {
     fun <VM : ViewModel> getShareVm(clazz: Class<VM>): VM {
         // This is scoped to the activity, so fragments of the same activity share one instance.
         activity?.let {
-            ViewModelProviders.of(it, vmFactory).get<VM>(clazz)?.let { result ->
+            ViewModelProvider(it, vmFactory).get<VM>(clazz).let { result ->
                 return result
             }
         }
@@ -57,7 +57,7 @@ abstract class VMFragment<T : BaseViewModel> : Fragment() {
         }
 
         paramsClazz?.let {
-            mViewModel = ViewModelProviders.of(this, vmFactory).get(it) as T
+            mViewModel = ViewModelProvider(this, vmFactory).get(it) as T
         }
     }
 

@@ -6,6 +6,9 @@ import androidx.lifecycle.MutableLiveData
 import app.base.common.module.media.state.LoadState
 import app.common.CommonEnv
 import app.media.info.VideoFileUtils
+import app.player.config.PlayerVideoInfo
+import app.player.db.SelectOrAddVideoInfoCoroutine
+import app.player.db.VideoDataUpdater
 import app.video.dao.VideoRepository as VideoDaoRepository
 import app.video.query.SortType
 import app.video.query.VideoQuery
@@ -142,5 +145,33 @@ class VideoDataManagerTest {
         VideoDataManager.updateFolderList(setOf(clips.path))
         val left = await(VideoDataManager.updateLiveData) { it.size == 2 }.map { it.path }.toSet()
         assertEquals(setOf(movies.path, File(movies, ".private").path), left)
+    }
+
+    /** What the player does when it opens a file: the stored record as a PlayerVideoInfo. */
+    private fun open(path: String): PlayerVideoInfo? {
+        var loaded: PlayerVideoInfo? = null
+        val done = Executors.newSingleThreadExecutor().submit {
+            runBlocking { SelectOrAddVideoInfoCoroutine(PlayerVideoInfo().apply { audioPath = path }) { loaded = it }.selectOrAddVideoInfo() }
+        }
+        while (!done.isDone) shadowOf(Looper.getMainLooper()).idle()
+        done.get()
+        return loaded
+    }
+
+    @Test
+    fun thePlayerResumesAVideoWhereItsStoredHistoryLeftOff() {
+        val path = File(movies(), "beach.mkv").path
+        val first = open(path)!!
+        assertEquals(0L, first.currentPosition)
+
+        first.currentPosition = 61_000L
+        first.subtitlePath = "/sdcard/beach.srt"
+        io { VideoDataUpdater.launchVideoUpdate(first).join() }
+        await(VideoDataManager.countLiveData) { list -> list.any { it.id == first.videoId } }
+
+        val again = open(path)!!
+        assertEquals(first.videoId, again.videoId)
+        assertEquals(61_000L, again.currentPosition)
+        assertEquals("/sdcard/beach.srt", again.subtitlePath)
     }
 }

@@ -13,7 +13,7 @@ import app.activation.state.Logger2
 import com.elvino.share.transfer.R
 import com.elvino.transfer.apk.adapter.holder.InstalledApkHeaderHolder
 import com.elvino.transfer.apk.adapter.holder.InstalledApkHolder
-import com.elvino.transfer.base.EmptyHolder
+import com.elvino.transfer.feature.player.ui.ui.adapter.holder.EmptyHolder
 import com.elvino.transfer.base.SpaceHolder
 import com.elvino.transfer.model.ApkFile
 import com.elvino.transfer.model.HeaderMainModel

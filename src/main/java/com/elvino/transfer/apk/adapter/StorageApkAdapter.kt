@@ -10,7 +10,7 @@ import app.base.core.util.delegate.lazy.lazyValue
 import com.elvino.share.transfer.R
 import com.elvino.transfer.apk.adapter.holder.HeaderMainHolder
 import com.elvino.transfer.apk.adapter.holder.StorageApkHolder
-import com.elvino.transfer.base.EmptyHolder
+import com.elvino.transfer.feature.player.ui.ui.adapter.holder.EmptyHolder
 import com.elvino.transfer.base.SpaceHolder
 import com.elvino.transfer.model.ApkFile
 import com.elvino.transfer.model.HeaderMainModel

@@ -15,11 +15,10 @@ import app.transfer.permission.ItemChildClickListener
 import app.transfer.permission.ItemClickListener
 import e.a.a.tabs.click.StickyHeaderAdapter
 import app.common.StatisticsReporter
-import app.main.core.util.data.collection.mapOf
 import app.transfer.file.LocalFile
 import com.elvino.share.transfer.R
 import com.elvino.transfer.base.BaseFragment
-import com.elvino.transfer.base.EmptyHolder
+import com.elvino.transfer.feature.player.ui.ui.adapter.holder.EmptyHolder
 import com.elvino.transfer.base.SpaceHolder
 import com.elvino.transfer.image.FileManImageFragment
 import com.elvino.transfer.image.ImageFragment
@@ -66,7 +65,7 @@ class ImagesAdapter(
                         if (
                             FileTypeChecker
                                 .isImageType(
-                                    FileTypeChecker.getFileType(file.path)
+                                    FileTypeChecker.getFileType(file.getPath())
                                 )
                         ) {
                             viewModel.setSelect(file)
@@ -79,7 +78,7 @@ class ImagesAdapter(
     }
 
     private val refreshFileListObserver = object : Observer<Int> {
-        override fun onChanged(integer: Int?) {
+        override fun onChanged(integer: Int) {
             // A null or 0 value regroups and redraws, and any other value is ignored.
             if (integer == null || integer == 0) {
                 handleGroup()
@@ -187,8 +186,8 @@ class ImagesAdapter(
      * 处理分组
      */
     private fun handleGroup() {
-        val selectedList = ArrayList<MediaFile>()
-        val unSelectedList = ArrayList<MediaFile>()
+        val selectedList = ArrayList<BaseFile>()
+        val unSelectedList = ArrayList<BaseFile>()
         viewModel.mediaFolderNameToMediaFolderMap.value?.entries?.forEach {
             val selectedSize = viewModel.getSelectedSizeByGroup(it.value)
             // A folder of 5 files with 3 selected loses its group flag and sends nothing. With all

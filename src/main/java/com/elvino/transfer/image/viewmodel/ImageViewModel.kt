@@ -115,7 +115,7 @@ class ImageViewModel : MediaViewModel() {
         MediaReader(context).run {
             withContext(Dispatchers.IO) {
                 synchronized(this@ImageViewModel) {
-                    getFolders(ALL_PHOTO_NAME).also { list ->
+                    getFolders(ALL_PHOTO_NAME).toMutableList().also { list ->
                         list.forEach {
                             // A later folder with the same name overwrites the earlier entry.
                             mediaFolderNameToMediaFolderMap.value?.put(it.name, it)

@@ -21,7 +21,7 @@ import com.elvino.transfer.library.player.web.system.SystemWebView;
 import app.webview.BaseWebPlayer;
 import player.core.PlayerControl;
 import player.core.PlayerStateCallback;
-import media.library.player.kit.core.VideoPlayer;
+import player.core.VideoPlayer;
 import player.core.controller.MediaController;
 import player.core.controller.MediaPlayerControllerHost;
 import media.library.player.kit.core.engine.PlayerEngine;
@@ -31,13 +31,13 @@ import player.exo.source.ExoMediaPlayer;
 import media.library.player.kit.core.media.MediaItem;
 import player.core.progress.BufferedProgressHandler;
 import app.player.state.StateMachine;
-import media.library.player.kit.core.subtitle.Subtitle;
-import media.library.player.kit.core.subtitle.SubtitleCue;
+import player.core.subtitle.Subtitle;
+import player.core.subtitle.SubtitleCue;
 import media.library.player.kit.core.subtitle.SubtitleInfo;
 import media.library.player.kit.core.subtitle.SubtitleListener;
 import media.library.player.kit.core.subtitle.SubtitleSource;
-import media.library.player.kit.core.surface.SurfaceContainer;
 import app.player.surface.SurfaceHost;
+import app.player.surface.SurfaceProvider;
 import media.metadata.MediaTrackInfo;
 import media.metadata.TrackGroup2;
 import app.log2.BitmapCapture;
@@ -47,7 +47,7 @@ import media.library.player.kit.core.web.WebPlayer;
 import app.webview.WebPlayerListener;
 import app.webview.WebVideoPlayer;
 import media.library.player.kit.data.prefs.PlayerPreferences;
-import media.library.player.kit.model.EncryptInfo;
+import media.encrypt.EncryptInfo;
 
 import e.k.a.c.d1.x.k;
 import e.k.a.c.p0;
@@ -370,7 +370,7 @@ public class MediaPlayerCore extends FrameLayout implements PlayerStateCallback,
         int mode = 1;
         if (player != null) {
             if (player instanceof QtMediaPlayer) {
-                SurfaceContainer container = ((QtMediaPlayer) player).surfaceContainer;
+                SurfaceProvider container = ((QtMediaPlayer) player).surfaceContainer;
                 if (container != null) {
                     mode = container.videoMode;
                 }
@@ -861,7 +861,7 @@ public class MediaPlayerCore extends FrameLayout implements PlayerStateCallback,
     public void setScale(float value) {
         if (player != null) {
             if (player instanceof QtMediaPlayer) {
-                SurfaceContainer container = ((QtMediaPlayer) player).surfaceContainer;
+                SurfaceProvider container = ((QtMediaPlayer) player).surfaceContainer;
                 if (container != null) {
                     container.setScale(value);
                 }
@@ -905,7 +905,7 @@ public class MediaPlayerCore extends FrameLayout implements PlayerStateCallback,
     public void setVideoMode(int mode) {
         if (player != null) {
             if (player instanceof QtMediaPlayer) {
-                SurfaceContainer container = ((QtMediaPlayer) player).surfaceContainer;
+                SurfaceProvider container = ((QtMediaPlayer) player).surfaceContainer;
                 if (container != null) {
                     container.videoMode = mode;
                 }
@@ -1040,30 +1040,30 @@ public class MediaPlayerCore extends FrameLayout implements PlayerStateCallback,
             QtMediaPlayer qtPlayer = new QtMediaPlayer(context);
             qtPlayer.callback = this;
             qtPlayer.enableHardwareDecode = enableHWDecode;
-            qtPlayer.surfaceType = surfaceType;
+            qtPlayer.decodeMode = surfaceType;
             int actualSurfaceType = -1;
             // Surface type -1 creates no container or surface. Type 1 creates a texture view, and
             // any value other than 1 or 2 creates a surface view.
             if (surfaceType != -1) {
-                SurfaceContainer container = new SurfaceContainer(qtPlayer.context);
+                SurfaceProvider container = new SurfaceProvider(qtPlayer.context);
                 qtPlayer.surfaceContainer = container;
                 container.player = qtPlayer;
-                container.active = true;
+                container.surfaceReady = true;
                 if (surfaceType == 1) {
-                    container.surface = new VideoTextureView(container.context);
+                    container.surfaceHolder = new VideoTextureView(container.context);
                 } else if (surfaceType != 2) {
-                    container.surface = new VideoSurfaceView(container.context);
+                    container.surfaceHolder = new VideoSurfaceView(container.context);
                 }
                 Logger2.info(container.tag,
-                        "surfaceType = " + surfaceType + " SURFACE_TYPE = " + container.surface.getSurfaceType());
-                container.surface.setCallBack(container);
-                qtPlayer.surfaceView = container.surface;
+                        "surfaceType = " + surfaceType + " SURFACE_TYPE = " + container.surfaceHolder.getSurfaceType());
+                container.surfaceHolder.setCallBack(container);
+                qtPlayer.renderSurface = container.surfaceHolder;
             }
-            qtPlayer.mainHandler = new Handler(Looper.getMainLooper());
+            qtPlayer.handler = new Handler(Looper.getMainLooper());
             qtPlayer.videoWidth = 0;
             qtPlayer.videoHeight = 0;
             PlayerStrategy strategy = new PlayerStrategy(qtPlayer.context, qtPlayer);
-            qtPlayer.strategy = strategy;
+            qtPlayer.playerFactory = strategy;
             // Core type mapping: 1000 and 1004 become 1004. 1008 becomes 1008 when the soft
             // decoder is reported installed, else 1004. 1003 becomes 1003 when reported installed,
             // else 1001. Every other value becomes 1001.
@@ -1072,14 +1072,14 @@ public class MediaPlayerCore extends FrameLayout implements PlayerStateCallback,
             } else if (coreType == 1008) {
                 // The strategy reads the player's callback, which was set to this object above.
                 // With no PlayerControl set, the check fails and the fallback type is used.
-                PlayerStateCallback strategyCallback = ((QtMediaPlayer) strategy.player).callback;
+                PlayerStateCallback strategyCallback = ((QtMediaPlayer) strategy.listener).callback;
                 if (strategyCallback != null && strategyCallback.isExoSoftInstall()) {
                     strategy.playerType = 1008;
                 } else {
                     strategy.playerType = 1004;
                 }
             } else if (coreType == 1003) {
-                PlayerStateCallback strategyCallback = ((QtMediaPlayer) strategy.player).callback;
+                PlayerStateCallback strategyCallback = ((QtMediaPlayer) strategy.listener).callback;
                 if (strategyCallback != null && strategyCallback.isApolloInstall()) {
                     strategy.playerType = 1003;
                 } else {
@@ -1091,22 +1091,22 @@ public class MediaPlayerCore extends FrameLayout implements PlayerStateCallback,
             Logger2.debug("QT_MediaPlayerStrategy",
                     "assignPlayerType coreType=" + coreType + ", mPlayerType=" + strategy.playerType);
             // The surface is initialised only after the player type is assigned.
-            SurfaceHost surfaceView = qtPlayer.surfaceView;
+            SurfaceHost surfaceView = qtPlayer.renderSurface;
             if (surfaceView != null) {
                 surfaceView.initSurface();
             }
             String message = "initVideoView assignCoreType=" + coreType + " assignSurfaceType=" + surfaceType
-                    + " playerType=" + qtPlayer.getPlayerType() + " surfaceType=";
-            SurfaceContainer container = qtPlayer.surfaceContainer;
+                    + " playerType=" + qtPlayer.getPlayerState() + " surfaceType=";
+            SurfaceProvider container = qtPlayer.surfaceContainer;
             if (container != null) {
-                SurfaceHost surface = container.surface;
+                SurfaceHost surface = container.surfaceHolder;
                 if (surface != null) {
                     actualSurfaceType = surface.getSurfaceType();
                 }
             }
             Logger2.info(qtPlayer.tag, message + actualSurfaceType);
             qtPlayer.setBackgroundColor(Color.BLACK);
-            View renderSurface = qtPlayer.getView();
+            View renderSurface = qtPlayer.getSurfaceView();
             if (renderSurface != null) {
                 // Index 0 is where closePlayer looks when removing the render surface.
                 addView(renderSurface, 0);

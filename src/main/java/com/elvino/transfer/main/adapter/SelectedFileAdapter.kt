@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 
 import com.elvino.share.transfer.R
-import com.elvino.transfer.base.EmptyHolder
+import com.elvino.transfer.feature.player.ui.ui.adapter.holder.EmptyHolder
 import com.elvino.transfer.base.SpaceHolder
 import com.elvino.transfer.model.BaseFile
 

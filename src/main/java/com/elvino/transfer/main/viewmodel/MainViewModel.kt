@@ -25,9 +25,11 @@ class MainViewModel : EditModeViewModel() {
      * Filled once when the ViewModel is created, so the titles keep the language in effect at that
      * time.
      */
-    val tabTitleList = ArrayList<String>().apply {
+    private val tabTitleList = ArrayList<String>().apply {
         addAll(context.resources.getStringArray(R.array.tab_array).asList())
     }
+
+    fun getTabTitleList(): List<String> = tabTitleList
 
     fun popToHomeFragment() {
         popToHomeLiveData.setValue(true)

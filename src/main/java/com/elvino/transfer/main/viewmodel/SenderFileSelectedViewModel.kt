@@ -40,15 +40,15 @@ import java.util.Collections
  */
 class SenderFileSelectedViewModel : ViewModel() {
 
-    private val refreshLiveData: SafeMutableLiveData<Int> = SafeMutableLiveData()
+    val refreshLiveData: SafeMutableLiveData<Int> = SafeMutableLiveData()
 
-    fun getRefreshLiveData(): SafeMutableLiveData<Int> = refreshLiveData
+    @JvmName("refreshLiveDataOf") fun getRefreshLiveData(): SafeMutableLiveData<Int> = refreshLiveData
 
     fun refreshGlobal(resId: Int? = null) {
         refreshLiveData.value = resId
     }
 
-    private val baseFileListLiveData: SafeMutableLiveData<MutableMap<String, BaseFile>> = SafeMutableLiveData()
+    val baseFileListLiveData: SafeMutableLiveData<MutableMap<String, BaseFile>> = SafeMutableLiveData()
 
     init {
         // Starts as an empty synchronized map. The methods that use !! on value rely on this.
@@ -56,7 +56,7 @@ class SenderFileSelectedViewModel : ViewModel() {
         TransferCounter.fileCountSource = { fileCount }
     }
 
-    fun getBaseFileListLiveData(): SafeMutableLiveData<MutableMap<String, BaseFile>> = baseFileListLiveData
+    @JvmName("baseFileListLiveDataOf") fun getBaseFileListLiveData(): SafeMutableLiveData<MutableMap<String, BaseFile>> = baseFileListLiveData
 
     @Synchronized
     fun selectFile(baseFile: BaseFile, fileSource: String) {
@@ -174,6 +174,11 @@ class SenderFileSelectedViewModel : ViewModel() {
     @get:Synchronized
     val fileCount: Int
         get() = baseFileListLiveData.value!!.size
+
+    // Some callers read these three as calls, the rest as properties.
+    @JvmName("fileCountOf") fun getFileCount() = fileCount
+    @JvmName("totalSizeOf") fun getTotalSize() = totalSize
+    @JvmName("selectFileListOf") fun getSelectFileList() = selectFileList
 
     /**
      * Sizes are read from disk at the time of the call, not taken from BaseFile.

@@ -87,6 +87,7 @@ class ShareFileViewModel : ViewModel() {
      * share handlers clear it on Dispatchers.IO.
      */
     val shareBaseFileList: MutableList<BaseFile> = Collections.synchronizedList(ArrayList())
+    @JvmName("shareBaseFileListOf") fun getShareBaseFileList() = shareBaseFileList
 
     val shareBaseFileListLiveData: MutableLiveData<ArrayList<BaseFile>?> = MutableLiveData()
 

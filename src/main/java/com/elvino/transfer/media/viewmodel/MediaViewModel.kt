@@ -24,6 +24,11 @@ open class MediaViewModel : ViewModel() {
     var isFirst = MutableLiveData<Boolean>().apply {
         value = true
     }
+
+    // Most callers read these three as calls, the rest as properties.
+    @JvmName("isEditableData") fun isEditable() = isEditable
+    @JvmName("isLoadingData") fun isLoading() = isLoading
+    @JvmName("isFirstData") fun isFirst() = isFirst
     //是否处理了今日的数据筛选
     private var isHandleToday = MutableLiveData<Boolean>().apply {
         value = false

@@ -9,7 +9,7 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import com.elvino.share.transfer.R
 import com.elvino.transfer.base.BaseFragment
-import com.elvino.transfer.base.EmptyHolder
+import com.elvino.transfer.feature.player.ui.ui.adapter.holder.EmptyHolder
 import com.elvino.transfer.base.SpaceHolder
 import com.elvino.transfer.main.viewmodel.SenderFileSelectedViewModel
 import com.elvino.transfer.model.BaseFile

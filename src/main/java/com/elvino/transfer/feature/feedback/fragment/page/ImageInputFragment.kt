@@ -1,6 +1,5 @@
 package com.elvino.transfer.feature.feedback.fragment.page
 
-import a0.a.b.a.b
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -26,26 +25,27 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 import androidx.core.content.ContextCompat
-import app.activation.navigation.FeedbackNavigator
+import app.feedback.FeedbackNavigator
 import app.activation.state.Logger2
 import app.common.util.FileHelper
 import app.common.util.showShortToastResource
-import app.common.util.thread.ThreadPool
+import app.common.util.ThreadUtils
 import com.elvino.transfer.feature.feedback.R
 import com.elvino.transfer.feature.feedback.fragment.FeedbackFragment
 import com.elvino.transfer.feature.feedback.model.UploadModel
 import com.elvino.transfer.feature.feedback.network.FeedbackNetworkManager
 import com.elvino.transfer.feature.feedback.network.IFeedbackUploadImg
-import e.g.a.p.q.c.a0_2
-import e.g.a.p.q.c.j
-import e.g.a.t.g
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.request.RequestOptions
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 import java.util.UUID
 
 //添加图片输入功能
-class ImageInputFragment : UploadFragment() {
+open class ImageInputFragment : UploadFragment() {
     private val maxPictureSize = 3 //最大输出文件大小3M
     var uploadArray: MutableList<UploadModel> = mutableListOf()
     var imageSize = 0
@@ -60,7 +60,7 @@ class ImageInputFragment : UploadFragment() {
         const val SIZE_MB = 1024 * 1024L
     }
     val feedbackFragment get() = parentFragment as FeedbackFragment
-    fun buildUploadImageList(): List<String> {
+    fun buildUploadImageList(): MutableList<String> {
         val list = mutableListOf<String>()
         uploadArray.forEach { it ->
             val path = it.netPath
@@ -209,7 +209,7 @@ class ImageInputFragment : UploadFragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View {
+    ): View? {
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.feedback_image_input, container, false)
     }
@@ -253,7 +253,7 @@ class ImageInputFragment : UploadFragment() {
         val filters = arrayOf(InputFilter.LengthFilter(maxLength))
         requireView().findViewById<EditText>(R.id.etDes).filters = filters
 
-        val colorDrawable = b.c(context, R.color.divider)
+        val colorDrawable = ContextCompat.getColor(requireContext(), R.color.divider)
 
         requireView().findViewById<LinearLayout>(R.id.llTopParent).background = RoundColorDrawable(colorDrawable, Logger2.dpToPx(context, 4f))
         requireView().findViewById<LinearLayout>(R.id.llMiddleParent).background = RoundColorDrawable(colorDrawable, Logger2.dpToPx(context, 4f))
@@ -300,8 +300,8 @@ class ImageInputFragment : UploadFragment() {
             }
         })
         val imageView = imagesView.findViewById<ImageView>(R.id.imageView)
-        e.g.a.b.c(imageView.context).a(model.path).a(g().a(j(), a0_2(imageView.resources.getDimensionPixelOffset(R.dimen.dp_4))))
-                .a(imageView)
+        Glide.with(imageView.context).load(model.path).apply(RequestOptions().transform(CenterCrop(), RoundedCorners(imageView.resources.getDimensionPixelOffset(R.dimen.dp_4))))
+                .into(imageView)
 
         val flFail = imagesView.findViewById<FrameLayout>(R.id.flFail)
         if(model.isSuccess) {
@@ -540,7 +540,7 @@ class ImageInputFragment : UploadFragment() {
                         }
                     }
 
-                    ThreadPool.MainThreadHandler.post(task)
+                    ThreadUtils.mainHandler.post(task)
                 }
 
             })

@@ -24,13 +24,13 @@ import androidx.core.content.ContextCompat
 import com.elvino.transfer.feature.feedback.R
 import com.elvino.transfer.feature.feedback.network.FeedbackNetworkManager
 
+import app.config.RemoteConfigManager as ConfigCenter
+import app.util.AppUtils
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.request.RequestOptions
 import common.core.base.lib.config.Checks
-import common.core.base.lib.config.ConfigCenter
-import common.core.base.lib.util.helper.AppUtils
-import e.g.a.b
-import e.g.a.p.q.c.a0_2
-import e.g.a.p.q.c.j
-import e.g.a.t.g
 import ext.ui.res.util.ResourceUtils
 
 import java.io.File
@@ -134,16 +134,16 @@ class VideoInputFragment : ImageInputFragment() {
   fun updateVideo() {
     videoPath.let {
       if (it != null && it.isNotEmpty()) {
-        b.c(context!!)
-                .a(videoPath)
-                .a(
-                        g()
-                                .a(j(), a0_2(resources.getDimensionPixelOffset(R.dimen.dp_4))).apply {
-                                  b(ResourceUtils.getDrawable(context, R.drawable.ic_placeholder))
-                                  a(ResourceUtils.getDrawable(context, R.drawable.ic_placeholder))
+        Glide.with(context!!)
+                .load(videoPath)
+                .apply(
+                        RequestOptions()
+                                .transform(CenterCrop(), RoundedCorners(resources.getDimensionPixelOffset(R.dimen.dp_4))).apply {
+                                  placeholder(ResourceUtils.getDrawable(context, R.drawable.ic_placeholder))
+                                  error(ResourceUtils.getDrawable(context, R.drawable.ic_placeholder))
                                 }
                 )
-                .a(requireView().findViewById<ImageView>(R.id.ivAddVideo))
+                .into(requireView().findViewById<ImageView>(R.id.ivAddVideo))
 
         requireView().findViewById<FrameLayout>(R.id.flDeleteVideo).visibility = View.VISIBLE
         requireView().findViewById<ImageView>(R.id.ivAdd).visibility = View.GONE

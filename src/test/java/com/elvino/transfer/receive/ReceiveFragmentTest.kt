@@ -1,0 +1,161 @@
+package com.elvino.transfer.receive
+
+import android.Manifest
+import android.bluetooth.BluetoothAdapter
+import android.location.LocationManager
+import android.net.wifi.SoftApConfiguration
+import android.net.wifi.WifiManager
+import android.os.Handler
+import android.graphics.drawable.BitmapDrawable
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.navigation.fragment.NavHostFragment
+import app.cache.SharedInstance
+import app.connectivity.BleUuids
+import app.transfer.TransferController
+import app.transfer.navigation3.HomeToPermissionAction
+import com.elvino.share.transfer.R
+import com.elvino.transfer.main.MainActivity
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowWifiManager
+
+/** C1: the receive page opens a hotspot (the shadow below stands in for it) and serves it over BLE. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ReceiveFragmentTest.HotspotShadow::class])
+class ReceiveFragmentTest {
+
+    /** The system's local-only hotspot: keeps the request so that the test answers it. */
+    @Implements(WifiManager::class)
+    class HotspotShadow : ShadowWifiManager() {
+        @Implementation
+        protected fun startLocalOnlyHotspot(callback: WifiManager.LocalOnlyHotspotCallback, handler: Handler?) {
+            request = callback
+        }
+
+        @Implementation
+        protected fun stopLocalOnlyHotspot() {
+            stopped = true
+        }
+
+        companion object {
+            var request: WifiManager.LocalOnlyHotspotCallback? = null
+            var stopped = false
+        }
+    }
+
+    private fun openReceive(vararg permissions: String): MainActivity {
+        HotspotShadow.request = null
+        HotspotShadow.stopped = false
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.BLUETOOTH_CONNECT, *permissions
+        )
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper()
+        nav(activity).navigate(R.id.receiveFragment, ReceiveFragmentArgs("STATE_NORMAL").toBundle())
+        ShadowLooper.idleMainLooper()
+        return activity
+    }
+
+    private fun nav(activity: MainActivity) =
+        (activity.supportFragmentManager.findFragmentById(R.id.bottomContainerFcv) as NavHostFragment).navController
+
+    @After
+    fun stopProtocol() {
+        if (TransferController.enabled) TransferController.closeHotspot("test", false)
+    }
+
+    @Test
+    fun receiveOpensHotspotAndHandsItOutOverBle() {
+        val activity = openReceive(Manifest.permission.ACCESS_FINE_LOCATION)
+        val wifi = activity.getSystemService(WifiManager::class.java)
+        val config = SoftApConfiguration.Builder().setSsid("AndroidShare_1234")
+            .setPassphrase("pass-5678", SoftApConfiguration.SECURITY_TYPE_WPA2_PSK).build()
+        HotspotShadow.request!!.onStarted(wifi.LocalOnlyHotspotReservation(config))
+        ShadowLooper.idleMainLooper()
+
+        assertEquals("AndroidShare_1234", activity.findViewById<TextView>(R.id.wifiNameTv).text.toString())
+        val server = SharedInstance.get().delegate!!
+        assertEquals("AndroidShare_1234", server.wifiName)
+        assertEquals("pass-5678", server.wifiPassword)
+        assertNotNull(server.gattServer!!.getService(BleUuids.SERVICE_UUID)
+            .getCharacteristic(BleUuids.TIME_CHARACTERISTIC_UUID).getDescriptor(BleUuids.DESCRIPTOR_UUID))
+        assertTrue(TransferController.isHotspotEnabled)
+        // The QR code carries the same hotspot as a link.
+        val qr = activity.findViewById<ImageView>(R.id.qrCodeIv)
+        for (i in 0 until 50) { if (qr.drawable != null) break; Thread.sleep(20); ShadowLooper.idleMainLooper() }
+        val bitmap = (qr.drawable as BitmapDrawable).bitmap
+        val pixels = IntArray(bitmap.width * bitmap.height)
+        bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
+        val link = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels)))).text
+        assertTrue(link, link.startsWith("http://127.0.0.1/elvino/hotspot?wifiName=AndroidShare_1234&wifiPwd=pass-5678&"))
+
+        // Leaving without a sender closes the protocol, the GATT server and the hotspot.
+        nav(activity).popBackStack()
+        ShadowLooper.idleMainLooper()
+        assertFalse(TransferController.isHotspotEnabled)
+        assertNull(SharedInstance.get().delegate)
+        assertTrue(HotspotShadow.stopped)
+    }
+
+    @Test
+    fun receiveFromHomeWithEverythingOnPassesTheGuideAndOpensTheHotspot() {
+        val app = RuntimeEnvironment.getApplication()
+        app.getSystemService(WifiManager::class.java).isWifiEnabled = true
+        shadowOf(app.getSystemService(LocationManager::class.java)).setLocationEnabled(true)
+        val activity = openReceive(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.WRITE_SETTINGS)
+        nav(activity).popBackStack()
+        ShadowLooper.idleMainLooper()
+        HotspotShadow.request = null
+
+        nav(activity).navigate(HomeToPermissionAction("TYPE_RECEIVE", "STATE_NORMAL"))
+        ShadowLooper.idleMainLooper()
+        assertEquals(R.id.receiveFragment, nav(activity).currentDestination?.id)
+        assertNotNull(HotspotShadow.request)
+    }
+
+    @Test
+    fun failedHotspotWithoutLocationAsksForPermission() {
+        val activity = openReceive()
+        HotspotShadow.request!!.onFailed(WifiManager.LocalOnlyHotspotCallback.ERROR_GENERIC)
+        ShadowLooper.idleMainLooper()
+
+        assertEquals(R.id.permissionGuideFragment, nav(activity).currentDestination?.id)
+        val args = nav(activity).currentBackStackEntry!!.arguments!!
+        assertEquals("TYPE_RECEIVE", args.getString("type"))
+        assertEquals("STATE_PERMISSION_ERROR", args.getString("state"))
+    }
+
+    @Test
+    fun failedHotspotWithLocationStaysAndSaysSo() {
+        val activity = openReceive(Manifest.permission.ACCESS_FINE_LOCATION)
+        HotspotShadow.request!!.onFailed(WifiManager.LocalOnlyHotspotCallback.ERROR_GENERIC)
+        ShadowLooper.idleMainLooper()
+
+        assertEquals(R.id.receiveFragment, nav(activity).currentDestination?.id)
+        assertEquals(activity.getString(R.string.receive_hotspot_fail),
+            activity.findViewById<TextView>(R.id.openHotspotOpenTv).text.toString())
+        assertFalse(TransferController.isHotspotEnabled)
+    }
+}
