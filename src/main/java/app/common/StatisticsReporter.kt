@@ -202,6 +202,9 @@ object StatisticsReporter {
      * Same page_view event as reportPageRefer, but the refer value goes under "page" instead of
      * "act".
      */
+    /** A page_view for leaving page [from] for page [to]. */
+    fun reportPageSwitch(from: String, to: String) = reportPageRefer(to, from, null)
+
     fun reportPage(refer: String, pageFrom: String? = null, map: Map<String, String>? = null) {
         val b = getReporter("page_view")
         b.add("page", refer)

@@ -54,6 +54,12 @@ interface ImageLoader {
     fun loadUrlWithFallback(imageView: ImageView, url: String, placeholder: Drawable?) =
         loadWithFallback(imageView, url, placeholder)
 
+    /** A local file (a received thumbnail) by its path. */
+    fun loadFile(imageView: ImageView, path: String) = loadWithFallback(imageView, path, null)
+
+    /** The name callers use for [loadResourceImage]. */
+    fun loadResource(imageView: ImageView, resourceId: Int) = loadResourceImage(imageView, resourceId)
+
     /**
      * 加载URL图片并返回Drawable（同步加载）
      * @param context 上下文

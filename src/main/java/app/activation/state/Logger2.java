@@ -223,6 +223,12 @@ public final class Logger2 {
         write(5, tag, msg, t, args);
     }
 
+    /** Logs and flags a value that an observer must skip (a null); true when it is flagged. */
+    public static boolean logError(Object value) {
+        if (value == null) logError("Logger2", "null value skipped");
+        return value == null;
+    }
+
     public static void logError(String tag, String msg, Object... args) {
         write(5, tag, msg, null, args);
     }

@@ -60,8 +60,8 @@ class InstalledApkFragment : Fragment(R.layout.frag_installed_apk) {
     }
 
     private fun initListener() {
-        installedApkAdapter.setOnItemClickListener(object  : ItemClickListener<Any>{
-            override fun onItemClick(view: View?, position: Int, o: Any) {
+        installedApkAdapter.onItemClickListener = (object  : ItemClickListener<ApkFile>{
+            override fun onItemClick(view: View, position: Int, o: ApkFile) {
                 // The flag is not flipped here: the ViewModel is told, and the
                 // baseFileListLiveData observer writes isSelected back onto the row.
                 val apkFile = o as ApkFile
@@ -76,9 +76,9 @@ class InstalledApkFragment : Fragment(R.layout.frag_installed_apk) {
         })
 
         //头部点击
-        installedApkAdapter.setOnItemHeaderClickListener(object  : ItemClickListener<Any>{
-            override fun onItemClick(view: View?, position: Int, o: Any) {
-                val apkHeader = o as HeaderMainModel
+        installedApkAdapter.onItemHeaderClickListener = (object  : ItemClickListener<HeaderMainModel<ApkFile>>{
+            override fun onItemClick(view: View, position: Int, o: HeaderMainModel<ApkFile>) {
+                val apkHeader = o
                 ClickTracker.trackTabClick("file_manager_app_select", "app")
                 // The header flag is flipped locally, then its whole childList is selected or
                 // unselected in one call.
@@ -116,7 +116,7 @@ class InstalledApkFragment : Fragment(R.layout.frag_installed_apk) {
 
             // Keys of the observed map are file paths. Each ApkFile is synced to whether its path
             // is present, and only rows whose flag changed are notified.
-            val dataList = installedApkAdapter.getDataList()
+            val dataList = installedApkAdapter.dataList
             val apkList = dataList.filterIsInstance<ApkFile>()
 
             // 适配器位置比列表下标多一个头部

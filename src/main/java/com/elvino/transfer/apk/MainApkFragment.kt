@@ -111,10 +111,10 @@ class MainApkFragment : Fragment() {
 
     companion object {
 
-        var currentTag = INSTALLED_TAG
-
         const val INSTALLED_TAG = "InstalledApkFragment"
         const val APK_TAG = "StorageApkFragment"
+
+        var currentTag = INSTALLED_TAG
 
         @JvmStatic
         fun newInstance(): MainApkFragment {

@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import app.analytics.ClickTracker
-import app.shared.core.connectivity.PermissionHelper
+import app.connectivity.PermissionHelper
 import app.transfer.permission.ItemClickListener
 import com.elvino.transfer.R
 import com.elvino.transfer.apk.adapter.StorageApkAdapter
@@ -62,7 +62,7 @@ class StorageApkFragment : Fragment(com.elvino.share.transfer.R.layout.frag_stor
     }
 
     private fun initListener() {
-        storageApkAdapter.setOnItemClickListener(object : ItemClickListener<ApkFile> {
+        storageApkAdapter.onItemClickListener = (object : ItemClickListener<ApkFile> {
             override fun onItemClick(view: View, position: Int, bean: ApkFile) {
                 ClickTracker.trackTabClick("file_manager_app_select", "app")
                 if (bean.isSelected) {
@@ -73,7 +73,7 @@ class StorageApkFragment : Fragment(com.elvino.share.transfer.R.layout.frag_stor
             }
         })
 
-        storageApkAdapter.setOnItemHeaderClickListener(object :
+        storageApkAdapter.onItemHeaderClickListener = (object :
             ItemClickListener<HeaderMainModel<ApkFile>> {
             override fun onItemClick(
                 view: View,
@@ -159,7 +159,7 @@ class StorageApkFragment : Fragment(com.elvino.share.transfer.R.layout.frag_stor
         // A list already held by the activity-scoped view model is shown without reloading.
         // Otherwise the load starts at once only if permission is already held; a later grant
         // reaches the permissionLiveData observer.
-        val apkList = storageApkViewModel.getApkFileList()
+        val apkList = storageApkViewModel.apkFileList
         if (apkList.isNotEmpty()) {
             requireView().findViewById<ContentLoadingProgressBar>(R.id.progressBar).hide()
             storageApkAdapter.setData(apkList)

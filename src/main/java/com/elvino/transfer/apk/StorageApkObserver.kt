@@ -14,7 +14,7 @@ internal class StorageApkObserver(
     private val type: Int,
     private val fragment: StorageApkFragment
 ) : Observer<Any> {
-    override fun onChanged(it: Any?) {
+    override fun onChanged(it: Any) {
         when (type) {
             0 -> {
                 val list = it as? List<ApkFile>

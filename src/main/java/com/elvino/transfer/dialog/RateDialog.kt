@@ -13,11 +13,11 @@ import androidx.lifecycle.lifecycleScope
 import app.activation.state.Logger2
 import app.common.AppContext
 import app.common.StatisticsReporter
-import app.env.CommonEnv
+import app.common.CommonEnv
 import app.feedback.FeedbackNavigator
 import app.install.StoreLauncher
 import com.elvino.share.transfer.R
-import com.elvino.transfer.R.id
+import com.elvino.transfer.R as ViewR
 
 class RateDialog(
     var rateVault: Int = -1,
@@ -98,7 +98,7 @@ class RateDialog(
 
         // The preference is written with commit(), which writes to disk before the tap handler
         // continues.
-        requireView().findViewById<TextView>(id.button_positive).setOnClickListener {
+        requireView().findViewById<TextView>(ViewR.id.button_positive).setOnClickListener {
             dismissAllowingStateLoss()
             AppContext.context
                 .getSharedPreferences("spfile", Context.MODE_PRIVATE).edit()
@@ -128,7 +128,7 @@ class RateDialog(
         }
         // The not-now action reported depends on the same threshold as the positive button: below
         // index 3 it is feedback_not_now, otherwise rate_not_now.
-        requireView().findViewById<TextView>(id.button_negative).setOnClickListener {
+        requireView().findViewById<TextView>(ViewR.id.button_negative).setOnClickListener {
             val map = mutableMapOf<String, String>()
             if (rateVault < 3) {
                 map["page_from"] = pageFrom
@@ -151,11 +151,11 @@ class RateDialog(
             }
         }
         arrayListOf<ImageView>(
-            requireView().findViewById(id.startImage0),
-            requireView().findViewById(id.startImage1),
-            requireView().findViewById(id.startImage2),
-            requireView().findViewById(id.startImage3),
-            requireView().findViewById(id.startImage4)
+            requireView().findViewById(ViewR.id.startImage0),
+            requireView().findViewById(ViewR.id.startImage1),
+            requireView().findViewById(ViewR.id.startImage2),
+            requireView().findViewById(ViewR.id.startImage3),
+            requireView().findViewById(ViewR.id.startImage4)
         ).also { items ->
             items.forEach {
                 // indexOf gives the tapped star's position, 0..4, which becomes the new rating.
@@ -191,11 +191,11 @@ class RateDialog(
      */
     fun setStar(star: Int) {
         val items = arrayListOf<ImageView>(
-            requireView().findViewById(id.startImage0),
-            requireView().findViewById(id.startImage1),
-            requireView().findViewById(id.startImage2),
-            requireView().findViewById(id.startImage3),
-            requireView().findViewById(id.startImage4)
+            requireView().findViewById(ViewR.id.startImage0),
+            requireView().findViewById(ViewR.id.startImage1),
+            requireView().findViewById(ViewR.id.startImage2),
+            requireView().findViewById(ViewR.id.startImage3),
+            requireView().findViewById(ViewR.id.startImage4)
         )
         rateVault = star
         // Every star up to and including the index is lit. For example, star 2 lights images 0, 1
@@ -209,11 +209,11 @@ class RateDialog(
         }
 
         if (rateVault < 3) {
-            requireView().findViewById<TextView>(id.button_positive).apply {
+            requireView().findViewById<TextView>(ViewR.id.button_positive).apply {
                 text = getString(R.string.feedback)
             }
         } else {
-            requireView().findViewById<TextView>(id.button_positive).apply {
+            requireView().findViewById<TextView>(ViewR.id.button_positive).apply {
                 text = getString(R.string.to_rate)
             }
         }
@@ -221,17 +221,17 @@ class RateDialog(
         // Until a star is picked, neither button is shown, so no choice can be made without a
         // rating.
         if (star < 0) {
-            requireView().findViewById<TextView>(id.button_negative).apply {
+            requireView().findViewById<TextView>(ViewR.id.button_negative).apply {
                 visibility = View.GONE
             }
-            requireView().findViewById<TextView>(id.button_positive).apply {
+            requireView().findViewById<TextView>(ViewR.id.button_positive).apply {
                 visibility = View.GONE
             }
         } else {
-            requireView().findViewById<TextView>(id.button_negative).apply {
+            requireView().findViewById<TextView>(ViewR.id.button_negative).apply {
                 visibility = View.VISIBLE
             }
-            requireView().findViewById<TextView>(id.button_positive).apply {
+            requireView().findViewById<TextView>(ViewR.id.button_positive).apply {
                 visibility = View.VISIBLE
             }
         }

@@ -29,7 +29,7 @@ import com.elvino.transfer.R
 import com.elvino.transfer.base.BaseFragment
 import com.elvino.transfer.dialog.CustomDialog
 import com.elvino.transfer.dialog.RateDialog
-import com.elvino.transfer.feature.player.base.widget.CircleImageView
+import de.hdodenhof.circleimageview.CircleImageView
 import com.elvino.transfer.info.viewmodel.PersonalInfoViewModel
 import com.elvino.transfer.main.viewmodel.ClickSendOrReceiveVM
 
@@ -44,8 +44,8 @@ class MineFragment : BaseFragment(AppR.layout.frag_mine) {
      */
     private val clickSendOrReceiveVM by lazy { ViewModelProvider(this).get(ClickSendOrReceiveVM::class.java) }
 
-    override val navigateId: Int
-        get() = AppR.id.mineFragment
+    override fun getNavigateId(): Int
+        = AppR.id.mineFragment
 
     /**
      * Scoped to the activity, so the username is shared with other fragments of the same activity.
@@ -134,7 +134,7 @@ class MineFragment : BaseFragment(AppR.layout.frag_mine) {
                 val activity = requireActivity()
                 Preconditions.checkNotNull(RemoteConfigManager.instance, "please call init method first")
                 // The value is read but not used
-                RemoteConfigManager.getConfig("app_ui", "feedback").getInt("show_faq_rate", 3)
+                RemoteConfigManager.getFunctionConfig("app_ui", "feedback").getInt("show_faq_rate", 3)
                 FeedbackNavigator.of(FeedbackPage::class.java).navigate(activity, "menu", extras = null)
             }
         )
@@ -171,8 +171,8 @@ class MineFragment : BaseFragment(AppR.layout.frag_mine) {
      * Index 0 fills the receive views and 1 the send views. SizeObserver throws for any other
      * index.
      */
-    val receiveSizeObserver: Observer<Long> = SizeObserver<Long>(0, this)
-    val sendSizeObserver: Observer<Long> = SizeObserver<Long>(1, this)
+    val receiveSizeObserver: Observer<Long?> = SizeObserver<Long>(0, this)
+    val sendSizeObserver: Observer<Long?> = SizeObserver<Long>(1, this)
 
     private fun initLiveData() {
         val transferObjectDao = TransferRecordCleaner.transferObjectDao

@@ -12,7 +12,7 @@ import com.elvino.transfer.R as ViewR
  * send views.
  */
 @Suppress("UNCHECKED_CAST")
-internal class SizeObserver<T>(index: Int, fragment: MineFragment) : Observer<Long> {
+internal class SizeObserver<T>(index: Int, fragment: MineFragment) : Observer<Long?> {
 
     private val index = index
     private val fragment = fragment

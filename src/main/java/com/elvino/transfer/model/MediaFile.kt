@@ -14,6 +14,8 @@ open class MediaFile : BaseFile, Parcelable, Comparable<MediaFile> {
     var mFileSource: String = ""
     /** 文件的展示Uri  */
     var contentUriPath: String? = null
+    /** Whether the send picker has this file selected. */
+    var isSelected = false
     var path: String
 
     constructor(path: String) {

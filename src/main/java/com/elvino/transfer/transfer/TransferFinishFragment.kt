@@ -241,7 +241,7 @@ class TransferFinishFragment : Fragment(ShareR.layout.frag_transfer_finish) {
                     taskList
                         .filter { it is TransferTaskItem }
                         .map { it as TransferTaskItem }
-                        .map {
+                        .flatMap {
                             it.itemList
                         }
                         .flatten()

@@ -28,7 +28,7 @@ import kotlinx.android.synthetic.main.frag_transfer.*
 import norrator.hello.filetransfer.protocol.TransferAdapter
 import norrator.hello.filetransfer.protocol.UserProfileViewModel
 import app.activation.state.Logger2
-import shared.app.core.common.lang.ext.flattenIterables
+import app.share.core.util.collection.ext.flattenIterables
 import shared.app.core.common.lang.ext.saveOnSdcard
 import shared.app.core.common.lang.ext.sidCode
 import app.connectivity.SenderTracker
@@ -37,12 +37,12 @@ import app.transfer.TransferController
 import app.transfer.item.TransferItem
 import app.share.core.transfer.analytics.AnalyticsConfig
 import app.transfer.user.UserProfile
-import shared.app.core.transfer.tracking.ClickTracker
+import app.core.base.transfer.tracking.ClickTracker
 import app.common.AppContext
 import app.common.StatisticsReporter
-import shared.app.core.util.setupToolbar
-import shared.app.core.util.splitSize
-import shared.widget.view.click.debounce.listener.ext.setOnClick
+import app.common.setupToolbar
+import app.common.FileSizeFormatter
+import app.events.ViewClickHelper
 import app.data.dao.ThumbnailRepository
 import app.data.dao.TransferStats
 
@@ -113,7 +113,7 @@ class TransferFragment : BaseFragment(R.layout.frag_transfer) {
     private fun initView() {
         toolbar.setBackgroundColor(AppContext.getColor(R.color.colorPrimaryDark))
         toolbar.setTitleTextColor(AppContext.getColor(R.color.text_color_white))
-        toolbar.setupToolbar(requireActivity(), "", false)
+        setupToolbar(toolbar, requireActivity(), "", false)
 
         // The adapter starts from the same list instance the live data currently holds. The cast
         // throws if that value is null or not a MutableList.
@@ -152,7 +152,7 @@ class TransferFragment : BaseFragment(R.layout.frag_transfer) {
                 return false
             }
         })
-        closeImage.setOnClick {
+        ViewClickHelper.setOnClick(closeImage) {
             showExitDialog()
         }
     }
@@ -182,7 +182,7 @@ class TransferFragment : BaseFragment(R.layout.frag_transfer) {
                         transferSizeText.visibility = View.VISIBLE
                         // splitSize yields the number text and the unit text separately, for the
                         // two labels.
-                        val sizeEndTime = sendProfile.endTime.splitSize()
+                        val sizeEndTime = FileSizeFormatter.splitSize(sendProfile.endTime)
                         transferSizeText.text = sizeEndTime.first
                         sizeUnitText.text = sizeEndTime.second
                     }
@@ -230,10 +230,10 @@ class TransferFragment : BaseFragment(R.layout.frag_transfer) {
         userProfileViewModel.userProfileLiveData.safeObserve(
             viewLifecycleOwner,
             object : Observer<Map<String, UserProfile>> {
-                override fun onChanged(userProfiles: Map<String, UserProfile>?) {
+                override fun onChanged(userProfiles: Map<String, UserProfile>) {
                     // The click listener is replaced on every profile emission, so it always acts
                     // on the latest map.
-                    continueButton!!.setOnClick {
+                    ViewClickHelper.setOnClick(continueButton!!) {
                         // Clicks only count while resumed and at least 1000 ms after
                         // onViewCreated.
                         if (viewLifecycleOwner.lifecycle.currentState == Lifecycle.State.RESUMED
@@ -307,7 +307,7 @@ class TransferFragment : BaseFragment(R.layout.frag_transfer) {
                                 SenderTracker.setActive(false)
                                 senderFileSelectedViewModel.clearSelectFileList()
                                 navigate(
-                                    TransferToPermissionDirections.actionToPermission(
+                                    TransferToPermissionDirections(
                                         "TYPE_RECEIVE",
                                         "STATE_PERMISSION_ERROR"
                                     )
@@ -326,7 +326,7 @@ class TransferFragment : BaseFragment(R.layout.frag_transfer) {
                     }
 
                     toolbarTitle.text = username
-                    toolbar.setupToolbar(requireActivity(), "", false)
+                    setupToolbar(toolbar, requireActivity(), "", false)
                 }
             })
 
@@ -340,7 +340,7 @@ class TransferFragment : BaseFragment(R.layout.frag_transfer) {
                     if (Logger2.logError(xtransferTaskItemList)) return
                     // The adapter takes the new list and redraws everything, because no finer
                     // change notification is made.
-                    transferTaskViewAdapter.setTransferItemList(xtransferTaskItemList)
+                    transferTaskViewAdapter.transferItemList = xtransferTaskItemList as MutableList<TransferItem>
 
                     transferTaskViewAdapter.notifyDataSetChanged()
 
@@ -358,9 +358,9 @@ class TransferFragment : BaseFragment(R.layout.frag_transfer) {
             fragment = this@TransferFragment,
             title = getString(R.string.dialog_transfer_exit_title),
             content = getString(R.string.dialog_transfer_exit_content),
-            positiveButtonText = getString(R.string.dialog_transfer_exit_position),
-            negativeButtonText = getString(R.string.dialog_transfer_exit_negative),
-            listener = object : View.OnClickListener {
+            positiveText = getString(R.string.dialog_transfer_exit_position),
+            negativeText = getString(R.string.dialog_transfer_exit_negative),
+            positiveListener = object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     val transferTaskItems =
                         TransferController.transferManager.transferTaskLiveData.value!!.filterIsInstance<TransferTaskItem>()

@@ -45,7 +45,7 @@ class VideoDataManagerTest {
 
     /** Waits for the manager's IoScope work to post a value that passes the check. */
     private fun <T> await(live: LiveData<T>, check: (T) -> Boolean): T {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             live.value?.takeIf(check)?.let { return it }

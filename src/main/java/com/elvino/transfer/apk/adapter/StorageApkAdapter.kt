@@ -5,8 +5,8 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.transfer.permission.ItemClickListener
 import e.a.a.tabs.click.StickyHeaderAdapter
-import app.base.core.ui.utils.dimens.toPixels
-import app.base.core.util.delegate.lazy.lazyValue
+import app.activation.state.Logger2
+import app.common.util.lazyValue
 import com.elvino.share.transfer.R
 import com.elvino.transfer.apk.adapter.holder.HeaderMainHolder
 import com.elvino.transfer.apk.adapter.holder.StorageApkHolder
@@ -107,7 +107,7 @@ class StorageApkAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Stick
             }
             TYPE_END_SPACE -> {
                 val view = LayoutInflater.from(parent.context).inflate(R.layout.item_bottom_space, parent, false)
-                SpaceHolder(view, 68.toPixels())
+                SpaceHolder(view, Logger2.dp2px(parent.context, 68f))
             }
             else -> {
                 val view = LayoutInflater.from(parent.context).inflate(R.layout.item_empty, parent, false)

@@ -9,5 +9,5 @@ import com.elvino.share.transfer.R
  * Serves as a lazy initializer that turns a color resource into a drawable.
  */
 object DefaultColorProvider : () -> Drawable {
-    override fun invoke(): Drawable = AppContext.getDrawable(R.color.color_video_item_default)
+    override fun invoke(): Drawable = AppContext.getDrawable(R.color.color_video_item_default)!!
 }

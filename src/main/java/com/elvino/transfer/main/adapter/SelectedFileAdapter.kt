@@ -11,7 +11,7 @@ import com.elvino.transfer.base.SpaceHolder
 import com.elvino.transfer.model.BaseFile
 
 import app.transfer.permission.ItemClickListener
-import app.base.core.common.view.ext.spaceSize
+import app.activation.state.Logger2
 
 /**
  * 渲染手机中常规文件
@@ -56,7 +56,7 @@ class SelectedFileAdapter() :
             TYPE_ITEM_SPACE -> SpaceHolder(
                 LayoutInflater.from(parent.context).inflate(
                     R.layout.item_bottom_space, parent, false
-                ), spaceSize(9)
+                ), Logger2.dp2px(parent.context, 9f)
             )
             else -> EmptyHolder(
                 LayoutInflater.from(parent.context).inflate(

@@ -15,11 +15,10 @@ import com.elvino.transfer.model.VideoFile
 
 import app.common.AppContext
 import app.common.FileUtils
-import app.base.core.audio.AudioCoverReader
-import app.base.core.audio.BitmapSaveTask
-import app.base.core.audio.ThreadPoolHolder
-import app.base.core.common.view.ext.isNullExecutor
-import app.base.core.common.view.ext.isValidBitmap
+import lib.app.core.audio.AudioCoverReader
+import lib.app.core.audio.BitmapSaveTask
+import lib.app.core.audio.ThreadPoolHolder
+import app.activation.state.Logger2
 import app.image.ImageLoaderHolder
 import app.transfer.file.LocalFile
 import app.transfer.file.TransferFile2
@@ -83,17 +82,17 @@ class SelectedFileHolder(itemView: View, listener: ItemClickListener<BaseFile>? 
                 ImageLoaderHolder.getInstance()
                     .loadUrlWithPlaceholder(containerView.iconIv, thumbnail, drawableHolder)
             } else {
-                val bitmap = AudioCoverReader.readCoverBitmap(audioFile)
-                if (isValidBitmap(bitmap)) {
+                val bitmap = AudioCoverReader.readCover(audioFile)
+                if (Logger2.isValidBitmap(bitmap)) {
                     // The shared pool is created with 3 threads only when it is missing. Saving
                     // the cover runs there, while the bitmap is shown at once.
-                    if (isNullExecutor(ThreadPoolHolder.executor)) {
+                    if (ThreadPoolHolder.executor == null) {
                         ThreadPoolHolder.executor = Executors.newFixedThreadPool(3)
                     }
                     // The non-null assertion depends on isValidBitmap rejecting a null bitmap.
                     ThreadPoolHolder.executor?.execute(BitmapSaveTask(audioFile, bitmap!!))
                     ImageLoaderHolder.getInstance()
-                        .loadBitmapWithFallback(containerView.iconIv, bitmap, drawableHolder)
+                        .loadBitmapWithPlaceholder(containerView.iconIv, bitmap!!, drawableHolder)
                 } else {
                     ImageLoaderHolder.getInstance()
                         .loadResource(containerView.iconIv, R.mipmap.ic_music_album_24)
@@ -110,18 +109,18 @@ class SelectedFileHolder(itemView: View, listener: ItemClickListener<BaseFile>? 
             }
         } else if (bean is LocalFile) {
             // A folder's size comes from dirSize, which is computed here during every bind.
-            if ((bean as LocalFile).isDirectory) {
+            if ((bean as LocalFile).isDirectory()) {
                 val localFile = bean as LocalFile
                 ImageLoaderHolder.getInstance().loadResource(containerView.iconIv, R.mipmap.ic_folder)
-                containerView.nameTv.text = localFile.name
+                containerView.nameTv.text = localFile.getName()
                 containerView.descTv.text =
-                    FileUtils.formatBytes(FileUtils.dirSize(FileUtils.toFile(localFile.path)))
+                    FileUtils.formatBytes(FileUtils.dirSize(FileUtils.toFile(localFile.getPath())).toDouble())
                         ?: ""
             } else {
                 // A LocalFile that is not a directory is assumed to also be a TransferFile2.
                 FileUtils.loadThumbnail(bean as TransferFile2, containerView.iconIv)
-                containerView.nameTv.text = bean.name
-                containerView.descTv.text = FileUtils.formatPathSize(bean.path) ?: ""
+                containerView.nameTv.text = bean.getName()
+                containerView.descTv.text = FileUtils.formatPathSize(bean.getPath()) ?: ""
             }
         }
     }

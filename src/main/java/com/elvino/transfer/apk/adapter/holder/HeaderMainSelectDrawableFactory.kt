@@ -19,8 +19,8 @@ internal class HeaderMainSelectDrawableFactory private constructor(
 
     override fun invoke(): Drawable {
         return when (index) {
-            0 -> AppContext.getDrawable(R.mipmap.ic_box_select)
-            1 -> AppContext.getDrawable(R.mipmap.ic_box_selected)
+            0 -> AppContext.getDrawable(R.mipmap.ic_box_select)!!
+            1 -> AppContext.getDrawable(R.mipmap.ic_box_selected)!!
             else -> throw IllegalStateException()
         }
     }

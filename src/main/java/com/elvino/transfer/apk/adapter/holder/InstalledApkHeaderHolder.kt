@@ -7,7 +7,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import app.common.AppContext
 import app.transfer.permission.ItemClickListener
-import app.base.core.util.delegate.lazy.lazyValue
+import app.common.util.lazyValue
 import com.elvino.share.transfer.R
 import com.elvino.transfer.R as TransferR
 import com.elvino.transfer.model.ApkFile

@@ -6,10 +6,10 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
-import app.base.core.common.formatPathSize
+import app.common.FileUtils
 import app.image.ImageLoaderHolder
 import app.transfer.permission.ItemClickListener
-import app.base.core.util.delegate.lazy.lazyValue
+import app.common.util.lazyValue
 import com.elvino.transfer.R
 import com.elvino.transfer.model.ApkFile
 import kotlinx.android.extensions.LayoutContainer
@@ -43,7 +43,7 @@ class InstalledApkHolder(
     fun bind(bean: ApkFile) {
         this.apkFile = bean
 
-        containerView.findViewById<TextView>(R.id.fileSizeTv).text = bean.path.formatPathSize()
+        containerView.findViewById<TextView>(R.id.fileSizeTv).text = FileUtils.formatPathSize(bean.path)
         containerView.findViewById<AppCompatTextView>(R.id.nameTv).text = bean.name
 
         ImageLoaderHolder.getInstance()

@@ -9,6 +9,6 @@ import com.elvino.share.transfer.R
  */
 internal object SelectedBoxDrawableFactory : () -> Drawable {
     override fun invoke(): Drawable {
-        return AppContext.getDrawable(R.mipmap.ic_box_selected)
+        return AppContext.getDrawable(R.mipmap.ic_box_selected)!!
     }
 }

@@ -6,10 +6,10 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import app.common.AppContext
-import app.base.core.common.formatPathSize
+import app.common.FileUtils
 import app.image.ImageLoaderHolder
 import app.transfer.permission.ItemClickListener
-import app.base.core.util.delegate.lazy.lazyValue
+import app.common.util.lazyValue
 import com.elvino.share.transfer.R
 import com.elvino.transfer.R as TransferR
 import com.elvino.transfer.model.ApkFile
@@ -55,7 +55,7 @@ class StorageApkHolder(
 
         // orEmpty turns a null size into an empty string, so the version-and-size text never shows
         // "null".
-        val pathSize = apkFile.path.formatPathSize().orEmpty()
+        val pathSize = FileUtils.formatPathSize(apkFile.path).orEmpty()
         containerView.findViewById<TextView>(TransferR.id.descTv).text =
             AppContext.getFormattedString(R.string.apk_version_size, bean.version, pathSize)
 
