@@ -5,17 +5,18 @@ import com.elvino.transfer.library.base.entity.BaseRequestEntity;
 
 import java.util.Map;
 
-import z.k0.c;
-import z.k0.d;
-import z.k0.l;
+import retrofit2.Call;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 public interface AttributionApi {
 	
 	/**
 	 * The params map, for example gaid, goes to api/dev/device/attribute.
 	 */
-	@l("api/dev/device/attribute")
-	@d
-	z.d<BaseRequestEntity<DspAttributionEntity>> requestAttribution(
-			@c Map<String, String> dspParams);
+	@POST("api/dev/device/attribute")
+	@FormUrlEncoded
+	Call<BaseRequestEntity<DspAttributionEntity>> requestAttribution(
+			@FieldMap Map<String, String> dspParams);
 }

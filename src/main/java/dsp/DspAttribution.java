@@ -6,7 +6,7 @@ import app.activation.state.Logger2;
 import app.attribution.base.AbstractAttribution;
 import app.attribution.model.AttributionInfo;
 import app.common.util.ThreadUtils;
-import app.core.service.ServiceLocator;
+import app.service.ServiceLocator;
 import app.core.service.Startable;
 import app.identifier.AdvertisingIdThread;
 import app.net.client.ApiClientFactory;
@@ -18,8 +18,9 @@ import dortetra.AttributionApi;
 import java.util.HashMap;
 import java.util.Map;
 
-import z.c0;
-import z.f;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Attribution source that asks the server for a referrer keyed by the advertising id. initialize
@@ -68,24 +69,24 @@ public class DspAttribution extends AbstractAttribution implements Startable {
 						.create(AttributionApi.class);
 		Map<String, String> params = new HashMap<>();
 		params.put("gaid", s);
-		z.d<BaseRequestEntity<DspAttributionEntity>> call =
+		Call<BaseRequestEntity<DspAttributionEntity>> call =
 				api.requestAttribution(params);
-		call.a(new f<BaseRequestEntity<DspAttributionEntity>>() {
+		call.enqueue(new Callback<BaseRequestEntity<DspAttributionEntity>>() {
 			@Override
-			public void a(z.d<BaseRequestEntity<DspAttributionEntity>> d,
-			              c0<BaseRequestEntity<DspAttributionEntity>> response) {
+			public void onResponse(Call<BaseRequestEntity<DspAttributionEntity>> d,
+			              Response<BaseRequestEntity<DspAttributionEntity>> response) {
 				// Each early return below leaves the current referrer unchanged and does not
 				// notify the listener.
 				if (response == null) {
 					return;
 				}
 				
-				if (!response.a()) {
+				if (!response.isSuccessful()) {
 					return;
 				}
 				
 				BaseRequestEntity<DspAttributionEntity> entity =
-						response.b;
+						response.body();
 				DspAttributionEntity dspAttributionModel =
 						entity.getData();
 				if (dspAttributionModel == null) {
@@ -107,7 +108,7 @@ public class DspAttribution extends AbstractAttribution implements Startable {
 			
 			// Request failures are dropped, so the listener is not called and nothing retries.
 			@Override
-			public void a(z.d<BaseRequestEntity<DspAttributionEntity>> d,
+			public void onFailure(Call<BaseRequestEntity<DspAttributionEntity>> d,
 			              Throwable throwable) {
 			}
 		});

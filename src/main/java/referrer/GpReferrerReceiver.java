@@ -8,7 +8,7 @@ import app.attribution.model.AttributionInfo;
 import app.attribution.model.ReferrerListener;
 import app.attribution.source.UtmAttributionModel;
 import app.core.service.ReferrerStarter;
-import app.stat.event.EventBuilder;
+import app.stats.event.EventBuilder;
 
 /**
  * Referrer pushed in through onReferrer. The listener fires only once notifyListener has run and a

@@ -12,9 +12,9 @@ import app.attribution.base.AbstractAttribution;
 import app.attribution.model.AttributionInfo;
 import app.attribution.source.UtmAttributionModel;
 import app.common.util.ThreadUtils;
-import app.core.service.AppContext;
+import app.attribution.config.AppContext;
 import app.core.service.HuaweiStarter;
-import app.stat.event.EventBuilder;
+import app.stats.event.EventBuilder;
 
 /**
  * Huawei Install Referrer source. It mirrors the Play one but caches under hu_ keys and uses

@@ -2,11 +2,7 @@ package unnamed;
 
 import androidx.lifecycle.Observer;
 
-import app.common.util.CommonUtilsKt;
-import e.a.a.hotspot.ManualHotspotHelper;
-import e.a.a.hotspot.StartProtocolCoroutine;
-
-import n.a.d1;
+import e.a.a.hotspot.ManualCreateHotspotHelper;
 
 public final class BooleanObserver<T> implements Observer {
   // selects which of the merged observers this instance acts as
@@ -24,18 +20,18 @@ public final class BooleanObserver<T> implements Observer {
       case 0:
         // A null value counts as false, so only an explicit true stops the hotspot.
         if (value != null && (Boolean)value) {
-          ((ManualHotspotHelper)this.target).isRunning = false;
-          ((ManualHotspotHelper)this.target).stopHotspot();
+          ((ManualCreateHotspotHelper)this.target).isRunning = false;
+          ((ManualCreateHotspotHelper)this.target).markStop();
         }
         break;
       case 1:
         // isRunning blocks a relaunch: a second true is ignored while the flag is set. The current
         // hotspot is stopped before the start coroutine is launched, and its job is kept on the
         // helper.
-        if (value != null && (Boolean)value && !((ManualHotspotHelper)this.target).isRunning) {
-          ((ManualHotspotHelper)this.target).isRunning = true;
-          ((ManualHotspotHelper)this.target).stopHotspot();
-          ((ManualHotspotHelper)this.target).job = CommonUtilsKt.launchCoroutine(d1.a, null, null, new StartProtocolCoroutine(((ManualHotspotHelper)this.target), null), 3, null);
+        if (value != null && (Boolean)value && !((ManualCreateHotspotHelper)this.target).isRunning) {
+          ((ManualCreateHotspotHelper)this.target).isRunning = true;
+          ((ManualCreateHotspotHelper)this.target).markStop();
+          ((ManualCreateHotspotHelper)this.target).handleStartProtocol(kotlinx.coroutines.GlobalScope.INSTANCE);
         }
         break;
       default:

@@ -26,11 +26,9 @@ public final class ResultClickListener implements View.OnClickListener {
         ((SettingOptHelper)this.target).checkLocationPermission();
         break;
       case 1:
-        ConnectivityHelper instance = ConnectivityHelper.instance;
         ActivityResultLauncher<Intent> launcher = ((SettingOptHelper)this.target).writeSettingLauncher;
-        // Passes the target's own writeSettingLauncher to the shared write-settings permission
-        // delegate.
-        ConnectivityHelper.writeSettingsPermissionDelegate.request(launcher);
+        // Opens the write-settings page with the target's own writeSettingLauncher.
+        ConnectivityHelper.INSTANCE.openWriteSettings(launcher);
         break;
       case 2:
         ((SettingOptHelper)this.target).checkLocationPermission();

@@ -1,5 +1,7 @@
 package app.apk
 
+import com.elvino.share.transfer.BuildConfig
+
 object BuildFlags {
 
 

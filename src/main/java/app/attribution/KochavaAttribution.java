@@ -10,7 +10,7 @@ import app.attribution.contract.AttributionCallback;
 import app.attribution.model.AttributionInfo;
 import app.common.CommonEnv;
 import app.common.util.ThreadUtils;
-import app.stat.event.EventBuilder;
+import app.stats.event.EventBuilder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -158,7 +158,7 @@ public class KochavaAttribution implements AttributionInfo, ExchangeDeviceServic
         System.currentTimeMillis();
         // The update listener is registered before the fetch starts, so updates that arrive during
         // the fetch are not lost.
-        Tracker.configure(new Tracker.Configuration(CommonEnv.AppContext)
+        Tracker.configure(new Tracker.Configuration(CommonEnv.context)
                 .setAppGuid(appGuid)
                 .setAttributionUpdateListener(new AttributionUpdateHandler(this)));
         ThreadUtils.execute(2,new AttributionFetcher(this));

@@ -4,7 +4,7 @@ import app.cast.internal.RemoteDisplayLogger;
 import app.tasks.TaskCompletionSource;
 import com.google.android.gms.cast.CastRemoteDisplayClient;
 import com.google.android.gms.common.api.Status;
-import shared.util.AndroidUtils;
+import app.util.AndroidUtils;
 
 /**
  * Completes one task source when the remote display disconnects or fails; both paths run zzb on

@@ -55,7 +55,7 @@ object StatisticsReporter {
      * Unlike sendEvent, nothing here is caught, so errors from getReporter, add or send reach the
      * caller. Map entries are added after act and page_from.
      */
-    fun reportClick(clickName: String, pageFrom: String, map: Map<String, String>?) {
+    fun reportClick(clickName: String, pageFrom: String, map: Map<String, String>? = null) {
         val builder = getReporter("act_click")
         builder.add("act", clickName)
         builder.add("page_from", pageFrom)

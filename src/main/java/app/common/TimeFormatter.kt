@@ -5,6 +5,8 @@ import java.util.concurrent.TimeUnit
 /**
  * Formats a duration as HH:mm:ss; values between 1 and 999 count as one second.
  */
+object TimeFormatter {
+@JvmStatic
 fun formatDuration(duration: Long, unit: TimeUnit): String {
   // 90 s gives 00:01:30. Hours never wrap, so 90000 s gives 25:00:00.
   val value: Int = if (duration in 1..999) {
@@ -16,4 +18,5 @@ fun formatDuration(duration: Long, unit: TimeUnit): String {
   val minute: Int = (value / 60 % 60)
   val hour: Int = (value / 3600)
   return String.format("%02d:%02d:%02d", hour, minute, second)
+}
 }

@@ -37,7 +37,7 @@ class HandleUserProfileTask(
             val f5 = selectedFileList.count { it.fileType == 4 }
             val usedTime = SystemClock.elapsedRealtime() - SenderViewModel.startTime
             // 上报页面访问统计
-            StatisticsReporter.reportPageView("page_view", mapOf(
+            StatisticsReporter.reportPageView("page_view", mutableMapOf(
                 "act" to if (helper.isFirstConnect) "transfer_manual_wifi" else "transfer",
                 "c1" to f1.toString(),
                 "c2" to f2.toString(),

@@ -42,7 +42,7 @@ object HotspotController {
         var rescheduleWhenOpen = false
 
         override fun run() {
-            val isOpenWifiAp = HotspotHelper.instance.isWifiApEnabled()
+            val isOpenWifiAp = HotspotHelper.getInstance().isWifiApEnabled()
             Logger2.logInfo("HotspotHeartbeatHelper", "isOpenWifiAp:$isOpenWifiAp")
             if (isOpenWifiAp != lastWifiApState) {
                 hotspotOpen.postValue(isOpenWifiAp)

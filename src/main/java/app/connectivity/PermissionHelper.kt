@@ -4,6 +4,7 @@ import android.content.pm.PackageManager
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import app.connectivity2.ConnectivityHelper
 import com.elvino.transfer.base.SafeMutableLiveData
 
 /**
@@ -27,6 +28,10 @@ class PermissionHelper(private val fragment: Fragment) {
     private val launcher =
         fragment.registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { result ->
             permissionLiveData.value = result.values.all { it }
+            if (settingPending) {
+                settingPending = false
+                settingReadyListener?.onSettingReady()
+            }
             if (!cancelled) {
                 callback?.onPermissionResult()
             }
@@ -41,6 +46,26 @@ class PermissionHelper(private val fragment: Fragment) {
             launcher.launch(permissions)
         }
         return granted
+    }
+
+    interface OnSettingReadyListener {
+        fun onSettingReady()
+    }
+
+    /** Told when launchSetting is done (PermissionDescFragment's "next" on a send page). */
+    var settingReadyListener: OnSettingReadyListener? = null
+    private var settingPending = false
+
+    /** Sending's settings: Bluetooth on, then the camera permission; the listener hears when done. */
+    fun launchSetting() {
+        if (!ConnectivityHelper.isBluetoothEnabled()) {
+            ConnectivityHelper.setBluetoothEnabled(true)
+        }
+        settingPending = true
+        if (checkPermission(PermissionGroups.cameraPermissions)) {
+            settingPending = false
+            settingReadyListener?.onSettingReady()
+        }
     }
 
     /** Asks for the storage, location and camera permissions that sending needs. */

@@ -6,6 +6,8 @@ import app.activation.state.Logger2
 import app.connectivity2.ConnectivityHelper
 import com.elvino.share.transfer.R
 import com.elvino.transfer.dialog.CustomDialog
+import unnamed.ActionClickListener
+import unnamed.ClickHandler
 
 /**
  * Must be constructed before the fragment reaches STARTED, because both launchers are registered
@@ -15,12 +17,14 @@ class ReceiveSettingOptHelper(val fragment: Fragment) {
 
     var callback: OnSettingReadyListener? = null
     var isDestroyed = false
+    @JvmField
     val locationLauncher =
         fragment.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
             Logger2.info("ReceiveSettingOptHelper", "locationLauncher called...")
             notifyLaunchSuccess()
         }
 
+    @JvmField
     val writeSettingLauncher =
         fragment.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
             Logger2.info("ReceiveSettingOptHelper", "writeSettingLauncher called...")

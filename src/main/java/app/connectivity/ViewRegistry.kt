@@ -13,4 +13,5 @@ object ViewRegistry {
     val pendingViews: MutableList<View> = mutableListOf()
     val cachedViews: MutableList<View> = mutableListOf()
     val hiddenViews: MutableList<View> = mutableListOf()
+    val preloadedViews: MutableList<View> = mutableListOf()
 }

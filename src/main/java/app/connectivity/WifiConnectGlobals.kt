@@ -3,6 +3,7 @@ package app.connectivity
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
+import wifi.core.error.connection.ConnectionErrorCode
 
 object WifiConnectGlobals {
 
@@ -10,7 +11,7 @@ object WifiConnectGlobals {
     var isAndroidQConnected = false
 
     @JvmStatic
-    var lastError: e.q.b.j.a = e.q.b.j.a.ANDROID_10_IMMEDIATELY_DROPPED_CONNECTION
+    var lastError: ConnectionErrorCode = ConnectionErrorCode.ANDROID_10_IMMEDIATELY_DROPPED_CONNECTION
 
     val mainHandler = Handler(Looper.getMainLooper())
 

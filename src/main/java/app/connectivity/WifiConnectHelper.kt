@@ -20,6 +20,8 @@ import app.wifi.scan.WifiScanHelper
 import com.elvino.transfer.base.SafeMutableLiveData
 import com.elvino.transfer.model.WifiConnectModel
 import com.thanosfisherman.wifiutils.WifiUtils
+import wifi.core.error.connection.ConnectionErrorCode
+import wifi.core.error.disconnection.DisconnectionErrorCode
 
 /**
  * Registers a broadcast receiver on the application context once, when the singleton is first
@@ -61,14 +63,14 @@ class WifiConnectHelper private constructor() {
      */
     var pendingSsid: String = ""
     var pendingPwd: String = ""
-    private var startTime: Long = SystemClock.elapsedRealtime()
+    var startTime: Long = SystemClock.elapsedRealtime()
     private val handler by lazy {
         Handler(Looper.getMainLooper())
     }
     private val handleTask by lazy {
         HandleWifiChangeTask()
     }
-    private var delayMillis: Long = 60000
+    var delayMillis: Long = 60000
     val wifiUtils: e.q.b.h by lazy {
         WifiUtils(AppContext.context)
     }
@@ -121,9 +123,9 @@ class WifiConnectHelper private constructor() {
         val showString =
             "wifi available, current SSID:$currentSSID, tag SSID:${model.wifiName}"
         ConnectStateManager.updateWifiStatus(
-            ssid = showString,
-            type = "NAME_WIFI_CONNECT_CHANGE",
-            lastTag = lastTag
+            message = showString,
+            name = "NAME_WIFI_CONNECT_CHANGE",
+            source = lastTag
         )
 
         // Any other API state does nothing, even on a matching SSID.
@@ -146,13 +148,13 @@ class WifiConnectHelper private constructor() {
                 // connection.
                 if (currentSSID.startsWith("AndroidShare_")) {
                     ConnectStateManager.updateWifiStatus(
-                        ssid = "",
-                        type = "NAME_WIFI_CONNECT_SUCCESS_MANUAL",
-                        extra = currentSSID,
-                        startTime = startTime,
-                        lastTag = model.wifiName,
-                        lastSsid = model.status,
-                        retryCount = retryCount
+                        message = "",
+                        name = "NAME_WIFI_CONNECT_SUCCESS_MANUAL",
+                        value = currentSSID,
+                        remoteId = startTime,
+                        source = model.wifiName,
+                        sid = model.status,
+                        total = retryCount
                     )
                     onConnectSuccess(currentSSID, "manual_connect")
                 }
@@ -177,6 +179,9 @@ class WifiConnectHelper private constructor() {
         stateLiveData.value = null
         wifiLiveData.value = null
     }
+
+    /** Leaves the receiver's network. */
+    fun disconnect() = wifiUtils.a(connectionListener)
 
     fun clearHandleFlag() {
         if (BuildFlags.isDebugBuild) {
@@ -239,6 +244,7 @@ class WifiConnectHelper private constructor() {
     // Singleton - double-checked locking
     companion object Holder {
         @Volatile
+        @JvmField
         var instance: WifiConnectHelper? = null
 
         fun getInstance(): WifiConnectHelper {
@@ -289,15 +295,15 @@ class WifiConnectHelper private constructor() {
         val showString =
             "${tempModel.wifiName} wifi connect success! SSID:$ssid , ${elapsed} s....$connectType"
         ConnectStateManager.updateWifiStatus(
-            ssid = showString,
-            type = "NAME_WIFI_CONNECT_SUCCESS",
-            extra = connectType,
-            startTime = startTime,
-            lastTag = lastTag,
-            lastSsid = lastSsid,
-            signalLevel = signalLevel,
-            frequency = frequency,
-            retryCount = retryCount
+            message = showString,
+            name = "NAME_WIFI_CONNECT_SUCCESS",
+            value = connectType,
+            remoteId = startTime,
+            source = lastTag,
+            sid = lastSsid,
+            hotspotId = signalLevel,
+            offset = frequency,
+            total = retryCount
         )
     }
 
@@ -309,7 +315,7 @@ class WifiConnectHelper private constructor() {
         handler.postDelayed(handleTask, delay)
     }
 
-    fun onConnectFail(errorCode: e.q.b.j.a) {
+    fun onConnectFail(errorCode: ConnectionErrorCode) {
         val tempModel = WifiConnectModel()
         tempModel.wifiName = pendingSsid
         tempModel.wifiPwd = pendingPwd
@@ -343,15 +349,15 @@ class WifiConnectHelper private constructor() {
             )
 
             ConnectStateManager.updateWifiStatus(
-                ssid = "$errorCode wifi connect fail ${tempModel.wifiName} ${elapsed / 1000} s",
-                type = "NAME_WIFI_CONNECT_FAIL",
-                extra = errorCode.name,
-                startTime = startTime,
-                lastTag = lastTag,
-                lastSsid = lastSsid,
-                signalLevel = signalLevel,
-                frequency = frequency,
-                retryCount = retryCount
+                message = "$errorCode wifi connect fail ${tempModel.wifiName} ${elapsed / 1000} s",
+                name = "NAME_WIFI_CONNECT_FAIL",
+                value = errorCode.name,
+                remoteId = startTime,
+                source = lastTag,
+                sid = lastSsid,
+                hotspotId = signalLevel,
+                offset = frequency,
+                total = retryCount
             )
         }
     }
@@ -396,7 +402,7 @@ class WifiConnectHelper private constructor() {
 
     inner class ConnectionSuccessListener : e.q.b.j.c {
 
-        override fun a(errorCode: e.q.b.j.a) {
+        override fun a(errorCode: ConnectionErrorCode) {
             onConnectFail(errorCode)
             Logger2.info("WifiConnectHelper", "WifiConnectionSuccessListener failed called...")
         }
@@ -439,7 +445,7 @@ class WifiConnectHelper private constructor() {
 
     inner class ConnectionCallback : e.q.b.k.b {
         override fun a() {}
-        override fun a(errorCode: e.q.b.k.a) {}
+        override fun a(errorCode: DisconnectionErrorCode) {}
     }
 
     inner class EmptyState

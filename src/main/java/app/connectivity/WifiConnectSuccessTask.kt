@@ -22,7 +22,7 @@ class WifiConnectSuccessTask(
         Logger2.d("ConnectTransferHelper", "GlobalScope.async ${wifiModel.wifiName}")
         
         // 协议开始
-        ConnectStateManager.updateWifiStatus(title = "", exeSenderStartProtocol = "exe sender start protocol...")
+        ConnectStateManager.updateWifiStatus(name = "", message = "exe sender start protocol...")
         
         helper.userProfileViewModel.fromSid = ApplicationUtils.getSid()
         helper.userProfileViewModel.fromDid = ApplicationUtils.getDid()

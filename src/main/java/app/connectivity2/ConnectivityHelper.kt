@@ -10,7 +10,16 @@ import androidx.activity.result.ActivityResultLauncher
  * expose a stable facade for call sites.
  */
 object ConnectivityHelper : ConnectivityController {
-    val instance: ConnectivityHelper get() = this
+    @JvmField
+    val instance: ConnectivityHelper = this
+
+    /** Asks for the write-settings permission through [openWriteSettings] (the receive dialog's ClickHandler). */
+    @JvmField
+    val writeSettingsPermissionDelegate = WriteSettingsPermissionDelegate { openWriteSettings(it) }
+
+    fun interface WriteSettingsPermissionDelegate {
+        fun request(launcher: ActivityResultLauncher<Intent>?)
+    }
 
 
   /**
@@ -93,6 +102,15 @@ object ConnectivityHelper : ConnectivityController {
     return Build.VERSION.SDK_INT <= Build.VERSION_CODES.N &&
         Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
   }
+
+  /** Sending needs location on from API 23 (the send permission page's location row). */
+  fun isSendLocationRequired(): Boolean = isMarshmallowOrLater()
+
+  /** Receiving needs location on from API 26 (the receive permission page's location row). */
+  fun isReceiveLocationRequired(): Boolean = isOreoOrNewer()
+
+  /** On API 25 the app can't open a hotspot itself: the user opens the system one and the app reads its settings. */
+  fun shouldUseSystemHotspot(): Boolean = isNougatMr1()
 
   fun isMarshmallowOrLater(): Boolean {
     return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M

@@ -15,10 +15,10 @@ import com.elvino.transfer.library.player.danmaku.view.ZGDanmakuView;
 import app.common.util.CommonUtilsKt;
 import app.danmaku.engine.DanmakuEngine;
 import app.danmaku.entity.DanmakuEntity;
-import app.event.EventBuilder;
+import app.stats.event.EventBuilder;
 import app.log2.Logger2;
-import app.media.request.RequestFactory;
-import app.text.StringFormatter;
+import app.movie.request.MovieRequest;
+import util.text.StringFormatter;
 import app.danmaku.timer.DanmakuTimer;
 import app.util.AppUtils;
 
@@ -93,18 +93,18 @@ public class DanmakuController implements DanmakuListener, DanmakuSink {
                 Logger2.debug("QT_PlayerDanmakuModel", "onSeek mesc = " + msec);
                 Handler handler = DanmakuModel.handler;
                 if (handler != null) {
-                    handler.removeCallbacks(model.pollTask);
+                    handler.removeCallbacks(model.requestRunnable);
                 }
                 // The state is read before clearing. A previous state of 2 survives the seek; any
                 // other state becomes 1.
-                int oldState = model.state;
-                model.clearData();
-                model.pendingData = null;
+                int oldState = model.requestState;
+                model.reset();
+                model.prevData = null;
                 model.startKeepTimePos = msec;
                 StringFormatter.appendLongAndLog(StringFormatter.newBuilder("onSeek startKeepTimePos = "), model.startKeepTimePos, "QT_PlayerDanmakuModel");
-                DanmakuModel.handler.postDelayed(model.pollTask, 200L);
+                DanmakuModel.handler.postDelayed(model.requestRunnable, 200L);
                 if (oldState != 2) {
-                    model.state = 1;
+                    model.requestState = 1;
                 }
             }
         }
@@ -125,12 +125,12 @@ public class DanmakuController implements DanmakuListener, DanmakuSink {
             pendingStart = false;
             if (model != null) {
                 Logger2.debug("QT_PlayerDanmakuModel", "onStart");
-                model.clearData();
-                model.pendingData = null;
+                model.reset();
+                model.prevData = null;
                 // The model's sink must be a DanmakuController, or this cast throws.
-                model.startKeepTimePos = ((DanmakuController) model.sink).getCurrentPos();
-                DanmakuModel.handler.post(model.pollTask);
-                model.state = 1;
+                model.startKeepTimePos = ((DanmakuController) model.playerCallback).getCurrentPos();
+                DanmakuModel.handler.post(model.requestRunnable);
+                model.requestState = 1;
             }
         } else {
             pendingStart = true;
@@ -225,7 +225,7 @@ public class DanmakuController implements DanmakuListener, DanmakuSink {
                     // The current player position in ms is sent as a string.
                     long currPos = player.getCurrentPosition();
                     Logger2.debug("QT_PlayerDanmakuModel", "sendDanmakuData msg = " + msg + " currPos = " + currPos);
-                    RequestFactory.createSendDanmakuRequest(msg, model.videoId, String.valueOf(currPos), String.valueOf(0), model.sourceId, new SendDanmakuCallback(model, msg)).sendRequest();
+                    MovieRequest.createCommentRequest(msg, model.movieId, String.valueOf(currPos), String.valueOf(0), model.requestKey, new DanmakuSendCallback(model, msg)).sendRequest();
 
                     StringFormatter.addParams((EventBuilder) AppUtils.newEvent("danmaku_send"), "type", "start", "content", msg);
                 }
@@ -253,7 +253,7 @@ public class DanmakuController implements DanmakuListener, DanmakuSink {
                 }
                 long currPos = player.getCurrentPosition();
                 Logger2.debug("QT_PlayerDanmakuModel", "sendDanmakuData msg = " + msg + " currPos = " + currPos);
-                RequestFactory.createSendDanmakuRequest(msg, model.videoId, String.valueOf(currPos), String.valueOf(0), model.sourceId, new SendDanmakuCallback(model, msg)).sendRequest();
+                MovieRequest.createCommentRequest(msg, model.movieId, String.valueOf(currPos), String.valueOf(0), model.requestKey, new DanmakuSendCallback(model, msg)).sendRequest();
 
                 EventBuilder event = (EventBuilder) AppUtils.newEvent("danmaku_send");
                 event.put("type", "start");

@@ -2,7 +2,7 @@ package app.danmaku;
 
 import app.common.util.CommonUtilsKt;
 import app.log2.Logger2;
-import app.network.http.ResponseListener;
+import app.network.http.NetworkRequest.ResponseListener;
 
 import java.util.HashMap;
 import java.util.Iterator;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import app.common.util.CommonUtilsKt;
 import app.log2.Logger2;
 import app.movie.request.MovieRequest;
-import app.network.http.ResponseListener;
+import app.network.http.NetworkRequest.ResponseListener;
 
 /**
  * All timing fields are static, so every instance shares one schedule and one handler.
@@ -15,7 +15,7 @@ import app.network.http.ResponseListener;
  */
 public class DanmakuModel {
 
-    public DanmakuModel(Context context, String movieId, Filter playerCallback, String danmakuRequestKey) {
+    public DanmakuModel(Context context, String movieId, DanmakuSink playerCallback, String danmakuRequestKey) {
         this.context = context;
         this.movieId = movieId;
         this.playerCallback = playerCallback;
@@ -39,7 +39,7 @@ public class DanmakuModel {
     public Context context;
     public String movieId;
     public String requestKey;
-    public Filter playerCallback; //播放器接口
+    public DanmakuSink playerCallback; //播放器接口
     public boolean isRequesting = false;//是否正在请求数据
     public int requestNum = 0; //请求的次数
     public int requestState = 0; //这是一个防抖，0为默认按照跟随播放器进行操作，1为重新开始计时获取数据，2为停止获取数据
@@ -73,7 +73,7 @@ public class DanmakuModel {
                 // 5000 to 65000; a later one at 120000 asks for 150000 to 210000.
                 long startTime = requestNum == 0 ? currPos : currPos + requestInterval / 2;
                 Logger2.debug("QT_PlayerDanmakuModel", "getDanmakuData start_time = " + startTime + " currPos = " + currPos + " requestNum = " + requestNum);
-                MovieRequest.createCommentRequest(
+                MovieRequest.createMovieStatusRequest(
                         movieId,
                         requestKey,
                         String.valueOf(startTime),
@@ -148,7 +148,7 @@ public class DanmakuModel {
     /**
      * 发起全量弹幕请求，并在子线程中解析结果
      */
-    public static void cacheAllDanmakuData(String movieId, final Filter filter) {
+    public static void cacheAllDanmakuData(String movieId, final DanmakuSink filter) {
         Logger2.debug("QT_PlayerDanmakuModel", "cacheAllDanmakuData movieId = " + movieId);
         MovieRequest.createMovieDetailRequest(movieId, new ResponseListener() {
             @Override

@@ -270,7 +270,7 @@ public class DanmakuPanel implements ViewTreeObserver.OnGlobalLayoutListener {
                 Logger2.debug("QT_MediaPlayerCore", "pause");
                 StateMachine stateMachine = mediaPlayerCore.stateMachine;
                 if (stateMachine != null) {
-                    stateMachine.current.handle(12291);
+                    stateMachine.dispatch(12291);
                 }
             }
 

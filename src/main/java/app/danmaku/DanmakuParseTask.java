@@ -11,9 +11,9 @@ import org.json.JSONObject;
 public class DanmakuParseTask implements Runnable {
 
     public final String json;
-    public final Filter owner;
+    public final DanmakuSink owner;
 
-    public DanmakuParseTask(Filter owner, String json) {
+    public DanmakuParseTask(DanmakuSink owner, String json) {
         this.owner = owner;
         this.json = json;
     }
@@ -58,7 +58,7 @@ public class DanmakuParseTask implements Runnable {
             }
             data.entries = entries;
             if (owner != null) {
-                // owner must be a DanmakuController; any other Filter throws here and is caught by
+                // owner must be a DanmakuController; any other DanmakuSink throws here and is caught by
                 // the outer catch. setDanmakuData runs on this worker thread, and its exceptions
                 // are caught.
                 DanmakuController controller = (DanmakuController) owner;

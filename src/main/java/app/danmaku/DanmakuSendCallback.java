@@ -4,9 +4,8 @@ import android.text.TextUtils;
 
 import app.common.util.CommonUtilsKt;
 import app.log2.Logger2;
-import app.network.http.ResponseListener;
-import app.stat.StatManager;
-import app.stat.event.EventBuilder;
+import app.network.http.NetworkRequest.ResponseListener;
+import app.stats.event.EventBuilder;
 
 import com.google.android.exoplayer.ext.feature.R;
 
@@ -32,7 +31,7 @@ public class DanmakuSendCallback implements ResponseListener {
         // Every outcome except a network failure records a danmaku_send event, with type "succ"
         // only when status is "1". An empty response records a failure without showing a toast.
         if (TextUtils.isEmpty(resStr)) {
-            EventBuilder event = (EventBuilder) StatManager.createEvent("danmaku_send");
+            EventBuilder event = app.activation.state.Logger2.createEvent("danmaku_send");
             event.put("type", "fail");
             event.put("content", content);
             event.send();
@@ -41,12 +40,12 @@ public class DanmakuSendCallback implements ResponseListener {
         try {
             JSONObject json = new JSONObject(resStr);
             if ("1".equals(json.optString("status"))) {
-                EventBuilder event = (EventBuilder) StatManager.createEvent("danmaku_send");
+                EventBuilder event = app.activation.state.Logger2.createEvent("danmaku_send");
                 event.put("type", "succ");
                 event.put("content", content);
                 event.send();
             } else {
-                EventBuilder event = (EventBuilder) StatManager.createEvent("danmaku_send");
+                EventBuilder event = app.activation.state.Logger2.createEvent("danmaku_send");
                 event.put("type", "fail");
                 event.put("content", content);
                 event.send();
@@ -56,7 +55,7 @@ public class DanmakuSendCallback implements ResponseListener {
         } catch (Exception e) {
             e.printStackTrace();
             CommonUtilsKt.showLongToastResource(model.context, R.string.g_data_exception);
-            EventBuilder event = (EventBuilder) StatManager.createEvent("danmaku_send");
+            EventBuilder event = app.activation.state.Logger2.createEvent("danmaku_send");
             event.put("type", "fail");
             event.put("content", content);
             event.send();

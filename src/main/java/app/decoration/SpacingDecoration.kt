@@ -13,17 +13,17 @@ abstract class SpacingDecoration constructor(
         val horizontalSpacing: Int,
         val verticalSpacing: Int,
         val divider: Drawable?
-    ) {
+    ) : RecyclerView.ItemDecoration() {
 
     /**
      * Draws the divider, which may be null, into the given canvas.
      */
-    abstract fun onDraw(c: Canvas, parent: RecyclerView, state: RecyclerView.State)
+    abstract override fun onDraw(c: Canvas, parent: RecyclerView, state: RecyclerView.State)
 
     /**
      * Writes the spacing around one child into outRect.
      */
-    abstract fun getItemOffsets(
+    abstract override fun getItemOffsets(
         outRect: Rect,
         view: View,
         parent: RecyclerView,

@@ -3,7 +3,7 @@ package app.device;
 import app.device.rpc.ChannelInfo;
 import app.device.rpc.Device;
 import app.device.rpc.DescriptionBuilder;
-import app.device.rpc.SearchResult;
+import app.subtitle.client.SearchResult;
 import app.device.rpc.ServiceClient3;
 import app.device.rpc.ServiceDescription;
 import app.device.rpc.ServiceFeatures;
@@ -12,7 +12,7 @@ import app.platform.PlatformManager;
 import app.support.AppLog;
 import app.support.ConnectionSettings;
 import app.support.ServiceConnector;
-import app.text.StringFormatter;
+import util.text.StringFormatter;
 import app.util.AndroidUtils;
 
 import java.util.ArrayList;
@@ -216,7 +216,7 @@ public class TransportManager {
                                 // options.
                                 if (isSecure)
                                 {
-                                    ClientOptions.ClientOptionsBuilder cob = new ClientOptions.ClientOptionsBuilder();
+                                    ClientOptions.Builder cob = new ClientOptions.Builder();
                                     cob.channelInfo = ti;
                                     cob.timeout = connectTimeout < 0 ? 0 : connectTimeout;
                                     cob.port=port < 0 ? 0 : port;
@@ -224,7 +224,7 @@ public class TransportManager {
                                 }
                                 else
                                 {
-                                    ClientOptions.ClientOptionsBuilder cob = new ClientOptions.ClientOptionsBuilder();
+                                    ClientOptions.Builder cob = new ClientOptions.Builder();
                                     cob.channelInfo = ti;
                                     cob.timeout = connectTimeout < 0 ? 0 : connectTimeout;
                                     cob.port=port < 0 ? 0 : port;

@@ -8,7 +8,7 @@ import app.support.AppLog;
 import app.support.ServiceConnector;
 import app.support.ThreadUtils;
 
-import common.lib.android.util.AndroidUtils;
+import app.util.AndroidUtils;
 
 import org.apache.thrift.TServiceClient;
 import org.apache.thrift.TServiceClientFactory;

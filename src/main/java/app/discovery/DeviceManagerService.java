@@ -8,11 +8,11 @@ import app.link.core.rpc.DeviceManagerIface;
 import app.device.rpc.DeviceServiceProcessor;
 import app.device.rpc.DeviceServices;
 import app.device.rpc.ServiceDescription;
-import app.link.core.rpc.UserInfo;
+import app.device.rpc.UserInfo;
 import app.support.AppLog;
 import app.support.ThreadUtils;
 
-import common.lib.android.util.AndroidUtils;
+import app.util.AndroidUtils;
 
 import org.apache.thrift.TException;
 import org.apache.thrift.TProcessor;

@@ -1,6 +1,6 @@
 package app.discovery;
 
-import app.device.rpc.RegistrarCallback;
+import device.source.RegistrarCallback;
 import app.support.AppLog;
 import app.support.ServiceConnector;
 

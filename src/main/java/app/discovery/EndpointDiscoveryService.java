@@ -8,12 +8,12 @@ import app.device.rpc.FilterService;
 import app.device.rpc.ListenerCallback;
 import app.device.rpc.ServiceDescription;
 import app.device.rpc.TransportAdapter;
-import app.service.base.AbstractService;
+import app.service.core.AbstractService;
 import app.support.AppLog;
 import app.support.ServiceConnector;
 import app.support.ThreadUtils;
 import app.discovery.type.DiscoveryType;
-import platform.android.util.common.AndroidUtils;
+import app.util.AndroidUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

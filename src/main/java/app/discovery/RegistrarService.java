@@ -13,7 +13,7 @@ import app.device.rpc.Device;
 import app.device.rpc.DeviceServices;
 import app.device.rpc.EncryptionMode;
 import app.device.rpc.RequestHandler;
-import app.device.rpc.SearchResult;
+import app.subtitle.client.SearchResult;
 import app.device.rpc.ServiceDescription;
 import app.device.rpc.ServiceMessages;
 import app.device.rpc.Visibility;
@@ -26,7 +26,7 @@ import app.support.AppLog;
 import app.support.ServiceConnector;
 import app.support.ThreadUtils;
 import app.support.TokenMessage;
-import util.android.AndroidUtils;
+import app.util.AndroidUtils;
 import util.text.StringFormatter;
 
 import java.util.ArrayList;

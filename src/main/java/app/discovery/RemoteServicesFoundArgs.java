@@ -5,7 +5,7 @@ import app.device.rpc.ServiceDescription;
 import java.util.HashSet;
 import java.util.Set;
 
-import common.text.StringFormatter;
+import util.text.StringFormatter;
 
 /**
  * Added services carry full descriptions; removed ones are reported by service id only. Both sets

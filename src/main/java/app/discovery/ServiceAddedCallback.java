@@ -1,7 +1,7 @@
 package app.discovery;
 
 import app.device.rpc.Device;
-import app.device.rpc.RegistrarCallback;
+import device.source.RegistrarCallback;
 import app.device.rpc.ServiceDescription;
 import app.support.AppLog;
 import app.support.ServiceConnector;

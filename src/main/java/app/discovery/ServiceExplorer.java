@@ -2,7 +2,7 @@ package app.discovery;
 
 import app.device.rpc.DescriptionBuilder;
 import app.support.NetworkPrefs;
-import platform.android.util.common.AndroidUtils;
+import app.util.AndroidUtils;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -14,11 +14,11 @@ import app.device.rpc.Visibility;
 import app.support.AppLog;
 import app.support.TaskExecutor;
 import app.support.ThreadUtils;
-import common.text.StringFormatter;
-import net.transport.Address;
-import net.transport.ServiceException;
-import net.transport.Transport;
-import util.android.AndroidUtils;
+import util.text.StringFormatter;
+import org.apache.thrift.transport.TServerTransport;
+import net.gardanex.ServiceException;
+import org.apache.thrift.transport.TTransport;
+import app.util.AndroidUtils;
 
 import java.util.HashMap;
 import java.util.concurrent.RejectedExecutionException;
@@ -44,10 +44,10 @@ public class ThreadPoolServiceRouter {
     public final boolean secure;
     public boolean pollEnabled;
     public TaskExecutor throttler;
-    public Address serverTransport;
+    public TServerTransport serverTransport;
     public final RegistrarService serviceRegistry;
 
-    public ThreadPoolServiceRouter(final Address serverTransport,
+    public ThreadPoolServiceRouter(final TServerTransport serverTransport,
                                    RegistrarService serviceRegistry,
                                    final boolean secure,
                                    TaskExecutor throttler,
@@ -67,7 +67,7 @@ public class ThreadPoolServiceRouter {
      * A transport can only be replaced while none is set or after stop(); swapping it under a
      * running accept loop is refused.
      */
-    public void setServerTransport(Address serverTransport) {
+    public void setServerTransport(TServerTransport serverTransport) {
         if (this.serverTransport != null && !stopped.get()){
             throw new IllegalStateException("Cannot reset an active server transport for channel :" + channelName + ". is secure? :" + secure);
         }
@@ -117,7 +117,7 @@ public class ThreadPoolServiceRouter {
 
         try {
             while (!stopped.get()) {
-                Transport client = null;
+                TTransport client = null;
                 try {
                     client = serverTransport.accept();
                     AppLog.info(logTag, "Accepted connection on :" + channelName + ": isSecure :" + secure + ": client :" + client, null);
@@ -193,7 +193,7 @@ public class ThreadPoolServiceRouter {
      * Returns null for a null client. Non-HTTP transports get their simple class name, without the
      * prefix.
      */
-    public static String metricName(Transport client2, String prefix) {
+    public static String metricName(TTransport client2, String prefix) {
         String middle = null;
         if (client2 == null){
             return null;
@@ -222,7 +222,7 @@ public class ThreadPoolServiceRouter {
         }
     }
 
-    public static String connectionIdTag(Transport client) {
+    public static String connectionIdTag(TTransport client) {
         if (client instanceof HttpTransport) {
             // An HttpTransport with connectionId 42 gives "_ConnId=42". The value is appended to
             // background thread names.
@@ -238,10 +238,10 @@ public class ThreadPoolServiceRouter {
      */
     public class ConnectionHandler implements Runnable {
         public AppLog.Metrics.MetricContext metrics = null;
-        public final Transport transport;
+        public final TTransport transport;
 
 
-        public ConnectionHandler(Transport transport2) {
+        public ConnectionHandler(TTransport transport2) {
             this.transport = transport2;
         }
 
@@ -249,9 +249,9 @@ public class ThreadPoolServiceRouter {
          * A callback with no internal channel is treated as gone. It is dropped from the callbacks
          * map and the device registry, and the client gets 404.
          */
-        public final Transport findCallbackTransport(HttpTransport realClient, String sid, int features)
+        public final TTransport findCallbackTransport(HttpTransport realClient, String sid, int features)
                 throws ServiceException {
-            Transport callbackTransport = serviceRegistry.getInternalChannel(sid);
+            TTransport callbackTransport = serviceRegistry.getInternalChannel(sid);
             if (callbackTransport != null) {
                 return callbackTransport;
             }
@@ -265,10 +265,10 @@ public class ThreadPoolServiceRouter {
          * Waits up to serviceTimeoutMillis for the service to start. If it still has no internal
          * channel, the client gets 404.
          */
-        public final Transport findServiceTransport(HttpTransport realClient, String sid, int features)
+        public final TTransport findServiceTransport(HttpTransport realClient, String sid, int features)
                 throws InterruptedException, ServiceException {
             serviceRegistry.startAndWait(sid, serviceTimeoutMillis);
-            Transport serviceTransport = serviceRegistry.getInternalChannel(sid);
+            TTransport serviceTransport = serviceRegistry.getInternalChannel(sid);
             if (serviceTransport != null) {
                 return serviceTransport;
             }
@@ -285,7 +285,7 @@ public class ThreadPoolServiceRouter {
                 if ((this.transport instanceof HttpTransport)) {
                     HttpTransport realClient = (HttpTransport) this.transport;
                     String serviceId = null;
-                    Transport clientWLThrtle = null;
+                    TTransport clientWLThrtle = null;
                     boolean success = false;
                     boolean isCallback = false;
                     ServiceDescription serviceDescription;
@@ -309,7 +309,7 @@ public class ThreadPoolServiceRouter {
                     while (retry > 0 && !isCallback && !success) {
                         retry--;
                         try {
-                            Transport serviceWLThrtleAssociated = null;
+                            TTransport serviceWLThrtleAssociated = null;
                             int features = serviceDescription.features;
                             if (AndroidUtils.isCallback(serviceDescription)) {
                                 // find callback connection
@@ -444,7 +444,7 @@ public class ThreadPoolServiceRouter {
          * transport before it is opened. It then starts one copy task per direction, plus one for
          * the associated transport.
          */
-        public final void bridgeTransports(HttpTransport realClient, Transport serviceTransport, Transport serviceTransportAssociated)
+        public final void bridgeTransports(HttpTransport realClient, TTransport serviceTransport, TTransport serviceTransportAssociated)
                 throws ServiceException {
             if (serviceTransport instanceof HttpTransport) {
                 HttpTransport serviceTransportBapy = (HttpTransport) serviceTransport;
@@ -475,7 +475,7 @@ public class ThreadPoolServiceRouter {
                     serviceTransportBapy.appConnectionInfo = realClient.appConnectionInfo;
                     serviceTransportBapy.directAppConnection = realClient.directAppConnection;
 
-                    Transport transport = serviceTransportBapy.innerTransport;
+                    TTransport transport = serviceTransportBapy.innerTransport;
                     AppLog.debug("TWhisperLinkTransport", "isAuthenticationFeatureTransport - transport:" + transport, null);
                     boolean isAuthenticationFeatureTransport = (transport instanceof Authorization && ((Authorization) transport).isGranted());
 
@@ -553,13 +553,13 @@ public class ThreadPoolServiceRouter {
      * Copies bytes one way from in to out until EOF or an error, then closes both transports.
      */
     public static class TransportBridge implements Runnable {
-        public final Transport in;
-        public final Transport out;
+        public final TTransport in;
+        public final TTransport out;
         public final String label;
         public final String metricName;
         public final AppLog.Metrics.MetricContext timer;
 
-        public TransportBridge(Transport in2, Transport out2, String label2) {
+        public TransportBridge(TTransport in2, TTransport out2, String label2) {
             this.in = in2;
             this.out = out2;
             this.label = label2;

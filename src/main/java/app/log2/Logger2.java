@@ -41,6 +41,10 @@ public final class Logger2 {
         else String.valueOf(msg);
     }
 
+    public static void log(String tag, String msg) {
+        debug(tag, msg);
+    }
+
     public static void exception(String tag, Throwable e) {
         PlayerLogger l = getListener();
         if (l != null) l.error(tag, e);

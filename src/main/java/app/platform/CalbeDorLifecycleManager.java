@@ -3,7 +3,7 @@ package app.platform;
 import android.content.Context;
 import android.content.Intent;
 
-import com.amazon.whisperplay.LifecycleListener;
+import e.e.a.h.listeners.LifecycleListener;
 import com.amazon.whisperplay.LifecycleManager;
 import com.amazon.whisperplay.WPFatalException;
 

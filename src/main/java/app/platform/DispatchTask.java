@@ -1,6 +1,6 @@
 package app.platform;
 
-import com.amazon.whisperplay.LifecycleListener;
+import e.e.a.h.listeners.LifecycleListener;
 
 	/**
 	 * This task dispatches onThing() methods of the given LifecycleListener on the executor thread.

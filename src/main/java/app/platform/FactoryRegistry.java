@@ -1,6 +1,6 @@
 package app.platform;
 
-import e.common.strings.format.StringFormatter;
+import util.text.StringFormatter;
 
 import java.util.LinkedList;
 import java.util.List;

@@ -23,7 +23,7 @@ import app.discovery.RefreshTask;
 import app.discovery.RegistrarService;
 import e.e.a.i.hashstore.HashServicesHelper;
 import e.e.a.i.hashstore.api.HashStore;
-import app.platform.network.DeviceInfo;
+import e.e.a.h.network.DeviceInfo;
 import e.e.a.h.network.StringFilter;
 import app.platform.registrar.PlatformCoreManager;
 import app.platform.registrar.ServiceHost;

@@ -18,8 +18,8 @@ public interface PlatformApi<T extends PlatformInstance<?>> {
     String getName();
     FactoryRegistry getState();
     <F extends PlatformComponent> boolean hasComponent(Class<F> componentClass);
-    Map<String, DeviceManager> getChannels(T platform);
-    Map<String, ChannelManager> getRoutes(T platform);
+    Map<String, DeviceManager> createExternalChannels(T platform);
+    Map<String, ChannelManager> createInternalChannels(T platform);
     boolean isReady();
     boolean isRunning();
     boolean isStarted();

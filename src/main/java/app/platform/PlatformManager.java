@@ -145,7 +145,7 @@ public class PlatformManager {
    */
   public void stop() {
     synchronized (this) {
-      AppLog.logEvent(null, null, AppLog.LogHandler.Metric.RECORD, 0.0);
+      AppLog.recordMetric(null, null, AppLog.LogSink.MetricType.RECORD, 0.0);
       AppLog.info("PlatformManager", "Stopping.", null);
       this.eventManager.notifyStop();
       int count = startCount.decrementAndGet();
@@ -174,12 +174,12 @@ public class PlatformManager {
 
   public synchronized <F extends PlatformComponent> boolean isAvailable(Class<F> val) {
     // Platform components are checked before the factory's components.
-    return this.platform != null && ((GenericAndroidPlatform)(this.platform)).components.containsKey(val) || this.platformFactory != null && this.platformFactory.hasComponent(val);
+    return this.platform != null && ((GenericAndroidPlatform)(this.platform)).platformComponents.containsKey(val) || this.platformFactory != null && this.platformFactory.hasComponent(val);
   }
 
   public synchronized <F extends PlatformComponent> F getInterface(Class<F> val) {
-    if (this.platform != null && ((GenericAndroidPlatform)(this.platform)).components.containsKey(val)) {
-      return (F)((GenericAndroidPlatform)(this.platform)).components.get(val);
+    if (this.platform != null && ((GenericAndroidPlatform)(this.platform)).platformComponents.containsKey(val)) {
+      return (F)((GenericAndroidPlatform)(this.platform)).platformComponents.get(val);
     } else if (this.platformFactory != null && this.platformFactory.hasComponent(val)) {
       return this.platformFactory.getComponent(val);
     } else {
@@ -199,7 +199,7 @@ public class PlatformManager {
 
     this.eventManager.notifyRoute(ne);
     if (ne.ethernetPref) {
-      AppLog.logEvent(null, null, AppLog.LogHandler.Metric.RECORD, 0.0);
+      AppLog.recordMetric(null, null, AppLog.LogSink.MetricType.RECORD, 0.0);
     }
   }
 
@@ -216,7 +216,7 @@ public class PlatformManager {
 
   public DeviceManager getChannel(String channel) {
     // When this check on the id fails, null is returned without a map lookup.
-    if (p.a.a.a.b.h(channel)) {
+    if (org.apache.commons.lang3.StringUtils.isEmpty(channel)) {
       AppLog.warn("PlatformManager", "Input channel id is null, can't query external channel", null);
       return null;
     } else {

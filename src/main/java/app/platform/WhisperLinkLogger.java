@@ -31,7 +31,7 @@ public class WhisperLinkLogger implements AppLog.LogSink {
     }
 
     @Override
-    public void log(MetricContext context, String detailMessage, MetricType type, double value) {
+    public void recordMetric(MetricContext context, String detailMessage, MetricType type, double value) {
     }
 
     @Override
@@ -43,7 +43,7 @@ public class WhisperLinkLogger implements AppLog.LogSink {
     }
 
     @Override
-    public void info(String tag, String message, Throwable th) {
+    public void info2(String tag, String message, Throwable th) {
         Log.i("WhisperLink", String.format("%s - %s", tag, message), th);
     }
 

@@ -8,7 +8,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
-import e.common.strings.format.StringFormatter;
+import util.text.StringFormatter;
 import e.e.a.core.android.NetworkReceiver;
 import app.calbedor.config.WhisperlinkConfig;
 import app.discovery.mdns.JmdnsExplorer;

@@ -8,8 +8,8 @@ import java.lang.reflect.Type;
 
 import app.rpc.state.ConnectionContext;
 import app.support.AppLog;
-import common.text.StringFormatter;
-import common.util.AndroidUtils;
+import util.text.StringFormatter;
+import app.util.AndroidUtils;
 import framework.rpc.MethodMetadata;
 import framework.rpc.RpcApplicationException;
 import framework.rpc.RpcException;

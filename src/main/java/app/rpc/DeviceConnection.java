@@ -15,7 +15,7 @@ import app.rpc.state.ConnectionContext;
 import app.support.AppLog;
 import app.support.ConnectionSettings;
 import app.support.ServiceReachability;
-import common.util.AndroidUtils;
+import app.util.AndroidUtils;
 import core.error.ConnectionException;
 import endpoint.json.ConnectionManager;
 import net.gardanex.CodedException;

@@ -4,7 +4,7 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
-import common.text.StringFormatter;
+import util.text.StringFormatter;
 import framework.rpc.RpcException;
 
 /**

@@ -72,6 +72,26 @@ public class AppLog {
         if (logger != null) logger.warn(tag, message, throwable);
     }
 
+    public static void d(String tag, String message, Throwable throwable) {
+        debug(tag, message, throwable);
+    }
+
+    public static void e(String tag, String message, Throwable throwable) {
+        error(tag, message, throwable);
+    }
+
+    public static void i(String tag, String message, Throwable throwable) {
+        info3(tag, message, throwable);
+    }
+
+    public static void info(String tag, String message, Throwable throwable) {
+        info3(tag, message, throwable);
+    }
+
+    public static void w(String tag, String message, Throwable throwable) {
+        warn(tag, message, throwable);
+    }
+
     public static LogSink.MetricContext context() {
         return logger != null ? logger.context() : null;
     }

@@ -8,11 +8,11 @@ import app.device.rpc.Device;
 import app.device.rpc.DeviceCallback;
 import app.device.rpc.ServiceDescription;
 import net.gardanex.CodedException;
-import app.error.ServiceException;
+import net.gardanex.ServiceException;
 import app.platform.PlatformManager;
 import app.support.AppLog.LogSink.MetricContext;
 import app.support.AppLog.LogSink.MetricType;
-import common.util.AndroidUtils;
+import app.util.AndroidUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;

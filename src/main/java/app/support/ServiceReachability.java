@@ -6,8 +6,8 @@ import app.device.rpc.Device;
 import app.device.rpc.DeviceServices;
 import app.device.rpc.RemoteServiceApi;
 import app.device.rpc.ServiceDescription;
-import app.device.rpc.ServiceClientFactory;
-import common.util.AndroidUtils;
+import endpoint.json.ServiceClientFactory;
+import app.util.AndroidUtils;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;

@@ -66,6 +66,18 @@ public final class AppUtils {
         return app.activation.state.Logger2.dpToPx(context, dp);
     }
 
+    public static int dpToPx(android.content.Context context, float dp) {
+        return app.activation.state.Logger2.dpToPx(context, dp);
+    }
+
+    public static boolean isNotEmpty(Object o) {
+        return app.activation.state.Logger2.isNotEmpty(o);
+    }
+
+    public static boolean deleteFile(String path) {
+        return app.activation.state.Logger2.deleteFile(path);
+    }
+
     public static void logError(String tag, String message, Throwable e) {
         app.activation.state.Logger2.error(tag, message, e);
     }

@@ -14,6 +14,9 @@ public abstract class BaseWebPlayer extends BasePlayer {
     public int webCoreType;
 
     public WebView2.ViewListener listener;
+    // Set by the web view while a page element is shown full screen.
+    public WebView2.FullScreenHandle fullScreenHandle;
+    public int fullScreenMode;
 
     public BaseWebPlayer(Context context, WebView2 webView) {
         super(context);
@@ -34,6 +37,7 @@ public abstract class BaseWebPlayer extends BasePlayer {
 
 
     public class FullScreenCallback implements WebView2.FullScreenListener{
+        public final BaseWebPlayer player = BaseWebPlayer.this;
 
     }
 

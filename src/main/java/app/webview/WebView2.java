@@ -16,6 +16,9 @@ public interface WebView2<T extends View> {
      * Receives fullscreen events from the page. BaseWebPlayer registers its own instance in its
      * constructor.
      */
+    interface FullScreenHandle {
+    }
+
     interface FullScreenListener {
 
 

@@ -50,6 +50,8 @@ public class YoutubeWebPlayer extends BaseWebPlayer {
     public int position;
     public JsCallbackHandler jsHandler;
     public CacheSettings playerOptions;
+    // The page's loaded fraction in percent, set by the web view's script bridge.
+    public int bufferedPercent;
 
     public YoutubeWebPlayer(Context context, WebView2 webView2) {
         super(context, webView2);
@@ -513,7 +515,7 @@ public class YoutubeWebPlayer extends BaseWebPlayer {
 
     public class JsCallbackHandler implements JsHandler {
         // Outer player, read by PendingPlayTask.
-        final YoutubeWebPlayer player = YoutubeWebPlayer.this;
+        public final YoutubeWebPlayer player = YoutubeWebPlayer.this;
 
         public void onError(String error) {
             // An error before the page has loaded clears htmlLoaded, so the next loadVideo reads

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import app.device.info.DeviceUtil;
 import app.device.rpc.Device;
 import app.support.AppLog;
-import util.android.core.common.AndroidUtils;
+import app.util.AndroidUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;

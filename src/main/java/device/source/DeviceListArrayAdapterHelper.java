@@ -3,7 +3,7 @@ package device.source;
 import app.device.rpc.Device;
 import app.support.AppLog;
 import app.support.ThreadUtils;
-import util.android.core.common.AndroidUtils;
+import app.util.AndroidUtils;
 
 import java.util.ArrayList;
 import java.util.Comparator;

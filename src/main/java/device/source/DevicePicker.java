@@ -9,7 +9,7 @@ import app.device.rpc.Device;
 import app.service.core.platform.PlatformListener;
 import app.service.core.platform.WhisperLinkManager;
 import app.support.AppLog;
-import util.android.core.common.AndroidUtils;
+import app.util.AndroidUtils;
 
 import java.util.ArrayList;
 import java.util.List;

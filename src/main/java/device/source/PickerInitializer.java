@@ -2,7 +2,7 @@ package device.source;
 
 import app.device.rpc.Device;
 import app.support.AppLog;
-import util.android.core.common.AndroidUtils;
+import app.util.AndroidUtils;
 
 import java.util.Arrays;
 

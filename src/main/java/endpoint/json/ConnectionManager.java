@@ -3,7 +3,7 @@ package endpoint.json;
 import app.platform.PlatformManager;
 import e.e.a.h.events.EventManager;
 import e.e.a.h.listeners.ChangeListener;
-import app.platform.listeners.LifecycleListener;
+import e.e.a.h.listeners.LifecycleListener;
 import e.e.a.h.listeners.NetworkListener;
 import e.e.a.h.listeners.ProbeListener;
 import e.e.a.h.listeners.ReadyListener;

@@ -11,7 +11,7 @@ import app.support.ThreadUtils;
 
 import media.player.api.Player;
 
-import platform.android.core.util.AndroidUtils;
+import app.util.AndroidUtils;
 
 import org.apache.thrift.transport.TTransportException;
 

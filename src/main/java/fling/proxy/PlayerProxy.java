@@ -32,7 +32,7 @@ import media.player.remote.rpc.ToggleState;
 
 import net.gardanex.CodedException;
 
-import platform.android.core.util.AndroidUtils;
+import app.util.AndroidUtils;
 
 import org.apache.thrift.TProcessor;
 import org.apache.thrift.TServiceClientFactory;

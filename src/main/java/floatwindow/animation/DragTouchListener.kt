@@ -8,7 +8,7 @@ import android.view.MotionEvent
 import android.view.View
 import app.activation.state.Logger2
 import app.common.CommonEnv
-import app.player.statistics.EventBuilder
+import app.stats.event.EventBuilder
 import com.player.ui.R
 import com.elvino.transfer.feature.player.ui.floatwindow.impl.FloatView
 import com.elvino.transfer.feature.player.ui.floatwindow.interfaces.BaseFloatControllerView
@@ -69,7 +69,7 @@ class DragTouchListener(val state: FloatWindowController) : View.OnTouchListener
     fun onActionUp(event: MotionEvent, view: View) {
         // Restarts the runnable removed on down.
         state.controllerView?.postActiveRunnable()
-        state.gestureDetector.onTouchEvent(event)
+        state.gestureDetector?.onTouchEvent(event)
         // A resize release ends here, and the window is not snapped afterwards.
         if (this.activeRegion != -1) {
             if (this.isResizing) {
@@ -116,12 +116,12 @@ class DragTouchListener(val state: FloatWindowController) : View.OnTouchListener
             0
         } else {
             val x = view2.windowX
-            val width = state.viewWidth + x
+            val width = state.getViewWidth() + x
             val screenWidth = state.screenWidth
             // E.g. screenWidth 1080, viewWidth 400, windowX 670: the right edge sits 10 px short,
             // so within the threshold the target becomes 680.
             if (abs(width - screenWidth) <= d) {
-                screenWidth - state.viewWidth
+                screenWidth - state.getViewWidth()
             } else {
                 view2.windowX
             }
@@ -130,10 +130,10 @@ class DragTouchListener(val state: FloatWindowController) : View.OnTouchListener
             0
         } else {
             val y = view2.windowY
-            val height = state.viewHeight + y
+            val height = state.getViewHeight() + y
             val screenHeight = state.screenHeight
             if (abs(height - screenHeight) <= d) {
-                screenHeight - state.viewHeight
+                screenHeight - state.getViewHeight()
             } else {
                 view2.windowY
             }
@@ -165,7 +165,7 @@ class DragTouchListener(val state: FloatWindowController) : View.OnTouchListener
                     val i = if (view.width + currentX * 2 > state.screenWidth) {
                         state.screenWidth - view.width - state.builder.marginX
                     } else {
-                        state.builder.marginLeft
+                        state.builder.marginX
                     }
                     // When the window is above the top, or the release point is below the screen,
                     // y is animated too. Otherwise only x slides.
@@ -188,7 +188,7 @@ class DragTouchListener(val state: FloatWindowController) : View.OnTouchListener
                         )
                         state.animator!!.addUpdateListener(DragAnimationListener(1, this))
                     } else {
-                        state.animator = ObjectAnimator.ofInt(currentX, i)
+                        state.animator = ValueAnimator.ofInt(currentX, i)
                         state.animator!!.addUpdateListener(DragAnimationListener(2, this))
                     }
                     FloatWindowController.startAnimation(state)
@@ -353,7 +353,7 @@ class DragTouchListener(val state: FloatWindowController) : View.OnTouchListener
     }
 
     fun onActionDown(event: MotionEvent) {
-        state.gestureDetector.onTouchEvent(event)
+        state.gestureDetector?.onTouchEvent(event)
         // Paired with postActiveRunnable on release.
         state.controllerView!!.removeActiveRunnable()
         state.pivotX = event.rawX

@@ -19,10 +19,10 @@ import android.widget.FrameLayout
 import androidx.annotation.RequiresApi
 import androidx.core.view.ViewCompat
 
-import common.CommonEnv
+import app.common.CommonEnv
 import com.elvino.transfer.feature.player.ui.floatwindow.impl.FloatView
 import com.elvino.transfer.feature.player.ui.floatwindow.interfaces.BaseFloatControllerView
-import floatwindow.config.FloatWindowConfig
+import app.player.floatwindow.FloatWindowManager.FloatWindowConfig
 import app.player.floatwindow.base.BaseFloatWindow
 import app.player.floatwindow.base.FloatWindow
 import app.activation.state.Logger2
@@ -223,7 +223,7 @@ class FloatWindowController(var builder: FloatWindowConfig) : FloatWindow {
 
         /** 配置插值器、时长和结束监听后启动动画 */
         @JvmStatic
-        fun startAnimator(controller: FloatWindowController) {
+        fun startAnimation(controller: FloatWindowController) {
             // The default DecelerateInterpolator is stored on the builder, so later starts reuse
             // it.
             if (controller.builder.interpolator == null) {
@@ -236,8 +236,8 @@ class FloatWindowController(var builder: FloatWindowConfig) : FloatWindow {
             // animation ends.
             controller.animator!!.interpolator = controller.builder.interpolator
             controller.animator!!.addListener(ShowAnimatorListener(controller))
-            controller.animator!!.setDuration(controller.builder.duration).start()
-            controller.builder.animator?.onAnimationStart()
+            controller.animator!!.setDuration(controller.builder.durationMs).start()
+            controller.builder.animator?.onHide()
         }
     }
 

@@ -8,7 +8,7 @@ class ShowAnimatorListener(val controller: FloatWindowController) :
 
     /**
      * Removes all listeners and drops the reference so the finished animator can be released. The
-     * next startAnimator needs a new animator.
+     * next startAnimation needs a new animator.
      */
     override fun onAnimationEnd(animation: Animator) {
         controller.animator!!.removeAllUpdateListeners()

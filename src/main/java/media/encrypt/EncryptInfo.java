@@ -4,6 +4,8 @@ package media.encrypt;
  * The layout of an encrypted partner download (see CommonUtilsKt.loadMediaInfo): the video part
  * of videoLen bytes, then encryptLen bytes of the encrypted header, then the audio part of
  * audioLen bytes. length is the size of the whole media area; trackCount the number of parts.
+ * The rest is what the encrypted header tells of the download (reported with the player's
+ * stats), and the offset and flags that an FFmpeg retriever opens the file with.
  */
 public class EncryptInfo {
     public long videoLen;
@@ -11,4 +13,16 @@ public class EncryptInfo {
     public long audioLen;
     public long length;
     public int trackCount;
+    public long thumbLen;
+    public String appVersion;
+    public String appChannel;
+    public String appName;
+    public String videoSource;
+    public String videoId;
+    public long encryptTime;
+    public boolean verifySucc;
+    public boolean verFit;
+    public int version;
+    public int offset;
+    public int flags;
 }

@@ -2,112 +2,179 @@ package player.core;
 
 import java.util.List;
 
+import media.library.player.kit.core.subtitle.SubtitleInfo;
 import media.metadata.TrackGroup2;
 import player.core.model.MediaInfo2;
 import player.core.subtitle.SubtitleCue;
-import player.core.subtitle.SubtitleStyle;
 import media.encrypt.EncryptInfo;
 
 /**
- * Mirrors PlayerStateCallback, except that this interface has getState, onCurrentCore and
- * onSubtitleStyle and lacks getCurrState and onConfigurationChanged.
+ * What MediaPlayerCore relays to the one that drives it (MediaPlayerManager). The events that
+ * manager does not take are answered here: nothing happens, and the queries give the core's own
+ * defaults.
  */
 public interface PlayerControl {
 
-    void onProgress(int progress);
+    void onPrepared(int position);
 
-    void onSizeChanged(int width, int height);
+    void onCompletion();
 
-    void onResumed();
+    boolean onError(int what, int extra, String msg, int errCode);
 
-    void onLoadingChanged(boolean b);
+    void onPlayerCoreCreated(int coreType);
 
-    void onAudioChanged(int num, int value);
+    void onCreatePlay();
 
-    /**
-     * The boolean comes first and the text second, whatever the parameter names say.
-     */
-    void onMessage(boolean msg, String what);
+    void onSurfaceViewCreated();
 
-    void onBufferChanged(int percentage);
+    void onSurfaceChanged();
 
-    void onSelectTrack(int index);
+    void onRenderedFirstFrame();
 
-    void onStart();
+    void onAudioRenderedFirstFrame();
 
-    void onCacheDuration(long time);
+    void onPlayerPlay();
 
-    void onCacheChanged(long time);
+    void onPlayerPause();
 
-    int getState();
+    void onSeekComplete();
 
-    void onSeekStart();
+    void onVideoSizeChanged(int width, int height);
 
-    void onPrepared();
-
-    void onSeekEnd();
-
-    void onStop();
-
-    void onUrlTime(String url, long time);
-
-    void onRecycle();
-
-    void onMediaInfoBufferingEnd();
-
-    void onTracksReady(List<MediaInfo2> list);
-
-    void onRelease();
-
-    void onTrackSelected(int stream, int trackType);
-
-    void onReset();
-
-    void onSegmentChanged(long currentPosition, long MediaLength, long start, long end, int Index);
-
-    void onCurrentCore(int code);
-
-    void onPlayStateChanged(boolean isPlaying, int currState);
-
-    void onRetry(int delay, int retryCount);
-
-    void onIdle();
-
-    void onGroupChanged(boolean enabledStatus, TrackGroup2 group, boolean showStreamBen);
-
-    void onSubtitleCues(List<SubtitleCue> list);
-
-    void onMute();
-
-    void onTrackTime(int implicetTimeOut, long implicitTimeOutTotal);
-
-    void onBufferingUpdate(int percent);
-
-    void onEncryptInfo(EncryptInfo encryptInfo);
-
-    void onMediaInfoBufferingStart();
-
-    void onPause();
-
-    void onBufferRange(int imediaTimeOut, int mediaTimeOut);
-
-    void onRangeChanged(long currentVideoSize, long realVideoSize);
-
-    void onPositionChanged(long position);
-
-    boolean onErrorCode(int category, int code, String stream, int value);
+    void onVM3U8Info(int what, int extra);
 
     void onBitrate(long bitrate);
 
-    boolean isPaused();
+    void onBufferingUpdate(int per);
 
-    boolean isSeeking();
+    void onMediaInfoBufferingStart();
 
-    boolean isPlayingNow();
+    void onMediaInfoBufferingEnd();
 
-    boolean isLive();
+    void onSubtitleCues(List<SubtitleCue> cues);
 
-    boolean isBufferingNow();
+    void onSubtitleParsed(SubtitleInfo result);
 
-    void onSubtitleStyle(SubtitleStyle subtitleStyle);
+    void onTracksChanged(boolean isModerateResolution, TrackGroup2 tracks, boolean isSwitch);
+
+    void onMediaInfoList(List<MediaInfo2> infos);
+
+    void onEncryptInfo(EncryptInfo encryptInfo);
+
+    void onTransferStart(boolean isNetwork, String scheme);
+
+    int getBufferedPercent();
+
+    boolean isApolloInstalled();
+
+    boolean isExoSoftInstalled();
+
+    void onCurrentCore(int coreType);
+
+    void onTransferInit();
+
+    void onTransferProgress(boolean isNetwork, int progress);
+
+    void onTransferEnd(boolean isNetwork);
+
+    boolean isLiveMode();
+
+    boolean isMuted();
+
+    void loadMetadata();
+
+    void onTracks(long time);
+
+    void onTrackIndex(long time);
+
+    void onSniffed(long time);
+
+    void onSniffer(String brand, long available);
+
+    void onMoovReaded(long moovSize, long available);
+
+    void onHardwareEnabled();
+
+    boolean isFfmpegParseEnabled();
+
+    void recordParseIndex(int index, int result);
+
+    void recordFfmpegError(int errorCode, int extra);
+
+    void onSeekTo(int position, int prevPosition);
+
+    void onAudioSessionId(int sessionId);
+
+    void onDecodeInit(long renderTime, long idleTime, long totalTime, long packetCount, int decoderType);
+
+    void onFirstFrameCost(int frameType, long cost);
+
+    default boolean canAutoPlay() {
+        return false;
+    }
+
+    default boolean isDecoderInstalled() {
+        return false;
+    }
+
+    default boolean onBackPressed() {
+        return true;
+    }
+
+    default void onPositionChanged(long position) {
+    }
+
+    default void onSizeChanged(int width, int height) {
+    }
+
+    default void onViewportChanged(int width, int height) {
+    }
+
+    default void onSeekRange(int minPos, int maxPos) {
+    }
+
+    default void onDurationChanged(long duration) {
+    }
+
+    default void onTimeChanged(long time) {
+    }
+
+    default void onTimeUpdate(long time) {
+    }
+
+    default void onInfo(int what) {
+    }
+
+    default void onEvent(String name, long value) {
+    }
+
+    default void onDroppedFrames(int count, long elapsed) {
+    }
+
+    default void onLoadProgress(long first, long second) {
+    }
+
+    default void onLoadStatistics(long first, long second, long third, long fourth, int count) {
+    }
+
+    default void onNetworkChanged(boolean connected, int error) {
+    }
+
+    default void onVisibilityChanged(boolean visible) {
+    }
+
+    default void onReady() {
+    }
+
+    default void onRestart() {
+    }
+
+    default void onFinish() {
+    }
+
+    default void onPause() {
+    }
+
+    default void onStop() {
+    }
 }

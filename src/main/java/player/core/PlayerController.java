@@ -34,7 +34,7 @@ public class PlayerController {
      * True when the callback takes the change itself, so the surface keeps its layout.
      */
     public boolean onConfigurationChanged(Configuration configuration) {
-        return player.callback != null && player.callback.onConfigurationChanged(configuration);
+        return player.callback != null && player.callback.onConfigChanged(configuration);
     }
 
     public void onSeekStarted(int target, int from) {

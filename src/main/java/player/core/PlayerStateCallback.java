@@ -10,94 +10,73 @@ import player.core.subtitle.SubtitleCue;
 import media.encrypt.EncryptInfo;
 
 /**
- * Matches PlayerControl, except that it adds onConfigurationChanged and getCurrState.
+ * What a player engine reports to the MediaPlayerCore that hosts it.
  */
 public interface PlayerStateCallback {
 
-    void onProgress(int progress);
+    void onInfo(int what);
 
     void onSizeChanged(int width, int height);
 
-    void onTrackTime(int implicetTimeOut, long implicitTimeOutTotal);
+    void onDroppedFrames(int count, long elapsed);
 
     void onPositionChanged(long position);
 
-    void onRangeChanged(long currentVideoSize, long realVideoSize);
+    void onLoadProgress(long first, long second);
 
-    void onSegmentChanged(long currentPosition, long MediaLength, long start, long end, int Index);
+    void onLoadStatistics(long first, long second, long third, long fourth, int count);
 
-    void onAudioChanged(int num, int value);
+    void onViewportChanged(int width, int height);
 
     void onEncryptInfo(EncryptInfo encryptInfo);
 
-    void onUrlTime(String url, long time);
+    void onEvent(String name, long value);
 
     void onTracksReady(List<MediaInfo2> list);
 
-    void onLoadingChanged(boolean isShow);
+    void onVisibilityChanged(boolean visible);
 
-    void onPlayStateChanged(boolean isPlaying, int playStateType);
+    void onNetworkChanged(boolean connected, int error);
 
     void onGroupChanged(boolean enabledStatus, TrackGroup2 group, boolean showStreamBen);
 
-    /**
-     * The boolean comes before the message text.
-     */
-    void onMessage(boolean isError, String msg);
+    void onTransferStart(boolean network, String url);
 
-    boolean onErrorCode(int category, int code, String stream, int value);
+    boolean onConfigChanged(Configuration configuration);
 
-    boolean onConfigurationChanged(Configuration configuration);
+    void onSeekRange(int minPos, int maxPos);
 
-    void onBufferChanged(int percentage);
+    void onTimeChanged(long time);
 
-    void onBufferRange(int imediaTimeOut, int mediaTimeOut);
-
-    void onCacheChanged(long time);
-
-    boolean isSeeking();
+    boolean canAutoPlay();
 
     void onStop();
 
-    void onSelectTrack(int index);
+    void onDurationChanged(long duration);
 
-    void onTrackSelected(int stream, int trackType);
+    void onRestart();
 
-    void onCacheDuration(long time);
+    void onFinish();
 
-    void onRetry(int delay, int retryCount);
-
-    boolean isPaused();
-
-    void onReset();
-
-    void onRelease();
-
-    void onIdle();
+    void onReady();
 
     int getCurrState();
-
-    boolean isPlayingNow();
-
-    boolean isBufferingNow();
 
     void onStart();
 
     void onResumed();
 
-    boolean isLive();
-
     void onSeekStart();
 
     void onSeekEnd();
 
-    void onMute();
+    void onWebViewPause();
 
     void onSubtitleCues(List<SubtitleCue> list);
 
     void onPause();
 
-    void onRecycle();
+    void onTimeUpdate(long time);
 
     void onBitrate(long bitrate);
 

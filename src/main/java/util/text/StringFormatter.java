@@ -11,6 +11,11 @@ public final class StringFormatter {
         return new StringBuilder(start == null ? "" : start);
     }
 
+    /** prefix, count and suffix in a builder, to which more can be appended. */
+    public static StringBuilder formatCount(String prefix, int count, String suffix) {
+        return new StringBuilder(prefix).append(count).append(suffix);
+    }
+
     public static StringBuilder newBuilder(String start) {
         return builder(start);
     }
@@ -76,5 +81,88 @@ public final class StringFormatter {
     /** The label followed by the milliseconds from start to now. */
     public static String formatElapsed(long now, long start, String label) {
         return label + (now - start);
+    }
+
+    /** Puts value under key and gives the count of the selected files of type nextType, for the next key. */
+    public static String putValue(java.util.Map<String, String> map, String key, String value,
+                                  com.elvino.transfer.main.viewmodel.SenderFileSelectedViewModel viewModel, int nextType) {
+        map.put(key, value);
+        return String.valueOf(viewModel.getNumByType(nextType));
+    }
+
+    /** Puts the size of list under key and gives a copy of it that the caller extends. */
+    public static java.util.ArrayList<Object> putList(java.util.List<?> list, java.util.Map<String, String> map, String key) {
+        map.put(key, String.valueOf(list.size()));
+        return new java.util.ArrayList<Object>(list);
+    }
+
+    /** A boolean of the preferences file prefName; name and label only say what is read. */
+    public static boolean readFlag(String name, String label, String prefName, int mode, String key, boolean defaultValue) {
+        return app.common.AppContext.INSTANCE.getContext().getSharedPreferences(prefName, mode).getBoolean(key, defaultValue);
+    }
+
+    /** Shows a resource text as a toast. */
+    public static void showToast(int resId, android.content.Context context, int duration) {
+        app.ui.widget.toast.ToastsKt.showToast(resId, context, duration);
+    }
+
+    /** Shows a resource text, formatted with formatArgs, as a toast. */
+    public static void showToast(int resId, Object[] formatArgs, android.content.Context context, int duration) {
+        app.ui.widget.toast.ToastsKt.showToast(resId, formatArgs, context, duration);
+    }
+
+    /** Sets a resource text on a view; name is the view's name in the layout. */
+    public static void setTextWithResource(android.widget.TextView view, String name, int resId) {
+        view.setText(resId);
+    }
+    /** Appends the length of value modulo mod (one digit of a build fingerprint). */
+    public static void appendLengthModulo(String value, int mod, StringBuilder sb) {
+        sb.append((value == null ? 0 : value.length()) % mod);
+    }
+
+    public static String concatLong(String text, long value) {
+        return text + value;
+    }
+
+    public static String format(String text, String value) {
+        return text + value;
+    }
+
+    /** Logs text + value at debug level under tag. */
+    public static void log(String text, String value, String tag, Throwable error) {
+        android.util.Log.d(tag, text + value, error);
+    }
+
+    public static void logDebug(String text, String value, String tag, Throwable error) {
+        log(text, value, tag, error);
+    }
+
+    /** Logs text + value as an error under tag. */
+    public static void report(String text, String value, String tag, Throwable error) {
+        android.util.Log.e(tag, text + value, error);
+    }
+    public static String concatString(String text, String value) {
+        return text + value;
+    }
+
+    public static String concatInt(String text, int value) {
+        return text + value;
+    }
+
+    public static void concatAndLog(String text, String value, String tag, Throwable error) {
+        log(text, value, tag, error);
+    }
+
+    public static void logConcat(String text, String value, String tag, Throwable error) {
+        log(text, value, tag, error);
+    }
+
+    public static String join(String first, String second, String third) {
+        return first + second + third;
+    }
+
+    /** Appends value in hex to the builder and returns the whole text. */
+    public static String appendHex(int value, StringBuilder sb) {
+        return sb.append(Integer.toHexString(value)).toString();
     }
 }

@@ -95,6 +95,7 @@ public final class Logger2 {
             {"app.player.model.PlayerOverlay", "app.ads.impl.NoOpAdListener"},
             {"app.attribution.config.AppContext", "activation.core.ActivationInfoProvider"},
             {"app.attribution.contract.AttributableContract", "referrer.GpInstallReferrer"},
+            {"app.base.contract.ShareAppService", "app.channel.writer.ShareAppServiceImpl"},
     };
     private static final Map<Class<?>, Object> services = new HashMap<>();
     private static final Map<String, Object> instances = new HashMap<>();
@@ -481,6 +482,24 @@ public final class Logger2 {
         return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
     }
 
+    /** The file path of a "file://" uri; any other text is taken as a path already. */
+    public static String toPath(String uriOrPath) {
+        return uriOrPath.startsWith("file://") ? android.net.Uri.parse(uriOrPath).getPath() : uriOrPath;
+    }
+
+    /** What Glide loads for a local video's cover: its path (Glide takes a frame of it). */
+    public static String toImageUrl(String path) {
+        return path;
+    }
+
+    /** Applies the custom equalizer levels saved as "slide1".."slide5" (millibels) in "equalizer". */
+    public static void setEqualizerModel(android.media.audiofx.Equalizer equalizer, Context context) {
+        SharedPreferences prefs = context.getSharedPreferences("equalizer", Context.MODE_PRIVATE);
+        for (short band = 0; band < equalizer.getNumberOfBands() && band < 5; band++) {
+            equalizer.setBandLevel(band, (short) prefs.getInt("slide" + (band + 1), 0));
+        }
+    }
+
     public static int dp2px(Context context, float dp) {
         return dpToPx(context, dp);
     }
@@ -710,6 +729,11 @@ public final class Logger2 {
 
     public static String nullToEmpty(String s) {
         return s == null ? "" : s;
+    }
+
+    /** The display text of a name read from the resources, as it stands there. */
+    public static String convert(String text) {
+        return text;
     }
 
     public static boolean isValidBitmap(Bitmap bitmap) {
@@ -964,6 +988,41 @@ public final class Logger2 {
         return "UTF-8";
     }
 
+    /** The zip comment of the app's own APK (the channel info of a V1-signed build); null if none. */
+    public static String readComment() {
+        String path = getApkPath();
+        if (TextUtils.isEmpty(path)) {
+            return null;
+        }
+        try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(path)) {
+            return zip.getComment();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** The channel info a zip comment holds: the comment without surrounding blanks. */
+    public static String extractComment(String comment) {
+        return comment == null ? null : comment.trim();
+    }
+
+    /**
+     * The params of an APK's channel info (a JSON object); each entry adds its value for a key
+     * the info lacks. Null when the info is not a JSON object.
+     */
+    public static Map<String, String> parseChannelParams(String info, boolean refresh,
+            java.util.List<app.attribution.contract.ParamEntry> entries) {
+        Map<String, String> map = parseJsonParams(info, true, getParseOptions());
+        if (map != null && entries != null) {
+            for (app.attribution.contract.ParamEntry entry : entries) {
+                if (!map.containsKey(entry.getKey())) {
+                    map.put(entry.getKey(), entry.getValue(entry.getKey()));
+                }
+            }
+        }
+        return map;
+    }
+
     /** True for a URL-encoded referrer (its '=' or '&' written as %3D / %26). */
     public static boolean isEncodedParams(String s) {
         if (s == null) {
@@ -1139,6 +1198,11 @@ public final class Logger2 {
      */
     public static String decode(String hidden) {
         return "";
+    }
+
+    /** Same as decode, for a hidden name kept as Base64 text. */
+    public static String decodeBase64(String hidden) {
+        return decode(hidden);
     }
 
     /** Same as decode, for a hidden name kept in a string resource. */

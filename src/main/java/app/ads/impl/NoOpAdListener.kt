@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import app.player.model.PlayerOverlay
 
 class NoOpAdListener : PlayerOverlay {
-    override fun show(
+    override fun showAd(
         durationSeconds: Int,
         container: ViewGroup,
         isCanShowAd: () -> Boolean,
@@ -12,7 +12,7 @@ class NoOpAdListener : PlayerOverlay {
     ) {
     }
 
-    override fun isVisibleAt(time: Int): Boolean {
+    override fun isAdLoaded(time: Int): Boolean {
         return false
     }
 
@@ -20,18 +20,18 @@ class NoOpAdListener : PlayerOverlay {
 
     }
 
-    override fun setTimeListener(listener: (leftSec: Int) -> Unit) {
+    override fun setVideoModeListener(listener: (leftSec: Int) -> Unit) {
 
     }
 
-    override fun hide() {
+    override fun onAdComingFinished() {
     }
 
-    override fun setTitle(title: String?, again: Boolean) {
+    override fun onPlayerCreated(title: String?, again: Boolean) {
 
     }
 
-    override fun setControlsVisible(visible: Boolean, fullscreen: Boolean, playing: Boolean) {
+    override fun onVideoEnd(visible: Boolean, fullscreen: Boolean, playing: Boolean) {
 
     }
 }

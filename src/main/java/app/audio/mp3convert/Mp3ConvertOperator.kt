@@ -15,7 +15,7 @@ import app.common.util.isFfmpegAvailable
 import app.common.util.isNullOrEmpty
 import app.common.util.isValidMediaFile
 import app.common.util.loadMediaInfo
-import app.event.EventBuilder
+import app.stats.event.EventBuilder
 import app.log2.Logger2
 import app.media.transcode.AudioDetacher
 import app.media.transcode.DetachProgressListener
@@ -26,8 +26,8 @@ import app.stream.server.MediaServer
 import app.video.metadata.MetadataRetriever
 import com.elvino.transfer.feature.player.ui.VideoPlayerApplication
 import obraria.ConvertResult
-import player.core.encrypt.EncryptInfo
-import player.core.encrypt.source.DecryptMediaSource
+import app.encrypt.source.DecryptMediaSource
+import media.encrypt.EncryptInfo
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -145,7 +145,7 @@ class Mp3ConvertOperator(videoPath: String) : AudioOperator(videoPath), DetachPr
                     // An encrypted file with an audio section is handled entirely by
                     // verifyEncrypted, and ffmpeg is skipped. The status is 0 on success and -5 on
                     // failure.
-                    if (encryptMediaInfo != null && encryptMediaInfo.audioLength > 0) {
+                    if (encryptMediaInfo != null && encryptMediaInfo.audioLen > 0) {
                         val decryptResult = PlayerHelper.verifyEncrypted(encryptMediaInfo, videoPath, resultPath)
                         var status = 0
                         if (!decryptResult) {
@@ -241,16 +241,16 @@ class Mp3ConvertOperator(videoPath: String) : AudioOperator(videoPath), DetachPr
                 newEvent.put("core_type", "2")
                 newEvent.put("audio_suffix", mediaPath)
                 newEvent.put("is_encrypt", if (encryptMediaInfo != null) "1" else "0")
-                newEvent.put("encrypt_video_len", if (encryptMediaInfo != null) encryptMediaInfo.videoLength.toString() else "0")
-                newEvent.put("encrypt_encrypt_len", if (encryptMediaInfo != null) encryptMediaInfo.encryptLength.toString() else "0")
-                newEvent.put("encrypt_audio_len", if (encryptMediaInfo != null) encryptMediaInfo.audioLength.toString() else "0")
-                newEvent.put("encrypt_thumb_len", if (encryptMediaInfo != null) encryptMediaInfo.thumbLength.toString() else "0")
+                newEvent.put("encrypt_video_len", if (encryptMediaInfo != null) encryptMediaInfo.videoLen.toString() else "0")
+                newEvent.put("encrypt_encrypt_len", if (encryptMediaInfo != null) encryptMediaInfo.encryptLen.toString() else "0")
+                newEvent.put("encrypt_audio_len", if (encryptMediaInfo != null) encryptMediaInfo.audioLen.toString() else "0")
+                newEvent.put("encrypt_thumb_len", if (encryptMediaInfo != null) encryptMediaInfo.thumbLen.toString() else "0")
                 newEvent.put("encrypt_app_version", if (encryptMediaInfo != null) encryptMediaInfo.appVersion.toString() else "")
                 newEvent.put("encrypt_app_channel", if (encryptMediaInfo != null) encryptMediaInfo.appChannel.toString() else "")
                 newEvent.put("encrypt_app_name", if (encryptMediaInfo != null) encryptMediaInfo.appName.toString() else "")
                 newEvent.put("encrypt_video_source", if (encryptMediaInfo != null) encryptMediaInfo.videoSource.toString() else "")
                 newEvent.put("encrypt_video_id", if (encryptMediaInfo != null) encryptMediaInfo.videoId.toString() else "")
-                newEvent.put("encrypt_time", if (encryptMediaInfo != null) encryptMediaInfo.time.toString() else "")
+                newEvent.put("encrypt_time", if (encryptMediaInfo != null) encryptMediaInfo.encryptTime.toString() else "")
                 newEvent.put("encrypt_verify_succ", if (encryptMediaInfo != null) encryptMediaInfo.verifySucc.toString() else "")
                 newEvent.put("encrypt_ver_fit", if (encryptMediaInfo != null) encryptMediaInfo.verFit.toString() else "")
                 newEvent.put("encrypt_version", if (encryptMediaInfo != null) encryptMediaInfo.version.toString() else "")
@@ -258,7 +258,7 @@ class Mp3ConvertOperator(videoPath: String) : AudioOperator(videoPath), DetachPr
                 result
             }
         } else {
-            val detacher = AudioDetacher(task!!.videoPath, task!!.resultPath, task!!.listener)
+            val detacher = AudioDetacher(task!!.videoPath, task!!.resultPath, task!!.progressListener)
             task!!.detacher = detacher
             // The trace type 1 matches the core_type "1" reported in this branch's event.
             PlayerHelper.startTrace(detacher.videoPath, detacher.resultPath, context, 1)
@@ -287,11 +287,11 @@ class Mp3ConvertOperator(videoPath: String) : AudioOperator(videoPath), DetachPr
                             break
                         }
                         Logger2.debug(AudioDetacher.TAG, "Audio detach start...")
-                        detacher.startTime = System.currentTimeMillis()
+                        detacher.startTimeMs = System.currentTimeMillis()
                         val mediaInfo = loadMediaInfo(detacher.videoPath!!, null)
                         // An embedded audio section larger than 1024 bytes is copied out byte for
                         // byte with no extractor. Smaller sections fall through to extraction.
-                        if (mediaInfo != null && mediaInfo.audioLength > 1024) {
+                        if (mediaInfo != null && mediaInfo.audioLen > 1024) {
                             // The audio track is stored raw after the video and encrypted parts; copy it out.
                             var inputRaf: RandomAccessFile? = null
                             var outputFos: FileOutputStream? = null
@@ -301,8 +301,8 @@ class Mp3ConvertOperator(videoPath: String) : AudioOperator(videoPath), DetachPr
                                 // For example, videoLength 5000 and encryptLength 200 give a seek
                                 // to 5200, so the file must be at least 8200 bytes long for
                                 // audioLength 3000.
-                                val audioOffset = (mediaInfo.videoLength + mediaInfo.encryptLength).toLong()
-                                val requiredLength = audioOffset + mediaInfo.audioLength
+                                val audioOffset = (mediaInfo.videoLen + mediaInfo.encryptLen).toLong()
+                                val requiredLength = audioOffset + mediaInfo.audioLen
                                 // A file shorter than the declared layout fails with -1 before
                                 // anything is written.
                                 if (inputRaf.length() < requiredLength) {
@@ -314,7 +314,7 @@ class Mp3ConvertOperator(videoPath: String) : AudioOperator(videoPath), DetachPr
                                 outputFos = FileOutputStream(outputFile)
                                 val buffer = ByteArray(10240)
                                 var bytesRead = 0
-                                val totalSize = mediaInfo.audioLength
+                                val totalSize = mediaInfo.audioLen.toInt()
                                 var offset = 0
                                 // Reads at most 10240 bytes per pass. For example, audioLength
                                 // 25000 is read as 10240, 10240 and 4520 bytes. A read of -1 ends
@@ -330,7 +330,7 @@ class Mp3ConvertOperator(videoPath: String) : AudioOperator(videoPath), DetachPr
                                 outputFos.flush()
                                 // Status 1 marks success on this path. The elapsed time is
                                 // wall-clock time since startTime.
-                                result = DetachResult(1, StringBuilder("Success! videoPath=").append(detacher.videoPath).append(",resultPath=").append(detacher.resultPath).toString(), System.currentTimeMillis() - detacher.startTime)
+                                result = DetachResult(1, StringBuilder("Success! videoPath=").append(detacher.videoPath).append(",resultPath=").append(detacher.resultPath).toString(), System.currentTimeMillis() - detacher.startTimeMs)
                                 break
                             } catch (e: IOException) {
                                 val errorResult = DetachResult(-3, Logger2.stackTraceToString(e), 0L)

@@ -3,7 +3,7 @@ package app.calbedor.config;
 import android.content.Context;
 import android.content.Intent;
 
-import app.common.AndroidUtils;
+import app.util.AndroidUtils;
 import app.device.rpc.EncryptionMode;
 import app.device.rpc.ServiceFeatures;
 import app.device.rpc.Visibility;

@@ -3,7 +3,7 @@ package app.calbedor.config;
 import android.content.Context;
 import android.content.res.XmlResourceParser;
 
-import app.common.AndroidUtils;
+import app.util.AndroidUtils;
 import app.device.rpc.EncryptionMode;
 import app.device.rpc.ServiceFeatures;
 import app.device.rpc.Visibility;
@@ -11,7 +11,7 @@ import app.discovery.DescribedDiscoverable;
 import app.discovery.Discoverable;
 import app.platform.DeregisterUserListenerArgs;
 import app.platform.GetLocalServiceArgs;
-import app.strings.StringFormatter;
+import util.text.StringFormatter;
 import app.support.AppLog;
 
 import java.util.LinkedList;

@@ -12,12 +12,12 @@ interface DeviceListener {
      *
      * @param device 추가된 장치
      */
-    fun onDeviceAdded(device: CastDeviceModel)
+    fun onDeviceAdded(device: CastDeviceModel?)
 
     /**
      * 목록에서 장치가 제거되었음을 알립니다.
      *
      * @param device 제거된 장치
      */
-    fun onDeviceRemoved(device: CastDeviceModel)
+    fun onDeviceRemoved(device: CastDeviceModel?)
 }

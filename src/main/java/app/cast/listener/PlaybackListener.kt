@@ -1,5 +1,6 @@
 package app.cast.listener
 
+import android.os.Bundle
 import app.cast.model.CastStatusModel
 
 /**
@@ -20,4 +21,7 @@ interface PlaybackListener {
      * @param castStatusModel 재생 상태 정보
      */
     fun onSuccess(castStatusModel: CastStatusModel)
+
+    /** A failed playback request; listeners that only follow the state leave it empty. */
+    fun onError(errorType: String?, statusCode: Int?, extraData: Bundle?) {}
 }

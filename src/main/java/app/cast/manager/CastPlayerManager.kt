@@ -25,9 +25,9 @@ class CastPlayerManager(private val context: Context) {
         FireStickCastPlayer(context)
     }
     /** 등록된 전체 플레이어. */
-    private val players = mutableListOf<CastPlayer>()
+    val players = mutableListOf<CastPlayer>()
     /** 현재 선택된 플레이어. */
-    private var currentPlayer: CastPlayer? = null
+    var currentPlayer: CastPlayer? = null
     private var resultCallback: ResultCallback? = null
 
     init {
@@ -35,7 +35,7 @@ class CastPlayerManager(private val context: Context) {
         players.add(fireStickCastPlayer)
     }
 
-    private val playbackListeners = CopyOnWriteArrayList<PlaybackListener>()
+    val playbackListeners = CopyOnWriteArrayList<PlaybackListener>()
 
     /** 선택된 플레이어의 상태 콜백을 등록된 PlaybackListener 들에 전달합니다. */
     private val statusForwarder = object : PlaybackListener {
@@ -48,7 +48,7 @@ class CastPlayerManager(private val context: Context) {
         }
     }
 
-    private val stopListeners = CopyOnWriteArrayList<StopListener>()
+    val stopListeners = CopyOnWriteArrayList<StopListener>()
 
     /** 플레이어의 재생 종료를 등록된 StopListener 들에 전달합니다(취소된 경우 무시). */
     private val stopCallback = object : StopListener {
@@ -59,13 +59,13 @@ class CastPlayerManager(private val context: Context) {
         }
     }
 
-    private val completionListeners = CopyOnWriteArrayList<CompletionListener>()
+    val completionListeners = CopyOnWriteArrayList<CompletionListener>()
 
     /** 연결 타임아웃(35초) 만료 시 오류 콜백을 보고합니다. */
     private val handler: Handler = Handler(Looper.getMainLooper())
     private val playTimeoutTask: PlayTimeoutTask by lazyValue { PlayTimeoutTask() }
-    private var currentSessionId = ""
-    private var cancelled = false
+    var currentSessionId = ""
+    var cancelled = false
 
     /**
      * 선택된 라우트에 맞는 플레이어로 캐스팅을 시작합니다.
@@ -76,10 +76,10 @@ class CastPlayerManager(private val context: Context) {
     fun startCasting(
         routeInfo: RouteInfo,
         castModel: CastModel,
-        callback: ResultCallback?
+        listener: ResultCallback?
     ) {
         currentSessionId = ""
-        resultCallback = callback
+        resultCallback = listener
         cancelled = false
 
         routeInfo.select()

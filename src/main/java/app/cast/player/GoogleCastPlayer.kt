@@ -21,22 +21,16 @@ import com.google.android.gms.cast.MediaInfo
 import com.google.android.gms.cast.MediaLoadRequestData
 import com.google.android.gms.cast.MediaSeekOptions
 import com.google.android.gms.cast.MediaTrack
-import com.google.android.gms.cast.zzn
 import com.elvino.transfer.feature.tvcast.R
-import e.k.a.e.c.a.b
-import e.k.a.e.c.a.c
-import e.k.a.e.c.a.g
-import e.k.a.e.c.a.h
-import e.k.a.e.c.a.k.d
-import e.k.a.e.c.a.k.m
-import e.k.a.e.c.a.k.p_2
-import e.k.a.e.c.a.l0
-import e.k.a.e.c.a.x_2
-import e.k.a.e.d.i.f
-import e.k.a.e.d.i.i
-import e.k.a.e.d.i.j
-import e.k.a.e.h.c.bc
-import e.k.a.e.h.c.cc
+import com.google.android.gms.cast.framework.CastContext as b
+import com.google.android.gms.cast.framework.CastSession as c
+import com.google.android.gms.cast.framework.CastStateListener
+import com.google.android.gms.cast.framework.SessionManagerListener as h
+import com.google.android.gms.cast.framework.media.RemoteMediaClient as d
+import com.google.android.gms.common.api.PendingResult as f
+import com.google.android.gms.common.api.Result as i
+import com.google.android.gms.common.api.ResultCallback as j
+import com.google.android.gms.common.internal.Preconditions
 
 class GoogleCastPlayer(private val context: Context) : CastPlayer {
 
@@ -44,8 +38,8 @@ class GoogleCastPlayer(private val context: Context) : CastPlayer {
      * Lazy, so the context is built on first use and the listener is added once.
      */
     private val castContext by lazyValue {
-        b.a(context).apply {
-            a(CastContextListener(this@GoogleCastPlayer))
+        b.getSharedInstance(context).apply {
+            addAppVisibilityListener(CastContextListener(this@GoogleCastPlayer))
         }
     }
 
@@ -57,19 +51,19 @@ class GoogleCastPlayer(private val context: Context) : CastPlayer {
     private var routeInfo: MediaRouter.RouteInfo? = null
     private val sessionListeners = arrayListOf<h<c>>()
     private val sessionManagerListener = object : h<c> {
-        override fun a(session: c, flag: Boolean) {
-            sessionListeners.forEach { it.a(session, flag) }
+        override fun onSessionResumed(session: c, flag: Boolean) {
+            sessionListeners.forEach { it.onSessionResumed(session, flag) }
         }
 
-        override fun b(session: c, code: Int) {
-            castSession?.d()?.a(remoteProgressListener)
+        override fun onSessionEnded(session: c, code: Int) {
+            castSession?.remoteMediaClient?.removeProgressListener(remoteProgressListener)
             // Unregister the media error callback from the remote client
-            castSession?.d()?.let {
-                e.k.a.e.d.l.b.a("Must be called from the main thread.")
-                it.h.remove(mediaErrorCallback)
+            castSession?.remoteMediaClient?.let {
+                Preconditions.checkMainThread("Must be called from the main thread.")
+                it.unregisterCallback(mediaErrorCallback)
             }
-            e.k.a.e.d.l.b.a("Must be called from the main thread.")
-            session.e_4.remove(castListener)
+            Preconditions.checkMainThread("Must be called from the main thread.")
+            session.removeCastListener(castListener)
             // Clears the field only if the ending session is the stored one, so a late end from
             // another session leaves the current one in place.
             if (session == castSession) {
@@ -77,53 +71,53 @@ class GoogleCastPlayer(private val context: Context) : CastPlayer {
             }
             castModel = null
             clearState(this@GoogleCastPlayer)
-            sessionListeners.forEach { it.b(session, code) }
+            sessionListeners.forEach { it.onSessionEnded(session, code) }
         }
 
-        override fun c(session: c?, code: Int) {
-            sessionListeners.forEach { it.c(session, code) }
+        override fun onSessionResumeFailed(session: c, code: Int) {
+            sessionListeners.forEach { it.onSessionResumeFailed(session, code) }
         }
 
-        override fun d(session: c?, code: Int) {
-            sessionListeners.forEach { it.d(session, code) }
+        override fun onSessionSuspended(session: c, code: Int) {
+            sessionListeners.forEach { it.onSessionSuspended(session, code) }
         }
 
-        override fun a(session: c?, value: String?) {
-            sessionListeners.forEach { it.a(session, value) }
+        override fun onSessionResuming(session: c, value: String) {
+            sessionListeners.forEach { it.onSessionResuming(session, value) }
         }
 
-        override fun a(session: c?) {
-            sessionListeners.forEach { it.a(session) }
+        override fun onSessionStarting(session: c) {
+            sessionListeners.forEach { it.onSessionStarting(session) }
         }
 
-        override fun a(session: c?, code: Int) {
-            sessionListeners.forEach { it.a(session, code) }
+        override fun onSessionStartFailed(session: c, code: Int) {
+            sessionListeners.forEach { it.onSessionStartFailed(session, code) }
         }
 
-        override fun b(session: c?) {
-            sessionListeners.forEach { it.b(session) }
+        override fun onSessionEnding(session: c) {
+            sessionListeners.forEach { it.onSessionEnding(session) }
         }
 
-        override fun b(session: c, value: String?) {
+        override fun onSessionStarted(session: c, value: String) {
             // Stores the session before replaying a load requested while none existed.
             castSession = session
             if (pendingLoad) {
                 loadMedia(session)
             }
-            sessionListeners.forEach { it.b(session, value) }
+            sessionListeners.forEach { it.onSessionStarted(session, value) }
             // Register the media error callback on the remote client
-            session.d()?.let {
-                e.k.a.e.d.l.b.a("Must be called from the main thread.")
-                it.h.add(mediaErrorCallback)
+            session.remoteMediaClient?.let {
+                Preconditions.checkMainThread("Must be called from the main thread.")
+                it.registerCallback(mediaErrorCallback)
             }
-            e.k.a.e.d.l.b.a("Must be called from the main thread.")
-            session.e_4.add(castListener)
+            Preconditions.checkMainThread("Must be called from the main thread.")
+            session.addCastListener(castListener)
         }
     }
-    private val volumeListeners = arrayListOf<e.k.a.e.c.a.d>()
-    private val castStateListener: e.k.a.e.c.a.d = object : e.k.a.e.c.a.d {
-        override fun a(state: Int) {
-            volumeListeners.forEach { it.a(state) }
+    private val volumeListeners = arrayListOf<CastStateListener>()
+    private val castStateListener: CastStateListener = object : CastStateListener {
+        override fun onCastStateChanged(state: Int) {
+            volumeListeners.forEach { it.onCastStateChanged(state) }
         }
     }
     private val castListener = object : Cast.Listener() {
@@ -131,7 +125,7 @@ class GoogleCastPlayer(private val context: Context) : CastPlayer {
             super.onVolumeChanged()
             Log.i(
                 "GoogleCastPlayer", "onVolumeChanged called... volume:${
-                    castSession?.e()?.toString() ?: "0"
+                    castSession?.volume?.toString() ?: "0"
                 }"
             )
         }
@@ -148,8 +142,8 @@ class GoogleCastPlayer(private val context: Context) : CastPlayer {
      * Progress is stored only while the code is 1 or 2. When position equals duration the values
      * are still stored but the listener is not called.
      */
-    private val remoteProgressListener = object : d.e_2 {
-        override fun a(position: Long, duration: Long) {
+    private val remoteProgressListener = object : d.ProgressListener {
+        override fun onProgressUpdated(position: Long, duration: Long) {
             if (playbackState?.playbackState == 1 ||
                 playbackState?.playbackState == 2
             ) {
@@ -169,8 +163,8 @@ class GoogleCastPlayer(private val context: Context) : CastPlayer {
      * ms. Removing any queued task first means several errors inside that window give a single
      * report.
      */
-    private val mediaErrorCallback = object : d.a() {
-        override fun a(mediaError: MediaError?) {
+    private val mediaErrorCallback = object : d.Callback() {
+        fun onMediaError(mediaError: MediaError?) {
             Log.i("GoogleCastPlayer", "onMediaError called... mediaError:$mediaError")
 
             castModel = null
@@ -179,14 +173,14 @@ class GoogleCastPlayer(private val context: Context) : CastPlayer {
             handler.postDelayed(mediaErrorTask, 200)
         }
 
-        // Maps the value from castSession?.d()?.i() to local codes: 1→4, 2→1, 3→2, 4 and 5→3,
+        // Maps the value from castSession?.remoteMediaClient?.playerState to local codes: 1→4, 2→1, 3→2, 4 and 5→3,
         // anything else (including no session) →0. A position equal to the duration then overrides
         // the result with 4.
-        override fun a() {
+        override fun onStatusUpdated() {
             val oldPlaybackState = playbackState.playbackState
 
             // Maps the remote player state to the local playback state
-            var newPlaybackState = when (castSession?.d()?.i()) {
+            var newPlaybackState = when (castSession?.remoteMediaClient?.playerState) {
                 1 -> 4
                 2 -> 1
                 3 -> 2
@@ -214,9 +208,8 @@ class GoogleCastPlayer(private val context: Context) : CastPlayer {
             if (oldPlaybackState == playbackState.playbackState) {
                 return
             }
-            castModel?.setTitle(
-                castSession?.d()?.g()?.metadata?.getString("com.google.android.gms.cast.metadata.TITLE") ?: ""
-            )
+            castModel?.title =
+                castSession?.remoteMediaClient?.mediaInfo?.metadata?.getString("com.google.android.gms.cast.metadata.TITLE") ?: ""
 
             // A move to 4 is reported, and castModel dropped, only when the previous code was 1.
             // Every other change is reported as is.
@@ -254,16 +247,16 @@ class GoogleCastPlayer(private val context: Context) : CastPlayer {
 
     /**
      * Calls disconnect first so repeated connects do not register the listeners twice. castSession
-     * is filled from castContext.b().a() only if still null, and it may stay null.
+     * is filled from the session manager's current session only if still null, and it may stay null.
      */
     override fun connect() {
         disconnect()
 
-        castContext.a(castStateListener)
-        castContext.b().a(sessionManagerListener, c::class.java)
+        castContext.addCastStateListener(castStateListener)
+        castContext.sessionManager.addSessionManagerListener(sessionManagerListener, c::class.java)
 
         if (castSession == null) {
-            castSession = castContext.b().a()
+            castSession = castContext.sessionManager.currentCastSession
         }
     }
 
@@ -273,17 +266,13 @@ class GoogleCastPlayer(private val context: Context) : CastPlayer {
      */
     override fun disconnect() {
         // Removes the cast state listener through the session manager
-        e.k.a.e.d.l.b.a("Must be called from the main thread.")
-        val sessionManager = castContext.c
+        Preconditions.checkMainThread("Must be called from the main thread.")
         try {
-            sessionManager.a.b(x_2(castStateListener))
+            castContext.removeCastStateListener(castStateListener)
         } catch (ex: RemoteException) {
-            val logger = g.c
-            if (logger.a()) {
-                logger.d("Unable to call %s on %s.", "removeCastStateListener", l0::class.java.simpleName)
-            }
+            Log.d("GoogleCastPlayer", "Unable to call removeCastStateListener on CastContext.")
         }
-        castContext.b().b(sessionManagerListener, c::class.java)
+        castContext.sessionManager.removeSessionManagerListener(sessionManagerListener, c::class.java)
     }
 
     /**
@@ -291,7 +280,7 @@ class GoogleCastPlayer(private val context: Context) : CastPlayer {
      * b(session, value) stores the session. A second call before that replaces mediaInfo, so only
      * the latest model is loaded.
      */
-    override fun connectRoute(
+    override fun startPlayback(
         routeInfo: MediaRouter.RouteInfo,
         castModel: CastModel,
         callback: ResultCallback?
@@ -340,19 +329,12 @@ class GoogleCastPlayer(private val context: Context) : CastPlayer {
     ) :
         Runnable {
         override fun run() {
-            val client = castSession.d()
+            val client = castSession.remoteMediaClient
             if (client != null) {
-                e.k.a.e.d.l.b.a("Must be called from the main thread.")
-                // When client.x() is false, no request is built and the result comes from d.a(17,
-                // null) instead.
-                val pendingResult: f<d.c> = if (!client.x()) {
-                    d.a(17, null)
-                } else {
-                    val request = m(client, data)
-                    d.a(request)
-                    request
-                }
-                pendingResult.a(LoadCallback())
+                Preconditions.checkMainThread("Must be called from the main thread.")
+                // Without a media channel the client answers the load with an error result.
+                val pendingResult: f<d.MediaChannelResult> = client.load(data)
+                pendingResult.setResultCallback(LoadCallback())
             }
         }
 
@@ -361,11 +343,11 @@ class GoogleCastPlayer(private val context: Context) : CastPlayer {
          * failed. a(listener) is the same call made when the session ends, and it comes before
          * a(listener, 1000) on every load.
          */
-        inner class LoadCallback : j<d.c> {
-            override fun a(castResult: d.c) {
+        inner class LoadCallback : j<d.MediaChannelResult> {
+            override fun onResult(castResult: d.MediaChannelResult) {
                 ready = false
-                castSession.d()?.a(remoteProgressListener)
-                castSession.d()?.a(remoteProgressListener, 1000)
+                castSession.remoteMediaClient?.removeProgressListener(remoteProgressListener)
+                castSession.remoteMediaClient?.addProgressListener(remoteProgressListener, 1000)
 
                 handleResult(this@GoogleCastPlayer, castResult, loadCallback, "playMedia")
 
@@ -373,7 +355,7 @@ class GoogleCastPlayer(private val context: Context) : CastPlayer {
                 castModel?.let {
                     // Only the first track of the model is activated, by its id.
                     if (it.tracks.isNotEmpty()) {
-                        this@GoogleCastPlayer.castSession?.d()?.a(longArrayOf(it.tracks[0].id))
+                        this@GoogleCastPlayer.castSession?.remoteMediaClient?.setActiveMediaTracks(longArrayOf(it.tracks[0].id))
                     }
                 }
 
@@ -392,8 +374,8 @@ class GoogleCastPlayer(private val context: Context) : CastPlayer {
             .setResumeState(MediaSeekOptions.RESUME_STATE_UNCHANGED)
             .build()
 
-        castSession?.d()?.a(mediaSeekOptions)?.a(object : j<d.c> {
-            override fun a(castResult: d.c) {
+        castSession?.remoteMediaClient?.seek(mediaSeekOptions)?.setResultCallback(object : j<d.MediaChannelResult> {
+            override fun onResult(castResult: d.MediaChannelResult) {
                 handleResult(this@GoogleCastPlayer, castResult, callback, "rewind")
             }
         })
@@ -407,8 +389,8 @@ class GoogleCastPlayer(private val context: Context) : CastPlayer {
             .setPosition(newPosition).setResumeState(MediaSeekOptions.RESUME_STATE_UNCHANGED)
             .build()
 
-        castSession?.d()?.a(mediaSeekOptions)?.a(object : j<d.c> {
-            override fun a(castResult: d.c) {
+        castSession?.remoteMediaClient?.seek(mediaSeekOptions)?.setResultCallback(object : j<d.MediaChannelResult> {
+            override fun onResult(castResult: d.MediaChannelResult) {
                 handleResult(this@GoogleCastPlayer, castResult, callback, "fastForward")
             }
         })
@@ -418,41 +400,35 @@ class GoogleCastPlayer(private val context: Context) : CastPlayer {
         val mediaSeekOptions =
             MediaSeekOptions.Builder().setPosition(position)
                 .setResumeState(MediaSeekOptions.RESUME_STATE_UNCHANGED).build()
-        castSession?.d()?.a(mediaSeekOptions)?.a(object : j<d.c> {
-            override fun a(castResult: d.c) {
+        castSession?.remoteMediaClient?.seek(mediaSeekOptions)?.setResultCallback(object : j<d.MediaChannelResult> {
+            override fun onResult(castResult: d.MediaChannelResult) {
                 handleResult(this@GoogleCastPlayer, castResult, callback, "seek")
             }
         })
     }
 
     override fun resume(callback: ResultCallback?) {
-        castSession?.d()?.t()?.a(object : j<d.c> {
-            override fun a(castResult: d.c) {
+        castSession?.remoteMediaClient?.play()?.setResultCallback(object : j<d.MediaChannelResult> {
+            override fun onResult(castResult: d.MediaChannelResult) {
                 handleResult(this@GoogleCastPlayer, castResult, callback, "resume")
             }
         })
     }
 
     override fun pause(callback: ResultCallback?) {
-        castSession?.d()?.s()?.a(object : j<d.c> {
-            override fun a(castResult: d.c) {
+        castSession?.remoteMediaClient?.pause()?.setResultCallback(object : j<d.MediaChannelResult> {
+            override fun onResult(castResult: d.MediaChannelResult) {
                 handleResult(this@GoogleCastPlayer, castResult, callback, "pause")
             }
         })
     }
 
     override fun stop(callback: ResultCallback?) {
-        castSession?.d()?.let { client ->
-            e.k.a.e.d.l.b.a("Must be called from the main thread.")
-            val pendingResult: f<d.c> = if (!client.x()) {
-                d.a(17, null)
-            } else {
-                val request = p_2(client, null)
-                d.a(request)
-                request
-            }
-            pendingResult.a(object : j<d.c> {
-                override fun a(castResult: d.c) {
+        castSession?.remoteMediaClient?.let { client ->
+            Preconditions.checkMainThread("Must be called from the main thread.")
+            val pendingResult: f<d.MediaChannelResult> = client.stop()
+            pendingResult.setResultCallback(object : j<d.MediaChannelResult> {
+                override fun onResult(castResult: d.MediaChannelResult) {
                     handleResult(this@GoogleCastPlayer, castResult, callback, "stop")
                 }
             })
@@ -468,9 +444,9 @@ class GoogleCastPlayer(private val context: Context) : CastPlayer {
     }
 
     override fun volumeUp(callback: ResultCallback?) {
-        val volume = castSession?.e() ?: 0.0
+        val volume = castSession?.volume ?: 0.0
 
-        // Steps by 0.1 from the value of castSession?.e(), or from 0.0 without a session. For
+        // Steps by 0.1 from the value of castSession?.volume, or from 0.0 without a session. For
         // example, 0.5 becomes 0.6.
         var newVolume = (volume + 0.1)
         if (0 > newVolume) {
@@ -478,19 +454,15 @@ class GoogleCastPlayer(private val context: Context) : CastPlayer {
         }
 
         castSession?.let {
-            e.k.a.e.d.l.b.a("Must be called from the main thread.")
-            val castClient: bc? = it.j
-            if (castClient != null) {
-                val castApi: zzn? = (castClient as cc).g
-                castApi?.zza(newVolume)
-            }
+            Preconditions.checkMainThread("Must be called from the main thread.")
+            it.volume = newVolume
         }
         // Success is reported at once, whether or not a session existed.
         callback?.onSuccess("SUCCESS", null)
     }
 
     override fun volumeDown(callback: ResultCallback?) {
-        val volume = castSession?.e() ?: 0.0
+        val volume = castSession?.volume ?: 0.0
 
         // Clamped at zero. For example, 0.05 - 0.1 gives 0.0.
         var newVolume = (volume - 0.1)
@@ -499,12 +471,8 @@ class GoogleCastPlayer(private val context: Context) : CastPlayer {
         }
 
         castSession?.let {
-            e.k.a.e.d.l.b.a("Must be called from the main thread.")
-            val castClient: bc? = it.j
-            if (castClient != null) {
-                val castApi: zzn? = (castClient as cc).g
-                castApi?.zza(newVolume)
-            }
+            Preconditions.checkMainThread("Must be called from the main thread.")
+            it.volume = newVolume
         }
         callback?.onSuccess("SUCCESS", null)
     }
@@ -517,9 +485,9 @@ class GoogleCastPlayer(private val context: Context) : CastPlayer {
         return castModel ?: CastModel()
     }
 
-    override fun selectTrack(track: CastTrackModel, callback: ResultCallback?) {
+    override fun updateTrack(track: CastTrackModel, callback: ResultCallback?) {
         castSession?.let { session ->
-            val mediaTracks = session.d().g().mediaTracks
+            val mediaTracks = session.remoteMediaClient?.mediaInfo?.mediaTracks ?: emptyList()
             // Matches on contentId and takes the first hit. With no match, the media is reloaded
             // from the current position, and LoadCallback then activates the model's first track
             // again.
@@ -527,7 +495,7 @@ class GoogleCastPlayer(private val context: Context) : CastPlayer {
                 it.contentId == track.contentId
             }
             if (index != -1) {
-                session.d()?.a(longArrayOf(mediaTracks[index].id))
+                session.remoteMediaClient?.setActiveMediaTracks(longArrayOf(mediaTracks[index].id))
             } else {
                 // Track not found on the receiver: reload the media from the current position
                 castModel?.let {
@@ -539,7 +507,7 @@ class GoogleCastPlayer(private val context: Context) : CastPlayer {
         }
     }
 
-    override fun selectTracks(
+    override fun updateTracks(
         tracks: ArrayList<CastTrackModel>,
         callback: ResultCallback?
     ) {
@@ -547,18 +515,18 @@ class GoogleCastPlayer(private val context: Context) : CastPlayer {
             val ids = ArrayList<Long>()
             // Order follows the receiver's track list, not the request. A repeated entry in tracks
             // adds its id twice, and with no matches an empty array is still sent.
-            session.d().g().mediaTracks.forEach {
+            session.remoteMediaClient?.mediaInfo?.mediaTracks?.forEach {
                 tracks.forEach { data ->
                     if (it.contentId == data.contentId) {
                         ids.add(it.id)
                     }
                 }
             }
-            session.d()?.a(ids.toLongArray())
+            session.remoteMediaClient?.setActiveMediaTracks(ids.toLongArray())
         }
     }
 
-    override fun getState(): Int {
+    override fun getPlaybackState(): Int {
         return playbackState.playbackState
     }
 
@@ -566,7 +534,7 @@ class GoogleCastPlayer(private val context: Context) : CastPlayer {
         val tracks = ArrayList<CastTrackModel>()
 
         castSession?.let {
-            val models = buildTracks(it.d().g().mediaTracks)
+            val models = buildTracks(it.remoteMediaClient?.mediaInfo?.mediaTracks ?: emptyList())
 
             tracks.addAll(models)
         }
@@ -589,17 +557,19 @@ class GoogleCastPlayer(private val context: Context) : CastPlayer {
         return playbackState.playbackState == 3 || playbackState.playbackState == 1
     }
 
-    override fun isActive(): Boolean {
+    override fun canSendCommand(): Boolean {
         return isPlaying() || playbackState.playbackState == 2
     }
 
     override fun refreshStatus() {
-        castSession?.d()?.u()
+        castSession?.remoteMediaClient?.requestStatus()
     }
 
     override fun getCurrentPosition(): Long {
         return playbackState.contentPosition
     }
+
+    override fun getDuration(): Long = playbackState.contentDuration
 
     /**
      * Same value as getCurrentPosition, and it changes only while the code is 1 or 2.
@@ -645,7 +615,7 @@ class GoogleCastPlayer(private val context: Context) : CastPlayer {
             callback: ResultCallback?,
             action: String
         ) {
-            val statusCode = castResult.b()?.b_4 ?: 0
+            val statusCode = castResult.status?.statusCode ?: 0
             if (statusCode == 0 || (action == "stop" && statusCode == 2002)) {
                 callback?.onSuccess("SUCCESS", null)
             } else {

@@ -39,11 +39,11 @@ public class ChannelInfoStore extends AbstractAttribution implements GetCurrentU
         // The info is persisted before the referrer is updated, so initialize can restore it on
         // the next start.
         Logger2.putString("key_v2_intact_info",intAppInfo);
-        String tag = LogHelper.formatTag("Walle");
-        // LogHelper.printer must be a DefaultLogger here, or the cast throws.
-        DefaultLogger logger = (DefaultLogger) LogHelper.printer;
+        String tag = LogHelper.getTag("Walle");
+        // LogHelper.logger must be a DefaultLogger here, or the cast throws.
+        DefaultLogger logger = (DefaultLogger) LogHelper.logger;
         if (tag != null) {
-            logger.pendingTag.set(tag);
+            logger.localTag.set(tag);
         }
         // level 4 is info
         logger.log(4, null, " Save V2 extraInfo = " + intAppInfo, new Object[0]);

@@ -57,3 +57,29 @@ fun deleteDirectory(dir: java.io.File): Boolean = dir.deleteRecursively()
 
 /** The bytes of all files below the folder. */
 fun getDirectorySize(dir: java.io.File): Long = dir.walkTopDown().filter { it.isFile }.sumOf { it.length() }
+
+/** The given items that are not null, as a list (empty when there are none). */
+fun <T> listOrEmpty(vararg items: T?): List<T> = items.filterNotNull()
+
+/** Suspends the coroutine for [millis] ms without blocking its thread. */
+suspend fun delayCoroutine(millis: Long) = kotlinx.coroutines.delay(millis)
+
+/** Deletes the file at [path] when there is one; true when none is left. */
+fun deleteFile(path: String): Boolean = java.io.File(path).let { !it.exists() || it.delete() }
+
+/** The free space of the primary storage in MB. */
+fun getAvailableStorageMb(): Long = Environment.getExternalStorageDirectory().usableSpace / (1024 * 1024)
+
+/** The root of a removable SD card, or "" when the device has none. */
+fun getExternalSdCardPath(context: android.content.Context?): String =
+    context?.getExternalFilesDirs(null)?.drop(1)?.firstOrNull { it != null && Environment.isExternalStorageRemovable(it) }
+        ?.absolutePath?.substringBefore("/Android/") ?: ""
+
+/** The extension of [path] without the dot, or "" when it has none. */
+fun getFileExtension(path: String?): String = path?.substringAfterLast('/')?.substringAfterLast('.', "") ?: ""
+
+/** True when the player's FFmpeg extension is in the app. */
+fun isFfmpegAvailable(): Boolean =
+    try { Class.forName("com.google.android.exoplayer2.ext.ffmpeg.convert.FFmpegHandler"); true } catch (e: ClassNotFoundException) { false }
+
+fun isNullOrEmpty(text: String?): Boolean = text.isNullOrEmpty()

@@ -72,4 +72,10 @@ public final class FileHelper {
             return false;
         }
     }
+
+    /** True for an existing file (not a folder) in a folder that can be written. */
+    public static boolean isDeletable(java.io.File file) {
+        java.io.File parent = file.getParentFile();
+        return file.isFile() && (parent == null || parent.canWrite());
+    }
 }

@@ -1,6 +1,6 @@
 package app.common.util;
 
-import app.log.AppContext;
+import app.common.AppContext;
 
 public final class LevelResetTask implements Runnable {
     public final int level;

@@ -1,6 +1,6 @@
 package app.common.util;
 
-import app.log.AppContext;
+import app.common.AppContext;
 
 public final class LevelSetTask implements Runnable {
     public final int level;

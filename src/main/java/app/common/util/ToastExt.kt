@@ -1,3 +1,5 @@
+@file:JvmName("ToastUtils")
+
 package app.common.util
 
 import android.content.Context
@@ -7,4 +9,12 @@ import android.widget.Toast
 fun Context?.showShortToastResource(resId: Int) {
     this ?: return
     Toast.makeText(this, resId, Toast.LENGTH_SHORT).show()
+}
+
+/** Shows the string resource as a long toast. */
+fun Context.showLongToastResource(resId: Int) = showLongToastResource(this, resId)
+
+/** Shows the text as a long toast. */
+fun Context.showLongToast(text: String) {
+    Toast.makeText(this, text, Toast.LENGTH_LONG).show()
 }

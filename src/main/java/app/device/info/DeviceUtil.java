@@ -1,6 +1,6 @@
 package app.device.info;
 
-import app.common.AndroidUtils;
+import app.util.AndroidUtils;
 import app.support.AppLog;
 
 import java.net.Inet4Address;

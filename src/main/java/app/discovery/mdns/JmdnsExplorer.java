@@ -15,8 +15,8 @@ import app.platform.PlatformManager;
 import app.support.AppLog;
 import app.support.NetworkPrefs;
 import app.support.ThreadUtils;
-import common.text.format.helper.StringFormatter;
-import platform.util.android.helper.AndroidUtils;
+import util.text.StringFormatter;
+import app.util.AndroidUtils;
 
 /**
  * The jMDNS Explorer

@@ -5,20 +5,19 @@ import app.discovery.ChangeListener;
 import app.discovery.Explorer;
 import app.support.AppLog;
 import app.support.ThreadUtils;
-import common.text.format.helper.StringFormatter;
-import e.e.a.g.c;
-import e.e.a.g.e_2;
-import e.e.a.g.g.o_2;
+import util.text.StringFormatter;
+import javax.jmdns.ServiceEvent;
+import javax.jmdns.ServiceListener;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
-import platform.util.android.helper.AndroidUtils;
+import app.util.AndroidUtils;
 
 /**
  * Handles the service added (a), removed (b) and resolved (c) events named in their log lines. At
  * most one background resolve runs per service name.
  */
-public class JmdnsServiceListener implements e_2 {
+public class JmdnsServiceListener implements ServiceListener {
 
     public JmdnsServiceManager manager;
 
@@ -35,16 +34,15 @@ public class JmdnsServiceListener implements e_2 {
     }
 
     @Override
-    public void a(c event) {
-        String serviceName = ((o_2) event).b;
+    public void serviceAdded(ServiceEvent event) {
+        String serviceName = event.getName();
         AppLog.debug(TAG, String.format("Service Added: Service Name: %s ", serviceName), null);
         if (!shouldProcess(serviceName)) {
             return;
         }
         JmdnsServiceManager manager = this.manager;
-        o_2 eventImpl = (o_2) event;
-        String serviceType = eventImpl.a_5;
-        String serviceInfoKey = eventImpl.c.l();
+        String serviceType = event.getType();
+        String serviceInfoKey = event.getInfo().getSubtype();
         try {
             Device device = manager.findDevice(serviceName);
             // A device that is already known is propagated again instead of being resolved.
@@ -65,9 +63,9 @@ public class JmdnsServiceListener implements e_2 {
 
 
     @Override
-    public void b(c event) {
-        String serviceName = ((o_2) event).b;
-        AppLog.debug(TAG, String.format("Service Removed: Service Name: %s Service Type:  %s", serviceName, ((o_2) event).a_5), null);
+    public void serviceRemoved(ServiceEvent event) {
+        String serviceName = event.getName();
+        AppLog.debug(TAG, String.format("Service Removed: Service Name: %s Service Type:  %s", serviceName, event.getType()), null);
         if (!shouldProcess(serviceName)) {
             return;
         }
@@ -94,9 +92,9 @@ public class JmdnsServiceListener implements e_2 {
     }
 
     @Override
-    public void c(final c event) {
-        final String serviceName = ((o_2) event).b;
-        AppLog.debug(TAG, String.format("Service Resolved: Service Name: %s Service Type:  %s", serviceName, ((o_2) event).a_5), null);
+    public void serviceResolved(final ServiceEvent event) {
+        final String serviceName = event.getName();
+        AppLog.debug(TAG, String.format("Service Resolved: Service Name: %s Service Type:  %s", serviceName, event.getType()), null);
         if (!shouldProcess(serviceName)) {
             return;
         }

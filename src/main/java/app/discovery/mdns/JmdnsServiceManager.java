@@ -2,7 +2,7 @@ package app.discovery.mdns;
 
 import android.database.Cursor;
 
-import app.device.info.AndroidUtils;
+import app.util.AndroidUtils;
 import app.device.rpc.Device;
 import app.device.rpc.DeviceServices;
 import app.device.rpc.DeviceType;
@@ -17,18 +17,16 @@ import app.discovery.DiscoveryStore;
 import app.discovery.Explorer;
 import app.discovery.ServiceMerger;
 import app.discovery.mdns.MdnsRecord.RecordState;
-import app.discovery.mdns.util.AndroidMdnsUtil;
+import app.discovery.mdns.util.MdnsUtil;
 import app.hashstore.AndroidHashServicesProvider;
-import app.jmdns.DnsServiceInfo;
-import app.jmdns.ServiceEvent;
-import app.jmdns.impl.JmdnsServiceInfo;
-import app.jmdns.impl.ServiceInfo;
+import javax.jmdns.ServiceEvent;
+import javax.jmdns.ServiceInfo;
 import app.platform.PlatformFeature;
 import app.platform.PlatformManager;
 import app.platform.registrar.HashServicesProvider;
 import app.platform.registrar.PlatformCoreManager;
 import app.support.AppLog;
-import common.text.StringFormatter;
+import util.text.StringFormatter;
 
 import org.apache.http.conn.util.InetAddressUtils;
 
@@ -82,20 +80,18 @@ public class JmdnsServiceManager {
 
         AppLog.logEvent(TAG, "JmDNSResolveService", "Perf Logging", AppLog.Metrics.EventType.END);
 
-        // The event must be a ServiceInfo; any other ServiceEvent fails the cast.
-        ServiceInfo jmdnsServiceInfo = (ServiceInfo)jmdnsServiceEvent;
-        String serviceName = jmdnsServiceInfo.name;
-        DnsServiceInfo newInfo = jmdnsServiceInfo.info;
+        String serviceName = jmdnsServiceEvent.getName();
+        ServiceInfo newInfo = jmdnsServiceEvent.getInfo();
 
         Device device = null;
         ServiceDescription description = null;
 
-        AndroidMdnsUtil util = new AndroidMdnsUtil(
+        MdnsUtil util = new MdnsUtil(
                 newInfo,
                 recordStore.get(serviceName));
 
-        Map<String, String> txtRecord = util.txtRecord;
-        MdnsRecord record = util.record;
+        Map<String, String> txtRecord = util.properties;
+        MdnsRecord record = util.registration;
 
         // build the device from the first resolved address and the TXT record
         if (util.serviceInfo.getInetAddresses() != null && util.serviceInfo.getInetAddresses().length != 0) {
@@ -126,11 +122,11 @@ public class JmdnsServiceManager {
                 route.ipv4 = ipv4Address;
                 route.ipv6 = ipv6Address;
             }
-            route.setUnsecurePort(((JmdnsServiceInfo) util.serviceInfo).port);
+            route.setUnsecurePort(util.serviceInfo.getPort());
 
             createDevice: {
                 // A TXT record without a discovery version yields no device at all.
-                if (AndroidMdnsUtil.getDiscoveryVersion(txtRecord) == -1) {
+                if (MdnsUtil.getDpvVersion(txtRecord) == -1) {
                     AppLog.e("AndroidMdnsUtil", "no discovery version found, return", null);
                     break createDevice;
                 }
@@ -171,17 +167,17 @@ public class JmdnsServiceManager {
                 } else {
                     device.friendlyName = friendlyName;
                 }
-                device.setDeviceType(AndroidMdnsUtil.parseInt(txtRecord.get("t"), DeviceType.UNKNOWN.value));
+                device.setDeviceType(MdnsUtil.parseIntOrDefault(txtRecord.get("t"), DeviceType.UNKNOWN.value));
                 device.accountHint = txtRecord.get("at");
                 device.category = txtRecord.get("c");
                 device.family = txtRecord.get("fy");
                 if (txtRecord.containsKey("pv")) {
-                    device.setProtocolVersion(AndroidMdnsUtil.parseInt(txtRecord.get("pv"), 0));
+                    device.setProtocolVersion(MdnsUtil.parseIntOrDefault(txtRecord.get("pv"), 0));
                 }
                 if (!AndroidUtils.isEmpty("inet")) {
                     // "sp" must give a positive port that differs from the route's current secure
                     // port. A missing or unparsable value becomes -1 and drops the device.
-                    int securePort = AndroidMdnsUtil.parseInt(txtRecord.get("sp"), -1);
+                    int securePort = MdnsUtil.parseIntOrDefault(txtRecord.get("sp"), -1);
                     if (securePort > 0 && securePort != route.securePort) {
                         route.setSecurePort(securePort);
                         device.putToRoutes("inet", route);
@@ -201,7 +197,7 @@ public class JmdnsServiceManager {
 
         // build the DeviceManager description from the TXT record
         createDescription: {
-            if (AndroidMdnsUtil.getDiscoveryVersion(txtRecord) == -1) {
+            if (MdnsUtil.getDpvVersion(txtRecord) == -1) {
                 AppLog.e("AndroidMdnsUtil", "no discovery version found, return", null);
                 break createDescription;
             }
@@ -234,7 +230,7 @@ public class JmdnsServiceManager {
             }
             // Access level defaults to ALL when "a" is missing; protected, private and hidden
             // levels are rejected.
-            description.setAccessLevel(AndroidMdnsUtil.parseInt(txtRecord.get("a"), Visibility.ALL.value));
+            description.setAccessLevel(MdnsUtil.parseIntOrDefault(txtRecord.get("a"), Visibility.ALL.value));
             if (AndroidUtils.isAnyOf(description.accessLevel,
                     new Visibility[]{Visibility.PROTECTED, Visibility.PRIVATE, Visibility.HIDDEN})) {
                 AppLog.e("AndroidMdnsUtil", "Rejecting DeviceManager description, needs to be publicly accessible.", null);
@@ -243,19 +239,19 @@ public class JmdnsServiceManager {
             }
             // The peer must advertise version 2 or higher; a missing "v" parses to 0 and is
             // rejected.
-            description.setVersion((short) AndroidMdnsUtil.parseInt(txtRecord.get("v"), 0));
+            description.setVersion((short) MdnsUtil.parseIntOrDefault(txtRecord.get("v"), 0));
             if (description.version < 2) {
                 AppLog.e("AndroidMdnsUtil", "Other DeviceManager version is too low to use this version of DeviceManager",
                         null);
                 description = null;
                 break createDescription;
             }
-            description.setSecurity(AndroidMdnsUtil.parseInt(txtRecord.get("s"), EncryptionMode.NONE.value));
-            description.flags = AndroidMdnsUtil.parseInt(txtRecord.get("f"), ServiceFeatures.NONE.value);
+            description.setSecurity(MdnsUtil.parseIntOrDefault(txtRecord.get("s"), EncryptionMode.NONE.value));
+            description.flags = MdnsUtil.parseIntOrDefault(txtRecord.get("f"), ServiceFeatures.NONE.value);
             // These fields are assigned directly rather than through setters, so their issetVector
             // entries are set by hand.
             description.issetVector[2] = true;
-            short minVersion = description.minSupportedVersion = (short) AndroidMdnsUtil.parseInt(txtRecord.get("mv"), 0);
+            short minVersion = description.minSupportedVersion = (short) MdnsUtil.parseIntOrDefault(txtRecord.get("mv"), 0);
             description.issetVector[4] = true;
             // A peer that needs a minimum version above 2 is ignored; a missing "mv" counts as 0
             // and passes.

@@ -18,7 +18,11 @@ import app.platform.registrar.ServiceHost;
 import app.support.AppLog;
 import app.support.EncryptionUtil;
 import app.util.AndroidUtils;
-import e.e.a.g.g.p_2;
+import javax.jmdns.JmDNS;
+import javax.jmdns.ServiceInfo;
+import javax.jmdns.impl.DNSEntry;
+import javax.jmdns.impl.DNSRecord;
+import javax.jmdns.impl.JmDNSImpl;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -57,7 +61,7 @@ public class MdnsManager {
         public int serviceVersion;
         public String lastSnapshotId;
         public Device lastSnapshot;
-        public e.e.a.g.a jmdns;
+        public JmDNS jmdns;
         public volatile String registeredServiceType; // NULL indicate no registered service listener
         public DescriptionBuilder descriptionStore;
 
@@ -89,17 +93,17 @@ public class MdnsManager {
         public final void clearCache() {
             this.listener.reset();
             // drop every record currently held in the jmdns cache
-            e.e.a.g.g.l jmdnsImpl = (e.e.a.g.g.l) this.jmdns;
+            JmDNSImpl jmdnsImpl = (JmDNSImpl) this.jmdns;
             long now = System.currentTimeMillis();
-            for (e.e.a.g.g.b entry : (ArrayList<e.e.a.g.g.b>) (ArrayList) jmdnsImpl.f.a()) {
+            for (DNSEntry entry : new ArrayList<DNSEntry>(jmdnsImpl.getCache().allValues())) {
                 try {
-                    e.e.a.g.g.h record = (e.e.a.g.g.h) entry;
-                    jmdnsImpl.a(now, record, e.e.a.g.g.l.g.Remove);
-                    jmdnsImpl.f.c(record);
+                    DNSRecord record = (DNSRecord) entry;
+                    jmdnsImpl.updateRecord(now, record, JmDNSImpl.Operation.Remove);
+                    jmdnsImpl.getCache().removeDNSEntry(record);
                 } catch (Exception ex) {
-                    e.e.a.g.g.l.v.log(Level.SEVERE, jmdnsImpl.t + ".Error while reaping records from clean all cache: " + entry,
+                    AppLog.error(TAG, jmdnsImpl.getName() + ".Error while reaping records from clean all cache: " + entry,
                             ex);
-                    e.e.a.g.g.l.v.severe(jmdnsImpl.toString());
+                    AppLog.error(TAG, jmdnsImpl.toString(), null);
                 }
             }
         }
@@ -112,7 +116,7 @@ public class MdnsManager {
         public final void addServiceListener() {
             try {
                 this.removeServiceListener();
-                ((e.e.a.g.g.l) this.jmdns).a("_amzn-wplay._tcp.local.", this.listener, false);
+                this.jmdns.addServiceListener("_amzn-wplay._tcp.local.", this.listener);
                 this.registeredServiceType = "_amzn-wplay._tcp.local.";
             } catch (Exception e) {
                 AppLog.error(TAG, "failed adding service listener", e);
@@ -126,7 +130,7 @@ public class MdnsManager {
         public final void removeServiceListener() {
             try {
                 if (this.registeredServiceType != null) {
-                    this.jmdns.a(this.registeredServiceType, this.listener);
+                    this.jmdns.removeServiceListener(this.registeredServiceType, this.listener);
                     this.registeredServiceType = null;
                 }
             } catch (Exception e) {
@@ -157,7 +161,7 @@ public class MdnsManager {
                 return;
             }
             try {
-                jmdns.j();
+                jmdns.unregisterAllServices();
             } catch (Exception e) {
                 AppLog.error(TAG, "Failed unregistering service", e);
                 return;
@@ -234,14 +238,14 @@ public class MdnsManager {
                     }
                 }
 
-                e.e.a.g.d info = new p_2(p_2.a("_amzn-wplay._tcp.local.", serviceName, hostField), port, 0, 0, false, p_2.b(properties));
+                ServiceInfo info = ServiceInfo.create("_amzn-wplay._tcp.local.", serviceName, hostField, port, 0, 0, false, properties);
                 try {
-                    jmdns.a(info);
+                    jmdns.registerService(info);
                     // The snapshot is recorded only after registration succeeds, so a failure
                     // leaves the version to be bumped on the next call.
                     lastSnapshotId = currentSnapshot;
                     lastSnapshot = currentDevice;
-                    AppLog.debug(TAG, "Successfully registered. Service Name: " + info.h(), null);
+                    AppLog.debug(TAG, "Successfully registered. Service Name: " + info.getName(), null);
                 } catch (IOException e) {
                     AppLog.error(TAG, "Failed to register service", e);
                 }

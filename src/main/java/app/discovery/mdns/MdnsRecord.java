@@ -1,8 +1,8 @@
 package app.discovery.mdns;
 
 import app.discovery.mdns.util.MdnsUtil;
-import common.text.format.helper.StringFormatter;
-import platform.util.android.helper.AndroidUtils;
+import util.text.StringFormatter;
+import app.util.AndroidUtils;
 
 /**
  * Parsed form of a service name laid out as serviceId:uuid:hash:sequence. The full name is kept as

@@ -3,7 +3,7 @@ package app.discovery.mdns;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
-import platform.util.android.helper.AndroidUtils;
+import app.util.AndroidUtils;
 
 public class RecordRegistry {
     /**

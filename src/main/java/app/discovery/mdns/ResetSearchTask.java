@@ -1,6 +1,6 @@
 package app.discovery.mdns;
 
-import app.device.info.AndroidUtils;
+import app.util.AndroidUtils;
 import app.device.rpc.Device;
 import app.support.AppLog;
 

@@ -1,6 +1,6 @@
 package app.discovery.mdns;
 
-import app.jmdns.impl.JmdnsInstance;
+import javax.jmdns.impl.JmDNSImpl;
 import app.support.AppLog;
 
 /**
@@ -28,17 +28,17 @@ public class ResolveServiceTask implements java.lang.Runnable {
             return;
         }
 
-        MdnsManager.Registration registration = jmdnsManager.registration;
+        MdnsManager.JmdnsRegistration registration = jmdnsManager.registration;
         AppLog.i("JmdnsManager",
                 String.format("Requesting to resolve service Service Type: %s Service Name: %s Subtype: %s",
                         this.serviceType, this.serviceName, this.subtype),
                 null);
-        JmdnsInstance jmdns = (JmdnsInstance) registration.jmdns;
+        JmDNSImpl jmdns = (JmDNSImpl) registration.jmdns;
         // The cache is cleared and the type registered before the resolver starts, so the resolve
         // runs against a fresh cache under a registered type.
         jmdns.cleanCache();
         jmdns.registerServiceType(this.serviceType);
-        jmdns.startResolver(jmdns.resolveServiceInfo(this.serviceType, this.serviceName, this.subtype, false));
+        jmdns.requestServiceInfo(this.serviceType, this.serviceName, false);
     }
 
 }

@@ -2,12 +2,12 @@ package app.discovery.mdns;
 
 import android.net.wifi.WifiManager;
 
-import app.device.info.AndroidUtils;
+import app.util.AndroidUtils;
 import app.device.rpc.DescriptionBuilder;
 import app.discovery.ChangeListener;
 import app.discovery.DiscoveryManager;
 import app.discovery.DiscoveryStore;
-import app.jmdns.impl.JmdnsInstance;
+import javax.jmdns.impl.JmDNSImpl;
 import app.network.NetworkUtils;
 import app.support.AppLog;
 
@@ -37,7 +37,7 @@ public class StartTask implements java.lang.Runnable {
             return;
         }
 
-        MdnsManager.Registration registration = jmdnsManager.registration;
+        MdnsManager.JmdnsRegistration registration = jmdnsManager.registration;
         // The manager must be a DiscoveryManager; its store becomes the snapshot provider.
         DiscoveryStore discoveryStore = ((DiscoveryManager) this.manager).discoveryStore;
         registration.deviceInfo = this.manager;
@@ -64,7 +64,7 @@ public class StartTask implements java.lang.Runnable {
             // Binds to the current local IP. An address that cannot be resolved throws an
             // IOException and fails the start.
             InetAddress address = InetAddress.getByName(NetworkUtils.getLocalIpAddress());
-            registration.jmdns = new JmdnsInstance(address, null);
+            registration.jmdns = new JmDNSImpl(address, null);
             registration.addServiceListener();
             registration.resetService(AndroidUtils.getLocalDescription());
             result = true;
@@ -73,7 +73,7 @@ public class StartTask implements java.lang.Runnable {
             // On failure the lock is released so it is not held while stopped, and started stays
             // false.
             registration.releaseMulticastLock();
-            AppLog.logMetric(null, "JMDNS_START_FAILURE", AppLog.Metrics.MetricType.COUNTER, 1D);
+            AppLog.recordMetric(null, "JMDNS_START_FAILURE", AppLog.LogSink.MetricType.COUNTER, 1D);
             result = false;
         }
         jmdnsManager.started = result;

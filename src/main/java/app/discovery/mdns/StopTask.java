@@ -1,6 +1,6 @@
 package app.discovery.mdns;
 
-import app.device.info.AndroidUtils;
+import app.util.AndroidUtils;
 import app.support.AppLog;
 
 import java.io.IOException;
@@ -38,7 +38,7 @@ public class StopTask implements java.lang.Runnable {
             jmdnsManager.registration.jmdns.close();
         } catch (IOException e) {
             AppLog.e("JmdnsManager", "Failed to stop JMDNS", e);
-            AppLog.logMetric(null, "JMDNS_STOP_FAILURE", AppLog.Metrics.MetricType.COUNTER, 1D);
+            AppLog.recordMetric(null, "JMDNS_STOP_FAILURE", AppLog.LogSink.MetricType.COUNTER, 1D);
         } finally {
             // Released in finally so a failed close still frees the multicast lock.
             jmdnsManager.registration.releaseMulticastLock();

@@ -32,7 +32,7 @@ public class AudioDetacher {
      */
     public MediaExtractor extractor;
     public MediaFormat audioFormat;
-    public boolean running;
+    public boolean stopFlag;
     /**
      * 视频文件路径
      */

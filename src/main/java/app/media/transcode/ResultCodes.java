@@ -1,19 +1,19 @@
 package app.media.transcode;
 
-import app.encrypt.EncryptInfo;
-import app.text.StringFormatter;
+import media.encrypt.EncryptInfo;
+import util.text.StringFormatter;
 import app.video.metadata.VideoMetadata;
 
 public class ResultCodes {
     public static String mediaPath = "";
-    public static boolean enabled = false;
+    public static boolean released = false;
     public static EncryptInfo statsListener;
     public static VideoMetadata playerCore;
 
     /**
      * This message is static and shared, and every failure message built below appends it.
      */
-    public static String errorMessage = "";
+    public static String lastMessage = "";
 
     /**
      * Error code 0 maps to 1 (success), -5 is passed through, and every other code becomes -99.
@@ -26,10 +26,10 @@ public class ResultCodes {
             message = "execute success";
         } else if (errorCode == -5) {
             code = errorCode;
-            message = StringFormatter.formatCount("execute fail, errCode=", errorCode, "--errMsg=").append(errorMessage).toString();
+            message = StringFormatter.formatCount("execute fail, errCode=", errorCode, "--errMsg=").append(lastMessage).toString();
         } else {
             code = -99;
-            message = StringFormatter.formatCount("execute fail, errCode=", errorCode, "--errMsg=").append(errorMessage).toString();
+            message = StringFormatter.formatCount("execute fail, errCode=", errorCode, "--errMsg=").append(lastMessage).toString();
         }
         return new DetachResult(code, message, conversionMs);
     }

@@ -11,7 +11,7 @@ import app.discovery.Explorer;
 import app.discovery.ExplorerProvider;
 import app.discovery.RegistrarService;
 import app.discovery.ThreadPoolServiceRouter;
-import app.discovery.store.DiscoveryStore;
+import app.discovery.DiscoveryStore;
 import app.platform.PlatformApi;
 import app.platform.PlatformInstance;
 import app.platform.PlatformManager;

@@ -25,44 +25,43 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 
-import com.google.android.exoplayer.ext.feature.R$drawable;
-import com.google.android.exoplayer.ext.feature.R$id;
+import com.google.android.exoplayer.ext.feature.R;
 import com.elvino.transfer.library.player.MediaPlayerCore;
 import com.elvino.transfer.library.player.danmaku.view.ZGDanmakuView;
 
-import app.helper.text.format.StringFormatter;
+import util.text.StringFormatter;
 import app.common.util.CommonUtilsKt;
-import app.video.sdk.core.model.EncryptInfo;
+import media.encrypt.EncryptInfo;
 import player.core.PlayerControl;
 import player.core.PlayerEvents;
-import app.video.sdk.core.player.VideoPlayer;
-import app.video.sdk.core.player.controller.ControllerViewManager;
+import player.core.VideoPlayer;
+import player.core.controller.ControllerViewManager;
 import player.core.controller.MediaController;
-import app.video.sdk.core.player.danmaku.config.DanmakuConfig;
-import app.video.sdk.core.player.danmaku.engine.DanmakuEngine;
+import app.danmaku.config.DanmakuConfig;
+import app.danmaku.engine.DanmakuEngine;
 import app.video.sdk.core.player.danmaku.render.DanmakuRenderer;
 import app.player.qt.QtMediaPlayer;
 import player.exo.source.ExoMediaPlayer;
 import app.video.frame.FrameWorker;
 import player.core.model.MediaInfo2;
 import player.core.logging.PlayerLogger;
-import app.video.sdk.core.player.log.Logger2;
+import app.activation.state.Logger2;
 import app.video.metadata.MetadataRetriever;
 import app.video.metadata.VideoMetadata;
 import app.video.sdk.core.player.net.SourceMonitor;
-import app.video.sdk.core.player.subtitle.SubtitleCue;
+import player.core.subtitle.SubtitleCue;
 import app.video.sdk.core.player.subtitle.SubtitleLoadThread;
-import app.video.sdk.core.player.subtitle.SubtitleParseResult;
+import media.library.player.kit.core.subtitle.SubtitleInfo;
 import app.thread.Dispatcher;
 import media.metadata.MediaTrackInfo;
 import media.metadata.TrackEntry;
 import media.metadata.TrackGroup2;
 import app.webview.WebVideoPlayer;
-import app.video.sdk.ui.common.util.PlayerUtils;
+import app.player.qt.PlayerUtils;
 import app.media.audio.AudioFocusHolder;
 import app.media.audio.AudioFocusListener;
 import app.media.audio.CodecTypeLoader;
-import app.video.sdk.ui.player.danmaku.DanmakuController;
+import app.danmaku.DanmakuController;
 import app.video.sdk.ui.player.danmaku.DanmakuLoader;
 import app.danmaku.DanmakuPanel;
 import app.danmaku.DanmakuUiHost;
@@ -75,7 +74,7 @@ import player.screenswitch.ScreenSwitchProxy;
 import app.stream.server.MediaServer;
 import app.player.stats.PlayConfig;
 import app.player.stats.PlayerSwitchReport;
-import app.video.sdk.ui.report.event.StatEvent;
+import app.stats.StatEvent;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -315,7 +314,7 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
         if (core != null) {
             Logger2.debug("QT_MediaPlayerCore", "pause");
             if (core.stateMachine != null) {
-                core.stateMachine.eventHandler.sendEvent(12291);
+                core.stateMachine.dispatch(12291);
             }
         }
         toggleDanmaku();
@@ -332,7 +331,7 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
         if (core != null) {
             Logger2.debug("QT_MediaPlayerCore", "start");
             if (core.stateMachine != null) {
-                core.stateMachine.postEvent(12290);
+                core.stateMachine.dispatch(12290);
             }
         }
         toggleDanmaku();
@@ -349,7 +348,7 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
         if (core != null) {
             Logger2.debug("QT_MediaPlayerCore", "rePlay");
             if (core.stateMachine != null) {
-                core.stateMachine.eventHandler.sendEvent(12294);
+                core.stateMachine.dispatch(12294);
             }
             if (playStats != null) {
                 // rePlay restarts the timing clock and orientation listening.
@@ -410,7 +409,7 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
     }
 
     @Override
-    public void onSubtitleParsed(SubtitleParseResult result) {
+    public void onSubtitleParsed(SubtitleInfo result) {
         StatEvent event = (StatEvent) PlayerUtils.createStatEvent("subtitle_parse");
         event.put("type", "result");
         event.put("source_path", result.sourcePath);
@@ -805,7 +804,7 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
                 Context panelContext = panel.context = controller.context;
                 panel.playerCore = controllerCore;
                 panel.controller = controller;
-                ZGDanmakuView danmakuView = (ZGDanmakuView) controllerCore.findViewById(R$id.danmaku_view);
+                ZGDanmakuView danmakuView = (ZGDanmakuView) controllerCore.findViewById(R.id.danmaku_view);
                 panel.danmakuView = danmakuView;
                 boolean panelReady;
                 if (danmakuView == null) {
@@ -813,11 +812,11 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
                 } else {
                     danmakuView.setZOrderMediaOverlay(true);
                     Activity activity = (Activity) panelContext;
-                    panel.inputContainer = activity.findViewById(R$id.damaku_et_view);
-                    (panel.inputEdit = (EditText) activity.findViewById(R$id.damaku_et)).addTextChangedListener(panel.textWatcher);
+                    panel.inputContainer = activity.findViewById(R.id.damaku_et_view);
+                    (panel.inputEdit = (EditText) activity.findViewById(R.id.damaku_et)).addTextChangedListener(panel.textWatcher);
                     panel.inputEdit.setOnEditorActionListener(panel.editorActionListener);
-                    panel.toggleButton = (ImageView) panel.playerCore.findViewById(R$id.danmaku_btn);
-                    panel.inputButton = (ImageView) panel.playerCore.findViewById(R$id.danmaku_input);
+                    panel.toggleButton = (ImageView) panel.playerCore.findViewById(R.id.danmaku_btn);
+                    panel.inputButton = (ImageView) panel.playerCore.findViewById(R.id.danmaku_input);
                     // These limits are static and apply to every danmaku view, not just this
                     // panel.
                     DanmakuConfig.maxScrollLines = -1;
@@ -884,13 +883,13 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
                                     view.requestRender();
                                 }
                             }
-                            closedPanel.toggleButton.setImageResource(R$drawable.player_danmaku_btn_close);
+                            closedPanel.toggleButton.setImageResource(R.drawable.player_danmaku_btn_close);
                         }
                     }
                     // Danmaku starts aligned to the current playback position.
                     controller.onSeek(controller.playerCore.getCurrentPosition(), true);
                     Logger2.info("QT_MediaPlayerManager", "onDanmakuStart isOpen=true isShow=" + DanmakuController.showDanmaku);
-                    View sendView = ((Activity) activityContext).findViewById(R$id.damaku_send);
+                    View sendView = ((Activity) activityContext).findViewById(R.id.damaku_send);
                     if (sendView != null) {
                         sendView.setOnClickListener(controller::onSendClick);
                     }
@@ -928,7 +927,7 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
             }
             try {
                 if (controller.context != null && controller.context instanceof Activity) {
-                    ((Activity) controller.context).findViewById(R$id.damaku_et_view).setVisibility(View.GONE);
+                    ((Activity) controller.context).findViewById(R.id.damaku_et_view).setVisibility(View.GONE);
                 }
             } catch (NullPointerException e) {
                 // A layout without the input container view only logs here.
@@ -992,17 +991,17 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
         MediaPlayerCore core = playerCore;
         if (core != null) {
             Logger2.info("QT_MediaPlayerCore", "destroy");
-            core.releaseControllerView();
+            core.removeControllerView();
             core.releaseTimedText();
             if (core.stateMachine != null) {
-                core.stateMachine.eventHandler.sendEvent(12291);
+                core.stateMachine.dispatch(12291);
             }
             core.closePlayer();
             if (core.stateMachine != null) {
-                core.stateMachine.eventHandler.sendEvent(4097);
-                core.stateMachine.running = false;
+                core.stateMachine.dispatch(4097);
+                core.stateMachine.busy = false;
             }
-            Handler coreHandler = core.handler;
+            Handler coreHandler = core.playerHandler;
             if (coreHandler != null) {
                 // Queued events are dropped before the views are detached.
                 coreHandler.removeCallbacksAndMessages(null);
@@ -1013,7 +1012,7 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
                 StringFormatter.logThrowable(e, StringFormatter.builder("removeAllViews error="), "QT_MediaPlayerCore");
             }
             // Dropping the callback keeps late player events from reaching this manager.
-            core.mediaPlayerCallback = null;
+            core.callback = null;
             playerCore = null;
         }
         // Clearing the flags lets the next makePlayer run the whole fallback chain again and clear
@@ -1390,7 +1389,7 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
         MediaPlayerCore core = playerCore;
         if (core != null) {
             Logger2.debug("QT_MediaPlayerCore", "addControllerView");
-            ControllerViewManager viewManager = core.controllerViewManager;
+            ControllerViewManager viewManager = core.controllerManager;
             if (viewManager != null && controller != null && viewManager.container != null) {
                 Logger2.debug("QT_PlayerControllerViewManager", "add");
                 MediaController current = viewManager.controller;
@@ -1772,7 +1771,7 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
         int finalPosition = playerParams.position;
         Logger2.info("QT_MediaPlayerCore", "play msec=" + finalPosition);
         if (core.stateMachine != null) {
-            core.stateMachine.eventHandler.sendEvent(12291);
+            core.stateMachine.dispatch(12291);
         }
         if (core.player != null) {
             // The player is reset and seeked to playerParams.position before the start event, so
@@ -1788,14 +1787,14 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
             core.player.seekTo(finalPosition);
         }
         if (core.stateMachine != null) {
-            core.stateMachine.eventHandler.sendEvent(4097);
+            core.stateMachine.dispatch(4097);
         }
         if (core.getControllerView() != null) {
             core.getControllerView().reset();
         }
         Logger2.debug("QT_MediaPlayerCore", "startPlay");
         if (core.stateMachine != null) {
-            core.stateMachine.eventHandler.sendEvent(12289);
+            core.stateMachine.dispatch(12289);
         }
         playerCore.setPureAudioMode(playerParams != null && playerParams.isPureAudioMode);
         // The codec config is loaded once, in the background.

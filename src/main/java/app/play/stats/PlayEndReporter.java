@@ -5,7 +5,7 @@ import android.util.Pair;
 
 import app.activation.state.Logger2;
 import app.common.util.CommonUtilsKt;
-import app.event.builder.EventBuilder;
+import app.stats.event.EventBuilder;
 import app.player.stats.PlayConfig;
 import app.player.stats.PlayerSwitchReport;
 import app.session.contract.Marker;
@@ -190,16 +190,16 @@ public final class PlayEndReporter extends Task {
                 .put("video_decoders", Logger2.decoderPair != null ? (String) Logger2.decoderPair.first : "")
                 .put("audio_decoders", Logger2.decoderPair != null ? (String) Logger2.decoderPair.second : "")
                 .put("is_encrypt", encryptInfo != null ? "1" : "0")
-                .put("encrypt_video_len", encryptInfo != null ? String.valueOf(encryptInfo.videoLength) : "0")
-                .put("encrypt_encrypt_len", encryptInfo != null ? String.valueOf(encryptInfo.encryptLength) : "0")
-                .put("encrypt_audio_len", encryptInfo != null ? String.valueOf(encryptInfo.audioLength) : "0")
-                .put("encrypt_thumb_len", encryptInfo != null ? String.valueOf(encryptInfo.thumbLength) : "0")
+                .put("encrypt_video_len", encryptInfo != null ? String.valueOf(encryptInfo.videoLen) : "0")
+                .put("encrypt_encrypt_len", encryptInfo != null ? String.valueOf(encryptInfo.encryptLen) : "0")
+                .put("encrypt_audio_len", encryptInfo != null ? String.valueOf(encryptInfo.audioLen) : "0")
+                .put("encrypt_thumb_len", encryptInfo != null ? String.valueOf(encryptInfo.thumbLen) : "0")
                 .put("encrypt_app_version", encryptInfo != null ? String.valueOf(encryptInfo.appVersion) : "")
                 .put("encrypt_app_channel", encryptInfo != null ? String.valueOf(encryptInfo.appChannel) : "")
                 .put("encrypt_app_name", encryptInfo != null ? String.valueOf(encryptInfo.appName) : "")
                 .put("encrypt_video_source", encryptInfo != null ? String.valueOf(encryptInfo.videoSource) : "")
                 .put("encrypt_video_id", encryptInfo != null ? String.valueOf(encryptInfo.videoId) : "")
-                .put("encrypt_time", encryptInfo != null ? String.valueOf(encryptInfo.time) : "")
+                .put("encrypt_time", encryptInfo != null ? String.valueOf(encryptInfo.encryptTime) : "")
                 .put("encrypt_verify_succ", encryptInfo != null ? String.valueOf(encryptInfo.verifySucc) : "")
                 .put("encrypt_ver_fit", encryptInfo != null ? String.valueOf(encryptInfo.verFit) : "")
                 .put("encrypt_version", encryptInfo != null ? String.valueOf(encryptInfo.version) : "")

@@ -15,7 +15,7 @@ import app.thread.Task;
 import media.metadata.MediaTrackInfo;
 import media.metadata.TrackGroup2;
 import player.core.model.MediaInfo2;
-import player.encrypt.EncryptInfo;
+import media.encrypt.EncryptInfo;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -225,16 +225,16 @@ public final class PlaySuccessReporter extends Task {
         builder.put("audio_track_num", String.valueOf(audioSize));
 
         builder.put("is_encrypt", encryptInfo != null ? "1" : "0");
-        builder.put("encrypt_video_len", encryptInfo != null ? String.valueOf(encryptInfo.videoLength) : "0");
-        builder.put("encrypt_encrypt_len", encryptInfo != null ? String.valueOf(encryptInfo.encryptLength) : "0");
-        builder.put("encrypt_audio_len", encryptInfo != null ? String.valueOf(encryptInfo.audioLength) : "0");
-        builder.put("encrypt_thumb_len", encryptInfo != null ? String.valueOf(encryptInfo.thumbLength) : "0");
+        builder.put("encrypt_video_len", encryptInfo != null ? String.valueOf(encryptInfo.videoLen) : "0");
+        builder.put("encrypt_encrypt_len", encryptInfo != null ? String.valueOf(encryptInfo.encryptLen) : "0");
+        builder.put("encrypt_audio_len", encryptInfo != null ? String.valueOf(encryptInfo.audioLen) : "0");
+        builder.put("encrypt_thumb_len", encryptInfo != null ? String.valueOf(encryptInfo.thumbLen) : "0");
         builder.put("encrypt_app_version", encryptInfo != null ? String.valueOf(encryptInfo.appVersion) : "");
         builder.put("encrypt_app_channel", encryptInfo != null ? String.valueOf(encryptInfo.appChannel) : "");
         builder.put("encrypt_app_name", encryptInfo != null ? String.valueOf(encryptInfo.appName) : "");
         builder.put("encrypt_video_source", encryptInfo != null ? String.valueOf(encryptInfo.videoSource) : "");
         builder.put("encrypt_video_id", encryptInfo != null ? String.valueOf(encryptInfo.videoId) : "");
-        builder.put("encrypt_time", encryptInfo != null ? String.valueOf(encryptInfo.time) : "");
+        builder.put("encrypt_time", encryptInfo != null ? String.valueOf(encryptInfo.encryptTime) : "");
         builder.put("encrypt_verify_succ", encryptInfo != null ? String.valueOf(encryptInfo.verifySucc) : "");
         builder.put("encrypt_ver_fit", encryptInfo != null ? String.valueOf(encryptInfo.verFit) : "");
         builder.put("encrypt_version", encryptInfo != null ? String.valueOf(encryptInfo.version) : "");

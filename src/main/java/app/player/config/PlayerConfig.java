@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 
-import app.player.encrypt.EncryptInfo;
+import media.encrypt.EncryptInfo;
 
 /**
  * Mutable, flat copy of the player settings. Every field is public and is read or written directly
@@ -26,7 +26,7 @@ public class PlayerConfig extends PlayerOptions {
     public String extra;
     public String mediaSource;
     public PlaybackCallback wrapperCallback;
-    public View.OnClickListener onClickListener;
+    public View.OnClickListener clickListener;
     public int playScene;
     public int playerType;
     public int taskId;
@@ -57,6 +57,8 @@ public class PlayerConfig extends PlayerOptions {
     public boolean isPhoneStateChangedHandle;
     public boolean orientationOpen;
     public boolean isAutoPlay;
+    public boolean audioMode;
+    public boolean isEncrypted;
     public ViewGroup fullContainer;
 
     /**
@@ -67,15 +69,13 @@ public class PlayerConfig extends PlayerOptions {
         this.playItem = builder.info;
         this.playScene = 0;
         this.playerType = builder.sourceType;
-        // builder.videoId feeds urls, so the videoId field itself is left null here.
-        this.urls = builder.videoId;
+        this.urls = builder.urls;
         this.movieId = null;
         this.videoId = null;
         this.wrapperCallback = builder.listener;
-        this.onClickListener = builder.onClickListener;
-        // These three flags take their values from builder fields with other names: showControls,
-        // showTitle and showMediaControls. Keep this pairing when adding or renaming fields.
-        this.orientationOpen = builder.showControls;
+        this.clickListener = builder.clickListener;
+        // orientationChange and playerContainerChange take builder fields with other names.
+        this.orientationOpen = builder.orientationOpen;
         this.orientationChange = builder.showTitle;
         this.playerContainerChange = builder.showMediaControls;
         this.orientationAuto = builder.orientationAuto;
@@ -84,16 +84,16 @@ public class PlayerConfig extends PlayerOptions {
         this.from = builder.from;
         this.extra = builder.extra;
         this.fullContainer = null;
-        this.isShowMusic = builder.isShowMusic;
+        this.isShowMusic = builder.showMusic;
         this.isShowShare = builder.isShowShare;
         this.isHideFullScreen = builder.isHideFullScreen;
         this.taskId = builder.activityId;
         this.videoType = builder.videoType;
         this.isShowTitle = builder.isShowTitle;
         this.ccUrl = null;
-        this.isShowVideoList = builder.isShowVideoList;
+        this.isShowVideoList = builder.showVideoList;
         this.defaultHeight = 0;
-        this.isGestureSupport = builder.isGestureSupport;
+        this.isGestureSupport = builder.gestureEnabled;
         this.isImmersiveSupport = builder.isImmersiveSupport;
         this.isPhoneStateChangedHandle = builder.handlePhoneState;
         this.surfaceType = builder.surfaceType;
@@ -102,17 +102,19 @@ public class PlayerConfig extends PlayerOptions {
         this.isLooping = builder.loop;
         this.mediaSource = builder.mediaSource;
         this.loopMode = builder.loopMode;
-        this.isMute = builder.isMute;
-        this.speedRate = builder.speedRate;
+        this.isMute = builder.muted;
+        this.speedRate = builder.speed;
         this.isCollection = builder.isCollection;
         this.isShowCollection = builder.isShowCollection;
         this.isLive = builder.isLive;
-        this.subtitleUrl = builder.subtitleUrl;
+        this.subtitleUrl = builder.subtitlePath;
         this.subtitle = builder.subtitle;
-        this.isAutoPlay = builder.isAutoPlay;
+        this.isAutoPlay = builder.autoPlay;
         this.protocol = builder.protocol;
         this.isResumable = builder.isResumable;
         this.referrer = builder.referrer;
+        this.audioMode = builder.audioMode;
+        this.isEncrypted = builder.isEncrypted;
     }
 
     @NonNull
@@ -121,6 +123,6 @@ public class PlayerConfig extends PlayerOptions {
         // urls prints as the array's identity rather than its elements. playItem, extra, isLive,
         // isLooping, isAutoPlay, isResumable, referrer and both subtitle fields are not part of
         // the output.
-        return "playerType=" + this.playerType + ", playScene=" + this.playScene + ", urls=" + this.urls + ", orientationOpen=" + this.orientationOpen + ", orientationChange=" + this.orientationChange + ", playerContainerChange=" + this.playerContainerChange + ", orientationAuto=" + this.orientationAuto + ", position=" + this.position + ", ccUrl=" + this.ccUrl + ", movieId=" + this.movieId + ", fullContainer=" + this.fullContainer + ", wrapperCallback=" + this.wrapperCallback + ", onClickListener=" + this.onClickListener + ", title=" + this.title + ", from=" + this.from + ", isShowMusic=" + this.isShowMusic + ", isShowShare=" + this.isShowShare + ", isHideFullScreen=" + this.isHideFullScreen + ", taskId=" + this.taskId + ", videoType=" + this.videoType + ", isShowTitle=" + this.isShowTitle + ", isShowVideoList=" + this.isShowVideoList + ", defaultHeight=" + this.defaultHeight + ", isGestureSupport=" + this.isGestureSupport + ", isImmersiveSupport=" + this.isImmersiveSupport + ", isPhoneStateChangedHandle=" + this.isPhoneStateChangedHandle + ", videoId=" + this.videoId + ", startTime=" + this.startTime + ", mediaSource=" + this.mediaSource + ", isMute=" + this.isMute + ", loopMode=" + this.loopMode + ", speedRate=" + this.speedRate + ", isCollection=" + this.isCollection + ", isShowCollection=" + this.isShowCollection + ", surfaceType=" + this.surfaceType + ", protocol=" + this.protocol;
+        return "playerType=" + this.playerType + ", playScene=" + this.playScene + ", urls=" + this.urls + ", orientationOpen=" + this.orientationOpen + ", orientationChange=" + this.orientationChange + ", playerContainerChange=" + this.playerContainerChange + ", orientationAuto=" + this.orientationAuto + ", position=" + this.position + ", ccUrl=" + this.ccUrl + ", movieId=" + this.movieId + ", fullContainer=" + this.fullContainer + ", wrapperCallback=" + this.wrapperCallback + ", clickListener=" + this.clickListener + ", title=" + this.title + ", from=" + this.from + ", isShowMusic=" + this.isShowMusic + ", isShowShare=" + this.isShowShare + ", isHideFullScreen=" + this.isHideFullScreen + ", taskId=" + this.taskId + ", videoType=" + this.videoType + ", isShowTitle=" + this.isShowTitle + ", isShowVideoList=" + this.isShowVideoList + ", defaultHeight=" + this.defaultHeight + ", isGestureSupport=" + this.isGestureSupport + ", isImmersiveSupport=" + this.isImmersiveSupport + ", isPhoneStateChangedHandle=" + this.isPhoneStateChangedHandle + ", videoId=" + this.videoId + ", startTime=" + this.startTime + ", mediaSource=" + this.mediaSource + ", isMute=" + this.isMute + ", loopMode=" + this.loopMode + ", speedRate=" + this.speedRate + ", isCollection=" + this.isCollection + ", isShowCollection=" + this.isShowCollection + ", surfaceType=" + this.surfaceType + ", protocol=" + this.protocol;
     }
 }

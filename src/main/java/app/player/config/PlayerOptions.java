@@ -2,7 +2,7 @@ package app.player.config;
 
 import android.view.View;
 
-import player.base.EncryptInfo;
+import media.encrypt.EncryptInfo;
 
 import java.io.Serializable;
 
@@ -62,5 +62,28 @@ public class PlayerOptions implements Serializable {
         public String sourceName;
         public boolean lockable;
         public boolean hasLoaded;
+        public String title;
+        public String from;
+        public String protocol;
+        public String cacheKey;
+        public EncryptInfo playerInfo;
+        public boolean orientationOpen;
+        public boolean continuousPlay;
+        public boolean collection;
+        public boolean showVideoList;
+        public boolean showMusic;
+        public boolean showFullScreenSwitch;
+        public boolean isFloat;
+        public boolean audioMode;
+        public boolean isLocalPlay;
+        public boolean backgroundPlay;
+        public int startType;
+        public int loopMode;
+        public long startTime;
+        // Read by PlayerConfig; nothing sets them yet.
+        public String extra;
+        public int position, activityId, videoType, surfaceType;
+        public boolean showMediaControls, orientationAuto, isShowShare, isHideFullScreen, isShowTitle,
+                isImmersiveSupport, handlePhoneState, isShowCollection, isLive, isResumable;
     }
 }

@@ -58,7 +58,7 @@ import app.media.player.apollo.TimeMonitor;
 import app.media.player.apollo.TimeMonitorHub;
 import app.media.player.apollo.ToastUtils;
 import app.common.app.AppContext;
-import app.common.crypto.EncryptInfo;
+import media.encrypt.EncryptInfo;
 import app.common.util.CommonUtilsKt;
 import app.common.util.FileHelper;
 import app.common.util.StringUtils;
@@ -71,14 +71,14 @@ import app.media.metadata.MediaInfo;
 import app.media.player.PlayerTypeUtils;
 import app.outline.AnalyticsOutline;
 import app.player.config.LocalMediaPlayerWrapper;
-import app.player.PlaybackCallback;
+import app.player.config.PlaybackCallback;
 import app.player.config.PlaybackGuard;
 import app.player.config.PlayerConfig;
 import app.player.config.PlayerOptions;
 import app.player.config.PlayerSetup;
 import app.player.config.PlayerVideoInfo;
 import app.player.config.Resettable;
-import app.player.buffer.BufferHelper;
+import player.orientation.AutoRotateManager;
 import app.player.callback.CastEventListener;
 import app.player.callback.PlayerCallback;
 import app.player.control.PlayerController;
@@ -708,7 +708,7 @@ public class VideoPlayerPresenter implements
         String protocol = UriPathUtilKt.getSourceScheme(videoInfo.resolveType(), pathArray[0]);
 
         PlayerOptions.Builder builder = new PlayerOptions.Builder();
-        PlayerVideoInfo optionInfo = builder.videoInfo = videoInfo;
+        PlayerVideoInfo optionInfo = builder.info = videoInfo;
         builder.sourceType = sourceType;
         builder.listener = this;
         builder.clickListener = this;
@@ -2124,7 +2124,7 @@ public class VideoPlayerPresenter implements
                 }
                 MediaPlayerManager pm3 = playerWrapper.playerManager;
                 if (pm3 != null) {
-                    BufferHelper bufferHelper = pm3.bufferHelper;
+                    AutoRotateManager bufferHelper = pm3.bufferHelper;
                     if (bufferHelper != null) {
                         bufferHelper.stopListening();
                         pm3.bufferHelper = null;

@@ -6,25 +6,25 @@ interface PlayerOverlay {
     /**
      * durationMs is an Int, which caps durations at about 24.8 days (2,147,483,647 ms).
      */
-    fun show(
+    fun showAd(
         durationMs: Int,
         container: ViewGroup,
         onTimeUpdate: () -> Boolean,
         onFinished: (Boolean) -> Unit
     )
     fun reset()
-    fun hide()
-    fun setTitle(
-        text: String,
+    fun onAdComingFinished()
+    fun onPlayerCreated(
+        text: String?,
         visible: Boolean
     )
-    fun isVisibleAt(timeMs: Int): Boolean
-    fun setControlsVisible(
+    fun isAdLoaded(timeMs: Int): Boolean
+    fun onVideoEnd(
         visible: Boolean,
         liveMode: Boolean,
         animate: Boolean
     )
-    fun setTimeListener(
+    fun setVideoModeListener(
         listener: (Int) -> Unit
     )
 }

@@ -2,7 +2,7 @@ package app.player.model;
 
 import android.view.ViewGroup;
 
-import app.common.text.StringFormatter;
+import util.text.StringFormatter;
 import app.player.config.PlayerVideoInfo;
 
 import java.io.Serializable;
@@ -108,7 +108,7 @@ public class PlayerParams implements Serializable {
          */
         @Override
         public String toString() {
-            return StringFormatter.startBuilder("playerType=").append(this.playerType)
+            return StringFormatter.builder("playerType=").append(this.playerType)
                                                           .append(", playScene=")
                                                           .append(this.playScene)
                                                           .append(", isOrientationOpen=")

@@ -46,14 +46,14 @@ public class PreparingState implements PlayerState {
         if (core.getControllerView() != null) {
             core.getControllerView().prepareState();
         }
-        String[] urls = core.urls;
-        // Needs a non-empty url list and a player; prepare is then called and the state waits for
+        String[] urls = core.mediaUrl;
+        // Needs a non-empty url list and a player; the player then prepares and the state waits for
         // 4099 (prepared) or 4100 (error).
         if (urls != null && urls.length != 0) {
-            VideoPlayer videoPlayer = core.videoPlayer;
+            VideoPlayer videoPlayer = core.player;
             if (videoPlayer != null) {
-                videoPlayer.setUrls(urls);
-                core.videoPlayer.prepare();
+                // Setting the source opens it and prepares the decoder.
+                videoPlayer.setDataSource(urls);
                 return;
             }
         }

@@ -60,39 +60,39 @@ public class ReplayState implements PlayerState {
             Logger2.log("QT_MediaPlayerCore", "setRePlayState");
             // Unless the player reports state 2001, it is paused, rewound to 0 and started again;
             // with 2001 it is only paused.
-            if (core.videoPlayer.getState() != 2001) {
-                VideoPlayer videoPlayer = core.videoPlayer;
+            if (core.player.getPlayerState() != 2001) {
+                VideoPlayer videoPlayer = core.player;
                 if (videoPlayer != null) {
                     videoPlayer.pause();
-                    core.videoPlayer.seekTo(0);
+                    core.player.seekTo(0);
                 }
-                VideoPlayer player = core.videoPlayer;
+                VideoPlayer player = core.player;
                 if (player != null) {
                     player.start();
                 }
-                Handler handler = core.handler;
+                Handler handler = core.playerHandler;
                 if (handler != null) {
                     // Removing first leaves at most one message 9 pending, due 100 ms later.
                     handler.removeMessages(9);
-                    core.handler.sendEmptyMessageDelayed(9, 100L);
+                    core.playerHandler.sendEmptyMessageDelayed(9, 100L);
                 }
-                PlayerControl control = core.playerControl;
+                PlayerControl control = core.callback;
                 if (control != null) {
-                    control.onStart();
+                    control.onPlayerPlay();
                 }
             } else {
-                VideoPlayer videoPlayer = core.videoPlayer;
+                VideoPlayer videoPlayer = core.player;
                 if (videoPlayer != null) {
                     videoPlayer.pause();
                 }
-                Handler handler = core.handler;
+                Handler handler = core.playerHandler;
                 if (handler != null) {
                     handler.removeMessages(9);
-                    core.handler.sendEmptyMessageDelayed(9, 100L);
+                    core.playerHandler.sendEmptyMessageDelayed(9, 100L);
                 }
-                PlayerControl control = core.playerControl;
+                PlayerControl control = core.callback;
                 if (control != null) {
-                    control.onStart();
+                    control.onPlayerPlay();
                 }
             }
             if (core.getControllerView() != null) {

@@ -13,12 +13,12 @@ import androidx.fragment.app.setFragmentResultListener
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
-import app.PermissionDescAction
+import app.transfer.core.PermissionDescAction
 import app.activation.state.Logger2
 import app.analytics.TrackingHelper
 import app.common.AppContext
 import app.common.StatisticsReporter
-import app.common.text.StringFormatter
+import util.text.StringFormatter
 import app.common.util.JsonUtils
 import app.connectivity.PermissionGroups
 import app.connectivity.PermissionHelper
@@ -42,11 +42,11 @@ class SenderSettingLauncher(private val fragment: Fragment) {
         fun onPermissionDesc()
     }
 
-    interface LaunchListener {
+    fun interface LaunchListener {
         fun onLaunch()
     }
 
-    interface SettingCheckListener {
+    fun interface SettingCheckListener {
         fun onCheckResult(result: Boolean)
     }
 
@@ -191,8 +191,8 @@ class SenderSettingLauncher(private val fragment: Fragment) {
         if (optimizingFragment == null) {
             optimizingFragment = OptimizingFragment()
             optimizingFragment?.let {
-                it.setGravity(Gravity.BOTTOM)
-                it.setOnOptimizingListener(optimizingListener)
+                it.gravity = Gravity.BOTTOM
+                it.onOptimizingListener = optimizingListener
                 it.show(fragmentManager, "SenderOptimizingFragment")
             }
         }

@@ -9,7 +9,7 @@ import e.e.a.h.listeners.ServiceListener;
 import app.device.rpc.CallbackData;
 import app.device.rpc.DescriptionBuilder;
 import app.device.rpc.DescriptionFilter;
-import app.service.core.rpc.ServiceClient;
+import app.device.rpc.ServiceClient;
 import app.device.rpc.ServiceDescription;
 import e.e.a.plugin.ListenerRegistry;
 import app.device.CacheTransport;
@@ -24,7 +24,7 @@ import app.support.AppLog;
 import app.support.ServiceConnector;
 import app.support.TaskExecutor;
 import app.support.ThreadUtils;
-import shared.android.common.util.AndroidUtils;
+import app.util.AndroidUtils;
 
 import java.io.IOException;
 import java.io.StringReader;

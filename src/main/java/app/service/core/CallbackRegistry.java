@@ -5,7 +5,7 @@ import app.device.rpc.ServiceDescription;
 
 import app.support.AppLog;
 
-import shared.core.common.util.AndroidUtils;
+import app.util.AndroidUtils;
 
 import java.util.Collections;
 import java.util.HashMap;

@@ -8,7 +8,7 @@ import app.device.rpc.ServiceDescription;
 import app.support.AppLog;
 import app.support.TaskExecutor;
 
-import shared.core.common.util.AndroidUtils;
+import app.util.AndroidUtils;
 
 import java.util.List;
 import java.util.concurrent.Executor;

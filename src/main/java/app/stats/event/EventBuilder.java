@@ -66,6 +66,10 @@ public class EventBuilder implements Marker {
         send();
     }
 
+    public void apply() {
+        send();
+    }
+
     public void track() {
         send();
     }

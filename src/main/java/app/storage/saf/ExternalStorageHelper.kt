@@ -18,18 +18,20 @@ internal fun logD(tag: String, message: String) {
  * Helper class for accessing files on a external storage device.
  */
 object ExternalStorageHelper {
+    const val TAG = "ExternalStorageHelper"
 
-    private val changeCallbacksLazy = lazy { ArrayList<Any>() }
+
+    val mountChangedListeners by lazy { ArrayList<() -> Unit>() }
 
     /**
      * Filled on the first call and reused afterwards; later calls do not rescan volumes.
      */
-    private var cachedExternalDirs: ArrayList<String>? = null
+    var cachedExtDirs: ArrayList<String>? = null
 
     fun findExternalRoot(file: File, context: Context): String? {
         val dirPaths: List<String>
-        if (cachedExternalDirs != null) {
-            dirPaths = cachedExternalDirs!!.toList()
+        if (cachedExtDirs != null) {
+            dirPaths = cachedExtDirs!!.toList()
         } else {
             val dir = arrayListOf<String>()
             val dirFiles = arrayListOf<String>()
@@ -62,7 +64,7 @@ object ExternalStorageHelper {
                 }
                 dir.add(path)
             }
-            cachedExternalDirs = dir
+            cachedExtDirs = dir
             dirPaths = dir.toList()
         }
 

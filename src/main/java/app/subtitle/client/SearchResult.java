@@ -1,7 +1,7 @@
 package app.subtitle.client;
 
 import app.subtitle.model.SubtitleEntry;
-import app.subtitle.model.SubtitleInfo;
+import media.library.player.kit.core.subtitle.SubtitleInfo;
 
 import java.util.ArrayList;
 

@@ -3,7 +3,7 @@ package app.subtitle.client;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import app.subtitle.model.SubtitleInfo;
+import media.library.player.kit.core.subtitle.SubtitleInfo;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -61,6 +61,22 @@ class LocalFile : TransferFile2 {
         return extra
     }
 
+    fun setFile(file: File) {
+        this.file = file
+    }
+
+    fun getTag(): String? = tag
+
+    fun setTag(tag: String?) {
+        this.tag = tag
+    }
+
+    fun getSummary(): String = summary
+
+    fun setSummary(summary: String) {
+        this.summary = summary
+    }
+
     fun setExtra(extra: String) {
         this.extra = extra
     }

@@ -5,6 +5,7 @@ import app.common.StatisticsReporter
 import com.elvino.transfer.main.viewmodel.SenderFileSelectedViewModel
 
 object FileAnalytics {
+    val instance: FileAnalytics get() = this
 
     fun reportSelectFileSend(senderFileSelectedViewModel: SenderFileSelectedViewModel, pageName: String) {
         val params = ArrayMap<String, String>()

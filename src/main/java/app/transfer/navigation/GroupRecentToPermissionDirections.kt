@@ -12,9 +12,9 @@ class GroupRecentToPermissionDirections(
     val type = type
     val state = state
 
-    override fun getActionId(): Int = R.id.action_group_recent_to_permission
+    override val actionId: Int get() = R.id.action_group_recent_to_permission
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
         val result = Bundle()
         result.putString("type", this.type)
         result.putString("state", this.state)

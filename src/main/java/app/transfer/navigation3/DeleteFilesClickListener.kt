@@ -2,7 +2,7 @@ package app.transfer.navigation3
 
 import android.view.View
 import androidx.lifecycle.lifecycleScope
-import app.common.format.StringFormatter
+import util.text.StringFormatter
 import app.transfer.navigation.FileAnalytics
 import com.elvino.share.transfer.R
 import com.elvino.transfer.main.DeleteClickListener

@@ -69,6 +69,7 @@ object FileTypeChecker {
         @JvmStatic fun isExcel(type: String?) = isOneOf(type, EXCEL)
         @JvmStatic fun isPpt(type: String?) = isOneOf(type, PPT)
         @JvmStatic fun isPdf(type: String?) = type.equals("pdf", true) || type.equals("application/pdf", true)
+        @JvmStatic fun isDocument(type: String?) = isText(type) || isWord(type) || isExcel(type) || isPpt(type) || isPdf(type)
 
         @JvmStatic fun isImageType(mimeType: String?) = mimeType?.startsWith("image/") == true
         @JvmStatic fun isVideoType(mimeType: String?) = mimeType?.startsWith("video/") == true

@@ -7,11 +7,11 @@ import kotlinx.coroutines.CoroutineScope
 
 class ManualHotspotNavigation(
     private val scope: CoroutineScope,
-    private val owner: ManualCreateHotspotFragment.InitLiveDataObserver,
+    private val owner: ManualCreateHotspotFragment,
 ) {
 
     operator fun invoke() {
-        val fragment = owner.fragment
+        val fragment = owner
         fragment.isOpenHotspotSettings = false
         StatisticsReporter.sendEvent("hotspot_openmenu_ok", "", "")
         fragment.navigate(R.id.action_manual_hotspot_to_wait_connect)

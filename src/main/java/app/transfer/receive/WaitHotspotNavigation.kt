@@ -6,11 +6,11 @@ import kotlinx.coroutines.CoroutineScope
 
 class WaitHotspotNavigation(
     val scope: CoroutineScope,
-    private val owner: WaitHotspotConnectFragment.InitLiveDataObserver
+    private val owner: WaitHotspotConnectFragment
 ) {
 
     operator fun invoke() {
-        owner.fragment.findNavController().popBackStack()
+        owner.findNavController().popBackStack()
     }
 
 }

@@ -5,13 +5,13 @@ import app.support.AppLog;
 import java.net.DatagramSocket;
 import java.net.SocketException;
 
-import net.example.rpc.transport.ServiceException;
-import net.example.rpc.transport.Transport;
+import net.gardanex.ServiceException;
+import org.apache.thrift.transport.TTransport;
 
 /**
  * The socket is volatile so the receive thread sees a close done on another thread.
  */
-public abstract class UdpBase extends Transport
+public abstract class UdpBase extends TTransport
 {
     public volatile DatagramSocket socket = null;
 

@@ -1,6 +1,6 @@
 package app.transport.udp;
 
-import org.example.common.util.AndroidUtils;
+import app.util.AndroidUtils;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -9,7 +9,7 @@ import java.net.InetSocketAddress;
 import java.nio.BufferOverflowException;
 import java.nio.ByteBuffer;
 
-import net.example.rpc.transport.ServiceException;
+import net.gardanex.ServiceException;
 
 /**
  * Write-only transport. Writes collect in a buffer, and flush() sends everything collected as one

@@ -7,7 +7,7 @@ import java.net.DatagramPacket;
 import java.nio.BufferOverflowException;
 import java.nio.ByteBuffer;
 
-import net.example.rpc.transport.ServiceException;
+import net.gardanex.ServiceException;
 
 /**
  * Received datagrams are appended to a 65536-byte buffer by a background task. read() drains them

@@ -8,14 +8,14 @@ import app.device.ClientOptions;
 import app.device.DeviceManager;
 import app.device.ManagedService;
 import app.device.Settings2;
-import org.example.common.util.AndroidUtils;
+import app.util.AndroidUtils;
 
 import java.net.URI;
 import java.net.URISyntaxException;
 
-import net.example.rpc.transport.Address;
-import net.example.rpc.transport.ServiceException;
-import net.example.rpc.transport.Transport;
+import org.apache.thrift.transport.TServerTransport;
+import net.gardanex.ServiceException;
+import org.apache.thrift.transport.TTransport;
 
 /**
  * Device manager for the "udp" scheme. Client transports send datagrams to a device address, and
@@ -24,7 +24,7 @@ import net.example.rpc.transport.Transport;
 public class UdpTransportFactory implements DeviceManager
 {
     @Override
-    public Transport openTransport(ClientOptions clientOptions)
+    public TTransport openTransport(ClientOptions clientOptions)
     {
         return createTransport(clientOptions);
     }
@@ -36,7 +36,7 @@ public class UdpTransportFactory implements DeviceManager
     }
 
     @Override
-    public Transport createTransport(ClientOptions clientOptions)
+    public TTransport createTransport(ClientOptions clientOptions)
     {
         // A null options object is handled like a missing channel, so it also yields a server
         // transport.
@@ -67,7 +67,7 @@ public class UdpTransportFactory implements DeviceManager
     }
 
     @Override
-    public void bindTransport(Transport transport, ClientOptions clientOptions)
+    public void bindTransport(TTransport transport, ClientOptions clientOptions)
     {
         // Nothing to do in UDP.
     }
@@ -125,7 +125,7 @@ public class UdpTransportFactory implements DeviceManager
     }
 
     @Override
-    public String formatTransport(Transport transport) throws ServiceException
+    public String formatTransport(TTransport transport) throws ServiceException
     {
         // Only server transports can be formatted, because only they are bound to a local port
         // that a peer can send to.
@@ -169,13 +169,13 @@ public class UdpTransportFactory implements DeviceManager
     }
 
     @Override
-    public Address getReadChannel()
+    public TServerTransport getReadChannel()
     {
         return null;
     }
 
     @Override
-    public Address getWriteChannel()
+    public TServerTransport getWriteChannel()
     {
         return null;
     }
@@ -187,7 +187,7 @@ public class UdpTransportFactory implements DeviceManager
     }
 
     @Override
-    public ChannelInfo connectDevice(String s, Transport transport)
+    public ChannelInfo connectDevice(String s, TTransport transport)
     {
         return null;
     }
@@ -210,7 +210,7 @@ public class UdpTransportFactory implements DeviceManager
     }
 
     @Override
-    public String describeChannel(Address address, boolean b)
+    public String describeChannel(TServerTransport address, boolean b)
     {
         throw new UnsupportedOperationException("Operation not yet implemented");
     }

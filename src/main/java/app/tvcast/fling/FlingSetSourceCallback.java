@@ -7,7 +7,7 @@ import androidx.mediarouter.media.MediaRouter;
 
 import com.elvino.transfer.feature.tvcast.provider.FlingMediaRouteProviderCompat.FlingRouteController;
 
-import calbedor.controller.b;
+import calbedor.controller.PlayerDevice;
 
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
@@ -17,7 +17,7 @@ import java.util.concurrent.Future;
  * or answers the callback directly.
  */
 public class FlingSetSourceCallback
-implements b.b_2<Void> {
+implements PlayerDevice.FutureListener<Void> {
     public final FlingRouteController controller;
     public final long position;
     public final MediaRouter.ControlRequestCallback callback;
@@ -31,7 +31,7 @@ implements b.b_2<Void> {
     }
 
     @Override
-    public void a(Future<Void> future) {
+    public void onComplete(Future<Void> future) {
         try {
             future.get();
             // A position of 0 means no seek. Any other value hands the callback and extras to seek

@@ -7,7 +7,7 @@ import androidx.mediarouter.media.MediaRouter;
 
 import com.elvino.transfer.feature.tvcast.provider.FlingMediaRouteProviderCompat.FlingRouteController;
 
-import calbedor.controller.b;
+import calbedor.controller.PlayerDevice;
 
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
@@ -16,7 +16,7 @@ import java.util.concurrent.Future;
  * Runs once the stop future is done. Success answers the callback with the extras unchanged.
  */
 public class FlingStopCallback
-implements b.b_2<Void> {
+implements PlayerDevice.FutureListener<Void> {
     public final FlingRouteController controller;
     public final MediaRouter.ControlRequestCallback callback;
     public final Bundle extras;
@@ -28,7 +28,7 @@ implements b.b_2<Void> {
     }
 
     @Override
-    public void a(Future<Void> future) {
+    public void onComplete(Future<Void> future) {
         try {
             future.get();
             this.callback.onResult(this.extras);

@@ -6,10 +6,10 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import app.log2.Logger2;
-import app.media.player.video.crypto.EncryptInfo;
-import app.media.player.video.crypto.source.DecryptMediaSource;
+import app.encrypt.source.DecryptMediaSource;
+import media.encrypt.EncryptInfo;
 
-import e.k.a.c.f1.a;
+import com.google.android.exoplayer2.upstream.DataSource;
 
 import java.io.FileNotFoundException;
 import java.io.RandomAccessFile;
@@ -18,7 +18,7 @@ public class FrameExtractor {
 	public static final byte[]         startCode = new byte[]{0x00, 0x00, 0x00, 0x01};
 	public MediaExtractor              extractor;
 	public RandomAccessFile            file;
-	public a                           dataSource;
+	public DataSource                  dataSource;
 	public byte[]                      buffer;
 
 	public EncryptInfo                 videoInfo;

@@ -12,11 +12,13 @@ import android.view.View;
 import com.google.android.exoplayer2.Format;
 
 import app.log2.Logger2;
-import app.media.player.video.crypto.EncryptInfo;
+import media.encrypt.EncryptInfo;
 
-import e.k.a.c.e1.h;
-import e.k.a.c.m1.e0;
-import platform.media.codec.util.AndroidUtils;
+import com.google.android.exoplayer2.decoder.DecoderInputBuffer;
+import com.google.android.exoplayer2.mediacodec.MediaCodecInfo;
+import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
+import com.google.android.exoplayer2.util.Util;
+import app.util.AndroidUtils;
 
 import java.io.IOException;
 import java.util.ArrayDeque;
@@ -57,7 +59,7 @@ public class FrameWorker implements Handler.Callback {
 	 * One pump: open the codec if needed, render ready output, feed input, then reschedule. Unless
 	 * previewing with both a format and a view set, it only reschedules.
 	 */
-	public final void pumpFrames() throws h.c, IOException {
+	public final void pumpFrames() throws MediaCodecUtil.DecoderQueryException, IOException {
 		long startTime = SystemClock.uptimeMillis();
 		if (previewing && decoder != null && ((MediaCodecDecoder) decoder).format != null &&
 				((MediaCodecDecoder) decoder).view != null) {
@@ -65,11 +67,11 @@ public class FrameWorker implements Handler.Callback {
 			if (mediaCodecDecoder.codec == null) {
 				// The candidate list is built once per decoder and reused until it is emptied.
 				if (mediaCodecDecoder.decoderInfos == null || mediaCodecDecoder.decoderInfos.isEmpty()) {
-					List<e.k.a.c.e1.e_2> decoderInfos = h.b(mediaCodecDecoder.format.p,
+					List<MediaCodecInfo> decoderInfos = MediaCodecUtil.getDecoderInfos(mediaCodecDecoder.format.sampleMimeType,
 							false, false);
 					// only the first decoder found for the mime type is tried
 					mediaCodecDecoder.decoderInfos = new ArrayDeque<>(decoderInfos.isEmpty()
-							? Collections.<e.k.a.c.e1.e_2>emptyList()
+							? Collections.<MediaCodecInfo>emptyList()
 							: Collections.singletonList(decoderInfos.get(0)));
 				}
 				// An empty list here means no decoder supports the mime type.
@@ -79,7 +81,7 @@ public class FrameWorker implements Handler.Callback {
 				// Tries candidates in order, dropping each one that fails. The last failure is
 				// rethrown to handleMessage.
 				while (true) {
-					e.k.a.c.e1.e_2 decoderInfo = mediaCodecDecoder.decoderInfos.peekFirst();
+					MediaCodecInfo decoderInfo = mediaCodecDecoder.decoderInfos.peekFirst();
 					try {
 						mediaCodecDecoder.openCodec(decoderInfo);
 						break;
@@ -116,7 +118,7 @@ public class FrameWorker implements Handler.Callback {
 						continue;
 					}
 					if (outputIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
-						if (e0.a_5 < 21) {
+						if (Util.SDK_INT < 21) {
 							mediaCodecDecoder.outputBuffers = mediaCodecDecoder.codec.getOutputBuffers();
 						}
 						continueOutput = true;
@@ -132,7 +134,7 @@ public class FrameWorker implements Handler.Callback {
 						break;
 					}
 					mediaCodecDecoder.outputIndex = outputIndex;
-					if (e0.a_5 >= 21) {
+					if (Util.SDK_INT >= 21) {
 						mediaCodecDecoder.outputBuffer = mediaCodecDecoder.codec
 								.getOutputBuffer(outputIndex);
 					} else {
@@ -146,7 +148,7 @@ public class FrameWorker implements Handler.Callback {
 					}
 				}
 
-				if (e0.a_5 >= 21) {
+				if (Util.SDK_INT >= 21) {
 					AndroidUtils.beginSection("releaseOutputBuffer");
 					// true renders the buffer to the surface as it is returned to the codec.
 					mediaCodecDecoder.codec.releaseOutputBuffer(mediaCodecDecoder.outputIndex, true);
@@ -196,19 +198,19 @@ public class FrameWorker implements Handler.Callback {
 						break;
 					}
 
-					if (e0.a_5 >= 21) {
-						mediaCodecDecoder.inputBuffer.b =
+					if (Util.SDK_INT >= 21) {
+						mediaCodecDecoder.inputBuffer.data =
 								mediaCodecDecoder.codec.getInputBuffer(
 										mediaCodecDecoder.inputIndex);
 					} else {
-						mediaCodecDecoder.inputBuffer.b =
+						mediaCodecDecoder.inputBuffer.data =
 								mediaCodecDecoder.inputBuffers[mediaCodecDecoder.inputIndex];
 					}
-					mediaCodecDecoder.inputBuffer.c = seekTimeUs;
+					mediaCodecDecoder.inputBuffer.timeUs = seekTimeUs;
 					mediaCodecDecoder.inputBuffer.clear();
 				}
 				int size = 0;
-				e.k.a.c.z0.e_2 buffer = mediaCodecDecoder.inputBuffer;
+				DecoderInputBuffer buffer = mediaCodecDecoder.inputBuffer;
 
 				// After 10 or more seek requests with no frame shown, the extractor's dataSource
 				// is dropped.
@@ -217,7 +219,7 @@ public class FrameWorker implements Handler.Callback {
 
 				FrameExtractor extractor = mediaCodecDecoder.frameSource.extractor;
 				if (extractor == null || buffer == null ||
-						buffer.b == null || extractor.file == null) {
+						buffer.data == null || extractor.file == null) {
 					// -3 only marks failure. Any size of 0 or less is handled the same way below.
 					size = -3;
 				} else {
@@ -230,9 +232,9 @@ public class FrameWorker implements Handler.Callback {
 						try {
 							// Each read restarts at the sync sample closest to the requested time,
 							// so the codec is fed a sync sample each time.
-							bufferSource.seekTo(buffer.c, MediaExtractor
+							bufferSource.seekTo(buffer.timeUs, MediaExtractor
 									.SEEK_TO_CLOSEST_SYNC);
-							size = bufferSource.readSampleData(buffer.b, tag);
+							size = bufferSource.readSampleData(buffer.data, tag);
 							if (size > 0) {
 								bufferSource.advance();
 							}
@@ -259,7 +261,7 @@ public class FrameWorker implements Handler.Callback {
 					break;
 				}
 
-				mediaCodecDecoder.inputBuffer.d();
+				mediaCodecDecoder.inputBuffer.flip();
 				// Every sample is queued with presentation time 0.
 				mediaCodecDecoder.codec.queueInputBuffer(mediaCodecDecoder.inputIndex,
 						0, size, 0L, 0);

@@ -17,8 +17,10 @@ import androidx.annotation.Nullable;
 
 import com.google.android.exoplayer2.Format;
 
-import e.k.a.c.m1.e0;
-import platform.media.codec.util.AndroidUtils;
+import com.google.android.exoplayer2.decoder.DecoderInputBuffer;
+import com.google.android.exoplayer2.mediacodec.MediaCodecInfo;
+import com.google.android.exoplayer2.util.Util;
+import app.util.AndroidUtils;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -37,19 +39,18 @@ public class MediaCodecDecoder implements FrameDecoder {
 	public Handler                     eventHandler;
 	public Format                      format;
 	@Nullable
-	public ArrayDeque<e.k.a
-			.c.e1.e_2> decoderInfos;
+	public ArrayDeque<MediaCodecInfo> decoderInfos;
 	public Surface surface;
 	public long                        timeUs;
 	public int                         frameCount;
 
-	public final e.k.a.c.z0.e_2 inputBuffer;
+	public final DecoderInputBuffer inputBuffer;
 	public final MediaCodec.BufferInfo bufferInfo;
 
 	public MediaCodecDecoder(Handler eventHandler) {
 		this.eventHandler = eventHandler;
 
-		inputBuffer = new e.k.a.c.z0.e_2(0);
+		inputBuffer = new DecoderInputBuffer(DecoderInputBuffer.BUFFER_REPLACEMENT_MODE_DISABLED);
 		bufferInfo = new MediaCodec.BufferInfo();
 	}
 
@@ -63,9 +64,9 @@ public class MediaCodecDecoder implements FrameDecoder {
 
 	// Creates, configures and starts the named codec. On any failure, the partly built codec is
 	// released and the exception is rethrown, leaving this.codec unchanged.
-	public final void openCodec(e.k.a.c.e1.e_2 codecInfo) throws IOException {
+	public final void openCodec(MediaCodecInfo codecInfo) throws IOException {
 
-		String codecName = codecInfo.a_5;
+		String codecName = codecInfo.name;
 		String tag = "f";
 		Log.e(tag, "codecInfo.name=" + codecName);
 
@@ -76,13 +77,13 @@ public class MediaCodecDecoder implements FrameDecoder {
 			codec.start();
 			// Below API 21, buffers are reached through these cached arrays instead of by index
 			// lookup.
-			if (e0.a_5 < 21) {
+			if (Util.SDK_INT < 21) {
 				inputBuffers = codec.getInputBuffers();
 				outputBuffers = codec.getOutputBuffers();
 			}
 		} catch (Exception e) {
 			if (codec != null) {
-				if (e0.a_5 < 21) {
+				if (Util.SDK_INT < 21) {
 					inputBuffers = outputBuffers = null;
 				}
 				codec.release();
@@ -98,7 +99,7 @@ public class MediaCodecDecoder implements FrameDecoder {
 		firstFrameShown = false;
 		clearInput();
 		clearOutput();
-		if (e0.a_5 < 21) {
+		if (Util.SDK_INT < 21) {
 			inputBuffers = null;
 			outputBuffers = null;
 		}
@@ -129,7 +130,7 @@ public class MediaCodecDecoder implements FrameDecoder {
 		// -1 marks that no buffer is held. pumpFrames dequeues a new one whenever the index is
 		// negative.
 		inputIndex = -1;
-		inputBuffer.b = null;
+		inputBuffer.data = null;
 	}
 
 	public final void clearOutput() {
@@ -140,24 +141,24 @@ public class MediaCodecDecoder implements FrameDecoder {
 	public final void configureCodec(MediaCodec codec) {
 		Format format = this.format;
 		MediaFormat mediaFormat = new MediaFormat();
-		mediaFormat.setString(MediaFormat.KEY_MIME, format.p);
-		mediaFormat.setInteger(MediaFormat.KEY_WIDTH, format.u);
-		mediaFormat.setInteger(MediaFormat.KEY_HEIGHT, format.v);
-		AndroidUtils.applyInitializationData(mediaFormat, format.r);
-		float frameRate = format.w;
+		mediaFormat.setString(MediaFormat.KEY_MIME, format.sampleMimeType);
+		mediaFormat.setInteger(MediaFormat.KEY_WIDTH, format.width);
+		mediaFormat.setInteger(MediaFormat.KEY_HEIGHT, format.height);
+		AndroidUtils.applyInitializationData(mediaFormat, format.initializationData);
+		float frameRate = format.frameRate;
 		// -1 means the format gives no frame rate, so the key is left unset.
 		if (frameRate != -1.0F) {
 			mediaFormat.setFloat(MediaFormat.KEY_FRAME_RATE, frameRate);
 		}
 		if (Build.VERSION.SDK_INT >= 23) {
-			AndroidUtils.setInteger(mediaFormat, "rotation-degrees", format.x);
+			AndroidUtils.setInteger(mediaFormat, "rotation-degrees", format.rotationDegrees);
 		}
-		AndroidUtils.applyColorInfo(mediaFormat, format.B);
-		if (e0.a_5 >= 23) {
+		AndroidUtils.applyColorInfo(mediaFormat, format.colorInfo);
+		if (Util.SDK_INT >= 23) {
 			mediaFormat.setInteger(MediaFormat.KEY_PRIORITY, 0 /* realtime priority */);
 		}
-		// These vendor keys are applied only when e0.c equals NVIDIA.
-		if ("NVIDIA".equals(e0.c)) {
+		// These vendor keys are applied only when Util.MANUFACTURER equals NVIDIA.
+		if ("NVIDIA".equals(Util.MANUFACTURER)) {
 			mediaFormat.setInteger("no-post-process", 1);
 			mediaFormat.setInteger("auto-frc", 0);
 		}

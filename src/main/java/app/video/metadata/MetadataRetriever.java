@@ -2,7 +2,7 @@ package app.video.metadata;
 
 import android.util.Log;
 
-import app.media.player.video.crypto.EncryptInfo;
+import media.encrypt.EncryptInfo;
 
 import java.io.File;
 import java.lang.reflect.Method;

@@ -6,7 +6,7 @@ import app.device.rpc.Device;
 import app.device.rpc.RegistrarEvents;
 import app.device.rpc.ServiceDescription;
 import app.service.core.AbstractService;
-import platform.util.AndroidUtils;
+import app.util.AndroidUtils;
 import org.apache.thrift.TProcessor;
 
 public class DiscoveryHandler extends AbstractService implements RegistrarEvents.ListenerCallback {

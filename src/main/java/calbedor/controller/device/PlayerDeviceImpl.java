@@ -8,7 +8,7 @@ import app.device.rpc.Device;
 import media.player.api.MediaInfo2;
 import media.player.api.Player;
 import media.player.api.PlayerStatus;
-import media.player.api.PlayerStatus.PlaybackState;
+import media.player.remote.rpc.PlaybackState;
 import media.player.api.PlayerStatus.QualityLevel;
 import media.player.remote.rpc.RemotePlayer;
 import media.player.remote.rpc.SimplePlayerException;
@@ -16,7 +16,7 @@ import media.player.remote.rpc.SimplePlayerMediaInfo;
 import media.player.remote.rpc.ToggleState;
 import media.player.remote.rpc.StreamType;
 import media.player.remote.rpc.SimplePlayerStatus;
-import platform.util.AndroidUtils;
+import app.util.AndroidUtils;
 import calbedor.controller.PlayerDevice;
 
 import java.util.ArrayList;

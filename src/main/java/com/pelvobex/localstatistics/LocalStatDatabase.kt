@@ -4,6 +4,8 @@ import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
 import app.common.CommonEnv
+import app.localstat.ActionRecord
+import app.localstat.ActionRecordDao
 import app.common.util.lazyValue
 
 @Database(entities = [ActionRecord::class], version = 1)

@@ -20,9 +20,14 @@ public class ControllerViewManager implements ControllerHost {
 
     public MediaController controller;
     public MediaPlayerCore playerCore;
+    /**
+     * Where the controller's view is added: the core itself, until the core lets go of it.
+     */
+    public FrameLayout container;
 
     public ControllerViewManager(MediaPlayerCore mediaPlayerCore) {
         playerCore = mediaPlayerCore;
+        container = mediaPlayerCore;
     }
 
     @Override

@@ -21,6 +21,10 @@ public interface MediaController {
     void renderedFirstFrame();
     void onBufferingUpdate(int i);
     boolean isShowing();
+    /**
+     * Lets the controller take a configuration change first; true when it did.
+     */
+    boolean handleConfigChange();
     void onMediaInfoBufferingStart();
 
     void onMediaInfoBufferingEnd();

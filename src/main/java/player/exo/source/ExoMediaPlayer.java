@@ -124,6 +124,14 @@ public class ExoMediaPlayer implements
      * 2.14.2 has no prepared callback: the first STATE_READY after prepareAsync stands for it.
      */
     public boolean preparedReported = false;
+    /**
+     * Set by MediaPlayerCore.setPureAudioMode, together with the video renderers it turns off.
+     */
+    public boolean pureAudioMode;
+    /**
+     * The container brand the last sniff found, "" before any.
+     */
+    public String brand = "";
 
     /**
      * Builds and wires the player. playerType 1004 selects decode mode 1 and any other value
@@ -830,6 +838,7 @@ public class ExoMediaPlayer implements
      */
     public boolean onSniffed(String scheme, long bufferSize) {
         Logger2.info(TAG, "onSniffer brand=" + scheme + "--available=" + bufferSize);
+        brand = scheme;
         handler.post(new Runnable() {
             @Override
             public void run() {

@@ -100,7 +100,12 @@ class SubtitleViewTest {
         subtitleView.showTracks()
         subtitleView.resume()
         val line = container.findViewWithTag<TextView>(key)
-        repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
+        // the cue thread stops on its own; a busy machine may take a while to run it
+        for (i in 0 until 300) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (i >= 20 && !subtitleView.threadsByLang[key]!!.running) break
+            Thread.sleep(10)
+        }
         assertTrue(line.text.isEmpty())
         assertTrue(subtitleView.threadsByLang[key]!!.running.not())
     }

@@ -3,8 +3,7 @@ package app.discovery.mdns.util;
 import app.discovery.mdns.MdnsRecord;
 import app.support.AppLog;
 import app.util.AndroidUtils;
-import e.e.a.g.d;
-import e.e.a.g.g.p_2;
+import javax.jmdns.ServiceInfo;
 
 import java.util.Collections;
 import java.util.Enumeration;
@@ -16,31 +15,24 @@ import java.util.Vector;
 
 public class MdnsUtil {
 
-    public d serviceInfo;
+    public ServiceInfo serviceInfo;
 
     public MdnsRecord registration;
 
     public Map<String, String> properties;
 
-    public MdnsUtil(d serviceInfo, MdnsRecord registration) {
+    public MdnsUtil(ServiceInfo serviceInfo, MdnsRecord registration) {
         this.serviceInfo = serviceInfo;
         this.registration = registration;
         this.properties = cacheProperties(serviceInfo);
     }
 
-    /**
-     * A null key map from r() gives an empty map. Each value is read again through a(key), not
-     * taken from the raw bytes.
-     */
-    private static Map<String, String> cacheProperties(d serviceInfo) {
+    /** Each value is read through getPropertyString(key), not taken from the raw bytes. */
+    private static Map<String, String> cacheProperties(ServiceInfo serviceInfo) {
         Map<String, String> properties = new HashMap<String, String>();
-        p_2 infoImpl = (p_2) serviceInfo;
-        Map<String, byte[]> objectBytes = infoImpl.r();
-        Set<String> keys = (objectBytes != null) ? objectBytes.keySet() : Collections.<String>emptySet();
-        Vector<String> vector = new Vector<String>(keys);
-        for (Enumeration<String> elements = vector.elements() ; elements.hasMoreElements() ;) {
+        for (Enumeration<String> elements = serviceInfo.getPropertyNames() ; elements.hasMoreElements() ;) {
             String key = (String) elements.nextElement();
-            String value =  serviceInfo.a(key);
+            String value =  serviceInfo.getPropertyString(key);
             properties.put(key, value);
         }
 

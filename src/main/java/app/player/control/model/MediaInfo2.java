@@ -7,6 +7,8 @@ public class MediaInfo2 {
 
     public boolean isSelected;
     public String mediaName;
+    /** A playback speed as numeric text, e.g. "1.5" (the speed list's entries). */
+    public String rate;
     
     public MediaInfo2() {
     }

@@ -11,10 +11,10 @@ abstract class BaseFloatWindow(mContext: Context) {
     @JvmField
     val context: Context = mContext
     /**
-     * Created eagerly from the context. It is nullable so a subclass can drop the reference.
+     * Created eagerly from the context.
      */
     @JvmField
-    var rootView: FloatView.FloatRootView? = FloatView.FloatRootView(context)
+    var rootView: FloatView.FloatRootView = FloatView.FloatRootView(context)
     @JvmField
     val windowManager: WindowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
     @JvmField

@@ -11,10 +11,10 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.common.AppContext
 import app.common.StatisticsReporter
-import app.format.StringFormatter
+import util.text.StringFormatter
 import app.nav.category.ActionCategoryApkToPermission
 import app.transfer.navigation.FileAnalytics
-import app.view.click.throttleClick
+import app.kit.android.ui.view.click.ext.onClick as throttleClick
 import com.elvino.share.transfer.R
 import com.elvino.transfer.apk.adapter.ApkRecentAdapter
 import com.elvino.transfer.apk.viewmodel.StorageApkViewModel
@@ -146,7 +146,7 @@ class CategoryApkFragment : BaseRecentFragment<GroupRecentFragmentVM>(
         }
 
         requireView().menuIv.throttleClick {
-            StatisticsReporter.instance.report("act_click", mapOf())
+            StatisticsReporter.instance.reportEvent("act_click", mapOf())
             editModelViewModel.enterEditMode(true)
         }
     }
@@ -289,8 +289,8 @@ class CategoryApkFragment : BaseRecentFragment<GroupRecentFragmentVM>(
         return "category_apk"
     }
 
-    override val navigateId: Int
-        get() = com.elvino.share.transfer.R.id.categoryApkFragment
+    override fun getNavigateId(): Int =
+        com.elvino.share.transfer.R.id.categoryApkFragment
 
     override fun onBackPressed() {
         if (editModelViewModel.enterEditMode.value  ?: false) {
@@ -303,7 +303,7 @@ class CategoryApkFragment : BaseRecentFragment<GroupRecentFragmentVM>(
 
     override fun onResume() {
         //统计页面进入
-        StatisticsReporter.instance.report("page_show", mapOf())
+        StatisticsReporter.instance.reportEvent("page_show", mapOf())
         //1秒后notifyDataSetChanged
         Handler().postDelayed({
             try {
@@ -334,7 +334,7 @@ class CategoryApkFragment : BaseRecentFragment<GroupRecentFragmentVM>(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        editModelViewModel.setPageName(pageName())
+        editModelViewModel.pageName = pageName()
         //初始化适配器
         initData()
         initListener()

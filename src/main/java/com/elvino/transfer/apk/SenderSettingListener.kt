@@ -7,7 +7,7 @@ class SenderSettingListener(
     private val fragment: CategoryApkFragment
 ) : SenderSettingLauncher.SettingCheckListener {
 
-    override fun onSettingChecked(result: Boolean) {
+    override fun onCheckResult(result: Boolean) {
         fragment.lifecycleScope.launchWhenResumed {
             fragment.handleSenderToPermissionPage()
         }

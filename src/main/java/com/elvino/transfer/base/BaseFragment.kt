@@ -40,6 +40,11 @@ open class BaseFragment(layoutRes: Int) : Fragment(layoutRes) {
         }
     }
 
+    /** A page whose view is kept and shown again starts opaque, whatever alpha a fade left on it. */
+    fun resetViewAlpha(view: View) {
+        view.alpha = 1f
+    }
+
     private fun isCurrentPage(): Boolean {
         val id = getNavigateId()
         return id == 0 || findNavController().currentDestination?.id == id

@@ -11,9 +11,12 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatDialogFragment
+import androidx.fragment.app.Fragment
+import app.common.util.getDisplayPath
+import e.a.a.sdcard.dialog.showSdcardDialogCoroutine
 import app.common.AppContext
 import app.base.common.transfer.storage.path.SavePathHelper
-import app.kit.base.view.click.listener.util.setClickListener
+import app.kit.android.ui.view.click.ext.onClick as setClickListener
 import com.elvino.share.transfer.R
 import com.elvino.transfer.R as TransferR
 import java.io.File
@@ -34,7 +37,12 @@ class SdcardDialog(var rateVault: Int = -1, var pageFrom: String) : AppCompatDia
         return this
     }
 
-    companion object
+    companion object {
+        /** Lets the user pick where received files go; onSaved gets the path to show once saved. */
+        fun show(context: Context, fragment: Fragment, pageFrom: String, onSaved: (String) -> Unit) {
+            fragment.showSdcardDialogCoroutine(-1, pageFrom) { onSaved(getDisplayPath()) }
+        }
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -26,7 +26,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.valvatec.base.BaseFragment
-import com.valvatec.base.widget.decoration.SpacesItemDecoration
+import app.decoration.LinearDividerDecoration
 import com.elvino.share.transfer.R
 import com.elvino.transfer.main.viewmodel.DbLinkViewModel
 import com.elvino.transfer.main.viewmodel.MainViewModel
@@ -37,26 +37,25 @@ import com.elvino.transfer.model.MediaFolder
 import com.elvino.transfer.model.PhotoFile
 import com.elvino.transfer.model.VideoFile
 import com.elvino.transfer.widget.FuckViewPager2RecyclerView
-import shared.app.common.analytics.Analytics
-import shared.app.common.audio.AudioPlayer
+import app.common.AppContext
+import app.common.StatisticsReporter
+import app.common.util.showShortToastResource
+import lib.app.core.audio.AudioCoverReader
 import app.activation.state.Logger2
-import shared.app.common.explorer.FolderScanner
+import e.a.a.explorer.FileScanner
 import e.a.a.explorer.HiddenFileFilter
-import shared.app.common.explorer.ScanLimitListener
-import shared.app.common.explorer.TrackNode
+import e.a.a.explorer.OnListLimitListener
+import e.a.a.explorer.FileScanState
 import app.apk.MediaReader
-import shared.app.common.mime.MimeType
-import shared.app.common.permission.NormalPermissionHelper
-import shared.app.common.util.ApkUtils
-import shared.app.common.util.AppResources
-import shared.app.common.util.ExternalStorageHelper
+import app.transfer.permission.FileTypeChecker.FileTypes as MimeType
+import app.connectivity.PermissionHelper2
+import app.common.ApkInstaller
+import app.storage.saf.ExternalStorageHelper
 import app.common.FileOpener
 import app.common.FileUtils
-import shared.app.common.util.StatsReporter
-import shared.app.common.view.widget.toast.Toasts
 import app.transfer.file.LocalFile
-import shared.files.model.node.RootFile
-import shared.files.model.node.StorageFile
+import app.transfer.file.FileRoot
+import app.transfer.file.StorageRoot
 import app.transfer.file.TransferFile2
 import shared.lib.mvvm.recycler.RecyclerViewBinding
 import shared.lib.widget.header.BaseHeaderView
@@ -92,7 +91,7 @@ class ExplorerFragment : BaseFragment<ExplorerVM>() {
         const val CONTENT_OTHER = 6
     }
 
-    private val normalPermissionHelper = NormalPermissionHelper(this)
+    private val normalPermissionHelper = PermissionHelper2(this)
     private val permissionArray by lazy { arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE) }
 
     /**
@@ -106,14 +105,14 @@ class ExplorerFragment : BaseFragment<ExplorerVM>() {
             return when (kind) {
                 // Items are cast without a check; anything that is not a TransferFile2 throws
                 // ClassCastException.
-                0 -> (o as TransferFile2) is StorageFile
+                0 -> (o as TransferFile2) is StorageRoot
                 1 -> {
                     val node = o as TransferFile2
-                    return node is LocalFile && node.isDirectory
+                    return node is LocalFile && node.isDirectory()
                 }
                 2 -> {
                     val node = o as TransferFile2
-                    return node is LocalFile && !node.isDirectory
+                    return node is LocalFile && !node.isDirectory()
                 }
                 else -> throw NullPointerException()
             }
@@ -145,12 +144,12 @@ class ExplorerFragment : BaseFragment<ExplorerVM>() {
         folder.files()?.forEach {
             indexMapPath[it.path] = it
         }
-        val parentFile = file.parent
+        val parentFile = file.getParent()
         val fileList = ArrayList<TransferFile2>()
         parentFile?.apply {
             if (!Logger2.isNull(this) && exists()) {
                 listFiles(HiddenFileFilter)?.forEach {
-                    if (!it.isDirectory) {
+                    if (!it.isDirectory()) {
                         fileList.add(it)
                     }
                 }
@@ -191,14 +190,14 @@ class ExplorerFragment : BaseFragment<ExplorerVM>() {
                 0 -> {
                     mediaFile = PhotoFile(file.path())
                     mediaFile.name = file.name()
-                    mediaFile.size = FileUtils.getFileSize(file.filePath)
+                    mediaFile.size = FileUtils.pathLength(file.filePath)
                     mediaFile.path = file.path()
                     mediaFile.mimeType = MimeType.getMimeType(file.path())
                 }
                 1 -> {
                     mediaFile = VideoFile(file.path())
                     mediaFile.name = file.name()
-                    mediaFile.size = FileUtils.getFileSize(file.filePath)
+                    mediaFile.size = FileUtils.pathLength(file.filePath)
                     mediaFile.path = file.path()
                     mediaFile.mimeType = MimeType.getMimeType(file.path())
                 }
@@ -208,7 +207,7 @@ class ExplorerFragment : BaseFragment<ExplorerVM>() {
 
         // Keeps the folder non-empty so the detail screen always has at least the tapped file.
         if (folder2.fileList.isEmpty()) {
-            folder2.fileList.add(mediaFile)
+            (folder2.files() as ArrayList<MediaFile>).add(mediaFile!!)
         }
 
 
@@ -227,20 +226,20 @@ class ExplorerFragment : BaseFragment<ExplorerVM>() {
      * for it. If the scan reports the limit, a toast is shown and the selection is left unchanged.
      */
     fun handleCheck(content: TransferFile2) {
-        if (content.isDirectory) {
+        if (content.isDirectory()) {
             // isLimit is read right after scan returns, so only onLimitChanged calls made during
             // the scan affect the outcome.
             var isLimit = false
 
-            val limitListener = object : ScanLimitListener {
-                override fun onLimitChanged(isReachLimit: Boolean) {
+            val limitListener = object : OnListLimitListener {
+                override fun onLimitReached(isReachLimit: Boolean) {
                     isLimit = isReachLimit
                 }
             }
-            val scanResult = FolderScanner.scan(content, limitListener)
+            val scanResult = FileScanner.scanFiles(content, limitListener)
 
             if (isLimit) {
-                Toasts.showShortToast(AppResources.getContext(), R.string.over_max_limit)
+                AppContext.getContext().showShortToastResource(R.string.over_max_limit)
                 return
 
             }
@@ -271,11 +270,11 @@ class ExplorerFragment : BaseFragment<ExplorerVM>() {
             when {
                 // Every branch reports the same event. The cast on the first branch throws for a
                 // node that is not a LocalFile.
-                MimeType.isImage(MimeType.getMimeType((content as LocalFile).path())) -> Analytics.reportSelect("file_manager_file_select", pageName())
-                MimeType.isVideo(MimeType.getMimeType(content.path())) -> Analytics.reportSelect("file_manager_file_select", pageName())
-                MimeType.isAudio(MimeType.getMimeType(content.path())) -> Analytics.reportSelect("file_manager_file_select", pageName())
-                MimeType.isDocument(MimeType.getMimeType(content.path())) -> Analytics.reportSelect("file_manager_file_select", pageName())
-                else -> Analytics.reportSelect("file_manager_file_select", pageName())
+                MimeType.isImage(MimeType.getMimeType((content as LocalFile).path())) -> StatisticsReporter.reportClick("file_manager_file_select", pageName())
+                MimeType.isVideo(MimeType.getMimeType(content.path())) -> StatisticsReporter.reportClick("file_manager_file_select", pageName())
+                MimeType.isAudio(MimeType.getMimeType(content.path())) -> StatisticsReporter.reportClick("file_manager_file_select", pageName())
+                MimeType.isDocument(MimeType.getMimeType(content.path())) -> StatisticsReporter.reportClick("file_manager_file_select", pageName())
+                else -> StatisticsReporter.reportClick("file_manager_file_select", pageName())
             }
             val map = senderFileSelectedViewModel.baseFileListLiveData.value
             val state = if (map != null) map[content.path()] else null
@@ -303,35 +302,35 @@ class ExplorerFragment : BaseFragment<ExplorerVM>() {
         }
         when (type) {
             1 -> {
-                Analytics.reportView("file_manager_file_preview", pageName())
+                StatisticsReporter.reportClick("file_manager_file_preview", pageName())
                 goToMedia(content, CONTENT_PHOTO)
             }
             2 -> {
-                Analytics.reportView("file_manager_file_preview", pageName())
+                StatisticsReporter.reportClick("file_manager_file_preview", pageName())
                 goToMedia(content, 1)
             }
             3 -> {
-                Analytics.reportView("file_manager_file_preview", pageName())
+                StatisticsReporter.reportClick("file_manager_file_preview", pageName())
                 openAudio(content)
             }
             4 -> {
-                Analytics.reportView("file_manager_file_preview", pageName())
+                StatisticsReporter.reportClick("file_manager_file_preview", pageName())
                 openApk(content)
             }
             else ->{
-                Analytics.reportView("file_manager_file_preview", pageName())
-                FileOpener.open(requireContext(), File(content.path()))
+                StatisticsReporter.reportClick("file_manager_file_preview", pageName())
+                FileOpener.openFile(requireContext(), File(content.path()))
             }
         }
     }
 
     private fun openApk(content: TransferFile2) {
-        ApkUtils.install(requireContext(), content.path())
+        ApkInstaller.installApk(requireContext(), content.path())
     }
 
     private fun openAudio(content: TransferFile2) {
         // Does nothing if the fragment is no longer attached to a context.
-        AudioPlayer.play(content.filePath, this.context ?: return)
+        AudioCoverReader.openAudioFile(content.filePath, this.context ?: return)
     }
 
     private fun initMediaSelectObserver() {
@@ -340,18 +339,18 @@ class ExplorerFragment : BaseFragment<ExplorerVM>() {
         })
     }
     fun initLiveData() {
-        normalPermissionHelper.resultLiveData.safeObserve(viewLifecycleOwner, Observer<Boolean> {
+        normalPermissionHelper.permissionLiveData.safeObserve(viewLifecycleOwner, Observer<Boolean> {
             if (it == true) {
                 vm().initData(0)
             } else {
-                normalPermissionHelper.request(permissionArray)
+                normalPermissionHelper.checkPermission(permissionArray)
             }
         })
     }
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // Data loads here only when request returns true.
-        if (normalPermissionHelper.request(permissionArray)) {
+        if (normalPermissionHelper.checkPermission(permissionArray)) {
             vm().initData(0)
         }
         initMediaSelectObserver()
@@ -522,19 +521,19 @@ class ExplorerFragment : BaseFragment<ExplorerVM>() {
             }
 
             if (tipString == 0) {
-                Toasts.showToast(requireContext(), R.string.extsdcard_permission_grant)
+                requireContext().showShortToastResource(R.string.extsdcard_permission_grant)
             } else {
-                Toasts.showToast(requireContext(), R.string.extsdcard_permission_not_grant)
+                requireContext().showShortToastResource(R.string.extsdcard_permission_not_grant)
             }
         }
     }
 
     override fun onResume() {
         super.onResume()
-        val granted = normalPermissionHelper.checkPermissions(permissionArray)
+        val granted = normalPermissionHelper.hasPermissions(permissionArray)
         // Loads on resume only while isFirst is true and permissions are granted. This covers
         // permissions granted while away from the screen.
-        if (vm().isFirst().value == true && granted) {
+        if (vm().isFirst.value == true && granted) {
             vm().initData(0)
         }
     }
@@ -550,14 +549,14 @@ class ExplorerFragment : BaseFragment<ExplorerVM>() {
             return
         }
 
-        if ("/main" == value?.route && "explorer" == value?.tab) {
+        if ("/main" == value?.path && "explorer" == value?.page) {
 
             val rootSegment = Logger2.decodeBase64(VM)!!.lowercase(Locale.getDefault())
             if ((rootSegment + "/download").lowercase(Locale.getDefault()) == value!!.target!!.lowercase(Locale.getDefault())) {
 
-                val value1 = vm().historyTrack.first?.file
+                val value1 = vm().historyTrack.first?.root
 
-                if (value1 is RootFile) {
+                if (value1 is FileRoot) {
 
                     // Only the first storage under the root is searched for the segment folder.
                     val value2 = value1.listFiles(vm().fileFilter).firstOrNull()
@@ -584,8 +583,8 @@ class ExplorerFragment : BaseFragment<ExplorerVM>() {
 
                         goToVmDownload()
                     }
-                } else if (value1 is StorageFile) {
-                    var fileList = value1.listFiles(vm().fileFilter)
+                } else if (value1 is StorageRoot) {
+                    var fileList: List<TransferFile2>? = value1.listFiles(vm().fileFilter)
 
                     if (fileList.isNullOrEmpty()) {
                         return
@@ -615,7 +614,7 @@ class ExplorerFragment : BaseFragment<ExplorerVM>() {
      * is case-sensitive, unlike the segment match in handleDbLink.
      */
     private fun goToVmDownload() {
-        val value1 = vm().historyTrack.last?.file
+        val value1 = vm().historyTrack.last?.root
         if (value1 is LocalFile) {
             val value2 = value1.listFiles(vm().fileFilter)
 
@@ -630,7 +629,7 @@ class ExplorerFragment : BaseFragment<ExplorerVM>() {
 
             val map = ArrayMap<String, String?>()
             map["referrer"] = dbLinkViewModel.dbLinkEntityLiveData.value?.referrer
-            StatsReporter.report("referrer", pageName(), map)
+            StatisticsReporter.sendEvent("referrer", map)
 
             // The link is cleared only after the download folder is opened and reported, so a link
             // that finds no match stays pending.
@@ -650,7 +649,7 @@ class ExplorerFragment : BaseFragment<ExplorerVM>() {
             lifecycleOwner = viewLifecycleOwner
             addItemView(R.layout.layout_explorer_track_item, null, object : RecyclerViewBinding.ItemBinder {
                 override fun bind(view: RecyclerView?, holder: RecyclerViewBinding.ItemHolder?, data: Any?, position: Int) {
-                    val name = (data as TrackNode).file.name()
+                    val name = (data as FileScanState).root.name()
                     (holder as RecyclerViewBinding.DataBinder).setText(R.id.track_name, name)
                 }
             }, null)
@@ -665,15 +664,15 @@ class ExplorerFragment : BaseFragment<ExplorerVM>() {
             }
             itemClickListener = object: RecyclerViewBinding.OnItemClickListener {
                 override fun onItemClick(view: View?, data: Any?, position: Int) {
-                    val node = data as TrackNode
-                    Analytics.reportClick("file_manager_file_bread_crumbs", pageName())
+                    val node = data as FileScanState
+                    StatisticsReporter.reportClick("file_manager_file_bread_crumbs", pageName())
                     vm().back(node)
                 }
             }
             // The decoration is added only when none is present, so binding again on the same
             // RecyclerView doesn't stack spacing.
             if (view.findViewById<FuckViewPager2RecyclerView>(com.elvino.transfer.R.id.recycler_view_track).itemDecorationCount == 0) {
-                itemDecoration = SpacesItemDecoration(dividerDrawable!!.intrinsicWidth, 0, dividerDrawable)
+                itemDecoration = LinearDividerDecoration(dividerDrawable!!.intrinsicWidth, 0, dividerDrawable)
             }
         }.build())
 
@@ -724,13 +723,13 @@ class ExplorerFragment : BaseFragment<ExplorerVM>() {
                     val contentHolder = (holder as RecyclerViewBinding.DataBinder)
                     contentHolder.setText(R.id.text_title, name)
 
-                    if (node.isSdCard) {
+                    if (node.isExternal()) {
                         contentHolder.setImageResource(androidx.preference.R.id.image, R.mipmap.ic_sdcard)
                     } else {
                         contentHolder.setImageResource(androidx.preference.R.id.image, R.mipmap.ic_internal_storage)
                     }
 
-                    val file = node.file
+                    val file = node.getFile()
                     // Used space is total minus free. For example, 64 GB total with 20 GB free
                     // shows as "44 GB/64 GB".
                     val used = file.totalSpace - file.freeSpace
@@ -750,9 +749,9 @@ class ExplorerFragment : BaseFragment<ExplorerVM>() {
 
                     // The count includes only entries passing vm().fileFilter. The folder is
                     // listed each time the row binds.
-                    val title = AppResources.getString(R.string.n_items, node.listFiles(vm().fileFilter).size)
+                    val title = AppContext.getFormattedString(R.string.n_items, node.listFiles(vm().fileFilter).size)
                     // "hh" is the 12-hour clock with no AM/PM marker, so 13:05 shows as 01:05.
-                    val time =  DateFormat.format("yyyy/MM/dd hh:mm", node.file.lastModified())
+                    val time =  DateFormat.format("yyyy/MM/dd hh:mm", node.getFile().lastModified())
                     contentHolder.setText(R.id.text_info, "$title | $time")
                     val selectMap = senderFileSelectedViewModel.baseFileListLiveData.value
                     val selectState = if (selectMap != null) selectMap[node.path()] else null
@@ -786,8 +785,8 @@ class ExplorerFragment : BaseFragment<ExplorerVM>() {
                     contentHolder.itemView.findViewById<AppCompatImageView>(androidx.preference.R.id.image).setOnClickListener { navigateToDetail(node) }
                     val imageView = contentHolder.itemView.findViewById<AppCompatImageView>(androidx.preference.R.id.image)
                     FileUtils.loadThumbnail(node, imageView)
-                    val length = (FileUtils.getSizeText(node.file.path) ?: "")
-                    val time =  DateFormat.format("yyyy/MM/dd hh:mm", node.file.lastModified())
+                    val length = (FileUtils.formatPathSize(node.getFile().path) ?: "")
+                    val time =  DateFormat.format("yyyy/MM/dd hh:mm", node.getFile().lastModified())
                     contentHolder.setText(R.id.text_info, "$length | $time")
 
                     val selectMap = senderFileSelectedViewModel.baseFileListLiveData.value
@@ -804,12 +803,12 @@ class ExplorerFragment : BaseFragment<ExplorerVM>() {
             // Restores the scroll position saved for the current track
             dataCallback = object : RecyclerViewBinding.DataCallback<Any> {
                 override fun onDataChanged(data: Any?) {
-                    val lastTrack = vm().lastTrack ?: return
+                    val lastTrack = vm().getLastTrack() ?: return
                     val lm = getView()!!.findViewById<FuckViewPager2RecyclerView>(com.elvino.transfer.R.id.recycler_view)
                         .layoutManager as LinearLayoutManager
                     // Restores the position and top offset saved by savePositionAndOffsetInTrack,
                     // so returning to a folder reopens it where it was left.
-                    lm.scrollToPositionWithOffset(lastTrack.position, lastTrack.offset)
+                    lm.scrollToPositionWithOffset(lastTrack.count, lastTrack.total)
                 }
             }
             itemClickListener = object : RecyclerViewBinding.OnItemClickListener {
@@ -831,7 +830,7 @@ class ExplorerFragment : BaseFragment<ExplorerVM>() {
                     if (view is AppCompatImageView && OPERATE_MARK_SELECT == view.tag) {
                         return
                     }
-                    if (!node.isDirectory) {
+                    if (!node.isDirectory()) {
                         return
                     }
 
@@ -842,7 +841,7 @@ class ExplorerFragment : BaseFragment<ExplorerVM>() {
                     // opening it. This scan passes no limit listener.
                     if (selectState != null) {
                         senderFileSelectedViewModel.unSelectFile(node)
-                        val scanResult = FolderScanner.scan(node, null)
+                        val scanResult = FileScanner.scanFiles(node, null)
                         senderFileSelectedViewModel.unSelectFileList(scanResult)
                     } else {
                         // Opening a folder pushes it onto the track; the list is refreshed in

@@ -27,8 +27,8 @@ import app.connectivity.WifiConnectHelper
 import app.connectivity.WifiConnectSuccessTask
 import app.common.AppContext
 import app.common.StatisticsReporter
-import base.app.core.common.log.printer.Logger
-import base.wifi.connect.model.ErrorCode
+import app.activation.state.Logger2 as Logger
+import wifi.core.error.connection.ConnectionErrorCode
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -37,7 +37,7 @@ import norrator.hello.filetransfer.protocol.UserProfileViewModel
 
 @SuppressLint("MissingPermission")
 class ConnectTransferHelper(private val fragment: Fragment) {
-    private val userProfileViewModel by lazy {
+    val userProfileViewModel by lazy {
         // Activity-scoped, so this instance is shared with other fragments of the same activity.
         // lazy defers requireActivity, which throws while the fragment is detached, until first
         // use.
@@ -46,25 +46,25 @@ class ConnectTransferHelper(private val fragment: Fragment) {
     private val personalInfoViewModel by lazy {
         ViewModelProvider(fragment.requireActivity()).get(PersonalInfoViewModel::class.java)
     }
-    private val fileSelectedViewModel by lazy {
+    val fileSelectedViewModel by lazy {
         ViewModelProvider(fragment.requireActivity()).get(SenderFileSelectedViewModel::class.java)
     }
-    private val senderViewModel by lazy {
+    val senderViewModel by lazy {
         ViewModelProvider(fragment.requireActivity()).get(SenderViewModel::class.java)
     }
-    private val connectRepository = WifiConnectHelper.getInstance()
+    val connectRepository = WifiConnectHelper.getInstance()
     private var connectJob: Job? = null
-    private var callback: ConnectCallback? = null
-    private var listener: ConnectListener? = null
+    var callback: ConnectCallback? = null
+    var listener: ConnectListener? = null
 
-    private val handler = Handler(Looper.getMainLooper())
+    val handler = Handler(Looper.getMainLooper())
     private val statusTask = WifiStatusCheckTask()
-    private val timeoutTask = WifiConnectTimeoutTask()
+    val timeoutTask = WifiConnectTimeoutTask()
     private val retryTask = WifiRetryTask()
 
-    private var wifiReceiver: WifiStateReceiver? = null
-    private var isFirstConnect = false
-    private var username = ""
+    var wifiReceiver: WifiStateReceiver? = null
+    var isFirstConnect = false
+    var username = ""
     var isCancelled: Boolean = false
 
     fun observeConnectState() {
@@ -99,12 +99,12 @@ class ConnectTransferHelper(private val fragment: Fragment) {
                         listener?.onConnectSuccess()
                         fileSelectedViewModel.fileCount.let { fileCount ->
                             GlobalScope.launch {
-                                HandleUserProfileTask(this@ConnectTransferHelper, userProfile, fileCount)
+                                HandleUserProfileTask(this@ConnectTransferHelper, userProfile, fileCount).execute(this)
                             }
                         }
                         //连接成功之后的后续操作
                         fragment.lifecycleScope.launchWhenResumed {
-                            ConnectSuccessFollowUpTask(this@ConnectTransferHelper)
+                            ConnectSuccessFollowUpTask(this@ConnectTransferHelper).execute()
                         }
 
                         // Detach after the first non-empty profile map, so the success handling
@@ -176,7 +176,7 @@ class ConnectTransferHelper(private val fragment: Fragment) {
         }
     }
 
-    private var hotspotIp: String = ""
+    var hotspotIp: String = ""
     private fun checkHotspotIp() {
         val wifiManager =
             AppContext.context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
@@ -197,7 +197,7 @@ class ConnectTransferHelper(private val fragment: Fragment) {
             // this helper.
             connectJob?.cancel()
             connectJob = GlobalScope.launch(Dispatchers.IO) {
-                ManualStartProtocolTask(this@ConnectTransferHelper)
+                ManualStartProtocolTask(this@ConnectTransferHelper).execute()
             }
         }
     }
@@ -229,7 +229,7 @@ class ConnectTransferHelper(private val fragment: Fragment) {
                         connectJob?.cancel()
                         connectJob =
                             GlobalScope.launch(Dispatchers.IO) {
-                                WifiConnectSuccessTask(this@ConnectTransferHelper, wifiConnectModel)
+                                WifiConnectSuccessTask(this@ConnectTransferHelper, wifiConnectModel).execute()
                             }
                     }
                     "STATUS_FAIL" -> {
@@ -294,7 +294,7 @@ class ConnectTransferHelper(private val fragment: Fragment) {
 
 
     //超时处理
-    private inner class WifiConnectTimeoutTask : Runnable {
+    inner class WifiConnectTimeoutTask : Runnable {
         override fun run() {
             Logger.debug("ConnectTransferHelper", "stopProtocol in WifiConnectSuccessTimeoutTask")
 
@@ -346,7 +346,7 @@ class ConnectTransferHelper(private val fragment: Fragment) {
 
     interface ConnectListener {
         fun onConnectSuccess()
-        fun onConnectFailed(error: ErrorCode)
+        fun onConnectFailed(error: ConnectionErrorCode?)
         fun onConnectTimeout()
         fun onWifiStateChanged(state: Boolean)
     }

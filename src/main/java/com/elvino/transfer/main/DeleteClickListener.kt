@@ -7,7 +7,7 @@ import com.elvino.transfer.dialog.CustomDialog
 import app.common.AppContext
 import app.transfer.navigation3.DeleteFilesClickListener
 
-internal class DeleteClickListener(
+class DeleteClickListener(
     val fragment: RecentFragment
 ) : (View) -> Unit {
 

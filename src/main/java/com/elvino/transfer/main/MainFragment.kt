@@ -186,7 +186,7 @@ class MainFragment : BaseFragment(R.layout.frag_main) {
         TransferStateHolder.enabled = false
         TransferStateHolder.count = 0
         // Re-arms one-time deep-link handling for the next MainFragment instance.
-        dbLinkViewModel.isFirst().value = true
+        dbLinkViewModel.isFirst.value = true
     }
 
     override fun onBackPressed() {
@@ -207,7 +207,7 @@ class MainFragment : BaseFragment(R.layout.frag_main) {
         viewPager.adapter = null
         viewPager.unregisterOnPageChangeCallback(onPageChangeCallBack)
         removeSelectFileFragment()
-        mainViewModel.isEnterMainLiveData().value = false
+        mainViewModel.isEnterMainLiveData.value = false
         // Drops a pending ShareFileTask so it cannot run against a destroyed view.
         mainHandler.removeCallbacks(shareFileTask)
         super.onDestroyView()
@@ -579,7 +579,7 @@ class MainFragment : BaseFragment(R.layout.frag_main) {
         if (selectFileFragment == null) {
             bottomUpFl.visibility = View.VISIBLE
             selectFileFragment = SelectFileFragment()
-            selectFileFragment?.setOnRemoveFragmentListener(onRemoveFragmentListener)
+            selectFileFragment?.onRemoveFragmentListener = onRemoveFragmentListener
             childFragmentManager.beginTransaction()
                 .setCustomAnimations(
                     R.anim.alpha_in,
@@ -638,7 +638,7 @@ class MainFragment : BaseFragment(R.layout.frag_main) {
     }
 
     private fun handleDbLink() {
-        if (dbLinkViewModel.isFirst().value == false) {
+        if (dbLinkViewModel.isFirst.value == false) {
             return
         }
         val intent = requireActivity().intent
@@ -646,12 +646,12 @@ class MainFragment : BaseFragment(R.layout.frag_main) {
         if (Logger2.isNull(dbLinkEntity)) {
             return
         }
-        dbLinkViewModel.getDbLinkEntityLiveData().value = dbLinkEntity!!
+        dbLinkViewModel.dbLinkEntityLiveData.value = dbLinkEntity!!
         if ("/main" == dbLinkEntity.path && "explorer" == dbLinkEntity.target) {
             viewPager?.setCurrentItem(4, false)
         }
 
-        dbLinkViewModel.isFirst().value = false
+        dbLinkViewModel.isFirst.value = false
     }
 
     inner class ShareFileTask : Runnable {

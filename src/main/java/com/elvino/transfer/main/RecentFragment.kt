@@ -16,17 +16,17 @@ import com.elvino.transfer.dialog.CustomDialog
 import com.elvino.transfer.main.viewmodel.CheckAppInstalledViewModel
 import com.elvino.transfer.main.viewmodel.MainViewModel
 import com.elvino.transfer.main.viewmodel.RecentFragmentVM
+import com.elvino.transfer.model.FileGroup
 import com.elvino.transfer.recent.BaseRecentFragment
 import com.elvino.transfer.recent.RecentAdapter
 import com.elvino.transfer.view.DefineLoadMoreView
 import com.yanzhenjie.recyclerview.SwipeRecyclerView
-import app.core.common.permission.checkPermission
 import app.apk.VidManager
 import app.sender.nav.SenderSettingLauncher
 import app.common.AppContext
 import app.common.StatisticsReporter
 import app.transfer.navigation3.RecentToPermissionAction
-import app.kit.ui.ext.view.click.helper.debounceClick
+import app.kit.android.ui.view.click.ext.onClick
 import java.util.LinkedHashMap
 
 class RecentFragment :
@@ -75,12 +75,12 @@ class RecentFragment :
             RecentFragmentObserver(2, this)
         )
 
-        checkAppInstalledViewModel.isOther01InstalledLiveData()
+        checkAppInstalledViewModel.isOther01InstalledLiveData
             .observe(viewLifecycleOwner, RecentFragmentObserver(3, this))
-        checkAppInstalledViewModel.isWhatsAppInstalledLiveData()
+        checkAppInstalledViewModel.isWhatsAppInstalledLiveData
             .observe(viewLifecycleOwner, RecentFragmentObserver(4, this))
 
-        baseRecentFragmentVM.dataListLiveData.observe(viewLifecycleOwner) { dataList: List<*> ->
+        baseRecentFragmentVM.dataListLiveData.observe(viewLifecycleOwner) { dataList: List<FileGroup> ->
             mAdapter?.notifyDataSetChanged(dataList)
             requireView().findViewById<SwipeRecyclerView>(R.id.recyclerView).loadMoreFinish(false, true)
         }
@@ -160,14 +160,14 @@ class RecentFragment :
         val deleteTv = bottomBar?.findViewById<View>(R.id.deleteCl)
         val shareTv = bottomBar?.findViewById<View>(R.id.shareCl)
         val sendTv = bottomBar?.findViewById<View>(R.id.sendCl)
-        deleteTv?.debounceClick(onClick = DeleteClickListener(this))
-        shareTv?.debounceClick(onClick = ButtonClickListener(0, this))
-        sendTv?.debounceClick(onClick = ButtonClickListener(1, this))
+        deleteTv?.onClick(DeleteClickListener(this))
+        shareTv?.onClick(ButtonClickListener(0, this))
+        sendTv?.onClick(ButtonClickListener(1, this))
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
             .setOnRefreshListener {
                 baseRecentFragmentVM.loadData(
-                    initLoading = false,
-                    forceReload = true
+                    isSilent = false,
+                    isLoadFromStart = true
                 )
             }
         requireView().findViewById<AppCompatImageView>(R.id.barClearIv).setOnClickListener {
@@ -195,7 +195,7 @@ class RecentFragment :
             .setLoadMoreListener(mLoadMoreListener)
         if (normalPermissionHelper.hasPermissions(permissionArray)) {
             baseRecentFragmentVM.loadData(
-                initLoading = true
+                isSilent = true
             )
         } else {
             normalPermissionHelper.checkPermission(permissionArray)
@@ -237,7 +237,7 @@ class RecentFragment :
         CustomDialog.showWhenResumed(this, title, message,
             positiveText, negativeText, {
                 if (!clickSendOrReceiveVM.sorClicked) {
-                    val time = clickSendOrReceiveVM.elapsedTime
+                    val time = clickSendOrReceiveVM.getElapsedTime()
                     val params = LinkedHashMap<String, String>()
                     params["act"] = "main_exit"
                     params["used_time"] = time.toString()
@@ -270,9 +270,9 @@ class RecentFragment :
         super.onResume()
 
         val bundle = Bundle()
-        bundle.putString("page_from", mainViewModel.getPageFrom())
+        bundle.putString("page_from", mainViewModel.pageFrom)
         VidManager.onActivityCreated(requireActivity(), bundle)
-        mainViewModel.setPageFrom(null)
+        mainViewModel.pageFrom = null
 
         rootView?.alpha = 1F
 
@@ -297,12 +297,12 @@ class RecentFragment :
     override fun pageName(): String = "recent"
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        mainViewModel.setPageName(pageName())
+        mainViewModel.pageName = pageName()
         initLiveData()
         initView()
         initListener()
-        updateOther01Installed(checkAppInstalledViewModel.isOther01InstalledLiveData().value)
-        updateWhatsAppInstalled(checkAppInstalledViewModel.isWhatsAppInstalledLiveData().value)
+        updateOther01Installed(checkAppInstalledViewModel.isOther01InstalledLiveData.value)
+        updateWhatsAppInstalled(checkAppInstalledViewModel.isWhatsAppInstalledLiveData.value)
     }
 
 }

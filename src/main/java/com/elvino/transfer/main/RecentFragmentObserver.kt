@@ -6,11 +6,10 @@ import androidx.lifecycle.Observer
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.elvino.share.transfer.R
 import com.yanzhenjie.recyclerview.SwipeRecyclerView
-import app.core.common.permission.checkPermission
 
 internal class RecentFragmentObserver(
         private val caseId: Int, private val fragment: RecentFragment) : Observer<Any> {
-    override fun onChanged(t: Any?) {
+    override fun onChanged(t: Any) {
         when (caseId) {
             0 -> {
                 val isDataEmpty = t as Boolean
@@ -39,7 +38,7 @@ internal class RecentFragmentObserver(
                 val hasPermission = t as Boolean?
                 if (hasPermission == true) {
                     fragment.baseRecentFragmentVM.loadData(
-                            initLoading = true
+                            isSilent = true
                     )
                 } else {
                     fragment.normalPermissionHelper.checkPermission(fragment.permissionArray)

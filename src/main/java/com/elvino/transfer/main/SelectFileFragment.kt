@@ -125,7 +125,7 @@ class SelectFileFragment : Fragment() {
             dialog.show(childFragmentManager, "SelectFileDeleteAllDialog")
         }
 
-        selectedFileAdapter.setOnItemClickListener(object : ItemClickListener<BaseFile> {
+        selectedFileAdapter.onItemClickListener = object : ItemClickListener<BaseFile> {
             override fun onItemClick(v: View, position: Int, data: BaseFile) {
                 // Remove the item from both the adapter and the selection before the header
                 // recounts.
@@ -143,7 +143,7 @@ class SelectFileFragment : Fragment() {
                     "send_remove_selected_file", "select_file", null
                 )
             }
-        })
+        }
     }
 
     /**
@@ -167,7 +167,7 @@ class SelectFileFragment : Fragment() {
                 totalLength += FileUtils.pathLength(it.filePath)
             }
         }
-        val totalSize = FileUtils.formatBytes(totalLength) ?: ""
+        val totalSize = FileUtils.formatBytes(totalLength.toDouble()) ?: ""
 
         requireView().findViewById<AppCompatTextView>(R.id.selectedTitleTv).text =
             AppContext.getFormattedString(com.elvino.share.transfer.R.string.files_selected_desc, selectFileList.size,

@@ -27,7 +27,7 @@ class MediaDetailVM(context: Context) : AndroidViewModel(context) {
         var index = -1
         for (entry in mediaFolder.files()) {
             index++
-            if (mediaFile.name.contains(entry.name) && mediaFile.path == entry.path) {
+            if ((mediaFile.name ?: "").contains(entry.name ?: "") && mediaFile.path == entry.path) {
                 break
             }
         }

@@ -37,8 +37,8 @@ import ext.app.core.music.ActionToSenderPermission
 import app.connectivity.PermissionHelper2
 import app.sender.nav.SenderSettingLauncher
 import ext.app.core.ui.widget.toast.showToast
-import ext.feature.ui.toast.StringFormatter
-import ext.kit.view.event.dispatch.listener.tools.click
+import util.text.StringFormatter
+import app.kit.android.ui.view.click.ext.onClick as click
 import app.data.dao.TransferRecordCleaner
 import kotlinx.android.synthetic.main.frag_file_music.*
 import kotlinx.coroutines.Dispatchers
@@ -395,9 +395,9 @@ class FileManMusicFragment : BaseFragment(R.layout.frag_file_music) {
             fragment = this,
             title = AppContext.getString2(R.string.dialog_common_delete_title),
             content = AppContext.getString2(R.string.dialog_common_delete_content),
-            positionText = AppContext.getString2(R.string.dialog_common_position),
+            positiveText = AppContext.getString2(R.string.dialog_common_position),
             negativeText = AppContext.getString2(R.string.dialog_common_negative),
-            positionClickListener = View.OnClickListener {
+            positiveListener = View.OnClickListener {
                 showLoading()
                 lifecycleScope.launch {
                     TrackingHelper.trackSelectedCountClick(
@@ -415,12 +415,12 @@ class FileManMusicFragment : BaseFragment(R.layout.frag_file_music) {
                                 if (list.size == 0) {
                                     StringFormatter.showToast(R.string.num_files_delete_no_file, it, 0)
                                 } else if (list.size == 1) {
-                                    StringFormatter.showFormattedToast(
+                                    StringFormatter.showToast(
                                         R.string.num_files_delete_single,
                                         arrayOf(), it, 0
                                     )
                                 } else {
-                                    StringFormatter.showFormattedToast(
+                                    StringFormatter.showToast(
                                         R.string.num_files_delete_multi,
                                         arrayOf(), it, 0
                                     )

@@ -15,9 +15,9 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.transfer.core.callback.FirstLoadCallback
 import app.transfer.core.callback.ReloadCallback
-import app.transfer.core.common.ext.delegate.lazyValue
+import app.common.util.lazyValue
 import app.connectivity.PermissionHelper2
-import app.transfer.core.ui.ext.display.dpToPx
+import app.activation.state.Logger2.dpToPx
 import app.common.AppContext
 import com.elvino.transfer.R
 import com.elvino.transfer.base.BaseFragment
@@ -80,7 +80,7 @@ class MusicFragment : BaseFragment(com.elvino.share.transfer.R.layout.frag_music
          * Kept in the companion object, so every instance shares the selected tab and it outlives
          * view recreation until onDestroy resets it.
          */
-        private var currentMode = MusicTabType.MUSIC_TYPE
+        var currentMode = MusicTabType.MUSIC_TYPE
 
         internal fun setCurrentMode(musicType: MusicTabType) {
             currentMode = musicType
@@ -220,7 +220,7 @@ class MusicFragment : BaseFragment(com.elvino.share.transfer.R.layout.frag_music
     private fun initLiveData() {
         // Bound to the view lifecycle, so observers are added again each time a view is created.
         normalPermissionHelper.permissionLiveData.safeObserve(viewLifecycleOwner, permissionObserver)
-        viewModel.getMusicsLiveDataAlbum().safeObserve(this@MusicFragment.viewLifecycleOwner, musicObserver)
+        viewModel.musicsLiveDataAlbum.safeObserve(this@MusicFragment.viewLifecycleOwner, musicObserver)
     }
 
     private fun removeLiveData() {
@@ -229,8 +229,8 @@ class MusicFragment : BaseFragment(com.elvino.share.transfer.R.layout.frag_music
         if (normalPermissionHelper.permissionLiveData.hasObservers()) {
             normalPermissionHelper.permissionLiveData.removeObserver(permissionObserver)
         }
-        if (viewModel.getMusicsLiveDataAlbum().hasObservers()) {
-            viewModel.getMusicsLiveDataAlbum().removeObserver(musicObserver)
+        if (viewModel.musicsLiveDataAlbum.hasObservers()) {
+            viewModel.musicsLiveDataAlbum.removeObserver(musicObserver)
         }
     }
 
@@ -266,7 +266,7 @@ class MusicFragment : BaseFragment(com.elvino.share.transfer.R.layout.frag_music
         // from stacking with each initView call.
         if (requireView().findViewById<FuckViewPager2RecyclerView>(R.id.musicRv).itemDecorationCount == 0) {
             requireView().findViewById<FuckViewPager2RecyclerView>(R.id.musicRv).addItemDecoration(
-                SpacesItemDecoration(dpToPx(context, ITEM_SPACE))
+                SpacesItemDecoration(dpToPx(context, ITEM_SPACE.toFloat()))
             )
         }
         updateBottomView(currentMode)

@@ -1,7 +1,7 @@
 package com.elvino.transfer.music
 
 import android.view.View
-import app.transfer.core.analytics.trackClick
+import app.analytics.ClickTracker.trackClick
 import com.elvino.transfer.music.entity.MusicTabType
 
 class TabClickListener(private val index: Int, private val fragment: MusicFragment) : View.OnClickListener {
@@ -18,7 +18,7 @@ class TabClickListener(private val index: Int, private val fragment: MusicFragme
                 fragment.updateBottomView(MusicTabType.MUSIC_TYPE)
                 // Setting the value on the main thread delivers to musicObserver, which refreshes
                 // the list and hides the loading bar.
-                fragment.viewModel.getMusicsLiveDataAlbum().value = (fragment.viewModel.getMusicByType(fragment.viewModel.getAllMusics(),MusicTabType.MUSIC_TYPE))
+                fragment.viewModel.musicsLiveDataAlbum.value = (fragment.viewModel.getMusicByType(fragment.viewModel.allMusics,MusicTabType.MUSIC_TYPE))
                 fragment.scrollToPosition()
             }
             1 -> {
@@ -26,7 +26,7 @@ class TabClickListener(private val index: Int, private val fragment: MusicFragme
                 fragment.showLoading()
                 MusicFragment.setCurrentMode(MusicTabType.ALBUM_TYPE)
                 fragment.updateBottomView(MusicTabType.ALBUM_TYPE)
-                fragment.viewModel.getMusicsLiveDataAlbum().value = (fragment.viewModel.getMusicByType(fragment.viewModel.getAllMusics(),MusicTabType.ALBUM_TYPE))
+                fragment.viewModel.musicsLiveDataAlbum.value = (fragment.viewModel.getMusicByType(fragment.viewModel.allMusics,MusicTabType.ALBUM_TYPE))
                 fragment.scrollToPosition()
             }
             2 -> {
@@ -34,7 +34,7 @@ class TabClickListener(private val index: Int, private val fragment: MusicFragme
                 fragment.showLoading()
                 MusicFragment.setCurrentMode(MusicTabType.SINGER_TYPE)
                 fragment.updateBottomView(MusicTabType.SINGER_TYPE)
-                fragment.viewModel.getMusicsLiveDataAlbum().value = (fragment.viewModel.getMusicByType(fragment.viewModel.getAllMusics(),MusicTabType.SINGER_TYPE))
+                fragment.viewModel.musicsLiveDataAlbum.value = (fragment.viewModel.getMusicByType(fragment.viewModel.allMusics,MusicTabType.SINGER_TYPE))
                 fragment.scrollToPosition()
             }
             3 -> {
@@ -43,7 +43,7 @@ class TabClickListener(private val index: Int, private val fragment: MusicFragme
                 MusicFragment.setCurrentMode(MusicTabType.FOLDER_TYPE)
                 fragment.updateBottomView(MusicTabType.FOLDER_TYPE)
                 // The folder tab takes its list from getFolder instead of filtering getAllMusics.
-                fragment.viewModel.getMusicsLiveDataAlbum().value = (fragment.viewModel.getFolder())
+                fragment.viewModel.musicsLiveDataAlbum.value = (fragment.viewModel.getFolder())
                 fragment.scrollToPosition()
             }
 

@@ -27,6 +27,7 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView
 import app.transfer.navigation.FileAnalytics
 import app.activation.state.Logger2
 import ext.app.core.category.AllTabCallback
+import ext.app.core.category.ListEmptyHost
 import ext.app.core.category.MusicTabCallback
 import ext.app.core.category.PermissionPageArgs
 import ext.app.core.category.RetryLoadCallback
@@ -35,15 +36,15 @@ import app.sender.nav.SenderSettingLauncher
 import app.common.AppContext
 import app.common.StatisticsReporter
 import app.apk.VidManager
-import ext.format.text.toast.StringFormatter
-import ext.kit.android.extension.view.listener.throttle.click
+import util.text.StringFormatter
+import app.kit.android.ui.view.click.ext.onClick
 import kotlinx.coroutines.launch
 
 class CategoryOther01Fragment : BaseRecentFragment<CategoryOther01ViewModel>(
     R.layout.frag_category_other01,
     CategoryOther01ViewModel::class.java
 
-) {
+), ListEmptyHost {
 
     companion object {
 
@@ -61,7 +62,7 @@ class CategoryOther01Fragment : BaseRecentFragment<CategoryOther01ViewModel>(
     private var fileType = -1
 
     private val titleName by lazy {
-        Logger2.format(AppContext.getString(R.string.category_other01))
+        Logger2.convert(AppContext.getString(R.string.category_other01))
     }
 
     override fun getNavigateId(): Int = R.id.categoryOther01Fragment
@@ -81,7 +82,7 @@ class CategoryOther01Fragment : BaseRecentFragment<CategoryOther01ViewModel>(
         ViewModelProvider(requireActivity()).get(MainViewModel::class.java)
     }
 
-    fun checkListEmpty() {
+    override fun checkListEmpty() {
         val emptyJob = categoryOther01Adapter.isEmpty()
         showEmptyLayout(emptyJob)
     }
@@ -132,18 +133,18 @@ class CategoryOther01Fragment : BaseRecentFragment<CategoryOther01ViewModel>(
                         categoryOther01Adapter.notifyDataSetChanged(baseRecentFragmentVM.dataListLiveData.value!!)
                         checkListEmpty()
                         when {
-                            deleteCount == 0 -> StringFormatter.toast(
+                            deleteCount == 0 -> StringFormatter.showToast(
                                 R.string.num_files_delete_no_file,
                                 requireContext(),
                                 Toast.LENGTH_SHORT
                             )
-                            deleteCount != 1 -> StringFormatter.toastFormatted(
+                            deleteCount != 1 -> StringFormatter.showToast(
                                 R.string.num_files_delete_multi,
                                 arrayOf<Any>(),
                                 requireContext(),
                                 Toast.LENGTH_SHORT
                             )
-                            else -> StringFormatter.toastFormatted(
+                            else -> StringFormatter.showToast(
                                 R.string.num_files_delete_single,
                                 arrayOf<Any>(),
                                 requireContext(),
@@ -156,7 +157,7 @@ class CategoryOther01Fragment : BaseRecentFragment<CategoryOther01ViewModel>(
             )
         }
 
-        requireView().findViewById<ConstraintLayout>(R.id.shareCl)?.click {
+        requireView().findViewById<ConstraintLayout>(R.id.shareCl)?.onClick {
             if (!isDetached && shareFile()) {
                 editModelViewModel.enterEditMode(false)
             }
@@ -186,8 +187,8 @@ class CategoryOther01Fragment : BaseRecentFragment<CategoryOther01ViewModel>(
             }
         })
 
-        requireView().findViewById<AppCompatTextView>(R.id.allTv).click {
-            editModelViewModel.setTabName(ALL)
+        requireView().findViewById<AppCompatTextView>(R.id.allTv).onClick {
+            editModelViewModel.tabName = ALL
             handleLevelTwoStatistic(ALL)
             updateBottomView(SELECT_TYPE_ALL)
             baseRecentFragmentVM.releaseDataList()
@@ -195,8 +196,8 @@ class CategoryOther01Fragment : BaseRecentFragment<CategoryOther01ViewModel>(
             baseRecentFragmentVM.loadDataList(fileType, callback = AllTabCallback(this))
         }
 
-        requireView().findViewById<AppCompatTextView>(R.id.videoTv).click {
-            editModelViewModel.setTabName(VIDEO)
+        requireView().findViewById<AppCompatTextView>(R.id.videoTv).onClick {
+            editModelViewModel.tabName = VIDEO
             handleLevelTwoStatistic(VIDEO)
             updateBottomView(SELECT_TYPE_VIDEO)
             baseRecentFragmentVM.releaseDataList()
@@ -204,8 +205,8 @@ class CategoryOther01Fragment : BaseRecentFragment<CategoryOther01ViewModel>(
             baseRecentFragmentVM.loadDataList(fileType, callback = VideoTabCallback(this))
         }
 
-        requireView().findViewById<AppCompatTextView>(R.id.musicTv).click {
-            editModelViewModel.setTabName(MUSIC)
+        requireView().findViewById<AppCompatTextView>(R.id.musicTv).onClick {
+            editModelViewModel.tabName = MUSIC
             handleLevelTwoStatistic(MUSIC)
             updateBottomView(SELECT_TYPE_MUSIC)
             baseRecentFragmentVM.releaseDataList()
@@ -249,14 +250,14 @@ class CategoryOther01Fragment : BaseRecentFragment<CategoryOther01ViewModel>(
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        editModelViewModel.setPageName(pageName())
+        editModelViewModel.pageName = pageName()
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
             .setEnabled(false)
         initLiveData()
         initView()
         initListener()
 
-        editModelViewModel.setTabName(ALL)
+        editModelViewModel.tabName = ALL
         updateBottomView(SELECT_TYPE_ALL)
 
     }
@@ -278,7 +279,7 @@ class CategoryOther01Fragment : BaseRecentFragment<CategoryOther01ViewModel>(
             )
         )
 
-        baseRecentFragmentVM.isDataEmptyLiveData().observe(viewLifecycleOwner,
+        baseRecentFragmentVM.isDataEmptyLiveData.observe(viewLifecycleOwner,
             LiveDataObserver<Boolean>(
                 LiveDataObserver.LiveDataType.IS_DATA_EMPTY,this
             )
@@ -302,7 +303,7 @@ class CategoryOther01Fragment : BaseRecentFragment<CategoryOther01ViewModel>(
                 override fun onChanged(authorized: Boolean?) {
                     if (authorized == true) {
                         try {
-                            baseRecentFragmentVM.loadDataList(-1,true, RetryLoadCallback(this))
+                            baseRecentFragmentVM.loadDataList(-1,true, RetryLoadCallback(this@CategoryOther01Fragment))
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }

@@ -51,7 +51,7 @@ class LiveDataObserver<T>(
                             visibility = View.VISIBLE
                         }
 
-                    if (fragment.baseRecentFragmentVM.isDataEmptyLiveData().value == true) {
+                    if (fragment.baseRecentFragmentVM.isDataEmptyLiveData.value == true) {
                         // hide menu when no data
                         fragment.requireView().findViewById<AppCompatImageView>(R.id.menuIv)
                             .apply {

@@ -77,7 +77,7 @@ class SenderQRCodeFragment : Fragment(R.layout.layout_zxing_view) {
     }
 
     private fun isCameraPermission(): Boolean {
-        return Permissions.hasPermissions(*permissionList.toTypedArray())
+        return Permissions.hasPermissions(permissionList.toTypedArray())
     }
 
     override fun onDestroy() {

@@ -20,13 +20,13 @@ import app.common.StatisticsReporter
 import app.connectivity2.ConnectivityHelper
 import app.connectivity.HotspotController
 import app.transfer.receive.ManualHotspotNavigation
-import app.kit.android.ui.view.click.ext.onClick
+import app.view.setDebouncedClick
 import com.elvino.share.transfer.R
 import com.elvino.transfer.base.BaseFragment
 
 class ManualCreateHotspotFragment : BaseFragment(R.layout.frag_manual_create_hotspot) {
 
-  private var isOpenHotspotSettings = false
+  var isOpenHotspotSettings = false
   private var startViewTime = SystemClock.elapsedRealtime()
 
   private val hotspotLauncher: ActivityResultLauncher<Intent> =
@@ -46,7 +46,7 @@ class ManualCreateHotspotFragment : BaseFragment(R.layout.frag_manual_create_hot
     override fun run() {
       lifecycleScope.launchWhenResumed {
         isOpenHotspotSettings = true
-        ConnectivityHelper.instance.refactoring(hotspotLauncher)
+        ConnectivityHelper.instance.openTetheringSettings(hotspotLauncher)
       }
     }
   }
@@ -67,11 +67,11 @@ class ManualCreateHotspotFragment : BaseFragment(R.layout.frag_manual_create_hot
   }
 
   private fun initListener() {
-    requireView().findViewById<AppCompatImageView>(com.elvino.transfer.R.id.backIv).onClick {
+    requireView().findViewById<AppCompatImageView>(com.elvino.transfer.R.id.backIv).setDebouncedClick {
       onBackPressed()
     }
     requireView().findViewById<ConstraintLayout>(com.elvino.transfer.R.id.inviteCl)
-      .onClick {
+      .setDebouncedClick {
         StatisticsReporter.instance.reportClick("hotspot_guide_menu", pageName(), null)
         Toast.makeText(requireContext().applicationContext,
           R.string.manual_settings_hotspot_switch_toast, Toast.LENGTH_LONG).show()
@@ -81,12 +81,12 @@ class ManualCreateHotspotFragment : BaseFragment(R.layout.frag_manual_create_hot
   }
 
   private fun initLiveData() {
-    HotspotController.hotspotLiveData.setValue(null)
-    HotspotController.hotspotLiveData.observe(viewLifecycleOwner,
-      Observer<Boolean> { isOpen ->
+    HotspotController.hotspotOpen.setValue(null)
+    HotspotController.hotspotOpen.observe(viewLifecycleOwner,
+      Observer<Boolean?> { isOpen ->
         if (isOpen != null && isOpen && isOpenHotspotSettings) {
           lifecycleScope.launchWhenResumed {
-            ManualHotspotNavigation(this@ManualCreateHotspotFragment)
+            ManualHotspotNavigation(this, this@ManualCreateHotspotFragment)()
           }
         }
       })
@@ -102,7 +102,7 @@ class ManualCreateHotspotFragment : BaseFragment(R.layout.frag_manual_create_hot
   }
 
   override fun onDestroy() {
-    HotspotController.isPageActive = false
+    HotspotController.keepAlive = false
     super.onDestroy()
   }
 
@@ -113,9 +113,10 @@ class ManualCreateHotspotFragment : BaseFragment(R.layout.frag_manual_create_hot
 
   override fun onResume() {
     super.onResume()
-    HotspotController.stopAllScanTask(0L)
-    HotspotController.hotspotChecker().internetChecked = false
-    HotspotController.isPageActive = true
+    // Set before the heartbeat starts: its thread reads them at once.
+    HotspotController.keepAlive = true
+    HotspotController.heartbeatTask.lastWifiApState = false
+    HotspotController.scheduleHeartbeat(0L)
   }
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -147,6 +147,8 @@ class ReceiveFragment : BaseFragment(R.layout.frag_receive) {
                     })
                 })
             }
+            // The advertised name carries the avatar code and the user name (BluetoothHelper.parseDeviceName).
+            manager.adapter.name = "${userProfileViewModel.avatarType.toChar()}${userProfileViewModel.username}"
             helper.advertiser = manager.adapter.bluetoothLeAdvertiser
             helper.advertiser?.startAdvertising(
                 AdvertiseSettings.Builder().setConnectable(true).setTimeout(0).build(),

@@ -14,19 +14,19 @@ import app.core.lib.data.record.ReceiveModulePageRecord
 import app.connectivity.HotspotController
 import app.transfer.receive.WaitHotspotNavigation
 import unnamed.BooleanObserver
-import e.a.a.hotspot.ManualHotspotHelper
+import e.a.a.hotspot.ManualCreateHotspotHelper
 import e.a.a.hotspot.UsernameObserver
-import app.kit.android.ui.view.click.ext.onClick
+import app.view.setDebouncedClick
 import com.elvino.share.transfer.R
 import com.elvino.transfer.base.BaseFragment
 import com.elvino.transfer.dialog.CustomDialog
-import com.elvino.transfer.receive.helper.InitLiveDataObserver4
+import com.elvino.transfer.receive.helper.UserProfileObserver
 
 class WaitHotspotConnectFragment : BaseFragment(R.layout.frag_wait_hotspot_connect) {
 
   private var startViewTime = SystemClock.elapsedRealtime()
 
-  private val manualCreateHotspotHelper = ManualHotspotHelper(this)
+  private val manualCreateHotspotHelper = ManualCreateHotspotHelper(this)
 
   companion object {
     const val TAG = "WaitHotspotConnectFragment"
@@ -47,18 +47,18 @@ class WaitHotspotConnectFragment : BaseFragment(R.layout.frag_wait_hotspot_conne
 
   private fun initListener() {
     manualCreateHotspotHelper.callback = onCreateHotspotListener
-    requireView().findViewById<AppCompatImageView>(com.elvino.transfer.R.id.backIv).onClick {
+    requireView().findViewById<AppCompatImageView>(com.elvino.transfer.R.id.backIv).setDebouncedClick {
       onBackPressed()
     }
   }
 
   private fun initLiveData() {
-    HotspotController.connectionLiveData.setValue(null)
-    HotspotController.connectionLiveData.safeObserve(viewLifecycleOwner,
-      Observer<Boolean> { isConnect ->
+    HotspotController.hotspotClosed.setValue(null)
+    HotspotController.hotspotClosed.safeObserve(viewLifecycleOwner,
+      Observer<Boolean?> { isConnect ->
         if (isConnect != null && isConnect) {
           lifecycleScope.launchWhenResumed {
-            WaitHotspotNavigation(this@WaitHotspotConnectFragment)
+            WaitHotspotNavigation(this, this@WaitHotspotConnectFragment)()
           }
         }
       })
@@ -79,10 +79,10 @@ class WaitHotspotConnectFragment : BaseFragment(R.layout.frag_wait_hotspot_conne
 
   override fun onBackPressed() = showExitDialog()
 
-  private val onCreateHotspotListener = object : ManualHotspotHelper.HotspotCallback {
+  private val onCreateHotspotListener = object : ManualCreateHotspotHelper.HotspotCallback {
     override fun onSuccess() {
       lifecycleScope.launchWhenResumed {
-        HotspotController.restoreHotspotState()
+        HotspotController.stopHeartbeat()
         val usedTime = SystemClock.elapsedRealtime() - startViewTime
         val eventInfo = mutableMapOf<String, String>().apply {
           put("used_time", usedTime.toString())
@@ -122,8 +122,8 @@ class WaitHotspotConnectFragment : BaseFragment(R.layout.frag_wait_hotspot_conne
   override fun onDestroy() {
     val profileMap = manualCreateHotspotHelper.userProfileViewModel.userProfileLiveData.value
     if (profileMap == null || profileMap.isEmpty()) {//如果没有客户端连接上热点
-      manualCreateHotspotHelper.stopHotspot()
-      ConnectivityHelper.setWifiEnabled(false)
+      manualCreateHotspotHelper.markStop()
+      ConnectivityHelper.setWifiEnabled(false, null)
     }
     super.onDestroy()
   }
@@ -135,7 +135,7 @@ class WaitHotspotConnectFragment : BaseFragment(R.layout.frag_wait_hotspot_conne
 
   override fun onResume() {
     super.onResume()
-    HotspotController.stopAllScanTask(0L)
+    HotspotController.scheduleHeartbeat(0L)
   }
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -144,17 +144,17 @@ class WaitHotspotConnectFragment : BaseFragment(R.layout.frag_wait_hotspot_conne
     initListener()
     initLiveData()
     manualCreateHotspotHelper.hotspotTag = pageName()
-    HotspotController.connectionLiveData.safeObserve(
+    HotspotController.hotspotClosed.safeObserve(
       manualCreateHotspotHelper.fragment.viewLifecycleOwner,
-      BooleanObserver(0, manualCreateHotspotHelper))
-    HotspotController.hotspotLiveData.safeObserve(
+      BooleanObserver<Boolean>(0, manualCreateHotspotHelper))
+    HotspotController.hotspotOpen.safeObserve(
       manualCreateHotspotHelper.fragment.viewLifecycleOwner,
-      BooleanObserver(1, manualCreateHotspotHelper))
-    manualCreateHotspotHelper.personalInfoViewModel.value.usernameLiveData
+      BooleanObserver<Boolean>(1, manualCreateHotspotHelper))
+    manualCreateHotspotHelper.personalInfoViewModel.usernameLiveData
       .safeObserve(manualCreateHotspotHelper.fragment.viewLifecycleOwner,
         UsernameObserver(manualCreateHotspotHelper))
     manualCreateHotspotHelper.userProfileViewModel.userProfileLiveData.safeObserve(
       manualCreateHotspotHelper.fragment.viewLifecycleOwner,
-      InitLiveDataObserver4(manualCreateHotspotHelper))
+      UserProfileObserver(manualCreateHotspotHelper))
   }
 }

@@ -211,12 +211,12 @@ abstract class BaseRecentAdapter(
         return holder
     }
 
-    internal class ImagePaddingItem {}
-    internal class DividerItem {}
+    class ImagePaddingItem {}
+    class DividerItem {}
     /**
      * Row model grouping several images into one adapter row.
      */
-    internal class ImageItem(images: List<BaseFile>, showList: List<BaseFile>) {
+    class ImageItem(images: List<BaseFile>, showList: List<BaseFile>) {
         var images: List<BaseFile>
         var showList: List<BaseFile>
 

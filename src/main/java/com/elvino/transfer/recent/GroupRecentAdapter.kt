@@ -80,7 +80,7 @@ class GroupRecentAdapter(context: Context, editModeViewModel: EditModeViewModel,
                 adapterModels.add(DividerItem())
             }
         }
-        baseRecentFragmentVM.isDataEmptyLiveData().value = isDataEmpty
+        baseRecentFragmentVM.isDataEmptyLiveData.value = isDataEmpty
         return adapterModels
     }
 
@@ -102,9 +102,8 @@ class GroupRecentAdapter(context: Context, editModeViewModel: EditModeViewModel,
 
     }
 
-    override fun getHeaderCount(): Int {
-        return 0
-    }
+    override val headerCount: Int
+        get() = 0
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
 

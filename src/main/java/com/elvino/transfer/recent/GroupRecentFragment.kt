@@ -16,10 +16,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.common.AppContext
 import app.common.StatisticsReporter
 import app.sender.nav.SenderSettingLauncher
-import app.toast.util.showToast
+import app.ui.widget.toast.showToast
 import app.transfer.navigation.FileAnalytics
 import app.transfer.navigation.GroupRecentToPermissionDirections
-import app.view.click.setClickAction
+import app.kit.android.ui.view.click.ext.onClick
 import com.elvino.share.transfer.R
 import com.elvino.transfer.R as TransferR
 import com.elvino.transfer.dialog.CustomDialog
@@ -91,7 +91,7 @@ class GroupRecentFragment :
                     AppContext.getString2(R.string.dialog_common_delete_content),
                     AppContext.getString2(R.string.dialog_common_position),
                     AppContext.getString2(R.string.dialog_common_negative),
-                    positionListener = View.OnClickListener {
+                    positiveListener = View.OnClickListener {
                         FileAnalytics.instance.reportSelectFileDelete(
                             senderFileSelectedViewModel,
                             pageName()
@@ -118,7 +118,7 @@ class GroupRecentFragment :
             }
         }
         view!!.findViewById<ConstraintLayout>(TransferR.id.shareCl)?.let {
-            it.setClickAction {
+            it.onClick {
                 if(!isDetached){
                     if(shareFile()){
                         editModelViewModel.enterEditMode(false)
@@ -137,7 +137,7 @@ class GroupRecentFragment :
             }
         }
         view!!.findViewById<SwipeRefreshLayout>(TransferR.id.swipeRefreshLayout).setOnRefreshListener {
-            baseRecentFragmentVM.loadData(isRefresh = false, forceRefresh = true)
+            baseRecentFragmentVM.loadData(isSilent = false, isLoadFromStart = true)
 
         }
 
@@ -160,7 +160,7 @@ class GroupRecentFragment :
             view!!.findViewById<SwipeRecyclerView>(TransferR.id.recyclerView).setLoadMoreView(loadView)
         }
         view!!.findViewById<SwipeRecyclerView>(TransferR.id.recyclerView).setLoadMoreListener(mLoadMoreListener)
-        baseRecentFragmentVM.loadData(isRefresh = true)
+        baseRecentFragmentVM.loadData(isSilent = true)
     }
 
     override fun onBackPressed() {

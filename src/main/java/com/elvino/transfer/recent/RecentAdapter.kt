@@ -100,14 +100,13 @@ class RecentAdapter(
                 adapterModels.add(DividerItem())
             }
         }
-        baseRecentFragmentVM.isDataEmptyLiveData().value = isDataEmpty
+        baseRecentFragmentVM.isDataEmptyLiveData.value = isDataEmpty
         return adapterModels
     }
 
 
-    override fun getHeaderCount(): Int {
-        return 2
-    }
+    override val headerCount: Int
+        get() = 2
 
     override fun getItemCount(): Int =
         2 + (if (adapterModelList == null) 0 else adapterModelList!!.size)

@@ -11,7 +11,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import app.activation.state.Logger2
-import app.common.event.ViewClickHelper
+import app.events.ViewClickHelper
 import app.connectivity.PermissionHelper2
 import com.elvino.transfer.R
 import com.elvino.transfer.base.BaseFragment
@@ -252,7 +252,7 @@ class ReceiveRecordAllFragment : BaseFragment(com.elvino.share.transfer.R.layout
                     when (item) {
                         is BaseFile -> removeArray.add(item)
                         is BaseRecentAdapter.ImageItem -> removeArray.addAll(item.images)
-                        is HeaderMainModel -> {
+                        is HeaderMainModel<*> -> {
                             // A header removes its group selection by title and unselects its
                             // non-null children; items of other types are skipped.
                             receiveRecordViewModel.removeSelectGroup(item.title)
@@ -273,13 +273,13 @@ class ReceiveRecordAllFragment : BaseFragment(com.elvino.share.transfer.R.layout
 
     suspend fun selectAllData() {
         withContext(Dispatchers.IO) {
-            val selectArray = ArrayList<Any?>()
+            val selectArray = ArrayList<Any>()
             adapter?.dataList?.let {
                 ArrayList(it).forEach { item ->
                     when (item) {
                         is BaseFile -> selectArray.add(item)
                         is BaseRecentAdapter.ImageItem -> selectArray.addAll(item.images)
-                        is HeaderMainModel -> {
+                        is HeaderMainModel<*> -> {
                             // A header marks its group as selected by title and contributes its
                             // non-null children; image rows expand to their individual images.
                             receiveRecordViewModel.setSelectGroup(item.title)

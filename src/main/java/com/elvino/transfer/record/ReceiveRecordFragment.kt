@@ -18,8 +18,8 @@ import app.common.DisplayUtils
 import app.common.util.ApplicationUtils
 import app.common.util.showLongToast
 import app.data.dao.TransferRecordCleaner
-import app.events.eventChannel
-import app.events.typedEventChannel
+import app.events.ViewClickHelper
+import app.transfer.record.ReceiveRecordToPermissionDirections
 import app.sender.nav.SenderSettingLauncher
 import com.google.android.material.tabs.TabLayoutMediator
 import com.elvino.share.transfer.R
@@ -211,40 +211,38 @@ class ReceiveRecordFragment : BaseFragment(R.layout.frag_receice_file) {
                     notExistFilesCount != it.size -> {
                         CustomDialog.showWhenResumed(
                             this@ReceiveRecordFragment,
-                            title = getString(R.string.dialog_receive_record_title),
-                            content = getString(R.string.rubbish_data),
-                            positiveRes = getString(R.string.dialog_receive_record_position),
-                            negativeRes = getString(R.string.dialog_receive_record_negative),
-                            positiveListener = { dialog, _ ->
+                            getString(R.string.dialog_receive_record_title),
+                            getString(R.string.rubbish_data),
+                            getString(R.string.dialog_receive_record_position),
+                            getString(R.string.dialog_receive_record_negative),
+                            positiveListener = { _ ->
                                 lifecycleScope.launch(Dispatchers.IO) {
                                     // The cleaner call runs once for each record whose file is
                                     // gone, so with 2 missing files it runs twice.
                                     for (file in it) {
-                                        if (!(File(file.filePath).exists())) {
+                                        if (!(File(file.toPath ?: "").exists())) {
                                             TransferRecordCleaner.removeMissingTransferFiles()
                                         }
                                     }
                                 }
-                                dialog?.dismiss()
                             }
                         )
                     }
                     else -> {
                         CustomDialog.showWhenResumed(
                             this@ReceiveRecordFragment,
-                            title = getString(R.string.dialog_receive_record_title),
-                            content = AppContext.getString(R.string.rubbish_data),
-                            positiveRes = getString(R.string.dialog_receive_record_position),
-                            negativeRes = getString(R.string.dialog_receive_record_negative),
-                            positiveListener = { dialog, _ ->
+                            getString(R.string.dialog_receive_record_title),
+                            AppContext.getString(R.string.rubbish_data),
+                            getString(R.string.dialog_receive_record_position),
+                            getString(R.string.dialog_receive_record_negative),
+                            positiveListener = { _ ->
                                 lifecycleScope.launch(Dispatchers.IO) {
                                     for (file in it) {
-                                        if (!(File(file.filePath).exists())) {
+                                        if (!(File(file.toPath ?: "").exists())) {
                                             TransferRecordCleaner.removeMissingTransferFiles()
                                         }
                                     }
                                 }
-                                dialog?.dismiss()
                             }
                         )
                     }
@@ -257,7 +255,7 @@ class ReceiveRecordFragment : BaseFragment(R.layout.frag_receice_file) {
     private fun registerSelectAllListener() {
         // HIDE_PROGRESS is the signal that ends a select-all or clear-all pass. It hides the
         // spinner and re-enables the button that selectAll disabled.
-        typedEventChannel(HIDE_PROGRESS, String::class.java).observe(this, Observer<String> {
+        ViewClickHelper.getEvent(HIDE_PROGRESS, String::class.java).observe(this, Observer<String> {
             hideProgress()
             barSelectIv.isEnabled = true
         })
@@ -278,9 +276,9 @@ class ReceiveRecordFragment : BaseFragment(R.layout.frag_receice_file) {
         }
     }
 
-    private fun handleSenderToPermissionPage() {
+    internal fun handleSenderToPermissionPage() {
         navigate(
-            ReceiveRecordFragmentDirections.receiveRecordToPermission(
+            ReceiveRecordToPermissionDirections(
                 "TYPE_RECEIVE_RECORD_SENDER",
                 "STATE_NORMAL"
             )
@@ -333,7 +331,7 @@ class ReceiveRecordFragment : BaseFragment(R.layout.frag_receice_file) {
             barBackIv.isVisible = false
             // The event is posted after the flag is set, so observers that read isEditable see
             // true.
-            eventChannel("refresh_key").post("refresh")
+            ViewClickHelper.channel("refresh_key").post("refresh")
         }
     }
 
@@ -351,12 +349,12 @@ class ReceiveRecordFragment : BaseFragment(R.layout.frag_receice_file) {
         // A tag that was never set counts as "not selected", so the first press selects all.
         if (isSelectAll == null || isSelectAll == false) {
             barSelectIv.tag = true
-            eventChannel("select_all_key")
+            ViewClickHelper.channel("select_all_key")
                 .post("selectAll")
             barSelectIv.setImageResource(R.mipmap.ic_box_selected_white_24)
         } else {
             barSelectIv.tag = false
-            eventChannel("clear_all_key")
+            ViewClickHelper.channel("clear_all_key")
                 .post("clearAll")
             barSelectIv.setImageResource(R.mipmap.ic_box_select_white_24)
         }
@@ -385,11 +383,11 @@ class ReceiveRecordFragment : BaseFragment(R.layout.frag_receice_file) {
         }
         CustomDialog.showWhenResumed(
             this,
-            title = AppContext.getString(R.string.dialog_receive_record_title),
-            content = AppContext.getString(R.string.dialog_receive_record_content),
-            positiveRes = AppContext.getString(R.string.dialog_receive_record_position),
-            negativeRes = AppContext.getString(R.string.dialog_receive_record_negative),
-            positiveListener = { dialog, _ ->
+            AppContext.getString(R.string.dialog_receive_record_title),
+            AppContext.getString(R.string.dialog_receive_record_content),
+            AppContext.getString(R.string.dialog_receive_record_position),
+            AppContext.getString(R.string.dialog_receive_record_negative),
+            positiveListener = { _ ->
                 closeEdit()
                 requireContext().showLongToast(
                     getString(R.string.toast_text_file_deleted_x).replace(
@@ -397,7 +395,6 @@ class ReceiveRecordFragment : BaseFragment(R.layout.frag_receice_file) {
                         fileCount.toString()
                     )
                 )
-                dialog?.dismiss()
             }
         )
     }
@@ -439,7 +436,7 @@ class ReceiveRecordFragment : BaseFragment(R.layout.frag_receice_file) {
     suspend fun getNotExistFilesCount(list: List<TransferObject>): Int =
         withContext(Dispatchers.IO) {
             // File.exists touches the file system, so the count runs on the IO dispatcher.
-            list.count { !File(it.filePath).exists() }
+            list.count { !File(it.toPath ?: "").exists() }
         }
 
     fun enterEdit() {
@@ -494,10 +491,10 @@ class ReceiveRecordFragment : BaseFragment(R.layout.frag_receice_file) {
         // While the model flags a database update, UPDATE_DBING is posted on the clear channel
         // instead of "clearAll".
         if (receiveRecordViewModel.isUpdatDbing().value == true) {
-            eventChannel("clear_all_key")
+            ViewClickHelper.channel("clear_all_key")
                 .post(UPDATE_DBING)
         } else {
-            eventChannel("clear_all_key")
+            ViewClickHelper.channel("clear_all_key")
                 .post("clearAll")
         }
     }

@@ -165,7 +165,7 @@ class SearchFragment : BaseFragment(R.layout.frag_search) {
                     senderSettingLauncher.checkSettingLaunch(
                         childFragmentManager,
                         "TYPE_SEARCH_SENDER",
-                        source = pageName()
+                        pageName = pageName()
                     )
                 } else {
                     Toast.makeText(
@@ -230,7 +230,7 @@ class SearchFragment : BaseFragment(R.layout.frag_search) {
 
     private fun initLiveData() {
         // Any value other than true, including null, asks for the storage permissions again.
-        normalPermissionHelper.getPermissionLiveData().safeObserve(viewLifecycleOwner, {
+        normalPermissionHelper.permissionLiveData.safeObserve(viewLifecycleOwner, {
             if (it != true) {
                 normalPermissionHelper.checkPermission(permissionArray)
             }
@@ -306,7 +306,7 @@ class SearchFragment : BaseFragment(R.layout.frag_search) {
         }
         requireView().findViewById<TextView>(R.id.noDataTv).visibility = View.VISIBLE
         requireView().findViewById<TextView>(R.id.noDataTv).text =
-            AppContext.string(R.string.searching)
+            AppContext.getString(R.string.searching)
 
     }
 
@@ -448,7 +448,7 @@ class SearchFragment : BaseFragment(R.layout.frag_search) {
         override fun afterTextChanged(editable: Editable?) {
             Logger2.i(TAG, editable.toString())
             val noDataTv = fragment.requireView().findViewById<TextView>(R.id.noDataTv)
-            noDataTv.text = AppContext.string(R.string.searching)
+            noDataTv.text = AppContext.getString(R.string.searching)
 
             // Blank or whitespace-only text never schedules a search. It only clears the results
             // and hides the clear icon and the no-data text.

@@ -8,6 +8,6 @@ import app.connectivity2.ConnectivityHelper
  */
 object BluetoothEnableClickHandler : (View) -> Unit {
     override fun invoke(view: View) {
-        ConnectivityHelper.enableBluetooth(true)
+        ConnectivityHelper.setBluetoothEnabled(true)
     }
 }

@@ -24,7 +24,7 @@ import com.elvino.transfer.R
 import com.elvino.transfer.base.BaseFragment
 import com.elvino.transfer.helper.ConnectTransferHelper
 import com.elvino.transfer.sender.viewmodel.SenderViewModel
-import ui.click.setDebouncedClick
+import app.view.setDebouncedClick
 
 class ManualConnectFragment :
     BaseFragment(com.elvino.share.transfer.R.layout.frag_manual_connect) {
@@ -87,7 +87,7 @@ class ManualConnectFragment :
     }
 
     private fun initListener() {
-        connectTransferHelper.connectCallback = connectTransferListener
+        connectTransferHelper.callback = connectTransferListener
 
         requireView().findViewById<AppCompatImageView>(R.id.backIv)
             .setDebouncedClick {
@@ -140,7 +140,7 @@ class ManualConnectFragment :
     override fun onResume() {
         super.onResume()
 
-        WifiConnectHelper.instance.refreshConnectState()
+        WifiConnectHelper.getInstance().refreshConnectState()
     }
 
     override fun onStop() {
@@ -152,7 +152,7 @@ class ManualConnectFragment :
     inner class WifiSettingTask : Runnable {
         override fun run() {
             if (requireView().findViewById<ConstraintLayout>(R.id.manualConnectCl) != null) {
-                ConnectivityHelper.runCode(wifiLauncher)
+                ConnectivityHelper.openWifiSettings(wifiLauncher)
             }
         }
     }

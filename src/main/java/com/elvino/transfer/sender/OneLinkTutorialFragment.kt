@@ -15,7 +15,7 @@ class OneLinkTutorialFragment : BaseFragment(R.layout.frag_one_link_tutorial) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        ImageLoaderHolder.getInstance().loadResourceInFragment(this,
+        ImageLoaderHolder.getInstance().loadImageInFragment(this,
             requireView().findViewById<AppCompatImageView>(com.elvino.transfer.R.id.contentIv), R.mipmap.ic_open_system_wifi1)
 
         requireView().findViewById<AppCompatTextView>(com.elvino.transfer.R.id.titleTv)

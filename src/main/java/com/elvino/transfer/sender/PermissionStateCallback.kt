@@ -11,16 +11,16 @@ import app.common.StatisticsReporter
  * Only the stop and settings results are acted on; every other result is ignored.
  */
 class PermissionStateCallback(private val fragment: SenderScanFragment) : PermissionCallback {
-    override fun onPermissionResult(permissionState: PermissionResult) {
+    override fun onResult(permissionState: PermissionResult?) {
         when(permissionState) {
-            PermissionResult.RESULT_STOP -> {
+            PermissionResult.FAIL_PERMISSION -> {
                 // 拒绝授权-OK
                 StatisticsReporter.instance.reportSenderPage("camera_false_ok", null)
                 fragment.navigate(ActionOnlyNavDirections(R.id.action_sender_scan_to_empty))
             }
-            PermissionResult.RESULT_SETTING -> {
+            PermissionResult.FAIL_PERMISSION_FINAL -> {
                 // 永久拒绝授权, 去应用权限管理界面
-                ConnectivityHelper.delegate.openAppDetailSettings(fragment.appDetailSettingLauncher)
+                ConnectivityHelper.openAppDetailSettings(fragment.appDetailSettingLauncher)
             }
             else -> {
 

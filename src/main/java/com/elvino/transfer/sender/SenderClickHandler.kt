@@ -24,7 +24,7 @@ class SenderClickHandler(private val index: Int, private val fragment: SenderSca
                 var map = ArrayMap<String, String>()
                 map["page"] = fragment.pageName()
                 map["c1"] = "menuIv"
-                StatisticsReporter.instance.sendEvent("enter_help_page", "help", map)
+                StatisticsReporter.instance.sendEvent("enter_help_page", map)
                 fragment.navigate(SenderScanToInstallHelpAction(true, "sender"))
             }
             2 -> {
@@ -35,7 +35,7 @@ class SenderClickHandler(private val index: Int, private val fragment: SenderSca
                 var map = ArrayMap<String, String>()
                 map["page"] = fragment.pageName()
                 map["c1"] = "scanStatusHelpCl"
-                StatisticsReporter.instance.sendEvent("enter_help_page", "help", map)
+                StatisticsReporter.instance.sendEvent("enter_help_page", map)
                 fragment.navigate(SenderScanToInstallHelpAction(true, "sender"))
             }
             4 -> {

@@ -34,10 +34,11 @@ import com.elvino.transfer.sender.dialog.ManuallyWifiContentFragment
 import com.elvino.transfer.sender.viewmodel.SenderViewModel
 import com.elvino.transfer.setting.PermissionGuideFragment
 import com.thanosfisherman.wifiutils.WifiUtils
+import wifi.core.error.connection.ConnectionErrorCode
 
-import app.share.core.base.config.ConfigChecker
 import app.config.RemoteConfigManager
-import app.share.core.base.log.util.Logger
+import app.activation.state.Logger2 as Logger
+import app.activation.state.Logger2
 import app.net.client.NetConfigProvider
 import app.ble.transfer.ConnectGattClient
 import app.common.AppContext
@@ -53,9 +54,8 @@ import app.connectivity2.ConnectivityHelper
 import app.image.ImageLoaderHolder
 import app.sender.nav.SenderConnectToManualConnectScanAction
 import app.connect.ConnectStateManager
-import app.transfer.TransferController.TaskManager
-import app.widget.ext.view.click.util.common.preventFastClick
-import service.locator.core.api.ServiceLocator
+import app.transfer.TransferController
+import app.view.setDebouncedClick
 
 class SenderConnectFragment : BaseFragment(R.layout.frag_sender_connect) {
     companion object {
@@ -152,7 +152,7 @@ class SenderConnectFragment : BaseFragment(R.layout.frag_sender_connect) {
     private val connectTransferHelper = ConnectTransferHelper(this)
 
     private val connectTransferListener = object : ConnectTransferHelper.ConnectCallback {
-        override fun onConnectTransfer() {
+        override fun onReady() {
             lifecycleScope.launchWhenResumed { navigate(ActionOnlyNavDirections(R.id.action_sender_connect_to_transfer)) }
         }
 
@@ -181,7 +181,7 @@ class SenderConnectFragment : BaseFragment(R.layout.frag_sender_connect) {
             handleConnectFail()
         }
 
-        override fun onConnectFailed(error: e.q.b.j.a?) {
+        override fun onConnectFailed(error: ConnectionErrorCode?) {
             handleWifiConnectErrorCode(error)
         }
     }
@@ -206,10 +206,10 @@ class SenderConnectFragment : BaseFragment(R.layout.frag_sender_connect) {
         // attempt the sender goes to manual scan. On the first attempt only the timeout layout is
         // shown, with the elapsed time reported. Without credentials it always falls back to the
         // timeout layout.
-        if (connectTransferHelper.connectRepository.attemptCount > 1 && isLegalHotspot) {//已经重新尝试过至少一次链接
+        if (connectTransferHelper.connectRepository.connectFailCount > 1 && isLegalHotspot) {//已经重新尝试过至少一次链接
             StatisticsReporter.instance.reportSenderPage("show_fail_second", null)
             handleSecondConnectFail()
-        } else if (connectTransferHelper.connectRepository.attemptCount == 1 && isLegalHotspot) {
+        } else if (connectTransferHelper.connectRepository.connectFailCount == 1 && isLegalHotspot) {
             StatisticsReporter.instance.reportSenderPage(
                 "show_fail_first",
                 linkedMapOf("used_time" to (SystemClock.elapsedRealtime() - startTime).toString())
@@ -245,33 +245,33 @@ class SenderConnectFragment : BaseFragment(R.layout.frag_sender_connect) {
 
         //--- abtest ---
         val start = SystemClock.elapsedRealtime()
-        val bucketName = ServiceLocator.get(NetConfigProvider::class.java).getLevel()?.name ?: ""
-        ConfigChecker.checkNotNull(RemoteConfigManager.instance, "please call init method first")
+        val bucketName = Logger2.getService(NetConfigProvider::class.java).getLevel()?.name ?: ""
+        checkNotNull(RemoteConfigManager.instance) { "please call init method first" }
         // Reads the "wifi_scan" remote value, defaulting to 0. The same number is used as the
         // helper's retry count and is reported in the status entry.
         val connectScanAbTest = RemoteConfigManager.getFunctionConfig("base", "connect_scan_abtest").getInt("wifi_scan", 0)
         val usedTime = SystemClock.elapsedRealtime() - start
         Logger.i("AppJointHelper", "bucketName:$bucketName ,connectScanAbTest:$connectScanAbTest (usedTime: $usedTime /ms)")
         wifiConnectHelper.retryCount = connectScanAbTest
-        (wifiConnectHelper.getWifiUtils() as WifiUtils).o = connectScanAbTest
+        (wifiConnectHelper.wifiUtils as WifiUtils).o = connectScanAbTest
         //--- abtest ---
 
         Logger.i("WifiConnectHelper", "start connect...wifiName:$wifiName ,signalLevel:$signalLevel ,frequency:$frequency ,frequencyText:$frequencyText ")
 
-        ConnectStateManager.updateWifiStatus(message = "wifi connecting, SSID: $wifiName", state = "NAME_START_WIFI_CONNECT", startTime = wifiConnectHelper.startTime, startTag = wifiConnectHelper.lastTag, startSsid = wifiConnectHelper.lastSsid, signalLevel = signalLevel, frequency = frequency, connectScanAB = connectScanAbTest)
+        ConnectStateManager.updateWifiStatus(message = "wifi connecting, SSID: $wifiName", name = "NAME_START_WIFI_CONNECT", remoteId = wifiConnectHelper.startTime, source = wifiConnectHelper.lastTag, sid = wifiConnectHelper.lastSsid, hotspotId = signalLevel, offset = frequency, total = connectScanAbTest)
 
         // Marked as connecting before the connect starts, so a re-entrant call hits the guard
         // above and returns.
         wifiConnectHelper.connectState = "CONNECT_STATE_CONNECTING"
-        if (WifiConnectGlobals.isQAndConnected()) {
-            if (WifiConnectGlobals.isQAndConnected()) {
+        if (WifiConnectGlobals.isQAndConnected) {
+            if (WifiConnectGlobals.isQAndConnected) {
                 // The pending clear task is removed before it is posted again, so only one runs,
                 // 3000 ms after the latest call.
                 WifiConnectGlobals.mainHandler.removeCallbacks(WifiConnectGlobals.clearTask)
                 WifiConnectGlobals.mainHandler.postDelayed(WifiConnectGlobals.clearTask, 3000)
             }
         } else {
-            val wifiUtils = wifiConnectHelper.getWifiUtils().a(wifiName, wifiPwd) as WifiUtils
+            val wifiUtils = wifiConnectHelper.wifiUtils.a(wifiName, wifiPwd) as WifiUtils
             wifiUtils.d = wifiConnectHelper.delayMillis
             wifiUtils.l = wifiConnectHelper.successListener
             wifiUtils.m = wifiConnectHelper.androidQListener
@@ -307,7 +307,7 @@ class SenderConnectFragment : BaseFragment(R.layout.frag_sender_connect) {
     @SuppressLint("MissingPermission")
     private fun handleBluetoothConnect() {
         val bluetoothDevice = senderViewModel.getBluetoothDevice()
-        val bluetoothModel = BluetoothHelper.parseDeviceInfo(bluetoothDevice?.name)
+        val bluetoothModel = BluetoothHelper.parseDeviceName(bluetoothDevice?.name)
         logoValue = bluetoothModel.second
         deviceName = bluetoothModel.first
         resetConnectingLayout(logoValue, deviceName)
@@ -383,10 +383,10 @@ class SenderConnectFragment : BaseFragment(R.layout.frag_sender_connect) {
         connectTransferHelper.callback = connectTransferListener
         connectTransferHelper.listener = connectTransferStateListener
 
-        view?.findViewById<AppCompatImageView?>(R.id.backIv)?.preventFastClick {
+        view?.findViewById<AppCompatImageView?>(R.id.backIv)?.setDebouncedClick {
             showExitDialog()
         }
-        view?.findViewById<ConstraintLayout?>(R.id.rematchCl)?.preventFastClick {
+        view?.findViewById<ConstraintLayout?>(R.id.rematchCl)?.setDebouncedClick {
             val rematchText = view?.findViewById<AppCompatTextView?>(R.id.rematchTv)?.text?.trim().toString()
             // This branches on the text that updateRematchLayout put on the button. Both places
             // must use the same string resources, or clicks fall through and do nothing.
@@ -402,17 +402,17 @@ class SenderConnectFragment : BaseFragment(R.layout.frag_sender_connect) {
             }
         }
 
-        view?.findViewById<AppCompatTextView?>(R.id.manualLinkTv)?.preventFastClick {
+        view?.findViewById<AppCompatTextView?>(R.id.manualLinkTv)?.setDebouncedClick {
             // The manual Wi-Fi dialog appears only after exactly one attempt with known
             // credentials. In every other case the manual scan screen opens with whatever
             // credentials are stored.
-            if (isWifiReceived() && connectTransferHelper.connectRepository.attemptCount == 1) {
+            if (isWifiReceived() && connectTransferHelper.connectRepository.connectFailCount == 1) {
                 lifecycleScope.launchWhenResumed { showManuallyWifiContentFragment() }
             } else {
                 lifecycleScope.launchWhenResumed { navigate(SenderConnectToManualConnectScanAction(wifiName, wifiPwd)) }
             }
         }
-        view?.findViewById<ConstraintLayout?>(R.id.bluetoothDescContentGoCl)?.preventFastClick {
+        view?.findViewById<ConstraintLayout?>(R.id.bluetoothDescContentGoCl)?.setDebouncedClick {
             StatisticsReporter.instance.reportSenderPage("click_q_10_desc", linkedMapOf("used_time" to (SystemClock.elapsedRealtime() - startTime).toString()))
             findNavController().popBackStack()
         }
@@ -437,7 +437,7 @@ class SenderConnectFragment : BaseFragment(R.layout.frag_sender_connect) {
             handleGattClientTimeout(isConnect)
         }
         // 0: Android Q connect window shown, 1: connect confirmed, 2: connect cancelled
-        wifiConnectHelper.getStateLiveData().observe(viewLifecycleOwner, { event ->
+        wifiConnectHelper.stateLiveData.observe(viewLifecycleOwner, { event ->
             when (event?.ordinal) {
                 0 -> {
                     StatisticsReporter.instance.reportSenderPage("show_q_connect_window", linkedMapOf("used_time" to (SystemClock.elapsedRealtime() - startTime).toString(), "c1" to getCurrentType()))
@@ -566,11 +566,11 @@ class SenderConnectFragment : BaseFragment(R.layout.frag_sender_connect) {
         // this is false.
         var allPermission = permissionSDCard && permissionLocation
 
-        if (PermissionGuideFragment.needCheckBluetooth(type)) {
+        if (type == BLUETOOTH) {
             allPermission = allPermission && ConnectivityHelper.isBluetoothEnabled()
         }
 
-        if (PermissionGuideFragment.needCheckLocation(type)) {
+        if (PermissionGuideFragment.isOpenLocationType(PermissionGuideFragment.TYPE_SENDER)) {
             allPermission = allPermission && ConnectivityHelper.isLocationEnabled()
         }
 
@@ -608,7 +608,7 @@ class SenderConnectFragment : BaseFragment(R.layout.frag_sender_connect) {
                 R.mipmap.ic_device_default_unselect
             }
         }
-        ImageLoaderHolder.getInstance().loadResource(view?.findViewById(R.id.selectDeviceLogoIv), unselectDeviceIcon)
+        ImageLoaderHolder.getInstance().loadResource(requireView().findViewById(R.id.selectDeviceLogoIv), unselectDeviceIcon)
         view?.findViewById<AppCompatTextView?>(R.id.senderConnectingTv)?.visibility = View.INVISIBLE
         isShowRippleLayout(false)
         view?.findViewById<AppCompatTextView?>(R.id.topContentAreaTv)?.visibility = View.VISIBLE
@@ -643,7 +643,7 @@ class SenderConnectFragment : BaseFragment(R.layout.frag_sender_connect) {
                 R.mipmap.ic_device_default_select
             }
         }
-        ImageLoaderHolder.getInstance().loadResource(view?.findViewById(R.id.selectDeviceLogoIv), selectDeviceIcon)
+        ImageLoaderHolder.getInstance().loadResource(requireView().findViewById(R.id.selectDeviceLogoIv), selectDeviceIcon)
         view?.findViewById<AppCompatTextView?>(R.id.selectDeviceTv)?.text = platform
         showSelectDeviceTvAnim()
         showAndroidQDesc(true)
@@ -680,14 +680,14 @@ class SenderConnectFragment : BaseFragment(R.layout.frag_sender_connect) {
         progressValueAnimator.start()
     }
 
-    private fun handleWifiConnectErrorCode(error: e.q.b.j.a?) {
+    private fun handleWifiConnectErrorCode(error: ConnectionErrorCode?) {
         // Ordinal 1 fails as usual and, on the first attempt only, also offers the manual Wi-Fi
         // dialog. Ordinal 3 skips the attempt-count logic and goes straight to manual scan. Null
         // and all other ordinals go to the generic failure path.
         when (error?.ordinal) {
             1 -> {
                 handleConnectFail()
-                if (connectTransferHelper.connectRepository.attemptCount == 1) {
+                if (connectTransferHelper.connectRepository.connectFailCount == 1) {
                     showManuallyWifiContentFragment()
                 }
                 return
@@ -705,13 +705,13 @@ class SenderConnectFragment : BaseFragment(R.layout.frag_sender_connect) {
     }
 
     private fun showManuallyWifiContentFragment() {
-        ImageLoaderHolder.getInstance().preloadResource(this, R.mipmap.ic_manually_connect_top)
+        ImageLoaderHolder.getInstance().preloadImage(this, R.mipmap.ic_manually_connect_top)
         // A new dialog is created on each call, and the listeners and credentials are set before
         // it is shown.
         manuallyWifiContentFragment = ManuallyWifiContentFragment()
         manuallyWifiContentFragment?.run {
-            setOnManuallyConnectListener(onManuallyConnectListener)
-            setOnManuallyCancelListener(onManuallyCancelListener)
+            onManuallyConnectListener = this@SenderConnectFragment.onManuallyConnectListener
+            onManuallyCancelListener = this@SenderConnectFragment.onManuallyCancelListener
             this.wifiName = this@SenderConnectFragment.wifiName
             this.wifiPwd = this@SenderConnectFragment.wifiPwd
             show(childFragmentManager, "ManuallyWifiContentFragment")
@@ -776,7 +776,7 @@ class SenderConnectFragment : BaseFragment(R.layout.frag_sender_connect) {
             val value = statusMessage.value
             // For example, message "scan" with value "3" is logged as "scan-3". A blank value adds
             // no suffix.
-            val suffix = if (value.isNotBlank()) "-$value" else ""
+            val suffix = if (!value.isNullOrBlank()) "-$value" else ""
             val message = "$msg$suffix"
             ConnectStateManager.appendLog(message, view?.findViewById(R.id.logStatusTv))
         }
@@ -790,7 +790,7 @@ class SenderConnectFragment : BaseFragment(R.layout.frag_sender_connect) {
         // Wi-Fi helper state is reset only when no user was discovered. Once a user is found, the
         // helper state is kept.
         if (!connectTransferHelper.hasDiscoveredUser()) {
-            wifiConnectHelper.getWifiUtils().a(wifiConnectHelper.connectionListener)
+            wifiConnectHelper.wifiUtils.a(wifiConnectHelper.connectionListener)
             wifiConnectHelper.resetState()
         }
         connectTransferHelper.resetConnect()
@@ -818,7 +818,7 @@ class SenderConnectFragment : BaseFragment(R.layout.frag_sender_connect) {
         locationChangeHelper.locationLiveData.value = null
         // Cleared for the same reason: a recreated view's observer would otherwise replay the last
         // event and report it again.
-        wifiConnectHelper.getStateLiveData().value = null
+        wifiConnectHelper.stateLiveData.value = null
         super.onDestroyView()
     }
 
@@ -830,15 +830,15 @@ class SenderConnectFragment : BaseFragment(R.layout.frag_sender_connect) {
     private fun showExitDialog() {
         StatisticsReporter.instance.reportSenderPage("show_sender_exit", null)
         CustomDialog.createFromResources(
-            title = R.string.disconnect,
-            content = R.string.disconnect_content,
-            left = R.string.submit,
-            right = R.string.cancel,
-            leftOnClickListener = View.OnClickListener {
-                TaskManager.instance.reportExit("exit_send_page")
+            titleResId = R.string.disconnect,
+            contentResId = R.string.disconnect_content,
+            positiveTextResId = R.string.submit,
+            negativeTextResId = R.string.cancel,
+            positiveListener = View.OnClickListener {
+                TransferController.cancelTask("exit_send_page")
                 findNavController().popBackStack()
             },
-            rightOnClickListener = View.OnClickListener { },
+            negativeListener = View.OnClickListener { },
         ).show(childFragmentManager, "SenderConnectExitDialog")
     }
 

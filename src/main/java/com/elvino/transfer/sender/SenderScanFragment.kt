@@ -59,7 +59,7 @@ import app.common.DisplayUtils
 import app.common.HotspotLinks
 import app.common.Permissions
 import app.common.StatisticsReporter
-import lib.kit.android.ext.view.listener.click.setOnClickHandler
+import app.view.setDebouncedClick
 import java.util.ArrayList
 
 /**
@@ -221,7 +221,7 @@ class SenderScanFragment : BaseFragment(R.layout.frag_sender_scan) {
     }
 
     private fun initDebugData() {
-        if (!DebugSetting.isSendDebugWindow()) return
+        if (!DebugSetting.isSendDebugWindow) return
         requireView().findViewById<AppCompatImageView>(R.id.menuSecondIv).visibility = View.VISIBLE
         requireView().findViewById<AppCompatImageView>(R.id.menuSecondIv).setImageDrawable(AppContext.getDrawable(R.mipmap.ic_bar_search))
         requireView().findViewById<AppCompatImageView>(R.id.menuSecondIv).setOnClickListener {
@@ -239,7 +239,7 @@ class SenderScanFragment : BaseFragment(R.layout.frag_sender_scan) {
      * The debug log observer is attached only when the debug window setting is on.
      */
     private fun initDebugLiveData() {
-        if (!DebugSetting.isSendDebugWindow()) return
+        if (!DebugSetting.isSendDebugWindow) return
         ConnectStateManager.scanStatusLiveData.safeObserve(viewLifecycleOwner, Observer {
             updateDebugStatusLog(it)
         })
@@ -250,7 +250,7 @@ class SenderScanFragment : BaseFragment(R.layout.frag_sender_scan) {
         // dp, 421 px side views and a 378 px square ripple.
         val senderTop = (DisplayUtils.getScreenWidth() * 0.6f).toInt()
         val inviteInstallClParams = requireView().findViewById<ConstraintLayout>(R.id.inviteInstallCl).layoutParams as ConstraintLayout.LayoutParams
-        inviteInstallClParams.setMargins(0, Logger2.dpToPx(80) + senderTop, 0, 0)
+        inviteInstallClParams.setMargins(0, Logger2.dpToPx(80f) + senderTop, 0, 0)
 
         val optionViewWidth = (DisplayUtils.getScreenWidth() * 0.39f).toInt()
         requireView().findViewById<View>(R.id.senderOrLeftView).layoutParams.width = optionViewWidth
@@ -274,16 +274,16 @@ class SenderScanFragment : BaseFragment(R.layout.frag_sender_scan) {
     private fun initListener() {
         connectTransferHelper.callback = connectTransferListener
         requireView().findViewById<AppCompatImageView>(R.id.backIv)
-                .setOnClickHandler(onClick = SenderClickHandler(0, this))
+                .setDebouncedClick(action = SenderClickHandler(0, this))
 
         requireView().findViewById<AppCompatImageView>(R.id.menuIv)
-                .setOnClickHandler(onClick = SenderClickHandler(1, this))
+                .setDebouncedClick(action = SenderClickHandler(1, this))
 
         requireView().findViewById<AppCompatTextView>(R.id.notOpenBluetoothOpenTv)
-                .setOnClickHandler(onClick = BluetoothEnableClickHandler)
+                .setDebouncedClick(action = BluetoothEnableClickHandler)
 
         // Adapter item positions are not used; the clicked device itself drives the connection.
-        senderScanDeviceAdapter.setOnItemClickListener(object : ItemClickListener<BluetoothDevice> {
+        senderScanDeviceAdapter.onItemClickListener = (object : ItemClickListener<BluetoothDevice> {
 
             override fun onItemClick(itemView: View, position: Int, bean: BluetoothDevice) {
                 handleItemDeviceBluetoothClick(bean)
@@ -291,13 +291,13 @@ class SenderScanFragment : BaseFragment(R.layout.frag_sender_scan) {
         })
 
         requireView().findViewById<ConstraintLayout>(R.id.inviteRightCl)
-                .setOnClickHandler(onClick = SenderClickHandler(2, this))
+                .setDebouncedClick(action = SenderClickHandler(2, this))
 
         requireView().findViewById<ConstraintLayout>(R.id.scanStatusHelpCl)
-                .setOnClickHandler(onClick = SenderClickHandler(3, this))
+                .setDebouncedClick(action = SenderClickHandler(3, this))
 
         requireView().findViewById<ConstraintLayout>(R.id.scanStatusRetryCl)
-                .setOnClickHandler(onClick = SenderClickHandler(4, this))
+                .setDebouncedClick(action = SenderClickHandler(4, this))
 
         bluetoothHelper.listener = object : BluetoothHelper.Listener {
             override fun onScanFinished() {
@@ -322,7 +322,7 @@ class SenderScanFragment : BaseFragment(R.layout.frag_sender_scan) {
         }
 
         requireView().findViewById<AppCompatTextView>(R.id.cameraPermissionSelectTv)
-                .setOnClickHandler(onClick = SenderClickHandler(5, this))
+                .setDebouncedClick(action = SenderClickHandler(5, this))
     }
 
     private fun handleItemDeviceBluetoothClick(device: BluetoothDevice) {
@@ -633,10 +633,10 @@ class SenderScanFragment : BaseFragment(R.layout.frag_sender_scan) {
     }
 
     private fun resetLogStringBuffer() {
-        if (!DebugSetting.isSendDebugWindow()) return
+        if (!DebugSetting.isSendDebugWindow) return
         val logStatusTv = requireView().findViewById<AppCompatTextView>(R.id.logStatusTv) ?: return
         logStatusTv.movementMethod = ScrollingMovementMethod()
-        val message = ConnectStateManager.logStringBuffer.toString()
+        val message = ConnectStateManager.logBuffer.toString()
         logStatusTv.text = message
     }
 
@@ -694,27 +694,27 @@ class SenderScanFragment : BaseFragment(R.layout.frag_sender_scan) {
         startTime = SystemClock.elapsedRealtime()
         SenderViewModel.startTime = startTime
 
-        wifiConnectHelper.reset()
-        wifiConnectHelper.prepare()
+        wifiConnectHelper.resetState()
+        wifiConnectHelper.clearHandleFlag()
         wifiConnectHelper.startTime = SystemClock.elapsedRealtime()
 
         if (ShareFileViewModel.isHandleShareFile) {
             StatisticsReporter.instance.reportSenderPage("share_file", null)
-            ShareFileViewModel.isHandleShareFile = false
+            ShareFileViewModel.resetHandleShareFile()
         }
 
         // 开启wifi扫描
-        WifiScanHelper.unregisterReceiver()
-        if (WifiScanHelper.receiver == null) {
-            WifiScanHelper.receiver = WifiScanHelper.WifiScanReceiver()
+        WifiScanHelper.instance.stopReceiver()
+        if (WifiScanHelper.scanReceiver == null) {
+            WifiScanHelper.scanReceiver = WifiScanHelper.ScanReceiver()
             val filter = IntentFilter()
             filter.addAction("android.net.wifi.SCAN_RESULTS")
-            WifiScanHelper.getContext().registerReceiver(WifiScanHelper.receiver, filter)
+            WifiScanHelper.instance.context.registerReceiver(WifiScanHelper.scanReceiver, filter)
         }
         // A Wi-Fi scan is started only when the transfer counter is exactly 1.
         if (TransferCounter.getCount() == 1) {
-            val startScan = WifiScanHelper.getWifiManager().startScan()
-            WifiScanHelper.startScanTime = SystemClock.elapsedRealtime()
+            val startScan = WifiScanHelper.instance.wifiManager.startScan()
+            WifiScanHelper.scanStartTime = SystemClock.elapsedRealtime()
             StatisticsReporter.instance.reportSenderPage("is_start_scan", mutableMapOf("c1" to startScan.toString()))
         }
 
@@ -744,19 +744,19 @@ class SenderScanFragment : BaseFragment(R.layout.frag_sender_scan) {
         // below.
         senderViewModel.getCloseSenderScanLiveData().value = type
         // sender scan release resource
-        WifiScanHelper.unregisterReceiver()
-        connectTransferHelper.transferState.retryCount = 0
-        connectTransferHelper.release()
+        WifiScanHelper.instance.stopReceiver()
+        connectTransferHelper.connectRepository.connectFailCount = 0
+        connectTransferHelper.resetConnect()
         // 退出时关闭wifi链接
-        wifiConnectHelper.isStopped = true
+        wifiConnectHelper.isHandling = true
         // These reports read the view model, so they must stay ahead of
         // senderViewModel.clearData().
-        if ((senderViewModel.getWifiConnectModel()?.status == "STATUS_SUCCESS") || connectTransferHelper.isConnected) {
+        if ((senderViewModel.getWifiConnectModel()?.status == "STATUS_SUCCESS") || connectTransferHelper.hasDiscoveredUser()) {
             val usedTime = SystemClock.elapsedRealtime() - startTime
             StatisticsReporter.instance.reportSenderPage("connect_success_exit",
                     mutableMapOf("used_time" to usedTime.toString(), "c1" to connectCount.toString()))
         }
-        if (connectCount > 0 || connectTransferHelper.isConnected) {
+        if (connectCount > 0 || connectTransferHelper.hasDiscoveredUser()) {
             val usedTime = SystemClock.elapsedRealtime() - startTime
             StatisticsReporter.instance.reportSenderPage("try_connect_exit",
                     mutableMapOf("used_time" to usedTime.toString(), "c1" to connectCount.toString()))
@@ -768,7 +768,7 @@ class SenderScanFragment : BaseFragment(R.layout.frag_sender_scan) {
                 mutableMapOf("used_time" to usedTime.toString(), "c1" to isScanResult.toString()))
         // exit_not_result fires only when no QR code was handled, no device was found and nothing
         // is connected.
-        if (!isHandleScanQRCode && bluetoothDeviceList.isEmpty() && !connectTransferHelper.isConnected) {
+        if (!isHandleScanQRCode && bluetoothDeviceList.isEmpty() && !connectTransferHelper.hasDiscoveredUser()) {
             val elapsedRealtime = SystemClock.elapsedRealtime()
             val usedTime = elapsedRealtime - startTime
             StatisticsReporter.instance.reportSenderPage("exit_not_result",
@@ -779,7 +779,7 @@ class SenderScanFragment : BaseFragment(R.layout.frag_sender_scan) {
             StatisticsReporter.instance.reportSenderPage("exit_not_permission",
                     mutableMapOf("used_time" to usedTime.toString()))
         }
-        ConnectStateManager.release()
+        ConnectStateManager.clearAll()
         // Removes every staggered insert still pending, so none runs after destruction.
         addScanDeviceTaskList.forEach {
             mainHandler.removeCallbacks(it)
@@ -793,11 +793,11 @@ class SenderScanFragment : BaseFragment(R.layout.frag_sender_scan) {
      * observer here ignores null.
      */
     override fun onDestroyView() {
-        connectTransferHelper.destroyView()
+        connectTransferHelper.stopConnect()
         requireView().findViewById<ConstraintLayout>(R.id.scanStatusAreaCl).animate().cancel()
         bluetoothHelper.unregister()
-        networkChangeHelper.unregister()
-        locationChangeHelper.unregister()
+        networkChangeHelper.stopListening()
+        locationChangeHelper.stopListening()
 
         bluetoothHelper.listener = null
         bluetoothHelper.setScanning(false)
@@ -815,8 +815,7 @@ class SenderScanFragment : BaseFragment(R.layout.frag_sender_scan) {
 
     override fun onResume() {
         super.onResume()
-        connectTransferHelper.resume()
-        connectTransferHelper.checkConnect() // resume call
+        connectTransferHelper.connectRepository.refreshConnectState() // resume call
         handleNeedCameraPermission()
         // Any missing permission, or required Wi-Fi or location that is off, sends the user to the
         // permission screen on every resume.
@@ -850,7 +849,7 @@ class SenderScanFragment : BaseFragment(R.layout.frag_sender_scan) {
         if (requireView().findViewById<LottieAnimationView>(R.id.scanDeviceAnimationView).isAnimating) {
             requireView().findViewById<LottieAnimationView>(R.id.scanDeviceAnimationView).pauseAnimation()
         }
-        connectTransferHelper.stop() // onStop
+        connectTransferHelper.unregisterWifiReceiver() // onStop
     }
 
     /**
@@ -860,7 +859,7 @@ class SenderScanFragment : BaseFragment(R.layout.frag_sender_scan) {
     private fun showSenderQRCodeFragment(fragmentTag: String = "SenderQRCodeFragment") {
         if (senderQRCodeFragment == null) {
             val fragment = SenderQRCodeFragment()
-            fragment.setOnQRCodeResultListener(onQRCodeResultListener)
+            fragment.onQRCodeResultListener = onQRCodeResultListener
             senderQRCodeFragment = fragment
             childFragmentManager.beginTransaction()
                     .add(R.id.scanAreaFl, fragment, fragmentTag)
@@ -884,8 +883,8 @@ class SenderScanFragment : BaseFragment(R.layout.frag_sender_scan) {
         initListener()
         initLiveData()
         bluetoothHelper.register()
-        networkChangeHelper.register()
-        locationChangeHelper.register()
+        networkChangeHelper.startListening()
+        locationChangeHelper.startListening()
         // Layout restore and the QR scanner wait until the fragment is resumed.
         lifecycleScope.launchWhenResumed {
             resetSenderPageStatus()
@@ -895,7 +894,7 @@ class SenderScanFragment : BaseFragment(R.layout.frag_sender_scan) {
     }
 
     private fun initLiveData() {
-        connectTransferHelper.initLiveData()
+        connectTransferHelper.observeConnectState()
 
         bluetoothHelper.getBluetoothStateLiveData().safeObserve(viewLifecycleOwner, SenderScanObserver(0, this))
         bluetoothHelper.getDeviceLiveData().safeObserve(viewLifecycleOwner, Observer {

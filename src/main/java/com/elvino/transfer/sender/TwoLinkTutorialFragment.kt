@@ -18,7 +18,7 @@ class TwoLinkTutorialFragment : BaseFragment(R.layout.frag_two_link_tutorial) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        ImageLoaderHolder.getInstance().loadResourceInFragment(this,
+        ImageLoaderHolder.getInstance().loadImageInFragment(this,
             requireView().findViewById<AppCompatImageView>(com.elvino.transfer.R.id.contentIv), R.mipmap.ic_open_system_wifi2)
 
         requireView().findViewById<AppCompatTextView>(com.elvino.transfer.R.id.titleTv)

@@ -11,11 +11,12 @@ import androidx.fragment.app.setFragmentResult
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
-import app.kit.android.view.ext.click.throttle.antiShake
+import app.kit.android.ui.view.click.ext.onClick as antiShake
 import app.common.AppContext
 import app.common.StatisticsReporter
 import app.connectivity2.ConnectivityHelper
 import app.nav.permission.ActionPermissionDescToPermission
+import app.nav.permission.TransferMode
 import app.connectivity.PermissionGroups
 import app.connectivity.PermissionHelper
 import app.connectivity.ReceiveSettingOptHelper
@@ -61,7 +62,7 @@ class PermissionDescFragment : BaseFragment(ShareR.layout.frag_permission_desc) 
   }
 
   private fun initListener() {
-    senderSettingOptHelper.callback = senderSettingOptListener
+    senderSettingOptHelper.settingReadyListener = senderSettingOptListener
     receiveSettingOptHelper.callback = receiveSettingOptListener
     requireView().findViewById<AppCompatImageView>(R.id.backIv).antiShake {
       handleExitPage()
@@ -74,10 +75,10 @@ class PermissionDescFragment : BaseFragment(ShareR.layout.frag_permission_desc) 
 
   private fun updateTitleContent() {
     when (PermissionGroups.getPageType(currentPage)) {
-      PermissionGroups.PageType.SENDER -> {
+      TransferMode.SENDER -> {
         requireView().findViewById<AppCompatTextView>(R.id.topTitleTv).setText(ShareR.string.permission_granted_title_sender)
       }
-      PermissionGroups.PageType.RECEIVE -> {
+      TransferMode.RECEIVE -> {
         requireView().findViewById<AppCompatTextView>(R.id.topTitleTv).setText(ShareR.string.permission_granted_title)
       }
       else -> {
@@ -92,17 +93,17 @@ class PermissionDescFragment : BaseFragment(ShareR.layout.frag_permission_desc) 
     currentPage = args.pageType
 
     when (PermissionGroups.getPageType(currentPage)) {
-      PermissionGroups.PageType.SENDER -> {
+      TransferMode.SENDER -> {
         AppContext.context.getSharedPreferences("spfile", Context.MODE_PRIVATE).edit()
                 .putBoolean("PERMISSION_DESC_SENDER_SHOW", true)
                 .commit()
-        StatisticsReporter.instance.reportPageView("", mapOf("page_from" to "permission_trans","" to "sender"))
+        StatisticsReporter.instance.reportPageView("", mutableMapOf("page_from" to "permission_trans","" to "sender"))
       }
-      PermissionGroups.PageType.RECEIVE -> {
+      TransferMode.RECEIVE -> {
         AppContext.context.getSharedPreferences("spfile", Context.MODE_PRIVATE).edit()
                 .putBoolean("PERMISSION_DESC_RECEIVE_SHOW", true)
                 .commit()
-        StatisticsReporter.instance.reportPageView("", mapOf("page_from" to "permission_trans","" to "receive"))
+        StatisticsReporter.instance.reportPageView("", mutableMapOf("page_from" to "permission_trans","" to "receive"))
       }
       else -> {
       }
@@ -126,14 +127,14 @@ class PermissionDescFragment : BaseFragment(ShareR.layout.frag_permission_desc) 
 
   private fun handleNextOpt() {
     when (PermissionGroups.getPageType(currentPage)) {
-      PermissionGroups.PageType.SENDER -> {
+      TransferMode.SENDER -> {
         StatisticsReporter.instance.reportActClick("permission_trans_next", linkedMapOf("" to "sender"))
         // 启动设置页面
         senderSettingOptHelper.launchSetting()
       }
-      PermissionGroups.PageType.RECEIVE -> {
+      TransferMode.RECEIVE -> {
         StatisticsReporter.instance.reportActClick("permission_trans_next", linkedMapOf("" to "receive"))
-        receiveSettingOptHelper.launchSetting()
+        receiveSettingOptHelper.checkBluetoothAndWriteSetting()
       }
       else -> {
       }
@@ -150,10 +151,10 @@ class PermissionDescFragment : BaseFragment(ShareR.layout.frag_permission_desc) 
     val permissionGuideMap = PermissionGroups.getPermissionStatusMap(currentPage)
 
     when (PermissionGroups.getPageType(currentPage)) {
-      PermissionGroups.PageType.SENDER -> {
+      TransferMode.SENDER -> {
         handlePermissionGuideMapSender(permissionGuideMap.entries)
       }
-      PermissionGroups.PageType.RECEIVE -> {
+      TransferMode.RECEIVE -> {
         handlePermissionGuideMapReceive(permissionGuideMap.entries)
       }
       else -> {

@@ -6,7 +6,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
-import app.kit.android.view.ext.click.throttle.antiShake
+import app.kit.android.ui.view.click.ext.onClick as antiShake
 import app.common.AppContext
 import app.common.ExternalStorage
 import app.common.StatisticsReporter

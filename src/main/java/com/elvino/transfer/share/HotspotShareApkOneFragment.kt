@@ -13,14 +13,14 @@ import androidx.navigation.fragment.findNavController
 import com.elvino.share.transfer.R
 import com.elvino.transfer.base.BaseFragment
 import com.elvino.transfer.model.HotspotModel
-import app.share.core.common.log.tools.Logger
+import app.activation.state.Logger2 as Logger
 import app.connectivity.CorePermissionHelper
 import app.connectivity.HotspotController
 import app.connectivity.HotspotHelper
 import app.common.AppContext
 import app.connectivity2.ConnectivityHelper
-import app.share.core.image.imageLoader
-import app.ui.common.view.extension.click.listener.setClickListener
+import app.image.ImageLoaderHolder
+import app.kit.android.ui.view.click.ext.onClick as setClickListener
 import kotlinx.android.synthetic.main.frag_hotspot_share_apk_one.*
 
 class HotspotShareApkOneFragment : BaseFragment(R.layout.frag_hotspot_share_apk_one) {
@@ -78,7 +78,7 @@ class HotspotShareApkOneFragment : BaseFragment(R.layout.frag_hotspot_share_apk_
         // SSID and password.
         nextTv.alpha = 0.5f
         nextTv.isEnabled = false
-        imageLoader.loadResource(contentIv, R.mipmap.ic_hotspot_share_apk_wlan)
+        ImageLoaderHolder.getInstance().loadResource(contentIv, R.mipmap.ic_hotspot_share_apk_wlan)
 
         val tipsDrawable = AppContext.getDrawable(R.mipmap.ic_two_link_tutorial)
         if (tipsDrawable != null) {
@@ -108,7 +108,7 @@ class HotspotShareApkOneFragment : BaseFragment(R.layout.frag_hotspot_share_apk_
             handleHotspotModel(it as HotspotModel?)
         })
 
-        HotspotController.connectionLiveData
+        HotspotController.hotspotClosed
             .safeObserve(viewLifecycleOwner, PermissionObserver(1, this))
     }
 
@@ -133,7 +133,7 @@ class HotspotShareApkOneFragment : BaseFragment(R.layout.frag_hotspot_share_apk_
         // In system-hotspot mode the passed model is ignored and the helper's current
         // configuration is used.
         if (ConnectivityHelper.shouldUseSystemHotspot()) {
-            updateWifiConfig(hotspotHelper.wifiApConfiguration)
+            updateWifiConfig(hotspotHelper.getWifiApConfiguration())
         } else {
             if (hotspotModel != null) {
                 // Any non-null model is stored, even if its type or status later prevents showing
@@ -165,9 +165,9 @@ class HotspotShareApkOneFragment : BaseFragment(R.layout.frag_hotspot_share_apk_
                 nextTv.isEnabled = true
             }
 
-            // The reset and 3000 ms timeout run even when the name or password is blank.
-            HotspotController.reset()
-            HotspotController.startTimeout(3000L)
+            // The heartbeat restarts, first check in 3000 ms, even when the name or password is blank.
+            HotspotController.stopHeartbeat()
+            HotspotController.scheduleHeartbeat(3000L)
         }
     }
 
@@ -178,7 +178,7 @@ class HotspotShareApkOneFragment : BaseFragment(R.layout.frag_hotspot_share_apk_
         if (inviteInstallViewModel.fromPage != "FROM_RECEIVE") {
             inviteInstallViewModel.hotspotModel = null
             hotspotHelper.cancelHotspot()
-            HotspotController.reset()
+            HotspotController.stopHeartbeat()
         }
         super.onDestroy()
     }
@@ -229,9 +229,9 @@ class HotspotShareApkOneFragment : BaseFragment(R.layout.frag_hotspot_share_apk_
     private inner class StartHotspotTask : Runnable {
         override fun run() {
             if (ConnectivityHelper.shouldUseSystemHotspot()) {
-                updateWifiConfig(hotspotHelper.wifiApConfiguration)
+                updateWifiConfig(hotspotHelper.getWifiApConfiguration())
             } else {
-                hotspotHelper.closeWifiAp()
+                hotspotHelper.startHotspot()
             }
         }
     }

@@ -11,11 +11,11 @@ import com.elvino.share.transfer.R
 import com.elvino.transfer.base.BaseFragment
 import com.elvino.transfer.qrcode.viewmodel.QRCodeViewModel
 import app.share.core.server.ShareApkWebServer
-import app.share.core.common.log.tools.Logger
+import app.activation.state.Logger2 as Logger
 import app.common.AppContext
 import app.common.StatisticsReporter
-import app.share.core.image.imageLoader
-import app.ui.common.view.extension.click.listener.setClickListener
+import app.image.ImageLoaderHolder
+import app.kit.android.ui.view.click.ext.onClick as setClickListener
 import kotlinx.android.synthetic.main.frag_hotspot_share_apk_two.*
 import java.net.NetworkInterface
 
@@ -61,7 +61,7 @@ class HotspotShareApkTwoFragment : BaseFragment(R.layout.frag_hotspot_share_apk_
             onBackPressed()
         }
         doneTv.setClickListener({
-            StatisticsReporter.instance.reportClick("click_hotspot_two")
+            StatisticsReporter.instance.reportShareApk("click_hotspot_two")
             inviteInstallViewModel.fromPage == "FROM_RECEIVE"
             // The destination receives "receive" or "sender" as its argument.
             val tag = if (inviteInstallViewModel.fromPage == "FROM_RECEIVE") {
@@ -77,7 +77,7 @@ class HotspotShareApkTwoFragment : BaseFragment(R.layout.frag_hotspot_share_apk_
     private fun initLiveData() {
         qrCodeViewModel.qrCodeBitmapLiveData.safeObserve(viewLifecycleOwner, Observer {
             if (it != null) {
-                imageLoader.loadBitmapInFragment(this, optionCodeIv2, it)
+                ImageLoaderHolder.getInstance().loadBitmapInFragment(this, optionCodeIv2, it)
             }
         })
     }

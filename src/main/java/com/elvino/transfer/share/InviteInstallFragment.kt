@@ -16,21 +16,21 @@ import androidx.core.content.FileProvider
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
-import app.activation.state.Logger
+import app.activation.state.Logger2 as Logger
 import app.common.FileUtils
 import app.common.StatisticsReporter
 import app.common.getColor
 import app.common.getFormattedString
 import app.common.getString
 import app.common.util.showLongToastResource
+import app.connectivity2.ConnectivityHelper
 import app.connectivity.BluetoothHelper
 import app.hotspot.FirstRunFlags
-import app.hotspot.HotspotShareSettingLauncher
 import app.hotspot.PermissionDirections
 import app.hotspot.Service2
+import app.core.base.setting.SettingOptHelper as HotspotShareSettingLauncher
 import app.image.ImageLoaderHolder
-import app.system.SystemSettingHelper
-import app.widget.setThrottleClickListener
+import app.kit.android.ui.view.click.ext.onClick as setThrottleClickListener
 import com.elvino.share.transfer.R
 import com.elvino.transfer.R as TransferR
 import com.elvino.transfer.base.BaseFragment
@@ -97,7 +97,7 @@ class InviteInstallFragment : BaseFragment(R.layout.frag_invite_install) {
             val map = LinkedHashMap<String, String>()
             map["page_from"] = fromPage
             map["act"] = "show_share_apk"
-            StatisticsReporter.instance.reportClick("share_apk", map)
+            StatisticsReporter.instance.sendEvent("share_apk", map)
         }
     }
 
@@ -108,7 +108,7 @@ class InviteInstallFragment : BaseFragment(R.layout.frag_invite_install) {
         val menuIv = requireView().findViewById<AppCompatImageView>(TransferR.id.menuIv)
         menuIv.visibility = View.VISIBLE
         requireView().findViewById<AppCompatImageView>(TransferR.id.menuIv).setImageResource(R.mipmap.ic_enter_help)
-        ImageLoaderHolder.getInstance().loadImage(this, R.mipmap.ic_hotspot_share_apk_wlan)
+        ImageLoaderHolder.getInstance().preloadImage(this, R.mipmap.ic_hotspot_share_apk_wlan)
     }
 
 
@@ -121,7 +121,7 @@ class InviteInstallFragment : BaseFragment(R.layout.frag_invite_install) {
 
         // 2.蓝牙邀请安装应用
         requireView().findViewById<ConstraintLayout>(TransferR.id.bluetoothCl).setOnClickListener {
-            StatisticsReporter.instance.reportClick("click_bluetooth")
+            StatisticsReporter.instance.reportShareApk("click_bluetooth")
             // The first tap shows the Bluetooth dialog instead of sharing directly. The flag is
             // cleared at once, so the dialog appears only once.
             if (FirstRunFlags.isFirstRun) {
@@ -140,13 +140,13 @@ class InviteInstallFragment : BaseFragment(R.layout.frag_invite_install) {
 
         // 3.Wifi热点邀请安装应用
         requireView().findViewById<ConstraintLayout>(TransferR.id.wifiCl).setOnClickListener {
-            StatisticsReporter.instance.reportClick("click_hotspot")
+            StatisticsReporter.instance.reportShareApk("click_hotspot")
             val launcher = hotspotShareSettingLauncher
             Logger.i("HotspotShareSettingLauncher", "checkSettingLaunch called...")
             Logger.i("HotspotShareSettingLauncher", "checkSystemWriteSetting called...")
             // 没有修改系统设置的权限时，先弹窗引导开启
-            if (!SystemSettingHelper.canWriteSettings() && SystemSettingHelper.isWriteSettingRequired()) {
-                val dialog = CustomDialog.newInstance(
+            if (!ConnectivityHelper.isSystemSettingEnabled() && ConnectivityHelper.isMarshmallowToNougat()) {
+                val dialog = CustomDialog.createFromResources(
                     R.string.open_write_setting,
                     R.string.open_write_setting_content,
                     R.string.submit,
@@ -154,7 +154,7 @@ class InviteInstallFragment : BaseFragment(R.layout.frag_invite_install) {
                     ResultClickListener(1, launcher),
                     ResultClickListener(2, launcher)
                 )
-                dialog.setOnCancelListener(ResultClickListener(0, launcher))
+                dialog.onCancelListener = ResultClickListener(0, launcher)
                 dialog.show(launcher.fragment.childFragmentManager, "ShowHotspotShareSystemWriteSettingDialog")
             } else {
                 launcher.launchSetting()
@@ -163,25 +163,25 @@ class InviteInstallFragment : BaseFragment(R.layout.frag_invite_install) {
 
         // 4.邀请安装应用系统分享
         requireView().findViewById<LinearLayout>(TransferR.id.linkShareLl).setOnClickListener {
-            StatisticsReporter.instance.reportClick("click_download")
+            StatisticsReporter.instance.reportShareApk("click_download")
             showSystemShareIntent()
         }
 
         // 分享二维码给你的好友
         requireView().findViewById<LinearLayout>(TransferR.id.qrCodeShareLl)
             .setThrottleClickListener {
-                StatisticsReporter.instance.reportEvent("share_click_qr_code", pageName(), null)
+                StatisticsReporter.instance.reportClick("share_click_qr_code", pageName(), null)
                 showQrCodeFragment()
             }
 
         // 分享APP给你在意的人
         requireView().findViewById<LinearLayout>(TransferR.id.whatsAppShareLl)
             .setThrottleClickListener {
-                StatisticsReporter.instance.reportEvent("share_click_whatsapp", pageName(), null)
+                StatisticsReporter.instance.reportClick("share_click_whatsapp", pageName(), null)
                 if (isWhatsAppInstalled(requireContext())) {
                     shareWhatApp()
                 } else {
-                    requireContext().showLongToastResource(R.string.un_install_whatsapp)
+                    showLongToastResource(requireContext(), R.string.un_install_whatsapp)
                 }
             }
 
@@ -189,7 +189,7 @@ class InviteInstallFragment : BaseFragment(R.layout.frag_invite_install) {
             val map = ArrayMap<String, String>()
             map["page"] = pageName()
             map["c1"] = "menuIv"
-            StatisticsReporter.instance.reportEvent("enter_help_page", "help", map)
+            StatisticsReporter.instance.reportClick("enter_help_page", "help", map)
 
             navigate(Service2(false, ""))
         }
@@ -338,7 +338,7 @@ class InviteInstallFragment : BaseFragment(R.layout.frag_invite_install) {
 
     override fun pageName() = "invite_install"
 
-    override val navigateId: Int get() = R.id.inviteInstallFragment
+    override fun getNavigateId(): Int = R.id.inviteInstallFragment
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -4,7 +4,7 @@ import androidx.core.os.bundleOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.base.contract.ShareAppService
-import app.base.service.ServiceLocator
+import app.service.ServiceLocator
 import app.common.FileUtils
 import app.common.PackageHelper
 import com.elvino.transfer.base.SafeMutableLiveData

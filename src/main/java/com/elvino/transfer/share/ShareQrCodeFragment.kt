@@ -10,10 +10,10 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProvider
-import app.image.ImageLoaderProvider
+import app.image.ImageLoaderHolder
+import app.kit.android.ui.view.click.ext.onClick
 import com.elvino.transfer.R
 import com.elvino.transfer.qrcode.viewmodel.QRCodeViewModel
-import e.k.a.e.d.l.t.a
 
 class ShareQrCodeFragment : DialogFragment() {
 
@@ -22,7 +22,7 @@ class ShareQrCodeFragment : DialogFragment() {
   }
 
   private fun initListener() {
-    requireView().findViewById<AppCompatTextView>(R.id.okTv).a {
+    requireView().findViewById<AppCompatTextView>(R.id.okTv).onClick {
       dialog?.cancel()
     }
   }
@@ -30,7 +30,7 @@ class ShareQrCodeFragment : DialogFragment() {
   private fun initLiveData() {
     qrCodeViewModel.qrCodeBitmapLiveData.safeObserve(viewLifecycleOwner) { bitmap ->
       if (bitmap != null) {
-        ImageLoaderProvider.getInstance()
+        ImageLoaderHolder.getInstance()
           .loadBitmapInFragment(this,
             requireView().findViewById<AppCompatImageView>(R.id.optionCodeIv2),
             bitmap)
@@ -78,7 +78,7 @@ class ShareQrCodeFragment : DialogFragment() {
   }
 
   companion object {
-    const val APK_URL = "https://play.google.com/store/apps/details?id=com.example.app&referrer=utm_source%3DQRcode%26utm_medium%3Dinvite_page%26utm_campaign%3Dself_growth"
+    const val APK_URL = "https://play.google.com/store/apps/details?id=com.elvino.share.transfer&referrer=utm_source%3DQRcode%26utm_medium%3Dinvite_page%26utm_campaign%3Dself_growth"
   }
 
 }

@@ -37,7 +37,7 @@ import app.transfer.TransferController
 import app.transfer.item.TransferItem
 import app.share.core.transfer.analytics.AnalyticsConfig
 import app.transfer.user.UserProfile
-import app.core.base.transfer.tracking.ClickTracker
+import app.analytics.ClickTracker
 import app.common.AppContext
 import app.common.StatisticsReporter
 import app.common.setupToolbar

@@ -32,15 +32,15 @@ import com.elvino.transfer.video.viewmodel.VideoViewModel
 import com.elvino.transfer.widget.StickyHeadersLinearLayoutManager
 
 import app.analytics.TrackingHelper
-import app.share.core.base.util.common.AppUtils
+import app.util.AppUtils
 import app.common.AppContext
 import app.common.StatisticsReporter
-import app.share.core.ext.view.toast.showLongToastResource
+import app.common.util.showLongToastResource
 import e.a.a.nav.filemanvideo.FileManVideoToPermissionDirections
 import app.connectivity.PermissionHelper2
 import app.sender.nav.SenderSettingLauncher
-import app.feedback.message.toast.ToastUtils
-import app.kit.android.view.click.listener.throttle.ViewClickHelper
+import app.ui.widget.toast.showToast
+import app.events.ViewClickHelper
 import app.data.dao.TransferRecordCleaner
 
 import kotlinx.android.synthetic.main.frag_file_video.*
@@ -153,7 +153,7 @@ class FileManVideoFragment : BaseFragment(R.layout.frag_file_video) {
     internal fun deleteData() {
         val selectedList = viewModel.getSelectedList()
         if (selectedList == null || selectedList.isEmpty()) {
-            showLongToastResource(requireContext(), AppContext.getString2(R.string.no_file_selected))
+            showLongToastResource(requireContext(), R.string.no_file_selected)
             return
         }
         CustomDialog.showWhenResumed(this,
@@ -171,11 +171,11 @@ class FileManVideoFragment : BaseFragment(R.layout.frag_file_video) {
                     Handler().postDelayed({
                         context?.let {
                             if (selectedList.size == 0) {
-                                ToastUtils.showToast(R.string.num_files_delete_no_file, it, Toast.LENGTH_SHORT)
+                                showToast(R.string.num_files_delete_no_file, it, Toast.LENGTH_SHORT)
                             } else if (selectedList.size == 1) {
-                                ToastUtils.showFormattedToast(R.string.num_files_delete_single, arrayOf<Any>(), it, Toast.LENGTH_SHORT)
+                                showToast(R.string.num_files_delete_single, arrayOf<Any>(), it, Toast.LENGTH_SHORT)
                             } else {
-                                ToastUtils.showFormattedToast(R.string.num_files_delete_multi, arrayOf<Any>(), it, Toast.LENGTH_SHORT)
+                                showToast(R.string.num_files_delete_multi, arrayOf<Any>(), it, Toast.LENGTH_SHORT)
                             }
                             viewModel.getVideos(it, this@FileManVideoFragment)
                         }
@@ -221,7 +221,7 @@ class FileManVideoFragment : BaseFragment(R.layout.frag_file_video) {
             currentMode = VideoTabType.VIDEO_TYPE
             updateBottomView(VideoTabType.VIDEO_TYPE)
             lifecycleScope.launch {
-                viewModel.getVideosLiveDataAlbum().value = viewModel.getVideo(viewModel.getAllVideos())
+                viewModel.videosLiveDataAlbum.value = viewModel.getVideo(viewModel.allVideos)
                 scrollToPosition()
             }
         }
@@ -237,7 +237,7 @@ class FileManVideoFragment : BaseFragment(R.layout.frag_file_video) {
             showLoading()
             currentMode = VideoTabType.ALBUM_TYPE
             updateBottomView(VideoTabType.ALBUM_TYPE)
-            viewModel.getVideosLiveDataAlbum().value = viewModel.getAlbum()
+            viewModel.videosLiveDataAlbum.value = viewModel.getAlbum()
             scrollToPosition()
         }
         //backIv
@@ -290,7 +290,7 @@ class FileManVideoFragment : BaseFragment(R.layout.frag_file_video) {
             viewLifecycleOwner,
             permissionObserver
         )
-        viewModel.getVideosLiveDataAlbum().safeObserve(viewLifecycleOwner, videosObserver)
+        viewModel.videosLiveDataAlbum.safeObserve(viewLifecycleOwner, videosObserver)
 
         senderFileSelectedViewModel.getBaseFileListLiveData().safeObserve(viewLifecycleOwner, Observer<Map<String, BaseFile>>{
             it.values.let {
@@ -302,8 +302,8 @@ class FileManVideoFragment : BaseFragment(R.layout.frag_file_video) {
     }
 
     private fun removeLiveData() {
-        if (viewModel.getVideosLiveDataAlbum().hasObservers()) {
-            viewModel.getVideosLiveDataAlbum().removeObserver(videosObserver)
+        if (viewModel.videosLiveDataAlbum.hasObservers()) {
+            viewModel.videosLiveDataAlbum.removeObserver(videosObserver)
         }
         if (normalPermissionHelper.permissionLiveData.hasObservers()) {
             normalPermissionHelper.permissionLiveData.removeObserver(permissionObserver)

@@ -169,7 +169,7 @@ class VideoFragment : BaseFragment(R.layout.frag_video) {
 			showLoading()
 			currentMode = VideoTabType.ALBUM_TYPE
 			updateBottomView(VideoTabType.ALBUM_TYPE)
-			viewModel.videosLiveDataAlbum.value = viewModel.album
+			viewModel.videosLiveDataAlbum.value = viewModel.getAlbum()
 			scrollToPosition()
 		}
 
@@ -318,7 +318,7 @@ class VideoFragment : BaseFragment(R.layout.frag_video) {
 				SpacesItemDecoration(
 					Logger2.dpToPx(
 						this.context,
-						ITEM_SPACE
+						ITEM_SPACE.toFloat()
 					)
 				)
 			)

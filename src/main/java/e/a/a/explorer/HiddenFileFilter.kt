@@ -6,6 +6,6 @@ import java.io.FileFilter
 object HiddenFileFilter : FileFilter {
 
     override fun accept(file: File): Boolean {
-        return !(file.name.startsWith(".") || file.name.endsWith("") || file.name.endsWith(""))
+        return !(file.name.startsWith(".") || file.name.endsWith(".vm") || file.name.endsWith(".vm.au"))
     }
 }

@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.transfer.TransferController
 import app.transfer.stats.TransferStats
 import com.elvino.transfer.info.viewmodel.PersonalInfoViewModel
-import com.elvino.transfer.util.ApplicationUtils
+import app.common.util.ApplicationUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -14,12 +14,13 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import norrator.hello.filetransfer.protocol.UserProfileViewModel
 
-class ManualCreateHotspotHelper(private val fragment: Fragment) {
+class ManualCreateHotspotHelper(val fragment: Fragment) {
 
-    private var job: Job? = null
+    var job: Job? = null
 
-    private val TAG = "manual_create_hotspot"
+    var hotspotTag = "manual_create_hotspot"
 
+    @JvmField
     var isRunning = false
 
     var callback: HotspotCallback? = null
@@ -30,12 +31,12 @@ class ManualCreateHotspotHelper(private val fragment: Fragment) {
      * Scoped to the activity, so other fragments of the same activity share this instance. First
      * use must happen while the fragment is attached.
      */
-    private val personalInfoViewModel: PersonalInfoViewModel by lazy {
+    val personalInfoViewModel: PersonalInfoViewModel by lazy {
         ViewModelProvider(fragment.requireActivity())
             .get(PersonalInfoViewModel::class.java)
     }
 
-    private val userProfileViewModel: UserProfileViewModel by lazy {
+    val userProfileViewModel: UserProfileViewModel by lazy {
         ViewModelProvider(fragment.requireActivity())
             .get(UserProfileViewModel::class.java)
     }
@@ -45,7 +46,7 @@ class ManualCreateHotspotHelper(private val fragment: Fragment) {
      */
     fun markStop() {
         if (TransferController.isHotspotEnabled) {
-            TransferController.stopHotspot(TAG)
+            TransferController.stopHotspot(hotspotTag)
         }
     }
 
@@ -109,6 +110,5 @@ class ManualCreateHotspotHelper(private val fragment: Fragment) {
         fun onStopped()
     }
 
-    fun getUserProfileViewModel() = userProfileViewModel
 
 }

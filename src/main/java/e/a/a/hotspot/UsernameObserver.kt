@@ -2,7 +2,7 @@ package e.a.a.hotspot
 
 import androidx.lifecycle.Observer
 
-class UsernameObserver<T>(private val helper: ManualCreateHotspotHelper) : Observer<String> {
+class UsernameObserver(private val helper: ManualCreateHotspotHelper) : Observer<String> {
     /**
      * Each emitted name replaces helper.username for the next start.
      */

@@ -63,7 +63,7 @@ public class ConfigStore {
                     AppLog.debug("a", returnString + val, null);
                     // A null returned from this branch is distinct from a missing key, which gives
                     // defaultVal.
-                    if (p.a.a.a.b.e(val, "NULL")) {
+                    if (org.apache.commons.lang3.StringUtils.equals(val, "NULL")) {
                         result = null;
                     } else {
                         result = val;

@@ -90,7 +90,8 @@ class ApkRecentAdapter(
     /**
      * This adapter has no header rows.
      */
-    override fun getHeaderCount(): Int = 0
+    override val headerCount: Int
+        get() = 0
 
     override fun getItemViewType(position: Int): Int {
         return super.getItemViewType(position)

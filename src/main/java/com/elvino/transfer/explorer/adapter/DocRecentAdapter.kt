@@ -46,9 +46,8 @@ class DocRecentAdapter(context: Context, editModeViewModel: EditModeViewModel, s
         }
     }
 
-    override fun getHeaderCount(): Int {
-        return 0
-    }
+    override val headerCount: Int
+        get() = 0
 
     var isDataEmpty = true
     /**
@@ -74,7 +73,7 @@ class DocRecentAdapter(context: Context, editModeViewModel: EditModeViewModel, s
                 }
             }
         }
-        baseRecentFragmentVM.isDataEmptyLiveData().value = isDataEmpty
+        baseRecentFragmentVM.isDataEmptyLiveData.value = isDataEmpty
         return result
     }
 

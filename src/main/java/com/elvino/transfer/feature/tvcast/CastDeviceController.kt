@@ -22,14 +22,14 @@ import app.cast.listener.ResultCallback
 import app.cast.listener.StateListener
 import app.cast.listener.StopListener
 import app.cast.manager.CastPlayerManager
-import app.cast.mapper.CastMediaMapper
+import app.cast.util.CastMediaMapper
 import app.cast.model.CastDeviceModel
 import app.cast.model.CastModel
 import app.cast.model.CastStatusModel
 import app.cast.model.CastTrackModel
 import app.cast.player.GoogleCastPlayer
 import app.common.util.lazyValue
-import app.session.contract.Marker
+import app.stats.event.EventBuilder
 import com.elvino.transfer.feature.tvcast.helper.CastEnableHelper
 import com.elvino.transfer.feature.tvcast.manager.MediaRouterManager
 import com.elvino.transfer.feature.tvcast.player.FireStickCastPlayer
@@ -417,7 +417,7 @@ class CastDeviceController private constructor() {
         activity: FragmentActivity,
         mediaRouteButton: MediaRouteButton
     ) {
-        e.k.a.e.c.a.a.a(activity, mediaRouteButton)
+        com.google.android.gms.cast.framework.CastButtonFactory.setUpMediaRouteButton(activity, mediaRouteButton)
     }
 
     /**
@@ -682,7 +682,7 @@ class CastDeviceController private constructor() {
      * 获取轨道列表
      */
     fun getMediaTrackList(): ArrayList<CastTrackModel> {
-        return castPlayerManager.currentPlayer?.getMediaTracks() ?: arrayListOf()
+        return castPlayerManager.currentPlayer?.getTracks() ?: arrayListOf()
     }
 
     /**
@@ -760,7 +760,7 @@ class CastDeviceController private constructor() {
         val id = getConnectedDevice()?.id
         return if (CastMediaMapper.isGoogleCastDevice(id)) {
             "GOOGLE_CAST"
-        } else if (CastMediaMapper.isGoogleCastDevice(id)) {
+        } else if (id?.contains("FlingMediaRouteProviderCompat") == true) {
             "FIRE_TV"
         } else {
             ""
@@ -864,7 +864,7 @@ class CastDeviceController private constructor() {
     @MainThread
     fun isPlayAndPause(): Boolean {
         val currentPlayback = castPlayerManager.currentPlayer
-        return currentPlayback?.isPlayAndPause() ?: false
+        return currentPlayback?.canSendCommand() ?: false
     }
 
     /**
@@ -1025,7 +1025,7 @@ class CastDeviceController private constructor() {
                 addParam("act", act)
                 addParam("item_src", castModel?.url ?: "")
             }.apply()
-            castPlayerManager.currentPlayer?.togglePlayback()
+            castPlayerManager.currentPlayer?.togglePlayPause()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -1056,7 +1056,7 @@ class CastDeviceController private constructor() {
     @MainThread
     fun isCastPlayDestroy(): Boolean {
         // No current player counts as destroyed.
-        return castPlayerManager.currentPlayer?.isDestroyed() ?: true
+        return castPlayerManager.currentPlayer?.isReady() ?: true
     }
 
     /**
@@ -1097,7 +1097,7 @@ class CastDeviceController private constructor() {
     /**
      * 日志记录
      */
-    private fun getILogReporter(from: String): Marker {
+    private fun getILogReporter(from: String): EventBuilder {
         // Device type and name are read when the reporter is created, not when apply runs.
         return Logger2.getReporter("cast_action").apply {
             addParam("from", from)

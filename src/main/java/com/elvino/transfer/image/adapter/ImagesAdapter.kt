@@ -77,8 +77,8 @@ class ImagesAdapter(
         }
     }
 
-    private val refreshFileListObserver = object : Observer<Int> {
-        override fun onChanged(integer: Int) {
+    private val refreshFileListObserver = object : Observer<Int?> {
+        override fun onChanged(integer: Int?) {
             // A null or 0 value regroups and redraws, and any other value is ignored.
             if (integer == null || integer == 0) {
                 handleGroup()
@@ -275,13 +275,13 @@ class ImagesAdapter(
             bundle.putIntegerArrayList("selectedIndexList", indexList as? ArrayList<Int>)
         }
         if (imageFragment is ImageFragment) {
-            bundle.putInt("fileSelector", MediaDetailFragment.FileSelectorType.SenderFileSelector.ordinal)
+            bundle.putInt("fileSelector", MediaDetailFragment.FileSelector.SenderFileSelector.ordinal)
             imageFragment.navigate(R.id.action_media_to_media_detail, bundle)
         } else if (imageFragment is FileManImageFragment) {
             // From the file manager, the detail screen gets a file selector only while editing.
             // ImageFragment always passes one.
             if (viewModel.isEditable().value == true) {
-                bundle.putInt("fileSelector", MediaDetailFragment.FileSelectorType.SenderFileSelector.ordinal)
+                bundle.putInt("fileSelector", MediaDetailFragment.FileSelector.SenderFileSelector.ordinal)
             }
             imageFragment.navigate(
                 R.id.action_file_man_image_to_media_detail,

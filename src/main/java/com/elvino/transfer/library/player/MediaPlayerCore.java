@@ -16,42 +16,41 @@ import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.elvino.transfer.library.player.surface.VideoSurfaceView;
 import com.elvino.transfer.library.player.surface.VideoTextureView;
-import com.elvino.transfer.library.player.web.system.SystemWebView;
 
 import app.webview.BaseWebPlayer;
 import player.core.PlayerControl;
 import player.core.PlayerStateCallback;
 import player.core.VideoPlayer;
 import player.core.controller.MediaController;
-import player.core.controller.MediaPlayerControllerHost;
-import media.library.player.kit.core.engine.PlayerEngine;
+import player.core.controller.ControllerViewManager;
+import app.player.qt.BufferingSource;
 import app.player.qt.PlayerStrategy;
 import app.player.qt.QtMediaPlayer;
 import player.exo.source.ExoMediaPlayer;
-import media.library.player.kit.core.media.MediaItem;
+import player.core.model.MediaInfo2;
 import player.core.progress.BufferedProgressHandler;
 import app.player.state.StateMachine;
 import player.core.subtitle.Subtitle;
 import player.core.subtitle.SubtitleCue;
 import media.library.player.kit.core.subtitle.SubtitleInfo;
 import media.library.player.kit.core.subtitle.SubtitleListener;
-import media.library.player.kit.core.subtitle.SubtitleSource;
+import app.video.sdk.core.player.subtitle.SubtitleLoadThread;
+import app.player.subtitle2.SubtitlePlaybackSource;
 import app.player.surface.SurfaceHost;
 import app.player.surface.SurfaceProvider;
 import media.metadata.MediaTrackInfo;
 import media.metadata.TrackGroup2;
 import app.log2.BitmapCapture;
 import app.log2.Logger2;
-import media.library.player.kit.core.web.SystemWebPlayer;
-import media.library.player.kit.core.web.WebPlayer;
+import app.webview.YoutubeWebPlayer;
 import app.webview.WebPlayerListener;
 import app.webview.WebVideoPlayer;
-import media.library.player.kit.data.prefs.PlayerPreferences;
+import app.webview.WebView2;
+import app.common.util.CommonUtilsKt;
 import media.encrypt.EncryptInfo;
 
-import e.k.a.c.d1.x.k;
-import e.k.a.c.p0;
-import e.k.a.c.s0;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -72,9 +71,13 @@ public class MediaPlayerCore extends FrameLayout implements PlayerStateCallback,
     public String[] mediaUrl;
     public StateMachine stateMachine;
     public PlayerControl callback;
-    public SubtitleSource subtitleSource;
+    public SubtitlePlaybackSource subtitleSource;
     public Subtitle timedTextSource;
-    public MediaPlayerControllerHost controllerManager;
+    /**
+     * The loader of the subtitle file that timedTextSource comes from, while it runs.
+     */
+    public SubtitleLoadThread timedTextThread;
+    public ControllerViewManager controllerManager;
     public boolean useNativeCore;
     public VideoPlayer player = null;
 
@@ -100,22 +103,22 @@ public class MediaPlayerCore extends FrameLayout implements PlayerStateCallback,
         Context appContext = this.context = context.getApplicationContext();
         // The preferences are a process-wide static. Only the first instance creates them, opened
         // by name in mode 0 (private), and later instances reuse them.
-        if (PlayerPreferences.preferences == null) {
-            PlayerPreferences.preferences = appContext.getApplicationContext().getSharedPreferences("QuantumPlayer", 0);
+        if (CommonUtilsKt.prefs == null) {
+            CommonUtilsKt.prefs = appContext.getApplicationContext().getSharedPreferences("QuantumPlayer", 0);
         }
         playerHandler = new MessageHandler(this);
         setBackgroundColor(this.context.getResources().getColor(android.R.color.black));
     }
 
     @Override
-    public void onPositionChanged(int newPosition) {
+    public void onPositionChanged(long newPosition) {
         if (callback != null) {
             callback.onPositionChanged(newPosition);
         }
     }
 
     @Override
-    public boolean isDecoderInstalled() {
+    public boolean isQtEnabled() {
         if (callback != null) {
             return callback.isDecoderInstalled();
         }
@@ -137,7 +140,7 @@ public class MediaPlayerCore extends FrameLayout implements PlayerStateCallback,
             // onVideoRenderedFirstFrame right after onPrepared. The controller view is not told on
             // this path.
             if (!BitmapCapture.isFrameCaptureSupported(getPlayerType())) {
-                callback.onVideoRenderedFirstFrame();
+                callback.onRenderedFirstFrame();
             }
         }
         // Removing before sending keeps at most one subtitle query pending. The query runs later
@@ -148,9 +151,46 @@ public class MediaPlayerCore extends FrameLayout implements PlayerStateCallback,
         }
     }
 
+    @Override
+    public void onPlayerCreated(int playerType) {
+        if (callback != null) {
+            callback.onPlayerCoreCreated(playerType);
+        }
+    }
+
+    @Override
+    public void onSurfaceCreated() {
+        if (callback != null) {
+            callback.onSurfaceViewCreated();
+        }
+    }
+
+    @Override
+    public void onSurfaceChanged() {
+        if (callback != null) {
+            callback.onSurfaceChanged();
+        }
+    }
+
+    /**
+     * A web player resuming from pause plays on as a start does.
+     */
+    @Override
+    public void onResumed() {
+        onStart();
+    }
+
+    /**
+     * The start of a web player's seek carries no position; the end reaches the callback through
+     * onSeekEnd.
+     */
+    @Override
+    public void onSeekStart() {
+    }
+
     public int getPlayerType() {
         if (player != null) {
-            return player.getPlayerType();
+            return player.getPlayerState();
         }
         return -1;
     }
@@ -172,7 +212,7 @@ public class MediaPlayerCore extends FrameLayout implements PlayerStateCallback,
     }
 
     @Override
-    public void onSeekComplete() {
+    public void onSeekEnd() {
         Logger2.debug(TAG, "onSeekComplete");
         if (callback != null) {
             callback.onSeekComplete();
@@ -181,22 +221,22 @@ public class MediaPlayerCore extends FrameLayout implements PlayerStateCallback,
 
     public MediaTrackInfo getAudioFormat() {
         if (player != null) {
-            return player.getAudioFormat();
+            return player.getSubtitleInfo();
         }
         return null;
     }
 
     public MediaTrackInfo getVideoFormat() {
         if (player != null) {
-            return player.getVideoFormat();
+            return player.getTrackInfo();
         }
         return null;
     }
 
     @Override
-    public void onPlayStarted() {
+    public void onPrepareStarted() {
         if (callback != null) {
-            callback.onPlayStarted();
+            callback.onCreatePlay();
         }
     }
 
@@ -208,9 +248,9 @@ public class MediaPlayerCore extends FrameLayout implements PlayerStateCallback,
         String brand = "";
         if (player != null) {
             if (player instanceof QtMediaPlayer) {
-                PlayerEngine engine = ((QtMediaPlayer) player).engine;
+                BufferingSource engine = ((QtMediaPlayer) player).player;
                 if (engine instanceof ExoMediaPlayer) {
-                    brand = k.b;
+                    brand = ((ExoMediaPlayer) engine).brand;
                 }
             }
         }
@@ -230,7 +270,7 @@ public class MediaPlayerCore extends FrameLayout implements PlayerStateCallback,
 
     public int getBufferPercentage() {
         if (player != null) {
-            return player.getBufferPercentage();
+            return player.getBufferPercent();
         }
         return 0;
     }
@@ -241,14 +281,14 @@ public class MediaPlayerCore extends FrameLayout implements PlayerStateCallback,
 
     public TrackGroup2 getTrackInfo() {
         if (player != null) {
-            return player.getTrackInfo();
+            return player.getSurfaceInfo();
         }
         return null;
     }
 
     public MediaController getControllerView() {
         if (controllerManager != null) {
-            return controllerManager.mediaController;
+            return controllerManager.controller;
         }
         return null;
     }
@@ -256,14 +296,14 @@ public class MediaPlayerCore extends FrameLayout implements PlayerStateCallback,
     @Override
     public int getCurrState() {
         if (stateMachine != null) {
-            return stateMachine.currState;
+            return stateMachine.stateId;
         }
         return -1;
     }
 
     public Bitmap getCurrentFrame() {
         if (player != null) {
-            return player.getCurrentFrame();
+            return player.captureFrame();
         }
         return null;
     }
@@ -290,11 +330,11 @@ public class MediaPlayerCore extends FrameLayout implements PlayerStateCallback,
         Format format = null;
         if (player != null) {
             if (player instanceof QtMediaPlayer) {
-                PlayerEngine engine = ((QtMediaPlayer) player).engine;
+                BufferingSource engine = ((QtMediaPlayer) player).player;
                 if (engine instanceof ExoMediaPlayer) {
-                    s0 exoPlayer = ((ExoMediaPlayer) engine).exoPlayer;
+                    SimpleExoPlayer exoPlayer = ((ExoMediaPlayer) engine).exoPlayer;
                     if (exoPlayer != null) {
-                        format = exoPlayer.q;
+                        format = exoPlayer.getVideoFormat();
                     }
                 }
             }
@@ -318,11 +358,11 @@ public class MediaPlayerCore extends FrameLayout implements PlayerStateCallback,
     public int getLoadingPercentage() {
         if (useNativeCore) {
             if (player != null) {
-                return player.getLoadingPercentage();
+                return player.getBufferPercent();
             }
         } else {
             if (callback != null) {
-                return callback.getLoadingPercentage();
+                return callback.getBufferedPercent();
             }
         }
         return 0;
@@ -334,7 +374,7 @@ public class MediaPlayerCore extends FrameLayout implements PlayerStateCallback,
 
     public int getPrevState() {
         if (stateMachine != null) {
-            return stateMachine.prevState;
+            return stateMachine.prevStateId;
         }
         return -1;
     }
@@ -350,7 +390,7 @@ public class MediaPlayerCore extends FrameLayout implements PlayerStateCallback,
         if (player != null) {
             if (player instanceof QtMediaPlayer) {
                 QtMediaPlayer qtPlayer = (QtMediaPlayer) player;
-                return (SurfaceHost) qtPlayer.getView();
+                return qtPlayer.renderSurface;
             }
         }
         return null;
@@ -390,7 +430,7 @@ public class MediaPlayerCore extends FrameLayout implements PlayerStateCallback,
     public boolean isApolloInstall() {
         Logger2.debug(TAG, "isApolloInstall");
         if (callback != null) {
-            return callback.isApolloInstall();
+            return callback.isApolloInstalled();
         }
         return false;
     }
@@ -399,7 +439,7 @@ public class MediaPlayerCore extends FrameLayout implements PlayerStateCallback,
     public boolean isExoSoftInstall() {
         Logger2.debug(TAG, "isExoSoftInstall");
         if (callback != null) {
-            return callback.isExoSoftInstall();
+            return callback.isExoSoftInstalled();
         }
         return false;
     }
@@ -517,27 +557,27 @@ public class MediaPlayerCore extends FrameLayout implements PlayerStateCallback,
     }
 
     @Override
-    public void onWebViewPlaying() {
+    public void onStart() {
         Logger2.debug(TAG, "onWebViewPlaying");
         if (getControllerView() != null) {
             getControllerView().playingState();
         }
         if (callback != null) {
-            callback.onPlaying();
+            callback.onPlayerPlay();
         }
         // State 3 is entered by writing the fields directly rather than through dispatch.
         // prevState, state and currState must change together, with state being the entry at key 3
         // of states.
         StateMachine machine = stateMachine;
         if (machine != null) {
-            int currState = machine.currState;
+            int currState = machine.stateId;
             // move the state machine to the playing state (3) unless it is already there
             if (currState != 3) {
-                machine.prevState = currState;
-                machine.state = machine.states.get(3);
-                machine.currState = 3;
+                machine.prevStateId = currState;
+                machine.current = machine.states.get(3);
+                machine.stateId = 3;
                 Logger2.debug(StateMachine.TAG,
-                        "setCurrState mPrevState=" + machine.prevState + ", currStateInt=" + machine.currState);
+                        "setCurrState mPrevState=" + machine.prevStateId + ", currStateInt=" + machine.stateId);
             }
         }
     }
@@ -549,7 +589,7 @@ public class MediaPlayerCore extends FrameLayout implements PlayerStateCallback,
             getControllerView().renderedFirstFrame();
         }
         if (callback != null) {
-            callback.onVideoRenderedFirstFrame();
+            callback.onRenderedFirstFrame();
         }
     }
 
@@ -561,7 +601,7 @@ public class MediaPlayerCore extends FrameLayout implements PlayerStateCallback,
     public void onAudioRenderedFirstFrame() {
         Logger2.info(TAG, "onAudioRenderedFirstFrame");
         if (player != null) {
-            if (player.getVideoFormat() == null && getSurfaceType() != -1) {
+            if (player.getTrackInfo() == null && getSurfaceType() != -1) {
                 if (getControllerView() != null) {
                     getControllerView().renderedFirstFrame();
                 }
@@ -598,11 +638,22 @@ public class MediaPlayerCore extends FrameLayout implements PlayerStateCallback,
     }
 
     /**
+     * Stops a subtitle load that is still running and forgets the loaded subtitle.
+     */
+    public void releaseTimedText() {
+        if (timedTextThread != null) {
+            timedTextThread.interrupt();
+            timedTextThread = null;
+        }
+        timedTextSource = null;
+    }
+
+    /**
      * This drops the container reference. Call removeControllerView first if the controller view
      * must come off screen, because that method does nothing once host.container is null.
      */
     public void releaseControllerManager() {
-        MediaPlayerControllerHost host = controllerManager;
+        ControllerViewManager host = controllerManager;
         if (host != null) {
             Logger2.debug("QT_PlayerControllerViewManager", "destroy");
             host.container = null;
@@ -649,8 +700,8 @@ public class MediaPlayerCore extends FrameLayout implements PlayerStateCallback,
     public boolean onConfigChanged(Configuration config) {
         boolean result = false;
         if (controllerManager != null) {
-            if (controllerManager.mediaController != null) {
-                result = controllerManager.mediaController.handleConfigChange();
+            if (controllerManager.controller != null) {
+                result = controllerManager.controller.handleConfigChange();
             }
         }
         return result;
@@ -663,7 +714,7 @@ public class MediaPlayerCore extends FrameLayout implements PlayerStateCallback,
             getControllerView().pauseState();
         }
         if (callback != null) {
-            callback.onWebViewPause();
+            callback.onPlayerPause();
         }
     }
 
@@ -695,7 +746,7 @@ public class MediaPlayerCore extends FrameLayout implements PlayerStateCallback,
     public void onSubtitleInfo(SubtitleInfo subtitleInfo) {
         timedTextSource = subtitleInfo.subtitle;
         if (callback != null) {
-            callback.onSubtitleInfo(subtitleInfo);
+            callback.onSubtitleParsed(subtitleInfo);
         }
         if (playerHandler != null) {
             playerHandler.removeMessages(MessageHandler.MESSAGE_QUERY_SUBTITLE_FILE);
@@ -733,7 +784,7 @@ public class MediaPlayerCore extends FrameLayout implements PlayerStateCallback,
     }
 
     @Override
-    public void onTracksChanged(boolean seekable, TrackGroup2 trackGroups, boolean appleAudio) {
+    public void onGroupChanged(boolean seekable, TrackGroup2 trackGroups, boolean appleAudio) {
         Logger2.debug(TAG, "onTracksChanged");
         if (callback != null) {
             callback.onTracksChanged(seekable, trackGroups, appleAudio);
@@ -783,9 +834,9 @@ public class MediaPlayerCore extends FrameLayout implements PlayerStateCallback,
     }
 
     @Override
-    public void onItemsLoaded(List<MediaItem> items) {
+    public void onTracksReady(List<MediaInfo2> items) {
         if (callback != null) {
-            callback.onItemsLoaded(items);
+            callback.onMediaInfoList(items);
         }
     }
 
@@ -833,24 +884,24 @@ public class MediaPlayerCore extends FrameLayout implements PlayerStateCallback,
     public void setPureAudioMode(boolean pure) {
         if (player != null) {
             if (player instanceof QtMediaPlayer) {
-                PlayerEngine engine = ((QtMediaPlayer) player).engine;
+                BufferingSource engine = ((QtMediaPlayer) player).player;
                 if (engine instanceof ExoMediaPlayer) {
                     ExoMediaPlayer exoMediaPlayer = (ExoMediaPlayer) engine;
                     exoMediaPlayer.pureAudioMode = pure;
-                    s0 exoPlayer = exoMediaPlayer.exoPlayer;
+                    SimpleExoPlayer exoPlayer = exoMediaPlayer.exoPlayer;
                     if (exoPlayer != null) {
-                        DefaultTrackSelector selector = exoPlayer.K;
-                        if (selector != null && exoPlayer.b_4 != null) {
-                            DefaultTrackSelector.d parameters = selector.a();
+                        DefaultTrackSelector selector = (DefaultTrackSelector) exoPlayer.getTrackSelector();
+                        if (selector != null && exoPlayer.getRendererCount() != 0) {
+                            DefaultTrackSelector.ParametersBuilder parameters = selector.buildUponParameters();
                             // disable or enable every video renderer (track type 2)
-                            for (int index = 0; index < exoPlayer.b_4.length; index++) {
-                                if (2 == exoPlayer.b_4[index].p()) {
+                            for (int index = 0; index < exoPlayer.getRendererCount(); index++) {
+                                if (C.TRACK_TYPE_VIDEO == exoPlayer.getRendererType(index)) {
                                     // The loop index is the renderer's position in the array, and
                                     // it is passed as the renderer index.
-                                    parameters.a(index, pure);
+                                    parameters.setRendererDisabled(index, pure);
                                 }
                             }
-                            exoPlayer.K.a(parameters.a());
+                            selector.setParameters(parameters.build());
                         }
                     }
                 }
@@ -869,30 +920,9 @@ public class MediaPlayerCore extends FrameLayout implements PlayerStateCallback,
         }
     }
 
-    /**
-     * The value is not kept here. After create() builds a new player, call this again. Example:
-     * offset 1500 gives 1,500,000. Negative values pass through unchanged.
-     */
     public void setSubtitleOffset(long offset) {
-        if (player != null) {
-            if (player instanceof QtMediaPlayer) {
-                PlayerEngine engine = ((QtMediaPlayer) player).engine;
-                if (engine instanceof ExoMediaPlayer) {
-                    s0 exoPlayer = ((ExoMediaPlayer) engine).exoPlayer;
-                    if (exoPlayer != null) {
-                        p0[] renderers = exoPlayer.b_4;
-                        if (renderers != null) {
-                            for (p0 renderer : renderers) {
-                                if (renderer instanceof e.k.a.c.j1.k) {
-                                    // offset is given in milliseconds, the renderer expects microseconds
-                                    ((e.k.a.c.j1.k) renderer).C = 1000L * offset;
-                                }
-                            }
-                        }
-                    }
-                }
-            }
-        }
+        // ExoPlayer 2.14.2 gives its text renderer no time offset, so subtitles carried in the
+        // media keep their own timing. Subtitle files take their offset in SubtitleThread.
     }
 
     public void setVideoLayout(int mode) {
@@ -933,17 +963,17 @@ public class MediaPlayerCore extends FrameLayout implements PlayerStateCallback,
      */
     public void removeControllerView() {
         Logger2.debug(TAG, "removeControllerView");
-        MediaPlayerControllerHost host = controllerManager;
+        ControllerViewManager host = controllerManager;
         if (host != null) {
             Logger2.debug("QT_PlayerControllerViewManager", "remove");
-            MediaController controller = host.mediaController;
+            MediaController controller = host.controller;
             if (controller != null && host.container != null) {
                 View view = controller.getView();
                 if (view != null) {
                     host.container.removeView(view);
                 }
-                host.mediaController.destroy();
-                host.mediaController = null;
+                host.controller.destroy();
+                host.controller = null;
             }
         }
     }
@@ -964,12 +994,12 @@ public class MediaPlayerCore extends FrameLayout implements PlayerStateCallback,
             playerHandler.sendEmptyMessageDelayed(MessageHandler.MESSAGE_UPDATE_WIDGET, 100);
         }
         // Player type 2001 gets no playing notification here.
-        if (currPlayer.getPlayerType() != 2001) {
+        if (currPlayer.getPlayerState() != 2001) {
             if (getControllerView() != null) {
                 getControllerView().playingState();
             }
             if (callback != null) {
-                callback.onPlaying();
+                callback.onPlayerPlay();
             }
         }
     }
@@ -989,41 +1019,35 @@ public class MediaPlayerCore extends FrameLayout implements PlayerStateCallback,
         // QtMediaPlayer.
         if (coreType >= 2000) {
             WebVideoPlayer webPlayer = new WebVideoPlayer(context);
-            webPlayer.callback = this;
-            WebPlayer contentPlayer = null;
+            webPlayer.listener = this;
+            YoutubeWebPlayer contentPlayer = null;
             if (webPlayer.webPlayer == null) {
-                SystemWebView webView;
-                try {
-                    // webPlayer.callback is this object, so the flag is this class's onBackPressed
-                    // result.
-                    webView = new SystemWebView(webPlayer.context, webPlayer.callback.onBackPressed());
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    webView = null;
-                }
+                // The web view the web player runs in, SystemWebView, is out of the build: its script
+                // bridge names YoutubeWebPlayer members that stand nowhere. So no web view is made.
+                WebView2 webView = null;
                 if (webView != null) {
-                    webPlayer.webPlayer = new SystemWebPlayer(webPlayer.context, webView);
+                    webPlayer.webPlayer = new YoutubeWebPlayer(webPlayer.context, webView);
                 }
             }
             if (webPlayer.webPlayer != null) {
                 BaseWebPlayer basePlayer = webPlayer.webPlayer;
                 // One listener object receives all six player events.
-                WebPlayerListener listener = webPlayer.listener;
-                basePlayer.onPreparedListener = listener;
-                basePlayer.onCompletionListener = listener;
-                basePlayer.onErrorListener = listener;
-                basePlayer.onInfoListener = listener;
-                basePlayer.onSeekCompleteListener = listener;
-                basePlayer.onVideoSizeChangedListener = listener;
+                WebPlayerListener listener = webPlayer.delegate;
+                basePlayer.preparedListener = listener;
+                basePlayer.completionListener = listener;
+                basePlayer.errorListener = listener;
+                basePlayer.kernelListener = listener;
+                basePlayer.controlListener = listener;
+                basePlayer.bufferListener = listener;
                 // The buffered progress handler is attached only with enableHWDecode.
                 if (enableHWDecode) {
-                    (webPlayer.progressHandler = new BufferedProgressHandler(null, webPlayer.progressCallback))
-                            .attach(webPlayer);
+                    (webPlayer.stats = new BufferedProgressHandler(null, webPlayer.handler))
+                            .setProgressListener(webPlayer);
                 }
                 contentPlayer = webPlayer.webPlayer;
             }
             if (contentPlayer != null) {
-                View contentView = contentPlayer.getView();
+                View contentView = contentPlayer.getContentView();
                 if (contentView != null) {
                     // A view that already has a parent cannot be added to another one, so it is
                     // detached first.
@@ -1093,7 +1117,7 @@ public class MediaPlayerCore extends FrameLayout implements PlayerStateCallback,
             // The surface is initialised only after the player type is assigned.
             SurfaceHost surfaceView = qtPlayer.renderSurface;
             if (surfaceView != null) {
-                surfaceView.initSurface();
+                surfaceView.reset();
             }
             String message = "initVideoView assignCoreType=" + coreType + " assignSurfaceType=" + surfaceType
                     + " playerType=" + qtPlayer.getPlayerState() + " surfaceType=";
@@ -1114,7 +1138,7 @@ public class MediaPlayerCore extends FrameLayout implements PlayerStateCallback,
             player = qtPlayer;
         }
         if (showController && controllerManager == null) {
-            controllerManager = new MediaPlayerControllerHost(this);
+            controllerManager = new ControllerViewManager(this);
         }
         stateMachine = new StateMachine(this);
         stateMachine.dispatch(4097);

@@ -19,7 +19,7 @@ class RecentFragmentVM : BaseRecentFragmentVM() {
         model: Long,
         scubModel: Boolean,
         sortType: Int
-    ): MutableList<FileGroup> {
+    ): List<FileGroup> {
         // A new searcher is used for each load, and its list goes straight back to the base class.
         return FileSearcher().searchFiles(context, model, scubModel, sortType, 0)
     }

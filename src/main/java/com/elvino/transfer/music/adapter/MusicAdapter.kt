@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics.ClickTracker
-import app.core.main.audio.AudioCoverReader
+import lib.app.core.audio.AudioCoverReader
 import app.transfer.permission.FileTypeChecker
 import app.transfer.permission.ItemChildClickListener
 import app.transfer.permission.ItemClickListener
@@ -106,7 +106,7 @@ class MusicAdapter(val viewModel: MusicViewModel, val senderFileSelectedViewMode
         val selectAddList = ArrayList<Any>()
         val selectRemoveList = ArrayList<Any>()
         modelAll.forEach { item ->
-            val baseFolder = viewModel.getMediaFolderNameToMediaFolderMap().value?.get(item.title)
+            val baseFolder = viewModel.mediaFolderNameToMediaFolderMap.value?.get(item.title)
             val selectSize = if (baseFolder != null) {
                 viewModel.getSelectedSizeByGroup(baseFolder)
             } else {
@@ -143,7 +143,7 @@ class MusicAdapter(val viewModel: MusicViewModel, val senderFileSelectedViewMode
     private fun handleGroup() {
         val selectAddList = ArrayList<Any>()
         val selectRemoveList = ArrayList<Any>()
-        viewModel.getMediaFolderNameToMediaFolderMap().value?.forEach {
+        viewModel.mediaFolderNameToMediaFolderMap.value?.forEach {
             val size = viewModel.getSelectedSizeByGroup(it.value)
             if (size == 0) {
                 viewModel.removeSelectGroup(it.value.folderName)
@@ -187,7 +187,7 @@ class MusicAdapter(val viewModel: MusicViewModel, val senderFileSelectedViewMode
         }
     }
 
-    private val refreshFileListObserver = object : Observer<Int> {
+    private val refreshFileListObserver = object : Observer<Int?> {
 
         override fun onChanged(t: Int?) {
             // Only a null value or 2 triggers the regroup and redraw. Every other value is
@@ -200,7 +200,7 @@ class MusicAdapter(val viewModel: MusicViewModel, val senderFileSelectedViewMode
     }
 
     private fun itemToGroup(file: BaseFile) {
-        (viewModel.getExpandedMediaFileToMediaFolderMap().value?.get(file) as MediaFolder?)?.let {
+        (viewModel.expandedMediaFileToMediaFolderMap.value?.get(file) as MediaFolder?)?.let {
             val size = viewModel.getSelectedSizeByGroup(it)
             if (size < it.files().size) {
                 viewModel.removeSelectGroup(it.name)
@@ -219,8 +219,8 @@ class MusicAdapter(val viewModel: MusicViewModel, val senderFileSelectedViewMode
 
         // Nothing opens when the fragment has no context.
         musicFragment.context?.let {
-            AudioCoverReader.openFile(
-                data.getPath(), it
+            AudioCoverReader.openAudioFile(
+                data.path, it
             )
         }
     }
@@ -255,7 +255,7 @@ class MusicAdapter(val viewModel: MusicViewModel, val senderFileSelectedViewMode
 
             //反向mediaFile归属于哪个group
             data.childList.forEach {
-                viewModel.getExpandedMediaFileToMediaFolderMap().value?.remove(it)
+                viewModel.expandedMediaFileToMediaFolderMap.value?.remove(it)
             }
         } else {
             // Children go in right after the header, so pos must be the header's own index in
@@ -264,7 +264,7 @@ class MusicAdapter(val viewModel: MusicViewModel, val senderFileSelectedViewMode
             viewModel.setExpandedGroup(data.title)
 
             data.childList.forEach {
-                viewModel.getExpandedMediaFileToMediaFolderMap().value?.put(it, viewModel.getMediaFolderNameToMediaFolderMap().value?.get(data.title))
+                viewModel.expandedMediaFileToMediaFolderMap.value?.put(it, viewModel.mediaFolderNameToMediaFolderMap.value?.get(data.title))
             }
         }
         notifyDataSetChanged()
@@ -335,7 +335,7 @@ class MusicAdapter(val viewModel: MusicViewModel, val senderFileSelectedViewMode
             if (viewModel.isExpandedGroup(model.title) == true) {
                 dataList.addAll(model.childList)
                 model.childList.forEach {
-                    viewModel.getExpandedMediaFileToMediaFolderMap().value?.put(it, viewModel.getMediaFolderNameToMediaFolderMap().value?.get(model.title))
+                    viewModel.expandedMediaFileToMediaFolderMap.value?.put(it, viewModel.mediaFolderNameToMediaFolderMap.value?.get(model.title))
                 }
             }
             modelAll.add(model)
@@ -421,7 +421,7 @@ class MusicAdapter(val viewModel: MusicViewModel, val senderFileSelectedViewMode
     /**
      * Called once setHeadData has rebuilt the rows and asked for a redraw.
      */
-    interface SetDataListener {
+    fun interface SetDataListener {
         fun onFinished()
     }
 }

@@ -12,10 +12,10 @@ import com.elvino.transfer.model.MediaFolder
 import com.elvino.transfer.music.FileManMusicFragment
 import com.elvino.transfer.music.MusicFragment
 import com.elvino.transfer.music.entity.MusicTabType
-import app.activation.state.ObjectUtils
-import app.apk.AudioFileTask
+import app.activation.state.Logger2
+import lib.app.core.audio.AudioFileTask
 import app.apk.MediaReader
-import app.apk.ThreadPoolHolder
+import lib.app.core.audio.ThreadPoolHolder
 import app.common.util.DateFormatter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -76,7 +76,7 @@ class MusicViewModel : MediaViewModel() {
             if (type == MusicTabType.MUSIC_TYPE) {
                 // Throws if no folder is named exactly ALL_MUSIC_NAME.
                 val allMusicFolder = mediaFolders.filter { it.name == ALL_MUSIC_NAME }[0]
-                val files = allMusicFolder.files()
+                val files = allMusicFolder.files() as MutableList<MediaFile>
                 if (files.isEmpty()) return mutableListOf()
                 val sortedFiles = files.sortedWith(
                     SortComparator(
@@ -100,7 +100,7 @@ class MusicViewModel : MediaViewModel() {
                     var musicName = ""
                     if (type == MusicTabType.MUSIC_TYPE) {
                         musicName =
-                            DateFormatter.formatDate(file.modifyDate, "yyyy.MM.dd", Locale.ENGLISH)
+                            DateFormatter.format2(file.modifyDate, "yyyy.MM.dd", Locale.ENGLISH)
                     } else if (type == MusicTabType.SINGER_TYPE) {
                         // The template renders a null artist as the text "null", so all such files
                         // share one group. The same holds for album below.
@@ -120,7 +120,7 @@ class MusicViewModel : MediaViewModel() {
 
                 for (mediaFolder in mMusicHashMap.values) {
                     list.add(mediaFolder)
-                    getMediaFolderNameToMediaFolderMap().value?.put(
+                    mediaFolderNameToMediaFolderMap.value?.put(
                         mediaFolder.name,
                         mediaFolder
                     )
@@ -227,9 +227,9 @@ class MusicViewModel : MediaViewModel() {
                 // artist and album groups that getMusicByType puts into the same name map by raw
                 // name.
                 if (!ALL_MUSIC_NAME.contains(mediaFolder1.name)) {
-                    mediaFolder1.setName(FOLDER_TYPE_KEY + mediaFolder1.name)
+                    mediaFolder1.name = FOLDER_TYPE_KEY + mediaFolder1.name
                 }
-                getMediaFolderNameToMediaFolderMap().value?.put(
+                mediaFolderNameToMediaFolderMap.value?.put(
                     mediaFolder1.name,
                     mediaFolder1
                 )
@@ -237,11 +237,11 @@ class MusicViewModel : MediaViewModel() {
                     val audioFile = file as AudioFile
                     // The shared pool is created on first use with three threads. Each audio file
                     // gets its own AudioFileTask queued on it.
-                    if (ObjectUtils.isPoolNull(ThreadPoolHolder.pool)) {
-                        ThreadPoolHolder.pool =
+                    if (Logger2.isShutdown(ThreadPoolHolder.executor)) {
+                        ThreadPoolHolder.executor =
                             Executors.newFixedThreadPool(3)
                     }
-                    ThreadPoolHolder.pool?.execute(
+                    ThreadPoolHolder.executor?.execute(
                         AudioFileTask(
                             audioFile
                         )

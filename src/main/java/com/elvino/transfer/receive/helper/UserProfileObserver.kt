@@ -2,15 +2,15 @@ package com.elvino.transfer.receive.helper
 
 import androidx.lifecycle.Observer
 import app.transfer.user.UserProfile
-import e.a.a.hotspot.ManualHotspotHelper
+import e.a.a.hotspot.ManualCreateHotspotHelper
 
-class UserProfileObserver(private val manualHotspotHelper: ManualHotspotHelper) : Observer<Map<String?, UserProfile?>> {
+class UserProfileObserver(private val manualHotspotHelper: ManualCreateHotspotHelper) : Observer<Map<String, UserProfile>> {
 
     // Once profiles arrive, stop observing and let the callback continue
-    override fun onChanged(md5StringListMap: Map<String?, UserProfile?>?) {
+    override fun onChanged(md5StringListMap: Map<String, UserProfile>) {
         // Null or empty maps are ignored, so the observer stays attached until a non-empty profile
         // map arrives.
-        if (md5StringListMap == null || md5StringListMap.isEmpty()) {
+        if (md5StringListMap.isEmpty()) {
             return
         }
         // Detaching first means later emissions cannot call onReset again.

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.activation.state.Logger2
 import app.common.AppContext
 import app.common.StatisticsReporter
-import app.view.click.ViewClickHelper
+import app.events.ViewClickHelper
 import com.elvino.transfer.R
 import com.elvino.transfer.recent.viewmodel.BaseRecentFragmentVM
 import kotlinx.android.extensions.LayoutContainer
@@ -66,7 +66,7 @@ class CategoryGridHolder(override val containerView: View) : RecyclerView.ViewHo
 
         ViewClickHelper.setOnClick(containerView.findViewById<ConstraintLayout>(R.id.receivedCl)) {
             StatisticsReporter.instance.reportClick("file_manager_classify_receive_record", "group_recent", null)
-            StatisticsReporter.instance.reportClick("group_recent", "receive_record")
+            StatisticsReporter.instance.reportClick("group_recent", "receive_record", null)
 
             vM.navigate(ActionOnlyNavDirections(ShareR.id.action_files_to_file_man_receive_record))
         }

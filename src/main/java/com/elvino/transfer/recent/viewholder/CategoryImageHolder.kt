@@ -19,11 +19,11 @@ import com.elvino.transfer.model.MediaFolder
 import com.elvino.transfer.model.PhotoFile
 import com.elvino.transfer.recent.viewmodel.BaseRecentFragmentVM
 import com.elvino.transfer.recent.viewmodel.EditModeViewModel
-import common.ui.StringFormatter
+import util.text.StringFormatter
 import kotlinx.android.extensions.LayoutContainer
 import java.io.File
 
-class CategoryImageHolder(override val containerView: View, itemClickListener: ItemClickListener<MediaFile>?) :
+class CategoryImageHolder(override val containerView: View, itemClickListener: ItemClickListener<MediaFile>? = null) :
     RecyclerView.ViewHolder(containerView),
     LayoutContainer {
 
@@ -94,7 +94,7 @@ class CategoryImageHolder(override val containerView: View, itemClickListener: I
                 }
                 childView.setOnLongClickListener {
                     senderFileSelectedViewModel.selectFile(images[i], "recent")
-                    val mapData = mutableMapOf<String, Any>()
+                    val mapData = mutableMapOf<String, String>()
                     mapData["act"] = "long_click_file_edit"
                     StatisticsReporter.sendEvent("act_click", mapData)
                     editModeViewModel.enterEditMode(true)

@@ -5,11 +5,10 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
-import app.audio.AudioCoverReader
-import app.audio.BitmapSaveTask
-import app.audio.ThreadPoolHolder
-import app.base.ext.isShutdownOrNull
-import app.base.ext.isValidBitmap
+import lib.app.core.audio.AudioCoverReader
+import lib.app.core.audio.BitmapSaveTask
+import lib.app.core.audio.ThreadPoolHolder
+import app.activation.state.Logger2
 import app.common.AppContext
 import app.common.FileUtils
 import app.common.StatisticsReporter
@@ -24,13 +23,13 @@ import com.elvino.transfer.main.viewmodel.SenderFileSelectedViewModel
 import com.elvino.transfer.model.AudioFile
 import com.elvino.transfer.model.MediaFile
 import com.elvino.transfer.recent.viewmodel.EditModeViewModel
-import common.ui.StringFormatter
+import util.text.StringFormatter
 import kotlinx.android.extensions.LayoutContainer
 import java.io.File
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 
-class CategoryMusicHolder(override val containerView: View, itemClickListener: ItemClickListener<MediaFile>?) :
+class CategoryMusicHolder(override val containerView: View, itemClickListener: ItemClickListener<MediaFile>? = null) :
     RecyclerView.ViewHolder(containerView),
     LayoutContainer {
 
@@ -63,7 +62,7 @@ class CategoryMusicHolder(override val containerView: View, itemClickListener: I
         } else {
             containerView.findViewById<ImageView>(TransferR.id.selectIv).visibility = View.INVISIBLE
         }
-        val coverUrl = bean.getThumbnail()
+        val coverUrl = bean.thumbnail
         if (coverUrl is String) {
             ImageLoaderHolder.getInstance().loadUrlWithPlaceholder(
                 containerView.findViewById(TransferR.id.iconIv),
@@ -72,8 +71,8 @@ class CategoryMusicHolder(override val containerView: View, itemClickListener: I
             )
         } else {
             val bitmap = AudioCoverReader.readCover(bean)
-            if (bitmap.isValidBitmap()) {
-                if (ThreadPoolHolder.executor.isShutdownOrNull()) {
+            if (Logger2.isValidBitmap(bitmap)) {
+                if (Logger2.isShutdown(ThreadPoolHolder.executor)) {
                     ThreadPoolHolder.executor = Executors.newFixedThreadPool(3)
                 }
                 ThreadPoolHolder.executor?.execute(
@@ -82,9 +81,9 @@ class CategoryMusicHolder(override val containerView: View, itemClickListener: I
                         bitmap!!
                     )
                 )
-                ImageLoaderHolder.getInstance().loadBitmapWithFallback(
+                ImageLoaderHolder.getInstance().loadBitmapWithPlaceholder(
                     containerView.findViewById(TransferR.id.iconIv),
-                    bitmap,
+                    bitmap!!,
                     AppContext.getDrawable(R.mipmap.ic_audio)
                 )
             } else {
@@ -97,7 +96,7 @@ class CategoryMusicHolder(override val containerView: View, itemClickListener: I
 
         itemView.setOnLongClickListener {
             senderFileSelectedViewModel.selectFile(bean, "recent")
-            val mapData = mutableMapOf<String, Any>()
+            val mapData = mutableMapOf<String, String>()
             mapData["act"] = "long_click_file_edit"
             StatisticsReporter.sendEvent("act_click", mapData)
             editModeViewModel.enterEditMode(true)

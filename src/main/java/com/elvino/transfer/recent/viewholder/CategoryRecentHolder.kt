@@ -20,7 +20,7 @@ class CategoryRecentHolder(override val containerView: View) :
             containerView.findViewById<ImageView>(R.id.editIv).visibility = View.VISIBLE
         }
         containerView.findViewById<AppCompatImageView>(R.id.editIv).setOnClickListener {
-            val map = mutableMapOf<String, Any>()
+            val map = mutableMapOf<String, String>()
             StatisticsReporter.sendEvent("act_click", map)
             if (editModeViewModel.enterEditMode.value == true) {
                 editModeViewModel.enterEditMode(false)

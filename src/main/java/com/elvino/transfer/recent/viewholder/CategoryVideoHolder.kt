@@ -7,7 +7,6 @@ import android.widget.Toast
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
 import app.common.AppContext
-import lib.app.common.support.collection.maps.mapOf
 import app.common.FileUtils
 import app.common.TimeFormatter
 import app.common.StatisticsReporter
@@ -23,7 +22,7 @@ import com.elvino.transfer.model.MediaFolder
 import com.elvino.transfer.model.VideoFile
 import com.elvino.transfer.recent.viewmodel.BaseRecentFragmentVM
 import com.elvino.transfer.recent.viewmodel.EditModeViewModel
-import lib.ui.widget.toast.StringFormatter
+import util.text.StringFormatter
 import kotlinx.android.extensions.LayoutContainer
 import java.io.File
 import java.util.ArrayList
@@ -31,7 +30,7 @@ import java.util.concurrent.TimeUnit
 
 class CategoryVideoHolder(
     override val containerView: View,
-    itemClickListener: ItemClickListener<MediaFile>
+    itemClickListener: ItemClickListener<MediaFile>? = null
 ) : RecyclerView.ViewHolder(containerView), LayoutContainer {
 
     fun bind(
@@ -125,7 +124,7 @@ class CategoryVideoHolder(
         override fun onLongClick(view: View?): Boolean {
             senderFileSelectedViewModel.selectFile(file, "recent")
 
-            val paramsMap: MutableMap<String, String> = mapOf()
+            val paramsMap: MutableMap<String, String> = mutableMapOf()
             paramsMap["act"] = "long_click_file_edit"
             StatisticsReporter.instance.sendEvent("act_click", paramsMap)
 

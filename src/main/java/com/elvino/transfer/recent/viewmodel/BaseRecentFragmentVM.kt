@@ -209,7 +209,7 @@ abstract class BaseRecentFragmentVM : ViewModel() {
 
     var pageName = ""
 
-    interface LoadCallback {
+    fun interface LoadCallback {
 
         fun onComplete()
     }

@@ -56,7 +56,7 @@ import app.common.AppContext
 import app.common.FileOpener
 import app.common.StatisticsReporter
 import app.transfer.file.LocalFile
-import lib.kit.base.ui.event.view.click.ViewClickHelper
+import app.events.ViewClickHelper
 import java.io.File
 import java.util.Locale
 import java.util.concurrent.Executors
@@ -157,7 +157,7 @@ class ReceiveAllAdapter(
                 // and gets no header below.
                 if (baseFile is BaseFile) {
                     if (baseFile is LocalFile) {
-                        baseFile.file = File(transferObject.toPath)
+                        baseFile.setFile(File(transferObject.toPath))
                     }
                     if (baseFile is MediaFile) {
                         baseFile.name = File(baseFile.filePath).name
@@ -294,7 +294,7 @@ class ReceiveAllAdapter(
                                 // A task is queued for every audio entry, whether or not it was
                                 // added as a row.
                                 ThreadPoolHolder.executor
-                                    ?.execute(AudioFileTask(foundFile))
+                                    ?.execute(AudioFileTask(foundFile!!))
                             }
                             // Audio rows are the looked-up copies, while model.childList keeps the
                             // parsed records.
@@ -463,7 +463,7 @@ class ReceiveAllAdapter(
     /**
      * A record counts as lacking metadata only when its name is null and its size is 0 together.
      */
-    private fun dataIsNull(file: BaseFile): Boolean = (file.name == null && file.size == 0L)
+    private fun dataIsNull(file: MediaFile): Boolean = (file.name == null && file.size == 0L)
 
     override fun getItemCount(): Int = dataList.size
 
@@ -637,7 +637,7 @@ class ReceiveAllAdapter(
     private fun openAudio(it: BaseFile) {
         fragment.context?.let { context ->
             val path = it.filePath
-            AudioCoverReader.open(path, context)
+            AudioCoverReader.openAudioFile(path, context)
         }
     }
 

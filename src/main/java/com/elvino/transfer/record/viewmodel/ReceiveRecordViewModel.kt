@@ -18,6 +18,10 @@ class ReceiveRecordViewModel : MediaViewModel() {
 
     @Volatile
     var isUpdatDbing: MutableLiveData<Boolean> = MutableLiveData<Boolean>().apply { value = false }
+    @JvmName("isUpdatDbingData") fun isUpdatDbing() = isUpdatDbing
+
+    /** The records this device received, as queryReceiveRecords gives them. */
+    val receiveRecords_2: LiveData<List<TransferObject>> by lazy { queryReceiveRecords() }
     fun getSelectedReceiveRecord(
         senderFileSelectedViewModel: SenderFileSelectedViewModel
     ): List<BaseFile> {

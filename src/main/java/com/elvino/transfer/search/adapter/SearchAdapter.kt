@@ -113,7 +113,7 @@ class SearchAdapter(
                 LayoutInflater.from(parent.context).inflate(R.layout.item_header_media, parent, false),
                 onItemHeaderClickListener
             )
-            TYPE_IMAGE -> SearchHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_search, parent, false), onItemClickListener)
+            TYPE_IMAGE -> SearchHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_search, parent, false), onItemClickListener as ItemClickListener<BaseFile?>)
             else -> EmptyHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_empty, parent, false))
         }
     }
@@ -237,11 +237,11 @@ class SearchAdapter(
                     FileTypes.isApk(type) -> {
                         // A LocalFile of apk type is wrapped in an ApkFile by its path before
                         // installing.
-                        openApk(ApkFile(searchFile.path))
+                        openApk(ApkFile(searchFile.getPath()))
                     }
                     else -> {
                         //open in other app
-                        FileOpener.openFile(AppContext.getContext(), File(searchFile.path))
+                        FileOpener.openFile(AppContext.getContext(), File(searchFile.getPath()))
                     }
                 }
             }
@@ -256,7 +256,7 @@ class SearchAdapter(
     private fun openAudio(searchFile: BaseFile) {
         val context = searchFragment.context
         if (context != null) {
-            AudioCoverReader.read(searchFile.filePath, context!!)
+            AudioCoverReader.openAudioFile(searchFile.filePath, context!!)
         }
     }
 
@@ -266,13 +266,13 @@ class SearchAdapter(
         var mediaFileData: MediaFile? = null
         // LocalFile reaches this only with an image or video type, via navigateToDetail.
         if (searchFile is LocalFile) {
-            val type = FileTypes.getType(searchFile.path)
+            val type = FileTypes.getType(searchFile.getPath())
             mediaFileData = when {
                 FileTypes.isImage(type) -> {
-                    PhotoFile(searchFile.path)
+                    PhotoFile(searchFile.getPath())
                 }
                 FileTypes.isVideo(type) -> {
-                    VideoFile(searchFile.path)
+                    VideoFile(searchFile.getPath())
                 }
                 else -> {
                     null
@@ -340,7 +340,7 @@ class SearchAdapter(
     }
 
     private fun switchSelectItem(searchFile: BaseFile) {
-        StatisticsReporter.instance.sendEvent("search_select_item", searchFragment.pageName(), null)
+        StatisticsReporter.instance.sendEvent("search_select_item", searchFragment.pageName(), "")
         when (searchFile) {
             is PhotoFile -> {
                 ClickTracker.trackTabClick("file_manager_image_select", searchFragment.pageName())

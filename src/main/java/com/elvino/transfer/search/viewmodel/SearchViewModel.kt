@@ -65,6 +65,9 @@ class SearchViewModel : MediaViewModel() {
     }
 
     val handler = Handler(Looper.getMainLooper())
+    @JvmName("handlerOf") fun getHandler() = handler
+    @JvmName("lastKeywordOf") fun getLastKeyword() = lastKeyword
+    @JvmName("currentKeywordOf") fun getCurrentKeyword() = currentKeyword
 
     /**
      * Holds the latest results in the order photo, video, audio, APK, file; it starts as an empty
@@ -73,6 +76,7 @@ class SearchViewModel : MediaViewModel() {
     val searchLiveData = SafeMutableLiveData<ArrayList<BaseFolder>>().apply {
         value = ArrayList()
     }
+    @JvmName("searchLiveDataOf") fun getSearchLiveData() = searchLiveData
 
 
     /**

@@ -15,7 +15,7 @@ import app.common.Filter
 import app.common.StatisticsReporter
 import app.connectivity2.ConnectivityHelper
 import app.image.ImageLoaderHolder
-import app.ui.click.setSafeOnClickListener
+import app.view.setDebouncedClick
 import com.elvino.share.transfer.R
 import com.elvino.transfer.dialog.BaseDialogFragment
 import kotlinx.android.synthetic.main.layout_manually_wifi_connect.*
@@ -55,7 +55,7 @@ class ManuallyWifiContentFragment : BaseDialogFragment() {
 
         manuallyWifiContentTv.text = AppContext.getFormattedString(R.string.wifi_name_content, wifiName)
 
-        ImageLoaderHolder.getInstance().loadRoundedResourceInFragment(
+        ImageLoaderHolder.getInstance().loadImageInFragmentWithBgCorner(
             this@ManuallyWifiContentFragment, manuallyWifiIv, R.mipmap.ic_manually_connect_top,
             16f, 16f, 0f, 0f
         )
@@ -71,15 +71,15 @@ class ManuallyWifiContentFragment : BaseDialogFragment() {
         get() = ViewGroup.LayoutParams.WRAP_CONTENT
 
     private fun initListener() {
-        manuallyWifiSettingTv.setSafeOnClickListener {
+        manuallyWifiSettingTv.setDebouncedClick {
             handleManuallySetting()
         }
 
-        manuallyWifiSettingIv.setSafeOnClickListener {
+        manuallyWifiSettingIv.setDebouncedClick {
             handleManuallySetting()
         }
 
-        manuallyWifiCancelCl.setSafeOnClickListener {
+        manuallyWifiCancelCl.setDebouncedClick {
             StatisticsReporter.instance.reportSenderPage("click_q_dialog_cancel", null)
 
             // Dismisses first, then runs the caller's callback. The allowing-state-loss variant
@@ -89,7 +89,7 @@ class ManuallyWifiContentFragment : BaseDialogFragment() {
             onManuallyCancelListener?.onClick(it)
         }
 
-        manuallyWifiConnectCl.setSafeOnClickListener {
+        manuallyWifiConnectCl.setDebouncedClick {
             StatisticsReporter.instance.reportSenderPage("click_q_dialog_keep", null)
 
             dismissAllowingStateLoss()
@@ -116,7 +116,7 @@ class ManuallyWifiContentFragment : BaseDialogFragment() {
         override fun run() {
             // The synthetic view is null once the view is destroyed, which skips the launch.
             manuallyWifiSettingTv?.let {
-                ConnectivityHelper.delegate.openWifiSettings(wifiLauncher)
+                ConnectivityHelper.openWifiSettings(wifiLauncher)
             }
         }
     }

@@ -15,6 +15,9 @@ import com.elvino.transfer.model.WifiConnectModel;
  */
 public class SenderViewModel extends ViewModel {
 
+    /** When the sender's scan page opened (elapsedRealtime); connect reports measure from it. */
+    public static long startTime = 0L;
+
     private String pageStatus = "STATUS_DEFAULT";
     private String connectType = "TYPE_CONNECT_DEFAULT";
     private String handleModel = "MODEL_DEFAULT";

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.share.core.util.collection.ext.flattenIterables
 import app.image.ImageLoaderHolder
 import app.transfer.item.ImageLayoutItem
-import app.core.base.transfer.tracking.ClickTracker
+import app.analytics.ClickTracker
 import app.common.AppContext
 import com.elvino.share.transfer.R
 import com.elvino.transfer.model.MediaFile

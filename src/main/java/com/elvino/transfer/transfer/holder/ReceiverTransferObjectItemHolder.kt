@@ -29,7 +29,7 @@ import app.activation.state.Logger2
 import app.transfer.TransferController
 import app.transfer.item.TransferObjectItem
 import app.share.core.transfer.analytics.AnalyticsConfig
-import app.core.base.transfer.tracking.ClickTracker
+import app.analytics.ClickTracker
 import app.kit.android.ui.view.click.ext.onClick
 import com.elvino.share.transfer.R
 import com.elvino.transfer.model.MediaFile

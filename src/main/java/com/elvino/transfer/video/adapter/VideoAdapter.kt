@@ -23,7 +23,7 @@ import com.elvino.transfer.video.adapter.holder.VideoHeaderHolder
 import com.elvino.transfer.video.adapter.holder.VideoHolder
 import com.elvino.transfer.video.entity.VideoTabType
 import com.elvino.transfer.video.viewmodel.VideoViewModel
-import lib.app.core.base.ui.util.DisplayUtils
+import app.activation.state.Logger2
 import app.connectivity.ViewRegistry
 import app.transfer.permission.FileTypeChecker
 import app.transfer.permission.ItemChildClickListener
@@ -51,7 +51,7 @@ class VideoAdapter(
     private val headers: MutableList<HeaderMainModel<MediaFile>> = mutableListOf()
 
     private val baseFileListObserver = object : Observer<Map<String, BaseFile>> {
-        override fun onChanged(t: Map<String, BaseFile>?) {
+        override fun onChanged(t: Map<String, BaseFile>) {
             // The view model selection is wiped and rebuilt from the full map on every emission,
             // so files missing from the map end up unselected.
             viewModel.clearData()
@@ -63,7 +63,7 @@ class VideoAdapter(
                 } else if (baseFile is LocalFile) {
                     // A LocalFile counts as selected only if its type is supported; other local
                     // files are ignored.
-                    if (FileTypeChecker.isSupportedType(FileTypeChecker.getFileType(baseFile.path))) {
+                    if (FileTypeChecker.isSupportedType(FileTypeChecker.getFileType(baseFile.path()))) {
                         viewModel.setSelect(baseFile)
                         itemToGroup(baseFile)
                     }
@@ -72,7 +72,7 @@ class VideoAdapter(
         }
     }
 
-    private val refreshFileListObserver = object : Observer<Int> {
+    private val refreshFileListObserver = object : Observer<Int?> {
         override fun onChanged(t: Int?) {
             // Only null or 1 triggers regrouping and a redraw; any other value is ignored.
             if (t == null || t == 1) {
@@ -87,8 +87,8 @@ class VideoAdapter(
         viewModel: VideoViewModel,
         senderFileSelectedViewModel: SenderFileSelectedViewModel
     ) {
-        val selectList = mutableListOf<MediaFile>()
-        val unSelectList = mutableListOf<MediaFile>()
+        val selectList = mutableListOf<BaseFile>()
+        val unSelectList = mutableListOf<BaseFile>()
         headers.forEach { header ->
             var count: Int? = null
 
@@ -187,8 +187,8 @@ class VideoAdapter(
         }
 
     private fun handleGroup() {
-        val selectList = mutableListOf<MediaFile>()
-        val unSelectList = mutableListOf<MediaFile>()
+        val selectList = mutableListOf<BaseFile>()
+        val unSelectList = mutableListOf<BaseFile>()
         viewModel.mediaFolderNameToMediaFolderMap.value?.forEach {
             val count = viewModel.getSelectedSizeByGroup(it.value)
             // An empty folder has count 0, so it lands here. Adding its empty file list unselects
@@ -507,7 +507,7 @@ class VideoAdapter(
                 SpaceHolder(
                     LayoutInflater.from(parent.context)
                         .inflate(R.layout.item_bottom_space, parent, false),
-                    DisplayUtils.dpToPx(videoFragment.requireContext(), 68f)
+                    Logger2.dpToPx(videoFragment.requireContext(), 68f)
                 )
             }
             else -> {

@@ -34,8 +34,8 @@ class CategoryWhatsAppAdapter(
      * header, items or divider. A null group, file or filePath throws. isDataEmpty is recomputed
      * on every call and published to baseRecentFragmentVM.
      */
-    override fun conventToAdapterModel(fileGroups: List<FileGroup?>): List<Any?> {
-        val adapterModelList: MutableList<Any?> = mutableListOf()
+    override fun conventToAdapterModel(fileGroups: List<FileGroup>): List<Any> {
+        val adapterModelList: MutableList<Any> = mutableListOf()
         isDataEmpty = true
         for (group in fileGroups) {
             val validList = group!!.fileList.filter { File(it!!.filePath!!).exists() }.toMutableList()
@@ -166,7 +166,7 @@ class CategoryWhatsAppAdapter(
             VIEW_TYPE_SPACE -> {
                 val spaceView = inflater.inflate(R.layout.item_bottom_space, parent, false)
                 // The bottom space row is 68dp tall.
-                val dp68 = Logger2.dpToPx(68)
+                val dp68 = Logger2.dpToPx(68f)
                 return SpaceHolder(spaceView, dp68)
             }
             else -> {
@@ -175,7 +175,6 @@ class CategoryWhatsAppAdapter(
         }
     }
 
-    override fun getHeaderCount(): Int {
-        return 0
-    }
+    override val headerCount: Int
+        get() = 0
 }

@@ -30,7 +30,7 @@ import app.sender.nav.SenderSettingLauncher
 import app.common.AppContext
 import app.common.StatisticsReporter
 import e.a.a.recent.listener.CategoryWhatsappToPermissionDirections
-import app.view.ui.widget.click.listener.throttle.throttleClicks
+import app.kit.android.ui.view.click.ext.onClick
 import kotlinx.coroutines.launch
 
 /**
@@ -54,11 +54,6 @@ class CategoryWhatsAppFragment :
     companion object {
         private var isFirstEnter = true
 
-        var currentSelectedType = SELECT_TYPE_ALL
-            private set
-        var currentSelectedTabName = ALL
-            private set
-
         const val SELECT_TYPE_DEFAULT = "SELECT_TYPE_DEFAULT"
         const val SELECT_TYPE_IMAGE = "SELECT_TYPE_IMAGE"
         const val SELECT_TYPE_VIDEO = "SELECT_TYPE_VIDEO"
@@ -69,6 +64,11 @@ class CategoryWhatsAppFragment :
         const val VIDEO = "video"
         const val FILE = "file"
         const val ALL = "all"
+
+        var currentSelectedType = SELECT_TYPE_ALL
+            private set
+        var currentSelectedTabName = ALL
+            private set
     }
 
     override fun getNavigateId(): Int {
@@ -108,7 +108,7 @@ class CategoryWhatsAppFragment :
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        editModelViewModel.setPageName(pageName())
+        editModelViewModel.pageName = pageName()
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isEnabled = false
         requireView().findViewById<AppCompatImageView>(R.id.menuIv)
             .setImageResource(R.mipmap.ic_edit)
@@ -116,14 +116,14 @@ class CategoryWhatsAppFragment :
         initView()
         initListener()
         initData()
-        editModelViewModel.setTabName(currentSelectedTabName)
-        editModelViewModel.setPageName(pageName())
+        editModelViewModel.tabName = currentSelectedTabName
+        editModelViewModel.pageName = pageName()
         updateBottomView()
     }
 
     override fun onResume() {
         StatisticsReporter.reportEvent("page_show", mapOf())
-        if (PermissionHelper2.checkPermission(normalPermissionHelper, permissionArray)) {
+        if (normalPermissionHelper.checkPermission(permissionArray)) {
             if (!isFirstEnter) {
                 Handler().postDelayed({
                     try {
@@ -163,11 +163,11 @@ class CategoryWhatsAppFragment :
         requireView().findViewById<ConstraintLayout>(R.id.deleteCl).setOnClickListener {
             if (senderFileSelectedViewModel.getFileCount() != 0) {
                 CustomDialog.showWhenResumed(this,
-                    title = AppContext.getString(R.string.dialog_common_delete_title),
-                    content = AppContext.getString(R.string.dialog_common_delete_content),
-                    positionTxt = AppContext.getString(R.string.dialog_common_position),
-                    negativeTxt = AppContext.getString(R.string.dialog_common_negative),
-                    positionBlock = {
+                    AppContext.getString(R.string.dialog_common_delete_title),
+                    AppContext.getString(R.string.dialog_common_delete_content),
+                    AppContext.getString(R.string.dialog_common_position),
+                    AppContext.getString(R.string.dialog_common_negative),
+                    positiveListener = {
                         FileAnalytics.reportSelectFileDelete(
                             senderFileSelectedViewModel,
                             pageName()
@@ -209,7 +209,7 @@ class CategoryWhatsAppFragment :
             }
         }
 
-        requireView().findViewById<ConstraintLayout>(R.id.shareCl)?.throttleClicks {
+        requireView().findViewById<ConstraintLayout>(R.id.shareCl)?.onClick {
             if (!isDetached && shareFile()) {
                 editModelViewModel.enterEditMode(false)
             }
@@ -237,8 +237,8 @@ class CategoryWhatsAppFragment :
         requireView().findViewById<SwipeRecyclerView>(R.id.recyclerView)
             .setAdapter(categoryOther01Adapter)
 
-        requireView().findViewById<AppCompatTextView>(R.id.allTv).throttleClicks {
-            editModelViewModel.setTabName(ALL)
+        requireView().findViewById<AppCompatTextView>(R.id.allTv).onClick {
+            editModelViewModel.tabName = ALL
             currentSelectedTabName = ALL
             handleLevelTwoStatistic(ALL)
             currentSelectedType = SELECT_TYPE_ALL
@@ -254,8 +254,8 @@ class CategoryWhatsAppFragment :
             )
         }
 
-        requireView().findViewById<AppCompatTextView>(R.id.videoTv).throttleClicks {
-            editModelViewModel.setTabName(VIDEO)
+        requireView().findViewById<AppCompatTextView>(R.id.videoTv).onClick {
+            editModelViewModel.tabName = VIDEO
             currentSelectedTabName = VIDEO
             handleLevelTwoStatistic(VIDEO)
             currentSelectedType = SELECT_TYPE_VIDEO
@@ -271,8 +271,8 @@ class CategoryWhatsAppFragment :
             )
         }
 
-        requireView().findViewById<AppCompatTextView>(R.id.imageTv).throttleClicks {
-            editModelViewModel.setTabName(IMAGE)
+        requireView().findViewById<AppCompatTextView>(R.id.imageTv).onClick {
+            editModelViewModel.tabName = IMAGE
             currentSelectedTabName = IMAGE
             handleLevelTwoStatistic(IMAGE)
             currentSelectedType = SELECT_TYPE_IMAGE
@@ -288,8 +288,8 @@ class CategoryWhatsAppFragment :
             )
         }
 
-        requireView().findViewById<AppCompatTextView>(R.id.fileTv).throttleClicks {
-            editModelViewModel.setTabName(FILE)
+        requireView().findViewById<AppCompatTextView>(R.id.fileTv).onClick {
+            editModelViewModel.tabName = FILE
             currentSelectedTabName = FILE
             handleLevelTwoStatistic(FILE)
             currentSelectedType = SELECT_TYPE_FILE
@@ -382,7 +382,7 @@ class CategoryWhatsAppFragment :
                     ex.printStackTrace()
                 }
             } else {
-                PermissionHelper2.checkPermission(normalPermissionHelper, permissionArray)
+                normalPermissionHelper.checkPermission(permissionArray)
             }
         }
     }
@@ -505,7 +505,7 @@ class CategoryWhatsAppFragment :
 
     private fun updateFileGroupList(fileGroupList: List<FileGroup>?) {
         // 处理更新非全部类型时多余的reNotify
-        if (fileGroupList != null && baseRecentFragmentVM.getFileType() == fileType) {
+        if (fileGroupList != null && baseRecentFragmentVM.fileType == fileType) {
             categoryOther01Adapter.notifyDataSetChanged(fileGroupList.toMutableList())
             requireView().findViewById<SwipeRecyclerView>(R.id.recyclerView)
                 .loadMoreFinish(false, true)

@@ -1,7 +1,7 @@
 package e.e.a.f.verifier;
 
-import app.util.text.builder.StringFormatter;
-import shared.android.device.utils.AndroidUtils;
+import util.text.StringFormatter;
+import app.util.AndroidUtils;
 
 import java.util.concurrent.Delayed;
 import java.util.concurrent.TimeUnit;

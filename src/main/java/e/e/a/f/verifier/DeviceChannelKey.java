@@ -1,6 +1,6 @@
 package e.e.a.f.verifier;
 
-import shared.android.device.utils.AndroidUtils;
+import app.util.AndroidUtils;
 
 /**
  * Key for a device and channel pair in hash maps and sets. Both parts must be non-empty.

@@ -4,7 +4,7 @@ import app.device.rpc.Device;
 import app.discovery.DiscoveryManager;
 import app.support.AppLog;
 import app.support.TaskExecutor;
-import shared.android.device.utils.AndroidUtils;
+import app.util.AndroidUtils;
 
 import java.util.HashSet;
 import java.util.Iterator;

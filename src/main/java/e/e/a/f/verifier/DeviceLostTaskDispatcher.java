@@ -6,8 +6,8 @@ import app.discovery.Explorer;
 import app.support.AppLog;
 import app.support.TaskExecutor;
 import app.support.ThreadUtils;
-import app.util.text.builder.StringFormatter;
-import shared.android.device.utils.AndroidUtils;
+import util.text.StringFormatter;
+import app.util.AndroidUtils;
 
 import java.util.HashSet;
 

@@ -1,6 +1,6 @@
 package e.e.a.f.verifier;
 
-import app.util.text.builder.StringFormatter;
+import util.text.StringFormatter;
 
 /**
  * Wall-clock timestamp that reports expired once more than intervalMs has passed since

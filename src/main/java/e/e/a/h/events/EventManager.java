@@ -25,7 +25,7 @@ public class EventManager {
     public final Set<ChangeListener> changeListeners = Collections.synchronizedSet(new HashSet<>());
     public final Set<RouteListener> routeListeners = Collections.synchronizedSet(new HashSet<>());
     public final Set<LifecycleListener> lifecycleListeners = Collections.synchronizedSet(new HashSet<>());
-    public final Set<NetworkListener> errorListeners = Collections.synchronizedSet(new HashSet<>());
+    public final Set<NetworkListener> networkListeners = Collections.synchronizedSet(new HashSet<>());
     public final Set<ServiceListener> serviceListeners = Collections.synchronizedSet(new HashSet<>());
     public final Set<ProbeListener> probeListeners = Collections.synchronizedSet(new HashSet<>());
 

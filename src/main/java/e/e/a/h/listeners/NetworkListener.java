@@ -1,7 +1,7 @@
 package e.e.a.h.listeners;
 
 /**
- * Declares no callbacks; EventManager holds these in errorListeners.
+ * Declares no callbacks; EventManager holds these in networkListeners.
  */
 public interface NetworkListener extends Listener {
 

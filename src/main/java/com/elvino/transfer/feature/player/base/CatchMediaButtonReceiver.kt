@@ -6,7 +6,7 @@ import androidx.media.session.MediaButtonReceiver
 import app.base.common.module.player.control.config.MediaControlCheck
 import app.base.common.module.ui.ext.logError
 import app.base.common.module.ui.ext.logInfo
-import service.registry.core.api.ServiceLocator
+import app.service.ServiceLocator
 
 class CatchMediaButtonReceiver : MediaButtonReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {

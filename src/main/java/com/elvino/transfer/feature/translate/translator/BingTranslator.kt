@@ -5,7 +5,7 @@ import com.elvino.transfer.feature.translate.translator.iterface.ITranslator
 import com.elvino.transfer.feature.translate.translator.model.TranslateData
 import com.elvino.transfer.feature.translate.translator.respo.doPostRequest
 
-import w.w_2
+import okhttp3.FormBody
 
 import java.io.IOException
 
@@ -23,18 +23,18 @@ class BingTranslator(val url: String = BING_TRANS_URL,val mParser: IDataParser) 
      * 网络请求
      * @return 请求结果
      */
-    private fun fetchData(formBody: w_2, result: TransResult): String? {
+    private fun fetchData(formBody: FormBody, result: TransResult): String? {
         try {
             val response = doPostRequest(url, formBody)
 
-            val code = response.c
+            val code = response.code()
             result.statusCode = code
             // statusCode is recorded on every attempt, so the result keeps the last attempt's
             // code; non-200 replies put response.d in result.result instead.
             if (code == 200) {
-                if (null != response.g) return response.g?.e()
+                if (null != response.body()) return response.body()?.string()
             } else {
-                result.result =  response.d
+                result.result =  response.message()
             }
         } catch (e: IOException) {
             // -100 marks a network failure, distinct from any HTTP status.
@@ -56,11 +56,11 @@ class BingTranslator(val url: String = BING_TRANS_URL,val mParser: IDataParser) 
         // Up to 5 attempts; only an empty or missing body triggers another one, and a body that
         // fails to parse is not retried.
         for (i in 1..5) {
-            val builder = w_2.a()
-            builder.a("text", data.source)
-            builder.a("to", mBingTargetLan)
-            builder.a("fromLang", "auto-detect")
-            val formBody = builder.a()
+            val builder = FormBody.Builder()
+            builder.add("text", data.source)
+            builder.add("to", mBingTargetLan)
+            builder.add("fromLang", "auto-detect")
+            val formBody = builder.build()
             val response = fetchData(formBody,result)?:""
             if (response.isNotEmpty()) {
                 parseData(response, result = result)

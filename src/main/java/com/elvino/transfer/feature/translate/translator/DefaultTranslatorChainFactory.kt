@@ -8,9 +8,9 @@ import app.common.util.listOrEmpty
 class DefaultTranslatorChainFactory : ITranslatorChainFactory {
 
     private fun getGoogleEngine(): ITranslator {
-        val key = googleUrl
+        val key = getGoogleUrl()
 
-        return GoogleTranslator(key, mParser = GoogleParser())
+        return GoogleTranslator(key, parser = GoogleParser())
     }
 
     /**

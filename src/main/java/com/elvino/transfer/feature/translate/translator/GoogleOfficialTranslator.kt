@@ -23,12 +23,12 @@ class GoogleOfficialTranslator(val mKey: String, val mParser: IDataParser) : ITr
         return try {
             val response = googleOfficial(GOOGLE_OFFICIAL_URL,mKey,source,target)
 
-            val code = response.c
+            val code = response.code()
             result.statusCode = code
             if (code == 200) {
-                if (null != response.g) return response.g?.e()
+                if (null != response.body()) return response.body()?.string()
             } else {
-                result.result =  response.d
+                result.result =  response.message()
             }
             null
         } catch (e: IOException) {

@@ -136,7 +136,7 @@ class GoogleParser : IDataParser {
                 for (i in 0 until explainArr.length()) {
                     val tmpObj = explainArr[i]
                     if (tmpObj is JSONArray) {
-                        val explainMap = ArrayList<Pair<String?, String?>>()
+                        val explainMap = ArrayList<Pair<String, String>>()
                         val tmpArr = tmpObj
                         var explainWord: String? = null
                         for (j in 0 until tmpArr.length()) {

@@ -20,9 +20,9 @@ fun fetchToken(): String? {
     try {
         newEvent("google_subtitle_translate").put("act", "fetch_token").send()
         var resp = doGetRequest(getGoogleUrl())
-        httpCode = resp.code
+        httpCode = resp.code()
         if (httpCode == 200) {
-            resp.body?.string()?.let {
+            resp.body()?.string()?.let {
                 sToken = findToken(it)
             }
         }

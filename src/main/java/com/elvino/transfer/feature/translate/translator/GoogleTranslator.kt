@@ -8,6 +8,9 @@ import com.elvino.transfer.feature.translate.translator.respo.doGetRequest
 import java.io.IOException
 import java.net.URLEncoder
 
+/** The IDE inspection that the blocking network calls below are suppressed for. */
+const val Suppress_BlockingMethodInNonBlockingContext = "BlockingMethodInNonBlockingContext"
+
 class GoogleTranslator(private val hostUrl: String = GOOGLE_TRANSLATE_GLOBAL,
                        private val suffix: String = URL_SUFFIX,
                        private val parser: IDataParser)
@@ -52,12 +55,12 @@ class GoogleTranslator(private val hostUrl: String = GOOGLE_TRANSLATE_GLOBAL,
         var json: String? = null
         try {
             val resp = doGetRequest(url)
-            val httpCode = resp.code
+            val httpCode = resp.code()
             result.statusCode = httpCode
             if (httpCode == 200) {
-                json = resp.body?.string()
+                json = resp.body()?.string()
             } else {
-                result.result = resp.message
+                result.result = resp.message()
             }
         } catch (e: IOException) {
             result.statusCode = -100

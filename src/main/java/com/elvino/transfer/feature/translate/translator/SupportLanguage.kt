@@ -64,6 +64,6 @@ fun createBingMap(): HashMap<String, String> {
     return map
 }
 
-fun getBingSupportMap(): HashMap<String, String> {
+val bingSupportMap: HashMap<String, String> get() {
     return bingMap
 }

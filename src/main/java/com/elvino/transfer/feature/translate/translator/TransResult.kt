@@ -22,8 +22,8 @@ data class TransResult(
         const val CHANNEL_CACHE = -1
     }
 
-    fun isNetworkErr(): Boolean = (statusCode == -100)
-    fun isStatusCodeSuc(): Boolean = (statusCode == 200)
-    fun isTranslateSuc(): Boolean = (isStatusCodeSuc() && !result.isNullOrEmpty())
+    val isNetworkErr: Boolean get() = (statusCode == -100)
+    val isStatusCodeSuc: Boolean get() = (statusCode == 200)
+    val isTranslateSuc: Boolean get() = (isStatusCodeSuc && !result.isNullOrEmpty())
     fun isWord(): Boolean = word?.mWordDef?.isNotEmpty() == true
 }

@@ -11,18 +11,22 @@ import com.elvino.transfer.feature.tvcast.provider.FlingMediaRouteProviderCompat
 
 class MediaRouterManager(private val context: Context) {
 
-    val mediaRouter: MediaRouter by lazy { MediaRouter.getInstance(context) }
+    private val router: MediaRouter by lazy { MediaRouter.getInstance(context) }
+
+    fun getMediaRouter(): MediaRouter = router
 
     /**
      * Matches only routes that support remote playback control.
      */
-    val mediaRouteSelector: MediaRouteSelector by lazy {
+    fun getMediaRouteSelector(): MediaRouteSelector = routeSelector
+
+    private val routeSelector: MediaRouteSelector by lazy {
         MediaRouteSelector.Builder()
             .addControlCategory(MediaControlIntent.CATEGORY_REMOTE_PLAYBACK)
             .build()
     }
 
-    private val flingMediaRouteProviderCompat: FlingMediaRouteProviderCompat by lazy {
+    val flingProvider: FlingMediaRouteProviderCompat by lazy {
         FlingMediaRouteProviderCompat(context, "amzn.thin.pl")
     }
 
@@ -36,7 +40,7 @@ class MediaRouterManager(private val context: Context) {
      * Relays every router event to each entry in callbacks, in list order, after the base
      * handling.
      */
-    private val routerCallback = object : MediaRouter.Callback() {
+    val mediaRouterCallback = object : MediaRouter.Callback() {
         override fun onProviderAdded(router: MediaRouter, provider: MediaRouter.ProviderInfo) {
             super.onProviderAdded(router, provider)
             callbacks.forEach { it.onProviderAdded(router, provider) }
@@ -112,9 +116,9 @@ class MediaRouterManager(private val context: Context) {
         // The provider is removed only while flingEnabled is set; the router callback is removed
         // either way.
         if (flingEnabled) {
-            mediaRouter.removeProvider(flingMediaRouteProviderCompat)
+            router.removeProvider(flingProvider)
         }
-        mediaRouter.removeCallback(routerCallback)
+        router.removeCallback(mediaRouterCallback)
     }
 
     fun releaseRoute() {
@@ -127,7 +131,7 @@ class MediaRouterManager(private val context: Context) {
     val releaseListeners = ArrayList<DeviceListener>()
 
 
-    private val routeNameComparator = RouteNameComparator()
+    val routeComparator: Comparator<MediaRouter.RouteInfo?> = RouteNameComparator()
 
     // Orders routes by name, case-insensitively; a route without a name compares as equal
     internal class RouteNameComparator : Comparator<MediaRouter.RouteInfo?> {

@@ -14,7 +14,7 @@ import androidx.mediarouter.media.RemotePlaybackClient
 import app.cast.listener.PlaybackListener
 import app.cast.listener.ResultCallback
 import app.cast.listener.StopListener
-import app.cast.mapper.CastMediaMapper
+import app.cast.util.CastMediaMapper
 import app.cast.model.CastModel
 import app.cast.model.CastStatusModel
 import app.cast.model.CastTrackModel
@@ -41,10 +41,10 @@ class FireStickCastPlayer(private val context: Context) : CastPlayer {
         object : RemotePlaybackClient.StatusCallback() {
             override fun onItemStatusChanged(
                 data: Bundle?,
-                sessionId: String?,
+                sessionId: String,
                 sessionStatus: MediaSessionStatus?,
-                itemId: String?,
-                itemStatus: MediaItemStatus?,
+                itemId: String,
+                itemStatus: MediaItemStatus,
             ) {
                 super.onItemStatusChanged(data, sessionId, sessionStatus, itemId, itemStatus)
                 if (itemStatus != null) {
@@ -117,8 +117,8 @@ class FireStickCastPlayer(private val context: Context) : CastPlayer {
             null,
             object : SessionCallback(null, "startSession") {
                 override fun onResult(
-                    data: Bundle?,
-                    sessionId: String?,
+                    data: Bundle,
+                    sessionId: String,
                     sessionStatus: MediaSessionStatus?,
                 ) {
                     super.onResult(data, sessionId, sessionStatus)
@@ -146,11 +146,11 @@ class FireStickCastPlayer(private val context: Context) : CastPlayer {
                                 // before then sends an empty id.
                                 var itemId: String = ""
                                 override fun onResult(
-                                    data: Bundle?,
-                                    sessionId: String?,
+                                    data: Bundle,
+                                    sessionId: String,
                                     sessionStatus: MediaSessionStatus?,
-                                    itemId: String?,
-                                    itemStatus: MediaItemStatus?,
+                                    itemId: String,
+                                    itemStatus: MediaItemStatus,
                                 ) {
                                     this.itemId = itemId ?: ""
                                     // Only a successful play result marks the player busy. An
@@ -213,8 +213,8 @@ class FireStickCastPlayer(private val context: Context) : CastPlayer {
         }
 
         override fun onResult(
-            data: Bundle?,
-            sessionId: String?,
+            data: Bundle,
+            sessionId: String,
             sessionStatus: MediaSessionStatus?,
         ) {
             super.onResult(data, sessionId, sessionStatus)
@@ -249,8 +249,8 @@ class FireStickCastPlayer(private val context: Context) : CastPlayer {
         }
 
         override fun onResult(
-            data: Bundle?,
-            sessionId: String?,
+            data: Bundle,
+            sessionId: String,
             sessionStatus: MediaSessionStatus?,
         ) {
             super.onResult(data, sessionId, sessionStatus)
@@ -283,11 +283,11 @@ class FireStickCastPlayer(private val context: Context) : CastPlayer {
         }
 
         override fun onResult(
-            data: Bundle?,
-            sessionId: String?,
+            data: Bundle,
+            sessionId: String,
             sessionStatus: MediaSessionStatus?,
-            itemId: String?,
-            itemStatus: MediaItemStatus?,
+            itemId: String,
+            itemStatus: MediaItemStatus,
         ) {
             super.onResult(data, sessionId, sessionStatus, itemId, itemStatus)
             isSuccess = true
@@ -414,7 +414,7 @@ class FireStickCastPlayer(private val context: Context) : CastPlayer {
         }
     }
 
-    override fun seekTo(
+    override fun seek(
         position: Long,
         listener: ResultCallback?,
     ) {
@@ -461,11 +461,11 @@ class FireStickCastPlayer(private val context: Context) : CastPlayer {
                     null,
                     object : ItemCallback(listener, "updateTracks") {
                         override fun onResult(
-                            data: Bundle?,
-                            sessionId: String?,
+                            data: Bundle,
+                            sessionId: String,
                             sessionStatus: MediaSessionStatus?,
-                            itemId: String?,
-                            itemStatus: MediaItemStatus?,
+                            itemId: String,
+                            itemStatus: MediaItemStatus,
                         ) {
                             super.onResult(
                                 data,
@@ -496,11 +496,11 @@ class FireStickCastPlayer(private val context: Context) : CastPlayer {
                     null,
                     object : RemotePlaybackClient.ItemActionCallback() {
                         override fun onResult(
-                            data: Bundle?,
-                            sessionId: String?,
+                            data: Bundle,
+                            sessionId: String,
                             sessionStatus: MediaSessionStatus?,
-                            itemId: String?,
-                            itemStatus: MediaItemStatus?,
+                            itemId: String,
+                            itemStatus: MediaItemStatus,
                         ) {
                             super.onResult(data, sessionId, sessionStatus, itemId, itemStatus)
                             // A null item status resets the duration to 0, so the next status
@@ -521,8 +521,8 @@ class FireStickCastPlayer(private val context: Context) : CastPlayer {
                 data,
                 object : SessionCallback(null, "getMediaInfo") {
                     override fun onResult(
-                        data: Bundle?,
-                        sessionId: String?,
+                        data: Bundle,
+                        sessionId: String,
                         sessionStatus: MediaSessionStatus?,
                     ) {
                         super.onResult(data, sessionId, sessionStatus)
@@ -546,4 +546,6 @@ class FireStickCastPlayer(private val context: Context) : CastPlayer {
     override fun getCurrentPosition(): Long {
         return status.contentPosition
     }
+
+    override fun getDuration(): Long = duration
 }

@@ -126,6 +126,7 @@ class MusicHeaderHolder(itemView: View, listener: ItemClickListener<HeaderMainMo
                             R.mipmap.ic_music_folder_24
                         )
                     }
+                    else -> {}
                 }
             }
         } else if (fragment is FileManMusicFragment) {
@@ -163,6 +164,7 @@ class MusicHeaderHolder(itemView: View, listener: ItemClickListener<HeaderMainMo
                             R.mipmap.ic_music_folder_24
                         )
                     }
+                    else -> {}
                 }
             }
         }

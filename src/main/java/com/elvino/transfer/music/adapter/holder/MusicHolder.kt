@@ -9,9 +9,9 @@ import androidx.recyclerview.widget.RecyclerView
 import app.activation.state.Logger2
 import app.common.AppContext
 import app.common.FileUtils
-import app.cover.AudioCoverReader
-import app.cover.BitmapSaveTask
-import app.cover.ThreadPoolHolder
+import lib.app.core.audio.AudioCoverReader
+import lib.app.core.audio.BitmapSaveTask
+import lib.app.core.audio.ThreadPoolHolder
 import app.image.ImageLoaderHolder
 import app.transfer.permission.ItemChildClickListener
 import app.transfer.permission.ItemClickListener
@@ -70,7 +70,7 @@ class MusicHolder(
                 )
             }
             else -> {
-                val bmp: Bitmap = AudioCoverReader.readCover(bean)
+                val bmp: Bitmap? = AudioCoverReader.readCover(bean as AudioFile)
                 if (Logger2.isValid(bmp)) {
                     // A shut-down executor is replaced with a new three-thread pool before the
                     // cover is handed off to be saved.
@@ -80,9 +80,9 @@ class MusicHolder(
                     }
                     // If the executor is still null the save is skipped, but the cover is shown
                     // anyway.
-                    ThreadPoolHolder.executor?.execute(BitmapSaveTask(bean, bmp))
-                    ImageLoaderHolder.getInstance().loadBitmapWithFallback(
-                        iconIv, bmp,
+                    ThreadPoolHolder.executor?.execute(BitmapSaveTask(bean, bmp!!))
+                    ImageLoaderHolder.getInstance().loadBitmapWithPlaceholder(
+                        iconIv, bmp!!,
                         AppContext.getDrawable(R.mipmap.ic_audio)
                     )
                 } else {

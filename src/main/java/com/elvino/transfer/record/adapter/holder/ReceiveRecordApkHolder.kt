@@ -38,7 +38,7 @@ class ReceiveRecordApkHolder(override val containerView: View) : RecyclerView.Vi
     /**
      * The fallback icon for the image loader is resolved once per holder, not on every bind.
      */
-    val placeholder: Drawable = AppContext.getDrawable(R.mipmap.ic_default_app)
+    val placeholder: Drawable? = AppContext.getDrawable(R.mipmap.ic_default_app)
 
     fun bind(
         bean: ApkFile,
@@ -83,7 +83,7 @@ class ReceiveRecordApkHolder(override val containerView: View) : RecyclerView.Vi
                     map["act"] = "transfer_install"
                     map["orderid"] = AnalyticsConfig.orderId
                     map["source_path"] = AnalyticsConfig.sourcePath.toString()
-                    StatisticsReporter.report("act_click", map)
+                    StatisticsReporter.reportEvent("act_click", map)
                     // The file may have been removed after the record was listed, so existence is
                     // checked at click time rather than at bind time.
                     if (!File(bean.path).exists()) {

@@ -7,9 +7,9 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics.ClickTracker
 import app.analytics.ReceiveRecordTracker
-import app.main.common.audio.AudioCoverReader
-import app.main.common.audio.BitmapSaveTask
-import app.main.common.audio.ThreadPoolHolder
+import lib.app.core.audio.AudioCoverReader
+import lib.app.core.audio.BitmapSaveTask
+import lib.app.core.audio.ThreadPoolHolder
 import app.transfer.permission.FileTypeChecker
 import app.image.ImageLoaderHolder
 import app.activation.state.Logger2
@@ -58,7 +58,7 @@ class ReceiveRecordHolder(
         if (bean is MediaFile) {
             containerView.findViewById<TextView>(id.nameTv).text = bean.name
         } else if (bean is LocalFile) {
-            containerView.findViewById<TextView>(id.nameTv).text = bean.name
+            containerView.findViewById<TextView>(id.nameTv).text = bean.getName()
         } else {
             containerView.findViewById<TextView>(id.nameTv).text = ""
         }
@@ -134,21 +134,21 @@ class ReceiveRecordHolder(
                         if (Logger2.isValid(bitmap)) {
                             // The pool is created lazily with 3 threads, so the cover is saved off
                             // the main thread.
-                            if (Logger2.isUnavailable(ThreadPoolHolder.executor)) {
+                            if (Logger2.isShutdown(ThreadPoolHolder.executor)) {
                                 ThreadPoolHolder.executor =
                                     Executors.newFixedThreadPool(3)
                             }
                             ThreadPoolHolder.executor?.execute(
                                 BitmapSaveTask(
-                                    bean as? AudioFile,
-                                    bitmap
+                                    bean as AudioFile,
+                                    bitmap!!
                                 )
                             )
                             // The cover is shown at once from the in-memory bitmap and does not
                             // wait for the save task.
-                            ImageLoaderHolder.getInstance().loadBitmapWithFallback(
+                            ImageLoaderHolder.getInstance().loadBitmapWithPlaceholder(
                                 containerView.findViewById<AppCompatImageView>(id.iconIv),
-                                bitmap,
+                                bitmap!!,
                                 AppContext.getDrawable(R.mipmap.ic_audio)
                             )
                         } else {
@@ -208,7 +208,7 @@ class ReceiveRecordHolder(
 
                 // video
                 1 -> {
-                    val path = (bean as LocalFile).path
+                    val path = (bean as LocalFile).getPath()
                     ImageLoaderHolder
                         .getInstance()
                         .loadUrlWithFallback(
@@ -230,9 +230,9 @@ class ReceiveRecordHolder(
                 2 -> {
                     ImageLoaderHolder.getInstance()
                         .loadResource(containerView.findViewById<AppCompatImageView>(id.iconIv), R.mipmap.ic_audio)
-                    val path = (bean as LocalFile).path
+                    val path = (bean as LocalFile).getPath()
                     val formatSize = FileUtils.formatPathSize(path) ?: ""
-                    val artist = bean.tag ?: ""
+                    val artist = bean.getTag() ?: ""
                     containerView.findViewById<TextView>(id.descTv).text =
                         AppContext.getFormattedString(R.string.media_duration_size, artist, formatSize)
                 }
@@ -241,7 +241,7 @@ class ReceiveRecordHolder(
                 3 -> {
                     val bitmap = Logger2.readApkIcon(
                         containerView.findViewById<AppCompatImageView>(id.iconIv).context,
-                        (bean as LocalFile).path
+                        (bean as LocalFile).getPath()
                     )
                     if (bitmap != null) ImageLoaderHolder.getInstance()
                         .loadBitmap(containerView.findViewById<AppCompatImageView>(id.iconIv), bitmap)
@@ -249,8 +249,8 @@ class ReceiveRecordHolder(
                         ImageLoaderHolder.getInstance()
                             .loadResource(containerView.findViewById<AppCompatImageView>(id.iconIv), R.mipmap.ic_default_app)
                     }
-                    val formatSize = FileUtils.formatPathSize((bean as LocalFile).path) ?: ""
-                    val version = (bean as LocalFile).summary
+                    val formatSize = FileUtils.formatPathSize((bean as LocalFile).getPath()) ?: ""
+                    val version = (bean as LocalFile).getSummary()
                     containerView.findViewById<TextView>(id.descTv).text =
                         AppContext.getFormattedString(R.string.apk_version_size, version, formatSize)
                 }
@@ -259,7 +259,7 @@ class ReceiveRecordHolder(
                     // Loaded first, so the generic icon stays when no document type matches below.
                     ImageLoaderHolder.getInstance()
                         .loadResource(containerView.findViewById<AppCompatImageView>(id.iconIv), R.mipmap.ic_other)
-                    val bytes = (bean as LocalFile).extra
+                    val bytes = (bean as LocalFile).getExtra()
                     // without extra data the icon is picked by file suffix
                     if (bytes.isNullOrEmpty()) {
                         // Suffixes are matched without a dot and case-sensitively. "a.mydoc"

@@ -13,13 +13,12 @@ import com.elvino.transfer.model.MediaFile
 import com.elvino.transfer.record.ReceiveRecordAllFragment
 import com.elvino.transfer.record.ReceiveRecordFragment
 import com.elvino.transfer.record.viewmodel.ReceiveRecordViewModel
-import app.media.AudioCoverReader
-import app.media.BitmapSaveTask
-import app.media.ThreadPoolHolder
+import lib.app.core.audio.AudioCoverReader
+import lib.app.core.audio.BitmapSaveTask
+import lib.app.core.audio.ThreadPoolHolder
+import app.activation.state.Logger2
 import app.analytics.ClickTracker
 import app.analytics.ReceiveRecordTracker
-import app.base.util.isValidBitmap
-import app.base.util.needsNewPool
 import app.common.AppContext
 import app.common.FileUtils
 import app.common.TimeFormatter
@@ -83,16 +82,16 @@ class ReceiveRecordMusicHolder(override val containerView: View) : RecyclerView.
         } else {
             val file = bean
             val cover = AudioCoverReader.readCover(file)
-            if (cover.isValidBitmap()) {
-                if (ThreadPoolHolder.executor.needsNewPool()) {
+            if (Logger2.isValidBitmap(cover)) {
+                if (Logger2.needsPool(ThreadPoolHolder.executor)) {
                     ThreadPoolHolder.executor =
                         Executors.newFixedThreadPool(3)
                 }
-                ThreadPoolHolder.executor?.execute(BitmapSaveTask(file, cover))
+                ThreadPoolHolder.executor?.execute(BitmapSaveTask(file, cover!!))
                 ImageLoaderHolder.getInstance()
-                    .loadBitmapWithFallback(
+                    .loadBitmapWithPlaceholder(
                         containerView.findViewById<AppCompatImageView>(TransferR.id.iconIv),
-                        cover, AppContext.getDrawable(R.mipmap.ic_audio)
+                        cover!!, AppContext.getDrawable(R.mipmap.ic_audio)
                     )
             } else {
                 ImageLoaderHolder.getInstance()
@@ -128,7 +127,7 @@ class ReceiveRecordMusicHolder(override val containerView: View) : RecyclerView.
                         bean,
                         "receive_record"
                     )
-                    AudioCoverReader.openAudio(bean.path, itemView.context)
+                    AudioCoverReader.openAudioFile(bean.path, itemView.context)
                 }
             }
         })

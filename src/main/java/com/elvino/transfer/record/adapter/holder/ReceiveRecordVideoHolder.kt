@@ -14,7 +14,7 @@ import app.common.FileUtils
 import app.common.StatisticsReporter
 import app.common.TimeFormatter
 import app.image.ImageLoaderHolder
-import base.ui.widget.toast.StringFormatter
+import util.text.StringFormatter
 import com.elvino.share.transfer.R
 import com.elvino.transfer.R.id
 import com.elvino.transfer.main.viewmodel.SenderFileSelectedViewModel
@@ -118,7 +118,7 @@ class ReceiveRecordVideoHolder(
         val expandedMediaFileToMediaFolderMap =
             viewModel.expandedMediaFileToMediaFolderMap.value
         // Without an expanded folder holding files, show the file alone in its parent directory
-        val mediaFolder = if (Logger2.isValidFolder(
+        val mediaFolder = if (Logger2.isInvalid(
                 expandedMediaFileToMediaFolderMap?.get(
                     bean
                 )
@@ -141,7 +141,7 @@ class ReceiveRecordVideoHolder(
         }
         ClickTracker.trackFileRecordOpen(bean, "receive_record")
         mediaFolder.run {
-            StatisticsReporter.getInstance().reportPageRefer("open_file", fragment.pageName(), mapOf())
+            StatisticsReporter.instance.reportPageRefer("open_file", fragment.pageName(), mapOf())
             fragment.navigate(
                 R.id.action_receive_record_to_media_detail,
                 Bundle().apply {

@@ -23,7 +23,7 @@ import app.common.AppContext
 import app.activation.state.Logger2
 import app.image.ImageLoaderHolder
 import app.transfer.file.LocalFile
-import app.util.text.view.StringFormatter
+import util.text.StringFormatter
 
 import kotlinx.android.extensions.LayoutContainer
 
@@ -68,26 +68,26 @@ class SearchHeaderHolder  constructor(itemView: View,
         // earlier bind of this recycled holder set.
         if (f is PhotoFile) {
             containerView!!.findViewById<TextView>(TransferR.id.titleTv).text = AppContext.getString(R.string.images)
-            Logger2.loadFileIcon(ImageLoaderHolder.instance,containerView!!.findViewById<ImageView>(TransferR.id.imageIconIv),f.filePath)
+            ImageLoaderHolder.getInstance().loadFile(containerView!!.findViewById<ImageView>(TransferR.id.imageIconIv), f.filePath)
         } else if (f is VideoFile) {
             containerView!!.findViewById<TextView>(TransferR.id.titleTv).text = AppContext.getString(R.string.videos)
-            Logger2.loadFileIcon(ImageLoaderHolder.instance,containerView!!.findViewById<ImageView>(TransferR.id.imageIconIv),f.filePath)
+            ImageLoaderHolder.getInstance().loadFile(containerView!!.findViewById<ImageView>(TransferR.id.imageIconIv), f.filePath)
         } else if (f is AudioFile) {
             containerView!!.findViewById<TextView>(TransferR.id.titleTv).text = AppContext.getString(R.string.audios)
-            ImageLoaderHolder.instance.loadResource(containerView!!.findViewById<ImageView>(TransferR.id.imageIconIv),R.mipmap.ic_music_folder_24)
+            ImageLoaderHolder.getInstance().loadResource(containerView!!.findViewById<ImageView>(TransferR.id.imageIconIv),R.mipmap.ic_music_folder_24)
         } else if (f is ApkFile) {
             StringFormatter.setTextWithResource(containerView!!.findViewById<TextView>(TransferR.id.titleTv), "titleTv", R.string.apks)
             val loadApkBitmap = Logger2.loadApkBitmap(containerView!!.findViewById<ImageView>(TransferR.id.imageIconIv).context, f.filePath)
 
             // When no bitmap can be loaded from the APK, the default app icon is shown instead.
             if (loadApkBitmap!=null){
-                ImageLoaderHolder.instance.loadBitmap(containerView!!.findViewById<ImageView>(TransferR.id.imageIconIv),loadApkBitmap)
+                ImageLoaderHolder.getInstance().loadBitmap(containerView!!.findViewById<ImageView>(TransferR.id.imageIconIv),loadApkBitmap)
             }else{
-                ImageLoaderHolder.instance.loadResource(containerView!!.findViewById<ImageView>(TransferR.id.imageIconIv),R.mipmap.ic_default_app)
+                ImageLoaderHolder.getInstance().loadResource(containerView!!.findViewById<ImageView>(TransferR.id.imageIconIv),R.mipmap.ic_default_app)
             }
         } else if (f is LocalFile) {
             containerView!!.findViewById<TextView>(TransferR.id.titleTv).text = AppContext.getString(R.string.files)
-            ImageLoaderHolder.instance.loadResource(containerView!!.findViewById<ImageView>(TransferR.id.imageIconIv),R.mipmap.ic_folder)
+            ImageLoaderHolder.getInstance().loadResource(containerView!!.findViewById<ImageView>(TransferR.id.imageIconIv),R.mipmap.ic_folder)
         }
 
         val allSelected = bean.childList.all { senderFileSelectedViewModel.isSelect(it) }

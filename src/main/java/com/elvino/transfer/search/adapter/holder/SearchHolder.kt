@@ -10,9 +10,9 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
 import app.activation.state.Logger2
 import app.image.ImageLoaderHolder
-import app.core.common.media.AudioCoverReader
-import app.core.common.media.BitmapSaveTask
-import app.core.common.media.ThreadPoolHolder
+import lib.app.core.audio.AudioCoverReader
+import lib.app.core.audio.BitmapSaveTask
+import lib.app.core.audio.ThreadPoolHolder
 import app.common.util.DateFormatter
 import app.transfer.permission.FileTypeChecker.FileTypes
 import app.transfer.permission.ItemClickListener
@@ -116,7 +116,7 @@ class SearchHolder(itemView: View, onclickListener: ItemClickListener<BaseFile?>
                                 thumbnail,
                                 AppContext.getDrawable(R.mipmap.ic_audio))
                         } else {
-                            val bitmap: Bitmap = AudioCoverReader.readCover(audioFile)
+                            val bitmap: Bitmap? = AudioCoverReader.readCover(audioFile)
                             // Only a valid cover is shown and handed to the pool. Otherwise the
                             // generic audio icon is used.
                             if (Logger2.isValid(bitmap)) {
@@ -133,12 +133,12 @@ class SearchHolder(itemView: View, onclickListener: ItemClickListener<BaseFile?>
                                 ThreadPoolHolder.executor?.execute(
                                     BitmapSaveTask(
                                         audioFile,
-                                        bitmap
+                                        bitmap!!
                                     )
                                 )
-                                ImageLoaderHolder.getInstance().loadBitmapWithFallback(
+                                ImageLoaderHolder.getInstance().loadBitmapWithPlaceholder(
                                     containerView.findViewById<AppCompatImageView>(TransferR.id.iconIv),
-                                    bitmap,
+                                    bitmap!!,
                                     AppContext.getDrawable(R.mipmap.ic_audio))
                             } else {
                                 ImageLoaderHolder.getInstance()
@@ -199,7 +199,7 @@ class SearchHolder(itemView: View, onclickListener: ItemClickListener<BaseFile?>
             // Plain local files are classified by the extension of their path, not by a type code.
             val fileType = FileTypes.getExtension(bean.getFilePath())
             if (FileTypes.isImage(fileType)) {
-                s1 = bean.name
+                s1 = bean.getName()
                 ImageLoaderHolder.getInstance().loadUrlWithFallback(
                     containerView.findViewById<AppCompatImageView>(TransferR.id.iconIv),
                     bean.getFilePath(),
@@ -217,7 +217,7 @@ class SearchHolder(itemView: View, onclickListener: ItemClickListener<BaseFile?>
                 containerView.findViewById<TextView>(TransferR.id.descTv).text =
                     AppContext.getFormattedString(R.string.media_duration_size, time, size)
             } else if (FileTypes.isVideo(fileType)) {
-                s1 = bean.name
+                s1 = bean.getName()
                 ImageLoaderHolder.getInstance().loadUrlWithFallback(
                     containerView.findViewById<AppCompatImageView>(TransferR.id.iconIv),
                     bean.getFilePath(),
@@ -229,7 +229,7 @@ class SearchHolder(itemView: View, onclickListener: ItemClickListener<BaseFile?>
                 if (size == null) size = ""
 
                 //time
-                val videoFile = viewModel.getBaseFileByPath(bean.path)
+                val videoFile = viewModel.getBaseFileByPath(bean.getPath())
                 if (videoFile != null && videoFile is VideoFile) {
                     (bean as LocalFile).lastModified =
                         (videoFile as VideoFile).duration
@@ -242,8 +242,8 @@ class SearchHolder(itemView: View, onclickListener: ItemClickListener<BaseFile?>
                 containerView.findViewById<TextView>(TransferR.id.descTv).text =
                     AppContext.getFormattedString(R.string.media_duration_size, duration, size)
             } else if (FileTypes.isAudio(fileType)) {
-                s1 = bean.name
-                ImageLoaderHolder.getInstance().loadResourceWithFallback(
+                s1 = bean.getName()
+                ImageLoaderHolder.getInstance().loadResourceWithPlaceholder(
                     containerView.findViewById<AppCompatImageView>(TransferR.id.iconIv),
                     R.mipmap.ic_audio,
                     AppContext.getDrawable(R.mipmap.ic_default_music))
@@ -253,19 +253,19 @@ class SearchHolder(itemView: View, onclickListener: ItemClickListener<BaseFile?>
                 if (size == null) size = ""
 
                 //artist
-                val filePath = bean.path
+                val filePath = bean.getPath()
                 // The artist from the indexed AudioFile is cached in tag. If no entry is found,
                 // the tag keeps its earlier value, or shows empty when it is null.
                 val musicFile = viewModel.getBaseFileByPath(filePath)
                 if (musicFile != null && musicFile is AudioFile) {
-                    bean.tag = (musicFile as AudioFile).artist
+                    bean.setTag((musicFile as AudioFile).artist)
                 }
-                var artist = bean.tag
+                var artist = bean.getTag()
                 if (artist == null) artist = ""
                 containerView.findViewById<TextView>(TransferR.id.descTv).text =
                     AppContext.getFormattedString(R.string.media_duration_size, artist, size)
             } else if (FileTypes.isApk(fileType)) {
-                s1 = bean.name
+                s1 = bean.getName()
                 val bitmap = Logger2.loadApkIcon(
                     containerView.findViewById<AppCompatImageView>(TransferR.id.iconIv).context,
                     bean.getFilePath()
@@ -281,19 +281,19 @@ class SearchHolder(itemView: View, onclickListener: ItemClickListener<BaseFile?>
                 }
                 var size = FileUtils.formatPathSize(bean.getFilePath())
                 if (size == null) size = ""
-                val filePath = bean.path
+                val filePath = bean.getPath()
                 // The version from the indexed ApkFile is cached in summary and shown in the same
                 // layout as a MediaFile APK.
                 val apkFile = viewModel.getBaseFileByPath(filePath)
                 if (apkFile != null && apkFile is ApkFile) {
-                    bean.summary = (apkFile as ApkFile).version
+                    bean.setSummary((apkFile as ApkFile).version)
                 }
                 containerView.findViewById<TextView>(TransferR.id.descTv).text =
                     AppContext.getFormattedString(R.string.apk_version_size,
-                        bean.summary,
+                        bean.getSummary(),
                         size)
             } else {
-                s1 = bean.name
+                s1 = bean.getName()
                 // The LocalFile must also be a TransferFile2 here, or the cast throws.
                 FileUtils.loadThumbnail(
                     bean as TransferFile2,

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.connectivity.BluetoothHelper
 import app.image.ImageLoaderHolder
 import app.transfer.permission.ItemClickListener
-import app.ui.click.setSafeOnClickListener
+import app.view.setDebouncedClick
 import com.elvino.share.transfer.R
 import kotlinx.android.extensions.LayoutContainer
 import kotlinx.android.synthetic.main.item_sender_device_scan.*
@@ -25,7 +25,7 @@ internal class SenderScanDeviceHolder(
     // time, not at bind time.
     init {
         itemClickListener?.let {
-            itemView.setSafeOnClickListener {
+            itemView.setDebouncedClick {
                 itemClickListener.onItemClick(it, adapterPosition, bluetoothDevice)
             }
         }
@@ -35,7 +35,7 @@ internal class SenderScanDeviceHolder(
         bluetoothDevice = bean
 
         // first is the text shown in the row, and second is the code mapped to an icon below.
-        val deviceName = BluetoothHelper.resolveDevice(bluetoothDevice.name)
+        val deviceName = BluetoothHelper.parseDeviceName(bluetoothDevice.name)
 
         scanDeviceTv.setText(deviceName.first)
 

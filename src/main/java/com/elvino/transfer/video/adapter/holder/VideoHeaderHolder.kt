@@ -3,8 +3,8 @@ package com.elvino.transfer.video.adapter.holder
 import android.view.View
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
-import app.activation.state.dpToPx
-import app.activation.state.loadImage
+import app.core.common.base.ext.view.dp as dpToPx
+import app.core.common.base.ext.view.loadUrl as loadImage
 import app.image.ImageLoaderHolder
 import app.transfer.permission.ItemClickListener
 import com.elvino.share.transfer.R

@@ -18,7 +18,7 @@ public class NetworkWaitTask implements Callable<Object> {
     public Object call() throws InterruptedException {
         // Sleeps one second per passing check, with no upper limit. An interrupt ends the wait
         // with InterruptedException, and the runnable is never run.
-        while (p.a.a.a.b.h(DeviceUtil.getLocalIpAddress())) {
+        while (org.apache.commons.lang3.StringUtils.isEmpty(DeviceUtil.getLocalIpAddress())) {
             Thread.sleep(1000);
         }
         runnable.run();

@@ -27,11 +27,11 @@ public class InetRouteBuilder {
                 ((dc.isSet[0] && dc.unsecurePort >= 0) ||
                         (dc.isSet[1] && dc.securePort >= 0))) {
 
-            final String ssid = p.a.a.a.b.b(localSsid);
-            if(p.a.a.a.b.h(ssid)){
+            final String ssid = org.apache.commons.lang3.StringUtils.defaultString(localSsid);
+            if(org.apache.commons.lang3.StringUtils.isEmpty(ssid)){
                 AppLog.info("RouteUtil", "Invalid local SSID", null);
             } else {
-                final String mac = p.a.a.a.b.b(dc.macAddress);
+                final String mac = org.apache.commons.lang3.StringUtils.defaultString(dc.macAddress);
                 final String ipv4 = dc.ipv4;
                 final int pt = dc.unsecurePort;
                 final int sec = dc.securePort;

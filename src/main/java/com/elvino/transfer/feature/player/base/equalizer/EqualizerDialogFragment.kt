@@ -11,16 +11,17 @@ import android.widget.SeekBar
 import androidx.core.view.updateLayoutParams
 import androidx.recyclerview.widget.RecyclerView
 import app.activation.state.Logger2
-import app.module.core.feature.player.base.effect.equalizer.EqualizerPresenter
-import app.module.core.feature.player.base.effect.equalizer.EqualizerView
+import app.base.audio.EqualizerPresenter
+import app.base.audio.EqualizerView
 import app.media.player.apollo.CountEventTracker
 import app.media.player.apollo.DrawableFactory
-import app.module.core.framework.base.CommonEnv
+import app.common.CommonEnv
 import app.module.core.framework.base.delegate.LazyUtil
 import com.elvino.transfer.feature.player.base.R
 import com.elvino.transfer.feature.player.base.dialog.BaseChildDialogFragment
 import com.elvino.transfer.feature.player.base.widget.VideoCatchGridLayout
 import com.elvino.transfer.feature.player.base.widget.VideoCatchLinearLayout
+import skin.support.content.res.SkinCompatResources
 import kotlinx.android.synthetic.main.dialog_equalizer.*
 
 class EqualizerDialogFragment : BaseChildDialogFragment(), EqualizerView,
@@ -96,11 +97,11 @@ class EqualizerDialogFragment : BaseChildDialogFragment(), EqualizerView,
         }
     }
 
-    override fun getHeight() = if (isPortrait) ViewGroup.LayoutParams.WRAP_CONTENT else ViewGroup.LayoutParams.MATCH_PARENT
+    override fun getHeight() = if (isPortrait()) ViewGroup.LayoutParams.WRAP_CONTENT else ViewGroup.LayoutParams.MATCH_PARENT
 
     // In landscape the dialog takes half the window width. Screens with density 1.5 or below get
     // 20dp extra.
-    override fun getWidth() = if (isPortrait) ViewGroup.LayoutParams.MATCH_PARENT else {
+    override fun getWidth() = if (isPortrait()) ViewGroup.LayoutParams.MATCH_PARENT else {
         if (requireContext().resources.displayMetrics.density <= 1.5)
             Logger2.windowWidth(context) / 2 + Logger2.dp2pxInt(context, 20f)
         else Logger2.windowWidth(context) / 2
@@ -150,7 +151,7 @@ class EqualizerDialogFragment : BaseChildDialogFragment(), EqualizerView,
         tvSwitch.text = if (mPresenter.isOn()) requireContext().getString(R.string.video_on)
         else requireContext().getString(R.string.video_off)
          // In landscape the slider and label margins swap sides for right-to-left layouts.
-         if (!isPortrait) {
+         if (!isPortrait()) {
              run {
                  seekBarBassBooster.updateLayoutParams<ViewGroup.MarginLayoutParams> {
                      if (Logger2.isRtl(requireContext())) leftMargin = Logger2.dp2pxInt(context, 2f)
@@ -175,9 +176,9 @@ class EqualizerDialogFragment : BaseChildDialogFragment(), EqualizerView,
          }
 
         seekBarBassBooster.progressDrawable=
-            DrawableFactory.createProgressDrawable(Color.parseColor("#DDDDDD"), 0, 0, 0, a0.a.b.a.b.c(context, R.color.player_base_colorAccent), 0)
+            DrawableFactory.createLayerDrawable(Color.parseColor("#DDDDDD"), 0, 0, 0, SkinCompatResources.getColor(context, R.color.player_base_colorAccent), 0)
         seekVirtualizer.progressDrawable=
-            DrawableFactory.createProgressDrawable(Color.parseColor("#DDDDDD"), 0, 0, 0, a0.a.b.a.b.c(context, R.color.player_base_colorAccent), 0)
+            DrawableFactory.createLayerDrawable(Color.parseColor("#DDDDDD"), 0, 0, 0, SkinCompatResources.getColor(context, R.color.player_base_colorAccent), 0)
     }
 
     // BassBoost strength runs from 0 to 1000, matching the seek bar max. The saved value is
@@ -241,7 +242,7 @@ class EqualizerDialogFragment : BaseChildDialogFragment(), EqualizerView,
 
         // The also block stores the lower bound in minEQLevel as the max is computed. This must
         // happen before refreshEqualizer below, or progress values would not be offset.
-        mEqualizerAdapter.setMaxProgress(mPresenter.equalizer!!.bandLevelRange[1] - mPresenter.equalizer!!
+        mEqualizerAdapter.maxProgress = (mPresenter.equalizer!!.bandLevelRange[1] - mPresenter.equalizer!!
             .bandLevelRange[0].also { minEQLevel = it })
 
         val layoutManager = VideoCatchLinearLayout(context).apply { orientation = RecyclerView.HORIZONTAL }
@@ -279,24 +280,24 @@ class EqualizerDialogFragment : BaseChildDialogFragment(), EqualizerView,
             refreshEqualizer()
         }
 
-        mEqualizerAdapter.setSeekBarAdapterChangeListener(this@EqualizerDialogFragment)
+        mEqualizerAdapter.seekBarAdapterChangeListener = this@EqualizerDialogFragment
     }
 
     // Converts progress back to millibels by adding minEQLevel, which undoes the offset from
     // refreshEqualizer.
-    override fun onProgressChanged(position: Int, seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
+    override fun onProgressChanged(position: Int, seekBar: SeekBar, progress: Int, fromUser: Boolean) {
         try {
             mPresenter.equalizer?.setBandLevel(position.toShort(), (progress + minEQLevel).toShort())
         } catch (e: Exception) {
         }
     }
 
-    override fun onStartTrackingTouch(position: Int, seekBar: SeekBar?) {
+    override fun onStartTrackingTouch(position: Int, seekBar: SeekBar) {
     }
 
     // Moving any band makes the style custom. The saved style name, the selection flags and the
     // list scroll are updated only when the style was not custom already.
-    override fun onStopTrackingTouch(position: Int, seekBar: SeekBar?) {
+    override fun onStopTrackingTouch(position: Int, seekBar: SeekBar) {
         hasChanged = true
 
         if (mPresenter.currentStyleName != requireContext().getString(R.string.video_custom)) {
@@ -331,7 +332,7 @@ class EqualizerDialogFragment : BaseChildDialogFragment(), EqualizerView,
         tvSpinner.text = presetReverb[initPreset]
         llSpinner.setOnClickListener {
             reverbDialog = ReverbDialog(requireContext(), llSpinner, presetReverb, fullScreen)
-            reverbDialog!!.setOnItemClickListener {
+            reverbDialog!!.onItemClickListener = {
                 hasChanged = true
                 tvSpinner.text = presetReverb[it]
                 // Reverb index 0 turns the effect off. Other indices are used as the preset

@@ -9,9 +9,9 @@ import android.media.AudioManager
 import android.os.Handler
 import android.os.Message
 import android.view.KeyEvent
-import app.common.core.foundation.env.CommonEnv
+import app.common.CommonEnv
 import app.common.core.foundation.env.util.arrayContains
-import app.common.core.lib.track.event.EventBuilder
+import app.stats.event.EventBuilder
 import app.common.core.lib.util.ext.logError
 import app.common.core.lib.util.ext.logInfo
 import app.common.core.lib.util.ext.marker
@@ -73,6 +73,7 @@ class HeadsetReceiver() : BroadcastReceiver() {
                     with(event as EventBuilder) { add("act",""); send() }
                     handler.sendEmptyMessage(3)
                 }
+                Unit
             }
 
         }

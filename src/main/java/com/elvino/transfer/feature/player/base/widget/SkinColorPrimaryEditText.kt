@@ -1,7 +1,5 @@
 package com.elvino.transfer.feature.player.base.widget
 
-import a0.a.b.a.b
-import a0.a.e.h
 import android.content.Context
 import android.graphics.Color
 import android.graphics.PorterDuff
@@ -15,13 +13,15 @@ import android.widget.TextView
 import app.media.player.apollo.DrawableFactory
 import app.activation.state.Logger2
 import com.elvino.transfer.feature.player.base.R
+import skin.support.content.res.SkinCompatResources
 import skin.support.widget.SkinCompatEditText
+import skin.support.widget.SkinCompatSupportable
 
 open class SkinColorPrimaryEditText @JvmOverloads constructor(
     context: Context?,
     attrs: AttributeSet? = null
 ) :
-    SkinCompatEditText(context, attrs), h {
+    SkinCompatEditText(context, attrs), SkinCompatSupportable {
     /**
      * Read only by applySkin. A change takes effect at the next applySkin call, and setting it to
      * false does not remove an underline already set as the background.
@@ -138,9 +138,9 @@ open class SkinColorPrimaryEditText @JvmOverloads constructor(
         // Both steps share one catch. If the cursor step throws, the underline step is skipped
         // too.
         try {
-            setCursorDrawableColor(b.c(context, R.color.player_base_colorAccent))
+            setCursorDrawableColor(SkinCompatResources.getColor(context, R.color.player_base_colorAccent))
             if (showUnderLine) {
-                setUnderLineColor(b.c(context, R.color.player_base_colorAccent))
+                setUnderLineColor(SkinCompatResources.getColor(context, R.color.player_base_colorAccent))
             }
         } catch (ignored: Exception) {
         }

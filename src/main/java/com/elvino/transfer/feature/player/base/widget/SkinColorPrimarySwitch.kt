@@ -1,25 +1,25 @@
 package com.elvino.transfer.feature.player.base.widget
 
-import a0.a.b.a.b
-import a0.a.e.h
 import android.content.Context
 import android.content.res.ColorStateList
 import android.graphics.Color
 import android.util.AttributeSet
 import androidx.appcompat.widget.SwitchCompat
 import com.elvino.transfer.feature.player.base.R
+import skin.support.content.res.SkinCompatResources
+import skin.support.widget.SkinCompatSupportable
 
 class SkinColorPrimarySwitch @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null
 ) :
-    SwitchCompat(context, attrs), h {
+    SwitchCompat(context, attrs), SkinCompatSupportable {
     init {
         applySkin()
     }
 
     override fun applySkin() {
-        val color = b.c(context, R.color.player_base_colorAccent)
+        val color = SkinCompatResources.getColor(context, R.color.player_base_colorAccent)
         thumbTintList = ColorStateList(
             arrayOf(
                 intArrayOf(android.R.attr.state_checked),

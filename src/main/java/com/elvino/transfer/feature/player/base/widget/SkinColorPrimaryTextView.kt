@@ -1,10 +1,10 @@
 package com.elvino.transfer.feature.player.base.widget
 
-import a0.a.b.a.b
 import android.content.Context
 import android.graphics.LightingColorFilter
 import android.util.AttributeSet
 import com.elvino.transfer.feature.player.base.R
+import skin.support.content.res.SkinCompatResources
 import skin.support.widget.SkinCompatTextView
 
 class SkinColorPrimaryTextView @JvmOverloads constructor(
@@ -19,7 +19,7 @@ class SkinColorPrimaryTextView @JvmOverloads constructor(
             // Multiplying by zero and adding the primary color draws all text in that color,
             // keeping alpha.
             paint.colorFilter =
-                LightingColorFilter(0, b.c(context, R.color.player_base_colorPrimary))
+                LightingColorFilter(0, SkinCompatResources.getColor(context, R.color.player_base_colorPrimary))
         } else {
             paint.colorFilter = null
         }

@@ -43,7 +43,7 @@ class MultiResultHandler : IMultiResultHandler {
             return false
         } else {
             sErrorCount = 0
-            saveCurChannel(translator.channel)
+            saveCurChannel(translator.getChannel())
             return true
         }
     }

@@ -13,5 +13,5 @@ interface IResultHandler {
     /**
      * 是否移到下一个
      */
-    fun shouldMoveNext(result: TransResult, translator: ITranslator): Boolean
+    fun shouldMoveNext(result: TransResult, translator: ITranslator?): Boolean
 }

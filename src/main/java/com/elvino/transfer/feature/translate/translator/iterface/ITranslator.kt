@@ -12,7 +12,7 @@ interface ITranslator {
         const val RETRY_COUNT = 5
     }
 
-    fun getChannel(): Int
+    val channel: Int
     fun isSupport(sourceLan: String, targetLan: String): Boolean
     fun parseData(sourceStr: String, result: TransResult)
 

@@ -46,13 +46,13 @@ class BingMultiTranslator(private var translateMaxCount: Int = SINGLE_TRANSLATE_
         var res: String? = null
         try {
             val responseBing = BingMulti(BING_TRANS_URL + "to=${mBingTargetLan}", sourceStr)
-            result.statusCode = responseBing.code
-            if (responseBing.code == 200) {
-                responseBing.body?.let {
+            result.statusCode = responseBing.code()
+            if (responseBing.code() == 200) {
+                responseBing.body()?.let {
                     res = it.string()
                 }
             } else {
-                result.errorMsg = responseBing.message
+                result.errorMsg = responseBing.message()
             }
         }catch (e: IOException){
             // -100 marks a network failure, so it cannot be mistaken for an HTTP status.

@@ -10,15 +10,12 @@ data class MultiTransResult(
     var errorMsg: String? = null
     var result: ArrayList<String> = arrayListOf()
 
-    fun isNetworkErr(): Boolean {
-        return statusCode == -100
-    }
+    val isNetworkErr: Boolean
+        get() = statusCode == -100
 
-    fun isStatusCodeSuc(): Boolean {
-        return statusCode == 200
-    }
+    val isStatusCodeSuc: Boolean
+        get() = statusCode == 200
 
-    fun isTranslateSuc(): Boolean {
-        return (isStatusCodeSuc() && result.isNotEmpty())
-    }
+    val isTranslateSuc: Boolean
+        get() = (isStatusCodeSuc && result.isNotEmpty())
 }

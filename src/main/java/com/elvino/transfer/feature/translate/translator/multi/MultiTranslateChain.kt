@@ -65,7 +65,7 @@ class MultiTranslateChain(
         return result ?: getError(data)
     }
 
-    suspend fun process(data: MultiTransData): MultiTransResult?{
+    suspend fun process(data: MultiTransData): MultiTransResult {
         return lineProcess(data)
     }
 

@@ -1,5 +1,6 @@
 package com.elvino.transfer.feature.translate.translator.respo
 
+import app.network.http.interceptor.CommonInterceptor
 import java.util.concurrent.TimeUnit
 import okhttp3.CacheControl
 import okhttp3.FormBody
@@ -12,13 +13,14 @@ import org.json.JSONObject
 
 /**
  * One client is shared by every request and built on first use, with 10 second connect, read and
- * write timeouts.
+ * write timeouts; the app's host setting (CommonInterceptor) applies to it.
  */
 val client: OkHttpClient by lazy {
     OkHttpClient.Builder()
         .connectTimeout(10, TimeUnit.SECONDS)
         .readTimeout(10, TimeUnit.SECONDS)
         .writeTimeout(10, TimeUnit.SECONDS)
+        .addInterceptor(CommonInterceptor())
         .build()
 }
 

@@ -233,10 +233,10 @@ public class SystemWebView extends WebView implements WebView2<WebView> {
                 YoutubeWebPlayer.PlayerWebViewClient client = (YoutubeWebPlayer.PlayerWebViewClient) webViewClientCallBack;
                 if (!TextUtils.isEmpty(url) && "ytplayer://onYouTubeIframeAPIFailedToLoad".equals(url)) {
                     WeakReference<YoutubeWebPlayer> playerRef = client.playerRef;
-                    if (playerRef != null && playerRef.get() != null && client.playerRef.get().errorCallback != null) {
+                    if (playerRef != null && playerRef.get() != null && client.playerRef.get().jsHandler != null) {
                         // Only this exact URL triggers the error callback; a cleared weak
                         // reference or missing errorCallback skips it.
-                        client.playerRef.get().errorCallback.onError(url);
+                        client.playerRef.get().jsHandler.onError(url);
                     }
                 }
                 // Returning true blocks the navigation for every URL, not only the failure scheme.
@@ -270,8 +270,8 @@ public class SystemWebView extends WebView implements WebView2<WebView> {
                 WeakReference<YoutubeWebPlayer> playerRef = client.playerRef;
                 // The error description is forwarded only while the player is still reachable
                 // through the weak reference.
-                if (playerRef != null && playerRef.get() != null && client.playerRef.get().errorCallback != null) {
-                    client.playerRef.get().errorCallback.onError(description);
+                if (playerRef != null && playerRef.get() != null && client.playerRef.get().jsHandler != null) {
+                    client.playerRef.get().jsHandler.onError(description);
                 }
 
             }
@@ -289,127 +289,127 @@ public class SystemWebView extends WebView implements WebView2<WebView> {
                                   JsPromptResult result) {
             // 本地js 注入的接口代理类的拦截
             if (jsHandler != null) {
-                // Any JsHandler set here must be a YoutubeWebPlayer.PlayerJsHandler, or this cast
+                // Any JsHandler set here must be a YoutubeWebPlayer.JsCallbackHandler, or this cast
                 // throws.
-                YoutubeWebPlayer.PlayerJsHandler playerJsHandler = (YoutubeWebPlayer.PlayerJsHandler) jsHandler;
+                YoutubeWebPlayer.JsCallbackHandler playerJsHandler = (YoutubeWebPlayer.JsCallbackHandler) jsHandler;
                 if (!TextUtils.isEmpty(message)) {
                     if ("onReady".equals(message)) {
                         YoutubeWebPlayer player = playerJsHandler.player;
                         // The pending play task is posted only on the first onReady; later ones
                         // just set ready again and dispatch to the info listener.
-                        if (!player.ready) {
+                        if (!player.pageLoaded) {
                             WebView2 webView = player.webView;
                             if (webView != null && webView.getView() != null) {
                                 playerJsHandler.player.webView.getView().post(new PendingPlayTask(playerJsHandler));
                             }
                         }
-                        playerJsHandler.player.ready = true;
-                        StringFormatter.logJoined("onReady: ", defaultValue, "QT_YoutubeWebPlayer");
-                        VideoPlayer.OnInfoListener infoListener = playerJsHandler.player.infoListener;
+                        playerJsHandler.player.pageLoaded = true;
+                        StringFormatter.logWithPrefix("onReady: ", defaultValue, "QT_YoutubeWebPlayer");
+                        VideoPlayer.OnBufferListener infoListener = playerJsHandler.player.bufferListener;
                         if (infoListener != null) {
-                            WebVideoPlayer webVideoPlayer = (WebVideoPlayer) infoListener;
+                            WebPlayerProxy webVideoPlayer = (WebPlayerProxy) infoListener;
                             Message msg = Message.obtain();
-                            WebPlayerProxy.dispatch(webVideoPlayer.target, 10018, msg);
+                            WebVideoPlayer.postMessage(webVideoPlayer.player, 10018, msg);
                         }
                     } else if ("onStateChange".equals(message)) {
                         // State reports are ignored until a videoId is set.
-                        if (!TextUtils.isEmpty(playerJsHandler.player.videoId)) {
+                        if (!TextUtils.isEmpty(playerJsHandler.player.videoUrl)) {
                             Logger2.debug("QT_YoutubeWebPlayer",
-                                    StringFormatter.builderOf("onStateChange: ", defaultValue, ", mCurrentState=")
-                                            .append(playerJsHandler.player.currentState).toString());
+                                    StringFormatter.builder(StringFormatter.join("onStateChange: ", defaultValue, ", mCurrentState="))
+                                            .append(playerJsHandler.player.playerState).toString());
                             YoutubeWebPlayer player = playerJsHandler.player;
                             // 首次收到状态变化时回调准备完成
-                            if (!player.prepared) {
-                                player.prepared = true;
+                            if (!player.playRequested) {
+                                player.playRequested = true;
                                 VideoPlayer.OnPreparedListener preparedListener = player.preparedListener;
                                 if (preparedListener != null) {
-                                    WebVideoPlayer webVideoPlayer = (WebVideoPlayer) preparedListener;
+                                    WebPlayerProxy webVideoPlayer = (WebPlayerProxy) preparedListener;
                                     Logger2.info("QT_WebMediaPlayer", "onPrepared");
                                     Message msg = Message.obtain();
-                                    WebPlayerProxy.dispatch(webVideoPlayer.target, 10003, msg);
-                                    webVideoPlayer.target.prepared = true;
+                                    WebVideoPlayer.postMessage(webVideoPlayer.player, 10003, msg);
+                                    webVideoPlayer.player.prepared = true;
                                 }
                             }
                             // This check must run before currentState is updated below, because it
                             // compares the state from the previous report; it fires once when
                             // buffering ends with any new state.
-                            if (playerJsHandler.player.currentState == VideoPlayer.PlayState.BUFFERING && !"BUFFERING".equals(defaultValue)) {
-                                VideoPlayer.OnInfoListener infoListener = playerJsHandler.player.infoListener;
+                            if (playerJsHandler.player.playerState == VideoPlayer.PlaybackState.BUFFERING && !"BUFFERING".equals(defaultValue)) {
+                                VideoPlayer.OnBufferListener infoListener = playerJsHandler.player.bufferListener;
                                 if (infoListener != null) {
-                                    WebVideoPlayer webVideoPlayer = (WebVideoPlayer) infoListener;
+                                    WebPlayerProxy webVideoPlayer = (WebPlayerProxy) infoListener;
                                     Message msg = Message.obtain();
-                                    WebPlayerProxy.dispatch(webVideoPlayer.target, 30003, msg);
+                                    WebVideoPlayer.postMessage(webVideoPlayer.player, 30003, msg);
                                 }
                             }
                             // UNSTARTED matches in any case; the other states must match exactly,
                             // and anything unrecognised becomes NONE.
                             if ("UNSTARTED".equalsIgnoreCase(defaultValue)) {
-                                playerJsHandler.player.currentState = VideoPlayer.PlayState.UNSTARTED;
+                                playerJsHandler.player.playerState = VideoPlayer.PlaybackState.UNSTARTED;
                             } else if ("PLAYING".equals(defaultValue)) {
                                 YoutubeWebPlayer playingPlayer = playerJsHandler.player;
                                 // renderingStarted is never reset here, so this dispatch happens
                                 // at most once per player.
-                                if (!playingPlayer.renderingStarted) {
-                                    playingPlayer.renderingStarted = true;
-                                    VideoPlayer.OnInfoListener infoListener = playingPlayer.infoListener;
+                                if (!playingPlayer.playPending) {
+                                    playingPlayer.playPending = true;
+                                    VideoPlayer.OnBufferListener infoListener = playingPlayer.bufferListener;
                                     if (infoListener != null) {
-                                        WebPlayerProxy.dispatch(((WebVideoPlayer) infoListener).target, 20001, null);
+                                        WebVideoPlayer.postMessage(((WebPlayerProxy) infoListener).player, 20001, null);
                                     }
                                 }
                                 // Dispatched only on a transition into PLAYING, not on repeated
                                 // PLAYING reports.
-                                if (!VideoPlayer.PlayState.PLAYING.equals(playerJsHandler.player.currentState)) {
+                                if (!VideoPlayer.PlaybackState.PLAYING.equals(playerJsHandler.player.playerState)) {
                                     YoutubeWebPlayer statePlayer = playerJsHandler.player;
-                                    statePlayer.currentState = VideoPlayer.PlayState.PLAYING;
-                                    VideoPlayer.OnInfoListener infoListener = statePlayer.infoListener;
+                                    statePlayer.playerState = VideoPlayer.PlaybackState.PLAYING;
+                                    VideoPlayer.OnBufferListener infoListener = statePlayer.bufferListener;
                                     if (infoListener != null) {
-                                        WebVideoPlayer webVideoPlayer = (WebVideoPlayer) infoListener;
+                                        WebPlayerProxy webVideoPlayer = (WebPlayerProxy) infoListener;
                                         Logger2.info("QT_WebMediaPlayer", "onPlay");
-                                        WebPlayerProxy.dispatch(webVideoPlayer.target, 10005, null);
+                                        WebVideoPlayer.postMessage(webVideoPlayer.player, 10005, null);
                                     }
                                 }
                             } else if ("BUFFERING".equals(defaultValue)) {
                                 YoutubeWebPlayer bufferingPlayer = playerJsHandler.player;
-                                VideoPlayer.OnInfoListener infoListener = bufferingPlayer.infoListener;
+                                VideoPlayer.OnBufferListener infoListener = bufferingPlayer.bufferListener;
                                 // Compares against the previous state, so the event goes out only
                                 // on entering buffering; repeated BUFFERING reports stay silent
                                 // until the assignment that follows.
-                                if (infoListener != null && bufferingPlayer.currentState != VideoPlayer.PlayState.BUFFERING) {
-                                    WebVideoPlayer webVideoPlayer = (WebVideoPlayer) infoListener;
+                                if (infoListener != null && bufferingPlayer.playerState != VideoPlayer.PlaybackState.BUFFERING) {
+                                    WebPlayerProxy webVideoPlayer = (WebPlayerProxy) infoListener;
                                     Message msg = Message.obtain();
-                                    WebPlayerProxy.dispatch(webVideoPlayer.target, 30001, msg);
+                                    WebVideoPlayer.postMessage(webVideoPlayer.player, 30001, msg);
                                 }
-                                playerJsHandler.player.currentState = VideoPlayer.PlayState.BUFFERING;
+                                playerJsHandler.player.playerState = VideoPlayer.PlaybackState.BUFFERING;
                             } else if ("PAUSED".equals(defaultValue)) {
                                 YoutubeWebPlayer pausedPlayer = playerJsHandler.player;
                                 // Unlike PLAYING, PAUSED and ENDED dispatch on every report, even
                                 // if the state was already set.
-                                pausedPlayer.currentState = VideoPlayer.PlayState.PAUSED;
-                                VideoPlayer.OnInfoListener infoListener = pausedPlayer.infoListener;
+                                pausedPlayer.playerState = VideoPlayer.PlaybackState.PAUSED;
+                                VideoPlayer.OnBufferListener infoListener = pausedPlayer.bufferListener;
                                 if (infoListener != null) {
-                                    WebVideoPlayer webVideoPlayer = (WebVideoPlayer) infoListener;
+                                    WebPlayerProxy webVideoPlayer = (WebPlayerProxy) infoListener;
                                     Logger2.info("QT_WebMediaPlayer", "onPause");
-                                    WebPlayerProxy.dispatch(webVideoPlayer.target, 10011, null);
+                                    WebVideoPlayer.postMessage(webVideoPlayer.player, 10011, null);
                                 }
                             } else if ("ENDED".equals(defaultValue)) {
                                 YoutubeWebPlayer endedPlayer = playerJsHandler.player;
-                                endedPlayer.currentState = VideoPlayer.PlayState.ENDED;
+                                endedPlayer.playerState = VideoPlayer.PlaybackState.ENDED;
                                 VideoPlayer.OnCompletionListener completionListener = endedPlayer.completionListener;
                                 if (completionListener != null) {
-                                    WebVideoPlayer webVideoPlayer = (WebVideoPlayer) completionListener;
+                                    WebPlayerProxy webVideoPlayer = (WebPlayerProxy) completionListener;
                                     Logger2.info("QT_WebMediaPlayer", "onCompletion");
-                                    WebPlayerProxy.dispatch(webVideoPlayer.target, 10002, null);
+                                    WebVideoPlayer.postMessage(webVideoPlayer.player, 10002, null);
                                 }
                             } else if ("CUED".equals(defaultValue)) {
-                                playerJsHandler.player.currentState = VideoPlayer.PlayState.CUED;
+                                playerJsHandler.player.playerState = VideoPlayer.PlaybackState.CUED;
                             } else {
-                                playerJsHandler.player.currentState = VideoPlayer.PlayState.NONE;
+                                playerJsHandler.player.playerState = VideoPlayer.PlaybackState.NONE;
                             }
                         }
                     } else if ("onPlaybackQualityChange".equals(message)) {
-                        StringFormatter.logJoined("onPlaybackQualityChange: ", defaultValue, "QT_YoutubeWebPlayer");
+                        StringFormatter.logWithPrefix("onPlaybackQualityChange: ", defaultValue, "QT_YoutubeWebPlayer");
                     } else if ("onError".equals(message)) {
-                        playerJsHandler.handleError(defaultValue);
+                        playerJsHandler.onError(defaultValue);
                     } else if ("duration".equals(message) && !TextUtils.isEmpty(defaultValue)) {
                         int seconds = NumberParser.parseInt(defaultValue);
                         // Seconds to milliseconds via long, then cast, e.g. "125" gives 125000;
@@ -417,17 +417,17 @@ public class SystemWebView extends WebView implements WebView2<WebView> {
                         playerJsHandler.player.duration = (int) (seconds * 1000L);
                         Logger2.debug("QT_YoutubeWebPlayer", "ms  duration: " + seconds);
                     } else if ("logs".equals(message)) {
-                        StringFormatter.logJoined("logs: ", defaultValue, "QT_YoutubeWebPlayer");
+                        StringFormatter.logWithPrefix("logs: ", defaultValue, "QT_YoutubeWebPlayer");
                     } else if ("currentSeconds".equals(message) && !TextUtils.isEmpty(defaultValue)) {
                         // Same conversion as duration, e.g. "42" gives 42000 ms.
                         int position = (int) (NumberParser.parseInt(defaultValue) * 1000L);
                         YoutubeWebPlayer player = playerJsHandler.player;
                         // seek 后首次上报的进度与当前进度相差过大时忽略
-                        if (player.seeking && Math.abs(position - player.currentPosition) > 1000) {
-                            playerJsHandler.player.seeking = false;
+                        if (player.seekPending && Math.abs(position - player.currentPosition) > 1000) {
+                            playerJsHandler.player.seekPending = false;
                         } else {
                             YoutubeWebPlayer positionPlayer = playerJsHandler.player;
-                            positionPlayer.seeking = false;
+                            positionPlayer.seekPending = false;
                             positionPlayer.currentPosition = position;
                         }
                     } else if ("currentVideoLoaded".equals(message) && !TextUtils.isEmpty(defaultValue)) {
@@ -436,12 +436,12 @@ public class SystemWebView extends WebView implements WebView2<WebView> {
                         int percent = (int) (NumberParser.parseFloat(defaultValue) * 100.0F);
                         YoutubeWebPlayer player = playerJsHandler.player;
                         player.bufferedPercent = percent;
-                        VideoPlayer.OnInfoListener infoListener = player.infoListener;
+                        VideoPlayer.OnBufferListener infoListener = player.bufferListener;
                         if (infoListener != null) {
-                            WebVideoPlayer webVideoPlayer = (WebVideoPlayer) infoListener;
+                            WebPlayerProxy webVideoPlayer = (WebPlayerProxy) infoListener;
                             Message msg = Message.obtain();
                             msg.obj = percent;
-                            WebPlayerProxy.dispatch(webVideoPlayer.target, 30002, msg);
+                            WebVideoPlayer.postMessage(webVideoPlayer.player, 30002, msg);
                         }
                     }
                 }
@@ -485,20 +485,20 @@ public class SystemWebView extends WebView implements WebView2<WebView> {
                 // The handle is stored even when the player has no full-screen listener, so
                 // onHideCustomView always has one to clear.
                 player.fullScreenHandle = handle;
-                if (player.fullScreenListener != null) {
+                if (player.controlListener != null) {
                     // 模式为 1 时把全屏 View 交给播放器
                     if (player.fullScreenMode == 1) {
-                        WebVideoPlayer webVideoPlayer = (WebVideoPlayer) fullScreenCallback.player.fullScreenListener;
+                        WebPlayerProxy webVideoPlayer = (WebPlayerProxy) fullScreenCallback.player.controlListener;
                         Logger2.info("QT_WebMediaPlayer", "onEnterFullScreen");
                         Message msg = Message.obtain();
                         msg.obj = view;
-                        WebPlayerProxy.dispatch(webVideoPlayer.target, 10007, msg);
+                        WebVideoPlayer.postMessage(webVideoPlayer.player, 10007, msg);
                     } else {
-                        WebVideoPlayer webVideoPlayer = (WebVideoPlayer) fullScreenCallback.player.fullScreenListener;
+                        WebPlayerProxy webVideoPlayer = (WebPlayerProxy) fullScreenCallback.player.controlListener;
                         Logger2.info("QT_WebMediaPlayer", "onEnterFullScreen");
                         Message msg = Message.obtain();
                         msg.obj = null;
-                        WebPlayerProxy.dispatch(webVideoPlayer.target, 10007, msg);
+                        WebVideoPlayer.postMessage(webVideoPlayer.player, 10007, msg);
                     }
                 }
 
@@ -514,11 +514,11 @@ public class SystemWebView extends WebView implements WebView2<WebView> {
                 BaseWebPlayer player = ((BaseWebPlayer.FullScreenCallback) fullScreenListener).player;
                 // Cleared before dispatch, matching the handle stored in onShowCustomView.
                 player.fullScreenHandle = null;
-                VideoPlayer.OnFullScreenListener onFullScreenListener = player.fullScreenListener;
+                VideoPlayer.OnControlListener onFullScreenListener = player.controlListener;
                 if (onFullScreenListener != null) {
-                    WebVideoPlayer webVideoPlayer = (WebVideoPlayer) onFullScreenListener;
+                    WebPlayerProxy webVideoPlayer = (WebPlayerProxy) onFullScreenListener;
                     Logger2.info("QT_WebMediaPlayer", "onExitFullScreen");
-                    WebPlayerProxy.dispatch(webVideoPlayer.target, 10008, null);
+                    WebVideoPlayer.postMessage(webVideoPlayer.player, 10008, null);
                 }
             }
 

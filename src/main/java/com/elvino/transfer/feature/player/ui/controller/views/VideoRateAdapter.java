@@ -8,20 +8,20 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.text.builder.StringFormatter;
+import util.text.StringFormatter;
 import app.media.player.apollo.ToastUtils;
 import app.player.control.model.MediaInfo2;
 import app.player.control.view.MoreController;
 import app.player.control.view.VideoTrackListener;
 
-import base.support.content.res.ColorLoader;
+import skin.support.content.res.SkinCompatResources;
 
 import com.player.ui.R;
 
 import java.util.List;
 
 /**
- * Lists playback speeds. Each entry's url holds the speed as numeric text and is shown with an "x"
+ * Lists playback speeds. Each entry's rate holds the speed as numeric text and is shown with an "x"
  * suffix, for example "1.5x". Selection is kept in the entries' isSelected flags.
  */
 public class VideoRateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -89,9 +89,9 @@ public class VideoRateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 MediaInfo2 rate = mList.get(position);
     
                 Context context = holder.rateText.getContext();
-                holder.rateText.setText(rate.url + "x");
+                holder.rateText.setText(rate.rate + "x");
                 if (rate.isSelected) {
-                    holder.rateText.setTextColor(ColorLoader.getColor(context, R.color.player_ui_colorPrimary));
+                    holder.rateText.setTextColor(SkinCompatResources.getColor(context, R.color.player_ui_colorPrimary));
                 } else {
                     holder.rateText.setTextColor(context.getResources().getColor(R.color.white));
                 }
@@ -126,30 +126,30 @@ public class VideoRateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     MediaInfo2 selectedRate = mList.get(position);
                     int size = mList.size();
                     MediaInfo2 rate;
-                    // Entries are matched by url text, so duplicate speeds are all selected
+                    // Entries are matched by rate text, so duplicate speeds are all selected
                     // together. Clicking the speed that is already selected returns at once, with
                     // no toast, listener call or refresh. Entries before it in the list have
                     // already been cleared by then.
                     for (int i = 0; i < size; i++) {
                         rate = mList.get(i);
-                        if (rate.url.equals(selectedRate.url)) {
+                        if (rate.rate.equals(selectedRate.rate)) {
                             if (rate.isSelected) {
                                 return;
                             }
                             rate.isSelected = true;
                             selectedRate.isSelected = true;
-                            // A url that is not numeric throws here. A url of "1.5" shows 150 in
+                            // A rate that is not numeric throws here. A rate of "1.5" shows 150 in
                             // the toast.
-                            float speed = Float.parseFloat(rate.url);
+                            float speed = Float.parseFloat(rate.rate);
 
                             ToastUtils
-                                    .showShortToast(
-                                            StringFormatter.concat(context.getString(R.string.slide_to_adjust_tips), " ")
+                                    .showToast(
+                                            StringFormatter.newBuilder(context.getString(R.string.slide_to_adjust_tips)).append(" ")
                                                     .append(speed * 100)
                                                     .append("%")
                                                     .toString());
 
-                            // Called once for each entry whose url matches the clicked one.
+                            // Called once for each entry whose rate matches the clicked one.
                             if (mOnVideoTrack != null) {
                                 mOnVideoTrack.onTrackSelected(selectedRate);
                             }

@@ -1,6 +1,5 @@
 package com.elvino.transfer.feature.player.ui.ui.adapter
 
-import a0.a.b.a.b
 import android.annotation.SuppressLint
 import android.graphics.Color
 import android.text.TextUtils
@@ -9,13 +8,15 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 import app.activation.state.Logger2
+import app.activation.state.toLogInfo
 import app.mediadata.datamanager.task.VideoListManager
 import app.player.config.PlayerVideoInfo
-import app.media.shared.feature.player.common.image.loadImage
+import app.player.subtitle.loadImage
 import app.media.player.apollo.DrawableFactory
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.player.ui.R
+import skin.support.content.res.SkinCompatResources
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -59,11 +60,11 @@ class VideoListAdapter :
 
         GlobalScope.launch(Dispatchers.IO) {
             var localVideoInfo =
-                VideoListManager.getVideoByPath(item.path)
+                VideoListManager.instance.getVideoByPath(item.path)
             // If no stored video matches the path, duration, progress and info stay as the row
             // last had them.
             if (localVideoInfo != null) {
-                val playerVideo = Logger2.toPlayerVideoInfo(localVideoInfo)
+                val playerVideo = localVideoInfo.toLogInfo()
                 withContext(Dispatchers.Main) {
                     // Only apply the result if the holder still shows the item this load was started for
                     if (tag == holder.itemView.tag && holder.adapterPosition >= 0 && holder.adapterPosition < data.size) {
@@ -131,11 +132,11 @@ class VideoListAdapter :
             if (currentPlayingPosition == adapterPosition) {
                 setTextColor(
                     R.id.tvTitle,
-                    b.c(mContext, R.color.player_ui_colorPrimary)
+                    SkinCompatResources.getColor(mContext, R.color.player_ui_colorPrimary)
                 )
                 setTextColor(
                     R.id.tvInfo,
-                    b.c(mContext, R.color.player_ui_colorPrimary)
+                    SkinCompatResources.getColor(mContext, R.color.player_ui_colorPrimary)
                 )
             } else {
                 setTextColor(
@@ -155,7 +156,7 @@ class VideoListAdapter :
                     0,
                     0,
                     0,
-                    b.c(mContext, R.color.player_ui_colorAccent),
+                    SkinCompatResources.getColor(mContext, R.color.player_ui_colorAccent),
                     0
                 )
             )
@@ -168,7 +169,7 @@ class VideoListAdapter :
                 asyncInitEncryptedData(this, item)
             }
 
-            loadImage(ivCover, item, null)
+            ivCover.loadImage(item, null)
         }
 
     }

@@ -122,7 +122,7 @@ class VideoRateDialogFragment(var mContext: Context?, var mList: List<MediaInfo2
                 val info: MediaInfo2 = VideoController.RATES.get(i)
                 // Updates the shared RATES entries in place, so the selection carries over to
                 // later dialogs that read RATES.
-                info.isSelected = info.url.equals(rate)
+                info.isSelected = info.rate == rate.toString()
 
             }
             // Requires initView to have attached randAdapter; calling it before then throws.

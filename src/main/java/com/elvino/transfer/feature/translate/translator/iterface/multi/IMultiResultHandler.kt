@@ -14,5 +14,5 @@ interface IMultiResultHandler {
     /**
      * 是否移到下一个
      */
-    fun shouldMoveNext(result: MultiTransResult, translator: IMultiTranslator): Boolean
+    fun shouldMoveNext(result: MultiTransResult, translator: IMultiTranslator?): Boolean
 }

@@ -1,0 +1,5 @@
+package app.core.service;
+
+/** Marks the Huawei install-referrer source among the attribution sources. */
+public interface HuaweiStarter {
+}

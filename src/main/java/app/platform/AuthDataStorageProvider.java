@@ -1,0 +1,7 @@
+package app.platform;
+
+/**
+ * The platform's store of authentication data, handed out by ServiceHost.getSettings().
+ */
+public interface AuthDataStorageProvider {
+}

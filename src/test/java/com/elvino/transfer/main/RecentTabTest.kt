@@ -1,0 +1,196 @@
+package com.elvino.transfer.main
+
+import android.Manifest
+import android.os.Environment
+import android.provider.MediaStore
+import android.view.View
+import android.widget.TextView
+import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
+import app.apk.MediaStoreTestProvider
+import com.elvino.share.transfer.R
+import com.elvino.transfer.media.MediaDetailFragment
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+
+/** E1 Files tab, E2 folder detail, E9 media detail: from the app's start through the Files tab. */
+@RunWith(RobolectricTestRunner::class)
+class RecentTabTest {
+    private val root: File get() = Environment.getExternalStorageDirectory()
+    private val files = MediaStore.Files.getContentUri("external")
+
+    @Before
+    fun setUp() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION
+        )
+        MediaStoreTestProvider.install()
+    }
+
+    private fun startOnFilesTab(): MainActivity {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper()
+        activity.findViewById<BottomNavigationView>(R.id.bottomTabBv).selectedItemId = R.id.recentFragment
+        ShadowLooper.idleMainLooper()
+        return activity
+    }
+
+    private fun nav(activity: MainActivity) =
+        (activity.supportFragmentManager.findFragmentById(R.id.bottomContainerFcv) as NavHostFragment).navController
+
+    private fun current(activity: MainActivity) =
+        (activity.supportFragmentManager.findFragmentById(R.id.bottomContainerFcv) as NavHostFragment)
+            .childFragmentManager.primaryNavigationFragment!!
+
+    /** The files load on a background thread: idle until the list shows a row with this text. */
+    private fun awaitRow(list: RecyclerView, text: String): View {
+        repeat(200) {
+            ShadowLooper.idleMainLooper()
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 1080, 4000)
+            for (i in 0 until list.childCount) {
+                val row = list.getChildAt(i)
+                if (row.findTextView(text) != null) return row
+            }
+            Thread.sleep(20)
+        }
+        throw AssertionError("no row shows $text")
+    }
+
+    private fun View.findTextView(text: String): TextView? {
+        if (this is TextView && this.text.toString() == text && isShown) return this
+        if (this is android.view.ViewGroup) for (i in 0 until childCount) getChildAt(i).findTextView(text)?.let { return it }
+        return null
+    }
+
+    private fun pdf(path: String): File {
+        val file = File(root, path)
+        MediaStoreTestProvider.add(files, file, "application/pdf", System.currentTimeMillis() / 1000 - 60)
+        return file
+    }
+
+    @Test
+    fun filesTabListsRecentFilesByFolderAndOpensTheFolder() {
+        pdf("Work/report.pdf")
+        val activity = startOnFilesTab()
+        assertEquals(R.id.recentFragment, nav(activity).currentDestination?.id)
+        val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
+        assertTrue(list.findTextView("Images") != null)
+
+        awaitRow(list, "report.pdf")
+        awaitRow(list, "Work").performClick()
+        ShadowLooper.idleMainLooper()
+
+        assertEquals(R.id.groupRecentFragment, nav(activity).currentDestination?.id)
+        assertEquals(File(root, "Work").absolutePath,
+            nav(activity).currentBackStackEntry!!.arguments!!.getString("groupPath"))
+        val groupList = current(activity).requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        awaitRow(groupList, "report.pdf")
+        assertEquals("Work", current(activity).requireView().findViewById<TextView>(R.id.titleTv).text.toString())
+    }
+
+    @Test
+    fun longPressSelectsAFileAndDeleteRemovesItAfterTheDialog() {
+        val file = pdf("Download/old.pdf")
+        val activity = startOnFilesTab()
+        val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
+        awaitRow(list, "old.pdf").performLongClick()
+        ShadowLooper.idleMainLooper()
+
+        assertEquals("1 selected", activity.findViewById<TextView>(R.id.titleTv).text.toString())
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.barClearIv).visibility)
+        activity.findViewById<View>(R.id.deleteCl).performClick()
+        ShadowLooper.idleMainLooper()
+        val dialog = current(activity).childFragmentManager.fragments
+            .filterIsInstance<androidx.fragment.app.DialogFragment>().single()
+        dialog.requireView().findViewById<View>(R.id.positiveTv).performClick()
+        repeat(100) { if (ShadowToast.getTextOfLatestToast() == null) { ShadowLooper.idleMainLooper(); Thread.sleep(20) } }
+
+        assertFalse(file.exists())
+        assertEquals("1 file deleted", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun shareAndDeleteWithNothingSelectedOnlyAskForAFile() {
+        pdf("Download/kept.pdf")
+        val activity = startOnFilesTab()
+        awaitRow(activity.findViewById(R.id.recyclerView), "kept.pdf")
+        activity.findViewById<View>(R.id.shareCl).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals("Please select files first", ShadowToast.getTextOfLatestToast())
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
+    }
+
+    @Test
+    fun anImageOpensTheDetailViewerWhereItIsSelectedAndItsInfoShown() {
+        val image = File(root, "DCIM/Camera/cat.jpg")
+        MediaStoreTestProvider.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image, "image/jpeg",
+            System.currentTimeMillis() / 1000 - 60) { put("width", 4); put("height", 3) }
+        val activity = startOnFilesTab()
+        val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
+        awaitRow(list, "DCIM")
+        val imageRow = (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<View>(R.id.imageIv) != null }
+        imageRow.findViewById<View>(R.id.imageIv).let { (it.parent as View).performClick() }
+        ShadowLooper.idleMainLooper()
+
+        assertEquals(R.id.mediaDetailFragment, nav(activity).currentDestination?.id)
+        val detail = current(activity) as MediaDetailFragment
+        assertEquals(image.absolutePath, detail.currentFile().path)
+        detail.requireView().findViewById<View>(R.id.select_img).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals("1 selected", detail.requireView().findViewById<TextView>(R.id.selectAreaTv).text.toString())
+        detail.requireView().findViewById<View>(R.id.info).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals("cat.jpg", detail.requireView().findViewById<TextView>(R.id.info_name_value).text.toString())
+    }
+
+    @Test
+    fun withWhatsAppInstalledItsCategoryListsItsMedia() {
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(
+            android.content.pm.PackageInfo().apply { packageName = "com.whatsapp" })
+        MediaStoreTestProvider.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+            File(root, "WhatsApp/Media/WhatsApp Images/IMG-1.jpg"), "image/jpeg", 1_700_000_000) {
+            put("width", 4); put("height", 3) }
+        val activity = startOnFilesTab()
+        val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
+        awaitRow(list, "WhatsApp").findViewById<View>(R.id.other02Cl).performClick()
+        ShadowLooper.idleMainLooper()
+
+        assertEquals(R.id.categoryWhatsAppFragment, nav(activity).currentDestination?.id)
+        val page = current(activity).requireView()
+        val groups = page.findViewById<RecyclerView>(R.id.recyclerView)
+        awaitRow(groups, java.text.SimpleDateFormat("yyyy.MM.dd", java.util.Locale.ENGLISH).format(java.util.Date(1_700_000_000_000)))
+        assertEquals(View.GONE, page.findViewById<View>(R.id.emptyView).visibility)
+    }
+
+    @Test
+    fun receivedCategoryListsWhatThisDeviceReceivedByDay() {
+        val received = File(root, "elviNo/report.pdf").apply { parentFile!!.mkdirs(); writeText("x") }
+        val json = app.common.util.JsonUtils.toJson(app.transfer.file.LocalFile(null, received.absolutePath))
+        val activity = startOnFilesTab()
+        app.data.dao.TransferRecordCleaner.transferObjectDao.insert(com.elvino.transfer.protocol.TransferObject(
+            "peer", "d1", app.common.util.ApplicationUtils.getSid(), "d2", "/peer/report.pdf", received.absolutePath,
+            "report.pdf", 4, 1, 1, 2, System.currentTimeMillis(), json, 0, null))
+        awaitRow(activity.findViewById(R.id.recyclerView), "Received").findViewById<View>(R.id.receivedCl).performClick()
+        ShadowLooper.idleMainLooper()
+
+        assertEquals(R.id.receiveRecordFragment, nav(activity).currentDestination?.id)
+        val records = activity.findViewById<RecyclerView>(R.id.receiveRv)
+        awaitRow(records, java.text.SimpleDateFormat("yyyy.MM.dd", java.util.Locale.ENGLISH).format(java.util.Date()))
+        awaitRow(records, "report.pdf")
+    }
+}

@@ -1,0 +1,86 @@
+package com.elvino.transfer.search
+
+import android.Manifest
+import android.os.Environment
+import android.os.Looper
+import android.provider.MediaStore
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.navigation.fragment.NavHostFragment
+import app.apk.MediaStoreTestProvider
+import com.elvino.share.transfer.R
+import com.elvino.transfer.main.MainActivity
+import java.io.File
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+
+/** E5 search: from the send picker, a typed name finds the matching local files. */
+@RunWith(RobolectricTestRunner::class)
+class SearchTest {
+
+    private fun idleUntil(done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + 20_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            if (done()) return true
+            Thread.sleep(20)
+        }
+        return false
+    }
+
+    private fun View.texts(): List<String> = when (this) {
+        is TextView -> listOf(text.toString())
+        is android.view.ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
+        else -> emptyList()
+    }
+
+    private fun openSearch(): MainActivity {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION
+        )
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper()
+        activity.findViewById<View>(R.id.sendLl).performClick()
+        idleUntil { activity.findViewById<View>(R.id.barSearchIv) != null }
+        activity.findViewById<View>(R.id.barSearchIv).performClick()
+        ShadowLooper.idleMainLooper()
+        val host = activity.supportFragmentManager.findFragmentById(R.id.bottomContainerFcv) as NavHostFragment
+        assertEquals(R.id.searchFragment, host.navController.currentDestination?.id)
+        return activity
+    }
+
+    @Test
+    fun aTypedNameListsTheMatchingFiles() {
+        MediaStoreTestProvider.install()
+        val root = Environment.getExternalStorageDirectory()
+        MediaStoreTestProvider.add(MediaStore.Files.getContentUri("external"), File(root, "Documents/report.pdf"),
+            "application/pdf", 1_700_000_000)
+        MediaStoreTestProvider.add(MediaStore.Files.getContentUri("external"), File(root, "Documents/notes.pdf"),
+            "application/pdf", 1_700_000_000)
+        val activity = openSearch()
+
+        activity.findViewById<EditText>(R.id.searchEdt).setText("report")
+        val results = activity.findViewById<View>(R.id.searchResultRv)
+        assertTrue(idleUntil { results.texts().contains("report.pdf") })
+        assertTrue("notes.pdf" !in results.texts())
+    }
+
+    @Test
+    fun aNameThatMatchesNothingSaysSo() {
+        MediaStoreTestProvider.install()
+        val activity = openSearch()
+        activity.findViewById<EditText>(R.id.searchEdt).setText("zzz")
+        val noData = activity.findViewById<TextView>(R.id.noDataTv)
+        assertTrue(idleUntil { noData.visibility == View.VISIBLE && noData.text.toString() == "No data" })
+    }
+}

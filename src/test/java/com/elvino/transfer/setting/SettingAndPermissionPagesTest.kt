@@ -1,0 +1,174 @@
+package com.elvino.transfer.setting
+
+import android.Manifest
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.provider.Settings
+import android.location.LocationManager
+import android.os.Environment
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.setFragmentResultListener
+import androidx.navigation.NavController
+import androidx.navigation.fragment.NavHostFragment
+import app.connectivity.HotspotHelper
+import app.connectivity2.ConnectivityHelper
+import app.transfer.TransferController
+import app.transfer.core.PermissionDescAction
+import com.elvino.share.transfer.R
+import com.elvino.transfer.dialog.CustomDialog
+import com.elvino.transfer.dialog.SdcardDialog
+import com.elvino.transfer.main.MainActivity
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class SettingAndPermissionPagesTest {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    /** HotspotHelper is one per process and keeps the WifiManager of the app it was made in: drop it with this app. */
+    @After
+    fun dropHotspotHelper() {
+        if (TransferController.enabled) TransferController.closeHotspot("test", false)
+        HotspotHelper::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    }
+
+    private fun start(): MainActivity {
+        shadowOf(app).grantPermissions(
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION
+        )
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper()
+        return activity
+    }
+
+    private fun nav(activity: MainActivity): NavController =
+        (activity.supportFragmentManager.findFragmentById(R.id.bottomContainerFcv) as NavHostFragment).navController
+
+    private fun page(activity: MainActivity): Fragment =
+        (activity.supportFragmentManager.findFragmentById(R.id.bottomContainerFcv) as NavHostFragment)
+            .childFragmentManager.primaryNavigationFragment!!
+
+    private fun prefs() = app.getSharedPreferences("spfile", Context.MODE_PRIVATE)
+
+    @Test
+    fun settingsShowTheSaveFolderAndKeepTheOneChosenInTheDialog() {
+        val activity = start()
+        activity.findViewById<BottomNavigationView>(R.id.bottomTabBv).selectedItemId = R.id.mineFragment
+        ShadowLooper.idleMainLooper()
+        activity.findViewById<View>(R.id.settingRelativeLayout).performClick()
+        ShadowLooper.idleMainLooper()
+
+        assertEquals(R.id.settingFragment, nav(activity).currentDestination?.id)
+        assertFalse(activity.findViewById<View>(R.id.bottomTabBv).isShown)
+        val path = activity.findViewById<TextView>(R.id.locationPathTv)
+        assertEquals("Internal storage/elviNo", path.text.toString())
+
+        activity.findViewById<View>(R.id.sdcardRl).performClick()
+        ShadowLooper.idleMainLooper()
+        val dialog = page(activity).childFragmentManager.fragments.filterIsInstance<SdcardDialog>().single()
+        // No removable card on this phone: only the internal folder is offered.
+        assertEquals(View.GONE, dialog.requireView().findViewById<View>(R.id.sdcardLl).visibility)
+        dialog.requireView().findViewById<View>(R.id.button_positive).performClick()
+        ShadowLooper.idleMainLooper()
+
+        val folder = Environment.getExternalStorageDirectory().absolutePath + File.separator + "elviNo"
+        assertEquals(folder, prefs().getString("save_path", null))
+        assertEquals(0, prefs().getInt("save_on_sdcard", -1))
+        assertTrue(File(folder).isDirectory)
+        assertEquals("Internal storage/elviNo", path.text.toString())
+    }
+
+    @Test
+    fun receiveExplanationListsWhatIsOffAndNextGoesOnToThePermissionPage() {
+        shadowOf(app.getSystemService(LocationManager::class.java)).setLocationEnabled(true)
+        val activity = start()
+        nav(activity).navigate(PermissionDescAction("TYPE_RECEIVE"))
+        ShadowLooper.idleMainLooper()
+
+        assertEquals(R.id.permissionDescFragment, nav(activity).currentDestination?.id)
+        assertTrue(prefs().getBoolean("PERMISSION_DESC_RECEIVE_SHOW", false))
+        assertEquals(activity.getString(R.string.permission_granted_title),
+            activity.findViewById<TextView>(R.id.topTitleTv).text.toString())
+        // Bluetooth shows while it is off, location is on; the sender's rows never show on a receive page.
+        assertEquals(!ConnectivityHelper.isBluetoothEnabled(), activity.findViewById<View>(R.id.bluetoothCl).isShown)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.locationCl).visibility)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.wlanCl).visibility)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.openCameraPermissionCl).visibility)
+
+        activity.findViewById<View>(R.id.nextTv).performClick()
+        ShadowLooper.idleMainLooper()
+
+        val guide = nav(activity).getBackStackEntry(R.id.permissionGuideFragment)
+        assertEquals("TYPE_RECEIVE", guide.arguments!!.getString("type"))
+        assertEquals("STATE_NORMAL", guide.arguments!!.getString("state"))
+    }
+
+    @Test
+    fun receiveWithLocationOffAsksForItAndOpensTheLocationSettings() {
+        shadowOf(app.getSystemService(LocationManager::class.java)).setLocationEnabled(false)
+        val settings = ComponentName("com.android.settings", "com.android.settings.LocationSettings")
+        shadowOf(app.packageManager).addActivityIfNotPresent(settings)
+        shadowOf(app.packageManager).addIntentFilterForActivity(settings,
+            IntentFilter(Settings.ACTION_LOCATION_SOURCE_SETTINGS).apply { addCategory(Intent.CATEGORY_DEFAULT) })
+        val activity = start()
+        nav(activity).navigate(PermissionDescAction("TYPE_RECEIVE"))
+        ShadowLooper.idleMainLooper()
+
+        activity.findViewById<View>(R.id.nextTv).performClick()
+        ShadowLooper.idleMainLooper()
+        val dialog = page(activity).childFragmentManager.findFragmentByTag("ShowLocationReceiveSettingDialog") as CustomDialog
+        dialog.requireView().findViewById<View>(com.elvino.transfer.R.id.positiveTv).performClick()
+        ShadowLooper.idleMainLooper()
+
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).nextStartedActivityForResult.intent.action)
+        assertEquals(R.id.permissionDescFragment, nav(activity).currentDestination?.id)
+    }
+
+    @Test
+    fun sendExplanationAsksForTheCameraAndWaitsForTheAnswer() {
+        val activity = start()
+        nav(activity).navigate(PermissionDescAction("TYPE_SENDER"))
+        ShadowLooper.idleMainLooper()
+        assertEquals(activity.getString(R.string.permission_granted_title_sender),
+            activity.findViewById<TextView>(R.id.topTitleTv).text.toString())
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.openCameraPermissionCl).visibility)
+
+        activity.findViewById<View>(R.id.nextTv).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(R.id.permissionDescFragment, nav(activity).currentDestination?.id)
+        val request = shadowOf(activity).lastRequestedPermission
+        assertTrue(request.requestedPermissions.contains(Manifest.permission.CAMERA))
+    }
+
+    @Test
+    fun backOnTheExplanationReturnsAndTellsTheLauncher() {
+        val activity = start()
+        var told = false
+        page(activity).setFragmentResultListener(PermissionDescFragment.RESULT_PERMISSION_DESC) { _, _ -> told = true }
+        nav(activity).navigate(PermissionDescAction("TYPE_RECEIVE"))
+        ShadowLooper.idleMainLooper()
+
+        activity.onBackPressedDispatcher.onBackPressed()
+        ShadowLooper.idleMainLooper()
+
+        assertEquals(R.id.homeFragment, nav(activity).currentDestination?.id)
+        assertTrue(told)
+    }
+}

@@ -1,0 +1,52 @@
+package com.elvino.transfer.splash
+
+import android.Manifest
+import android.content.Context
+import android.content.pm.PackageManager
+import android.os.Environment
+import android.view.View
+import com.elvino.share.transfer.R
+import com.elvino.transfer.main.MainActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class FirstRunGuideTest {
+
+    @Test
+    fun firstRunGuideAsksForStorageAndLocationThenMakesTheFoldersAndLetsTheUserIn() {
+        val app = RuntimeEnvironment.getApplication()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper()
+        assertTrue(activity.findViewById<View>(R.id.guideRootCl).isShown)
+        assertFalse(activity.findViewById<View>(R.id.bottomTabBv).isShown)
+
+        activity.findViewById<View>(R.id.guideNextTv).performClick()
+        ShadowLooper.idleMainLooper()
+        val request = shadowOf(activity).lastRequestedPermission
+        assertTrue(request.requestedPermissions.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE))
+        shadowOf(app).grantPermissions(
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION
+        )
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+        ShadowLooper.idleMainLooper()
+
+        val root = File(Environment.getExternalStorageDirectory(), "elviNo")
+        for (name in listOf("image", "video", "music", "app", "file", "thumbnail")) {
+            assertTrue(name, File(root, name).isDirectory)
+        }
+        assertTrue(app.getSharedPreferences("spfile", Context.MODE_PRIVATE).getBoolean("guide_page_show_end", false))
+        assertTrue(activity.findViewById<View>(R.id.bottomTabBv).isShown)
+    }
+}
