@@ -167,9 +167,14 @@ class VideoDataManagerTest {
         first.currentPosition = 61_000L
         first.subtitlePath = "/sdcard/beach.srt"
         io { VideoDataUpdater.launchVideoUpdate(first).join() }
-        await(VideoDataManager.countLiveData) { list -> list.any { it.id == first.videoId } }
 
-        val again = open(path)!!
+        // the history write runs on the manager's IoScope: wait until the stored record has it
+        val end = System.currentTimeMillis() + 30_000
+        var again = open(path)!!
+        while (again.currentPosition != 61_000L && System.currentTimeMillis() < end) {
+            Thread.sleep(20)
+            again = open(path)!!
+        }
         assertEquals(first.videoId, again.videoId)
         assertEquals(61_000L, again.currentPosition)
         assertEquals("/sdcard/beach.srt", again.subtitlePath)
