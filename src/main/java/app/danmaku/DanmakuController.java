@@ -13,7 +13,7 @@ import com.elvino.transfer.library.player.MediaPlayerCore;
 import com.elvino.transfer.library.player.danmaku.view.ZGDanmakuView;
 
 import app.common.util.CommonUtilsKt;
-import app.danmaku.engine.DanmakuEngine;
+import app.danmaku.core.ZGDanmakuController;
 import app.danmaku.entity.DanmakuEntity;
 import app.stats.event.EventBuilder;
 import app.log2.Logger2;
@@ -39,6 +39,8 @@ public class DanmakuController implements DanmakuListener, DanmakuSink {
     public DanmakuPanel danmakuView;
     public DanmakuModel model;
     public DanmakuUiHost tipsHost;
+    public DanmakuPlayCallback playCallback;
+    public boolean locked;
 
     public MediaPlayerCore player;
     public boolean danmakuOn = false;
@@ -63,13 +65,13 @@ public class DanmakuController implements DanmakuListener, DanmakuSink {
     public void onSeek(int msec, boolean successful) {
         Logger2.debug(TAG, "onSeek");
         if (danmakuView != null) {
-            Logger2.debug(danmakuView.tag, "onSeek");
+            Logger2.debug(danmakuView.TAG, "onSeek");
             ZGDanmakuView zgDanmakuView = danmakuView.danmakuView;
             if (zgDanmakuView != null) {
                 long position = msec;
-                DanmakuEngine engine = (DanmakuEngine) zgDanmakuView.controller;
+                ZGDanmakuController engine = zgDanmakuView.controller;
                 DanmakuTimer.getInstance().seek(position);
-                engine.drawHandler.seekTo(position);
+                engine.renderer.seekTo(position);
             }
         }
 
@@ -276,7 +278,7 @@ public class DanmakuController implements DanmakuListener, DanmakuSink {
 
         DanmakuPanel danmakuView = this.danmakuView;
         if (danmakuView != null && danmakuEntry != null) {
-            Logger2.debug(danmakuView.tag, "setData");
+            Logger2.debug(danmakuView.TAG, "setData");
             HashMap<String, DanmakuItem> entries = danmakuEntry.entries;
             if (entries != null && !entries.isEmpty() && danmakuView.danmakuView != null) {
                 ArrayList<DanmakuEntity> list = new ArrayList<>();
@@ -345,13 +347,13 @@ public class DanmakuController implements DanmakuListener, DanmakuSink {
                 ZGDanmakuView zgDanmakuView = danmakuView.danmakuView;
                 // An empty list adds nothing, but the timer below still resyncs.
                 if (!list.isEmpty()) {
-                    DanmakuEngine engine = (DanmakuEngine) zgDanmakuView.controller;
+                    ZGDanmakuController engine = zgDanmakuView.controller;
                     Log.i("ZGDanmaku", StringFormatter.newBuilder("addDanmakus size:").append(list.size()).toString());
-                    engine.danmakuCache.addDanmakus(list);
+                    engine.danmakuQueue.addAll(list);
                 }
                 // After adding, the shared timer moves to the player's position so new items line
                 // up with playback. danmakuView.player must be non-null here.
-                long currPos = danmakuView.player.getCurrentPosition();
+                long currPos = danmakuView.mediaPlayerCore.getCurrentPosition();
                 DanmakuTimer.getInstance().seek(currPos);
             }
         }

@@ -23,18 +23,18 @@ import com.elvino.transfer.library.player.MediaPlayerCore;
 import com.elvino.transfer.library.player.danmaku.view.ZGDanmakuView;
 
 import app.core.media.lib.base.util.FileUtility;
-import app.core.media.lib.player.danmaku.controller.DanmakuListener;
-import app.core.media.lib.player.danmaku.controller.DelayedStartTask;
-import app.core.media.lib.player.danmaku.controller.ZGDanmakuController;
-import app.danmaku.render.DanmakuItem;
-import app.core.media.lib.player.danmaku.render.DanmakuRenderer;
-import app.core.media.lib.player.danmaku.render.DanmakuRendererImpl;
-import app.core.media.lib.player.danmaku.timer.DanmakuTimer;
-import app.core.media.lib.player.log.Logger2;
+import app.danmaku.core.DanmakuListener;
+import app.danmaku.core.DelayedStartTask;
+import app.danmaku.core.ZGDanmakuController;
+import app.danmaku.entity.DanmakuEntity;
+import app.base.lib.media.danmaku.engine.surface.DanmakuRenderer;
+import app.base.lib.media.danmaku.engine.surface.DefaultDanmakuRenderer;
+import app.danmaku.timer.DanmakuTimer;
+import app.activation.state.Logger2;
 import app.player.state.StateMachine;
 import app.play.stats.MediaPlayerManager;
-import app.core.media.ui.service.facade.MediaServices;
-import app.core.media.ui.stats.event.EventBuilder;
+import app.util.AppUtils;
+import app.stats.event.EventBuilder;
 
 /**
  * Drives the danmaku overlay and its input bar, and listens for global layout changes to tell when
@@ -59,15 +59,17 @@ public class DanmakuPanel implements ViewTreeObserver.OnGlobalLayoutListener {
     public View controlSa;
     public boolean hasEdit = false;
     public boolean isAppVisable = false;
+    // set by MediaPlayerManager's danmaku setup, start and stop
+    public boolean initialized, started, stopped;
 
     public void onOpen() {
         Logger2.debug(TAG, "onOpen");
         if (danmakuView != null) {
             Log.i("ZGDanmaku", "ZGDanmakuView show");
             ZGDanmakuController danmakuController = (ZGDanmakuController) danmakuView.controller;
-            ((DanmakuRendererImpl) danmakuController.renderer).hidden = false;
+            ((DefaultDanmakuRenderer) danmakuController.listener).hidden = false;
             // A render is requested only when the worker is already running.
-            if (danmakuController.worker.isRunning()) {
+            if (danmakuController.renderer.isRunning()) {
                 danmakuView.requestRender();
             }
         }
@@ -77,23 +79,23 @@ public class DanmakuPanel implements ViewTreeObserver.OnGlobalLayoutListener {
 
     public void onPause() {
         Logger2.debug(TAG, "onPause");
-        if (danmakuView != null && ((ZGDanmakuController) danmakuView.controller).isStarted()) {
+        if (danmakuView != null && ((ZGDanmakuController) danmakuView.controller).isRunning()) {
             Log.i("ZGDanmaku", "ZGDanmakuView pause");
             danmakuView.setRenderMode(0);
             ZGDanmakuController danmakuController = (ZGDanmakuController) danmakuView.controller;
             // Pausing the worker also marks the renderer paused; onResume undoes this only when
             // the controller is started.
-            if (danmakuController.isStarted()) {
+            if (danmakuController.isRunning()) {
                 Log.i("ZGDanmaku", "ZGDanmakuController pause now.");
-                danmakuController.worker.pause();
-                ((DanmakuRendererImpl) danmakuController.renderer).paused = true;
+                danmakuController.renderer.pause();
+                ((DefaultDanmakuRenderer) danmakuController.listener).paused = true;
             }
         }
     }
 
     public void onResume() {
         Logger2.debug(TAG, "onResume");
-        if (danmakuView != null && ((ZGDanmakuController) danmakuView.controller).isStarted()) {
+        if (danmakuView != null && ((ZGDanmakuController) danmakuView.controller).isRunning()) {
             Log.i("ZGDanmaku", "ZGDanmakuView resume");
             ((ZGDanmakuController) danmakuView.controller).resume();
             danmakuView.setRenderMode(1);
@@ -110,15 +112,15 @@ public class DanmakuPanel implements ViewTreeObserver.OnGlobalLayoutListener {
             ZGDanmakuController danmakuController = (ZGDanmakuController) danmakuView.controller;
             // If the renderer is not initialized yet, the worker start is deferred through
             // initCallback; otherwise each onStart starts a new worker thread.
-            if (((DanmakuRendererImpl) danmakuController.renderer).initialized) {
+            if (((DefaultDanmakuRenderer) danmakuController.listener).initialized) {
                 Log.i("ZGDanmaku", "ZGDanmakuController start now.");
-                new Thread(danmakuController.worker).start();
+                new Thread(danmakuController.renderer).start();
             } else {
                 Log.i("ZGDanmaku", "ZGDanmakuController start after render inited!");
                 // start once the renderer has been initialized
-                DanmakuRenderer renderer = danmakuController.renderer;
+                DanmakuRenderer renderer = danmakuController.listener;
                 DelayedStartTask startTask = new DelayedStartTask(danmakuController);
-                ((DanmakuRendererImpl) renderer).initCallback = startTask;
+                ((DefaultDanmakuRenderer) renderer).initCallback = startTask;
             }
         }
 
@@ -177,9 +179,9 @@ public class DanmakuPanel implements ViewTreeObserver.OnGlobalLayoutListener {
         // example, lastHeight 1080 and visibleHeight 700 gives 1080 > 800.
         if (lastHeight > visibleHeight + 100) {
             imeShow = true;
-            EventBuilder event = (EventBuilder) MediaServices.newEvent("danmaku_soft_show");
+            EventBuilder event = (EventBuilder) AppUtils.newEvent("danmaku_soft_show");
             event.put("type", "soft_show");
-            event.commit();
+            event.send();
             Logger2.debug(TAG, "onGlobalLayout show imeShow = " + imeShow);
             rootView.getHeight();
             int softHeight = visibleFrame.bottom;
@@ -208,11 +210,11 @@ public class DanmakuPanel implements ViewTreeObserver.OnGlobalLayoutListener {
                 }
                 onResume();
                 if (listener != null) {
-                    DanmakuEventListener eventListener = ((DanmakuController) listener).eventListener;
+                    DanmakuUiHost eventListener = ((DanmakuController) listener).tipsHost;
                     if (eventListener != null) {
                         MediaPlayerManager playerManager = (MediaPlayerManager) eventListener;
                         Logger2.debug("QT_MediaPlayerManager", "onDanmakuContinue");
-                        playerManager.resumePlay();
+                        playerManager.startPlayback();
                     }
                 }
             }
@@ -306,14 +308,14 @@ public class DanmakuPanel implements ViewTreeObserver.OnGlobalLayoutListener {
                 long positionMillis = mediaPlayerCore.getCurrentPosition();
                 DanmakuTimer timer = DanmakuTimer.getInstance();
                 // The danmaku timer is synced to the player position before the item is built.
-                timer.syncTime(positionMillis);
+                timer.seek(positionMillis);
 
                 long time = System.currentTimeMillis();
-                DanmakuItem danmakuItem = new DanmakuItem(time, editValue);
+                DanmakuEntity danmakuItem = new DanmakuEntity(time, editValue);
                 danmakuItem.setTextSize(18.0f);
-                if (danmakuItem.mPaint == null) danmakuItem.initPaint();
-                danmakuItem.mPaint.setColor(0xFF3CDDF0);
-                danmakuItem.backgroundRes = R.drawable.player_danmaku_oneself_bg;
+                if (danmakuItem.textPaint == null) danmakuItem.initTextPaint();
+                danmakuItem.textPaint.setColor(0xFF3CDDF0);
+                danmakuItem.backgroundResId = R.drawable.player_danmaku_oneself_bg;
                 danmakuItem.paddingLeft = 4.0f;
                 danmakuItem.paddingTop = 4.0f;
                 danmakuItem.paddingRight = 4.0f;
@@ -324,7 +326,7 @@ public class DanmakuPanel implements ViewTreeObserver.OnGlobalLayoutListener {
                 ZGDanmakuController danmakuController = (ZGDanmakuController) danmakuView.controller;
                 // The item is queued only while the controller is started; otherwise it is
                 // dropped.
-                if (danmakuController.isStarted()) {
+                if (danmakuController.isRunning()) {
                     danmakuController.danmakuQueue.add(danmakuItem);
                 }
             }
@@ -360,9 +362,9 @@ public class DanmakuPanel implements ViewTreeObserver.OnGlobalLayoutListener {
             // hasEdit limits the add_text event to one per input session, until onClick resets it.
             if (!hasEdit) {
                 Logger2.debug(TAG, "textWatcher afterTextChanged add log");
-                EventBuilder event = (EventBuilder) MediaServices.newEvent("danmaku_add_text");
+                EventBuilder event = (EventBuilder) AppUtils.newEvent("danmaku_add_text");
                 event.put("type", "add_text");
-                event.commit();
+                event.send();
 
             }
             hasEdit = true;

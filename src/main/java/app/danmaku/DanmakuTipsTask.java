@@ -20,7 +20,7 @@ public class DanmakuTipsTask implements Runnable {
         if (tipsHost != null) {
             MediaPlayerManager manager = (MediaPlayerManager) tipsHost;
             Logger2.debug("QT_MediaPlayerManager", "onShowDanmakuTips");
-            PlayerEventAdapter eventAdapter = manager.playerConfig.eventAdapter;
+            PlayerEventAdapter eventAdapter = manager.playerParams.callBack;
         }
     }
 }

@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import app.log2.Logger2;
 import app.play.stats.MediaPlayerManager;
-import app.text.StringFormatter;
+import util.text.StringFormatter;
 
 public class BufferedProgressHandler {
 
@@ -15,6 +15,11 @@ public class BufferedProgressHandler {
     public boolean paused = false;
     public ProgressCallback listener;
     public Handler handler;
+    // the manager's download state: moov size once known, bytes since the last buffering end
+    public long moovSize;
+    public boolean moovKnown;
+    public long transferredBytes;
+    public boolean bufferingEnded;
 
     public BufferedProgressHandler(Handler handler, ProgressCallback listener, int playerCoreType) {
         Logger2.info("QT_SDKBufferedProgressHandler", "init coreType=" + playerCoreType);

@@ -14,7 +14,7 @@ public class MediaTrackInfo {
     public final long duration;
     public final String language;
     public final int width, height;
-    public final int channels;
+    public final int channelCount;
     public final float frameRate;
     public final int sampleRate;
     public final VideoColorInfo colorInfo;
@@ -25,6 +25,17 @@ public class MediaTrackInfo {
     public final String codecs;
     public final String label;
     public final int trackIndex;
+    // read by the play reporters; from() fills the format's, the player core its decoder's
+    public int bitrate;
+    public String containerMimeType;
+    public int rotation;
+    public int pcmEncoding;
+    public long moovEndPosition;
+    public long firstSampleOffset;
+    public long lastSampleEnd;
+    public String decodeName;
+    public String decodeType;
+    public int decodeMode;
 
     /**
      * Parameter names do not match the fields they fill. Assignment is positional, so the third
@@ -62,7 +73,7 @@ public class MediaTrackInfo {
         this.language = sampleRate;
         this.width = tileCountHorizontal;
         this.height = peakBitrate;
-        this.channels = drmInitData;
+        this.channelCount = drmInitData;
         this.frameRate = channelCount;
         this.sampleRate = pixelWidthHeightRatio;
         // 比较结果未被使用
@@ -118,10 +129,15 @@ public class MediaTrackInfo {
         // Many arguments share a type, so reordering them still compiles but silently fills the
         // wrong fields.
         // ExoPlayer 2.14.2's Format holds no start, end or duration, so those fields stay 0.
-        return new MediaTrackInfo(format.id, format.label, format.id, 0L, 0L, 0L, format.language, format.codecs,
+        MediaTrackInfo info2 = new MediaTrackInfo(format.id, format.label, format.id, 0L, 0L, 0L, format.language, format.codecs,
                 format.width, format.averageBitrate, format.height, format.channelCount, format.frameRate,
                 format.sampleRate, format.pixelWidthHeightRatio, videoColorInfo,
                 format.maxInputSize, format.selectionFlags, format.roleFlags, format.sampleMimeType,
                 format.subsampleOffsetUs, extraCodecs, extraLabel, extraIndex);
+        info2.bitrate = format.bitrate;
+        info2.containerMimeType = format.containerMimeType;
+        info2.rotation = format.rotationDegrees;
+        info2.pcmEncoding = format.pcmEncoding;
+        return info2;
     }
 }

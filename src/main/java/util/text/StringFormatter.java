@@ -53,6 +53,28 @@ public final class StringFormatter {
         android.util.Log.d(tag, sb.append(value).toString());
     }
 
+    /** Appends value to the builder and logs the text at debug level under tag. */
+    public static void appendLongAndLog(StringBuilder sb, long value, String tag) {
+        android.util.Log.d(tag, sb.append(value).toString());
+    }
+
+    /** text1 value1 text2 value2 text3 in a builder, to which more can be appended. */
+    public static StringBuilder concat(String text1, Object value1, String text2, Object value2, String text3) {
+        return new StringBuilder(text1).append(value1).append(text2).append(value2).append(text3);
+    }
+
+    /** text, value and suffix in a builder, to which more can be appended. */
+    public static StringBuilder concatLong(String text, long value, String suffix) {
+        return new StringBuilder(text).append(value).append(suffix);
+    }
+
+    /** Puts two key/value pairs on the event and sends it. */
+    public static void addParams(app.stats.event.EventBuilder event, String key1, String value1, String key2, String value2) {
+        event.put(key1, value1);
+        event.put(key2, value2);
+        event.send();
+    }
+
     /** Logs prefix + value at debug level under tag. */
     public static void logWithPrefix(String prefix, String value, String tag) {
         android.util.Log.d(tag, prefix + value);

@@ -83,3 +83,29 @@ fun isFfmpegAvailable(): Boolean =
     try { Class.forName("com.google.android.exoplayer2.ext.ffmpeg.convert.FFmpegHandler"); true } catch (e: ClassNotFoundException) { false }
 
 fun isNullOrEmpty(text: String?): Boolean = text.isNullOrEmpty()
+
+/** Monotonic milliseconds for the player's timings. */
+fun getStableElapsedTime(): Long = android.os.SystemClock.elapsedRealtime()
+
+/** Milliseconds from start (a getStableElapsedTime value) to now. */
+fun elapsedSince(start: Long): Long = getStableElapsedTime() - start
+
+/** The values joined with commas; "" for null. */
+fun joinLongs(values: LongArray?): String = values?.joinToString(",") ?: ""
+
+/** True when the first URL is a network stream (http or https), false for local paths. */
+fun hasValidUriScheme(urls: Array<String>?): Boolean =
+    !urls.isNullOrEmpty() && isCacheableScheme(android.net.Uri.parse(urls[0] ?: "").scheme)
+
+fun isNetworkAvailable(context: android.content.Context?): Boolean {
+    val manager = context?.getSystemService(android.content.Context.CONNECTIVITY_SERVICE) as? android.net.ConnectivityManager
+    return manager?.activeNetworkInfo?.isConnected == true
+}
+
+fun dp2px(context: android.content.Context, dp: Float): Int = app.activation.state.Logger2.dp2px(context, dp)
+
+fun dpToPx(context: android.content.Context, dp: Float): Int = app.activation.state.Logger2.dp2px(context, dp)
+
+/** The text of an asset file, such as a shader source. */
+fun readAssetText(name: String, resources: android.content.res.Resources): String =
+    resources.assets.open(name).bufferedReader().use { it.readText() }

@@ -38,8 +38,8 @@ import player.core.VideoPlayer;
 import player.core.controller.ControllerViewManager;
 import player.core.controller.MediaController;
 import app.danmaku.config.DanmakuConfig;
-import app.danmaku.engine.DanmakuEngine;
-import app.video.sdk.core.player.danmaku.render.DanmakuRenderer;
+import app.danmaku.core.ZGDanmakuController;
+import app.base.lib.media.danmaku.engine.surface.DefaultDanmakuRenderer;
 import app.player.qt.QtMediaPlayer;
 import player.exo.source.ExoMediaPlayer;
 import app.video.frame.FrameWorker;
@@ -62,7 +62,7 @@ import app.media.audio.AudioFocusHolder;
 import app.media.audio.AudioFocusListener;
 import app.media.audio.CodecTypeLoader;
 import app.danmaku.DanmakuController;
-import app.video.sdk.ui.player.danmaku.DanmakuLoader;
+import app.danmaku.DanmakuModel;
 import app.danmaku.DanmakuPanel;
 import app.danmaku.DanmakuUiHost;
 import app.danmaku.LinesMeasureTask;
@@ -446,7 +446,7 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
             // Played time restarts from zero on every prepare.
             playStats.playedTime = 0L;
             playStats.preparedTime = CommonUtilsKt.elapsedSince(playStats.startTime);
-            StringFormatter.logValue(StringFormatter.builder("onPrepared mStartPos =").append(playStats.startPosition).append(" mT2="), playStats.preparedTime,
+            StringFormatter.appendLongAndLog(StringFormatter.builder("onPrepared mStartPos =").append(playStats.startPosition).append(" mT2="), playStats.preparedTime,
                     "QT_PlayerManagerStat");
         }
 
@@ -513,7 +513,7 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
             // The interval starts at startTime shifted by the pauseTime offset recorded in
             // onCreatePlay. For example, start 1000 with pauseTime 200 measures from 1200.
             playStats.resumeTime = CommonUtilsKt.elapsedSince(playStats.startTime + playStats.pauseTime);
-            StringFormatter.logValue(StringFormatter.builder("onTransferInit =  t1_2="), playStats.resumeTime, "QT_PlayerManagerStat");
+            StringFormatter.appendLongAndLog(StringFormatter.builder("onTransferInit =  t1_2="), playStats.resumeTime, "QT_PlayerManagerStat");
         }
     }
 
@@ -537,7 +537,7 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
     public void onSurfaceViewCreated() {
         if (playStats != null && playStats.surfaceCreatedTime == 0) {
             playStats.surfaceCreatedTime = CommonUtilsKt.elapsedSince(playStats.startTime);
-            StringFormatter.logValue(StringFormatter.builder("surfaceViewCreated =  t01_0="), playStats.surfaceCreatedTime, "QT_PlayerManagerStat");
+            StringFormatter.appendLongAndLog(StringFormatter.builder("surfaceViewCreated =  t01_0="), playStats.surfaceCreatedTime, "QT_PlayerManagerStat");
         }
     }
 
@@ -546,7 +546,7 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
         // Stats guarded by == 0 keep the first value until resetStats zeroes them.
         if (playStats != null && playStats.pauseTime == 0) {
             playStats.pauseTime = CommonUtilsKt.elapsedSince(playStats.startTime);
-            StringFormatter.logValue(StringFormatter.builder("createPlay =  t01_1="), playStats.pauseTime, "QT_PlayerManagerStat");
+            StringFormatter.appendLongAndLog(StringFormatter.builder("createPlay =  t01_1="), playStats.pauseTime, "QT_PlayerManagerStat");
         }
     }
 
@@ -571,7 +571,7 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
         if (progressHandler != null) {
             float progress = per;
             // after the moov box has been read, the remaining buffering fills the last 20%
-            if (!progressHandler.bufferingEnded && progressHandler.moovKnown && progressHandler.lastProgress >= 80.0F && progress < 100.0F) {
+            if (!progressHandler.bufferingEnded && progressHandler.moovKnown && progressHandler.progress >= 80.0F && progress < 100.0F) {
                 // After the moov box, the raw percent is squeezed into 80–100: 0 gives 80, 50
                 // gives 90, 99 gives about 99.8. A raw 100, or any value before moov is known,
                 // passes through unchanged.
@@ -599,11 +599,11 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
                 if (stats.bufferingType == 0) {
                     stats.autoBufferingCount += 1L;
                     stats.autoBufferingTime += elapsed;
-                    StringFormatter.logValue(StringFormatter.builder("onMediaInfoBufferingEnd mTmAuto = "), stats.autoBufferingTime, "QT_PlayerManagerStat");
+                    StringFormatter.appendLongAndLog(StringFormatter.builder("onMediaInfoBufferingEnd mTmAuto = "), stats.autoBufferingTime, "QT_PlayerManagerStat");
                 } else {
                     stats.manualBufferingCount += 1L;
                     stats.manualBufferingTime += elapsed;
-                    StringFormatter.logValue(StringFormatter.builder("onMediaInfoBufferingEnd mTmManu = "), stats.manualBufferingTime, "QT_PlayerManagerStat");
+                    StringFormatter.appendLongAndLog(StringFormatter.builder("onMediaInfoBufferingEnd mTmManu = "), stats.manualBufferingTime, "QT_PlayerManagerStat");
                 }
                 stats.bufferingStartTime = 0L;
             }
@@ -614,7 +614,7 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
         BufferedProgressHandler progressHandler = bufferedProgressHandler;
         if (progressHandler != null) {
             Logger2.debug("QT_SDKBufferedProgressHandler",
-                    StringFormatter.builder("bufferingEnd mLastProgress=").append(progressHandler.lastProgress).toString());
+                    StringFormatter.builder("bufferingEnd mLastProgress=").append(progressHandler.progress).toString());
             // Marking the end stops onBufferingUpdate from remapping into 80–100.
             progressHandler.bufferingEnded = true;
             progressHandler.transferredBytes = 0L;
@@ -626,9 +626,9 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
         // The panel resumes only in state 3, matching toggleDanmaku.
         if (danmakuSession != null && playerCore.getCurrState() == 3) {
             DanmakuController controller = danmakuSession;
-            Logger2.debug(controller.tag, "onMediaInfoBufferingEnd");
-            if (controller.panel != null) {
-                controller.panel.resume();
+            Logger2.debug(controller.TAG, "onMediaInfoBufferingEnd");
+            if (controller.danmakuView != null) {
+                controller.danmakuView.onResume();
             }
         }
     }
@@ -643,7 +643,7 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
         PlayerSwitchReport stats = playStats;
         if (stats != null) {
             stats.bufferingStartTime = CommonUtilsKt.getStableElapsedTime();
-            long position = stats.manager.getCurrentPosition();
+            long position = stats.playerCore.getCurrentPosition();
             // A stall counts as manual while a seek is pending and the position is at most 4000 ms
             // past the seek point; any position before it also counts. Example: seek to 60000,
             // position 63000 is manual, position 65000 is automatic.
@@ -651,17 +651,17 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
             // buffering close to the last seek counts as manual, otherwise as automatic
             if (seekPosition != -1L && (seekPosition - 4000L >= position || position <= seekPosition + 4000L)) {
                 stats.bufferingType = 1;
-                StringFormatter.logValue(StringFormatter.builder("onMediaInfoBufferingStart mNumManu = "), stats.manualBufferingCount, "QT_PlayerManagerStat");
+                StringFormatter.appendLongAndLog(StringFormatter.builder("onMediaInfoBufferingStart mNumManu = "), stats.manualBufferingCount, "QT_PlayerManagerStat");
             } else {
                 stats.bufferingType = 0;
-                StringFormatter.logValue(StringFormatter.builder("onMediaInfoBufferingStart mNumAuto = "), stats.autoBufferingCount, "QT_PlayerManagerStat");
+                StringFormatter.appendLongAndLog(StringFormatter.builder("onMediaInfoBufferingStart mNumAuto = "), stats.autoBufferingCount, "QT_PlayerManagerStat");
             }
         }
         BufferedProgressHandler progressHandler = bufferedProgressHandler;
         if (progressHandler != null) {
             Logger2.debug("QT_SDKBufferedProgressHandler",
-                    StringFormatter.builder("bufferingStart mLastProgress=").append(progressHandler.lastProgress).toString());
-            Logger2.debug("QT_SDKBufferedProgressHandler", "start mLastProgress=" + progressHandler.lastProgress + "--progress=" + 0.0F);
+                    StringFormatter.builder("bufferingStart mLastProgress=").append(progressHandler.progress).toString());
+            Logger2.debug("QT_SDKBufferedProgressHandler", "start mLastProgress=" + progressHandler.progress + "--progress=" + 0.0F);
             // Each stall restarts the shown progress from 0.
             progressHandler.updateProgress(0.0F);
         }
@@ -670,9 +670,9 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
 
         if (danmakuSession != null && playerCore.getCurrState() == 3) {
             DanmakuController controller = danmakuSession;
-            Logger2.debug(controller.tag, "onMediaInfoBufferingStart");
-            if (controller.panel != null) {
-                controller.panel.pause();
+            Logger2.debug(controller.TAG, "onMediaInfoBufferingStart");
+            if (controller.danmakuView != null) {
+                controller.danmakuView.onPause();
             }
         }
     }
@@ -692,14 +692,14 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
         playerFlags |= 0x3e9;
         if (playStats != null) {
             playStats.firstFrameTime = CommonUtilsKt.elapsedSince(playStats.startTime);
-            StringFormatter.logValue(StringFormatter.builder("onRenderedFirstFrame = mT3="), playStats.firstFrameTime, "QT_PlayerManagerStat");
+            StringFormatter.appendLongAndLog(StringFormatter.builder("onRenderedFirstFrame = mT3="), playStats.firstFrameTime, "QT_PlayerManagerStat");
         }
         if (playerParams.callBack != null)
             playerParams.callBack.onRenderedFirstFrame();
 
         if (bufferedProgressHandler != null) {
             Logger2.debug("QT_SDKBufferedProgressHandler",
-                    StringFormatter.builder("renderedFirstFrame mLastProgress=").append(bufferedProgressHandler.lastProgress).toString());
+                    StringFormatter.builder("renderedFirstFrame mLastProgress=").append(bufferedProgressHandler.progress).toString());
         }
     }
 
@@ -708,9 +708,9 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
         BufferedProgressHandler progressHandler = bufferedProgressHandler;
         if (progressHandler != null) {
             Logger2.debug("QT_SDKBufferedProgressHandler",
-                    StringFormatter.builder("getProgress mLastProgress=").append(progressHandler.lastProgress).toString());
+                    StringFormatter.builder("getProgress mLastProgress=").append(progressHandler.progress).toString());
             // The fractional part of the progress is dropped.
-            return (int) progressHandler.lastProgress;
+            return (int) progressHandler.progress;
         }
         return 0;
     }
@@ -788,22 +788,22 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
             PlayRequest.Request params = playerParams;
             MediaPlayerCore core = playerCore;
             Context activityContext = context;
-            Logger2.debug(controller.tag, "danmakuStart");
-            controller.playerCore = core;
+            Logger2.debug(controller.TAG, "danmakuStart");
+            controller.player = core;
             // Danmaku is set up only when the surface type is not 1 and a danmakuId is present.
             if (core != null && core.getSurfaceType() != 1 && params != null && !TextUtils.isEmpty(params.danmakuId)) {
-                MediaPlayerCore controllerCore = controller.playerCore;
+                MediaPlayerCore controllerCore = controller.player;
                 String videoId = params.danmakuId;
                 String videoTitle = params.danmakuTitle;
                 controller.context = activityContext;
-                controller.playerCore = controllerCore;
-                controller.videoId = videoId;
-                controller.host = this;
+                controller.player = controllerCore;
+                controller.videoPath = videoId;
+                controller.tipsHost = this;
                 DanmakuPanel panel = new DanmakuPanel();
-                controller.panel = panel;
+                controller.danmakuView = panel;
                 Context panelContext = panel.context = controller.context;
-                panel.playerCore = controllerCore;
-                panel.controller = controller;
+                panel.mediaPlayerCore = controllerCore;
+                panel.listener = controller;
                 ZGDanmakuView danmakuView = (ZGDanmakuView) controllerCore.findViewById(R.id.danmaku_view);
                 panel.danmakuView = danmakuView;
                 boolean panelReady;
@@ -812,11 +812,11 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
                 } else {
                     danmakuView.setZOrderMediaOverlay(true);
                     Activity activity = (Activity) panelContext;
-                    panel.inputContainer = activity.findViewById(R.id.damaku_et_view);
-                    (panel.inputEdit = (EditText) activity.findViewById(R.id.damaku_et)).addTextChangedListener(panel.textWatcher);
-                    panel.inputEdit.setOnEditorActionListener(panel.editorActionListener);
-                    panel.toggleButton = (ImageView) panel.playerCore.findViewById(R.id.danmaku_btn);
-                    panel.inputButton = (ImageView) panel.playerCore.findViewById(R.id.danmaku_input);
+                    panel.controlSa = activity.findViewById(R.id.damaku_et_view);
+                    (panel.inputEditText = (EditText) activity.findViewById(R.id.damaku_et)).addTextChangedListener(panel.textWatcher);
+                    panel.inputEditText.setOnEditorActionListener(panel.editorActionListener);
+                    panel.toggleImage = (ImageView) panel.mediaPlayerCore.findViewById(R.id.danmaku_btn);
+                    panel.iconView = (ImageView) panel.mediaPlayerCore.findViewById(R.id.danmaku_input);
                     // These limits are static and apply to every danmaku view, not just this
                     // panel.
                     DanmakuConfig.maxScrollLines = -1;
@@ -826,15 +826,15 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
                     panel.danmakuView.setLines(10);
                     panel.danmakuView.setLeading(0.0F);
                     panel.danmakuView.setLineHeight(18.0F);
-                    panel.danmakuView.setDanmakuCountListener(panel.countListener);
+                    panel.danmakuView.setDanmakuCountListener(panel.danmakuCallback);
                     // Line measuring runs one second after setup on the shared main handler.
-                    DanmakuPanel.mainHandler.postDelayed(new LinesMeasureTask(panel), 1000L);
-                    View decorView = panel.decorView = ((Activity) panel.context).getWindow().getDecorView();
+                    DanmakuPanel.handler.postDelayed(new LinesMeasureTask(panel), 1000L);
+                    View decorView = panel.rootView = ((Activity) panel.context).getWindow().getDecorView();
                     // A dead or missing tree observer only skips the layout listener; setup still
                     // finishes.
                     try {
                         if (decorView.getViewTreeObserver().isAlive()) {
-                            panel.decorView.getViewTreeObserver().addOnGlobalLayoutListener(panel);
+                            panel.rootView.getViewTreeObserver().addOnGlobalLayoutListener(panel);
                         }
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
@@ -847,61 +847,61 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
                 // Without the danmaku view, the controller keeps neither panel nor loader, so
                 // later toggles and stops find nothing to act on.
                 if (!panelReady) {
-                    controller.panel = null;
+                    controller.danmakuView = null;
                 } else {
-                    controller.loader = new DanmakuLoader(controller.context, videoId, controller, videoTitle);
+                    controller.model = new DanmakuModel(controller.context, videoId, controller, videoTitle);
                 }
-                DanmakuPanel startedPanel = controller.panel;
+                DanmakuPanel startedPanel = controller.danmakuView;
                 if (startedPanel != null) {
                     startedPanel.started = true;
-                    Logger2.debug(controller.tag, "onStart");
-                    if (controller.panel != null) {
-                        controller.panel.start();
+                    Logger2.debug(controller.TAG, "onStart");
+                    if (controller.danmakuView != null) {
+                        controller.danmakuView.onStart();
                     }
-                    controller.loadCache();
-                    Logger2.debug(controller.tag, StringFormatter.builder("onStart usedCache = ").append(controller.usedCache).toString());
+                    controller.onStartModel();
+                    Logger2.debug(controller.TAG, StringFormatter.builder("onStart usedCache = ").append(controller.pendingStart).toString());
                     // showDanmaku is static, so the last open or closed choice carries over into
                     // every new session.
-                    if (DanmakuController.showDanmaku) {
-                        Logger2.debug(controller.tag, "onOpen");
-                        controller.opened = true;
-                        if (controller.panel != null) {
-                            controller.panel.show();
+                    if (DanmakuController.danmakuEnabled) {
+                        Logger2.debug(controller.TAG, "onOpen");
+                        controller.danmakuOn = true;
+                        if (controller.danmakuView != null) {
+                            controller.danmakuView.onOpen();
                         }
                     } else {
-                        Logger2.debug(controller.tag, "onClose");
-                        controller.opened = false;
-                        DanmakuPanel closedPanel = controller.panel;
+                        Logger2.debug(controller.TAG, "onClose");
+                        controller.danmakuOn = false;
+                        DanmakuPanel closedPanel = controller.danmakuView;
                         if (closedPanel != null) {
-                            Logger2.debug(closedPanel.tag, "onClose");
+                            Logger2.debug(closedPanel.TAG, "onClose");
                             ZGDanmakuView view = closedPanel.danmakuView;
                             if (view != null) {
                                 Log.i("ZGDanmaku", "ZGDanmakuView hide");
-                                DanmakuEngine engine = (DanmakuEngine) view.drawHandler;
-                                ((DanmakuRenderer) engine.renderer).hidden = true;
-                                if (engine.renderThread.isRunning()) {
+                                ZGDanmakuController engine = view.controller;
+                                ((DefaultDanmakuRenderer) engine.listener).hidden = true;
+                                if (engine.renderer.isRunning()) {
                                     view.requestRender();
                                 }
                             }
-                            closedPanel.toggleButton.setImageResource(R.drawable.player_danmaku_btn_close);
+                            closedPanel.toggleImage.setImageResource(R.drawable.player_danmaku_btn_close);
                         }
                     }
                     // Danmaku starts aligned to the current playback position.
-                    controller.onSeek(controller.playerCore.getCurrentPosition(), true);
-                    Logger2.info("QT_MediaPlayerManager", "onDanmakuStart isOpen=true isShow=" + DanmakuController.showDanmaku);
+                    controller.onSeek(controller.player.getCurrentPosition(), true);
+                    Logger2.info("QT_MediaPlayerManager", "onDanmakuStart isOpen=true isShow=" + DanmakuController.danmakuEnabled);
                     View sendView = ((Activity) activityContext).findViewById(R.id.damaku_send);
                     if (sendView != null) {
-                        sendView.setOnClickListener(controller::onSendClick);
+                        sendView.setOnClickListener(controller::sendDanmaku);
                     }
-                    MediaPlayerCore sessionCore = controller.playerCore;
-                    if (sessionCore != null && controller.panel != null) {
+                    MediaPlayerCore sessionCore = controller.player;
+                    if (sessionCore != null && controller.danmakuView != null) {
                         int currState = sessionCore.getCurrState();
                         // The panel follows the core's state: 4 pauses it, 3 resumes it, and any
                         // other state leaves it as started.
                         if (currState == 4) {
-                            controller.panel.pause();
+                            controller.danmakuView.onPause();
                         } else if (currState == 3) {
-                            controller.panel.resume();
+                            controller.danmakuView.onResume();
                         }
                     }
                 }
@@ -914,16 +914,16 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
 
         DanmakuController controller = danmakuSession;
         if (controller != null) {
-            Logger2.debug(controller.tag, "danmakuStop");
-            Logger2.debug(controller.tag, "onStop");
-            if (controller.panel != null) {
-                controller.panel.stop();
+            Logger2.debug(controller.TAG, "danmakuStop");
+            Logger2.debug(controller.TAG, "onStop");
+            if (controller.danmakuView != null) {
+                controller.danmakuView.onStop();
             }
-            if (controller.loader != null) {
-                controller.loader.release();
+            if (controller.model != null) {
+                controller.model.onStop();
             }
-            if (controller.panel != null) {
-                controller.panel.stopped = true;
+            if (controller.danmakuView != null) {
+                controller.danmakuView.stopped = true;
             }
             try {
                 if (controller.context != null && controller.context instanceof Activity) {
@@ -946,25 +946,25 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
     public final void toggleDanmaku() {
         Logger2.debug("QT_MediaPlayerManager", "danmakuToggle");
         DanmakuController controller = danmakuSession;
-        if (controller != null && controller.playerCore != null) {
-            int currState = controller.playerCore.getCurrState();
+        if (controller != null && controller.player != null) {
+            int currState = controller.player.getCurrState();
             if (currState == 4) {
-                Logger2.debug(controller.tag, "onPause");
-                if (controller.panel != null) {
-                    controller.panel.pause();
+                Logger2.debug(controller.TAG, "onPause");
+                if (controller.danmakuView != null) {
+                    controller.danmakuView.onPause();
                 }
                 // The loader follows pause and resume only while danmaku is shown and the cache
                 // was not used.
-                if (DanmakuController.showDanmaku && !controller.usedCache && controller.loader != null) {
-                    controller.loader.pause();
+                if (DanmakuController.danmakuEnabled && !controller.pendingStart && controller.model != null) {
+                    controller.model.onPause();
                 }
             } else if (currState == 3) {
-                Logger2.debug(controller.tag, "onResume");
-                if (controller.panel != null) {
-                    controller.panel.resume();
+                Logger2.debug(controller.TAG, "onResume");
+                if (controller.danmakuView != null) {
+                    controller.danmakuView.onResume();
                 }
-                if (DanmakuController.showDanmaku && !controller.usedCache && controller.loader != null) {
-                    controller.loader.resume();
+                if (DanmakuController.danmakuEnabled && !controller.pendingStart && controller.model != null) {
+                    controller.model.onResume();
                 }
             }
         }
@@ -977,7 +977,7 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
         BufferedProgressHandler progressHandler = bufferedProgressHandler;
         if (progressHandler != null) {
             Logger2.debug("QT_SDKBufferedProgressHandler",
-                    StringFormatter.builder("release mLastProgress=").append(progressHandler.lastProgress).toString());
+                    StringFormatter.builder("release mLastProgress=").append(progressHandler.progress).toString());
             progressHandler.reset();
             progressHandler.handler.removeCallbacks(progressHandler.bufferTicker);
         }
@@ -1009,7 +1009,7 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
             try {
                 core.removeAllViews();
             } catch (Exception e) {
-                StringFormatter.logThrowable(e, StringFormatter.builder("removeAllViews error="), "QT_MediaPlayerCore");
+                StringFormatter.logError(e, StringFormatter.builder("removeAllViews error="), "QT_MediaPlayerCore");
             }
             // Dropping the callback keeps late player events from reaching this manager.
             core.callback = null;
@@ -1024,7 +1024,7 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
         try {
             context.getApplicationContext().unregisterReceiver(headsetReceiver);
         } catch (Exception e) {
-            StringFormatter.logThrowable(e, StringFormatter.builder("unregisterReceiver error="), "QT_MediaPlayerManager");
+            StringFormatter.logError(e, StringFormatter.builder("unregisterReceiver error="), "QT_MediaPlayerManager");
         }
 
         stopSubtitleParser();
@@ -1146,11 +1146,11 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
         BufferedProgressHandler progressHandler = bufferedProgressHandler;
         if (progressHandler != null) {
             Logger2.debug("QT_SDKBufferedProgressHandler",
-                    StringFormatter.builder("playerError mLastProgress=").append(progressHandler.lastProgress).toString());
+                    StringFormatter.builder("playerError mLastProgress=").append(progressHandler.progress).toString());
             progressHandler.reset();
             progressHandler.handler.removeCallbacks(progressHandler.bufferTicker);
         }
-        RuntimeException exception = new RuntimeException(StringFormatter.joinWith(new StringBuilder().append(what).append("-").append(extra).append("-").append(errCode), "-", msg));
+        RuntimeException exception = new RuntimeException(StringFormatter.appendAll(new StringBuilder().append(what).append("-").append(extra).append("-").append(errCode), "-", msg));
         PlayerLogger logger = Logger2.getListener();
         if (logger != null) {
             logger.error("QT_MediaPlayerManager", exception);
@@ -1305,10 +1305,10 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
             // are ignored until resetStats.
             if (playStats.bufferTime == 0) {
                 playStats.bufferTime = time;
-                StringFormatter.logValue(StringFormatter.builder("onTracks =  t12_2="), playStats.bufferTime, "QT_PlayerManagerStat");
+                StringFormatter.appendLongAndLog(StringFormatter.builder("onTracks =  t12_2="), playStats.bufferTime, "QT_PlayerManagerStat");
             } else if (playStats.secondTracksTime == 0) {
                 playStats.secondTracksTime = time;
-                StringFormatter.logValue(StringFormatter.builder("onTracks =  t12_2_2="), playStats.secondTracksTime, "QT_PlayerManagerStat");
+                StringFormatter.appendLongAndLog(StringFormatter.builder("onTracks =  t12_2_2="), playStats.secondTracksTime, "QT_PlayerManagerStat");
             }
         }
     }
@@ -1326,10 +1326,10 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
             // ignored.
             if (playStats.seekStart == 0) {
                 playStats.seekStart = time;
-                StringFormatter.logValue(StringFormatter.builder("onSnif =  t12_1="), playStats.seekStart, "QT_PlayerManagerStat");
+                StringFormatter.appendLongAndLog(StringFormatter.builder("onSnif =  t12_1="), playStats.seekStart, "QT_PlayerManagerStat");
             } else if (playStats.seekEnd == 0) {
                 playStats.seekEnd = time;
-                StringFormatter.logValue(StringFormatter.builder("onSnif =  t12_1_2="), playStats.seekEnd, "QT_PlayerManagerStat");
+                StringFormatter.appendLongAndLog(StringFormatter.builder("onSnif =  t12_1_2="), playStats.seekEnd, "QT_PlayerManagerStat");
             }
         }
     }
@@ -1345,7 +1345,7 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
     public void onHardwareEnabled() {
         if (playStats != null) {
             playStats.switchCount = 1;
-            StringFormatter.logIntValue(StringFormatter.builder("hardwareEable =  hardwareEable ="), playStats.switchCount, "QT_PlayerManagerStat");
+            StringFormatter.appendAndLog(StringFormatter.builder("hardwareEable =  hardwareEable ="), playStats.switchCount, "QT_PlayerManagerStat");
         }
     }
 
@@ -1426,7 +1426,7 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
 
         MediaPlayerCore core = playerCore;
         if (core != null) {
-            StringFormatter.logText("addTimedTextSource path=", path, "QT_MediaPlayerCore");
+            StringFormatter.logWithPrefix("addTimedTextSource path=", path, "QT_MediaPlayerCore");
             Thread previousThread = core.timedTextThread;
             // Only one subtitle loader runs per core; the previous one is interrupted.
             if (previousThread != null) {
@@ -1609,11 +1609,11 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
                 // Played time adds the span since the last start point. For example, a start of
                 // 10000 and a seek from 25000 adds 15000.
                 stats.playedTime = Math.abs(prevPosition - startPosition) + playedTime;
-                StringFormatter.logValue(StringFormatter.builder("onSeekTo mStartPos != 0, mPlayedTime= "), stats.playedTime, "QT_PlayerManagerStat");
+                StringFormatter.appendLongAndLog(StringFormatter.builder("onSeekTo mStartPos != 0, mPlayedTime= "), stats.playedTime, "QT_PlayerManagerStat");
             } else {
                 // With a start point of 0, the previous position itself is the played span.
                 stats.playedTime += (long) prevPosition;
-                StringFormatter.logValue(StringFormatter.builder("onSeekTo mStartPos == 0, mPlayedTime= "), stats.playedTime, "QT_PlayerManagerStat");
+                StringFormatter.appendLongAndLog(StringFormatter.builder("onSeekTo mStartPos == 0, mPlayedTime= "), stats.playedTime, "QT_PlayerManagerStat");
             }
             // The seek target becomes the start point for the next span.
             stats.startPosition = seekPosition;
@@ -1621,7 +1621,7 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
         BufferedProgressHandler progressHandler = bufferedProgressHandler;
         if (progressHandler != null) {
             Logger2.debug("QT_SDKBufferedProgressHandler",
-                    StringFormatter.builder("seek mLastProgress=").append(progressHandler.lastProgress).toString());
+                    StringFormatter.builder("seek mLastProgress=").append(progressHandler.progress).toString());
             progressHandler.reset();
             progressHandler.updateProgress(0.0F);
         }
@@ -1638,10 +1638,10 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
             // ignored.
             if (playStats.writeTime == 0) {
                 playStats.writeTime = time;
-                StringFormatter.logValue(StringFormatter.builder("onIndex =  t12_3="), playStats.writeTime, "QT_PlayerManagerStat");
+                StringFormatter.appendLongAndLog(StringFormatter.builder("onIndex =  t12_3="), playStats.writeTime, "QT_PlayerManagerStat");
             } else if (playStats.decodeTime == 0) {
                 playStats.decodeTime = time;
-                StringFormatter.logValue(StringFormatter.builder("onIndex =  t12_3_2="), playStats.decodeTime, "QT_PlayerManagerStat");
+                StringFormatter.appendLongAndLog(StringFormatter.builder("onIndex =  t12_3_2="), playStats.decodeTime, "QT_PlayerManagerStat");
             }
         }
     }
@@ -1840,7 +1840,7 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
         }
         BufferedProgressHandler progressHandler = bufferedProgressHandler;
         if (progressHandler != null) {
-            StringFormatter.logValue(StringFormatter.concatLong("moovReaded moovSize=", moovSize, "--available="), available, "QT_SDKBufferedProgressHandler");
+            StringFormatter.appendLongAndLog(StringFormatter.concatLong("moovReaded moovSize=", moovSize, "--available="), available, "QT_SDKBufferedProgressHandler");
             // Only a positive size arriving while the handler holds none is kept.
             // onTransferProgress clears it after passing it, so a later report can set it again.
             // moovKnown is never cleared here.
@@ -1872,7 +1872,7 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
             playStats.idleTime = idleTime;
             playStats.totalTime = totalTime;
             playStats.packetCount = packetCount;
-            StringFormatter.logValue(StringFormatter.concatLong("onDecodeInit =  t23_1=", renderTime, " t23_1_1 = ").append(idleTime).append(" t23_1_2 = ").append(totalTime).append(" t23_1_3 = "), packetCount, "QT_PlayerManagerStat");
+            StringFormatter.appendLongAndLog(StringFormatter.concatLong("onDecodeInit =  t23_1=", renderTime, " t23_1_1 = ").append(idleTime).append(" t23_1_2 = ").append(totalTime).append(" t23_1_3 = "), packetCount, "QT_PlayerManagerStat");
         }
     }
 
@@ -1880,7 +1880,7 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
     public void onFirstFrameCost(int frameType, long cost) {
         if (playStats != null && playStats.seekOffset == 0) {
             playStats.seekOffset = cost;
-            StringFormatter.logValue(StringFormatter.builder("firstFrameCost =  t23_2="), playStats.seekOffset, "QT_PlayerManagerStat");
+            StringFormatter.appendLongAndLog(StringFormatter.builder("firstFrameCost =  t23_2="), playStats.seekOffset, "QT_PlayerManagerStat");
         }
     }
 

@@ -107,9 +107,9 @@ public final class PlayEndReporter extends Task {
             for (MediaInfo2 mi : stats.mediaInfos) {
                 trackElst.append(mi.trackCount);
                 trackElst.append(":");
-                trackElst.append(CommonUtilsKt.elapsedSince(mi.startTimes));
+                trackElst.append(CommonUtilsKt.joinLongs(mi.startTimes));
                 trackElst.append("_");
-                trackElst.append(CommonUtilsKt.elapsedSince(mi.endTimes));
+                trackElst.append(CommonUtilsKt.joinLongs(mi.endTimes));
                 trackElst.append("_").append("hasBFrame=").append(mi.isLive).append(";");
             }
         Marker marker = Logger2.createMarker("play_end");
@@ -158,8 +158,8 @@ public final class PlayEndReporter extends Task {
                 .put("scheme", stats.scheme)
                 .put("bitrate", videoTrack != null ? String.valueOf(videoTrack.bitrate) : "")
                 .put("container_mime_type", videoTrack != null ? videoTrack.containerMimeType : "")
-                .put("video_mime_type", videoTrack != null ? videoTrack.videoMimeType : "")
-                .put("audio_mime_type", audioTrack != null ? audioTrack.videoMimeType : "")
+                .put("video_mime_type", videoTrack != null ? videoTrack.sampleMimeType : "")
+                .put("audio_mime_type", audioTrack != null ? audioTrack.sampleMimeType : "")
                 .put("width", videoTrack != null ? String.valueOf(videoTrack.width) : "")
                 .put("height", videoTrack != null ? String.valueOf(videoTrack.height) : "")
                 .put("frame_rate", videoTrack != null ? String.valueOf(videoTrack.frameRate) : "")
@@ -204,12 +204,12 @@ public final class PlayEndReporter extends Task {
                 .put("encrypt_ver_fit", encryptInfo != null ? String.valueOf(encryptInfo.verFit) : "")
                 .put("encrypt_version", encryptInfo != null ? String.valueOf(encryptInfo.version) : "")
                 .put("protocol", params.protocol)
-                .put("video_decode_name", videoTrack != null ? videoTrack.videoDecodeName : "")
-                .put("video_decode_type", videoTrack != null ? videoTrack.videoDecodeType : "")
-                .put("video_decode_mode", String.valueOf(videoTrack != null ? videoTrack.videoDecodeMode : -1))
-                .put("audio_decode_mode", String.valueOf(audioTrack != null ? audioTrack.videoDecodeMode : -1))
-                .put("audio_decode_name", audioTrack != null ? audioTrack.videoDecodeName : "")
-                .put("audio_decode_type", audioTrack != null ? audioTrack.videoDecodeType : "")
+                .put("video_decode_name", videoTrack != null ? videoTrack.decodeName : "")
+                .put("video_decode_type", videoTrack != null ? videoTrack.decodeType : "")
+                .put("video_decode_mode", String.valueOf(videoTrack != null ? videoTrack.decodeMode : -1))
+                .put("audio_decode_mode", String.valueOf(audioTrack != null ? audioTrack.decodeMode : -1))
+                .put("audio_decode_name", audioTrack != null ? audioTrack.decodeName : "")
+                .put("audio_decode_type", audioTrack != null ? audioTrack.decodeType : "")
                 .put("moov_size", String.valueOf(stats.moovSize))
                 .put("encrypt_header_tag", String.valueOf(stats.encryptHeaderTag))
                 .put("play_session_id", params.playSessionId)

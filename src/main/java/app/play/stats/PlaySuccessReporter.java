@@ -173,25 +173,25 @@ public final class PlaySuccessReporter extends Task {
         builder.put("core_type", String.valueOf(coreType));
 
         builder.put("t_start", String.valueOf(base));
-        builder.put("t1", String.valueOf(config.stage1));
-        builder.put("t2", String.valueOf(config.stage2));
-        builder.put("t3", String.valueOf(config.stage3));
+        builder.put("t1", String.valueOf(config.t1));
+        builder.put("t2", String.valueOf(config.t2));
+        builder.put("t3", String.valueOf(config.t3));
 
-        builder.put("t1_0", String.valueOf(config.stage1_0));
-        builder.put("t1_1", String.valueOf(config.stage1_1));
-        builder.put("t1_2", String.valueOf(config.stage1_2));
+        builder.put("t1_0", String.valueOf(config.t1_0));
+        builder.put("t1_1", String.valueOf(config.t1_1));
+        builder.put("t1_2", String.valueOf(config.t1_2));
 
-        builder.put("t2_1", String.valueOf(config.stage2_1));
-        builder.put("t2_1_2", String.valueOf(config.stage2_1_2));
-        builder.put("t2_2", String.valueOf(config.stage2_2));
-        builder.put("t2_2_2", String.valueOf(config.stage2_2_2));
-        builder.put("t2_3", String.valueOf(config.stage2_3));
-        builder.put("t2_3_2", String.valueOf(config.stage2_3_2));
-        builder.put("t3_1", String.valueOf(config.stage3_1));
-        builder.put("t3_1_1", String.valueOf(config.stage3_1_1));
-        builder.put("t3_1_2", String.valueOf(config.stage3_1_2));
-        builder.put("t3_1_3", String.valueOf(config.stage3_1_3));
-        builder.put("t3_2", String.valueOf(config.stage3_2));
+        builder.put("t2_1", String.valueOf(config.t2_1));
+        builder.put("t2_1_2", String.valueOf(config.t2_1_2));
+        builder.put("t2_2", String.valueOf(config.t2_2));
+        builder.put("t2_2_2", String.valueOf(config.t2_2_2));
+        builder.put("t2_3", String.valueOf(config.t2_3));
+        builder.put("t2_3_2", String.valueOf(config.t2_3_2));
+        builder.put("t3_1", String.valueOf(config.t3_1));
+        builder.put("t3_1_1", String.valueOf(config.t3_1_1));
+        builder.put("t3_1_2", String.valueOf(config.t3_1_2));
+        builder.put("t3_1_3", String.valueOf(config.t3_1_3));
+        builder.put("t3_2", String.valueOf(config.t3_2));
 
         builder.put("scheme", config.scheme);
         builder.put("bitrate", videoInfo != null ? String.valueOf(videoInfo.bitrate) : "");
@@ -212,7 +212,7 @@ public final class PlaySuccessReporter extends Task {
         builder.put("channel_count", audioInfo != null ? String.valueOf(audioInfo.channelCount) : "");
         builder.put("pcm_encoding", audioInfo != null ? String.valueOf(audioInfo.pcmEncoding) : "");
 
-        builder.put("language", audioInfo != null ? audioInfo.audioLanguage : "");
+        builder.put("language", audioInfo != null ? audioInfo.language : "");
         builder.put("video_decode_name", videoInfo != null ? videoInfo.decodeName : "");
         builder.put("video_decode_type", videoInfo != null ? videoInfo.decodeType : "");
         // A missing track info gives -1 here, unlike the "" used for its string fields.

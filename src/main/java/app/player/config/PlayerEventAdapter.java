@@ -1,10 +1,10 @@
 package app.player.config;
 
-import player.base.EncryptInfo;
+import media.encrypt.EncryptInfo;
 import player.core.PlayerEventListener;
 import player.core.PlayerEvents;
 import player.core.model.MediaInfo2;
-import player.core.track.TrackInfo;
+import player.core.subtitle.SubtitleStyle;
 
 import java.util.List;
 
@@ -17,12 +17,12 @@ public abstract class PlayerEventAdapter implements PlayerEventListener {
 
     @Override
     public void onFlagChanged(boolean flag) {
-        PlayerEvents.onFlagChanged(this, flag);
+        PlayerEvents.onLoadingChanged(this, flag);
     }
 
     @Override
     public void onStateCodeChanged(boolean flag, int i) {
-        PlayerEvents.onStateCodeChanged(this, flag, i);
+        PlayerEvents.onPlayStateChanged(this, flag, i);
     }
 
     @Override
@@ -32,72 +32,72 @@ public abstract class PlayerEventAdapter implements PlayerEventListener {
 
     @Override
     public void onVideoSizeChanged(int i, int i2) {
-        PlayerEvents.onVideoSizeChanged(this, i, i2);
+        PlayerEvents.onBufferRange(this, i, i2);
     }
 
     @Override
     public void onIndexChanged(int i) {
-        PlayerEvents.onIndexChanged(this, i);
+        PlayerEvents.onSelectTrack(this, i);
     }
 
     @Override
     public void onErrorInfo(boolean flag, String str) {
-        PlayerEvents.onErrorInfo(this, flag, str);
+        PlayerEvents.onMessage(this, flag, str);
     }
 
     @Override
     public void onSeekComplete(long value) {
-        PlayerEvents.onSeekComplete(this, value);
+        PlayerEvents.onCacheChanged(this, value);
     }
 
     @Override
     public void onTimeUpdate(long value) {
-        PlayerEvents.onTimeUpdate(this, value);
+        PlayerEvents.onPositionChanged(this, value);
     }
 
     @Override
     public void onDurationUpdate(long value) {
-        PlayerEvents.onDurationUpdate(this, value);
+        PlayerEvents.onCacheDuration(this, value);
     }
 
     @Override
     public void onBufferProgress(long value, long value2) {
-        PlayerEvents.onBufferProgress(this, value, value2);
+        PlayerEvents.onRangeChanged(this, value, value2);
     }
 
     @Override
     public void onNamedValue(String str, long value) {
-        PlayerEvents.onNamedValue(this, str, value);
+        PlayerEvents.onUrlTime(this, str, value);
     }
 
     @Override
     public void onStatsReport(long value, long value2, long value3, long value4, int i) {
-        PlayerEvents.onStatsReport(this, value, value2, value3, value4, i);
+        PlayerEvents.onSegmentChanged(this, value, value2, value3, value4, i);
     }
 
     @Override
     public void onTrackValue(int i, long value) {
-        PlayerEvents.onTrackValue(this, i, value);
+        PlayerEvents.onTrackTime(this, i, value);
     }
 
     @Override
     public void onSubtitleChanged(EncryptInfo encryptInfo) {
-        PlayerEvents.onSubtitleChanged(this, encryptInfo);
+        PlayerEvents.onEncryptInfo(this, encryptInfo);
     }
 
     @Override
-    public void onTrackChanged(TrackInfo trackInfo) {
-        PlayerEvents.onTrackChanged(this, trackInfo);
+    public void onTrackChanged(SubtitleStyle trackInfo) {
+        PlayerEvents.onSubtitleStyle(this, trackInfo);
     }
 
     @Override
     public void onSubtitleListChanged(List<MediaInfo2> list) {
-        PlayerEvents.onSubtitleListChanged(this, list);
+        PlayerEvents.onTracksReady(this, list);
     }
 
     @Override
     public void onPauseEvent() {
-        PlayerEvents.onPauseEvent(this);
+        PlayerEvents.onReset(this);
     }
 
     @Override

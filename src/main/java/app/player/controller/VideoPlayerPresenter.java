@@ -1933,7 +1933,7 @@ public class VideoPlayerPresenter implements
         if (mpw != null) {
             Logger2.logDebug("QT_LocalMediaPlayerWrapper", "destroy endType=" + endType, new Object[0]);
             Logger2.reportPlayEnd(mpw.playParams, mpw.playerManager, endType);
-            mpw.playStats.callback = null;
+            mpw.playStats.callBack = null;
             mpw.releasePlayer();
             MediaPlayerManager pm = mpw.playerManager;
             if (pm != null) {

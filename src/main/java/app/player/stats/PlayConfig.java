@@ -12,9 +12,9 @@ public class PlayConfig {
     // copied by MediaPlayerManager.buildStatsSnapshot
     public long startTime;
     public long autoBufferingTime;
-    public int autoBufferingCount;
+    public long autoBufferingCount;
     public long manualBufferingTime;
-    public int manualBufferingCount;
+    public long manualBufferingCount;
     public long startPosition;
     public long playedTime;
     public long openTime;
@@ -74,6 +74,4 @@ public class PlayConfig {
     public int ffmpegFormatError;
     public boolean hardwareEnabled;
     public long t1, t2, t3, t1_0, t1_1, t1_2, t2_1, t2_1_2, t2_2, t2_2_2, t2_3, t2_3_2, t3_1, t3_1_1, t3_1_2, t3_1_3, t3_2;
-    public long stage1, stage2, stage3, stage1_0, stage1_1, stage1_2, stage2_1, stage2_1_2, stage2_2, stage2_2_2, stage2_3,
-            stage2_3_2, stage3_1, stage3_1_1, stage3_1_2, stage3_1_3, stage3_2;
 }

@@ -7,7 +7,7 @@ import app.activation.state.Logger2;
 import app.common.util.CommonUtilsKt;
 import app.play.stats.MediaPlayerManager;
 import app.play.stats.PlayRequest;
-import app.report.event.EventBuilder;
+import app.stats.event.EventBuilder;
 import app.thread.Dispatcher;
 import app.thread.Task;
 import app.video.metadata.VideoMetadata;
@@ -34,7 +34,7 @@ public class PlayerSwitchReport {
     public long lastBitrate;
     public MediaPlayerManager playerCore;
     public long openTime;
-    public long prepareTime;
+    public long preparedTime;
     public long firstFrameTime;
     public long stopTime;
     public long pauseTime;
@@ -68,12 +68,26 @@ public class PlayerSwitchReport {
     public long lastPosition;
     public long lastErrorTime;
     public int errorCount;
-    public StringBuilder cachedBuilder;
+    public StringBuilder parseIndexLog;
     public List<MediaInfo2> tracks;
     public String scheme;
     public int encryptHeaderTag;
     public String sourceUrl;
     public int bufferCount2;
+    public long autoBufferingTime;
+    public long autoBufferingCount;
+    public long manualBufferingTime;
+    public long manualBufferingCount;
+    public long bufferingStartTime;
+    public int bufferingType;
+    public long startPosition;
+    public long playedTime;
+    public long surfaceCreatedTime;
+    public long secondTracksTime;
+    public int retryCount;
+    public long seekPosition;
+    public int ffmpegErrorCode;
+    public int ffmpegErrorExtra;
 
     /**
      * firstSampleOffset starts at -1 while the other offsets and counters start at 0.
@@ -90,7 +104,7 @@ public class PlayerSwitchReport {
         this.switchCount = 0;
         this.moovEndPosition = 0L;
         this.errorCount = 0;
-        this.cachedBuilder = null;
+        this.parseIndexLog = null;
         this.playerCore = player;
     }
 
@@ -113,7 +127,7 @@ public class PlayerSwitchReport {
         final MediaTrackInfo videoFormat = this.playerCore.getVideoFormat();
         final MediaTrackInfo audioFormat = this.playerCore.getAudioFormat();
         final TrackGroup2 trackInfo = this.playerCore.getTrackInfo();
-        final VideoMetadata videoMetadata = this.playerCore.videoMetadata;
+        final VideoMetadata videoMetadata = this.playerCore.logoHelper;
         final long duration = this.playerCore.getDuration();
         final long currentPosition = this.playerCore.getCurrentPosition();
         final String unsupportedFormatMarker = this.playerCore.unsupportedFormatMarker;
@@ -233,9 +247,9 @@ public class PlayerSwitchReport {
                         for (MediaInfo2 mediaInfo2 : tracks) {
                             sb.append(mediaInfo2.trackCount);
                             sb.append(":");
-                            sb.append(CommonUtilsKt.elapsedSince(mediaInfo2.startTimes));
+                            sb.append(CommonUtilsKt.joinLongs(mediaInfo2.startTimes));
                             sb.append("_");
-                            sb.append(CommonUtilsKt.elapsedSince(mediaInfo2.endTimes));
+                            sb.append(CommonUtilsKt.joinLongs(mediaInfo2.endTimes));
                             sb.append("_");
                             sb.append("hasBFrame=");
                             sb.append(mediaInfo2.isLive);
@@ -258,7 +272,7 @@ public class PlayerSwitchReport {
                 event.put("audio_url", urlPair != null ? urlPair.second : "");
                 event.put("scheme", scheme);
                 event.put("t1", String.valueOf(openTime));
-                event.put("t2", String.valueOf(prepareTime));
+                event.put("t2", String.valueOf(preparedTime));
                 event.put("t3", String.valueOf(firstFrameTime));
                 event.put("bitrate", videoFormat != null ? String.valueOf(videoFormat.bitrate) : "");
                 event.put("container_mime_type", videoFormat != null ? videoFormat.trackId : "");
@@ -274,10 +288,10 @@ public class PlayerSwitchReport {
                 event.put("sample_rate", audioFormat != null ? String.valueOf(audioFormat.sampleRate) : "");
                 event.put("channel_count", audioFormat != null ? String.valueOf(audioFormat.channelCount) : "");
                 event.put("pcm_encoding", audioFormat != null ? String.valueOf(audioFormat.pcmEncoding) : "");
-                event.put("language", audioFormat != null ? audioFormat.displayLanguage : "");
+                event.put("language", audioFormat != null ? audioFormat.language : "");
                 event.put("permission", String.valueOf(Logger2.getPermission(context)));
                 event.put("video_decode_name", videoFormat != null ? videoFormat.decodeName : "");
-                event.put("video_decode_type", videoFormat != null ? StringFormatter.concat(new StringBuilder(), videoFormat.decodeType, marker) : marker);
+                event.put("video_decode_type", videoFormat != null ? StringFormatter.appendAll(new StringBuilder(), videoFormat.decodeType, marker) : marker);
                 event.put("video_decode_mode", String.valueOf(videoFormat != null ? videoFormat.decodeMode : -1));
                 event.put("audio_decode_mode", String.valueOf(audioFormat != null ? audioFormat.decodeMode : -1));
                 event.put("audio_decode_name", audioFormat != null ? audioFormat.decodeName : "");

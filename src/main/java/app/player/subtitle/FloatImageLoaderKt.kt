@@ -1,3 +1,5 @@
+@file:JvmName("FloatImageLoaderKt")
+
 package app.player.subtitle
 
 import android.widget.ImageView

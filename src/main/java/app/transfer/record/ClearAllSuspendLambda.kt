@@ -1,7 +1,7 @@
 package app.transfer.record
 
 import com.elvino.transfer.record.ReceiveRecordAllFragment
-import e.k.a.e.d.l.t.b
+import app.events.ViewClickHelper
 
 internal class ClearAllSuspendLambda(private val listener: ReceiveRecordAllFragment.g, private val operation: String) {
     suspend fun execute() {
@@ -13,7 +13,7 @@ internal class ClearAllSuspendLambda(private val listener: ReceiveRecordAllFragm
             } else {
                 it.adapter?.notifyDataSetChanged()
             }
-            b.b("HideProgress").a("hide progress")
+            ViewClickHelper.track("HideProgress").setMessage("hide progress")
         }
     }
 }

@@ -538,10 +538,10 @@ public class PlayerControllerView extends BaseControllerView implements View.OnC
                 } else {
                     rateText.setText(R.string.video_speed);
                 }
-                item.selected = true;
+                item.isSelected = true;
                 continue;
             }
-            item.selected = false;
+            item.isSelected = false;
         }
     }
 

@@ -22,7 +22,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.ActionOnlyNavDirections
 import app.connectivity.CorePermissionHelper
-import app.base.common.helper.GetDataExporterForResult
+import app.lib.core.connectivity.SplashController
 import app.connectivity.PermissionGroups
 import app.connectivity.ViewRegistry
 import app.activation.state.Logger2
@@ -145,13 +145,13 @@ class HomeFragment : BaseFragment(R.layout.frag_home) {
             } else {
                 ""
             }
-            // Restart the report task with the current network type
-            GetDataExporterForResult.isStopped = false
-            GetDataExporterForResult.reportTask.networkType = networkType
-            // Removing before posting keeps a single reportTask queued, so it restarts rather than
-            // running twice.
-            GetDataExporterForResult.handler.removeCallbacks(GetDataExporterForResult.reportTask)
-            GetDataExporterForResult.handler.post(GetDataExporterForResult.reportTask)
+            // Restart the splash runnable with the current network type
+            SplashController.isDismissed = false
+            SplashController.splashRunnable.type = networkType
+            // Removing before posting keeps a single splashRunnable queued, so it restarts rather
+            // than running twice.
+            SplashController.handler.removeCallbacks(SplashController.splashRunnable)
+            SplashController.handler.post(SplashController.splashRunnable)
             val wifiManager =
                 AppContext.context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
             // c1 carries "true" or "false" for 5 GHz band support.

@@ -12,6 +12,8 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import app.activation.state.Logger2
 import app.events.ViewClickHelper
+import app.transfer.record.ClearAllSuspendLambda
+import app.transfer.record.SelectAllSuspendLambda
 import app.connectivity.PermissionHelper2
 import com.elvino.transfer.R
 import com.elvino.transfer.base.BaseFragment
@@ -62,7 +64,7 @@ class ReceiveRecordAllFragment : BaseFragment(com.elvino.share.transfer.R.layout
         ViewModelProvider(requireActivity()).get(MainViewModel::class.java)
     }
 
-    private var adapter: ReceiveAllAdapter? = null
+    var adapter: ReceiveAllAdapter? = null
 
     private val normalPermissionHelper = PermissionHelper2(this)
 
@@ -142,12 +144,15 @@ class ReceiveRecordAllFragment : BaseFragment(com.elvino.share.transfer.R.layout
     }
 
     private fun registerClearSelectAll() {
-        ViewClickHelper.getEvent(CLEAR_ALL_KEY, String::class.java).observe(this,
-            Observer {
-                lifecycleScope.launch {
-                    removeAllData()
-                }
-            })
+        ViewClickHelper.getEvent(CLEAR_ALL_KEY, String::class.java).observe(this, g())
+    }
+
+    /** Clears every selection of the list; the operation is "clearAll" or "updateDbing". */
+    inner class g : Observer<String> {
+        val fragment get() = this@ReceiveRecordAllFragment
+        override fun onChanged(value: String) {
+            lifecycleScope.launch { ClearAllSuspendLambda(this@g, value).execute() }
+        }
     }
 
     private fun registerRefresh() {
@@ -165,12 +170,14 @@ class ReceiveRecordAllFragment : BaseFragment(com.elvino.share.transfer.R.layout
     }
 
     private fun registerSelectAll() {
-        ViewClickHelper.getEvent(SELECT_ALL_KEY, String::class.java).observe(this,
-            Observer {
-                lifecycleScope.launch {
-                    selectAllData()
-                }
-            })
+        ViewClickHelper.getEvent(SELECT_ALL_KEY, String::class.java).observe(this, j())
+    }
+
+    inner class j : Observer<String> {
+        val fragment get() = this@ReceiveRecordAllFragment
+        override fun onChanged(value: String) {
+            lifecycleScope.launch { SelectAllSuspendLambda(this@j).execute() }
+        }
     }
 
     private fun scrollToPosition() {

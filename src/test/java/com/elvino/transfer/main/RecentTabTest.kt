@@ -86,12 +86,15 @@ class RecentTabTest {
     @Test
     fun filesTabListsRecentFilesByFolderAndOpensTheFolder() {
         pdf("Work/report.pdf")
+        MediaStoreTestProvider.add(files, File(root, "Work/gone.pdf"), "application/pdf",
+            System.currentTimeMillis() / 1000 - 30, onDisk = false)
         val activity = startOnFilesTab()
         assertEquals(R.id.recentFragment, nav(activity).currentDestination?.id)
         val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
         assertTrue(list.findTextView("Images") != null)
 
         awaitRow(list, "report.pdf")
+        assertEquals("a file no longer on disk is not listed", null, list.findTextView("gone.pdf"))
         awaitRow(list, "Work").performClick()
         ShadowLooper.idleMainLooper()
 
@@ -192,5 +195,18 @@ class RecentTabTest {
         val records = activity.findViewById<RecyclerView>(R.id.receiveRv)
         awaitRow(records, java.text.SimpleDateFormat("yyyy.MM.dd", java.util.Locale.ENGLISH).format(java.util.Date()))
         awaitRow(records, "report.pdf")
+    }
+
+    @Test
+    fun partnerDownloadsPageWithoutThePartnerAppShowsItsEmptyView() {
+        val activity = startOnFilesTab()
+        nav(activity).navigate(R.id.action_vdm_to_vdm, android.os.Bundle().apply { putString("page_from", "filemanager") })
+        ShadowLooper.idleMainLooper()
+
+        assertEquals(R.id.categoryOther01Fragment, nav(activity).currentDestination?.id)
+        val empty = current(activity).requireView().findViewById<TextView>(R.id.emptyContentTv)
+        repeat(200) { if (!empty.isShown) { ShadowLooper.idleMainLooper(); Thread.sleep(20) } }
+        assertTrue(empty.isShown)
+        assertEquals("No files here", empty.text.toString())
     }
 }

@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
 import app.cache.SharedInstance
 import app.connectivity.BleUuids
+import app.connectivity.HotspotHelper
 import app.transfer.TransferController
 import app.transfer.navigation3.HomeToPermissionAction
 import com.elvino.share.transfer.R
@@ -65,6 +66,8 @@ class ReceiveFragmentTest {
     private fun openReceive(vararg permissions: String): MainActivity {
         HotspotShadow.request = null
         HotspotShadow.stopped = false
+        // HotspotHelper is a process-wide singleton; each test is a new process here.
+        HotspotHelper::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.BLUETOOTH_CONNECT, *permissions

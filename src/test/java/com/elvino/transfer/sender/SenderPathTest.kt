@@ -15,6 +15,7 @@ import app.activation.ActivationPrefs
 import app.common.HotspotLinks
 import app.connectivity.BluetoothHelper
 import app.connectivity.WifiConnectHelper
+import app.connectivity2.setWifiForChecks
 import app.wifi.scan.WifiScanHelper
 import app.transfer.TransferController
 import cn.bingoogolapple.qrcode.zxing.ZXingView
@@ -69,7 +70,7 @@ class SenderPathTest {
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.CAMERA, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT
         )
-        wifi.isWifiEnabled = true
+        setWifiForChecks(wifi, true)
         shadowOf(app.getSystemService(LocationManager::class.java)).setLocationEnabled(true)
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()

@@ -45,7 +45,7 @@ import app.log2.Logger2;
 import app.webview.YoutubeWebPlayer;
 import app.webview.WebPlayerListener;
 import app.webview.WebVideoPlayer;
-import app.webview.WebView2;
+import com.elvino.transfer.library.player.web.system.SystemWebView;
 import app.common.util.CommonUtilsKt;
 import media.encrypt.EncryptInfo;
 
@@ -1022,9 +1022,15 @@ public class MediaPlayerCore extends FrameLayout implements PlayerStateCallback,
             webPlayer.listener = this;
             YoutubeWebPlayer contentPlayer = null;
             if (webPlayer.webPlayer == null) {
-                // The web view the web player runs in, SystemWebView, is out of the build: its script
-                // bridge names YoutubeWebPlayer members that stand nowhere. So no web view is made.
-                WebView2 webView = null;
+                SystemWebView webView;
+                try {
+                    // webPlayer.listener is this object, so the flag is this class's onBackPressed
+                    // result.
+                    webView = new SystemWebView(webPlayer.context, webPlayer.listener.onBackPressed());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    webView = null;
+                }
                 if (webView != null) {
                     webPlayer.webPlayer = new YoutubeWebPlayer(webPlayer.context, webView);
                 }

@@ -4,6 +4,8 @@ import android.app.Application
 import android.os.Looper
 import app.player.qt.QtMediaPlayer
 import app.player.surface.SurfaceHost
+import app.webview.WebVideoPlayer
+import com.elvino.transfer.library.player.web.system.SystemWebView
 import app.video.sdk.core.player.subtitle.SubtitleLoadThread
 import player.core.subtitle.SubtitleEntity
 import com.google.android.exoplayer2.C
@@ -192,9 +194,11 @@ class MediaPlayerCoreTest {
         core.closePlayer()
         assertEquals(0, core.childCount)
         assertEquals(null, core.player)
-        // the web core types build no render surface
+        // the web core types build no render surface: their system web view sits at the bottom instead
         core.create(2001, 1, false, false)
         assertFalse(core.getChildAt(0) is SurfaceHost)
+        assertTrue(core.getChildAt(0) is SystemWebView)
+        assertTrue((core.player as WebVideoPlayer).webPlayer.webView is SystemWebView)
     }
 
     /** H14 a subtitle file next to the video is loaded for the core and shown on its controller. */

@@ -6,11 +6,11 @@ import android.util.Log;
 
 import app.common.util.CommonUtilsKt;
 import app.base.lib.media.danmaku.engine.gl.RenderState;
-import app.danmaku.render.DanmakuItem;
+import app.danmaku.entity.DanmakuEntity;
 import app.base.lib.media.danmaku.engine.surface.DanmakuRenderer;
 import app.base.lib.media.danmaku.engine.surface.DefaultDanmakuRenderer;
 
-public class DanmakuController implements DanmakuApi {
+public class ZGDanmakuController implements DanmakuApi {
 
     public Context context;
     public DanmakuRenderer listener;
@@ -21,8 +21,10 @@ public class DanmakuController implements DanmakuApi {
 
     public RenderState engine;
     public ControllerViewManager renderer;
+    /** Danmaku waiting to be drawn, added by the app (loaded ones and the user's own). */
+    public final java.util.List<DanmakuEntity> danmakuQueue = new java.util.concurrent.CopyOnWriteArrayList<>();
 
-    public DanmakuController(Context context, DanmakuRenderer listener) {
+    public ZGDanmakuController(Context context, DanmakuRenderer listener) {
         this.listener = listener;
         this.context = context;
 
@@ -70,7 +72,7 @@ public class DanmakuController implements DanmakuApi {
      * 设置每行弹幕的高度，按给定值测量文本得到行高。
      */
     public void setTextHeight(float height) {
-        DanmakuItem item = new DanmakuItem(0L, "Measure Text Height!");
+        DanmakuEntity item = new DanmakuEntity(0L, "Measure Text Height!");
         item.setTextSize(height);
 
         renderer.lineHeight = item.measureHeight();

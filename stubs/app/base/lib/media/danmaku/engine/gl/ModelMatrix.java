@@ -1,0 +1,8 @@
+// Stand-in for the ZGDanmaku OpenGL danmaku renderer (not served; a renderer gets a plain stand-in
+// that lets the app's danmaku code run, GUIDE.md "Outside code"): called members only, no drawing.
+package app.base.lib.media.danmaku.engine.gl;
+
+/** A 4x4 model matrix. */
+public class ModelMatrix {
+    public float[] values = new float[16];
+}
