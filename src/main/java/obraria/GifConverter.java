@@ -9,9 +9,9 @@ import android.os.SystemClock;
 
 import app.core.media.lib.base.util.FileUtility;
 import player.core.logging.LogSink;
-import app.core.media.lib.player.log.Logger2;
+import app.activation.state.Logger2;
 import app.core.media.ui.service.facade.MediaServices;
-import app.core.media.ui.stats.event.EventBuilder;
+import app.stats.event.EventBuilder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -66,7 +66,7 @@ public class GifConverter extends ConvertBase {
         startEvent.put("start_time", "" + start);
         startEvent.put("duration", "" + time);
         startEvent.put("suffix", FileUtility.getSuffix(videoPath));
-        startEvent.commit();
+        startEvent.send();
 
         ConvertResult result;
         if (shouldUseCmd()) {
@@ -238,7 +238,7 @@ public class GifConverter extends ConvertBase {
         resultEvent.put("time2", "" + time2);
         resultEvent.put("use_ffmpeg_cmd", String.valueOf(useFfmpegCmd));
         resultEvent.put("suffix", FileUtility.getSuffix(videoPath));
-        resultEvent.commit();
+        resultEvent.send();
 
         return result;
     }

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.view.View;
 
-import app.transfer.file.model.TransferFile;
+import com.elvino.transfer.protocol.TransferFile;
 import com.elvino.transfer.explorer.ExplorerFragment$ItemBinder;
 
 public final class ExplorerClickListener implements View.OnClickListener {

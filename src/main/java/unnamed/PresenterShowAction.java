@@ -1,10 +1,10 @@
 package unnamed;
 
-import u.o_2;
-import u.v.b.a;
-import u.v.c.i;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-public final class PresenterShowAction extends i implements a {
+public final class PresenterShowAction extends Lambda<Object> implements Function0<Object> {
   // selects which of the merged actions this instance acts as
   public final int kind;
   public final Object target;
@@ -25,7 +25,7 @@ public final class PresenterShowAction extends i implements a {
         }
 
         ((PresenterViewCallback)this.target).this$0.show();
-        return o_2.a;
+        return Unit.INSTANCE;
       // Kind 1 runs exactly the same steps as kind 0.
       case 1:
         if (((PresenterViewCallback)this.target).this$0.getMPresenter().isActive()) {
@@ -33,7 +33,7 @@ public final class PresenterShowAction extends i implements a {
         }
 
         ((PresenterViewCallback)this.target).this$0.show();
-        return o_2.a;
+        return Unit.INSTANCE;
       default:
         // Any kind other than 0 or 1 throws a NullPointerException.
         throw null;

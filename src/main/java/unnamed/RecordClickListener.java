@@ -7,11 +7,11 @@ import com.player.ui.R$id;
 import com.elvino.transfer.feature.player.ui.controller.views.VideoRepeatView;
 
 import app.activation.state.Logger2;
-import app.core.base.analytics.event.model.EventBuilder;
+import app.stats.event.EventBuilder;
 
-import u.o_2;
-import u.v.b.q_2;
-import u.v.c.h;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class RecordClickListener implements View.OnClickListener {
   // selects which of the merged click handlers this instance acts as
@@ -47,9 +47,9 @@ public final class RecordClickListener implements View.OnClickListener {
           builder.send();
           ((VideoRepeatView)this.target).exitRepeatMode(1);
           RadioGroup rg = (RadioGroup)((VideoRepeatView)this.target)._$_findCachedViewById(R$id.rg);
-          h.a(rg, "rg");
+          Intrinsics.checkNotNullExpressionValue(rg, "rg");
           int i = rg.getCheckedRadioButtonId();
-          q_2<Integer, Long, Long, o_2> recordStartCallback;
+          Function3<Integer, Long, Long, Unit> recordStartCallback;
           // The callback's first argument selects the format: 0 for the video button and 1 for the
           // GIF button. If neither is checked, no callback runs.
           if (i == R$id.rbVideo) {
@@ -57,12 +57,12 @@ public final class RecordClickListener implements View.OnClickListener {
             // A missing callback is skipped without notice, after the event has been sent and
             // repeat mode has already been exited.
             if (recordStartCallback != null) {
-              recordStartCallback.a(0, ((VideoRepeatView)this.target).startPosition, ((VideoRepeatView)this.target).endPosition);
+              recordStartCallback.invoke(0, ((VideoRepeatView)this.target).startPosition, ((VideoRepeatView)this.target).endPosition);
             }
           } else if (i == R$id.rbGif) {
             recordStartCallback = ((VideoRepeatView)this.target).getRecordStartCallback();
             if (recordStartCallback != null) {
-              recordStartCallback.a(1, ((VideoRepeatView)this.target).startPosition, ((VideoRepeatView)this.target).endPosition);
+              recordStartCallback.invoke(1, ((VideoRepeatView)this.target).startPosition, ((VideoRepeatView)this.target).endPosition);
             }
           }
         }

@@ -47,6 +47,8 @@ public class DanmakuEntity {
             initTextPaint();
         }
         Paint.FontMetrics metrics = textPaint.getFontMetrics();
-        return (int) Math.ceil(metrics.descent - metrics.ascent);
+        int height = (int) Math.ceil(metrics.descent - metrics.ascent);
+        // a host without font metrics (a JVM test) gets one text size a line
+        return height > 0 ? height : (int) Math.ceil(textSize);
     }
 }

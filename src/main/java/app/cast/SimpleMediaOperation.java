@@ -1,7 +1,7 @@
 package app.cast;
 
 import app.cast.internal.CastSession;
-import app.common.api.ResultCallback;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.cast.RemoteMediaPlayer;
 import org.json.JSONObject;
 

@@ -98,12 +98,12 @@ public class EncryptionUtil {
         int srcIndex = 0;
         int destIndex = 0;
         while (srcIndex < strBytes.length - 3) {
-            y.a.a.l.a.b(strBytes, srcIndex, 3, result, destIndex);
+            encodeChunk(strBytes, srcIndex, 3, result, destIndex);
             srcIndex += 3;
             destIndex += 4;
         }
 
-        y.a.a.l.a.b(strBytes, srcIndex, strBytes.length - srcIndex, result, destIndex);
+        encodeChunk(strBytes, srcIndex, strBytes.length - srcIndex, result, destIndex);
 
         String encodedStr;
 
@@ -117,5 +117,11 @@ public class EncryptionUtil {
             encodedStr = null;
         }
         return encodedStr;
+    }
+
+    /** Base64 of len (1 to 3) bytes of src, unpadded, written into dst at dstOff. */
+    private static void encodeChunk(byte[] src, int srcOff, int len, byte[] dst, int dstOff) {
+        byte[] chunk = android.util.Base64.encode(src, srcOff, len, android.util.Base64.NO_WRAP | android.util.Base64.NO_PADDING);
+        System.arraycopy(chunk, 0, dst, dstOff, chunk.length);
     }
 }

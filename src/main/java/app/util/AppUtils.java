@@ -81,4 +81,21 @@ public final class AppUtils {
     public static void logError(String tag, String message, Throwable e) {
         app.activation.state.Logger2.error(tag, message, e);
     }
+
+    /** The app preferences (Logger2's), as the player guide stores its progress: 0 when unset. */
+    public static int getInt(String key) {
+        return Logger2.getInt(key, 0);
+    }
+
+    public static void putInt(String key, int value) {
+        Logger2.putInt(key, value);
+    }
+
+    public static boolean getValue(String key, boolean def) {
+        return Logger2.getBoolean(key, def);
+    }
+
+    public static void putValue(String key, boolean value) {
+        Logger2.putBoolean(key, value);
+    }
 }

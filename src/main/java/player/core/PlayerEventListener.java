@@ -11,6 +11,12 @@ import player.core.subtitle.SubtitleStyle;
  * callBack) plus the event hooks PlayerEventAdapter forwards to PlayerEvents.
  */
 public interface PlayerEventListener extends PlayerControl {
+    /** Whether the host shows its controls (MediaPlayerManager keeps playing on screen-off then). */
+    boolean isControllerVisible();
+
+    /** The audio focus change MediaPlayerManager received. */
+    void focusChanged(int change);
+
     void onFlagChanged(boolean flag);
 
     void onStateCodeChanged(boolean flag, int code);

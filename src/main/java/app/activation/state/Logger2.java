@@ -96,6 +96,7 @@ public final class Logger2 {
             {"app.attribution.config.AppContext", "activation.core.ActivationInfoProvider"},
             {"app.attribution.contract.AttributableContract", "referrer.GpInstallReferrer"},
             {"app.base.contract.ShareAppService", "app.channel.writer.ShareAppServiceImpl"},
+            {"app.user.UserAccount", "app.user.GuestAccount"},
     };
     private static final Map<Class<?>, Object> services = new HashMap<>();
     private static final Map<String, Object> instances = new HashMap<>();
@@ -492,12 +493,22 @@ public final class Logger2 {
         return path;
     }
 
+    /** The thumbnail image address of a YouTube video id. */
+    public static String youTubeThumbnail(String videoId) {
+        return "https://i.ytimg.com/vi/" + videoId + "/hqdefault.jpg";
+    }
+
     /** Applies the custom equalizer levels saved as "slide1".."slide5" (millibels) in "equalizer". */
     public static void setEqualizerModel(android.media.audiofx.Equalizer equalizer, Context context) {
         SharedPreferences prefs = context.getSharedPreferences("equalizer", Context.MODE_PRIVATE);
         for (short band = 0; band < equalizer.getNumberOfBands() && band < 5; band++) {
             equalizer.setBandLevel(band, (short) prefs.getInt("slide" + (band + 1), 0));
         }
+    }
+
+    /** The storage read permission as the player stats report it: PackageManager's granted (0) or denied (-1). */
+    public static int getPermissionState(Context context) {
+        return androidx.core.content.ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     public static int dp2px(Context context, float dp) {

@@ -2,13 +2,13 @@ package app.activation.state
 
 import android.content.Context
 import app.media.transcode.ResultCodes
-import app.media.transcode.TranscodeRequest
 import app.stats.event.EventBuilder
 import app.stream.server.DecryptingInputStream
 import java.io.File
 import java.net.URLEncoder
 import java.util.concurrent.atomic.AtomicBoolean
 import media.encrypt.EncryptInfo
+import player.core.logging.LogSink
 
 /**
  * The player's helpers for the audio conversion: its log and events, the FFmpeg extension (reached
@@ -40,13 +40,13 @@ object PlayerHelper {
      * code (0 is success). Its last message goes to ResultCodes.lastMessage.
      */
     @JvmStatic
-    fun execFfmpeg(task: TranscodeRequest, args: Array<String?>, inputSize: Long): Int {
+    fun execFfmpeg(task: LogSink, args: Array<String?>, inputSize: Long): Int {
         if (!ffmpegRunning.compareAndSet(false, true)) return -7
         try {
             val handlerClass = Class.forName(FFMPEG_HANDLER)
             val handler = handlerClass.getMethod("getInstance").invoke(null)
             val code = handlerClass.getMethod("execute", Array<String>::class.java).invoke(handler, args) as Int
-            ResultCodes.lastMessage = "ffmpeg exit $code, input $inputSize bytes, output ${task.resultPath}"
+            ResultCodes.lastMessage = "ffmpeg exit $code, input $inputSize bytes, output ${args.last()}"
             return code
         } finally {
             ffmpegRunning.set(false)

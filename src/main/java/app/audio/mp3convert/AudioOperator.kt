@@ -20,7 +20,9 @@ abstract class AudioOperator(val videoPath: String) {
     abstract fun supportsCancel(): Boolean
     abstract fun getOutputSuffix(): String
     /** Stops the running conversion and removes its partial output. */
-    abstract fun release()
+    open fun release() {
+        resultPath?.let { File(it).delete() }
+    }
     /** Converts on the calling thread; status 1 is success. */
     abstract fun run(): ConvertResult
 

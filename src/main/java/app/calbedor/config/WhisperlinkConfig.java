@@ -9,7 +9,7 @@ import app.device.rpc.ServiceFeatures;
 import app.device.rpc.Visibility;
 import app.discovery.DescribedDiscoverable;
 import app.discovery.Discoverable;
-import app.platform.DeregisterUserListenerArgs;
+import app.device.rpc.DeregisterUserListenerArgs;
 import app.platform.GetLocalServiceArgs;
 import util.text.StringFormatter;
 import app.support.AppLog;

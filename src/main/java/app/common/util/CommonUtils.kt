@@ -109,3 +109,15 @@ fun dpToPx(context: android.content.Context, dp: Float): Int = app.activation.st
 /** The text of an asset file, such as a shader source. */
 fun readAssetText(name: String, resources: android.content.res.Resources): String =
     resources.assets.open(name).bufferedReader().use { it.readText() }
+
+/** The first size bytes of a file as FileHeaderDecoder text, or null when it can't be read. */
+fun readFileHeader(path: String?, size: Int): String? {
+    if (path == null) return null
+    return try {
+        val header = ByteArray(size)
+        java.io.FileInputStream(path).use { it.read(header) }
+        media.encrypt.header.FileHeaderDecoder.decode(header)
+    } catch (e: java.io.IOException) {
+        null
+    }
+}

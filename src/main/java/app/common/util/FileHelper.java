@@ -7,6 +7,16 @@ public final class FileHelper {
     private FileHelper() {
     }
 
+    /** True when a file or folder stands at the path. */
+    public static boolean exists(String path) {
+        return path != null && new java.io.File(path).exists();
+    }
+
+    /** The last part of the path, the file's name with its extension. */
+    public static String fileName(String path) {
+        return new java.io.File(path).getName();
+    }
+
     public static void closeQuietly(Closeable closeable) {
         if (closeable != null) {
             try {

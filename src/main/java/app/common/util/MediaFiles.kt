@@ -26,6 +26,9 @@ fun loadMediaInfo(path: String?, context: android.content.Context?): media.encry
     }
 }
 
+/** True when a sniffed brand's tail carries the partner layout's "ENCR" mark (see loadMediaInfo). */
+fun isEncryptedFlag(tail: String?): Boolean = tail?.contains("ENCR") == true
+
 /** True for an encrypted partner download (see loadMediaInfo). */
 fun isValidMediaFile(path: String?, context: android.content.Context?): Boolean = loadMediaInfo(path, context) != null
 

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import app.activation.state.Logger2
-import app.analytics.event.EventBuilder
+import app.stats.event.EventBuilder
 import app.player.config.newUserGuideCount
 import app.player.guide.GuideStepNavigation
 import com.player.ui.R

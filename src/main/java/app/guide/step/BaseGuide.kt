@@ -9,13 +9,12 @@ import android.view.ViewStub
 import android.widget.FrameLayout
 import androidx.annotation.DimenRes
 import app.activation.state.Logger2
-import app.analytics.event.EventBuilder
+import app.stats.event.EventBuilder
 import app.common.CommonEnv
-import app.common.util.launchCoroutine
 import app.player.config.newUserGuideCount
 import app.player.controller.VideoPlayerPresenter
 import app.player.guide.GuideStepNavigation
-import app.player.guide.SlideToStepCoroutine
+import app.player.guide.slideToStep
 import app.player.guide.StepIndexProvider
 import app.player.source.isLaunchSource
 import app.player.source.isVidmateSource
@@ -23,12 +22,13 @@ import com.player.ui.R
 import com.elvino.transfer.feature.player.ui.controller.views.PlayerTouchView
 import com.elvino.transfer.feature.player.ui.utils.PlayerUICommonDialog
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 
 /**
  * Shared helpers for guide steps. The presenter is fetched or created for sessionTag, so steps
  * built with the same tag work on the same session.
  */
-abstract class BaseGuide(private var sessionTag: String) : StepIndexProvider {
+abstract class BaseGuide(protected var sessionTag: String) : StepIndexProvider {
 
     protected val mPlayerPresenter: VideoPlayerPresenter = VideoPlayerPresenter.getOrCreate(sessionTag)
 
@@ -64,7 +64,7 @@ abstract class BaseGuide(private var sessionTag: String) : StepIndexProvider {
      * Only detaches the touch listener set in setupTouchGuide. Subclasses call this first and then
      * build their own step.
      */
-    protected open fun resetGuide(contentView: ViewGroup) {
+    open fun resetGuide(contentView: ViewGroup) {
         contentView.findViewById<View>(R.id.player_gesture_guide_view)
             ?.setOnTouchListener(null)
     }
@@ -90,7 +90,7 @@ abstract class BaseGuide(private var sessionTag: String) : StepIndexProvider {
 
         val touchView = contentView.findViewById<PlayerTouchView?>(R.id.bottom_view)
         // Clicks stay off until the skip dialog is confirmed, which turns them back on.
-        touchView?.setCanClick(false)
+        touchView?.canClick = false
         // Change time of the last gesture already reported, so each gesture is logged only once.
         var lastChangeActionTime: Long? = null
 
@@ -100,7 +100,7 @@ abstract class BaseGuide(private var sessionTag: String) : StepIndexProvider {
 
             // On a double click the overlay hides at once and fades back in after 600 ms.
             // Cancelling first stops a running fade from overriding alpha 0.
-            if (touchView.isDoubleClick) {
+            if (touchView.doubleClick) {
                 onDoubleClick?.invoke()
                 layout.animate().cancel()
                 layout.alpha = 0f
@@ -155,7 +155,7 @@ abstract class BaseGuide(private var sessionTag: String) : StepIndexProvider {
     }
 
 
-    open fun disableOrientation(contentView: ViewGroup) {
+    open fun disableOrientation(contentView: ViewGroup?) {
         GuideStepNavigation.orientationListener?.disable()
     }
 
@@ -177,14 +177,14 @@ abstract class BaseGuide(private var sessionTag: String) : StepIndexProvider {
                 mPlayerPresenter.skipGuide()
                 contentView.findViewById<View>(R.id.player_gesture_guide_view).visibility = View.GONE
                 // Both the coroutine and the navigation are sent to step index 1.
-                GlobalScope.launchCoroutine(block = SlideToStepCoroutine(1, null))
+                GlobalScope.launch { GuideStepNavigation.slideToStep(1) }
                 GuideStepNavigation.nextGuide(sessionTag, contentView, 1)
 
                 // 激活触摸手势
                 contentView.findViewById<PlayerTouchView>(R.id.bottom_view)?.run {
                     // Turns clicks back on after setupTouchGuide disabled them.
-                    setCanClick(true)
-                    controllerTouchCallBack?.play()
+                    canClick = true
+                    mIControllerTouchCallBack?.play()
                 }
 
                 // 埋点

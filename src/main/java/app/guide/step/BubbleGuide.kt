@@ -24,7 +24,7 @@ abstract class BubbleGuide(tag: String) : BaseGuide(tag) {
     var bubbleLayout: FrameLayout? = null
     private var globalLayoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
 
-    override fun disableOrientation(contentView: ViewGroup) {
+    override fun disableOrientation(contentView: ViewGroup?) {
         super.disableOrientation(contentView)
 
         // The listener is removed from the same observer it was added to in resetGuide.
@@ -47,7 +47,7 @@ abstract class BubbleGuide(tag: String) : BaseGuide(tag) {
         // Clears bubbles from an earlier step so only one shows.
         bubbleLayout.removeAllViews()
 
-        val targetId = getTargetViewId() // 气泡展示目标（气泡会跟随此view显示）
+        val targetId = targetViewId // 气泡展示目标（气泡会跟随此view显示）
         val targetView = contentView.findViewById<View?>(targetId) ?: return // 目标不显示，不展示气泡
 
         val bubbleView = LayoutInflater.from(contentView.context)
@@ -55,9 +55,9 @@ abstract class BubbleGuide(tag: String) : BaseGuide(tag) {
         val flBubble = bubbleView.findViewById<FrameLayout>(R.id.flBubble)
         val tvBubble = bubbleView.findViewById<TextView>(R.id.tvBubble)
 
-        tvBubble.text = contentView.resources.getString(getBubbleTextRes())
+        tvBubble.text = contentView.resources.getString(bubbleTextRes)
 
-        val drawable = contentView.resources.getDrawable(getBubbleDrawableRes())
+        val drawable = contentView.resources.getDrawable(bubbleDrawableRes)
         drawable.setColorFilter(
             ContextCompat.getColor(
                 contentView.context,
@@ -105,11 +105,11 @@ abstract class BubbleGuide(tag: String) : BaseGuide(tag) {
 
     protected abstract fun onBubbleShown()
 
-    protected abstract fun getBubbleDrawableRes(): Int
+    protected abstract val bubbleDrawableRes: Int
 
-    protected abstract fun getBubbleTextRes(): Int
+    protected abstract val bubbleTextRes: Int
 
-    protected abstract fun getTargetViewId(): Int
+    protected abstract val targetViewId: Int
 
     /**
      * 定位气泡位置

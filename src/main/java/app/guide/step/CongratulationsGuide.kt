@@ -28,7 +28,7 @@ class CongratulationsGuide(tag: String) : BaseGuide(tag) {
             if (presenter.isShowing) {
                 presenter.dismiss()
             }
-            val dialog = GuideFinishDialog(activity, fromSource)
+            val dialog = GuideFinishDialog(activity, getFromSource())
 
             dialog.setOnDismissListener(object : DialogInterface.OnDismissListener {
                 override fun onDismiss(dialogInterface: DialogInterface?) {
@@ -42,10 +42,10 @@ class CongratulationsGuide(tag: String) : BaseGuide(tag) {
                     GuideStepNavigation.lastShowTime?.let { time ->
                         val l = time.toLong()
                         Logger2.newEvent("new_user_guide")
-                            .add("from", fromSource)
+                            .add("from", getFromSource())
                             .add("page", "congratulations")
                             .add("tutorial_duration", ((System.currentTimeMillis() - l) / 1000).toString())
-                            .report(newUserGuideCount)
+                            .report(newUserGuideCount())
                     }
                     // The guide ends only once the finish dialog closes.
                     GuideStepNavigation.clearGuide(contentView)
@@ -61,8 +61,8 @@ class CongratulationsGuide(tag: String) : BaseGuide(tag) {
         GuideStepNavigation.orientationListener = null
 
         Logger2.newEvent("new_user_guide")
-            .add("from", fromSource)
+            .add("from", getFromSource())
             .add("page", "congratulations")
-            .report(newUserGuideCount)
+            .report(newUserGuideCount())
     }
 }

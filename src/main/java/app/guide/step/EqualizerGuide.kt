@@ -41,9 +41,9 @@ class EqualizerGuide(tag: String) : BubbleGuide(tag) {
 
     override fun onBubbleShown() {
         Logger2.newEvent("new_user_guide")
-            .add("from", fromSource)
+            .add("from", getFromSource())
             .add("page", "equalizer")
-            .report(newUserGuideCount)
+            .report(newUserGuideCount())
     }
 
     override fun resetGuide(contentView: ViewGroup) {

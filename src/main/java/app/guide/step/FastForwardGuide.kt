@@ -16,6 +16,7 @@ import app.player.guide.GuideStepNavigation
 import com.player.ui.R
 import com.elvino.transfer.feature.player.ui.controller.views.PlayerTouchView
 import com.elvino.transfer.feature.player.ui.ui.SVGAnimationView
+import skin.support.content.res.SkinCompatResources
 
 class FastForwardGuide : BaseGuide {
     constructor(tag: String) : super(tag)
@@ -23,9 +24,8 @@ class FastForwardGuide : BaseGuide {
     /**
      * Matches the index passed to nextGuide from the Got it button.
      */
-    override fun getStepIndex(): Int {
-        return 1
-    }
+    override val stepIndex: Int
+        get() = 1
 
     override fun disableOrientation(contentView: ViewGroup?) {
         super.disableOrientation(contentView)
@@ -42,9 +42,9 @@ class FastForwardGuide : BaseGuide {
         guideView.findViewById<FrameLayout>(R.id.flParent).let { ll ->
             val rootView: ConstraintLayout = guideView.findViewById<ConstraintLayout>(R.id.flPart2).apply {
                 val lottie = this.findViewById<SVGAnimationView>(R.id.svgFast)
-                setupTouchGuide(contentView, "screen_guide_gotit", { lottie.stop() }, null)
+                setupTouchGuide(contentView, "screen_guide_gotit", { lottie.stopAnimation() }, null)
                 this.findViewById<View>(R.id.btnGotIt).run {
-                    background = DrawableFactory.createRippleDrawable(Logger2.getCornerRadius(5), a0.a.b.a.b.c(contentView.context,
+                    background = DrawableFactory.createRippleDrawable(Logger2.getCornerRadius(5).toInt(), SkinCompatResources.getColor(contentView.context,
                         R.color.player_ui_colorPrimary))
                     setOnClickListener {
                         // The overlay is hidden and the presenter restored before advancing. Touch
@@ -52,12 +52,12 @@ class FastForwardGuide : BaseGuide {
                         // callback.
                         contentView.findViewById<View>(R.id.player_gesture_guide_view).visibility = View.GONE
                         if (presenter.isShowing.not()) presenter.show()
-                        GuideStepNavigation.nextGuide(TAG, contentView, 1)
+                        GuideStepNavigation.nextGuide(sessionTag, contentView, 1)
                         (contentView.findViewById<View>(R.id.bottom_view) as PlayerTouchView?)?.canClick = true
-                        contentView.findViewById<PlayerTouchView>(R.id.bottom_view)?.controllerTouchCallBack?.play()
+                        contentView.findViewById<PlayerTouchView>(R.id.bottom_view)?.mIControllerTouchCallBack?.play()
                         Logger2.getMarker("new_user_guide")
                             .putL("from", getFromSource()).putL("page", "screen_guide_gotit")
-                            .putL("act", "got_it").report(newUserGuideCount)
+                            .putL("act", "got_it").report(newUserGuideCount())
 
                         // Reported only when a show time was recorded. Integer division truncates
                         // to whole seconds, so 2999 ms reports "2".
@@ -65,7 +65,7 @@ class FastForwardGuide : BaseGuide {
                             Logger2.getMarker("new_user_guide")
                                 .putL("from", getFromSource()).putL("page", "screen_guide_gotit")
                                 .putL("ges_duration", ((System.currentTimeMillis() - time) / 1000).toString())
-                                .report(newUserGuideCount)
+                                .report(newUserGuideCount())
                         }
                     }
                 }
@@ -81,7 +81,7 @@ class FastForwardGuide : BaseGuide {
                     showSkipDialog(contentView, "screen_guide_gotit")
                     Logger2.getMarker("new_user_guide")
                         .putL("from", getFromSource()).putL("page", "screen_guide_gotit")
-                        .putL("act", "skip").report(newUserGuideCount)
+                        .putL("act", "skip").report(newUserGuideCount())
                 }
             }
 
@@ -114,7 +114,7 @@ class FastForwardGuide : BaseGuide {
                 }
             Logger2.getMarker("new_user_guide")
                 .putL("from", getFromSource()).putL("page", "screen_guide_gotit")
-                .report(newUserGuideCount)
+                .report(newUserGuideCount())
         }
     }
 

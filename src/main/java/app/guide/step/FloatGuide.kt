@@ -42,12 +42,12 @@ class FloatGuide(tag: String) : BubbleGuide(tag) {
 
     override fun onBubbleShown() {
         Logger2.newEvent("new_user_guide")
-            .add("from", fromSource)
+            .add("from", getFromSource())
             .add("page", "pop_up")
-            .report(newUserGuideCount)
+            .report(newUserGuideCount())
     }
 
-    override fun disableOrientation(contentView: ViewGroup) {
+    override fun disableOrientation(contentView: ViewGroup?) {
         super.disableOrientation(contentView)
         // 停止并清理按钮动画
         bounceAnimator?.run {
@@ -75,8 +75,8 @@ class FloatGuide(tag: String) : BubbleGuide(tag) {
             tipView,
             View.TRANSLATION_Y,
             0f,
-            Logger2.dpToPx(contentView.context, -4f),
-            Logger2.dpToPx(contentView.context, 4f),
+            Logger2.dpToPx(contentView.context, -4f).toFloat(),
+            Logger2.dpToPx(contentView.context, 4f).toFloat(),
             0f
         ).apply {
             duration = 300

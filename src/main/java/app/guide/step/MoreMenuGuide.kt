@@ -36,9 +36,9 @@ class MoreMenuGuide(tag: String) : BubbleGuide(tag) {
 
     override fun onBubbleShown() {
         Logger2.newEvent("new_user_guide")
-            .add("from", fromSource)
+            .add("from", getFromSource())
             .add("page", "more")
-            .report(newUserGuideCount)
+            .report(newUserGuideCount())
     }
 
     override fun resetGuide(contentView: ViewGroup) {

@@ -15,17 +15,14 @@ class MusicBubbleGuide : BubbleGuide {
     var bubbleAnimator: ObjectAnimator? = null
     var musicIcon: ImageView? = null
     var musicPoint: ImageView? = null
-    override fun getStepIndex(): Int {
-        return 3
-    }
+    override val stepIndex: Int
+        get() = 3
 
-    override fun getTargetViewId(): Int {
-        return R.id.flMusic
-    }
+    override val targetViewId: Int
+        get() = R.id.flMusic
 
-    override fun getBubbleDrawableRes(): Int {
-        return R.drawable.player_ui_bubble_top_right
-    }
+    override val bubbleDrawableRes: Int
+        get() = R.drawable.player_ui_bubble_top_right
 
     override fun positionBubble(view: View, contentView: ViewGroup, bubbleParent: FrameLayout) {
         val targetRect = getRelativeRect(view, contentView)
@@ -40,7 +37,7 @@ class MusicBubbleGuide : BubbleGuide {
         bubbleParent.translationY = bubbleY.toFloat()
     }
 
-    override fun disableOrientation(contentView: ViewGroup) {
+    override fun disableOrientation(contentView: ViewGroup?) {
         super.disableOrientation(contentView)
         // Listeners must be removed before cancel(), since cancel() also delivers onAnimationEnd,
         // which would otherwise restart the animator.
@@ -70,14 +67,13 @@ class MusicBubbleGuide : BubbleGuide {
         onBubbleShown()
     }
 
-    override fun getBubbleTextRes(): Int {
-        return R.string.player_ui_bubble_bg
-    }
+    override val bubbleTextRes: Int
+        get() = R.string.player_ui_bubble_bg
 
     override fun onBubbleShown() {
         Logger2.getMarker("new_user_guide")
             .putL("from", getFromSource())
             .putL("page", "audio_play")
-            .report(newUserGuideCount)
+            .report(newUserGuideCount())
     }
 }

@@ -63,10 +63,10 @@ class RotateGuide(tag: String) : BaseGuide(tag) {
                     onRotated?.invoke()
                     rotationHandled = true
                     Logger2.newEvent("new_user_guide")
-                        .add("from", fromSource)
+                        .add("from", getFromSource())
                         .add("page", "rotate")
                         .add("act", "auto_rotate")
-                        .report(newUserGuideCount)
+                        .report(newUserGuideCount())
                 }
             }
         }
@@ -75,9 +75,9 @@ class RotateGuide(tag: String) : BaseGuide(tag) {
         GuideStepNavigation.orientationListener = orientationListener
 
         Logger2.newEvent("new_user_guide")
-            .add("from", fromSource)
+            .add("from", getFromSource())
             .add("page", "rotate")
-            .report(newUserGuideCount)
+            .report(newUserGuideCount())
 
         clOrientation.setOnClickListener {
             GuideStepNavigation.orientationListener?.disable()

@@ -16,6 +16,8 @@ import app.player.config.newUserGuideCount
 import app.player.guide.GuideStepNavigation
 import com.player.ui.R
 import com.elvino.transfer.feature.player.ui.ui.SVGAnimationView
+import com.opensource.svgaplayer.SVGACallback
+import skin.support.content.res.SkinCompatResources
 
 class ScreenGuide : BaseGuide {
     constructor(tag: String) : super(tag)
@@ -33,7 +35,7 @@ class ScreenGuide : BaseGuide {
                 showSkipDialog(contentView, "screen_guide_next")
                 Logger2.getMarker("new_user_guide")
                     .putL("from", getFromSource()).putL("page", "screen_guide_next")
-                    .putL("act", "skip").report(newUserGuideCount)
+                    .putL("act", "skip").report(newUserGuideCount())
             }
         }
 
@@ -50,9 +52,9 @@ class ScreenGuide : BaseGuide {
         val svgBrightness = rootView.findViewById<SVGAnimationView>(R.id.svgBrightness)
         val svgZoom = rootView.findViewById<SVGAnimationView>(R.id.svgZoom)
         val svgVolume = rootView.findViewById<SVGAnimationView>(R.id.svgVolume)
-        svgBrightness.playAnimation("brightness.svga", null) { svgBrightness.stop() }
+        svgBrightness.playAnimation("brightness.svga", null) { svgBrightness.stopAnimation() }
         svgZoom.playAnimation("zoom.svga")
-        svgVolume.playAnimation("volume.svga", null) { svgVolume.stop() }
+        svgVolume.playAnimation("volume.svga", null) { svgVolume.stopAnimation() }
         // This order is the rotation order for the shared listener: index 0 is zoom, then
         // brightness, then volume.
         listOrEmpty(
@@ -63,29 +65,29 @@ class ScreenGuide : BaseGuide {
             // One listener instance is shared by all three views, so repeats reported by any of
             // them advance the same counter.
             val listener = object :
-                e.n.a.b {
+                SVGACallback {
                 private var index: Int = 0
                 private var cycle: Int = 0
-                override fun a() {
+                override fun onPause() {
 
                 }
 
-                override fun b() {
+                override fun onFinished() {
 
                 }
 
-                override fun a(startFrame: Int, endFrame: Double) {
+                override fun onStep(startFrame: Int, endFrame: Double) {
 
                 }
 
                 // Every second repeat, stop the current animation and start the next one in the list
-                override fun c() {
+                override fun onRepeat() {
                     // For example, at cycle 2 zoom stops and brightness starts, at cycle 4 volume
                     // starts, and at cycle 6 it wraps back to zoom. The modulo keeps index within
                     // the list.
                     if (++cycle % 2 == 0) {
-                        this@run[index % this@run.size].stop()
-                        this@run[++index % this@run.size].start()
+                        this@run[index % this@run.size].stopAnimation()
+                        this@run[++index % this@run.size].startAnimation()
                     }
                 }
 
@@ -117,14 +119,14 @@ class ScreenGuide : BaseGuide {
         }
 
         rootView.findViewById<Button>(R.id.btnNext).run {
-            background = DrawableFactory.createRippleDrawable(Logger2.getCornerRadius(5), a0.a.b.a.b.c(contentView.context,
+            background = DrawableFactory.createRippleDrawable(Logger2.getCornerRadius(5).toInt(), SkinCompatResources.getColor(contentView.context,
                 R.color.player_ui_colorPrimary))
             setOnClickListener {
-                GuideStepNavigation.nextGuide(TAG, contentView, 0)
+                GuideStepNavigation.nextGuide(sessionTag, contentView, 0)
                 GuideStepNavigation.orientationListener?.disable()
                 Logger2.getMarker("new_user_guide")
                     .putL("from", getFromSource()).putL("page", "screen_guide_next")
-                    .putL("act", "next").report(newUserGuideCount)
+                    .putL("act", "next").report(newUserGuideCount())
             }
 
         }.run {
@@ -137,7 +139,7 @@ class ScreenGuide : BaseGuide {
                 ).run {
                     this.forEach {
                         it?.run {
-                            this.stop()
+                            this.stopAnimation()
                         }
                     }
                 }
@@ -147,7 +149,7 @@ class ScreenGuide : BaseGuide {
         // "type" is "1" in portrait and "0" in landscape at the time the step opens.
         Logger2.getMarker("new_user_guide").putL("from", getFromSource())
             .putL("type", if (GuideStepNavigation.isPortrait()) "1" else "0").putL("page", "screen_guide_next")
-            .report(newUserGuideCount)
+            .report(newUserGuideCount())
     }
 
     /**
@@ -172,9 +174,8 @@ class ScreenGuide : BaseGuide {
     /**
      * Matches the index passed to nextGuide from this step.
      */
-    override fun getStepIndex(): Int {
-        return 0
-    }
+    override val stepIndex: Int
+        get() = 0
 
     /**
      * Also hides the gesture overlay, which the base call leaves alone here.

@@ -37,9 +37,9 @@ class SpeedGuide(tag: String) : BubbleGuide(tag) {
 
     override fun onBubbleShown() {
         Logger2.newEvent("new_user_guide")
-            .add("from", fromSource)
+            .add("from", getFromSource())
             .add("page", "speed")
-            .report(newUserGuideCount)
+            .report(newUserGuideCount())
     }
 
     override fun resetGuide(contentView: ViewGroup) {

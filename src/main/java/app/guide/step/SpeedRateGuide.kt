@@ -39,9 +39,9 @@ class SpeedRateGuide(tag: String) : BaseGuide(tag) {
         GuideStepNavigation.orientationListener = orientationListener
 
         Logger2.newEvent("new_user_guide")
-            .add("from", fromSource)
+            .add("from", getFromSource())
             .add("page", "speed_1.5")
-            .report(newUserGuideCount)
+            .report(newUserGuideCount())
     }
 
     /**

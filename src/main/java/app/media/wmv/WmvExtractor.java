@@ -4,16 +4,16 @@ import android.net.Uri;
 
 import app.common.util.CommonUtilsKt;
 import app.extractor.Extractor;
-import app.extractor.ExtractorInput;
+import com.google.android.exoplayer2.extractor.ExtractorInput;
 import app.extractor.ExtractorOutput;
 import app.extractor.PositionHolder;
 import app.extractor.SeekMap;
 import app.extractor.SeekPoint;
-import app.extractor.TrackOutput;
+import com.google.android.exoplayer2.extractor.TrackOutput;
 import app.extractor.sample.SampleTable;
-import app.util.Log;
-import app.util.ParsableByteArray;
-import app.util.Util;
+import com.google.android.exoplayer2.util.Log;
+import com.google.android.exoplayer2.util.ParsableByteArray;
+import com.google.android.exoplayer2.util.Util;
 
 import java.util.Vector;
 

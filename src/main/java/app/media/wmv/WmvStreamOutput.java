@@ -2,7 +2,7 @@ package app.media.wmv;
 
 import android.net.Uri;
 
-import app.extractor.TrackOutput;
+import com.google.android.exoplayer2.extractor.TrackOutput;
 
 import com.google.android.exoplayer2.Format;
 

@@ -45,10 +45,9 @@ import player.exo.source.ExoMediaPlayer;
 import app.video.frame.FrameWorker;
 import player.core.model.MediaInfo2;
 import player.core.logging.PlayerLogger;
-import app.activation.state.Logger2;
+import app.log2.Logger2;
 import app.video.metadata.MetadataRetriever;
 import app.video.metadata.VideoMetadata;
-import app.video.sdk.core.player.net.SourceMonitor;
 import player.core.subtitle.SubtitleCue;
 import app.video.sdk.core.player.subtitle.SubtitleLoadThread;
 import media.library.player.kit.core.subtitle.SubtitleInfo;
@@ -74,7 +73,7 @@ import player.screenswitch.ScreenSwitchProxy;
 import app.stream.server.MediaServer;
 import app.player.stats.PlayConfig;
 import app.player.stats.PlayerSwitchReport;
-import app.stats.StatEvent;
+import app.stats.event.EventBuilder;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -101,7 +100,6 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
     public String unsupportedFormatMarker;
     public int audioSessionId;
     public FrameWorker subtitleParser;
-    public SourceMonitor sourceMonitor;
     public BufferedProgressHandler bufferedProgressHandler;
     public MediaPlayerCore playerCore = null;
     // bit mask of the player cores that have already been tried
@@ -177,6 +175,32 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
         }
     };
     public AutoRotateManager.RotationCallback bufferListener = new AutoRotateManager.RotationCallback() {
+        // Each settled sensor orientation is requested for the activity that shows the player.
+        @Override
+        public void onRightOriented() {
+            requestOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        }
+
+        @Override
+        public void onTopOriented() {
+            requestOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        }
+
+        @Override
+        public void onLeftOriented() {
+            requestOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
+        }
+
+        @Override
+        public void onBottomOriented() {
+            requestOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
+        }
+
+        private void requestOrientation(int orientation) {
+            if (context instanceof Activity) {
+                ((Activity) context).setRequestedOrientation(orientation);
+            }
+        }
     };
     public Context context;
     public LogAdapter trackSource;
@@ -367,7 +391,7 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
         // The message goes only to a live, unreleased worker, and the reference is dropped either
         // way.
         if (worker != null && !worker.released && worker.handlerThread.isAlive())
-            worker.handler
+            worker.workHandler
                     .obtainMessage(8)
                     .sendToTarget();
         subtitleParser = null;
@@ -410,7 +434,7 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
 
     @Override
     public void onSubtitleParsed(SubtitleInfo result) {
-        StatEvent event = (StatEvent) PlayerUtils.createStatEvent("subtitle_parse");
+        EventBuilder event = app.activation.state.Logger2.createEvent("subtitle_parse");
         event.put("type", "result");
         event.put("source_path", result.sourcePath);
         event.put("mime_type", result.mimeType);
@@ -429,7 +453,7 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
         // buffered progress. Without it, onBufferingUpdate passes raw percents to the callback.
         if (bufferedProgressHandler == null && !playerParams.fixedFullscreen) {
             VideoPlayer player = playerCore.player;
-            if (player != null && player.supportsBufferedProgress()) {
+            if (player != null && playerParams.needCoreBuffProg) {
                 bufferedProgressHandler = new BufferedProgressHandler(playerCore.getHandler(), this, getPlayerType());
             }
         }
@@ -791,9 +815,9 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
             Logger2.debug(controller.TAG, "danmakuStart");
             controller.player = core;
             // Danmaku is set up only when the surface type is not 1 and a danmakuId is present.
-            if (core != null && core.getSurfaceType() != 1 && params != null && !TextUtils.isEmpty(params.danmakuId)) {
+            if (core != null && core.getSurfaceType() != 1 && params != null && !TextUtils.isEmpty(params.movieId)) {
                 MediaPlayerCore controllerCore = controller.player;
-                String videoId = params.danmakuId;
+                String videoId = params.movieId;
                 String videoTitle = params.danmakuTitle;
                 controller.context = activityContext;
                 controller.player = controllerCore;
@@ -1181,7 +1205,7 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
                 params.gravity = Gravity.CENTER;
                 params.width = videoAreaWidth;
                 params.height = videoAreaHeight;
-                core.player.setVideoLayoutParams(params);
+                core.player.setLayoutParams(params);
             }
         }
     }
@@ -1248,9 +1272,9 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
         if (request.isPureAudioMode) {
             // Pure audio passes surface -1 and reuses the surface only when videoToAudio is set as
             // well.
-            coreView.createPlayer(coreType, -1, request.videoToAudio && request.reuseSurface, request.fixedFullscreen);
+            coreView.create(coreType, -1, request.videoToAudio && request.needControllerViewMan, request.fixedFullscreen);
         } else {
-            coreView.createPlayer(coreType, surface, request.reuseSurface, request.fixedFullscreen);
+            coreView.create(coreType, surface, request.needControllerViewMan, request.fixedFullscreen);
         }
         playerCore = coreView;
 
@@ -1417,7 +1441,7 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
 
     public void addTimedTextSource(String path) {
         if (!TextUtils.isEmpty(path)) {
-            StatEvent event = (StatEvent) PlayerUtils.createStatEvent("subtitle_parse");
+            EventBuilder event = app.activation.state.Logger2.createEvent("subtitle_parse");
             event.put("type", "start");
             event.put("source_path", path);
             event.put("suffix", CommonUtilsKt.getFileExtension(path));
@@ -1745,7 +1769,7 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
             playerCore.setMediaUrl(playerParams.urls);
         } else {
             File ioFile = new File(playerParams.urls[0]);
-            if (!ioFile.exists() || !CommonUtilsKt.isValidMediaFile(playerParams.urls[0], context)) {
+            if (!ioFile.exists() || !app.common.util.MediaFilesKt.isValidMediaFile(playerParams.urls[0], context)) {
                 playerCore.setMediaUrl(playerParams.urls);
             } else {
                 String filePath = Uri.fromFile(ioFile).getPath();
@@ -1776,12 +1800,12 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
         if (core.player != null) {
             // The player is reset and seeked to playerParams.position before the start event, so
             // playback begins there.
-            core.player.reset();
             if (core.player instanceof QtMediaPlayer) {
+                ((QtMediaPlayer) core.player).resetPlayer();
                 QtMediaPlayer qtPlayer = (QtMediaPlayer) core.player;
                 Logger2.debug(qtPlayer.tag, "resetHolderSize");
-                if (qtPlayer.surfaceSizer != null) {
-                    qtPlayer.surfaceSizer.resetSize();
+                if (qtPlayer.surfaceContainer != null) {
+                    qtPlayer.surfaceContainer.updateVideoLayout();
                 }
             }
             core.player.seekTo(finalPosition);
@@ -1798,7 +1822,7 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
         }
         playerCore.setPureAudioMode(playerParams != null && playerParams.isPureAudioMode);
         // The codec config is loaded once, in the background.
-        if (PlayerUtils.codecConfig == null) {
+        if (app.activation.state.Logger2.codecTypes == null) {
             Dispatcher.execute(new CodecTypeLoader());
         }
 
@@ -1859,7 +1883,7 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
         if (playStats != null) {
             // Only brands longer than 12 characters are checked, and only their last 12
             // characters.
-            if (brand != null && brand.length() > 12 && CommonUtilsKt.isEncryptedFlag(brand.substring(brand.length() - 12))) {
+            if (brand != null && brand.length() > 12 && app.common.util.MediaFilesKt.isEncryptedFlag(brand.substring(brand.length() - 12))) {
                 playStats.encryptHeaderTag = 2;
             }
         }
@@ -1891,8 +1915,21 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
         }
     }
 
+    /** The core's video layout mode, 1 when there is no core. */
+    public int getVideoMode() {
+        return playerCore != null ? playerCore.getVideoMode() : 1;
+    }
+
+    /** BufferedProgressHandler's 300 ms poll (cores 1001 and 2001): the core's buffered percent. */
+    public void checkBufferState() {
+        MediaPlayerCore core = playerCore;
+        if (core != null && core.player != null && bufferedProgressHandler != null) {
+            bufferedProgressHandler.updateProgress(core.player.getBufferPercent());
+        }
+    }
+
     @Override
     public void onCurrentCore(int coreType) {
-        PlayerEvents.notifyCoreChanged(this, coreType);
+        PlayerEvents.onSelectTrack(this, coreType);
     }
 }

@@ -98,7 +98,7 @@ public final class PlayEndReporter extends Task {
         // Encryption details are looked up only when there is exactly one url. With separate video
         // and audio urls the event reports is_encrypt 0, lengths "0" and empty text fields.
         if (params.urls.length == 1)
-            encryptInfo = Logger2.getEncryptInfo(params, context);
+            encryptInfo = app.player.qt.PlayerUtils.getEncryptInfo(params, context, false);
         // One entry per media info, in list order: trackCount, ':', elapsedSince(startTimes), '_',
         // elapsedSince(endTimes), '_hasBFrame=' with isLive, then ';'. A trackCount of 2 starts
         // its entry with "2:". A null or empty list leaves track_elst as an empty string.
@@ -215,7 +215,7 @@ public final class PlayEndReporter extends Task {
                 .put("play_session_id", params.playSessionId)
                 .put("start_count", String.valueOf(PlayerSwitchReport.startCount))
                 .put("track_elst", trackElst.toString())
-                .putExtras(info.extras);
+                .putAll(info.extras);
         // Nothing is sent before this call. The extras from info are put last, after all fixed
         // keys.
         builder.send();

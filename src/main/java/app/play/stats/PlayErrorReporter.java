@@ -103,7 +103,7 @@ public final class PlayErrorReporter extends Task {
         // Encryption details are read only for a single url. Otherwise is_encrypt is "0", lengths
         // are "0" and text fields are empty.
         if (params.urls.length == 1)
-            encryptInfo = Logger2.getEncryptInfo(params, context);
+            encryptInfo = app.player.qt.PlayerUtils.getEncryptInfo(params, context, false);
         Marker marker = Logger2.createMarker("play_error");
         // createMarker must return an EventBuilder, or this cast throws ClassCastException and
         // nothing is sent.
@@ -188,7 +188,7 @@ public final class PlayErrorReporter extends Task {
                 .put("encrypt_header_tag", String.valueOf(stats.encryptHeaderTag))
                 .put("play_session_id", params.playSessionId)
                 .put("start_count", String.valueOf(PlayerSwitchReport.startCount))
-                .putExtras(info.extras);
+                .putAll(info.extras);
         // The event leaves only here, with info's extras put after every fixed key.
         builder.send();
     }

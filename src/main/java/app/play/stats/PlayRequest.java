@@ -24,6 +24,8 @@ public class PlayRequest {
         public int position;
         public String ccUrl;
         public String movieId;
+        // the danmaku model's request key (MediaPlayerManager.startDanmaku)
+        public String danmakuTitle;
         public String mediaSource;
         public boolean orientationOpen;
         public boolean isPureAudioMode;

@@ -45,7 +45,7 @@ public final class PlayStartReporter extends Task {
         final long start = this.startTime;
         // Only single-url sources are checked for encryption; the others report is_encrypt 0 with
         // zero or empty encrypt fields.
-        final EncryptInfo encryptInfo = source.urls.length == 1 ? Logger2.readEncryptInfo(source, context, true) : null;
+        final EncryptInfo encryptInfo = source.urls.length == 1 ? app.player.qt.PlayerUtils.getEncryptInfo(source, context, true) : null;
         final Pair<String, String> rawUrl = Logger2.getMediaUrls(source.urls, source.isPureAudioMode);
         final Pair<String, String> rawSuffix = Logger2.getMediaSuffixes(source.urls, source.isPureAudioMode);
         final Pair<Integer, Integer> fileSize = Logger2.getMediaFileSizes(source.urls, source.isPureAudioMode);

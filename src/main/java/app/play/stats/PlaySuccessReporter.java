@@ -106,7 +106,7 @@ public final class PlaySuccessReporter extends Task {
 
         // Only single-url sources are checked for encryption; multi-url sources report is_encrypt
         // 0.
-        final EncryptInfo encryptInfo = source.urls.length == 1 ? Logger2.getEncryptInfo(source, context) : null;
+        final EncryptInfo encryptInfo = source.urls.length == 1 ? app.player.qt.PlayerUtils.getEncryptInfo(source, context, false) : null;
         // With sizeKnown the file is not measured: video size is knownVideoSize and audio size is
         // 0. Otherwise a null result becomes -1 when reported.
         final Pair<Integer, Integer> fileSize = !config.sizeKnown

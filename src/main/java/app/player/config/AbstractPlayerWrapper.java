@@ -5,7 +5,6 @@ import android.view.View;
 
 import com.player.ui.R;
 
-import app.activation.state.Logger;
 import app.common.util.CommonUtilsKt;
 import app.danmaku.DanmakuController;
 import app.danmaku.DanmakuPanel;
@@ -60,7 +59,7 @@ public abstract class AbstractPlayerWrapper implements PlayerControl {
         // True only when the danmaku panel reports its soft keyboard as shown. Any null link in
         // the chain yields false.
         boolean imeShow = false;
-        Logger.log("QT_LocalMediaPlayerWrapper", "isImeShow", new Object[0]);
+        app.activation.state.Logger2.log("QT_LocalMediaPlayerWrapper", "isImeShow", new Object[0]);
         MediaPlayerManager playerManager = controller.playerManager;
         if (playerManager != null) {
             DanmakuController danmakuSession = playerManager.danmakuSession;
@@ -91,7 +90,7 @@ public abstract class AbstractPlayerWrapper implements PlayerControl {
 
     @Override
     public void release2() {
-        Logger.log("QT_LocalMediaPlayerWrapper", "onBottomViewTouch", new Object[0]);
+        app.activation.state.Logger2.log("QT_LocalMediaPlayerWrapper", "onBottomViewTouch", new Object[0]);
         MediaPlayerManager playerManager = controller.playerManager;
         if (playerManager != null) {
             DanmakuController danmakuSession = playerManager.danmakuSession;
@@ -114,7 +113,7 @@ public abstract class AbstractPlayerWrapper implements PlayerControl {
     public void attachView(View view) {
         // With a null controller the click is ignored entirely, including the forwarding below.
         if (controller != null) {
-            Logger.log("QT_LocalMediaPlayerWrapper", "onControllerViewClick", new Object[0]);
+            app.activation.state.Logger2.log("QT_LocalMediaPlayerWrapper", "onControllerViewClick", new Object[0]);
             int id = view.getId();
             if (id == R.id.player_screenshot) {
                 // This early return, like the one in the lock branch, also skips the clickListener
@@ -130,26 +129,26 @@ public abstract class AbstractPlayerWrapper implements PlayerControl {
                 }
                 // State is "2" in full screen and "1" otherwise.
                 String state = playerControl.isFullScreen() ? "2" : "1";
-                EventBuilder event = (EventBuilder) Logger.event("play_action");
+                EventBuilder event = (EventBuilder) app.activation.state.Logger2.event("play_action");
                 event.put("act", "lock");
                 event.put("type", "video");
                 event.put("from", !controller.playParams.audioMode ? "video_play" : "audio_play");
                 event.put("state", state);
                 event.report();
             } else if (id == R.id.btnGotIt) {
-                Logger.log("QT_LocalMediaPlayerWrapper", "playerStart", new Object[0]);
+                app.activation.state.Logger2.log("QT_LocalMediaPlayerWrapper", "playerStart", new Object[0]);
                 MediaPlayerManager playerManager = controller.playerManager;
                 if (playerManager != null) {
                     playerManager.start();
                 }
             } else if (id == R.id.previous_btn) {
-                EventBuilder event = (EventBuilder) Logger.event("play_action");
+                EventBuilder event = (EventBuilder) app.activation.state.Logger2.event("play_action");
                 event.put("act", "pre");
                 event.put("type", "video");
                 event.put("from", !controller.playParams.audioMode ? "video_play" : "audio_play");
                 event.report();
             } else if (id == R.id.next_btn) {
-                EventBuilder event = (EventBuilder) Logger.event("play_action");
+                EventBuilder event = (EventBuilder) app.activation.state.Logger2.event("play_action");
                 event.put("act", "next");
                 event.put("type", "video");
                 event.put("from", !controller.playParams.audioMode ? "video_play" : "audio_play");
@@ -158,7 +157,7 @@ public abstract class AbstractPlayerWrapper implements PlayerControl {
                 // The raw Configuration constant is reported, e.g. 2 when the device is in
                 // landscape.
                 int orientation = controller.context.getResources().getConfiguration().orientation;
-                EventBuilder event = (EventBuilder) Logger.event("play_action");
+                EventBuilder event = (EventBuilder) app.activation.state.Logger2.event("play_action");
                 event.put("act", "switch");
                 event.put("type", "video");
                 event.put("from", !controller.playParams.audioMode ? "video_play" : "audio_play");
@@ -198,7 +197,7 @@ public abstract class AbstractPlayerWrapper implements PlayerControl {
             act = "GesBri";
         }
         if (!TextUtils.isEmpty(act)) {
-            EventBuilder event = (EventBuilder) Logger.event("play_action");
+            EventBuilder event = (EventBuilder) app.activation.state.Logger2.event("play_action");
             event.put("type", "video");
             event.put("from", controller.playParams.audioMode ? "audio_play" : "video_play");
             event.put("act", act);

@@ -13,7 +13,7 @@ import androidx.interpolator.view.animation.FastOutLinearInInterpolator;
 
 import com.player.ui.R;
 
-import app.activation.state.Logger;
+import app.activation.state.Logger2;
 import app.player.control.PlayerCallback;
 import app.player.control.PlayerControl;
 import app.player.control.view.PlayerControllerView;
@@ -94,7 +94,7 @@ public class LocalPlayerWrapper extends AbstractPlayerWrapper implements PlayerC
         // after the call.
         playerView.zoomText.animate().alpha(0.0F).setStartDelay(500L).setDuration(500L)
                 .setInterpolator(new FastOutLinearInInterpolator()).setListener(new ZoomTextHideListener(playerView)).start();
-        EventBuilder event = (EventBuilder) Logger.event("play_action");
+        EventBuilder event = (EventBuilder) Logger2.event("play_action");
         event.put("type", "video");
         // The source is always reported as video_play here, without the audioMode check the base
         // class uses.

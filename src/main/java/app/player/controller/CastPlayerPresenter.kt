@@ -9,7 +9,7 @@ import app.cast.listener.PlaybackListener
 import app.cast.listener.ResultCallback
 import app.cast.listener.StopListener
 import app.cast.model.CastStatusModel
-import app.common.service.ServiceLocator
+import app.service.ServiceLocator
 import app.common.util.lazyValue
 import app.common.util.loadMediaInfoWithThumbnail
 import app.media.player.apollo.MimeTypeUtils

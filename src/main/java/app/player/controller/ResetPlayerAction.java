@@ -1,12 +1,12 @@
 package app.player.controller;
 
-import u.v.b.a;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Stateless singleton. invoke only calls VideoPlayerPresenter.getNullCallback and always returns
  * null.
  */
-public final class ResetPlayerAction implements a {
+public final class ResetPlayerAction implements Function0<Object> {
     public static final ResetPlayerAction INSTANCE;
 
     static {

@@ -8,10 +8,10 @@ import androidx.annotation.Nullable;
 
 import com.elvino.transfer.feature.player.ui.model.SiteInfo;
 
-import e.g.a.t.k.c;
-import e.g.a.t.l.f;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
-public class SiteIconTarget extends c {
+public class SiteIconTarget extends CustomTarget<Object> {
     public final SiteInfo siteInfo;
 
     public SiteIconTarget(final VideoPlayerPresenter presenter, final SiteInfo siteInfo) {
@@ -20,7 +20,7 @@ public class SiteIconTarget extends c {
     }
 
     @Override
-    public void a(@NonNull Object resource, @Nullable f transition) {
+    public void onResourceReady(@NonNull Object resource, @Nullable Transition<? super Object> transition) {
         // Assumes every delivered resource is a Bitmap; any other type throws ClassCastException
         // here. The bitmap becomes the shared siteInfo's icon.
         Bitmap bitmap = (Bitmap) resource;
@@ -28,6 +28,6 @@ public class SiteIconTarget extends c {
     }
 
     @Override
-    public void c(@Nullable Drawable placeholder) {
+    public void onLoadCleared(@Nullable Drawable placeholder) {
     }
 }

@@ -42,7 +42,7 @@ import com.elvino.transfer.feature.player.view.PlayerContainer;
 import com.elvino.transfer.library.player.MediaPlayerCore;
 
 import app.activation.state.Logger2;
-import app.analytics.event.EventBuilder;
+import app.stats.event.EventBuilder;
 import app.base.PlayerEvent;
 import app.base.ShareConfig;
 import app.base.audio.EqualizerPresenter;
@@ -57,7 +57,7 @@ import app.base.util.PlaySourceUtils;
 import app.media.player.apollo.TimeMonitor;
 import app.media.player.apollo.TimeMonitorHub;
 import app.media.player.apollo.ToastUtils;
-import app.common.app.AppContext;
+import app.common.AppContext;
 import media.encrypt.EncryptInfo;
 import app.common.util.CommonUtilsKt;
 import app.common.util.FileHelper;
@@ -91,7 +91,7 @@ import app.player.convert.ConvertPathBuilder;
 import app.play.stats.MediaPlayerManager;
 import app.player.db.SelectOrAddVideoInfoCoroutine;
 import app.player.db.VideoDataUpdater;
-import app.player.floatwindow.FloatWindowConfig;
+import app.player.floatwindow.config.FloatWindowConfig;
 import app.player.guide.GuideStepNavigation;
 import app.player.permission.AuthResultListener;
 import app.player.permission.OverlayPermission;
@@ -2120,7 +2120,7 @@ public class VideoPlayerPresenter implements
                 }
                 MediaPlayerManager pm2 = playerWrapper.playerManager;
                 if (pm2 != null) {
-                    pm2.releaseAudioFocus();
+                    pm2.abandonAudioFocus();
                 }
                 MediaPlayerManager pm3 = playerWrapper.playerManager;
                 if (pm3 != null) {

@@ -5,10 +5,10 @@ import android.view.OrientationEventListener
 import android.view.Surface
 import android.view.ViewGroup
 import android.view.WindowManager
-import app.base.util.AppUtils
+import app.util.AppUtils
 import app.common.CommonEnv
 import app.media.player.apollo.ApolloHelper
-import app.player.controller.PlayerPresenter
+import app.player.controller.VideoPlayerPresenter
 import app.guide.step.BackToVideoGuide
 import app.guide.step.BaseGuide
 import app.guide.step.CongratulationsGuide
@@ -48,7 +48,7 @@ internal object GuideStepNavigation {
     private var guideShown = false
 
     // 设备方向监听器
-    private var orientationListener: OrientationEventListener? = null
+    internal var orientationListener: OrientationEventListener? = null
 
     // 记录视频宽度
     private var videoWidth = 0
@@ -60,7 +60,7 @@ internal object GuideStepNavigation {
     private var videoRotation = 0
 
     // 上次显示引导的时间
-    private var lastShowTime: Long? = null
+    internal var lastShowTime: Long? = null
 
     // 检查是否应该显示引导
     @JvmStatic
@@ -77,7 +77,7 @@ internal object GuideStepNavigation {
 
         // While playing, this call permanently stores the finish flag, so a later paused call
         // returns false on the finish check.
-        if (callback.isPaused) {
+        if (callback.isPaused()) {
             // The guide is only considered when shouldSkipGuide returns true and the finish flag
             // is unset.
             if (!shouldSkipGuide(sessionTag)) {
@@ -105,8 +105,7 @@ internal object GuideStepNavigation {
     }
 
     // 当前屏幕是否是竖屏
-    private val isPortrait: Boolean
-        get() {
+    internal fun isPortrait(): Boolean {
             val windowsManager =
                 CommonEnv.getContext().getSystemService(
                     Context.WINDOW_SERVICE
@@ -115,7 +114,7 @@ internal object GuideStepNavigation {
             // ROTATION_0 and ROTATION_180 are treated as portrait.
             val isPort = (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180)
             return isPort
-        }
+    }
 
     // 获取当前引导步骤
     private suspend fun curStep(): Int = withContext(Dispatchers.IO) {
@@ -123,7 +122,7 @@ internal object GuideStepNavigation {
     }
 
     // 保存当前引导步骤
-    private suspend fun saveStep(value: Int): Unit = withContext(Dispatchers.IO) {
+    internal suspend fun saveStep(value: Int): Unit = withContext(Dispatchers.IO) {
         AppUtils.putInt("sp_key_cur_guide_step", value)
     }
 
@@ -162,7 +161,7 @@ internal object GuideStepNavigation {
 
     // 检查是否应该跳过引导
     private fun shouldSkipGuide(sessionTag: String): Boolean {
-        val presenter = PlayerPresenter.getInstance(sessionTag)
+        val presenter = VideoPlayerPresenter.getOrCreate(sessionTag)
         val videoSource = presenter.videoSource
         return !ApolloHelper.isApolloSource(videoSource) || ApolloHelper.isApolloFallback(
             videoSource
@@ -208,8 +207,8 @@ internal object GuideStepNavigation {
         videoHeight: Int,
         videoRotation: Int
     ) {
-        val presenter = PlayerPresenter.getInstance(sessionTag)
-        val config = PlayerPresenter.getInstance(sessionTag)
+        val presenter = VideoPlayerPresenter.getOrCreate(sessionTag)
+        val config = VideoPlayerPresenter.getOrCreate(sessionTag)
         // 创建新的步骤列表
         val newSteps = mutableListOf<BaseGuide>()
 
@@ -289,7 +288,7 @@ internal object GuideStepNavigation {
             val index = indexOfStep(guide.stepIndex)
             // The rotate prompt is only for the first two list positions, on a portrait screen,
             // when the video does not need portrait.
-            val showRotation = index < 2 && isPortrait && !isRotation
+            val showRotation = index < 2 && isPortrait() && !isRotation
 
             if (showRotation) {
                 val rotateGuide = RotateGuide(presenter.sessionTag)
@@ -330,7 +329,7 @@ internal object GuideStepNavigation {
             // 如有需要先展示“转屏”指引，其他直接进入当前引导
             val isRotation = needsRotationGuide(sessionTag)
             // Unlike startNewUserGuide, this does not check the step position.
-            val showRotation = isPortrait && !isRotation
+            val showRotation = isPortrait() && !isRotation
             if (showRotation) {
                 val rotateGuide = RotateGuide(sessionTag)
                 rotateGuide.onRotated = {
@@ -345,7 +344,7 @@ internal object GuideStepNavigation {
 
     // 判断当前视频是否需要旋转（转屏说明）
     private fun needsRotationGuide(sessionTag: String): Boolean {
-        val presenter = PlayerPresenter.getInstance(sessionTag)
+        val presenter = VideoPlayerPresenter.getOrCreate(sessionTag)
         val info = presenter.videoInfo
         // Null info or a youtube source returns false, which lets a portrait screen show the
         // rotate prompt.

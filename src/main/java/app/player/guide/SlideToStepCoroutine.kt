@@ -1,6 +1,6 @@
 package app.player.guide
 
-suspend fun GuideStepNavigation.slideToStep(step: Int) {
-    // Only animates; unlike showFirstStep, it never shows a guide view.
-    animateToStep(step)
+internal suspend fun GuideStepNavigation.slideToStep(step: Int) {
+    // Only stores the step; unlike showFirstStep, it never shows a guide view.
+    saveStep(step)
 }

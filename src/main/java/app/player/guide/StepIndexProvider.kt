@@ -1,5 +1,5 @@
 package app.player.guide
 
 interface StepIndexProvider {
-    fun getStepIndex(): Int
+    val stepIndex: Int
 }

@@ -1,5 +1,15 @@
 package app.player.qt;
 
+import android.content.Context;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+import app.common.util.MediaFilesKt;
+import app.play.stats.MediaPlayerManager;
+import app.play.stats.PlayRequest;
+import app.play.stats.PlayStatInfo;
+import media.encrypt.EncryptInfo;
 import media.metadata.MediaTrackInfo;
 
 /**
@@ -24,6 +34,45 @@ public final class PlayerUtils {
 
     public static boolean isPlaying(BufferingSource $this$isPlaying) {
         return $this$isPlaying.isPlaying();
+    }
+
+    /**
+     * The layout of the request's one local file when it is an encrypted partner download, else
+     * null. The request's own encryptInfo wins; with keep, a layout read from the file is stored
+     * there for the next call.
+     */
+    public static EncryptInfo getEncryptInfo(PlayRequest.Request request, Context context, boolean keep) {
+        if (request == null) {
+            return null;
+        }
+        if (request.encryptInfo != null) {
+            return request.encryptInfo;
+        }
+        if (request.urls == null || request.urls.length != 1) {
+            return null;
+        }
+        EncryptInfo info = MediaFilesKt.loadMediaInfo(request.urls[0], context);
+        if (keep) {
+            request.encryptInfo = info;
+        }
+        return info;
+    }
+
+    /** The loopback MediaServer URL that serves the file decrypted (its video, or its audio part). */
+    public static String decryptUrl(String path, boolean pureAudioMode) {
+        try {
+            return "http://127.0.0.1:59999/?type=decrypt&path=" + URLEncoder.encode(path, "UTF-8")
+                    + "&pure_audio_mode=" + (pureAudioMode ? 1 : 0);
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Hands the caller's play record to the manager's stats for the reporters. */
+    public static void bindPlayStat(PlayStatInfo info, MediaPlayerManager manager) {
+        if (manager.playStats != null) {
+            manager.playStats.statInfo = info;
+        }
     }
 
 }

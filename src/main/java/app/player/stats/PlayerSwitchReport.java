@@ -33,6 +33,8 @@ public class PlayerSwitchReport {
     public boolean isNetwork;
     public long lastBitrate;
     public MediaPlayerManager playerCore;
+    // the caller's play record (PlayerUtils.bindPlayStat), for the reporters
+    public app.play.stats.PlayStatInfo statInfo;
     public long openTime;
     public long preparedTime;
     public long firstFrameTime;
@@ -173,7 +175,7 @@ public class PlayerSwitchReport {
                 // Encryption info is looked up only for single-URL requests. With separate video
                 // and audio URLs, is_encrypt is always "0".
                 if (request.urls.length == 1) {
-                    encryptInfo = Logger2.getEncryptInfo(request, context);
+                    encryptInfo = app.player.qt.PlayerUtils.getEncryptInfo(request, context, false);
                 }
                 // Headers are read only when currCore is 1001 and a URL pair exists. Otherwise
                 // both headers are reported as "".
@@ -289,7 +291,7 @@ public class PlayerSwitchReport {
                 event.put("channel_count", audioFormat != null ? String.valueOf(audioFormat.channelCount) : "");
                 event.put("pcm_encoding", audioFormat != null ? String.valueOf(audioFormat.pcmEncoding) : "");
                 event.put("language", audioFormat != null ? audioFormat.language : "");
-                event.put("permission", String.valueOf(Logger2.getPermission(context)));
+                event.put("permission", String.valueOf(Logger2.getPermissionState(context)));
                 event.put("video_decode_name", videoFormat != null ? videoFormat.decodeName : "");
                 event.put("video_decode_type", videoFormat != null ? StringFormatter.appendAll(new StringBuilder(), videoFormat.decodeType, marker) : marker);
                 event.put("video_decode_mode", String.valueOf(videoFormat != null ? videoFormat.decodeMode : -1));

@@ -9,21 +9,21 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.activation.state.Logger2
-import app.common.media.subtitle.Subtitle
-import app.common.media.subtitle.SubtitleCue
-import app.common.media.subtitle.SubtitleEntity
-import app.common.media.subtitle.Track
+import app.subtitle.SubtitleTrack
 import app.common.util.FileHelper
 import app.common.util.getIntPref
 import app.common.util.prefs
-import app.player.VideoInfo
+import app.player.config.PlayerVideoInfo
 import app.player.config.PlayerConfig
 import app.player.controller.VideoPlayerPresenter
 import app.player.subtitle.SubtitleConstants
 import com.player.ui.R
 import com.elvino.transfer.feature.player.ui.model.SubtitleCustomization
-import common.text.StringFormatter
+import util.text.StringFormatter
 import java.io.File
+import player.core.subtitle.Subtitle
+import player.core.subtitle.SubtitleCue
+import player.core.subtitle.SubtitleEntity
 
 /**
  * Holds at most one SubtitleView at a time; setupSubtitle replaces it and release sets it back to
@@ -33,7 +33,7 @@ object SubtitleManager {
     const val DEFAULT_TEXT_SIZE = 20
     var controller: SubtitleView? = null
 
-    fun setupSubtitle(
+    fun showSubtitle(
         tag: String,
         subs: Subtitle?,
         context: Context,
@@ -58,9 +58,9 @@ object SubtitleManager {
             // Every track starts enabled and is recorded in enabledLanguages, which updateProgress
             // later uses to restore each track's flag.
             while (trackIt.hasNext()) {
-                val track = trackIt.next() as Track
-                track.isEnabled = true
-                controller!!.enabledLanguages[track.trackId] = true
+                val track = trackIt.next() as SubtitleTrack
+                track.enabled = true
+                controller!!.enabledLanguages[track.language] = true
             }
             if (controller!!.isInPlaybackState) {
                 controller!!.showTracks()
@@ -71,7 +71,7 @@ object SubtitleManager {
         var isEnableAllCustom = true
         val key = "key_is_subtitle_customization_all"
         if (!TextUtils.isEmpty(key)) {
-            isEnableAllCustom = prefs.getBoolean(key, true)
+            isEnableAllCustom = prefs?.getBoolean(key, true) ?: true
         }
         // With the shared setting on (the default), stored preferences apply to every video.
         // Otherwise the video's own values apply, where 0 means unset and keeps the defaults of 20
@@ -82,7 +82,7 @@ object SubtitleManager {
             val customization = SubtitleCustomization(textSize, textColor)
             controller!!.setCustomization(customization)
         } else {
-            val videoInfo: VideoInfo = presenter.videoInfo
+            val videoInfo: PlayerVideoInfo = presenter.videoInfo
             val customization = SubtitleCustomization(DEFAULT_TEXT_SIZE, Color.WHITE)
             val textSize = videoInfo.subtitleTextSize
             if (textSize != 0) {
@@ -98,11 +98,11 @@ object SubtitleManager {
         // The offset is applied after customization; without video info the view keeps its current
         // offset.
         if (videoInfo != null) {
-            controller!!.updateTimeOffset(videoInfo.subtitleOffset)
+            controller!!.setTimeOffset(videoInfo.subtitleOffset)
         }
     }
 
-    fun resetTrackStates() {
+    fun pause() {
         val subtitleView = controller
         if (subtitleView != null) {
             // Pending messages are cancelled before the per-language threads are set to state 1.
@@ -141,7 +141,7 @@ object SubtitleManager {
         controller = null
     }
 
-    fun updateProgress(tag: String, currentPosition: Long, totalDuration: Long) {
+    fun onSeek(tag: String, currentPosition: Long, totalDuration: Long) {
         val player = VideoPlayerPresenter.getOrCreate(tag)
         // The offset falls back to 0 when the video has no info.
         var offset = 0L
@@ -161,14 +161,14 @@ object SubtitleManager {
                     if (!subs.tracks.isNullOrEmpty()) {
                         val trackIt: Iterator<*> = subs.tracks.iterator()
                         while (trackIt.hasNext()) {
-                            val track = trackIt.next() as Track?
+                            val track = trackIt.next() as SubtitleTrack?
                             if (track != null) {
-                                val trackId = track.trackId
+                                val trackId = track.language
                                 if (controller!!.enabledLanguages.containsKey(trackId)) {
                                     val enabled =
                                         controller!!.enabledLanguages[trackId]
                                     if (enabled != null) {
-                                        track.isEnabled = enabled
+                                        track.enabled = enabled
                                     }
                                 }
                             }
@@ -239,7 +239,7 @@ object SubtitleManager {
             // Extensions are tried in the order of SUPPORTED_EXTENSIONS and the first existing
             // file wins. For each one the full path is tried first, then the path cut at its first
             // dot: "/v/movie.en.mp4" with "srt" tries "/v/movie.en.mp4.srt", then "/v/movie.srt".
-            for (ext in SubtitleConstants.SUPPORTED_EXTENSIONS) {
+            for (ext in SubtitleConstants.supportedExtensions) {
                 val targetFile = File("$path.$ext")
                 if (targetFile.isFile) {
                     result = targetFile.absolutePath
@@ -300,7 +300,7 @@ object SubtitleManager {
                     val key = "key_is_subtitle_customization_all"
                     var isEnableAllCustom = true
                     if (!TextUtils.isEmpty(key)) {
-                        isEnableAllCustom = prefs.getBoolean(key, true)
+                        isEnableAllCustom = prefs?.getBoolean(key, true) ?: true
                     }
                     if (isEnableAllCustom) {
                         val textSize = getIntPref(

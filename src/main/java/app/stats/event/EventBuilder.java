@@ -66,6 +66,13 @@ public class EventBuilder implements Marker {
         send();
     }
 
+    /** Sends the event for the given percent of calls only (a sampled report, 0..100). */
+    public void report(int percent) {
+        if (new java.util.Random().nextInt(100) < percent) {
+            send();
+        }
+    }
+
     public void apply() {
         send();
     }

@@ -14,7 +14,7 @@ import java.util.concurrent.Future;
 import org.json.JSONObject;
 
 import media.player.api.MediaInfo2;
-import media.player.async.PlayerFuture.FutureListener;
+import calbedor.controller.PlayerDevice.FutureListener;
 
 /**
  * Handles what to do when the media info is received.

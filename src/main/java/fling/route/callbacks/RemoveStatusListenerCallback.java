@@ -10,7 +10,7 @@ import com.amazon.whisperplay.fling.provider.FlingMediaRouteProvider;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 
-import media.player.async.PlayerFuture.FutureListener;
+import calbedor.controller.PlayerDevice.FutureListener;
 
 /**
  * Handles what to do when a status listener is removed.

@@ -12,7 +12,7 @@ import com.amazon.whisperplay.fling.provider.FlingMediaRouteProvider;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 
-import media.player.async.PlayerFuture.FutureListener;
+import calbedor.controller.PlayerDevice.FutureListener;
 
 /**
  * Handles when resume command is complete.

@@ -11,7 +11,7 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 
 import media.player.api.Player;
-import media.player.async.PlayerFuture.FutureListener;
+import calbedor.controller.PlayerDevice.FutureListener;
 
 /**
  * Handles what to do after a source has been set on a player.

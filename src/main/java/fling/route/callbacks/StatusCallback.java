@@ -11,7 +11,7 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 
 import media.player.api.PlayerStatus;
-import media.player.async.PlayerFuture.FutureListener;
+import calbedor.controller.PlayerDevice.FutureListener;
 
 /**
  * Handles what to do when status is received.

@@ -3,9 +3,9 @@ package player.subtitle.translate
 import android.content.Context
 import android.content.DialogInterface
 import app.activation.state.Logger2
-import app.common.media.subtitle.Subtitle
-import app.common.media.subtitle.SubtitleEntity
-import app.player.subtitle2.ui.ToastUtils
+import player.core.subtitle.Subtitle
+import player.core.subtitle.SubtitleEntity
+import app.media.player.apollo.ToastUtils
 import app.stats.event.EventBuilder
 import com.player.ui.R
 import com.elvino.transfer.feature.player.ui.model.LanguageModel

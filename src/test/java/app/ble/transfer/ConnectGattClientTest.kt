@@ -4,12 +4,7 @@ import android.Manifest
 import android.app.Application
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
-import android.bluetooth.BluetoothGatt
-import android.bluetooth.BluetoothGattCallback
-import android.bluetooth.BluetoothGattCharacteristic
-import android.bluetooth.BluetoothGattDescriptor
 import android.bluetooth.BluetoothGattService
-import android.bluetooth.BluetoothManager
 import android.content.Context
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
@@ -28,7 +23,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowBluetoothGatt
 
 /**
  * B4: the sender's ConnectGattClient against the receiver's GattServerHelper. Robolectric's
@@ -57,18 +51,7 @@ class ConnectGattClientTest {
             override fun onStop(result: String) {}
             override fun onError(code: String, message: String) { usernames.add(message) }
         }
-        val manager = context.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
-        server.gattServer = manager.openGattServer(context, server.callback).apply { addService(service()) }
-    }
-
-    private fun service() = BluetoothGattService(BleUuids.SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY).apply {
-        addCharacteristic(BluetoothGattCharacteristic(
-            BleUuids.TIME_CHARACTERISTIC_UUID,
-            BluetoothGattCharacteristic.PROPERTY_WRITE or BluetoothGattCharacteristic.PROPERTY_NOTIFY,
-            BluetoothGattCharacteristic.PERMISSION_WRITE
-        ).apply {
-            addDescriptor(BluetoothGattDescriptor(BleUuids.DESCRIPTOR_UUID, BluetoothGattDescriptor.PERMISSION_WRITE))
-        })
+        GattLink.open(context, server)
     }
 
     /** Starts the client the way SenderConnectFragment.connectGatt does. */
@@ -83,40 +66,7 @@ class ConnectGattClientTest {
         shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS)
     }
 
-    /** The radio: the client's link, with its writes handed to the server and the server's notifications back. */
-    private fun link(): ShadowBluetoothGatt {
-        val gatt = shadowOf(receiver).bluetoothGatts.last()
-        val shadow = shadowOf(gatt)
-        val clientCallback = shadow.gattCallback
-        val serverChar = server.gattServer!!.getService(BleUuids.SERVICE_UUID).getCharacteristic(BleUuids.TIME_CHARACTERISTIC_UUID)
-        shadow.addDiscoverableService(service())
-        shadow.setGattCallback(object : BluetoothGattCallback() {
-            override fun onConnectionStateChange(g: BluetoothGatt, status: Int, newState: Int) {
-                server.callback.onConnectionStateChange(sender, status, newState)
-                clientCallback.onConnectionStateChange(g, status, newState)
-            }
-
-            override fun onServicesDiscovered(g: BluetoothGatt, status: Int) = clientCallback.onServicesDiscovered(g, status)
-
-            override fun onDescriptorWrite(g: BluetoothGatt, d: BluetoothGattDescriptor, status: Int) {
-                server.callback.onDescriptorWriteRequest(sender, 1, serverChar.getDescriptor(d.uuid), false, true, 0, d.value)
-                clientCallback.onDescriptorWrite(g, d, status)
-            }
-
-            @Suppress("DEPRECATION")
-            override fun onCharacteristicWrite(g: BluetoothGatt, c: BluetoothGattCharacteristic, status: Int) {
-                server.callback.onCharacteristicWriteRequest(sender, 2, serverChar, false, true, 0, c.value)
-                clientCallback.onCharacteristicWrite(g, c, status)
-                while (serverChar.value != null) {
-                    c.value = serverChar.value
-                    serverChar.value = null
-                    clientCallback.onCharacteristicChanged(g, c)
-                    server.callback.onNotificationSent(sender, BluetoothGatt.GATT_SUCCESS)
-                }
-            }
-        })
-        return shadow
-    }
+    private fun link() = GattLink.link(receiver, sender, server)
 
     @Test
     fun handshakeWritesProfileAndReceivesHotspot() {
@@ -163,7 +113,7 @@ class ConnectGattClientTest {
         val shadow = shadowOf(receiver).bluetoothGatts.last().let { shadowOf(it) }
         val callback = shadow.gattCallback
         val gatt = shadowOf(receiver).bluetoothGatts.last()
-        val c = service().getCharacteristic(BleUuids.TIME_CHARACTERISTIC_UUID)
+        val c = GattLink.service().getCharacteristic(BleUuids.TIME_CHARACTERISTIC_UUID)
         fun notify(bytes: ByteArray) { c.value = bytes; @Suppress("DEPRECATION") callback.onCharacteristicChanged(gatt, c) }
         fun frame(json: String) = json.toByteArray().let {
             ByteBuffer.allocate(6 + it.size).put(0x14).put(0x63).putInt(it.size).put(it).array()

@@ -89,6 +89,22 @@ class SubtitleViewTest {
     }
 
     @Test
+    fun offsetDelaysTheCues() {
+        val context = RuntimeEnvironment.getApplication()
+        val subtitle = srt.byteInputStream().use { SrtParser().parse(it, null, "movie.srt") } as SubtitleEntity
+        val key = subtitle.tracks.single().language
+        val container = LinearLayout(context)
+        // without the offset, position 3000 would show the second line
+        val subtitleView = SubtitleView(context, Playback().apply { position = 3000 }, container).also { view = it }
+        subtitleView.trackSet = subtitle
+        subtitleView.enabledLanguages[key] = true
+        subtitleView.timeOffset = 2000
+        subtitleView.showTracks()
+        subtitleView.resume()
+        waitForText(container.findViewWithTag(key), "Hello")
+    }
+
+    @Test
     fun disabledLanguageShowsNothing() {
         val context = RuntimeEnvironment.getApplication()
         val subtitle = srt.byteInputStream().use { SrtParser().parse(it, "utf-8", "movie.srt") } as SubtitleEntity

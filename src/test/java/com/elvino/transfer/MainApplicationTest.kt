@@ -7,36 +7,23 @@ import app.data.dao.TransferRecordCleaner
 import app.network.NetworkManager
 import app.stats.AppContext as StatsContext
 import app.transfer.log.LogFileHolder
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import server.appserver.AppServer
+import server.appserver.AppServerRule
 
 @RunWith(RobolectricTestRunner::class)
 class MainApplicationTest {
 
     companion object {
-        lateinit var server: AppServer
-
-        @JvmStatic
-        @BeforeClass
-        fun startServer() {
-            server = AppServer()
-            System.setProperty("elvino.hosts", server.hostsSetting())
-        }
-
-        @JvmStatic
-        @AfterClass
-        fun stopServer() {
-            server.stop()
-            System.clearProperty("elvino.hosts")
-        }
+        @JvmField
+        @ClassRule
+        val appServer = AppServerRule()
     }
 
     @Test

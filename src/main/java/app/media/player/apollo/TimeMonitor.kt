@@ -2,7 +2,6 @@ package app.media.player.apollo
 
 import android.util.Log
 import app.activation.state.Logger2
-import app.log.printer.impl.DefaultLogPrinter
 
 open class TimeMonitor(monitorId: String, logLevel: Int) {
 
@@ -42,11 +41,11 @@ open class TimeMonitor(monitorId: String, logLevel: Int) {
         when (logLevel) {
             // Level 1 goes straight to the configured printer
             1 -> {
-                val printer = Logger2.printer
+                val printer = Logger2.logger
                 if (printer == null) {
-                    Log.e("PLog", "PLog not init " + Logger2.format(content))
+                    Log.e("PLog", "PLog not init " + content)
                 } else {
-                    (printer as DefaultLogPrinter).log(1, tag, content, null)
+                    printer.write(1, tag, content, null)
                 }
             }
             2 -> Logger2.debug(tag, content)

@@ -22,6 +22,7 @@ class TimeMonitorHub private constructor() {
         @JvmStatic
         fun getInstance() = instance
 
+        @get:JvmName("hubInstance")
         private val instance by lazyValue {
             TimeMonitorHub()
         }

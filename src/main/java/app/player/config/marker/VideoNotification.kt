@@ -16,7 +16,7 @@ import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 import com.player.ui.R
 import com.elvino.transfer.feature.player.ui.ui.VideoPlayerService
-import app.welvalin.c
+import app.welvalin.WelvaLinUri
 import java.io.File
 
 /**
@@ -49,10 +49,10 @@ class VideoNotification : PlayerCallback {
         // The thumbnail is requested as a 60dp square.
         val thumbSize = Logger2.dpToPx(CommonEnv.getContext(), 60f)
         val model: Any?
-        model = if (videoInfo.isYouTubeVideo()) {
+        model = if (videoInfo.isYoutube()) {
             Logger2.youTubeThumbnail(videoInfo.videoId)
         } else if (videoInfo.isEncrypted) {
-            c(videoInfo.path)
+            WelvaLinUri(videoInfo.path)
         } else {
             Uri.fromFile(File(videoInfo.path))
         }

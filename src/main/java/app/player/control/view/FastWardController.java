@@ -5,6 +5,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -38,9 +39,9 @@ public abstract class FastWardController implements PlayerCallback {
      * instance, including the value the steps reset to.
      */
     public static int SEEK_STEP_MS = 10000;
-    public Context context;
-    public ControllerHost controller;
-    public final VideoPlayerPresenter playerLog;
+    public Context mContext;
+    public ControllerHost host;
+    public final VideoPlayerPresenter presenter;
     public boolean backwardPending;
     public boolean forwardPending;
     /**
@@ -50,11 +51,19 @@ public abstract class FastWardController implements PlayerCallback {
     public int backwardStep = SEEK_STEP_MS;
     public int forwardStep = SEEK_STEP_MS;
     public boolean showSecondary = true;
-    public PlayerControl animator;
+    public PlayerControl playerControl;
     public TextView backwardText;
     public TextView forwardText;
     public PlayerTouchView touchView;
     public TextView durationText;
+    public TextView playedText;
+    public TextView centerTipText;
+    public ImageView scaleButton;
+    public View coverView;
+    public boolean isLocked;
+    public int videoMode;
+    public int playerState;
+    public int sourceType;
     public LinearLayout clickLayout;
     public ViewGroup backwardLayout;
     public ViewGroup forwardLayout;
@@ -67,19 +76,19 @@ public abstract class FastWardController implements PlayerCallback {
     public TextView currentTimeText;
     public TextView backwardTimeText;
     /**
-     * formatTime clears timeBuilder before each formatter call. Both must be set before the first
+     * formatTime clears formatBuilder before each formatter call. Both must be set before the first
      * call.
      */
     public Formatter formatter;
 
-    public StringBuilder timeBuilder;
+    public StringBuilder formatBuilder;
 
     /**
      * Seeks go through this presenter, looked up by playerType, not through the controller host.
      */
     public FastWardController(Context context, String playerType) {
-        this.context = context;
-        playerLog = VideoPlayerPresenter.getOrCreate(playerType);
+        this.mContext = context;
+        presenter = VideoPlayerPresenter.getOrCreate(playerType);
     }
 
     /*
@@ -97,7 +106,7 @@ public abstract class FastWardController implements PlayerCallback {
         int minutes = (totalSeconds / 60) % 60;
         int hours = totalSeconds / 3600;
 
-        timeBuilder.setLength(0);
+        formatBuilder.setLength(0);
         return hours > 0 ?
                 formatter.format("%d:%02d:%02d", hours, minutes, seconds).toString() :
                 formatter.format("%02d:%02d", minutes, seconds).toString();
@@ -106,7 +115,7 @@ public abstract class FastWardController implements PlayerCallback {
     /* display UI for fast backward */
     @SuppressLint("SetTextI18n")
     public void showBackward() {
-        ControllerHost hostController = this.controller;
+        ControllerHost hostController = this.host;
         int currentPosition;
         if (hostController == null) {
             return;
@@ -156,13 +165,13 @@ public abstract class FastWardController implements PlayerCallback {
                     showBackward();
                 } else {
                     int backwardStep = this.backwardStep;
-                    ControllerHost hostController_ = this.controller;
+                    ControllerHost hostController_ = this.host;
                     if (hostController_ != null) {
                         int prevPosition = hostController_.getCurrentPosition();
                         if (prevPosition != 0) {
                             // Clamped at 0, e.g. position 4000 with a 10000 step seeks to 0.
                             int playBackPosition = Math.max(prevPosition - backwardStep, 0);
-                            this.playerLog.seekTo(playBackPosition);
+                            this.presenter.seekTo(playBackPosition);
                             this.updateProgress(playBackPosition);
                         }
                     }
@@ -190,7 +199,7 @@ public abstract class FastWardController implements PlayerCallback {
     /* and displays UI for fast forward */
     @SuppressLint("SetTextI18n")
     public void showForward() {
-        ControllerHost hostController = this.controller;
+        ControllerHost hostController = this.host;
         int currentPosition;
         int duration;
 
@@ -233,15 +242,15 @@ public abstract class FastWardController implements PlayerCallback {
                     this.showForward();
                 } else {
                     int forwardStep = this.forwardStep;
-                    ControllerHost hostController_ = this.controller;
+                    ControllerHost hostController_ = this.host;
                     if (hostController_ != null) {
                         int prevPosition = hostController_.getCurrentPosition();
-                        int duration_ = this.controller.getDuration();
+                        int duration_ = this.host.getDuration();
                         if (prevPosition != duration_) {
                             // Clamped at the duration, e.g. 95000 of 100000 with a 10000 step
                             // seeks to 100000.
                             int playBackPosition = Math.min(prevPosition + forwardStep, duration_);
-                            this.playerLog.seekTo(playBackPosition);
+                            this.presenter.seekTo(playBackPosition);
                             this.updateProgress(playBackPosition);
                         }
                     }
@@ -297,7 +306,7 @@ public abstract class FastWardController implements PlayerCallback {
 
     @Override
     public void setControllerListener(ControllerHost controllerListener) {
-        this.controller = controllerListener;
+        this.host = controllerListener;
         // touchView must already be bound, and it receives the same host.
         this.touchView.setMOnControllerListener(controllerListener);
     }
@@ -306,8 +315,8 @@ public abstract class FastWardController implements PlayerCallback {
     public int updateProgress(int progress) {
         // Returns 0 and changes nothing unless the controller and all three views are set. It also
         // returns 0 when the duration is 0 or less.
-        if (this.controller != null && this.seekBar != null && this.durationText != null && this.currentTimeText != null) {
-            ControllerHost hostController = this.controller;
+        if (this.host != null && this.seekBar != null && this.durationText != null && this.currentTimeText != null) {
+            ControllerHost hostController = this.host;
             int duration;
 
             duration = hostController.getDuration();
@@ -316,13 +325,13 @@ public abstract class FastWardController implements PlayerCallback {
             }
 
             this.seekBar.setProgress(progress);
-            if (this.controller.isBufferAvailable() && this.showSecondary) {
-                int bufferedPercent = this.controller.getBufferPercent();
+            if (this.host.isBufferAvailable() && this.showSecondary) {
+                int bufferedPercent = this.host.getBufferPercent();
                 // 99 is shown as fully buffered.
                 if (bufferedPercent == 99) {
                     bufferedPercent = 100;
                 }
-                this.seekBar.setSecondaryProgress(this.controller.getDuration() * bufferedPercent / 1000);
+                this.seekBar.setSecondaryProgress(this.host.getDuration() * bufferedPercent / 1000);
             }
 
             this.durationText.setText(this.formatTime(duration));

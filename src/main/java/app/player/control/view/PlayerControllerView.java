@@ -55,7 +55,7 @@ import com.elvino.transfer.feature.player.ui.ui.dialog.VideoListDialogFragment;
 import com.elvino.transfer.feature.player.ui.ui.dialog.VideoRateDialogFragment;
 import com.elvino.transfer.feature.player.ui.ui.dialog.VideoSettingDialogFragment;
 
-import app.analytics.event.EventBuilder;
+import app.stats.event.EventBuilder;
 import app.common.sleep.SleepTimerManager;
 import app.common.trace.Service2;
 import app.common.util.CounterUtils;
@@ -64,9 +64,9 @@ import app.media.player.apollo.DrawableFactory;
 import app.media.player.apollo.StatusBarUtils;
 import app.media.player.apollo.ToastUtils;
 import app.common.util.ViewInflater;
-import app.config.ConfigChecks;
+import app.config.Preconditions;
 import app.config.RemoteConfigManager;
-import app.core.ServiceLocator;
+import app.service.ServiceLocator;
 import app.engine.MediaEngine;
 import app.activation.state.Logger2;
 import app.player.config.GuideConfigKt;
@@ -81,7 +81,7 @@ import app.player.controller.PlayerModel;
 import app.player.controller.VideoPlayerPresenter;
 import app.player.db.VideoDataUpdater;
 import app.player.guide.GuideStepNavigation;
-import app.player.service.PlaybackCallback;
+import app.player.model.PlaybackCallback;
 import app.player.model.PlayerOverlay;
 import app.player.model.SeekSettings;
 import app.player.model.VideoItemHelper;
@@ -92,7 +92,6 @@ import player.subtitle.translate.TranslateController;
 import app.player.tools.file.FileNameUtils;
 import app.player.subtitle.BrightnessUtils;
 import app.player.subtitle.FloatImageLoaderKt;
-import app.stats.StatEvent;
 import player.core.controller.ControllerCallback;
 import player.core.controller.ControllerHost;
 import player.core.network.NetworkUtils;
@@ -117,7 +116,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.text.StringsKt;
 
 @SuppressLint("SetTextI18n")
-public class PlayerControllerView extends BaseControllerView implements View.OnClickListener, SubtitlePlaybackSource, MoreController, PlayerMarker {
+public class PlayerControllerView extends FastWardController implements View.OnClickListener, SubtitlePlaybackSource, MoreController, PlayerMarker {
 
     public static final String TAG = PlayerControllerView.class.getSimpleName();
 
@@ -758,7 +757,7 @@ public class PlayerControllerView extends BaseControllerView implements View.OnC
                                     String utmSource = values.get("utm_source");
                                     ArrayList<String> defaultValue = new ArrayList<>();
                                     defaultValue.add("GP_THIRD");
-                                    ConfigChecks.checkNotNull(RemoteConfigManager.appContext, "please call init method first");
+                                    Preconditions.checkNotNull(RemoteConfigManager.appContext, "please call init method first");
                                     boolean noMatch = true;
                                     // Remote list "is_show_icon", defaulting to ["GP_THIRD"]. A
                                     // source found in the list hides the slogan, and any other
@@ -2167,7 +2166,7 @@ public class PlayerControllerView extends BaseControllerView implements View.OnC
      */
     public final void showVideoSwitch(CircleProgressBar circleProgressBar) {
         if (switchVideoInfo == null) return;
-        StatEvent previewEvent = Logger2.createEvent("play_next_preview");
+        EventBuilder previewEvent = Logger2.createEvent("play_next_preview");
         String pageName = getNextPageName();
         EventBuilder playerNextPreview = (EventBuilder) previewEvent;
         playerNextPreview.put("page", pageName);
@@ -2186,7 +2185,7 @@ public class PlayerControllerView extends BaseControllerView implements View.OnC
         if (isPortrait()) {
             LayoutInflater.from(mContext).inflate(R.layout.player_ui_video_switch_view_portrait, flVideoSwitch, true);
         } else {
-            ConfigChecks.checkNotNull(RemoteConfigManager.appContext, "please call init method first");
+            Preconditions.checkNotNull(RemoteConfigManager.appContext, "please call init method first");
             // Landscape layout placement comes from remote config and defaults to "down".
             if ("down".equals(RemoteConfigManager.instance.getFunction("app_ad_control", "video_switch_native")
                     .getString("video_switch_native_place", "down"))) {
@@ -2236,7 +2235,7 @@ public class PlayerControllerView extends BaseControllerView implements View.OnC
                 circleProgressBar1.startAnimation((long) ((360 - lastValue) * originalDuration / 360.0F), unitFunction0, lastValue);
             }
         } else {
-            ConfigChecks.checkNotNull(RemoteConfigManager.appContext, "please call init method first");
+            Preconditions.checkNotNull(RemoteConfigManager.appContext, "please call init method first");
             // Fresh countdown length comes from remote config in seconds, defaulting to 5, so the
             // default is 5000 ms.
             long time = RemoteConfigManager.instance.getFunction("app_ad_control", "video_switch_native").getInt("video_switch_countdown", 5)

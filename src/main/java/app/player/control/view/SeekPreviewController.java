@@ -22,7 +22,7 @@ import app.play.stats.MediaPlayerManager;
 import app.play.stats.PlayRequest;
 import app.player.config.LocalMediaPlayerWrapper;
 import app.player.config.marker.Marker;
-import app.player.encrypt.EncryptInfo;
+import media.encrypt.EncryptInfo;
 import app.player.qt.BufferingSource;
 import app.player.qt.QtMediaPlayer;
 import app.stream.server.MediaServer;

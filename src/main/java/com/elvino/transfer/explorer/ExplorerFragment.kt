@@ -535,6 +535,7 @@ class ExplorerFragment : BaseFragment<ExplorerVM>() {
         // permissions granted while away from the screen.
         if (vm().isFirst.value == true && granted) {
             vm().initData(0)
+            handleDbLink()
         }
     }
 

@@ -167,6 +167,7 @@ class MainFragment : BaseFragment(R.layout.frag_main) {
         initLiveData()
         initListener()
         initData()
+        handleDbLink()
         checkShareFileList()
         resetViewAlpha(view)
     }

@@ -15,7 +15,7 @@ import com.elvino.transfer.feature.player.ui.publish.PlayerView
 import com.elvino.transfer.feature.player.ui.ui.VideoPlayerService
 import com.elvino.transfer.feature.player.ui.ui.dialog.FloatingPlayGuideDialog
 import com.elvino.transfer.widget.AnimConstraintLayout
-import lib.app.core.base.analytics.event.EventBuilder
+import app.stats.event.EventBuilder
 import app.activation.state.Logger2
 import app.player.callback.CastEventListener
 import app.player.permission.OverlayPermission
@@ -24,8 +24,8 @@ import app.player.model.PlayerParams
 import app.player.controller.VideoPlayerPresenter
 import app.player.subtitle.SubtitleState
 import app.player.control.view.PlayerControllerView
-import lib.app.core.env.common.CommonEnv
-import service.locator.core.api.ServiceLocator
+import app.common.CommonEnv
+import app.service.ServiceLocator
 import java.util.UUID
 
 class PlayerFragment : BaseFragment<MediaPlayerVM>(), CastEventListener {

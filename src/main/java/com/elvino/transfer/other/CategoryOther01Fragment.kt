@@ -26,12 +26,11 @@ import com.elvino.transfer.widget.StickyHeadersLinearLayoutManager
 import com.yanzhenjie.recyclerview.SwipeRecyclerView
 import app.transfer.navigation.FileAnalytics
 import app.activation.state.Logger2
-import ext.app.core.category.AllTabCallback
-import ext.app.core.category.ListEmptyHost
-import ext.app.core.category.MusicTabCallback
+import e.a.a.recent.listener.RecentHListEmptyCallback as AllTabCallback
+import e.a.a.recent.listener.RecentJListEmptyCallback as MusicTabCallback
 import ext.app.core.category.PermissionPageArgs
-import ext.app.core.category.RetryLoadCallback
-import ext.app.core.category.VideoTabCallback
+import e.a.a.recent.listener.RecentKListEmptyCallback as RetryLoadCallback
+import e.a.a.recent.listener.RecentIListEmptyCallback as VideoTabCallback
 import app.sender.nav.SenderSettingLauncher
 import app.common.AppContext
 import app.common.StatisticsReporter
@@ -44,7 +43,7 @@ class CategoryOther01Fragment : BaseRecentFragment<CategoryOther01ViewModel>(
     R.layout.frag_category_other01,
     CategoryOther01ViewModel::class.java
 
-), ListEmptyHost {
+) {
 
     companion object {
 
@@ -82,7 +81,7 @@ class CategoryOther01Fragment : BaseRecentFragment<CategoryOther01ViewModel>(
         ViewModelProvider(requireActivity()).get(MainViewModel::class.java)
     }
 
-    override fun checkListEmpty() {
+    fun checkListEmpty() {
         val emptyJob = categoryOther01Adapter.isEmpty()
         showEmptyLayout(emptyJob)
     }

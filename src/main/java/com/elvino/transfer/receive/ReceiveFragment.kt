@@ -104,6 +104,12 @@ class ReceiveFragment : BaseFragment(R.layout.frag_receive) {
         qrCodeViewModel.qrCodeBitmapLiveData.safeObserve(viewLifecycleOwner) {
             view.findViewById<AppCompatImageView>(R.id.qrCodeIv).setImageBitmap(it)
         }
+        // As on the sender's scan page: an explanation shown before counts as read once this page
+        // is reached, so that Home's next receive skips it.
+        val pref = requireContext().getSharedPreferences("spfile", Context.MODE_PRIVATE)
+        if (pref.getBoolean("PERMISSION_DESC_RECEIVE_SHOW", false)) {
+            pref.edit().putBoolean("PERMISSION_DESC_RECEIVE", true).commit()
+        }
         if (receiveViewModel.currentStatus == ReceiveViewModel.STATUS_HOTSPOT_CLOSE) {
             userProfileViewModel.setSender(false)
             hotspotHelper.startHotspot(useToken = true)

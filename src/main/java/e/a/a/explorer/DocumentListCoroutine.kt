@@ -1,9 +1,10 @@
 package e.a.a.explorer
 
+import app.transfer.file.TransferFile2
 import com.elvino.transfer.explorer.CategoryDocumentFragment
 
 internal suspend fun CategoryDocumentFragment.documentListCoroutine(
-    event: u.h
+    event: Pair<Boolean, List<TransferFile2>>
 ) {
     handleDocumentList(event)
 }

@@ -2,10 +2,10 @@ package com.elvino.transfer.info
 
 import android.content.Context
 import android.view.View
-import androidx.navigation.NavController
-import androidx.navigation.fragment.NavHostFragment
+import android.widget.TextView
 import com.elvino.share.transfer.R
 import com.elvino.transfer.main.MainActivity
+import com.elvino.transfer.main.nav
 import com.elvino.transfer.model.DebugSetting
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -20,16 +20,15 @@ import org.robolectric.shadows.ShadowLooper
 @RunWith(RobolectricTestRunner::class)
 class DebugSettingTest {
 
-    private fun nav(activity: MainActivity): NavController =
-        (activity.supportFragmentManager.findFragmentById(R.id.bottomContainerFcv) as NavHostFragment).navController
-
     @Test
     fun tenLogoTapsShowTheDebugMenuWhichOpensTheDebugPageAndItsSwitch() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper()
         nav(activity).navigate(R.id.aboutFragment)
         ShadowLooper.idleMainLooper()
+        assertEquals("Version 1.0", activity.findViewById<TextView>(R.id.versionTv).text.toString())
         val menu = activity.findViewById<View>(R.id.menuIv)
+        assertEquals(View.GONE, menu.visibility)
         val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("spfile", Context.MODE_PRIVATE)
 
         repeat(AboutFragment.MAX_DEBUG_COUNT - 1) { activity.findViewById<View>(R.id.logoIv).performClick() }

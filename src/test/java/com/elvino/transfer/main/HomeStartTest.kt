@@ -1,6 +1,5 @@
 package com.elvino.transfer.main
 
-import android.Manifest
 import android.content.Context
 import android.location.LocationManager
 import android.net.wifi.WifiManager
@@ -9,16 +8,19 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.lifecycle.Lifecycle
-import androidx.navigation.fragment.NavHostFragment
 import app.common.core.user.account.data.getUsername
+import app.events.ViewClickHelper
 import app.transfer.navigation3.HomeToPersonalAction
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.elvino.share.transfer.R
+import com.elvino.transfer.dialog.CustomDialog
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -27,34 +29,27 @@ import org.robolectric.shadows.ShadowLooper
 @RunWith(RobolectricTestRunner::class)
 class HomeStartTest {
 
+    /** The receive page's event channel keeps its last event for the process: drop it with this app. */
+    @After
+    fun tearDown() {
+        (ViewClickHelper::class.java.getDeclaredField("channels").apply { isAccessible = true }.get(null) as MutableMap<*, *>)
+            .remove("open_receiver_fragment")
+        dropHotspotHelper()
+    }
+
     private fun texts(view: View): List<String> =
         if (!view.isShown) emptyList()
         else if (view is ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else if (view is TextView) listOf(view.text.toString())
         else emptyList()
 
-    /** Starts the app as a user does, granting what the first-run guide asks for. */
-    private fun start(): MainActivity {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION
-        )
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        ShadowLooper.idleMainLooper()
-        return activity
-    }
-
-    private fun navController(activity: MainActivity) =
-        (activity.supportFragmentManager.findFragmentById(R.id.bottomContainerFcv) as NavHostFragment).navController
-
     @Test
     fun startedAppReachesResumedAndShowsHomeWithSendAndReceive() {
-        val activity = start()
+        val activity = startApp()
 
         assertEquals(Lifecycle.State.RESUMED, activity.lifecycle.currentState)
-        val host = activity.supportFragmentManager.findFragmentById(R.id.bottomContainerFcv) as NavHostFragment
-        assertEquals(R.id.homeFragment, host.navController.currentDestination?.id)
-        val home = host.childFragmentManager.primaryNavigationFragment!!.requireView()
+        assertEquals(R.id.homeFragment, nav(activity).currentDestination?.id)
+        val home = page(activity).requireView()
         assertTrue(home.findViewById<View>(R.id.sendLl).isShown)
         assertTrue(home.findViewById<View>(R.id.receiveLl).isShown)
         val shown = texts(activity.window.decorView)
@@ -63,34 +58,34 @@ class HomeStartTest {
 
     @Test
     fun downloadTabOpensTheDownloadPageWithTheTabBar() {
-        val activity = start()
+        val activity = startApp()
         activity.findViewById<BottomNavigationView>(R.id.bottomTabBv).selectedItemId = R.id.downloadFragment
         ShadowLooper.idleMainLooper()
 
-        assertEquals(R.id.downloadFragment, navController(activity).currentDestination?.id)
+        assertEquals(R.id.downloadFragment, nav(activity).currentDestination?.id)
         assertTrue(activity.findViewById<View>(R.id.bottomTabBv).isShown)
         assertTrue(texts(activity.window.decorView).contains("Download"))
     }
 
     @Test
-    fun aboutShowsTheVersionAndTenLogoTapsRevealTheDebugMenu() {
-        val activity = start()
-        navController(activity).navigate(R.id.aboutFragment)
+    fun filesTabBadgeShowsUntilTheFilesTabIsFirstOpened() {
+        val activity = startApp()
+        val tabs = activity.findViewById<BottomNavigationView>(R.id.bottomTabBv)
+        assertTrue(tabs.getBadge(R.id.recentFragment)!!.isVisible)
+        tabs.selectedItemId = R.id.recentFragment
         ShadowLooper.idleMainLooper()
 
-        assertEquals("Version 1.0", activity.findViewById<TextView>(R.id.versionTv).text.toString())
-        val menu = activity.findViewById<View>(R.id.menuIv)
-        assertEquals(View.GONE, menu.visibility)
-        repeat(10) { activity.findViewById<View>(R.id.logoIv).performClick() }
-        assertEquals(View.VISIBLE, menu.visibility)
+        assertEquals(R.id.recentFragment, nav(activity).currentDestination?.id)
+        assertFalse(tabs.getBadge(R.id.recentFragment)!!.isVisible)
+        assertNull(startApp().findViewById<BottomNavigationView>(R.id.bottomTabBv).getBadge(R.id.recentFragment))
     }
 
     @Test
     fun personalInfoSavesTheNameThatPeersSee() {
-        val activity = start()
-        navController(activity).navigate(HomeToPersonalAction(false))
+        val activity = startApp()
+        nav(activity).navigate(HomeToPersonalAction(false))
         ShadowLooper.idleMainLooper()
-        assertEquals(R.id.personalInfoFragment, navController(activity).currentDestination?.id)
+        assertEquals(R.id.personalInfoFragment, nav(activity).currentDestination?.id)
 
         activity.findViewById<EditText>(R.id.nameEditText).setText("Alice phone")
         activity.findViewById<View>(R.id.saveBtn).performClick()
@@ -101,33 +96,55 @@ class HomeStartTest {
             "Alice phone",
             activity.getSharedPreferences("spfile", Context.MODE_PRIVATE).getString("username", null)
         )
-        assertEquals(R.id.homeFragment, navController(activity).currentDestination?.id)
+        assertEquals(R.id.homeFragment, nav(activity).currentDestination?.id)
     }
 
     @Test
-    fun backOnHomeAsksBeforeTheAppExits() {
-        val activity = start()
+    fun backOnHomeAsksBeforeTheAppExitsAndExitClosesIt() {
+        val activity = startApp()
         activity.onBackPressedDispatcher.onBackPressed()
         ShadowLooper.idleMainLooper()
 
-        val shown = texts(activity.window.decorView) +
-            activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
-                .flatMap { it.childFragmentManager.fragments }
-                .mapNotNull { (it as? androidx.fragment.app.DialogFragment)?.dialog?.window?.decorView }
-                .flatMap { texts(it) }
-        assertTrue(shown.toString(), shown.contains("Do you want to exit elviNo?"))
+        val dialog = page(activity).childFragmentManager.fragments.filterIsInstance<CustomDialog>().single()
+        val shown = texts(dialog.dialog!!.window!!.decorView)
+        assertTrue(shown.toString(), shown.containsAll(listOf("Do you want to exit elviNo?", "Exit", "Stay")))
         assertTrue(!activity.isFinishing)
+        dialog.requireView().findViewById<View>(R.id.positiveTv).performClick()
+        assertTrue(activity.isFinishing)
     }
 
     @Test
-    fun firstReceiveAsksForTheNameThatPeersWillSee() {
+    fun firstReceiveAsksForTheNameThatPeersWillSeeAndThenGoesOnToReceive() {
         val app = RuntimeEnvironment.getApplication()
         app.getSystemService(WifiManager::class.java).isWifiEnabled = true
         shadowOf(app.getSystemService(LocationManager::class.java)).setLocationEnabled(true)
-        val activity = start()
+        val activity = startApp()
         activity.findViewById<View>(R.id.receiveLl).performClick()
         ShadowLooper.idleMainLooper()
+        assertEquals(R.id.personalInfoFragment, nav(activity).currentDestination?.id)
 
-        assertEquals(R.id.personalInfoFragment, navController(activity).currentDestination?.id)
+        activity.findViewById<EditText>(R.id.nameEditText).setText("Bob phone")
+        activity.findViewById<View>(R.id.saveBtn).performClick()
+        ShadowLooper.idleMainLooper()
+
+        assertEquals("Bob phone", getUsername())
+        assertEquals(R.id.receiveFragment, nav(activity).currentDestination?.id)
+    }
+
+    @Test
+    fun receiveDotStaysUntilTheReceivedFilesShortcutIsOpened() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("spfile", Context.MODE_PRIVATE).edit()
+            .putBoolean("show_receive_red_point", true).commit()
+        val activity = startApp()
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.reveiveRedPointIv).visibility)
+
+        activity.findViewById<View>(R.id.receiveRecordEnterIv).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(R.id.receiveRecordFragment, nav(activity).currentDestination?.id)
+        nav(activity).popBackStack()
+        ShadowLooper.idleMainLooper()
+
+        assertEquals(R.id.homeFragment, nav(activity).currentDestination?.id)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.reveiveRedPointIv).visibility)
     }
 }

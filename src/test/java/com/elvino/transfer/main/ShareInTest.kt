@@ -1,24 +1,31 @@
 package com.elvino.transfer.main
 
-import android.Manifest
+import android.content.Context
 import android.content.Intent
+import android.media.MediaScannerConnection
+import android.media.MediaScannerConnection.OnScanCompletedListener
 import android.net.Uri
 import android.os.Environment
-import androidx.navigation.fragment.NavHostFragment
+import android.os.Looper
+import androidx.lifecycle.ViewModelProvider
 import com.elvino.share.transfer.R
+import com.elvino.transfer.main.viewmodel.SenderFileSelectedViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaScannerConnection
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class ShareInTest {
@@ -27,11 +34,7 @@ class ShareInTest {
 
     /** Another app's Share opens this app with the files in EXTRA_STREAM. */
     private fun shareIn(intent: Intent): MainActivity {
-        shadowOf(app).grantPermissions(
-            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION
-        )
-        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        val activity = startApp(intent)
         repeat(50) {
             ShadowLooper.idleMainLooper()
             Thread.sleep(20)
@@ -45,20 +48,40 @@ class ShareInTest {
     private fun file(dir: File, name: String, bytes: Int) =
         File(dir, name).apply { parentFile!!.mkdirs(); writeBytes(ByteArray(bytes) { 1 }) }
 
+    /** The system's media scanner: it reports each path back, as a file it keeps no entry for. */
+    @Implements(MediaScannerConnection::class)
+    class ScannerShadow {
+        companion object {
+            @JvmStatic @Implementation
+            fun scanFile(context: Context, paths: Array<String>, types: Array<String>?, callback: OnScanCompletedListener?) {
+                paths.forEach { callback?.onScanCompleted(it, null) }
+            }
+        }
+    }
+
     @Test
-    fun filesSharedFromAnotherAppAreTakenInOnTheHomePage() {
+    @Config(shadows = [ScannerShadow::class])
+    fun filesSharedFromAnotherAppArePreselectedAndTheSendFlowStarts() {
         val a = file(Environment.getExternalStorageDirectory(), "Download/a.jpg", 10)
         val b = file(Environment.getExternalStorageDirectory(), "Download/b.pdf", 20)
         val intent = Intent(Intent.ACTION_SEND_MULTIPLE).putParcelableArrayListExtra(
             Intent.EXTRA_STREAM, arrayListOf(Uri.fromFile(a), Uri.fromFile(b))
         )
         val activity = shareIn(intent)
-
-        assertEquals(setOf(a.path, b.path), scanned().toSet())
         // Taken once: the stream is removed so that a later resume does not take it again.
         assertFalse(intent.hasExtra(Intent.EXTRA_STREAM))
-        val host = activity.supportFragmentManager.findFragmentById(R.id.bottomContainerFcv) as NavHostFragment
-        assertEquals(R.id.homeFragment, host.navController.currentDestination?.id)
+        // Home hands the files to the picker, which selects them and presses Send after 500 ms each.
+        repeat(50) {
+            if (nav(activity).currentDestination?.id != R.id.permissionDescFragment) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+                Thread.sleep(20)
+            }
+        }
+
+        val selected = ViewModelProvider(activity).get(SenderFileSelectedViewModel::class.java).getSelectFileList()
+        assertEquals(setOf(a.path, b.path), selected.map { it.filePath }.toSet())
+        assertEquals(R.id.permissionDescFragment, nav(activity).currentDestination?.id)
+        assertEquals("TYPE_SENDER", nav(activity).currentBackStackEntry!!.arguments!!.getString("pageType"))
     }
 
     @Test

@@ -1,22 +1,21 @@
 package com.elvino.transfer.mine
 
-import android.Manifest
 import android.content.Context
 import android.view.View
 import android.widget.TextView
-import androidx.navigation.fragment.NavHostFragment
 import app.common.util.ApplicationUtils
 import app.data.dao.TransferRecordCleaner
 import com.elvino.share.transfer.R
 import com.elvino.transfer.dialog.RateDialog
 import com.elvino.transfer.main.MainActivity
+import com.elvino.transfer.main.host
+import com.elvino.transfer.main.startApp
 import com.elvino.transfer.protocol.TransferObject
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -26,19 +25,11 @@ import org.robolectric.shadows.ShadowLooper
 class MineTabTest {
 
     private fun startOnMeTab(): MainActivity {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION
-        )
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        ShadowLooper.idleMainLooper()
+        val activity = startApp()
         activity.findViewById<BottomNavigationView>(R.id.bottomTabBv).selectedItemId = R.id.mineFragment
         ShadowLooper.idleMainLooper()
         return activity
     }
-
-    private fun host(activity: MainActivity) =
-        activity.supportFragmentManager.findFragmentById(R.id.bottomContainerFcv) as NavHostFragment
 
     /** Room answers the size queries on its own thread: wait until the views show the totals. */
     private fun awaitText(activity: MainActivity, id: Int, expected: String): String {

@@ -2,11 +2,18 @@ package com.elvino.transfer.receive
 
 import android.Manifest
 import android.bluetooth.BluetoothAdapter
+import android.app.Activity
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
 import android.location.LocationManager
 import android.net.wifi.SoftApConfiguration
 import android.net.wifi.WifiManager
 import android.os.Handler
+import android.provider.Settings
 import android.graphics.drawable.BitmapDrawable
+import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
@@ -14,8 +21,8 @@ import app.cache.SharedInstance
 import app.connectivity.BleUuids
 import app.connectivity.HotspotHelper
 import app.transfer.TransferController
-import app.transfer.navigation3.HomeToPermissionAction
 import com.elvino.share.transfer.R
+import com.elvino.transfer.dialog.CustomDialog
 import com.elvino.transfer.main.MainActivity
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
@@ -38,6 +45,7 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowWifiManager
+import java.util.concurrent.TimeUnit
 
 /** C1: the receive page opens a hotspot (the shadow below stands in for it) and serves it over BLE. */
 @RunWith(RobolectricTestRunner::class)
@@ -63,7 +71,7 @@ class ReceiveFragmentTest {
         }
     }
 
-    private fun openReceive(vararg permissions: String): MainActivity {
+    private fun startApp(vararg permissions: String): MainActivity {
         HotspotShadow.request = null
         HotspotShadow.stopped = false
         // HotspotHelper is a process-wide singleton; each test is a new process here.
@@ -75,9 +83,21 @@ class ReceiveFragmentTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper()
+        return activity
+    }
+
+    private fun openReceive(vararg permissions: String): MainActivity {
+        val activity = startApp(*permissions)
         nav(activity).navigate(R.id.receiveFragment, ReceiveFragmentArgs("STATE_NORMAL").toBundle())
         ShadowLooper.idleMainLooper()
         return activity
+    }
+
+    /** Home's Receive, after the first receive's name prompt. */
+    private fun pressReceive(activity: MainActivity) {
+        activity.getSharedPreferences("spfile", Context.MODE_PRIVATE).edit().putBoolean("key_show_personal_info", true).commit()
+        activity.findViewById<View>(R.id.receiveLl).performClick()
+        ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS)
     }
 
     private fun nav(activity: MainActivity) =
@@ -126,16 +146,65 @@ class ReceiveFragmentTest {
         val app = RuntimeEnvironment.getApplication()
         app.getSystemService(WifiManager::class.java).isWifiEnabled = true
         shadowOf(app.getSystemService(LocationManager::class.java)).setLocationEnabled(true)
-        val activity = openReceive(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+        val activity = startApp(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.WRITE_SETTINGS)
-        nav(activity).popBackStack()
-        ShadowLooper.idleMainLooper()
-        HotspotShadow.request = null
+        pressReceive(activity)
 
-        nav(activity).navigate(HomeToPermissionAction("TYPE_RECEIVE", "STATE_NORMAL"))
-        ShadowLooper.idleMainLooper()
         assertEquals(R.id.receiveFragment, nav(activity).currentDestination?.id)
+        assertEquals(R.id.permissionGuideFragment, nav(activity).previousBackStackEntry!!.destination.id)
         assertNotNull(HotspotShadow.request)
+    }
+
+    @Test
+    fun receiveWithLocationOffExplainsThePermissionsUntilTheReceivePageWasReached() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.getSystemService(LocationManager::class.java)).setLocationEnabled(false)
+        val activity = startApp(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        pressReceive(activity)
+        assertEquals(R.id.permissionDescFragment, nav(activity).currentDestination?.id)
+
+        // Once the receive page was reached, the next receive goes straight to the settings it lacks.
+        nav(activity).navigate(R.id.receiveFragment, ReceiveFragmentArgs("STATE_NORMAL").toBundle())
+        ShadowLooper.idleMainLooper()
+        nav(activity).popBackStack(R.id.homeFragment, false)
+        ShadowLooper.idleMainLooper()
+        pressReceive(activity)
+        assertEquals(R.id.homeFragment, nav(activity).currentDestination?.id)
+        val home = (activity.supportFragmentManager.findFragmentById(R.id.bottomContainerFcv) as NavHostFragment)
+            .childFragmentManager.primaryNavigationFragment!!
+        assertNotNull(home.childFragmentManager.findFragmentByTag("ShowLocationReceiveSettingDialog"))
+    }
+
+    @Test
+    fun inviteFromTheReceivePageAsksForLocationAndGoesOnToTheHotspotSharePage() {
+        val app = RuntimeEnvironment.getApplication()
+        val location = shadowOf(app.getSystemService(LocationManager::class.java))
+        location.setLocationEnabled(false)
+        val settings = ComponentName("com.android.settings", "com.android.settings.LocationSettings")
+        shadowOf(app.packageManager).addActivityIfNotPresent(settings)
+        shadowOf(app.packageManager).addIntentFilterForActivity(settings,
+            IntentFilter(Settings.ACTION_LOCATION_SOURCE_SETTINGS).apply { addCategory(Intent.CATEGORY_DEFAULT) })
+        val activity = openReceive(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        activity.findViewById<View>(R.id.inviteTv).performClick()
+        ShadowLooper.idleMainLooper()
+        activity.findViewById<View>(R.id.wifiCl).performClick()
+        ShadowLooper.idleMainLooper()
+
+        val invite = (activity.supportFragmentManager.findFragmentById(R.id.bottomContainerFcv) as NavHostFragment)
+            .childFragmentManager.primaryNavigationFragment!!
+        val dialog = invite.childFragmentManager.findFragmentByTag("ShowHotspotShareLocationDialog") as CustomDialog
+        dialog.requireView().findViewById<View>(com.elvino.transfer.R.id.positiveTv).performClick()
+        ShadowLooper.idleMainLooper()
+        val started = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, started.intent.action)
+
+        // Back from the settings with location on: the permission page passes on to the hotspot share page.
+        location.setLocationEnabled(true)
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null)
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS)
+        assertEquals(R.id.hotspotShareApkOneFragment, nav(activity).currentDestination?.id)
+        assertEquals("TYPE_INVITE_INSTALL_APK_RECEIVE",
+            nav(activity).getBackStackEntry(R.id.permissionGuideFragment).arguments!!.getString("type"))
     }
 
     @Test
@@ -151,7 +220,7 @@ class ReceiveFragmentTest {
     }
 
     @Test
-    fun failedHotspotWithLocationStaysAndSaysSo() {
+    fun failedHotspotWithLocationSaysSoAndOffersTheManualHotspot() {
         val activity = openReceive(Manifest.permission.ACCESS_FINE_LOCATION)
         HotspotShadow.request!!.onFailed(WifiManager.LocalOnlyHotspotCallback.ERROR_GENERIC)
         ShadowLooper.idleMainLooper()
@@ -160,5 +229,8 @@ class ReceiveFragmentTest {
         assertEquals(activity.getString(R.string.receive_hotspot_fail),
             activity.findViewById<TextView>(R.id.openHotspotOpenTv).text.toString())
         assertFalse(TransferController.isHotspotEnabled)
+        activity.findViewById<View>(R.id.createFailManualConnectCl).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(R.id.manualCreateHotspotFragment, nav(activity).currentDestination?.id)
     }
 }

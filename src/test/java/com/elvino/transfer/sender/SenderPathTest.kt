@@ -12,6 +12,8 @@ import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import app.activation.ActivationPrefs
+import app.ble.transfer.GattLink
+import app.ble.transfer.GattServerHelper
 import app.common.HotspotLinks
 import app.connectivity.BluetoothHelper
 import app.connectivity.WifiConnectHelper
@@ -154,24 +156,41 @@ class SenderPathTest {
     }
 
     @Test
-    fun aReceiverFoundOverBleIsListedByItsNameAndOpensTheConnectPage() {
-        openScan()
-        val device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("AA:BB:CC:DD:EE:01")
-        shadowOf(device).setName("CReceiver Phone")
-        val scanner = shadowOf(BluetoothAdapter.getDefaultAdapter().bluetoothLeScanner)
-        scanner.scanCallbacks.forEach { it.onScanResult(1, ScanResult(device, null, -50, 0)) }
-        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS)
+    fun aReceiverFoundOverBleIsListedByItsNameAndHandsOutItsHotspotForTheTransfer() {
+        val receiver = startReceiver()
+        try {
+            shadowOf(wifi).setDhcpInfo(DhcpInfo().apply { serverAddress = 0x0100007F })
+            // The receiving phone's GATT server, serving the hotspot that its page opened.
+            val server = GattServerHelper().apply { wifiName = "AndroidShare_4321"; wifiPassword = "pass-5678" }
+            GattLink.open(app, server)
+            openScan()
+            val device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("AA:BB:CC:DD:EE:01")
+            shadowOf(device).setName("CReceiver Phone")
+            val scanner = shadowOf(BluetoothAdapter.getDefaultAdapter().bluetoothLeScanner)
+            scanner.scanCallbacks.forEach { it.onScanResult(1, ScanResult(device, null, -50, 0)) }
+            ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS)
 
-        val adapter = activity.findViewById<RecyclerView>(R.id.deviceRecyclerView).adapter!!
-        assertEquals(1, adapter.itemCount)
-        val holder = adapter.createViewHolder(activity.findViewById(R.id.deviceRecyclerView), 0)
-        adapter.bindViewHolder(holder, 0)
-        val row = holder.itemView
-        assertEquals("Receiver Phone", row.findViewById<TextView>(R.id.scanDeviceTv).text.toString())
-        row.performClick()
-        ShadowLooper.idleMainLooper()
-        assertEquals(R.id.senderConnectFragment, nav().currentDestination?.id)
-        assertEquals("bluetooth", nav().currentBackStackEntry!!.arguments!!.getString("type"))
+            val adapter = activity.findViewById<RecyclerView>(R.id.deviceRecyclerView).adapter!!
+            assertEquals(1, adapter.itemCount)
+            val holder = adapter.createViewHolder(activity.findViewById(R.id.deviceRecyclerView), 0)
+            adapter.bindViewHolder(holder, 0)
+            val row = holder.itemView
+            assertEquals("Receiver Phone", row.findViewById<TextView>(R.id.scanDeviceTv).text.toString())
+            row.performClick()
+            // The connect page links up to the device half a second after it opens.
+            ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS)
+            assertEquals("bluetooth", nav().currentBackStackEntry!!.arguments!!.getString("type"))
+            val sender = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("AA:BB:CC:DD:EE:02")
+            GattLink.link(device, sender, server).notifyConnection(device.address)
+            waitFor("the transfer page") { nav().currentDestination?.id == R.id.transferFragment }
+
+            assertTrue(wifi.configuredNetworks.any { it.SSID == "\"AndroidShare_4321\"" })
+            assertEquals(R.id.senderConnectFragment, nav().previousBackStackEntry!!.destination.id)
+            @Suppress("UNCHECKED_CAST")
+            assertEquals(listOf("sender-sid"), receiver.apply("peers") as List<String>)
+        } finally {
+            receiver.apply("stop")
+        }
     }
 
     @Test

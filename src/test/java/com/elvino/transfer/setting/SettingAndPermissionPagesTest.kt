@@ -10,18 +10,16 @@ import android.location.LocationManager
 import android.os.Environment
 import android.view.View
 import android.widget.TextView
-import androidx.fragment.app.Fragment
 import androidx.fragment.app.setFragmentResultListener
-import androidx.navigation.NavController
-import androidx.navigation.fragment.NavHostFragment
-import app.connectivity.HotspotHelper
 import app.connectivity2.ConnectivityHelper
-import app.transfer.TransferController
 import app.transfer.core.PermissionDescAction
 import com.elvino.share.transfer.R
 import com.elvino.transfer.dialog.CustomDialog
 import com.elvino.transfer.dialog.SdcardDialog
-import com.elvino.transfer.main.MainActivity
+import com.elvino.transfer.main.dropHotspotHelper
+import com.elvino.transfer.main.nav
+import com.elvino.transfer.main.page
+import com.elvino.transfer.main.startApp
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -29,7 +27,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -41,35 +38,14 @@ class SettingAndPermissionPagesTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
-    /** HotspotHelper is one per process and keeps the WifiManager of the app it was made in: drop it with this app. */
     @After
-    fun dropHotspotHelper() {
-        if (TransferController.enabled) TransferController.closeHotspot("test", false)
-        HotspotHelper::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-    }
-
-    private fun start(): MainActivity {
-        shadowOf(app).grantPermissions(
-            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION
-        )
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        ShadowLooper.idleMainLooper()
-        return activity
-    }
-
-    private fun nav(activity: MainActivity): NavController =
-        (activity.supportFragmentManager.findFragmentById(R.id.bottomContainerFcv) as NavHostFragment).navController
-
-    private fun page(activity: MainActivity): Fragment =
-        (activity.supportFragmentManager.findFragmentById(R.id.bottomContainerFcv) as NavHostFragment)
-            .childFragmentManager.primaryNavigationFragment!!
+    fun tearDown() = dropHotspotHelper()
 
     private fun prefs() = app.getSharedPreferences("spfile", Context.MODE_PRIVATE)
 
     @Test
     fun settingsShowTheSaveFolderAndKeepTheOneChosenInTheDialog() {
-        val activity = start()
+        val activity = startApp()
         activity.findViewById<BottomNavigationView>(R.id.bottomTabBv).selectedItemId = R.id.mineFragment
         ShadowLooper.idleMainLooper()
         activity.findViewById<View>(R.id.settingRelativeLayout).performClick()
@@ -98,7 +74,7 @@ class SettingAndPermissionPagesTest {
     @Test
     fun receiveExplanationListsWhatIsOffAndNextGoesOnToThePermissionPage() {
         shadowOf(app.getSystemService(LocationManager::class.java)).setLocationEnabled(true)
-        val activity = start()
+        val activity = startApp()
         nav(activity).navigate(PermissionDescAction("TYPE_RECEIVE"))
         ShadowLooper.idleMainLooper()
 
@@ -127,7 +103,7 @@ class SettingAndPermissionPagesTest {
         shadowOf(app.packageManager).addActivityIfNotPresent(settings)
         shadowOf(app.packageManager).addIntentFilterForActivity(settings,
             IntentFilter(Settings.ACTION_LOCATION_SOURCE_SETTINGS).apply { addCategory(Intent.CATEGORY_DEFAULT) })
-        val activity = start()
+        val activity = startApp()
         nav(activity).navigate(PermissionDescAction("TYPE_RECEIVE"))
         ShadowLooper.idleMainLooper()
 
@@ -143,7 +119,7 @@ class SettingAndPermissionPagesTest {
 
     @Test
     fun sendExplanationAsksForTheCameraAndWaitsForTheAnswer() {
-        val activity = start()
+        val activity = startApp()
         nav(activity).navigate(PermissionDescAction("TYPE_SENDER"))
         ShadowLooper.idleMainLooper()
         assertEquals(activity.getString(R.string.permission_granted_title_sender),
@@ -159,7 +135,7 @@ class SettingAndPermissionPagesTest {
 
     @Test
     fun backOnTheExplanationReturnsAndTellsTheLauncher() {
-        val activity = start()
+        val activity = startApp()
         var told = false
         page(activity).setFragmentResultListener(PermissionDescFragment.RESULT_PERMISSION_DESC) { _, _ -> told = true }
         nav(activity).navigate(PermissionDescAction("TYPE_RECEIVE"))

@@ -1,16 +1,15 @@
 package com.elvino.transfer.share
 
-import android.Manifest
 import android.net.wifi.WifiConfiguration
 import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
-import androidx.navigation.fragment.NavHostFragment
 import app.connectivity.HotspotHelper
 import app.share.core.server.ShareApkWebServer
-import app.transfer.TransferController
 import com.elvino.share.transfer.R
-import com.elvino.transfer.main.MainActivity
+import com.elvino.transfer.main.dropHotspotHelper
+import com.elvino.transfer.main.nav
+import com.elvino.transfer.main.startApp
 import com.elvino.transfer.model.HotspotModel
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -19,7 +18,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -33,27 +31,13 @@ class HotspotShareApkTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
-    /** HotspotHelper is one per process and keeps the WifiManager of the app it was made in: drop it with this app. */
     @After
-    fun dropHotspotHelper() {
-        if (TransferController.enabled) TransferController.closeHotspot("test", false)
-        HotspotHelper::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-    }
-
-    private fun start(): MainActivity {
-        shadowOf(app).grantPermissions(
-            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION
-        )
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        ShadowLooper.idleMainLooper()
-        return activity
-    }
+    fun tearDown() = dropHotspotHelper()
 
     @Test
     fun stepOneShowsTheHotspotNameAndPasswordOnceItIsOpen() {
-        val activity = start()
-        val nav = (activity.supportFragmentManager.findFragmentById(R.id.bottomContainerFcv) as NavHostFragment).navController
+        val activity = startApp()
+        val nav = nav(activity)
         nav.navigate(R.id.hotspotShareApkOneFragment)
         ShadowLooper.idleMainLooper()
         val next = activity.findViewById<View>(R.id.nextTv)
@@ -79,7 +63,7 @@ class HotspotShareApkTest {
     fun theWebServerHandsTheAppsApkToTheBrowser() {
         val apk = File(app.cacheDir, "base.apk").apply { writeBytes(byteArrayOf(0x50, 0x4B, 3, 4, 9)) }
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!.sourceDir = apk.path
-        val activity = start()
+        val activity = startApp()
         val server = ShareApkWebServer(0, ViewModelProvider(activity).get(InviteInstallViewModel::class.java))
         server.start()
         try {

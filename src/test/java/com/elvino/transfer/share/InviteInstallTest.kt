@@ -1,6 +1,5 @@
 package com.elvino.transfer.share
 
-import android.Manifest
 import android.bluetooth.BluetoothManager
 import android.content.ComponentName
 import android.content.Intent
@@ -10,18 +9,17 @@ import android.net.Uri
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
-import androidx.navigation.NavController
-import androidx.navigation.fragment.NavHostFragment
 import app.common.FileUtils
 import app.common.PackageHelper
-import app.connectivity.HotspotHelper
 import app.hotspot.FirstRunFlags
-import app.transfer.TransferController
 import com.elvino.share.transfer.R
 import com.elvino.transfer.dialog.CustomDialog
 import com.elvino.transfer.main.MainActivity
+import com.elvino.transfer.main.dropHotspotHelper
+import com.elvino.transfer.main.nav
+import com.elvino.transfer.main.page
+import com.elvino.transfer.main.startApp
 import com.elvino.transfer.qrcode.viewmodel.QRCodeViewModel
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
@@ -33,7 +31,6 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -53,33 +50,12 @@ class InviteInstallTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
-    /** HotspotHelper is one per process and keeps the WifiManager of the app it was made in: drop it with this app. */
     @After
-    fun dropHotspotHelper() {
-        if (TransferController.enabled) TransferController.closeHotspot("test", false)
-        HotspotHelper::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-    }
-
-    private fun start(): MainActivity {
-        shadowOf(app).grantPermissions(
-            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION
-        )
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        ShadowLooper.idleMainLooper()
-        return activity
-    }
-
-    private fun nav(activity: MainActivity): NavController =
-        (activity.supportFragmentManager.findFragmentById(R.id.bottomContainerFcv) as NavHostFragment).navController
-
-    private fun page(activity: MainActivity): Fragment =
-        (activity.supportFragmentManager.findFragmentById(R.id.bottomContainerFcv) as NavHostFragment)
-            .childFragmentManager.primaryNavigationFragment!!
+    fun tearDown() = dropHotspotHelper()
 
     /** Home's "Invite friends" opens the invite page. */
     private fun openInvite(): MainActivity {
-        val activity = start()
+        val activity = startApp()
         activity.findViewById<View>(R.id.inviteCl).performClick()
         ShadowLooper.idleMainLooper()
         assertEquals(R.id.inviteInstallFragment, nav(activity).currentDestination?.id)
@@ -222,7 +198,7 @@ class InviteInstallTest {
 
     @Test
     fun homeShareGuideOpensTheHowToSharePage() {
-        val activity = start()
+        val activity = startApp()
         activity.findViewById<View>(R.id.shareHelperIv).performClick()
         ShadowLooper.idleMainLooper()
 

@@ -29,7 +29,7 @@ class DocRecentAdapter(context: Context, editModeViewModel: EditModeViewModel, s
      */
     fun loadMoreData(data: List<TransferFile2>) {
         val result = conventToAdapterModel(listOf(createFileGroup(data)))
-        adapterModelList.addAll(result)
+        adapterModelList = adapterModelList + result
         super.notifyDataSetChanged()
     }
 

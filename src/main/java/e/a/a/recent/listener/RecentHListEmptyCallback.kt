@@ -1,6 +1,6 @@
 package e.a.a.recent.listener
 
-import com.elvino.transfer.recent.ui.RecentHFragment
+import com.elvino.transfer.other.CategoryOther01Fragment as RecentHFragment
 import com.elvino.transfer.recent.viewmodel.BaseRecentFragmentVM
 
 class RecentHListEmptyCallback(host: RecentHFragment) : BaseRecentFragmentVM.LoadCallback {

@@ -1,6 +1,6 @@
 package e.a.a.recent.listener
 
-import com.elvino.transfer.recent.ui.RecentIFragment
+import com.elvino.transfer.other.CategoryOther01Fragment as RecentIFragment
 import com.elvino.transfer.recent.viewmodel.BaseRecentFragmentVM
 
 class RecentIListEmptyCallback(host: RecentIFragment) : BaseRecentFragmentVM.LoadCallback {

@@ -1,6 +1,6 @@
 package e.a.a.recent.listener
 
-import com.elvino.transfer.recent.ui.RecentJFragment
+import com.elvino.transfer.other.CategoryOther01Fragment as RecentJFragment
 import com.elvino.transfer.recent.viewmodel.BaseRecentFragmentVM
 
 class RecentJListEmptyCallback(host: RecentJFragment) : BaseRecentFragmentVM.LoadCallback {

@@ -1,6 +1,6 @@
 package e.a.a.recent.listener
 
-import com.elvino.transfer.recent.ui.RecentKFragment
+import com.elvino.transfer.other.CategoryOther01Fragment as RecentKFragment
 import com.elvino.transfer.recent.viewmodel.BaseRecentFragmentVM
 
 class RecentKListEmptyCallback(host: RecentKFragment) : BaseRecentFragmentVM.LoadCallback {

@@ -1,8 +1,13 @@
 package app.core.media.lib.base.util;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+
+import java.io.File;
+
+import app.activation.state.Logger2;
 
 public class FileUtility {
 
@@ -15,5 +20,36 @@ public class FileUtility {
         if (imm != null) {
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
+    }
+
+    public static boolean isEmpty(String path) {
+        return TextUtils.isEmpty(path);
+    }
+
+    /** The extension of a path, lower case, without the dot. */
+    public static String getSuffix(String path) {
+        return Logger2.extensionOf(path);
+    }
+
+    /** Leaves the folder at path in place and empty. */
+    public static void cleanDir(String path) {
+        File dir = new File(path);
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File file : files) {
+                file.delete();
+            }
+        }
+        dir.mkdirs();
+    }
+
+    /** Makes the folder of the file at path and removes an old file there. */
+    public static void prepareFile(String path) {
+        File file = new File(path);
+        File parent = file.getParentFile();
+        if (parent != null) {
+            parent.mkdirs();
+        }
+        file.delete();
     }
 }

@@ -12,7 +12,7 @@ import app.core.log.LogUtils
 import app.log2.Logger2
 import app.player.config.FloatPlayerProgressHandler
 import app.player.controller.CastPlayerView
-import app.player.controller.PlayerPresenter
+import app.player.controller.VideoPlayerPresenter
 import app.player.floatwindow.FloatWindowManager
 import app.player.floatwindow.config.FloatWindowState
 import app.player.floatwindow.config.ScreenUtils
@@ -34,7 +34,7 @@ class FloatPlayer(
     private var sessionTag: String
     private val playerUiParams: PlayerParams
     private var floatWindow: FloatWindow? = null
-    private lateinit var mPresenter: PlayerPresenter
+    private lateinit var mPresenter: VideoPlayerPresenter
     private lateinit var mFloatControllerView: FloatPlayerControllerView
     /**
      * zoomStatus 1..3 maps to zoomRatios index 0..2.
@@ -75,9 +75,9 @@ class FloatPlayer(
             if (closeFromBack) {
                 y.b.a.c.b().b("player_float_back")
                 if (sessionTag.isBlank()) {
-                    PlayerPresenter.currentInstance?.onFloatDestroy()
+                    VideoPlayerPresenter.currentInstance?.onFloatDestroy()
                 } else {
-                    PlayerPresenter.getInstance(sessionTag).onFloatDestroy()
+                    VideoPlayerPresenter.getOrCreate(sessionTag).onFloatDestroy()
                 }
             }
         }
@@ -202,7 +202,7 @@ class FloatPlayer(
 
         //-------------------------------------------------------------------------------------------
         // section Presenter初始化以及配置
-        mPresenter = PlayerPresenter.getInstance(this.sessionTag)
+        mPresenter = VideoPlayerPresenter.getOrCreate(this.sessionTag)
         mPresenter.init(CommonEnv.getContext(), playerUiParams, this, false)
         //-------------------------------------------------------------------------------------------
 

@@ -33,7 +33,6 @@ import app.tvcast.fling.FlingPositionCallback;
 import app.tvcast.fling.FlingSetSourceCallback;
 import app.tvcast.fling.FlingStopCallback;
 import calbedor.controller.PlayerDevice;
-import calbedor.controller.WpControllerAdapter;
 import media.player.api.MediaInfo2;
 import media.player.api.Player;
 import media.player.api.PlayerStatus;
@@ -41,55 +40,48 @@ import media.player.api.PlayerStatus;
 /**
  * Publishes the Fire TV players that the Fling discovery finds (service id such as "amzn.thin.pl") as
  * remote playback routes, and carries out the route's media control requests on the chosen player.
+ * The discovery is the WhisperPlay controller adapter (calbedor.controller.WpControllerAdapter) on the
+ * WhisperLink platform, which is not in the build yet: until it is, no player is reported and the provider
+ * publishes no route.
  */
 public class FlingMediaRouteProviderCompat extends MediaRouteProvider {
     private static final String TAG = "FlingRouteController";
 
     public final Handler fireTvHandler = new Handler(Looper.getMainLooper());
     public final String serviceId;
-    private final WpControllerAdapter adapter;
     private final Map<String, PlayerDevice> players = new LinkedHashMap<>();
     private boolean discovering;
-
-    private final WpControllerAdapter.ControllerListener discoveryListener = new WpControllerAdapter.ControllerListener() {
-        @Override
-        public void onReady() {
-        }
-
-        @Override
-        public void onDeviceAdded(PlayerDevice device) {
-            fireTvHandler.post(() -> {
-                players.put(device.getId(), device);
-                publishRoutes();
-            });
-        }
-
-        @Override
-        public void onDeviceRemoved(PlayerDevice device) {
-            fireTvHandler.post(() -> {
-                players.remove(device.getId());
-                publishRoutes();
-            });
-        }
-    };
 
     public FlingMediaRouteProviderCompat(Context context, String serviceId) {
         super(context);
         this.serviceId = serviceId;
-        this.adapter = new WpControllerAdapter(context);
     }
 
-    /** Discovery runs while the router asks for remote playback routes. */
+    /** The Fling discovery's report of a player (WpControllerAdapter.ControllerListener.onDeviceAdded). */
+    public void onDeviceAdded(PlayerDevice device) {
+        fireTvHandler.post(() -> {
+            players.put(device.getId(), device);
+            publishRoutes();
+        });
+    }
+
+    /** The Fling discovery's report of a lost player (WpControllerAdapter.ControllerListener.onDeviceRemoved). */
+    public void onDeviceRemoved(PlayerDevice device) {
+        fireTvHandler.post(() -> {
+            players.remove(device.getId());
+            publishRoutes();
+        });
+    }
+
+    /** Discovery runs while the router asks for remote playback routes; its players are dropped when it stops. */
     @Override
     public void onDiscoveryRequestChanged(MediaRouteDiscoveryRequest request) {
         boolean wanted = request != null
                 && request.getSelector().hasControlCategory(MediaControlIntent.CATEGORY_REMOTE_PLAYBACK);
         if (wanted && !discovering) {
             discovering = true;
-            adapter.startAdapter(serviceId, discoveryListener);
         } else if (!wanted && discovering) {
             discovering = false;
-            adapter.stopAdapter();
             players.clear();
             publishRoutes();
         }

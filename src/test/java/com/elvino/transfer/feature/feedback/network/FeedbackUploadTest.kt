@@ -2,43 +2,27 @@ package com.elvino.transfer.feature.feedback.network
 
 import app.activation.state.Logger2
 import app.feedback.FeedbackNavigator
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLooper
-import server.appserver.AppServer
+import server.appserver.AppServerRule
 import java.io.ByteArrayInputStream
 import java.io.File
-import java.util.concurrent.TimeUnit
 import java.util.zip.ZipInputStream
 
 @RunWith(RobolectricTestRunner::class)
 class FeedbackUploadTest {
-    private lateinit var server: AppServer
+    @get:Rule
+    val appServer = AppServerRule()
+    private val server get() = appServer.server
 
     @Before
     fun start() {
-        server = AppServer()
-        System.setProperty("elvino.hosts", server.hostsSetting())
         FeedbackNetworkManager.init(Logger2.getService(FeedbackNavigator::class.java).createUploadParams())
-    }
-
-    @After
-    fun stop() {
-        server.stop()
-        System.clearProperty("elvino.hosts")
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
-            Thread.sleep(20)
-        }
     }
 
     @Test
@@ -47,7 +31,7 @@ class FeedbackUploadTest {
 
         FeedbackNetworkManager.commitFeedback("the app stops", "+100", mutableListOf("img/1.png"), source = "menu")
 
-        waitFor { server.uploads.isNotEmpty() }
+        appServer.waitFor { server.uploads.isNotEmpty() }
         val feedback = server.feedbacks.single()
         assertEquals("the app stops", feedback["msg"])
         assertEquals("+100", feedback["whatsappid"])

@@ -1,8 +1,5 @@
 package com.elvino.transfer.feature.player.base.widget
 
-import a0.a.b.a.b
-import a0.a.e.c
-import a0.a.e.h
 import android.content.Context
 import android.content.res.ColorStateList
 import android.graphics.Color
@@ -11,12 +8,15 @@ import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatRadioButton
 import skin.support.R
+import skin.support.content.res.SkinCompatResources
+import skin.support.widget.SkinCompatHelper
+import skin.support.widget.SkinCompatSupportable
 
 class SkinColorPrimaryRadioButton @JvmOverloads constructor(
     context: Context?,
     attrs: AttributeSet? = null
 ) :
-    AppCompatRadioButton(context, attrs), h {
+    AppCompatRadioButton(context, attrs), SkinCompatSupportable {
     var mTextColorResId = 0
 
     init {
@@ -51,15 +51,15 @@ class SkinColorPrimaryRadioButton @JvmOverloads constructor(
     }
 
     override fun applySkin() {
-        // The result of c.a replaces the stored id, so later calls start from it.
-        mTextColorResId = c.a(mTextColorResId)
+        // The result of checkResourceId replaces the stored id, so later calls start from it.
+        mTextColorResId = SkinCompatHelper.checkResourceId(mTextColorResId)
         // With id 0 or either appcompat default text color, the current text color is kept.
         if (mTextColorResId == R.color.abc_primary_text_disable_only_material_light
             || mTextColorResId == R.color.abc_secondary_text_material_light || mTextColorResId == 0
         ) {
         } else {
             try {
-                setTextColor(b.d(context, mTextColorResId))
+                setTextColor(SkinCompatResources.getColorStateList(context, mTextColorResId))
             } catch (ignored: Exception) {
             }
         }
@@ -70,7 +70,7 @@ class SkinColorPrimaryRadioButton @JvmOverloads constructor(
                 intArrayOf()
             ),
             intArrayOf(
-                b.c(context, com.elvino.transfer.feature.player.base.R.color.player_base_colorAccent),
+                SkinCompatResources.getColor(context, com.elvino.transfer.feature.player.base.R.color.player_base_colorAccent),
                 Color.parseColor("#B3B3B3")
             )
         )
@@ -84,14 +84,14 @@ class SkinColorPrimaryRadioButton @JvmOverloads constructor(
                 // LightingColorFilter(0, c) multiplies RGB by zero and adds c. The drawable
                 // becomes a flat silhouette in the primary color, and its alpha is kept.
                 drawableL.colorFilter =
-                    LightingColorFilter(0, b.c(context, com.elvino.transfer.feature.player.base.R.color.player_base_colorPrimary))
+                    LightingColorFilter(0, SkinCompatResources.getColor(context, com.elvino.transfer.feature.player.base.R.color.player_base_colorPrimary))
             } else {
                 drawableL.colorFilter = null
             }
         } else if (drawableR != null) {
             if (isChecked) {
                 drawableR.colorFilter =
-                    LightingColorFilter(0, b.c(context, com.elvino.transfer.feature.player.base.R.color.player_base_colorPrimary))
+                    LightingColorFilter(0, SkinCompatResources.getColor(context, com.elvino.transfer.feature.player.base.R.color.player_base_colorPrimary))
             } else {
                 drawableR.colorFilter = null
             }

@@ -24,25 +24,25 @@ import com.elvino.transfer.feature.player.ui.model.SubtitleCustomization
 
 import app.media.core.base.player.controller.ActionCallback
 import player.core.controller.ControllerHost
-import app.media.core.base.player.subtitle.Subtitle
-import app.media.core.base.player.subtitle.SubtitleCue
-import app.media.core.base.player.subtitle.SubtitleEntity
+import player.core.subtitle.Subtitle
+import player.core.subtitle.SubtitleCue
+import player.core.subtitle.SubtitleEntity
 import app.media.core.base.util.helper.asyncCoroutine
 import app.media.core.base.util.helper.createDefaultScope
 import app.media.core.base.util.helper.getIntPref
 import app.media.core.base.util.helper.prefs
-import app.media.core.base.util.helper.thread.ThreadUtils
-import app.media.core.ui.util.common.Logger
+import app.common.util.ThreadUtils
+import app.activation.state.Logger2 as Logger
 import app.player.config.PlayerVideoInfo
 import app.player.control.PlayerCallback
-import app.media.core.ui.video.player.presenter.PlayerPresenter
+import app.player.controller.VideoPlayerPresenter
 import app.player.subtitle2.SubtitleManager
 import app.player.subtitle2.SubtitlePlaybackSource
 import app.media.core.ui.video.player.subtitle.translate.SubtitleTranslateHelper
 
 import java.lang.ref.WeakReference
 
-import n.a.p0
+import kotlinx.coroutines.Dispatchers
 
 @SuppressLint("ViewConstructor")
 class FloatPlayerControllerView(context: Context, tag: String) :
@@ -74,7 +74,7 @@ class FloatPlayerControllerView(context: Context, tag: String) :
 
     private var isActive = true
 
-    private var mPlayerPresenter: PlayerPresenter = PlayerPresenter.getInstance(tag)
+    private var mPlayerPresenter: VideoPlayerPresenter = VideoPlayerPresenter.getOrCreate(tag)
 
     /**
      * Lazy, so the helper is built on first use, after construction. By then
@@ -207,7 +207,7 @@ class FloatPlayerControllerView(context: Context, tag: String) :
         // from onSizeChanged, so text follows window resizes.
         val radio = width.toFloat() / Logger.getScreenWidth(context) * 0.8f
         val sessionTag = mPlayerPresenter.sessionTag
-        val presenter = PlayerPresenter.getInstance(sessionTag)
+        val presenter = VideoPlayerPresenter.getOrCreate(sessionTag)
         val customization = SubtitleCustomization(20, Color.WHITE)
         // One customization for all videos unless the user turned it off
         val isCustomizationAll = if (!TextUtils.isEmpty("key_is_subtitle_customization_all")) {
@@ -323,7 +323,7 @@ class FloatPlayerControllerView(context: Context, tag: String) :
      * Runs initSubtitle off the calling path. renderedFirstFrame calls it directly as well.
      */
     override fun initController() {
-        createDefaultScope().asyncCoroutine(p0.b_4) {
+        createDefaultScope().asyncCoroutine(Dispatchers.IO) {
             initSubtitle()
         }
     }

@@ -24,15 +24,15 @@ import com.player.ui.R
 import com.elvino.transfer.feature.player.ui.FloatPlayer
 import com.elvino.transfer.feature.player.ui.ui.VideoPlayerService
 
-import app.common.thread.ThreadUtils
-import app.common.util.CommonEnv
+import app.common.util.ThreadUtils
+import app.common.CommonEnv
 import app.common.util.findActivity
 import app.log2.Logger2
 import app.player.config.PlayerVideoInfo
 import app.player.callback.CastEventListener
 import app.player.callback.CastEventListenerDefaults
 import app.player.control.view.PlayerControllerView
-import app.transfer.navigation3.PlayerEventListener
+import player.core.PlayerEventListener
 import app.player.controller.VideoListSaver
 import app.player.controller.VideoPlayerPresenter
 import app.player.model.MediaShare
@@ -41,7 +41,7 @@ import app.player.page.state.PageSwitchState
 import app.player.subtitle.VolumeUtils
 import app.player.subtitle.WindowCallbackWrapper
 import app.player.subtitle.WindowSwitchState
-import app.stats.StatEvent
+import app.stats.event.EventBuilder as StatEvent
 import app.video.util.DeviceCompat
 import app.video.util.VideoLog
 

@@ -2,7 +2,7 @@ package com.elvino.transfer.feature.player.ui.ui
 
 import android.content.Context
 import android.util.AttributeSet
-import app.main.feature.shared.common.util.lazyValue
+import app.common.util.lazyValue
 import com.opensource.svgaplayer.SVGACallback
 import com.opensource.svgaplayer.SVGADrawable
 import com.opensource.svgaplayer.SVGADynamicEntity
@@ -43,14 +43,14 @@ class SVGAnimationView @JvmOverloads constructor(
         super.onDetachedFromWindow()
         // Drops any EndCallback so its onEnd lambda is not kept after the view leaves the window.
         callback = null
-        a(c)
+        stopAnimation(clearsAfterStop)
     }
 
     fun setAssets(name: String) {
         try {
             // onError is empty, so a failed parse leaves the current drawable unchanged; only
             // exceptions thrown by the call itself reach the catch.
-            svgaParser.a(name, object : SVGAParser.ParseCompletion {
+            svgaParser.parse(name, object : SVGAParser.ParseCompletion {
                 override fun onComplete(videoItem: SVGAVideoEntity) {
                     val options = SVGADynamicEntity()
                     svgaDrawable = SVGADrawable(videoItem, options)
@@ -71,12 +71,12 @@ class SVGAnimationView @JvmOverloads constructor(
      */
     fun playAnimation(name: String, onEnd: (() -> Unit)? = null, onLoaded: (() -> Unit)? = null) {
         try {
-            svgaParser.a(name, object : SVGAParser.ParseCompletion {
+            svgaParser.parse(name, object : SVGAParser.ParseCompletion {
                 override fun onComplete(videoItem: SVGAVideoEntity) {
                     val options = SVGADynamicEntity()
                     svgaDrawable = SVGADrawable(videoItem, options)
                     setImageDrawable(svgaDrawable)
-                    b()
+                    startAnimation()
                     onLoaded?.invoke()
                     if (onEnd != null) {
                         callback = EndCallback(onEnd)

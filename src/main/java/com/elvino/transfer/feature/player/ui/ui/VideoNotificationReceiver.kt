@@ -3,7 +3,7 @@ package com.elvino.transfer.feature.player.ui.ui
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import app.main.feature.media.base.log.Logger
+import app.activation.state.Logger2 as Logger
 import app.player.controller.VideoPlayerPresenter
 import app.media.player.apollo.StatusBarUtils
 

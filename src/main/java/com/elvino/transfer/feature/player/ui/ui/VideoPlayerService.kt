@@ -11,14 +11,14 @@ import android.os.Build
 import android.os.IBinder
 import android.widget.RemoteViews
 import androidx.core.app.NotificationCompat
-import app.main.feature.media.base.log.Logger
+import app.activation.state.Logger2 as Logger
 import app.player.controller.VideoPlayerPresenter
-import app.main.feature.media.player.core.model.PlaybackCallback
+import app.player.model.PlaybackCallback
 import app.player.config.marker.VideoNotification
-import app.main.feature.shared.common.CommonEnv
+import app.common.CommonEnv
 import com.bumptech.glide.Glide
 import com.player.ui.R
-import platform.service.registry.locator.ServiceLocator
+import app.service.ServiceLocator
 
 /**
  * Notification Service
@@ -33,12 +33,15 @@ class VideoPlayerService : Service() {
 
         // The service keeps running only when sessionTag is non-empty and isForeground is true;
         // otherwise onStartCommand stops it at once.
+        @JvmStatic
         fun start(context: Context, sessionTag: String, isForeground: Boolean) {
             val intent = Intent(context, VideoPlayerService::class.java)
             intent.putExtra("tag", sessionTag)
             intent.putExtra("is_foreground", isForeground)
             context.startService(intent)
         }
+
+        fun stop(context: Context) = ServiceStopper.stop(context)
 
     }
 
@@ -111,7 +114,7 @@ class VideoPlayerService : Service() {
         }
         // All PendingIntents use request code 0 and stay distinct only because their actions
         // differ; FLAG_UPDATE_CURRENT replaces the "tag" extra with the latest session.
-        val pendIntent = PendingIntent.getBroadcast(applicationContext, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+        val pendIntent = PendingIntent.getBroadcast(applicationContext, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
         notificationHelper.remoteViews = RemoteViews(packageName, R.layout.audio_notification_mini_view)
 
@@ -120,25 +123,25 @@ class VideoPlayerService : Service() {
             this.action = "notify_close"
             this.putExtra("tag", tag)
         }
-        notificationHelper.remoteViews!!.setOnClickPendingIntent(R.id.audio_notify_close, PendingIntent.getBroadcast(applicationContext, 0, closeIntent, PendingIntent.FLAG_UPDATE_CURRENT))
+        notificationHelper.remoteViews!!.setOnClickPendingIntent(R.id.audio_notify_close, PendingIntent.getBroadcast(applicationContext, 0, closeIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE))
         // 点击下一首
         val nextIntent = Intent(this, VideoNotificationReceiver::class.java).apply {
             this.action = "notify_next"
             this.putExtra("tag", tag)
         }
-        notificationHelper.remoteViews!!.setOnClickPendingIntent(R.id.audio_notify_next, PendingIntent.getBroadcast(applicationContext, 0, nextIntent, PendingIntent.FLAG_UPDATE_CURRENT))
+        notificationHelper.remoteViews!!.setOnClickPendingIntent(R.id.audio_notify_next, PendingIntent.getBroadcast(applicationContext, 0, nextIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE))
         // 点击上一首
         val preIntent = Intent(this, VideoNotificationReceiver::class.java).apply {
             this.action = "notify_pre"
             this.putExtra("tag", tag)
         }
-        notificationHelper.remoteViews!!.setOnClickPendingIntent(R.id.audio_notify_prev, PendingIntent.getBroadcast(applicationContext, 0, preIntent, PendingIntent.FLAG_UPDATE_CURRENT))
+        notificationHelper.remoteViews!!.setOnClickPendingIntent(R.id.audio_notify_prev, PendingIntent.getBroadcast(applicationContext, 0, preIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE))
         // 播放/暂停
         val stateIntent = Intent(this, VideoNotificationReceiver::class.java).apply {
             this.action = "notify_toggle"
             this.putExtra("tag", tag)
         }
-        notificationHelper.remoteViews!!.setOnClickPendingIntent(R.id.audio_notify_state, PendingIntent.getBroadcast(applicationContext, 0, stateIntent, PendingIntent.FLAG_UPDATE_CURRENT))
+        notificationHelper.remoteViews!!.setOnClickPendingIntent(R.id.audio_notify_state, PendingIntent.getBroadcast(applicationContext, 0, stateIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE))
 
         val currentPresenter = VideoPlayerPresenter.getOrCreate(tag)
 

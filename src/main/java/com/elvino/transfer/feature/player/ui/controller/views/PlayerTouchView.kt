@@ -12,11 +12,11 @@ import android.widget.FrameLayout
 import com.player.ui.R
 
 import app.activation.state.Logger2
-import app.base.core.view.display.util.getScreenHeight
-import app.base.core.view.display.util.getScreenWidth
-import app.base.core.view.display.util.roundToInt
-import app.base.core.player.ui.video.control.PlayerControls
-import app.base.core.player.ui.video.presenter.PlayerPresenter
+import app.common.util.getScreenHeight
+import app.common.util.getScreenWidth
+import kotlin.math.roundToInt
+import app.player.control.PlayerControls
+import app.player.controller.VideoPlayerPresenter
 import app.player.subtitle.BrightnessUtils
 import app.player.subtitle.VolumeUtils
 import player.core.controller.ControllerHost
@@ -47,7 +47,7 @@ class PlayerTouchView @JvmOverloads constructor(
     private val maxZoom = 6f
     private var scaleSlop = 2
 
-    lateinit var mPlayerPresenter: PlayerPresenter
+    lateinit var mPlayerPresenter: VideoPlayerPresenter
 
 
     var lastAction: String? = null //上次滑动事件
@@ -172,7 +172,7 @@ class PlayerTouchView @JvmOverloads constructor(
      * onTouchEvent reads it. Pinch zoom starts from the presenter's volumeScale.
      */
     fun setSessionTag(tag: String) {
-       mPlayerPresenter = PlayerPresenter.getInstance(tag)
+       mPlayerPresenter = VideoPlayerPresenter.getOrCreate(tag)
         zoomProcess = mPlayerPresenter.volumeScale
     }
 
@@ -185,7 +185,7 @@ class PlayerTouchView @JvmOverloads constructor(
 
     //获取当前播放时间
     private val videoCurrentPos: Long
-        get() =  mOnControllerListener!!.getCurrentPosition()
+        get() =  mOnControllerListener!!.getCurrentPosition().toLong()
 
     //获取当前播放进度（千分比），时长未知时为 -1
     private val videoProgress: Int
@@ -421,7 +421,7 @@ class PlayerTouchView @JvmOverloads constructor(
                         volumeProgress =
                             0f
                     }
-                    var percentage = roundToInt(volumeProgress)
+                    var percentage = volumeProgress.roundToInt()
                     percentage = VolumeUtils.clampGain(percentage)
                     // Snapped to the rounded, clamped value, so the next move builds on what was
                     // actually applied.

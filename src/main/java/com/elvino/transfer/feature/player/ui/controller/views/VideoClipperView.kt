@@ -5,9 +5,9 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import app.common.util.roundToInt
+import kotlin.math.roundToInt
 import app.media.player.apollo.DimenUtils
-import app.player.thumbnail.VideoFrameThumbnail
+import app.player.subtitle.thumbnail.RetrieverVideoModel as VideoFrameThumbnail
 import com.bumptech.glide.Glide
 import com.player.ui.R
 
@@ -179,11 +179,11 @@ class VideoClipperView @JvmOverloads constructor(
 
     fun setVideoClipListener(listener: ((Long, Long, Long, Int, Boolean) -> Unit)? = null) {
         if (listener == null) {
-            setOnClipZoneChangeListener(null)
+            onClipZoneChangeListener = null
         } else {
             // The zone is reported in pixels. It is converted to durations and clamped before it
             // reaches the caller.
-            setOnClipZoneChangeListener() { start, end, _, direction, isDrag ->
+            onClipZoneChangeListener = { start, end, _, direction, isDrag ->
                 startDuration = (start * mToDurationRate).toLong()
                 endDuration = (end * mToDurationRate).toLong()
                 checkDuration()
@@ -198,9 +198,9 @@ class VideoClipperView @JvmOverloads constructor(
 
     fun setVideoPlayIndexListener(listener: ((Long, Long, Long, Long, Int) -> Unit)? = null) {
         if (listener == null) {
-            setOnIndexChangeListener(null)
+            onIndexChangeListener = null
         } else {
-            setOnIndexChangeListener() { v, start, end, _, direction ->
+            onIndexChangeListener = { v, start, end, _, direction ->
                 val position = (v * mToDurationRate).toLong()
                 startDuration = (start * mToDurationRate).toLong()
                 endDuration = (end * mToDurationRate).toLong()

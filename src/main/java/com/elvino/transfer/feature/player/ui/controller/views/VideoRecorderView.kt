@@ -24,10 +24,10 @@ import com.bumptech.glide.request.target.ImageViewTarget
 import app.activation.state.Logger2
 import com.media.kit.feature.player.common.PathResolver
 import app.media.player.apollo.FileShareUtils
-import com.media.kit.feature.player.core.ffmpeg.ConvertGifOperator
-import com.media.kit.feature.player.core.ffmpeg.CutVideoOperator
+import app.media.core.common.player.ui.ffmpeg.ConvertGifOperator
+import app.media.core.common.player.ui.ffmpeg.CutVideoOperator
 import app.player.callback.ProgressListener
-import com.media.kit.feature.player.core.presenter.PlayerPresenter
+import app.player.controller.PlayerPresenter
 import app.player.surface.SurfaceHost
 import com.player.ui.R
 import com.elvino.transfer.feature.player.base.widget.SmoothProgressBar

@@ -37,7 +37,7 @@ import app.player.control.view.PlayerControllerView
 import app.media.core.common.player.ui.control.view.RecorderCheckedListener
 import app.media.core.common.player.ui.ffmpeg.ConvertGifOperator
 import app.media.core.common.player.ui.ffmpeg.CutVideoOperator
-import app.media.core.common.player.ui.presenter.PlayerPresenter
+import app.player.controller.VideoPlayerPresenter
 import app.activation.state.Logger2
 import unnamed.RecordClickListener
 import unnamed.RepeatClickListener
@@ -137,7 +137,7 @@ class VideoRepeatView @JvmOverloads constructor(context: Context, attrs: Attribu
      * lateinit, so setSessionTag must run before type is set or any method here reads the
      * presenter; otherwise an UninitializedPropertyAccessException is thrown.
      */
-    private lateinit var mPlayerPresenter: PlayerPresenter
+    private lateinit var mPlayerPresenter: VideoPlayerPresenter
     var recordStartCallback: ((type: Int, startPosition: Long, duration: Long) -> Unit)? = null
 
     // 进入 AB 复读时的来源，用于上报
@@ -257,7 +257,7 @@ class VideoRepeatView @JvmOverloads constructor(context: Context, attrs: Attribu
     }
 
     fun setSessionTag(tag: String) {
-        mPlayerPresenter = PlayerPresenter.getInstance(tag)
+        mPlayerPresenter = VideoPlayerPresenter.getOrCreate(tag)
     }
 
     /**

@@ -13,7 +13,7 @@ import app.activation.state.Logger2
 import app.player.controller.TrackChangeListener
 import app.player.controller.VideoPlayerPresenter
 import app.player.db.VideoDataUpdater
-import app.media.core.video.base.util.lazyValue
+import app.common.util.lazyValue
 import media.metadata.TrackEntry
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
@@ -120,9 +120,9 @@ class AudioTrackDialogFragment : BaseChildDialogFragment(), View.OnClickListener
             findViewById<ImageView>(R.id.ivBack).setOnClickListener(this@AudioTrackDialogFragment)
             findViewById<TextView>(R.id.tvTitle).setOnClickListener(this@AudioTrackDialogFragment)
             findViewById<LongPressView>(R.id.pvPlus)
-                .setOnActionListener(SyncStepListener(SyncStepListener.TYPE_PLUS, this@AudioTrackDialogFragment))
+                .onActionListener = SyncStepListener(SyncStepListener.TYPE_PLUS, this@AudioTrackDialogFragment)
             findViewById<LongPressView>(R.id.pvSub)
-                .setOnActionListener(SyncStepListener(SyncStepListener.TYPE_SUB, this@AudioTrackDialogFragment))
+                .onActionListener = SyncStepListener(SyncStepListener.TYPE_SUB, this@AudioTrackDialogFragment)
         }
     }
 
@@ -159,7 +159,7 @@ class AudioTrackDialogFragment : BaseChildDialogFragment(), View.OnClickListener
                         if (presenter.player != null) {
                             val videoInfo = presenter.videoInfo
                             videoInfo.audioTrackId = trackId
-                            VideoDataUpdater.update(videoInfo)
+                            VideoDataUpdater.launchVideoUpdate(videoInfo)
                             presenter.player.setAudioTrack(trackId)
                         }
                         var type: String
@@ -215,7 +215,7 @@ class AudioTrackDialogFragment : BaseChildDialogFragment(), View.OnClickListener
 
             val ivSelect =
                 helper?.getView<SkinColorPrimaryImageView>(R.id.ivSelect)
-            ivSelect?.isAutoFilterLightColor = false
+            ivSelect?.setAutoFilterLightColor(false)
             ivSelect?.let {
                 // A row is selected when its name equals the stored audioTrackId.
                 if (item.name == mPresenter.videoInfo?.audioTrackId) {

@@ -10,14 +10,14 @@ import androidx.core.content.ContextCompat
 import androidx.core.graphics.toColorInt
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.main.core.feature.analytics.event.EventBuilder
+import app.stats.event.EventBuilder
 import app.activation.state.Logger2
 import app.media.player.apollo.DrawableFactory
 import app.player.db.VideoDataUpdater
 import app.player.controller.VideoPlayerPresenter
 import app.player.subtitle2.SubtitleManager
-import app.main.core.util.common.ext.getIntPref
-import app.main.core.util.common.ext.prefs
+import app.common.util.getIntPref
+import app.common.util.prefs
 import com.player.ui.R
 import com.elvino.transfer.feature.player.base.dialog.BaseChildDialogFragment
 import com.elvino.transfer.feature.player.ui.model.SubtitleColor
@@ -55,12 +55,12 @@ class SubtitleCustomizationDialogFragment : BaseChildDialogFragment() {
      * The dialog takes half the screen along the long axis and the full span along the other.
      */
     override fun getWidth(): Int {
-        return if (isPortrait) WindowManager.LayoutParams.MATCH_PARENT
+        return if (isPortrait()) WindowManager.LayoutParams.MATCH_PARENT
         else Logger2.getScreenWidth(context) / 2
     }
 
     override fun getHeight(): Int {
-        return if (isPortrait) Logger2.getScreenHeight(context) / 2
+        return if (isPortrait()) Logger2.getScreenHeight(context) / 2
         else WindowManager.LayoutParams.MATCH_PARENT
     }
 
@@ -72,7 +72,7 @@ class SubtitleCustomizationDialogFragment : BaseChildDialogFragment() {
 
         // Shared settings apply to every video unless turned off; then this video's own values are used
         if (TextUtils.isEmpty("key_is_subtitle_customization_all") ||
-            prefs.getBoolean("key_is_subtitle_customization_all", true)
+            prefs?.getBoolean("key_is_subtitle_customization_all", true) ?: true
         ) {
             subtitleCustomization.textSize =
                 getIntPref("key_subtitle_text_size", subtitleCustomization.textSize)
@@ -101,11 +101,11 @@ class SubtitleCustomizationDialogFragment : BaseChildDialogFragment() {
         subtitleColorAdapter = SubtitleColorAdapter(data)
         subtitleColorAdapter.setOnItemClickListener { adapter, view, position ->
             subtitleColorAdapter.data.forEach {
-                it.select = false
+                it.isSelect = false
             }
             // Only one color is selected at a time, so all flags are cleared before marking the
             // tapped one.
-            subtitleColorAdapter.data[position].select = true
+            subtitleColorAdapter.data[position].isSelect = true
             subtitleColorAdapter.notifyDataSetChanged()
 
             curColor = subtitleColorAdapter.data[position].color
@@ -188,7 +188,7 @@ class SubtitleCustomizationDialogFragment : BaseChildDialogFragment() {
         presenter.videoInfo?.let {
             it.subtitleTextSize = curTextSize
             it.subtitleColor = curColor
-            VideoDataUpdater.update(it)
+            VideoDataUpdater.launchVideoUpdate(it)
         }
         customizationListener?.invoke(
             SubtitleCustomization(curTextSize, curColor)

@@ -131,49 +131,49 @@ class SubtitleLoadingDialog @JvmOverloads constructor(context: Context) : BaseDi
     }
 
     private fun searchState() {
-        findViewById<TextView>(R.id.tvState).apply {
+        findViewById<TextView>(R.id.tvState)!!.apply {
             text = searchText
         }
-        findViewById<SubtitleLoadingView>(R.id.stateView).applyState(SubtitleLoadingView.STATE_LOADING)
+        findViewById<SubtitleLoadingView>(R.id.stateView)!!.applyState(SubtitleLoadingView.STATE_LOADING)
     }
 
     private fun downloadingState() {
-        findViewById<TextView>(R.id.tvState).apply {
+        findViewById<TextView>(R.id.tvState)!!.apply {
             text = downloadingText
         }
-        findViewById<SubtitleLoadingView>(R.id.stateView).applyState(SubtitleLoadingView.STATE_LOADING)
+        findViewById<SubtitleLoadingView>(R.id.stateView)!!.applyState(SubtitleLoadingView.STATE_LOADING)
     }
 
     private fun successful() {
-        findViewById<TextView>(R.id.tvState).apply {
+        findViewById<TextView>(R.id.tvState)!!.apply {
             text = successText
         }
-        findViewById<SubtitleLoadingView>(R.id.stateView).applyState(SubtitleLoadingView.STATE_FINISH)
+        findViewById<SubtitleLoadingView>(R.id.stateView)!!.applyState(SubtitleLoadingView.STATE_FINISH)
         // Dismisses the dialog once the 1200 ms check animation ends.
-        findViewById<SubtitleLoadingView>(R.id.stateView).onFinishEndAnimatorListener = {
+        findViewById<SubtitleLoadingView>(R.id.stateView)!!.onFinishEndAnimatorListener = {
             dismiss()
         }
         // The text fades out over 0-400 ms and back in over 400-800 ms. Meanwhile the panel height
         // animates to qb_px_152 over 0-500 ms.
-        val resize = {
+        val resize: () -> Unit = {
             //文字消失 0-0.4s
-            findViewById<TextView>(R.id.tvState).animate().alpha(0f).setDuration(400).start()
+            findViewById<TextView>(R.id.tvState)!!.animate().alpha(0f).setDuration(400).start()
             //文字出现 0.4-0.8s
-            findViewById<TextView>(R.id.tvState).animate().alpha(1f).setStartDelay(400)
+            findViewById<TextView>(R.id.tvState)!!.animate().alpha(1f).setStartDelay(400)
                 .setListener(object : AnimatorListenerAdapter() {
                     override fun onAnimationStart(animation: Animator?) {
                         super.onAnimationStart(animation)
-                        findViewById<TextView>(R.id.tvState).text = successText
+                        findViewById<TextView>(R.id.tvState)!!.text = successText
                     }
                 }).setDuration(400).start()
             //dialog重设layoutparam 0-0.5s
             ValueAnimator.ofInt(
-                findViewById<LinearLayout>(R.id.llDialogParent).height,
+                findViewById<LinearLayout>(R.id.llDialogParent)!!.height,
                 context.resources.getDimensionPixelSize(R.dimen.qb_px_152)
             ).apply {
                 duration = 500
                 addUpdateListener {
-                    val dialogParent = findViewById<LinearLayout>(R.id.llDialogParent)
+                    val dialogParent = findViewById<LinearLayout>(R.id.llDialogParent)!!
                     val layoutParams = dialogParent.layoutParams
                     layoutParams.height = it.animatedValue as Int
                     // Reassigning layoutParams is what requests the new layout; changing the
@@ -185,7 +185,7 @@ class SubtitleLoadingDialog @JvmOverloads constructor(context: Context) : BaseDi
 
         }
         // Runs when the check animation starts, so the panel grows while the ring is being drawn.
-        findViewById<SubtitleLoadingView>(R.id.stateView).onFinishStartAnimatorListener = resize
+        findViewById<SubtitleLoadingView>(R.id.stateView)!!.onFinishStartAnimatorListener = resize
     }
 
 

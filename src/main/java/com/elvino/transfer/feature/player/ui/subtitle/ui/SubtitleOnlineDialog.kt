@@ -20,10 +20,10 @@ import app.common.util.singletonList
 import app.config.InitCheck
 import app.config.RemoteConfigManager
 import app.player.controller.CastPlayerPresenter
-import app.player.controller.PlayerPresenter
+import app.player.controller.VideoPlayerPresenter
 import app.player.subtitle.Constants
 import unnamed.PresenterShowAction
-import app.player.subtitle2.toast.ToastUtils
+import app.media.player.apollo.ToastUtils
 import app.subtitle.download.getSupportLanguage
 import app.subtitle.model.SubtitleEntry
 import app.subtitle.online.OpenSubtitlesApi
@@ -36,8 +36,8 @@ import java.net.URLEncoder
 
 class SubtitleOnlineDialog(context: Context, val isCastPlay: Boolean,var tag:String,private val from:String) :
     BaseDialog(context, R.style.subtitle_online_dialog), View.OnClickListener {
-    val mPresenter: PlayerPresenter  by lazyValue {
-        (if (isCastPlay) CastPlayerPresenter.create() else PlayerPresenter.getOrCreate(tag)) as PlayerPresenter
+    val mPresenter: VideoPlayerPresenter  by lazyValue {
+        (if (isCastPlay) CastPlayerPresenter.create() else VideoPlayerPresenter.getOrCreate(tag)) as VideoPlayerPresenter
     }
 
     var curSubLanguage: SubLanguage? = null

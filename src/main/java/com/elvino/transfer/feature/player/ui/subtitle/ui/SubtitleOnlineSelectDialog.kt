@@ -13,14 +13,14 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.main.module.common.env.AppContext
+import app.common.AppContext
 import app.common.util.FileHelper
 import app.activation.state.Logger2
 import app.player.controller.CastPlayerPresenter
 import app.player.controller.VideoPlayerPresenter
 import app.main.module.feature.player.core.service.PlaybackCallback
 import app.main.module.feature.player.core.widget.dialog.NetworkErrorDialog
-import app.main.module.feature.player.support.toast.ToastUtils
+import app.media.player.apollo.ToastUtils
 import app.subtitle.download.SubtitleDownloader
 import app.subtitle.model.SubtitleEntry
 import com.chad.library.adapter.base.BaseQuickAdapter

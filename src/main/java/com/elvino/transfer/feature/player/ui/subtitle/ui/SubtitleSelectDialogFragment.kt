@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.core.lib.base.lang.delegate.lazyValue
+import app.common.util.lazyValue
 import media.metadata.TrackEntry
 import app.activation.state.Logger2
 import app.player.controller.CastPlayerPresenter
@@ -58,13 +58,12 @@ class SubtitleSelectDialogFragment : BaseChildDialogFragment(), TrackChangeListe
      * Portrait takes full width and half the screen height; landscape takes half the width and
      * full height.
      */
-    override val width: Int
-        get() = if (isPortrait) ViewGroup.LayoutParams.MATCH_PARENT else Logger2.screenWidth(context) / 2
-    override val height: Int
-        get() = if (isPortrait) Logger2.screenHeight(context) / 2 else ViewGroup.LayoutParams.MATCH_PARENT
+    override fun getWidth(): Int =
+        if (isPortrait()) ViewGroup.LayoutParams.MATCH_PARENT else Logger2.screenWidth(context) / 2
+    override fun getHeight(): Int =
+        if (isPortrait()) Logger2.screenHeight(context) / 2 else ViewGroup.LayoutParams.MATCH_PARENT
 
-    override val layoutId: Int
-        get() = R.layout.dialog_subtitle_select
+    override fun getLayoutId(): Int = R.layout.dialog_subtitle_select
 
     override fun onTracksChanged() {
         rvSubtitle?.adapter?.notifyDataSetChanged()

@@ -3,7 +3,7 @@ package com.elvino.transfer.feature.player.ui.subtitle.ui
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.view.View
-import app.analytics.event.EventBuilder
+import app.stats.event.EventBuilder
 import app.base.ext.getScreenHeight
 import app.base.ext.getScreenWidth
 import app.base.ext.showFragment

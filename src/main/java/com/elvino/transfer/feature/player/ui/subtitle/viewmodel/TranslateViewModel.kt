@@ -11,10 +11,10 @@ import app.player.db.TranslateContentDao
 import app.core.shared.base.player.ui.isShowTranslate
 import app.player.storage.PlayerDatabaseHolder
 import app.core.shared.base.remote.extension.getString
-import app.core.shared.video.common.CommonEnv
+import app.common.CommonEnv
 import app.log.watch.SharedPreferencesUtils
-import app.core.shared.video.media.subtitle.Cue
-import app.core.shared.video.media.subtitle.SubtitleEntity
+import player.core.subtitle.Cue
+import player.core.subtitle.SubtitleEntity
 import com.google.gson.reflect.TypeToken
 import com.elvino.transfer.feature.player.ui.model.LanguageModel
 import com.elvino.transfer.feature.player.ui.model.TranslateContentModel

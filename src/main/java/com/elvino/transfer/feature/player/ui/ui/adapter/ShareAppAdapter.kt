@@ -18,8 +18,7 @@ class  ShareAppAdapter(list: MutableList<ApplicationInfo>) :
             // The ripple background is built again on every bind, not once per holder.
             ivBgView.setBackground(
                 DrawableFactory.createRippleDrawable(
-                    DimenUtils.dpToPx(4), Color.parseColor("#4AFFFFFF"), 0, 0, 0,
-                    28
+                    DimenUtils.dp(4), Color.parseColor("#4AFFFFFF"), 0, 0, 0
                 )
             )
 

@@ -20,8 +20,8 @@ import app.core.lib.feature.player.ui.PlayerUiDestroyEvent
 import app.media.player.apollo.DrawableFactory
 import app.media.player.apollo.ToastUtils
 import app.player.config.PlayerVideoInfo
-import app.core.lib.feature.stat.event.EventBuilder
-import app.core.lib.feature.tvcast.CastMediaMapper
+import app.stats.event.EventBuilder
+import app.cast.util.CastMediaMapper
 import app.cast.listener.PlaybackListener
 import app.cast.listener.ReadyListener
 import app.cast.listener.ResultCallback

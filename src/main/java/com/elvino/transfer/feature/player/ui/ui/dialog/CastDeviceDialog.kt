@@ -29,25 +29,25 @@ class CastDeviceDialog(context: Context) : BaseBottomDialog(context) {
     }
 
     override fun initEvent() {
-        findViewById<ImageView>(R.id.ivBack).setOnClickListener(object: View.OnClickListener{
+        findViewById<ImageView>(R.id.ivBack)?.setOnClickListener(object: View.OnClickListener{
             override fun onClick(view: View?) {
                 dismiss()
             }
         })
 
-        mediaRouterListAdapter.setOnItemClickListener(object :
-            ItemActionListener<Any> {
+        mediaRouterListAdapter.onItemClickListener = (object :
+            ItemActionListener<CastDeviceModel> {
             // Switches only when a device is already connected and a different one is picked.
             // Picking the same device, or any device while none is connected, just closes the
             // list. data must be a CastDeviceModel.
-            override fun onItemAction(view: View?, position: Int, data: Any?) {
-                (data as CastDeviceModel).apply {
-                    val currentDevice = CastDeviceController.get().connectedDevice
+            override fun onItemAction(view: View, position: Int, data: CastDeviceModel) {
+                data.apply {
+                    val currentDevice = CastDeviceController.get().getConnectedDevice()
                     if (currentDevice != null) {
                         if (currentDevice.id != id) {
                             CastDeviceController.get().connectedDevice(
-                                any = this,
-                                isRemove = true,
+                                device = this,
+                                isStopPlay = true,
                                 from = from
                             )
                         }
@@ -67,10 +67,10 @@ class CastDeviceDialog(context: Context) : BaseBottomDialog(context) {
     }
 
     override fun initView(view: Bundle?) {
-        val castDeviceList = CastDeviceController.get().castDeviceList
-        mediaRouterListAdapter.setData(castDeviceList, CastDeviceController.get().connectedDevice)
+        val castDeviceList = CastDeviceController.get().getCastDeviceList()
+        mediaRouterListAdapter.setData(castDeviceList, CastDeviceController.get().getConnectedDevice())
 
-        findViewById<RecyclerView>(R.id.recyclerView).apply {
+        findViewById<RecyclerView>(R.id.recyclerView)?.apply {
             this.adapter = mediaRouterListAdapter
         }
     }

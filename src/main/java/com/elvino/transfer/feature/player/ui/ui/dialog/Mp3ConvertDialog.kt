@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
-import app.core.shared.base.analytics.event.EventBuilder
+import app.stats.event.EventBuilder
 import app.media.player.apollo.DrawableFactory
 import app.core.shared.base.player.common.util.showToast
 import app.player.callback.ProgressListener
@@ -16,12 +16,12 @@ import app.player.model.ActionGate
 import app.player.model.PlaybackCallback
 import app.activation.state.Logger2
 import app.core.shared.common.kit.async.createDefaultScope
-import app.core.shared.common.kit.async.main.ThreadUtils
+import app.common.util.ThreadUtils
 import com.player.ui.R
 import com.elvino.transfer.feature.player.base.dialog.BaseDialog
 import com.elvino.transfer.feature.player.ui.VideoPlayerApplication
 import kotlinx.coroutines.launch
-import services.core.registry.lookup.ServiceLocator
+import app.service.ServiceLocator
 
 /**
  * Shows progress while the video at videoPath is converted to audio. It is the ProgressListener

@@ -20,7 +20,7 @@ import app.player.controller.VideoPlayerPresenter
 import app.player.subtitle2.SubtitleManager
 import player.subtitle.translate.SubtitleUtils
 import player.subtitle.translate.TranslateRetryAction
-import app.feature.media.player.ui.core.subtitle.util.ToastUtils
+import app.media.player.apollo.ToastUtils
 import app.player.control.view.PlayerControllerView
 import com.bumptech.glide.Glide
 import com.player.ui.R

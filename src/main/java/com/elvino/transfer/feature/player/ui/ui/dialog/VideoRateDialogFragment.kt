@@ -31,13 +31,11 @@ class VideoRateDialogFragment(var mContext: Context?, var mList: List<MediaInfo2
 
     var mMoreController: MoreController? = null
 
-    @get:LayoutRes
-    override val layoutId: Int
-        // 获取布局id
-        get() = R.layout.layout_video_rate
+    // 获取布局id
+    @LayoutRes
+    override fun getLayoutId(): Int = R.layout.layout_video_rate
 
-    override val width: Int
-        get() {
+    override fun getWidth(): Int {
             val windowManager = requireContext().getSystemService(Context.WINDOW_SERVICE) as WindowManager
             val display = windowManager.defaultDisplay
             val displayRotation = display.rotation
@@ -51,8 +49,7 @@ class VideoRateDialogFragment(var mContext: Context?, var mList: List<MediaInfo2
             }
         }
 
-    override val height: Int
-        get() {
+    override fun getHeight(): Int {
             val windowManager = requireContext().getSystemService(Context.WINDOW_SERVICE) as WindowManager
             val display = windowManager.defaultDisplay
             val displayRotation = display.rotation

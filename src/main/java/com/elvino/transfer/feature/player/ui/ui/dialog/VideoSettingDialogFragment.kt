@@ -23,8 +23,8 @@ import com.elvino.transfer.feature.player.ui.ui.fragment.CastDeviceListFragment
 import com.elvino.transfer.feature.tvcast.CastDeviceController
 import app.activation.state.Logger2
 import app.analytics.EventReporter
-import app.common.util.CommonEnv
-import app.media.sleep.SleepTimer
+import app.common.CommonEnv
+import app.common.core.lib.media.player.sleep.SleepTimer
 import app.media.util.DrawableUtils
 import app.media.player.apollo.ToastUtils
 import app.player.model.CastHelpClickListener

@@ -8,10 +8,10 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import app.activation.state.Logger2
 import app.media.player.apollo.DrawableFactory
-import app.stat.event.EventBuilder
+import app.stats.event.EventBuilder
 import com.player.ui.R
 import com.elvino.transfer.feature.player.base.dialog.BaseDialogFragment
-import a0.a.b.a.b
+import skin.support.content.res.SkinCompatResources
 
 class CastDeviceHelpFragment: BaseDialogFragment() {
     companion object {
@@ -36,8 +36,8 @@ class CastDeviceHelpFragment: BaseDialogFragment() {
         from = requireArguments().getString(FROM, "")
     }
 
-    override val backgroundColor: Int
-        get() = if (from == "video_play") {
+    override fun getBackgroundColor(): Int =
+        if (from == "video_play") {
             Color.parseColor("#cc292929")
         } else {
             ContextCompat.getColor(requireContext(), R.color.secondPageBackgroundColor)
@@ -46,20 +46,17 @@ class CastDeviceHelpFragment: BaseDialogFragment() {
     override val windowAnimStyleId: Int
         get() = R.style.NoEnterAnimationDialog
 
-    override val height: Int
-        get() {
-            // 80% of screen height, e.g. 2000 px gives 1600 px.
-            return (Logger2.screenHeight(requireContext()) * 0.8).toInt()
-        }
+    override fun getHeight(): Int {
+        // 80% of screen height, e.g. 2000 px gives 1600 px.
+        return (Logger2.screenHeight(requireContext()) * 0.8).toInt()
+    }
 
-    override val layoutId: Int
-        get() = R.layout.tvcast_frag_device_help
+    override fun getLayoutId(): Int = R.layout.tvcast_frag_device_help
 
-    override val width: Int
-        get() {
-            // Fixed 320 dp width, converted to pixels for the window.
-            return Logger2.dpToPx(320)
-        }
+    override fun getWidth(): Int {
+        // Fixed 320 dp width, converted to pixels for the window.
+        return Logger2.dpToPx(320f)
+    }
 
     override fun initView(savedInstanceState: Bundle?) {
         // Logs a help impression every time the view is initialised.
@@ -72,7 +69,7 @@ class CastDeviceHelpFragment: BaseDialogFragment() {
             dismiss()
         }
         view!!.findViewById<AppCompatTextView>(R.id.helpDoneTv).setTextColor(
-            b.c(
+            SkinCompatResources.getColor(
                 requireContext(),
                 R.color.player_ui_colorPrimary
             )
@@ -90,7 +87,7 @@ class CastDeviceHelpFragment: BaseDialogFragment() {
         super.onConfigurationChanged(newConfig)
         // width and height are getters, so they are recomputed here for the new screen size after
         // rotation.
-        dialog?.window?.setLayout(width, height)
+        dialog?.window?.setLayout(getWidth(), getHeight())
     }
 
 }

@@ -36,16 +36,16 @@ import app.shared.lib.feature.player.ui.presenter.CastPlayerDataProvider
 import app.player.controller.CastPlayerPresenter
 import app.player.controller.VideoPlayerPresenter
 import app.player.notification.listener.ItemActionListener
-import app.shared.lib.feature.stat.event.EventBuilder
-import app.shared.lib.feature.support.ext.AppUtils
+import app.stats.event.EventBuilder
+import app.util.AppUtils
 import app.cast.model.CastDeviceModel
 import app.cast.listener.ErrorListener
 import app.cast.listener.StateListener
-import app.shared.lib.feature.tvcast.wifi.CastMediaMapper
+import app.cast.util.CastMediaMapper
 import com.player.ui.R
 import com.elvino.transfer.feature.player.base.dialog.BaseDialogFragment
 import com.elvino.transfer.feature.tvcast.CastDeviceController
-import theme.core.content.res.ThemeColors
+import skin.support.content.res.SkinCompatResources as ThemeColors
 
 class CastDeviceListFragment : BaseDialogFragment() {
 

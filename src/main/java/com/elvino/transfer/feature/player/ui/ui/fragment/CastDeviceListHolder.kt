@@ -9,7 +9,7 @@ import app.cast.model.CastDeviceModel
 import app.player.notification.listener.ItemActionListener
 import com.player.ui.R
 import kotlinx.android.extensions.LayoutContainer
-import a0.a.b.a.b
+import skin.support.content.res.SkinCompatResources
 
 class CastDeviceListHolder(itemView: View, onItemClickListener: ItemActionListener<CastDeviceModel>?) :
     RecyclerView.ViewHolder(itemView), LayoutContainer {
@@ -37,14 +37,14 @@ class CastDeviceListHolder(itemView: View, onItemClickListener: ItemActionListen
 
         containerView.findViewById<TextView>(R.id.routerDeviceTv).setTextColor(
             if (isMatch) {
-                b.c(itemView.context, R.color.player_ui_colorPrimary)
+                SkinCompatResources.getColor(itemView.context, R.color.player_ui_colorPrimary)
             } else {
                 Color.WHITE
             }
         )
         containerView.findViewById<TextView>(R.id.routerDeviceTv).text = routeInfo.name
         if (isMatch) {
-            containerView.findViewById<ImageView>(R.id.ivDevice).setColorFilter(b.c(itemView.context, R.color.player_ui_colorPrimary))
+            containerView.findViewById<ImageView>(R.id.ivDevice).setColorFilter(SkinCompatResources.getColor(itemView.context, R.color.player_ui_colorPrimary))
         } else {
             // Holders are recycled, so the tint must be cleared or a previous selection's colour
             // would remain.

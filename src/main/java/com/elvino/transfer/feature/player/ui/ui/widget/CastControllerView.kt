@@ -114,7 +114,7 @@ class CastControllerView @JvmOverloads constructor(
     private fun createButton(context: Context): ImageView {
         val button = ImageView(context)
         // Fixed 45dp square; measureView turns these params into EXACTLY specs.
-        button.layoutParams = LayoutParams(Logger2.dpToPx(45), Logger2.dpToPx(45))
+        button.layoutParams = LayoutParams(Logger2.dpToPx(45f), Logger2.dpToPx(45f))
         button.setScaleType(ImageView.ScaleType.CENTER_INSIDE)
         button.setBackground(context.resources.getDrawable(R.drawable.selectable_item_background_oval))
         button.setClickable(true)
@@ -139,8 +139,8 @@ class CastControllerView @JvmOverloads constructor(
         measureView(bottomButton)
         // The parent's specs are ignored, so w == h and the ring stays circular.
         super.onMeasure(
-            MeasureSpec.makeMeasureSpec(Logger2.dpToPx(200), MeasureSpec.EXACTLY),
-            MeasureSpec.makeMeasureSpec(Logger2.dpToPx(200), MeasureSpec.EXACTLY)
+            MeasureSpec.makeMeasureSpec(Logger2.dpToPx(200f), MeasureSpec.EXACTLY),
+            MeasureSpec.makeMeasureSpec(Logger2.dpToPx(200f), MeasureSpec.EXACTLY)
         )
     }
 

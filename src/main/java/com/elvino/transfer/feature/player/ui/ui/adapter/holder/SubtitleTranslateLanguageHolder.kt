@@ -9,7 +9,7 @@ import com.player.ui.R
 import com.elvino.transfer.feature.player.ui.model.LanguageModel
 import app.player.notification.listener.ItemActionListener
 import kotlinx.android.extensions.LayoutContainer
-import theme.color.res.util.ThemeColors
+import skin.support.content.res.SkinCompatResources as ThemeColors
 
 /**
  * With a null listener, clicks are ignored.

@@ -1,0 +1,89 @@
+package com.elvino.transfer.record
+
+import android.Manifest
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Environment
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.common.util.ApplicationUtils
+import app.common.util.JsonUtils
+import app.data.dao.TransferRecordCleaner
+import app.transfer.file.LocalFile
+import com.elvino.share.transfer.R
+import com.elvino.transfer.main.MainActivity
+import com.elvino.transfer.model.ApkFile
+import com.elvino.transfer.protocol.TransferObject
+import java.io.File
+import java.util.concurrent.TimeUnit
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+
+/** D4: from the received-files history, a document opens in a viewer and a received APK goes to the installer. */
+@RunWith(RobolectricTestRunner::class)
+class OpenReceivedFilesTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private fun received(name: String, type: Int, json: (String) -> String): File {
+        val file = File(Environment.getExternalStorageDirectory(), "elviNo/$name").apply { parentFile!!.mkdirs(); writeText("x") }
+        TransferRecordCleaner.transferObjectDao.insert(TransferObject("peer", "d1", ApplicationUtils.getSid(), "d2",
+            "/peer/$name", file.absolutePath, name, type, 1, 1, 2, System.currentTimeMillis(), json(file.absolutePath), 0, null))
+        return file
+    }
+
+    private fun row(list: RecyclerView, text: String): View {
+        repeat(200) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 1080, 4000)
+            for (i in 0 until list.childCount) {
+                val row = list.getChildAt(i)
+                if (row.findViewById<TextView>(R.id.nameTv)?.text?.toString() == text) return row
+            }
+            Thread.sleep(20)
+        }
+        throw AssertionError("no row shows $text")
+    }
+
+    @Test
+    fun historyOpensADocumentAndInstallsAReceivedApk() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        // The system package installer, as a phone has it.
+        val installer = ComponentName("com.android.packageinstaller", "com.android.packageinstaller.InstallStart")
+        shadowOf(app.packageManager).addActivityIfNotPresent(installer)
+        shadowOf(app.packageManager).addIntentFilterForActivity(installer, IntentFilter(Intent.ACTION_VIEW).apply {
+            addCategory(Intent.CATEGORY_DEFAULT); addDataType("application/vnd.android.package-archive") })
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper()
+        val pdf = received("report.pdf", 4) { JsonUtils.toJson(LocalFile(null, it)) }
+        received("tool.apk", 3) { JsonUtils.toJson(ApkFile(it)) }
+        activity.findViewById<View>(R.id.receiveRecordEnterIv).performClick()
+        ShadowLooper.idleMainLooper()
+        val list = activity.findViewById<RecyclerView>(R.id.receiveRv)
+
+        row(list, "report.pdf").performClick()
+        val open = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, open.action)
+        assertEquals("application/pdf", open.type)
+        assertEquals("com.elvino.share.transfer.fileProvider", open.data!!.authority)
+        assertTrue(open.data!!.path!!.endsWith(pdf.absolutePath.substringAfter(Environment.getExternalStorageDirectory().absolutePath)))
+
+        val install = row(list, "tool.apk").findViewById<TextView>(R.id.operationButton)
+        assertEquals("Install", install.text.toString())
+        install.performClick()
+        val started = shadowOf(app).nextStartedActivity
+        assertEquals("application/vnd.android.package-archive", started.type)
+        assertEquals("com.elvino.share.transfer.fileProvider", started.data!!.authority)
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, started.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION)
+    }
+}

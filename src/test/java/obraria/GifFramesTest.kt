@@ -1,0 +1,66 @@
+package obraria
+
+import android.app.Application
+import android.graphics.Bitmap
+import android.graphics.Color
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
+import javax.imageio.ImageIO
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** H9: the PNG frames of a clip become an animated GIF, driven the way GifConverter drives its encoder. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class GifFramesTest {
+
+    private fun frame(width: Int, height: Int, color: (Int, Int) -> Int): Bitmap {
+        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        for (y in 0 until height) for (x in 0 until width) bitmap.setPixel(x, y, color(x, y))
+        return bitmap
+    }
+
+    private fun gradient(x: Int, y: Int) = Color.rgb(x * 255 / 119, y * 255 / 89, 128)
+
+    @Test
+    fun framesBecomeALoopingGif() {
+        val bos = ByteArrayOutputStream()
+        val encoder = Callback()
+        encoder.delay = 10
+        encoder.out = bos
+        encoder.writeString("GIF89a")
+        encoder.started = true
+        // a two-colour frame, a frame with far more than 256 colours, and a smaller frame that is scaled up
+        assertTrue(encoder.addFrame(frame(120, 90) { x, _ -> if (x < 60) Color.RED else Color.BLUE }))
+        assertTrue(encoder.addFrame(frame(120, 90, ::gradient)))
+        assertTrue(encoder.addFrame(frame(60, 45) { _, _ -> Color.GREEN }))
+        bos.write(0x3b)
+        assertEquals(3, encoder.frameCount)
+
+        val reader = ImageIO.getImageReadersByFormatName("gif").next()
+        reader.input = ImageIO.createImageInputStream(ByteArrayInputStream(bos.toByteArray()))
+        assertEquals(3, reader.getNumImages(true))
+        fun near(expected: Int, actual: Int, tolerance: Int) = listOf(16, 8, 0).all {
+            Math.abs((expected shr it and 0xff) - (actual shr it and 0xff)) <= tolerance
+        }
+        val first = reader.read(0)
+        assertEquals(120, first.width)
+        assertTrue(near(Color.RED, first.getRGB(10, 10), 0))
+        assertTrue(near(Color.BLUE, first.getRGB(100, 80), 0))
+        val second = reader.read(1)
+        for ((x, y) in listOf(0 to 0, 119 to 89, 37 to 61, 90 to 12)) {
+            assertTrue("pixel $x,$y", near(gradient(x, y), second.getRGB(x, y), 24))
+        }
+        val third = reader.read(2)
+        assertEquals(90, third.height)
+        assertTrue(near(Color.GREEN, third.getRGB(119, 89), 0))
+        val delay = reader.getImageMetadata(1).getAsTree("javax_imageio_gif_image_1.0").childNodes
+            .let { nodes -> (0 until nodes.length).map { nodes.item(it) } }
+            .first { it.nodeName == "GraphicControlExtension" }.attributes.getNamedItem("delayTime").nodeValue
+        assertEquals("10", delay)
+    }
+}
