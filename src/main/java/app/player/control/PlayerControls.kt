@@ -8,7 +8,7 @@ interface PlayerControls {
     fun hideControls()
     fun play()
     fun pause()
-    fun updateProgress(position: Int, duration: Long, bufferedPosition: Long)
+    fun updateProgress(duration: Int, currentPosition: Long, startPosition: Long)
     fun setVolumeLevel(volume: Float)
     fun unmute()
     fun mute()

@@ -547,7 +547,7 @@ public class VideoPlayerPresenter implements
 
         PlayerParams.ResolvedPlayerParams params = playlistState.uiParams;
 
-        if (videoInfo.isLocalFile() && !videoInfo.audioPath.startsWith("content://")) {
+        if (videoInfo.isLocalType() && !videoInfo.audioPath.startsWith("content://")) {
             File file = new File(videoInfo.audioPath);
             long fileSize;
             if (!Logger2.isValidFile(file)) {
@@ -749,7 +749,7 @@ public class VideoPlayerPresenter implements
         builder.cacheKey = current.cacheKey;
         builder.playerInfo = playerInfo;
         builder.audioMode = isAudioMode;
-        builder.isLocalPlay = current.isYoutube() || UriPathUtilKt.isFilePath(videoInfo.audioPath);
+        builder.isLocalPlay = current.isYoutube() || Logger2.isLocalPath(videoInfo.audioPath);
         builder.protocol = protocol;
         builder.backgroundPlay = isInBackground;
         builder.sourceName = videoInfo.sourceName;
@@ -1224,7 +1224,7 @@ public class VideoPlayerPresenter implements
         if (context == null) return 0;
         PlayerFunctionService service = ServiceLocator.get(PlayerFunctionService.class);
         if (service != null && service.isRememberBrightness()) {
-            screenBrightness = CommonUtilsKt.getPrefInt("player_screen_brightness", -1);
+            screenBrightness = CommonUtilsKt.getIntPref("player_screen_brightness", -1);
         }
         if (screenBrightness < 0) {
             screenBrightness = Settings.System.getInt(context.getContentResolver(), "screen_brightness", -1);
@@ -1810,7 +1810,7 @@ public class VideoPlayerPresenter implements
         screenBrightness = brightness;
         PlayerFunctionService service = ServiceLocator.get(PlayerFunctionService.class);
         if (service != null && service.isRememberBrightness()) {
-            CommonUtilsKt.putPrefInt("player_screen_brightness", brightness);
+            CommonUtilsKt.putIntPref("player_screen_brightness", brightness);
         }
         Context ctx = context;
         if (ctx instanceof Activity) {
@@ -1883,7 +1883,7 @@ public class VideoPlayerPresenter implements
             // File info is read only for resolve type 0. For other types the previous playerInfo
             // is checked as it stands.
             if (playerVideoInfo.resolveType() == 0) {
-                this.playerInfo = CommonUtilsKt.readFileInfo(playerVideoInfo.audioPath, false, context);
+                this.playerInfo = app.common.util.MediaFilesKt.loadMediaInfo(playerVideoInfo.audioPath, context);
             }
             EncryptInfo fileInfo = this.playerInfo;
             if (fileInfo != null) {
@@ -2243,11 +2243,11 @@ public class VideoPlayerPresenter implements
         boolean uploadEncrypted = RemoteConfigManager.instance.getFunction("app_ui", "feedback")
                 .getBoolean("is_upload_encrypted", false);
         // Encrypted files can be uploaded only when the config allows it.
-        boolean canUpload = !CommonUtilsKt.isEncryptedFile(audioPath) || uploadEncrypted;
+        boolean canUpload = !app.common.util.MediaFilesKt.isValidMediaFile(audioPath, context) || uploadEncrypted;
         PlayerFunctionService service = ServiceLocator.get(PlayerFunctionService.class);
         // Expects videoInfo to be set. The report dialog needs feedback enabled, a local file in
         // an unfiltered format that may be uploaded, and an activity.
-        if (service.isFeedbackEnabled() && videoInfo.isLocalFile() && notFiltered && canUpload) {
+        if (service.isFeedbackEnabled() && videoInfo.isLocalType() && notFiltered && canUpload) {
             if (context instanceof Activity) {
                 String filePath = audioPath;
                 new PlayErrorDialog(context, () -> {

@@ -1,18 +1,19 @@
 package com.elvino.transfer.explorer
 
-import android.Manifest
 import android.content.Intent
 import android.os.Environment
 import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
-import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import app.apk.MediaStoreTestProvider
 import com.elvino.share.transfer.R
 import com.elvino.transfer.main.MainActivity
-import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.elvino.transfer.main.awaitInList
+import com.elvino.transfer.main.awaitRow
+import com.elvino.transfer.main.host
+import com.elvino.transfer.main.startOnTab
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -20,7 +21,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -33,41 +33,18 @@ class CategoryPagesTest {
 
     @Before
     fun setUp() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION
-        )
         MediaStoreTestProvider.install()
     }
 
-    private fun host(activity: MainActivity) =
-        activity.supportFragmentManager.findFragmentById(R.id.bottomContainerFcv) as NavHostFragment
-
     /** Starts the app on the Files tab and taps one tile of its category grid. */
     private fun openCategory(tile: Int): MainActivity {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        ShadowLooper.idleMainLooper()
-        activity.findViewById<BottomNavigationView>(R.id.bottomTabBv).selectedItemId = R.id.recentFragment
-        ShadowLooper.idleMainLooper()
+        val activity = startOnTab(R.id.recentFragment)
         activity.findViewById<RecyclerView>(R.id.recyclerView).findViewById<View>(tile).performClick()
         ShadowLooper.idleMainLooper()
         return activity
     }
 
-    private fun awaitRow(list: RecyclerView, text: String): View {
-        repeat(200) {
-            ShadowLooper.idleMainLooper()
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-            list.layout(0, 0, 1080, 4000)
-            for (i in 0 until list.childCount) {
-                val row = list.getChildAt(i)
-                if (row.findViewById<TextView>(R.id.nameTv)?.text?.toString() == text) return row
-            }
-            Thread.sleep(20)
-        }
-        throw AssertionError("no row shows $text")
-    }
+    private fun awaitRow(list: RecyclerView, text: String) = awaitRow(list, text, R.id.nameTv)
 
     @Test
     fun documentsPageListsDocumentsOpensOneAndDeletesThePickedOne() {
@@ -102,5 +79,41 @@ class CategoryPagesTest {
         assertFalse(pdf.exists())
         assertTrue(empty.isShown)
         assertEquals("No documents", empty.text.toString())
+    }
+
+    private fun findView(root: View, id: Int): View? {
+        if (root.id == id && root.isShown) return root
+        if (root is android.view.ViewGroup) for (i in 0 until root.childCount) findView(root.getChildAt(i), id)?.let { return it }
+        return null
+    }
+
+    private fun awaitView(list: RecyclerView, id: Int) =
+        awaitInList(list, "the list shows no view ${list.resources.getResourceEntryName(id)}") { findView(list, id) }
+
+    @Test
+    fun imagesPagePicksAPhotoByLongPressAndSharesIt() {
+        val photo = File(root, "DCIM/Camera/sea.jpg")
+        MediaStoreTestProvider.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo, "image/jpeg",
+            System.currentTimeMillis() / 1000 - 60) { put("width", 4); put("height", 3) }
+        val activity = openCategory(R.id.imageCl)
+        assertEquals(R.id.fileManImageFragment, host(activity).navController.currentDestination?.id)
+        val page = host(activity).childFragmentManager.primaryNavigationFragment!!.requireView()
+        val list = page.findViewById<RecyclerView>(R.id.imagesRv)
+        awaitView(list, R.id.mediaHeadLl)
+        if (findView(list, R.id.imageIv) == null) awaitView(list, R.id.mediaHeadLl).performClick()
+
+        awaitView(list, R.id.imageIv).performLongClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals("1 selected", page.findViewById<TextView>(R.id.titleTv).text.toString())
+        assertTrue(page.findViewById<View>(R.id.editBottomCl).isShown)
+        page.findViewById<View>(R.id.shareCl).performClick()
+        ShadowLooper.idleMainLooper()
+
+        val chooser = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.action)
+        assertEquals(listOf(photo.absolutePath),
+            share.getParcelableArrayListExtra<android.net.Uri>(Intent.EXTRA_STREAM)!!.map { it.toString() })
+        assertFalse(page.findViewById<View>(R.id.editBottomCl).isShown)
     }
 }

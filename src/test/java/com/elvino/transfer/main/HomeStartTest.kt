@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class HomeStartTest {
@@ -97,6 +98,25 @@ class HomeStartTest {
             activity.getSharedPreferences("spfile", Context.MODE_PRIVATE).getString("username", null)
         )
         assertEquals(R.id.homeFragment, nav(activity).currentDestination?.id)
+    }
+
+    @Test
+    fun deviceNameIsCutToSixteenCharactersAndAnEmptyOneIsRefused() {
+        val activity = startApp()
+        nav(activity).navigate(HomeToPersonalAction(false))
+        ShadowLooper.idleMainLooper()
+        val name = activity.findViewById<EditText>(R.id.nameEditText)
+
+        name.setText("")
+        activity.findViewById<View>(R.id.saveBtn).performClick()
+        assertEquals(activity.getString(R.string.toast_nickname_cannot_be_empty), ShadowToast.getTextOfLatestToast())
+        assertEquals(R.id.personalInfoFragment, nav(activity).currentDestination?.id)
+
+        name.setText("A phone with a long name")
+        assertEquals("A phone with a l", name.text.toString())
+        name.append("x")
+        assertEquals("A phone with a l", name.text.toString())
+        assertEquals(activity.getString(R.string.toast_name_exceed_size), ShadowToast.getTextOfLatestToast())
     }
 
     @Test

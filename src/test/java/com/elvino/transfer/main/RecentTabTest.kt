@@ -1,16 +1,13 @@
 package com.elvino.transfer.main
 
-import android.Manifest
 import android.os.Environment
 import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
-import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import app.apk.MediaStoreTestProvider
 import com.elvino.share.transfer.R
 import com.elvino.transfer.media.MediaDetailFragment
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -18,7 +15,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -33,42 +29,14 @@ class RecentTabTest {
 
     @Before
     fun setUp() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION
-        )
         MediaStoreTestProvider.install()
     }
 
-    private fun startOnFilesTab(): MainActivity {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        ShadowLooper.idleMainLooper()
-        activity.findViewById<BottomNavigationView>(R.id.bottomTabBv).selectedItemId = R.id.recentFragment
-        ShadowLooper.idleMainLooper()
-        return activity
-    }
+    private fun startOnFilesTab() = startOnTab(R.id.recentFragment)
 
-    private fun nav(activity: MainActivity) =
-        (activity.supportFragmentManager.findFragmentById(R.id.bottomContainerFcv) as NavHostFragment).navController
-
-    private fun current(activity: MainActivity) =
-        (activity.supportFragmentManager.findFragmentById(R.id.bottomContainerFcv) as NavHostFragment)
-            .childFragmentManager.primaryNavigationFragment!!
-
-    /** The files load on a background thread: idle until the list shows a row with this text. */
-    private fun awaitRow(list: RecyclerView, text: String): View {
-        repeat(200) {
-            ShadowLooper.idleMainLooper()
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-            list.layout(0, 0, 1080, 4000)
-            for (i in 0 until list.childCount) {
-                val row = list.getChildAt(i)
-                if (row.findTextView(text) != null) return row
-            }
-            Thread.sleep(20)
-        }
-        throw AssertionError("no row shows $text")
+    /** The row of the list that shows this text anywhere in it. */
+    private fun awaitRow(list: RecyclerView, text: String) = awaitInList(list, "no row shows $text") {
+        (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { it.findTextView(text) != null }
     }
 
     private fun View.findTextView(text: String): TextView? {
@@ -101,9 +69,9 @@ class RecentTabTest {
         assertEquals(R.id.groupRecentFragment, nav(activity).currentDestination?.id)
         assertEquals(File(root, "Work").absolutePath,
             nav(activity).currentBackStackEntry!!.arguments!!.getString("groupPath"))
-        val groupList = current(activity).requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        val groupList = page(activity).requireView().findViewById<RecyclerView>(R.id.recyclerView)
         awaitRow(groupList, "report.pdf")
-        assertEquals("Work", current(activity).requireView().findViewById<TextView>(R.id.titleTv).text.toString())
+        assertEquals("Work", page(activity).requireView().findViewById<TextView>(R.id.titleTv).text.toString())
     }
 
     @Test
@@ -118,7 +86,7 @@ class RecentTabTest {
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.barClearIv).visibility)
         activity.findViewById<View>(R.id.deleteCl).performClick()
         ShadowLooper.idleMainLooper()
-        val dialog = current(activity).childFragmentManager.fragments
+        val dialog = page(activity).childFragmentManager.fragments
             .filterIsInstance<androidx.fragment.app.DialogFragment>().single()
         dialog.requireView().findViewById<View>(R.id.positiveTv).performClick()
         repeat(100) { if (ShadowToast.getTextOfLatestToast() == null) { ShadowLooper.idleMainLooper(); Thread.sleep(20) } }
@@ -151,7 +119,7 @@ class RecentTabTest {
         ShadowLooper.idleMainLooper()
 
         assertEquals(R.id.mediaDetailFragment, nav(activity).currentDestination?.id)
-        val detail = current(activity) as MediaDetailFragment
+        val detail = page(activity) as MediaDetailFragment
         assertEquals(image.absolutePath, detail.currentFile().path)
         detail.requireView().findViewById<View>(R.id.select_img).performClick()
         ShadowLooper.idleMainLooper()
@@ -174,7 +142,7 @@ class RecentTabTest {
         ShadowLooper.idleMainLooper()
 
         assertEquals(R.id.categoryWhatsAppFragment, nav(activity).currentDestination?.id)
-        val page = current(activity).requireView()
+        val page = page(activity).requireView()
         val groups = page.findViewById<RecyclerView>(R.id.recyclerView)
         awaitRow(groups, java.text.SimpleDateFormat("yyyy.MM.dd", java.util.Locale.ENGLISH).format(java.util.Date(1_700_000_000_000)))
         assertEquals(View.GONE, page.findViewById<View>(R.id.emptyView).visibility)
@@ -204,7 +172,7 @@ class RecentTabTest {
         ShadowLooper.idleMainLooper()
 
         assertEquals(R.id.categoryOther01Fragment, nav(activity).currentDestination?.id)
-        val empty = current(activity).requireView().findViewById<TextView>(R.id.emptyContentTv)
+        val empty = page(activity).requireView().findViewById<TextView>(R.id.emptyContentTv)
         repeat(200) { if (!empty.isShown) { ShadowLooper.idleMainLooper(); Thread.sleep(20) } }
         assertTrue(empty.isShown)
         assertEquals("No files here", empty.text.toString())

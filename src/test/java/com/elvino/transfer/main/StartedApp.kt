@@ -2,12 +2,17 @@ package com.elvino.transfer.main
 
 import android.Manifest
 import android.content.Intent
+import android.view.View
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
 import app.connectivity.HotspotHelper
 import app.transfer.TransferController
 import com.elvino.share.transfer.R
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import java.util.concurrent.TimeUnit
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -23,6 +28,45 @@ fun startApp(intent: Intent? = null): MainActivity {
     ShadowLooper.idleMainLooper()
     return activity
 }
+
+/** Starts the app as [startApp] does and opens one tab of its bottom bar. */
+fun startOnTab(tab: Int): MainActivity {
+    val activity = startApp()
+    activity.findViewById<BottomNavigationView>(R.id.bottomTabBv).selectedItemId = tab
+    ShadowLooper.idleMainLooper()
+    return activity
+}
+
+/** Starts the app on the Me tab and opens its settings page. */
+fun openSettings(): MainActivity {
+    val activity = startOnTab(R.id.mineFragment)
+    activity.findViewById<View>(R.id.settingRelativeLayout).performClick()
+    ShadowLooper.idleMainLooper()
+    return activity
+}
+
+/**
+ * Rows load on a background thread: idles (by [idleMs] of the clock each time, if given), lays [list] out
+ * on a phone's screen and looks again, until [find] gives a view; else fails with [missing].
+ */
+fun awaitInList(list: RecyclerView, missing: String, idleMs: Long = 0, find: () -> View?): View {
+    repeat(200) {
+        if (idleMs > 0) ShadowLooper.idleMainLooper(idleMs, TimeUnit.MILLISECONDS) else ShadowLooper.idleMainLooper()
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 4000)
+        find()?.let { return it }
+        Thread.sleep(20)
+    }
+    throw AssertionError(missing)
+}
+
+/** The row of [list] whose [textId] view shows [text], once it shows. */
+fun awaitRow(list: RecyclerView, text: String, textId: Int, idleMs: Long = 0): View =
+    awaitInList(list, "no row shows $text", idleMs) {
+        (0 until list.childCount).map { list.getChildAt(it) }
+            .firstOrNull { it.findViewById<TextView>(textId)?.text?.toString() == text }
+    }
 
 fun host(activity: MainActivity): NavHostFragment =
     activity.supportFragmentManager.findFragmentById(R.id.bottomContainerFcv) as NavHostFragment

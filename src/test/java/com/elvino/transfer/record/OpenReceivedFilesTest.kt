@@ -14,10 +14,10 @@ import app.data.dao.TransferRecordCleaner
 import app.transfer.file.LocalFile
 import com.elvino.share.transfer.R
 import com.elvino.transfer.main.MainActivity
+import com.elvino.transfer.main.awaitRow
 import com.elvino.transfer.model.ApkFile
 import com.elvino.transfer.protocol.TransferObject
 import java.io.File
-import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -40,20 +40,7 @@ class OpenReceivedFilesTest {
         return file
     }
 
-    private fun row(list: RecyclerView, text: String): View {
-        repeat(200) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-            list.layout(0, 0, 1080, 4000)
-            for (i in 0 until list.childCount) {
-                val row = list.getChildAt(i)
-                if (row.findViewById<TextView>(R.id.nameTv)?.text?.toString() == text) return row
-            }
-            Thread.sleep(20)
-        }
-        throw AssertionError("no row shows $text")
-    }
+    private fun row(list: RecyclerView, text: String) = awaitRow(list, text, R.id.nameTv, idleMs = 50)
 
     @Test
     fun historyOpensADocumentAndInstallsAReceivedApk() {

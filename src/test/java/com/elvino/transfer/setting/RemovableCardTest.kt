@@ -16,11 +16,12 @@ import android.widget.TextView
 import app.storage.saf.ExternalStorageHelper
 import com.elvino.share.transfer.R
 import com.elvino.transfer.dialog.SdcardDialog
+import com.elvino.transfer.main.awaitRow
 import com.elvino.transfer.main.dropHotspotHelper
 import com.elvino.transfer.main.nav
+import com.elvino.transfer.main.openSettings
 import com.elvino.transfer.main.page
 import com.elvino.transfer.main.startApp
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.io.File
 import java.util.concurrent.TimeUnit
 import org.junit.After
@@ -96,11 +97,7 @@ class RemovableCardTest {
 
     @Test
     fun choosingTheCardKeepsItAndAnEjectDropsTheCardFromTheChoices() {
-        val activity = startApp()
-        activity.findViewById<BottomNavigationView>(R.id.bottomTabBv).selectedItemId = R.id.mineFragment
-        ShadowLooper.idleMainLooper()
-        activity.findViewById<View>(R.id.settingRelativeLayout).performClick()
-        ShadowLooper.idleMainLooper()
+        val activity = openSettings()
         assertEquals(R.id.settingFragment, nav(activity).currentDestination?.id)
 
         activity.findViewById<View>(R.id.sdcardRl).performClick()
@@ -132,20 +129,7 @@ class RemovableCardTest {
         assertEquals(View.GONE, dialog.requireView().findViewById<View>(R.id.sdcardLl).visibility)
     }
 
-    private fun row(list: RecyclerView, text: String): View {
-        repeat(200) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-            list.layout(0, 0, 1080, 4000)
-            for (i in 0 until list.childCount) {
-                val row = list.getChildAt(i)
-                if (row.findViewById<TextView>(R.id.text_title)?.text?.toString() == text) return row
-            }
-            Thread.sleep(20)
-        }
-        throw AssertionError("no row shows $text")
-    }
+    private fun row(list: RecyclerView, text: String) = awaitRow(list, text, R.id.text_title, idleMs = 50)
 
     @Test
     fun theFilesPageOpensTheCardOnceTheUserGrantsAccessToIt() {

@@ -18,9 +18,9 @@ import com.elvino.transfer.dialog.CustomDialog
 import com.elvino.transfer.dialog.SdcardDialog
 import com.elvino.transfer.main.dropHotspotHelper
 import com.elvino.transfer.main.nav
+import com.elvino.transfer.main.openSettings
 import com.elvino.transfer.main.page
 import com.elvino.transfer.main.startApp
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -45,11 +45,7 @@ class SettingAndPermissionPagesTest {
 
     @Test
     fun settingsShowTheSaveFolderAndKeepTheOneChosenInTheDialog() {
-        val activity = startApp()
-        activity.findViewById<BottomNavigationView>(R.id.bottomTabBv).selectedItemId = R.id.mineFragment
-        ShadowLooper.idleMainLooper()
-        activity.findViewById<View>(R.id.settingRelativeLayout).performClick()
-        ShadowLooper.idleMainLooper()
+        val activity = openSettings()
 
         assertEquals(R.id.settingFragment, nav(activity).currentDestination?.id)
         assertFalse(activity.findViewById<View>(R.id.bottomTabBv).isShown)

@@ -305,7 +305,7 @@ class PlayerTouchView @JvmOverloads constructor(
         }
 
         // 没有在播放不需要处理
-        if (!mIControllerTouchCallBack!!.isPlaying) {
+        if (!mIControllerTouchCallBack!!.isPlaying()) {
             return true
         }
         // 关闭手势时不处理滑动操作

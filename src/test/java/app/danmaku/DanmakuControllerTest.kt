@@ -1,0 +1,119 @@
+package app.danmaku
+
+import android.app.Activity
+import android.os.Looper
+import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.ImageView
+import app.common.core.user.account.data.getUsername
+import app.play.stats.MediaPlayerManager
+import app.play.stats.PlayRequest
+import com.elvino.transfer.library.player.danmaku.view.ZGDanmakuView
+import com.google.android.exoplayer.ext.feature.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+import server.danmaku.DanmakuServer
+import java.io.File
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import java.time.Duration
+
+/**
+ * H17: MediaPlayerManager starts the danmaku of a playing movie; the controller asks the
+ * movie server (the stand-in, through the account's movie host) for the comments due from the
+ * playback position and hands them to the danmaku engine; a comment typed on the player is sent to it.
+ */
+@RunWith(RobolectricTestRunner::class)
+class DanmakuControllerTest {
+    private val server = DanmakuServer()
+
+    @After
+    fun stop() {
+        System.clearProperty("elvino.hosts")
+        server.stop()
+    }
+
+    private fun wav(seconds: Double = 1.0): File {
+        val samples = (8000 * seconds).toInt()
+        val b = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN)
+        b.put("RIFF".toByteArray()).putInt(36 + samples * 2).put("WAVEfmt ".toByteArray()).putInt(16)
+            .putShort(1).putShort(1).putInt(8000).putInt(16000).putShort(2).putShort(16)
+            .put("data".toByteArray()).putInt(samples * 2)
+        for (i in 0 until samples) b.putShort((Math.sin(i * 0.3) * 8000).toInt().toShort())
+        return File.createTempFile("tone", ".wav").apply { writeBytes(b.array()) }
+    }
+
+    private fun runUntil(done: () -> Boolean) {
+        repeat(1500) {
+            if (done()) return
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            Thread.sleep(5)
+        }
+    }
+
+    @Test
+    fun commentsOfThePlayingMovieReachTheEngine() {
+        server.addComment("m1", 1500, "first", 0)
+        server.addComment("m1", 2000, "notice", 3)
+        server.addComment("m1", 600_000, "much later", 0)
+        server.addComment("m2", 1000, "another movie", 0)
+        System.setProperty("elvino.hosts", server.hostsSetting())
+
+        // the player screen: the comment input in the activity, the danmaku views on the player
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        activity.setContentView(FrameLayout(activity).apply {
+            addView(EditText(activity).apply { id = R.id.damaku_et })
+            addView(FrameLayout(activity).apply { id = R.id.damaku_et_view })
+            addView(android.view.View(activity).apply { id = R.id.damaku_send })
+        })
+        val manager = MediaPlayerManager(activity)
+        // the system player core, which the host plays at the pace of its clock: a one-minute video
+        val video = wav()
+        for (source in listOf(video.path, android.net.Uri.fromFile(video).toString())) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(source), ShadowMediaPlayer.MediaInfo(60_000, 0))
+        }
+        manager.makePlayer(PlayRequest.Request(PlayRequest.Builder().apply {
+            playerType = 1001
+            urls = arrayOf(video.path)
+            movieId = "m1"
+            isPureAudioMode = true
+        }))
+        val danmakuView = ZGDanmakuView(activity).apply { id = R.id.danmaku_view }
+        manager.playerCore.addView(danmakuView)
+        manager.playerCore.addView(ImageView(activity).apply { id = R.id.danmaku_btn })
+        manager.playerCore.addView(ImageView(activity).apply { id = R.id.danmaku_input })
+        manager.startPlay(null)
+        runUntil { manager.isPlaying }
+        // the manager's start of the overlay (its hideControllerTask, once the controls hide)
+        manager.startDanmaku()
+
+        runUntil { danmakuView.controller.danmakuQueue.isNotEmpty() }
+        val shown = danmakuView.controller.danmakuQueue
+        assertEquals(listOf("first", "notice"), shown.sortedBy { it.startTime }.map { it.text })
+        assertEquals(listOf(1500L, 2000L), shown.map { it.startTime }.sorted())
+        // the notice (role 3) is drawn in its own colour
+        assertTrue(shown.first { it.text == "notice" }.textPaint.color != shown.first { it.text == "first" }.textPaint.color)
+        val asked = server.requests.last { it["path"]!!.endsWith("/danmaku/list") }
+        assertEquals("m1", asked["movie_id"])
+
+        // a comment typed on the player goes to the server with the movie and the playback position
+        activity.findViewById<EditText>(R.id.damaku_et).setText("  nice tone  ")
+        val position = manager.currentPosition
+        activity.findViewById<android.view.View>(R.id.damaku_send).performClick()
+        runUntil { server.comments.size == 5 }
+        val sent = server.comments.last()
+        assertEquals("nice tone", sent["msg"])
+        assertEquals("m1", sent["movie_id"])
+        assertEquals(getUsername(), sent["username"])
+        assertTrue(sent["offset_time"]!!.toLong() >= position)
+        manager.destroyPlayer()
+    }
+}
