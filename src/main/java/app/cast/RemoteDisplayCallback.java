@@ -1,7 +1,7 @@
 package app.cast;
 
 import app.cast.internal.RemoteDisplayLogger;
-import app.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.gms.cast.CastRemoteDisplayClient;
 import com.google.android.gms.common.api.Status;
 import app.util.AndroidUtils;

@@ -5,7 +5,7 @@ import app.common.api.internal.RemoteCallTemplate;
 import app.common.internal.ApiClient;
 import app.internal.cast.CastClientImpl;
 import app.internal.cast.CastServiceClient;
-import app.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.gms.cast.CastRemoteDisplayClient;
 
 /**

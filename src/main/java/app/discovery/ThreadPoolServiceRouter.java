@@ -25,11 +25,11 @@ import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import static app.support.AppLog.Metrics.MetricType.COUNTER;
-import static app.support.AppLog.Metrics.MetricType.RECORD;
-import static app.support.AppLog.Metrics.MetricType.REMOVE_TIMER;
-import static app.support.AppLog.Metrics.MetricType.START_TIMER;
-import static app.support.AppLog.Metrics.MetricType.STOP_TIMER;
+import static app.support.AppLog.LogSink.MetricType.COUNTER;
+import static app.support.AppLog.LogSink.MetricType.RECORD;
+import static app.support.AppLog.LogSink.MetricType.REMOVE_TIMER;
+import static app.support.AppLog.LogSink.MetricType.START_TIMER;
+import static app.support.AppLog.LogSink.MetricType.STOP_TIMER;
 
 public class ThreadPoolServiceRouter {
     /**

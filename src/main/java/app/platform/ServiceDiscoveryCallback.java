@@ -4,7 +4,7 @@ import e.e.a.rpc.Callback;
 import app.device.rpc.ServiceMessages;
 import app.service.core.AbstractService;
 import app.support.AppLog;
-import calbedor.discovery.EndpointListener;
+import calbedor.discovery.DiscoveryCallbacks.EndpointListener;
 
 import java.util.ArrayList;
 import java.util.List;

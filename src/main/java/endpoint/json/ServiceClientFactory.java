@@ -7,7 +7,7 @@ import com.amazon.whisperplay.ServiceEndpoint;
 import app.device.rpc.Device;
 import app.device.rpc.ServiceDescription;
 import app.rpc.DeviceConnection;
-import app.rpc.ConnectionAware;
+import app.rpc.ClientProxies.ConnectionAware;
 import app.support.ConnectionSettings;
 import app.util.AndroidUtils;
 

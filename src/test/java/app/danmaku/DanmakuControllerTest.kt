@@ -1,13 +1,14 @@
 package app.danmaku
 
 import android.app.Activity
-import android.os.Looper
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.ImageView
 import app.common.core.user.account.data.getUsername
 import app.play.stats.MediaPlayerManager
 import app.play.stats.PlayRequest
+import app.player.runUntil
+import app.player.wav
 import com.elvino.transfer.library.player.danmaku.view.ZGDanmakuView
 import com.google.android.exoplayer.ext.feature.R
 import org.junit.After
@@ -17,14 +18,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import server.danmaku.DanmakuServer
-import java.io.File
-import java.nio.ByteBuffer
-import java.nio.ByteOrder
-import java.time.Duration
 
 /**
  * H17: MediaPlayerManager starts the danmaku of a playing movie; the controller asks the
@@ -34,29 +30,12 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class DanmakuControllerTest {
     private val server = DanmakuServer()
+    private val hostsBefore = System.getProperty("elvino.hosts")
 
     @After
     fun stop() {
-        System.clearProperty("elvino.hosts")
+        hostsBefore?.let { System.setProperty("elvino.hosts", it) } ?: System.clearProperty("elvino.hosts")
         server.stop()
-    }
-
-    private fun wav(seconds: Double = 1.0): File {
-        val samples = (8000 * seconds).toInt()
-        val b = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN)
-        b.put("RIFF".toByteArray()).putInt(36 + samples * 2).put("WAVEfmt ".toByteArray()).putInt(16)
-            .putShort(1).putShort(1).putInt(8000).putInt(16000).putShort(2).putShort(16)
-            .put("data".toByteArray()).putInt(samples * 2)
-        for (i in 0 until samples) b.putShort((Math.sin(i * 0.3) * 8000).toInt().toShort())
-        return File.createTempFile("tone", ".wav").apply { writeBytes(b.array()) }
-    }
-
-    private fun runUntil(done: () -> Boolean) {
-        repeat(1500) {
-            if (done()) return
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            Thread.sleep(5)
-        }
     }
 
     @Test
@@ -76,7 +55,7 @@ class DanmakuControllerTest {
         })
         val manager = MediaPlayerManager(activity)
         // the system player core, which the host plays at the pace of its clock: a one-minute video
-        val video = wav()
+        val video = wav(1.0)
         for (source in listOf(video.path, android.net.Uri.fromFile(video).toString())) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(source), ShadowMediaPlayer.MediaInfo(60_000, 0))
         }

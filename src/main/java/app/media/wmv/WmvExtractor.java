@@ -3,12 +3,12 @@ package app.media.wmv;
 import android.net.Uri;
 
 import app.common.util.CommonUtilsKt;
-import app.extractor.Extractor;
+import com.google.android.exoplayer2.extractor.Extractor;
 import com.google.android.exoplayer2.extractor.ExtractorInput;
-import app.extractor.ExtractorOutput;
-import app.extractor.PositionHolder;
-import app.extractor.SeekMap;
-import app.extractor.SeekPoint;
+import com.google.android.exoplayer2.extractor.ExtractorOutput;
+import com.google.android.exoplayer2.extractor.PositionHolder;
+import com.google.android.exoplayer2.extractor.SeekMap;
+import com.google.android.exoplayer2.extractor.SeekPoint;
 import com.google.android.exoplayer2.extractor.TrackOutput;
 import app.extractor.sample.SampleTable;
 import com.google.android.exoplayer2.util.Log;

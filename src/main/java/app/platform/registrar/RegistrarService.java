@@ -4,7 +4,7 @@ import app.device.ChannelManager;
 import app.device.rpc.DescriptionBuilder;
 import app.device.rpc.ServiceDescription;
 import app.discovery.RefreshTask;
-import app.service.core.AccessControl.AccessResult;
+import app.service.core.Service2.AccessResult;
 import app.service.core.DefaultService;
 import app.support.AppLog;
 import app.support.ThreadUtils;

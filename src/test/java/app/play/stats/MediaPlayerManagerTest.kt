@@ -2,21 +2,17 @@ package app.play.stats
 
 import android.app.Activity
 import android.app.Application
-import android.os.Looper
 import app.player.qt.QtMediaPlayer
+import app.player.stepUntil
+import app.player.wav
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowSystemClock
 import java.io.File
-import java.nio.ByteBuffer
-import java.nio.ByteOrder
-import java.time.Duration
 
 /**
  * H1 below the presenter: MediaPlayerManager turns a play request for a local file into a
@@ -25,28 +21,6 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class MediaPlayerManagerTest {
-
-    /** A 16-bit mono 8 kHz tone as a WAV file. */
-    private fun wav(seconds: Double = 2.0): File {
-        val samples = (8000 * seconds).toInt()
-        val b = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN)
-        b.put("RIFF".toByteArray()).putInt(36 + samples * 2).put("WAVEfmt ".toByteArray()).putInt(16)
-            .putShort(1).putShort(1).putInt(8000).putInt(16000).putShort(2).putShort(16)
-            .put("data".toByteArray()).putInt(samples * 2)
-        for (i in 0 until samples) b.putShort((Math.sin(i * 0.3) * 8000).toInt().toShort())
-        return File.createTempFile("tone", ".wav").apply { writeBytes(b.array()) }
-    }
-
-    private fun stepUntil(done: () -> Boolean) {
-        val looper = shadowOf(Looper.getMainLooper())
-        repeat(20000) {
-            if (done()) return
-            if (!looper.isIdle) looper.runOneTask() else {
-                ShadowSystemClock.advanceBy(Duration.ofMillis(10))
-                Thread.sleep(2)
-            }
-        }
-    }
 
     @Test
     fun playsALocalFileThroughTheCoreItPicks() {

@@ -3,6 +3,8 @@ package app.player.qt
 import android.app.Application
 import android.os.Handler
 import android.os.Looper
+import app.player.runUntil
+import app.player.wav
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -10,14 +12,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import player.core.PlayerStateCallback
 import java.io.File
 import java.lang.reflect.Proxy
-import java.nio.ByteBuffer
-import java.nio.ByteOrder
-import java.time.Duration
 
 /** H1 play a local audio file: QtMediaPlayer opens it through PlayerStrategy's ExoMediaPlayer and reports each step. */
 @RunWith(RobolectricTestRunner::class)
@@ -36,17 +34,6 @@ class QtMediaPlayerTest {
         }
     } as PlayerStateCallback
 
-    /** 0.5 s of a 16-bit mono 8 kHz tone as a WAV file. */
-    private fun wav(): File {
-        val samples = 4000
-        val b = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN)
-        b.put("RIFF".toByteArray()).putInt(36 + samples * 2).put("WAVEfmt ".toByteArray()).putInt(16)
-            .putShort(1).putShort(1).putInt(8000).putInt(16000).putShort(2).putShort(16)
-            .put("data".toByteArray()).putInt(samples * 2)
-        for (i in 0 until samples) b.putShort((Math.sin(i * 0.3) * 8000).toInt().toShort())
-        return File.createTempFile("tone", ".wav").apply { writeBytes(b.array()) }
-    }
-
     private fun player(type: Int) = QtMediaPlayer(context).apply {
         handler = Handler(Looper.getMainLooper())
         decodeMode = -1
@@ -54,20 +41,14 @@ class QtMediaPlayerTest {
         callback = this@QtMediaPlayerTest.callback
     }
 
-    private fun runUntil(name: String) {
-        repeat(600) {
-            if (calls.any { it.first == name }) return
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            Thread.sleep(5)
-        }
-    }
+    private fun runUntil(name: String) = runUntil(600) { calls.any { it.first == name } }
 
     private fun names() = calls.map { it.first }
 
     @Test
     fun playsLocalWavToTheEnd() {
         val qt = player(1004)
-        qt.setDataSource(arrayOf(wav().path))
+        qt.setDataSource(arrayOf(wav(0.5).path))
         runUntil("onPrepared")
         assertEquals(listOf<Any?>(1004), calls.first { it.first == "onPlayerCreated" }.second)
         assertTrue(names().toString(), names().indexOf("onPrepareStarted") < names().indexOf("onPrepared"))
@@ -84,7 +65,7 @@ class QtMediaPlayerTest {
     fun seekBeforePrepareIsDeferredAndReportedToOnPrepared() {
         val qt = player(1004)
         assertFalse(qt.seekTo(300))
-        qt.setDataSource(arrayOf(wav().path))
+        qt.setDataSource(arrayOf(wav(0.5).path))
         runUntil("onPrepared")
         assertEquals(listOf<Any?>(300), calls.first { it.first == "onPrepared" }.second)
         assertTrue(qt.getCurrentPosition() >= 300)
@@ -105,7 +86,7 @@ class QtMediaPlayerTest {
     @Test
     fun opensNothingWithoutCallbackAndFallsBackToSystemPlayer() {
         val qt = player(1004).apply { callback = null }
-        qt.setDataSource(arrayOf(wav().path))
+        qt.setDataSource(arrayOf(wav(0.5).path))
         assertEquals(null, qt.player)
         // An unknown core type ends in the system player, and the strategy reports 1001.
         val strategy = PlayerStrategy(context, qt).also { it.playerType = 1234 }

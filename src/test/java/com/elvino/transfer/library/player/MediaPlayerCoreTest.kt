@@ -1,7 +1,6 @@
 package com.elvino.transfer.library.player
 
 import android.app.Application
-import android.os.Looper
 import app.player.qt.QtMediaPlayer
 import app.player.surface.SurfaceHost
 import app.webview.WebVideoPlayer
@@ -11,6 +10,9 @@ import player.core.subtitle.SubtitleEntity
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import player.exo.source.ExoMediaPlayer
+import app.player.runUntil
+import app.player.stepUntil
+import app.player.wav
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -18,16 +20,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.annotation.Config
 import player.core.PlayerControl
 import player.core.controller.MediaController
 import java.io.File
 import java.lang.reflect.Proxy
-import java.nio.ByteBuffer
-import java.nio.ByteOrder
-import java.time.Duration
 
 /**
  * H1 play a local audio file through MediaPlayerCore: its state machine prepares the QtMediaPlayer
@@ -49,17 +46,6 @@ class MediaPlayerCoreTest {
         }
     } as PlayerControl
 
-    /** A 16-bit mono 8 kHz tone of the given length as a WAV file. */
-    private fun wav(seconds: Double = 2.0): File {
-        val samples = (8000 * seconds).toInt()
-        val b = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN)
-        b.put("RIFF".toByteArray()).putInt(36 + samples * 2).put("WAVEfmt ".toByteArray()).putInt(16)
-            .putShort(1).putShort(1).putInt(8000).putInt(16000).putShort(2).putShort(16)
-            .put("data".toByteArray()).putInt(samples * 2)
-        for (i in 0 until samples) b.putShort((Math.sin(i * 0.3) * 8000).toInt().toShort())
-        return File.createTempFile("tone", ".wav").apply { writeBytes(b.array()) }
-    }
-
     private fun core(path: String, showController: Boolean = false) = MediaPlayerCore(context).apply {
         setMediaPlayerCallback(control)
         create(1004, -1, showController, false)
@@ -76,14 +62,6 @@ class MediaPlayerCoreTest {
             else -> null
         }
     } as MediaController
-
-    private fun runUntil(done: () -> Boolean) {
-        repeat(1500) {
-            if (done()) return
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            Thread.sleep(5)
-        }
-    }
 
     @Test
     fun playsLocalWavThroughTheStateMachineToTheEnd() {
@@ -105,21 +83,6 @@ class MediaPlayerCoreTest {
         assertFalse(calls.contains("onError"))
         assertEquals("completeState", states.last())
         core.closePlayer()
-    }
-
-    /**
-     * Like runUntil, but runs the main looper's tasks one at a time, so that a state that the next
-     * queued task leaves (the engine plays a short clip faster than real time) is still seen.
-     */
-    private fun stepUntil(done: () -> Boolean) {
-        val looper = shadowOf(Looper.getMainLooper())
-        repeat(20000) {
-            if (done()) return
-            if (!looper.isIdle) looper.runOneTask() else {
-                ShadowSystemClock.advanceBy(Duration.ofMillis(10))
-                Thread.sleep(2)
-            }
-        }
     }
 
     @Test

@@ -28,9 +28,9 @@ import player.core.subtitle.Subtitle
 import player.core.subtitle.SubtitleCue
 import player.core.subtitle.SubtitleEntity
 import app.media.core.base.util.helper.asyncCoroutine
-import app.media.core.base.util.helper.createDefaultScope
-import app.media.core.base.util.helper.getIntPref
-import app.media.core.base.util.helper.prefs
+import app.common.util.createDefaultScope
+import app.common.util.getIntPref
+import app.common.util.prefs
 import app.common.util.ThreadUtils
 import app.activation.state.Logger2 as Logger
 import app.player.config.PlayerVideoInfo

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.activation.state.Logger2
 import app.player.controller.VideoPlayerPresenter
-import app.media.core.video.base.util.lazyValue
+import app.common.util.lazyValue
 import com.player.ui.R
 import com.elvino.transfer.feature.player.base.dialog.BaseDialog
 

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.main.core.feature.player.video.subtitle.language.Filter
-import app.main.core.feature.subtitle.download.getSupportLanguage
+import app.subtitle.download.getSupportLanguage
 import com.player.ui.R
 import com.elvino.transfer.feature.player.base.dialog.BaseDialog
 import com.elvino.transfer.feature.subtitle.language.SubLanguage

@@ -18,7 +18,7 @@ import app.common.util.FileHelper
 import app.activation.state.Logger2
 import app.player.controller.CastPlayerPresenter
 import app.player.controller.VideoPlayerPresenter
-import app.main.module.feature.player.core.service.PlaybackCallback
+import app.player.model.PlaybackCallback
 import app.main.module.feature.player.core.widget.dialog.NetworkErrorDialog
 import app.media.player.apollo.ToastUtils
 import app.subtitle.download.SubtitleDownloader

@@ -4,9 +4,9 @@ import android.annotation.SuppressLint
 import android.os.Bundle
 import android.view.View
 import app.stats.event.EventBuilder
-import app.base.ext.getScreenHeight
-import app.base.ext.getScreenWidth
-import app.base.ext.showFragment
+import app.common.util.getScreenHeight
+import app.common.core.lib.util.ext.getScreenWidth
+import app.common.core.lib.util.ext.showFragment
 import app.base.ext.trackMarker
 import app.common.util.arrayToList
 import app.common.util.isNullOrEmpty

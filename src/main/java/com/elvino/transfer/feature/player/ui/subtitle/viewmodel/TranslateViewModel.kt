@@ -8,7 +8,7 @@ import androidx.lifecycle.viewModelScope
 import app.config.ConfigFileUtil
 import app.config.RemoteConfigManager
 import app.player.db.TranslateContentDao
-import app.core.shared.base.player.ui.isShowTranslate
+import app.player.config.isShowTranslate
 import app.player.storage.PlayerDatabaseHolder
 import app.core.shared.base.remote.extension.getString
 import app.common.CommonEnv

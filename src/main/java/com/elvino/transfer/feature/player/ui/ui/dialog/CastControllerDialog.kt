@@ -27,7 +27,7 @@ import app.cast.listener.ReadyListener
 import app.cast.listener.ResultCallback
 import app.cast.listener.StopListener
 import app.cast.model.CastStatusModel
-import app.core.lib.kit.ext.delegate.lazyValue
+import app.common.util.lazyValue
 import com.player.ui.R
 import com.elvino.transfer.feature.player.base.dialog.BaseDialogFragment
 import com.elvino.transfer.feature.player.base.widget.MarqueeTextView

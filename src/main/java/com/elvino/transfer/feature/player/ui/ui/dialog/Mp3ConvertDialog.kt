@@ -15,7 +15,7 @@ import app.player.config.marker.listeners.OptionalAction
 import app.player.model.ActionGate
 import app.player.model.PlaybackCallback
 import app.activation.state.Logger2
-import app.core.shared.common.kit.async.createDefaultScope
+import app.common.util.createDefaultScope
 import app.common.util.ThreadUtils
 import com.player.ui.R
 import com.elvino.transfer.feature.player.base.dialog.BaseDialog
