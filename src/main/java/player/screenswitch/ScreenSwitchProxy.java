@@ -18,6 +18,8 @@ import app.play.stats.PlayRequest;
 public class ScreenSwitchProxy {
     public ViewGroup container;
     public int screenState = 0;
+    /** The player state saved when the view is handed over between float and full screen. */
+    public int savedState;
     public int switchRetries = 0;
     public Context context;
     public MediaPlayerManager player;

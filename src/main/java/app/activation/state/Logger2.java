@@ -493,6 +493,11 @@ public final class Logger2 {
         return path;
     }
 
+    /** Whether the player's item is an audio file, by the MIME type of its file name. */
+    public static boolean isAudioFile(app.player.config.PlayerVideoInfo info) {
+        return info != null && app.media.player.apollo.MimeTypeUtils.getMimeType(info.audioPath).startsWith("audio/");
+    }
+
     /** The thumbnail image address of a YouTube video id. */
     public static String youTubeThumbnail(String videoId) {
         return "https://i.ytimg.com/vi/" + videoId + "/hqdefault.jpg";

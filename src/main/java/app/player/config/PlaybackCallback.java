@@ -4,7 +4,7 @@ package app.player.config;
  * Listener held by the player wrapper, which casts it to VideoPlayerPresenter.
  */
 public interface PlaybackCallback {
-    boolean isPlayerReady();
+    boolean isReady();
 
     void release3();
 }

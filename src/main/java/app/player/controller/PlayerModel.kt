@@ -21,15 +21,22 @@ class PlayerModel(
     /**
      * Read once per instance and defaults to 2 when unset; isCycleMode treats 2 and 3 as looping.
      */
-    private var cycleState: Int = Logger2.getIntPref("video_loop_mode", 2)
-    private var videoInfos: MutableList<PlayerVideoInfo>
+    @JvmField
+    var cycleState: Int = Logger2.getIntPref("video_loop_mode", 2)
+    @JvmField
+    var videoInfos: MutableList<PlayerVideoInfo>
     private var folderName: String = ""
-    private var currentPos = 0
-    private var uiParams: PlayerParams.ResolvedPlayerParams? = null
+    @JvmField
+    var currentPos = 0
+    @JvmField
+    var uiParams: PlayerParams.ResolvedPlayerParams? = null
     private var playHistory = RandomPlayList()
+    @JvmField
     var playMode = 0
+    @JvmField
     var playEnterFlag = 0
-    private var playModeSwitching = false
+    @JvmField
+    var playModeSwitching = false
 
     init {
         videoInfos = if (collectionMode) {
@@ -67,7 +74,7 @@ class PlayerModel(
         folderName = playParams.mediaSource
         // Videos are identified in the play history by the hash of their path
         val paths = videoInfos.map { it.audioPath.hashCode().toLong() }
-        playHistory.initRandomPlayList(paths.toLongArray())
+        playHistory.initRandomPlayList(paths.toMutableList())
     }
 
     fun seekToIndex(newPos: Int) {
@@ -76,12 +83,12 @@ class PlayerModel(
         if (videoInfos.isEmpty()) return
         if (newPos >= videoInfos.size) {
             val message = CommonEnv.getContext().getString(R.string.no_next_video)
-            ToastUtils.showToast(message, 0, 2)
+            ToastUtils.showToast(message, 0)
             return
         }
         if (newPos < 0) {
             val message = CommonEnv.getContext().getString(R.string.no_previous_video)
-            ToastUtils.showToast(message, 0, 2)
+            ToastUtils.showToast(message, 0)
             return
         }
         currentPos = newPos
@@ -138,7 +145,7 @@ class PlayerModel(
         videoInfos.clear()
         videoInfos.addAll(videoList)
         val ids = videoList.map { it.audioPath.hashCode().toLong() }
-        playHistory.initRandomPlayList(ids.toLongArray())
+        playHistory.initRandomPlayList(ids.toMutableList())
     }
 
     fun moveByOffset(offset: Int) {
@@ -149,12 +156,12 @@ class PlayerModel(
         val newPos = currentPos + offset
         if (newPos >= size) {
             val message = CommonEnv.getContext().getString(R.string.no_next_video)
-            ToastUtils.showToast(message, 0, 2)
+            ToastUtils.showToast(message, 0)
             return
         }
         if (newPos < 0) {
             val message = CommonEnv.getContext().getString(R.string.no_previous_video)
-            ToastUtils.showToast(message, 0, 2)
+            ToastUtils.showToast(message, 0)
             return
         }
         currentPos = newPos

@@ -27,6 +27,10 @@ import android.widget.LinearLayout;
 import androidx.annotation.Nullable;
 import androidx.transition.TransitionManager;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.reflect.TypeToken;
 import com.player.ui.R;
 import com.elvino.transfer.feature.player.base.dialog.BaseDialog;
@@ -87,7 +91,7 @@ import app.player.control.utils.VideoRepeatHelper;
 import app.player.control.view.BaseControllerView;
 import app.player.control.view.CoverLoadListener;
 import app.player.control.view.PlayerControllerView;
-import app.player.convert.ConvertPathBuilder;
+import app.audio.mp3convert.Mp3ConvertOperator;
 import app.play.stats.MediaPlayerManager;
 import app.player.db.SelectOrAddVideoInfoCoroutine;
 import app.player.db.VideoDataUpdater;
@@ -118,6 +122,9 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.GlobalScope;
 import kotlinx.coroutines.Job;
 
 import org.greenrobot.eventbus.EventBus;
@@ -147,11 +154,11 @@ public class VideoPlayerPresenter implements
     public boolean isLoadingInfo;
     public Runnable pendingRunnable;
     public boolean isRestoringState;
-    public SettingInfoListener loopListener;
-    public PlayingPositionListener playbackListener;
+    public PlayerSettingsListener loopListener;
+    public PlaylistCallback playbackListener;
     public PlayerUiView playerView;
     public PlayerCallback playerCallback;
-    public TracksListener trackListener;
+    public TrackChangeListener trackListener;
     public boolean wasFloatMode;
     public List<PlayerVideoInfo> audioPlayList;   // backed-up audio playlist
     public List<PlayerVideoInfo> backupPlayList;  // backed-up video playlist
@@ -267,7 +274,7 @@ public class VideoPlayerPresenter implements
                     + " width=" + width + " height=" + height, new Object[0]);
             int currentOrientation = context.getResources().getConfiguration().orientation;
             // YouTube items always go landscape from portrait, whatever their size or rotation.
-            if (videoInfo.isYoutube()) {
+            if (videoInfo.isAudioType()) {
                 if (currentOrientation == 1) {
                     ((Activity) context).setRequestedOrientation(0);
                     orientationState = 1;
@@ -348,7 +355,7 @@ public class VideoPlayerPresenter implements
         // Expects playlistState and playerUi to be set; both are used without a check.
         playlistState.playMode = 0;
         if (playerWrapper != null) {
-            if (videoInfo != null && videoInfo.isYoutube()) {
+            if (videoInfo != null && videoInfo.isAudioType()) {
                 playerWrapper.notifyVideoResumed();
             }
         }
@@ -435,7 +442,7 @@ public class VideoPlayerPresenter implements
             }
             FloatPlayer.Companion.dismissFloat(false, sessionTag);
             // Cleared last, so enterFloatMode stays blocked for the whole switch.
-            playlistState.isSwitchingModeFlag = false;
+            playlistState.playModeSwitching = false;
         } else {
             Logger2.logInfo(TAG, "reEnterFullMode->startPlayer", new Object[0]);
             notifyBackEvent(false);
@@ -518,7 +525,7 @@ public class VideoPlayerPresenter implements
         if (videoInfo == null) {
             Logger2.logError(TAG, "startPlayer videoInfo is null",
                     new NullPointerException(), new Object[0]);
-            ToastUtils.show(context.getString(R.string.player_fail));
+            ToastUtils.showToast(context.getString(R.string.player_fail));
             notifyBackEvent(false);
             return;
         }
@@ -610,7 +617,7 @@ public class VideoPlayerPresenter implements
                         Logger2.logError(TAG, "show exception dialog error", e, new Object[0]);
                     }
                 } else {
-                    ToastUtils.show(context.getString(R.string.player_fail));
+                    ToastUtils.showToast(context.getString(R.string.player_fail));
                     FloatPlayer.Companion.dismissFloat(true, sessionTag);
                 }
                 return;
@@ -625,7 +632,7 @@ public class VideoPlayerPresenter implements
         // The source type is 2000 for YouTube. It is 1004 in audio mode, for decoderType 2, or for
         // decoderType 0 when the service is missing or useSoftDecoder is true. Everything else
         // keeps 1008.
-        if (videoInfo.isYoutube()) {
+        if (videoInfo.isAudioType()) {
             sourceType = 2000;
         } else if (!isAudioMode) {
             int decoderType = videoInfo.decoderType;
@@ -647,9 +654,9 @@ public class VideoPlayerPresenter implements
         SiteInfo siteInfo = videoInfo.siteInfo;
         if (siteInfo != null && !TextUtils.isEmpty(siteInfo.getUrl())) {
             if (siteInfo.getIcon() == null) {
-                e.g.a.h<Bitmap> iconRequest = e.g.a.b.c(context).b();
-                iconRequest.a("https://www.google.cn/s2/favicons?sz=128&domain_url=" + siteInfo.getUrl());
-                iconRequest.a(new SiteIconTarget(this, siteInfo));
+                RequestBuilder iconRequest = Glide.with(context).asBitmap()
+                        .load("https://www.google.cn/s2/favicons?sz=128&domain_url=" + siteInfo.getUrl());
+                iconRequest.into(new SiteIconTarget(this, siteInfo));
             }
             // The loading flag set here is what tryPlayInterstitial checks.
             service.checkSite(siteInfo.getUrl(), loading -> {
@@ -659,7 +666,7 @@ public class VideoPlayerPresenter implements
         }
 
         // This flag controls the music button in startPlayer and exitFloatMode.
-        canSwitchOrientation = service.isMusicEnabled() && !videoInfo.isYoutube() && !videoInfo.isRemoteType();
+        canSwitchOrientation = service.isMusicEnabled() && !videoInfo.isAudioType() && !videoInfo.isRemoteType();
         boolean orientationAdapter = params.orientationOpen;
         boolean autoResume = service.isAutoResume();
         // Rotate mode 1 turns orientation adaptation off whatever the params say.
@@ -691,7 +698,7 @@ public class VideoPlayerPresenter implements
         if (ServiceLocator.get(VideoItemHelper.class) != null
                 && ServiceLocator.get(VideoItemHelper.class).isPlayable(videoInfo)) {
             audioPath = ServiceLocator.get(VideoItemHelper.class).getDisplayName(videoInfo);
-        } else if (videoInfo.isYoutube()) {
+        } else if (videoInfo.isAudioType()) {
             audioPath = Logger2.getYoutubePlayUrl(videoInfo.audioPath);
         } else {
             audioPath = videoInfo.audioPath;
@@ -732,7 +739,7 @@ public class VideoPlayerPresenter implements
         PlayerVideoInfo current = videoInfo;
         builder.isCollection = current.isCollection;
         builder.fullScreen = params.fullScreen;
-        builder.audioTrackId = params.audioTrackId;
+        builder.audioTrackId = current.audioTrackId;
         builder.showVideoList = params.showVideoList;
         builder.showMusic = params.showMusic;
         builder.showFullScreenSwitch = params.showFullScreenSwitch;
@@ -749,10 +756,10 @@ public class VideoPlayerPresenter implements
         builder.cacheKey = current.cacheKey;
         builder.playerInfo = playerInfo;
         builder.audioMode = isAudioMode;
-        builder.isLocalPlay = current.isYoutube() || Logger2.isLocalPath(videoInfo.audioPath);
+        builder.isLocalPlay = current.isAudioType() || Logger2.isLocalPath(videoInfo.audioPath);
         builder.protocol = protocol;
         builder.backgroundPlay = isInBackground;
-        builder.sourceName = videoInfo.sourceName;
+        builder.sourceName = videoInfo.mediaSource;
 
         PlayerConfig playerConfig = new PlayerConfig(builder);
         // The wrapper is reused across videos of one session with a fresh context. A new one is
@@ -820,8 +827,8 @@ public class VideoPlayerPresenter implements
                     event.put("type", "video");
                     AnalyticsOutline.report(event, "imp", "1", "from", "video_play");
                     tipView.leftTipText.setText(
-                            String.format(tipView.context.getString(R.string.video_resume_play_tip2),
-                                    tipView.formatResumeTime(resumeTime)));
+                            String.format(tipView.mContext.getString(R.string.video_resume_play_tip2),
+                                    tipView.formatTime(resumeTime)));
                     tipView.leftActionText.setText(R.string.video_resume);
                     tipView.leftActionText.setOnClickListener(v -> tipView.onResumeClick(resumeTime, v));
                 }
@@ -848,30 +855,30 @@ public class VideoPlayerPresenter implements
         if (monitor != null) {
             // t0 is the number of ms from the monitor's start to this point. It is recorded once;
             // the monitor is stopped so later starts in the same session add nothing.
-            if (monitor.isRunning) {
-                if (monitor.durations.get("t0") != null) {
-                    monitor.durations.remove("t0");
+            if (monitor.started) {
+                if (monitor.timestamps.get("t0") != null) {
+                    monitor.timestamps.remove("t0");
                 }
                 long elapsed = System.currentTimeMillis() - monitor.startTime;
-                monitor.durations.put("t0", elapsed);
+                monitor.timestamps.put("t0", elapsed);
                 monitor.log("t0: " + elapsed);
-                reportTimeEvent(monitor.itemType, "t0", Long.valueOf(elapsed));
+                reportTimeEvent(monitor.monitorId, "t0", Long.valueOf(elapsed));
                 monitor.startTime = 0L;
-                monitor.isRunning = false;
+                monitor.started = false;
             }
         }
 
         if (playerWrapper != null) {
-            if (videoInfo.isYoutube()) {
+            if (videoInfo.isAudioType()) {
                 LocalMediaPlayerWrapper mpw = playerWrapper;
-                String coverUrl = Logger2.getYoutubeThumbnail(videoInfo.savePath);
+                String coverUrl = Logger2.youTubeThumbnail(videoInfo.videoId);
                 boolean showAudioCover = isAudioMode;
                 PlayerSetup pvcm = mpw.playerViewControllerManager;
                 if (pvcm != null) {
                     PlayerControllerView controller = pvcm.playerView;
                     if (controller != null) {
                         controller.thumbnailView.setAlpha(1.0F);
-                        Context viewContext = controller.context;
+                        Context viewContext = controller.mContext;
                         // Cover loading is skipped once the view's activity is destroyed.
                         if (!(viewContext instanceof Activity) || !((Activity) viewContext).isDestroyed()) {
                             ImageView cover;
@@ -884,13 +891,9 @@ public class VideoPlayerPresenter implements
                             if (controller.presenter.isYoutubeVideo()) {
                                 controller.youtubeWatermark.setVisibility(View.VISIBLE);
                             }
-                            e.g.a.h coverRequest = e.g.a.b.c(controller.context).b();
-                            coverRequest.I = coverUrl;
-                            coverRequest.M = true;
-                            e.g.a.t.a coverOptions = new e.g.a.t.g().b(e.g.a.p.q.c.m.a, new e.g.a.p.q.c.r_2());
-                            coverOptions.B = true;
-                            coverRequest.a(((e.g.a.t.g) coverOptions).a(e.g.a.p.o.k.a_5))
-                                    .a(new CoverLoadListener(controller, cover, showAudioCover));
+                            Glide.with(controller.mContext).asBitmap().load(coverUrl)
+                                    .apply(new RequestOptions().centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL))
+                                    .into(new CoverLoadListener(controller, cover, showAudioCover));
                         }
                     }
                 }
@@ -939,7 +942,7 @@ public class VideoPlayerPresenter implements
 
         PlayerVideoInfo finalInfo = videoInfo;
         if (finalInfo != null) {
-            service.onVideoPlayed(finalInfo.savePath);
+            service.onVideoPlayed(finalInfo.path);
         }
         // Cleared last, so only the first completed start takes its mute state from the params.
         isFirstPlay = false;
@@ -992,7 +995,7 @@ public class VideoPlayerPresenter implements
      * Handles shuffle/repeat logic and playlist advancement.
      */
     @Override
-    public void onCompletion() {
+    public void release3() {
         Logger2.logInfo(TAG, "onCompletion", new Object[0]);
         EventBuilder event = (EventBuilder) Logger2.newEvent("play_next_preview");
         event.put("act", "video_play_complete");
@@ -1034,10 +1037,10 @@ public class VideoPlayerPresenter implements
         if (!hasNext) {
             // Throws if RemoteConfigManager was not initialised; the same holds at 992, 2031 and
             // 2044.
-            Preconditions.checkNotNull(RemoteConfigManager.context, "please call init method first");
+            Preconditions.checkNotNull(RemoteConfigManager.INSTANCE.getInstance(), "please call init method first");
             // The end view needs remote config show_video_end == 1 and no float window. Without it
             // the session is destroyed and the screen is left or the float dismissed.
-            boolean showEndView = RemoteConfigManager.instance.getFunction("app_ad_control", "video_switch_native")
+            boolean showEndView = RemoteConfigManager.INSTANCE.getInstance().getFunction("app_ad_control", "video_switch_native")
                     .getInt("show_video_end", 0) == 1
                     && playlistState.playMode != 1;
             if (showEndView) {
@@ -1078,8 +1081,8 @@ public class VideoPlayerPresenter implements
 
         // Cycle mode: show the switch view or move on
         if (playlistState.isCycleMode()) {
-            Preconditions.checkNotNull(RemoteConfigManager.context, "please call init method first");
-            boolean showTransition = RemoteConfigManager.instance.getFunction("app_ad_control", "video_switch_native")
+            Preconditions.checkNotNull(RemoteConfigManager.INSTANCE.getInstance(), "please call init method first");
+            boolean showTransition = RemoteConfigManager.INSTANCE.getInstance().getFunction("app_ad_control", "video_switch_native")
                     .getInt("show_video_switch", 0) == 1
                     && playlistState.playMode != 1
                     && !isInBackground
@@ -1153,7 +1156,7 @@ public class VideoPlayerPresenter implements
         }
         if (playerView != null) {
             // Blocks enterFloatMode until the switch clears the flag.
-            playlistState.isSwitchingModeFlag = true;
+            playlistState.playModeSwitching = true;
         }
         updateRateGuide(true);
     }
@@ -1165,7 +1168,7 @@ public class VideoPlayerPresenter implements
         FloatWindowConfig.isExiting = false;
         ThreadUtils.main.remove(FloatWindowConfig.exitTimeoutTask);
         Logger2.logInfo(TAG, "exitFloatMode", new Object[0]);
-        playlistState.isSwitchingModeFlag = true;
+        playlistState.playModeSwitching = true;
         // A requested rotation skips reEnterFullMode here.
         if (getRequestedOrientation() != 1) {
             reEnterFullMode();
@@ -1174,14 +1177,14 @@ public class VideoPlayerPresenter implements
 
         if (playerView != null) {
             PlayerControllerView fwc = (PlayerControllerView) playerView;
-            fwc.gestureView.setZoomProcess(fwc.presenter.volumeScale);
+            fwc.touchView.setZoomProcess(fwc.presenter.volumeScale);
             fwc.updateScaleMode();
-            fwc.bindSubtitleState();
+            fwc.updateSubtitleButton();
             fwc.updateDownloadVisibility();
             fwc.rootView.post(() -> fwc.showBubbleTip());
-            ControllerHost host = fwc.controllerHost;
+            ControllerHost host = fwc.host;
             if (host != null) {
-                fwc.progressBar.setMax(host.getDuration());
+                fwc.seekBar.setMax(host.getDuration());
             }
             boolean showMusic = canSwitchOrientation && !Logger2.isAudioFile(videoInfo);
             ((PlayerControllerView) playerView).musicButton.setVisibility(showMusic ? View.VISIBLE : View.GONE);
@@ -1254,7 +1257,7 @@ public class VideoPlayerPresenter implements
      */
     public boolean isLocalFileMissing() {
         String local = videoInfo.audioPath;
-        return FileHelper.exists(ConvertPathBuilder.build(local));
+        return FileHelper.exists(Mp3ConvertOperator.OutputPathBuilder.build(local));
     }
 
     /**
@@ -1347,7 +1350,7 @@ public class VideoPlayerPresenter implements
             if (context == null) return;
             // For YouTube items audioPath is used as the watch id. NEW_TASK lets a non-activity
             // context start the chooser.
-            if (videoInfo.isYoutube()) {
+            if (videoInfo.isAudioType()) {
                 // Youtube share
                 Context ctx = context;
                 String shareTitle = ctx.getResources().getString(R.string.video_share_to);
@@ -1407,7 +1410,7 @@ public class VideoPlayerPresenter implements
 
     public boolean isYoutubeVideo() {
         if (videoInfo != null) {
-            return videoInfo.isYoutube();
+            return videoInfo.isAudioType();
         }
         return false;
     }
@@ -1439,7 +1442,7 @@ public class VideoPlayerPresenter implements
         if (info == null) return;
         if (loopListener != null) {
             loopListener.onUpdateSettingInfo(info.isCollection, info.decoderType,
-                    info.isYoutube(), info.isRemoteType());
+                    info.isAudioType(), info.isRemoteType());
         }
         if (playerCallback != null) {
             playerCallback.onVideoChanged(info);
@@ -1600,20 +1603,39 @@ public class VideoPlayerPresenter implements
      */
     public boolean blockIfAbRepeat() {
         if (isAbRepeatActive) {
-            ToastUtils.show(R.string.video_tip_not_support_in_ab);
+            ToastUtils.showResToast(R.string.video_tip_not_support_in_ab);
             return true;
         }
         return false;
     }
 
+    /** Ready to play: the player core of this session is set up. */
     @Override
+    public boolean isReady() {
+        return playerWrapper != null && playerWrapper.playerManager != null && playerWrapper.playerManager.isPlaying();
+    }
+
+    @Override
+    public void play() {
+        startPlay();
+    }
+
+    /** Ends the session (performDestroy) with the given end type. */
+    public void release(String endType) {
+        performDestroy(endType);
+    }
+
+    @Override
+    public void release() {
+        release("normal");
+    }
+
     public void pausePlay() {
         if (playerWrapper != null) {
             playerWrapper.pausePlayback();
         }
     }
 
-    @Override
     public void startPlay() {
         LocalMediaPlayerWrapper mpw = playerWrapper;
         if (mpw != null) {
@@ -1657,9 +1679,9 @@ public class VideoPlayerPresenter implements
         setMute(!isMuted, source);
         if (context == null) return;
         if (isMuted) {
-            ToastUtils.show(context.getString(R.string.video_more_sound_off));
+            ToastUtils.showToast(context.getString(R.string.video_more_sound_off));
         } else {
-            ToastUtils.show(context.getString(R.string.video_more_sound_on));
+            ToastUtils.showToast(context.getString(R.string.video_more_sound_on));
         }
     }
 
@@ -1674,7 +1696,7 @@ public class VideoPlayerPresenter implements
         if (playerView != null) {
             PlayerControllerView fwc = (PlayerControllerView) playerView;
             AnalyticsOutline.report((EventBuilder) Logger2.newEvent("AB_repeat"), "act", "exit", "from", reason);
-            fwc.progressBar.exitABRepeatMode();
+            fwc.seekBar.exitABRepeatMode();
             LinearLayout tipLayout = fwc.leftTipLayout;
             if (tipLayout != null) {
                 tipLayout.setVisibility(View.GONE);
@@ -1726,7 +1748,7 @@ public class VideoPlayerPresenter implements
             playlistState.playMode = 1;
             CastPlayerView ui = playerUi;
             if (ui != null && ui instanceof FloatPlayer && playerWrapper != null) {
-                if (videoInfo != null && videoInfo.isYoutube()) {
+                if (videoInfo != null && videoInfo.isAudioType()) {
                     playerWrapper.notifyVideoResumed();
                 }
                 if (wasFloatMode) {
@@ -1738,7 +1760,7 @@ public class VideoPlayerPresenter implements
                         ((FloatPlayer) playerUi).getFloatControllerView());
                 playerUi.prepareView();
             }
-            playlistState.isSwitchingModeFlag = false;
+            playlistState.playModeSwitching = false;
             // The full-screen value of volumeScale, which feeds setZoomProcess, is kept in
             // lastVolume. The float uses 1.0, and exitFloatMode restores the kept value. Example:
             // 1.5 before float, 1.0 during, 1.5 after.
@@ -1747,8 +1769,8 @@ public class VideoPlayerPresenter implements
             if (this.playerView != null) {
                 PlayerControllerView fwc = (PlayerControllerView) this.playerView;
                 fwc.updateScaleMode();
-                if (fwc.isPlaying()) {
-                    fwc.applyVideoMode();
+                if (fwc.isPlayingVideo()) {
+                    fwc.updateVideoMode();
                 }
             }
             // Float mode runs without the full-screen controller view, so every playerView branch
@@ -1792,13 +1814,14 @@ public class VideoPlayerPresenter implements
             PlayerUiView view = this.playerView;
             if (view != null) {
                 int videoMode = mode;
-                ((PlayerControllerView) view).setVideoMode(videoMode);
+                PlayerControllerView controllerView = (PlayerControllerView) view;
+                controllerView.pendingVideoMode = videoMode;
+                controllerView.updateVideoMode();
             }
             return null;
         });
     }
 
-    @Override
     public boolean isPlaying() {
         if (playerWrapper != null) {
             return playerWrapper.isPlaying();
@@ -1887,8 +1910,8 @@ public class VideoPlayerPresenter implements
             }
             EncryptInfo fileInfo = this.playerInfo;
             if (fileInfo != null) {
-                if (!fileInfo.isComplete) {
-                    ToastUtils.show(R.string.player_ui_corrupted);
+                if (!fileInfo.verifySucc) {
+                    ToastUtils.showResToast(R.string.player_ui_corrupted);
                     if (FloatPlayer.isFloatShowing()) {
                         FloatPlayer.Companion.dismissFloat(true, sessionTag);
                         return;
@@ -1898,8 +1921,8 @@ public class VideoPlayerPresenter implements
                     new Handler().post(() -> notifyBackEvent(false));
                     return;
                 }
-                if (!fileInfo.isSupported) {
-                    ToastUtils.show(R.string.player_ui_upgrade);
+                if (!fileInfo.verFit) {
+                    ToastUtils.showResToast(R.string.player_ui_upgrade);
                     if (FloatPlayer.isFloatShowing()) {
                         FloatPlayer.Companion.dismissFloat(true, sessionTag);
                         return;
@@ -1937,7 +1960,7 @@ public class VideoPlayerPresenter implements
             mpw.releasePlayer();
             MediaPlayerManager pm = mpw.playerManager;
             if (pm != null) {
-                pm.release();
+                pm.destroyPlayer();
             }
         }
         // Speed survives only a session-ending destroy. After "switch" or "to_video" the next
@@ -1958,7 +1981,7 @@ public class VideoPlayerPresenter implements
             PlayerModel state = playlistState;
             if (state != null) {
                 state.playMode = 0;
-                state.isSwitchingModeFlag = false;
+                state.playModeSwitching = false;
             }
             playerView = null;
             if (Logger2.getService(PlayerFunctionService.class).isEqualizerEnabled()) {
@@ -2020,7 +2043,7 @@ public class VideoPlayerPresenter implements
                     long currentTimeMillis = System.currentTimeMillis();
                     PlayerVideoInfo current = videoInfo;
                     current.lastPlayTime = currentTimeMillis;
-                    if (current.isYoutube()) {
+                    if (current.isAudioType()) {
                         videoInfo.cacheKey = "youtube";
                     }
                     Logger2.logInfo(TAG, "updateHistoryInfo current position=" + loaded.playTime + "",
@@ -2036,14 +2059,15 @@ public class VideoPlayerPresenter implements
                     }
                 } else {
                     // No stored or created record means the player fails and leaves.
-                    ToastUtils.show(context.getString(R.string.player_fail));
+                    ToastUtils.showToast(context.getString(R.string.player_fail));
                     notifyBackEvent(false);
                 }
                 return null;
             }
         };
-        playInfoJob = CommonUtilsKt.launch(n.a.d1.a, VideoDataUpdater.dispatcher, null,
-                new SelectOrAddVideoInfoCoroutine(playerVideoInfo, callback, null), 2, null);
+        SelectOrAddVideoInfoCoroutine lookup = new SelectOrAddVideoInfoCoroutine(playerVideoInfo, callback);
+        playInfoJob = BuildersKt.launch(GlobalScope.INSTANCE, VideoDataUpdater.dispatcher, CoroutineStart.DEFAULT,
+                (scope, continuation) -> lookup.selectOrAddVideoInfo(continuation));
     }
 
     /**
@@ -2136,7 +2160,7 @@ public class VideoPlayerPresenter implements
             reportExitEvent();
             // From here on only the application context is held, so no activity is kept alive by
             // background play.
-            context = AppContext.application;
+            context = AppContext.INSTANCE.getContext();
             EventBus.getDefault().post(new PlayerEvent("player_ui_destroy",
                     Boolean.valueOf(PlaySourceUtils.isHomeSource(sourceFrom))));
             return;
@@ -2226,8 +2250,8 @@ public class VideoPlayerPresenter implements
         // case-sensitive, so "clip.MP4" is not filtered.
         ArrayList<String> defaultFormats = new ArrayList<>();
         defaultFormats.add(".mp4");
-        Preconditions.checkNotNull(RemoteConfigManager.context, "please call init method first");
-        List filterFormats = RemoteConfigManager.instance.getFunction("app_ui", "feedback")
+        Preconditions.checkNotNull(RemoteConfigManager.INSTANCE.getInstance(), "please call init method first");
+        List filterFormats = RemoteConfigManager.INSTANCE.getInstance().getFunction("app_ui", "feedback")
                 .getObject("filter_format", new TypeToken<List<String>>() {}.getType(), defaultFormats);
         String audioPath = videoInfo != null ? videoInfo.audioPath : "";
         // Files in a filtered format are not offered for upload
@@ -2239,8 +2263,8 @@ public class VideoPlayerPresenter implements
                 break;
             }
         }
-        Preconditions.checkNotNull(RemoteConfigManager.context, "please call init method first");
-        boolean uploadEncrypted = RemoteConfigManager.instance.getFunction("app_ui", "feedback")
+        Preconditions.checkNotNull(RemoteConfigManager.INSTANCE.getInstance(), "please call init method first");
+        boolean uploadEncrypted = RemoteConfigManager.INSTANCE.getInstance().getFunction("app_ui", "feedback")
                 .getBoolean("is_upload_encrypted", false);
         // Encrypted files can be uploaded only when the config allows it.
         boolean canUpload = !app.common.util.MediaFilesKt.isValidMediaFile(audioPath, context) || uploadEncrypted;
@@ -2268,7 +2292,7 @@ public class VideoPlayerPresenter implements
             }
         } else {
             Context ctx = context;
-            CommonUtilsKt.showToast(ctx, ctx.getString(R.string.player_fail));
+            ToastUtils.showToast(ctx.getString(R.string.player_fail));
             onPlayerErrorHandled();
         }
         // Every path except link repair reaches this callback.
@@ -2295,9 +2319,9 @@ public class VideoPlayerPresenter implements
                 }
                 PlayerParams.ResolvedPlayerParams params = this.playlistState.uiParams;
                 if (params != null) {
-                    params.loopAll = false;
+                    params.continuousPlay = false;
                 }
-                ToastUtils.show(context.getString(R.string.video_more_loop_none));
+                ToastUtils.showToast(context.getString(R.string.video_more_loop_none));
                 modeStr = "1  ";
                 newMode = 1;
             } else if (oldMode == 1) {
@@ -2306,9 +2330,9 @@ public class VideoPlayerPresenter implements
                 }
                 PlayerParams.ResolvedPlayerParams params = this.playlistState.uiParams;
                 if (params != null) {
-                    params.loopAll = true;
+                    params.continuousPlay = true;
                 }
-                ToastUtils.show(context.getString(R.string.video_more_loop_all));
+                ToastUtils.showToast(context.getString(R.string.video_more_loop_all));
                 modeStr = "3 ";
             } else if (oldMode == 2) {
                 // Auto play is turned on only for the new mode 0, and loopAll is true only for the
@@ -2316,14 +2340,14 @@ public class VideoPlayerPresenter implements
                 if (this.playerWrapper != null) {
                     this.playerWrapper.setAutoPlay(true);
                 }
-                ToastUtils.show(context.getString(R.string.video_more_repeat_current));
+                ToastUtils.showToast(context.getString(R.string.video_more_repeat_current));
                 modeStr = "2  ";
                 newMode = 0;
             } else {
                 if (this.playerWrapper != null) {
                     this.playerWrapper.setAutoPlay(false);
                 }
-                ToastUtils.show(R.string.video_shuffle_play);
+                ToastUtils.showResToast(R.string.video_shuffle_play);
                 modeStr = "4  ";
                 newMode = 3;
             }
@@ -2348,7 +2372,7 @@ public class VideoPlayerPresenter implements
      */
     public void enterFloatMode(boolean showTip, int initiateType, boolean showMainActivity) {
         PlayerModel state = this.playlistState;
-        if (state.isSwitchingModeFlag || state.playMode == 1) {
+        if (state.playModeSwitching || state.playMode == 1) {
             return;
         }
         if (blockIfAbRepeat()) {
@@ -2421,7 +2445,7 @@ public class VideoPlayerPresenter implements
             playerWrapper.closePlayer();
         }
         // Stays set so enterFloatMode ignores further requests until the float side clears it.
-        playlistState.isSwitchingModeFlag = true;
+        playlistState.playModeSwitching = true;
         int orientation = context.getResources().getConfiguration().orientation;
         boolean isLandscape = orientation == 0
                 || orientation == 6
@@ -2444,7 +2468,7 @@ public class VideoPlayerPresenter implements
             // Only one FloatPlayer is created; an existing one is kept.
             if (!companion.isShowing()) {
                 PlayerParams.PlayerParamsBuilder builder = new PlayerParams.PlayerParamsBuilder();
-                builder.enterMode = 2;
+                builder.playEnterFlag = 2;
                 PlayerParams.ResolvedPlayerParams params = new PlayerParams.ResolvedPlayerParams(builder);
                 new FloatPlayer(tag, params, initiateFrom);
             }
@@ -2476,7 +2500,6 @@ public class VideoPlayerPresenter implements
         return null;
     }
 
-    @Override
     public boolean canPlay() {
         return PlaybackGuard.canPlay(this);
     }

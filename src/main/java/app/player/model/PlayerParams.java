@@ -54,6 +54,11 @@ public class PlayerParams implements Serializable {
         public boolean playingFromCollection;
         public boolean playerContainerChange;
         public boolean showTitle;
+        /** Player switches that the opener may set after building: start muted, lock button, full screen, volume bar. */
+        public boolean muted;
+        public boolean lockable;
+        public boolean fullScreen;
+        public boolean showVolume;
 
         /**
          * Primitive and String fields are copied by value. Later changes to the builder's flags

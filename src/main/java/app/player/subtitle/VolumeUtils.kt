@@ -18,9 +18,11 @@ object VolumeUtils {
 
     private var audioManager: AudioManager? = null
 
-    private var maxVolume: Int = 1
+    @JvmField
+    var maxVolume: Int = 1
 
-    private var currentVolume: Int = 0
+    @JvmField
+    var currentVolume: Int = 0
 
     var audioSessionId: Int? = null
 
@@ -136,7 +138,8 @@ object VolumeUtils {
         }
     }
 
-    private var loudnessEnhancer: LoudnessEnhancer? = null
+    @JvmField
+    var loudnessEnhancer: LoudnessEnhancer? = null
     private const val minLoud = 3000
     private const val maxLoud = 3000
 

@@ -49,7 +49,7 @@ class VideoNotification : PlayerCallback {
         // The thumbnail is requested as a 60dp square.
         val thumbSize = Logger2.dpToPx(CommonEnv.getContext(), 60f)
         val model: Any?
-        model = if (videoInfo.isYoutube()) {
+        model = if (videoInfo.isAudioType()) {
             Logger2.youTubeThumbnail(videoInfo.videoId)
         } else if (videoInfo.isEncrypted) {
             WelvaLinUri(videoInfo.path)

@@ -56,9 +56,9 @@ import com.elvino.transfer.feature.player.ui.ui.dialog.VideoRateDialogFragment;
 import com.elvino.transfer.feature.player.ui.ui.dialog.VideoSettingDialogFragment;
 
 import app.stats.event.EventBuilder;
-import app.common.sleep.SleepTimerManager;
+import app.common.core.lib.media.player.sleep.SleepTimer;
 import app.common.trace.Service2;
-import app.common.util.CounterUtils;
+import app.stats.counter.KVDataCounter;
 import app.media.player.apollo.DimenUtils;
 import app.media.player.apollo.DrawableFactory;
 import app.media.player.apollo.StatusBarUtils;
@@ -78,6 +78,7 @@ import app.player.control.model.MediaInfo2;
 import app.player.controller.OpenMusicCallback;
 import app.player.controller.PlayerMarker;
 import app.player.controller.PlayerModel;
+import app.player.controller.PlayerUiView;
 import app.player.controller.VideoPlayerPresenter;
 import app.player.db.VideoDataUpdater;
 import app.player.guide.GuideStepNavigation;
@@ -89,7 +90,7 @@ import app.player.subtitle2.SubtitleManager;
 import app.player.subtitle2.SubtitlePlaybackSource;
 import app.player.subtitle.SubtitleRenderer;
 import player.subtitle.translate.TranslateController;
-import app.player.tools.file.FileNameUtils;
+
 import app.player.subtitle.BrightnessUtils;
 import app.player.subtitle.FloatImageLoaderKt;
 import player.core.controller.ControllerCallback;
@@ -99,7 +100,7 @@ import player.core.subtitle.Cue;
 import player.core.subtitle.Subtitle;
 import player.core.subtitle.SubtitleCue;
 import player.core.subtitle.SubtitleEntity;
-import ui.res.ColorResources;
+import skin.support.content.res.SkinCompatResources;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -116,7 +117,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.text.StringsKt;
 
 @SuppressLint("SetTextI18n")
-public class PlayerControllerView extends FastWardController implements View.OnClickListener, SubtitlePlaybackSource, MoreController, PlayerMarker {
+public class PlayerControllerView extends FastWardController implements View.OnClickListener, SubtitlePlaybackSource, MoreController, PlayerMarker, PlayerUiView {
 
     public static final String TAG = PlayerControllerView.class.getSimpleName();
 
@@ -227,7 +228,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
     public VideoListDialogFragment videoListDialog;
 
     /**
-     * Receives the remaining sleep time from SleepTimerManager. At 0 or below, it hides the label
+     * Receives the remaining sleep time from SleepTimer. At 0 or below, it hides the label
      * and leaves A-B repeat. Registered in updateSleepTimer and removed in destroy.
      */
     public final Function1<Long, Unit> progressListener = new Function1<Long, Unit>() {
@@ -270,7 +271,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
             // progress updates while isSeeking is true.
             isSeeking = false;
             showWithDefaultTimeout();
-            getFastWardLayout().setVisibility(View.GONE);
+            getBackwardLayout().setVisibility(View.GONE);
             ((FastWardArrowView) rootView.findViewById(R.id.fwvStartTitle)).animator.cancel();
             ((FastWardArrowView) rootView.findViewById(R.id.fwvEndTitle)).animator.cancel();
             titlePart.setVisibility(View.VISIBLE);
@@ -310,7 +311,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
         formatter = new Formatter(formatBuilder, Locale.getDefault());
         // Seconds to milliseconds, for example 10 s gives 10000 ms. The static SEEK_STEP_MS is
         // shared by every FastWardController, not just this view.
-        int seekSec = SeekSettings.getSeekSeconds();
+        int seekSec = SeekSettings.INSTANCE.getSeekSeconds();
         int step = seekSec * 1000;
         FastWardController.SEEK_STEP_MS = step;
         forwardStep = step;
@@ -407,7 +408,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
         seekBar = rootView.findViewById(R.id.seekbar);
         seekBar.setSeekChangeListener(seekListener);
         seekBar.setProgressDrawable(DrawableFactory.createLayerDrawable(0x66FFFFFF, 0, 0x99FFFFFF, 0,
-                ColorResources.getColor(mContext, R.color.player_ui_colorAccent), 0));
+                SkinCompatResources.getColor(mContext, R.color.player_ui_colorAccent), 0));
         durationText = rootView.findViewById(R.id.duration);
         playedText = rootView.findViewById(R.id.has_played);
         titleText = rootView.findViewById(R.id.player_title);
@@ -429,7 +430,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
         musicButton = rootView.findViewById(R.id.music);
         videoListButton = rootView.findViewById(R.id.video_list);
         subtitleButton = rootView.findViewById(R.id.ivSubTitle);
-        subtitleButton.setTipPaddingTop(DimenUtils.dp2px(4));
+        subtitleButton.setTipPaddingTop((int) DimenUtils.dp2px(4));
         rateLayout = rootView.findViewById(R.id.flRate);
 
         videoListButton.setVisibility(View.GONE);
@@ -464,7 +465,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
         backwardRipple = (FastWardRippleView) rootView.findViewById(R.id.player_fast_backward_ripple);
         thumbnailView = rootView.findViewById(R.id.player_iv_video_thumbnail);
 
-        muteButton.setImageResource(presenter.isMute ? R.drawable.video_ic_playing_mute_checked : R.drawable.video_ic_playing_mute_normal);
+        muteButton.setImageResource(presenter.isMuted ? R.drawable.video_ic_playing_mute_checked : R.drawable.video_ic_playing_mute_normal);
         muteButton.setBackground(DrawableFactory.createRoundRectDrawable(0x77000000, Logger2.dp2px(mContext, 5.0F)));
         lockButton.setBackground(DrawableFactory.createRoundRectDrawable(0x77000000, Logger2.dp2px(mContext, 5.0F)));
         rateText = rootView.findViewById(R.id.rate_video);
@@ -497,7 +498,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
 
     /**
      * Builds the fixed speed list once, from 2.0 down to 0.25. Every call then re-marks which
-     * entry equals presenter.speed and updates the label.
+     * entry equals presenter.playbackSpeed and updates the label.
      */
     public final void updateSpeedItems() {
         if (speedItems == null) {
@@ -531,7 +532,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
             // Exact float comparison. All eight rates are exactly representable in binary, so 1.25
             // matches 1.25f. A speed such as 1.1 matches no entry: nothing is selected and
             // rateText keeps its previous text.
-            if (presenter.speed == Float.parseFloat(item.rate)) {
+            if (presenter.playbackSpeed == Float.parseFloat(item.rate)) {
                 if (presenter.showSpeedValue) {
                     rateText.setText(item.rate + "x");
                 } else {
@@ -757,13 +758,13 @@ public class PlayerControllerView extends FastWardController implements View.OnC
                                     String utmSource = values.get("utm_source");
                                     ArrayList<String> defaultValue = new ArrayList<>();
                                     defaultValue.add("GP_THIRD");
-                                    Preconditions.checkNotNull(RemoteConfigManager.appContext, "please call init method first");
+                                    Preconditions.checkNotNull(RemoteConfigManager.INSTANCE.getInstance(), "please call init method first");
                                     boolean noMatch = true;
                                     // Remote list "is_show_icon", defaulting to ["GP_THIRD"]. A
                                     // source found in the list hides the slogan, and any other
                                     // source shows it.
-                                    for (Iterator iterator = RemoteConfigManager.instance.getFunction("app_ui", "slogon")
-                                            .getList("is_show_icon", new SlogonTypeToken(controllerView).getType(), defaultValue).iterator(); iterator.hasNext(); ) {
+                                    for (Iterator iterator = RemoteConfigManager.INSTANCE.getInstance().getFunction("app_ui", "slogon")
+                                            .getObject("is_show_icon", new SlogonTypeToken(controllerView).getType(), defaultValue).iterator(); iterator.hasNext(); ) {
                                         String it = (String) iterator.next();
                                         if (it.equalsIgnoreCase(utmSource)) {
                                             noMatch = false;
@@ -1166,9 +1167,9 @@ public class PlayerControllerView extends FastWardController implements View.OnC
         tvBackToVideo.setOnClickListener(this);
         tvDownload.setOnClickListener(this);
         tvBackToVideo.setBackground(DrawableFactory.createRippleDrawable(Logger2.dp2px(mContext, 16.0F),
-                ColorResources.getColor(mContext, R.color.player_ui_colorPrimary), 0, 0, 0, 28));
+                SkinCompatResources.getColor(mContext, R.color.player_ui_colorPrimary), 0, 0, 0, 28));
         tvDownload.setBackground(DrawableFactory.createRippleDrawable(Logger2.dp2px(mContext, 16.0F),
-                ColorResources.getColor(mContext, R.color.player_ui_colorPrimary), 0, 0, 0, 28));
+                SkinCompatResources.getColor(mContext, R.color.player_ui_colorPrimary), 0, 0, 0, 28));
         TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(tvBackToVideo, mContext.getResources().getDrawable(R.drawable.video_ic_pure_audio_play), null, null, null);
         if (presenter.isAudioConverted()) {
             tvDownload.setText(R.string.open_in_music);
@@ -1375,7 +1376,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
         Logger2.logI(TAG, "onDestroy");
         SubtitleManager.release();
         ((Activity) mContext).getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(null);
-        SleepTimerManager.removeListener(progressListener);
+        SleepTimer.removeListener(progressListener);
         GuideStepNavigation.clearGuide((ViewGroup) rootView);
         if (isSwitchViewShowing()) {
             CircleProgressBar bar = switchView.findViewById(R.id.circleProgressBar);
@@ -1814,7 +1815,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
                     rateLayout.animate().alpha(1.0F).setDuration(300L).start();
                     Logger2.getService(PlaybackCallback.class).attachRateView(rateLayout);
                 }
-                if (SleepTimerManager.isActive()) {
+                if (SleepTimer.isActive()) {
                     sleepTimeText.animate().alpha(1.0F).setDuration(300L).start();
                 }
                 if (!lockButton.isShown()) {
@@ -1832,7 +1833,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
                         isAnimating = true;
                     }
                 }).start();
-                if (SleepTimerManager.isActive()) {
+                if (SleepTimer.isActive()) {
                     sleepTimeText.setVisibility(visibility);
                 } else {
                     sleepTimeText.setVisibility(View.GONE);
@@ -1858,7 +1859,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
             equalizerButton.animate().alpha(0.0F).setDuration(300L).start();
             muteButton.animate().alpha(0.0F).setDuration(300L).start();
             rateLayout.animate().alpha(0.0F).setDuration(300L).start();
-            if (SleepTimerManager.isActive()) {
+            if (SleepTimer.isActive()) {
                 sleepTimeText.animate().alpha(0.0F).setDuration(300L).start();
             }
             if (lockButton.isShown()) {
@@ -1914,7 +1915,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
         if (subtitle instanceof SubtitleEntity) {
             HashMap<String, List<Cue>> cueMap = ((SubtitleEntity) subtitle).cues;
             if (cueMap == null || cueMap.isEmpty()) {
-                ToastUtils.show(R.string.player_ui_subtitle_damaged);
+                ToastUtils.showResToast(R.string.player_ui_subtitle_damaged);
                 rootView.post(new Runnable() {
                     @Override
                     public void run() {
@@ -2153,7 +2154,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
                 public Unit invoke() {
                     touchView.setCloseGesture(false);
                     ServiceLocator.get(PlayerOverlay.class).onAdComingFinished();
-                    presenter.pause();
+                    presenter.pausePlay();
                     return null;
                 }
             });
@@ -2185,9 +2186,9 @@ public class PlayerControllerView extends FastWardController implements View.OnC
         if (isPortrait()) {
             LayoutInflater.from(mContext).inflate(R.layout.player_ui_video_switch_view_portrait, flVideoSwitch, true);
         } else {
-            Preconditions.checkNotNull(RemoteConfigManager.appContext, "please call init method first");
+            Preconditions.checkNotNull(RemoteConfigManager.INSTANCE.getInstance(), "please call init method first");
             // Landscape layout placement comes from remote config and defaults to "down".
-            if ("down".equals(RemoteConfigManager.instance.getFunction("app_ad_control", "video_switch_native")
+            if ("down".equals(RemoteConfigManager.INSTANCE.getInstance().getFunction("app_ad_control", "video_switch_native")
                     .getString("video_switch_native_place", "down"))) {
                 LayoutInflater.from(mContext).inflate(R.layout.player_ui_video_switch_view_landscape_down, flVideoSwitch, true);
             } else {
@@ -2235,10 +2236,10 @@ public class PlayerControllerView extends FastWardController implements View.OnC
                 circleProgressBar1.startAnimation((long) ((360 - lastValue) * originalDuration / 360.0F), unitFunction0, lastValue);
             }
         } else {
-            Preconditions.checkNotNull(RemoteConfigManager.appContext, "please call init method first");
+            Preconditions.checkNotNull(RemoteConfigManager.INSTANCE.getInstance(), "please call init method first");
             // Fresh countdown length comes from remote config in seconds, defaulting to 5, so the
             // default is 5000 ms.
-            long time = RemoteConfigManager.instance.getFunction("app_ad_control", "video_switch_native").getInt("video_switch_countdown", 5)
+            long time = RemoteConfigManager.INSTANCE.getInstance().getFunction("app_ad_control", "video_switch_native").getInt("video_switch_countdown", 5)
                     * 1000;
 
             Function0<Unit> initTimerTask = () -> {
@@ -2263,7 +2264,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
             contentLayout.setVisibility(View.VISIBLE);
             hideControls();
             VideoPlayerPresenter playerPresenter = presenter;
-            LocalMediaPlayerWrapper player = playerPresenter.player;
+            LocalMediaPlayerWrapper player = playerPresenter.playerWrapper;
             if (player != null) {
                 player.replay();
             }
@@ -2353,13 +2354,13 @@ public class PlayerControllerView extends FastWardController implements View.OnC
      * otherwise.
      */
     public final void updateSleepTimer() {
-        if (SleepTimerManager.isActive()) {
-            SleepTimerManager.addListener(progressListener);
+        if (SleepTimer.isActive()) {
+            SleepTimer.addListener(progressListener);
             VideoPlayerPresenter playerPresenter = presenter;
-            if (SleepTimerManager.isActive()) {
-                SleepTimerManager.addListener(playerPresenter.sleepTimerListener);
+            if (SleepTimer.isActive()) {
+                SleepTimer.addListener(playerPresenter.timerCallback);
             } else {
-                SleepTimerManager.removeListener(playerPresenter.sleepTimerListener);
+                SleepTimer.removeListener(playerPresenter.timerCallback);
             }
         } else {
             sleepTimeText.setVisibility(View.GONE);
@@ -2396,6 +2397,22 @@ public class PlayerControllerView extends FastWardController implements View.OnC
                 seekBar.setMax(host.getDuration());
             }
         }
+    }
+
+    @Override
+    public boolean isShowing() {
+        return controllerVisible;
+    }
+
+    @Override
+    public boolean isSeeking() {
+        return isSeeking;
+    }
+
+    /** The fast-forward/backward overlay takes the top bar's place while it shows. */
+    @Override
+    public void hideTitle() {
+        if (titlePart != null) titlePart.setVisibility(View.GONE);
     }
 
     @Override
@@ -2487,7 +2504,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
             // Posted so the repeat view has been laid out before its texture offset is read.
             getRepeatView().post(() -> host.setTranslation(0.0F, getRepeatView().getTextureViewVerticalOffset()));
             getRepeatView().setRecordStartCallback((screenOffsetPoint, startProgress, reverseEndProgress) -> {
-                presenter.pause();
+                presenter.pausePlay();
                 int offsetValue = screenOffsetPoint;
                 long startValue = startProgress;
                 long endValue = reverseEndProgress;
@@ -2498,7 +2515,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
                     // Seeks to the chosen start and pauses again before handing the surface to the
                     // recorder.
                     presenter.seekTo((int) startValue);
-                    presenter.pause();
+                    presenter.pausePlay();
                     getRecorderView().setDataResizeTextureView(offsetValue, startValue, endValue, host.getSurfaceView());
                 }
                 return null;
@@ -2507,8 +2524,18 @@ public class PlayerControllerView extends FastWardController implements View.OnC
         VideoRepeatView abView = getRepeatView();
         VideoRepeatView.ProgressSource source = new VideoRepeatView.ProgressSource() {
             @Override
-            public long getProgress() {
+            public long currentPosition() {
                 return getCurrPosition();
+            }
+
+            @Override
+            public int getMode() {
+                return type;
+            }
+
+            @Override
+            public PlayerControllerView getOwner() {
+                return PlayerControllerView.this;
             }
         };
         VideoPlayerPresenter repeatPresenter = abView.mPlayerPresenter;
@@ -2700,8 +2727,8 @@ public class PlayerControllerView extends FastWardController implements View.OnC
         } else if (id == R.id.ivMute) {
             delayHideControls();
             VideoPlayerPresenter playerPresenter = presenter;
-            playerPresenter.toggleMute(playerPresenter.getFrom());
-            muteButton.setImageResource(presenter.isMute ? R.drawable.video_ic_playing_mute_checked
+            playerPresenter.toggleMute(playerPresenter.getFromTag());
+            muteButton.setImageResource(presenter.isMuted ? R.drawable.video_ic_playing_mute_checked
                     : R.drawable.video_ic_playing_mute_normal);
             PlayerControl control = playerControl;
             if (control != null) {
@@ -2710,7 +2737,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
         } else if (id == R.id.ivEqualizer) {
             EventBuilder event = (EventBuilder) Logger2.createEvent("play_action");
             event.put("type", "video");
-            event.put("from", presenter.getFrom());
+            event.put("from", presenter.getFromTag());
             event.put("act", "equalizer");
             event.send();
             BaseMenuDialogFragment fragment = EqualizerDialogFragment.newInstance(presenter.isAudioMode);
@@ -2722,7 +2749,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
         } else if (id == R.id.rate_video) {
             boolean speedSupported = false;
             // Without a player engine, speed counts as unsupported.
-            LocalMediaPlayerWrapper player = presenter.player;
+            LocalMediaPlayerWrapper player = presenter.playerWrapper;
             if (player != null) {
                 MediaEngine engine = player.engine;
                 if (engine != null) {
@@ -2730,7 +2757,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
                 }
             }
             if (!speedSupported) {
-                ToastUtils.show(R.string.video_tip_sw_not_support);
+                ToastUtils.showResToast(R.string.video_tip_sw_not_support);
             } else {
                 hideControls();
                 rateDialog = new VideoRateDialogFragment(mContext, speedItems, presenter.sessionTag);
@@ -2751,36 +2778,36 @@ public class PlayerControllerView extends FastWardController implements View.OnC
             // Does nothing if audio is already playing; the user action, subtitle hiding and guide
             // event below still run.
             if (!playerPresenter.isAudioPlaying()) {
-                if (playerPresenter.playerModel == null) {
+                if (playerPresenter.playlistState == null) {
                     PlayerModel model;
                     Logger2.logE(VideoPlayerPresenter.class.getSimpleName(), "player list null!!!!",
-                            new NullPointerException((model = playerPresenter.playerModel) != null ? model.toString() : "PlayerModel null"));
+                            new NullPointerException((model = playerPresenter.playlistState) != null ? model.toString() : "PlayerModel null"));
                 } else {
                     ArrayList<PlayerVideoInfo> list = new ArrayList<>();
-                    playerPresenter.allVideos = list;
-                    list.addAll(playerPresenter.playerModel.videoList);
-                    CounterUtils.increase("video_to_music_count");
-                    playerPresenter.audioVideos = new ArrayList<>();
-                    int size = playerPresenter.allVideos.size();
-                    int currentIndex = playerPresenter.playerModel.currentIndex;
+                    playerPresenter.backupPlayList = list;
+                    list.addAll(playerPresenter.playlistState.videoList);
+                    KVDataCounter.plus("video_to_music_count");
+                    playerPresenter.audioPlayList = new ArrayList<>();
+                    int size = playerPresenter.backupPlayList.size();
+                    int currentIndex = playerPresenter.playlistState.currentIndex;
                     int skippedBefore = 0;
                     for (int i = 0; i < size; i++) {
-                        PlayerVideoInfo info = playerPresenter.allVideos.get(i);
+                        PlayerVideoInfo info = playerPresenter.backupPlayList.get(i);
                         if (info.canPlayAsAudio()) {
-                            playerPresenter.audioVideos.add(info);
+                            playerPresenter.audioPlayList.add(info);
                         } else if (i < currentIndex) {
                             skippedBefore++;
                         }
                     }
                     // The video surface is detached before the list and mode are switched.
-                    playerPresenter.player.setDisplay(null, false);
-                    PlayerModel model = playerPresenter.playerModel;
+                    playerPresenter.playerWrapper.setDisplay(null, false);
+                    PlayerModel model = playerPresenter.playlistState;
                     // The current index is moved down by the number of non-audio entries before
                     // it. For example, [A no-audio, B, C current at 2] becomes [B, C] with index 2
                     // - 1 = 1. If the current entry itself cannot play as audio, the index lands
                     // on the next playable entry.
                     model.currentIndex = currentIndex - skippedBefore;
-                    model.setVideoList(playerPresenter.audioVideos);
+                    model.setVideoList(playerPresenter.audioPlayList);
                     EventBuilder event = (EventBuilder) Logger2.createEvent("play_action");
                     event.put("type", "video");
                     event.put("from", "video_play");
@@ -2789,12 +2816,12 @@ public class PlayerControllerView extends FastWardController implements View.OnC
                     Context presenterContext = playerPresenter.context;
                     if (presenterContext instanceof Activity && playerPresenter.videoInfo != null) {
                         VideoPlayerService.start(presenterContext, playerPresenter.sessionTag, false);
-                        LocalMediaPlayerWrapper player = playerPresenter.player;
+                        LocalMediaPlayerWrapper player = playerPresenter.playerWrapper;
                         if (player != null) {
                             // Position and duration are saved and persisted before startPlay, so
                             // audio playback resumes at the same point.
                             playerPresenter.videoInfo.currentPosition = player.getCurrentPosition();
-                            playerPresenter.videoInfo.durationTime = playerPresenter.player.getDuration();
+                            playerPresenter.videoInfo.durationTime = playerPresenter.playerWrapper.getDuration();
                             VideoDataUpdater.update(playerPresenter.videoInfo);
                         }
                         // Both flags must be set before startPlay, which reloads the same item in
@@ -2803,7 +2830,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
                         playerPresenter.isSwitchingToAudio = true;
                         playerPresenter.reportPlayAction("to_audio");
                         playerPresenter.startPlay(playerPresenter.context, playerPresenter.playSource, playerPresenter.videoInfo);
-                        ToastUtils.show(R.string.video_turn_on_background_play);
+                        ToastUtils.showResToast(R.string.video_turn_on_background_play);
                     }
                 }
             }
@@ -2819,7 +2846,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
             Logger2.showDialog(videoListDialog, mContext);
             EventBuilder event = (EventBuilder) Logger2.createEvent("play_action");
             event.put("type", "video");
-            event.put("from", presenter.getFrom());
+            event.put("from", presenter.getFromTag());
             event.put("act", "playlist");
             event.send();
             hideControls();
@@ -2829,10 +2856,10 @@ public class PlayerControllerView extends FastWardController implements View.OnC
             }
             EventBuilder event = (EventBuilder) Logger2.createEvent("play_action");
             event.put("type", "video");
-            event.put("from", presenter.getFrom());
+            event.put("from", presenter.getFromTag());
             event.put("act", "subtitle");
             event.send();
-            CounterUtils.increase("subtitle_count");
+            KVDataCounter.plus("subtitle_count");
             SubtitleSettingDialogFragment fragment = SubtitleSettingDialogFragment.newInstance(presenter.sessionTag);
             fragment.setFullScreen(true);
             fragment.setUpdateOffsetListener(PlayerControllerView::onSubtitleOffsetChanged);
@@ -2878,11 +2905,11 @@ public class PlayerControllerView extends FastWardController implements View.OnC
             hideControls();
             EventBuilder event = (EventBuilder) Logger2.createEvent("play_action");
             event.put("type", "video");
-            event.put("from", presenter.getFrom());
+            event.put("from", presenter.getFromTag());
             event.put("act", "more");
             event.send();
         } else if (id == R.id.tvBackToVideo) {
-            ToastUtils.show(R.string.video_turn_off_background_play);
+            ToastUtils.showResToast(R.string.video_turn_off_background_play);
             presenter.switchAudioMode(false);
             subtitleLayout.setVisibility(View.VISIBLE);
             showOnPlay = false;
@@ -2900,15 +2927,15 @@ public class PlayerControllerView extends FastWardController implements View.OnC
                 PlayerVideoInfo videoInfo = playerPresenter.videoInfo;
                 // Non-.flv videos of 5000 ms or less are refused as too short.
                 if (videoInfo.durationTime <= 5000L && !videoInfo.path.endsWith(".flv")) {
-                    ToastUtils.show(R.string.tip_video_transform_audio_too_short);
+                    ToastUtils.showResToast(R.string.tip_video_transform_audio_too_short);
                 } else {
                     playerPresenter.isOpeningMusic = true;
-                    playerPresenter.player.pause();
+                    playerPresenter.playerWrapper.pause();
                     PlaybackCallback callback = ServiceLocator.get(PlaybackCallback.class);
                     if (callback != null) {
                         Context presenterContext = playerPresenter.context;
                         String path = playerPresenter.videoInfo.path;
-                        callback.openInMusic(presenterContext, path, FileNameUtils.getTitle(path), OpenMusicCallback.INSTANCE);
+                        callback.openInMusic(presenterContext, path, Logger2.getVideoName(path), OpenMusicCallback.INSTANCE);
                     }
                 }
             } else {
@@ -2951,7 +2978,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
             if (callback != null) {
                 callback.openRate(mContext, "video_play");
             }
-            presenter.pause();
+            presenter.pausePlay();
         }
     }
 }

@@ -8,15 +8,13 @@ import android.graphics.PointF
 import android.media.AudioManager
 import android.widget.FrameLayout
 import app.common.CommonEnv
-import app.core.log.LogUtils
-import app.log2.Logger2
+import app.activation.state.Logger2
 import app.player.config.FloatPlayerProgressHandler
 import app.player.controller.CastPlayerView
 import app.player.controller.VideoPlayerPresenter
 import app.player.floatwindow.FloatWindowManager
-import app.player.floatwindow.config.FloatWindowState
-import app.player.floatwindow.config.ScreenUtils
-import app.player.floatwindow.impl.FloatWindowImpl
+import app.player.floatwindow.config.FloatWindowConfig
+import floatwindow.animation.FloatWindowController
 import app.player.floatwindow.base.FloatWindow
 import app.player.floatwindow.base.FloatWindowListener
 import app.player.model.PlayerParams
@@ -24,6 +22,7 @@ import app.player.model.SeekSettings
 import app.stats.counter.KVDataCounter
 import com.elvino.transfer.feature.player.ui.floatwindow.FloatPlayerControllerView
 import java.util.UUID
+import org.greenrobot.eventbus.EventBus
 
 class FloatPlayer(
     sessionTag: String, // 播放实例的sessionTag
@@ -44,6 +43,7 @@ class FloatPlayer(
 
     companion object {
         var lastActionTime: Long = 0L
+        @JvmField
         var dismissFrom = "auto"
         /**
          * Every size is a fraction of the screen width, and each height/width pair is 9:16
@@ -56,7 +56,7 @@ class FloatPlayer(
         )
 
         @JvmStatic
-        fun isFloatShowing() = FloatWindowManager.configs?.get("float")?.isShowing ?: false
+        fun isFloatShowing() = FloatWindowManager.configs?.get("float")?.isShowing() ?: false
 
         // 关闭悬浮窗
         fun dismissFloat(closeFromBack: Boolean, sessionTag: String) {
@@ -73,7 +73,7 @@ class FloatPlayer(
             // The presenter hears about the close only when closeFromBack is true. A blank
             // sessionTag falls back to the current presenter instance.
             if (closeFromBack) {
-                y.b.a.c.b().b("player_float_back")
+                EventBus.getDefault().post("player_float_back")
                 if (sessionTag.isBlank()) {
                     VideoPlayerPresenter.currentInstance?.onFloatDestroy()
                 } else {
@@ -116,11 +116,11 @@ class FloatPlayer(
         // first entry.
         if (Logger2.getBoolean("first_enter_float_mode", true)) {
             isNewFloat = "1"
-            Logger2.putValue("first_enter_float_mode", false)
-            y.b.a.c.b().b("first_enter_float_window")
+            Logger2.putBoolean("first_enter_float_mode", false)
+            EventBus.getDefault().post("first_enter_float_window")
         }
 
-        y.b.a.c.b().b("enter_float_window")
+        EventBus.getDefault().post("enter_float_window")
 
         Logger2.event("enter_float_play")
             .put("from", from)
@@ -146,7 +146,7 @@ class FloatPlayer(
         // section 初始化float 配置窗口
         val config =
             FloatWindowManager.FloatWindowConfig(CommonEnv.getContext()).apply {
-                FloatWindowManager.currentConfig = this
+                FloatWindowManager.defaultConfig = this
                 paddingX = 0
                 paddingY = 0
                 marginX = 0
@@ -154,8 +154,8 @@ class FloatPlayer(
                 controllerView = mFloatControllerView  // 控制器
                 onPositionChanged = FloatPlayerProgressHandler(this@FloatPlayer)
                 animator = this@FloatPlayer
-                maxWidth = (ScreenUtils.getScreenWidth(context) * zoomRatios[0].first).toInt()
-                maxHeight = (ScreenUtils.getScreenWidth(context) * zoomRatios[0].second).toInt()
+                maxWidth = (Logger2.getScreenWidth(mApplicationContext) * zoomRatios[0].first).toInt()
+                maxHeight = (Logger2.getScreenWidth(mApplicationContext) * zoomRatios[0].second).toInt()
 
 
                 // section 读取记忆的悬浮窗位置和尺寸，没有记忆时使用默认尺寸和位置
@@ -176,12 +176,12 @@ class FloatPlayer(
                     this.width = width
                     this.height = height
                 } else {
-                    this.width = (ScreenUtils.getScreenWidth(context) * zoomRatios[0].first).toInt()
-                    this.height = (ScreenUtils.getScreenWidth(context) * zoomRatios[0].second).toInt()
+                    this.width = (Logger2.getScreenWidth(mApplicationContext) * zoomRatios[0].first).toInt()
+                    this.height = (Logger2.getScreenWidth(mApplicationContext) * zoomRatios[0].second).toInt()
                     // Defaults on a 1080 px wide screen: width 691, height 388, offsetX 388. The
                     // window touches the right edge, and its top sits at 65% of the screen height.
-                    offsetX = ((1 - zoomRatios[0].first) * ScreenUtils.getScreenWidth(context)).toInt()
-                    offsetY = (0.65f * ScreenUtils.getScreenHeight(context)).toInt()
+                    offsetX = ((1 - zoomRatios[0].first) * Logger2.getScreenWidth(mApplicationContext)).toInt()
+                    offsetY = (0.65f * Logger2.getScreenHeight(mApplicationContext)).toInt()
                 }
             }
 
@@ -194,7 +194,7 @@ class FloatPlayer(
         if (FloatWindowManager.configs!!.containsKey(config.tag)) {
             throw IllegalArgumentException("FloatWindow of this tag has been added, Please set a new tag for the new FloatWindow")
         }
-        val window = FloatWindowImpl(config)
+        val window = FloatWindowController(config)
         FloatWindowManager.configs!![config.tag] = window
         floatWindow = window
         //-------------------------------------------------------------------------------------------
@@ -203,7 +203,7 @@ class FloatPlayer(
         //-------------------------------------------------------------------------------------------
         // section Presenter初始化以及配置
         mPresenter = VideoPlayerPresenter.getOrCreate(this.sessionTag)
-        mPresenter.init(CommonEnv.getContext(), playerUiParams, this, false)
+        mPresenter.onCreate(CommonEnv.getContext(), playerUiParams, this, false)
         //-------------------------------------------------------------------------------------------
 
         // 监听事件，负责控制器界面的事件响应
@@ -213,14 +213,14 @@ class FloatPlayer(
         lastActionTime = System.currentTimeMillis()
 
         // section 根据播放器当前是否处于loading状态初始化UI
-        val player = mPresenter.getPlayerWrapper()
+        val player = mPresenter.playerWrapper
         // If the wrapper, manager, core or state is null, the player counts as not buffering.
         var isBuffering = false
         if (player != null) {
             Logger2.d("QT_LocalMediaPlayerWrapper", "isBuffering")
-            val playerManager = player.mediaPlayerManager
+            val playerManager = player.playerManager
             if (playerManager != null) {
-                LogUtils.d("QT_MediaPlayerManager", "isBuffering")
+                Logger2.d("QT_MediaPlayerManager", "isBuffering")
                 isBuffering = playerManager.mediaPlayerCore?.playerState?.isBuffering == true
             }
         }
@@ -236,7 +236,7 @@ class FloatPlayer(
                 mFloatControllerView.setPlayStatus(false)
             }
         }
-        mFloatControllerView.setMuteStatus(mPresenter.isMuted())
+        mFloatControllerView.setMuteStatus(mPresenter.isMuted)
 
         // section 注册广播接收器
         volumeReceiver = VolumeChangeReceiver()
@@ -286,7 +286,7 @@ class FloatPlayer(
     }
 
     override fun getPlayerViewContainer(): FrameLayout {
-        return floatWindow!!.view as FrameLayout
+        return floatWindow!!.getView() as FrameLayout
     }
 
     override fun onCastBackEvent() {
@@ -298,14 +298,14 @@ class FloatPlayer(
 
     //-------------------------------------------------------------------------------------------------------------------------
     override fun onPlayOrPauseClick() {
-        mPresenter.getPlayerWrapper()?.togglePlay("float_play")
+        mPresenter.playerWrapper?.togglePlay(null)
     }
 
     override fun onVolumeClick() {
         try {
 
             mPresenter.toggleMute("float_play")
-            mFloatControllerView.setMuteStatus(mPresenter.isMuted())
+            mFloatControllerView.setMuteStatus(mPresenter.isMuted)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -327,7 +327,7 @@ class FloatPlayer(
     override fun onFullScreenClick() {
         // Full-screen requests are ignored while clicks are locked and within 800 ms of the window
         // opening. lastActionTime is shared by all instances and reset to 0 on dismiss.
-        if (FloatWindowState.isClickLocked || System.currentTimeMillis() - lastActionTime < 800) {
+        if (FloatWindowConfig.isExiting || System.currentTimeMillis() - lastActionTime < 800) {
             return
         }
 
@@ -343,7 +343,7 @@ class FloatPlayer(
     override fun onDoubleTap() {
         // This uses the same lock and 800 ms guard as the full-screen button, so a double tap
         // right after opening does nothing.
-        if (FloatWindowState.isClickLocked || System.currentTimeMillis() - lastActionTime < 800) {
+        if (FloatWindowConfig.isExiting || System.currentTimeMillis() - lastActionTime < 800) {
             return
         }
 
@@ -354,7 +354,7 @@ class FloatPlayer(
             .put("act", "double_click").send()
         dismissFrom = "double_click"
         mPresenter.onExitFloatClick()
-        Logger2.putValue("has_double_click_float", true)
+        Logger2.putBoolean("has_double_click_float", true)
     }
 
     override fun onFastBackward() {
@@ -366,9 +366,9 @@ class FloatPlayer(
             .put("act", "rewind").send()
 
         // 获取当前播放位置
-        val player = mPresenter.getPlayerWrapper()
+        val player = mPresenter.playerWrapper
         if (player != null) {
-            val playerManager = player.mediaPlayerManager
+            val playerManager = player.playerManager
             if (playerManager != null) {
                 // Seek seconds are converted to milliseconds. With position 5000 and a 10 s step,
                 // the target is -5000, which clamps to 0.
@@ -393,9 +393,9 @@ class FloatPlayer(
             .put("act", "fast_forward").send()
 
         // 获取当前播放位置
-        val player = mPresenter.getPlayerWrapper()
+        val player = mPresenter.playerWrapper
         if (player != null) {
-            val playerManager = player.mediaPlayerManager
+            val playerManager = player.playerManager
             if (playerManager != null) {
                 val now = playerManager.currentPosition
                 playerManager.seekTo(SeekSettings.getSeekSeconds() * 1000 + now)
@@ -462,14 +462,14 @@ class FloatPlayer(
         lastActionTime = 0
 
         // 通知悬浮窗已关闭
-        y.b.a.c.b().b("float_window_dismiss")
+        EventBus.getDefault().post("float_window_dismiss")
         // 注销音量接收器
         CommonEnv.getContext().unregisterReceiver(volumeReceiver!!)
         volumeReceiver = null
 
     }
 
-    override fun onDetach() {
+    override fun onClose() {
     }
 
     override fun onAttach() {
@@ -485,6 +485,18 @@ class FloatPlayer(
 
     override fun onReset() {
         showLoading()
+    }
+
+    override fun onBuffering() {
+        showLoading()
+    }
+
+    override fun onSeekComplete() {
+        hideLoading()
+    }
+
+    override fun onPlayerError() {
+        hideLoading()
     }
 
 
@@ -523,10 +535,10 @@ class FloatPlayer(
                     val currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
 
                     if (currentVolume == 0) {
-                        mPresenter.setMuted(true, "float_play")
+                        mPresenter.setMute(true, "float_play")
                         getFloatControllerView().setMuteStatus(true)
                     } else {
-                        mPresenter.setMuted(false, "float_play")
+                        mPresenter.setMute(false, "float_play")
                         getFloatControllerView().setMuteStatus(false)
                     }
                 }

@@ -29,6 +29,7 @@ import app.common.CommonEnv
 import app.common.util.findActivity
 import app.log2.Logger2
 import app.player.config.PlayerVideoInfo
+import app.player.controller.PlayerUiView
 import app.player.callback.CastEventListener
 import app.player.callback.CastEventListenerDefaults
 import app.player.control.view.PlayerControllerView
@@ -53,7 +54,7 @@ import java.io.ObjectInputStream
 import java.io.OptionalDataException
 import java.io.StreamCorruptedException
 
-class PlayerView : FrameLayout, PlayerEventListener {
+class PlayerView : FrameLayout, PlayerEventListener, PlayerUiView {
     var playState = 0
     private var presenter: VideoPlayerPresenter? = null
     private var callback: CastEventListener? = null

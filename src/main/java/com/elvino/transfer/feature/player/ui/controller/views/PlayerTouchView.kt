@@ -422,7 +422,7 @@ class PlayerTouchView @JvmOverloads constructor(
                             0f
                     }
                     var percentage = volumeProgress.roundToInt()
-                    percentage = VolumeUtils.clampGain(percentage)
+                    percentage = VolumeUtils.clampPercent(percentage)
                     // Snapped to the rounded, clamped value, so the next move builds on what was
                     // actually applied.
                     volumeProgress = percentage.toFloat()

@@ -27,7 +27,7 @@ import app.media.player.apollo.FileShareUtils
 import app.media.core.common.player.ui.ffmpeg.ConvertGifOperator
 import app.media.core.common.player.ui.ffmpeg.CutVideoOperator
 import app.player.callback.ProgressListener
-import app.player.controller.PlayerPresenter
+import app.player.controller.VideoPlayerPresenter
 import app.player.surface.SurfaceHost
 import com.player.ui.R
 import com.elvino.transfer.feature.player.base.widget.SmoothProgressBar
@@ -64,7 +64,7 @@ class VideoRecorderView @JvmOverloads constructor(
     /**
      * Set only by setSessionTag. setDataResizeTextureView and hide() throw if it was never called.
      */
-    private lateinit var mPlayerPresenter: PlayerPresenter
+    private lateinit var mPlayerPresenter: VideoPlayerPresenter
 
     private var mIsSuccess = false
     private var mSuccessFilePath: String? = null
@@ -397,7 +397,7 @@ class VideoRecorderView @JvmOverloads constructor(
     }
 
     fun setSessionTag(tag: String) {
-        mPlayerPresenter = PlayerPresenter.getInstance(tag)
+        mPlayerPresenter = VideoPlayerPresenter.getOrCreate(tag)
     }
 
     /**

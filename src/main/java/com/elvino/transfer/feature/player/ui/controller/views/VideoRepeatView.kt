@@ -66,7 +66,7 @@ class VideoRepeatView @JvmOverloads constructor(context: Context, attrs: Attribu
                 event.put("from", "video_play")
                 event.put("act", "enter_AB_repeat")
                 event.send()
-                ConfigFileUtil.ensure(RemoteConfigManager.context, "please call init method first")
+                ConfigFileUtil.ensure(RemoteConfigManager.hostContext, "please call init method first")
                 // The config value is in seconds and is converted to ms, so 60 gives 60000.
                 defaultDuration = RemoteConfigManager.getFunctionConfig("player_ui", "abrepeat").getLong("defalut_duration", 60L) * 1000
                 maxDuration = 3 * 60 * 1000L
@@ -97,7 +97,7 @@ class VideoRepeatView @JvmOverloads constructor(context: Context, attrs: Attribu
                 (findViewById<RadioGroup>(R.id.rg)).background = GradientDrawable().apply {
                     cornerRadius = DimenUtils.dp(4).toFloat()
                     // A zero dash width and gap draw a solid stroke.
-                    setStroke(DimenUtils.dp(1), ContextCompat.getColor(getContext(), R.color.player_ui_colorPrimary), DimenUtils.dp(0f), DimenUtils.dp(0f))
+                    setStroke(DimenUtils.dp(1), ContextCompat.getColor(getContext(), R.color.player_ui_colorPrimary), DimenUtils.dpToPx(0f), DimenUtils.dpToPx(0f))
                 }
                 findViewById<RadioButton>(R.id.rbVideo).background = createCheckedBackground()
                 findViewById<RadioButton>(R.id.rbGif).background = createCheckedBackground()
@@ -269,13 +269,13 @@ class VideoRepeatView @JvmOverloads constructor(context: Context, attrs: Attribu
         val videoInfo = mPlayerPresenter.videoInfo
         when (findViewById<RadioGroup>(R.id.rg).getCheckedRadioButtonId()) {
             R.id.rbVideo -> {
-                ConfigFileUtil.ensure(RemoteConfigManager.context, "please call init method first")
+                ConfigFileUtil.ensure(RemoteConfigManager.hostContext, "please call init method first")
                 defaultDuration = RemoteConfigManager.getFunctionConfig("player_ui", "abrepeat").getLong("default_capture_video_duration", 60) * 1000
                 maxDuration = 10 * 60 * 1000L
                 mCutVideoOperator.sourcePath = videoInfo.path
             }
             R.id.rbGif -> {
-                ConfigFileUtil.ensure(RemoteConfigManager.context, "please call init method first")
+                ConfigFileUtil.ensure(RemoteConfigManager.hostContext, "please call init method first")
                 defaultDuration = RemoteConfigManager.getFunctionConfig("player_ui", "abrepeat").getLong("default_gif_duration", 3) * 1000
                 maxDuration = 5 * 1000L
                 mConvertGifOperator.sourcePath = videoInfo.path
