@@ -1,18 +1,19 @@
 package app.extractor.sample;
 
-import e.k.a.c.d1.d;
-import e.k.a.c.d1.m;
-import e.k.a.c.m1.u_2;
+import com.google.android.exoplayer2.audio.MpegAudioUtil;
+import com.google.android.exoplayer2.extractor.ExtractorInput;
+import com.google.android.exoplayer2.util.ParsableByteArray;
+import java.io.IOException;
 
 /**
  * Reads sized chunks from input and passes them to a SampleReader with computed timestamps.
  */
 public class ChunkExtractor {
 
-    public final u_2 headerBuffer;
-    public final m reader;
+    public final ParsableByteArray headerBuffer;
+    public final MpegAudioUtil.Header reader;
     public boolean be;
-    public u_2 scratchBuffer;
+    public ParsableByteArray scratchBuffer;
     public int readOffset = 0;
     public int chunkIndex = 0;
     public int chunkSize = 0;
@@ -23,8 +24,8 @@ public class ChunkExtractor {
 
 
     public ChunkExtractor() {
-        headerBuffer = new u_2(10);
-        reader = new m();
+        headerBuffer = new ParsableByteArray(10);
+        reader = new MpegAudioUtil.Header();
         be = true;
     }
 
@@ -32,23 +33,21 @@ public class ChunkExtractor {
      * scratchBuffer must be assigned before the first call. The same buffer is returned each time,
      * so the next call overwrites it.
      */
-    public final u_2 readBytes(d input, int size) {
-        u_2 buffer = scratchBuffer;
+    public final ParsableByteArray readBytes(ExtractorInput input, int size) throws IOException {
+        ParsableByteArray buffer = scratchBuffer;
         // Grows by at least 20%: with length 100 and size 110 the new array holds max(120, 110) =
         // 120 bytes.
-        if (size > buffer.a_5.length) {
-            buffer.a_5 = new byte[Math.max((int) (buffer.a_5.length * 1.2), size)];
-            buffer.c = 0;
-            buffer.b_4 = 0;
+        if (size > buffer.getData().length) {
+            buffer.reset(new byte[Math.max((int) (buffer.getData().length * 1.2), size)], 0);
         } else {
-            buffer.e(0);
+            buffer.setPosition(0);
         }
-        scratchBuffer.d(size);
-        input.b(scratchBuffer.a_5, 0, size, false);
+        scratchBuffer.setLimit(size);
+        input.readFully(scratchBuffer.getData(), 0, size, false);
         return scratchBuffer;
     }
 
-    public final void writeSamples(d input, int adudataLen, SampleReader sampleReader, long timeUs) throws SampleReader.ReadException {
+    public final void writeSamples(ExtractorInput input, int adudataLen, SampleReader sampleReader, long timeUs) throws IOException {
         // The first chunk goes out as a single sample at the caller's timeUs. Later chunks are
         // split into readOffset-sized samples stamped with this.timeUs.
         if (firstChunk) {
@@ -59,7 +58,7 @@ public class ChunkExtractor {
                 adudataLen -= readOffset;
                 // At 48000 this gives 1.152E9 / 48000 = 24000, which equals the fallback. At 44100
                 // it gives about 26122.
-                float timeInterval = reader.d > 0 && reader.d <= 48000 ? 1.152E9f / reader.d : 24000.0f; //计算这一帧音频产生的播放时长 单位是微妙
+                float timeInterval = reader.sampleRate > 0 && reader.sampleRate <= 48000 ? 1.152E9f / reader.sampleRate : 24000.0f; //计算这一帧音频产生的播放时长 单位是微妙
                 this.timeUs += timeInterval;
             }
         }

@@ -1,32 +1,32 @@
 package app.extractor.sample;
 
-import e.k.a.c.d1.q_2;
-import e.k.a.c.m1.s_2;
-import e.k.a.c.m1.u_2;
+import com.google.android.exoplayer2.extractor.TrackOutput;
+import com.google.android.exoplayer2.util.NalUnitUtil;
+import com.google.android.exoplayer2.util.ParsableByteArray;
 
 /**
  * Writes samples differently by codec name. AVC samples get the 4 nalHeader bytes written in
  * front.
  */
 public final class VideoSampleReader extends SampleReader {
-    public final u_2 nalHeader;
+    public final ParsableByteArray nalHeader;
     public String mimeType;
 
-    public VideoSampleReader(q_2 output, String mimeType) {
+    public VideoSampleReader(TrackOutput output, String mimeType) {
         super(output);
-        nalHeader = new u_2(s_2.a_5);
+        nalHeader = new ParsableByteArray(NalUnitUtil.NAL_START_CODE);
 
         this.mimeType = mimeType;
     }
 
     @Override
-    public boolean accept(u_2 mediaData) {
+    public boolean accept(ParsableByteArray mediaData) {
 
         return true;
     }
 
     @Override
-    public void writeSample(u_2 buffer, long timeUs) throws ReadException {
+    public void writeSample(ParsableByteArray buffer, long timeUs) throws ReadException {
         // With no codec name, samples are dropped without an error.
         if (mimeType == null)
             return;
@@ -34,23 +34,23 @@ public final class VideoSampleReader extends SampleReader {
         // This is checked before isSupportedCodec, which also matches AVC names, so AVC always
         // takes this branch.
         if (isAvcCodec(mimeType)) {
-            // nalHeader is written for every sample, so it is reset with e(0) each time.
-            nalHeader.e(0);
-            output.a(nalHeader, 4);
-            buffer.f(4);
-            // The 0x1f mask keeps the low five bits of the byte read after f(4).
-            int dataPartitionFlags = buffer.b() & 0x1f; //获取是否是I帧
+            // nalHeader is written for every sample, so it is reset with setPosition(0) each time.
+            nalHeader.setPosition(0);
+            output.sampleData(nalHeader, 4);
+            buffer.skipBytes(4);
+            // The 0x1f mask keeps the low five bits of the byte peeked after skipBytes(4).
+            int dataPartitionFlags = buffer.peekUnsignedByte() & 0x1f; //获取是否是I帧
             // Counts the 4 nalHeader bytes written above plus the amount passed for the buffer.
-            final int bytesWritten = buffer.a() + 4;
-            output.a(buffer, buffer.a());
+            final int bytesWritten = buffer.bytesLeft() + 4;
+            output.sampleData(buffer, buffer.bytesLeft());
             // NAL unit types 5 (IDR), 7 (SPS) and 8 (PPS) are marked as key frames
-            output.a(timeUs, dataPartitionFlags == 5 ||
+            output.sampleMetadata(timeUs, dataPartitionFlags == 5 ||
                     dataPartitionFlags == 7 ||
                     dataPartitionFlags == 8 ? 1 : 0, bytesWritten, 0, null);
         } else if (isSupportedCodec(mimeType)) {
-            final int bytesWritten = buffer.a();
-            output.a(buffer, buffer.a());
-            output.a(timeUs, 1, bytesWritten, 0, null);
+            final int bytesWritten = buffer.bytesLeft();
+            output.sampleData(buffer, buffer.bytesLeft());
+            output.sampleMetadata(timeUs, 1, bytesWritten, 0, null);
         } else {
             // Unknown codec names fail here, not in accept, which always returns true.
             throw new ReadException("don't support mimeType-->" + mimeType);

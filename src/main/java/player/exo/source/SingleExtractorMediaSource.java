@@ -1,30 +1,35 @@
 package player.exo.source;
 
 import android.net.Uri;
-import android.os.Handler;
 
 import androidx.annotation.Nullable;
 
-import e.k.a.c.i1.u_2;
-import e.k.a.c.i1.z_2;
-import e.k.a.c.l1.b0;
-import e.k.a.c.l1.w_2;
-import e.k.a.c.u0;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.drm.DrmSessionManager;
+import com.google.android.exoplayer2.extractor.ExtractorsFactory;
+import com.google.android.exoplayer2.source.CompositeMediaSource;
+import com.google.android.exoplayer2.source.MediaPeriod;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.upstream.Allocator;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.LoadErrorHandlingPolicy;
+import com.google.android.exoplayer2.upstream.TransferListener;
 
 /**
  * A media source that plays audio/video from a single media stream through a wrapped
  * extractor media source.
  */
 @Deprecated
-public final class SingleExtractorMediaSource extends e.k.a.c.i1.o_2 {
+public final class SingleExtractorMediaSource extends CompositeMediaSource<Object> {
 
 
   /**
    * All loading is done by this wrapped source; this class only forwards to it.
    */
-  public final z_2 extractorSource;
+  public final ProgressiveMediaSource extractorSource;
 
-    public e.k.a.c.i1.t_2 mediaPeriod;
+    public MediaPeriod mediaPeriod;
   /**
    * Creates a new source that loads the media stream from {@code uri}.
    *
@@ -33,7 +38,7 @@ public final class SingleExtractorMediaSource extends e.k.a.c.i1.o_2 {
    *     data source.
    * @param extractorsFactory The factory that will be used to obtain the extractors for
    *     reading the stream.
-   * @param loadErrorHandlingPolicy The {@link w_2} for the wrapped source.
+   * @param loadErrorHandlingPolicy The {@link LoadErrorHandlingPolicy} for the wrapped source.
    * @param customCacheKey An optional custom key that will be used for caching the source.
    * @param continueLoadingCheckIntervalBytes The number of bytes that should be loaded between each
    *     continue loading check.
@@ -41,44 +46,43 @@ public final class SingleExtractorMediaSource extends e.k.a.c.i1.o_2 {
    */
   public SingleExtractorMediaSource(
       Uri uri,
-      e.k.a.c.l1.n_2.a dataSourceFactory,
-      e.k.a.c.d1.j extractorsFactory,
-      w_2 loadErrorHandlingPolicy,
+      DataSource.Factory dataSourceFactory,
+      ExtractorsFactory extractorsFactory,
+      LoadErrorHandlingPolicy loadErrorHandlingPolicy,
       @Nullable String customCacheKey,
       int continueLoadingCheckIntervalBytes,
       @Nullable Object tag) {
-    this.extractorSource = new z_2(uri, dataSourceFactory,
-              extractorsFactory,
-              e.k.a.c.a1.n_2.a(),
-              loadErrorHandlingPolicy,
-              customCacheKey,
-              continueLoadingCheckIntervalBytes,
-              tag);
+    this.extractorSource = new ProgressiveMediaSource.Factory(dataSourceFactory,
+              extractorsFactory)
+              .setDrmSessionManager(DrmSessionManager.getDummyDrmSessionManager())
+              .setLoadErrorHandlingPolicy(loadErrorHandlingPolicy)
+              .setCustomCacheKey(customCacheKey)
+              .setContinueLoadingCheckIntervalBytes(continueLoadingCheckIntervalBytes)
+              .setTag(tag).createMediaSource(uri);
   }
 
   @Override
-  public void a(@Nullable b0 mediaTransferListener) {
-    this.h = mediaTransferListener;
-    g = new Handler();
+  public void prepareSourceInternal(@Nullable TransferListener mediaTransferListener) {
+    super.prepareSourceInternal(mediaTransferListener);
     // prepare the wrapped extractor source as the only child
-    a(null, extractorSource);
+    prepareChildSource(null, extractorSource);
   }
 
   @Override
-  public void b(@Nullable Object id, u_2 mediaSource, u0 timeline) {
-      this.a(timeline);
+  public void onChildSourceInfoRefreshed(@Nullable Object id, MediaSource mediaSource, Timeline timeline) {
+      refreshSourceInfo(timeline);
   }
 
   @Override
-  public e.k.a.c.i1.t_2 a(u_2.a id, e.k.a.c.l1.r_2 allocator, long startPositionUs) {
+  public MediaPeriod createPeriod(MediaSource.MediaPeriodId id, Allocator allocator, long startPositionUs) {
     // Only the most recently created period is kept; earlier ones are overwritten.
-    mediaPeriod = extractorSource.a(id, allocator, startPositionUs);
+    mediaPeriod = extractorSource.createPeriod(id, allocator, startPositionUs);
     return mediaPeriod;
   }
 
   @Override
-  public void a(e.k.a.c.i1.t_2 mediaPeriod) {
+  public void releasePeriod(MediaPeriod mediaPeriod) {
       // The mediaPeriod field is not cleared when a period is released.
-      extractorSource.a(mediaPeriod);
+      extractorSource.releasePeriod(mediaPeriod);
   }
 }

@@ -4,35 +4,35 @@ import android.net.Uri;
 
 import androidx.annotation.Nullable;
 
-import e.k.a.c.l1.b0;
-import e.k.a.c.l1.l;
-import e.k.a.c.l1.n_2;
-import e.k.a.c.l1.q_2;
+import com.google.android.exoplayer2.upstream.DataSink;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.TransferListener;
 
 import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 
 /**
- * A {@link n_2} that writes the data read from an upstream {@link n_2} into a {@link l}.
+ * A {@link DataSource} that writes the data read from an upstream {@link DataSource} into a {@link DataSink}.
  * It reports the end of the source once the number of bytes returned on opening has been read.
  */
-public final class TeeDataSource implements n_2 {
+public final class TeeDataSource implements DataSource {
 
   /**
    * Both references are checked for null in the constructor and never reassigned.
    */
-  public final n_2 upstream;
-  public final l cacheSink;
+  public final DataSource upstream;
+  public final DataSink cacheSink;
 
   public boolean cacheOpened;
   public long bytesRemaining;
 
   /**
-   * @param upstream The upstream {@link n_2}.
-   * @param cacheSink The {@link l} to which data should be written.
+   * @param upstream The upstream {@link DataSource}.
+   * @param cacheSink The {@link DataSink} to which data should be written.
    */
-  public TeeDataSource(n_2 upstream, l cacheSink) {
+  public TeeDataSource(DataSource upstream, DataSink cacheSink) {
     if (upstream == null) {
       throw new NullPointerException();
     }
@@ -44,34 +44,34 @@ public final class TeeDataSource implements n_2 {
   }
 
   @Override
-  public void a(b0 transferListener) {
-    upstream.a(transferListener);
+  public void addTransferListener(TransferListener transferListener) {
+    upstream.addTransferListener(transferListener);
   }
 
   @Override
-  public Map<String, List<String>> a() {
-    return upstream.a();
+  public Map<String, List<String>> getResponseHeaders() {
+    return upstream.getResponseHeaders();
   }
 
   @Override
   @Nullable
-  public Uri b() {
-    return upstream.b();
+  public Uri getUri() {
+    return upstream.getUri();
   }
 
   @Override
-  public long a(q_2 dataSpec) throws IOException {
+  public long open(DataSpec dataSpec) throws IOException {
     // A zero-length open leaves the sink unopened, so close will not close it.
-    bytesRemaining = upstream.a(dataSpec);
+    bytesRemaining = upstream.open(dataSpec);
     if (bytesRemaining == 0) {
       return 0;
     }
     // -1: length unknown
-    if (dataSpec.g == -1L && bytesRemaining != -1L) {
-      dataSpec = dataSpec.a(0, bytesRemaining);
+    if (dataSpec.length == -1L && bytesRemaining != -1L) {
+      dataSpec = dataSpec.subrange(0, bytesRemaining);
     }
     cacheOpened = true;
-    cacheSink.a(dataSpec);
+    cacheSink.open(dataSpec);
     return bytesRemaining;
   }
 
@@ -105,7 +105,7 @@ public final class TeeDataSource implements n_2 {
       // only the first 10 MB are written to the cache
       if(flushOnRange < 10485760L) {
         if (upstream instanceof SourceWrapper) {
-          n_2 source = ((SourceWrapper) upstream).wrapped;
+          DataSource source = ((SourceWrapper) upstream).wrapped;
           if (source instanceof EncryptedHttpSource) {
             EncryptedHttpSource httpSource = (EncryptedHttpSource) source;
             // flushOnWrite is only ever switched on here, never back off.

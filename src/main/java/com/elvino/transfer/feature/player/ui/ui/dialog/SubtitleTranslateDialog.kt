@@ -1,6 +1,5 @@
 package com.elvino.transfer.feature.player.ui.ui.dialog
 
-import a0.a.b.a.b
 import android.content.Context
 import android.graphics.Color
 import android.graphics.LightingColorFilter
@@ -101,7 +100,7 @@ class SubtitleTranslateDialog(context: Context, private val sessionTag: String) 
         tagBackDrawable?.setColorFilter(
                 LightingColorFilter(
                     0,
-                    b.c(
+                    ContextCompat.getColor(
                         context,
                         R.color.player_ui_colorPrimary
                     )
@@ -110,10 +109,10 @@ class SubtitleTranslateDialog(context: Context, private val sessionTag: String) 
         findViewById<ImageView>(R.id.selectedLanguageIv).setImageDrawable(tagBackDrawable)
 
         findViewById<TextView>(R.id.selectedLanguageTv).apply {
-            setTextColor(b.c(context, R.color.player_ui_colorPrimary))
+            setTextColor(ContextCompat.getColor(context, R.color.player_ui_colorPrimary))
         }
         findViewById<androidx.appcompat.widget.AppCompatTextView>(R.id.translateDoneTv).apply {
-            setTextColor(b.c(context, R.color.player_ui_colorPrimary))
+            setTextColor(ContextCompat.getColor(context, R.color.player_ui_colorPrimary))
         }
 
         updateSelectedLanguageText()

@@ -1,6 +1,6 @@
 package com.elvino.transfer.feature.player.ui.ui.dialog
 
-import a0.a.b.a.b
+import androidx.core.content.ContextCompat
 import android.content.Context
 import android.graphics.Color
 import android.os.Bundle
@@ -49,7 +49,7 @@ class SubtitleTranslateHelpDialog constructor(context: Context, private val sess
 
     override fun initView(savedInstanceState: Bundle?) {
         findViewById<TextView>(R.id.gotItTv).setTextColor(
-            b.c(context, R.color.player_ui_colorPrimary)
+            ContextCompat.getColor(context, R.color.player_ui_colorPrimary)
         )
         Glide.with(context)
             .load(R.drawable.icon_translate_help_top_pic)
