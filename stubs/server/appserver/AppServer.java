@@ -7,21 +7,17 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import server.StandInHttp;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.zip.GZIPInputStream;
 
 /**
  * Stand-in for the elviNo back end (api.appserver.example and l.appserver.example), which can't
@@ -80,16 +76,8 @@ public class AppServer {
     }
 
     private void handle(HttpExchange ex) throws IOException {
-        Map<String, String> params = new HashMap<>();
-        String query = ex.getRequestURI().getRawQuery();
-        parseForm(query, params);
-        byte[] body = readAll(ex.getRequestBody());
-        if ("gzip".equalsIgnoreCase(ex.getRequestHeaders().getFirst("Content-Encoding"))) {
-            body = readAll(new GZIPInputStream(new java.io.ByteArrayInputStream(body)));
-        }
-        if (!"PUT".equals(ex.getRequestMethod())) {
-            parseForm(new String(body, StandardCharsets.UTF_8), params);
-        }
+        byte[] body = StandInHttp.body(ex);
+        Map<String, String> params = StandInHttp.params(ex, body);
         String path = ex.getRequestURI().getPath();
         Map<String, String> record = new HashMap<>(params);
         record.put("path", path);
@@ -148,12 +136,7 @@ public class AppServer {
             answer.addProperty("status", 0);
             answer.addProperty("msg", "no such api: " + path);
         }
-        byte[] out = new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(code, out.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(out);
-        }
+        StandInHttp.sendJson(ex, code, new Gson().toJson(answer));
     }
 
     /** The device's id (made on its first request, keyed by its session id) and its A/B slot. */
@@ -191,32 +174,5 @@ public class AppServer {
         } catch (java.security.GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static void parseForm(String s, Map<String, String> into) {
-        if (s == null || s.isEmpty() || s.startsWith("{") || s.startsWith("[")) {
-            return;
-        }
-        for (String pair : s.split("&")) {
-            int i = pair.indexOf('=');
-            if (i > 0) {
-                try {
-                    into.put(URLDecoder.decode(pair.substring(0, i), "UTF-8"),
-                            URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
-                } catch (java.io.UnsupportedEncodingException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-        }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            bos.write(buf, 0, n);
-        }
-        return bos.toByteArray();
     }
 }

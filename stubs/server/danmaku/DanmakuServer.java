@@ -4,20 +4,15 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import server.StandInHttp;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.zip.GZIPInputStream;
 
 /**
  * Stand-in for the movie comment (danmaku) server of the player (job H17), which can't be had: a
@@ -68,13 +63,7 @@ public class DanmakuServer {
     }
 
     private void handle(HttpExchange ex) throws IOException {
-        Map<String, String> params = new HashMap<>();
-        parseForm(ex.getRequestURI().getRawQuery(), params);
-        byte[] body = readAll(ex.getRequestBody());
-        if ("gzip".equalsIgnoreCase(ex.getRequestHeaders().getFirst("Content-Encoding"))) {
-            body = readAll(new GZIPInputStream(new java.io.ByteArrayInputStream(body)));
-        }
-        parseForm(new String(body, StandardCharsets.UTF_8), params);
+        Map<String, String> params = StandInHttp.params(ex, StandInHttp.body(ex));
         String path = ex.getRequestURI().getPath();
         Map<String, String> record = new HashMap<>(params);
         record.put("path", path);
@@ -126,12 +115,7 @@ public class DanmakuServer {
             answer.addProperty("status", "0");
             answer.addProperty("msg", "unknown path " + path);
         }
-        byte[] out = answer.toString().getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(200, out.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(out);
-        }
+        StandInHttp.sendJson(ex, 200, answer.toString());
     }
 
     private static long parseLong(String s, long fallback) {
@@ -140,27 +124,5 @@ public class DanmakuServer {
         } catch (NumberFormatException e) {
             return fallback;
         }
-    }
-
-    private static void parseForm(String form, Map<String, String> into) throws IOException {
-        if (form == null || form.isEmpty()) {
-            return;
-        }
-        for (String pair : form.split("&")) {
-            int eq = pair.indexOf('=');
-            String k = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
-            String v = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
-            into.put(k, v);
-        }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 }

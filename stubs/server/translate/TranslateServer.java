@@ -3,11 +3,9 @@ package server.translate;
 import com.google.gson.JsonArray;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import server.StandInHttp;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -68,7 +66,7 @@ public final class TranslateServer {
     }
 
     private void translate(HttpExchange exchange) throws IOException {
-        byte[] body = readAll(exchange.getRequestBody());
+        byte[] body = StandInHttp.readAll(exchange.getRequestBody());
         if (failWith != 0) {
             send(exchange, failWith, "refused".getBytes(StandardCharsets.UTF_8));
             return;
@@ -104,19 +102,7 @@ public final class TranslateServer {
         return String.join(" ", out);
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) > 0) out.write(buffer, 0, n);
-        return out.toByteArray();
-    }
-
     private static void send(HttpExchange exchange, int status, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+        StandInHttp.send(exchange, status, "application/json; charset=utf-8", body);
     }
 }

@@ -4,9 +4,9 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.activity.OnBackPressedCallback
-import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.fragment.findNavController
+import com.elvino.transfer.base.backKeyTo
+import com.elvino.transfer.base.popOrFinish
 import com.lib.mvvm.vm.BaseViewModel
 import com.lib.mvvm.vm.VMFragment
 
@@ -27,25 +27,14 @@ abstract class BaseFragment<VM : BaseViewModel> : VMFragment<VM>() {
     open fun pageName(): String = javaClass.simpleName
 
     /** Back key on a graph destination: by default back to the previous destination, or out. */
-    open fun onBackPressed() {
-        if (!findNavController().popBackStack()) {
-            requireActivity().finish()
-        }
-    }
+    open fun onBackPressed() = popOrFinish(this)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
         if (layoutId() != 0) inflater.inflate(layoutId(), container, false) else null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        if (parentFragment is NavHostFragment) {
-            requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner,
-                object : OnBackPressedCallback(true) {
-                    override fun handleOnBackPressed() {
-                        onBackPressed()
-                    }
-                })
-        }
+        backKeyTo(this) { onBackPressed() }
     }
 
     fun navigate(resId: Int, args: Bundle? = null) {

@@ -22,22 +22,11 @@ open class BaseFragment(layoutRes: Int) : Fragment(layoutRes) {
     open fun pageName(): String = javaClass.simpleName
 
     /** Back key on a graph destination: by default back to the previous destination, or out. */
-    open fun onBackPressed() {
-        if (!findNavController().popBackStack()) {
-            requireActivity().finish()
-        }
-    }
+    open fun onBackPressed() = popOrFinish(this)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        if (parentFragment is NavHostFragment) {
-            requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner,
-                object : OnBackPressedCallback(true) {
-                    override fun handleOnBackPressed() {
-                        onBackPressed()
-                    }
-                })
-        }
+        backKeyTo(this) { onBackPressed() }
     }
 
     /** A page whose view is kept and shown again starts opaque, whatever alpha a fade left on it. */
@@ -60,5 +49,24 @@ open class BaseFragment(layoutRes: Int) : Fragment(layoutRes) {
         if (isAdded && isCurrentPage()) {
             findNavController().navigate(resId, args)
         }
+    }
+}
+
+/** Back to the previous destination of the graph, or out of the activity from the first one. */
+fun popOrFinish(fragment: Fragment) {
+    if (!fragment.findNavController().popBackStack()) {
+        fragment.requireActivity().finish()
+    }
+}
+
+/** Hands the back key to [onBack] while [fragment], a destination of the graph, shows its view. */
+fun backKeyTo(fragment: Fragment, onBack: () -> Unit) {
+    if (fragment.parentFragment is NavHostFragment) {
+        fragment.requireActivity().onBackPressedDispatcher.addCallback(fragment.viewLifecycleOwner,
+            object : OnBackPressedCallback(true) {
+                override fun handleOnBackPressed() {
+                    onBack()
+                }
+            })
     }
 }

@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.apk.MediaStoreTestProvider
+import app.vdm.cache.PartnerFiles
 import com.elvino.share.transfer.R
 import com.elvino.transfer.media.MediaDetailFragment
 import java.io.File
@@ -21,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
-/** E1 Files tab, E2 folder detail, E9 media detail: from the app's start through the Files tab. */
+/** E1 Files tab, E2 folder detail, E7 partner downloads, E9 media detail: from the app's start through the Files tab. */
 @RunWith(RobolectricTestRunner::class)
 class RecentTabTest {
     private val root: File get() = Environment.getExternalStorageDirectory()
@@ -176,5 +177,20 @@ class RecentTabTest {
         repeat(200) { if (!empty.isShown) { ShadowLooper.idleMainLooper(); Thread.sleep(20) } }
         assertTrue(empty.isShown)
         assertEquals("No files here", empty.text.toString())
+    }
+
+    @Test
+    fun partnerDownloadsPageListsThePartnersFilesByDayUnderTheirPlayableNames() {
+        val clip = File(root, "vidmate/download/clip.ysp").apply { parentFile!!.mkdirs(); writeText("x") }
+        PartnerFiles.rows = listOf(arrayOf("clip.ysp", 1L, "/download/clip.ysp", "ysp", "video/mp4", 1_700_000_000_000L, 0,
+            clip.absolutePath, "", "", "", "", "", ""))
+        PartnerFiles.install()
+        val activity = startOnFilesTab()
+        nav(activity).navigate(R.id.action_vdm_to_vdm, android.os.Bundle().apply { putString("page_from", "filemanager") })
+        ShadowLooper.idleMainLooper()
+
+        val list = page(activity).requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        awaitRow(list, java.text.SimpleDateFormat("yyyy.MM.dd", java.util.Locale.ENGLISH).format(java.util.Date(1_700_000_000_000)))
+        awaitRow(list, "clip.mp4")
     }
 }

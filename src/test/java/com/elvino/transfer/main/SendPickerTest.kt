@@ -1,6 +1,5 @@
 package com.elvino.transfer.main
 
-import android.Manifest
 import android.os.Environment
 import android.os.Looper
 import android.provider.MediaStore
@@ -20,9 +19,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
@@ -61,12 +58,7 @@ class SendPickerTest {
 
     /** Starts the app, presses Home's Send and waits for the picker's Images page to list the photo. */
     private fun openPicker(): MainActivity {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION
-        )
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        ShadowLooper.idleMainLooper()
+        val activity = startApp()
         activity.findViewById<View>(R.id.sendLl).performClick()
         idleUntil { activity.findViewById<View>(R.id.imagesRv) != null }
         val host = activity.supportFragmentManager.findFragmentById(R.id.bottomContainerFcv) as NavHostFragment

@@ -1,6 +1,5 @@
 package com.elvino.transfer.search
 
-import android.Manifest
 import android.os.Environment
 import android.os.Looper
 import android.provider.MediaStore
@@ -11,15 +10,14 @@ import androidx.navigation.fragment.NavHostFragment
 import app.apk.MediaStoreTestProvider
 import com.elvino.share.transfer.R
 import com.elvino.transfer.main.MainActivity
+import com.elvino.transfer.main.startApp
 import java.io.File
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
@@ -44,12 +42,7 @@ class SearchTest {
     }
 
     private fun openSearch(): MainActivity {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION
-        )
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        ShadowLooper.idleMainLooper()
+        val activity = startApp()
         activity.findViewById<View>(R.id.sendLl).performClick()
         idleUntil { activity.findViewById<View>(R.id.barSearchIv) != null }
         activity.findViewById<View>(R.id.barSearchIv).performClick()

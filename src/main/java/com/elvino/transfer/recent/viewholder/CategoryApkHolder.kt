@@ -11,6 +11,7 @@ import app.image.ImageLoaderHolder
 import com.elvino.share.transfer.R
 import com.elvino.transfer.main.viewmodel.SenderFileSelectedViewModel
 import com.elvino.transfer.model.ApkFile
+import com.elvino.transfer.model.BaseFile
 import com.elvino.transfer.recent.viewmodel.EditModeViewModel
 import kotlinx.android.extensions.LayoutContainer
 
@@ -31,22 +32,8 @@ class CategoryApkHolder(override val containerView: View) :
         containerView.findViewById<TextView>(R.id.nameTv).text = bean.name
         containerView.findViewById<TextView>(R.id.descTv).text = FileUtils.formatPathSize(bean.path) ?: ""
         bindSelect(containerView.findViewById(R.id.selectIv), editModeViewModel, senderFileSelectedViewModel.isSelect(bean))
-        itemView.setOnLongClickListener {
-            senderFileSelectedViewModel.selectFile(bean, "recent")
-            editModeViewModel.enterEditMode(true)
-            true
-        }
-        itemView.setOnClickListener {
-            if (editModeViewModel.enterEditMode.value == true) {
-                if (senderFileSelectedViewModel.isSelect(bean)) {
-                    senderFileSelectedViewModel.unSelectFile(bean)
-                } else {
-                    senderFileSelectedViewModel.selectFile(bean, "recent")
-                }
-                editModeViewModel.enterEditMode(true)
-            } else {
-                ApkInstaller.installApk(itemView.context, bean.path)
-            }
+        bindClicks(itemView, bean, editModeViewModel, senderFileSelectedViewModel) {
+            ApkInstaller.installApk(itemView.context, bean.path)
         }
     }
 
@@ -58,6 +45,28 @@ class CategoryApkHolder(override val containerView: View) :
                 selectIv.setImageResource(if (selected) R.mipmap.ic_box_selected else R.mipmap.ic_box_select)
             } else {
                 selectIv.visibility = View.GONE
+            }
+        }
+
+        /** A long click enters edit mode with [bean] selected; a click selects or unselects it in edit mode, else runs [open]. */
+        fun bindClicks(itemView: View, bean: BaseFile, editModeViewModel: EditModeViewModel,
+                       senderFileSelectedViewModel: SenderFileSelectedViewModel, open: () -> Unit) {
+            itemView.setOnLongClickListener {
+                senderFileSelectedViewModel.selectFile(bean, "recent")
+                editModeViewModel.enterEditMode(true)
+                true
+            }
+            itemView.setOnClickListener {
+                if (editModeViewModel.enterEditMode.value == true) {
+                    if (senderFileSelectedViewModel.isSelect(bean)) {
+                        senderFileSelectedViewModel.unSelectFile(bean)
+                    } else {
+                        senderFileSelectedViewModel.selectFile(bean, "recent")
+                    }
+                    editModeViewModel.enterEditMode(true)
+                } else {
+                    open()
+                }
             }
         }
     }

@@ -23,22 +23,8 @@ class CategoryDocsHolder(override val containerView: View) :
         containerView.findViewById<TextView>(R.id.nameTv).text = bean.getName()
         containerView.findViewById<TextView>(R.id.descTv).text = FileUtils.formatPathSize(bean.getPath()) ?: ""
         CategoryApkHolder.bindSelect(containerView.findViewById(R.id.selectIv), editModeViewModel, senderFileSelectedViewModel.isSelect(bean))
-        itemView.setOnLongClickListener {
-            senderFileSelectedViewModel.selectFile(bean, "recent")
-            editModeViewModel.enterEditMode(true)
-            true
-        }
-        itemView.setOnClickListener {
-            if (editModeViewModel.enterEditMode.value == true) {
-                if (senderFileSelectedViewModel.isSelect(bean)) {
-                    senderFileSelectedViewModel.unSelectFile(bean)
-                } else {
-                    senderFileSelectedViewModel.selectFile(bean, "recent")
-                }
-                editModeViewModel.enterEditMode(true)
-            } else {
-                FileOpener.openFile(itemView.context, bean.getFile())
-            }
+        CategoryApkHolder.bindClicks(itemView, bean, editModeViewModel, senderFileSelectedViewModel) {
+            FileOpener.openFile(itemView.context, bean.getFile())
         }
     }
 }

@@ -31,7 +31,7 @@ class FAQFragment : FeedbackBaseFragment() {
         view.findViewById<View>(R.id.ivBack).setOnClickListener {
             requireActivity().onBackPressedDispatcher.onBackPressed()
         }
-        val list = view.findViewById<LinearLayout>(R.id.llFaqList)
+        val list = view.findViewById<LinearLayout>(R.id.llQuestions)
         for (faq in faqList) {
             val item = layoutInflater.inflate(R.layout.feedback_faq_item, list, false)
             item.findViewById<TextView>(R.id.tvTitle).text = faq.title

@@ -16,7 +16,7 @@ class FAQActivityTest {
     @Test
     fun questionsAreListedAndATapShowsOrHidesTheAnswer() {
         val activity = Robolectric.buildActivity(FAQActivity::class.java).setup().get()
-        val list = activity.findViewById<LinearLayout>(R.id.llFaqList)
+        val list = activity.findViewById<LinearLayout>(R.id.llQuestions)
         assertEquals(3, list.childCount)
         val item = list.getChildAt(0)
         assertEquals("Where are the received files?", item.findViewById<TextView>(R.id.tvTitle).text.toString())
