@@ -8,7 +8,6 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import app.activation.state.Logger2
 import app.common.Permissions
-import app.connectivity2.ConnectivityHelper
 import app.transfer.permission.PermissionResult
 import com.elvino.share.transfer.R
 import com.elvino.transfer.base.SafeMutableLiveData
@@ -36,7 +35,7 @@ class CorePermissionHelper(private val fragment: Fragment) {
     var locationDenied = false
 
     // Re-checks both permission groups after returning from the settings screen.
-    private val settingsLauncher = fragment.registerForActivityResult(
+    val settingsLauncher = fragment.registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
     ) { _: ActivityResult ->
         Logger2.log(TAG, "openAppDetailSettingLauncher called...")
@@ -234,7 +233,7 @@ class CorePermissionHelper(private val fragment: Fragment) {
                 R.string.preparation,
                 R.string.preparation_content,
                 R.string.grant_now,
-                View.OnClickListener { ConnectivityHelper.openAppDetailSettings(settingsLauncher) },
+                LaunchIntentClickListener(this),
                 false,
                 false,
                 true

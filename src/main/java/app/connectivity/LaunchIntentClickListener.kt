@@ -12,9 +12,9 @@ internal class LaunchIntentClickListener(val helper: CorePermissionHelper) : Vie
             val intent: Intent = SettingsIntents.settingsIntent()
             // Only leave for the settings screen when something can handle the intent
             if (intent.resolveActivity(AppContext.get().packageManager) != null) {
-                locationHandled = false
-                sdCardHandled = false
-                settingsHandled = false
+                locationRequested = false
+                sdCardRequested = false
+                locationDenied = false
                 settingsLauncher.launch(intent)
             }
             finalPermissionDialog = null

@@ -143,9 +143,20 @@ class TransferProtocolTest {
             val record = db.transferObjectDao().queryByRoute("sender-sid", "receiver-sid", photo.absolutePath, "photo.jpg")
             assertEquals(2, record.single().state)
 
+            // Cancelling a row stops it on both phones; a file already sent stays sent.
+            val gone = task.itemList.flatten().first { it.displayName == "gone.mp4" }
+            TransferController.TaskManager.cancel(listOf(gone, sent), true)
+            waitFor("the receiver cancels the row") {
+                @Suppress("UNCHECKED_CAST")
+                (receiver.apply("received") as List<List<Any?>>).first { it[0] == "gone.mp4" }[1] == 3
+            }
+            assertEquals(3, gone.state)
+            assertEquals(2, sent.state)
+            @Suppress("UNCHECKED_CAST")
+            assertEquals(2, (receiver.apply("received") as List<List<Any?>>).first { it[0] == "photo.jpg" }[1])
+
             // Resend: once the missing file is there, the receiver fetches it anew.
             File(app.cacheDir, "gone.mp4").writeBytes(ByteArray(10) { 1 })
-            val gone = task.itemList.flatten().first { it.displayName == "gone.mp4" }
             assertTrue(TransferController.TaskManager.resend(gone, true))
             waitFor("the resent file received") {
                 @Suppress("UNCHECKED_CAST")

@@ -4,6 +4,8 @@ import android.Manifest
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
 import android.os.Environment
 import android.view.View
 import android.widget.TextView
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 
 /** D4: from the received-files history, a document opens in a viewer and a received APK goes to the installer. */
 @RunWith(RobolectricTestRunner::class)
@@ -72,5 +75,39 @@ class OpenReceivedFilesTest {
         assertEquals("application/vnd.android.package-archive", started.type)
         assertEquals("com.elvino.share.transfer.fileProvider", started.data!!.authority)
         assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, started.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION)
+    }
+
+    @Test
+    fun aReceivedApkOfAnInstalledAppOpensItANewerOneOffersTheUpdateAndADeletedOneSaysSo() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        // Version 5 of the tool is installed, with its launcher page.
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+            packageName = "org.tool"; longVersionCode = 5
+            applicationInfo = ApplicationInfo().apply { packageName = "org.tool"; sourceDir = "/data/app/org.tool/base.apk" }
+        })
+        val launcher = ComponentName("org.tool", "org.tool.Main")
+        shadowOf(app.packageManager).addActivityIfNotPresent(launcher)
+        shadowOf(app.packageManager).addIntentFilterForActivity(launcher, IntentFilter(Intent.ACTION_MAIN).apply {
+            addCategory(Intent.CATEGORY_LAUNCHER); addCategory(Intent.CATEGORY_DEFAULT) })
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper()
+        fun apk(version: Long) = { path: String -> JsonUtils.toJson(ApkFile(path).apply { packageName = "org.tool"; versionCode = version }) }
+        received("same.apk", 3, apk(5))
+        val newer = received("newer.apk", 3, apk(6))
+        activity.findViewById<View>(R.id.receiveRecordEnterIv).performClick()
+        ShadowLooper.idleMainLooper()
+        val list = activity.findViewById<RecyclerView>(R.id.receiveRv)
+
+        val open = row(list, "same.apk").findViewById<TextView>(R.id.operationButton)
+        assertEquals("Open", open.text.toString())
+        open.performClick()
+        assertEquals(launcher, shadowOf(app).nextStartedActivity.component)
+
+        val update = row(list, "newer.apk").findViewById<TextView>(R.id.operationButton)
+        assertEquals("Update", update.text.toString())
+        newer.delete()
+        update.performClick()
+        assertEquals(null, shadowOf(app).nextStartedActivity)
+        assertEquals("The file was deleted", ShadowToast.getTextOfLatestToast())
     }
 }

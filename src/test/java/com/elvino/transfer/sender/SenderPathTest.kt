@@ -19,6 +19,10 @@ import app.connectivity.BluetoothHelper
 import app.connectivity.WifiConnectHelper
 import app.connectivity2.setWifiForChecks
 import app.wifi.scan.WifiScanHelper
+import app.connectivity.TransferCounter
+import com.elvino.transfer.main.viewmodel.SenderFileSelectedViewModel
+import app.stats.listener.LogCallback
+import app.stats.AppContext as StatsContext
 import app.transfer.TransferController
 import cn.bingoogolapple.qrcode.zxing.ZXingView
 import com.elvino.share.transfer.R
@@ -249,6 +253,41 @@ class SenderPathTest {
         assertEquals(R.id.manualConnectFragment, nav().currentDestination?.id)
         assertEquals("Wi-Fi name: AndroidShare_4321", activity.findViewById<TextView>(R.id.manualWifiNameTv).text.toString())
         assertEquals("Password: pass-5678", activity.findViewById<TextView>(R.id.manualWifiPwdTv).text.toString())
+    }
+
+    @Test
+    @Config(shadows = [RefusingWifi::class])
+    fun theScanPagesWifiScanGivesTheReceiversSignalAndBandToTheConnectReport() {
+        val events = java.util.concurrent.CopyOnWriteArrayList<Pair<String, Map<String, String>>>()
+        // The stats listener and the picked-files count are process-wide: both go back as they were.
+        val listener = StatsContext.getConfig().listener
+        val fileCount = TransferCounter.fileCountSource
+        StatsContext.getConfig().listener = LogCallback { event, kvs -> events.add(event to kvs) }
+        try {
+            // One file picked: the activity's selection registers its count, which this stands in for.
+            androidx.lifecycle.ViewModelProvider(activity).get(SenderFileSelectedViewModel::class.java)
+            TransferCounter.fileCountSource = { 1 }
+            openScan()
+            assertTrue(events.any { it.first == "sender_page" && it.second["act"] == "is_start_scan" })
+            // The system answers the scan: the page's one-shot receiver takes it and stops listening.
+            // WifiScanHelper reads the WifiManager of the first Application of the test process (a
+            // process-wide lazy), which may be an earlier test's: the answer goes to that one.
+            shadowOf(WifiScanHelper.instance.wifiManager).setScanResults(listOf(android.net.wifi.ScanResult().apply {
+                SSID = "AndroidShare_4321"; level = -40; frequency = 5180
+            }))
+            assertTrue(WifiScanHelper.scanReceiver != null)
+            app.sendBroadcast(Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION))
+            ShadowLooper.idleMainLooper()
+            assertEquals(null, WifiScanHelper.scanReceiver)
+
+            scanQrCode(HotspotLinks.buildHotspotUrl("AndroidShare_4321", "pass-5678", "Receiver", 67, "sid"))
+            val start = events.first { it.first == "wifi_connect" && it.second["act"] == "connect_start" }.second
+            assertEquals(WifiManager.calculateSignalLevel(-40, 5).toString(), start["ext0"])
+            assertEquals("5180", start["ext1"])
+        } finally {
+            StatsContext.getConfig().listener = listener
+            TransferCounter.fileCountSource = fileCount
+        }
     }
 
     @Test

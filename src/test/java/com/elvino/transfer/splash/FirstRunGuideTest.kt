@@ -1,9 +1,14 @@
 package com.elvino.transfer.splash
 
 import android.Manifest
+import android.app.Activity
+import android.content.ComponentName
 import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
 import android.content.pm.PackageManager
 import android.os.Environment
+import android.provider.Settings
 import android.view.View
 import com.elvino.share.transfer.R
 import com.elvino.transfer.main.MainActivity
@@ -16,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
 
@@ -46,6 +52,40 @@ class FirstRunGuideTest {
         for (name in listOf("image", "video", "music", "app", "file", "thumbnail")) {
             assertTrue(name, File(root, name).isDirectory)
         }
+        assertTrue(app.getSharedPreferences("spfile", Context.MODE_PRIVATE).getBoolean("guide_page_show_end", false))
+        assertTrue(activity.findViewById<View>(R.id.bottomTabBv).isShown)
+    }
+
+    @Test
+    fun permissionsRefusedForGoodAreGrantedOnTheAppsSettingsPageAndLetTheUserIn() {
+        val app = RuntimeEnvironment.getApplication()
+        val details = ComponentName("com.android.settings", "com.android.settings.AppDetails")
+        shadowOf(app.packageManager).addActivityIfNotPresent(details)
+        shadowOf(app.packageManager).addIntentFilterForActivity(details, IntentFilter(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).apply {
+            addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("package")
+        })
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get()
+        ShadowLooper.idleMainLooper()
+        // Storage granted, location refused for good: the last dialog sends the user to the settings.
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        activity.findViewById<View>(R.id.guideNextTv).performClick()
+        ShadowLooper.idleMainLooper()
+        val request = shadowOf(activity).lastRequestedPermission
+        assertTrue(request.requestedPermissions.contains(Manifest.permission.ACCESS_FINE_LOCATION))
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
+        ShadowLooper.idleMainLooper()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.positiveTv).performClick()
+        ShadowLooper.idleMainLooper()
+        val settings = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.action)
+        assertEquals("package:" + app.packageName, settings.dataString)
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null)
+        controller.pause().resume()
+        ShadowLooper.idleMainLooper()
         assertTrue(app.getSharedPreferences("spfile", Context.MODE_PRIVATE).getBoolean("guide_page_show_end", false))
         assertTrue(activity.findViewById<View>(R.id.bottomTabBv).isShown)
     }

@@ -149,6 +149,18 @@ class TransferFragmentTest {
         assertNotNull(summary.findViewById<TextView>(R.id.sizeTv).text)
     }
 
+    @Test
+    fun aTransferThatTimesOutSaysSoOnThePageAndLeavesTheReceiver() {
+        val (_, page) = sendPhoto()
+        // The engine's idle clock ran out: three minutes without progress.
+        TransferController.transferManager.isTimeoutLiveData.value = true
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS)
+        waitFor("the receiver drops the sender") { receiver!!.apply("peers") == emptyList<String>() }
+        val list = page.requireView().findViewById<RecyclerView>(R.id.recyclerview)
+        val notices = (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.noticeTv)?.text?.toString() }
+        assertEquals(listOf(page.getString(R.string.text_myself_disconnect)), notices)
+    }
+
     /** The transfer page of a sender that has sent nothing yet. */
     private fun openEmptyPage(): Pair<NavHostFragment, TransferFragment> {
         releaseStalePosts()
