@@ -3,7 +3,7 @@ package app.device;
 import app.device.rpc.ChannelInfo;
 import app.device.rpc.Device;
 import app.device.rpc.DescriptionBuilder;
-import app.subtitle.client.SearchResult;
+import app.device.rpc.SearchResult;
 import app.device.rpc.ServiceClient3;
 import app.device.rpc.ServiceDescription;
 import app.device.rpc.ServiceFeatures;
@@ -38,7 +38,7 @@ public class TransportManager {
 
     public final boolean supportsBridge(ServiceDescription sd)
     {
-        return AndroidUtils.contains(sd.features,ServiceFeatures.BRIDGE) && AndroidUtils.isEqual(sd.visibility, Visibility.LOCAL);
+        return AndroidUtils.hasFlag(sd.flags,ServiceFeatures.BRIDGE) && AndroidUtils.isEqual(sd.accessLevel, Visibility.LOCAL);
     }
 
     /**
@@ -68,7 +68,7 @@ public class TransportManager {
      * INSTANCE is created on first access to this holder, and JVM class initialisation makes that
      * happen once even across threads.
      */
-    public static class InstanceHolder
+    public static class Holder
     {
         public static final TransportManager INSTANCE = new TransportManager();
     }
@@ -95,7 +95,7 @@ public class TransportManager {
             // target and defaultDevice, so the local path is taken below.
             if(device == null || AndroidUtils.isEmpty(device)) {
                 ci2 = new SearchResult();
-                ci2.device = AndroidUtils.defaultDevice(true);
+                ci2.device = AndroidUtils.getLocalDevice(true);
                 ci2.defaultDevice = ci2.device;
             } else {
                 // The connector is closed in the finally block whether or not the lookup throws.
@@ -104,14 +104,14 @@ public class TransportManager {
                     reg = AndroidUtils.getConnector();
                     DescriptionBuilder rc = reg.getClient();
                     if (level == TransportManager.ApiLevel.API_LEVEL1) {
-                        ci2 = rc.getConnectionInfo(device.id);
+                        ci2 = rc.getConnectionInfo(device.uuid);
                     } else if (level == TransportManager.ApiLevel.API_LEVEL2) {
-                        ci2 = rc.getConnectionInfo2(device.id);
+                        ci2 = rc.getConnectionInfo2(device.uuid);
                     }
                 } catch (org.apache.thrift.TException e) {
                     AppLog.error("TTransportManager", "Exception when trying to get ConnectionInfo from Registrar. Using the default device passed in. Exception :" + e.getMessage(), null);
                     ci2 = new SearchResult();
-                    ci2.device = AndroidUtils.defaultDevice(true);
+                    ci2.device = AndroidUtils.getLocalDevice(true);
                     ci2.defaultDevice = ci2.device;
                     ci2.device = device;
                 } finally {
@@ -123,7 +123,7 @@ public class TransportManager {
                 // The registrar's device is kept only if it has routes and either no channel was
                 // requested or it routes the requested one; otherwise the caller's device is used.
                 // When kept, it also replaces device, which the bridge branch wraps.
-                if (ci2.device == null || ci2.device.size() ==0) {
+                if (ci2.device == null || ci2.device.getRoutesSize() == 0) {
                     ci2.device = device;
                 } else if (!(AndroidUtils.isNullOrEmpty(serviceChannelId) || ci2.device.routes.containsKey(serviceChannelId))) {
                     ci2.device = device;
@@ -143,7 +143,7 @@ public class TransportManager {
             // Bridge services ignore serviceChannelId and skip the HttpTransport wrapping below.
             if (supportsBridge(sd))
             {
-                AppLog.debug("TTransportManager",String.format("Get transport for bridge service %s", sd.name), null);
+                AppLog.debug("TTransportManager",String.format("Get transport for bridge service %s", sd.sid), null);
                 ct = getInternalTransport(sd, null, connectTimeout, excludedChannels);
                 ct = ct != null ? new TransportResult(new BridgeTransport(ct.transport, device), ct.channelId) : new TransportResult(null,null);
             }
@@ -162,15 +162,15 @@ public class TransportManager {
                 // instead of a device route.
                 if (targetDevice == null || AndroidUtils.isEmpty(targetDevice))
                 {
-                    AppLog.debug("TTransportManager",String.format("Get transport for local device %s", sd.name), null);
+                    AppLog.debug("TTransportManager",String.format("Get transport for local device %s", sd.sid), null);
                     ct = getInternalTransport(sd, serviceChannelId, connectTimeout, excludedChannels);
                 }
                 else
                 {
-                    AppLog.debug("TTransportManager",String.format("Get transport for remote device %s%s%s", sd.name+ "; channel:",  serviceChannelId,""), null);
+                    AppLog.debug("TTransportManager",String.format("Get transport for remote device %s%s%s", sd.sid+ "; channel:",  serviceChannelId,""), null);
 
-                    isSecure = AndroidUtils.asBoolean(sd.secure);
-                    if (targetDevice != null && targetDevice.size() != 0) {
+                    isSecure = AndroidUtils.isSecure(sd.security);
+                    if (targetDevice != null && targetDevice.getRoutesSize() != 0) {
                         DeviceManager virtualChannel = null;
 
                         // With no channel requested, only connected, non-excluded channels that
@@ -178,7 +178,7 @@ public class TransportManager {
                         // DeviceManager's ordering decides the choice.
                         if (AndroidUtils.isNullOrEmpty(serviceChannelId)) {
                             TreeSet<DeviceManager> candidates = new TreeSet<DeviceManager>();
-                            if (targetDevice.size() != 0) {
+                            if (targetDevice.getRoutesSize() != 0) {
                                 for (String cid : targetDevice.routes.keySet()) {
                                     DeviceManager channel = getChannel(cid);
                                     AppLog.debug("TTransportManager","Getting external transport for channel:" + cid + ": Channel connected? :" + ((channel == null) ? false : channel.isConnected()) + ": ext channel :" + channel, null);
@@ -195,7 +195,7 @@ public class TransportManager {
                         else {
                             // A requested channel is used if the device routes it; its connection
                             // state and the excluded set are not checked.
-                            if (!AndroidUtils.isNullOrEmpty(serviceChannelId) && !(targetDevice.size() == 0 || !targetDevice.routes.containsKey(serviceChannelId))) {
+                            if (!AndroidUtils.isNullOrEmpty(serviceChannelId) && !(targetDevice.getRoutesSize() == 0 || !targetDevice.routes.containsKey(serviceChannelId))) {
                                 AppLog.debug("TTransportManager","Getting external transport for channel:" + serviceChannelId, null);
                                 virtualChannel = getChannel(serviceChannelId);
                             }
@@ -342,7 +342,7 @@ public class TransportManager {
                     Device usedDevice = ci2.defaultDevice;
 
                     // A label is produced only if defaultDevice also routes the chosen channel.
-                    if (channel != null && usedDevice != null && usedDevice.size() > 0 && usedDevice.routes.containsKey(ct.channelId)){
+                    if (channel != null && usedDevice != null && usedDevice.getRoutesSize() > 0 && usedDevice.routes.containsKey(ct.channelId)){
                         label = channel.formatDevice(usedDevice.routes.get(ct.channelId));
                     }
 
@@ -358,12 +358,12 @@ public class TransportManager {
                         // built.
                         if (PlatformManager.peekInstance().isAvailable(TransportFactory.class) && isSecure)
                         {
-                            ht = PlatformManager.peekInstance().getInterface(TransportFactory.class).createRequest(ct.transport, associatedId, sd, usedDevice, targetDevice, ct.channelId, endpointName, ci2.path, ci2.timeout, label,usedDevice.name,AndroidUtils.isRemote(usedDevice));
+                            ht = PlatformManager.peekInstance().getInterface(TransportFactory.class).createRequest(ct.transport, associatedId, sd, usedDevice, targetDevice, ct.channelId, endpointName, ci2.path, ci2.timeout, label,usedDevice.friendlyName,AndroidUtils.isRemote(usedDevice));
 
                         }
                         else
                         {
-                            ht = new HttpTransport(ct.transport, associatedId, sd, usedDevice, targetDevice, true, null, null, ct.channelId, endpointName, false, ci2.path, ci2.timeout, label,usedDevice.name,AndroidUtils.isRemote(usedDevice));
+                            ht = new HttpTransport(ct.transport, associatedId, sd, usedDevice, targetDevice, true, null, null, ct.channelId, endpointName, false, ci2.path, ci2.timeout, label,usedDevice.friendlyName,AndroidUtils.isRemote(usedDevice));
                         }
                         ct = new TransportResult(ht, ct.channelId);
 
@@ -392,12 +392,12 @@ public class TransportManager {
     {
         org.apache.thrift.transport.TServerTransport  t;
 
-        boolean isSecure = AndroidUtils.isSecure(sd.secure);
+        boolean isSecure = AndroidUtils.isSecure(sd.security);
 
         if (isSecure) {
-            t = channelName.openChannel(sd.name,timeout < 0 ? 0 : timeout);
+            t = channelName.openChannel(sd.sid,timeout < 0 ? 0 : timeout);
         } else {
-            t = channelName.createChannel(sd.name,timeout < 0 ? 0 : timeout);
+            t = channelName.createChannel(sd.sid,timeout < 0 ? 0 : timeout);
             if (supportsBridge(sd))
             {
                 t = new ServerTransport(t);
@@ -405,7 +405,7 @@ public class TransportManager {
         }
 
         if (!(t instanceof DelegatingChannel) && !(t instanceof GetLocalServiceArgs)) {
-            if (AndroidUtils.asBoolean(sd.secure))
+            if (AndroidUtils.isSecure(sd.security))
             {
                 if (PlatformManager.peekInstance().isAvailable(TransportFactory.class))
                 {
@@ -482,10 +482,10 @@ public class TransportManager {
             org.apache.thrift.transport.TTransport transport;
             // Here a secure service gets createTransport and others get openTransport; negative
             // timeouts become 0.
-            if (AndroidUtils.isSecure(sd.secure)) {
-                transport = channelFactory.createTransport(sd.name,connectTimeout < 0 ? 0 : connectTimeout);
+            if (AndroidUtils.isSecure(sd.security)) {
+                transport = channelFactory.createTransport(sd.sid,connectTimeout < 0 ? 0 : connectTimeout);
             } else {
-                transport = channelFactory.openTransport(sd.name,connectTimeout < 0 ? 0 : connectTimeout);
+                transport = channelFactory.openTransport(sd.sid,connectTimeout < 0 ? 0 : connectTimeout);
             }
             result = new TransportResult(transport, channelFactory.getName());
         }

@@ -1,6 +1,6 @@
 package app.discovery;
 
-import app.link.common.error.ConnectionException;
+import org.apache.thrift.transport.TTransportException;
 import net.gardanex.CodedException;
 import app.service.core.CallbackRegistry;
 import app.device.rpc.CallbackData;
@@ -69,11 +69,11 @@ public class CallbackConnectionCache {
      */
     public static String keyOf(CallbackData callback) {
         if (callback == null || callback.callbackService == null
-                || AndroidUtils.isBlank(callback.callbackService.serviceId)) {
+                || AndroidUtils.isBlank(callback.callbackService.sid)) {
             throw new IllegalArgumentException(
                     "Invalid DeviceCallback -- must contain a callback service with a valid service ID");
         }
-        return callback.callbackService.serviceId;
+        return callback.callbackService.sid;
     }
 
     public final CallbackEntry<?, ?> find(CallbackData callback) {
@@ -93,7 +93,7 @@ public class CallbackConnectionCache {
      */
     public boolean isValid(CallbackData callback) {
         return callback != null && callback.device != null && callback.callbackService != null
-                && !AndroidUtils.isBlank(callback.callbackService.serviceId)
+                && !AndroidUtils.isBlank(callback.callbackService.sid)
                 && AndroidUtils.isLocalDevice(callback.device);
     }
 
@@ -140,7 +140,7 @@ public class CallbackConnectionCache {
             try {
                 if (entries.containsKey(keyOf(callback))) {
                     AppLog.warn(TAG, "Redundant call for addCallbackConnection for callback: "
-                            + AndroidUtils.callbackToString(callback), null);
+                            + AndroidUtils.describe(callback), null);
                 } else {
                     // The map entry and the registry entry are added together under the write
                     // lock, so readers never see one without the other.
@@ -243,7 +243,7 @@ public class CallbackConnectionCache {
             synchronized (connection) {
                 try {
                     client = connection.connectWithRetries(2000);
-                } catch (ConnectionException e) {
+                } catch (TTransportException e) {
                     logError(e, callback);
                     // May call remove() on this same thread. The entry monitor is already held,
                     // and Java monitors are reentrant, so deactivate() does not deadlock.
@@ -290,7 +290,7 @@ public class CallbackConnectionCache {
                     }
                     handler.connectFail(ex.getType());
                 }
-            } catch (ConnectionException ex) {
+            } catch (TTransportException ex) {
                 AppLog.error(TAG, "handler.connectFail() throw exception", ex);
             }
         }
@@ -301,17 +301,17 @@ public class CallbackConnectionCache {
                 AppLog.error(
                         TAG,
                         "Exception (WPTException), when attempting to connect to callback:"
-                                + AndroidUtils.callbackToString(callback) + ", reason=" + wpexe.getType()
+                                + AndroidUtils.describe(callback) + ", reason=" + wpexe.getType()
                                 + ", message=" + wpexe.getMessage(), null);
             } else if (exception instanceof TTransportException) {
                 TTransportException ttexe = (TTransportException) exception;
                 AppLog.error(
                         TAG,
                         "Exception (TTransportException), when attempting to connect to callback:"
-                                + AndroidUtils.callbackToString(callback) + ", reason=" + ttexe.getType()
+                                + AndroidUtils.describe(callback) + ", reason=" + ttexe.getType()
                                 + ", message=" + ttexe.getMessage(), null);
             } else {
-                AppLog.error(TAG, "Failed to connect to callback: " + AndroidUtils.callbackToString(callback),
+                AppLog.error(TAG, "Failed to connect to callback: " + AndroidUtils.describe(callback),
                         exception);
             }
         }
@@ -339,7 +339,7 @@ public class CallbackConnectionCache {
             }
         } else {
             AppLog.info3(TAG, "No callback data found when trying to invoke callback: "
-                    + AndroidUtils.callbackToString(callback), null);
+                    + AndroidUtils.describe(callback), null);
             return InvokeResult.NO_CALLBACK_DATA;
         }
     }

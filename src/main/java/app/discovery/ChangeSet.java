@@ -16,7 +16,7 @@ public class ChangeSet {
      * Replaced, not cleared, by swap() and reset(), so a delta already handed out is never changed
      * afterwards.
      */
-    public ServiceDelta pending;
+    public RemoteServicesFoundArgs pending;
 
     /**
      * Set by swap(); the next apply() clears it and returns true.
@@ -36,9 +36,9 @@ public class ChangeSet {
     /**
      * Marks the set dirty, so only the first apply() after a swap returns true.
      */
-    public synchronized ServiceDelta swap() {
-        ServiceDelta result = pending;
-        pending = new ServiceDelta();
+    public synchronized RemoteServicesFoundArgs swap() {
+        RemoteServicesFoundArgs result = pending;
+        pending = new RemoteServicesFoundArgs();
         dirty = true;
         return result;
     }
@@ -46,8 +46,8 @@ public class ChangeSet {
     public synchronized boolean apply(List<ServiceDescription> descriptions) {
         for (ServiceDescription description : descriptions) {
             // An add cancels a pending removal of the same service.
-            if (pending.removed.contains(description.serviceId)) {
-                pending.removed.remove(description.serviceId);
+            if (pending.removed.contains(description.sid)) {
+                pending.removed.remove(description.sid);
             } else {
                 pending.added.add(description);
             }
@@ -64,7 +64,7 @@ public class ChangeSet {
     }
 
     public synchronized void reset() {
-        pending = new ServiceDelta();
+        pending = new RemoteServicesFoundArgs();
         dirty = false;
     }
 }

@@ -4,7 +4,7 @@ import app.platform.registrar.PlatformCoreManager;
 import app.platform.registrar.RegistrarService;
 import app.device.rpc.CallbackData;
 import app.device.rpc.Device;
-import app.link.core.rpc.DeviceManagerIface;
+import app.device.rpc.RemoteServiceApi;
 import app.device.rpc.DeviceServiceProcessor;
 import app.device.rpc.DeviceServices;
 import app.device.rpc.ServiceDescription;
@@ -24,7 +24,7 @@ import java.util.List;
  * Device manager service: lets other devices get the full set of services
  * advertised by this device and report the services they found or lost.
  */
-public class DeviceManagerService extends RegistrarService implements DeviceManagerIface {
+public class DeviceManagerService extends RegistrarService implements RemoteServiceApi {
     private final static String TAG = "DeviceManagerService";
     public final DiscoveryManager host;
 
@@ -54,7 +54,7 @@ public class DeviceManagerService extends RegistrarService implements DeviceMana
                     DeviceManagerService.this.remoteServicesFound(deviceServices.device, deviceServices.services, explorerId);
                 } catch (TException e) {
                     AppLog.error(TAG, "Exception when adding services from device :"
-                            + AndroidUtils.deviceToString(deviceServices.device), e);
+                            + AndroidUtils.describe(deviceServices.device), e);
                 }
             }
         });
@@ -83,7 +83,7 @@ public class DeviceManagerService extends RegistrarService implements DeviceMana
         }
 
         if (rw_services.isEmpty()) {
-            AppLog.debug(TAG, "Number of services advertised device :" + AndroidUtils.deviceToString(rw_device) +  " is empty", null);
+            AppLog.debug(TAG, "Number of services advertised device :" + AndroidUtils.describe(rw_device) +  " is empty", null);
         }
 
         // An unknown explorer ID is logged and the call returns normally, without a TException.
@@ -108,7 +108,7 @@ public class DeviceManagerService extends RegistrarService implements DeviceMana
         }
 
         if (rw_services.isEmpty()) {
-            AppLog.debug(TAG, "Number of services advertised device :" + AndroidUtils.deviceToString(rw_device) +  " is 0", null);
+            AppLog.debug(TAG, "Number of services advertised device :" + AndroidUtils.describe(rw_device) +  " is 0", null);
         }
 
         final Explorer explorer = host.findExplorer(explorerId);
@@ -144,7 +144,7 @@ public class DeviceManagerService extends RegistrarService implements DeviceMana
     }
 
     @Override
-    public Object getServiceImplementation() {
+    public Object getRawHandle() {
         // The same object serves as the implementation and as the handler passed to the processor
         // in getProcessor().
         return this;
@@ -182,7 +182,7 @@ public class DeviceManagerService extends RegistrarService implements DeviceMana
 	        // Returns the first registered service whose ID is equal to the given one.
 	        for (ServiceDescription servDesc : 
 	            PlatformCoreManager.peekInstance().getRegistrar().loadSystemServices()) {
-	            if (serviceId.equals(servDesc.serviceId)) {
+	            if (serviceId.equals(servDesc.sid)) {
 	                return servDesc;
 	            }
 	        }
@@ -198,10 +198,10 @@ public class DeviceManagerService extends RegistrarService implements DeviceMana
     public CallbackData getDataExporterFor(String serviceName) throws TException {
 	    Device device =  AndroidUtils.getLocalDevice(false);
         ServiceCache cache = ServiceCache.getInstance();
-        AppLog.info3("RegistrarStore", "getDataExporterFor :" + serviceName + ": exporter :" + cache.dataExporters.get(serviceName), null);
+        AppLog.info3("RegistrarStore", "getDataExporterFor :" + serviceName + ": exporter :" + cache.descriptionsByName.get(serviceName), null);
         // The exporter is looked up by service name, while the device is built with
         // getLocalDevice(false).
-        ServiceDescription cb = cache.dataExporters.get(serviceName);
+        ServiceDescription cb = cache.descriptionsByName.get(serviceName);
         return new CallbackData(device, cb);
     }
 

@@ -55,7 +55,7 @@ public class DeviceServicesRecord {
      * entry becomes s.
      */
     public synchronized boolean addService(ServiceDescription s) {
-        String n = s.name;
+        String n = s.sid;
         if (services.containsKey(n)) {
             ServiceDescription old = services.get(n);
             if (!old.equalTo(s)) {
@@ -216,9 +216,9 @@ public class DeviceServicesRecord {
             if (AndroidUtils.isSet(this.deviceInfo)) {
                 for (ServiceDescription s : this.services.values()) {
                     if (s != null) {
-                        String name = s.name;
+                        String name = s.sid;
                         if (!(AndroidUtils.isBlank(name) || AndroidUtils.isEmpty(name))) {
-                            if (!AndroidUtils.containsAny(s.visibility, new Visibility[]{Visibility.LOCAL, Visibility.HIDDEN})) {
+                            if (!AndroidUtils.containsAny(s.accessLevel, new Visibility[]{Visibility.LOCAL, Visibility.HIDDEN})) {
                                 services.add(s);
                             }
                         }
@@ -267,7 +267,7 @@ public class DeviceServicesRecord {
     }
 
     public final void recordDiscoveryEvent(String serviceType) {
-        AppLog.logEvent(null, String.format("%s%s", new Object[]{"INET_DISCOVERY_", serviceType}), AppLog.Metrics.MetricType.COUNTER, 1.0d);
+        AppLog.recordMetric(null, String.format("%s%s", new Object[]{"INET_DISCOVERY_", serviceType}), AppLog.LogSink.MetricType.COUNTER, 1.0d);
 
     }
 
@@ -348,7 +348,7 @@ public class DeviceServicesRecord {
                 groups.append(groupi[i]);
             }
         }
-        AppLog.logEvent(null, String.format("%s%s%s", new Object[]{"INET_EXPLORERS_", list, groups}), AppLog.Metrics.MetricType.COUNTER, 1.0d);
+        AppLog.recordMetric(null, String.format("%s%s%s", new Object[]{"INET_EXPLORERS_", list, groups}), AppLog.LogSink.MetricType.COUNTER, 1.0d);
     }
 
     /**
@@ -384,7 +384,7 @@ public class DeviceServicesRecord {
             active = firstPriorityIn(this.enabled.keySet());
         }
         if (active != null) {
-            rv.setEnabled("inet", getExtraInfo(recordFor(active), "inet"));
+            rv.putToRoutes("inet", getExtraInfo(recordFor(active), "inet"));
         }
         return rv;
     }
@@ -445,23 +445,23 @@ public class DeviceServicesRecord {
             return new UpdateResult(false, false);
         }
         boolean updated = false;
-        if (!AndroidUtils.equal(existing.name, n.name)) {
-            existing.name = n.name;
+        if (!AndroidUtils.equal(existing.friendlyName, n.friendlyName)) {
+            existing.friendlyName = n.friendlyName;
             updated = true;
         }
-        if (!AndroidUtils.equal(existing.data, n.data)) {
-            existing.data = n.data;
+        if (!AndroidUtils.equal(existing.deviceType, n.deviceType)) {
+            existing.deviceType = n.deviceType;
             updated = true;
         }
-        if (!AndroidUtils.equal(existing.meta, n.meta)) {
-            existing.meta = n.meta;
+        if (!AndroidUtils.equal(existing.accountHint, n.accountHint)) {
+            existing.accountHint = n.accountHint;
             updated = true;
         }
-        if (existing.rank != n.rank) {
-            existing.setRank(n.rank);
+        if (existing.protocolVersion != n.protocolVersion) {
+            existing.setProtocolVersion(n.protocolVersion);
             updated = true;
         }
-        ExtendedInfo ne = n.info;
+        ExtendedInfo ne = n.extendedInfo;
         boolean exInfoAltered;
         // A null new ExtendedInfo never clears the old one. A null old one takes the new instance
         // as is.
@@ -469,11 +469,11 @@ public class DeviceServicesRecord {
             AppLog.debug("WPDeviceUtil", "updateDeviceExtendedInfo: new ExInfo is null, keeping old.", null);
             exInfoAltered = false;
         } else {
-            ExtendedInfo original = existing.info;
+            ExtendedInfo original = existing.extendedInfo;
             if (original == null) {
                 AppLog.debug("WPDeviceUtil", "updateDeviceExtendedInfo: old ExInfo is null, replacing with new.", null);
                 exInfoAltered = true;
-                existing.info = n.info;
+                existing.extendedInfo = n.extendedInfo;
             } else {
                 boolean updatedExtendedInfo = false;
                 if (!AndroidUtils.equal(original.deviceClassMajor, ne.deviceClassMajor)) {
@@ -612,7 +612,7 @@ public class DeviceServicesRecord {
         }
         this.services = new HashMap();
         if (servedFrom != null) {
-            this.services.put(servedFrom.name, servedFrom);
+            this.services.put(servedFrom.sid, servedFrom);
         }
         this.enabled = new HashMap();
         this.records = new HashMap();

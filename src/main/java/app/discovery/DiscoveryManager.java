@@ -5,7 +5,7 @@ import app.device.rpc.Device;
 import app.device.rpc.DeviceServices;
 import app.device.rpc.DeviceTypes;
 import app.device.rpc.ServiceDescription;
-import app.discovery.ConnectivityVerifier;
+import e.e.a.f.verifier.DeviceVerifiers;
 import app.platform.registrar.PlatformCoreManager;
 import app.support.AppLog;
 import app.util.AndroidUtils;
@@ -25,7 +25,7 @@ import java.util.Set;
 public class DiscoveryManager implements ChangeListener {
     public final RegistrarService core;
     public final DiscoveryStore store;
-    public final ConnectivityVerifier validator;
+    public final DeviceVerifiers validator;
     public final Set<String> exchangingIds;
     public ServiceMerger merger;
 
@@ -90,7 +90,7 @@ public class DiscoveryManager implements ChangeListener {
     public DiscoveryManager(RegistrarService core, EndpointDiscoveryService endpoint) {
         this.core = core;
         this.store = core.deviceRegistry;
-        this.validator = new ConnectivityVerifier(this);
+        this.validator = new DeviceVerifiers(this);
         // This set is synchronized because each exchange task adds and removes uuids from whatever
         // thread runs it.
         this.exchangingIds = Collections.synchronizedSet(new HashSet());
@@ -125,7 +125,7 @@ public class DiscoveryManager implements ChangeListener {
     }
 
     public void reAnnounceRecords(boolean requestServices) {
-        ServiceDelta update = this.core.serviceStore.getDelta();
+        RemoteServicesFoundArgs update = this.core.serviceStore.swap();
         AppLog.debug("DiscoveryManager", "reAnnounceDiscoveryRecords() update=" + update, null);
 
         // The merger refreshes first, so cloud entries are cleared on a network change before
@@ -146,7 +146,7 @@ public class DiscoveryManager implements ChangeListener {
     public void startExplorers() {
         AppLog.debug("DiscoveryManager", "starting explorers", null);
         AppLog.LogSink.SpanBoundary spanStart = AppLog.LogSink.SpanBoundary.START;
-        ConnectivityVerifier validator = this.validator;
+        DeviceVerifiers validator = this.validator;
         // Both verifiers start at most once. A second call only logs a warning.
         if (validator.started) {
             AppLog.warn("ConnectivityVerifier", "Already started, don't start again", null);
@@ -158,7 +158,7 @@ public class DiscoveryManager implements ChangeListener {
         // syncState clears the merger's blocked channel types before explorers start feeding it.
         this.merger.syncState();
         List<Explorer> removed = new ArrayList<>();
-        ServiceDelta update = this.core.serviceStore.getDelta();
+        RemoteServicesFoundArgs update = this.core.serviceStore.swap();
         AppLog.debug("DiscoveryManager", "update=" + update, null);
         for (Explorer explorer : getExplorers()) {
             explorer.start(this, this.core, update);
@@ -210,8 +210,8 @@ public class DiscoveryManager implements ChangeListener {
      * therefore does not notify twice.
      */
     public void onServiceLost(Explorer explorer, ServiceDescription description, Device device) {
-        AppLog.debug("DiscoveryManager", "serviceLost: device=" + device.uuid + ", service=" + description.serviceId + ", explorer=" + explorer.getId(), null);
-        boolean deleted = this.store.removeService(device.uuid, description.serviceId);
+        AppLog.debug("DiscoveryManager", "serviceLost: device=" + device.uuid + ", service=" + description.sid + ", explorer=" + explorer.getId(), null);
+        boolean deleted = this.store.removeService(device.uuid, description.sid);
         if (deleted) {
             this.core.invokeServiceRemovedCallback(explorer, description, device);
         }
@@ -249,7 +249,7 @@ public class DiscoveryManager implements ChangeListener {
 
         List<ServiceDescription> services = null;
         if (hashDuplicate != null) {
-            if (hashDuplicate.type == DeviceTypes.Category.WHISPERCAST_DISPLAY) {
+            if (hashDuplicate.deviceType == DeviceTypes.Category.WHISPERCAST_DISPLAY) {
                 AppLog.info("DiscoveryManager", "Found duplicate WhisperCast device - removing and transferring services", null);
                 services = this.store.getServices(device.uuid);
                 onDeviceLost(explorer, hashDuplicate);
@@ -263,7 +263,7 @@ public class DiscoveryManager implements ChangeListener {
         if (updated) {
             if (services != null) {
                 for (ServiceDescription service : services) {
-                    AppLog.debug("DiscoveryManager", "service transferred: device=" + AndroidUtils.describe(device) + ", service=" + service.serviceId, null);
+                    AppLog.debug("DiscoveryManager", "service transferred: device=" + AndroidUtils.describe(device) + ", service=" + service.sid, null);
                     onServiceFound(explorer, service, device);
                 }
             }
@@ -316,11 +316,11 @@ public class DiscoveryManager implements ChangeListener {
     private Device findHashDuplicate(List<Device> devices, Device target) {
         // Blank CDS ids never match. Matching ignores case, and the first match in list order
         // wins.
-        String targetCdsId = target.cdsId;
+        String targetCdsId = target.accountHint;
         if (!AndroidUtils.isBlank(targetCdsId)) {
             if (devices.size() != 0) {
                 for (Device current : devices) {
-                    String cdsId = current.cdsId;
+                    String cdsId = current.accountHint;
                     if (!AndroidUtils.isBlank(cdsId) && targetCdsId.equalsIgnoreCase(cdsId)) {
                         AppLog.debug("WPDeviceUtil", "Found CdsId in list:" + AndroidUtils.describe(current), null);
                         return current;
@@ -332,7 +332,7 @@ public class DiscoveryManager implements ChangeListener {
     }
 
     public void verifyDevices(List<Device> devices) {
-        ConnectivityVerifier deviceVerifiers = this.validator;
+        DeviceVerifiers deviceVerifiers = this.validator;
         // Checking before start is a caller error. A null or empty list is a logged no-op.
         if (!deviceVerifiers.started) {
             throw new IllegalStateException("Can't check devices before validator is started");

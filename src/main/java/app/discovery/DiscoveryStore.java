@@ -65,7 +65,7 @@ public class DiscoveryStore {
 
 	/** Removes the given explorer from the stored device, if the device is known. */
 	public synchronized boolean removeCallback(Explorer ignored, Device device) {
-		String key = device.deviceId;
+		String key = device.uuid;
 		if (entries.containsKey(key)) {
 			// This disables the explorer's view of the device but keeps its entry in the map.
 			return entries.get(key).disableService(ignored);
@@ -76,7 +76,7 @@ public class DiscoveryStore {
 	/** If this device is not already here then add it, then update its record for the given explorer. */
     public synchronized boolean addDevice(Explorer explorer, Device device) {
         boolean serviceVisible = false;
-        String deviceId = device.deviceId;
+        String deviceId = device.uuid;
         DeviceServicesRecord deviceServicesRecord = entries.get(deviceId);
         if (deviceServicesRecord == null) {
             deviceServicesRecord = new DeviceServicesRecord(device, null);
@@ -92,10 +92,10 @@ public class DiscoveryStore {
 
     /** Adds the service to the given device, adding the device too if it is not already here. */
 	public synchronized boolean addService(ServiceDescription serviceDescription, Device device) {
-        String deviceId = device.deviceId;
+        String deviceId = device.uuid;
         // Empty ids are refused, so every stored service has an id for ServiceIdComparator to
         // compare.
-        if (AndroidUtils.isEmpty(serviceDescription.serviceId)) {
+        if (AndroidUtils.isEmpty(serviceDescription.sid)) {
             AppLog.warn(TAG, "Empty service id from " + deviceId + " is not supported", null);
             return false;
         }
@@ -425,7 +425,7 @@ public class DiscoveryStore {
     public static class ServiceIdComparator implements Comparator<ServiceDescription> {
 		@Override
 		public int compare(ServiceDescription o1, ServiceDescription o2) {
-			return o1.serviceId.compareTo(o2.serviceId);
+			return o1.sid.compareTo(o2.sid);
 		}
 	}
 

@@ -263,7 +263,7 @@ public class EndpointDiscoveryService extends AbstractService implements FilterS
     }
 
     @Override
-    public org.apache.thrift.TProcessor getTransport() {
+    public org.apache.thrift.TProcessor getProcessor() {
         return new TransportAdapter<>(this);
     }
 
@@ -282,13 +282,13 @@ public class EndpointDiscoveryService extends AbstractService implements FilterS
         // Rule: every filter key in filterCallbacks has a snapshot, because addServiceFilter and
         // refresh store one under this same lock. addAll of a missing snapshot would throw.
         synchronized (callbackStore) {
-            for (DiscoveryType filter : callbackStore.filterCallbacks.keySet()) {
+            for (DiscoveryType filter : callbackStore.filtersByType.keySet()) {
 
                 ArrayList<Callback> queue = new ArrayList<Callback>();
                 ArrayList<Callback> endQueue = new ArrayList<Callback>();
                 // The work is done on a copy of the last snapshot, and that copy becomes the new
                 // snapshot.
-                queue.addAll(callbackStore.filterSnapshots.get(filter));
+                queue.addAll(callbackStore.callbacksByType.get(filter));
 
                 boolean toNotify = false;
                 for (ServiceMerger.MergeResult rec : results) {
@@ -317,7 +317,7 @@ public class EndpointDiscoveryService extends AbstractService implements FilterS
                         // Device details or routes have changed, look the service up among all device services
                         for (Iterator<ServiceDescription> checkEntryIter = rec.result.services.iterator(); checkEntryIter.hasNext(); ) {
                             ServiceDescription checkEntry = checkEntryIter.next();
-                            if (checkEntry.name.equals(filter.getName())) {
+                            if (checkEntry.sid.equals(filter.getName())) {
                                 description = checkEntry;
                                 break;
                             }
@@ -384,7 +384,7 @@ public class EndpointDiscoveryService extends AbstractService implements FilterS
             Device local = currentDevice;
             // sameAccountOrCloud is unboxed above, so it must not be null. When true, a device
             // passes if it has a "cloud" channel or compareAccounts returns 1337.
-            if (filter.sameAccountOrCloud.booleanValue() && !device.channels.containsKey("cloud") && 1337 != AndroidUtils.compareAccounts(device, local)) {
+            if (filter.sameAccountOrCloud.booleanValue() && !device.routes.containsKey("cloud") && 1337 != AndroidUtils.compareAccounts(device, local)) {
                 return match;
             }
         } else {
@@ -401,12 +401,12 @@ public class EndpointDiscoveryService extends AbstractService implements FilterS
         // With no requested channels, every device channel counts as available and
         // requestedChannels is empty.
         if (requested.isEmpty()) {
-            channels = new ArrayList<String>(device.channels.keySet());
+            channels = new ArrayList<String>(device.routes.keySet());
         } else {
             channels = new ArrayList<String>(requested);
             // Remove requested channels that the device does not have
             for (int i = channels.size() - 1; i >= 0; i--) {
-                if (!device.channels.containsKey(channels.get(i))) {
+                if (!device.routes.containsKey(channels.get(i))) {
                     channels.remove(i);
                 }
             }
@@ -503,7 +503,7 @@ public class EndpointDiscoveryService extends AbstractService implements FilterS
 
             // Unregister the listener if no filter uses the callback anymore
             boolean exists = false;
-            for (List<CallbackData> list : callbackStore.filterCallbacks.values()) {
+            for (List<CallbackData> list : callbackStore.filtersByType.values()) {
                 if (list.contains(callback)) {
                     exists = true;
                     break;
@@ -564,7 +564,7 @@ public class EndpointDiscoveryService extends AbstractService implements FilterS
                 // Removed and rebuilt under the same lock, so updateFromServices never sees the
                 // filter without a snapshot, and the next notification starts from current
                 // services.
-                callbackStore.filterSnapshots.remove(filter);
+                callbackStore.callbacksByType.remove(filter);
 
                 startTimedSearch(filter, callback);
                 notifyCallbacks(filter, getServicesForFilter(filter));
@@ -587,7 +587,7 @@ public class EndpointDiscoveryService extends AbstractService implements FilterS
         final Device device = AndroidUtils.findDevice(callbackCopy.device.uuid);
         // When the registrar does not know the device, the callback's own device is used.
         if (device == null) {
-            AppLog.d("WhisperLinkUtil", "Cannot refresh device " + AndroidUtils.describeDevice(callbackCopy.device) + " as it is not present in Registrar.", null);
+            AppLog.d("WhisperLinkUtil", "Cannot refresh device " + AndroidUtils.describe(callbackCopy.device) + " as it is not present in Registrar.", null);
         } else {
             callbackCopy.device = device;
         }
@@ -600,12 +600,12 @@ public class EndpointDiscoveryService extends AbstractService implements FilterS
                 // null one.
                 switch (event) {
                     case SERVICE_UPDATE:
-                        AppLog.d(TAG, String.format("Sending service endpoint to the callback:%s, Filter:%s, Snapshot:%s", AndroidUtils.describeCallback(callbackCopy), filter, snapshot), null);
-                        listener.servicesUpdate(filter.device, snapshot);
+                        AppLog.d(TAG, String.format("Sending service endpoint to the callback:%s, Filter:%s, Snapshot:%s", AndroidUtils.describe(callbackCopy), filter, snapshot), null);
+                        listener.servicesUpdate(filter.params, snapshot);
                         break;
                     case REFRESH_COMPLETE:
-                        AppLog.d(TAG, String.format("Invoking refreshComplete to the callback:%s, Filter:%s", AndroidUtils.describeCallback(callbackCopy), filter), null);
-                        listener.refreshComplete(filter.device);
+                        AppLog.d(TAG, String.format("Invoking refreshComplete to the callback:%s, Filter:%s", AndroidUtils.describe(callbackCopy), filter), null);
+                        listener.refreshComplete(filter.params);
                         break;
                 }
             }
@@ -625,7 +625,7 @@ public class EndpointDiscoveryService extends AbstractService implements FilterS
         if (result == CallbackConnectionCache.InvokeResult.NO_CALLBACK_DATA) {
             removeFilterCallback(filter, callback);
         } else if (result == CallbackConnectionCache.InvokeResult.REJECTED_EXCEPTION) {
-            AppLog.w(TAG, "RejectedExecutionException when invokeCachedCallbackForDevice for " + AndroidUtils.describeCallback(callback), null);
+            AppLog.w(TAG, "RejectedExecutionException when invokeCachedCallbackForDevice for " + AndroidUtils.describe(callback), null);
         }
     }
 
@@ -639,7 +639,7 @@ public class EndpointDiscoveryService extends AbstractService implements FilterS
                     listenerProxy,
                     ListenerCallback.class);
         } catch (IllegalArgumentException e) {
-            AppLog.w(TAG, "Illegal add listener argument: " + AndroidUtils.describeCallback(callback) + " Reason:" + e.getMessage(), null);
+            AppLog.w(TAG, "Illegal add listener argument: " + AndroidUtils.describe(callback) + " Reason:" + e.getMessage(), null);
         }
     }
 
@@ -649,7 +649,7 @@ public class EndpointDiscoveryService extends AbstractService implements FilterS
                 listenerRegistry.removeKey(CallbackConnectionCache.keyOf(callback));
             }
         } catch (IllegalArgumentException e) {
-            AppLog.w(TAG, "Illegal remove listener argument: " + AndroidUtils.describeCallback(callback) + " Reason:" + e.getMessage(), null);
+            AppLog.w(TAG, "Illegal remove listener argument: " + AndroidUtils.describe(callback) + " Reason:" + e.getMessage(), null);
         }
     }
 
@@ -798,7 +798,7 @@ public class EndpointDiscoveryService extends AbstractService implements FilterS
             SearchResult match = buildSearchResult(filter, device, Collections.<String>emptyList(), false);
             if (SearchResult.isValid(match)) {
                 AppLog.d(TAG, String.format("getServicesForFilter: adding: Device: %s, Description: %s, channel: %s",
-                        AndroidUtils.describeDevice(device), description, match.requestedChannels), null);
+                        AndroidUtils.describe(device), description, match.requestedChannels), null);
                 list.add(new Callback(device, description, match.requestedChannels));
 
                 if (!devices.contains(device)) {
@@ -811,7 +811,7 @@ public class EndpointDiscoveryService extends AbstractService implements FilterS
 
         // A failed verification is logged and the matched list is still returned.
         try {
-            registrar.verifyDevices(devices);
+            registrar.verifyConnectivity(devices);
         } catch (org.apache.thrift.TException e) {
             AppLog.e(TAG, "Exception in verifying connectivity with registrar", e);
         }
@@ -841,7 +841,7 @@ public class EndpointDiscoveryService extends AbstractService implements FilterS
      */
     public final void notifyCallbacks(DiscoveryType filter, List<Callback> list) {
         // Store the list as the current snapshot of the filter
-        callbackStore.filterSnapshots.put(filter, list);
+        callbackStore.callbacksByType.put(filter, list);
 
         // Now invoke each listener
         CallbackEvent event = CallbackEvent.SERVICE_UPDATE;

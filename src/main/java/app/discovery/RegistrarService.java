@@ -13,13 +13,12 @@ import app.device.rpc.Device;
 import app.device.rpc.DeviceServices;
 import app.device.rpc.EncryptionMode;
 import app.device.rpc.RequestHandler;
-import app.subtitle.client.SearchResult;
+import app.device.rpc.SearchResult;
 import app.device.rpc.ServiceDescription;
 import app.device.rpc.ServiceMessages;
 import app.device.rpc.Visibility;
-import app.discovery.ConnectivityVerifier;
+import e.e.a.f.verifier.DeviceVerifiers;
 import app.platform.PlatformManager;
-import app.platform.registrar.AbstractRegistrarService;
 import app.platform.registrar.PlatformCoreManager;
 import app.service.core.CalbeDorServer;
 import app.support.AppLog;
@@ -37,11 +36,11 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class RegistrarService extends AbstractRegistrarService implements DescriptionBuilder {
+public class RegistrarService extends app.platform.registrar.RegistrarService implements DescriptionBuilder {
 
     public static final Set<String> trustedChannels = new HashSet<String>();
-    public static ConnectivityEvent.ListenerInfo.ListenerIdGenerator callbackIdLock =
-            new ConnectivityEvent.ListenerInfo.ListenerIdGenerator();
+    public static ConnectivityEvent.Client.Factory callbackIdLock =
+            new ConnectivityEvent.Client.Factory();
     public static volatile long callbackCounter = 0L;
     public static ServiceDescription selfDescription = AndroidUtils.getRegistrarDescription();
     public static ServiceDescription callbackTemplate;
@@ -62,8 +61,8 @@ public class RegistrarService extends AbstractRegistrarService implements Descri
 
     static {
         callbackTemplate = new ServiceDescription();
-        callbackTemplate.transport = Visibility.TransportDefault.value;
-        callbackTemplate.priority = 1;
+        callbackTemplate.accessLevel = Visibility.TransportDefault.value;
+        callbackTemplate.version = 1;
         trustedChannels.add("inet");
         trustedChannels.add("cloud");
     }
@@ -99,7 +98,7 @@ public class RegistrarService extends AbstractRegistrarService implements Descri
     }
 
     @Override
-    public org.apache.thrift.TProcessor getTransport() {
+    public org.apache.thrift.TProcessor getProcessor() {
         return new RequestHandler<>(this);
     }
 
@@ -109,12 +108,12 @@ public class RegistrarService extends AbstractRegistrarService implements Descri
     }
 
     @Override
-    public SearchResult searchLevel1(String sid) throws org.apache.thrift.TException {
+    public SearchResult getConnectionInfo(String sid) throws org.apache.thrift.TException {
         return this.searchWithLevel(sid, TransportManager.ApiLevel.API_LEVEL1);
     }
 
     @Override
-    public SearchResult searchLevel2(String sid) throws org.apache.thrift.TException {
+    public SearchResult getConnectionInfo2(String sid) throws org.apache.thrift.TException {
         return this.searchWithLevel(sid, TransportManager.ApiLevel.API_LEVEL2);
     }
 
@@ -122,19 +121,19 @@ public class RegistrarService extends AbstractRegistrarService implements Descri
 
         SearchResult result = new SearchResult();
         Device localDevice = AndroidUtils.getLocalDevice(true);
-        if (this.lastDevice != null && !this.lastDevice.isSameDevice(localDevice)) {
+        if (this.lastDevice != null && !this.lastDevice.equals(localDevice)) {
             ++this.sessionCounter;
         }
 
         result.sessionId = this.sessionCounter;
         result.flags[0] = true;
-        result.localDevice = localDevice;
+        result.defaultDevice = localDevice;
 
         Device targetDevice = null;
 
         switch (level) {
             case API_LEVEL1:
-                targetDevice = getDeviceByUuid(sid);
+                targetDevice = getDevice(sid);
                 break;
             case API_LEVEL2:
                 targetDevice = this.discoveryManager.deviceTracker.devices.getDevice(sid);
@@ -144,13 +143,13 @@ public class RegistrarService extends AbstractRegistrarService implements Descri
                 break;
         }
 
-        result.targetDevice = targetDevice;
+        result.device = targetDevice;
         result.localHash = this.deviceRegistry.getLocalHash();
         return result;
     }
 
     @Override
-    public Device getDeviceByUuid(String uuid) throws org.apache.thrift.TException {
+    public Device getDevice(String uuid) throws org.apache.thrift.TException {
         Device device = this.deviceRegistry.getDeviceIfVisible(uuid, true);
         if (device == null) {
             throw new org.apache.thrift.TException("No device found with the input uuid=" + uuid);
@@ -174,25 +173,25 @@ public class RegistrarService extends AbstractRegistrarService implements Descri
             throw new org.apache.thrift.TException("Cannot register null service description");
         }
 
-        if (systemServices.containsKey(desc.name)) {
-            throw new org.apache.thrift.TException("Cannot register taken system service names. Service name :" + desc.name);
+        if (systemServices.containsKey(desc.sid)) {
+            throw new org.apache.thrift.TException("Cannot register taken system service names. Service name :" + desc.sid);
         }
 
-        if (AndroidUtils.hasCallbackName(desc)) {
-            throw new org.apache.thrift.TException("Cannot register service with callback name. Service name :" + desc.name);
+        if (AndroidUtils.isCallback(desc)) {
+            throw new org.apache.thrift.TException("Cannot register service with callback name. Service name :" + desc.sid);
         }
 
         // Only services with this access level on these transports may skip the security check
-        if (!(desc.accessLevel == EncryptionMode.AccessLevel.value && (desc.transport == Visibility.TransportNone.value ||
-                desc.transport == Visibility.TransportDefault.value || desc.transport == Visibility.TransportLocal.value))) {
+        if (!(desc.security == EncryptionMode.AccessLevel.value && (desc.accessLevel == Visibility.TransportNone.value ||
+                desc.accessLevel == Visibility.TransportDefault.value || desc.accessLevel == Visibility.TransportLocal.value))) {
             if (!PlatformManager.peekInstance().isAvailable(TransportFactory.class)) {
                 throw new org.apache.thrift.TException("Security not supported, cannot register service requiring Security");
             }
         }
 
-        if (this.externalServices.containsKey(desc.name)) {
+        if (this.externalServices.containsKey(desc.sid)) {
 
-            DescribedDiscoverable disc = this.externalServices.get(desc.name);
+            DescribedDiscoverable disc = this.externalServices.get(desc.sid);
             String appId = this.getCallerAppId();
             boolean appIdsMatch = appId != null && appId.equals(disc.getName());
             if (!appIdsMatch) {
@@ -208,7 +207,7 @@ public class RegistrarService extends AbstractRegistrarService implements Descri
             return desc;
         } else {
             desc.tags = AndroidUtils.withTag(desc.tags, "RegistrarService");
-            this.registeredDescriptions.put(desc.name, desc);
+            this.registeredDescriptions.put(desc.sid, desc);
             this.storeRecord(channels, desc, this.getCallerAppId());
             return desc;
         }
@@ -221,10 +220,10 @@ public class RegistrarService extends AbstractRegistrarService implements Descri
             AppLog.error("RegistrarService",
                     "Invalid service input for registerServiceInternal. localDevice: "
                             + (localDevice == null ? "nullDevice" : localDevice.uuid) + ", description : "
-                            + (desc == null ? "nullDescription" : desc.name), null);
+                            + (desc == null ? "nullDescription" : desc.sid), null);
             return;
         }
-        final String sid = desc.name;
+        final String sid = desc.sid;
         AppLog.info("RegistrarService", "Trying to deRegister " + sid, null);
         if (this.systemServices.containsKey(sid)) {
             StringFormatter.log("Don't deregister system service=", sid, "RegistrarService", (Throwable) null);
@@ -265,7 +264,7 @@ public class RegistrarService extends AbstractRegistrarService implements Descri
     }
 
     @Override
-    public void cleanupConsumer(String consumerId) {
+    public void whisperlinkConsumerInit(String consumerId) {
         StringFormatter.log("whisperlinkConsumerInit: ", consumerId, "RegistrarService", (Throwable) null);
         for (String sid : this.serviceRecords.keySet()) {
             if (sid.contains(consumerId)) {
@@ -316,13 +315,13 @@ public class RegistrarService extends AbstractRegistrarService implements Descri
         channels.add(channel);
 
         ServiceDescription description = new ServiceDescription(callbackTemplate);
-        description.name = "wlink_cb_" + this.nextCallbackId() + (AndroidUtils.isEmpty(remoteUuid) ? "" : "_" + remoteUuid);
-        description.transport = storedCredId;
-        description.fieldsSet[0] = true;
-        description.priority = authKey;
-        description.fieldsSet[3] = true;
-        description.accessLevel = accessLvl;
-        description.fieldsSet[1] = true;
+        description.sid = "wlink_cb_" + this.nextCallbackId() + (AndroidUtils.isEmpty(remoteUuid) ? "" : "_" + remoteUuid);
+        description.accessLevel = storedCredId;
+        description.isSet[0] = true;
+        description.version = authKey;
+        description.isSet[3] = true;
+        description.security = accessLvl;
+        description.isSet[1] = true;
 
         this.storeRecord(channels, description, this.getCallerAppId());
 
@@ -336,18 +335,18 @@ public class RegistrarService extends AbstractRegistrarService implements Descri
     }
 
     @Override
-    public void addListener(CallbackData callback) {
+    public void addRegistrarListener(CallbackData callback) {
         this.addListenerInternal(ConnectivityEvent.class, callback);
     }
 
     @Override
-    public void removeListener(CallbackData callback) {
+    public void removeRegistrarListener(CallbackData callback) {
         this.removeListenerInternal(ConnectivityEvent.class, callback);
     }
 
     @Override
     public void deregisterCallback(CallbackData callback) {
-        this.removeServiceById(callback.description.name);
+        this.removeServiceById(callback.callbackService.sid);
     }
 
     public void addListenerInternal(Class<?> interfaceType, CallbackData callback) {
@@ -355,7 +354,7 @@ public class RegistrarService extends AbstractRegistrarService implements Descri
             this.callbackCache.add(callback, callbackIdLock, interfaceType);
         } catch (IllegalArgumentException iae) {
             AppLog.warn("RegistrarService", "Illegal add listener argument: "
-                    + AndroidUtils.describeCallback(callback) + " Reason:" + iae.getMessage(), null);
+                    + AndroidUtils.describe(callback) + " Reason:" + iae.getMessage(), null);
         }
     }
 
@@ -366,7 +365,7 @@ public class RegistrarService extends AbstractRegistrarService implements Descri
             }
         } catch (IllegalArgumentException iae) {
             AppLog.warn("RegistrarService", "Illegal remove listener argument: "
-                    + AndroidUtils.describeCallback(callback) + " Reason:" + iae.getMessage(), null);
+                    + AndroidUtils.describe(callback) + " Reason:" + iae.getMessage(), null);
         }
     }
 
@@ -389,7 +388,7 @@ public class RegistrarService extends AbstractRegistrarService implements Descri
     }
 
     @Override
-    public List<String> getExplorers() {
+    public List<String> getAvailableExplorers() {
         return this.discoveryManager.getExplorerIds();
     }
 
@@ -399,31 +398,31 @@ public class RegistrarService extends AbstractRegistrarService implements Descri
     }
 
     @Override
-    public void associateDataExporter(ServiceDescription ds, List<String> dps) {
+    public void registerDataExporter(ServiceDescription ds, List<String> dps) {
         ServiceCache cache = ServiceCache.getInstance();
         AppLog.info("RegistrarStore", "Associate data exporter :" + ds, null);
         if (dps == null || ds == null) {
             throw new IllegalArgumentException("Data Provider or Data Exporter cannot be null");
         }
-        cache.exporters.put(ds, dps);
+        cache.channelsByDescription.put(ds, dps);
         for (String dp : dps) {
             AppLog.info("RegistrarStore", "Adding data provider :" + dp, null);
-            cache.providers.put(dp, ds);
+            cache.descriptionsByName.put(dp, ds);
         }
     }
 
     @Override
-    public void removeDataExporter(ServiceDescription ds) {
+    public void deregisterDataExporter(ServiceDescription ds) {
         ServiceCache cache = ServiceCache.getInstance();
         AppLog.info("RegistrarStore", "removeDataExporter :" + ds, null);
-        for (String dp : cache.exporters.get(ds)) {
-            cache.providers.remove(dp);
+        for (String dp : cache.channelsByDescription.get(ds)) {
+            cache.descriptionsByName.remove(dp);
         }
-        cache.exporters.remove(ds);
+        cache.channelsByDescription.remove(ds);
     }
 
     @Override
-    public List<ServiceDescription> findServices(DescriptionFilter desc) throws org.apache.thrift.TException {
+    public List<ServiceDescription> getFilteredServices(DescriptionFilter desc) throws org.apache.thrift.TException {
 
         Device required = desc.device;
         if (required == null) {
@@ -475,12 +474,12 @@ public class RegistrarService extends AbstractRegistrarService implements Descri
                 }
             }
 
-            AppLog.Metrics.MetricContext ctx = AppLog.context();
+            AppLog.LogSink.MetricContext ctx = AppLog.context();
 
             try {
                 long currentTime = System.currentTimeMillis();
                 long diff = 0;
-                AppLog.recordMetric(ctx, "SERVICE_LAUNCH_TIME_" + sid, AppLog.Metrics.MetricType.START_TIMER, 0.0);
+                AppLog.recordMetric(ctx, "SERVICE_LAUNCH_TIME_" + sid, AppLog.LogSink.MetricType.START_TIMER, 0.0);
 
                 // Stop when the time is used up or the remaining time grows past the timeout
                 long remaining = timeoutMillis;
@@ -495,16 +494,16 @@ public class RegistrarService extends AbstractRegistrarService implements Descri
                 }
 
                 if (!this.serviceRecords.containsKey(sid)) {
-                    AppLog.recordMetric(ctx, "SERVICE_LAUNCH_TIME_" + sid, AppLog.Metrics.MetricType.REMOVE_TIMER, 0.0);
-                    AppLog.recordMetric(ctx, "SERVICE_LAUNCH_TIMED_OUT_" + sid, AppLog.Metrics.MetricType.COUNTER, 1.0);
+                    AppLog.recordMetric(ctx, "SERVICE_LAUNCH_TIME_" + sid, AppLog.LogSink.MetricType.REMOVE_TIMER, 0.0);
+                    AppLog.recordMetric(ctx, "SERVICE_LAUNCH_TIMED_OUT_" + sid, AppLog.LogSink.MetricType.COUNTER, 1.0);
                     AppLog.error("RegistrarService", sid + " timed out trying to launch.", null);
                     throw new org.apache.thrift.transport.TTransportException(sid + " timed out trying to launch.");
                 } else {
-                    AppLog.recordMetric(ctx, "SERVICE_LAUNCH_TIME_" + sid, AppLog.Metrics.MetricType.STOP_TIMER, 0.0);
+                    AppLog.recordMetric(ctx, "SERVICE_LAUNCH_TIME_" + sid, AppLog.LogSink.MetricType.STOP_TIMER, 0.0);
                     AppLog.debug("RegistrarService", sid + " successfully launched, continuing", null);
                 }
             } finally {
-                AppLog.recordMetric(ctx, null, AppLog.Metrics.MetricType.RECORD, 0.0);
+                AppLog.recordMetric(ctx, null, AppLog.LogSink.MetricType.RECORD, 0.0);
                 synchronized (this.startingServices) {
                     this.startingServices.remove(sid);
                 }
@@ -531,17 +530,17 @@ public class RegistrarService extends AbstractRegistrarService implements Descri
     }
 
     @Override
-    public List<DeviceServices> getExternalDevices() {
+    public List<DeviceServices> getAllServices() {
         return this.deviceRegistry.getDeviceList();
     }
 
     @Override
-    public List<Device> getDevices() {
+    public List<Device> getDevicesAndAllExplorerRoutes() {
         return this.deviceRegistry.getDevices();
     }
 
     @Override
-    public List<Device> queryDevices(DescriptionFilter desc) {
+    public List<Device> getKnownDevices(DescriptionFilter desc) {
         if (desc == null) {
             desc = new TokenMessage(null);
         }
@@ -551,14 +550,14 @@ public class RegistrarService extends AbstractRegistrarService implements Descri
     }
 
     @Override
-    public List<ServiceDescription> getServices() {
+    public List<ServiceDescription> getLocalRegisteredServices() {
         return this.deviceRegistry.getLocalServices();
     }
 
     @Override
-    public List<ServiceDescription> getServicesOnDevice(Device device) {
+    public List<ServiceDescription> getServicesByDevice(Device device) {
         List<ServiceDescription> services = this.deviceRegistry.getServices(device.uuid);
-        if (!AndroidUtils.isSelfDevice(device)) {
+        if (!AndroidUtils.isLocalDevice(device)) {
             return DiscoveryStore.filterServicesFor(services, device);
         }
         services.addAll(this.registeredDescriptions.values());
@@ -629,23 +628,23 @@ public class RegistrarService extends AbstractRegistrarService implements Descri
         AppLog.debug("RegistrarService", "stop discovery", null);
         DiscoveryManager manager = this.discoveryManager;
         AppLog.debug("DiscoveryManager", "Stopping explorers", null);
-        for (Explorer explorer : manager.getAllExplorers()) {
+        for (Explorer explorer : manager.getExplorers()) {
             if (explorer != null) {
                 try {
-                    explorer.stop(false);
+                    explorer.stop();
                 } catch (Throwable t) {
                     AppLog.debug("DiscoveryManager", "Fail to stop the explorer", t);
                 }
             }
         }
         manager.deviceTracker.stop();
-        ConnectivityVerifier verifier = manager.verifier;
-        if (!verifier.running) {
+        DeviceVerifiers verifier = manager.validator;
+        if (!verifier.started) {
             AppLog.warn("ConnectivityVerifier", "Already stopped, don't stop again", null);
         } else {
-            verifier.running = false;
-            verifier.checker.stop();
-            verifier.scheduler.stop();
+            verifier.started = false;
+            verifier.foundVerifier.stop();
+            verifier.lostVerifier.stop();
         }
     }
 
@@ -659,7 +658,7 @@ public class RegistrarService extends AbstractRegistrarService implements Descri
     }
 
     @Override
-    public void verifyDevices(List<Device> devices) {
+    public void verifyConnectivity(List<Device> devices) {
         try {
             this.discoveryManager.verifyDevices(devices);
         } catch (Exception e) {
@@ -668,11 +667,11 @@ public class RegistrarService extends AbstractRegistrarService implements Descri
     }
 
     @Override
-    public void startDiscovery(ServiceDescription desc, List<String> channels) throws org.apache.thrift.TException {
+    public void search(ServiceDescription desc, List<String> channels) throws org.apache.thrift.TException {
 
         for (String chl : channels) {
             AppLog.logEvent("RegistrarService", "End2EndDiscovery_" + chl, "Perf Logging",
-                    AppLog.Metrics.SpanBoundary.START);
+                    AppLog.LogSink.SpanBoundary.START);
         }
         this.searchAll(desc, channels, true);
 
@@ -694,7 +693,7 @@ public class RegistrarService extends AbstractRegistrarService implements Descri
         for (CallbackData cb : cbSet) {
             if (!this.shouldNotify(DeviceUUID, sid)) {
                 AppLog.debug("RegistrarService",
-                        "Registrar callback skipped, callback=" + AndroidUtils.describeCallback(cb) +
+                        "Registrar callback skipped, callback=" + AndroidUtils.describe(cb) +
                                 " for device :" + DeviceUUID, null);
                 continue;
             }
@@ -709,14 +708,14 @@ public class RegistrarService extends AbstractRegistrarService implements Descri
             Set<String> trusted = RegistrarService.trustedChannels;
             Device deviceLatest = null;
             try {
-                deviceLatest = this.discoveryManager.deviceStore.getDevice(DeviceUUID, true);
+                deviceLatest = this.discoveryManager.store.getDevice(DeviceUUID, true);
             } catch (org.apache.thrift.TException err) {
                 AppLog.warn("RegistrarService",
                         "Exception when attempting to get the latest device and invoke hacked callback :"
                                 + err.getMessage(), null);
             }
-            if (deviceLatest != null && deviceLatest.routeCount() != 0) {
-                for (String channel : deviceLatest.channels.keySet()) {
+            if (deviceLatest != null && deviceLatest.getRoutesSize() != 0) {
+                for (String channel : deviceLatest.routes.keySet()) {
                     if (trusted.contains(channel)) {
                         return false;
                     }
@@ -727,8 +726,8 @@ public class RegistrarService extends AbstractRegistrarService implements Descri
     }
 
     public final void storeRecord(List<String> channels, ServiceDescription desc, String appId) {
-        AppLog.info("RegistrarService", String.format("Registering service %s from package %s", desc.name, appId), null);
-        this.serviceRecords.put(desc.name, new ServiceRecord(desc, channels, channels.contains(PlatformManager.peekInstance().getPlatformId()), appId));
+        AppLog.info("RegistrarService", String.format("Registering service %s from package %s", desc.sid, appId), null);
+        this.serviceRecords.put(desc.sid, new ServiceRecord(desc, channels, channels.contains(PlatformManager.peekInstance().getPlatformId()), appId));
     }
 
     public synchronized void announceDiscovery(boolean forceRestart) {
@@ -739,14 +738,14 @@ public class RegistrarService extends AbstractRegistrarService implements Descri
     }
 
     @Override
-    public void clearExternalDevices() {
+    public void clearDiscoveredCache() {
         DiscoveryManager manager = this.discoveryManager;
-        AppLog.debug("DiscoveryManager", "clearExternalDevices()", null);
-        manager.deviceStore.clear();
+        AppLog.debug("DiscoveryManager", "clearDiscoveredCache()", null);
+        manager.store.clear();
         for (String explorerId : manager.getExplorerIds()) {
-            Explorer explorer = manager.getExplorer(explorerId);
+            Explorer explorer = manager.findExplorer(explorerId);
             if (explorer != null) {
-                explorer.clearDevices();
+                explorer.reset();
             }
         }
     }
@@ -762,23 +761,23 @@ public class RegistrarService extends AbstractRegistrarService implements Descri
         Explorer explorer = null;
         boolean valid = false;
         if (deviceFound == null) {
-            AppLog.recordMetric(null, "DEVICE_FROM_CONNECTION_NULL", AppLog.Metrics.MetricType.COUNTER, 1.0);
+            AppLog.recordMetric(null, "DEVICE_FROM_CONNECTION_NULL", AppLog.LogSink.MetricType.COUNTER, 1.0);
             AppLog.warn("DiscoveryManager", "Remote device is null", null);
         } else if (deviceFound.uuid == null) {
-            AppLog.recordMetric(null, "DEVICE_FROM_CONNECTION_NO_UUID", AppLog.Metrics.MetricType.COUNTER, 1.0);
+            AppLog.recordMetric(null, "DEVICE_FROM_CONNECTION_NO_UUID", AppLog.LogSink.MetricType.COUNTER, 1.0);
             AppLog.warn("DiscoveryManager", "Remote device has no UUID", null);
-        } else if (deviceFound.routeCount() == 0) {
-            AppLog.recordMetric(null, "DEVICE_FROM_CONNECTION_NO_ROUTES", AppLog.Metrics.MetricType.COUNTER, 1.0);
+        } else if (deviceFound.getRoutesSize() == 0) {
+            AppLog.recordMetric(null, "DEVICE_FROM_CONNECTION_NO_ROUTES", AppLog.LogSink.MetricType.COUNTER, 1.0);
             AppLog.warn("DiscoveryManager", "Remote device has no routes :" + deviceFound.uuid, null);
-        } else if (deviceFound.routeCount() != 1) {
-            AppLog.recordMetric(null, "DEVICE_FROM_CONNECTION_MULTIPLE_ROUTES", AppLog.Metrics.MetricType.COUNTER, 1.0);
-            AppLog.warn("DiscoveryManager", "Remote device has multiple routes :" + AndroidUtils.describeDevice(deviceFound), null);
+        } else if (deviceFound.getRoutesSize() != 1) {
+            AppLog.recordMetric(null, "DEVICE_FROM_CONNECTION_MULTIPLE_ROUTES", AppLog.LogSink.MetricType.COUNTER, 1.0);
+            AppLog.warn("DiscoveryManager", "Remote device has multiple routes :" + AndroidUtils.describe(deviceFound), null);
         } else {
             valid = true;
         }
         if (valid) {
-            String routeChannel = (String) deviceFound.channels.keySet().iterator().next();
-            HashSet<Explorer> explorers = (HashSet<Explorer>) manager.getExplorersForChannel(routeChannel);
+            String routeChannel = (String) deviceFound.routes.keySet().iterator().next();
+            HashSet<Explorer> explorers = (HashSet<Explorer>) manager.getExplorersOfType(routeChannel);
             if (explorers.size() == 0) {
                 AppLog.info("DiscoveryManager",
                         "Could not process device found from connection as channel :" + routeChannel
@@ -824,12 +823,12 @@ public class RegistrarService extends AbstractRegistrarService implements Descri
         if (channel == null) {
 
             AppLog.error("RegistrarService", "Invalid service input for invokeServiceRemovedCallback. device: " + deviceLost.uuid
-                    + ", description : " + desc.name, null);
+                    + ", description : " + desc.sid, null);
             return;
         }
 
-        AppLog.logEvent("RegistrarService", "RegistrarCallBack_ServiceRemoved", "Perf Logging", AppLog.Metrics.SpanBoundary.START);
-        this.notifyListenersForDevice(ConnectivityEvent.class, new ServiceRemovedCallback(this, deviceLost, desc, channel), deviceLost.uuid, desc.name);
+        AppLog.logEvent("RegistrarService", "RegistrarCallBack_ServiceRemoved", "Perf Logging", AppLog.LogSink.SpanBoundary.START);
+        this.notifyListenersForDevice(ConnectivityEvent.class, new ServiceRemovedCallback(this, deviceLost, desc, channel), deviceLost.uuid, desc.sid);
     }
 
     public static class ServiceRecord {

@@ -78,7 +78,7 @@ public class ServiceMerger {
                     for(CacheEntry entry : this.entriesByUuid.values()) {
                         MergeResult merge = new MergeResult();
                         for(String type : types) {
-                            ChannelInfo info = entry.device.channelInfos.remove(type);
+                            ChannelInfo info = entry.device.routes.remove(type);
                             if (info != null) {
                                 MergeResult.addFoundService(merge, type);
                             }
@@ -107,7 +107,7 @@ public class ServiceMerger {
                         MergeResult merge = new MergeResult();
                         merge.deviceChanged = true;
 
-                        ChannelInfo info = entry.device.channelInfos.remove("cloud");
+                        ChannelInfo info = entry.device.routes.remove("cloud");
                         if (info != null) {
                             MergeResult.addFoundService(merge, "cloud");
                         }
@@ -166,7 +166,7 @@ public class ServiceMerger {
             Map<String, ServiceDescription> hashedServices = new HashMap();
             for(ServiceDescription service : inboundServices) {
                 if (AndroidUtils.isServiceAccessible(service, inboundHash)) {
-                    hashedServices.put(service.serviceId, service);
+                    hashedServices.put(service.sid, service);
                 }
             }
 
@@ -184,22 +184,22 @@ public class ServiceMerger {
 
                     MergeResult.addFoundService(result, explorer.getType());
 
-                    ChannelInfo inboundChannel = inboundDevice.channelInfos.get(explorer.getType());
+                    ChannelInfo inboundChannel = inboundDevice.routes.get(explorer.getType());
                     ChannelInfo clonedChannel = new ChannelInfo(inboundChannel);
                     if (explorer.getType().equals("inet")) {
                         // An inet channel is cached with an empty endpoint.
                         clonedChannel.endpoint = "";
                     }
 
-                    builtDevice.putChannelInfo(explorer.getType(), clonedChannel);
+                    builtDevice.putToRoutes(explorer.getType(), clonedChannel);
                 } else {
                     AndroidUtils.mergeServiceMaps(matched.services, hashedServices, result);
                     result.deviceChanged = AndroidUtils.mergeDevices(matched.device, inboundDevice, builtDevice);
 
                     // Cached channels are copied onto the rebuilt device after mergeDevices has
                     // filled it.
-                    for(Map.Entry<String, ChannelInfo> channelEntry : matched.device.channelInfos.entrySet()) {
-                        builtDevice.putChannelInfo(channelEntry.getKey(), channelEntry.getValue());
+                    for(Map.Entry<String, ChannelInfo> channelEntry : matched.device.routes.entrySet()) {
+                        builtDevice.putToRoutes(channelEntry.getKey(), channelEntry.getValue());
                     }
 
                     if (AndroidUtils.routesChanged(builtDevice, inboundDevice, explorer.getType())) {
@@ -276,7 +276,7 @@ public class ServiceMerger {
             buf.append(" uuid=");
             buf.append(result.device.uuid);
             buf.append(" acct=");
-            buf.append(result.device.accountId);
+            buf.append(result.device.accountHint);
             buf.append(" deviceChanged=");
             buf.append(deviceChanged);
             buf.append(" routesChanged=");
@@ -291,7 +291,7 @@ public class ServiceMerger {
                 buf.append("<same_as_found>]");
             } else {
                 for(ServiceDescription svc : result.services) {
-                    buf.append(svc.serviceId);
+                    buf.append(svc.sid);
                     buf.append(" ");
                 }
                 buf.append("]");
@@ -351,7 +351,7 @@ public class ServiceMerger {
         Device localDevice = AndroidUtils.getLocalDevice(false);
         // The local device's accountId serves as the network id. Any change pauses the tcomm
         // explorer and clears cloud data.
-        this.lastNetworkId = localDevice.accountId;
+        this.lastNetworkId = localDevice.accountHint;
         if (!AndroidUtils.sameNetwork(previousNetworkId, this.lastNetworkId)) {
             Explorer networkExplorer = null;
             for (Explorer explorer : PlatformCoreManager.getInstance().transportsByName.values()) {
@@ -399,7 +399,7 @@ public class ServiceMerger {
     public void syncState() {
         Device localDevice = AndroidUtils.getLocalDevice(false);
         this.listener.setCurrentDevice(localDevice);
-        this.lastNetworkId = localDevice.accountId;
+        this.lastNetworkId = localDevice.accountHint;
         synchronized(this.lock) {
             this.enabledTypes.clear();
         }

@@ -16,7 +16,7 @@ import app.support.TaskExecutor;
 import app.support.ThreadUtils;
 import util.text.StringFormatter;
 import org.apache.thrift.transport.TServerTransport;
-import net.gardanex.ServiceException;
+import org.apache.thrift.transport.TTransportException;
 import org.apache.thrift.transport.TTransport;
 import app.util.AndroidUtils;
 
@@ -94,10 +94,10 @@ public class ThreadPoolServiceRouter {
     }
 
     /**
-     * Blocks in the accept loop until stop() is called or accept fails with ServiceException code
+     * Blocks in the accept loop until stop() is called or accept fails with TTransportException code
      * 6. Each accepted connection is handed to its own background ConnectionHandler.
      */
-    public void serve() throws ServiceException {
+    public void serve() throws TTransportException {
         // Serving needs a live transport; a stopped router still gets its transport closed before
         // the refusal.
         if (stopped.get() || serverTransport == null) {
@@ -107,13 +107,13 @@ public class ThreadPoolServiceRouter {
         try {
             AppLog.info(logTag, "Starting to listen on :" + channelName + ": isSecure :" + secure, null);
             serverTransport.listen();
-        } catch (ServiceException tse) {
+        } catch (TTransportException tse) {
             closeTransport();
-            throw new ServiceException("Error occurred during listening", tse);
+            throw new TTransportException("Error occurred during listening", tse);
         }
 
         // One metrics context for the whole loop; each handler is given this same context below.
-        AppLog.Metrics.MetricContext metrics = AppLog.context();
+        AppLog.LogSink.MetricContext metrics = AppLog.context();
 
         try {
             while (!stopped.get()) {
@@ -122,21 +122,21 @@ public class ThreadPoolServiceRouter {
                     client = serverTransport.accept();
                     AppLog.info(logTag, "Accepted connection on :" + channelName + ": isSecure :" + secure + ": client :" + client, null);
                 } catch (CodedException e) {
-                    AppLog.recordMetric(metrics, String.format("%s%s_%s", "ROUTER_WPTE_ERROR_CODE_", e.errorCode, channelName), COUNTER, 1);
-                    AppLog.info(logTag, "Incoming connection exception. Code: " + e.errorCode + " in " + channelName + ": is secure? " + secure, null);
+                    AppLog.recordMetric(metrics, String.format("%s%s_%s", "ROUTER_WPTE_ERROR_CODE_", e.getType(), channelName), COUNTER, 1);
+                    AppLog.info(logTag, "Incoming connection exception. Code: " + e.getType() + " in " + channelName + ": is secure? " + secure, null);
                     // Only the log level differs for code 699; the connection is still skipped.
-                    if (e.errorCode == 699) {
+                    if (e.getType() == 699) {
                         AppLog.debug(logTag, "Remote side closed prematurely. Ignoring exception.", null);
                     } else {
                         AppLog.warn(logTag, "Incoming connection failed: ", e);
                     }
                     continue;
-                } catch (ServiceException e) {
-                    AppLog.recordMetric(metrics, String.format("%s%s_%s", "ROUTER_TTE_ERROR_CODE_", e.errorCode, channelName), COUNTER, 1);
-                    AppLog.info(logTag, "Incoming connection failed during accept :" + e.errorCode, e);
+                } catch (TTransportException e) {
+                    AppLog.recordMetric(metrics, String.format("%s%s_%s", "ROUTER_TTE_ERROR_CODE_", e.getType(), channelName), COUNTER, 1);
+                    AppLog.info(logTag, "Incoming connection failed during accept :" + e.getType(), e);
                     // Code 6 is the only accept failure that ends serving; it is rethrown to the
                     // caller.
-                    if (e.errorCode == 6) {
+                    if (e.getType() == 6) {
                         AppLog.info(logTag, "Server Socket exception. Exiting accept()", null);
                         throw e;
                     }
@@ -201,7 +201,7 @@ public class ThreadPoolServiceRouter {
         if ((client2 instanceof HttpTransport)) {
             HttpTransport httpTransport = (HttpTransport) client2;
             String ext = httpTransport.channel;
-            String sid = httpTransport.service.serviceId;
+            String sid = httpTransport.service.sid;
 
             if (!AndroidUtils.isEmpty(sid)) {
                 middle = sid;
@@ -237,7 +237,7 @@ public class ThreadPoolServiceRouter {
      * leaves the byte copying to two TransportBridge tasks.
      */
     public class ConnectionHandler implements Runnable {
-        public AppLog.Metrics.MetricContext metrics = null;
+        public AppLog.LogSink.MetricContext metrics = null;
         public final TTransport transport;
 
 
@@ -250,7 +250,7 @@ public class ThreadPoolServiceRouter {
          * map and the device registry, and the client gets 404.
          */
         public final TTransport findCallbackTransport(HttpTransport realClient, String sid, int features)
-                throws ServiceException {
+                throws TTransportException {
             TTransport callbackTransport = serviceRegistry.getInternalChannel(sid);
             if (callbackTransport != null) {
                 return callbackTransport;
@@ -258,7 +258,7 @@ public class ThreadPoolServiceRouter {
             serviceRegistry.callbacks.remove(sid);
             serviceRegistry.deviceRegistry.removeDescription(AndroidUtils.context(), sid);
             realClient.statusCode = 404;
-            throw new ServiceException(StringFormatter.format("No running callback found for connection, sid=", sid));
+            throw new TTransportException(StringFormatter.format("No running callback found for connection, sid=", sid));
         }
 
         /**
@@ -266,7 +266,7 @@ public class ThreadPoolServiceRouter {
          * channel, the client gets 404.
          */
         public final TTransport findServiceTransport(HttpTransport realClient, String sid, int features)
-                throws InterruptedException, ServiceException {
+                throws InterruptedException, TTransportException {
             serviceRegistry.startAndWait(sid, serviceTimeoutMillis);
             TTransport serviceTransport = serviceRegistry.getInternalChannel(sid);
             if (serviceTransport != null) {
@@ -274,7 +274,7 @@ public class ThreadPoolServiceRouter {
             }
             AppLog.warn(logTag, "Service is null: " + sid, null);
             realClient.statusCode = 404;
-            throw new ServiceException(StringFormatter.format("No running service found for connection, sid=", sid));
+            throw new TTransportException(StringFormatter.format("No running service found for connection, sid=", sid));
         }
 
         @Override
@@ -292,10 +292,10 @@ public class ThreadPoolServiceRouter {
 
                     // setup routing info
                     serviceRegistry.searchWithLevel(realClient.getSourceDevice(), realClient.accessLevel);
-                    serviceId = realClient.service.serviceId;
+                    serviceId = realClient.service.sid;
                     AppLog.info(logTag,
                             String.format("Forwarding connection to Service: %s from Device: %s Connection Id: %s Channel: %s",
-                                    serviceId, realClient.device.uuid,
+                                    serviceId, realClient.remoteDevice.uuid,
                                     realClient.connectionId, realClient.channel), null);
 
                     // Look up the registered description
@@ -310,7 +310,7 @@ public class ThreadPoolServiceRouter {
                         retry--;
                         try {
                             TTransport serviceWLThrtleAssociated = null;
-                            int features = serviceDescription.features;
+                            int features = serviceDescription.flags;
                             if (AndroidUtils.isCallback(serviceDescription)) {
                                 // find callback connection
                                 clientWLThrtle = findCallbackTransport(realClient, serviceId, features);
@@ -332,27 +332,27 @@ public class ThreadPoolServiceRouter {
                                 AppLog.recordMetric(metrics, connectionSetupTimeMetric, STOP_TIMER, 0);
                                 success = true;
                             } catch (CodedException e) {
-                                AppLog.recordMetric(metrics, String.format("%s%s_%s", "ROUTER_WPTE_ERROR_CODE_", e.errorCode, channelName), COUNTER, 1);
+                                AppLog.recordMetric(metrics, String.format("%s%s_%s", "ROUTER_WPTE_ERROR_CODE_", e.getType(), channelName), COUNTER, 1);
                                 AppLog.recordMetric(metrics, connectionSetupTimeMetric, REMOVE_TIMER, 0);
-                                if (e.errorCode != 1002) {
+                                if (e.getType() != 1002) {
                                     realClient.statusCode = 500;
                                 } else {
                                     realClient.statusCode = 503;
                                 }
                                 throw e;
-                            } catch (ServiceException e) {
+                            } catch (TTransportException e) {
                                 AppLog.recordMetric(metrics, connectionSetupTimeMetric, REMOVE_TIMER, 0);
                                 // Only code 1 counts as "service not there". It is deregistered
                                 // and the loop may try again; any other code aborts with 500.
-                                if (e.errorCode != 1) {
-                                    AppLog.recordMetric(metrics, String.format("%s%s_%s", "ROUTER_TTE_ERROR_CODE_", e.errorCode, channelName), COUNTER, 1);
+                                if (e.getType() != 1) {
+                                    AppLog.recordMetric(metrics, String.format("%s%s_%s", "ROUTER_TTE_ERROR_CODE_", e.getType(), channelName), COUNTER, 1);
                                     realClient.statusCode = 500;
                                     throw e;
                                 }
                                 AppLog.info(logTag, "Unable to connect to service, deregistering: " + serviceDescription, null);
                                 if (AndroidUtils.isCallback(serviceDescription)) {
                                     AppLog.recordMetric(metrics, String.format("%s%s_%s", "ROUTER_TTE_ERROR_CODE_", "CALLBACK_NOT_PRESENT", channelName), COUNTER, 1);
-                                    serviceRegistry.removeServiceById(serviceDescription.serviceId);
+                                    serviceRegistry.removeServiceById(serviceDescription.sid);
                                 } else {
                                     AppLog.recordMetric(metrics, String.format("%s%s_%s", "ROUTER_TTE_ERROR_CODE_", "SERVICE_NOT_PRESENT", channelName), COUNTER, 1);
                                     serviceRegistry.deregisterService(serviceDescription);
@@ -376,7 +376,7 @@ public class ThreadPoolServiceRouter {
                         try {
                             realClient.statusCode = 500;
                             errorMessage = "Can't connect to the service after retry, sid=" + serviceId;
-                            throw new ServiceException(errorMessage);
+                            throw new TTransportException(errorMessage);
                         } catch (Exception e) {
                             AppLog.info(logTag, "Connection received but execution failed", e);
                             if (clientWLThrtle != null) {
@@ -394,7 +394,7 @@ public class ThreadPoolServiceRouter {
                 }
                 // Only HttpTransport carries routing headers, so any other transport is closed by
                 // the catch below.
-                throw new ServiceException("Wrong TTransport returned from server.  Does not implement TWhisperLinkTransport.");
+                throw new TTransportException("Wrong TTransport returned from server.  Does not implement TWhisperLinkTransport.");
             } catch (Exception e) {
                 AppLog.info(logTag, "Connection received but execution failed", e);
                 if (transport != null) {
@@ -413,29 +413,29 @@ public class ThreadPoolServiceRouter {
          * discovery is required, 404 local-only or encryption mismatch, 506 direct app connection
          * not allowed.
          */
-        public final ServiceDescription resolveService(String sid, HttpTransport realClient) throws ServiceException {
+        public final ServiceDescription resolveService(String sid, HttpTransport realClient) throws TTransportException {
             ServiceDescription serviceDescription = serviceRegistry.deviceRegistry.findDescription(AndroidUtils.context(), sid);
             if (serviceDescription == null) {
                 serviceDescription = new ServiceDescription();
-                serviceDescription.serviceId = "SERVICE_UNKNOWN";
+                serviceDescription.sid = "SERVICE_UNKNOWN";
             }
-            String deviceId = realClient.device.uuid;
-            boolean requireSymmetric = AndroidUtils.matches(serviceDescription.features, ServiceFeatures.SYMMETRIC_DISCOVERY);
-            AppLog.debug(logTag, "Service: " + serviceDescription.serviceId + " requires symmetric discovery=" + requireSymmetric, null);
+            String deviceId = realClient.remoteDevice.uuid;
+            boolean requireSymmetric = AndroidUtils.hasFlag(serviceDescription.flags, ServiceFeatures.SYMMETRIC_DISCOVERY);
+            AppLog.debug(logTag, "Service: " + serviceDescription.sid + " requires symmetric discovery=" + requireSymmetric, null);
             if (requireSymmetric && AndroidUtils.findDevice(deviceId) == null) {
                 realClient.statusCode = 505;
-                throw new ServiceException(StringFormatter.format("Incoming connection is from unknown device=", deviceId));
-            } else if (AndroidUtils.matches(serviceDescription.visibility, Visibility.LOCAL)) {
+                throw new TTransportException(StringFormatter.format("Incoming connection is from unknown device=", deviceId));
+            } else if (AndroidUtils.hasFlag(serviceDescription.accessLevel, Visibility.LOCAL)) {
                 realClient.statusCode = 404;
-                throw new ServiceException(StringFormatter.join("Local service ", sid, " can't be executed from remote device!"));
-            } else if (AndroidUtils.matches(serviceDescription.encryption, EncryptionMode.EXTERNAL) != secure) {
+                throw new TTransportException(StringFormatter.join("Local service ", sid, " can't be executed from remote device!"));
+            } else if (AndroidUtils.hasFlag(serviceDescription.encryption, EncryptionMode.EXTERNAL) != secure) {
                 realClient.statusCode = 404;
-                throw new ServiceException("This service requires a secure connection.");
-            } else if (!realClient.directAppConnection || AndroidUtils.matches(serviceDescription.features, ServiceFeatures.DIRECT_APP_CONNECTION)) {
+                throw new TTransportException("This service requires a secure connection.");
+            } else if (!realClient.directAppConnection || AndroidUtils.hasFlag(serviceDescription.flags, ServiceFeatures.DIRECT_APP_CONNECTION)) {
                 return serviceDescription;
             } else {
                 realClient.statusCode = 506;
-                throw new ServiceException("Service does not allow direct application connection");
+                throw new TTransportException("Service does not allow direct application connection");
             }
         }
 
@@ -445,19 +445,19 @@ public class ThreadPoolServiceRouter {
          * the associated transport.
          */
         public final void bridgeTransports(HttpTransport realClient, TTransport serviceTransport, TTransport serviceTransportAssociated)
-                throws ServiceException {
+                throws TTransportException {
             if (serviceTransport instanceof HttpTransport) {
                 HttpTransport serviceTransportBapy = (HttpTransport) serviceTransport;
                 // When headers are no longer writable, only an error is logged; the transport is
                 // still opened and bridged with its existing values.
                 if (serviceTransportBapy.headersWritable) {
-                    serviceTransportBapy.service.serviceId = realClient.service.serviceId;
-                    Device device = serviceTransportBapy.device;
-                    Device device2 = realClient.device;
+                    serviceTransportBapy.service.sid = realClient.service.sid;
+                    Device device = serviceTransportBapy.remoteDevice;
+                    Device device2 = realClient.remoteDevice;
                     device.uuid = device2.uuid;
                     device.friendlyName = device2.friendlyName;
-                    device.setType(realClient.device.type);
-                    serviceTransportBapy.device.setRoutes(realClient.device.routes);
+                    device.setDeviceType(realClient.remoteDevice.deviceType);
+                    serviceTransportBapy.remoteDevice.routes = realClient.remoteDevice.routes;
                     serviceTransportBapy.protocolVersion = realClient.protocolVersion;
                     serviceTransportBapy.channel = realClient.channel;
                     serviceTransportBapy.serviceVersion = realClient.serviceVersion;
@@ -487,14 +487,14 @@ public class ThreadPoolServiceRouter {
                             ServiceDescription description = null;
                             try {
                                 description = AndroidUtils.findDescription(
-                                        new DescriptionFilter(serviceTransportBapy.service.serviceId, AndroidUtils.newFilterDevice(false)));
+                                        new DescriptionFilter(serviceTransportBapy.service.sid, AndroidUtils.newFilterDevice(false)));
                             } catch (Exception exc1) {
                                 AppLog.warn("TWhisperLinkTransport", "quickDescriptionLookup failed.", exc1);
                             }
                             if (description == null) {
                                 AppLog.error("TWhisperLinkTransport",
                                         "Skipping authToken. Failed to create Description during " +
-                                                "writeConnectionHeaders for service " + serviceTransportBapy.service.serviceId, null);
+                                                "writeConnectionHeaders for service " + serviceTransportBapy.service.sid, null);
                             } else {
                                 if (PlatformManager.peekInstance().isAvailable(TransportFactory.class)) {
                                     TransportFactory transportFactory =
@@ -504,7 +504,7 @@ public class ThreadPoolServiceRouter {
                                 AppLog.debug("TWhisperLinkTransport",
                                         "Set up internal route auth token:" + serviceTransportBapy.authToken, null);
                             }
-                        } catch (ServiceException serviceException) {
+                        } catch (TTransportException serviceException) {
                             AppLog.warn("TWhisperLinkTransport", "cannot generate auth token for internal route", serviceException);
                         }
                     }
@@ -530,15 +530,15 @@ public class ThreadPoolServiceRouter {
             }
 
             try {
-                throttler.executeNamed("Ext-Svc:" + realClient.connectionId,
+                throttler.execute("Ext-Svc:" + realClient.connectionId,
                         new TransportBridge(realClient, serviceTransport, "External->Service Connection Id: " + realClient.connectionId));
-                throttler.executeNamed("Svc-Ext:" + realClient.connectionId,
+                throttler.execute("Svc-Ext:" + realClient.connectionId,
                         new TransportBridge(serviceTransport, realClient, "Service->External Connection Id: " + realClient.connectionId));
                 // The associated pair is bridged only when both sides exist, and only in the
                 // external-to-service direction.
                 if (serviceTransportAssociated != null && realClient.associatedTransport != null) {
                     serviceTransportAssociated.open();
-                    throttler.executeNamed("Assoc-Svc:" + realClient.connectionId,
+                    throttler.execute("Assoc-Svc:" + realClient.connectionId,
                             new TransportBridge(realClient.associatedTransport, serviceTransportAssociated, "External(Associated)->Service"));
                 }
 
@@ -557,7 +557,7 @@ public class ThreadPoolServiceRouter {
         public final TTransport out;
         public final String label;
         public final String metricName;
-        public final AppLog.Metrics.MetricContext timer;
+        public final AppLog.LogSink.MetricContext timer;
 
         public TransportBridge(TTransport in2, TTransport out2, String label2) {
             this.in = in2;
@@ -589,13 +589,13 @@ public class ThreadPoolServiceRouter {
                         this.out.flush();
                         AppLog.recordMetric(this.timer, this.metricName, STOP_TIMER, 0);
                     } while (len >= 0);
-                } catch (ServiceException se) {
+                } catch (TTransportException se) {
                     AppLog.recordMetric(this.timer, this.metricName, REMOVE_TIMER, 0);
                     // Codes 4 and 1 are the normal ways a peer ends the connection, so they are
                     // logged at debug and not as errors.
-                    if (se.errorCode == 4) {
+                    if (se.getType() == 4) {
                         AppLog.debug("TThreadPoolServiceRouter.TransportBridge", this.label + " closed connection. EOF Reached. Message : " + se.getMessage(), null);
-                    } else if (se.errorCode == 1) {
+                    } else if (se.getType() == 1) {
                         AppLog.debug("TThreadPoolServiceRouter.TransportBridge", this.label + " closed connection. Socket Not Open. Message : " + se.getMessage(), null);
                     } else {
                         AppLog.error("TThreadPoolServiceRouter.TransportBridge", "Transport error on " + this.label, se);

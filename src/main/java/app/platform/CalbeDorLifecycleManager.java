@@ -236,7 +236,7 @@ public class CalbeDorLifecycleManager implements LifecycleManager {
 					
 					AppLog.debug(LOG_TAG, "shutDown with platformListener:" + platformListener +";"+ this, null);
 					
-					WhisperLinkManager.isListenerValid(platformListener);
+					WhisperLinkManager.unbind(platformListener);
 					state = State.STOPPED;
 				} else {
 					AppLog.debug(LOG_TAG, "There is LifecycleListener, skip shut down", null);

@@ -7,11 +7,11 @@ import app.device.rpc.ChannelInfo;
 import app.device.rpc.Device;
 import app.device.rpc.EncryptionMode;
 import app.device.rpc.FilterService;
-import app.device.rpc.Registrar;
-import app.device.rpc.RegistrarClient;
+import app.device.rpc.DescriptionBuilder;
+import app.device.rpc.ServiceClient3;
 import app.device.rpc.ServiceClient;
 import app.device.rpc.ServiceDescription;
-import app.service.core.ServiceHandler;
+import app.service.core.CallbackService;
 import app.service.core.CalbeDorServer;
 import app.support.AppLog;
 import app.support.ServiceConnector;
@@ -82,7 +82,7 @@ public class DiscoveryManagerImpl implements DiscoveryCallbacks {
         if (this.registrarCallback == null) {
             this.registrarCallback = new ServiceDiscoveryCallback(this);
         }
-        this.registrar = AndroidUtils.createServer("DiscoveryManagerImpl", new ServiceHandler[]{this.registrarCallback}, 10);
+        this.registrar = AndroidUtils.createServer("DiscoveryManagerImpl", new CallbackService[]{this.registrarCallback}, 10);
     }
 
     /**
@@ -93,9 +93,9 @@ public class DiscoveryManagerImpl implements DiscoveryCallbacks {
     public ServiceConnector<AuthDaemonInternal.Iface, AuthDaemonInternal.Client> getAuthDaemonConnection() throws TException {
         if (this.registrarDescription == null) {
             ServiceDescription authDescription = null;
-            ServiceConnector<Registrar, RegistrarClient> connection = null;
+            ServiceConnector<DescriptionBuilder, ServiceClient3> connection = null;
             try {
-                connection = AndroidUtils.getRegistrarConnection();
+                connection = AndroidUtils.getConnector();
                 List<ServiceDescription> services = connection.getClient().getRegisteredServices(AndroidUtils.getLocalDevice(false));
                 if (services != null) {
                     for (ServiceDescription sd : services) {
@@ -272,7 +272,7 @@ public class DiscoveryManagerImpl implements DiscoveryCallbacks {
                     connection = getAuthDaemonConnection();
                     AuthDaemonInternal.Iface authDaemonInternalClient = (AuthDaemonInternal.Iface) connection.connect();
                     if (authDaemonInternalClient.getKeyDataFor(callback.device.uuid).isEmpty()) {
-                        AppLog.warn("DiscoveryManagerImpl", String.format("Ignoring service %s hosted on %s because no certificate", callback.description.serviceId, AndroidUtils.describeDevice(callback.device)), null);
+                        AppLog.warn("DiscoveryManagerImpl", String.format("Ignoring service %s hosted on %s because no certificate", callback.description.serviceId, AndroidUtils.describe(callback.device)), null);
                     } else {
                         String tcommDeviceSerial = AndroidUtils.getTcommDeviceSerial(callback.device);
                         // If the device carries no serial, the serial and device type are fetched

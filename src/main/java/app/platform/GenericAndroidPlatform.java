@@ -129,22 +129,22 @@ public class GenericAndroidPlatform implements PlatformInstance<HostContext>, Ha
         for (DescribedDiscoverable service : servicesToStart) {
             boolean serviceOk = true;
             ServiceDescription description = service.getDescription();
-            String serviceId = description.serviceId;
+            String serviceId = description.sid;
             // AMAZON-level services need their package allowed by StringFilter. If no StringFilter
             // component is present, they are rejected.
             if (AndroidUtils.hasFlag(service.getDescription().accessLevel, Visibility.AMAZON)) {
-                String serviceSignature = service.getPackageName();
+                String serviceSignature = service.getName();
                 StringFilter stringFilter = PlatformCoreManager.peekInstance().getComponent(StringFilter.class);
                 serviceOk = stringFilter != null ? stringFilter.isAllowed(serviceSignature) : false;
             }
             if (!serviceOk) {
-                AppLog.warn("RegistrarService", String.format("Ignoring invalid service %s from package %s", new Object[]{serviceId, service.getPackageName()}), null);
+                AppLog.warn("RegistrarService", String.format("Ignoring invalid service %s from package %s", new Object[]{serviceId, service.getName()}), null);
             } else {
                 RegistrarService.ServiceRecord old = registrar.serviceRecords.get(serviceId);
                 // A service is added only when it is new or its description changed. An unchanged
                 // reinstall is skipped and triggers no announcement.
                 if (old == null || !old.description.matches(description)) {
-                    AppLog.info("RegistrarService", String.format("Adding startable service %s from package %s", new Object[]{serviceId, service.getPackageName()}), null);
+                    AppLog.info("RegistrarService", String.format("Adding startable service %s from package %s", new Object[]{serviceId, service.getName()}), null);
                     registrar.externalServices.put(serviceId, service);
                     registrar.deviceRegistry.add(description, AndroidUtils.getLocalDevice(false));
                     addedDescriptions.add(description);
@@ -156,7 +156,7 @@ public class GenericAndroidPlatform implements PlatformInstance<HostContext>, Ha
         AppLog.debug("RegistrarService", "services added for announcement=" + addedDescriptions.size(), null);
         // Re-announcement happens only when something was added and the store call succeeds.
         if (!addedDescriptions.isEmpty()) {
-            if (registrar.serviceStore.store(addedDescriptions)) {
+            if (registrar.serviceStore.apply(addedDescriptions)) {
                 ThreadUtils.runOnMainThread("RegistrarService_reAnnounce", new RefreshTask(registrar, false));
             }
         }
@@ -235,7 +235,7 @@ public class GenericAndroidPlatform implements PlatformInstance<HostContext>, Ha
                 try {
                     ChannelInfo channel = act.getDevice();
                     if (channel != null) {
-                        this.localDescription.addChannel(act.getName(), channel);
+                        this.localDescription.putToRoutes(act.getName(), channel);
                     }
                 } catch (org.apache.thrift.transport.TTransportException e) {
                     AppLog.warn("GenericAndroidPlatform", "Couldn't add route for channel: " + act.getName() + ". Reason :" + e.getMessage(), null);

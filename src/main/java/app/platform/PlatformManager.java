@@ -49,7 +49,7 @@ public class PlatformManager {
     try {
       Class[] args = {PlatformCallback.class};
       platformApi = (PlatformApi) Class
-          .forName("e.e.a.h.q")
+          .forName("app.platform.q")
           .getDeclaredConstructor(args)
           .newInstance(ctx);
     } catch (InstantiationException | IllegalAccessException | ClassCastException |

@@ -55,7 +55,7 @@ public class ServiceDiscoveryCallback extends AbstractService implements Service
   }
 
   @Override
-  public org.apache.thrift.TProcessor getTransport() {
+  public org.apache.thrift.TProcessor getProcessor() {
     return new ServiceMessages.Processor<>(this);
   }
 

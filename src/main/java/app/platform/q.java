@@ -89,13 +89,13 @@ public class q extends PluginManager implements ServiceContainer {
     GenericAndroidPlatform platform = new GenericAndroidPlatform();
     Context context = platform.context = this.config.context;
     AndroidLogHandler logHandler = new AndroidLogHandler(context);
-    AppLog.LogHandler previousHandler = AppLog.logHandler;
-    AppLog.logHandler = logHandler;
+    AppLog.LogSink previousHandler = AppLog.logger;
+    AppLog.logger = logHandler;
     AppLog.info("WPLOG", "New log handler set is :" + logHandler, null);
     HashMap components = new HashMap<>();
-    platform.components = components;
+    platform.platformComponents = components;
     components.put(ServiceHost.class, new PlatformServiceHost(platform));
-    platform.components.put(ConnectivityChecker.class, new DefaultConnectivityChecker());
+    platform.platformComponents.put(ConnectivityChecker.class, new DefaultConnectivityChecker());
     AppLog.info("GenericAndroidPlatform", "Initializing.", null);
 
     // The device id is the MD5 of phone, build, android, WiFi and Bluetooth identifiers plus the package name.
@@ -178,38 +178,38 @@ public class q extends PluginManager implements ServiceContainer {
     AppLog.debug("DeviceIds", "-------------DeviceID Generated------------:" + uuid, null);
     AppLog.debug("DeviceIds", "DeviceUUID to return :" + uuid, null);
 
-    platform.device = new Device("", uuid, 0);
-    platform.device.properties = new HashMap<>();
+    platform.localDescription = new Device("", uuid, 0);
+    platform.localDescription.properties = new HashMap<>();
     ExtendedInfo extendedInfo = new ExtendedInfo("Computer", "Android", Build.MANUFACTURER, Build.MODEL,
         Build.VERSION.RELEASE, Build.VERSION.INCREMENTAL);
     CapabilityInfo capabilityInfo = new CapabilityInfo();
-    extendedInfo.capabilityInfo = capabilityInfo;
+    extendedInfo.capabilities = capabilityInfo;
     capabilityInfo.value = 1;
     // Marks the capability value as set so it is not treated as unset.
     capabilityInfo.issetFlags[0] = true;
-    Device device = platform.device;
+    Device device = platform.localDescription;
     device.extendedInfo = extendedInfo;
     NetworkMonitor networkMonitor = platform.networkMonitor = new NetworkMonitor(platform.context, device);
     // One NetworkMonitor object serves three component types; the platform itself serves as the
     // HashStore.
-    platform.components.put(DeviceContext.class, networkMonitor);
-    platform.components.put(NetworkStateProvider.class, platform.networkMonitor);
-    platform.components.put(NetworkInfoProvider.class, platform.networkMonitor);
-    platform.components.put(HashStore.class, platform);
+    platform.platformComponents.put(DeviceContext.class, networkMonitor);
+    platform.platformComponents.put(NetworkStateProvider.class, platform.networkMonitor);
+    platform.platformComponents.put(NetworkInfoProvider.class, platform.networkMonitor);
+    platform.platformComponents.put(HashStore.class, platform);
     ((NetworkReceiver)platform.networkMonitor.receiver).register();
-    platform.hashServices = new HashServicesHelper(platform.context);
-    platform.serviceConfig = new WhisperlinkConfig(platform.context, new ServiceConfigCallback());
+    platform.hashServicesProvider = new HashServicesHelper(platform.context);
+    platform.startupConfig = new WhisperlinkConfig(platform.context, new ServiceConfigCallback());
     try {
       PackageManager packageManager = platform.context.getPackageManager();
       ApplicationInfo applicationInfo = packageManager.getApplicationInfo(platform.context.getPackageName(), 128);
       // Services are hosted only when the manifest meta-data has a "calbedor" entry naming an
       // XML resource. A missing entry or any parse error leaves the config without services.
       if (applicationInfo.metaData != null && applicationInfo.metaData.containsKey("calbedor")) {
-        platform.serviceConfig.parse(packageManager.getResourcesForApplication(applicationInfo)
+        platform.startupConfig.parse(packageManager.getResourcesForApplication(applicationInfo)
             .getXml(applicationInfo.metaData.getInt("calbedor")), applicationInfo.packageName);
         AppLog.debug("GenericAndroidPlatform",
-            "Found " + platform.serviceConfig.services.size() + " services, and "
-                + platform.serviceConfig.dialServices.size() + " dial services in "
+            "Found " + platform.startupConfig.services.size() + " services, and "
+                + platform.startupConfig.dialServices.size() + " dial services in "
                 + applicationInfo.packageName + " xml", null);
       } else {
         AppLog.info("GenericAndroidPlatform", "No Calbedor XML, will not be hosting any services", null);

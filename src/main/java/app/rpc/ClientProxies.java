@@ -11,8 +11,8 @@ import app.support.AppLog;
 import util.text.StringFormatter;
 import app.util.AndroidUtils;
 import framework.rpc.MethodMetadata;
-import framework.rpc.RpcApplicationException;
-import framework.rpc.RpcException;
+import org.apache.thrift.TApplicationException;
+import org.apache.thrift.TException;
 import org.apache.thrift.TServiceClient;
 import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TMessage;
@@ -56,10 +56,10 @@ public final class ClientProxies {
     }
 
     /**
-     * Ignored unless both protocol arguments are of type i, leaving earlier values in place.
+     * Ignored unless both protocol arguments are protocols, leaving earlier values in place.
      */
     public final void applyProtocols(Object[] args) {
-      if ((args[1] instanceof i) && (args[2] instanceof i)) {
+      if ((args[1] instanceof TProtocol) && (args[2] instanceof TProtocol)) {
         this.serviceClass = (Class<T>)args[0];
         this.inputProtocol = (TProtocol)args[1];
         this.outputProtocol = (TProtocol)args[2];
@@ -72,7 +72,7 @@ public final class ClientProxies {
      * which the seqid check relies on.
      */
     @Override
-    synchronized public Object invoke(Object proxy, Method method, Object[] args) throws RpcException {
+    synchronized public Object invoke(Object proxy, Method method, Object[] args) throws TException {
       Method serviceMethod = null;
       String name = method.getName();
 
@@ -187,7 +187,7 @@ public final class ClientProxies {
       // Null for a non-void method means neither a result nor a declared exception was read;
       // raised with code 5.
       if (result == null && !Void.class.equals(resultType) && !void.class.equals(resultType)) {
-        throw new RpcApplicationException(5, name + " failed: unknown result");
+        throw new TApplicationException(5, name + " failed: unknown result");
       }
       AppLog.debug("ClientFactory", name + " method returning normally", null);
       return result;
@@ -238,15 +238,15 @@ public final class ClientProxies {
 
         TMessage msg = inputProtocol.readMessageBegin();
 
-        // For message type 3 an RpcApplicationException is read from the stream and thrown.
+        // For message type 3 an TApplicationException is read from the stream and thrown.
         if (msg.type == 3) {
-          RpcApplicationException e = RpcApplicationException.read(inputProtocol);
+          TApplicationException e = TApplicationException.read(inputProtocol);
           inputProtocol.readMessageEnd();
           throw e;
         } else if (msg.seqid != this.seqid) {
           AppLog.debug("ClientFactory", StringFormatter.newBuilder("mSeqid=").append( Integer.toString(seqid) ).append(" msg seqid= ").append( Integer.toString(msg.seqid) ).
               append(" msg type=").append( Integer.toString(msg.type) ).toString(), null);
-          throw new RpcApplicationException(4, StringFormatter.appendAll(new StringBuilder(), msg.name, " failed: out of sequence response"));
+          throw new TApplicationException(4, StringFormatter.appendAll(new StringBuilder(), msg.name, " failed: out of sequence response"));
         }
 
         Object result = null;

@@ -16,7 +16,7 @@ import app.support.AppLog;
 import app.support.ConnectionSettings;
 import app.support.ServiceReachability;
 import app.util.AndroidUtils;
-import core.error.ConnectionException;
+import org.apache.thrift.transport.TTransportException;
 import endpoint.json.ConnectionManager;
 import net.gardanex.CodedException;
 import net.gardanex.ServiceException;
@@ -88,7 +88,7 @@ public class DeviceConnection<T> {
     public String serviceId;
 
     /** Factory proxy that creates the client objects for a protocol */
-    public k<? extends TServiceClient> proxy;
+    public TServiceClientFactory<? extends TServiceClient> proxy;
 
     /** Generic client interface for this service. */
     public T client;
@@ -151,7 +151,7 @@ public class DeviceConnection<T> {
         client = null;
         transport = null;
         this.clientInterface = clientInterface;
-        this.proxy = (TServiceClientFactory) Proxy.newProxyInstance(ClientProxies.class.getClassLoader(), new Class[]{k.class},
+        this.proxy = (TServiceClientFactory) Proxy.newProxyInstance(ClientProxies.class.getClassLoader(), new Class[]{TServiceClientFactory.class},
                 new ClientProxies.FactoryHandler<>(clientInterface));
         // The local device is kept as null
         localDevice = AndroidUtils.isLocalDevice(device) ? null : device;
@@ -165,7 +165,7 @@ public class DeviceConnection<T> {
         // Ambient services are counted under the app's package name instead of their own service
         // id.
         serviceId = AndroidUtils.isAmbientService(serviceDescription) ? PlatformManager.peekInstance().getPackageName() : serviceDescription
-                .serviceId;
+                .sid;
         this.connectionMetrics = connectionMetrics;
         // metrics
         metricsCollector = AppLog.context();
@@ -175,9 +175,9 @@ public class DeviceConnection<T> {
     /**
      * Connects to a matching remote service or corresponding LOCAL service.
      * @return The client interface
-     * @throws ConnectionException - if we couldn't make the connection
+     * @throws TTransportException - if we couldn't make the connection
      */
-    public synchronized T connect(ConnectionSettings options, int timeoutInMs) throws ConnectionException {
+    public synchronized T connect(ConnectionSettings options, int timeoutInMs) throws TTransportException {
         if (options != null && "FILTERED_CHANNELS".equals(options.name) && channels != null && !channels
                 .isEmpty()) {
             // Try the inet channel first
@@ -187,14 +187,14 @@ public class DeviceConnection<T> {
             if (pos > 0) {
                 Collections.swap(this.channels, pos, 0);
             }
-            ConnectionException cause = null;
+            TTransportException cause = null;
             // Channels are tried in order with retries on; the first success returns and the last
             // failure is rethrown. Failed attempts have already disconnected, so each channel
             // starts clean.
             for (String channel : channels) {
                 try {
                     return connectChannel(channel, true, null, timeoutInMs, options);
-                } catch (ConnectionException ex) {
+                } catch (TTransportException ex) {
                     AppLog.warn("ConnectionV2", String.format("Connection with %s fails", channel), null);
                     AppLog.debug("ConnectionV2", "Error:", ex);
                     cause = ex;
@@ -203,7 +203,7 @@ public class DeviceConnection<T> {
             if (cause != null) {
                 throw cause;
             } else {
-                throw new ConnectionException("Cannot make connection");
+                throw new TTransportException("Cannot make connection");
             }
         } else if (options != null && ("LOCAL_NETWORK".equals(options.name) || "cloud".equals(
                 options.name))) {
@@ -211,7 +211,7 @@ public class DeviceConnection<T> {
                 // LOCAL_NETWORK maps to the inet channel; cloud keeps its name. A named channel
                 // disables failover in connectWithRetries.
                 return connectChannel("LOCAL_NETWORK".equals(options.name) ? "inet" : "cloud", true, null, timeoutInMs, options);
-            } catch (ConnectionException ex) {
+            } catch (TTransportException ex) {
                 throw ex;
             }
         } else {
@@ -248,11 +248,11 @@ public class DeviceConnection<T> {
             final String port = ((CacheTransport) transport).id;
             // Looks up the cache by the transport's id and stores the result in client, null
             // included.
-            this.client = (T) CacheTransport.objectCache.get(port);
+            this.client = (T) CacheTransport.cache.get(port);
             if (client == null) {
                 AppLog.warn("ConnectionV2", "Unable to get client for TWpObjectCacheTransport: " + ((CacheTransport) transport).id, null);
                 if (metricsEnabled) {
-                    AppLog.logEvent(metricsCollector, String.format("%s%s_%s", AppLog.errorTag, serviceId, channel),
+                    AppLog.recordMetric(metricsCollector, String.format("%s%s_%s", AppLog.errorTag, serviceId, channel),
                             AppLog.LogSink.MetricType.COUNTER, 1.0);
                 }
             }
@@ -265,7 +265,7 @@ public class DeviceConnection<T> {
         return serviceClient;
     }
 
-    public synchronized k<? extends TServiceClient> getProxy() {
+    public synchronized TServiceClientFactory<? extends TServiceClient> getProxy() {
         return proxy;
     }
 
@@ -280,16 +280,16 @@ public class DeviceConnection<T> {
     }
 
     public synchronized boolean isTransportOpen() {
-        return transport != null && !transport.h();
+        return transport != null && !transport.isOpen();
     }
 
     /**
      * This fn reconnects to the remote service again using the previous options
      * which were specified.
      */
-    public synchronized void reconnect() throws ConnectionException {
+    public synchronized void reconnect() throws TTransportException {
         if (transport == null) {
-            throw new ConnectionException("reconnect without a valid transport");
+            throw new TTransportException("reconnect without a valid transport");
         }
         if (client == null) {
             throw new CodedException(-1, "Connection client is null");
@@ -308,13 +308,13 @@ public class DeviceConnection<T> {
             // A secure request needs the DIRECT_CONNECTION flag; otherwise 1013 is thrown before
             // any transport is created.
             if (!AndroidUtils.hasFlag(description.flags, ServiceFeatures.DIRECT_CONNECTION)) {
-                throw new CodedException(1013, "Service does not allow direct connection: " + description.serviceId);
+                throw new CodedException(1013, "Service does not allow direct connection: " + description.sid);
             }
             AppLog.debug("ConnectionV2", "Direct application connection requested and allowed", null);
         }
     }
 
-    public synchronized T connectDefault(ConnectionSettings options) throws ConnectionException {
+    public synchronized T connectDefault(ConnectionSettings options) throws TTransportException {
         return connect(options, 0);
     }
 
@@ -329,35 +329,35 @@ public class DeviceConnection<T> {
      * @param protocol
      *            - optional service protocol
      * @return The client interface
-     * @throws ConnectionException
+     * @throws TTransportException
      *             - if we couldn't make the connection
      */
     public final synchronized T connectChannel(String channel, boolean retry, String protocol, int timeoutInMs,
-                                          ConnectionSettings options) throws ConnectionException {
+                                          ConnectionSettings options) throws TTransportException {
         // Fresh per call, so exclusions from an earlier connect do not carry over. On failure
         // every excluded channel and the last tried channel each get a failure counter.
         Set<String> excluded = new HashSet<String>();
-        ConnectionException ex = null;
+        TTransportException ex = null;
         try {
             if (metricsEnabled) {
-                AppLog.logEvent(metricsCollector, "CONNECTION_ATTEMPTS_" + serviceId, AppLog.LogSink.MetricType.COUNTER, 1.0);
+                AppLog.recordMetric(metricsCollector, "CONNECTION_ATTEMPTS_" + serviceId, AppLog.LogSink.MetricType.COUNTER, 1.0);
             }
             T result = connectWithRetries(channel, retry, protocol, timeoutInMs, options, excluded);
             if (metricsEnabled) {
-                AppLog.logEvent(metricsCollector, String.format("%s%s_%s", "CONNECTION_SUCCESS_", serviceId, this.channel),
+                AppLog.recordMetric(metricsCollector, String.format("%s%s_%s", "CONNECTION_SUCCESS_", serviceId, this.channel),
                         AppLog.LogSink.MetricType.COUNTER, 1.0);
             }
             return result;
-        } catch (ConnectionException e) {
+        } catch (TTransportException e) {
             ex = e;
             if (metricsEnabled) {
                 if (!excluded.isEmpty()) {
                     for (String key : excluded) {
-                        AppLog.logEvent(metricsCollector, String.format("%s%s_%s", "CONNECTION_FAILURE_", serviceId, key),
+                        AppLog.recordMetric(metricsCollector, String.format("%s%s_%s", "CONNECTION_FAILURE_", serviceId, key),
                                 AppLog.LogSink.MetricType.COUNTER, 1.0);
                     }
                 }
-                AppLog.logEvent(metricsCollector, String.format("%s%s_%s", "CONNECTION_FAILURE_", serviceId, this.channel),
+                AppLog.recordMetric(metricsCollector, String.format("%s%s_%s", "CONNECTION_FAILURE_", serviceId, this.channel),
                         AppLog.LogSink.MetricType.COUNTER, 1.0);
             }
             throw ex;
@@ -365,7 +365,7 @@ public class DeviceConnection<T> {
             // The summary record is written on success and on failure.
             if (metricsEnabled) {
                 // Write the summarize record
-                AppLog.logEvent(metricsCollector, null, AppLog.LogSink.MetricType.RECORD, 0);
+                AppLog.recordMetric(metricsCollector, null, AppLog.LogSink.MetricType.RECORD, 0);
             }
         }
     }
@@ -410,7 +410,7 @@ public class DeviceConnection<T> {
                 if (e.cause instanceof CodedException) {
                     if (metricsEnabled) {
                         CodedException codedException = (CodedException) e.cause;
-                        AppLog.logEvent(metricsCollector, String.format("%s%d_%s_%s", "CLIENT_WPTE_ERROR_CODE_", codedException.a,
+                        AppLog.recordMetric(metricsCollector, String.format("%s%d_%s_%s", "CLIENT_WPTE_ERROR_CODE_", codedException.getType(),
                                 serviceId, this.channel), AppLog.LogSink.MetricType.COUNTER, 1.0);
                     }
                 }
@@ -422,10 +422,10 @@ public class DeviceConnection<T> {
                     // Messages mentioning SocketTimeoutException are counted under 1007 instead of
                     // their own code.
                     if (!AndroidUtils.isEmpty(errorMessage) && errorMessage.contains("SocketTimeoutException")) {
-                        AppLog.logEvent(metricsCollector, String.format("%s%d_%s_%s", "CLIENT_WPTE_ERROR_CODE_", 1007,
+                        AppLog.recordMetric(metricsCollector, String.format("%s%d_%s_%s", "CLIENT_WPTE_ERROR_CODE_", 1007,
                                 serviceId, this.channel), AppLog.LogSink.MetricType.COUNTER, 1.0);
                     } else {
-                        AppLog.logEvent(metricsCollector, String.format("%s%d_%s_%s", "CLIENT_WPTE_ERROR_CODE_", e.getType(), serviceId,
+                        AppLog.recordMetric(metricsCollector, String.format("%s%d_%s_%s", "CLIENT_WPTE_ERROR_CODE_", e.getType(), serviceId,
                                 this.channel), AppLog.LogSink.MetricType.COUNTER, 1.0);
                     }
                 }
@@ -439,7 +439,7 @@ public class DeviceConnection<T> {
                         && this.channel != null) {
                     AppLog.info3("ConnectionV2", "Excluded transport :" + this.channel, null);
                     if (metricsEnabled) {
-                        AppLog.logEvent(metricsCollector, String.format("%s%s_%s", "CONNECTION_FAIL_OVER_", serviceId, this.channel),
+                        AppLog.recordMetric(metricsCollector, String.format("%s%s_%s", "CONNECTION_FAIL_OVER_", serviceId, this.channel),
                                 AppLog.LogSink.MetricType.COUNTER, 1.0);
                     }
                     excluded.add(this.channel);
@@ -466,7 +466,7 @@ public class DeviceConnection<T> {
      */
     public synchronized T doConnectOnce(String channel, String protocol, int timeoutInMs,
                                          ConnectionSettings options, Set<String> excluded) throws CodedException, ServiceException {
-        AppLog.debug("ConnectionV2", "doConnectOnce, device=" + AndroidUtils.deviceToString(localDevice) + ", service=" + description
+        AppLog.debug("ConnectionV2", "doConnectOnce, device=" + AndroidUtils.describe(localDevice) + ", service=" + description
                 + ", protocol=" + protocol + ", channel=" + channel + "; excluded=" + excluded, null);
         try {
         if (options != null) {
@@ -486,7 +486,7 @@ public class DeviceConnection<T> {
             }
         }
         if (metricsEnabled) {
-            AppLog.logEvent(metricsCollector, String.format("%s%s_%s", "CONNECTION_SETUP_TIME_", serviceId, this.channel),
+            AppLog.recordMetric(metricsCollector, String.format("%s%s_%s", "CONNECTION_SETUP_TIME_", serviceId, this.channel),
                     AppLog.LogSink.MetricType.START_TIMER, 0.0);
         }
         transport.open();
@@ -501,31 +501,31 @@ public class DeviceConnection<T> {
                 http = transport2;
             }
             if (client == null) {
-                client = (T) getProxy().a(http.getProtocol());
+                client = (T) getProxy().getClient(http.getProtocol());
             } else {
                 ((ClientProxies.ProtocolBinder) client).bind(clientInterface, http.getProtocol(), http.getProtocol());
             }
-            TTransport s = http.serviceTransport;
+            TTransport s = http.associatedTransport;
             TProtocol ssHandler = (s == null) ? null : http.createProtocol(s);
             // Set only when the HTTP transport has a service transport and createProtocol returns
             // a handler; non-HTTP transports leave serviceClient untouched.
-            serviceClient = (ssHandler != null) ? (T) getProxy().a(ssHandler) : null;
+            serviceClient = (ssHandler != null) ? (T) getProxy().getClient(ssHandler) : null;
         } else {
             if (client == null) {
-                client = (T) getProxy().a(AndroidUtils.getProtocol(transport));
+                client = (T) getProxy().getClient(AndroidUtils.getProtocol(transport));
             } else {
                 ((ClientProxies.ProtocolBinder) client).bind(clientInterface, AndroidUtils.getProtocol(transport), AndroidUtils.getProtocol(
                         transport));
             }
         }
         if (metricsEnabled) {
-            AppLog.logEvent(metricsCollector, String.format("%s%s_%s", "CONNECTION_SETUP_TIME_", serviceId, this.channel),
+            AppLog.recordMetric(metricsCollector, String.format("%s%s_%s", "CONNECTION_SETUP_TIME_", serviceId, this.channel),
                     AppLog.LogSink.MetricType.STOP_TIMER, 0.0);
         }
         } catch (Exception e) {
             AppLog.debug("ConnectionV2", "Exception in connection: " + e.getMessage(), e);
             if (metricsEnabled) {
-                AppLog.logEvent(metricsCollector, String.format("%s%s_%s", "CONNECTION_SETUP_TIME_", serviceId, this.channel),
+                AppLog.recordMetric(metricsCollector, String.format("%s%s_%s", "CONNECTION_SETUP_TIME_", serviceId, this.channel),
                         AppLog.LogSink.MetricType.REMOVE_TIMER, 0.0);
             }
             // Order matters: handleConnectException maps by message and exception type first, then
@@ -561,14 +561,14 @@ public class DeviceConnection<T> {
             }
             if (error == -1) {
                 AppLog.error("ConnectionV2", "Could not get response code for connection failure to :" + description +
-                        ": on device :" + AndroidUtils.deviceLabel(localDevice), null);
+                        ": on device :" + AndroidUtils.describe(localDevice), null);
             }
             // No response code was obtained. A CodedException with a nonzero a is passed on
             // unchanged; anything else becomes -1.
             if (error == -1) {
                 if (ex instanceof CodedException) {
                     CodedException coded = (CodedException) ex;
-                    if (coded.a != 0) {
+                    if (coded.getType() != 0) {
                         // Just pass it on
                         throw coded;
                     }
@@ -593,9 +593,9 @@ public class DeviceConnection<T> {
         boolean ambientAuthFailed = false;
         boolean ambientConnectionRefused = false;
         boolean wrongProtocol = false;
-        if (ex instanceof CodedException && ((CodedException) ex).a == 1) {
+        if (ex instanceof CodedException && ((CodedException) ex).getType() == 1) {
             noRouteException = true;
-            AppLog.warn("ConnectionV2", "No route to service :" + description + ": on device :" + AndroidUtils.deviceLabel(
+            AppLog.warn("ConnectionV2", "No route to service :" + description + ": on device :" + AndroidUtils.describe(
                     localDevice), null);
         }
         // Code 1 is rethrown with the same code ahead of all other checks.
@@ -607,12 +607,12 @@ public class DeviceConnection<T> {
             // Look for a general connection error
             for (String error : RETRYABLE_ERRORS) {
                 if (errorMessage.contains(error)) {
-                    AppLog.warn("ConnectionV2", "Could not reach service." + description + "On device :" + AndroidUtils.deviceLabel(
+                    AppLog.warn("ConnectionV2", "Could not reach service." + description + "On device :" + AndroidUtils.describe(
                             localDevice) + ". Error code :" + error, null);
                     AppLog.debug("ConnectionV2", "Message :" + errorMessage, null);
                     ambientAuthFailed = true;
                     if (metricsEnabled) {
-                        AppLog.logEvent(metricsCollector, String.format("%s%s_%s_%s", "CLIENT_WPTE_ERROR_CODE_", error, serviceId,
+                        AppLog.recordMetric(metricsCollector, String.format("%s%s_%s_%s", "CLIENT_WPTE_ERROR_CODE_", error, serviceId,
                                 this.channel), AppLog.LogSink.MetricType.COUNTER, 1.0);
                     }
                     break;
@@ -646,7 +646,7 @@ public class DeviceConnection<T> {
         }
         final boolean remoteDevice2 = localDevice != null && !AndroidUtils.isLocalDevice(localDevice);
         if (remoteDevice2 && (ex instanceof org.apache.thrift.transport.TTransportException)) {
-            int errorType = ((org.apache.thrift.transport.TTransportException) ex).a;
+            int errorType = ((org.apache.thrift.transport.TTransportException) ex).getType();
             // For a remote device, an a value of 1 or 3 maps to 1012, which allows failover to
             // another channel.
             if (errorType == 1 || errorType == 3) {
@@ -658,7 +658,7 @@ public class DeviceConnection<T> {
         }
     }
 
-    public final e_2 createTransport(ConnectionRequest request, String protocol, int timeoutInMs,
+    public final TTransport createTransport(ConnectionRequest request, String protocol, int timeoutInMs,
                                       Set<String> excluded) {
         final TransportManager.TransportResult result = TransportManager.Holder.INSTANCE.getTransport(request.device, request.description,
                                                                                    request.channel, protocol, timeoutInMs, request.config,
@@ -786,14 +786,14 @@ public class DeviceConnection<T> {
      * Replaces the current transport with a direct connection to the remote application.
      * Only supported on the inet channel.
      */
-    public final e_2 connectDirect(TTransport localSideRequest, ConnectionRequest request, String protocol,
+    public final TTransport connectDirect(TTransport localSideRequest, ConnectionRequest request, String protocol,
                                     int timeoutInMs, Set<String> excluded) throws org.apache.thrift.transport.TTransportException {
         // Checked against the channel createTransport set for the first transport.
         if (!"inet".equals(channel)) {
             throw new CodedException(1013, "Direct application for connection for channel: " + channel + " not supported");
         }
         localSideRequest.close();
-        String connInfo = ((HttpTransport) localSideRequest).directConnectionInfo;
+        String connInfo = ((HttpTransport) localSideRequest).appConnectionInfo;
         if (connInfo == null) {
             throw new CodedException(1013, "Failed to get direct connection information from server, check server logs");
         }
@@ -826,7 +826,7 @@ public class DeviceConnection<T> {
         builder.name = config.name;
         builder.port = config.port;
         builder.idleTimeout = config.idleTimeout;
-        builder.channelInfo = deviceInfo;
+        builder.options = deviceInfo;
         ConnectionRequest replacement = createRequest(
                 channel,
                 new ConnectionSettings(builder, null));

@@ -5,7 +5,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
 import util.text.StringFormatter;
-import framework.rpc.RpcException;
+import org.apache.thrift.TException;
 
 /**
  * Fallback proxy handler: only method names declared on Object get an answer; any other name
@@ -14,7 +14,7 @@ import framework.rpc.RpcException;
 public class ObjectMethodHandler implements InvocationHandler {
 
   @Override
-  public Object invoke(Object proxy, Method method, Object[] args) throws RpcException {
+  public Object invoke(Object proxy, Method method, Object[] args) throws TException {
     String name = method.getName();
     try {
       // only methods declared on Object are handled here

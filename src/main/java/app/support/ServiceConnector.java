@@ -26,7 +26,7 @@ import java.util.Set;
  * counting metrics keyed by serviceName and endpointName. Methods that touch client, transport or
  * channel are synchronized on this instance.
  */
-public class ServiceConnector<N, T extends y.a.a.j> {
+public class ServiceConnector<N, T extends org.apache.thrift.TServiceClient> {
 
 	/**
 	 * A message containing any of these makes translateException mark the device unreachable and
@@ -39,25 +39,25 @@ public class ServiceConnector<N, T extends y.a.a.j> {
 	public ServiceDescription description;
 	public String channel;
 	public N client;
-	public y.a.a.n.e_2 transport;
+	public org.apache.thrift.transport.TTransport transport;
 	public String endpointName;
 	public String serviceName;
 	public boolean metricsEnabled;
 	public MetricContext metrics;
 
-	public y.a.a.k<T> clientFactory;
+	public org.apache.thrift.TServiceClientFactory<T> clientFactory;
 
-	public ServiceConnector(Device device, ServiceDescription description, y.a.a.k<T> clientFactory) {
+	public ServiceConnector(Device device, ServiceDescription description, org.apache.thrift.TServiceClientFactory<T> clientFactory) {
 		this(device, description, clientFactory, null);
 		this.metricsEnabled = true;
 	}
 
-	public ServiceConnector(Device device, ServiceDescription description, y.a.a.k<T> clientFactory, boolean metricsEnabled) {
+	public ServiceConnector(Device device, ServiceDescription description, org.apache.thrift.TServiceClientFactory<T> clientFactory, boolean metricsEnabled) {
 		this(device, description, clientFactory, null);
 		this.metricsEnabled = metricsEnabled;
 	}
 
-	public ServiceConnector(Device device, ServiceDescription description, y.a.a.k<T> clientFactory, List<String> headers) {
+	public ServiceConnector(Device device, ServiceDescription description, org.apache.thrift.TServiceClientFactory<T> clientFactory, List<String> headers) {
 		if (device == null)
 			throw new IllegalArgumentException("Input Device is null");
 		if (description == null)
@@ -69,7 +69,7 @@ public class ServiceConnector<N, T extends y.a.a.j> {
 		this.metricsEnabled = true;
 	}
 
-	public ServiceConnector(DeviceCallback service, y.a.a.k<T> clientFactory) {
+	public ServiceConnector(DeviceCallback service, org.apache.thrift.TServiceClientFactory<T> clientFactory) {
 		if (service == null)
 			throw new IllegalArgumentException("Input DeviceCallback is null");
 		if (service.description == null)
@@ -80,7 +80,7 @@ public class ServiceConnector<N, T extends y.a.a.j> {
 		initialize(service.device, service.description, clientFactory, null);
 	}
 
-	public ServiceConnector(ServiceDescription description, y.a.a.k<T> clientFactory) {
+	public ServiceConnector(ServiceDescription description, org.apache.thrift.TServiceClientFactory<T> clientFactory) {
 		if (description == null)
 			throw new IllegalArgumentException("Input Description is null");
 		if (clientFactory == null)
@@ -93,7 +93,7 @@ public class ServiceConnector<N, T extends y.a.a.j> {
 	/**
 	 * A local device is stored as null, so later checks treat "local" and "no device" alike.
 	 */
-	public final void initialize(Device device, ServiceDescription description, y.a.a.k<T> clientFactory, List<String> headers) {
+	public final void initialize(Device device, ServiceDescription description, org.apache.thrift.TServiceClientFactory<T> clientFactory, List<String> headers) {
 		this.client = null;
 		this.transport = null;
 		this.clientFactory = clientFactory;
@@ -110,19 +110,19 @@ public class ServiceConnector<N, T extends y.a.a.j> {
 		}
 		// serviceName is part of every metric key; platform services use the host package name
 		// instead of description.name.
-		this.serviceName = AndroidUtils.isPlatformService(description) ? PlatformManager.peekInstance().getPackageName() : description.name;
+		this.serviceName = AndroidUtils.isPlatformService(description) ? PlatformManager.peekInstance().getPackageName() : description.sid;
 		this.metrics = AppLog.context();
 
 	}
 
 	public static interface ConnectionCallback<N> {
 
-		public void onConnected(N client) throws y.a.a.l.j;
+		public void onConnected(N client) throws org.apache.thrift.TException;
 
 		public void onProgress(int percent);
 	}
 
-	public synchronized N connect() throws y.a.a.g {
+	public synchronized N connect() throws org.apache.thrift.TException {
 		return connectWithFailover(null, true, null, 0, null);
 	}
 
@@ -141,12 +141,12 @@ public class ServiceConnector<N, T extends y.a.a.j> {
 	 */
 	public final N getCachedClient() {
 		if (transport instanceof CacheTransport) {
-			AppLog.debug("Connection", "Returning a cache transport for " + description.name, null);
+			AppLog.debug("Connection", "Returning a cache transport for " + description.sid, null);
 
-			String id = ((CacheTransport) transport).objectId;
-			client = (N) CacheTransport.clientCache.get(id);
+			String id = ((CacheTransport) transport).id;
+			client = (N) CacheTransport.cache.get(id);
 			if (client == null) {
-				AppLog.warn("Connection", "Unable to get client for TWpObjectCacheTransport: " + ((CacheTransport) transport).objectId, null);
+				AppLog.warn("Connection", "Unable to get client for TWpObjectCacheTransport: " + ((CacheTransport) transport).id, null);
 
 				if (metricsEnabled) {
 
@@ -158,15 +158,15 @@ public class ServiceConnector<N, T extends y.a.a.j> {
 		return client;
 	}
 
-	public synchronized y.a.a.k<T> getClientFactory() {
+	public synchronized org.apache.thrift.TServiceClientFactory<T> getClientFactory() {
 		return this.clientFactory;
 	}
 
-	public synchronized N connectVia(String protocol, String endPoint, int timeout) throws y.a.a.g {
+	public synchronized N connectVia(String protocol, String endPoint, int timeout) throws org.apache.thrift.TException {
 		return connectWithFailover(protocol, true, endPoint, timeout, null);
 	}
 
-	public synchronized N connectWithRetries(int timeout) throws y.a.a.g {
+	public synchronized N connectWithRetries(int timeout) throws org.apache.thrift.TException {
 		return connectWithFailover(null, true, null, timeout, null);
 	}
 
@@ -175,8 +175,8 @@ public class ServiceConnector<N, T extends y.a.a.j> {
 	 * failure each excluded transport and the last endpoint get a failure count.
 	 */
 	public final synchronized N connectWithFailover(String endPoint, boolean filterCapabilities, String userSpecifiedEndpoint, int timeout,
-			ConnectionSettings props) throws y.a.a.g {
-		y.a.a.g lastException = null;
+			ConnectionSettings props) throws org.apache.thrift.TException {
+		org.apache.thrift.TException lastException = null;
 		Set<String> excluded = new HashSet<String>();
 		try {
 			if (metricsEnabled) {
@@ -191,7 +191,7 @@ public class ServiceConnector<N, T extends y.a.a.j> {
 						MetricType.COUNTER, 1);
 			}
 			return returnClient;
-		} catch (y.a.a.g e) {
+		} catch (org.apache.thrift.TException e) {
 			lastException = e;
 
 			if (metricsEnabled) {
@@ -223,7 +223,7 @@ public class ServiceConnector<N, T extends y.a.a.j> {
 	 * leaves client and transport null on failure.
 	 */
 	public synchronized N connectAcrossTransports(String endPoint, boolean filterCapabilities, String userSpecifiedEndpoint, int timeout,
-			ConnectionSettings props, Set<String> excluded) throws y.a.a.g {
+			ConnectionSettings props, Set<String> excluded) throws org.apache.thrift.TException {
 		if (client != null) {
 			return client;
 		}
@@ -248,7 +248,7 @@ public class ServiceConnector<N, T extends y.a.a.j> {
 
 							CodedException coded = (CodedException) e.cause;
 
-							AppLog.recordMetric(metrics, String.format("%s%d_%s_%s", "CLIENT_WPTE_ERROR_CODE_", coded.a, serviceName,
+							AppLog.recordMetric(metrics, String.format("%s%d_%s_%s", "CLIENT_WPTE_ERROR_CODE_", coded.getType(), serviceName,
 									endpointName), MetricType.COUNTER, 1);
 						}
 
@@ -265,7 +265,7 @@ public class ServiceConnector<N, T extends y.a.a.j> {
 				} catch (CodedException e) {
 					if (metricsEnabled) {
 
-						int errorCode = e.a;
+						int errorCode = e.getType();
 						String error = e.getMessage();
 
 						if (!AndroidUtils.isEmpty(error) && (error.contains("SocketTimeoutException"))) {
@@ -277,10 +277,10 @@ public class ServiceConnector<N, T extends y.a.a.j> {
 								endpointName), MetricType.COUNTER, 1);
 					}
 
-					AppLog.warn("Connection", "Exception in connection. Exception code :" + e.a + "LogMetric :" + metricsEnabled, null);
+					AppLog.warn("Connection", "Exception in connection. Exception code :" + e.getType() + "LogMetric :" + metricsEnabled, null);
 
 					if (AndroidUtils.isEmpty(endPoint)
-							&& ((e.a == 2) || (e.a == 1012))
+							&& ((e.getType() == 2) || (e.getType() == 1012))
 							&& (this.endpointName != null)) {
 						AppLog.info("Connection", "Excluded transport :" + this.endpointName, null);
 						if (metricsEnabled) {
@@ -315,12 +315,12 @@ public class ServiceConnector<N, T extends y.a.a.j> {
 	 * translateException, then handleConnectionError. If neither throws, a generic -1 is thrown.
 	 */
 	public synchronized N doConnectOnce(String endPoint, String channel, int timeout, ConnectionSettings props, Set<String> excluded)
-			throws y.a.a.g {
+			throws org.apache.thrift.TException {
 		AppLog.debug(
 				"Connection",
-				"doConnectOnce, device=" + AndroidUtils.describeDevice(device) + ", service=" + description + ", protocol=" + channel
+				"doConnectOnce, device=" + AndroidUtils.describe(device) + ", service=" + description + ", protocol=" + channel
 						+ ", channel=" + endPoint + "; excluded=" + excluded, null);
-		y.a.a.l.i protocol = null;
+		org.apache.thrift.protocol.TProtocol protocol = null;
 		try {
 			// openTransport also sets endpointName, which the metric keys below rely on.
 			this.transport = openTransport(createConnectParams(endPoint, props), channel, timeout, excluded);
@@ -338,20 +338,20 @@ public class ServiceConnector<N, T extends y.a.a.j> {
 							MetricType.START_TIMER, 0);
 				}
 
-				this.transport.i();
+				this.transport.open();
 
 				// An HTTP transport builds the client from its own protocol rather than from
-				// AndroidUtils.createProtocol.
+				// AndroidUtils.getProtocol.
 				if (this.transport instanceof HttpTransport) {
 					HttpTransport httpTransport = (HttpTransport) this.transport;
-					this.client = (N) getClientFactory().a(httpTransport.getProtocol());
-					y.a.a.n.e_2 underTrans = httpTransport.underlyingTransport;
+					this.client = (N) getClientFactory().getClient(httpTransport.getProtocol());
+					org.apache.thrift.transport.TTransport underTrans = httpTransport.associatedTransport;
 					protocol = (underTrans != null) ? httpTransport.createProtocol(underTrans) : null;
 					if (protocol != null) {
-						getClientFactory().a(protocol);
+						getClientFactory().getClient(protocol);
 					}
 				} else {
-					this.client = (N) getClientFactory().a(AndroidUtils.createProtocol(this.transport));
+					this.client = (N) getClientFactory().getClient(AndroidUtils.getProtocol(this.transport));
 				}
 
 				// The timer stops only on success. The catch path removes it instead, so failed
@@ -430,34 +430,34 @@ public class ServiceConnector<N, T extends y.a.a.j> {
 	 * code to an exception. It wraps that in a ServiceException when handleHttpError allows a
 	 * retry, which connectAcrossTransports treats as retryable.
 	 */
-	public void handleConnectionError(y.a.a.n.e_2 tr, String channel, Exception e) throws y.a.a.g {
+	public void handleConnectionError(org.apache.thrift.transport.TTransport tr, String channel, Exception e) throws org.apache.thrift.TException {
 		if (tr instanceof HttpTransport) {
 			HttpTransport httpTransport = (HttpTransport) tr;
 			int errorCode = -1;
 			try {
 
-				httpTransport.receiveResponse();
+				httpTransport.readResponse();
 				errorCode = httpTransport.responseCode;
 				AppLog.debug("Connection", "Error code obtained from response :" + errorCode, null);
-			} catch (y.a.a.n.f e1) {
-				AppLog.warn("Connection", "ErrorType: " + e1.a + " " + e1, null);
+			} catch (org.apache.thrift.transport.TTransportException e1) {
+				AppLog.warn("Connection", "ErrorType: " + e1.getType() + " " + e1, null);
 			}
 			if (errorCode == -1) {
 				AppLog.error(
 						"Connection",
 						"Could not get response code for connection failure to :" + description + ": on device :"
-								+ AndroidUtils.deviceId(device), null);
+								+ AndroidUtils.describe(device), null);
 			}
 
 			if (errorCode == -1) {
 				// A code of 0 counts as unknown and is replaced by -1.
-				if ((e instanceof CodedException) && ((CodedException) e).a != 0) {
+				if ((e instanceof CodedException) && ((CodedException) e).getType() != 0) {
 					throw (CodedException) e;
 				}
 				throw new CodedException(-1, e);
 			}
 
-			CodedException exception = HttpTransport.exceptionForCode(errorCode);
+			CodedException exception = HttpTransport.exceptionFor(errorCode);
 			boolean performRetry = handleHttpError(httpTransport, channel, errorCode);
 
 			AppLog.debug("Connection", "Error code obtained from response=" + errorCode + ", performRetry=" + performRetry, null);
@@ -471,8 +471,8 @@ public class ServiceConnector<N, T extends y.a.a.j> {
 	/**
 	 * endpointName is overwritten on every call with the channelId of the result.
 	 */
-	public final y.a.a.n.e_2 openTransport(ConnectParams cp, String channel, int timeout, Set<String> excluded) {
-		TransportManager.TransportResult result = TransportManager.InstanceHolder.INSTANCE.getTransport(cp.device, cp.description,
+	public final org.apache.thrift.transport.TTransport openTransport(ConnectParams cp, String channel, int timeout, Set<String> excluded) {
+		TransportManager.TransportResult result = TransportManager.Holder.INSTANCE.getTransport(cp.device, cp.description,
 				cp.channel, channel, timeout, cp.settings, excluded, TransportManager.ApiLevel.API_LEVEL1);
 		endpointName = result.channelId;
 		return result.transport;
@@ -480,13 +480,13 @@ public class ServiceConnector<N, T extends y.a.a.j> {
 
 	/**
 	 * Returns normally when no rule matches. The checks run in order: code 1, message substrings,
-	 * then y.a.a.n.f on a local or remote device.
+	 * then org.apache.thrift.transport.TTransportException on a local or remote device.
 	 */
 	public void translateException(Exception e) throws CodedException {
-		boolean noRoute = (e instanceof CodedException) && (((CodedException) e).a == 1);
+		boolean noRoute = (e instanceof CodedException) && (((CodedException) e).getType() == 1);
 		if (noRoute) {
 			AppLog.warn("Connection",
-					"No route to service :" + description + ": on device :" + AndroidUtils.deviceId(device), null);
+					"No route to service :" + description + ": on device :" + AndroidUtils.describe(device), null);
 			throw new CodedException(1, e);
 		}
 
@@ -496,7 +496,7 @@ public class ServiceConnector<N, T extends y.a.a.j> {
 			for (String code : RECOVERABLE_ERRORS) {
 				if (message.contains(code)) {
 					AppLog.warn("Connection",
-							"Could not reach service." + description + "On device :" + AndroidUtils.deviceId(device) + ". Error code :" + code,
+							"Could not reach service." + description + "On device :" + AndroidUtils.describe(device) + ". Error code :" + code,
 							null);
 					AppLog.debug("Connection", "Message :" + message, null);
 					deviceUnreachable = true;
@@ -523,7 +523,7 @@ public class ServiceConnector<N, T extends y.a.a.j> {
 		// With a local or absent device, 1006 is used only for a platform service refusing the
 		// connection; every other case gets 1011.
 		boolean serviceUnreachable = ((this.device == null) || (AndroidUtils.isLocalDevice(this.device)))
-				&& (e instanceof y.a.a.n.f);
+				&& (e instanceof org.apache.thrift.transport.TTransportException);
 
 		if (serviceUnreachable) {
 			message = e.getMessage();
@@ -537,13 +537,13 @@ public class ServiceConnector<N, T extends y.a.a.j> {
 			throw new CodedException(1011, e);
 		}
 
-		// On a remote device only y.a.a.n.f codes 1 and 3 map to 1012; others fall through.
+		// On a remote device only org.apache.thrift.transport.TTransportException codes 1 and 3 map to 1012; others fall through.
 		boolean deviceCapabilitiesMismatch = (this.device != null) && (!AndroidUtils.isLocalDevice(this.device))
-				&& (e instanceof y.a.a.n.f);
+				&& (e instanceof org.apache.thrift.transport.TTransportException);
 		if (deviceCapabilitiesMismatch) {
-			boolean channelMismatch = ((y.a.a.n.f) e).a == 1;
+			boolean channelMismatch = ((org.apache.thrift.transport.TTransportException) e).getType() == 1;
 
-			if ((channelMismatch) || (((y.a.a.n.f) e).a == 3)) {
+			if ((channelMismatch) || (((org.apache.thrift.transport.TTransportException) e).getType() == 3)) {
 				throw new CodedException(1012, e);
 			}
 
@@ -567,7 +567,7 @@ public class ServiceConnector<N, T extends y.a.a.j> {
 			Device dev = this.device;
 			if (PlatformManager.peekInstance().isAvailable(TransportFactory.class)) {
 				TransportFactory manager = PlatformManager.peekInstance().getInterface(TransportFactory.class);
-				manager.reportError(dev.id);
+				manager.reportError(dev.uuid);
 			}
 
 			performRetry = true;
@@ -627,9 +627,9 @@ public class ServiceConnector<N, T extends y.a.a.j> {
 	 * Can be called repeatedly; a second call only clears client.
 	 */
 	synchronized public void close() {
-		AppLog.debug("Connection", "calling Connection.close for device() " + AndroidUtils.describeDevice(device), null);
+		AppLog.debug("Connection", "calling Connection.close for device() " + AndroidUtils.describe(device), null);
 		if (this.transport != null) {
-			this.transport.a();
+			this.transport.flush();
 			this.transport = null;
 		}
 		this.client = null;

@@ -1,7 +1,7 @@
 package app.support;
 
 import app.device.rpc.DescriptionBuilder;
-import app.device.rpc.DescriptionServiceClient;
+import app.device.rpc.ServiceClient3;
 import app.device.rpc.Device;
 import app.device.rpc.DeviceServices;
 import app.device.rpc.RemoteServiceApi;
@@ -29,17 +29,17 @@ public class ServiceReachability {
 		}
 
 		DeviceServices services = null;
-		ServiceConnector<DescriptionBuilder, DescriptionServiceClient> client = null;
+		ServiceConnector<DescriptionBuilder, ServiceClient3> client = null;
 		try {
 			client = AndroidUtils.createLocalConnection();
 			DescriptionBuilder builder = client.getClient();
-			List<ServiceDescription> descriptions = builder.getDescriptions();
+			List<ServiceDescription> descriptions = builder.getLocalRegisteredServices();
 			if (descriptions != null && !descriptions.isEmpty()) {
-				Device thisDevice = builder.findDevice(AndroidUtils.getLocalDeviceId());
+				Device thisDevice = builder.getDevice(AndroidUtils.getLocalDeviceId());
 				if (thisDevice != null)
 					services = new DeviceServices(thisDevice, descriptions);
 			}
-		} catch (y.a.a.g e) {
+		} catch (org.apache.thrift.TException e) {
 			// services stay null, so the check fails below
 		} finally {
 			// The local connection is closed before the remote one is opened.
@@ -58,7 +58,7 @@ public class ServiceReachability {
 			// Allows two tries per transport and failover on codes 2 and 1012, within 10000 ms.
 			RemoteServiceApi remote = (RemoteServiceApi) vrmfConnection.connectWithRetries((int) TIMEOUT_MILLIS);
 			remote.exchangeDeviceServices(services, endpointName);
-		} catch (y.a.a.g e) {
+		} catch (org.apache.thrift.TException e) {
 			return false;
 		} finally {
 			vrmfConnection.close();

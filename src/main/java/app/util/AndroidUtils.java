@@ -91,4 +91,50 @@ public final class AndroidUtils {
     public static boolean isAnyOf(int flags, org.apache.thrift.TEnum[] values) {
         return hasAnyFlag(flags, values);
     }
+
+    /** The service id prefix of the callbacks that the registrar registers. */
+    public static final String CALLBACK_SID_PREFIX = "wlink_cb_";
+    /** The service id of the registrar. */
+    public static final String REGISTRAR_SID = "amzn.registrar";
+
+    /** A device for logs: its name and uuid. */
+    public static String describe(app.device.rpc.Device device) {
+        return device == null ? "null" : device.friendlyName + " (" + device.uuid + ")";
+    }
+
+    /** A callback for logs: its service id and the device it runs on. */
+    public static String describe(app.device.rpc.CallbackData callback) {
+        if (callback == null) {
+            return "null";
+        }
+        return (callback.callbackService != null ? callback.callbackService.sid : null) + " on " + describe(callback.device);
+    }
+
+    /** True for a device without routes: one that is reached locally. */
+    public static boolean isEmpty(app.device.rpc.Device device) {
+        return device.getRoutesSize() == 0;
+    }
+
+    /** True for a service whose security flags ask for a secure connection. */
+    public static boolean isSecure(int security) {
+        return security != 0;
+    }
+
+    /** The protocol that the platform's connections speak. */
+    public static org.apache.thrift.protocol.TProtocol getProtocol(org.apache.thrift.transport.TTransport transport) {
+        return new org.apache.thrift.protocol.TBinaryProtocol(transport);
+    }
+
+    /** True for a service that the registrar made for a callback (registerCallback). */
+    public static boolean isCallback(app.device.rpc.ServiceDescription description) {
+        return description != null && description.sid != null && description.sid.startsWith(CALLBACK_SID_PREFIX);
+    }
+
+    /** The description under which the registrar serves. */
+    public static app.device.rpc.ServiceDescription getRegistrarDescription() {
+        app.device.rpc.ServiceDescription description = new app.device.rpc.ServiceDescription();
+        description.sid = REGISTRAR_SID;
+        description.friendlyName = "Registrar";
+        return description;
+    }
 }

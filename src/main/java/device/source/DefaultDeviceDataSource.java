@@ -4,10 +4,10 @@ import app.device.DeviceManager;
 import app.device.rpc.DescriptionBuilder;
 import app.device.rpc.DescriptionFilter;
 import app.device.rpc.Device;
-import app.device.rpc.RegistrarClient;
+import app.device.rpc.ServiceClient3;
 import app.device.rpc.ServiceDescription;
 import app.platform.PlatformManager;
-import app.service.core.ServiceServer;
+import app.service.core.CalbeDorServer;
 import app.support.AppLog;
 import app.support.ServiceConnector;
 import app.support.ThreadUtils;
@@ -51,7 +51,7 @@ public class DefaultDeviceDataSource implements DataSource {
 	public RegistrarCallback registrar;
 
 	/** used to receive from Registrar when service found or lost */
-	public ServiceServer callback;
+	public CalbeDorServer callback;
 
 	public boolean includeLocal;
 
@@ -134,15 +134,15 @@ public class DefaultDeviceDataSource implements DataSource {
 
     public synchronized void onServiceRemoved(Device d, ServiceDescription sd, String transport) {
     	AppLog.debug("DefaultDeviceDataSource", "serviceRemoved - " + sd.toString() + " ; " 
-    			+ AndroidUtils.describeDevice(d) + ", explorer=" + transport, null);
+    			+ AndroidUtils.describe(d) + ", explorer=" + transport, null);
     	
         // Only devices already in the list are removed, and only for an enabled transport, so a
         // loss seen over a disabled transport keeps the device.
         if (matchesService(d, sd.sid, transport)) {
         	AppLog.debug("DefaultDeviceDataSource", "serviceRemoved - removing matching device:" 
-        			+ AndroidUtils.describeDevice(d) + ", explorer=" + transport, null);
+        			+ AndroidUtils.describe(d) + ", explorer=" + transport, null);
         	
-        	devices.remove(d.id);
+        	devices.remove(d.uuid);
             for (DataSourceListener dsl : this.listeners) {
                 dsl.onDeviceRemoved(this, d);
             }
@@ -151,7 +151,7 @@ public class DefaultDeviceDataSource implements DataSource {
 
     public synchronized void onServiceAdded(Device d, ServiceDescription sd, String transport) {
     	AppLog.debug("DefaultDeviceDataSource", "serviceAdded - " + sd.toString() + " ; " 
-    			+ AndroidUtils.describeDevice(d) + ", explorer=" + transport, null);
+    			+ AndroidUtils.describe(d) + ", explorer=" + transport, null);
         
     	// isEligible rejects devices already listed, so each device is announced once until
     	// removed.
@@ -161,14 +161,14 @@ public class DefaultDeviceDataSource implements DataSource {
 
         	if (serviceIds == null || serviceIds.isEmpty()) {
             	// just add to devices list
-        		devices.put(d.id, "");
+        		devices.put(d.uuid, "");
                 notifyDeviceFound(d);
 
         	} else {
                 // Only the first matching service id is stored.
                 for (String sId : serviceIds) {
                     if (sId.equals(sd.sid)) {
-                        devices.put(d.id, sId);
+                        devices.put(d.uuid, sId);
                         notifyDeviceFound(d);
                         break;
                     }
@@ -201,7 +201,7 @@ public class DefaultDeviceDataSource implements DataSource {
      * A device matches the service parameters if it has them in the devices list and the transport is not disabled.
      */
     public final synchronized boolean matchesService(Device d, String sid, String transport) {
-        return (devices.containsKey(d.id) && (serviceIds == null || serviceIds.isEmpty()
+        return (devices.containsKey(d.uuid) && (serviceIds == null || serviceIds.isEmpty()
         		|| serviceIds.contains(sid)) && isTransportEnabled(transport));
     }
 
@@ -244,15 +244,15 @@ public class DefaultDeviceDataSource implements DataSource {
     public final boolean isEligible(  Map<String, String> ds, Device d) {
     	boolean ret = true;
 		
-		boolean alreadyAdded= ds.containsKey(d.id);
+		boolean alreadyAdded= ds.containsKey(d.uuid);
         boolean isConnected = false;
         
         if (!alreadyAdded) {
 	        // is eligible if there is at least one enabled transport to the device
 	        
-	        if (d.getTransportCount() != 0) {
+	        if (d.getRoutesSize() != 0) {
 	            // check for the transport that is enabled and alive 
-	        	Set<String> trs  = d.transports.keySet();
+	        	Set<String> trs  = d.routes.keySet();
 	            PlatformManager pm;
 	            DeviceManager cm;
 	            
@@ -286,7 +286,7 @@ public class DefaultDeviceDataSource implements DataSource {
 
     	AppLog.debug("DefaultDeviceDataSource", "fillDeviceList",null);
 
-    	ServiceConnector<DescriptionBuilder, RegistrarClient> con;
+    	ServiceConnector<DescriptionBuilder, ServiceClient3> con;
 
     	String fkId;
     	con = null;
@@ -294,7 +294,7 @@ public class DefaultDeviceDataSource implements DataSource {
     	Map<String, String> destMap = new HashMap<String, String>();
     	
     	try {
-			con = AndroidUtils.acquireConnector();
+			con = AndroidUtils.getConnector();
 			Collection<Device> cds = null;
 			// A device offering several of the ids is kept under the first; isEligible rejects it
 			// for later ids.
@@ -304,7 +304,7 @@ public class DefaultDeviceDataSource implements DataSource {
 					cds = con.getClient().getKnownDevicesFor(new TokenMessage(fkId));
 					for (Device cd : cds) {
 						if (isEligible(destMap, cd)) {
-							destMap.put(cd.id, fkId);
+							destMap.put(cd.uuid, fkId);
 						}
 					}
 				}
@@ -314,7 +314,7 @@ public class DefaultDeviceDataSource implements DataSource {
 				cds = con.getClient().getKnownDevices((DescriptionFilter)null);
 				for (Device cd : cds) {
 					if (isEligible(destMap, cd)) {
-						destMap.put(cd.id, "");
+						destMap.put(cd.uuid, "");
 					}
 				}
     		}

@@ -217,7 +217,7 @@ public class DeviceListArrayAdapter extends ArrayAdapter<DeviceItem>
   {
     AppLog.debug(TAG,
                  "setSelected:" +
-                                           AndroidUtils.describeDevice(device) + ";" +
+                                           AndroidUtils.describe(device) + ";" +
                                            selected,
                  null);
     DeviceItem i = new DeviceItem(device);
@@ -270,7 +270,7 @@ public class DeviceListArrayAdapter extends ArrayAdapter<DeviceItem>
   public void removeDevice(Device device)
   {
     AppLog.debug(TAG,
-                 "remove device:" + AndroidUtils.describeDevice(device),
+                 "remove device:" + AndroidUtils.describe(device),
                  null);
     setSelected(device, false);
     super.remove(new DeviceItem(device));

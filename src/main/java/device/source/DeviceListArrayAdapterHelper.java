@@ -160,7 +160,7 @@ public class DeviceListArrayAdapterHelper implements DataSourceListener
     AndroidUtils.postOnMainThread(new Runnable() {
       public void run()
       {
-        AppLog.trace(TAG, "DevicePicker_CustomFilter", "Perf Logging", AppLog.Perf.Marker.START);
+        AppLog.logEvent(TAG, "DevicePicker_CustomFilter", "Perf Logging", AppLog.LogSink.SpanBoundary.START);
 
         for (Device d : devices)
         {
@@ -182,7 +182,7 @@ public class DeviceListArrayAdapterHelper implements DataSourceListener
           }
         }
 
-        AppLog.trace("DeviceListArrayAdapter", "DevicePicker_Sort", "Perf Logging", AppLog.Perf.Marker.START);
+        AppLog.logEvent("DeviceListArrayAdapter", "DevicePicker_Sort", "Perf Logging", AppLog.LogSink.SpanBoundary.START);
         Comparator<Device> comparator = adapter.comparator;
         if (comparator != null)
         {

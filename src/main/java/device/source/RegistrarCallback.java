@@ -25,7 +25,7 @@ public class RegistrarCallback extends AbstractService implements ConnectivityEv
     }
 
     @Override
-    public org.apache.thrift.TProcessor getTransport() {
+    public org.apache.thrift.TProcessor getProcessor() {
         AppLog.debug("RegistrarCB", "RegistrarCb: create processor", null);
         // Each call builds a new processor bound to this callback.
         return new ConnectivityEvent.RegistrarProcessor<>(this);
@@ -38,8 +38,8 @@ public class RegistrarCallback extends AbstractService implements ConnectivityEv
 
     @Override
     public void onServiceAdded(Device device, ServiceDescription description, String jsonString) {
-        AppLog.debug("RegistrarCB", "service Added. Device=" + device.uuid + ", description=" + description.serviceId, null);
-        AppLog.Metrics.Phase phase = AppLog.Metrics.Phase.START;
+        AppLog.debug("RegistrarCB", "service Added. Device=" + device.uuid + ", description=" + description.sid, null);
+        AppLog.LogSink.SpanBoundary phase = AppLog.LogSink.SpanBoundary.START;
         // The data source decides what to do with the device, so this callback keeps no state of
         // its own.
         callback.onServiceAdded(device, description, jsonString);
@@ -48,7 +48,7 @@ public class RegistrarCallback extends AbstractService implements ConnectivityEv
 
     @Override
     public void onServiceRemoved(Device device, ServiceDescription description , String jsonString) {
-        AppLog.debug("RegistrarCB", "RegistrarCb: new service removed. Device=" + device.uuid + ", description=" + description.serviceId, null);
+        AppLog.debug("RegistrarCB", "RegistrarCb: new service removed. Device=" + device.uuid + ", description=" + description.sid, null);
 
         callback.onServiceRemoved(device, description, jsonString);
     }

@@ -2,8 +2,8 @@ package device.source;
 
 import app.device.rpc.CallbackData;
 import app.device.rpc.DescriptionBuilder;
-import app.device.rpc.RegistrarClient;
-import app.service.core.ServiceHandler;
+import app.device.rpc.ServiceClient3;
+import app.service.core.CallbackService;
 import app.support.AppLog;
 import app.support.ServiceConnector;
 import app.support.ThreadUtils;
@@ -33,8 +33,8 @@ public class SetUpTask implements Runnable {
             // The callback server is created once and reused after tearDown; later setUps only
             // restart it.
             source.registrar = new RegistrarCallback(source);
-            ServiceHandler[] c = { source.registrar };
-            source.callback = AndroidUtils.startServer("DefaultDeviceDataSource", c, 10);
+            CallbackService[] c = { source.registrar };
+            source.callback = AndroidUtils.createServer("DefaultDeviceDataSource", c, 10);
         }
 
         // Registration happens only when the server is started here, so a running callback is not
@@ -44,10 +44,10 @@ public class SetUpTask implements Runnable {
             try {
                 AppLog.debug("DefaultDeviceDataSource",
                         "setUp - starting callback:" + source.callback, null);
-                source.callback.startServer();
+                source.callback.start();
                 // register registrar listener
                 CallbackData data = source.registrar.data;
-                ServiceConnector<DescriptionBuilder, RegistrarClient> con = AndroidUtils.acquireConnector();
+                ServiceConnector<DescriptionBuilder, ServiceClient3> con = AndroidUtils.getConnector();
                 try {
 
                     con.getClient().addRegistrarListener(data);

@@ -36,12 +36,12 @@ public class ConnectionManager implements ChangeListener, ServiceListener {
     public int pollIntervalMs = 2 * 60 * 1000;
 
     // holder of the shared instance, created on first use
-    public static class InstanceHolder {
+    public static class Holder {
         /**
-         * Built when InstanceHolder is first used, and class initialization runs it exactly once
+         * Built when Holder is first used, and class initialization runs it exactly once
          * even across threads.
          */
-        public static final ConnectionManager instance = new ConnectionManager();
+        public static final ConnectionManager INSTANCE = new ConnectionManager();
     }
 
     public final void closeAll(Set<DeviceConnection> set) {

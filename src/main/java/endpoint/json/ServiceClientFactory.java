@@ -68,7 +68,7 @@ public class ServiceClientFactory<T> {
         if (!AndroidUtils.isEmpty(fastUnreliableStr) && Boolean.valueOf(fastUnreliableStr)) {
             cos.fastUnreliable = true;
             // Fast-unreliable also turns reliable off.
-            cos.reliable = false;
+            cos.keepAlive = false;
         }
         if (!AndroidUtils.isEmpty(highBandWidthStr) && Boolean.valueOf(highBandWidthStr)) {
             cos.highBandwidth = true;
@@ -91,12 +91,12 @@ public class ServiceClientFactory<T> {
                 if (readTimeout < 0) {
                     throw new IllegalArgumentException("Read timeout cannot be negative: " + readTimeoutStr);
                 }
-                cos.readTimeout = readTimeout;
+                cos.idleTimeout = readTimeout;
             } catch (NumberFormatException nfe) {
                 throw new IllegalArgumentException("Invalid read timeout: " + readTimeoutStr);
             }
         } else {
-            cos.readTimeout = 15000;
+            cos.idleTimeout = 15000;
         }
 
         if (!AndroidUtils.isEmpty(connectTimeoutStr)) {
@@ -105,12 +105,12 @@ public class ServiceClientFactory<T> {
                 if (connectTimeout < 0) {
                     throw new IllegalArgumentException("Connect timeout cannot be negative: " + connectTimeoutStr);
                 }
-                cos.connectTimeout = connectTimeout;
+                cos.timeout = connectTimeout;
             } catch (NumberFormatException nfe) {
                 throw new IllegalArgumentException("Invalid connect timeout: " + connectTimeoutStr);
             }
         } else {
-            cos.connectTimeout = 0;
+            cos.timeout = 0;
         }
 
         if (!AndroidUtils.isEmpty(idleTimeoutStr)) {

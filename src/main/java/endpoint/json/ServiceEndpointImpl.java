@@ -158,7 +158,7 @@ public class ServiceEndpointImpl implements ServiceEndpoint {
         // All keys are validated, but only the read timeout is applied to the transport.
         ConnectionSettings cs=factory.parseOptions(opt);
         DeviceConnection connection = factory.connection;
-        TransportManager transportManager = TransportManager.InstanceHolder.instance;
+        TransportManager transportManager = TransportManager.Holder.INSTANCE;
         org.apache.thrift.transport.TTransport transport = connection.transport;
         String channelId = connection.channelId;
         ClientOptions.Builder optionsBuilder = new ClientOptions.Builder();

@@ -110,7 +110,7 @@ public class FlingServiceHolder {
     public static final void start() {
         // The stop of the previous server is queued before the listener is registered.
         ThreadUtils.runTask("TagUnset", new ServiceStopTask());
-        WhisperLinkManager.isListenerValid(proxyListener);
+        WhisperLinkManager.unbind(proxyListener);
     }
 
 }

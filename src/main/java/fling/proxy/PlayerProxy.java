@@ -345,7 +345,7 @@ public class PlayerProxy extends DefaultService implements RemotePlayer {
                                 failureCounts.put(client, 0);
                             } catch (CodedException e) {
                                 Log.e("ProxyPlayerService", "Exception, when attempting to connect to callback:" +
-                                        AndroidUtils.describeCallback(client) + ", reason=" +
+                                        AndroidUtils.describe(client) + ", reason=" +
                                         e.code + ", message=" + e.getMessage());
                                 // Only codes 1006, 1003 and 1 count toward removal. Any other code
                                 // is just logged. On the 11th counted failure in a row the
@@ -360,7 +360,7 @@ public class PlayerProxy extends DefaultService implements RemotePlayer {
                                 }
                             } catch (TTransportException e) {
                                 Log.e("ProxyPlayerService", "Exception, when attempting to connect to callback:" +
-                                        AndroidUtils.describeCallback(client) + ", reason=" +
+                                        AndroidUtils.describe(client) + ", reason=" +
                                         e.getType() + ", message=" + e.getMessage());
                             } catch (Exception e) {
                                 Log.e("ProxyPlayerService", "Failed to notify listener", e);
@@ -391,7 +391,7 @@ public class PlayerProxy extends DefaultService implements RemotePlayer {
     }
 
     @Override
-    public TProcessor getTransport() {
+    public TProcessor getProcessor() {
         // A new processor is built on each call. It dispatches incoming RPCs to this object.
         return new PlayerProcessor<RemotePlayer>(this);
     }

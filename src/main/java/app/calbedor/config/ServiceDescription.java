@@ -69,7 +69,7 @@ public class ServiceDescription implements DescribedDiscoverable {
     @Override
     public app.device.rpc.ServiceDescription getDescription() {
         app.device.rpc.ServiceDescription description = new app.device.rpc.ServiceDescription();
-        description.serviceId = this.serviceId;
+        description.sid = this.serviceId;
         if (this.accessLevels.size() != 0) {
             description.setAccessLevel(AndroidUtils.toFlags(this.accessLevels.toArray(new Visibility[this.accessLevels.size()])));
         }
@@ -93,6 +93,6 @@ public class ServiceDescription implements DescribedDiscoverable {
 
     @Override
     public String getId() {
-        return this.getDescription().serviceId;
+        return this.getDescription().sid;
     }
 }

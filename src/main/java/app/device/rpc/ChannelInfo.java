@@ -30,6 +30,16 @@ public class ChannelInfo implements Serializable {
     public ChannelInfo() {
     }
 
+    public ChannelInfo(ChannelInfo other) {
+        this.ipv4 = other.ipv4;
+        this.ipv6 = other.ipv6;
+        this.unsecurePort = other.unsecurePort;
+        this.securePort = other.securePort;
+        this.uri = other.uri;
+        this.macAddress = other.macAddress;
+        this.isSet = other.isSet.clone();
+    }
+
     public void setUnsecurePort(int port) {
         this.unsecurePort = port;
         this.isSet[0] = true;

@@ -36,6 +36,29 @@ public class Device implements Serializable {
     public Device() {
     }
 
+    public Device(String friendlyName, String uuid, int deviceType) {
+        this.friendlyName = friendlyName;
+        this.uuid = uuid;
+        setDeviceType(deviceType);
+    }
+
+    /** A copy whose routes can change without touching the original's. */
+    public Device(Device other) {
+        this.friendlyName = other.friendlyName;
+        this.uuid = other.uuid;
+        this.deviceType = other.deviceType;
+        if (other.routes != null) {
+            this.routes = new HashMap<>();
+            for (Map.Entry<String, ChannelInfo> entry : other.routes.entrySet()) {
+                this.routes.put(entry.getKey(), new ChannelInfo(entry.getValue()));
+            }
+        }
+        this.accountHint = other.accountHint;
+        this.extendedInfo = other.extendedInfo;
+        this.protocolVersion = other.protocolVersion;
+        this.isSet = other.isSet.clone();
+    }
+
     public void setDeviceType(int deviceType) {
         this.deviceType = deviceType;
         this.isSet[0] = true;

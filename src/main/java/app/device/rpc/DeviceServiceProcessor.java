@@ -19,7 +19,7 @@ public class DeviceServiceProcessor<T extends RemoteServiceApi> implements
 	 * leaves this method without a reply.
 	 */
 	@Override
-	public boolean a(org.apache.thrift.protocol.TProtocol iprot, org.apache.thrift.protocol.TProtocol oprot) throws org.apache.thrift.TException {
+	public boolean process(org.apache.thrift.protocol.TProtocol iprot, org.apache.thrift.protocol.TProtocol oprot) throws org.apache.thrift.TException {
 		org.apache.thrift.protocol.TMessage msg = iprot.readMessageBegin();
 		try {
 
@@ -42,7 +42,7 @@ public class DeviceServiceProcessor<T extends RemoteServiceApi> implements
 				}
 				iprot.readStructEnd();
 				iprot.readMessageEnd();
-				GetFullDeviceInfoResult result = new GetFullDeviceInfoResult();
+				OperationResult result = new OperationResult();
 				result.success = service.getFullDeviceInfo();
 				// The reply repeats the caller's sequence number msg.seqid so the client can pair it
 				// with its request. Message type 2 is used for every normal reply here.
@@ -51,7 +51,7 @@ public class DeviceServiceProcessor<T extends RemoteServiceApi> implements
 				// A null from the service gives a result struct with no success field rather than
 				// an error.
 				if (result.success != null) {
-					oprot.writeFieldBegin(GetFullDeviceInfoResult.SUCCESS_FIELD);
+					oprot.writeFieldBegin(OperationResult.successField);
 					result.success.write(oprot);
 					oprot.writeFieldEnd();
 				}
@@ -68,7 +68,7 @@ public class DeviceServiceProcessor<T extends RemoteServiceApi> implements
 				args.read(iprot);
 				iprot.readMessageEnd();
 				// There is no return value, so the reply carries an empty result struct.
-				service.registerUserListener(args.listener, args.flag);
+				service.registerUserListener(args.cb, args.deliverNow);
 				oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("registerUserListener", (byte) 2, msg.seqid));
 				oprot.writeStructBegin(new org.apache.thrift.protocol.TStruct("registerUserListener_result"));
 				oprot.writeFieldStop();
@@ -125,10 +125,10 @@ public class DeviceServiceProcessor<T extends RemoteServiceApi> implements
 
 					switch (field.id) {
 					case 1:
-						// If field 1 is absent or mistyped, args.flag keeps its initial value and
-						// issetFlags[0] stays false. Only args.flag reaches the service.
+						// If field 1 is absent or mistyped, args.cached keeps its initial value and
+						// issetFlags[0] stays false. Only args.cached reaches the service.
 						if (field.type == 2) {
-							args.flag = iprot.readBool();
+							args.cached = iprot.readBool();
 							args.issetFlags[0] = true;
 						} else {
 							org.apache.thrift.protocol.TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
@@ -143,11 +143,11 @@ public class DeviceServiceProcessor<T extends RemoteServiceApi> implements
 				iprot.readStructEnd();
 				iprot.readMessageEnd();
 				GetCurrentUserInfoResult result = new GetCurrentUserInfoResult();
-				result.success = service.getCurrentUserInfo(args.flag);
+				result.success = service.getCurrentUserInfo(args.cached);
 				oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("getCurrentUserInfo", (byte) 2, msg.seqid));
 				oprot.writeStructBegin(new org.apache.thrift.protocol.TStruct("getCurrentUserInfo_result"));
 				if (result.success != null) {
-					oprot.writeFieldBegin(GetCurrentUserInfoResult.SUCCESS_FIELD);
+					oprot.writeFieldBegin(GetCurrentUserInfoResult.successField);
 					result.success.write(oprot);
 					oprot.writeFieldEnd();
 				}
@@ -158,7 +158,7 @@ public class DeviceServiceProcessor<T extends RemoteServiceApi> implements
 				return true;
 			} else if (msg.name.equals("getLocalService")) {
 
-				GetLocalServiceArgs args = new GetLocalServiceArgs();
+				SessionRequest args = new SessionRequest();
 				iprot.readStructBegin();
 				while (true) {
 					org.apache.thrift.protocol.TField field = iprot.readFieldBegin();
@@ -184,12 +184,12 @@ public class DeviceServiceProcessor<T extends RemoteServiceApi> implements
 				}
 				iprot.readStructEnd();
 				iprot.readMessageEnd();
-				GetLocalServiceResult result = new GetLocalServiceResult();
+				ServiceInfoResult result = new ServiceInfoResult();
 				result.success = service.getLocalService(args.sid);
 				oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("getLocalService", (byte) 2, msg.seqid));
 				oprot.writeStructBegin(new org.apache.thrift.protocol.TStruct("getLocalService_result"));
 				if (result.success != null) {
-					oprot.writeFieldBegin(GetLocalServiceResult.SUCCESS_FIELD);
+					oprot.writeFieldBegin(ServiceInfoResult.successField);
 					result.success.write(oprot);
 					oprot.writeFieldEnd();
 				}
@@ -212,12 +212,12 @@ public class DeviceServiceProcessor<T extends RemoteServiceApi> implements
 				}
 				iprot.readStructEnd();
 				iprot.readMessageEnd();
-				GetDeviceServicesResult result = new GetDeviceServicesResult();
+				GetServiceResult result = new GetServiceResult();
 				result.success = service.getDeviceServices();
 				oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("getDeviceServices", (byte) 2, msg.seqid));
 				oprot.writeStructBegin(new org.apache.thrift.protocol.TStruct("getDeviceServices_result"));
 				if (result.success != null) {
-					oprot.writeFieldBegin(GetDeviceServicesResult.SUCCESS_FIELD);
+					oprot.writeFieldBegin(GetServiceResult.successField);
 					result.success.write(oprot);
 					oprot.writeFieldEnd();
 				}
@@ -231,12 +231,12 @@ public class DeviceServiceProcessor<T extends RemoteServiceApi> implements
 				ExchangeDeviceServicesArgs args = new ExchangeDeviceServicesArgs();
 				args.read(iprot);
 				iprot.readMessageEnd();
-				ExchangeDeviceServicesResult result = new ExchangeDeviceServicesResult();
-				result.success = service.exchangeDeviceServices(args.device, args.explorerId);
+				GetServiceResult result = new GetServiceResult();
+				result.success = service.exchangeDeviceServices(args.theirServices, args.sid);
 				oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("exchangeDeviceServices", (byte) 2, msg.seqid));
 				oprot.writeStructBegin(new org.apache.thrift.protocol.TStruct("exchangeDeviceServices_result"));
 				if (result.success != null) {
-					oprot.writeFieldBegin(ExchangeDeviceServicesResult.SUCCESS_FIELD);
+					oprot.writeFieldBegin(GetServiceResult.successField);
 					result.success.write(oprot);
 					oprot.writeFieldEnd();
 				}
@@ -247,7 +247,7 @@ public class DeviceServiceProcessor<T extends RemoteServiceApi> implements
 				return true;
 			} else if (msg.name.equals("getDeviceServicesBySid")) {
 
-				GetDeviceServicesBySidArgs args = new GetDeviceServicesBySidArgs();
+				SessionRequest args = new SessionRequest();
 				iprot.readStructBegin();
 				while (true) {
 					org.apache.thrift.protocol.TField field = iprot.readFieldBegin();
@@ -271,12 +271,12 @@ public class DeviceServiceProcessor<T extends RemoteServiceApi> implements
 				}
 				iprot.readStructEnd();
 				iprot.readMessageEnd();
-				GetDeviceServicesBySidResult result = new GetDeviceServicesBySidResult();
+				ServiceResultHolder result = new ServiceResultHolder();
 				result.success = service.getDeviceServicesBySid(args.sid);
 				oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("getDeviceServicesBySid", (byte) 2, msg.seqid));
 				oprot.writeStructBegin(new org.apache.thrift.protocol.TStruct("getDeviceServicesBySid_result"));
 				if (result.success != null) {
-					oprot.writeFieldBegin(GetDeviceServicesBySidResult.SUCCESS_FIELD);
+					oprot.writeFieldBegin(ServiceResultHolder.successField);
 					result.success.write(oprot);
 					oprot.writeFieldEnd();
 				}
@@ -290,8 +290,8 @@ public class DeviceServiceProcessor<T extends RemoteServiceApi> implements
 				RemoteServicesFoundArgs args = new RemoteServicesFoundArgs();
 				args.read(iprot);
 				iprot.readMessageEnd();
-				service.remoteServicesFound(args.device, args.serviceDescriptions,
-						args.explorerId);
+				service.remoteServicesFound(args.remote, args.descs,
+						args.filter);
 				oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("remoteServicesFound", (byte) 2, msg.seqid));
 				oprot.writeStructBegin(new org.apache.thrift.protocol.TStruct("remoteServicesFound_result"));
 				oprot.writeFieldStop();
@@ -301,11 +301,11 @@ public class DeviceServiceProcessor<T extends RemoteServiceApi> implements
 				return true;
 			} else if (msg.name.equals("remoteServicesLost")) {
 
-				RemoteServicesLostArgs args = new RemoteServicesLostArgs();
+				RemoteServicesFoundArgs args = new RemoteServicesFoundArgs();
 				args.read(iprot);
 				iprot.readMessageEnd();
-				service.remoteServicesLost(args.device, args.serviceDescriptions,
-						args.explorerId);
+				service.remoteServicesLost(args.remote, args.descs,
+						args.filter);
 				oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("remoteServicesLost", (byte) 2, msg.seqid));
 				oprot.writeStructBegin(new org.apache.thrift.protocol.TStruct("remoteServicesLost_result"));
 				oprot.writeFieldStop();
@@ -315,7 +315,7 @@ public class DeviceServiceProcessor<T extends RemoteServiceApi> implements
 				return true;
 			} else if (msg.name.equals("getDataExporterFor")) {
 
-				GetDataExporterForArgs args = new GetDataExporterForArgs();
+				SessionRequest args = new SessionRequest();
 				iprot.readStructBegin();
 				while (true) {
 					org.apache.thrift.protocol.TField field = iprot.readFieldBegin();
@@ -326,7 +326,7 @@ public class DeviceServiceProcessor<T extends RemoteServiceApi> implements
 					switch (field.id) {
 					case 1:
 						if (field.type == 11) {
-							args.dataProvider = iprot.readString();
+							args.sid = iprot.readString();
 						} else {
 							org.apache.thrift.protocol.TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
 						}
@@ -339,12 +339,12 @@ public class DeviceServiceProcessor<T extends RemoteServiceApi> implements
 				}
 				iprot.readStructEnd();
 				iprot.readMessageEnd();
-				GetDataExporterForResult result = new GetDataExporterForResult();
-				result.success = service.getDataExporterFor(args.dataProvider);
+				RegisterResultHolder result = new RegisterResultHolder();
+				result.success = service.getDataExporterFor(args.sid);
 				oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("getDataExporterFor", (byte) 2, msg.seqid));
 				oprot.writeStructBegin(new org.apache.thrift.protocol.TStruct("getDataExporterFor_result"));
 				if (result.success != null) {
-					oprot.writeFieldBegin(GetDataExporterForResult.SUCCESS_FIELD);
+					oprot.writeFieldBegin(RegisterResultHolder.successField);
 					result.success.write(oprot);
 					oprot.writeFieldEnd();
 				}
@@ -364,7 +364,7 @@ public class DeviceServiceProcessor<T extends RemoteServiceApi> implements
 				// exception code 1, so the caller can match the failure.
 				oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage(msg.name,
 						(byte) 3, msg.seqid));
-				x.a(oprot);
+				x.read(oprot);
 				oprot.writeMessageEnd();
 				oprot.getTransport().flush();
 				return true;
@@ -377,7 +377,7 @@ public class DeviceServiceProcessor<T extends RemoteServiceApi> implements
 					7, e.getMessage());
 			oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage(msg.name,
 					(byte) 3, msg.seqid));
-			x.a(oprot);
+			x.read(oprot);
 			oprot.writeMessageEnd();
 			oprot.getTransport().flush();
 		}

@@ -7,20 +7,20 @@ import java.util.List;
  * errors surface unchecked. Void methods still wait for the reply.
  */
 public interface RemoteServiceApi {
-	  public DeviceServices getDeviceServices();
+	  public DeviceServices getDeviceServices() throws org.apache.thrift.TException;
 
-	  public DeviceServices exchangeDeviceServices(DeviceServices theirServices, String from);
+	  public DeviceServices exchangeDeviceServices(DeviceServices theirServices, String from) throws org.apache.thrift.TException;
 
-	  public void remoteServicesFound(Device remote, List<ServiceDescription> descs, String filter);
-	  public void remoteServicesLost(Device remote, List<ServiceDescription> descs, String filter);
+	  public void remoteServicesFound(Device remote, List<ServiceDescription> descs, String filter) throws org.apache.thrift.TException;
+	  public void remoteServicesLost(Device remote, List<ServiceDescription> descs, String filter) throws org.apache.thrift.TException;
 
-	  public void registerUserListener(CallbackData cb, boolean deliverNow);
-	  public void deregisterUserListener(CallbackData cb);
+	  public void registerUserListener(CallbackData cb, boolean deliverNow) throws org.apache.thrift.TException;
+	  public void deregisterUserListener(CallbackData cb) throws org.apache.thrift.TException;
 
-	  public CallbackData getDataExporterFor(String id);
-	  public DeviceServices getDeviceServicesBySid(String sid);
+	  public CallbackData getDataExporterFor(String id) throws org.apache.thrift.TException;
+	  public DeviceServices getDeviceServicesBySid(String sid) throws org.apache.thrift.TException;
 
-	  public ServiceDescription getLocalService(String sid);
-	  public UserInfo getCurrentUserInfo(boolean cached);
-	  public Device getFullDeviceInfo();
+	  public ServiceDescription getLocalService(String sid) throws org.apache.thrift.TException;
+	  public UserInfo getCurrentUserInfo(boolean cached) throws org.apache.thrift.TException;
+	  public Device getFullDeviceInfo() throws org.apache.thrift.TException;
 }

@@ -188,7 +188,7 @@ public class ServiceClient2 implements org.apache.thrift.TServiceClient, RemoteS
       if (msg.seqid != seqid_) {
         throw new org.apache.thrift.TApplicationException(4, "getFullDeviceInfo failed: out of sequence response");
       }
-      GetFullDeviceInfoResult result = new GetFullDeviceInfoResult();
+      OperationResult result = new OperationResult();
       iprot_.readStructBegin();
       while (true) {
         org.apache.thrift.protocol.TField field = iprot_.readFieldBegin();
@@ -447,7 +447,7 @@ public class ServiceClient2 implements org.apache.thrift.TServiceClient, RemoteS
       if (msg.seqid != seqid_) {
         throw new org.apache.thrift.TApplicationException(4, "exchangeDeviceServices failed: out of sequence response");
       }
-      ExchangeDeviceServicesResult result = new ExchangeDeviceServicesResult();
+      GetServiceResult result = new GetServiceResult();
       iprot_.readStructBegin();
       while (true) {
         org.apache.thrift.protocol.TField field = iprot_.readFieldBegin();

@@ -10,7 +10,7 @@ import java.util.List;
  * then read the result struct. Methods with a return value throw code 5 when the result field is
  * absent.
  */
-public class ServiceClient3 implements org.apache.thrift.TServiceClient, DescriptionBuilder {
+public class ServiceClient3 extends org.apache.thrift.TServiceClient implements DescriptionBuilder {
 
 	public static class ClientFactory implements org.apache.thrift.TServiceClientFactory 
 	{
@@ -20,8 +20,12 @@ public class ServiceClient3 implements org.apache.thrift.TServiceClient, Descrip
 		 * it.
 		 */
 		@Override
-		public  org.apache.thrift.TServiceClient a(org.apache.thrift.protocol.TProtocol protocol) throws org.apache.thrift.TException
+		public  org.apache.thrift.TServiceClient getClient(org.apache.thrift.protocol.TProtocol protocol)
 		{ return new ServiceClient3(protocol, protocol); }
+
+		@Override
+		public  org.apache.thrift.TServiceClient getClient(org.apache.thrift.protocol.TProtocol iprot, org.apache.thrift.protocol.TProtocol oprot)
+		{ return new ServiceClient3(iprot, oprot); }
 	
 	}
 
@@ -29,8 +33,9 @@ public class ServiceClient3 implements org.apache.thrift.TServiceClient, Descrip
 	 * Input and output may be different objects. Nothing here checks either for null; a null one
 	 * fails on the first call.
 	 */
-	public ServiceClient3(org.apache.thrift.protocol.TProtocol jIprotocol, org.apache.thrift.protocol.TProtocol jOprotocol) throws org.apache.thrift.TException
+	public ServiceClient3(org.apache.thrift.protocol.TProtocol jIprotocol, org.apache.thrift.protocol.TProtocol jOprotocol)
 	{
+		super(jIprotocol, jOprotocol);
 		inputProtocol = jIprotocol;
 		outputProtocol = jOprotocol;
 	}
@@ -62,13 +67,13 @@ public class ServiceClient3 implements org.apache.thrift.TServiceClient, Descrip
 			// Flags, port and timeout are primitives, so they are always written, even when they
 			// are zero.
 			outputProtocol.writeFieldBegin(RegisterCallbackArgs.FLAGS_FIELD_DESC);
-			outputProtocol.a(registerCallbackArgs.flags);
+			outputProtocol.writeI32(registerCallbackArgs.flags);
 			outputProtocol.writeFieldEnd();
 			outputProtocol.writeFieldBegin(RegisterCallbackArgs.PORT_FIELD_DESC);
 			outputProtocol.writeI16(registerCallbackArgs.port);
 			outputProtocol.writeFieldEnd();
 			outputProtocol.writeFieldBegin(RegisterCallbackArgs.TIMEOUT_FIELD_DESC);
-			outputProtocol.a(registerCallbackArgs.timeout);
+			outputProtocol.writeI32(registerCallbackArgs.timeout);
 			outputProtocol.writeFieldEnd();
 			outputProtocol.writeFieldStop();
 			outputProtocol.writeStructEnd();
@@ -107,7 +112,7 @@ public class ServiceClient3 implements org.apache.thrift.TServiceClient, Descrip
 				// field id 0 carries the return value; type 12 is a struct
 				if (field.id == 0 && field.type == 12) {
 					result.success = new CallbackData();
-					result.success.a(inputProtocol);
+					result.success.read(inputProtocol);
 				} else {
 					// Fields other than id 0 are skipped, so extra fields in a reply do not break
 					// parsing. A field 0 with a type other than 12 also lands here, leaves success
@@ -137,12 +142,12 @@ public class ServiceClient3 implements org.apache.thrift.TServiceClient, Descrip
 			ServiceRegistration registerServiceArgs = new ServiceRegistration(description, connectionHints);
 			StructHelper.writeStructBegin("registerService_args", outputProtocol);
 			if (registerServiceArgs.description != null) {
-				outputProtocol.writeFieldBegin(ServiceRegistration.DESCRIPTION_FIELD_DESC);
-				registerServiceArgs.description.b(outputProtocol);
+				outputProtocol.writeFieldBegin(ServiceRegistration.descriptionField);
+				registerServiceArgs.description.write(outputProtocol);
 				outputProtocol.writeFieldEnd();
 			}
 			if (registerServiceArgs.internalTransportsSupported != null) {
-				outputProtocol.writeFieldBegin(ServiceRegistration.INTERNAL_TRANSPORTS_SUPPORTED_FIELD_DESC);
+				outputProtocol.writeFieldBegin(ServiceRegistration.internalTransportsField);
 				// list element type 11 is a string
 				outputProtocol.writeListBegin(new org.apache.thrift.protocol.TList((byte)11, registerServiceArgs.internalTransportsSupported.size()));
 				// The count in the list header is taken from size() before the loop runs. The list
@@ -179,7 +184,7 @@ public class ServiceClient3 implements org.apache.thrift.TServiceClient, Descrip
 					break;
 				if (field.id == 0 && field.type == 12) {
 					result.success = new ServiceDescription();
-					result.success.a(inputProtocol);
+					result.success.read(inputProtocol);
 				} else {
 					org.apache.thrift.protocol.TProtocolUtil.skip(inputProtocol, field.type, Integer.MAX_VALUE);
 				}
@@ -208,12 +213,12 @@ public class ServiceClient3 implements org.apache.thrift.TServiceClient, Descrip
 			ServiceDetails  searchArgs = new ServiceDetails(description, connectionHints);
 			StructHelper.writeStructBegin("search_args", outputProtocol);
 			if (searchArgs.sd != null) {
-				outputProtocol.writeFieldBegin(ServiceDetails.SD_FIELD_DESC);
-				searchArgs.sd.b(outputProtocol);
+				outputProtocol.writeFieldBegin(ServiceDetails.sdField);
+				searchArgs.sd.write(outputProtocol);
 				outputProtocol.writeFieldEnd();
 			}
 			if (searchArgs.explorerIds != null) {
-				outputProtocol.writeFieldBegin(ServiceDetails.EXPLORER_IDS_FIELD_DESC);
+				outputProtocol.writeFieldBegin(ServiceDetails.explorerIdsField);
 				outputProtocol.writeListBegin(new org.apache.thrift.protocol.TList((byte)11, searchArgs.explorerIds.size()));
 				for (String s : searchArgs.explorerIds) {
 					outputProtocol.writeString(s);
@@ -243,7 +248,7 @@ public class ServiceClient3 implements org.apache.thrift.TServiceClient, Descrip
 			while (true) {
 				// Nothing is kept from this reply. Every field up to the type 0 marker is skipped,
 				// so any field the server adds is ignored.
-				byte type = inputProtocol.readFieldBegin().a;
+				byte type = inputProtocol.readFieldBegin().type;
 				if (type == 0)
 					break;
 				org.apache.thrift.protocol.TProtocolUtil.skip(inputProtocol, type, Integer.MAX_VALUE);
@@ -330,8 +335,8 @@ public class ServiceClient3 implements org.apache.thrift.TServiceClient, Descrip
 			CallbackArgs unregisterCallbackArgs = new CallbackArgs(listenerData);
 			StructHelper.writeStructBegin("deregisterCallback_args", outputProtocol);
 			if (unregisterCallbackArgs.callback != null) {
-				outputProtocol.writeFieldBegin(CallbackArgs.CALLBACK_FIELD_DESC);
-				unregisterCallbackArgs.callback.b(outputProtocol);
+				outputProtocol.writeFieldBegin(CallbackArgs.callbackField);
+				unregisterCallbackArgs.callback.write(outputProtocol);
 				outputProtocol.writeFieldEnd();
 			}
 			outputProtocol.writeFieldStop();
@@ -353,7 +358,7 @@ public class ServiceClient3 implements org.apache.thrift.TServiceClient, Descrip
 			
 			inputProtocol.readStructBegin();
 			while (true) {
-				byte type = inputProtocol.readFieldBegin().a;
+				byte type = inputProtocol.readFieldBegin().type;
 				if (type == 0)
 					break;
 				org.apache.thrift.protocol.TProtocolUtil.skip(inputProtocol, type, Integer.MAX_VALUE);
@@ -378,7 +383,7 @@ public class ServiceClient3 implements org.apache.thrift.TServiceClient, Descrip
 			SessionRequest getAppIdArgs = new SessionRequest(sessionId);
 			StructHelper.writeStructBegin("getAppId_args", outputProtocol);
 			if (getAppIdArgs.sid != null) {
-				outputProtocol.writeFieldBegin(SessionRequest.SID_FIELD_DESC);
+				outputProtocol.writeFieldBegin(SessionRequest.sidField);
 				outputProtocol.writeString(getAppIdArgs.sid);
 				outputProtocol.writeFieldEnd();
 			}
@@ -437,8 +442,8 @@ public class ServiceClient3 implements org.apache.thrift.TServiceClient, Descrip
 			IdRequest wlAppRegArgs = new IdRequest(appId);
 			StructHelper.writeStructBegin("whisperlinkConsumerInit_args", outputProtocol);
 			if (wlAppRegArgs.id != null) {
-				outputProtocol.writeFieldBegin(IdRequest.ID_FIELD_DESC);
-				outputProtocol.a(wlAppRegArgs.id);
+				outputProtocol.writeFieldBegin(IdRequest.idField);
+				outputProtocol.writeString(wlAppRegArgs.id);
 				outputProtocol.writeFieldEnd();
 			}
 			outputProtocol.writeFieldStop();
@@ -460,7 +465,7 @@ public class ServiceClient3 implements org.apache.thrift.TServiceClient, Descrip
 			
 			inputProtocol.readStructBegin();
 			while (true) {
-				byte type = inputProtocol.readFieldBegin().a;
+				byte type = inputProtocol.readFieldBegin().type;
 				if (type == 0)
 					break;
 				org.apache.thrift.protocol.TProtocolUtil.skip(inputProtocol, type, Integer.MAX_VALUE);
@@ -486,11 +491,11 @@ public class ServiceClient3 implements org.apache.thrift.TServiceClient, Descrip
 		try
 		{
 			outputProtocol.writeMessageBegin(new org.apache.thrift.protocol.TMessage("getConnectionInfo", (byte)1, ++sequenceId));
-			ConnectionInfoArgs connectionInfoArgs = new ConnectionInfoArgs(deviceId);
+			IdRequest connectionInfoArgs = new IdRequest(deviceId);
 			StructHelper.writeStructBegin("getConnectionInfo_args", outputProtocol);
 			if (connectionInfoArgs.id != null) {
-				outputProtocol.writeFieldBegin(ConnectionInfoArgs.ID_FIELD_DESC);
-				outputProtocol.a(connectionInfoArgs.id);
+				outputProtocol.writeFieldBegin(IdRequest.idField);
+				outputProtocol.writeString(connectionInfoArgs.id);
 				outputProtocol.writeFieldEnd();
 			}
 			outputProtocol.writeFieldStop();
@@ -518,7 +523,7 @@ public class ServiceClient3 implements org.apache.thrift.TServiceClient, Descrip
 					break;
 				if (field.id == 0 && field.type == 12) {
 					result.success = new SearchResult();
-					result.success.a(inputProtocol);
+					result.success.read(inputProtocol);
 				} else {
 					org.apache.thrift.protocol.TProtocolUtil.skip(inputProtocol, field.type, Integer.MAX_VALUE);
 				}
@@ -579,7 +584,7 @@ public class ServiceClient3 implements org.apache.thrift.TServiceClient, Descrip
 					break;
 				if (field.id == 0 && field.type == 12) {
 					result.success = new Device();
-					result.success.a(inputProtocol);
+					result.success.read(inputProtocol);
 				} else {
 					org.apache.thrift.protocol.TProtocolUtil.skip(inputProtocol, field.type, Integer.MAX_VALUE);
 				}
@@ -638,7 +643,7 @@ public class ServiceClient3 implements org.apache.thrift.TServiceClient, Descrip
 					result.services = new ArrayList<>(list.size);
 					for (int i = 0; i < list.size; i++) {
 						ServiceDescription service = new ServiceDescription();
-						service.a(inputProtocol);
+						service.read(inputProtocol);
 						result.services.add(service);
 					}
 					inputProtocol.readListEnd();
@@ -698,7 +703,7 @@ public class ServiceClient3 implements org.apache.thrift.TServiceClient, Descrip
 					result.success = new ArrayList<>(list.size);
 					for (int i = 0; i < list.size; i++) {
 						DeviceServices deviceServices = new DeviceServices();
-						deviceServices.a(inputProtocol);
+						deviceServices.read(inputProtocol);
 						result.success.add(deviceServices);
 					}
 					inputProtocol.readListEnd();
@@ -732,11 +737,11 @@ public class ServiceClient3 implements org.apache.thrift.TServiceClient, Descrip
 		try
 		{
 			outputProtocol.writeMessageBegin(new org.apache.thrift.protocol.TMessage("getConnectionInfo2", (byte)1, ++sequenceId));
-			ConnectionInfo2Args getConnectionInfo2Args = new ConnectionInfo2Args(deviceId);
+			IdRequest getConnectionInfo2Args = new IdRequest(deviceId);
 			StructHelper.writeStructBegin("getConnectionInfo2_args", outputProtocol);
 			if (getConnectionInfo2Args.id != null) {
-				outputProtocol.writeFieldBegin(ConnectionInfo2Args.ID_FIELD_DESC);
-				outputProtocol.a(getConnectionInfo2Args.id);
+				outputProtocol.writeFieldBegin(IdRequest.idField);
+				outputProtocol.writeString(getConnectionInfo2Args.id);
 				outputProtocol.writeFieldEnd();
 			}
 			outputProtocol.writeFieldStop();
@@ -756,7 +761,7 @@ public class ServiceClient3 implements org.apache.thrift.TServiceClient, Descrip
 				throw new org.apache.thrift.TApplicationException(4, "getConnectionInfo2 failed: out of sequence response");
 			}
 			
-			ConnectionInfo2Result  result = new  ConnectionInfo2Result();
+			ConnectionInfoResult  result = new  ConnectionInfoResult();
 			inputProtocol.readStructBegin();
 			while (true) {
 				org.apache.thrift.protocol.TField field = inputProtocol.readFieldBegin();
@@ -764,7 +769,7 @@ public class ServiceClient3 implements org.apache.thrift.TServiceClient, Descrip
 					break;
 				if (field.id == 0 && field.type == 12) {
 					result.success = new SearchResult();
-					result.success.a(inputProtocol);
+					result.success.read(inputProtocol);
 				} else {
 					org.apache.thrift.protocol.TProtocolUtil.skip(inputProtocol, field.type, Integer.MAX_VALUE);
 				}
@@ -794,8 +799,8 @@ public class ServiceClient3 implements org.apache.thrift.TServiceClient, Descrip
 			ListenerArgs listenerArgs = new ListenerArgs(listener);
 			StructHelper.writeStructBegin("removeRegistrarListener_args", outputProtocol);
 			if (listenerArgs.listener != null) {
-				outputProtocol.writeFieldBegin(ListenerArgs.LISTENER_FIELD_DESC);
-				listenerArgs.listener.b(outputProtocol);
+				outputProtocol.writeFieldBegin(ListenerArgs.listenerField);
+				listenerArgs.listener.write(outputProtocol);
 				outputProtocol.writeFieldEnd();
 			}
 			outputProtocol.writeFieldStop();
@@ -817,7 +822,7 @@ public class ServiceClient3 implements org.apache.thrift.TServiceClient, Descrip
 			
 			inputProtocol.readStructBegin();
 			while (true) {
-				byte type = inputProtocol.readFieldBegin().a;
+				byte type = inputProtocol.readFieldBegin().type;
 				if (type == 0)
 					break;
 				org.apache.thrift.protocol.TProtocolUtil.skip(inputProtocol, type, Integer.MAX_VALUE);
@@ -866,7 +871,7 @@ public class ServiceClient3 implements org.apache.thrift.TServiceClient, Descrip
 					result.success = new ArrayList<>(list.size);
 					for (int i = 0; i < list.size; i++) {
 						Device device = new Device();
-						device.a(inputProtocol);
+						device.read(inputProtocol);
 						result.success.add(device);
 					}
 					inputProtocol.readListEnd();
@@ -895,11 +900,11 @@ public class ServiceClient3 implements org.apache.thrift.TServiceClient, Descrip
 		try
 		{
 			outputProtocol.writeMessageBegin(new org.apache.thrift.protocol.TMessage("deregisterService", (byte)1, ++sequenceId));
-			DeregisterServiceArgs deregisterServiceArgs = new DeregisterServiceArgs(description);
+			DescriptionArgs deregisterServiceArgs = new DescriptionArgs(description);
 			StructHelper.writeStructBegin("deregisterService_args", outputProtocol);
 			if (deregisterServiceArgs.description != null) {
-				outputProtocol.writeFieldBegin(DeregisterServiceArgs.DESCRIPTION_FIELD_DESC);
-				deregisterServiceArgs.description.b(outputProtocol);
+				outputProtocol.writeFieldBegin(DescriptionArgs.descriptionField);
+				deregisterServiceArgs.description.write(outputProtocol);
 				outputProtocol.writeFieldEnd();
 			}
 			outputProtocol.writeFieldStop();
@@ -921,7 +926,7 @@ public class ServiceClient3 implements org.apache.thrift.TServiceClient, Descrip
 			
 			inputProtocol.readStructBegin();
 			while (true) {
-				byte type = inputProtocol.readFieldBegin().a;
+				byte type = inputProtocol.readFieldBegin().type;
 				if (type == 0)
 					break;
 				org.apache.thrift.protocol.TProtocolUtil.skip(inputProtocol, type, Integer.MAX_VALUE);
@@ -944,12 +949,12 @@ public class ServiceClient3 implements org.apache.thrift.TServiceClient, Descrip
 			ServiceQuery serviceQueryArgs = new ServiceQuery(query, explorerIds, flag);
 			StructHelper.writeStructBegin("searchAll_args", outputProtocol);
 			if (serviceQueryArgs.sd != null) {
-				outputProtocol.writeFieldBegin(ServiceQuery.SD_FIELD_DESC);
-				serviceQueryArgs.sd.b(outputProtocol);
+				outputProtocol.writeFieldBegin(ServiceQuery.sdField);
+				serviceQueryArgs.sd.write(outputProtocol);
 				outputProtocol.writeFieldEnd();
 			}
 			if (serviceQueryArgs.explorerIds != null) {
-				outputProtocol.writeFieldBegin(ServiceQuery.EXPLORER_IDS_FIELD_DESC);
+				outputProtocol.writeFieldBegin(ServiceQuery.explorerIdsField);
 				outputProtocol.writeListBegin(new org.apache.thrift.protocol.TList((byte)11, serviceQueryArgs.explorerIds.size()));
 				for (String s : serviceQueryArgs.explorerIds) {
 					outputProtocol.writeString(s);
@@ -958,7 +963,7 @@ public class ServiceClient3 implements org.apache.thrift.TServiceClient, Descrip
 				outputProtocol.writeFieldEnd();
 			}
 			// accountOnly is a primitive and is always sent, whatever explorerIds and sd hold.
-			outputProtocol.writeFieldBegin(ServiceQuery.ACCOUNT_ONLY_FIELD_DESC);
+			outputProtocol.writeFieldBegin(ServiceQuery.accountOnlyField);
 			outputProtocol.writeBool(serviceQueryArgs.accountOnly);
 			outputProtocol.writeFieldEnd();
 			outputProtocol.writeFieldStop();
@@ -980,7 +985,7 @@ public class ServiceClient3 implements org.apache.thrift.TServiceClient, Descrip
 			
 			inputProtocol.readStructBegin();
 			while (true) {
-				byte type = inputProtocol.readFieldBegin().a;
+				byte type = inputProtocol.readFieldBegin().type;
 				if (type == 0)
 					break;
 				org.apache.thrift.protocol.TProtocolUtil.skip(inputProtocol, type, Integer.MAX_VALUE);
@@ -1002,7 +1007,7 @@ public class ServiceClient3 implements org.apache.thrift.TServiceClient, Descrip
 			ExplorerIdList explorerListArgs = new ExplorerIdList(explorerId);
 			StructHelper.writeStructBegin("cancelSearch_args", outputProtocol);
 			if (explorerListArgs.explorerIds != null) {
-				outputProtocol.writeFieldBegin(ExplorerIdList.EXPLORER_IDS_FIELD_DESC);
+				outputProtocol.writeFieldBegin(ExplorerIdList.explorerIdsField);
 				outputProtocol.writeListBegin(new org.apache.thrift.protocol.TList((byte)11, explorerListArgs.explorerIds.size()));
 				for (String s : explorerListArgs.explorerIds) {
 					outputProtocol.writeString(s);
@@ -1029,7 +1034,7 @@ public class ServiceClient3 implements org.apache.thrift.TServiceClient, Descrip
 			
 			inputProtocol.readStructBegin();
 			while (true) {
-				byte type = inputProtocol.readFieldBegin().a;
+				byte type = inputProtocol.readFieldBegin().type;
 				if (type == 0)
 					break;
 				org.apache.thrift.protocol.TProtocolUtil.skip(inputProtocol, type, Integer.MAX_VALUE);
@@ -1049,11 +1054,11 @@ public class ServiceClient3 implements org.apache.thrift.TServiceClient, Descrip
 		try
 		{
 			outputProtocol.writeMessageBegin(new org.apache.thrift.protocol.TMessage("addRegistrarListener", (byte)1, ++sequenceId));
-			RegisterRegistrarListenerArgs registrarListenerArgs = new RegisterRegistrarListenerArgs(listener);
+			ListenerArgs registrarListenerArgs = new ListenerArgs(listener);
 			StructHelper.writeStructBegin("addRegistrarListener_args", outputProtocol);
 			if (registrarListenerArgs.listener != null) {
-				outputProtocol.writeFieldBegin(RegisterRegistrarListenerArgs.LISTENER_FIELD_DESC);
-				registrarListenerArgs.listener.b(outputProtocol);
+				outputProtocol.writeFieldBegin(ListenerArgs.listenerField);
+				registrarListenerArgs.listener.write(outputProtocol);
 				outputProtocol.writeFieldEnd();
 			}
 			outputProtocol.writeFieldStop();
@@ -1075,7 +1080,7 @@ public class ServiceClient3 implements org.apache.thrift.TServiceClient, Descrip
 			
 			inputProtocol.readStructBegin();
 			while (true) {
-				byte type = inputProtocol.readFieldBegin().a;
+				byte type = inputProtocol.readFieldBegin().type;
 				if (type == 0)
 					break;
 				org.apache.thrift.protocol.TProtocolUtil.skip(inputProtocol, type, Integer.MAX_VALUE);
@@ -1098,8 +1103,8 @@ public class ServiceClient3 implements org.apache.thrift.TServiceClient, Descrip
 			FilterArgs deviceFilterArgs = new FilterArgs(filter);
 			StructHelper.writeStructBegin("getKnownDevices_args", outputProtocol);
 			if (deviceFilterArgs.filter != null) {
-				outputProtocol.writeFieldBegin(FilterArgs.FILTER_FIELD_DESC);
-				deviceFilterArgs.filter.b(outputProtocol);
+				outputProtocol.writeFieldBegin(FilterArgs.filterField);
+				deviceFilterArgs.filter.write(outputProtocol);
 				outputProtocol.writeFieldEnd();
 			}
 			outputProtocol.writeFieldStop();
@@ -1132,7 +1137,7 @@ public class ServiceClient3 implements org.apache.thrift.TServiceClient, Descrip
 					result.devices = new ArrayList<>(list.size);
 					for (int i = 0; i < list.size; i++) {
 						Device device = new Device();
-						device.a(inputProtocol);
+						device.read(inputProtocol);
 						result.devices.add(device);
 					}
 					inputProtocol.readListEnd();
@@ -1167,11 +1172,11 @@ public class ServiceClient3 implements org.apache.thrift.TServiceClient, Descrip
 			DeviceList deviceListArgs = new DeviceList(devices);
 			StructHelper.writeStructBegin("verifyConnectivity_args", outputProtocol);
 			if (deviceListArgs.devices != null) {
-				outputProtocol.writeFieldBegin(DeviceList.DEVICES_FIELD_DESC);
+				outputProtocol.writeFieldBegin(DeviceList.devicesField);
 				// list element type 12 is a struct
 				outputProtocol.writeListBegin(new org.apache.thrift.protocol.TList((byte)12, deviceListArgs.devices.size()));
 				for (Device device : deviceListArgs.devices) {
-					device.b(outputProtocol);
+					device.write(outputProtocol);
 				}
 				outputProtocol.writeListEnd();
 				outputProtocol.writeFieldEnd();
@@ -1195,7 +1200,7 @@ public class ServiceClient3 implements org.apache.thrift.TServiceClient, Descrip
 			
 			inputProtocol.readStructBegin();
 			while (true) {
-				byte type = inputProtocol.readFieldBegin().a;
+				byte type = inputProtocol.readFieldBegin().type;
 				if (type == 0)
 					break;
 				org.apache.thrift.protocol.TProtocolUtil.skip(inputProtocol, type, Integer.MAX_VALUE);
@@ -1216,11 +1221,11 @@ public class ServiceClient3 implements org.apache.thrift.TServiceClient, Descrip
 		try
 		{
 			outputProtocol.writeMessageBegin(new org.apache.thrift.protocol.TMessage("getFilteredServices", (byte)1, ++sequenceId));
-			GetFilteredServicesArgs serviceFilterArgs = new GetFilteredServicesArgs(filter);
+			FilterArgs serviceFilterArgs = new FilterArgs(filter);
 			StructHelper.writeStructBegin("getFilteredServices_args", outputProtocol);
 			if (serviceFilterArgs.filter != null) {
-				outputProtocol.writeFieldBegin(GetFilteredServicesArgs.FILTER_FIELD_DESC);
-				serviceFilterArgs.filter.b(outputProtocol);
+				outputProtocol.writeFieldBegin(FilterArgs.filterField);
+				serviceFilterArgs.filter.write(outputProtocol);
 				outputProtocol.writeFieldEnd();
 			}
 			outputProtocol.writeFieldStop();
@@ -1248,11 +1253,11 @@ public class ServiceClient3 implements org.apache.thrift.TServiceClient, Descrip
 					break;
 				if (field.id == 0 && field.type == 15) {
 					org.apache.thrift.protocol.TList list = inputProtocol.readListBegin();
-					result.services = new ArrayList<>(list.size);
+					result.success = new ArrayList<>(list.size);
 					for (int i = 0; i < list.size; i++) {
 						ServiceDescription service = new ServiceDescription();
-						service.a(inputProtocol);
-						result.services.add(service);
+						service.read(inputProtocol);
+						result.success.add(service);
 					}
 					inputProtocol.readListEnd();
 				} else {
@@ -1262,8 +1267,8 @@ public class ServiceClient3 implements org.apache.thrift.TServiceClient, Descrip
 			}
 			inputProtocol.readStructEnd();
 			inputProtocol.readMessageEnd();
-			if (result.services != null)
-				return result.services;
+			if (result.success != null)
+				return result.success;
 		
 	
 				throw new org.apache.thrift.TApplicationException(5, "getFilteredServices failed: unknown result");
@@ -1284,7 +1289,7 @@ public class ServiceClient3 implements org.apache.thrift.TServiceClient, Descrip
 			DeviceInfoHolder deviceInfoHolderArgs = new DeviceInfoHolder(device);
 			StructHelper.writeStructBegin("getServicesByDevice_args", outputProtocol);
 			if (deviceInfoHolderArgs.device != null) {
-				outputProtocol.writeFieldBegin(DeviceInfoHolder.DEVICE_FIELD_DESC);
+				outputProtocol.writeFieldBegin(DeviceInfoHolder.DEVICE_FIELD);
 				deviceInfoHolderArgs.device.b(outputProtocol);
 				outputProtocol.writeFieldEnd();
 			}
@@ -1305,7 +1310,7 @@ public class ServiceClient3 implements org.apache.thrift.TServiceClient, Descrip
 				throw new org.apache.thrift.TApplicationException(4, "getServicesByDevice failed: out of sequence response");
 			}
 			
-			GetServicesByDeviceResult  result = new  GetServicesByDeviceResult();
+			GetFilteredServicesResult  result = new  GetFilteredServicesResult();
 			inputProtocol.readStructBegin();
 			while (true) {
 				org.apache.thrift.protocol.TField field = inputProtocol.readFieldBegin();
@@ -1313,11 +1318,11 @@ public class ServiceClient3 implements org.apache.thrift.TServiceClient, Descrip
 					break;
 				if (field.id == 0 && field.type == 15) {
 					org.apache.thrift.protocol.TList list = inputProtocol.readListBegin();
-					result.services = new ArrayList<>(list.size);
+					result.success = new ArrayList<>(list.size);
 					for (int i = 0; i < list.size; i++) {
 						ServiceDescription service = new ServiceDescription();
-						service.a(inputProtocol);
-						result.services.add(service);
+						service.read(inputProtocol);
+						result.success.add(service);
 					}
 					inputProtocol.readListEnd();
 				} else {
@@ -1327,8 +1332,8 @@ public class ServiceClient3 implements org.apache.thrift.TServiceClient, Descrip
 			}
 			inputProtocol.readStructEnd();
 			inputProtocol.readMessageEnd();
-			if (result.services != null)
-				return result.services;
+			if (result.success != null)
+				return result.success;
 		
 	
 				throw new org.apache.thrift.TApplicationException(5, "getServicesByDevice failed: unknown result");
@@ -1363,7 +1368,7 @@ public class ServiceClient3 implements org.apache.thrift.TServiceClient, Descrip
 			
 			inputProtocol.readStructBegin();
 			while (true) {
-				byte type = inputProtocol.readFieldBegin().a;
+				byte type = inputProtocol.readFieldBegin().type;
 				if (type == 0)
 					break;
 				org.apache.thrift.protocol.TProtocolUtil.skip(inputProtocol, type, Integer.MAX_VALUE);
@@ -1388,14 +1393,14 @@ public class ServiceClient3 implements org.apache.thrift.TServiceClient, Descrip
 			StructHelper.writeStructBegin("setDiscoverable_args", outputProtocol);
 			// isDiscoverable and timeout are always written. Only explorerIds is optional, so a
 			// null list turns off nothing except that field.
-			outputProtocol.writeFieldBegin(DiscoveryOptions.IS_DISCOVERABLE_FIELD_DESC);
+			outputProtocol.writeFieldBegin(DiscoveryOptions.isDiscoverableField);
 			outputProtocol.writeBool(discoveryOptionsArgs.isDiscoverable);
 			outputProtocol.writeFieldEnd();
-			outputProtocol.writeFieldBegin(DiscoveryOptions.TIMEOUT_FIELD_DESC);
-			outputProtocol.a(discoveryOptionsArgs.timeout);
+			outputProtocol.writeFieldBegin(DiscoveryOptions.timeoutField);
+			outputProtocol.writeI32(discoveryOptionsArgs.timeout);
 			outputProtocol.writeFieldEnd();
 			if (discoveryOptionsArgs.explorerIds != null) {
-				outputProtocol.writeFieldBegin(DiscoveryOptions.EXPLORER_IDS_FIELD_DESC);
+				outputProtocol.writeFieldBegin(DiscoveryOptions.explorerIdsField);
 				outputProtocol.writeListBegin(new org.apache.thrift.protocol.TList((byte)11, discoveryOptionsArgs.explorerIds.size()));
 				for (String s : discoveryOptionsArgs.explorerIds) {
 					outputProtocol.writeString(s);
@@ -1422,7 +1427,7 @@ public class ServiceClient3 implements org.apache.thrift.TServiceClient, Descrip
 			
 			inputProtocol.readStructBegin();
 			while (true) {
-				byte type = inputProtocol.readFieldBegin().a;
+				byte type = inputProtocol.readFieldBegin().type;
 				if (type == 0)
 					break;
 				org.apache.thrift.protocol.TProtocolUtil.skip(inputProtocol, type, Integer.MAX_VALUE);
@@ -1447,7 +1452,7 @@ public class ServiceClient3 implements org.apache.thrift.TServiceClient, Descrip
 			StructHelper.writeStructBegin("registerDataExporter_args", outputProtocol);
 			if (registerDataExporterArgs.description != null) {
 				outputProtocol.writeFieldBegin(RegisterDataExporterArgs.DESCRIPTION_FIELD_DESC);
-				registerDataExporterArgs.description.b(outputProtocol);
+				registerDataExporterArgs.description.write(outputProtocol);
 				outputProtocol.writeFieldEnd();
 			}
 			if (registerDataExporterArgs.explorerIds != null) {
@@ -1478,7 +1483,7 @@ public class ServiceClient3 implements org.apache.thrift.TServiceClient, Descrip
 			
 			inputProtocol.readStructBegin();
 			while (true) {
-				byte type = inputProtocol.readFieldBegin().a;
+				byte type = inputProtocol.readFieldBegin().type;
 				if (type == 0)
 					break;
 				org.apache.thrift.protocol.TProtocolUtil.skip(inputProtocol, type, Integer.MAX_VALUE);
@@ -1503,8 +1508,8 @@ public class ServiceClient3 implements org.apache.thrift.TServiceClient, Descrip
 			// The argument is sent under DATA_EXPORTER_FIELD_DESC, and a null description leaves
 			// the struct with no fields.
 			if (deregisterDataExporterArgs.dataExporter != null) {
-				outputProtocol.writeFieldBegin(DataExporterArgs.DATA_EXPORTER_FIELD_DESC);
-				deregisterDataExporterArgs.dataExporter.b(outputProtocol);
+				outputProtocol.writeFieldBegin(DataExporterArgs.dataExporterField);
+				deregisterDataExporterArgs.dataExporter.write(outputProtocol);
 				outputProtocol.writeFieldEnd();
 			}
 			outputProtocol.writeFieldStop();
@@ -1526,7 +1531,7 @@ public class ServiceClient3 implements org.apache.thrift.TServiceClient, Descrip
 			
 			inputProtocol.readStructBegin();
 			while (true) {
-				byte type = inputProtocol.readFieldBegin().a;
+				byte type = inputProtocol.readFieldBegin().type;
 				if (type == 0)
 					break;
 				org.apache.thrift.protocol.TProtocolUtil.skip(inputProtocol, type, Integer.MAX_VALUE);

@@ -36,6 +36,28 @@ public class ServiceDescription implements Serializable {
     public ServiceDescription() {
     }
 
+    public ServiceDescription(String sid, String friendlyName, int accessLevel, int security, int flags, short version) {
+        this.sid = sid;
+        this.friendlyName = friendlyName;
+        setAccessLevel(accessLevel);
+        setSecurity(security);
+        this.flags = flags;
+        this.isSet[2] = true;
+        setVersion(version);
+    }
+
+    public ServiceDescription(ServiceDescription other) {
+        this.sid = other.sid;
+        this.friendlyName = other.friendlyName;
+        this.accessLevel = other.accessLevel;
+        this.security = other.security;
+        this.flags = other.flags;
+        this.version = other.version;
+        this.minSupportedVersion = other.minSupportedVersion;
+        this.appData = other.appData;
+        this.isSet = other.isSet.clone();
+    }
+
     public void setAccessLevel(int accessLevel) {
         this.accessLevel = accessLevel;
         this.isSet[0] = true;

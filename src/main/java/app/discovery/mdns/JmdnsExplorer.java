@@ -1,5 +1,6 @@
 package app.discovery.mdns;
 
+import app.discovery.RemoteServicesFoundArgs;
 import android.content.Context;
 import app.device.rpc.DescriptionBuilder;
 import app.device.rpc.Device;
@@ -10,7 +11,7 @@ import app.discovery.DiscoverableStartCallback;
 import app.discovery.DiscoveryManager;
 import app.discovery.Explorer;
 import app.discovery.RegistrarService;
-import app.discovery.ServiceDelta;
+
 import app.platform.PlatformManager;
 import app.support.AppLog;
 import app.support.NetworkPrefs;
@@ -46,7 +47,7 @@ public class JmdnsExplorer implements Explorer {
     }
 
     @Override
-    public void setSessionInfo(ChangeListener deviceContext, DescriptionBuilder builder, ServiceDelta sd) {
+    public void setSessionInfo(ChangeListener deviceContext, DescriptionBuilder builder, RemoteServicesFoundArgs sd) {
         this.deviceContext = deviceContext;
         this.resultStore = builder;
         // The fields are assigned first because StartManagerTask receives their current values
@@ -114,7 +115,7 @@ public class JmdnsExplorer implements Explorer {
     }
 
     @Override
-    public void onDeviceUpdate(ServiceDelta sd, boolean ssdpAvailable) {
+    public void onDeviceUpdate(RemoteServicesFoundArgs sd, boolean ssdpAvailable) {
         MdnsManager manager = getManager();
         Device localDevice = AndroidUtils.getLocalDevice(true);
         // The search reset is submitted before the local record is re-added, and both go to the

@@ -54,7 +54,7 @@ public class JmdnsServiceListener implements ServiceListener {
                 ThreadUtils.submit("JmdnsManager_resolve",
                         new ResolveServiceTask(mdnsManager, serviceType, serviceName, serviceInfoKey));
                 AppLog.perf("JmdnsServiceManager", "JmDNSResolveService", "Perf Logging",
-                        AppLog.PerfLog.Event.START);
+                        AppLog.LogSink.SpanBoundary.START);
             }
         } catch (IllegalArgumentException e) {
             AppLog.warn("JmdnsServiceManager", "Invalid service", e);
@@ -172,7 +172,7 @@ public class JmdnsServiceListener implements ServiceListener {
             return false;
         }
         // A substring match on the local uuid filters out the local device's own services.
-        if (serviceName.contains(AndroidUtils.getLocalUuid())) {
+        if (serviceName.contains(AndroidUtils.getLocalDeviceId())) {
             AppLog.debug(TAG, "Local device found, skip", null);
             return false;
         }

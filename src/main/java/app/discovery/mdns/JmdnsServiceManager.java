@@ -78,7 +78,7 @@ public class JmdnsServiceManager {
      */
     public void resolveService(ServiceEvent jmdnsServiceEvent) {
 
-        AppLog.logEvent(TAG, "JmDNSResolveService", "Perf Logging", AppLog.Metrics.EventType.END);
+        AppLog.logEvent(TAG, "JmDNSResolveService", "Perf Logging", AppLog.LogSink.SpanBoundary.END);
 
         String serviceName = jmdnsServiceEvent.getName();
         ServiceInfo newInfo = jmdnsServiceEvent.getInfo();
@@ -114,7 +114,7 @@ public class JmdnsServiceManager {
             }
 
             Route route;
-            if (AndroidUtils.isEmpty(ipv4Address) && AndroidUtils.isEmpty(ipv6Address) && AndroidUtils.isEmpty(null)) {
+            if (AndroidUtils.isEmpty(ipv4Address) && AndroidUtils.isEmpty(ipv6Address) && AndroidUtils.isEmpty((String) null)) {
                 route = null;
             } else {
                 route = new Route();
@@ -154,7 +154,7 @@ public class JmdnsServiceManager {
                 String deviceUuid = device.uuid;
                 // An announcement carrying this device's own UUID is dropped so the device never
                 // discovers itself.
-                if (!AndroidUtils.isEmpty(deviceUuid) && deviceUuid.equals(AndroidUtils.getLocalDeviceUuid())) {
+                if (!AndroidUtils.isEmpty(deviceUuid) && deviceUuid.equals(AndroidUtils.getLocalDeviceId())) {
                     AppLog.e("AndroidMdnsUtil", "Unable to populate device with the same UUID as local device", null);
                     device = null;
                     break createDevice;
@@ -310,7 +310,7 @@ public class JmdnsServiceManager {
             // flag set above reflects success.
             r.state = RecordState.COMPLETED;
             AppLog.logEvent(TAG, "End2EndDiscovery_" + this.context.getId(), "Perf Logging",
-                    AppLog.Metrics.EventType.END);
+                    AppLog.LogSink.SpanBoundary.END);
         } else {
             AppLog.e(TAG, "Failed to populate device or description", null);
         }

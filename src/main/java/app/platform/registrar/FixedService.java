@@ -1,28 +1,28 @@
 package app.platform.registrar;
 
 import app.device.rpc.DescriptionBuilder;
-import app.device.rpc.RegistrarClient;
-import app.service.core.ServiceServer;
+import app.device.rpc.ServiceClient3;
+import app.service.core.CalbeDorServer;
 import app.support.ServiceConnector;
 
 /**
  * A server whose every session gets the same DescriptionBuilder given at construction.
  */
-public class FixedService extends ServiceServer {
+public class FixedService extends CalbeDorServer {
 	
 	public DescriptionBuilder builder;
 
-	public FixedService(ServiceServer.ServerConfig serverConfig, DescriptionBuilder builder) {
+	public FixedService(CalbeDorServer.ServerConfig serverConfig, DescriptionBuilder builder) {
 		super(serverConfig);
 		this.builder = builder;
 	}
 
 	@Override
-	public void closeContext(ServiceConnector<DescriptionBuilder, RegistrarClient> c) {
+	public void closeContext(ServiceConnector<DescriptionBuilder, ServiceClient3> c) {
 	}
 
 	@Override
-	public DescriptionBuilder openSession(ServiceConnector<DescriptionBuilder, RegistrarClient> c) {
+	public DescriptionBuilder openSession(ServiceConnector<DescriptionBuilder, ServiceClient3> c) {
 		return builder;
 	}
 
@@ -30,7 +30,7 @@ public class FixedService extends ServiceServer {
 	 * No per-connection context is created, so closeContext has nothing to release.
 	 */
 	@Override
-	public ServiceConnector<DescriptionBuilder, RegistrarClient> createContext() {
+	public ServiceConnector<DescriptionBuilder, ServiceClient3> createContext() {
 		return null;
 	}
 

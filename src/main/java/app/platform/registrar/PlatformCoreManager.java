@@ -121,7 +121,7 @@ public class PlatformCoreManager extends PlatformManager {
 
     @Override
     public String getPlatformId() {
-        return container.getId();
+        return container.getPlatformType();
     }
 
 
@@ -147,10 +147,10 @@ public class PlatformCoreManager extends PlatformManager {
         // order.
         if (factoryServices != null) {
         	for (ServiceRegistry reg : factoryServices) {
-        		 reg.server.startServer();
+        		 reg.server.start();
         	}
         }
-        systemServices.server.startServer();
+        systemServices.server.start();
 
         // start external connections
         // these external connections are started in separate threads
@@ -160,7 +160,7 @@ public class PlatformCoreManager extends PlatformManager {
         // Each router is started on the external pool, so start returns without waiting for any
         // router to listen.
         for (ThreadPoolServiceRouter router : routers) {
-            externalPool.executeNamed("startRouter", new RouterRetryTask(this, router));
+            externalPool.execute("startRouter", new RouterRetryTask(this, router));
         }
         AppLog.info("PlatformCoreManager", "Started.", null);
     }
@@ -178,7 +178,7 @@ public class PlatformCoreManager extends PlatformManager {
         // Routers stop first, so external requests stop arriving before discovery and the services
         // shut down.
         for (ThreadPoolServiceRouter router : routers) {
-            router.stopRouter();
+            router.stop();
         }
 
         // stop discovery
@@ -354,7 +354,7 @@ public class PlatformCoreManager extends PlatformManager {
         org.apache.thrift.transport.TServerTransport transport;
         ServerTransport t;
         ThreadPoolServiceRouter r;
-        String channelName = channel.getChannelName();
+        String channelName = channel.getName();
         RegistrarService registrar;
         r = null;
 
@@ -382,7 +382,7 @@ public class PlatformCoreManager extends PlatformManager {
 
         } catch (Exception x) {
             if (r != null) {
-                r.stopRouter();
+                r.stop();
             }
 
         }
@@ -421,7 +421,7 @@ public class PlatformCoreManager extends PlatformManager {
                 }
             } catch (Exception ex) {
                 AppLog.warn("PlatformCoreManager", "Exception when creating server transport for channel :"
-                        + channel.getChannelName() + ": is secure? :" + needsSecurity + ", retries="
+                        + channel.getName() + ": is secure? :" + needsSecurity + ", retries="
                         + tryNr, ex);
                 
             }
@@ -466,17 +466,17 @@ public class PlatformCoreManager extends PlatformManager {
             Collection<Explorer> explorers = discovery.getExplorers();
             discovery.networkListener.onNetworkEvent(pref);
             for (Explorer explorer : explorers) {
-                explorer.onNetworkEvent(pref);
-                String transport = explorer.getTransport();
+                explorer.onEvent(pref);
+                String transport = explorer.getType();
                 // collect transports that are no longer available
                 if ("cloud".equals(transport) ? !pref.cloudAvailable
                         : "inet".equals(transport) ? !pref.inetAvailable
                         : "bt".equals(transport) ? !pref.bluetoothAvailable : true) {
-                    disabledTransports.add(explorer.getTransport());
+                    disabledTransports.add(explorer.getType());
                 }
             }
             for (String transport : disabledTransports) {
-                DiscoveryStore store = discovery.discoveryStore;
+                DiscoveryStore store = discovery.store;
                 // Throwing leaves transports after the invalid id unpurged.
                 if (AndroidUtils.isInvalidId(transport)) {
                     throw new IllegalArgumentException("Invalid transport id=" + transport);

@@ -1,6 +1,6 @@
 package app.platform.registrar;
 
-import app.device.ChannelFactory;
+import app.device.ChannelManager;
 import app.device.WhisperLinkServerTransport;
 import app.discovery.ThreadPoolServiceRouter;
 import app.support.AppLog;
@@ -31,14 +31,14 @@ public class RouterRetryTask implements Runnable {
                         // Only a WhisperLinkServerTransport channel can be rebuilt here.
                         if (channel.transport instanceof WhisperLinkServerTransport) {
                             String channelName = channel.channelName;
-                            ChannelFactory factory = platform.channelFactories.get(channelName);
+                            ChannelManager factory = platform.channelFactories.get(channelName);
                             if (factory != null) {
                                 boolean secure = channel.secure;
                                 org.apache.thrift.transport.TServerTransport serverTransport = platform.getDelegateServerTransport(factory, secure);
                                 if (serverTransport != null) {
                                     channel.setTransport(platform.wrapServerTransport(serverTransport, channelName, secure));
                                     factory.start();
-                                    platform.getRegistrar().refresh(false);
+                                    platform.getRegistrar().announceDiscovery(false);
                                     initSucceeded = true;
                                 } else {
                                     AppLog.error("PlatformCoreManager",
@@ -86,7 +86,7 @@ public class RouterRetryTask implements Runnable {
 
                 // Otherwise the router is stopped before the next attempt. After the fourth
                 // attempt the task simply ends.
-                channel.stop2();
+                channel.stop();
             } else {
                 AppLog.info("PlatformCoreManager", "Platform is not started, no need to serve thread pool router" +
                         " anymore", null);

@@ -11,6 +11,6 @@ import java.util.Map;
  */
 public interface ServiceContainer<T extends PlatformInstance<?>> extends PlatformApi<T> {
     Map<String, Explorer> getConfigs();
-    String getName2();
+    String getPlatformType();
     Map<String, RegistrarService> getServices();
 }

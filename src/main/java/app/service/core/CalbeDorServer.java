@@ -9,7 +9,7 @@ import e.e.a.h.listeners.ServiceListener;
 import app.device.rpc.CallbackData;
 import app.device.rpc.DescriptionBuilder;
 import app.device.rpc.DescriptionFilter;
-import app.device.rpc.ServiceClient;
+import app.device.rpc.ServiceClient3;
 import app.device.rpc.ServiceDescription;
 import e.e.a.plugin.ListenerRegistry;
 import app.device.CacheTransport;
@@ -40,7 +40,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executor;
 import java.util.concurrent.RejectedExecutionException;
 
-public class CalbeDorServer extends y.a.a.m.a implements Executor, ServiceListener {
+public class CalbeDorServer extends org.apache.thrift.server.TServer implements Executor, ServiceListener {
     public static Map<Thread, org.apache.thrift.transport.TTransport> threadTransports = new HashMap();
     public static ThreadLocal<org.apache.thrift.transport.TTransport> currentTransport = new ThreadLocal();
     public List<ConnectionInfo> connections = Collections.synchronizedList(new ArrayList());
@@ -50,24 +50,25 @@ public class CalbeDorServer extends y.a.a.m.a implements Executor, ServiceListen
      * The same instance must be passed to add and remove, so it is kept for the server's lifetime.
      */
     public ScopeHolder.Marker connectionPolicyListener = new ScopeHolder.Marker() {};
-    public final List<Processor> services;
-    public final Map<Processor, List<String>> supportedChannels;
+    public final List<Service2> services;
+    public final Map<Service2, List<String>> supportedChannels;
     public volatile boolean stopped;
+    public volatile boolean started;
     public List<ServerTransport> transports;
     public final TaskExecutor threadPool;
     public final int threadCount;
     public Map<String, Map<String, ChannelTransports>> channelTransports;
 
-    public static class ServerConfig extends y.a.a.m.a.a_2<ServerConfig> {
+    public static class ServerConfig extends org.apache.thrift.server.TServer.AbstractServerArgs<ServerConfig> {
         public String name;
-        public List<Processor> services;
+        public List<Service2> services;
         public int threadCount;
 
         /**
          * Defaults: the name "Unnamed" and 20 threads. The thread count is raised later if the
          * channels need more.
          */
-        public ServerConfig(List<Processor> list) {
+        public ServerConfig(List<Service2> list) {
             super(null);
             this.name = "Unnamed";
             this.threadCount = 20;
@@ -105,7 +106,7 @@ public class CalbeDorServer extends y.a.a.m.a implements Executor, ServiceListen
      * cache transport gets no listener. Instead, the processor's raw handle is stored in the
      * shared cache under the sid, which stopServer removes again.
      */
-    public final ServerTransport createServerTransport(Processor processor, String channel, ServiceDescription description) {
+    public final ServerTransport createServerTransport(Service2 processor, String channel, ServiceDescription description) {
         try {
             TransportManager transportManager = TransportManager.Holder.INSTANCE;
             org.apache.thrift.transport.TServerTransport createTransport = transportManager.createTransport(description, transportManager.getFactory(channel), processor.getConnectionTimeout());
@@ -153,7 +154,7 @@ public class CalbeDorServer extends y.a.a.m.a implements Executor, ServiceListen
             return;
         }
         this.transports.remove(exited);
-        for (Processor processor : this.services) {
+        for (Service2 processor : this.services) {
             ServiceDescription description = processor.getDescription();
             if (description != null && !AndroidUtils.isEmpty(description.sid) && description.sid.equals(exited.serviceId)) {
                 ServerTransport restarted = createServerTransport(processor, exited.channel, description);
@@ -175,7 +176,7 @@ public class CalbeDorServer extends y.a.a.m.a implements Executor, ServiceListen
      */
     public final void stopServer(long waitTime, long timeout, boolean wait, boolean deregister) {
         synchronized (this) {
-            if (!this.e_4) {
+            if (!this.started) {
                 return;
             }
             if (this.stopped) {
@@ -208,7 +209,7 @@ public class CalbeDorServer extends y.a.a.m.a implements Executor, ServiceListen
             if (this.transports != null) {
                 for (ServerTransport serverTransport : this.transports) {
                     try {
-                        serverTransport.interrupt();
+                        serverTransport.onCancel();
                     } catch (Exception e2) {
                         AppLog.warn( "WPServer", "Problem interrupting server transport. " + this, (Throwable) e2);
                     }
@@ -310,29 +311,29 @@ public class CalbeDorServer extends y.a.a.m.a implements Executor, ServiceListen
         this.threadPool.shutdown(waitTime, timeout);
         synchronized (this) {
 
-            this.e_4 = false;
+            this.started = false;
             notifyAll();
         }
         AppLog.debug("WPServer", "WPServer stopped, notifying listeners. " + this,  (Throwable) null);
-        for (Processor processor : this.services) {
+        for (Service2 processor : this.services) {
             try {
                 processor.close();
             } catch (Exception e) {
-                AppLog.warn( "WPServer", "Processor exception when handling server stop notification. " + this, (Throwable) e);
+                AppLog.warn( "WPServer", "Service2 exception when handling server stop notification. " + this, (Throwable) e);
             }
         }
     }
 
-    public void closeContext(ServiceConnector<ServiceClient, DescriptionBuilder> connector) {
+    public void closeContext(ServiceConnector<DescriptionBuilder, ServiceClient3> connector) {
         connector.close();
     }
 
-    public ServiceClient getClient(ServiceConnector<ServiceClient, DescriptionBuilder> connector) {
+    public DescriptionBuilder getClient(ServiceConnector<DescriptionBuilder, ServiceClient3> connector) {
         return connector.connect();
     }
 
-    public ServiceConnector<ServiceClient, DescriptionBuilder> createContext() {
-        return AndroidUtils.createConnector();
+    public ServiceConnector<DescriptionBuilder, ServiceClient3> createContext() {
+        return AndroidUtils.getConnector();
     }
 
     /**
@@ -344,9 +345,9 @@ public class CalbeDorServer extends y.a.a.m.a implements Executor, ServiceListen
 
                 "Deregistering " + this,
                 (Throwable) null);
-        ServiceConnector<ServiceClient, DescriptionBuilder> createContext = createContext();
-        ServiceClient client = getClient(createContext);
-        for (Processor processor : this.services) {
+        ServiceConnector<DescriptionBuilder, ServiceClient3> createContext = createContext();
+        DescriptionBuilder client = getClient(createContext);
+        for (Service2 processor : this.services) {
             if (processor instanceof DescriptionUpdater) {
                 deregisterService((DescriptionUpdater) processor, client);
             } else {
@@ -356,22 +357,22 @@ public class CalbeDorServer extends y.a.a.m.a implements Executor, ServiceListen
         closeContext(createContext);
     }
 
-    public void deregisterCallback(CallbackService callbackService, ServiceClient client) throws org.apache.thrift.TException {
+    public void deregisterCallback(CallbackService callbackService, DescriptionBuilder client) throws org.apache.thrift.TException {
         CallbackData callback = callbackService.getCallback();
         if (callback != null) {
-            ServiceDescription description = callback.description;
+            ServiceDescription description = callback.callbackService;
             if (description != null) {
                 AppLog.debug(
                         "WPServer",
 
-                        "Deregistering callback=" + callback.description.sid + " " + this + " " + client,
+                        "Deregistering callback=" + callback.callbackService.sid + " " + this + " " + client,
                         (Throwable) null);
                 client.deregisterCallback(callback);
             }
         }
     }
 
-    public void deregisterService(DescriptionUpdater service, ServiceClient client) throws org.apache.thrift.TException {
+    public void deregisterService(DescriptionUpdater service, DescriptionBuilder client) throws org.apache.thrift.TException {
         ServiceDescription description = service.getDescription();
         if (description != null) {
             AppLog.debug(
@@ -398,7 +399,7 @@ public class CalbeDorServer extends y.a.a.m.a implements Executor, ServiceListen
     @Override
     public void execute(Runnable runnable) {
         try {
-            this.threadPool.executeNamed("execute", runnable);
+            this.threadPool.execute("execute", runnable);
         } catch (RejectedExecutionException e) {
             AppLog.error( "WPServer", "Thread pool full.", (Throwable) e);
             throw e;
@@ -419,14 +420,14 @@ public class CalbeDorServer extends y.a.a.m.a implements Executor, ServiceListen
         this.threadPool = new TaskExecutor("WPServer_" + config.name);
         int channelCount = 0;
         int maxThreads = config.threadCount;
-        ArrayList filterAvailable = TransportManager.Holder.INSTANCE.filterAvailable(PlatformManager.getInstance().channelManagers.values());
+        ArrayList filterAvailable = TransportManager.Holder.INSTANCE.filterAvailable(PlatformManager.getInstance().channelFactories.values());
         ChannelManager[] channelManagerArr = null;
         if (filterAvailable != null) {
             channelManagerArr = new ChannelManager[filterAvailable.size()];
             filterAvailable.toArray(channelManagerArr);
         }
         TransportManager tm = TransportManager.Holder.INSTANCE;
-        for (Processor processor : this.services) {
+        for (Service2 processor : this.services) {
             if (processor == null) {
 
                 AppLog.warn("WPServer",  "service/callback is null",
@@ -452,7 +453,7 @@ public class CalbeDorServer extends y.a.a.m.a implements Executor, ServiceListen
 
                 } catch (Exception e) {
 
-                    AppLog.error("WPServer",  "Failed to Register Processor",
+                    AppLog.error("WPServer",  "Failed to Register Service2",
                             e);
 
                 }
@@ -487,33 +488,33 @@ public class CalbeDorServer extends y.a.a.m.a implements Executor, ServiceListen
      * unless the platform's preferred channel has a factory, in which case only that channel is
      * included.
      */
-    public final ArrayList<String> findSupportedChannels(Processor processor, ChannelManager[] channelManagers) {
+    public final ArrayList<String> findSupportedChannels(Service2 processor, ChannelManager[] channelManagers) {
         ArrayList<String> arrayList = new ArrayList<>();
         for (ChannelManager channelManager : channelManagers) {
-            Processor.AccessResult checkAccess = processor.checkAccess(channelManager);
+            Service2.AccessResult checkAccess = processor.checkAccess(channelManager);
             boolean z = true;
-            if (checkAccess == Processor.AccessResult.DENY) {
+            if (checkAccess == Service2.AccessResult.DENY) {
                 z = false;
-            } else if (checkAccess != Processor.AccessResult.ALLOW) {
+            } else if (checkAccess != Service2.AccessResult.ALLOW) {
                 String preferredChannel = PlatformManager.getInstance().getPreferredChannel();
                 if (TransportManager.Holder.INSTANCE.getFactory(preferredChannel) != null) {
-                    z = channelManager.getChannelName().equals(preferredChannel);
+                    z = channelManager.getName().equals(preferredChannel);
                 }
             }
             if (z) {
                 AppLog.debug(
                         "WPServer",
 
-                        "Adding " + channelManager.getChannelName() + " for " + processor.toString(),
+                        "Adding " + channelManager.getName() + " for " + processor.toString(),
                         (Throwable) null);
-                arrayList.add(channelManager.getChannelName());
+                arrayList.add(channelManager.getName());
             }
 
         }
         return arrayList;
     }
 
-    public void registerCallback(CallbackService callbackService, ServiceClient client, String channel) throws org.apache.thrift.TException {
+    public void registerCallback(CallbackService callbackService, DescriptionBuilder client, String channel) throws org.apache.thrift.TException {
         ServiceDescription description = callbackService.getDescription();
         String tag = callbackService.getTag();
         // The callback name is the platform id plus "_" and the tag when a tag is set. For
@@ -529,7 +530,7 @@ public class CalbeDorServer extends y.a.a.m.a implements Executor, ServiceListen
     /**
      * Adds one listener per supported channel. Needs the transports list created by start.
      */
-    public final void registerService(Processor processor,
+    public final void registerService(Service2 processor,
                                       List<String> list,
                                       ServiceDescription description) {
         for (String channel : list) {
@@ -546,10 +547,10 @@ public class CalbeDorServer extends y.a.a.m.a implements Executor, ServiceListen
      * cause is rethrown.
      */
     public final void registerAll() throws org.apache.thrift.TException {
-        ServiceConnector<ServiceClient, DescriptionBuilder> createContext = createContext();
-        ServiceClient client = getClient(createContext);
-        List<Processor> arrayList = new ArrayList<>();
-        for (Processor service : this.services) {
+        ServiceConnector<DescriptionBuilder, ServiceClient3> createContext = createContext();
+        DescriptionBuilder client = getClient(createContext);
+        List<Service2> arrayList = new ArrayList<>();
+        for (Service2 service : this.services) {
             if (service == null) {
                 AppLog.warn( "WPServer",  "service/callback is null",
                         (Throwable) null);
@@ -567,9 +568,9 @@ public class CalbeDorServer extends y.a.a.m.a implements Executor, ServiceListen
                         // channel list throws here and triggers the rollback.
                         registerCallback((CallbackService) service, client, list.get(0));
                         AppLog.debug("WPServer",
-                                "Registered callback=" + ((CallbackService) service).getCallback().description.sid + " " + this + " " + client,
+                                "Registered callback=" + ((CallbackService) service).getCallback().callbackService.sid + " " + this + " " + client,
                                 (Throwable) null);
-                        registerService(service, list, ((CallbackService) service).getCallback().description);
+                        registerService(service, list, ((CallbackService) service).getCallback().callbackService);
                     }
                     arrayList.add(service);
                 } catch (Exception e) {
@@ -579,7 +580,7 @@ public class CalbeDorServer extends y.a.a.m.a implements Executor, ServiceListen
                             (Throwable) e);
                     Iterator it2 = arrayList.iterator();
                     while (it2.hasNext()) {
-                        Processor registered = (Processor) it2.next();
+                        Service2 registered = (Service2) it2.next();
                         if (registered instanceof DescriptionUpdater) {
                             deregisterService((DescriptionUpdater) registered, client);
                         } else {
@@ -599,18 +600,18 @@ public class CalbeDorServer extends y.a.a.m.a implements Executor, ServiceListen
      * connectedServiceIds. Processors are reset only after every listener was submitted.
      */
     public synchronized void start() throws org.apache.thrift.TException {
-        if (this.e_4) {
+        if (this.started) {
             return;
         }
         int index = 0;
         this.stopped = false;
-        this.e_4 = true;
+        this.started = true;
         this.transports = new ArrayList<>();
         this.threadPool.initialize(this.threadCount, null, true);
 
-        List<Processor> processors = this.services;
+        List<Service2> processors = this.services;
         if (processors != null) {
-            for (Processor processor : processors) {
+            for (Service2 processor : processors) {
                 processor.initialize();
             }
         }
@@ -651,8 +652,18 @@ public class CalbeDorServer extends y.a.a.m.a implements Executor, ServiceListen
                 throw new RuntimeException("Failed to start listener as the thread pool is full.");
             }
         }
-        for (Processor processor : this.services) {
+        for (Service2 processor : this.services) {
             processor.reset();
+        }
+    }
+
+    /** TServer's entry: starts the listeners, which then serve on the pool's threads. */
+    @Override
+    public void serve() {
+        try {
+            start();
+        } catch (org.apache.thrift.TException e) {
+            AppLog.error("WPServer", "Failed to start server.", e);
         }
     }
 
@@ -690,13 +701,13 @@ public class CalbeDorServer extends y.a.a.m.a implements Executor, ServiceListen
      * A callback processor matches only after registration has set its callback. Other processors
      * match by their description sid. Returns null when nothing matches.
      */
-    public Processor findProcessorByServiceId(String str) {
-        for (Processor processor : this.services) {
+    public Service2 findProcessorByServiceId(String str) {
+        for (Service2 processor : this.services) {
             String str2 = null;
             if (processor instanceof CallbackService) {
                 CallbackData callback = ((CallbackService) processor).getCallback();
                 if (callback != null) {
-                    str2 = callback.description.sid;
+                    str2 = callback.callbackService.sid;
                 }
             } else {
                 str2 = processor.getDescription().sid;
@@ -711,8 +722,8 @@ public class CalbeDorServer extends y.a.a.m.a implements Executor, ServiceListen
     /**
      * Only the exact class matches. Subclasses do not.
      */
-    public Processor findProcessorByClass(Class<?> cls) {
-        for (Processor processor : this.services) {
+    public Service2 findProcessorByClass(Class<?> cls) {
+        for (Service2 processor : this.services) {
             if (processor.getClass() == cls) {
                 return processor;
             }
@@ -862,7 +873,7 @@ public class CalbeDorServer extends y.a.a.m.a implements Executor, ServiceListen
                     HttpTransport httpTransport = (HttpTransport) this.transport;
                     // A new ConnectionInfo matches the one added in doRun through equals over all
                     // four fields. Only the first matching entry is removed.
-                    CalbeDorServer.this.connections.remove(new ConnectionInfo(httpTransport.remoteDevice.uuid, httpTransport.description.sid, httpTransport.connectionId, httpTransport.channel));
+                    CalbeDorServer.this.connections.remove(new ConnectionInfo(httpTransport.remoteDevice.uuid, httpTransport.service.sid, httpTransport.connectionId, httpTransport.channel));
                     AppLog.debug("WPServer", describe(false) + " count=" + CalbeDorServer.this.connections.size(), (Throwable) null);
                 }
             }
@@ -872,16 +883,16 @@ public class CalbeDorServer extends y.a.a.m.a implements Executor, ServiceListen
                 if (client instanceof HttpTransport) {
                     HttpTransport httpTransport = (HttpTransport) client;
                     return String.format("WorkerProcess: %s UUID: %s Service Id: %s, Connection Id: %s Channel: %s ",
-                            starting ? "Starting" : "Closing", httpTransport.remoteDevice.uuid, httpTransport.description.sid, httpTransport.connectionId, httpTransport.channel);
+                            starting ? "Starting" : "Closing", httpTransport.remoteDevice.uuid, httpTransport.service.sid, httpTransport.connectionId, httpTransport.channel);
                 }
                 return "WorkerProcess:";
             }
 
             @Override
-            public void interrupt() {
+            public void onCancel() {
                 synchronized (this.lock) {
                     try {
-                        this.transport.accept();
+                        this.transport.close();
                     } catch (Exception e) {
                         AppLog.warn( "WPServer", "Failed to interrupt connection.", (Throwable) e);
                     }
@@ -889,11 +900,11 @@ public class CalbeDorServer extends y.a.a.m.a implements Executor, ServiceListen
             }
 
             @Override
-            public void doRun() {
+            public void invokeRunnable() {
                 String str = "WPServer";
                 if (this.transport instanceof HttpTransport) {
                     HttpTransport httpTransport = (HttpTransport) this.transport;
-                    CalbeDorServer.this.connections.add(new ConnectionInfo(httpTransport.remoteDevice.uuid, httpTransport.description.sid, httpTransport.connectionId, httpTransport.channel));
+                    CalbeDorServer.this.connections.add(new ConnectionInfo(httpTransport.remoteDevice.uuid, httpTransport.service.sid, httpTransport.connectionId, httpTransport.channel));
                     AppLog.debug(str, describe(true) + " count=" + CalbeDorServer.this.connections.size(), (Throwable) null);
                 }
                 // Flushing under the same lock as interrupt() keeps the transport from being
@@ -901,7 +912,7 @@ public class CalbeDorServer extends y.a.a.m.a implements Executor, ServiceListen
                 synchronized (this.lock) {
                     if (this.transport instanceof HttpTransport) {
                         try {
-                            if (this.transport.h()) {
+                            if (this.transport.isOpen()) {
                                 ((HttpTransport) this.transport).flushHeaders();
                             }
                         } catch (org.apache.thrift.transport.TTransportException e) {
@@ -919,13 +930,13 @@ public class CalbeDorServer extends y.a.a.m.a implements Executor, ServiceListen
                 try {
                     inputTransport = this.transport;
                     outputTransport = this.transport;
-                    org.apache.thrift.protocol.TProtocol inputProtocol = CalbeDorServer.this.c.a(inputTransport);
-                    CalbeDorServer.this.d.a(outputTransport);
+                    org.apache.thrift.protocol.TProtocol inputProtocol = CalbeDorServer.this.inputProtocolFactory_.getProtocol(inputTransport);
+                    CalbeDorServer.this.outputProtocolFactory_.getProtocol(outputTransport);
                     if (this.transport instanceof HttpTransport) {
                         inputProtocol = ((HttpTransport) this.transport).getProtocol();
                     }
                     // The same protocol serves both directions.
-                    while (!CalbeDorServer.this.stopped && this.protocol.a(inputProtocol, inputProtocol)) {
+                    while (!CalbeDorServer.this.stopped && this.protocol.process(inputProtocol, inputProtocol)) {
                     }
                 } catch (org.apache.thrift.transport.TTransportException e2) {
                     // Transport exceptions with code 4 or 5 end the connection without a warning.
@@ -974,11 +985,11 @@ public class CalbeDorServer extends y.a.a.m.a implements Executor, ServiceListen
         }
 
         @Override
-        public void doRun() {
+        public void invokeRunnable() {
             AppLog.debug("WPServer", "Running transport listener for: " + this.serviceId, (Throwable) null);
             setOnePerRemoteDevice(CalbeDorServer.this.connectedServiceIds.contains(this.serviceId));
             try {
-                this.address.interrupt();
+                this.address.listen();
             } catch (org.apache.thrift.transport.TTransportException e) {
                 AppLog.error("WPServer", "Error occurred during listening.", (Throwable) e);
                 AppLog.debug("WPServer", "Exiting transport listener: " + this.serviceId, (Throwable) null);
@@ -987,8 +998,8 @@ public class CalbeDorServer extends y.a.a.m.a implements Executor, ServiceListen
                 return;
             }
             try {
-                if (CalbeDorServer.this.f != null) {
-                    CalbeDorServer.this.f.a();
+                if (CalbeDorServer.this.eventHandler_ != null) {
+                    CalbeDorServer.this.eventHandler_.preServe();
                 }
                 // Successful accepts never reset this count, so it is cumulative over the
                 // listener's life.
@@ -1119,10 +1130,10 @@ public class CalbeDorServer extends y.a.a.m.a implements Executor, ServiceListen
                     StringBuilder sb = new StringBuilder();
                     sb.append("ONE_PER_REMOTE_DEVICE_");
                     sb.append(this.serviceId);
-                    AppLog.metric(null, sb.toString(), AppLog.LogSink.MetricType.COUNTER, 1.0d);
+                    AppLog.recordMetric(null, sb.toString(), AppLog.LogSink.MetricType.COUNTER, 1.0d);
                     AppLog.debug("WPServer",
                             String.format("CONNECTION_POLICY_ONE_PER_REMOTE_DEVICE Interrupting client: UUID: %s Service Id: %s, Connection Id: %s Channel: %s ", new Object[]{previous.remoteDevice.uuid, this.serviceId, previous.connectionId, previous.channel}), (Throwable) null);
-                    remove.interrupt();
+                    remove.onCancel();
                     return true;
                 }
             }
@@ -1147,7 +1158,7 @@ public class CalbeDorServer extends y.a.a.m.a implements Executor, ServiceListen
         }
 
         @Override
-        public void interrupt() {
+        public void onCancel() {
             synchronized (this.transportLock) {
                 if (this.address != null) {
                     this.address.close();
@@ -1162,7 +1173,7 @@ public class CalbeDorServer extends y.a.a.m.a implements Executor, ServiceListen
                 }
                 for (WorkerProcess next : this.workers) {
                     AppLog.debug( "WPServer", next + " is interrupted", (Throwable) null);
-                    next.interrupt();
+                    next.onCancel();
                 }
             }
         }

@@ -115,7 +115,7 @@ public class CallbackRegistry {
             // ConcurrentModificationException.
             while (iter.hasNext()) {
                 CallbackData deviceCallback = iter.next();
-                ServiceDescription description = deviceCallback.description;
+                ServiceDescription description = deviceCallback.callbackService;
                 if (description != null) {
                     String serviceId = description.sid;
                     // Callbacks without a service id, or whose id contains the pattern, are dropped

@@ -31,7 +31,7 @@ public abstract class DefaultService extends ServiceDefaults implements Descript
             // The lookup can throw if the core is not ready yet. That is logged, and the fallback
             // below runs.
             try {
-                Device device = AndroidUtils.getDevice(false);
+                Device device = AndroidUtils.getLocalDevice(false);
                 DescriptionFilter filter = new DescriptionFilter();
                 filter.sid = sid;
                 filter.device = device;

@@ -12,7 +12,7 @@ public interface Service2 extends Availability {
 
     ServiceDescription getDescription();
 
-    org.apache.thrift.TProcessor getTransport();
+    org.apache.thrift.TProcessor getProcessor();
 
     Object getRawHandle();
 

@@ -3,13 +3,13 @@ package calbedor.controller.device;
 import android.util.Log;
 
 import app.device.rpc.Device;
-import app.device.rpc.RegistrarEvents;
+import app.device.rpc.ConnectivityEvent;
 import app.device.rpc.ServiceDescription;
 import app.service.core.AbstractService;
 import app.util.AndroidUtils;
 import org.apache.thrift.TProcessor;
 
-public class DiscoveryHandler extends AbstractService implements RegistrarEvents.ListenerCallback {
+public class DiscoveryHandler extends AbstractService implements ConnectivityEvent.ListenerCallback {
     public static String deviceType;
 
     public DiscoveryHandler(String deviceType) {
@@ -17,22 +17,22 @@ public class DiscoveryHandler extends AbstractService implements RegistrarEvents
     }
 
     @Override
-    public void onStart(String s) {
+    public void onDiscoveryComplete(String s) {
 
     }
 
     @Override
-    public void onStop(String s) {
+    public void onSearchComplete(String s) {
 
     }
 
     @Override
-    public void onDeviceAdded(Device device, ServiceDescription description, String transport_name) {
+    public void onServiceAdded(Device device, ServiceDescription description, String transport_name) {
         if (!AndroidUtils.isLocalDevice(device)) {
 
             // Check that the device is of the desired type and not seen over "tcomm"
             ServiceDescription desc = description;
-            if (!desc.type.equals(deviceType)
+            if (!desc.sid.equals(deviceType)
                     || transport_name.equals("tcomm")) {
 
                 return;
@@ -52,11 +52,11 @@ public class DiscoveryHandler extends AbstractService implements RegistrarEvents
     }
 
     @Override
-    public void onDeviceRemoved(Device device, ServiceDescription description, String transport_name) {
+    public void onServiceRemoved(Device device, ServiceDescription description, String transport_name) {
         if (!AndroidUtils.isLocalDevice(device)) {
             // Check that the device is of the desired type
             ServiceDescription desc = description;
-            if (!desc.type.equals(deviceType))
+            if (!desc.sid.equals(deviceType))
                 return;
 
             String details = device.details.toString();
@@ -76,7 +76,7 @@ public class DiscoveryHandler extends AbstractService implements RegistrarEvents
 
     @Override
     public TProcessor getProcessor() {
-        return new RegistrarEvents.RegistrarProcessor<>(this);
+        return new ConnectivityEvent.RegistrarProcessor<>(this);
     }
 
     @Override

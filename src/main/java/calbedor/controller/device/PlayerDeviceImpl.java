@@ -400,7 +400,7 @@ public class PlayerDeviceImpl implements PlayerDevice {
 					appInfo.put("OSVersion", "Android-" + Build.VERSION.RELEASE);
 					appInfo.put("PackageName", "Android-" + PlayerRegistry.packageName);
 					appInfo.put("FlingSDKVersion", "Android-" + "1.3.5");
-					appInfo.put("Uuid", AndroidUtils.getUuid());
+					appInfo.put("Uuid", AndroidUtils.getLocalDeviceId());
 				} catch (JSONException e) {
 					Log.e("PlayerDeviceImpl", "setMediaSource info error");
 				}

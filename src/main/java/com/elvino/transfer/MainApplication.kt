@@ -34,6 +34,7 @@ import app.transfer.log.LogFileHolder
 import app.transfer.permission.ExtraParamProvider
 import com.pelvobex.security.CheckApp
 import com.elvino.transfer.feature.network.publish.config.AppNetConfig
+import com.elvino.transfer.feature.tvcast.CastDeviceController
 import java.io.File
 import java.lang.reflect.InvocationTargetException
 import norrator.hello.filetransfer.protocol.TransferObjectDatabase
@@ -320,6 +321,8 @@ class MainApplication : Application() {
         activationConfig.channelProvider = null
         activationConfig.callback = null
         Logger2.getService(ActivationListener::class.java).onConfigure(activationConfig)
+        // 投屏
+        CastDeviceController.get().init(this)
         // Spreading an empty array passes no format arguments.
         Logger2.log(
             TAG,

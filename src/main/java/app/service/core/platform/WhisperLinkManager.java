@@ -177,7 +177,7 @@ public class WhisperLinkManager {
      * Unbinds the listener from the shared instance and returns the unbindSdk result. Throws for a
      * null listener.
      */
-    public static boolean isListenerValid(PlatformListener listener) {
+    public static boolean unbind(PlatformListener listener) {
         if (listener == null) {
             throw new IllegalArgumentException("WhisperLinkPlatformListener cannot be null");
         }

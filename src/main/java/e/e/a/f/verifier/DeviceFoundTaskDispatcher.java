@@ -100,7 +100,7 @@ public class DeviceFoundTaskDispatcher extends Thread
             }
             boolean success = AndroidUtils.verifyDevice(device, channel, timeoutMs);
             StringBuilder stringbuilder = StringFormatter.newBuilder("device=");
-            stringbuilder.append(AndroidUtils.deviceInfo(device));
+            stringbuilder.append(AndroidUtils.describe(device));
             stringbuilder.append(", channel=");
             stringbuilder.append(channel);
             stringbuilder.append(", success=");

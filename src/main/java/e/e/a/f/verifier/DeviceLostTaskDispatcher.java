@@ -90,7 +90,7 @@ public class DeviceLostTaskDispatcher extends Thread
             // Loss rechecks allow 30000 ms, longer than either found-check timeout.
             boolean success = AndroidUtils.verifyDevice(device, channel, 30000);
             StringBuilder stringbuilder = StringFormatter.newBuilder("device=");
-            stringbuilder.append(AndroidUtils.deviceDetails(device));
+            stringbuilder.append(AndroidUtils.describe(device));
             stringbuilder.append(", channel=");
             stringbuilder.append(channel);
             stringbuilder.append(", success=");
