@@ -3,7 +3,7 @@ package unnamed;
 import android.view.View;
 import android.widget.RadioGroup;
 
-import com.player.ui.R$id;
+import com.player.ui.R;
 import com.elvino.transfer.feature.player.ui.controller.views.VideoRepeatView;
 
 import app.activation.state.Logger2;
@@ -30,39 +30,39 @@ public final class RecordClickListener implements View.OnClickListener {
       case 0: {
         EventBuilder builder = (EventBuilder)Logger2.newEvent("recorder_action");
         builder.put("act", "cancel");
-        builder.put("type", VideoRepeatView.recorderTypeOf((VideoRepeatView)this.target));
+        builder.put("type", ((VideoRepeatView)this.target).getRecorderTypeStr());
         builder.put("from", "not_start");
         builder.send();
-        VideoRepeatView.exitRepeatModeDefault((VideoRepeatView)this.target, 0, 1);
+        ((VideoRepeatView)this.target).exitRepeatMode(0);
         break;
       }
       case 1:
         // -1 marks an unset position. Confirm does nothing unless both ends are set and the
         // presenter has a current item.
-        if (((VideoRepeatView)this.target).startPosition != -1L && ((VideoRepeatView)this.target).endPosition != -1L && VideoRepeatView.getPlayerPresenterOf((VideoRepeatView)this.target).currentItem != null) {
+        if (((VideoRepeatView)this.target).getStartPosition() != -1L && ((VideoRepeatView)this.target).getEndPosition() != -1L && ((VideoRepeatView)this.target).mPlayerPresenter.videoInfo != null) {
           EventBuilder builder = (EventBuilder)Logger2.newEvent("recorder_action");
           builder.put("act", "confirm");
-          builder.put("type", VideoRepeatView.recorderTypeOf((VideoRepeatView)this.target));
+          builder.put("type", ((VideoRepeatView)this.target).getRecorderTypeStr());
           builder.put("from", "not_start");
           builder.send();
           ((VideoRepeatView)this.target).exitRepeatMode(1);
-          RadioGroup rg = (RadioGroup)((VideoRepeatView)this.target)._$_findCachedViewById(R$id.rg);
+          RadioGroup rg = (RadioGroup)((VideoRepeatView)this.target).findViewById(R.id.rg);
           Intrinsics.checkNotNullExpressionValue(rg, "rg");
           int i = rg.getCheckedRadioButtonId();
           Function3<Integer, Long, Long, Unit> recordStartCallback;
           // The callback's first argument selects the format: 0 for the video button and 1 for the
           // GIF button. If neither is checked, no callback runs.
-          if (i == R$id.rbVideo) {
+          if (i == R.id.rbVideo) {
             recordStartCallback = ((VideoRepeatView)this.target).getRecordStartCallback();
             // A missing callback is skipped without notice, after the event has been sent and
             // repeat mode has already been exited.
             if (recordStartCallback != null) {
-              recordStartCallback.invoke(0, ((VideoRepeatView)this.target).startPosition, ((VideoRepeatView)this.target).endPosition);
+              recordStartCallback.invoke(0, ((VideoRepeatView)this.target).getStartPosition(), ((VideoRepeatView)this.target).getEndPosition());
             }
-          } else if (i == R$id.rbGif) {
+          } else if (i == R.id.rbGif) {
             recordStartCallback = ((VideoRepeatView)this.target).getRecordStartCallback();
             if (recordStartCallback != null) {
-              recordStartCallback.invoke(1, ((VideoRepeatView)this.target).startPosition, ((VideoRepeatView)this.target).endPosition);
+              recordStartCallback.invoke(1, ((VideoRepeatView)this.target).getStartPosition(), ((VideoRepeatView)this.target).getEndPosition());
             }
           }
         }

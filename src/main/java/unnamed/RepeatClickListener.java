@@ -18,18 +18,18 @@ public final class RepeatClickListener implements View.OnClickListener {
   public final void onClick(View v) {
     switch(this.kind) {
       case 0:
-        View view = ((VideoRepeatView)this.target).tipView;
+        View view = ((VideoRepeatView)this.target).rootView;
         // A fully opaque tip fades out. A missing tip, or one at any other alpha, is shown with a
         // fade.
         if (view != null && view.getAlpha() == 1.0F) {
-          VideoRepeatView.fadeOutTip((VideoRepeatView)this.target);
+          ((VideoRepeatView)this.target).fadeOutTip();
         } else {
           ((VideoRepeatView)this.target).showWithFade();
         }
         break;
       case 1:
         // Kind 1 exits with the default arguments, while kind 2 passes 2 directly.
-        VideoRepeatView.exitRepeatModeDefault((VideoRepeatView)this.target, 0, 1);
+        ((VideoRepeatView)this.target).exitRepeatMode(0);
         break;
       case 2:
         ((VideoRepeatView)this.target).exitRepeatMode(2);

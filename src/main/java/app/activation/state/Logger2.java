@@ -93,6 +93,7 @@ public final class Logger2 {
             {"app.stats.listener.StatsService", "app.stats.StatsClient"},
             {"app.feedback.FeedbackNavigator", "app.feedback.nav.FeedbackNavigatorImpl"},
             {"app.player.model.PlayerOverlay", "app.ads.impl.NoOpAdListener"},
+            {"app.player.model.PlaybackCallback", "app.player.model.HostPlaybackCallback"},
             {"app.attribution.config.AppContext", "activation.core.ActivationInfoProvider"},
             {"app.attribution.contract.AttributableContract", "referrer.GpInstallReferrer"},
             {"app.base.contract.ShareAppService", "app.channel.writer.ShareAppServiceImpl"},
@@ -496,6 +497,11 @@ public final class Logger2 {
     /** Whether the player's item is an audio file, by the MIME type of its file name. */
     public static boolean isAudioFile(app.player.config.PlayerVideoInfo info) {
         return info != null && app.media.player.apollo.MimeTypeUtils.getMimeType(info.audioPath).startsWith("audio/");
+    }
+
+    /** A video the more menu's file actions (favorite, cut, share, cast) don't apply to: one without a local file. */
+    public static boolean isUnsupportedVideo(app.player.config.PlayerVideoInfo info) {
+        return info == null || !info.isLocalType();
     }
 
     /** The thumbnail image address of a YouTube video id. */
@@ -1229,5 +1235,60 @@ public final class Logger2 {
     /** A file on this phone: an absolute path or a file: uri. */
     public static boolean isLocalPath(String path) {
         return path != null && (path.startsWith("/") || path.startsWith("file:"));
+    }
+
+    /** The page a YouTube item plays from: a URL stays as it is, a bare video id gets the watch URL. */
+    public static String getYoutubePlayUrl(String path) {
+        if (TextUtils.isEmpty(path) || path.contains("://")) {
+            return path;
+        }
+        return "https://www.youtube.com/watch?v=" + path;
+    }
+
+    /** The float-play guide is not offered once the user has switched float play on. */
+    public static boolean isFloatingGuideBlocked() {
+        return getBoolean("sw_floting_play", false);
+    }
+
+    /** Leaving the player goes back home when the player's activity is the root of its task. */
+    public static boolean shouldReturnHome() {
+        Activity top = app.base.util.ActivityStack.getInstance().getTopActivity();
+        return top == null || top.isTaskRoot();
+    }
+
+    /** The play-stat record of a config, bound to the manager's stats when the play starts. */
+    public static app.play.stats.PlayStatInfo buildDataSource(app.player.config.PlayerConfig config) {
+        app.play.stats.PlayStatInfo.PlayStatBuilder builder = new app.play.stats.PlayStatInfo.PlayStatBuilder();
+        builder.type = config.mediaSource;
+        builder.from = config.from;
+        builder.referer = config.referrer;
+        builder.startTime = config.startTime;
+        builder.url = config.urls != null && config.urls.length > 0 ? config.urls[0] : null;
+        builder.extras = new HashMap<>();
+        return new app.play.stats.PlayStatInfo.PlayStatRecord(builder);
+    }
+
+    /** Sends the play_end event of a session (PlayEndReporter) on the background thread. */
+    public static void reportPlayEnd(app.player.config.PlayerConfig config, app.play.stats.MediaPlayerManager manager,
+                                     String endType) {
+        if (config == null || manager == null || manager.playerParams == null || manager.playerParams.urls == null) {
+            return;
+        }
+        app.play.stats.PlayEvent.PlayEventInfo info = new app.play.stats.PlayEvent.PlayEventInfo();
+        info.type = config.mediaSource;
+        info.from = config.from;
+        info.referer = config.referrer;
+        info.endType = endType;
+        info.extras = new HashMap<>();
+        app.thread.Dispatcher.execute(new app.play.stats.PlayEndReporter(manager.playerParams, info,
+                manager.buildStatsSnapshot(), manager.getPlayerType(), manager.context, manager.getVideoFormat(),
+                manager.getAudioFormat(), manager.getDuration(), manager.getCurrentPosition(), manager.getBrand(),
+                manager.logoHelper, manager.getCurrState()));
+    }
+
+    /** What FrameCapture takes: the view that renders the video and the context its file goes under. */
+    public static app.media.capture.FrameCapture.Config buildCaptureConfig(View renderView, Context context,
+                                                                          boolean saveToFile) {
+        return new app.media.capture.FrameCapture.Config(renderView, context, saveToFile);
     }
 }

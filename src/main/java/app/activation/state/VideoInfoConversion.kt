@@ -11,6 +11,8 @@ import com.elvino.transfer.feature.player.ui.model.SiteInfo
  */
 fun VideoInfo.toLogInfo(): PlayerVideoInfo = PlayerVideoInfo().also { p ->
     p.videoId = id
+    // path tells the player the kind of source (a local file); audioPath is what it plays.
+    p.path = path
     p.audioPath = path
     p.remark = audioPath
     p.title = title

@@ -121,3 +121,6 @@ fun readFileHeader(path: String?, size: Int): String? {
         null
     }
 }
+
+/** The array's items as a list (subtitle file extensions for the file selector). */
+fun <T> Array<out T>.arrayToList(): List<T> = toList()

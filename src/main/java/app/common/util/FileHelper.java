@@ -17,6 +17,16 @@ public final class FileHelper {
         return new java.io.File(path).getName();
     }
 
+    /** A file's name for display: the last part of the path without its extension ("" for null). */
+    public static String getDisplayName(String path) {
+        if (path == null) {
+            return "";
+        }
+        String name = fileName(path);
+        int dot = name.lastIndexOf('.');
+        return dot > 0 ? name.substring(0, dot) : name;
+    }
+
     public static void closeQuietly(Closeable closeable) {
         if (closeable != null) {
             try {

@@ -13,6 +13,7 @@ import app.stats.event.EventBuilder
 import app.common.CommonEnv
 import app.player.config.newUserGuideCount
 import app.player.controller.VideoPlayerPresenter
+import app.player.control.view.PlayerControllerView
 import app.player.guide.GuideStepNavigation
 import app.player.guide.slideToStep
 import app.player.guide.StepIndexProvider
@@ -31,6 +32,16 @@ import kotlinx.coroutines.launch
 abstract class BaseGuide(protected var sessionTag: String) : StepIndexProvider {
 
     protected val mPlayerPresenter: VideoPlayerPresenter = VideoPlayerPresenter.getOrCreate(sessionTag)
+
+    /** The player controls of this session: a step hides them while it shows. */
+    protected val presenter = ControlsToggle()
+
+    inner class ControlsToggle {
+        private val controls get() = mPlayerPresenter.playerView as? PlayerControllerView
+        val isShowing: Boolean get() = controls?.isShowing == true
+        fun show() { controls?.showWithDefaultTimeout() }
+        fun dismiss() { controls?.hideControls() }
+    }
 
     fun getDimen(@DimenRes dimenRes: Int): Int {
         return CommonEnv.getContext().resources.getDimensionPixelOffset(dimenRes)

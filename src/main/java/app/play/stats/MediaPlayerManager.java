@@ -97,6 +97,8 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
     public DanmakuController danmakuSession;
     public AutoRotateManager bufferHelper;
     public VideoMetadata logoHelper;
+    // Frames of the playing file for the A-B repeat thumbnails (VideoPlayerPresenter.loadThumbnails).
+    public player.core.frame.VideoFrameExtractor cacheHelper;
     public String unsupportedFormatMarker;
     public int audioSessionId;
     public FrameWorker subtitleParser;

@@ -1,26 +1,32 @@
 package app.player.callback
 
 /**
- * Playback, buffering and back events; CastPlayerView extends it for the cast screen.
+ * Playback, buffering and back events; CastPlayerView extends it for the cast screen. Every event
+ * has an empty default, so a listener overrides only those it handles (PlayerFragment takes the
+ * back and error events of the player view).
  */
 interface CastEventListener {
-    fun onPlaybackStart()
+    fun onPlaybackStart() {}
 
-    fun onPlaybackPause()
+    fun onPlaybackPause() {}
 
-    fun onSeekComplete()
+    fun onPlaying() {}
 
-    fun onBuffering()
+    fun onPlaybackCompleted() {}
 
-    fun onReset()
+    fun onSeekComplete() {}
 
-    fun onPlayerError()
+    fun onBuffering() {}
 
-    fun onBackEvent(isFromBackPress: Boolean)
+    fun onReset() {}
 
-    fun onMediaInfoBufferingStart()
+    fun onPlayerError() {}
 
-    fun onMediaInfoBufferingEnd()
+    fun onBackEvent(isFromBackPress: Boolean) {}
 
-    fun onCastBackEvent()
+    fun onMediaInfoBufferingStart() {}
+
+    fun onMediaInfoBufferingEnd() {}
+
+    fun onCastBackEvent() {}
 }

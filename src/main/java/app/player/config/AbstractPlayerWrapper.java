@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.player.ui.R;
 
-import app.common.util.CommonUtilsKt;
+import app.core.media.lib.base.util.FileUtility;
 import app.danmaku.DanmakuController;
 import app.danmaku.DanmakuPanel;
 import app.log2.Logger2;
@@ -35,7 +35,7 @@ public abstract class AbstractPlayerWrapper implements PlayerControl {
         // a VideoPlayerPresenter or the cast throws. errorCode is not passed on: the presenter
         // gets zeros and an empty message.
         if (state == 4353 && listener != null) {
-            ((VideoPlayerPresenter) listener).onError(state, 0, "", 0);
+            ((VideoPlayerPresenter) listener).onErrorListener(state, 0, "", 0);
         }
     }
 
@@ -64,7 +64,7 @@ public abstract class AbstractPlayerWrapper implements PlayerControl {
         if (playerManager != null) {
             DanmakuController danmakuSession = playerManager.danmakuSession;
             if (danmakuSession != null) {
-                DanmakuPanel panel = danmakuSession.panel;
+                DanmakuPanel panel = danmakuSession.danmakuView;
                 if (panel != null) {
                     imeShow = panel.imeShow;
                 }
@@ -75,12 +75,12 @@ public abstract class AbstractPlayerWrapper implements PlayerControl {
 
     @Override
     public boolean isPrepared() {
-        return controller.playParams.discardTimerMsg;
+        return controller.playParams.isLooping;
     }
 
     @Override
     public int getDuration() {
-        return controller.playParams.durationTime;
+        return controller.playParams.loopMode;
     }
 
     @Override
@@ -95,11 +95,11 @@ public abstract class AbstractPlayerWrapper implements PlayerControl {
         if (playerManager != null) {
             DanmakuController danmakuSession = playerManager.danmakuSession;
             if (danmakuSession != null) {
-                DanmakuPanel panel = danmakuSession.panel;
+                DanmakuPanel panel = danmakuSession.danmakuView;
                 if (panel != null && panel.imeShow) {
                     panel.imeShow = false;
-                    Logger2.log(panel.tag, "onGlobalLayout hide imeShow = " + panel.imeShow);
-                    CommonUtilsKt.hideSoftInput(panel.context, panel.inputView);
+                    Logger2.log(panel.TAG, "onGlobalLayout hide imeShow = " + panel.imeShow);
+                    FileUtility.hideSoftInput(panel.context, panel.inputEditText);
                 }
             }
         }
@@ -139,7 +139,7 @@ public abstract class AbstractPlayerWrapper implements PlayerControl {
                 app.activation.state.Logger2.log("QT_LocalMediaPlayerWrapper", "playerStart", new Object[0]);
                 MediaPlayerManager playerManager = controller.playerManager;
                 if (playerManager != null) {
-                    playerManager.start();
+                    playerManager.startPlayback();
                 }
             } else if (id == R.id.previous_btn) {
                 EventBuilder event = (EventBuilder) app.activation.state.Logger2.event("play_action");

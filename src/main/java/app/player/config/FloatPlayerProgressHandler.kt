@@ -16,7 +16,7 @@ class FloatPlayerProgressHandler(val player: FloatPlayer) : (Int, Int, Int, Int)
         videoWidth: Int,
         videoHeight: Int
     ) {
-        val pm = player.presenter.playerManager
+        val pm = player.presenter.playerWrapper?.playerManager
         // A null playerManager skips the area update, but the zoom is still adjusted.
         pm?.setVideoAreaSize(videoWidth, videoHeight)
         player.adjustZoom(videoWidth)

@@ -1,15 +1,26 @@
 package app.player.config;
 
+import android.app.Activity;
 import android.content.Context;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 
+import app.activation.state.Logger2;
+import app.engine.MediaEngine;
+import app.media.capture.FrameCapture;
+import app.media.player.apollo.ToastUtils;
 import app.play.stats.MediaPlayerManager;
 import app.play.stats.PlayRequest;
 import app.player.control.PlayerControl;
 import app.player.control.PlayerController;
 import app.player.control.VolumeControl;
+import app.player.control.view.PlayerControllerView;
+import app.player.controller.VideoPlayerPresenter;
 import app.player.qt.BufferingSource;
+import app.player.qt.QtMediaPlayer;
+import media.metadata.TrackGroup2;
+import player.core.VideoPlayer;
 
 /**
  * One local playback session of the presenter: turns a PlayerConfig into a PlayRequest for
@@ -28,6 +39,8 @@ public class LocalMediaPlayerWrapper {
     public VolumeControl volumeControl;
     public PlayerControl playerControl;
     public boolean autoPlay = true;
+    public MediaEngine engine;
+    public long audioOffset;
 
     public LocalMediaPlayerWrapper(Context context, String sessionTag) {
         this.context = context;
@@ -53,17 +66,47 @@ public class LocalMediaPlayerWrapper {
         builder.orientationOpen = config.orientationOpen;
         builder.isPureAudioMode = config.audioMode;
         builder.phoneStateHandle = config.isPhoneStateChangedHandle;
+        // The player's events go back to the presenter that asked for it.
+        if (config.wrapperCallback instanceof VideoPlayerPresenter) {
+            builder.callBack = new PresenterEventForwarder((VideoPlayerPresenter) config.wrapperCallback);
+        }
         playStats = new PlayRequest.Request(builder);
         if (playerManager == null) {
             playerManager = new MediaPlayerManager(context);
         }
         playerManager.context = context;
         playerManager.makePlayer(playStats);
+        engine = new MediaEngine(playerManager);
+        attachControls();
         playerManager.setLooping(config.isLooping);
         playerManager.setMute(config.isMute);
         if (config.speedRate > 0f) {
             setPlaySpeed(config.speedRate);
         }
+    }
+
+    /**
+     * The full-screen controls of the session, made with the first player in an activity (the
+     * float window brings its own): the controller view, its PlayerControl and their holder.
+     */
+    private void attachControls() {
+        if (!(context instanceof Activity)) {
+            return;
+        }
+        if (controller == null) {
+            PlayerControllerView view = new PlayerControllerView(context, sessionTag);
+            LocalPlayerWrapper control = new LocalPlayerWrapper(view, this);
+            PlayerSetup setup = new PlayerSetup(context,
+                    playParams.urls != null && playParams.urls.length > 0 ? playParams.urls[0] : null);
+            setup.playerView = view;
+            setup.host = view;
+            setup.callback = control;
+            playerViewControllerManager = setup;
+            playerControl = control;
+            controller = view;
+            view.setControllerCallback(control);
+        }
+        addControllerView();
     }
 
     public void setController(LocalMediaPlayerWrapper wrapper, int videoMode) {
@@ -95,6 +138,117 @@ public class LocalMediaPlayerWrapper {
             ((ViewGroup) view.getParent()).removeView(view);
         }
         container.addView(view);
+    }
+
+    /**
+     * Moves the player view into the float window's container, with the float controller view on top.
+     * fresh: the caller has just emptied the container; else what it holds is removed first.
+     */
+    public void enterFloatScreen(Context ctx, ViewGroup container, boolean fresh, View floatController) {
+        context = ctx;
+        if (playerManager != null) {
+            playerManager.context = ctx;
+        }
+        if (!fresh) {
+            container.removeAllViews();
+        }
+        setOutputSurfaceWorkaround(container);
+        if (floatController != null) {
+            if (floatController.getParent() instanceof ViewGroup) {
+                ((ViewGroup) floatController.getParent()).removeView(floatController);
+            }
+            container.addView(floatController);
+        }
+    }
+
+    /** Brings the player view back into the normal screen's container with its controller. */
+    public void switchToNormalScreen(ViewGroup container, boolean resume) {
+        setOutputSurfaceWorkaround(container);
+        addControllerView();
+        if (resume) {
+            notifyVideoResumed();
+        }
+    }
+
+    /** The tracks of the playing media (embedded subtitles), or null before they are known. */
+    public TrackGroup2 getMediaInfo() {
+        return playerManager != null ? playerManager.getTrackInfo() : null;
+    }
+
+    /** Selects an embedded track by its id; "-1" turns the subtitle track off. */
+    public boolean selectTrack(String trackId) {
+        if (playerManager == null || playerManager.playerCore == null) {
+            return false;
+        }
+        VideoPlayer player = playerManager.playerCore.player;
+        if (player instanceof QtMediaPlayer && ((QtMediaPlayer) player).player != null) {
+            return ((QtMediaPlayer) player).player.selectTrack(trackId);
+        }
+        return false;
+    }
+
+    /**
+     * The decoder's output: null detaches the video surface (playback goes on as pure audio);
+     * keepScreenOn holds the screen on while the player view shows.
+     */
+    public void setDisplay(Surface surface, boolean keepScreenOn) {
+        if (playerManager == null || playerManager.playerCore == null) {
+            return;
+        }
+        VideoPlayer player = playerManager.playerCore.player;
+        if (surface == null && player instanceof QtMediaPlayer && ((QtMediaPlayer) player).player != null) {
+            ((QtMediaPlayer) player).player.setDisplay(null);
+        }
+        playerManager.playerCore.setKeepScreenOn(keepScreenOn);
+    }
+
+    /** The back key leaves the core's own full screen first; true when it did. */
+    public boolean consumeBack() {
+        if (playerManager != null && playerManager.fullScreenHelper != null
+                && playerManager.fullScreenHelper.isFullScreen()) {
+            playerManager.fullScreenHelper.switchScreen();
+            return true;
+        }
+        return false;
+    }
+
+    /** Mirror mode: the picture is flipped left to right. */
+    public void setVideoRotated(boolean mirrored) {
+        View view = getPlayerView();
+        if (view != null) {
+            view.setScaleX(mirrored ? -1f : 1f);
+        }
+    }
+
+    /**
+     * The audio sync offset the user set, in ms. None of the cores here can delay one stream
+     * against the other, so it is kept for the session and shifts nothing.
+     */
+    public void setAudioOffset(long offsetMs) {
+        audioOffset = offsetMs;
+    }
+
+    /** The screenshot button: the current frame is saved as a picture. */
+    public void takeScreenshot(View view) {
+        if (playerManager == null) {
+            return;
+        }
+        FrameCapture capture = new FrameCapture();
+        capture.capture("Screenshot_" + System.currentTimeMillis(),
+                Logger2.buildCaptureConfig(playerManager.playerCore, context, true));
+        if (capture.lastFile != null) {
+            ToastUtils.showToast(capture.lastFile.getPath());
+        }
+    }
+
+    /**
+     * A gesture of the controls: 2 moves the core between its own full screen and the page; the
+     * others (1 double tap, 3 reset) need nothing from the player here.
+     */
+    public void onDoubleClick(int action) {
+        if (action == 2 && playerManager != null && playerManager.fullScreenHelper != null) {
+            playerManager.fullScreenHelper.switchScreen();
+        }
     }
 
     public void setAutoPlay(boolean autoPlay) {

@@ -52,7 +52,7 @@ public class LocalPlayerWrapper extends AbstractPlayerWrapper implements PlayerC
     @Override
     public void pause() {
         if (controlView != null) {
-            controlView.centerPlayView.setVisibility(View.GONE);
+            controlView.centerTipText.setVisibility(View.GONE);
             controlView.updatePlayButton();
         }
     }
@@ -61,13 +61,13 @@ public class LocalPlayerWrapper extends AbstractPlayerWrapper implements PlayerC
 
     @Override
     public boolean isFullScreen() {
-        return controlView.fullScreen;
+        return controlView.isFullScreenMode();
     }
 
     @Override
     public void hideControls() {
         controller.onDoubleClick(1);
-        controlView.toggleDoubleTap();
+        controlView.updatePlayButton();
     }
 
     @Override
@@ -80,11 +80,11 @@ public class LocalPlayerWrapper extends AbstractPlayerWrapper implements PlayerC
         // The time is read before seeking. The full long position goes to SubtitleManager, while
         // seekTo and the time label get it narrowed to int.
         PlayerControllerView playerView = controlView;
-        long time = playerView.timeSource.currentTime();
-        playerView.videoView.seekTo((int) playerView.currentPosition);
-        playerView.updateCurrentTime((int) playerView.currentPosition);
+        long time = playerView.getCurrPosition();
+        playerView.presenter.seekTo((int) playerView.currentPosition);
+        playerView.updateProgress((int) playerView.currentPosition);
         long position = playerView.currentPosition;
-        SubtitleManager.onSeek(playerView.videoView.mediaPlayer, position, time);
+        SubtitleManager.INSTANCE.onSeek(playerView.presenter.sessionTag, position, time);
     }
 
     @Override
@@ -92,7 +92,7 @@ public class LocalPlayerWrapper extends AbstractPlayerWrapper implements PlayerC
         PlayerControllerView playerView = controlView;
         // The zoom label starts fading after 500 ms and takes 500 ms, so it is gone about 1 s
         // after the call.
-        playerView.zoomText.animate().alpha(0.0F).setStartDelay(500L).setDuration(500L)
+        playerView.zoomSizeText.animate().alpha(0.0F).setStartDelay(500L).setDuration(500L)
                 .setInterpolator(new FastOutLinearInInterpolator()).setListener(new ZoomTextHideListener(playerView)).start();
         EventBuilder event = (EventBuilder) Logger2.event("play_action");
         event.put("type", "video");
@@ -115,7 +115,7 @@ public class LocalPlayerWrapper extends AbstractPlayerWrapper implements PlayerC
 
     @Override
     public void setTitle(String title) {
-        TextView titleView = controlView.titleView;
+        TextView titleView = controlView.titleText;
         if (titleView != null) {
             titleView.setText(title);
         }
@@ -124,7 +124,7 @@ public class LocalPlayerWrapper extends AbstractPlayerWrapper implements PlayerC
     @Override
     public void reset() {
         controller.onDoubleClick(3);
-        controlView.resetView();
+        controlView.reset();
     }
     /**
      * height is the brightness value shown in the overlay, capped at 100 (e.g. 130 shows "100").
@@ -141,7 +141,7 @@ public class LocalPlayerWrapper extends AbstractPlayerWrapper implements PlayerC
             playerView.getVolumeBrightnessView().setAlpha(1.0F);
             playerView.getVolumeBrightnessView().setVisibility(View.VISIBLE);
             playerView.volumeBrightnessBar.setProgressDrawable(
-                    playerView.context.getResources().getDrawable(R.drawable.volume_brightness_normol));
+                    playerView.mContext.getResources().getDrawable(R.drawable.volume_brightness_normol));
             playerView.volumeBrightnessIcon.setImageResource(R.drawable.player_ic_light);
             playerView.brightnessText.setVisibility(View.VISIBLE);
             playerView.volumeText.setVisibility(View.GONE);
@@ -150,11 +150,11 @@ public class LocalPlayerWrapper extends AbstractPlayerWrapper implements PlayerC
         } catch (Exception e) {
             e.printStackTrace();
         }
-        playerView.videoView.setBrightness(width);
+        playerView.presenter.setScreenBrightness(width);
     }
 
     @Override
-    public void onDoubleClick() {
+    public void showControls() {
 
     }
 
@@ -162,10 +162,10 @@ public class LocalPlayerWrapper extends AbstractPlayerWrapper implements PlayerC
     public void play() {
         PlayerControllerView playerView = controlView;
         // A locked view ignores the tap.
-        if (!playerView.locked) {
-            if (playerView.fullScreen) {
-                if (playerView.controlsLayout.getVisibility() == View.GONE) {
-                    playerView.showControls();
+        if (!playerView.isLocked) {
+            if (playerView.isFullScreenMode()) {
+                if (playerView.getControlVisibility() == View.GONE) {
+                    playerView.showWithDefaultTimeout();
                     // message 5 hides the controls again after three seconds
                     Message message = playerView.handler.obtainMessage(5);
                     // Clearing a pending 5 first leaves at most one timer, so each tap restarts
@@ -177,10 +177,10 @@ public class LocalPlayerWrapper extends AbstractPlayerWrapper implements PlayerC
                     playerView.handler.removeMessages(5);
                     playerView.hideControls();
                 }
-            } else if (playerView.getControllerVisibility() == View.VISIBLE) {
+            } else if (playerView.getControlVisibility() == View.VISIBLE) {
                 playerView.hideControls();
             } else {
-                playerView.showControls();
+                playerView.showWithDefaultTimeout();
             }
         }
     }
@@ -192,13 +192,13 @@ public class LocalPlayerWrapper extends AbstractPlayerWrapper implements PlayerC
     @Override
     public void setVolumeLevel(float f) {
         PlayerControllerView playerView = controlView;
-        if (playerView.zoomText.getVisibility() == View.GONE || playerView.zoomText.getAlpha() != 0.0F) {
-            playerView.zoomText.setVisibility(View.VISIBLE);
-            playerView.zoomText.setAlpha(1.0F);
+        if (playerView.zoomSizeText.getVisibility() == View.GONE || playerView.zoomSizeText.getAlpha() != 0.0F) {
+            playerView.zoomSizeText.setVisibility(View.VISIBLE);
+            playerView.zoomSizeText.setAlpha(1.0F);
         }
-        playerView.videoView.scale = f;
-        playerView.applyScale();
-        playerView.zoomText.setText((int) (playerView.videoView.scale * 100.0F) + "%");
+        playerView.presenter.volumeScale = f;
+        playerView.updateScaleMode();
+        playerView.zoomSizeText.setText((int) (playerView.presenter.volumeScale * 100.0F) + "%");
     }
 
     @Override
@@ -218,22 +218,22 @@ public class LocalPlayerWrapper extends AbstractPlayerWrapper implements PlayerC
         playerView.volumeBrightnessBar.setProgress(level > 100 ? level - 100 : level);
         if (level > 100) {
             // above 100 the boosted part is drawn with the enhancer drawable
-            LayerDrawable enhancer = (LayerDrawable) playerView.context.getResources().getDrawable(R.drawable.volume_enhancer);
+            LayerDrawable enhancer = (LayerDrawable) playerView.mContext.getResources().getDrawable(R.drawable.volume_enhancer);
             // The primary-color tint is applied only on API 23 and above. Older devices keep the
             // drawable's own color.
             if (Build.VERSION.SDK_INT >= 23) {
                 ((GradientDrawable) ((ClipDrawable) enhancer.findDrawableByLayerId(android.R.id.progress))
-                        .getDrawable()).setColor(ContextCompat.getColor(playerView.context, R.color.player_ui_colorPrimary));
+                        .getDrawable()).setColor(ContextCompat.getColor(playerView.mContext, R.color.player_ui_colorPrimary));
             }
             playerView.volumeBrightnessBar.setProgressDrawable(enhancer);
         } else {
             playerView.volumeBrightnessBar.setProgressDrawable(
-                    playerView.context.getResources().getDrawable(R.drawable.volume_brightness_normol));
+                    playerView.mContext.getResources().getDrawable(R.drawable.volume_brightness_normol));
         }
         // Removing before posting means the overlay hides 800 ms after the last change, not after
         // the first.
-        playerView.loadingView.removeCallbacks(playerView.hideVolumeBrightnessRunnable);
-        playerView.loadingView.postDelayed(playerView.hideVolumeBrightnessRunnable, 800L);
+        playerView.loadingLayout.removeCallbacks(playerView.hideVolumeBrightnessRunnable);
+        playerView.loadingLayout.postDelayed(playerView.hideVolumeBrightnessRunnable, 800L);
         // With no controller only the overlay changes and the mute state stays as it was.
         if (controller == null) {
             return;
@@ -257,18 +257,18 @@ public class LocalPlayerWrapper extends AbstractPlayerWrapper implements PlayerC
             // The seek bar takes the position narrowed to int. Each progress update also hides the
             // loading view.
             playerView.seekBar.setProgress((int) currentPos);
-            if (playerView.loadingView != null) {
-                playerView.loadingView.setVisibility(View.GONE);
+            if (playerView.loadingLayout != null) {
+                playerView.loadingLayout.setVisibility(View.GONE);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         String positionText = playerView.formatTime((int) currentPos);
         playerView.formatTime(position);
-        String durationText = playerView.formatDuration(duration);
-        SeekPreviewController seekPreview = playerView.seekPreview;
+        String durationText = playerView.formatTime((int) duration);
+        SeekPreviewController seekPreview = playerView.sysUiHelper;
         if (seekPreview != null) {
-            seekPreview.update(currentPos, positionText, durationText);
+            seekPreview.showSeekPreview(currentPos, positionText, durationText);
         }
     }
 
@@ -276,6 +276,6 @@ public class LocalPlayerWrapper extends AbstractPlayerWrapper implements PlayerC
     public void setControlsVisibility(boolean hideControlsOnTouch, boolean showControlsOnTouch, boolean gestureDetection) {
         // The base class reports the gesture stat before the controls are refreshed.
         super.setControlsVisibility(hideControlsOnTouch, showControlsOnTouch, gestureDetection);
-        controlView.refreshControls();
+        controlView.onGestureEnd();
     }
 }

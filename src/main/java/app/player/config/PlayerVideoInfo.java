@@ -88,6 +88,7 @@ public class PlayerVideoInfo implements Serializable {
     public int subtitleColor;
     @ColumnInfo(name = "audio_track_id")
     public String audioTrackId;
+    @ColumnInfo(name = "selectedSubtitleIdOrPath")
     public String extraInfo;
     public String referrer;
     @Ignore
@@ -102,9 +103,15 @@ public class PlayerVideoInfo implements Serializable {
     @ColumnInfo(name = "site_info")
     public SiteInfo siteInfo;
 
+    @ColumnInfo(name = "header")
     public String cacheKey;
     @Ignore
     public long totalSize;
+    // When this item last started playing, and how long it has played since (not stored).
+    @Ignore
+    public long lastPlayTime;
+    @Ignore
+    public long playingTime;
 
     public PlayerVideoInfo() {
     }

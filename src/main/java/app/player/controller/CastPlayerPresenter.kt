@@ -14,7 +14,6 @@ import app.common.util.lazyValue
 import app.common.util.loadMediaInfoWithThumbnail
 import app.media.player.apollo.MimeTypeUtils
 import app.media.player.apollo.ToastUtils
-import app.media.player.common.CastSessionManager
 import app.media.player.common.LoadingCancelListener
 import app.media.player.common.LoadingDismissListener
 import app.player.config.PlayerVideoInfo
@@ -75,7 +74,7 @@ class CastPlayerPresenter : VideoPlayerPresenter("") {
         }
     }
 
-    override fun loadVideo(
+    override fun preparePlayerInfo(
         context: Context?,
         playerView: CastPlayerView?,
         video: PlayerVideoInfo?,
@@ -85,7 +84,7 @@ class CastPlayerPresenter : VideoPlayerPresenter("") {
             // not-supported toast.
             val encryptedCount = loadMediaInfoWithThumbnail(video.path, false, context)?.count ?: 0
             if (encryptedCount > 0) {
-                ToastUtils.showToast(this.mContext.getString(R.string.video_tip_cast_not_support))
+                ToastUtils.showToast(context.getString(R.string.video_tip_cast_not_support))
                 // Only loads started by reset() advance past a refused video, using the loop-mode
                 // handling in release3.
                 if (this.playPending) {
@@ -96,8 +95,8 @@ class CastPlayerPresenter : VideoPlayerPresenter("") {
                 // Cleared so that the next seekToNext saves the device position for this video.
                 this.isEnded = false
 
-                this.mVideoInfo = video
-                this.playVideo(video)
+                this.videoInfo = video
+                this.loadVideoInfo(video)
             }
         }
     }
@@ -112,7 +111,7 @@ class CastPlayerPresenter : VideoPlayerPresenter("") {
         // Mode 0 restarts the same video at 0, 2 advances, 3 replays the current index, 1 tears
         // down the session; any other value does nothing.
         if (mode == 0) {
-            mVideoInfo.currentPosition = 0L
+            videoInfo.currentPosition = 0L
             this.startPlayer()
         } else if (mode == 2) {
             this.playNext()
@@ -129,21 +128,21 @@ class CastPlayerPresenter : VideoPlayerPresenter("") {
     override fun reset() {
         // Marks the reload as pending so a refused video advances instead of stalling.
         playPending = true
-        this.loadVideo(this.mContext, null, playlistState.currentVideo)
+        this.preparePlayerInfo(this.context, null, playlistState.currentVideo)
         playbackListener?.onUpdatePlayingPosition(playlistState.currentPos)
 
-        dialog?.onSwitchVideo(mVideoInfo)
+        dialog?.onSwitchVideo(videoInfo)
     }
 
     override fun seekToNext(direction: Int) {
         // "switch" only saves the position; the session, listeners, dialog and context stay in
         // place.
         this.performDestroy("switch")
-        if (mVideoInfo != null && playlistState != null) {
+        if (videoInfo != null && playlistState != null) {
             // Skipped once release3 has set isEnded.
             if (!this.isEnded) {
-                mVideoInfo.currentPosition = castController.currentPosition
-                VideoDataUpdater.launchVideoUpdate(mVideoInfo)
+                videoInfo.currentPosition = castController.getCurrentPosition()
+                VideoDataUpdater.launchVideoUpdate(videoInfo)
             }
 
             playlistState.moveByOffset(direction)
@@ -153,8 +152,8 @@ class CastPlayerPresenter : VideoPlayerPresenter("") {
     override fun seekToPosition(targetIndex: Int) {
         this.performDestroy("switch")
         // Unlike seekToNext, this saves the position whether or not playback ended.
-        mVideoInfo.currentPosition = castController.currentPosition
-        VideoDataUpdater.launchVideoUpdate(mVideoInfo)
+        videoInfo.currentPosition = castController.getCurrentPosition()
+        VideoDataUpdater.launchVideoUpdate(videoInfo)
         this.playlistState.seekToIndex(targetIndex)
     }
 
@@ -162,14 +161,14 @@ class CastPlayerPresenter : VideoPlayerPresenter("") {
         subtitlePath: String?,
         offset: Long,
     ) {
-        val videoInfo: PlayerVideoInfo = playerVideoInfo
+        val videoInfo: PlayerVideoInfo = this.videoInfo
         // Path and offset are persisted even when the path is empty; tracks are pushed only if
         // Logger2.hasValue accepts the path and resolveUrl returns non-null.
         videoInfo.subtitlePath = subtitlePath
         videoInfo.subtitleOffset = offset
         VideoDataUpdater.launchVideoUpdate(videoInfo)
         if (Logger2.hasValue(subtitlePath)) {
-            val url = ServiceLocator.get(PlaybackCallback::class.java).resolveUrl(subtitlePath)
+            val url = ServiceLocator.get(PlaybackCallback::class.java).resolveUrl(subtitlePath!!)
             if (url != null) {
                 castController.updateTracks(url)
             }
@@ -179,27 +178,27 @@ class CastPlayerPresenter : VideoPlayerPresenter("") {
     override fun startPlayer() {
         // performDestroy with "normal" or "error" nulls mContext, so a torn-down presenter never
         // starts.
-        if (this.mContext == null) {
+        if (this.context == null) {
             return
         }
 
         Logger2.info(TAG, "startPlayer")
 
         val from = this.playlistState?.uiParams?.from ?: ""
-        val context: Context = this.mContext
+        val context: Context = this.context
 
-        val castPlayer = CastPlayer.getInstance()
+        val castPlayer = CastPlayer.instance
         // The controller dialog is created only when CastPlayer holds none, and is shown only on a
         // live activity; show failures are swallowed so casting still proceeds.
-        if (castPlayer.controllerDialog == null) {
+        if (castPlayer.dialog == null) {
             val bundle = Bundle()
             bundle.putString("FROM", from)
             val controllerDialog = CastControllerDialog()
             controllerDialog.arguments = bundle
-            castPlayer.controllerDialog = controllerDialog
+            castPlayer.dialog = controllerDialog
             controllerDialog.setOnDismissListener(CastDialogDismissListener(castPlayer))
-            val dialogFragment = castPlayer.controllerDialog!!
-            val activity = Logger2.findActivity(context)
+            val dialogFragment = castPlayer.dialog!!
+            val activity = Logger2.findActivity(context) as? androidx.fragment.app.FragmentActivity
             if (activity != null && !activity.isDestroyed) {
                 try {
                     dialogFragment.showNow(activity.supportFragmentManager, "")
@@ -223,7 +222,7 @@ class CastPlayerPresenter : VideoPlayerPresenter("") {
         LoadingDialog.sDialog!!.show()
 
         val callback = ServiceLocator.get(PlaybackCallback::class.java)
-        val videoUrl = callback.getVideoTitle(this.mVideoInfo)
+        val videoUrl = callback.getVideoTitle(this.videoInfo)
 
         // Nothing is cast when getVideoTitle yields an empty value.
         if (Logger2.isEmptyValue(videoUrl)) {
@@ -231,18 +230,18 @@ class CastPlayerPresenter : VideoPlayerPresenter("") {
         }
 
         // A null subtitle path is resolved as "".
-        val url = callback.resolveUrl(this.mVideoInfo.subtitlePath ?: "")
+        val url = callback.resolveUrl(this.videoInfo.subtitlePath ?: "")
 
         // Resumes at the saved currentPosition.
         CastDeviceController.get().play(
             url = videoUrl,
-            mimeType = MimeTypeUtils.getMimeType(this.mVideoInfo.path),
-            title = this.mVideoInfo.title,
-            startPosition = this.mVideoInfo.currentPosition,
-            duration = this.mVideoInfo.durationTime,
-            subtitleUrl = url,
+            mimeType = MimeTypeUtils.getMimeType(this.videoInfo.path),
+            title = this.videoInfo.title,
+            currentTime = this.videoInfo.currentPosition,
+            duration = this.videoInfo.durationTime,
+            selectedTrackUrl = url,
             from = from,
-            callback =
+            listener =
                 object : ResultCallback {
                     override fun onSuccess(
                         url: String?,
@@ -252,10 +251,10 @@ class CastPlayerPresenter : VideoPlayerPresenter("") {
                         // Hands off from the local player: leave the float window, or release
                         // background resources, or fire the UI back event with hasBackPressed set
                         // first.
-                        val currentInstance = VideoPlayerPresenter.getCurrentInstance()
+                        val currentInstance = VideoPlayerPresenter.currentInstance
                         if (currentInstance != null) {
-                            if (FloatPlayer.isShowing()) {
-                                FloatPlayer.exitFloat(true, from = "")
+                            if (FloatPlayer.isFloatShowing()) {
+                                FloatPlayer.dismissFloat(true, "")
                             } else if (currentInstance.isInBackground) {
                                 currentInstance.releaseBackgroundResources()
                             } else {
@@ -294,15 +293,15 @@ class CastPlayerPresenter : VideoPlayerPresenter("") {
         Logger2.info(TAG, "performDestroy endType:$endType")
 
         // The device position is saved for every end type, including "switch".
-        mVideoInfo?.let {
-            it.currentPosition = castController.currentPosition
+        videoInfo?.let {
+            it.currentPosition = castController.getCurrentPosition()
             VideoDataUpdater.launchVideoUpdate(it)
         }
 
         // Only "normal" and "error" release the session, detach both listeners, dismiss the dialog
         // and drop the context; "switch" or null keep them.
         if (endType == "normal" || endType == "error") {
-            CastSessionManager.getInstance().release()
+            CastPlayer.instance.release()
 
             castController.removeOnCastPlayDestroyListener(backListener)
 
@@ -310,7 +309,7 @@ class CastPlayerPresenter : VideoPlayerPresenter("") {
 
             dialog?.dismissAllowingStateLoss()
 
-            this.mContext = null
+            this.context = null
         }
     }
 

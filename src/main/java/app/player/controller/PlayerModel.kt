@@ -25,7 +25,7 @@ class PlayerModel(
     var cycleState: Int = Logger2.getIntPref("video_loop_mode", 2)
     @JvmField
     var videoInfos: MutableList<PlayerVideoInfo>
-    private var folderName: String = ""
+    var folderName: String = ""
     @JvmField
     var currentPos = 0
     @JvmField

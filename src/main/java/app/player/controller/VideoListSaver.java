@@ -22,7 +22,7 @@ public class VideoListSaver implements Runnable {
 
     @Override
     public void run() {
-        List videoList = this.controller.playlistState.videoList;
+        List videoList = this.controller.playlistState.videoInfos;
         // A null or empty list writes nothing and leaves any earlier "videolist" file as it was.
         if (videoList != null && !videoList.isEmpty()) {
             // The write iterates this private copy, not the presenter's list. A change to the list

@@ -71,7 +71,7 @@ import app.config.Preconditions;
 import app.config.RemoteConfigManager;
 import app.media.capture.FrameCapture;
 import player.core.controller.ControllerHost;
-import app.media.metadata.MediaInfo;
+import media.metadata.TrackGroup2;
 import app.media.player.PlayerTypeUtils;
 import app.outline.AnalyticsOutline;
 import app.player.config.LocalMediaPlayerWrapper;
@@ -88,7 +88,7 @@ import app.player.callback.PlayerCallback;
 import app.player.control.PlayerController;
 import app.player.control.VolumeControl;
 import app.player.control.utils.VideoRepeatHelper;
-import app.player.control.view.BaseControllerView;
+import app.player.control.view.FastWardController;
 import app.player.control.view.CoverLoadListener;
 import app.player.control.view.PlayerControllerView;
 import app.audio.mp3convert.Mp3ConvertOperator;
@@ -109,6 +109,7 @@ import app.player.subtitle.SubtitleState;
 import app.player.subtitle.UriPathUtilKt;
 import app.player.subtitle.VolumeUtils;
 import app.service.ServiceLocator;
+import app.util.AppUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -236,6 +237,32 @@ public class VideoPlayerPresenter implements
     }
 
     /**
+     * Opens the frame extractor the repeat view's thumbnails read (ThumbnailModelLoader); the
+     * repeat view releases it when it closes.
+     */
+    public void loadThumbnails(String path) {
+        if (playerWrapper == null || playerWrapper.playerManager == null
+                || playerWrapper.playerManager.cacheHelper != null) {
+            return;
+        }
+        player.core.frame.VideoFrameExtractor extractor = new player.core.frame.VideoFrameExtractor();
+        extractor.setDataSource(path, app.common.util.MediaFilesKt.loadMediaInfo(path, context));
+        playerWrapper.playerManager.cacheHelper = extractor;
+    }
+
+    /** The user finished the player guide by skipping it: it is not shown again. */
+    public void skipGuide() {
+        AppUtils.putValue("sp_key_finish_guide", true);
+    }
+
+    /** The float window started loading: the session's load timer starts unless it runs already. */
+    public void onLoadingStart() {
+        if (playSessionId != null) {
+            TimeMonitorHub.getInstance().getMonitor(playSessionId, 2).start();
+        }
+    }
+
+    /**
      * Rotates the activity to fit the video when system auto rotation is off.
      * Returns 1 when the orientation was changed.
      */
@@ -331,7 +358,7 @@ public class VideoPlayerPresenter implements
      * Order matters. performDestroy saves the current position, then playTime is set to 0 and
      * saved again, so the failed video opens from the start next time.
      */
-    private void onPlayerErrorHandled() {
+    public void onPlayerErrorHandled() {
         CastEventListener listener = playerUi;
         if (listener != null) listener.onPlayerError();
         EventBus.getDefault().post("player_ui_destroy_for_error");
@@ -351,7 +378,7 @@ public class VideoPlayerPresenter implements
     /**
      * Exit float mode and return to full-screen.
      */
-    private void reEnterFullMode() {
+    public void reEnterFullMode() {
         // Expects playlistState and playerUi to be set; both are used without a check.
         playlistState.playMode = 0;
         if (playerWrapper != null) {
@@ -473,6 +500,23 @@ public class VideoPlayerPresenter implements
                 info.durationTime = playerWrapper.getDuration();
             }
             VideoDataUpdater.INSTANCE.launchVideoUpdate(info);
+        }
+    }
+
+    /** The system back key: the site guide may take it, as for the back button. */
+    public boolean handleBackPress() {
+        return tryPlayInterstitial();
+    }
+
+    /** The system back key: the exit guide may take it, as for the back button. */
+    public boolean handleCastBackPress() {
+        return tryPlayRewardAd();
+    }
+
+    /** The answer of the float-play guide: yes moves this video into the float window. */
+    public void onFloatingGuideResult(boolean accepted) {
+        if (accepted) {
+            enterFloatMode(false, 0, false);
         }
     }
 
@@ -916,14 +960,14 @@ public class VideoPlayerPresenter implements
                 }
                 MediaPlayerManager pm = mpw.playerManager;
                 if (pm != null) {
-                    pm.setDataSource(Logger2.buildDataSource(mpw.playParams));
+                    pm.startPlay(Logger2.buildDataSource(mpw.playParams));
                 }
                 ScreenSwitchHolder.getInstance().currentVideo = mpw.playParams.playItem;
                 ScreenSwitchHolder.getInstance().switchCallback = given -> mpw.switchToNormalScreen(container, given);
             } else {
                 MediaPlayerManager pm = mpw.playerManager;
                 if (pm != null) {
-                    pm.setDataSource(Logger2.buildDataSource(mpw.playParams));
+                    pm.startPlay(Logger2.buildDataSource(mpw.playParams));
                 }
             }
         } else {
@@ -1164,7 +1208,7 @@ public class VideoPlayerPresenter implements
     /**
      * Exit float mode and return to full screen.
      */
-    private void exitFloatMode() {
+    public void exitFloatMode() {
         FloatWindowConfig.isExiting = false;
         ThreadUtils.main.remove(FloatWindowConfig.exitTimeoutTask);
         Logger2.logInfo(TAG, "exitFloatMode", new Object[0]);
@@ -1245,7 +1289,7 @@ public class VideoPlayerPresenter implements
     }
 
     @Nullable
-    public MediaInfo getVideoSite() {
+    public TrackGroup2 getVideoSite() {
         if (playerWrapper != null) {
             return playerWrapper.getMediaInfo();
         }
@@ -1391,7 +1435,7 @@ public class VideoPlayerPresenter implements
             if (playerWrapper != null) {
                 PlayerSetup pvcm = playerWrapper.playerViewControllerManager;
                 if (pvcm != null) {
-                    BaseControllerView fwc = pvcm.playerView;
+                    FastWardController fwc = pvcm.playerView;
                     if (fwc != null) {
                         GuideStepNavigation.resetShowGuide(fwc.presenter.sessionTag,
                                 (ViewGroup) fwc.rootView);
@@ -1666,8 +1710,7 @@ public class VideoPlayerPresenter implements
         if (mpw != null) {
             MediaPlayerManager pm = mpw.playerManager;
             if (pm != null) {
-                (pm.frameCapture = new FrameCapture()).capture(name,
-                        Logger2.buildCaptureConfig(pm.renderView, pm.context, true));
+                new FrameCapture().capture(name, Logger2.buildCaptureConfig(pm.playerCore, pm.context, true));
             }
         }
     }
@@ -2466,7 +2509,7 @@ public class VideoPlayerPresenter implements
             FloatPlayer.Companion companion = FloatPlayer.Companion;
             Logger2.logInfo("FloatPlayer", "show", new Object[0]);
             // Only one FloatPlayer is created; an existing one is kept.
-            if (!companion.isShowing()) {
+            if (!companion.isFloatShowing()) {
                 PlayerParams.PlayerParamsBuilder builder = new PlayerParams.PlayerParamsBuilder();
                 builder.playEnterFlag = 2;
                 PlayerParams.ResolvedPlayerParams params = new PlayerParams.ResolvedPlayerParams(builder);

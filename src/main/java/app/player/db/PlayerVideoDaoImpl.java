@@ -45,9 +45,9 @@ public final class PlayerVideoDaoImpl implements PlayerVideoDao {
                 } else {
                     statement.bindString(3, value.videoId);
                 }
-                statement.bindLong(4, value.currentPos);
-                // type is read through its getter, while the other fields are read directly.
-                statement.bindLong(5, value.getType());
+                statement.bindLong(4, value.currentPosition);
+                // Every column is read straight from its field.
+                statement.bindLong(5, value.type);
                 if (value.title == null) {
                     statement.bindNull(6);
                 } else {
@@ -64,10 +64,10 @@ public final class PlayerVideoDaoImpl implements PlayerVideoDao {
                 statement.bindLong(11, value.subtitleOffset);
                 statement.bindLong(12, value.subtitleTextSize);
                 statement.bindLong(13, value.subtitleColor);
-                if (value.selectedSubtitleIdOrPath == null) {
+                if (value.extraInfo == null) {
                     statement.bindNull(14);
                 } else {
-                    statement.bindString(14, value.selectedSubtitleIdOrPath);
+                    statement.bindString(14, value.extraInfo);
                 }
                 statement.bindLong(15, value.videoMode);
                 // siteInfo is stored as the converter's string, and a null result stores NULL in
@@ -88,15 +88,15 @@ public final class PlayerVideoDaoImpl implements PlayerVideoDao {
                 } else {
                     statement.bindString(18, value.parseFid);
                 }
-                if (value.referer == null) {
+                if (value.referrer == null) {
                     statement.bindNull(19);
                 } else {
-                    statement.bindString(19, value.referer);
+                    statement.bindString(19, value.referrer);
                 }
-                if (value.header == null) {
+                if (value.cacheKey == null) {
                     statement.bindNull(20);
                 } else {
-                    statement.bindString(20, value.header);
+                    statement.bindString(20, value.cacheKey);
                 }
                 if (value.audioTrackId == null) {
                     statement.bindNull(21);
@@ -138,8 +138,8 @@ public final class PlayerVideoDaoImpl implements PlayerVideoDao {
                 } else {
                     statement.bindString(3, value.videoId);
                 }
-                statement.bindLong(4, value.currentPos);
-                statement.bindLong(5, value.getType());
+                statement.bindLong(4, value.currentPosition);
+                statement.bindLong(5, value.type);
                 if (value.title == null) {
                     statement.bindNull(6);
                 } else {
@@ -156,10 +156,10 @@ public final class PlayerVideoDaoImpl implements PlayerVideoDao {
                 statement.bindLong(11, value.subtitleOffset);
                 statement.bindLong(12, value.subtitleTextSize);
                 statement.bindLong(13, value.subtitleColor);
-                if (value.selectedSubtitleIdOrPath == null) {
+                if (value.extraInfo == null) {
                     statement.bindNull(14);
                 } else {
-                    statement.bindString(14, value.selectedSubtitleIdOrPath);
+                    statement.bindString(14, value.extraInfo);
                 }
                 statement.bindLong(15, value.videoMode);
                 final String _tmp = converter.fromSiteInfo(value.siteInfo);
@@ -178,15 +178,15 @@ public final class PlayerVideoDaoImpl implements PlayerVideoDao {
                 } else {
                     statement.bindString(18, value.parseFid);
                 }
-                if (value.referer == null) {
+                if (value.referrer == null) {
                     statement.bindNull(19);
                 } else {
-                    statement.bindString(19, value.referer);
+                    statement.bindString(19, value.referrer);
                 }
-                if (value.header == null) {
+                if (value.cacheKey == null) {
                     statement.bindNull(20);
                 } else {
-                    statement.bindString(20, value.header);
+                    statement.bindString(20, value.cacheKey);
                 }
                 if (value.audioTrackId == null) {
                     statement.bindNull(21);

@@ -17,10 +17,8 @@ object FloatWindowManager {
     @SuppressLint("StaticFieldLeak")
     var defaultConfig: FloatWindowConfig? = null
 
-    /**
-     * Reading this before assignment throws UninitializedPropertyAccessException.
-     */
-    lateinit var configs: MutableMap<String, FloatWindow>
+    /** The registered float windows by tag; null until the first one registers. */
+    var configs: MutableMap<String, FloatWindow>? = null
 
     class FloatWindowConfig(var mApplicationContext: Context) {
         var width: Int = ViewGroup.LayoutParams.WRAP_CONTENT

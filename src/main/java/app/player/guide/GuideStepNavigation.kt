@@ -162,7 +162,7 @@ internal object GuideStepNavigation {
     // 检查是否应该跳过引导
     private fun shouldSkipGuide(sessionTag: String): Boolean {
         val presenter = VideoPlayerPresenter.getOrCreate(sessionTag)
-        val videoSource = presenter.videoSource
+        val videoSource = presenter.playerWrapper?.playerType ?: 0
         return !ApolloHelper.isApolloSource(videoSource) || ApolloHelper.isApolloFallback(
             videoSource
         )
@@ -241,7 +241,7 @@ internal object GuideStepNavigation {
         newSteps.add(SpeedRateGuide(sessionTag))
 
         // 7. 如果站点支持，添加均衡器引导步骤
-        if (playback.isSupportChangedSite()) {
+        if (playback.isSiteSupported()) {
             newSteps.add(EqualizerGuide(sessionTag))
         }
 

@@ -85,4 +85,11 @@ interface PlaybackCallback {
     fun resolveUrl(url: String): String
     fun isHdEnabled(): Boolean
     fun isSiteSupported(): Boolean
+    fun isMoreMenuEnabled(): Boolean
+    fun isRateEnabled(): Boolean
+    fun isRateGuideAvailable(): Boolean
+    fun isSubtitleEnabled(): Boolean
+    fun isEqualizerEnabled(): Boolean
+    fun isBackgroundPlayEnabled(): Boolean
+    fun openRate(context: Context, from: String)
 }

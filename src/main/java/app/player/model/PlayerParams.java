@@ -59,6 +59,10 @@ public class PlayerParams implements Serializable {
         public boolean lockable;
         public boolean fullScreen;
         public boolean showVolume;
+        // The page is opened again for a session that plays on in the background.
+        public boolean isBackgroundRecreate;
+        // The playlist handed over when playback switches between the phone and a cast device.
+        public List<PlayerVideoInfo> switchList;
 
         /**
          * Primitive and String fields are copied by value. Later changes to the builder's flags

@@ -86,4 +86,9 @@ public class PlayerFunctionService {
         Logger2.putString("player_error_file", path);
         Logger2.putLong("player_error_position", position);
     }
+
+    /** The folder the user keeps subtitle files in ("player_subtitle_dir"), or null for none. */
+    public String getRecordedFilePath() {
+        return Logger2.getString("player_subtitle_dir", null);
+    }
 }

@@ -18,21 +18,21 @@ import android.view.accessibility.AccessibilityEvent
  * to the window.
  */
 class WindowCallbackWrapper(
-    private val window: Window,
-    private var keyListener: ((KeyEvent) -> Boolean)?
+    val window: Window,
+    var keyEventHandler: ((KeyEvent) -> Boolean)?
 ) {
 
     /**
      * This callback is captured once. If the window's callback is replaced later, this wrapper
      * still forwards to the old one.
      */
-    private var originalCallback: Window.Callback = window.callback
+    var originalCallback: Window.Callback = window.callback
     var callback = object: Window.Callback {
         override fun dispatchKeyEvent(event: KeyEvent): Boolean {
             // Elvis binds tighter than ||, so this reads as (listener result or false) ||
             // original. When the listener returns true it consumes the key, and the original
             // callback never sees it. A null listener or a false result passes the key on.
-            return keyListener?.invoke(event) ?: false
+            return keyEventHandler?.invoke(event) ?: false
                     || originalCallback.dispatchKeyEvent(event)
         }
 

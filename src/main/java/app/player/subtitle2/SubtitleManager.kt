@@ -14,7 +14,7 @@ import app.common.util.FileHelper
 import app.common.util.getIntPref
 import app.common.util.prefs
 import app.player.config.PlayerVideoInfo
-import app.player.config.PlayerConfig
+import app.player.service.PlayerFunctionService
 import app.player.controller.VideoPlayerPresenter
 import app.player.subtitle.SubtitleConstants
 import com.player.ui.R
@@ -219,7 +219,7 @@ object SubtitleManager {
 
             // With a recorded-file directory configured, candidates are looked up there under the
             // media file name, and the directory is created if missing.
-            val playerConfig = Logger2.getService(PlayerConfig::class.java)
+            val playerConfig = Logger2.getService(PlayerFunctionService::class.java)
             if (!playerConfig.getRecordedFilePath().isNullOrEmpty()) {
                 val dir = playerConfig.getRecordedFilePath()!!
                 val dirFile = File(dir)

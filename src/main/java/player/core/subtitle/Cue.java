@@ -7,6 +7,8 @@ package player.core.subtitle;
 public class Cue {
     public String text;
     public long startTime;
+    /** End of the line (ms); a translated cue keeps the original's. */
+    public long endTime;
 
     public Cue() {
     }

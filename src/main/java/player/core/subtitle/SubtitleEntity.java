@@ -12,6 +12,9 @@ public class SubtitleEntity implements Subtitle {
     public String name;
     public List<SubtitleTrack> tracks;
     public HashMap<String, List<Cue>> cueMap;
+    /** The file the cues were read from, and its language (copied onto a translated entity). */
+    public String path;
+    public String language;
 
     /**
      * The key under which a track's cues are stored in cueMap; a file without a name gets

@@ -32,26 +32,32 @@ class TranslateController(val context: Context, val sessionTag: String) {
         }
     }
 
+    @JvmField
     var translatingState = false
 
-    var ready = true
+    @JvmField
+    var isActive = true
 
     /**
      * Weak, so this controller does not keep the listener's owner alive.
      */
-    var listener: WeakReference<SubtitleListener>? = null
+    @JvmField
+    var listenerRef: WeakReference<SubtitleListener>? = null
 
+    @JvmField
     var subtitleEntity: SubtitleEntity? = null
 
-    var currentSubtitleEntity: SubtitleEntity? = null
+    @JvmField
+    var translatedEntity: SubtitleEntity? = null
 
-    var translateLoadingDialog: SubtitleLoadingDialog? = null
+    @JvmField
+    var loadingDialog: SubtitleLoadingDialog? = null
 
-    val fetchSubtitleEntityListener: TranslateViewModel.OnLanguageSubtitleEntityListener =
-        object : TranslateViewModel.OnLanguageSubtitleEntityListener {
+    val fetchSubtitleEntityListener: TranslateViewModel.SubtitleEntityListener =
+        object : TranslateViewModel.SubtitleEntityListener {
             override fun onSubtitleEntity(entity: SubtitleEntity) {
-                currentSubtitleEntity = entity
-                listener?.get()?.onSubtitleReady(entity)
+                translatedEntity = entity
+                listenerRef?.get()?.onSubtitleReady(entity)
             }
         }
 
@@ -63,12 +69,12 @@ class TranslateController(val context: Context, val sessionTag: String) {
                 // Results are handled only while a translation is marked in progress. After a
                 // cancel or a handled result, translatingState is false and later results are
                 // dropped.
-                if (ready && translatingState) {
+                if (isActive && translatingState) {
                     val languageCode = languageModel.languageCode
                     // An empty langMap counts as failure. A toast then offers a retry that logs a
                     // reload event and reopens the translate dialog.
-                    val successCallback = entity.langMap.isNotEmpty()
-                    translateLoadingDialog?.dismiss()
+                    val successCallback = entity.cueMap.isNotEmpty()
+                    loadingDialog?.dismiss()
                     if (!successCallback) {
                         ToastUtils.showWithAction(context, R.string.player_ui_subtitle_translate_fail) {
                             (Logger2.event("subtitle_translate") as EventBuilder).apply {
@@ -87,9 +93,9 @@ class TranslateController(val context: Context, val sessionTag: String) {
                     }
 
                     if (successCallback) {
-                        currentSubtitleEntity = entity
+                        translatedEntity = entity
                         translateViewModel.handleTranslateSuccessDb(context, languageModel)
-                        listener?.get()?.onSubtitleReady(entity)
+                        listenerRef?.get()?.onSubtitleReady(entity)
                         (Logger2.event("subtitle_translate") as EventBuilder).apply {
                             val path = SubtitleUtils.getSubtitlePath(sessionTag)
                             put("item_src", path)
@@ -132,11 +138,11 @@ class TranslateController(val context: Context, val sessionTag: String) {
         fun onSubtitleReady(entity: SubtitleEntity)
     }
 
-    fun loadSubtitle(subtitle: Subtitle) {
+    fun onSubtitleAdded(subtitle: Subtitle) {
         // Only a SubtitleEntity is loaded and other Subtitle types are ignored. The target
         // language is the current app language.
         if(subtitle is SubtitleEntity) {
-            var targetCode = LanguageModelViewModel.getCurrentLanguage(context)
+            var targetCode = LanguageModelViewModel.getSelectedLanguageCode(context)
             var path = SubtitleUtils.getSubtitlePath(sessionTag)
             translateViewModel.loadLocalSubtitleEntity(subtitle, targetCode, path)
         }

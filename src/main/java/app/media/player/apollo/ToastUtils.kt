@@ -40,6 +40,20 @@ object ToastUtils {
         showToast(string)
     }
 
+    /**
+     * A message that offers one action (retry): a small dialog with the message and a Retry
+     * button that runs the action; dismissing it runs nothing.
+     */
+    @JvmStatic
+    fun showWithAction(context: Context, @StringRes resId: Int, action: () -> Unit) {
+        ThreadUtils.mainHandler.post {
+            androidx.appcompat.app.AlertDialog.Builder(context)
+                .setMessage(resId)
+                .setPositiveButton(com.elvino.share.transfer.R.string.retry) { _, _ -> action() }
+                .show()
+        }
+    }
+
     private class ToastRunnable(
         private val message: String,
         private val duration: Int

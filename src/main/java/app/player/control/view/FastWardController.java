@@ -141,7 +141,7 @@ public abstract class FastWardController implements PlayerCallback {
         // The first tap starts the animation, and the seek waits for its end. Taps during the
         // animation add a step and set backwardPending, so the end callback restarts the animation
         // instead of seeking. Three quick taps end in one 30 s seek back.
-        if (!animatedBackward.animator.isRunning()) {
+        if (!animatedBackward.getAnimator().isRunning()) {
             // Both flags are cleared so a pending tap from either direction is not carried into
             // this run.
             this.forwardPending = false;
@@ -186,7 +186,7 @@ public abstract class FastWardController implements PlayerCallback {
                 backwardPending = false;
                 return null;
             });
-            animatedBackward.animator.start();
+            animatedBackward.getAnimator().start();
         } else {
             this.backwardPending = true;
             this.backwardStep += SEEK_STEP_MS;
@@ -222,7 +222,7 @@ public abstract class FastWardController implements PlayerCallback {
         FastWardArrowView animatedForward = this.rootView.findViewById(R.id.fwvEnd);
         forwardLayout.setVisibility(View.VISIBLE);
         backwardLayout.setVisibility(View.INVISIBLE);
-        if (!animatedForward.animator.isRunning()) {
+        if (!animatedForward.getAnimator().isRunning()) {
             this.forwardPending = false;
             this.backwardPending = false;
             FastWardRippleView ripple = this.forwardRipple;
@@ -262,7 +262,7 @@ public abstract class FastWardController implements PlayerCallback {
                 this.forwardPending = false;
                 return null;
             });
-            animatedForward.animator.start();
+            animatedForward.getAnimator().start();
         } else {
             this.forwardPending = true;
             this.forwardStep += SEEK_STEP_MS;
@@ -325,7 +325,7 @@ public abstract class FastWardController implements PlayerCallback {
             }
 
             this.seekBar.setProgress(progress);
-            if (this.host.isBufferAvailable() && this.showSecondary) {
+            if (this.host.isPlayerReady() && this.showSecondary) {
                 int bufferedPercent = this.host.getBufferPercent();
                 // 99 is shown as fully buffered.
                 if (bufferedPercent == 99) {

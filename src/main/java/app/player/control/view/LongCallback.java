@@ -19,7 +19,7 @@ public final class LongCallback implements Function1 {
     @Nullable
     @Override
     public final Object invoke(final Object args) {
-        PlayerControllerView.onSeekRequest((Long) args);
+        PlayerControllerView.onSubtitleOffsetChanged((Long) args);
         return null;
     }
 }

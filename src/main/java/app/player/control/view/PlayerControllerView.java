@@ -23,6 +23,7 @@ import android.view.animation.OvershootInterpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -73,9 +74,9 @@ import app.player.config.GuideConfigKt;
 import app.player.config.LocalMediaPlayerWrapper;
 import app.player.config.PlayerVideoInfo;
 import app.player.control.PlayerControl;
+import app.player.control.PlayerController;
 import app.player.control.PlayerControls;
 import app.player.control.model.MediaInfo2;
-import app.player.controller.OpenMusicCallback;
 import app.player.controller.PlayerMarker;
 import app.player.controller.PlayerModel;
 import app.player.controller.PlayerUiView;
@@ -88,7 +89,7 @@ import app.player.model.SeekSettings;
 import app.player.model.VideoItemHelper;
 import app.player.subtitle2.SubtitleManager;
 import app.player.subtitle2.SubtitlePlaybackSource;
-import app.player.subtitle.SubtitleRenderer;
+import app.player.subtitle2.SubtitleView;
 import player.subtitle.translate.TranslateController;
 
 import app.player.subtitle.BrightnessUtils;
@@ -117,7 +118,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.text.StringsKt;
 
 @SuppressLint("SetTextI18n")
-public class PlayerControllerView extends FastWardController implements View.OnClickListener, SubtitlePlaybackSource, MoreController, PlayerMarker, PlayerUiView {
+public class PlayerControllerView extends FastWardController implements View.OnClickListener, SubtitlePlaybackSource, MoreController, PlayerMarker, PlayerUiView, PlayerController {
 
     public static final String TAG = PlayerControllerView.class.getSimpleName();
 
@@ -177,6 +178,17 @@ public class PlayerControllerView extends FastWardController implements View.OnC
     public int screenRotation;
 
     public TextView zoomSizeText;
+    /** The position a seek gesture has reached (the touch callback's updateProgress); the gesture's end seeks there. */
+    public long currentPosition;
+    /** The volume/brightness overlay of the swipe gestures, inflated on first use (getVolumeBrightnessView). */
+    public View volumeBrightnessView;
+    public ProgressBar volumeBrightnessBar;
+    public ImageView volumeBrightnessIcon;
+    public TextView brightnessText;
+    public TextView volumeText;
+    public final Runnable hideVolumeBrightnessRunnable = () -> {
+        if (volumeBrightnessView != null) volumeBrightnessView.setVisibility(View.GONE);
+    };
     public boolean isDownloadVisible = true;
     public boolean isEqualizerEnabled = true;
     public static boolean sFirstShow = true;
@@ -266,14 +278,14 @@ public class PlayerControllerView extends FastWardController implements View.OnC
                 presenter.seekTo(bar.getProgress());
             }
             long progress = bar.getProgress();
-            SubtitleManager.onSeek(presenter.sessionTag, progress, position);
+            SubtitleManager.INSTANCE.onSeek(presenter.sessionTag, progress, position);
             // Must be cleared before showWithDefaultTimeout and currentTimeOffset. Both skip
             // progress updates while isSeeking is true.
             isSeeking = false;
             showWithDefaultTimeout();
             getBackwardLayout().setVisibility(View.GONE);
-            ((FastWardArrowView) rootView.findViewById(R.id.fwvStartTitle)).animator.cancel();
-            ((FastWardArrowView) rootView.findViewById(R.id.fwvEndTitle)).animator.cancel();
+            ((FastWardArrowView) rootView.findViewById(R.id.fwvStartTitle)).getAnimator().cancel();
+            ((FastWardArrowView) rootView.findViewById(R.id.fwvEndTitle)).getAnimator().cancel();
             titlePart.setVisibility(View.VISIBLE);
             bubbleLayout.setVisibility(View.VISIBLE);
             lockButton.setVisibility(View.VISIBLE);
@@ -303,7 +315,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
      * would stop arriving.
      */
     public final TranslateController.SubtitleListener subtitleCallback = subtitle ->
-            SubtitleManager.showSubtitle(presenter.sessionTag, subtitle, mContext, this, subtitleLayout);
+            SubtitleManager.INSTANCE.showSubtitle(presenter.sessionTag, subtitle, mContext, this, subtitleLayout);
 
     public PlayerControllerView(Context context, String sessionTag) {
         super(context, sessionTag);
@@ -533,7 +545,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
             // matches 1.25f. A speed such as 1.1 matches no entry: nothing is selected and
             // rateText keeps its previous text.
             if (presenter.playbackSpeed == Float.parseFloat(item.rate)) {
-                if (presenter.showSpeedValue) {
+                if (presenter.isSpeedChanged) {
                     rateText.setText(item.rate + "x");
                 } else {
                     rateText.setText(R.string.video_speed);
@@ -549,7 +561,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
      * host must be set; callers such as the buffering handler check it first.
      */
     public final boolean isPlayingVideo() {
-        return host.isStreaming() && presenter.isOnlineVideo();
+        return host.isPlaying() && presenter.isPlayingVideo();
     }
 
     /**
@@ -578,12 +590,12 @@ public class PlayerControllerView extends FastWardController implements View.OnC
         // childCount 0 means the rate view has not been added yet, so it is created only once per
         // layout.
         if (isShow && rateLayout.getChildCount() == 0) {
-            View view = holder.createRateView(rootView.getContext());
+            View view = holder.createView(rootView.getContext());
             if (view != null) {
                 rateLayout.addView(view);
                 // Posted so that attachRateView runs after the new child has been added to
                 // rateLayout and laid out.
-                rateLayout.post(() -> holder.attachRateView(rateLayout));
+                rateLayout.post(() -> holder.attachTo(rateLayout));
             }
         }
         return isShow;
@@ -597,7 +609,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
     }
 
     public void showBubbleTip() {
-        GuideStepNavigation.startGuide(presenter.sessionTag, (ViewGroup) rootView, 0, 0, 0);
+        GuideStepNavigation.startNewUserGuide(presenter.sessionTag, (ViewGroup) rootView, 0, 0, 0);
     }
 
     /**
@@ -607,7 +619,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
     public void onResumeVisible() {
         updateOrientationLayout();
         if (!isRecording) {
-            host.setScaleMode(-1);
+            host.setVideoLayout(-1);
             updateScaleMode();
         }
     }
@@ -617,7 +629,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
      * again.
      */
     public Boolean showAdOverlay() {
-        if (presenter.isPlayerInactive()) {
+        if (presenter.isAbRepeatActive) {
             adContainer.setVisibility(View.GONE);
             return false;
         } else {
@@ -707,7 +719,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
                             LinearLayout layout = controllerView.bufferingLayout;
                             if (layout != null) {
                                 layout.setVisibility(View.VISIBLE);
-                                Integer slogonRes = Logger2.getService(PlaybackCallback.class).getSlogonRes();
+                                Integer slogonRes = Logger2.getService(PlaybackCallback.class).getRetryCount();
                                 // The slogan branch runs only while isSlogonLoaded is false and
                                 // PlaybackCallback supplies a resource. Otherwise both the slogan
                                 // and the buffering text are hidden. getService(PlaybackCallback)
@@ -882,7 +894,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
      * Plays the item at switchVideoPosition and removes the overlay; switchView must exist.
      */
     public final void hideVideoSwitch() {
-        presenter.playAtIndex(switchVideoPosition);
+        presenter.seekToPosition(switchVideoPosition);
         switchView.setVisibility(View.GONE);
         touchView.setVisibility(View.VISIBLE);
     }
@@ -1024,11 +1036,11 @@ public class PlayerControllerView extends FastWardController implements View.OnC
             enterRepeatMode(1);
         }
         PlayerControl control = playerControl;
-        if (control != null) control.onControllerClick(view);
+        if (control != null) control.attachView(view);
     }
 
     public void onNormalClick(View view) {
-        presenter.reportAction("normal");
+        presenter.exitAbRepeat("normal");
     }
 
     /**
@@ -1167,11 +1179,11 @@ public class PlayerControllerView extends FastWardController implements View.OnC
         tvBackToVideo.setOnClickListener(this);
         tvDownload.setOnClickListener(this);
         tvBackToVideo.setBackground(DrawableFactory.createRippleDrawable(Logger2.dp2px(mContext, 16.0F),
-                SkinCompatResources.getColor(mContext, R.color.player_ui_colorPrimary), 0, 0, 0, 28));
+                SkinCompatResources.getColor(mContext, R.color.player_ui_colorPrimary), 0x33000000, 0, 0));
         tvDownload.setBackground(DrawableFactory.createRippleDrawable(Logger2.dp2px(mContext, 16.0F),
-                SkinCompatResources.getColor(mContext, R.color.player_ui_colorPrimary), 0, 0, 0, 28));
+                SkinCompatResources.getColor(mContext, R.color.player_ui_colorPrimary), 0x33000000, 0, 0));
         TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(tvBackToVideo, mContext.getResources().getDrawable(R.drawable.video_ic_pure_audio_play), null, null, null);
-        if (presenter.isAudioConverted()) {
+        if (presenter.isLocalFileMissing()) {
             tvDownload.setText(R.string.open_in_music);
             TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(tvDownload, mContext.getResources().getDrawable(R.drawable.video_ic_open_in_music), null, null, null);
         } else {
@@ -1289,8 +1301,8 @@ public class PlayerControllerView extends FastWardController implements View.OnC
     public final void updateScaleMode() {
         ControllerHost controllerHost = host;
         if (controllerHost != null) {
-            controllerHost.setZoomScale(presenter.zoomScale);
-            host.setScaleMode(videoMode);
+            controllerHost.setScale(presenter.volumeScale);
+            host.setVideoLayout(videoMode);
         }
     }
 
@@ -1301,20 +1313,20 @@ public class PlayerControllerView extends FastWardController implements View.OnC
     @Override
     public void initView() {
         PlayerControl control = playerControl;
-        if (control != null && (sourceType = control.getSourceType()) == 1001) {
+        if (control != null && (sourceType = control.getBufferPercent()) == 1001) {
             videoMode = 1;
         }
         updateSleepTimer();
         if (rootView == null) {
             PlayerControl errorControl = playerControl;
             if (errorControl != null) {
-                errorControl.onError(4099, 4353);
+                errorControl.setSize2(4099, 4353);
             }
             return;
         }
         PlayerControl stateControl = playerControl;
         if (stateControl != null) {
-            int mode = stateControl.getPlayMode();
+            int mode = stateControl.getDuration();
             playerState = mode;
             if (mode == -1) return;
             // Previous and next are shown only in play modes 0, 4 and 5. Mode -1 returns before
@@ -1370,11 +1382,11 @@ public class PlayerControllerView extends FastWardController implements View.OnC
             }
         }
         if (ServiceLocator.get(VideoItemHelper.class) != null) {
-            ServiceLocator.get(VideoItemHelper.class).unbind(downloadLayout);
+            ServiceLocator.get(VideoItemHelper.class).attachTo(downloadLayout);
         }
         handler.removeMessages(MSG_FADE_OUT);
         Logger2.logI(TAG, "onDestroy");
-        SubtitleManager.release();
+        SubtitleManager.INSTANCE.release();
         ((Activity) mContext).getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(null);
         SleepTimer.removeListener(progressListener);
         GuideStepNavigation.clearGuide((ViewGroup) rootView);
@@ -1403,7 +1415,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
         if (rootView == null) return;
         playButton.setImageResource(R.drawable.player_pause);
         setEnabledState(true);
-        SubtitleRenderer renderer = SubtitleManager.renderer;
+        SubtitleView renderer = SubtitleManager.INSTANCE.getController();
         if (renderer != null) {
             renderer.resume();
         }
@@ -1438,7 +1450,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
         if (rootView != null && playButton != null) {
             noNetworkView.setVisibility(View.GONE);
             playButton.setImageResource(R.drawable.player_play);
-            SubtitleManager.pause();
+            SubtitleManager.INSTANCE.pause();
             if (presenter.isAudioMode) {
                 if (rotateAnimator != null) {
                     rotateAnimator.cancel();
@@ -1543,17 +1555,16 @@ public class PlayerControllerView extends FastWardController implements View.OnC
         updateSpeedItems();
         noNetworkView.setVisibility(View.GONE);
         PlayerTouchView touch = this.touchView;
-        touch.isZooming = false;
-        touch.zoomScale = 1.0F;
+        touch.setZoomProcess(1.0F);
         updateScaleButton();
-        SubtitleManager.release();
+        SubtitleManager.INSTANCE.release();
         SeekPreviewController preview = sysUiHelper;
         if (preview != null) {
             preview.setImageVisibility(View.GONE);
             sysUiHelper.hideSeekPreview();
             SeekPreviewController previewController = sysUiHelper;
-            previewController.previewInfo = null;
-            previewController.isShowing = false;
+            previewController.mediaControl = null;
+            previewController.enabled = false;
         }
         // Audio mode shows the pure-audio layout and hides the music, subtitle, scale and float
         // buttons. Video mode hides the audio layout and stops its rotating cover.
@@ -1576,7 +1587,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
         }
         updateDownloadVisibility();
         if (isRateVisible() && playbackCallback != null) {
-            playbackCallback.attachRateView(rateLayout);
+            playbackCallback.attachTo(rateLayout);
         }
         updateSubtitleButton();
         clearVideoSwitchTag();
@@ -1589,7 +1600,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
             resetRepeat();
         }
         if (isNewVideo) {
-            presenter.reportAction("new_video");
+            presenter.exitAbRepeat("new_video");
         }
     }
 
@@ -1601,7 +1612,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
         if (canDownloadCurrent() && presenter.videoInfo != null) {
             VideoItemHelper itemHelper = ServiceLocator.get(VideoItemHelper.class);
             if (itemHelper != null) {
-                itemHelper.updateDownloadState(presenter.videoInfo);
+                itemHelper.markWatched(presenter.videoInfo);
             }
             if (getControlVisibility() == View.VISIBLE) {
                 setDownloadVisible(true, false);
@@ -1618,7 +1629,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
     public final void bindDownloadView() {
         VideoItemHelper itemHelper = ServiceLocator.get(VideoItemHelper.class);
         if (itemHelper != null) {
-            itemHelper.bind(presenter.sessionTag, downloadLayout, new Function1<Boolean, Unit>() {
+            itemHelper.showTip(presenter.sessionTag, downloadLayout, new Function1<Boolean, Unit>() {
                 @Override
                 public Unit invoke(Boolean isEnabled) {
                     if (isEnabled) {
@@ -1650,7 +1661,6 @@ public class PlayerControllerView extends FastWardController implements View.OnC
      * controllerVisible is cleared even when setControlsVisibility returned early, for example
      * mid-fade. A later showWithTimeout therefore refreshes the progress first.
      */
-    @Override
     public void hideControls() {
         Logger2.logD(TAG, "hide");
         Handler messageHandler = handler;
@@ -1713,7 +1723,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
                 setDownloadVisible(false, true);
                 if (isRateVisible()) {
                     rateLayout.animate().alpha(0.0F).setDuration(300L).start();
-                    Logger2.getService(PlaybackCallback.class).attachRateView(rateLayout);
+                    Logger2.getService(PlaybackCallback.class).attachTo(rateLayout);
                 }
                 sleepTimeText.animate().alpha(0.0F).setDuration(300L).start();
                 controlLayout.animate().alpha(0.0F).setDuration(300L).setListener(new AnimatorListenerAdapter() {
@@ -1777,12 +1787,12 @@ public class PlayerControllerView extends FastWardController implements View.OnC
         }
         // Float mode skips the show path entirely, and the hide path below then leaves the system
         // bars alone.
-        boolean isFloating = playerControl.isInFloatMode();
+        boolean isFloating = playerControl.isPrepared();
         if (visibility == View.VISIBLE && getControlVisibility() == View.GONE && !isFloating) {
             boolean gestureTipShown;
-            LinearLayout gestureLayout = this.gestureTipLayout;
+            LinearLayout gestureLayout = this.clickLayout;
             if (gestureLayout == null || !gestureLayout.isShown()) {
-                LinearLayout seekLayout = this.seekTipLayout;
+                LinearLayout seekLayout = this.titleLayout;
                 gestureTipShown = seekLayout != null && seekLayout.isShown();
             } else {
                 gestureTipShown = true;
@@ -1813,7 +1823,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
                 if (isRateVisible()) {
                     rateLayout.setVisibility(visibility);
                     rateLayout.animate().alpha(1.0F).setDuration(300L).start();
-                    Logger2.getService(PlaybackCallback.class).attachRateView(rateLayout);
+                    Logger2.getService(PlaybackCallback.class).attachTo(rateLayout);
                 }
                 if (SleepTimer.isActive()) {
                     sleepTimeText.animate().alpha(1.0F).setDuration(300L).start();
@@ -1913,13 +1923,13 @@ public class PlayerControllerView extends FastWardController implements View.OnC
     @Override
     public void addTimedTextSource(Subtitle subtitle) {
         if (subtitle instanceof SubtitleEntity) {
-            HashMap<String, List<Cue>> cueMap = ((SubtitleEntity) subtitle).cues;
+            HashMap<String, List<Cue>> cueMap = ((SubtitleEntity) subtitle).cueMap;
             if (cueMap == null || cueMap.isEmpty()) {
                 ToastUtils.showResToast(R.string.player_ui_subtitle_damaged);
                 rootView.post(new Runnable() {
                     @Override
                     public void run() {
-                        presenter.loadSubtitle("", 0L);
+                        presenter.setSubtitle("", 0L);
                     }
                 });
                 return;
@@ -1935,20 +1945,19 @@ public class PlayerControllerView extends FastWardController implements View.OnC
             }
             translateController.onSubtitleAdded(subtitle);
         }
-        SubtitleManager.showSubtitle(presenter.sessionTag, subtitle, mContext, this, subtitleLayout);
+        SubtitleManager.INSTANCE.showSubtitle(presenter.sessionTag, subtitle, mContext, this, subtitleLayout);
     }
 
     @Override
     public void onSubtitleCues(List<SubtitleCue> cues) {
-        SubtitleManager.showSubtitleText(presenter.sessionTag, cues, subtitleLayout, false);
+        SubtitleManager.INSTANCE.showSubtitleText(presenter.sessionTag, cues, subtitleLayout, false);
     }
 
     /**
      * The on-screen text is cleared only when SubtitleManager has a track id for this session.
      */
-    @Override
     public void onSubtitleTrackChanged(int subtitleType, int subtitleId) {
-        if (SubtitleManager.hasTrackId(presenter.sessionTag)) {
+        if (SubtitleManager.INSTANCE.hasTrackId(presenter.sessionTag)) {
             subtitleLayout.removeAllViews();
         }
     }
@@ -1957,9 +1966,8 @@ public class PlayerControllerView extends FastWardController implements View.OnC
      * Clearing both entities lets the next addTimedTextSource register again, and getCC falls back
      * to the host track.
      */
-    @Override
     public void clearSubtitle() {
-        SubtitleManager.release();
+        SubtitleManager.INSTANCE.release();
         TranslateController controller = translateController;
         controller.subtitleEntity = null;
         controller.translatedEntity = null;
@@ -2038,6 +2046,18 @@ public class PlayerControllerView extends FastWardController implements View.OnC
         return recorderView;
     }
 
+    public final View getVolumeBrightnessView() {
+        if (volumeBrightnessView == null) {
+            ViewStub stub = rootView.findViewById(R.id.viewStubVolumeBrightness);
+            volumeBrightnessView = stub.inflate();
+            volumeBrightnessBar = volumeBrightnessView.findViewById(R.id.pbVolumeBrightness);
+            volumeBrightnessIcon = volumeBrightnessView.findViewById(R.id.ivVolumeBrightness);
+            brightnessText = volumeBrightnessView.findViewById(R.id.tvBrightness);
+            volumeText = volumeBrightnessView.findViewById(R.id.tvVolume);
+        }
+        return volumeBrightnessView;
+    }
+
     public final VideoRepeatView getRepeatView() {
         if (repeatView == null) {
             ViewStub stub = rootView.findViewById(R.id.view_stub_repeat);
@@ -2073,17 +2093,14 @@ public class PlayerControllerView extends FastWardController implements View.OnC
         subtitleLayout.setVisibility(isVisible ? View.VISIBLE : View.GONE);
     }
 
-    @Override
     public boolean isRecording() {
         return isRecording;
     }
 
-    @Override
     public boolean isGuideShowing() {
-        return GuideStepNavigation.isGuideShowing(presenter.sessionTag);
+        return GuideStepNavigation.shouldShowGuide(presenter.sessionTag);
     }
 
-    @Override
     public boolean isRepeatActive() {
         return isRepeatActive;
     }
@@ -2292,7 +2309,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
             event.send();
             PlayerControl control = playerControl;
             if (control != null) {
-                control.onControllerClick(v);
+                control.attachView(v);
             }
         });
         // Keeps the back button below the status bar: the qb_px_12 dimension plus the status bar
@@ -2409,6 +2426,38 @@ public class PlayerControllerView extends FastWardController implements View.OnC
         return isSeeking;
     }
 
+    /** The player core hands a configuration change here first: the layout follows the new orientation. */
+    /** A subtitle source was added to the core: the subtitle view takes the core's track again. */
+    @Override
+    public void refreshSubtitle() {
+        if (rootView == null) return;
+        updateSubtitleButton();
+        Subtitle cc = getCC();
+        if (cc != null) {
+            SubtitleManager.INSTANCE.showSubtitle(presenter.sessionTag, cc, mContext, this, subtitleLayout);
+        }
+    }
+
+    @Override
+    public boolean handleConfigChange() {
+        if (rootView == null) return false;
+        onResumeVisible();
+        return true;
+    }
+
+    @Override
+    public boolean isFullScreenMode() {
+        return !isPortrait();
+    }
+
+    @Override
+    public void onPrepared() {
+    }
+
+    @Override
+    public void onSizeChanged2(int width, int height) {
+    }
+
     /** The fast-forward/backward overlay takes the top bar's place while it shows. */
     @Override
     public void hideTitle() {
@@ -2422,9 +2471,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
         noNetworkView.setVisibility(View.GONE);
     }
 
-    @Override
     public void onGestureEnd() {
-        super.onGestureEnd();
         SeekPreviewController preview = sysUiHelper;
         if (preview != null) {
             preview.setImageVisibility(View.GONE);
@@ -2455,8 +2502,8 @@ public class PlayerControllerView extends FastWardController implements View.OnC
         contentLayout.setVisibility(View.GONE);
         isRepeatActive = true;
         VideoRepeatView repeat = getRepeatView();
-        repeat.entrance = "reselect";
-        repeat.mPlayerPresenter.pauseForRepeat();
+        repeat.setEnterFrom("reselect");
+        repeat.mPlayerPresenter.pausePlay();
         VideoPlayerPresenter repeatPresenter = repeat.mPlayerPresenter;
         PlayerVideoInfo videoInfo = repeatPresenter.videoInfo;
         try {
@@ -2464,7 +2511,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
         } catch (Exception e) {
             e.printStackTrace();
         }
-        View content = repeat.contentView;
+        View content = repeat.rootView;
         if (content != null) {
             content.setAlpha(1.0F);
         }
@@ -2477,15 +2524,15 @@ public class PlayerControllerView extends FastWardController implements View.OnC
      */
     public static Unit onSubtitleOffsetChanged(Long offset) {
         long longValue = offset;
-        SubtitleRenderer renderer = SubtitleManager.renderer;
+        SubtitleView renderer = SubtitleManager.INSTANCE.getController();
         if (renderer != null) {
-            renderer.setOffset(longValue);
+            renderer.setTimeOffset(longValue);
         }
         return null;
     }
 
     public static Unit onSubtitleCustomizationChanged(SubtitleCustomization customization) {
-        SubtitleManager.setCustomization(customization);
+        SubtitleManager.INSTANCE.applyCustomization(customization);
         return null;
     }
 
@@ -2500,7 +2547,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
             setSubtitleLayoutVisible(false);
             isRecording = true;
             // The recorder shrinks the video to 288 x 162 dp.
-            host.setVideoSize(Logger2.dpToPx(288), Logger2.dpToPx(162));
+            host.setSurfaceSize(Logger2.dpToPx(288), Logger2.dpToPx(162));
             // Posted so the repeat view has been laid out before its texture offset is read.
             getRepeatView().post(() -> host.setTranslation(0.0F, getRepeatView().getTextureViewVerticalOffset()));
             getRepeatView().setRecordStartCallback((screenOffsetPoint, startProgress, reverseEndProgress) -> {
@@ -2542,14 +2589,14 @@ public class PlayerControllerView extends FastWardController implements View.OnC
         PlayerVideoInfo videoInfo = repeatPresenter.videoInfo;
         // Repeat setup runs only when the presenter has a videoInfo.
         if (videoInfo != null) {
-            abView.duration = videoInfo.durationTime;
+            abView.setDuration(videoInfo.durationTime);
             try {
                 repeatPresenter.loadThumbnails(videoInfo.path);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            abView.mPlayerPresenter.pauseForRepeat();
-            abView.progressSource = source;
+            abView.mPlayerPresenter.pausePlay();
+            abView.setProgressSource(source);
             abView.setType(type);
             abView.post(new RepeatViewStarter(abView));
         }
@@ -2561,18 +2608,18 @@ public class PlayerControllerView extends FastWardController implements View.OnC
         if (id == R.id.back_btn) {
             PlayerControl control = playerControl;
             if (control != null) {
-                control.onControllerClick(view);
+                control.attachView(view);
             }
         } else if (id == R.id.scale_button) {
             // Zoom is reset to 1 and the current mode re-applied before cycling to the next mode.
-            touchView.zoomScale = 1.0F;
-            presenter.zoomScale = 1.0F;
-            host.setZoomScale(1.0F);
-            host.setScaleMode(videoMode);
+            touchView.setZoomProcess(1.0F);
+            presenter.volumeScale = 1.0F;
+            host.setScale(1.0F);
+            host.setVideoLayout(videoMode);
             delayHideControls();
             PlayerControl control = playerControl;
             if (control != null) {
-                control.onControllerClick(view);
+                control.attachView(view);
                 Logger2.logI(TAG, "toggleVideoMode mVideoMode=" + videoMode);
                 String tip;
                 // Mode cycle: 0 -> 1 -> 7 -> 3 -> 4 -> 6 -> 5 -> 0. Any other mode keeps its value
@@ -2679,20 +2726,20 @@ public class PlayerControllerView extends FastWardController implements View.OnC
                 }
                 updateScaleMode();
             }
-            presenter.setUserAction(true);
+            presenter.updateRateGuide(true);
             if (isRateVisible()) {
                 rateLayout.setVisibility(View.VISIBLE);
             }
         } else if (id == R.id.play_btn) {
             PlayerControl control = playerControl;
             if (control != null) {
-                control.onControllerClick(view);
+                control.attachView(view);
             }
         } else if (id == R.id.no_network_view) {
             if (NetworkUtils.isConnected(mContext)) {
                 PlayerControl control = playerControl;
                 if (control != null) {
-                    control.onControllerClick(view);
+                    control.attachView(view);
                 }
             } else {
                 NetworkUtils.showToast(mContext, mContext.getString(R.string.g_network_error));
@@ -2702,7 +2749,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
             toggleOrientation();
             PlayerControl control = playerControl;
             if (control != null) {
-                control.onControllerClick(view);
+                control.attachView(view);
             }
         } else if (id == R.id.lock) {
             Logger2.logI(TAG, "lock");
@@ -2722,7 +2769,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
             }
             PlayerControl control = playerControl;
             if (control != null) {
-                control.onControllerClick(view);
+                control.attachView(view);
             }
         } else if (id == R.id.ivMute) {
             delayHideControls();
@@ -2732,7 +2779,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
                     : R.drawable.video_ic_playing_mute_normal);
             PlayerControl control = playerControl;
             if (control != null) {
-                control.onControllerClick(view);
+                control.attachView(view);
             }
         } else if (id == R.id.ivEqualizer) {
             EventBuilder event = (EventBuilder) Logger2.createEvent("play_action");
@@ -2743,9 +2790,9 @@ public class PlayerControllerView extends FastWardController implements View.OnC
             BaseMenuDialogFragment fragment = EqualizerDialogFragment.newInstance(presenter.isAudioMode);
             fragment.setFullScreen(true);
             Logger2.showDialog(fragment, mContext);
-            presenter.setUserAction(true);
+            presenter.updateRateGuide(true);
             hideControls();
-            GuideStepNavigation.onGuideEvent(presenter.sessionTag, (ViewGroup) rootView, 7);
+            GuideStepNavigation.nextGuide(presenter.sessionTag, (ViewGroup) rootView, 7);
         } else if (id == R.id.rate_video) {
             boolean speedSupported = false;
             // Without a player engine, speed counts as unsupported.
@@ -2765,9 +2812,9 @@ public class PlayerControllerView extends FastWardController implements View.OnC
                 Logger2.showDialog(rateDialog, mContext);
                 // The dialog shares speedItems, so its selection flags come from updateSpeedItems.
                 rateDialog.notifyList(speedItems);
-                rateDialog.setOnDismissListener(dialog -> GuideStepNavigation.onGuideEvent(presenter.sessionTag, (ViewGroup) rootView, 6));
+                rateDialog.setOnDismissListener(dialog -> GuideStepNavigation.nextGuide(presenter.sessionTag, (ViewGroup) rootView, 6));
             }
-            presenter.setUserAction(true);
+            presenter.updateRateGuide(true);
         } else if (id == R.id.music) {
             if (!Logger2.getBooleanPref("has_click_music", false)) {
                 Logger2.putBoolean("has_click_music", true);
@@ -2777,7 +2824,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
             Logger2.logI("QT_PlayerPresenter", "enterVideoToAudioMode");
             // Does nothing if audio is already playing; the user action, subtitle hiding and guide
             // event below still run.
-            if (!playerPresenter.isAudioPlaying()) {
+            if (!playerPresenter.isAudioMode) {
                 if (playerPresenter.playlistState == null) {
                     PlayerModel model;
                     Logger2.logE(VideoPlayerPresenter.class.getSimpleName(), "player list null!!!!",
@@ -2785,15 +2832,15 @@ public class PlayerControllerView extends FastWardController implements View.OnC
                 } else {
                     ArrayList<PlayerVideoInfo> list = new ArrayList<>();
                     playerPresenter.backupPlayList = list;
-                    list.addAll(playerPresenter.playlistState.videoList);
+                    list.addAll(playerPresenter.playlistState.videoInfos);
                     KVDataCounter.plus("video_to_music_count");
                     playerPresenter.audioPlayList = new ArrayList<>();
                     int size = playerPresenter.backupPlayList.size();
-                    int currentIndex = playerPresenter.playlistState.currentIndex;
+                    int currentIndex = playerPresenter.playlistState.currentPos;
                     int skippedBefore = 0;
                     for (int i = 0; i < size; i++) {
                         PlayerVideoInfo info = playerPresenter.backupPlayList.get(i);
-                        if (info.canPlayAsAudio()) {
+                        if (info.isLocalType()) {
                             playerPresenter.audioPlayList.add(info);
                         } else if (i < currentIndex) {
                             skippedBefore++;
@@ -2806,7 +2853,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
                     // it. For example, [A no-audio, B, C current at 2] becomes [B, C] with index 2
                     // - 1 = 1. If the current entry itself cannot play as audio, the index lands
                     // on the next playable entry.
-                    model.currentIndex = currentIndex - skippedBefore;
+                    model.currentPos = currentIndex - skippedBefore;
                     model.setVideoList(playerPresenter.audioPlayList);
                     EventBuilder event = (EventBuilder) Logger2.createEvent("play_action");
                     event.put("type", "video");
@@ -2822,21 +2869,21 @@ public class PlayerControllerView extends FastWardController implements View.OnC
                             // audio playback resumes at the same point.
                             playerPresenter.videoInfo.currentPosition = player.getCurrentPosition();
                             playerPresenter.videoInfo.durationTime = playerPresenter.playerWrapper.getDuration();
-                            VideoDataUpdater.update(playerPresenter.videoInfo);
+                            VideoDataUpdater.INSTANCE.launchVideoUpdate(playerPresenter.videoInfo);
                         }
                         // Both flags must be set before startPlay, which reloads the same item in
                         // audio mode.
                         playerPresenter.isAudioMode = true;
-                        playerPresenter.isSwitchingToAudio = true;
-                        playerPresenter.reportPlayAction("to_audio");
-                        playerPresenter.startPlay(playerPresenter.context, playerPresenter.playSource, playerPresenter.videoInfo);
+                        playerPresenter.isSwitchingVideo = true;
+                        playerPresenter.performDestroy("to_audio");
+                        playerPresenter.preparePlayerInfo(playerPresenter.context, playerPresenter.playerUi, playerPresenter.videoInfo);
                         ToastUtils.showResToast(R.string.video_turn_on_background_play);
                     }
                 }
             }
-            presenter.setUserAction(true);
+            presenter.updateRateGuide(true);
             subtitleLayout.setVisibility(View.GONE);
-            rootView.post(() -> GuideStepNavigation.onGuideEvent(presenter.sessionTag, (ViewGroup) rootView, 3));
+            rootView.post(() -> GuideStepNavigation.nextGuide(presenter.sessionTag, (ViewGroup) rootView, 3));
         } else if (id == R.id.video_list) {
             if (playerControl == null) {
                 return;
@@ -2871,13 +2918,13 @@ public class PlayerControllerView extends FastWardController implements View.OnC
         } else if (id == R.id.previous_btn || id == R.id.next_btn) {
             PlayerControl control = playerControl;
             if (control != null) {
-                control.onControllerClick(view);
+                control.attachView(view);
             }
         } else if (id == R.id.player_enter_float_screen) {
-            GuideStepNavigation.onGuideEvent(presenter.sessionTag, (ViewGroup) rootView, 2);
+            GuideStepNavigation.nextGuide(presenter.sessionTag, (ViewGroup) rootView, 2);
             PlayerControl control = playerControl;
             if (control != null) {
-                control.onControllerClick(view);
+                control.attachView(view);
             }
         } else if (id == R.id.video_More) {
             moreButton.setNeedTip(false);
@@ -2895,11 +2942,11 @@ public class PlayerControllerView extends FastWardController implements View.OnC
                 VideoSettingDialogFragment settingDialog = settings.dialog;
                 if (settingDialog != null) {
                     Context context = settings.contentView.getContext();
-                    Logger2.showDialog(settingDialog, context, null, 2);
+                    Logger2.showDialog(settingDialog, context);
                 }
                 BaseDialogFragment dialog = this.settingPresenter.dialog;
                 if (dialog != null) {
-                    dialog.setOnDismissListener(di -> GuideStepNavigation.onGuideEvent(presenter.sessionTag, (ViewGroup) rootView, 8));
+                    dialog.setOnDismissListener(di -> GuideStepNavigation.nextGuide(presenter.sessionTag, (ViewGroup) rootView, 8));
                 }
             }
             hideControls();
@@ -2910,14 +2957,14 @@ public class PlayerControllerView extends FastWardController implements View.OnC
             event.send();
         } else if (id == R.id.tvBackToVideo) {
             ToastUtils.showResToast(R.string.video_turn_off_background_play);
-            presenter.switchAudioMode(false);
+            presenter.backToVideoMode(false);
             subtitleLayout.setVisibility(View.VISIBLE);
             showOnPlay = false;
             hideControls();
-            GuideStepNavigation.onGuideEvent(presenter.sessionTag, (ViewGroup) rootView, 4);
+            GuideStepNavigation.nextGuide(presenter.sessionTag, (ViewGroup) rootView, 4);
         } else if (id == R.id.tvDownload) {
             VideoPlayerPresenter playerPresenter = presenter;
-            if (playerPresenter.isAudioConverted()) {
+            if (playerPresenter.isLocalFileMissing()) {
                 Logger2.logI("QT_PlayerPresenter", "openInMusic");
                 EventBuilder event = (EventBuilder) Logger2.createEvent("play_action");
                 event.put("type", "video");
@@ -2929,13 +2976,13 @@ public class PlayerControllerView extends FastWardController implements View.OnC
                 if (videoInfo.durationTime <= 5000L && !videoInfo.path.endsWith(".flv")) {
                     ToastUtils.showResToast(R.string.tip_video_transform_audio_too_short);
                 } else {
-                    playerPresenter.isOpeningMusic = true;
-                    playerPresenter.playerWrapper.pause();
+                    playerPresenter.isPausedByUser = true;
+                    playerPresenter.playerWrapper.pausePlayback();
                     PlaybackCallback callback = ServiceLocator.get(PlaybackCallback.class);
                     if (callback != null) {
                         Context presenterContext = playerPresenter.context;
                         String path = playerPresenter.videoInfo.path;
-                        callback.openInMusic(presenterContext, path, Logger2.getVideoName(path), OpenMusicCallback.INSTANCE);
+                        callback.showConfirmDialog(presenterContext, path, Logger2.getVideoName(path), () -> Unit.INSTANCE);
                     }
                 }
             } else {
@@ -2952,9 +2999,12 @@ public class PlayerControllerView extends FastWardController implements View.OnC
                 }
                 // The conversion dialog opens only when the converter can be used. On success the
                 // button switches to "open in music".
-                if (Mp3ConvertDialog.canUseMp3Converter(playerPresenter.context, () -> playerPresenter.prepareMp3Convert())) {
+                if (Mp3ConvertDialog.canUseMp3Converter(playerPresenter.context, () -> {
+                    playerPresenter.pausePlay();
+                    return Unit.INSTANCE;
+                })) {
                     new Mp3ConvertDialog(mContext, playerPresenter.videoInfo.path, "video_play").show((success, path) -> {
-                        if (success && playerPresenter.isAudioConverted()) {
+                        if (success && playerPresenter.isLocalFileMissing()) {
                             TextView tvDownload = getPureAudioLayout().findViewById(R.id.tvDownload);
                             tvDownload.setText(R.string.open_in_music);
                             TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(tvDownload,
@@ -2968,7 +3018,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
         } else if (id == R.id.flRate) {
             // The rate guide click clears the user-action flag, unlike the other buttons, and
             // pauses playback after opening the rate flow.
-            presenter.setUserAction(false);
+            presenter.updateRateGuide(false);
             rateLayout.setVisibility(View.GONE);
             EventBuilder event = (EventBuilder) Logger2.createEvent("rate_guide");
             event.put("from", "video_play");

@@ -23,13 +23,12 @@ import app.play.stats.PlayRequest;
 import app.player.config.LocalMediaPlayerWrapper;
 import app.player.config.marker.Marker;
 import media.encrypt.EncryptInfo;
-import app.player.qt.BufferingSource;
+import app.player.qt.PlayerUtils;
 import app.player.qt.QtMediaPlayer;
 import app.stream.server.MediaServer;
 import app.video.frame.FrameExtractor;
 import app.video.frame.FrameWorker;
 import player.core.VideoPlayer;
-import player.core.log.PlayerLog;
 import player.exo.source.ExoMediaPlayer;
 
 /**
@@ -200,10 +199,10 @@ public class SeekPreviewController implements TextureView.SurfaceTextureListener
                             // Stays empty unless the proxy branch below rewrites it.
                             String videoPath = "";
                             // Only urls[0] is used, so urls must hold at least one entry.
-                            if (CommonUtilsKt.isValidMediaFile(mediaPlayerManager.playerParams.urls[0], mediaPlayerManager.context)) {
-                                BufferingSource bufferingSource = mediaPlayerManager.playerCore.playerImpl;
+                            if (app.common.util.MediaFilesKt.isValidMediaFile(mediaPlayerManager.playerParams.urls[0], mediaPlayerManager.context)) {
+                                VideoPlayer bufferingSource = mediaPlayerManager.playerCore.player;
                                 if (bufferingSource != null && bufferingSource instanceof QtMediaPlayer) {
-                                    VideoPlayer mediaPlayer = ((QtMediaPlayer) bufferingSource).player;
+                                    Object mediaPlayer = ((QtMediaPlayer) bufferingSource).player;
                                     if (mediaPlayer != null && mediaPlayer instanceof ExoMediaPlayer) {
                                         ExoMediaPlayer exoMediaPlayer = (ExoMediaPlayer) mediaPlayer;
                                     }
@@ -211,20 +210,20 @@ public class SeekPreviewController implements TextureView.SurfaceTextureListener
                                 // serve the file through the local HTTP proxy where needed
                                 if (Build.VERSION.SDK_INT < 23 || FrameExtractor.isVivoLegacy()) {
                                     String filePath = mediaPlayerManager.playerParams.urls[0];
-                                    videoPath = Logger2.getProxyUrl(filePath, false);
+                                    videoPath = PlayerUtils.decryptUrl(filePath, false);
                                     MediaServer.getInstance().start();
-                                    PlayerLog.info("QT_MediaPlayerManager", "start LocalHttpServerProxy...");
+                                    Logger2.info("QT_MediaPlayerManager", "start LocalHttpServerProxy...");
                                 }
                             }
                             PlayRequest.Request params = mediaPlayerManager.playerParams;
                             String str = params.urls[0];
-                            EncryptInfo videoInfo = Logger2.getEncryptInfo(params, mediaPlayerManager.context, true);
+                            EncryptInfo videoInfo = PlayerUtils.getEncryptInfo(params, mediaPlayerManager.context, true);
                             // filePath and videoInfo are set before message 6 is queued, so they
                             // are in place when the worker handles it.
                             technique.filePath = videoPath;
                             technique.videoInfo = videoInfo;
                             technique.workHandler.obtainMessage(6, str).sendToTarget();
-                            PlayerLog.info("QT_MediaPlayerManager", "videoFormat=" + mediaPlayerManager.playerCore.getFormat());
+                            Logger2.info("QT_MediaPlayerManager", "videoFormat=" + mediaPlayerManager.playerCore.getFormat());
                         }
                         // Sent on every start, including when an existing worker is reused: first
                         // the texture view (3), then message 1.

@@ -22,7 +22,7 @@ public final class SubtitleCustomizationCallback implements Function1 {
     @Nullable
     @Override
     public final Object invoke(final Object args) {
-        PlayerControllerView.applySubtitleCustomization((SubtitleCustomization) args);
+        PlayerControllerView.onSubtitleCustomizationChanged((SubtitleCustomization) args);
         return null;
     }
 }

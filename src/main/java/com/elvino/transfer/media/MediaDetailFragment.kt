@@ -10,7 +10,9 @@ import android.widget.Toast
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import app.common.FileOpener
+import app.player.config.PlayerVideoInfo
+import app.player.model.MediaShare
+import app.player.model.PlayerParams
 import app.image.ImageLoaderHolder
 import com.elvino.share.transfer.R
 import com.elvino.transfer.base.BaseFragment
@@ -121,6 +123,33 @@ class MediaDetailFragment : BaseFragment(R.layout.fragment_media_detail) {
         )
     }
 
+    /** Plays the videos of this folder in the app's player, from the one tapped. */
+    private fun playVideo(file: MediaFile) {
+        val videos = mediaDetailVM.dataList.filterIsInstance<VideoFile>()
+        MediaShare.instance.shareList.apply {
+            clear()
+            videos.forEach { video ->
+                add(PlayerVideoInfo().also {
+                    it.path = video.path
+                    it.audioPath = video.path
+                    it.title = File(video.path).nameWithoutExtension
+                })
+            }
+        }
+        val params = PlayerParams.ResolvedPlayerParams(PlayerParams.PlayerParamsBuilder().apply {
+            videoListIndex = videos.indexOf(file).coerceAtLeast(0)
+            from = "file_manager"
+            mediaSource = File(file.path).parentFile?.name
+            showVideoList = true
+            showSubtitle = true
+            showMusic = true
+            continuousPlay = true
+        })
+        navigate(R.id.action_to_playerFragment, Bundle().apply {
+            putSerializable(PlayerFragment.MEDIA_DATA_KEY, params)
+        })
+    }
+
     private inner class PageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         override fun getItemCount(): Int = mediaDetailVM.dataList.size
 
@@ -136,7 +165,7 @@ class MediaDetailFragment : BaseFragment(R.layout.fragment_media_detail) {
             )
             holder.itemView.findViewById<View>(R.id.image_play).apply {
                 visibility = if (file is VideoFile) View.VISIBLE else View.GONE
-                setOnClickListener { FileOpener.openFile(it.context, File(file.path)) }
+                setOnClickListener { playVideo(file) }
             }
         }
     }

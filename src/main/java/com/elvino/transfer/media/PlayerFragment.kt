@@ -69,27 +69,28 @@ class PlayerFragment : BaseFragment<MediaPlayerVM>(), CastEventListener {
         val playerView = requireView().findViewById<PlayerView>(R.id.playerView)
         // Cleared on every resume and set to true again in onBackPressed; the floating-guide check
         // below reads it.
-        SubtitleState.isEnabled = false
+        SubtitleState.enabled = false
         playerView.presenter?.apply {
             Logger2.debug("QT_PlayerPresenter", "onResume")
             val playlistState = playlistState
             if (playlistState == null) {
                 Logger2.error("QT_PlayerPresenter", "PlayerModel is null", NullPointerException())
             } else {
-                val controllerHolder = mediaPlayer?.controllerHolder
+                val controllerHolder = playerWrapper?.playerViewControllerManager
                 if (controllerHolder != null) {
-                    val controllerView = controllerHolder.controllerView
-                    if (controllerView != null && controllerHolder.currentController is PlayerControllerView) {
-                        if (controllerView.needRestore) {
-                            controllerView.restoreState()
-                            Logger2.setNavigationBarVisibility(controllerView.context as Activity, View.VISIBLE)
+                    val controllerView = controllerHolder.playerView
+                    if (controllerView != null && playerWrapper?.controller is PlayerControllerView) {
+                        // The navigation bar comes back with the controls that were showing.
+                        if (controllerView.isShowing()) {
+                            controllerView.showWithDefaultTimeout()
+                            Logger2.setNavigationBarVisibility(controllerView.mContext as Activity, View.VISIBLE)
                         } else {
-                            Logger2.setNavigationBarVisibility(controllerView.context as Activity, View.GONE)
+                            Logger2.setNavigationBarVisibility(controllerView.mContext as Activity, View.GONE)
                         }
                     }
                 }
                 // Float mode is left only when no play mode switch is in progress.
-                if (FloatPlayer.isFloatShowing && !playlistState.playModeSwitching) {
+                if (FloatPlayer.isFloatShowing() && !playlistState.playModeSwitching) {
                     exitFloatMode()
                 }
                 if (isErrorDialogShown) {
@@ -101,17 +102,17 @@ class PlayerFragment : BaseFragment<MediaPlayerVM>(), CastEventListener {
             }
         }
 
-        if (!OverlayPermission.overlayChecked && !SubtitleState.isEnabled) {
+        if (!OverlayPermission.overlayChecked && !SubtitleState.enabled) {
             if (playerView.playState == 3) {
                 val presenter = playerView.presenter
                 if (presenter != null) {
                     val context = playerView.context
                     val playlistState = presenter.playlistState
                     if (playlistState != null) {
-                        val params = playlistState.params
+                        val params = playlistState.uiParams
                         // The early return still sets playState to 6, matching the end of this
                         // method.
-                        if (params == null || !params.canFloat) {
+                        if (params == null || !params.showFloatDialog) {
                             playerView.playState = 6
                             return
                         }
@@ -119,10 +120,11 @@ class PlayerFragment : BaseFragment<MediaPlayerVM>(), CastEventListener {
                     if (!OverlayPermission.overlayChecked && context is Activity) {
                         val guideBlocked = Logger2.isFloatingGuideBlocked()
                         val model = presenter.playlistState
-                        if (model != null && model.params != null && !presenter.isLocked && !presenter.isFinished
-                            && !presenter.hasError
-                            && (presenter.controller == null || !presenter.isControllerVisible)
-                            && !guideBlocked && presenter.playlistState!!.params!!.showFloatGuide
+                        val controller = presenter.playerView as? PlayerControllerView
+                        if (model != null && model.uiParams != null && controller?.isLocked != true && !presenter.isEnded
+                            && !presenter.isErrorDialogShown
+                            && (controller == null || !controller.isShowing())
+                            && !guideBlocked && presenter.playlistState!!.uiParams!!.showFloatDialog
                         ) {
                             // the floating guide is shown at most 3 times, at least two days apart
                             val count = Logger2.getInt("floting_dialog_count", 0)
@@ -146,7 +148,7 @@ class PlayerFragment : BaseFragment<MediaPlayerVM>(), CastEventListener {
                                     e.printStackTrace()
                                 }
                                 val dialog = FloatingPlayGuideDialog(context, presenter)
-                                dialog.setResultCallback { presenter.onFloatingGuideResult(it) }
+                                dialog.resultCallback = { presenter.onFloatingGuideResult(it) }
                                 dialog.show()
                             }
                         }
@@ -219,7 +221,7 @@ class PlayerFragment : BaseFragment<MediaPlayerVM>(), CastEventListener {
         when (val wxParams = arguments?.get("mediaDataKey")) {
             is PlayerParams.ResolvedPlayerParams -> {
                 requireView().findViewById<PlayerView>(R.id.playerView).apply {
-                    setData(wxParams)
+                    playerParams = wxParams
                 }
                 val playerView = requireView().findViewById<PlayerView>(R.id.playerView)
                 val activity = (playerView.context as? Activity)!!
@@ -243,16 +245,16 @@ class PlayerFragment : BaseFragment<MediaPlayerVM>(), CastEventListener {
                 if (params != null) {
                     val resolved = params as PlayerParams.ResolvedPlayerParams
                     // A fresh launch gets a new session id. A pending launch or a background
-                    // recreate reuses resolved.sessionId, so obtain is called with the existing
+                    // recreate reuses resolved.tag, so getOrCreate is called with the existing
                     // id.
-                    val isPending = resolved.launchMode == 3
+                    val isPending = resolved.playEnterFlag == 3
                     val isRecreate = resolved.isBackgroundRecreate
                     if (!isPending && !isRecreate) {
                         playerView.sessionId = UUID.randomUUID().toString()
                     } else {
-                        playerView.sessionId = resolved.sessionId
+                        playerView.sessionId = resolved.tag
                     }
-                    playerView.presenter = VideoPlayerPresenter.obtain(playerView.sessionId)
+                    playerView.presenter = VideoPlayerPresenter.getOrCreate(playerView.sessionId)
                     val enterEvent = Logger2.event("play_action") as EventBuilder
                     enterEvent.put("act", "enter")
                     enterEvent.put("from", resolved.from)
@@ -270,19 +272,19 @@ class PlayerFragment : BaseFragment<MediaPlayerVM>(), CastEventListener {
                         } else {
                             presenter.release("recreate")
                             VideoPlayerService.stop(CommonEnv.appContext)
-                            presenter.pendingAction = null
+                            presenter.pendingRunnable = null
                             presenter.context = context
                             presenter.playerView = playerView
-                            presenter.isDetached = false
-                            presenter.rebind(context, playerView, presenter.playlistState!!.getCurrentMedia())
+                            presenter.isDisposed = false
+                            presenter.preparePlayerInfo(context, playerView, presenter.playlistState!!.currentVideo)
                         }
                     } else {
                         val presenter = playerView.presenter!!
-                        presenter.setup(playerView.context, params, playerView, false)
+                        presenter.onCreate(playerView.context, params, playerView, false)
                         if (isPending) {
                             // Resets the launch mode after setup, so a later pass with the same
                             // params object is treated as a fresh launch with a new session id.
-                            resolved.launchMode = 0
+                            resolved.playEnterFlag = 0
                         }
                     }
                 }
@@ -307,14 +309,14 @@ class PlayerFragment : BaseFragment<MediaPlayerVM>(), CastEventListener {
         // State and subtitle flag are updated before dispatch, whichever handler ends up consuming
         // the press.
         playerView.playState = 5
-        SubtitleState.isEnabled = true
+        SubtitleState.enabled = true
         val handled = playerView.presenter?.let { presenter ->
             Logger2.debug("QT_PlayerPresenter", "onBackPressed")
-            val controller = presenter.controller
+            val controller = presenter.playerView
             if (controller != null) {
                 // Hiding the next preview does not consume the back press; handling continues.
-                if ((controller as PlayerControllerView).isNextPreviewShowing()) {
-                    (presenter.controller as PlayerControllerView).hideNextPreview()
+                if ((controller as PlayerControllerView).isSwitchViewShowing()) {
+                    (presenter.playerView as PlayerControllerView).hideVideoSwitch()
                 }
                 // Back handling order is: presenter, cast, controller panel, side panel, then
                 // mediaPlayer.consumeBack. If none consumes it, navigation goes back and the
@@ -324,26 +326,26 @@ class PlayerFragment : BaseFragment<MediaPlayerVM>(), CastEventListener {
                 }
             }
             // Set even when no media player exists and the method returns false.
-            presenter.isBackPressed = true
-            val mediaPlayer = presenter.mediaPlayer ?: return@let false
+            presenter.hasBackPressed = true
+            val mediaPlayer = presenter.playerWrapper ?: return@let false
             Logger2.debug("QT_LocalMediaPlayerWrapper", "onBackPress")
-            val controllerView = mediaPlayer.controllerHolder?.controllerView
+            val controllerView = mediaPlayer.playerViewControllerManager?.playerView
             val consumedByController = when {
                 controllerView == null -> false
-                controllerView.isPanelShowing -> {
-                    controllerView.hidePanel()
+                controllerView.isRepeatActive() -> {
+                    controllerView.getRepeatView().exitRepeatMode()
                     true
                 }
                 else -> {
-                    val sidePanel = controllerView.sidePanel
+                    val sidePanel = controllerView.recorderView
                     if (sidePanel != null && sidePanel.visibility == View.VISIBLE) {
                         sidePanel.onBackPressed()
                         true
                     } else {
                         // The preview is only logged here; returning false lets consumeBack run.
-                        if (controllerView.isNextPreviewShowing()) {
+                        if (controllerView.isSwitchViewShowing()) {
                             val event = Logger2.event("play_next_preview") as EventBuilder
-                            event.put("page", controllerView.pageName())
+                            event.put("page", controllerView.getNextPageName())
                             event.put("act", "back")
                             event.send()
                         }

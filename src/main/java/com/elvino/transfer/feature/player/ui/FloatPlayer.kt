@@ -34,6 +34,7 @@ class FloatPlayer(
     private val playerUiParams: PlayerParams
     private var floatWindow: FloatWindow? = null
     private lateinit var mPresenter: VideoPlayerPresenter
+    val presenter: VideoPlayerPresenter get() = mPresenter
     private lateinit var mFloatControllerView: FloatPlayerControllerView
     /**
      * zoomStatus 1..3 maps to zoomRatios index 0..2.
@@ -207,7 +208,7 @@ class FloatPlayer(
         //-------------------------------------------------------------------------------------------
 
         // 监听事件，负责控制器界面的事件响应
-        mFloatControllerView.setControllerCallback(this)
+        mFloatControllerView.controllerCallback = this
 
         // 记录悬浮窗打开的时间
         lastActionTime = System.currentTimeMillis()
@@ -221,7 +222,8 @@ class FloatPlayer(
             val playerManager = player.playerManager
             if (playerManager != null) {
                 Logger2.d("QT_MediaPlayerManager", "isBuffering")
-                isBuffering = playerManager.mediaPlayerCore?.playerState?.isBuffering == true
+                // State 1 is preparing: the core is still loading the media.
+                isBuffering = playerManager.playerCore?.currState == 1
             }
         }
         if (isBuffering) {

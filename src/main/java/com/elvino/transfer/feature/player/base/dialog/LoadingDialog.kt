@@ -35,6 +35,8 @@ class LoadingDialog(context: Context, private val loadingMessage: String) : Base
     }
 
     companion object {
-        private var sDialog: LoadingDialog? = null
+        /** The loading dialog shown while a cast starts (one at a time). */
+        @JvmStatic
+        var sDialog: LoadingDialog? = null
     }
 }

@@ -22,12 +22,11 @@ import com.elvino.transfer.feature.player.base.widget.TipImageView
 import com.elvino.transfer.feature.player.ui.floatwindow.interfaces.BaseFloatControllerView
 import com.elvino.transfer.feature.player.ui.model.SubtitleCustomization
 
-import app.media.core.base.player.controller.ActionCallback
 import player.core.controller.ControllerHost
 import player.core.subtitle.Subtitle
 import player.core.subtitle.SubtitleCue
 import player.core.subtitle.SubtitleEntity
-import app.media.core.base.util.helper.asyncCoroutine
+import kotlinx.coroutines.launch
 import app.common.util.createDefaultScope
 import app.common.util.getIntPref
 import app.common.util.prefs
@@ -38,7 +37,7 @@ import app.player.control.PlayerCallback
 import app.player.controller.VideoPlayerPresenter
 import app.player.subtitle2.SubtitleManager
 import app.player.subtitle2.SubtitlePlaybackSource
-import app.media.core.ui.video.player.subtitle.translate.SubtitleTranslateHelper
+import player.subtitle.translate.TranslateController
 
 import java.lang.ref.WeakReference
 
@@ -81,8 +80,8 @@ class FloatPlayerControllerView(context: Context, tag: String) :
      * onSubtitleEntityListener, declared below, is already set. An eager initializer here would
      * read it before it is assigned.
      */
-    private val subtitleTranslateHelper: SubtitleTranslateHelper by lazy {
-        val helper = SubtitleTranslateHelper(context, tag)
+    private val subtitleTranslateHelper: TranslateController by lazy {
+        val helper = TranslateController(context, tag)
         // The helper keeps the listener only weakly. The strong reference is the
         // onSubtitleEntityListener field, so the listener lives as long as this view.
         helper.listenerRef = WeakReference(onSubtitleEntityListener)
@@ -92,9 +91,9 @@ class FloatPlayerControllerView(context: Context, tag: String) :
     /**
      * Called with the translated entity. It redoes setup on the same layout and rescales the text.
      */
-    private val onSubtitleEntityListener = object : SubtitleTranslateHelper.OnSubtitleEntityListener {
-        override fun onSubtitleEntity(subtitleEntity: SubtitleEntity) {
-            SubtitleManager.setupSubtitle(mPlayerPresenter.sessionTag, subtitleEntity, context, this@FloatPlayerControllerView, findViewById<LinearLayout>(R.id.subtitleLayout))
+    private val onSubtitleEntityListener = object : TranslateController.SubtitleListener {
+        override fun onSubtitleReady(subtitleEntity: SubtitleEntity) {
+            SubtitleManager.showSubtitle(mPlayerPresenter.sessionTag, subtitleEntity, context, this@FloatPlayerControllerView, findViewById<LinearLayout>(R.id.subtitleLayout))
             updateSubtitleTextsize()
         }
     }
@@ -141,7 +140,7 @@ class FloatPlayerControllerView(context: Context, tag: String) :
             if (cc is SubtitleEntity) {
                 subtitleTranslateHelper.subtitleEntity = cc
             }
-            subtitleTranslateHelper.loadSubtitle(cc)
+            subtitleTranslateHelper.onSubtitleAdded(cc)
         }
     }
 
@@ -160,7 +159,7 @@ class FloatPlayerControllerView(context: Context, tag: String) :
     fun initSubtitle() {
         val mCurrentCC = SubtitleManager.findSubtitleFile(mPlayerPresenter.sessionTag)
         if (!TextUtils.isEmpty(mCurrentCC)) {
-            mPlayerPresenter.applySubtitle(mCurrentCC, mPlayerPresenter.videoInfo.subtitleOffset)
+            mPlayerPresenter.setSubtitle(mCurrentCC, mPlayerPresenter.videoInfo.subtitleOffset)
         }
     }
 
@@ -211,7 +210,7 @@ class FloatPlayerControllerView(context: Context, tag: String) :
         val customization = SubtitleCustomization(20, Color.WHITE)
         // One customization for all videos unless the user turned it off
         val isCustomizationAll = if (!TextUtils.isEmpty("key_is_subtitle_customization_all")) {
-            prefs.getBoolean("key_is_subtitle_customization_all", true)
+            prefs?.getBoolean("key_is_subtitle_customization_all", true) ?: true
         } else {
             true
         }
@@ -254,7 +253,7 @@ class FloatPlayerControllerView(context: Context, tag: String) :
     override fun addTimedTextSource(cc: Subtitle?) {
         Logger.createEvent("play_action").put("type", "video").put("from", "float_play").put("act", "show_sub").send()
         checkTranslateSubtitleEntity(cc)
-        SubtitleManager.setupSubtitle(mPlayerPresenter.sessionTag, cc, context, this, findViewById<LinearLayout>(R.id.subtitleLayout))
+        SubtitleManager.showSubtitle(mPlayerPresenter.sessionTag, cc, context, this, findViewById<LinearLayout>(R.id.subtitleLayout))
         updateSubtitleTextsize()
     }
 
@@ -269,13 +268,13 @@ class FloatPlayerControllerView(context: Context, tag: String) :
         if (mLoadingDialog != null && mLoadingDialog.isShowing) {
             mLoadingDialog.dismiss()
         }
-        subtitleTranslateHelper.ready = false
+        subtitleTranslateHelper.isActive = false
     }
 
     override fun getCC(): Subtitle? {
         // A translated entity takes priority over the host's subtitle. Returns null when neither
         // exists.
-        return subtitleTranslateHelper.lastEntity ?: mOnControllerListener?.getCC()
+        return subtitleTranslateHelper.translatedEntity ?: mOnControllerListener?.getCC()
     }
 
     override fun getCloseTouchRect(): Rect {
@@ -288,11 +287,11 @@ class FloatPlayerControllerView(context: Context, tag: String) :
 
     override fun getCurrPosition(): Long {
         // Returns 0 when no host is attached. getDuration does the same.
-        return if (mOnControllerListener != null) mOnControllerListener!!.getCurrPosition() else 0
+        return if (mOnControllerListener != null) mOnControllerListener!!.getCurrentPosition().toLong() else 0
     }
 
     override fun getDuration(): Long {
-        return if (mOnControllerListener != null) mOnControllerListener!!.getDuration() else 0
+        return if (mOnControllerListener != null) mOnControllerListener!!.getDuration().toLong() else 0
     }
 
     override fun getFastBackwardRect(): Rect {
@@ -323,7 +322,7 @@ class FloatPlayerControllerView(context: Context, tag: String) :
      * Runs initSubtitle off the calling path. renderedFirstFrame calls it directly as well.
      */
     override fun initController() {
-        createDefaultScope().asyncCoroutine(Dispatchers.IO) {
+        createDefaultScope().launch(Dispatchers.IO) {
             initSubtitle()
         }
     }
@@ -384,7 +383,7 @@ class FloatPlayerControllerView(context: Context, tag: String) :
     }
 
     override fun pauseState() {
-        SubtitleManager.resetTrackStates()
+        SubtitleManager.pause()
     }
 
     override fun performCloseClick() {
@@ -514,7 +513,7 @@ class FloatPlayerControllerView(context: Context, tag: String) :
         findViewById<ImageView>(R.id.ivZoom).setImageResource(if (zoomOut) R.drawable.video_ic_float_zoom_out else R.drawable.video_ic_float_zoom_in)
     }
 
-    override fun setControllerCallback(callback: ActionCallback?) {
+    override fun setControllerCallback(callback: player.core.controller.ControllerCallback?) {
     }
 
     override fun showVideoSwitchView(videoInfo: PlayerVideoInfo?, index: Int) {
@@ -540,5 +539,24 @@ class FloatPlayerControllerView(context: Context, tag: String) :
 
     override fun toggleActive() {
         setActive(!isActive())
+    }
+
+    // The float window's controls show while it is active; it has no seek bar and is never full
+    // screen, and it leaves size, prepare and release to the float window itself.
+    override fun isShowing(): Boolean = isActive()
+
+    override fun isSeeking(): Boolean = false
+
+    override fun isFullScreenMode(): Boolean = false
+
+    override fun handleConfigChange(): Boolean = false
+
+    override fun onSizeChanged2(width: Int, height: Int) {
+    }
+
+    override fun onPrepared() {
+    }
+
+    override fun onRelease() {
     }
 }

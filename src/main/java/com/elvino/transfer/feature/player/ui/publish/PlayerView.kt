@@ -26,14 +26,12 @@ import com.elvino.transfer.feature.player.ui.ui.VideoPlayerService
 
 import app.common.util.ThreadUtils
 import app.common.CommonEnv
-import app.common.util.findActivity
-import app.log2.Logger2
+import app.activation.state.Logger2
 import app.player.config.PlayerVideoInfo
 import app.player.controller.PlayerUiView
 import app.player.callback.CastEventListener
-import app.player.callback.CastEventListenerDefaults
 import app.player.control.view.PlayerControllerView
-import player.core.PlayerEventListener
+import app.player.controller.CastPlayerView
 import app.player.controller.VideoListSaver
 import app.player.controller.VideoPlayerPresenter
 import app.player.model.MediaShare
@@ -44,7 +42,7 @@ import app.player.subtitle.WindowCallbackWrapper
 import app.player.subtitle.WindowSwitchState
 import app.stats.event.EventBuilder as StatEvent
 import app.video.util.DeviceCompat
-import app.video.util.VideoLog
+import app.log2.Logger2 as VideoLog
 
 import java.io.File
 import java.io.FileInputStream
@@ -54,25 +52,25 @@ import java.io.ObjectInputStream
 import java.io.OptionalDataException
 import java.io.StreamCorruptedException
 
-class PlayerView : FrameLayout, PlayerEventListener, PlayerUiView {
+class PlayerView : FrameLayout, CastPlayerView, PlayerUiView {
     var playState = 0
-    private var presenter: VideoPlayerPresenter? = null
-    private var callback: CastEventListener? = null
-    private var originalOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-    private var originalSystemUiVisibility = 0
-    private var originalBrightness = 1f
-    private var originalLayoutInDisplayCutoutMode = 0
-    var keepNavigationBar = false
+    var presenter: VideoPlayerPresenter? = null
+    var callback: CastEventListener? = null
+    var savedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+    var savedSystemUiVisibility = 0
+    var savedBrightness = 1f
+    var savedCutoutMode = 0
+    var hadTranslucentNavigation = false
     private lateinit var mKeyEventInterceptHelper: WindowCallbackWrapper
-    private var tag: String? = null
-    var data: PlayerParams? = null
+    var sessionId: String? = null
+    var playerParams: PlayerParams? = null
         set(value) {
             field = value
             if (value != null) {
                 (value as PlayerParams.ResolvedPlayerParams).run {
                     val list = switchList
                     if (list != null) {
-                        MediaShare.get().run {
+                        MediaShare.instance.run {
                             shareList.clear()
                             shareList.addAll(list)
                         }
@@ -82,9 +80,17 @@ class PlayerView : FrameLayout, PlayerEventListener, PlayerUiView {
             }
         }
 
-    private val volumeChangedAction = "android.media.VOLUME_CHANGED_ACTION"
+    val volumeAction = "android.media.VOLUME_CHANGED_ACTION"
     private val volumeStreamTypeExtra = "android.media.EXTRA_VOLUME_STREAM_TYPE"
-    private var volumeChangeReceiver: VolumeChangeReceiver? = null
+    var volumeReceiver: VolumeChangeReceiver? = null
+
+    // Flags the stop handling (restoreWindowState) reads to skip pausing or handing off playback
+    // when the page stops for a share, a permission request or an audio switch; nothing sets them yet.
+    private var ignoreStop = false
+    private var ignoreStopForShare = false
+    private var ignoreStopForPermission = false
+    private var pendingAudioSwitch = false
+    private var resumeAudioOnStart = false
 
     @JvmOverloads
     constructor(
@@ -107,6 +113,10 @@ class PlayerView : FrameLayout, PlayerEventListener, PlayerUiView {
         callback?.onSeekComplete()
     }
 
+    // The presenter adds the player's view to this container itself; nothing else to prepare.
+    override fun prepareView() {
+    }
+
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         // Route the window's key events through this view's dispatchKeyEvent
@@ -115,7 +125,7 @@ class PlayerView : FrameLayout, PlayerEventListener, PlayerUiView {
                 this@PlayerView.dispatchKeyEvent(event)
             }
                 .also { mKeyEventInterceptHelper = it }
-                .run { window.callback = interceptCallback }
+                .run { window.callback = callback }
         }
     }
 
@@ -132,7 +142,7 @@ class PlayerView : FrameLayout, PlayerEventListener, PlayerUiView {
         presenter?.run {
             Logger2.info("QT_PlayerPresenter", "onOrientationChanged isOrientationAdapter=$orientationState")
             if (orientationState == 1) {
-                if (playlistState.isReady) {
+                if (isReady()) {
                     reEnterFullMode()
                 } else Handler().post {
                     startPlayer()
@@ -141,34 +151,35 @@ class PlayerView : FrameLayout, PlayerEventListener, PlayerUiView {
             orientationState = 0
             playerWrapper?.run {
                 Logger2.info("QT_LocalMediaPlayerWrapper", "onOrientationChanged")
-                mediaPlayerManager?.run {
+                playerManager?.run {
                     VideoLog.info("QT_MediaPlayerManager", "onOrientationChanged")
                     VideoLog.debug("QT_MediaPlayerManager", "onDanmakuOrientationChanged")
-                    danmakuPanel?.danmakuView?.orientationChanged = true
+                    // the danmaku keyboard check measures from the new window height
+                    danmakuSession?.danmakuView?.lastHeight = 0
                 }
-                playerUiManager?.controllerView?.run {
+                playerViewControllerManager?.playerView?.run {
                     Logger2.info(PlayerControllerView.TAG, "onOrientationChanged")
-                    seekPreview?.run {
-                        updateVisibility(View.GONE)
-                        reset()
+                    sysUiHelper?.run {
+                        setImageVisibility(View.GONE)
+                        hideSeekPreview()
                     }
-                    if (containerView != null) {
+                    if (rootView != null) {
                         val rotation = (mContext.getSystemService(Context.WINDOW_SERVICE) as WindowManager)
                             .defaultDisplay.rotation
                         // Only react when the display rotation actually changed
-                        if (lastRotation != rotation) {
-                            lastRotation = rotation
+                        if (screenRotation != rotation) {
+                            screenRotation = rotation
                             val control = playerControl
-                            if (control != null && control.isActive()) {
-                                containerView!!.postDelayed({ refreshLayout() }, 100L)
+                            if (control != null && control.isPrepared()) {
+                                rootView!!.postDelayed({ updateOrientationLayout() }, 100L)
                             }
-                            if (!isRotatingManually) {
+                            if (!orientationChanged) {
                                 (Logger2.event("play_action") as StatEvent).run {
                                     put("act", "auto_rotate")
                                     send()
                                 }
                             }
-                            isRotatingManually = false
+                            orientationChanged = false
                             val adView = adComingView
                             if (adView != null && adView.visibility == View.VISIBLE) {
                                 adView.layoutParams = adView.createLayoutParams()
@@ -192,10 +203,10 @@ class PlayerView : FrameLayout, PlayerEventListener, PlayerUiView {
     override fun dispatchKeyEvent(event: KeyEvent?): Boolean {
         if (event != null && event.action == KeyEvent.ACTION_DOWN) {
             if (event.keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-                presenter?.adjustVolume(VolumeUtils.currentVolume + 1)
+                presenter?.onSystemVolumeChanged(VolumeUtils.currentVolume + 1)
                 return true
             } else if (event.keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-                presenter?.adjustVolume(VolumeUtils.currentVolume - 1)
+                presenter?.onSystemVolumeChanged(VolumeUtils.currentVolume - 1)
                 return true
             }
         }
@@ -215,11 +226,11 @@ class PlayerView : FrameLayout, PlayerEventListener, PlayerUiView {
     }
 
     override fun onBuffering() {
-        CastEventListenerDefaults.onBuffering(this)
+        super.onBuffering()
     }
 
     override fun onReset() {
-        CastEventListenerDefaults.onReset(this)
+        super.onReset()
     }
 
     override fun onMediaInfoBufferingEnd() {
@@ -236,12 +247,12 @@ class PlayerView : FrameLayout, PlayerEventListener, PlayerUiView {
 
     override fun onRestoreInstanceState(state: Parcelable?) {
         val savedState = state as SavedState
-        originalOrientation = savedState.mOriginalOrientation
-        originalSystemUiVisibility = savedState.mOriginalSystemUiVisibility
-        originalBrightness = savedState.mOriginalBrightness
-        originalLayoutInDisplayCutoutMode = savedState.mOriginalLayoutInDisplayCutoutMode
-        data = savedState.mPlayerUiParamsImpl
-        tag = savedState.mTag
+        savedOrientation = savedState.mOriginalOrientation
+        savedSystemUiVisibility = savedState.mOriginalSystemUiVisibility
+        savedBrightness = savedState.mOriginalBrightness
+        savedCutoutMode = savedState.mOriginalLayoutInDisplayCutoutMode
+        playerParams = savedState.mPlayerUiParamsImpl
+        sessionId = savedState.mTag
         presenter?.run {
             val context = this@PlayerView.context
             this@PlayerView.restoreInstanceState(context, savedState)
@@ -253,11 +264,11 @@ class PlayerView : FrameLayout, PlayerEventListener, PlayerUiView {
         val superState = super.onSaveInstanceState()
         return if (superState != null) {
             return SavedState(superState).also {
-                it.mOriginalOrientation = originalOrientation
-                it.mOriginalSystemUiVisibility = originalSystemUiVisibility
-                it.mOriginalBrightness = originalBrightness
-                it.mOriginalLayoutInDisplayCutoutMode = originalLayoutInDisplayCutoutMode
-                it.mPlayerUiParamsImpl = data as PlayerParams.ResolvedPlayerParams?
+                it.mOriginalOrientation = savedOrientation
+                it.mOriginalSystemUiVisibility = savedSystemUiVisibility
+                it.mOriginalBrightness = savedBrightness
+                it.mOriginalLayoutInDisplayCutoutMode = savedCutoutMode
+                it.mPlayerUiParamsImpl = playerParams as PlayerParams.ResolvedPlayerParams?
                 presenter?.run {
                     this@PlayerView.saveInstanceState(it)
                 }
@@ -267,10 +278,6 @@ class PlayerView : FrameLayout, PlayerEventListener, PlayerUiView {
         }
     }
 
-
-    fun setCallback(callback: CastEventListener?) {
-        this.callback = callback
-    }
 
     fun hasWindowFlag(activity: Activity, flag: Int): Boolean {
         val window = activity.window
@@ -323,14 +330,14 @@ class PlayerView : FrameLayout, PlayerEventListener, PlayerUiView {
                     currentPos = savedState.mCurrentPlayingPosition
                     setVideoList(tempList as List<PlayerVideoInfo>)
                 }
-                videoInfo = playlistState.videoItem
+                videoInfo = playlistState.currentVideo
                 isAudioMode = savedState.mVideoToAudio
                 if (isAudioMode) {
                     isAudioMode = false
                 }
-                if (!FloatPlayer.isFloatShowing) {
+                if (!FloatPlayer.isFloatShowing()) {
                     isRestoringState = true
-                    attachToView(context, this@PlayerView, playlistState.videoItem)
+                    preparePlayerInfo(context, this@PlayerView, playlistState.currentVideo)
                 }
             }
         }
@@ -356,13 +363,13 @@ class PlayerView : FrameLayout, PlayerEventListener, PlayerUiView {
      */
     fun exitPlayer(isFinishing: Boolean = false) {
         val showActivity = context.findActivity()!!
-        showActivity.requestedOrientation = originalOrientation
+        showActivity.requestedOrientation = savedOrientation
         playState = 4
-        presenter?.stopPlayback(false, isFinishing)
+        presenter?.onFullScreenResourceRelease(false, isFinishing)
 
-        volumeChangeReceiver?.run {
+        volumeReceiver?.run {
             context.unregisterReceiver(this)
-            volumeChangeReceiver = null
+            volumeReceiver = null
         }
         removeAllViews()
     }
@@ -391,55 +398,53 @@ class PlayerView : FrameLayout, PlayerEventListener, PlayerUiView {
                 ignoreStopForShare = false
                 ignoreStopForPermission = false
             } else if (isAudioMode) {
-                val presenterContext = mContext
+                val presenterContext = context
                 if (presenterContext == null) {
                     Logger2.error("QT_PlayerPresenter", "mContext is null", NullPointerException())
                 } else {
-                    VideoPlayerService.startPlayback(presenterContext, audioPlayParams, true)
+                    VideoPlayerService.start(presenterContext, sessionTag, true)
                 }
             } else {
-                if (Logger2.isPauseOnStopEnabled()) {
-                    val mediaPlayerManager = playerWrapper?.mediaPlayerManager
+                if (!isBackgroundPlayEnabled) {
+                    val mediaPlayerManager = playerWrapper?.playerManager
                     if (mediaPlayerManager != null && mediaPlayerManager.isPlaying && !forceBackground) {
-                        pausePlayback(false, 0, false)
+                        pausePlay()
                     }
                 }
-                if (playerWrapper != null && playlistState.playbackMode == 0) {
-                    stopProgressUpdate()
-                    playerWrapper!!.pause()
-                    videoInfo!!.playPosition = playerWrapper!!.currentPosition()
+                if (playerWrapper != null && playlistState.playMode == 0) {
+                    playerWrapper!!.pausePlayback()
+                    videoInfo!!.playTime = playerWrapper!!.currentPosition.toLong()
                     val wrapper = playerWrapper!!
-                    if (DeviceCompat.needsOutputSurfaceWorkaround(wrapper.decoderName())) {
+                    if (DeviceCompat.needsOutputSurfaceWorkaround(Logger2.decoderPair?.first as String?)) {
                         Logger2.info("QT_LocalMediaPlayerWrapper", "destroyForOutputSurfaceWorkaround")
-                        Logger2.recordPlayerRelease(wrapper.playerContext, wrapper.mediaPlayerManager, "normal")
-                        wrapper.mediaPlayerManager!!.destroy()
+                        Logger2.reportPlayEnd(wrapper.playParams, wrapper.playerManager, "normal")
+                        wrapper.playerManager!!.destroyPlayer()
                     }
                 }
-                playerWrapper?.playerUiManager?.let { uiManager ->
-                    val controllerView = uiManager.controllerView
-                    if (controllerView != null && uiManager.currentController is PlayerControllerView) {
-                        controllerView.progressHandler.removeMessages(1)
-                        controllerView.progressHandler.removeMessages(2)
-                        if (controllerView.isControllerShowing()) {
-                            controllerView.hideController()
+                playerWrapper?.playerViewControllerManager?.let { uiManager ->
+                    val controllerView = uiManager.playerView
+                    if (controllerView != null && uiManager.host is PlayerControllerView) {
+                        controllerView.handler.removeMessages(1)
+                        controllerView.handler.removeMessages(2)
+                        if (controllerView.isShowing()) {
+                            controllerView.hideControls()
                         }
                     }
                 }
-                onStopped()
             }
         }
         val showActivity = context.findActivity()!!
         val decorView = showActivity.window.decorView
-        decorView.systemUiVisibility = originalSystemUiVisibility
-        Logger2.debug(TAG, "OriginalSystemUiVisibility:$originalSystemUiVisibility")
+        decorView.systemUiVisibility = savedSystemUiVisibility
+        Logger2.debug(TAG, "OriginalSystemUiVisibility:$savedSystemUiVisibility")
         val layoutParams = showActivity.window.attributes
-        layoutParams.screenBrightness = originalBrightness
+        layoutParams.screenBrightness = savedBrightness
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            layoutParams.layoutInDisplayCutoutMode = originalLayoutInDisplayCutoutMode
+            layoutParams.layoutInDisplayCutoutMode = savedCutoutMode
         }
         showActivity.window.attributes = layoutParams
         showActivity.window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-        if (!keepNavigationBar) {
+        if (!hadTranslucentNavigation) {
             showActivity.window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION)
         }
     }
@@ -448,21 +453,23 @@ class PlayerView : FrameLayout, PlayerEventListener, PlayerUiView {
     inner class VolumeChangeReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             if (intent != null && null != context
-                && volumeChangedAction == intent.action
+                && volumeAction == intent.action
             ) {
                 if (intent.getIntExtra(volumeStreamTypeExtra, -1) == AudioManager.STREAM_MUSIC) {
                     val audioManager =
                         context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
                     val currMediaVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
                     if (currMediaVolume == 0) {
-                        presenter?.updateMuteState(true, "")
+                        presenter?.setMute(true, "")
                     } else {
-                        presenter?.updateMuteState(false, "")
+                        presenter?.setMute(false, "")
                     }
                 }
             }
         }
     }
+
+    private fun Context.findActivity(): Activity? = Logger2.findActivity(this)
 
     companion object {
         val TAG: String = PlayerView::class.java.simpleName

@@ -35,7 +35,7 @@ internal class VideoNotificationReceiver : BroadcastReceiver() {
                 Logger.info(VideoNotificationReceiver::class.java.simpleName,"videoNotificationClose")
                 logMap.put("act", "close").report()
 
-                presenter.detach(true)
+                presenter.releaseBackgroundResources()
                 // Removes the notification helper that VideoPlayerService installs as
                 // playerCallback, before the service is stopped.
                 presenter.playerCallback = null

@@ -436,7 +436,7 @@ class PlayerTouchView @JvmOverloads constructor(
                             lastY = event.y
                             val volume = volumeProgress.toInt()
                             val volume2 = VolumeUtils.percentToVolume(volume)
-                            VolumeUtils.setVolume(volume2, mPlayerPresenter.analyticsPlayActionFrom)
+                            VolumeUtils.setVolume(volume2, mPlayerPresenter.fromTag)
                             mIControllerTouchCallBack?.setPlaybackSpeed(
                                 volumeProgress
                             )
@@ -449,7 +449,7 @@ class PlayerTouchView @JvmOverloads constructor(
                             lastY = event.y
                             val volume = volumeProgress.toInt()
                             val volume2 = VolumeUtils.percentToVolume(volume)
-                            VolumeUtils.setVolume(volume2, mPlayerPresenter.analyticsPlayActionFrom)
+                            VolumeUtils.setVolume(volume2, mPlayerPresenter.fromTag)
 
                             mIControllerTouchCallBack?.setPlaybackSpeed(
                                 volumeProgress

@@ -405,7 +405,7 @@ class VideoRecorderView @JvmOverloads constructor(
      * it.
      */
     fun hide() {
-        mPlayerPresenter.exitWithReason("cut")
+        mPlayerPresenter.exitAbRepeat("cut")
         Logger2.debug(TAG, "hide")
         when (mType) {
             TYPE_CUT_VIDEO -> mCutVideoOperator.cancel()

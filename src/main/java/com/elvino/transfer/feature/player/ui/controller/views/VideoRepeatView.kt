@@ -60,7 +60,7 @@ class VideoRepeatView @JvmOverloads constructor(context: Context, attrs: Attribu
             if (t == 0) {
                 findViewById<LinearLayout>(R.id.llAB).visibility = VISIBLE
                 findViewById<ConstraintLayout>(R.id.clRecorder).visibility = GONE
-                findViewById<VideoClipperView>(R.id.videoClipView).setAB(true)
+                findViewById<VideoClipperView>(R.id.videoClipView).isAB = true
                 val event = Logger2.track("play_action")
                 event.put("type", "video")
                 event.put("from", "video_play")
@@ -82,7 +82,7 @@ class VideoRepeatView @JvmOverloads constructor(context: Context, attrs: Attribu
             } else {
                 findViewById<LinearLayout>(R.id.llAB).visibility = GONE
                 findViewById<ConstraintLayout>(R.id.clRecorder).visibility = VISIBLE
-                findViewById<VideoClipperView>(R.id.videoClipView).setAB(false)
+                findViewById<VideoClipperView>(R.id.videoClipView).isAB = false
                 val event = Logger2.track("play_action")
                 event.put("type", "video")
                 event.put("from", "video_play")
@@ -123,7 +123,8 @@ class VideoRepeatView @JvmOverloads constructor(context: Context, attrs: Attribu
      * Bound to the looper of the thread that constructs the view.
      */
     private var handler: Handler? = Handler()
-    private var rootView: View? = null
+    @JvmField
+    var rootView: View? = null
     var progressSource: ProgressSource? = null
     private val hideDelay: Long = 5000
     private val hideRunnable = Runnable { fadeOutTip() }
@@ -137,7 +138,7 @@ class VideoRepeatView @JvmOverloads constructor(context: Context, attrs: Attribu
      * lateinit, so setSessionTag must run before type is set or any method here reads the
      * presenter; otherwise an UninitializedPropertyAccessException is thrown.
      */
-    private lateinit var mPlayerPresenter: VideoPlayerPresenter
+    lateinit var mPlayerPresenter: VideoPlayerPresenter
     var recordStartCallback: ((type: Int, startPosition: Long, duration: Long) -> Unit)? = null
 
     // 进入 AB 复读时的来源，用于上报
@@ -152,8 +153,8 @@ class VideoRepeatView @JvmOverloads constructor(context: Context, attrs: Attribu
             this@VideoRepeatView.endPosition = end
             findViewById<TextView>(R.id.tvStartTime)?.text = Logger2.formatTime(start)
             findViewById<TextView>(R.id.tvEndTime)?.text = Logger2.formatTime(end)
-            val startTextViewX = findViewById<VideoClipperView>(R.id.videoClipView).getStartClipX() - findViewById<TextView>(R.id.tvStartTime).getWidth() / 2
-            val endViewX = findViewById<VideoClipperView>(R.id.videoClipView).getEndClipX() - findViewById<TextView>(R.id.tvEndTime).getWidth() / 2
+            val startTextViewX = findViewById<VideoClipperView>(R.id.videoClipView).startClipX - findViewById<TextView>(R.id.tvStartTime).getWidth() / 2
+            val endViewX = findViewById<VideoClipperView>(R.id.videoClipView).endClipX - findViewById<TextView>(R.id.tvEndTime).getWidth() / 2
             var endTextViewX = endViewX
             // Keeps the end label at least the start label's width plus qb_px_5 to the right of
             // the start label. If that pushes it past the view's right edge, it is pinned to the
@@ -209,7 +210,7 @@ class VideoRepeatView @JvmOverloads constructor(context: Context, attrs: Attribu
                         }
                     }
                 } else {
-                    mPlayerPresenter.pause()
+                    mPlayerPresenter.pausePlay()
                     VideoRepeatHelper.stopRepeat()
                 }
             }
@@ -232,7 +233,7 @@ class VideoRepeatView @JvmOverloads constructor(context: Context, attrs: Attribu
                 }
                 event.send()
             } else {
-                mPlayerPresenter.pause()
+                mPlayerPresenter.pausePlay()
                 VideoRepeatHelper.stopRepeat()
             }
         }
@@ -241,7 +242,7 @@ class VideoRepeatView @JvmOverloads constructor(context: Context, attrs: Attribu
     /**
      * Any id other than rbVideo, including no selection, reports as gif.
      */
-    private fun getRecorderTypeStr(): String {
+    fun getRecorderTypeStr(): String {
         return when (findViewById<RadioGroup>(R.id.rg).getCheckedRadioButtonId()) {
             R.id.rbVideo -> "video"
             else -> "gif"
@@ -295,7 +296,7 @@ class VideoRepeatView @JvmOverloads constructor(context: Context, attrs: Attribu
             ?.start()
     }
 
-    private fun fadeOutTip() {
+    fun fadeOutTip() {
         rootView?.animate()
             ?.alpha(0f) // 透明度到 0
             ?.setDuration(300)
@@ -308,14 +309,14 @@ class VideoRepeatView @JvmOverloads constructor(context: Context, attrs: Attribu
      * current position and capped at duration.
      */
     fun updateClipZone() {
-        var start = findViewById<VideoClipperView>(R.id.videoClipView).getEndDuration()
+        var start = findViewById<VideoClipperView>(R.id.videoClipView).endDuration
         val end: Long
         if (start == 0L) {
             start = progressSource!!.currentPosition()
             end = min(start + defaultDuration, duration)
         } else {
-            start = findViewById<VideoClipperView>(R.id.videoClipView).getStartDuration()
-            end = findViewById<VideoClipperView>(R.id.videoClipView).getEndDuration()
+            start = findViewById<VideoClipperView>(R.id.videoClipView).startDuration
+            end = findViewById<VideoClipperView>(R.id.videoClipView).endDuration
         }
         var fitStart = start
         var fitEnd = end
@@ -336,12 +337,12 @@ class VideoRepeatView @JvmOverloads constructor(context: Context, attrs: Attribu
             }
 
             override fun seekTo(pos: Long) {
-                mPlayerPresenter.seekWithinRepeat(pos.toInt())
+                mPlayerPresenter.seekTo(pos.toInt())
             }
 
             // Falls back to 0 when there is no player wrapper.
             override fun getCurrentPosition(): Long {
-                return mPlayerPresenter.playerWrapper?.currentPosition ?: 0
+                return mPlayerPresenter.playerWrapper?.currentPosition?.toLong() ?: 0
             }
         })
     }
@@ -424,8 +425,7 @@ class VideoRepeatView @JvmOverloads constructor(context: Context, attrs: Attribu
     private fun initClipZone() {
         val videoInfo = mPlayerPresenter.videoInfo
         val path = videoInfo.path
-        findViewById<VideoClipperView>(R.id.videoClipView).buildClipZone(object : VideoClipperView.VideoClipperBuilder() {
-        })
+        findViewById<VideoClipperView>(R.id.videoClipView).buildClipZone(VideoRepeatViewClipBuilder(path, this))
     }
 
     fun createCheckedBackground(): Drawable {
@@ -466,26 +466,26 @@ class VideoRepeatView @JvmOverloads constructor(context: Context, attrs: Attribu
                 if (flag != 1) {
                     val owner = it.owner
                     owner.isRecording = false
-                    owner.updateRecordingState()
-                    it.owner.scaleHelper.scaleTo(0f, 0f)
-                    it.owner.resetControlsState()
+                    owner.updateScaleMode()
+                    it.owner.host?.setTranslation(0f, 0f)
+                    it.owner.showWithDefaultTimeout()
                 }
             } else {
-                it.owner.resetControlsState()
+                it.owner.showWithDefaultTimeout()
             }
             it.owner.contentLayout.setVisibility(View.VISIBLE)
             it.owner.isRepeatActive = false
         }
         if (flag == 0) {
-            mPlayerPresenter.resumeFrom(enterFrom)
+            mPlayerPresenter.startPlay()
         } else if (flag == 2) {
             val presenter = mPlayerPresenter
-            var start = findViewById<VideoClipperView>(R.id.videoClipView).getStartDuration()
+            var start = findViewById<VideoClipperView>(R.id.videoClipView).startDuration
             // Same end margins as updateClipZone: 1000 ms for the start and 500 ms for the end.
             if (duration - start < 1000) {
                 start = duration - 1000
             }
-            var end = findViewById<VideoClipperView>(R.id.videoClipView).getEndDuration()
+            var end = findViewById<VideoClipperView>(R.id.videoClipView).endDuration
             if (duration - end < 500) {
                 end = duration - 500
             }
@@ -502,15 +502,15 @@ class VideoRepeatView @JvmOverloads constructor(context: Context, attrs: Attribu
                 event.put("act", "enter")
                 event.put("from", from1)
                 event.send()
-                controller.player.enterABRepeatMode(start.toInt(), end.toInt())
+                controller.seekBar.enterABRepeatMode(start.toInt(), end.toInt())
                 controller.showLeftTip()
                 controller.leftTipLayout.findViewById<View>(R.id.ivCloseLeftTip)
-                    .setOnClickListener { v -> controller.onCloseLeftTipClick(v) }
+                    .setOnClickListener { v -> controller.onNormalClick(v) }
                 controller.leftTipText.setText(R.string.video_tip_ab_repeating)
                 controller.leftActionText.setText(R.string.video_reselect)
                 controller.leftActionText.setOnClickListener { v -> controller.onReselectRepeat(v) }
                 controller.leftTipLayout.setVisibility(View.VISIBLE)
-                controller.isAbRepeating = true
+                controller.isNewVideo = true
             }
         }
         val event = Logger2.track("play_action")
@@ -549,6 +549,9 @@ class VideoRepeatView @JvmOverloads constructor(context: Context, attrs: Attribu
         val m = dur / 60
         findViewById<TextView>(R.id.tvSelectDuration).text = if (m == 0L) "$s s" else "$m min $s s"
     }
+
+    /** What the clip view needs for its frame strip: the video file and this view (its session). */
+    class VideoRepeatViewClipBuilder(val filePath: String, val repeatView: VideoRepeatView) : VideoClipperView.VideoClipperBuilder()
 
     interface ProgressSource {
         // 为 1 时退出后恢复字幕布局

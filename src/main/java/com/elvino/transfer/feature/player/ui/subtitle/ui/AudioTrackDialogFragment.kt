@@ -70,7 +70,7 @@ class AudioTrackDialogFragment : BaseChildDialogFragment(), View.OnClickListener
         // Converts seconds to milliseconds, truncating toward zero: 1.5f gives 1500.
         val finalTime = (curOffsetTime * 1000).toLong()
         val presenter = mPresenter
-        val player = presenter.player
+        val player = presenter.playerWrapper
         // With no player, nothing is applied or stored, but the event below is still logged.
         if (player != null) {
             presenter.videoInfo.totalSize = finalTime
@@ -143,7 +143,7 @@ class AudioTrackDialogFragment : BaseChildDialogFragment(), View.OnClickListener
             name = "-1"
             url = requireContext().getString(R.string.palyer_ui_none_subtitle)
         })
-        mPresenter.mediaSite?.extraTracks?.apply {
+        mPresenter.videoSite?.extraTracks?.apply {
             videoTrackList.addAll(this)
         }
 
@@ -156,11 +156,11 @@ class AudioTrackDialogFragment : BaseChildDialogFragment(), View.OnClickListener
                         // The row name is the track id passed to the player and saved as
                         // audioTrackId.
                         val trackId = videoTrackList[position].name
-                        if (presenter.player != null) {
+                        if (presenter.playerWrapper != null) {
                             val videoInfo = presenter.videoInfo
                             videoInfo.audioTrackId = trackId
                             VideoDataUpdater.launchVideoUpdate(videoInfo)
-                            presenter.player.setAudioTrack(trackId)
+                            presenter.playerWrapper?.selectTrack(trackId)
                         }
                         var type: String
                         // State is "0" for the first row, "1" for a row with any other name, and

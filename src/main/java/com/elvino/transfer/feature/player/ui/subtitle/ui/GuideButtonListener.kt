@@ -1,7 +1,7 @@
 package com.elvino.transfer.feature.player.ui.subtitle.ui
 
 import android.view.View
-import app.media.core.video.base.util.putStringPref
+import app.activation.state.Logger2
 import com.elvino.transfer.feature.subtitle.language.SubLanguage
 
 class GuideButtonListener(private val type :Int,private val owner :SubtitleAIGuideDialog) : View.OnClickListener {
@@ -23,8 +23,8 @@ class GuideButtonListener(private val type :Int,private val owner :SubtitleAIGui
                 // The search starts in English: the "en" preference is saved and the language is
                 // set before the dialog is shown.
                 SubtitleOnlineDialog(owner.context, false, owner.sessionTag, "ai_guide").run {
-                    putStringPref("subtitle_language", "en")
-                    setCurSubLanguage(SubLanguage("eng","en","English",true,true))
+                    Logger2.putString("subtitle_language", "en")
+                    curSubLanguage = SubLanguage("eng","en","English",true,true)
                     show()
                 }
             }

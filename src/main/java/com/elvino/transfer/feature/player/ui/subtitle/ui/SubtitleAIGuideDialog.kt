@@ -32,8 +32,8 @@ class SubtitleAIGuideDialog(context: Context,sessionTag: String) : BaseDialog(co
     override fun initView(savedInstanceState: Bundle?) {
         Logger2.event("subtitle_action").put("act", "ai_guide_show").send()
         mPresenter.isDisposed = true
-        findViewById<ImageView>(R.id.ivClose).setOnClickListener(GuideButtonListener(GuideButtonListener.TYPE_CLOSE, this))
-        findViewById<TextView>(R.id.tvSearch).setOnClickListener(GuideButtonListener(GuideButtonListener.TYPE_SEARCH,this))
+        findViewById<ImageView>(R.id.ivClose)!!.setOnClickListener(GuideButtonListener(GuideButtonListener.TYPE_CLOSE, this))
+        findViewById<TextView>(R.id.tvSearch)!!.setOnClickListener(GuideButtonListener(GuideButtonListener.TYPE_SEARCH,this))
     }
 
     /**

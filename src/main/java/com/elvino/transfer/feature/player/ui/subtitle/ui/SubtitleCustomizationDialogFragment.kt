@@ -27,7 +27,11 @@ import com.elvino.transfer.feature.player.ui.ui.adapter.SubtitleColorAdapter
 class SubtitleCustomizationDialogFragment : BaseChildDialogFragment() {
 
     companion object {
-
+        /** The session tag selects the player presenter (read back from the arguments). */
+        @JvmStatic
+        fun newInstance(sessionTag: String) = SubtitleCustomizationDialogFragment().apply {
+            arguments = Bundle().apply { putString("session_tag", sessionTag) }
+        }
     }
 
     var customizationListener: ((SubtitleCustomization) -> Unit)? = null

@@ -41,7 +41,7 @@ class SubtitleLanguageDialog(
     override fun initView(savedInstanceState: Bundle?) {
         // Outside touches don't close the dialog, so it can only be closed with Cancel or OK.
         setCanceledOnTouchOutside(false)
-        findViewById<RecyclerView>(R.id.recyclerView).setLayoutManager(LinearLayoutManager(context))
+        findViewById<RecyclerView>(R.id.recyclerView)!!.setLayoutManager(LinearLayoutManager(context))
         getSupportLanguage(context) { list ->
             val validLanguages = list.sortedWith(Filter())
 
@@ -57,16 +57,16 @@ class SubtitleLanguageDialog(
                         }
                     }
                 }
-                adapter = LanguageAdapter(selectIndex, validLanguages)
-                findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
-                findViewById<RecyclerView>(R.id.recyclerView).layoutManager?.scrollToPosition(
+                adapter = LanguageAdapter(selectIndex, validLanguages.toMutableList())
+                findViewById<RecyclerView>(R.id.recyclerView)!!.adapter = adapter
+                findViewById<RecyclerView>(R.id.recyclerView)!!.layoutManager?.scrollToPosition(
                     selectIndex
                 )
             }
         }
         // Action 0 only dismisses, and action 1 also reports the highlighted language.
-        findViewById<TextView>(R.id.tvCancel).setOnClickListener(ActionClickListener(0, this))
-        findViewById<TextView>(R.id.tvOK).setOnClickListener(ActionClickListener(1, this))
+        findViewById<TextView>(R.id.tvCancel)!!.setOnClickListener(ActionClickListener(0, this))
+        findViewById<TextView>(R.id.tvOK)!!.setOnClickListener(ActionClickListener(1, this))
     }
 
     class ActionClickListener(

@@ -13,16 +13,13 @@ import android.view.View
 import android.view.WindowManager
 import app.activation.state.Logger2
 import app.common.util.FileHelper
-import app.common.util.getPrefString
 import app.common.util.lazyValue
-import app.common.util.putStringPref
 import app.common.util.singletonList
-import app.config.InitCheck
+import app.config.ConfigFileUtil
 import app.config.RemoteConfigManager
 import app.player.controller.CastPlayerPresenter
 import app.player.controller.VideoPlayerPresenter
-import app.player.subtitle.Constants
-import unnamed.PresenterShowAction
+import app.player.subtitle.SubtitleConstants
 import app.media.player.apollo.ToastUtils
 import app.subtitle.download.getSupportLanguage
 import app.subtitle.model.SubtitleEntry
@@ -37,17 +34,16 @@ import java.net.URLEncoder
 class SubtitleOnlineDialog(context: Context, val isCastPlay: Boolean,var tag:String,private val from:String) :
     BaseDialog(context, R.style.subtitle_online_dialog), View.OnClickListener {
     val mPresenter: VideoPlayerPresenter  by lazyValue {
-        (if (isCastPlay) CastPlayerPresenter.create() else VideoPlayerPresenter.getOrCreate(tag)) as VideoPlayerPresenter
+        (if (isCastPlay) CastPlayerPresenter.getInstance() else VideoPlayerPresenter.getOrCreate(tag)) as VideoPlayerPresenter
     }
 
     var curSubLanguage: SubLanguage? = null
-    override fun getWindowAnimStyleId(): Int {
-        return if (isCastPlay) R.style.NoEnterAnimationDialog else super.getWindowAnimStyleId()
-    }
+    override val windowAnimStyleId: Int
+        get() = if (isCastPlay) R.style.NoEnterAnimationDialog else super.windowAnimStyleId
 
     private fun isSupportType(entry: SubtitleEntry): Boolean {
         // The extension must equal a listed type exactly; the comparison is case-sensitive.
-        Constants.SUBTILE_FILE_TYPE.forEach {
+        SubtitleConstants.supportedExtensions.forEach {
             if (it == entry.extension)
                 return true
         }
@@ -118,11 +114,10 @@ class SubtitleOnlineDialog(context: Context, val isCastPlay: Boolean,var tag:Str
                         // A disposed presenter gets a toast; a live one gets the AI guide dialog
                         // instead.
                         if (mPresenter.isDisposed) {
-                            ToastUtils.show(
+                            ToastUtils.showWithAction(
                                 context,
-                                R.string.player_ui_sorry_no_subtitle,
-                                PresenterShowAction(0, ::callBack)
-                            )
+                                R.string.player_ui_sorry_no_subtitle
+                            ) { show() }
                         } else {
                             SubtitleAIGuideDialog(context, tag).show()
                         }
@@ -142,11 +137,10 @@ class SubtitleOnlineDialog(context: Context, val isCastPlay: Boolean,var tag:Str
                     if (!mPresenter.isReady()) {
                         mPresenter.release()
                     }
-                    ToastUtils.show(
+                    ToastUtils.showWithAction(
                         context,
-                        R.string.player_ui_network_error,
-                        PresenterShowAction(1, ::callBack)
-                    )
+                        R.string.player_ui_network_error
+                    ) { show() }
                 }
 
             }
@@ -154,11 +148,11 @@ class SubtitleOnlineDialog(context: Context, val isCastPlay: Boolean,var tag:Str
 
         var userAgentList: List<String>? = null
 
-        InitCheck.checkNotNull(RemoteConfigManager.context, "please call init method first")
+        ConfigFileUtil.ensure(RemoteConfigManager.hostContext, "please call init method first")
         RemoteConfigManager.instance.getFunction("player_ui", "subtitle").run {
             val type = object : TypeToken<List<String>>() {}.type
             // Falls back to the user agents already in use when the remote config has none
-            userAgentList = getArray("user_agent_list", type, OpenSubtitlesApi.userAgentList)
+            userAgentList = getObject("user_agent_list", type, OpenSubtitlesApi.userAgentList)
         }
 
         // With no user agents, this reports failure through the same path as a network error, and
@@ -169,7 +163,7 @@ class SubtitleOnlineDialog(context: Context, val isCastPlay: Boolean,var tag:Str
             // Replaces the shared user agent list used by every later OpenSubtitlesApi call.
             OpenSubtitlesApi.userAgentList = userAgentList!!
 
-            val languages = singletonList(curSubLanguage!!)
+            val languages = curSubLanguage!!.singletonList()
             Logger2.log(
                 "opensubtitle_rpc_subtitle",
                 "start search userAgentList = $userAgentList queryKey = $keyword languages = $languages"
@@ -195,7 +189,7 @@ class SubtitleOnlineDialog(context: Context, val isCastPlay: Boolean,var tag:Str
 
     private fun updateSubLanguage(subLanguage: SubLanguage) {
         this.curSubLanguage = subLanguage
-        tvLanguageSelect.text = subLanguage.getLanguageName()
+        tvLanguageSelect.text = subLanguage.languageName
     }
     
 
@@ -247,7 +241,7 @@ class SubtitleOnlineDialog(context: Context, val isCastPlay: Boolean,var tag:Str
 
         // Language order: the saved preference, then the device locale's language, matched by ISO
         // 639 code.
-        var languageIso639 = getPrefString("subtitle_language")
+        var languageIso639 = Logger2.getString("subtitle_language", "")
         if (languageIso639.isEmpty()) {
             languageIso639 = context.resources.configuration.locale.language
         }
@@ -255,7 +249,7 @@ class SubtitleOnlineDialog(context: Context, val isCastPlay: Boolean,var tag:Str
         getSupportLanguage(context) {
             if (it.isNotEmpty()) {
                 it.forEach {
-                    if (it.getIso639() == languageIso639) {
+                    if (it.iso639 == languageIso639) {
                         updateSubLanguage(it)
                     }
                 }
@@ -331,11 +325,11 @@ class SubtitleOnlineDialog(context: Context, val isCastPlay: Boolean,var tag:Str
                 dismiss()
                 val dialog = SubtitleLanguageDialog(
                     context,
-                    curSubLanguage?.getIso639() ?: "",
+                    curSubLanguage?.iso639 ?: "",
                     isCastPlay,
                     object : (SubLanguage) -> Unit {
                         override fun invoke(value: SubLanguage) {
-                            putStringPref("subtitle_language", value.getIso639())
+                            Logger2.putString("subtitle_language", value.iso639)
                             updateSubLanguage(value)
                         }
                     }

@@ -19,7 +19,6 @@ import app.activation.state.Logger2
 import app.player.controller.CastPlayerPresenter
 import app.player.controller.VideoPlayerPresenter
 import app.player.model.PlaybackCallback
-import app.main.module.feature.player.core.widget.dialog.NetworkErrorDialog
 import app.media.player.apollo.ToastUtils
 import app.subtitle.download.SubtitleDownloader
 import app.subtitle.model.SubtitleEntry
@@ -59,33 +58,33 @@ class SubtitleOnlineSelectDialog(
 
     override fun initView(savedInstanceState: Bundle?) {
         setCanceledOnTouchOutside(false)
-        val recyclerView = findViewById<RecyclerView>(R.id.recyclerView)
+        val recyclerView = findViewById<RecyclerView>(R.id.recyclerView)!!
         recyclerView.layoutManager = LinearLayoutManager(context)
         Logger2.log("online_subtitle", "SubtitleOnlineSelectDialog show")
-        adapter = SubtitleAdapter(-1, datas)
+        adapter = SubtitleAdapter(-1, datas.toMutableList())
         adapter?.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>?, view: View?, position: Int) {
                 // Tapping the selected row again clears the selection (-1) and dims the OK button,
                 // so confirming is refused until a row is picked.
-                if (this@SubtitleOnlineSelectDialog.adapter?.getCurSelectPosition() == position) {
-                    this@SubtitleOnlineSelectDialog.adapter?.setCurSelectPosition(-1)
-                    findViewById<TextView>(R.id.tvOK).setTextColor(Color.parseColor("#66ffffff"))
+                if (this@SubtitleOnlineSelectDialog.adapter?.curSelectPosition == position) {
+                    this@SubtitleOnlineSelectDialog.adapter?.curSelectPosition = -1
+                    findViewById<TextView>(R.id.tvOK)!!.setTextColor(Color.parseColor("#66ffffff"))
                 } else {
                     Logger2.newEvent("subtitle_action").also {
                         it.put("act", "select")
                         it.send()
                     }
-                    this@SubtitleOnlineSelectDialog.adapter?.setCurSelectPosition(position)
-                    findViewById<TextView>(R.id.tvOK).setTextColor(ContextCompat.getColor(context, R.color.player_ui_colorPrimary))
+                    this@SubtitleOnlineSelectDialog.adapter?.curSelectPosition = position
+                    findViewById<TextView>(R.id.tvOK)!!.setTextColor(ContextCompat.getColor(context, R.color.player_ui_colorPrimary))
                 }
                 // A full refresh redraws both the previously selected row and the newly selected
                 // one.
                 this@SubtitleOnlineSelectDialog.adapter?.notifyDataSetChanged()
             }
         })
-        findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
-        findViewById<TextView>(R.id.tvOK).setTextColor(Color.parseColor("#66ffffff"))
-        findViewById<TextView>(R.id.tvCancel).setOnClickListener {
+        findViewById<RecyclerView>(R.id.recyclerView)!!.adapter = adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        findViewById<TextView>(R.id.tvOK)!!.setTextColor(Color.parseColor("#66ffffff"))
+        findViewById<TextView>(R.id.tvCancel)!!.setOnClickListener {
             // Cancelling releases a presenter that never became ready, so a player created only
             // for this dialog is not left behind.
             if (!mPresenter.isReady()) {
@@ -93,7 +92,7 @@ class SubtitleOnlineSelectDialog(
             }
             dismiss()
         }
-        findViewById<TextView>(R.id.tvOK).setOnClickListener(ConfirmClickListener())
+        findViewById<TextView>(R.id.tvOK)!!.setOnClickListener(ConfirmClickListener())
 
         // Any earlier listener is disabled before it is replaced, so only one listener stays
         // active.
@@ -115,7 +114,7 @@ class SubtitleOnlineSelectDialog(
     private val mPresenter: VideoPlayerPresenter by lazy {
         when {
             !isCastPlay -> VideoPlayerPresenter.getOrCreate(tag)
-            else -> CastPlayerPresenter.getOrCreate()
+            else -> CastPlayerPresenter.getInstance()
         }
     }
 
@@ -127,7 +126,7 @@ class SubtitleOnlineSelectDialog(
     inner class ConfirmClickListener : View.OnClickListener {
         override fun onClick(v: View?) {
             // A negative position means no row is selected.
-            if ((adapter?.getCurSelectPosition() ?: -1) < 0) {
+            if ((adapter?.curSelectPosition ?: -1) < 0) {
                 ToastUtils.showResToast(R.string.player_ui_please_select_subtitle)
                 return
             }
@@ -147,7 +146,7 @@ class SubtitleOnlineSelectDialog(
                 }
             }
             dialog.show()
-            adapter?.data?.get(adapter!!.getCurSelectPosition())?.let { oSubtitle ->
+            adapter?.data?.get(adapter!!.curSelectPosition)?.let { oSubtitle ->
                 job = GlobalScope.launch(Dispatchers.Main) {
                     val downloadPath = downloadSubtitlePath(oSubtitle)
                     Logger2.newEvent("subtitle_action").also {
@@ -169,7 +168,7 @@ class SubtitleOnlineSelectDialog(
                             it.send()
                         }
                         dialog.updateState(2)
-                        mPresenter.loadSubtitle(downloadPath, 0L)
+                        mPresenter.setSubtitle(downloadPath, 0L)
                     } else {
                         Logger2.log("online_subtitle", "subtitle  download fail")
                         Logger2.newEvent("subtitle_action").also {
@@ -180,7 +179,7 @@ class SubtitleOnlineSelectDialog(
 
                         // The retry action reopens this dialog with its selection kept, and
                         // resumes playback only if the presenter is ready.
-                        NetworkErrorDialog.show(context, R.string.player_ui_network_error) {
+                        ToastUtils.showWithAction(context, R.string.player_ui_network_error) {
                             this@SubtitleOnlineSelectDialog.show()
                             if (mPresenter.isReady()) {
                                 mPresenter.play()
@@ -198,7 +197,7 @@ class SubtitleOnlineSelectDialog(
      */
     private fun downloadSubtitlePath(subtitle: SubtitleEntry): String? {
         mPresenter.videoInfo?.let {
-            val srcName = FileHelper.getFileName(it.audioPath)
+            val srcName = FileHelper.getDisplayName(it.audioPath)
             // The suffix is the lowercased text after the last dot in the URL's file name, so
             // "a/B.SRT" gives ".srt".
             val subtitleSuffix = ".${File(subtitle.url).name.let { name ->
@@ -211,7 +210,7 @@ class SubtitleOnlineSelectDialog(
                 // A non-empty quality path is used as the audio subtitle directory and is created
                 // if it is missing. Otherwise the audio file's own folder is used.
                 val audioDir = if (playbackPath.getQuality().isNullOrEmpty()) {
-                    FileHelper.getParentPath(it.audioPath)
+                    File(it.audioPath).parent ?: ""
                 } else {
                     playbackPath.getQuality()!!.also { path ->
                         File(path).apply {

@@ -114,7 +114,7 @@ class SubtitleSelectDialogFragment : BaseChildDialogFragment(), TrackChangeListe
 
         // When only the "none" row exists there is no subtitle to offer, so "-1" is selected.
         if (mtrackList.size == 1) {
-            mPresenter.selectSubtitle("-1")
+            mPresenter.switchTrack("-1")
         }
 
         rvSubtitle.layoutManager = LinearLayoutManager(context)
@@ -131,12 +131,12 @@ class SubtitleSelectDialogFragment : BaseChildDialogFragment(), TrackChangeListe
             }
 
             val itemName = if (selectId == "-1") { /* none */
-                mPresenter.selectSubtitle("-1")
+                mPresenter.switchTrack("-1")
                 "None"
             } else {
                 val trackEntry = mtrackList[position]
                 val name = if (TextUtils.isEmpty(trackEntry.url)) trackEntry.mimeType else trackEntry.url
-                mPresenter.selectSubtitle(selectId)
+                mPresenter.switchTrack(selectId)
                 name
             }
             selectAdapter.notifyDataSetChanged()

@@ -7,7 +7,7 @@ import app.stats.event.EventBuilder
 import app.common.util.getScreenHeight
 import app.common.core.lib.util.ext.getScreenWidth
 import app.common.core.lib.util.ext.showFragment
-import app.base.ext.trackMarker
+import app.activation.state.Logger2.event as trackMarker
 import app.common.util.arrayToList
 import app.common.util.isNullOrEmpty
 import app.media.player.apollo.ToastUtils
@@ -47,25 +47,22 @@ class SubtitleSettingDialogFragment : BaseChildDialogFragment(),
         addAll(SubtitleConstants.supportedExtensions.arrayToList<String>())
     }
 
-    override val height: Int
-        get() = if (isPortrait()) getScreenHeight(context) / 2 else -1
+    override fun getHeight(): Int = if (isPortrait()) getScreenHeight(requireContext()) / 2 else -1
 
-    override val layoutId: Int
-        get() = R.layout.dialog_setting_subtitle
+    override fun getLayoutId(): Int = R.layout.dialog_setting_subtitle
 
-    override val width: Int
-        get() = if (isPortrait()) -1 else getScreenWidth(context) / 2
+    override fun getWidth(): Int = if (isPortrait()) -1 else getScreenWidth(requireContext()) / 2
 
     private var curOffsetTime = 0.0f
 
-    var customizationListener: ((SubtitleCustomization?) -> Unit)? = null
+    var customizationListener: ((SubtitleCustomization) -> Unit)? = null
     private var subtitleCustomizationDialog: SubtitleCustomizationDialogFragment? = null
     var updateOffsetListener: ((Long) -> Unit)? = null
 
     companion object {
         @JvmStatic
         fun newInstance(sessionTag:String) = create(sessionTag)
-        private fun create(sessionTag:String): SubtitleSettingDialogFragment {
+        fun create(sessionTag:String): SubtitleSettingDialogFragment {
             val fragment = SubtitleSettingDialogFragment()
             val bundle = Bundle()
             bundle.putString("session_tag", sessionTag)
@@ -77,7 +74,7 @@ class SubtitleSettingDialogFragment : BaseChildDialogFragment(),
     override fun initView(savedInstanceState: Bundle?) {
         // Without video info the dialog closes before any view is touched.
         val videoInfo = mPresenter.videoInfo ?:run { dismiss(); return }
-        val trackGroup2 = mPresenter.tranInfo
+        val trackGroup2 = mPresenter.videoSite
         val curDubLang = trackGroup2?.groupId
         val subTitle = videoInfo.subtitlePath
         // The subtitle counts as a loaded file only when its path equals extraInfo; otherwise the
@@ -99,7 +96,7 @@ class SubtitleSettingDialogFragment : BaseChildDialogFragment(),
 
                 // Clearing the first-translate flag here hides the "new" badge the next time the
                 // dialog opens.
-                LanguageModelViewModel.markFirstTranslateDone(requireContext())
+                LanguageModelViewModel.handleFirstTranslate(requireContext())
                 SubtitleTranslateDialog(
                     requireContext(),
                     sessionTag
@@ -125,7 +122,7 @@ class SubtitleSettingDialogFragment : BaseChildDialogFragment(),
         else if(!curDubLang.isNullOrEmpty()&&curDubLang!="-1"){
             // Expects at least one track whose name equals groupId; indexing the first match
             // throws when none exists.
-            val noCurSubtitle =  mPresenter.tranInfo!!.subtitleTrackList.filter { it.name == mPresenter.tranInfo!!.groupId }
+            val noCurSubtitle =  mPresenter.videoSite!!.tracks.filter { it.name == mPresenter.videoSite!!.groupId }
             noCurSubtitle[0].apply{
                 // The label prefers url and falls back to mimeType when url is empty.
                 val curDubLangName = if(!url.isNullOrEmpty()) url else mimeType
@@ -140,7 +137,7 @@ class SubtitleSettingDialogFragment : BaseChildDialogFragment(),
             initTranslateViewState()
             clearSubtitle()
         }
-        val subtitleTracks = mPresenter.tranInfo?.subtitleTrackList
+        val subtitleTracks = mPresenter.videoSite?.tracks
         // The close icon is shown when any embedded track exists; without tracks, only when a
         // subtitle path is set.
         val showClose = if((subtitleTracks == null || subtitleTracks.size<=0)) {
@@ -156,7 +153,7 @@ class SubtitleSettingDialogFragment : BaseChildDialogFragment(),
             ivClose.visibility = View.GONE
             tvCurSubtitleName.isEnabled = false
         }
-        val showGreenNew = LanguageModelViewModel.isFirstTranslatePending(requireContext())
+        val showGreenNew = LanguageModelViewModel.isFirstTranslate(requireContext())
         translateNewIv.visibility = if (showGreenNew) View.VISIBLE else View.GONE
 
         // Runs last, so this setting overrides every translate-row visibility set above.
@@ -206,8 +203,8 @@ class SubtitleSettingDialogFragment : BaseChildDialogFragment(),
         val subtitleFile = File(subtitlePath)
         // The start folder is the video's folder, else the existing subtitle's folder, else an
         // empty path.
-        val parentPath = if(videoInfo.originalPath?.isNotEmpty() == true){
-            val playFile = File(videoInfo.originalPath)
+        val parentPath = if(videoInfo.path?.isNotEmpty() == true){
+            val playFile = File(videoInfo.path)
             val parent = playFile.parentFile
             parent.absolutePath
         }else{
@@ -243,7 +240,7 @@ class SubtitleSettingDialogFragment : BaseChildDialogFragment(),
         tvCustomization.setOnClickListener(this)
         tvOnLineSubtitle.setOnClickListener(this)
 
-        pvPlus.setOnActionListener {
+        pvPlus.onActionListener = {
             plusTime()
             // Only action codes 0 and 3 persist the offset, notify the listener and send the
             // event; other codes only change the displayed value.
@@ -251,7 +248,7 @@ class SubtitleSettingDialogFragment : BaseChildDialogFragment(),
                 updateSubtitleSyncDuration()
             }
         }
-        pvSub.setOnActionListener {
+        pvSub.onActionListener = {
             subTime()
             if (it == 0 || it == 3) {
                 updateSubtitleSyncDuration()

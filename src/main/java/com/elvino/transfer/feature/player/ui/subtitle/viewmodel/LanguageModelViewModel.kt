@@ -4,8 +4,8 @@ import android.annotation.SuppressLint
 import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.player.db.LanguageModelDao
-import app.player.storage.PlayerDatabaseManager
+import app.player.db.LanguageDao
+import app.player.storage.PlayerDatabaseHolder
 import com.elvino.transfer.feature.player.ui.model.LanguageModel
 import com.elvino.transfer.feature.translate.R
 import java.lang.ref.WeakReference
@@ -28,7 +28,7 @@ class LanguageModelViewModel : ViewModel() {
     private var languageModelWeakRef: WeakReference<OnLanguageModelListener>? = null
     private var insetLanguageModelWeakRef: WeakReference<OnInsetLanguageModelListener>? = null
 
-    private val languageModelDao: LanguageModelDao by lazy { PlayerDatabaseManager.getInstance().languageDao }
+    private val languageModelDao: LanguageDao by lazy { PlayerDatabaseHolder.INSTANCE.languageDao }
 
     fun getLocalSelectedLanguageModel(context: Context) {
         viewModelScope.launch {

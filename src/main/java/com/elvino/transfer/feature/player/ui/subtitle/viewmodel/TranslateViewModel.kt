@@ -10,7 +10,6 @@ import app.config.RemoteConfigManager
 import app.player.db.TranslateContentDao
 import app.player.config.isShowTranslate
 import app.player.storage.PlayerDatabaseHolder
-import app.core.shared.base.remote.extension.getString
 import app.common.CommonEnv
 import app.log.watch.SharedPreferencesUtils
 import player.core.subtitle.Cue
@@ -69,7 +68,7 @@ class TranslateViewModel : ViewModel() {
 
     private val multiTranslatorList : ArrayList<IMultiTranslator> = ArrayList()
 
-    private val translateContentModelDao: TranslateContentDao by lazy { PlayerDatabaseHolder.getInstance().translateContentDao }
+    private val translateContentModelDao: TranslateContentDao by lazy { PlayerDatabaseHolder.INSTANCE.translateContentDao }
 
     private val languageModelViewModel: LanguageModelViewModel by lazy { LanguageModelViewModel() }
 
@@ -127,8 +126,8 @@ class TranslateViewModel : ViewModel() {
                             TranslatorSetting.updateGoogleTokenKey(googleTokenKeyList)
                         }
 
-                        val tTkk: String? = googleTranslateConfigService.getString(TRANSLATE_TKK_INDEX_STR)
-                        val tTk: String? = googleTranslateConfigService.getString(TRANSLATE_TTK_MATCHER)
+                        val tTkk: String = googleTranslateConfigService.getString(TRANSLATE_TKK_INDEX_STR, "")
+                        val tTk: String = googleTranslateConfigService.getString(TRANSLATE_TTK_MATCHER, "")
                         // Both offsets default to -1 when absent and are passed on unchanged.
                         val tTkkSubStart: Int = googleTranslateConfigService.getInt(TRANSLATE_TTK_SUB_START, -1)
                         val tTkkSubEnd: Int = googleTranslateConfigService.getInt(TRANSLATE_TTK_SUB_END_OFFSET, -1)
@@ -169,7 +168,7 @@ class TranslateViewModel : ViewModel() {
         originalSubtitle?.let { subtitleEntity ->
             resultSubtitleEntity.path = subtitleEntity.path
             resultSubtitleEntity.language = subtitleEntity.language
-            val originCuesByLang = subtitleEntity.cuesByLang
+            val originCuesByLang = subtitleEntity.cueMap
             val newCuesByLang = HashMap<String, List<Cue>>()
             // Cues are built only when every source language has a translation. If any language
             // failed, cuesByLang becomes an empty map, not null.
@@ -194,7 +193,7 @@ class TranslateViewModel : ViewModel() {
                     newCuesByLang[lan] = newCues
                 }
             }
-            resultSubtitleEntity.cuesByLang = newCuesByLang
+            resultSubtitleEntity.cueMap = newCuesByLang
         }
         return@withContext resultSubtitleEntity
     }
@@ -214,7 +213,7 @@ class TranslateViewModel : ViewModel() {
     suspend fun getTranslateLangMap(originalSubtitle: SubtitleEntity): HashMap<String, List<String>> =
         withContext(Dispatchers.IO) {
             val needTranslateText: HashMap<String, List<String>> = HashMap()
-            val cuesByLang = originalSubtitle.cuesByLang
+            val cuesByLang = originalSubtitle.cueMap
             if (cuesByLang != null) {
                 for ((lan, cues) in cuesByLang) {
                     val innerList = ArrayList<String>()
@@ -245,7 +244,7 @@ class TranslateViewModel : ViewModel() {
                 // The 60 s limit covers all languages together, not each one separately.
                 withTimeout(60000) {
                     for ((sourceLangCode, list) in needTranslateText) {
-                        val transData = MultiTransData("", toLang, list, "")
+                        val transData = MultiTransData("", toLang, list.toMutableList(), "")
                         //并且index 有顺序，最后得到的 数组：MultiTransResult.result 可以直接映射到见第二层 SubtitleEntity
                         transResult = multiTranslate(transData)
                         // Failed languages are left out of the map, which makes
@@ -260,7 +259,7 @@ class TranslateViewModel : ViewModel() {
                 // Languages finished before the exception stay in the map.
                 transResult = MultiTransResult(0, "", toLang)
                 transResult!!.errorMsg = e.message
-                transResult!!.setStatusCode(-100)
+                transResult!!.statusCode = -100
             }
             costTime = SystemClock.elapsedRealtime() - costTime
             transResult?.costTime = costTime
@@ -314,7 +313,7 @@ class TranslateViewModel : ViewModel() {
         withContext(Dispatchers.IO) {
             //准备代码耗时
             val beginTime = SystemClock.elapsedRealtime()
-            val mtTranslatorList: List<IMultiTranslator?> = createMultiTranslatorChains()
+            val mtTranslatorList: List<IMultiTranslator> = createMultiTranslatorChains()
             // Processing starts at index 0, the first translator in the configured order.
             val mainChain = MultiTranslateChain(
                 mtTranslatorList, 0, MultiResultHandler()

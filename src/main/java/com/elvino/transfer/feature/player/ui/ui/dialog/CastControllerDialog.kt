@@ -16,7 +16,9 @@ import androidx.core.content.ContextCompat
 import app.activation.state.Logger2
 import app.player.controller.CastPlayerPresenter
 import app.player.controller.PlayerDialogCallback
-import app.core.lib.feature.player.ui.PlayerUiDestroyEvent
+import app.base.PlayerEvent
+import app.common.TimeFormatter
+import java.util.concurrent.TimeUnit
 import app.media.player.apollo.DrawableFactory
 import app.media.player.apollo.ToastUtils
 import app.player.config.PlayerVideoInfo
@@ -63,7 +65,7 @@ class CastControllerDialog : BaseDialogFragment(), PlayerDialogCallback {
         requireArguments().getString(FROM) ?: ""
     }
 
-    private val mPresenter = CastPlayerPresenter.get()
+    private val mPresenter = CastPlayerPresenter.getInstance()
     private val castDeviceController = CastDeviceController.get()
     /**
      * Stays 0 until the first status report, and seeking is ignored while it is 0.
@@ -94,7 +96,7 @@ class CastControllerDialog : BaseDialogFragment(), PlayerDialogCallback {
 
     private fun updateTitle() {
         requireView().findViewById<TextView>(R.id.tvTitle)?.apply {
-            text = castDeviceController.connectedDevice?.name ?: ""
+            text = castDeviceController.getConnectedDevice()?.name ?: ""
         }
     }
 
@@ -103,7 +105,7 @@ class CastControllerDialog : BaseDialogFragment(), PlayerDialogCallback {
      * video info the name is left as it is.
      */
     private fun updateVideoName() {
-        mPresenter.mVideoInfo?.let { videoInfo ->
+        mPresenter.videoInfo?.let { videoInfo ->
             if (videoInfo.isRemoteType()) {
                 requireView().findViewById<MarqueeTextView>(R.id.tvVideoName)?.apply {
                     text = ""
@@ -121,9 +123,8 @@ class CastControllerDialog : BaseDialogFragment(), PlayerDialogCallback {
         return R.layout.dialog_cast_controller
     }
 
-    override fun getWindowAnimStyleId(): Int {
-        return R.style.BaseBottomDialog_AnimationStyle
-    }
+    override val windowAnimStyleId: Int
+        get() = R.style.BaseBottomDialog_AnimationStyle
 
     override fun initEvent() {
 
@@ -140,7 +141,7 @@ class CastControllerDialog : BaseDialogFragment(), PlayerDialogCallback {
             ControlClickListener(1, this)
         )
 
-        requireView().findViewById<CastControllerView>(R.id.castControllerView).setClickListener(
+        requireView().findViewById<CastControllerView>(R.id.castControllerView).clickListener =
             object : CastControllerView.ControlListener {
                 override fun onTopClick() {
                     castDeviceController.volumeUp(controlCastPlayerListener, from)
@@ -162,7 +163,6 @@ class CastControllerDialog : BaseDialogFragment(), PlayerDialogCallback {
                     castDeviceController.fastForward(from = from)
                 }
             }
-        )
 
         requireView().findViewById<TextView>(R.id.tvDevice).setOnClickListener(
             ControlClickListener(2, this)
@@ -224,10 +224,10 @@ class CastControllerDialog : BaseDialogFragment(), PlayerDialogCallback {
         val backgroundColor = resources.getColor(R.color.secondPageBackgroundColor)
         // only the top corners are rounded
         val radii = floatArrayOf(
-            Logger2.dpToPx(8).toFloat(),
-            Logger2.dpToPx(8).toFloat(),
-            Logger2.dpToPx(8).toFloat(),
-            Logger2.dpToPx(8).toFloat(),
+            Logger2.dpToPx(8f).toFloat(),
+            Logger2.dpToPx(8f).toFloat(),
+            Logger2.dpToPx(8f).toFloat(),
+            Logger2.dpToPx(8f).toFloat(),
             0f, 0f, 0f, 0f
         )
         root.background = GradientDrawable().apply {
@@ -249,15 +249,15 @@ class CastControllerDialog : BaseDialogFragment(), PlayerDialogCallback {
 
         requireView().findViewById<ConstraintLayout>(R.id.llTop).apply {
             background = DrawableFactory.createRoundRectDrawable(
-                color = 0x1AFFFFFF.toInt(),
-                radius = Logger2.dpToPx(6).toFloat()
+                fillColor = 0x1AFFFFFF.toInt(),
+                radius = Logger2.dpToPx(6f)
             )
         }
         updateTitle()
         updateVideoName()
         // State 1 shows the pause icon. Every other state, including unknown ones, shows the play
         // icon here.
-        val status = castDeviceController.currentPlaybackState
+        val status = castDeviceController.getCurrentPlaybackState()
         if (status == 1) {
             requireView().findViewById<CastControllerView>(R.id.castControllerView)
                 .setDrawableCenter(R.drawable.video_ic_cast_pause)
@@ -285,7 +285,7 @@ class CastControllerDialog : BaseDialogFragment(), PlayerDialogCallback {
                 // sheet.
                 1 -> {
                     (any as CastControllerDialog).castDeviceController.disconnectedDevice(
-                        isRemove = true, from = (any as CastControllerDialog).from)
+                        isStopPlay = true, from = (any as CastControllerDialog).from)
                     ToastUtils.showToast("disconnected...")
                     (any as CastControllerDialog).dismiss()
                 }
@@ -310,7 +310,7 @@ class CastControllerDialog : BaseDialogFragment(), PlayerDialogCallback {
                                 // The playlist is opened with an empty session tag.
                                 putString("session_tag", "")
                             }
-                            isFullScreen = false
+                            fullScreen = false
                         }, (any as CastControllerDialog).requireContext())
                 }
                 4 -> {
@@ -321,7 +321,7 @@ class CastControllerDialog : BaseDialogFragment(), PlayerDialogCallback {
 
                     val subtitleSettingDialogFragment =
                         SubtitleSettingDialogFragment.newInstance("").apply {
-                            this.isFullScreen = false
+                            this.fullScreen = false
                             addSubtitleType("vtt")
                         }
                     Logger2.showDialogFragment(
@@ -357,12 +357,8 @@ class CastControllerDialog : BaseDialogFragment(), PlayerDialogCallback {
         override fun onReady() {
             updateTitle()
             mPresenter.apply {
-                mVideoInfo.currentPosition = castController.currentPosition
-                startCast(
-                    url = mediaId,
-                    listener = null,
-                    deviceModel = deviceService.currentDevice
-                )
+                videoInfo.currentPosition = castController.getCurrentPosition()
+                startPlayer()
             }
         }
     }
@@ -385,7 +381,7 @@ class CastControllerDialog : BaseDialogFragment(), PlayerDialogCallback {
                 requireView().findViewById<CastControllerView>(R.id.castControllerView)
                     .setDrawableCenter(R.drawable.video_ic_cast_pause)
                 // The device's description replaces the video name only when it is non-empty.
-                val description = castDeviceController.currentCastModel.description
+                val description = castDeviceController.getCurrentCastModel().description
                 if (!TextUtils.isEmpty(description)) {
                     requireView().findViewById<MarqueeTextView>(R.id.tvVideoName)?.apply{
                         text = description
@@ -416,10 +412,10 @@ class CastControllerDialog : BaseDialogFragment(), PlayerDialogCallback {
                     }
                 }
                 requireView().findViewById<TextView>(R.id.has_played).apply {
-                    text = CastMediaMapper.TimeFormatter.format(position)
+                    text = TimeFormatter.formatDuration(position, TimeUnit.MILLISECONDS)
                 }
                 requireView().findViewById<TextView>(R.id.duration).apply {
-                    text = CastMediaMapper.TimeFormatter.format(duration)
+                    text = TimeFormatter.formatDuration(duration, TimeUnit.MILLISECONDS)
                 }
             }
         }
@@ -448,7 +444,7 @@ class CastControllerDialog : BaseDialogFragment(), PlayerDialogCallback {
         castDeviceController.removeOnCastPlayerStatusListener(onCastPlayerStatusListener)
         castDeviceController.removeOnCastSwitchDeviceListenerList(onCastSwitchDeviceListener)
         castDeviceController.removeOnCastPlayDestroyListener(castPlayerDestroyListener)
-        EventBus.getDefault().post(PlayerUiDestroyEvent("player_ui_destroy"))
+        EventBus.getDefault().post(PlayerEvent("player_ui_destroy", null))
     }
 
     override fun getBackgroundColor(): Int {

@@ -8,7 +8,9 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import app.stats.event.EventBuilder
 import app.media.player.apollo.DrawableFactory
-import app.core.shared.base.player.common.util.showToast
+import app.media.player.apollo.ToastUtils.showToast
+import app.common.FileOpener
+import java.io.File
 import app.player.callback.ProgressListener
 import app.audio.mp3convert.Mp3ConvertOperator
 import app.player.config.marker.listeners.OptionalAction
@@ -84,7 +86,7 @@ class Mp3ConvertDialog(
                 param("act", "video_audio_download")
             }.send()
         }
-        findViewById<TextView>(R.id.tvCancle).setOnClickListener {
+        findViewById<TextView>(R.id.tvCancle)!!.setOnClickListener {
             if (analyticsFrom != FROM_PLAYING) {
                 Logger2.analytics<EventBuilder>("mp3_converter").apply {
                     param("page", analyticsFrom)
@@ -96,7 +98,7 @@ class Mp3ConvertDialog(
             baseParams["type"] = "video"
             baseParams["act"] = "video_audio_dl_cancel"
             Logger2.analytics<EventBuilder>("play_action").apply {
-                params(baseParams)
+                putAll(baseParams)
             }.send()
             dismiss()
         }
@@ -105,20 +107,20 @@ class Mp3ConvertDialog(
     @SuppressLint("SetTextI18n")
     override fun onProgress(progress: Float, duration: Long) {
         // Views are touched only on the main thread, whatever thread reports progress.
-        ThreadUtils.runOnMainThread {
+        ThreadUtils.mainHandler.post {
             Logger2.log("DetachVideoDialog", "progress:$progress duration:$duration")
             val realProgress = progress.toInt()
             // Known duration: the determinate bar shows the truncated percentage, e.g. 42.7 gives
             // 42%. Zero or unknown duration: the spinner shows and the text takes an "s" suffix.
             if (duration > 0L) {
-                findViewById<ProgressBar>(R.id.indeterminateProgressBar).visibility = View.INVISIBLE
-                findViewById<ProgressBar>(R.id.normalProgressBar).visibility = View.VISIBLE
-                findViewById<ProgressBar>(R.id.normalProgressBar).progress = realProgress
-                findViewById<TextView>(R.id.detachProcessTxt).text = "${realProgress}%"
+                findViewById<ProgressBar>(R.id.indeterminateProgressBar)!!.visibility = View.INVISIBLE
+                findViewById<ProgressBar>(R.id.normalProgressBar)!!.visibility = View.VISIBLE
+                findViewById<ProgressBar>(R.id.normalProgressBar)!!.progress = realProgress
+                findViewById<TextView>(R.id.detachProcessTxt)!!.text = "${realProgress}%"
             } else {
-                findViewById<ProgressBar>(R.id.indeterminateProgressBar).visibility = View.VISIBLE
-                findViewById<ProgressBar>(R.id.normalProgressBar).visibility = View.GONE
-                findViewById<TextView>(R.id.detachProcessTxt).text =
+                findViewById<ProgressBar>(R.id.indeterminateProgressBar)!!.visibility = View.VISIBLE
+                findViewById<ProgressBar>(R.id.normalProgressBar)!!.visibility = View.GONE
+                findViewById<TextView>(R.id.detachProcessTxt)!!.text =
                         "${progress % 1000}s"
             }
         }
@@ -127,16 +129,16 @@ class Mp3ConvertDialog(
     override fun onResult(success: Boolean, successFilePath: String) {
         // dismiss() runs before mCallback, so the callback sees a closed dialog and a stopped
         // operator.
-        ThreadUtils.runOnMainThread {
+        ThreadUtils.mainHandler.post {
             if (success) {
                 showToast("${VideoPlayerApplication.app!!.getString(R.string.audio_save_to)}$successFilePath")
-                val mediaDiscordInfo = ServiceLocator.getService(PlaybackCallback::class.java)
+                val mediaDiscordInfo = ServiceLocator.get(PlaybackCallback::class.java)
                 // fetchSiteInfo completes before openExternal. The external open is skipped when
                 // launched from the playback screen.
                 createDefaultScope().launch {
                     mediaDiscordInfo?.fetchSiteInfo(videoPath, successFilePath)
                     if (analyticsFrom != FROM_PLAYING) {
-                        mediaDiscordInfo?.openExternal(context, successFilePath)
+                        FileOpener.openFile(context, File(successFilePath))
                     }
                 }
             } else {
@@ -158,8 +160,8 @@ class Mp3ConvertDialog(
         // The window is non-null once the dialog has been shown, which is why the background is
         // set after super.show().
         window!!.setBackgroundDrawable(DrawableFactory.createRoundRectDrawable(
-                backgroundColor,
-                backgroundRoundRadius
+                getBackgroundColor(),
+                getBackgroundRoundRadius()
         ))
     }
 

@@ -106,37 +106,37 @@ class SubtitleTranslateDialog(context: Context, private val sessionTag: String) 
                     )
                 )
             )
-        findViewById<ImageView>(R.id.selectedLanguageIv).setImageDrawable(tagBackDrawable)
+        findViewById<ImageView>(R.id.selectedLanguageIv)!!.setImageDrawable(tagBackDrawable)
 
-        findViewById<TextView>(R.id.selectedLanguageTv).apply {
+        findViewById<TextView>(R.id.selectedLanguageTv)!!.apply {
             setTextColor(ContextCompat.getColor(context, R.color.player_ui_colorPrimary))
         }
-        findViewById<androidx.appcompat.widget.AppCompatTextView>(R.id.translateDoneTv).apply {
+        findViewById<androidx.appcompat.widget.AppCompatTextView>(R.id.translateDoneTv)!!.apply {
             setTextColor(ContextCompat.getColor(context, R.color.player_ui_colorPrimary))
         }
 
         updateSelectedLanguageText()
 
         // The remake button is shown only when an earlier translated entity exists to be undone.
-        val currentEntity = (playerPresenter.playerView as PlayerControllerView?)?.translateHelper?.lastEntity
-        val remakeTv: androidx.appcompat.widget.AppCompatTextView = findViewById(R.id.remakeTv)
+        val currentEntity = (playerPresenter.playerView as PlayerControllerView?)?.translateController?.translatedEntity
+        val remakeTv: androidx.appcompat.widget.AppCompatTextView = findViewById(R.id.remakeTv)!!
         remakeTv.isVisible = currentEntity != null
 
         // Action codes: 0 done, 1 help, 2 and 3 language picker (label and icon), 4 close, 5
         // remake.
-        findViewById<androidx.appcompat.widget.AppCompatTextView>(R.id.translateDoneTv).apply {
+        findViewById<androidx.appcompat.widget.AppCompatTextView>(R.id.translateDoneTv)!!.apply {
             setOnClickListener(ActionClickListener(0, this@SubtitleTranslateDialog))
         }
-        findViewById<FrameLayout>(R.id.translateHelpFl).apply {
+        findViewById<FrameLayout>(R.id.translateHelpFl)!!.apply {
             setOnClickListener(ActionClickListener(1, this@SubtitleTranslateDialog))
         }
-        findViewById<TextView>(R.id.selectedLanguageTv).apply {
+        findViewById<TextView>(R.id.selectedLanguageTv)!!.apply {
             setOnClickListener(ActionClickListener(2, this@SubtitleTranslateDialog))
         }
-        findViewById<ImageView>(R.id.selectedLanguageIv).apply {
+        findViewById<ImageView>(R.id.selectedLanguageIv)!!.apply {
             setOnClickListener(ActionClickListener(3, this@SubtitleTranslateDialog))
         }
-        findViewById<ImageView>(R.id.closeIv).apply {
+        findViewById<ImageView>(R.id.closeIv)!!.apply {
             setOnClickListener(ActionClickListener(4, this@SubtitleTranslateDialog))
         }
         remakeTv.apply {
@@ -171,27 +171,27 @@ class SubtitleTranslateDialog(context: Context, private val sessionTag: String) 
                     val controller = dialog.playerPresenter.playerView as PlayerControllerView?
 
                     // Reload the current subtitle and drop the translated one
-                    controller?.translateHelper?.currentEntity?.let { entity ->
-                        SubtitleManager.loadSubtitle(
+                    controller?.translateController?.subtitleEntity?.let { entity ->
+                        SubtitleManager.showSubtitle(
                             controller.presenter.sessionTag,
                             entity,
-                            controller.subtitleView,
+                            dialog.context,
                             controller,
-                            controller.subtitleCallback
+                            controller.subtitleLayout
                         )
                         // Cleared so that the remake button stays hidden the next time this dialog
                         // opens.
-                        controller.translateHelper.lastEntity = null
-                        val languageCode = LanguageModelViewModel.getLanguageCode(controller.translateHelper.context)
-                        val path = SubtitleUtils.getSubtitlePath(controller.translateHelper.sessionTag)
-                        controller.translateHelper.translateViewModel.deleteTranslateContentModel(languageCode, path)
+                        controller.translateController.translatedEntity = null
+                        val languageCode = LanguageModelViewModel.getSelectedLanguageCode(controller.translateController.context)
+                        val path = SubtitleUtils.getSubtitlePath(controller.translateController.sessionTag)
+                        controller.translateController.translateViewModel.deleteTranslateContentModel(languageCode, path)
                     }
 
                     // Blank counts as missing: the dialog's model comes first, then the saved
                     // code, then "en". Here the code is only used for logging.
                     val languageCode =
                         dialog.languageModel?.languageCode?.takeIf { it.isNotBlank() }
-                            ?: LanguageModelViewModel.getLanguageCode(dialog.context)?.takeIf { it.isNotBlank() }
+                            ?: LanguageModelViewModel.getSelectedLanguageCode(dialog.context)?.takeIf { it.isNotBlank() }
                             ?: "en"
 
                     Logger2.logger("subtitle_translate")
@@ -216,11 +216,11 @@ class SubtitleTranslateDialog(context: Context, private val sessionTag: String) 
             playerPresenter.playerView?.let { playerView ->
                 val controller = playerView as PlayerControllerView
                 val subtitlePath = SubtitleUtils.getSubtitlePath(controller.presenter.sessionTag)
-                val translateHelper = controller.translateHelper
-                val entity = translateHelper.currentEntity
+                val translateController = controller.translateController
+                val entity = translateController.subtitleEntity
                 // Translation starts only when the current entity has subtitle text.
-                if (entity != null && !entity.contentMap.isNullOrEmpty()) {
-                    val available = translateHelper.context?.let {
+                if (entity != null && !entity.cueMap.isNullOrEmpty()) {
+                    val available = translateController.context?.let {
                         val connectivityManager =
                             it.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
                         // A missing context or a missing active network is treated as offline.
@@ -228,43 +228,43 @@ class SubtitleTranslateDialog(context: Context, private val sessionTag: String) 
                     } ?: false
 
                     // Any earlier loading dialog is closed first so that two are never stacked.
-                    translateHelper.loadingDialog?.let {
+                    translateController.loadingDialog?.let {
                         if (it.isShowing) {
                             it.dismiss()
                         }
                     }
                     val languageCode = latestLanguageModel.languageCode
                     if (available) {
-                        val loadingDialog = SubtitleLoadingDialog(translateHelper.context)
-                            .addSubtitleLoadingCancelListener(translateHelper.cancelListener)
+                        val loadingDialog = SubtitleLoadingDialog(translateController.context)
+                            .addSubtitleLoadingCancelListener(translateController.cancelListener)
                         // Kept on the helper so that later code can reach and dismiss it.
-                        translateHelper.loadingDialog = loadingDialog
+                        translateController.loadingDialog = loadingDialog
                         loadingDialog.updateState(1)
                         loadingDialog.show()
                     }
                     if (!available) {
                         // Without network, offer a retry for the chosen language
-                        ToastUtils.showWithRetry(
-                            translateHelper.context,
+                        ToastUtils.showWithAction(
+                            translateController.context,
                             R.string.player_ui_network_error,
-                            TranslateRetryAction(translateHelper, languageCode)
+                            TranslateRetryAction(translateController, languageCode)
                         )
                     }
                     Logger2.logger("subtitle_translate")
-                        .put("item_src", SubtitleUtils.getSubtitlePath(translateHelper.sessionTag))
+                        .put("item_src", SubtitleUtils.getSubtitlePath(translateController.sessionTag))
                         .put("result", latestLanguageModel.languageCode)
                         .put("act", "translate_start")
                         .send()
                     if (available) {
                         // The flag is set before the translate request is made.
-                        translateHelper.isTranslating = true
-                        translateHelper.translateViewModel.handleMultiTranslate(entity, latestLanguageModel, subtitlePath)
+                        translateController.translatingState = true
+                        translateController.translateViewModel.handleMultiTranslate(entity, latestLanguageModel, subtitlePath)
                     } else {
                         // The offline path logs a failure instead of calling the view model.
                         Logger2.logger("subtitle_translate")
                             .put("act", "translate_fail")
                             .put("item_type", 0.toString())
-                            .put("item_src", SubtitleUtils.getSubtitlePath(translateHelper.sessionTag))
+                            .put("item_src", SubtitleUtils.getSubtitlePath(translateController.sessionTag))
                             .put("result", latestLanguageModel.languageCode)
                             .put("msg", "translate_network_error")
                             .put("reason", (-300).toString())

@@ -48,15 +48,15 @@ class SubtitleTranslateHelpDialog constructor(context: Context, private val sess
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        findViewById<TextView>(R.id.gotItTv).setTextColor(
+        findViewById<TextView>(R.id.gotItTv)!!.setTextColor(
             ContextCompat.getColor(context, R.color.player_ui_colorPrimary)
         )
         Glide.with(context)
             .load(R.drawable.icon_translate_help_top_pic)
-            .into(findViewById<ImageView>(R.id.logoIv))
+            .into(findViewById<ImageView>(R.id.logoIv)!!)
         // The settings fragment is shown from this dialog's context before the dialog is
         // dismissed.
-        findViewById<TextView>(R.id.gotItTv).setOnClickListener {
+        findViewById<TextView>(R.id.gotItTv)!!.setOnClickListener {
             showSubtitleSettingDialog()
             dismiss()
         }
@@ -73,9 +73,9 @@ class SubtitleTranslateHelpDialog constructor(context: Context, private val sess
     private fun showSubtitleSettingDialog() {
         if (isShowSubtitleSettingDialog) {
             val subtitleSettingDialog = SubtitleSettingDialogFragment.create(sessionTag)
-            subtitleSettingDialog.setFullScreen(true)
-            subtitleSettingDialog.setUpdateOffsetListener(updateOffsetListener)
-            subtitleSettingDialog.setCustomizationListener(customizationListener)
+            subtitleSettingDialog.fullScreen = true
+            subtitleSettingDialog.updateOffsetListener = updateOffsetListener
+            subtitleSettingDialog.customizationListener = customizationListener
 
             Logger2.showFragment(subtitleSettingDialog, context)
         }
@@ -84,7 +84,7 @@ class SubtitleTranslateHelpDialog constructor(context: Context, private val sess
     /**
      * Stateless singleton. With no SubtitleManager.controller the offset is dropped.
      */
-    private object updateOffsetListener: (offset: Long) -> Unit {
+    private object updateOffsetListener: (Long) -> Unit {
         override fun invoke(offset: Long) {
             SubtitleManager.controller?.setTimeOffset(offset)
         }
@@ -93,7 +93,7 @@ class SubtitleTranslateHelpDialog constructor(context: Context, private val sess
     /**
      * Stateless singleton that hands each change straight to SubtitleManager.
      */
-    private object customizationListener: (customization: SubtitleCustomization) -> Unit {
+    private object customizationListener: (SubtitleCustomization) -> Unit {
         override fun invoke(customization: SubtitleCustomization) {
             SubtitleManager.applyCustomization(customization)
         }

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.player.notification.listener.ItemActionListener
-import app.common.util.CommonUtils
+import app.common.util.dpToPx
 import com.player.ui.R
 import com.elvino.transfer.feature.player.base.dialog.BaseDialog
 import com.elvino.transfer.feature.player.ui.model.LanguageModel
@@ -24,8 +24,8 @@ class SubtitleTranslateLanguageDialog(context: Context, val sessionTag: String) 
      */
     private val languageModelViewModel: LanguageModelViewModel by lazy {
         LanguageModelViewModel().apply {
-            onLanguageModelListener = this@SubtitleTranslateLanguageDialog.onLanguageModelListener
-            onLanguageModelListListener = this@SubtitleTranslateLanguageDialog.onLanguageModelListListener
+            setOnLanguageModelListener(this@SubtitleTranslateLanguageDialog.onLanguageModelListener)
+            setOnLanguageModelListListener(this@SubtitleTranslateLanguageDialog.onLanguageModelListListener)
         }
     }
     private val subtitleTranslateLanguageAdapter = SubtitleTranslateLanguageAdapter()
@@ -73,22 +73,22 @@ class SubtitleTranslateLanguageDialog(context: Context, val sessionTag: String) 
         }
 
     override fun getLayoutId() = R.layout.layout_subtitle_translate_language
-    override fun getWidth() = CommonUtils.dpToPx(context, 320f)
-    override fun getHeight() = CommonUtils.dpToPx(context, 320f)
+    override fun getWidth() = dpToPx(context, 320f)
+    override fun getHeight() = dpToPx(context, 320f)
     /**
      * ARGB with alpha 0xcc, so about 80% opaque dark grey.
      */
     override fun getBackgroundColor() = Color.parseColor("#cc292929")
-    override fun getBackgroundRoundRadius() = CommonUtils.dpToPx(context, 4f)
+    override fun getBackgroundRoundRadius() = dpToPx(context, 4f)
 
     override fun initView(savedInstanceState: Bundle?) {
-        findViewById<AppCompatTextView>(R.id.okTv).setTextColor(
+        findViewById<AppCompatTextView>(R.id.okTv)!!.setTextColor(
             ContextCompat.getColor(
                 context,
                 R.color.player_ui_colorPrimary
             )
         )
-        findViewById<RecyclerView>(R.id.recyclerView).adapter = subtitleTranslateLanguageAdapter
+        findViewById<RecyclerView>(R.id.recyclerView)!!.adapter = subtitleTranslateLanguageAdapter
 
         // The lists are requested before the stored language, so the highlight has rows to land on
         // when the lists load first.
@@ -103,18 +103,18 @@ class SubtitleTranslateLanguageDialog(context: Context, val sessionTag: String) 
             object : ItemActionListener<LanguageModel> {
                 override fun onItemAction(itemView: View, position: Int, bean: LanguageModel) {
                     selectedLanguageModel = bean
-                    subtitleTranslateLanguageAdapter.setSelectedPosition(position)
+                    subtitleTranslateLanguageAdapter.selectedPosition = position
                     // Redraws every row so the previously marked row loses its mark.
                     subtitleTranslateLanguageAdapter.notifyDataSetChanged()
                 }
             }
-        findViewById<AppCompatTextView>(R.id.cancelTv).setOnClickListener(SubtitleTranslateLanguageDialogClickListener(0x00, this))
-        findViewById<AppCompatTextView>(R.id.okTv).setOnClickListener(SubtitleTranslateLanguageDialogClickListener(0x01, this))
+        findViewById<AppCompatTextView>(R.id.cancelTv)!!.setOnClickListener(SubtitleTranslateLanguageDialogClickListener(0x00, this))
+        findViewById<AppCompatTextView>(R.id.okTv)!!.setOnClickListener(SubtitleTranslateLanguageDialogClickListener(0x01, this))
     }
 
     private fun updateLanguageList() {
         val languageModelList: ArrayList<LanguageModel> =
-            LanguageModelViewModel.buildLanguageModelList(context)
+            LanguageModelViewModel.createLanguageModelList(context)
         // With an empty list nothing is requested and the adapter keeps whatever it had.
         if (languageModelList.isNotEmpty()) {
             // The first language is offered as the commonly used one, the rest as others.

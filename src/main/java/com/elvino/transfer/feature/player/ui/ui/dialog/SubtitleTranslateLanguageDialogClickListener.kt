@@ -2,7 +2,7 @@ package com.elvino.transfer.feature.player.ui.ui.dialog
 
 import android.view.View
 import player.subtitle.translate.SubtitleUtils
-import app.common.util.CommonUtils
+import app.activation.state.Logger2
 import com.elvino.transfer.feature.player.ui.subtitle.viewmodel.LanguageModelViewModel
 
 /**
@@ -39,14 +39,14 @@ class SubtitleTranslateLanguageDialogClickListener(
                 // value counts as missing.
                 var result = selectedLanguageCode
                 if (result.isBlank()) {
-                    result = LanguageModelViewModel.readSelectedLanguageCode((owner as SubtitleTranslateLanguageDialog).context)
+                    result = LanguageModelViewModel.getSelectedLanguageCode((owner as SubtitleTranslateLanguageDialog).context)
                     if (result.isBlank()) {
                         result = "en"
                     }
                 }
 
                 // The event reports the resolved code even when no row was tapped.
-                CommonUtils.createEvent("subtitle_translate")
+                Logger2.createEvent("subtitle_translate")
                     .put("item_src", SubtitleUtils.getSubtitlePath((owner as SubtitleTranslateLanguageDialog).sessionTag))
                     .put("result", result)
                     .put("act", "language_confirm")

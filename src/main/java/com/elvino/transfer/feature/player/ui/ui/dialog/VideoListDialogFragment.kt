@@ -11,7 +11,10 @@ import app.player.controller.CastPlayerPresenter
 import app.player.controller.PlayerSettingsListener
 import app.player.controller.PlaylistCallback
 import app.player.controller.VideoPlayerPresenter
-import app.common.util.CommonUtils
+import app.activation.state.Logger2
+import app.common.util.dpToPx
+import app.common.util.getScreenHeight
+import app.common.util.getScreenWidth
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.player.ui.R
@@ -28,7 +31,7 @@ class VideoListDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListener
     if (fullScreen) {
       VideoPlayerPresenter.getOrCreate(requireArguments().getString("session_tag"))
     } else {
-      CastPlayerPresenter.create()
+      CastPlayerPresenter.getInstance()
     }
   }
   private var mAdapter: VideoListAdapter? = null
@@ -38,21 +41,21 @@ class VideoListDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListener
   // Landscape takes half the screen width, plus 20dp on densities up to 1.5. For example, a
   // 1280px-wide screen gives 640px plus 20dp.
   override fun getWidth(): Int {
-    return if (isPortrait) {
+    return if (isPortrait()) {
       ViewGroup.LayoutParams.MATCH_PARENT
     } else {
       val scale = requireContext().resources.displayMetrics.density
       if (scale <= 1.5) {
-        CommonUtils.getScreenWidth(context) / 2 + CommonUtils.dpToPx(context, 20f)
+        getScreenWidth(requireContext()) / 2 + dpToPx(requireContext(), 20f)
       } else {
-        CommonUtils.getScreenWidth(context) / 2
+        getScreenWidth(requireContext()) / 2
       }
     }
   }
 
   override fun getHeight(): Int {
-    return if (isPortrait) {
-      CommonUtils.getScreenHeight(context) / 2
+    return if (isPortrait()) {
+      getScreenHeight(requireContext()) / 2
     } else {
       ViewGroup.LayoutParams.MATCH_PARENT
     }
@@ -71,7 +74,7 @@ class VideoListDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListener
       if (it != null) {
         folderName = it.folderName
         currentPos = it.currentPos
-        videoList = it.videoList
+        videoList = it.videoInfos
       }
     }
     // Goes through playbackListener, which was just set to this, so the list is built by onInit.
@@ -94,7 +97,7 @@ class VideoListDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListener
         if (mAdapter!!.currentPlayingPosition != position) {
           mPresenter.seekToPosition(position)
 
-          CommonUtils.createEvent("play_action")
+          Logger2.createEvent("play_action")
               .put("act", "playlist_next")
               .put("type", "video")
               .put("from", mPresenter.fromTag)
@@ -144,12 +147,12 @@ class VideoListDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListener
     loopTextDrawable.setBounds(
         0,
         0,
-        CommonUtils.dpToPx(
-            context,
+        dpToPx(
+            requireContext(),
             24f
         ),
-        CommonUtils.dpToPx(
-            context,
+        dpToPx(
+            requireContext(),
             24f
         )
     )
@@ -158,7 +161,7 @@ class VideoListDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListener
     // The icon sits left of the text in landscape and right of it in portrait.
     tvLoop.let {
       val context = requireContext()
-      val isLandscape = CommonUtils.isLandscape(context)
+      val isLandscape = !isPortrait()
       if (isLandscape) {
         it.setCompoundDrawablesWithIntrinsicBounds(loopTextDrawable, null, null, null)
       } else {

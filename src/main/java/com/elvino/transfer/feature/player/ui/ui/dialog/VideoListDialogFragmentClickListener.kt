@@ -19,7 +19,7 @@ class VideoListDialogFragmentClickListener(
         (owner as VideoListDialogFragment).dismiss()
       // The label is not touched here; it changes only through setLoopMode.
       0x01 ->
-        (owner as VideoListDialogFragment).mPresenter.changePlayMode("playlist_mode")
+        (owner as VideoListDialogFragment).mPresenter.switchLoopMode("playlist_mode")
       else -> throw NullPointerException()
     }
   }

@@ -22,14 +22,13 @@ import com.elvino.transfer.feature.player.ui.ui.adapter.VideoSettingAdapter.Vide
 import com.elvino.transfer.feature.player.ui.ui.fragment.CastDeviceListFragment
 import com.elvino.transfer.feature.tvcast.CastDeviceController
 import app.activation.state.Logger2
-import app.analytics.EventReporter
 import app.common.CommonEnv
 import app.common.core.lib.media.player.sleep.SleepTimer
-import app.media.util.DrawableUtils
+import app.media.player.apollo.DrawableFactory
 import app.media.player.apollo.ToastUtils
 import app.player.model.CastHelpClickListener
 import app.player.model.CastPlayer
-import app.player.config.PlaybackCallback
+import app.player.model.PlaybackCallback
 import app.player.model.SelectionListener
 import app.player.control.view.PlayerControllerView
 import app.player.controller.PlayerSettingsListener
@@ -94,7 +93,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
         pbBrightness.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
 
             override fun onProgressChanged(seekBar: SeekBar?, i: Int, b: Boolean) {
-                mPlayerPresenter.setBrightness(i)
+                mPlayerPresenter.setScreenBrightness(i)
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {
@@ -133,9 +132,9 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
         // `mAdapter!!`.
         mAdapter = VideoSettingAdapter(mSettingItems)
         recyclerView.adapter = mAdapter!!
-        mAdapter!!.setFavorite(mPlayerPresenter.videoInfo!!.isFavorite)
-        mAdapter!!.setLoopMode(loopMode)
-        mAdapter!!.setCurrentPlayerType(currentPlayerType)
+        mAdapter!!.isFavorite = mPlayerPresenter.videoInfo!!.isCollection
+        mAdapter!!.loopMode = loopMode
+        mAdapter!!.currentPlayerType = currentPlayerType
         initSettingItem()
         updateOrientation()
         pbBrightness.max = BrightnessUtils.getMaxBrightness()
@@ -152,12 +151,12 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                 if (context != null) {
                     isNightMode = !isNightMode
                     if (isNightMode) {
-                        ToastUtils.show(context.getString(R.string.video_tip_night_mode))
+                        ToastUtils.showToast(context.getString(R.string.video_tip_night_mode))
                     } else {
-                        ToastUtils.show(context.getString(R.string.video_normal_mode))
+                        ToastUtils.showToast(context.getString(R.string.video_normal_mode))
                     }
                     playerView?.apply {
-                        (this as PlayerControllerView).contentView.findViewById<View>(R.id.viewNightMode).visibility = if (isNightMode) View.VISIBLE else View.GONE
+                        (this as PlayerControllerView).view.findViewById<View>(R.id.viewNightMode).visibility = if (isNightMode) View.VISIBLE else View.GONE
                     }
                     Logger2.h("play_action").apply {
                         put("type", "video")
@@ -172,7 +171,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
         // matches everything else and shows white.
         rbHW.setTextColor(ColorStateList(arrayOf(intArrayOf(android.R.attr.state_checked), intArrayOf()), intArrayOf(ContextCompat.getColor(requireContext(), R.color.player_ui_colorPrimary), Color.WHITE)))
         rbSW.setTextColor(ColorStateList(arrayOf(intArrayOf(android.R.attr.state_checked), intArrayOf()), intArrayOf(ContextCompat.getColor(requireContext(), R.color.player_ui_colorPrimary), Color.WHITE)))
-        pbBrightness.progressDrawable = DrawableUtils.createProgressDrawable(Color.parseColor("#DDDDDD"), 0, 0, 0, ContextCompat.getColor(requireContext(), R.color.player_ui_colorAccent), 0)
+        pbBrightness.progressDrawable = DrawableFactory.createLayerDrawable(Color.parseColor("#DDDDDD"), 0, 0, 0, ContextCompat.getColor(requireContext(), R.color.player_ui_colorAccent), 0)
     }
 
     override fun onLoopModeChange(loopMode: Int) {
@@ -220,7 +219,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
             }
             R.id.rbCustom -> {
                 sleepDialog = SleepCustomDialogFragment().also {
-                    it.setTimeSelectListener { time, _ ->
+                    it.timeSelectListener = { time, _ ->
                         startSleep(time)
                         videoSettingListener?.onSleepTimerChanged()
 
@@ -237,8 +236,8 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                 }
                 // The time listener above keeps references to this fragment's presenter and
                 // listener, and it still runs after this dialog is dismissed below.
-                sleepDialog!!.setParentDialog(this)
-                sleepDialog!!.setFullScreen(fullScreen)
+                sleepDialog!!.parentDialog = this
+                sleepDialog!!.fullScreen = fullScreen
                 Logger2.showDialog(sleepDialog!!, requireContext())
                 dismiss()
                 "0"
@@ -257,13 +256,13 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
     // `time` is in milliseconds, for example 15 * 60 * 1000 = 900000 for the 15 minute preset.
     private fun startSleep(time: Long) {
         SleepTimer.start(time)
-        ToastUtils.show(com.elvino.transfer.feature.player.base.R.string.player_ui_sleep_is_set)
+        ToastUtils.showResToast(com.elvino.transfer.feature.player.base.R.string.player_ui_sleep_is_set)
     }
 
     // Stores the new core type and redraws every item.
     override fun onCurrentCore(type: Int) {
         currentPlayerType = type
-        mAdapter?.setCurrentPlayerType(currentPlayerType)
+        mAdapter?.currentPlayerType = currentPlayerType
         mAdapter?.notifyDataSetChanged()
     }
 
@@ -294,7 +293,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
         mAdapter!!.setOnItemClickListener { adapter, view, position ->
             val item = mSettingItems[position].getDisplayTitle()
             if (item == loopSetting.getDisplayTitle()) {
-                mPlayerPresenter.play("play_mode")
+                mPlayerPresenter.switchLoopMode("play_mode")
             } else if (item == favoriteSetting.getDisplayTitle()) {
                 mPlayerPresenter.apply {
                     val selectionListener = Logger2.getService(SelectionListener::class.java)
@@ -304,8 +303,8 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                             // The event name is built before the flag flips, so it names the
                             // action taken. A video that is not yet a favorite logs
                             // "add_favorites".
-                            val type = "${if (!videoInfo.isFavorite) "add" else "remove"}_favorites"
-                            videoInfo.isFavorite = !videoInfo.isFavorite
+                            val type = "${if (!videoInfo.isCollection) "add" else "remove"}_favorites"
+                            videoInfo.isCollection = !videoInfo.isCollection
                             Logger2.h("play_action").apply {
                                 put("type", "video")
                                 put("from", getFromTag())
@@ -315,14 +314,14 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                             // and the loop listener callback run only when playerWrapper is
                             // non-null.
                             playerWrapper?.apply {
-                                mPlayerPresenter.videoInfo?.currentPosition = currentPosition
+                                mPlayerPresenter.videoInfo?.currentPosition = currentPosition.toLong()
                                 // A missing duration (zero or less) is filled from the player
                                 // before the favorite is saved.
                                 if (videoInfo.durationTime <= 0) {
                                     videoInfo.durationTime = duration
                                 }
-                                selectionListener.updateFavorite(sessionTag, videoInfo.isFavorite, videoInfo)
-                                loopListener?.onFavoriteStateChange(videoInfo.isFavorite)
+                                selectionListener.onSelectionChanged(sessionTag, videoInfo.isCollection, videoInfo)
+                                loopListener?.onFavoriteStateChange(videoInfo.isCollection)
                             }
                         }
                     }
@@ -352,7 +351,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                 videoSettingListener?.onSettingItemClick(view)
             } else if (item == castSetting.getDisplayTitle()) {
                 // Without a video list the cast item does nothing and the dialog stays open.
-                if (mPlayerPresenter.videoList == null) return@setOnItemClickListener
+                if (mPlayerPresenter.playlistState?.videoInfos == null) return@setOnItemClickListener
                 Logger2.h("play_action").apply {
                     put("type", "video")
                     put("from", mPlayerPresenter.getFromTag())
@@ -360,13 +359,13 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                 }.send()
                 // Playback is muted before the device list or the Wi-Fi prompt appears.
                 mPlayerPresenter.isMuted = true
-                val castPlayer = CastPlayer.getInstance()
-                val videoList = mPlayerPresenter.videoList
-                val currentPos = mPlayerPresenter.currentPos
-                val activity = Logger2.findActivity(requireContext())
+                val castPlayer = CastPlayer.instance
+                val videoList = mPlayerPresenter.playlistState?.videoInfos ?: return@setOnItemClickListener
+                val currentPos = mPlayerPresenter.playlistState?.currentPos ?: 0
+                val activity = Logger2.findActivity(requireContext()) as? androidx.appcompat.app.AppCompatActivity
                 if (activity != null) {
                     if (CastDeviceController.get().isCastEnable()) {
-                        EventReporter.report(Logger2.h("cast_action"), "from", "video_play", "act", "click")
+                        Logger2.h("cast_action").put("from", "video_play").put("act", "click").send()
                         val bundle = Bundle()
                         bundle.putString("FROM", "video_play")
                         CastDeviceListFragment().run {
@@ -403,15 +402,15 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
         val isValidVideo = if (mPlayerPresenter.videoInfo != null) (mPlayerPresenter.videoInfo ?: throw NullPointerException()).durationTime > 0 else false
         mSettingItems.apply {
             add(loopSetting)
-            if (showCast && !mPlayerPresenter.isMirrored && !mPlayerPresenter.isLocked()) {
+            if (showCast && !mPlayerPresenter.isRecycled && !isControllerLocked()) {
                 add(castSetting)
             }
-            if (showFavorite && !mPlayerPresenter.isEnded()) {
+            if (showFavorite && !mPlayerPresenter.isEnded) {
                 add(favoriteSetting)
             }
             // While locked, no A-B repeat, cut, audio track or screenshot item is added.
-            if (!mPlayerPresenter.isLocked()) {
-                if (!mPlayerPresenter.isMirrored && !mPlayerPresenter.isEnded() && isValidVideo) {
+            if (!isControllerLocked()) {
+                if (!mPlayerPresenter.isRecycled && !mPlayerPresenter.isEnded && isValidVideo) {
                     if (showABRepeat) {
                         add(mAbRepeat!!)
                     }
@@ -420,7 +419,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                     }
                 }
                 add(mAudioTrack!!)
-                if (!mPlayerPresenter.isMirrored) {
+                if (!mPlayerPresenter.isRecycled) {
                     add(mScreenShot!!)
                 }
             }
@@ -431,11 +430,11 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
         }
 
         //设置解码器
-        if (isShowVideoDecoder and !mPlayerPresenter.isMirrored and !mPlayerPresenter.isLocked()) {
+        if (isShowVideoDecoder and !mPlayerPresenter.isRecycled and !isControllerLocked()) {
             llDecoder.visibility = View.VISIBLE
             //use last time decoder type (0: none saved, 1: software, 2: hardware)
             val coreType = VideoDecoderPresenter.getInstance2().let { decoder ->
-                decoder.getVideoInfo()?.let { videoInfo ->
+                decoder.videoInfo?.let { videoInfo ->
                     val decoderCallback = if (videoInfo.decoderType == 0) ServiceLocator.get(PlaybackCallback::class.java) else null
                     if (decoderCallback != null) {
                         if (decoderCallback.isReady()) 2 else 1
@@ -468,7 +467,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
         //设置定时关闭
         if (showSleepTimer) {
             llTimer.visibility = View.VISIBLE
-            if (!SleepTimer.isRunning()) {
+            if (!SleepTimer.isActive()) {
                 rbTurnOff.setTextColor(ContextCompat.getColor(requireContext(), R.color.player_ui_colorPrimary))
             } else {
                 rbTurnOff.setTextColor(Color.WHITE)
@@ -505,7 +504,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
             llTimer.visibility = View.GONE
         }
 
-        if (mPlayerPresenter.isLocked()) {
+        if (isControllerLocked()) {
             tvMirrorMode.visibility = View.GONE
             switchMirrorMode.visibility = View.GONE
         } else {
@@ -518,9 +517,9 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                 mPlayerPresenter.apply {
                     isRecycled = !isRecycled
                     if (isRecycled) {
-                        ToastUtils.show("Mirror mode")
+                        ToastUtils.showToast("Mirror mode")
                     } else {
-                        ToastUtils.show(CommonEnv.context.getString(R.string.video_normal_mode))
+                        ToastUtils.showToast(CommonEnv.context.getString(R.string.video_normal_mode))
                     }
                     playerWrapper?.setVideoRotated(isRecycled)
                     Logger2.h("play_action").apply {
@@ -533,6 +532,9 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
             }
         }
     }
+
+    /** Whether the player's controls are locked (the controller view's lock button). */
+    private fun isControllerLocked(): Boolean = (mPlayerPresenter.playerView as? PlayerControllerView)?.isLocked == true
 
     fun getVideoSettingListener(): VideoSettingListener? {
         return videoSettingListener
@@ -552,7 +554,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
 
     fun setFavorite(isFavorite: Boolean) {
         this.isFavorite = isFavorite
-        mAdapter?.setFavorite(isFavorite)
+        mAdapter?.isFavorite = isFavorite
         mAdapter?.notifyDataSetChanged()
     }
 
@@ -560,7 +562,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
 
     fun setLoopMode(loopMode: Int) {
         this.loopMode = loopMode
-        mAdapter?.setLoopMode(loopMode)
+        mAdapter?.loopMode = loopMode
         mAdapter?.notifyDataSetChanged()
     }
 

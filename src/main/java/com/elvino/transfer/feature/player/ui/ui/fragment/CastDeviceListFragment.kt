@@ -25,14 +25,14 @@ import androidx.core.content.ContextCompat
 import androidx.core.graphics.toColorInt
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
-import app.shared.lib.base.os.util.thread.MainThread
 import app.media.player.apollo.DrawableFactory
 import app.media.player.apollo.ToastUtils
 import app.player.config.PlayerVideoInfo
 import app.player.model.CastPlayer
 import app.player.model.PlayerParams
-import app.shared.lib.feature.player.ui.entry.PlayerSwitchManager
-import app.shared.lib.feature.player.ui.presenter.CastPlayerDataProvider
+import app.player.model.MediaShare
+import app.activation.state.Logger2
+import app.connectivity.WifiConnectHelper
 import app.player.controller.CastPlayerPresenter
 import app.player.controller.VideoPlayerPresenter
 import app.player.notification.listener.ItemActionListener
@@ -41,7 +41,6 @@ import app.util.AppUtils
 import app.cast.model.CastDeviceModel
 import app.cast.listener.ErrorListener
 import app.cast.listener.StateListener
-import app.cast.util.CastMediaMapper
 import com.player.ui.R
 import com.elvino.transfer.feature.player.base.dialog.BaseDialogFragment
 import com.elvino.transfer.feature.tvcast.CastDeviceController
@@ -63,18 +62,16 @@ class CastDeviceListFragment : BaseDialogFragment() {
 
     private val castDeviceController = CastDeviceController.get()
 
-    override val width: Int
-        get() = AppUtils.dpToPx(320)
+    override fun getWidth(): Int = AppUtils.dpToPx(requireContext(), 320f)
 
-    override val height: Int
-        get() = AppUtils.dpToPx(320)
+    override fun getHeight(): Int = AppUtils.dpToPx(requireContext(), 320f)
 
     /**
      * The "video_play" entry gets a translucent dark background (alpha cc); every other entry uses
      * the theme page color.
      */
-    override val backgroundColor: Int
-        get() = if (from == "video_play") {
+    override fun getBackgroundColor(): Int =
+        if (from == "video_play") {
             Color.parseColor("#cc292929")
         } else {
             ContextCompat.getColor(requireContext(), R.color.secondPageBackgroundColor)
@@ -83,15 +80,15 @@ class CastDeviceListFragment : BaseDialogFragment() {
     override fun initData(bundle: Bundle?) {
         val castDevice = castDeviceController.getConnectedDevice()
         // 进入页面曝光
-        (AppUtils.markerLogger("cast_action") as EventBuilder).run {
-            putParams("from", from)
-            putParams("imp", "cast_to")
+        Logger2.createEvent("cast_action").run {
+            put("from", from)
+            put("imp", "cast_to")
             send()
         }
         if (castDevice == null) {
-            (AppUtils.markerLogger("cast_action") as EventBuilder).run {
-                putParams("from", from)
-                putParams("imp", "searching")
+            Logger2.createEvent("cast_action").run {
+                put("from", from)
+                put("imp", "searching")
                 send()
             }
         }
@@ -114,16 +111,16 @@ class CastDeviceListFragment : BaseDialogFragment() {
 
         requireView().findViewById<FrameLayout>(R.id.routerLoadFl).setOnClickListener {
             // 埋点 刷新点击
-            (AppUtils.markerLogger("cast_action") as EventBuilder).run {
-                putParams("from", from)
-                putParams("act", "refresh")
+            Logger2.createEvent("cast_action").run {
+                put("from", from)
+                put("act", "refresh")
                 send()
             }
             // Rotation is reset to 0 so that every tap animates a full 360° turn in 350 ms.
             requireView().findViewById<FrameLayout>(R.id.routerLoadFl).rotation = 0F
             requireView().findViewById<FrameLayout>(R.id.routerLoadFl).animate()
                 .rotation(360f).setDuration(350).start()
-            ToastUtils.show(R.string.tv_cast_device_search_device)
+            ToastUtils.showResToast(R.string.tv_cast_device_search_device)
 
             showCastDeviceList()
             // 更新投屏列表
@@ -145,9 +142,9 @@ class CastDeviceListFragment : BaseDialogFragment() {
 
         requireView().findViewById<FrameLayout>(R.id.routerHelpFl).setOnClickListener {
             // 埋点 帮助指南
-            (AppUtils.markerLogger("cast_action") as EventBuilder).run {
-                putParams("from", from)
-                putParams("act", "help")
+            Logger2.createEvent("cast_action").run {
+                put("from", from)
+                put("act", "help")
                 send()
             }
             CastDeviceHelpFragment.newInstance(from).show(childFragmentManager, "CastDeviceHelpFragment")
@@ -161,18 +158,18 @@ class CastDeviceListFragment : BaseDialogFragment() {
         requireView().findViewById<AppCompatTextView>(R.id.routerDisconnectTv).setOnClickListener {
             // 取消投屏连接
             castDeviceController.disconnectedDevice(true, from)
-            ToastUtils.show(R.string.tv_cast_device_wifi_disconnected)
+            ToastUtils.showResToast(R.string.tv_cast_device_wifi_disconnected)
             dismiss()
         }
 
-        mediaRouterListAdapter.setOnItemClickListener(object : ItemActionListener<CastDeviceModel> {
+        mediaRouterListAdapter.onItemClickListener = object : ItemActionListener<CastDeviceModel> {
             override fun onItemAction(itemView: View, position: Int, bean: CastDeviceModel) {
                 // 点击投屏设备
 
                 // 连接设备
                 castDeviceController.connectedDevice(bean, from = from)
 
-                ToastUtils.show(R.string.tv_cast_device_wifi_connected)
+                ToastUtils.showResToast(R.string.tv_cast_device_wifi_connected)
 
                 // Casting playback starts only when setData supplied a playlist. With an empty
                 // list, a tap only connects the device and closes the dialog.
@@ -186,7 +183,7 @@ class CastDeviceListFragment : BaseDialogFragment() {
                         }
                     }
                     // 通知进入投屏播放页面
-                    CastPlayer.getInstance()
+                    CastPlayer.instance
                     val context = requireContext()
 
                     // items excluded from casting are dropped, and the start position shifts by those before it
@@ -199,7 +196,7 @@ class CastDeviceListFragment : BaseDialogFragment() {
                     var skippedCount = 0
                     for (index in 0 until playerVideoInfoList.size) {
                         val info = playerVideoInfoList[index]
-                        if (info.isExcludedFromCast()) {
+                        if (info.isEncrypted) {
                             if (index < realPosition) {
                                 skippedCount++
                             }
@@ -207,46 +204,39 @@ class CastDeviceListFragment : BaseDialogFragment() {
                             switchList.add(info)
                         }
                     }
-                    val builder = PlayerParams.Builder()
-                    builder.switchList = switchList
+                    val builder = PlayerParams.PlayerParamsBuilder()
                     // realPosition - skippedCount is never negative, because skippedCount only
                     // counts indices below realPosition.
-                    builder.position = realPosition - skippedCount
+                    builder.videoListIndex = realPosition - skippedCount
                     builder.from = from
-                    val playerUiParams = PlayerParams.Impl(builder)
+                    val playerUiParams = PlayerParams.ResolvedPlayerParams(builder)
+                    playerUiParams.switchList = switchList
 
-                    val switchManager = PlayerSwitchManager.getInstance()
-                    switchManager.switchList.clear()
+                    val switchManager = MediaShare.instance
+                    switchManager.shareList.clear()
                     // The switch manager receives its own copy of the filtered list, and the
                     // params drop their reference afterwards. The cast playlist is then read from
                     // the switch manager, not from playerUiParams.
-                    switchManager.switchList.addAll(playerUiParams.switchList)
+                    switchManager.shareList.addAll(playerUiParams.switchList)
                     playerUiParams.switchList = null
                     playerUiParams.from = from
 
                     val presenter = CastPlayerPresenter.getInstance()
-                    // The data provider is created on first use and reused for every later cast
-                    // session of the shared presenter.
-                    if (presenter.dataProvider == null) {
-                        presenter.dataProvider = CastPlayerDataProvider(presenter, true)
-                    }
                     // A presenter that already holds a context has a running session, which is
                     // released before the new context is set. On first use there is nothing to
                     // release.
                     if (presenter.context != null) {
                         presenter.release("switch")
                     }
-                    presenter.context = context
-                    // The params must be set before getPlayInfo is read, because the play info
-                    // comes from the provider.
-                    presenter.dataProvider!!.setPlayerParams(playerUiParams)
-                    presenter.start(context, null, presenter.dataProvider!!.getPlayInfo())
-                    presenter.castController.addOnCastPlayDestroyListener(presenter.onCastPlayDestroyListener)
-                    presenter.castController.addOnCastPlayerStatusListener(presenter.onCastPlayerStatusListener)
+                    // onCreate binds the context and hands the params (list from MediaShare, start
+                    // index) to the playlist before casting starts.
+                    presenter.onCreate(context, playerUiParams, null, false)
+                    presenter.castController.addOnCastPlayDestroyListener(presenter.backListener)
+                    presenter.castController.addOnCastPlayerStatusListener(presenter.statusListener)
                 }
                 dismiss()
             }
-        })
+        }
 
         castDeviceController.addOnCastDeviceChangeListener(onCastDeviceChangeListener)
 
@@ -283,8 +273,7 @@ class CastDeviceListFragment : BaseDialogFragment() {
         castDeviceController.startSearchDevices()
     }
 
-    override val layoutId: Int
-        get() = R.layout.tvcast_frag_device_list
+    override fun getLayoutId(): Int = R.layout.tvcast_frag_device_list
 
 
     override fun onDestroyView() {
@@ -328,9 +317,9 @@ class CastDeviceListFragment : BaseDialogFragment() {
         requireView().findViewById<TextView>(R.id.emptyContentTv).isVisible = true
         requireView().findViewById<RecyclerView>(R.id.recyclerView).isVisible = false
 
-        (AppUtils.markerLogger("cast_action") as EventBuilder).run {
-            putParams("from", from)
-            putParams("imp", "no_devide_found")
+        Logger2.createEvent("cast_action").run {
+            put("from", from)
+            put("imp", "no_devide_found")
             send()
         }
     }
@@ -355,7 +344,7 @@ class CastDeviceListFragment : BaseDialogFragment() {
     }
 
     private fun requestPermissionsWifiName() {
-        val wifiName = CastMediaMapper.getWifiName(requireContext())
+        val wifiName = WifiConnectHelper.getInstance().getCurrentSsid()
         requireView().findViewById<TextView>(R.id.routerWifiTv).run {
             isSelected = true // 跑马灯效果
             text = wifiName
@@ -425,7 +414,7 @@ class CastDeviceListFragment : BaseDialogFragment() {
         if (!isGpsEnabled()) {
             handleGpsIntent()
         } else {
-            val ssid = CastMediaMapper.getWifiName(requireContext())
+            val ssid = WifiConnectHelper.getInstance().getCurrentSsid()
             requireView().findViewById<TextView>(R.id.routerWifiTv).run {
                 isSelected = true // 跑马灯效果
                 // A null SSID is shown as empty text.
@@ -474,8 +463,7 @@ class CastDeviceListFragment : BaseDialogFragment() {
                 // posted to the main thread handler.
                 mediaRouterListAdapter.showSearchOnly()
 
-                val text = ToastUtils.mContext.resources.getString(R.string.tv_cast_device_wifi_disconnect)
-                MainThread.handler.post(ToastUtils.ToastTask(text, 1))
+                ToastUtils.showLongToast(requireContext().getString(R.string.tv_cast_device_wifi_disconnect))
             }
 
             // The wifi name and the bottom buttons are refreshed in both the enabled and disabled

@@ -1,0 +1,151 @@
+package app.player.model
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import app.activation.state.Logger2
+import app.player.config.PlayerVideoInfo
+import app.player.controller.VideoPlayerPresenter
+import app.player.service.PlayerFunctionService
+import com.elvino.transfer.feature.player.ui.model.SiteInfo
+import java.io.File
+
+/**
+ * The app's side of the player's host API (looked up through Logger2.getService): elviNo plays the
+ * phone's own files, so the web-site hooks find no site, and the state questions are answered by
+ * the player session that plays now.
+ */
+class HostPlaybackCallback : PlaybackCallback {
+    private var currentUrl: String? = null
+    private val urlProgress = HashMap<String, Int>()
+    private var stateListener: ((Boolean) -> Unit)? = null
+
+    private val presenter: VideoPlayerPresenter?
+        get() = VideoPlayerPresenter.currentInstance
+
+    private val functions: PlayerFunctionService
+        get() = Logger2.getService(PlayerFunctionService::class.java)
+
+    /** The rate view: a plain view the controller shows where the rate button goes. */
+    override fun createView(context: Context): View = View(context)
+
+    override fun tryLoadSite(context: Context, url: String, mimeType: String, onDone: () -> Unit): Boolean = false
+
+    override fun setCurrentUrl(url: String) {
+        currentUrl = url
+    }
+
+    override suspend fun fetchSiteInfo(url: String, pageUrl: String) {
+    }
+
+    override fun tryRedirect(context: Context, url: String, onRetry: () -> Unit): Boolean = false
+
+    override fun tryOpen(context: Context, siteInfo: SiteInfo, onOpen: () -> Unit): Boolean = false
+
+    /** A local file may be played when it can be read. */
+    override fun queryPermission(url: String, onResult: (Boolean) -> Unit) {
+        onResult(!Logger2.isLocalPath(url) || File(Uri.parse(url).path ?: url).canRead())
+    }
+
+    override fun openUrl(context: Context, url: String) {
+        startActivity(context, Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+    }
+
+    override fun shareUrl(context: Context, url: String) {
+        val send = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, url)
+        startActivity(context, Intent.createChooser(send, null))
+    }
+
+    override fun setUrlProgress(url: String, progress: Int) {
+        urlProgress[url] = progress
+    }
+
+    override fun attachTo(rootView: ViewGroup) {
+    }
+
+    override fun setStateListener(listener: ((Boolean) -> Unit)?) {
+        stateListener = listener
+    }
+
+    override fun release() {
+        stateListener = null
+        urlProgress.clear()
+    }
+
+    override fun canCast(): Boolean = false
+    override fun canSeek(): Boolean = presenter?.isPrepared == true
+    override fun isLocked(): Boolean = false
+    override fun isReady(): Boolean = presenter?.isReady == true
+    override fun isEnded(): Boolean = presenter?.playerWrapper == null
+    override fun isMuted(): Boolean = presenter?.isMuted == true
+    override fun isBuffering(): Boolean = presenter?.let { it.isLoadingInfo } == true
+    override fun hasNext(): Boolean = presenter?.playlistState?.let { it.currentPos + 1 < it.videoInfos.size } ?: false
+    override fun isSeekable(): Boolean = canSeek()
+    override fun isFavorite(): Boolean = presenter?.videoInfo?.isCollection == true
+    override fun isFullscreen(): Boolean = presenter?.playlistState?.playMode == 0
+    override fun isPlaying(): Boolean = presenter?.isPlaying == true
+    override fun isPaused(): Boolean = presenter?.let { it.isPrepared && !it.isPlaying } == true
+    override fun hasError(): Boolean = false
+    override fun isLoading(): Boolean = presenter?.let { !it.isPrepared } == true
+
+    /** The slogan image under the buffering text: elviNo shows none. */
+    override fun getRetryCount(): Int? = null
+
+    /** The small icon of the background-play notification. */
+    override fun getVolume(): Int = com.player.ui.R.drawable.base_icon_image
+
+    override fun getBrightness(): Int = presenter?.screenBrightness ?: -1
+    override fun isMirrored(): Boolean = false
+    override fun getQuality(): String = presenter?.videoInfo?.let { "${it.width}x${it.height}" } ?: ""
+
+    /** Opens the file in the phone's music player ("open in music"). */
+    override fun showConfirmDialog(context: Context, title: String?, typeLabel: String?, onConfirm: () -> Unit) {
+        if (title.isNullOrEmpty()) {
+            return
+        }
+        val uri = if (Logger2.isLocalPath(title) && !title.startsWith("file:")) Uri.fromFile(File(title)) else Uri.parse(title)
+        val intent = Intent(Intent.ACTION_VIEW).setDataAndType(uri, "audio/*")
+            .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        if (startActivity(context, intent)) {
+            onConfirm()
+        }
+    }
+
+    override fun isAutoPlay(): Boolean = true
+
+    override fun getVideoTitle(video: PlayerVideoInfo?): String =
+        video?.title?.takeIf { it.isNotEmpty() } ?: Logger2.getVideoName(video?.path ?: video?.audioPath ?: "") ?: ""
+
+    /** Local paths play as they are. */
+    override fun resolveUrl(url: String): String = url
+
+    override fun isHdEnabled(): Boolean = false
+    override fun isSiteSupported(): Boolean = functions.isEqualizerEnabled()
+    override fun isMoreMenuEnabled(): Boolean = true
+
+    /** Rating goes through an app store, which this build has not: no rate button or guide. */
+    override fun isRateEnabled(): Boolean = false
+    override fun isRateGuideAvailable(): Boolean = false
+    override fun isSubtitleEnabled(): Boolean = true
+    override fun isEqualizerEnabled(): Boolean = functions.isEqualizerEnabled()
+    override fun isBackgroundPlayEnabled(): Boolean = Logger2.getBoolean("play_background", false)
+
+    override fun openRate(context: Context, from: String) {
+        startActivity(context, Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.packageName)))
+    }
+
+    private fun startActivity(context: Context, intent: Intent): Boolean {
+        return try {
+            if (context !is android.app.Activity) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            }
+            context.startActivity(intent)
+            true
+        } catch (e: Exception) {
+            Logger2.error("QT_HostPlaybackCallback", "no activity for $intent")
+            false
+        }
+    }
+}
