@@ -1,7 +1,6 @@
 package app.connectivity
 
 import android.Manifest
-import android.view.View
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
@@ -197,7 +196,7 @@ class CorePermissionHelper(private val fragment: Fragment) {
                 R.string.preparation,
                 R.string.preparation_content,
                 R.string.grant_now,
-                View.OnClickListener { checkLocationPermission() },
+                CleanupClickListener(this),
                 false,
                 false,
                 true
@@ -214,7 +213,7 @@ class CorePermissionHelper(private val fragment: Fragment) {
                 R.string.preparation,
                 R.string.preparation_content,
                 R.string.grant_now,
-                View.OnClickListener { checkSDCardPermission() },
+                ResetClickListener(this),
                 false,
                 false,
                 true

@@ -5,7 +5,10 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import app.connectivity2.ConnectivityHelper
+import com.elvino.share.transfer.R
 import com.elvino.transfer.base.SafeMutableLiveData
+import com.elvino.transfer.dialog.CustomDialog
+import unnamed.DismissClickListener
 
 /**
  * Asks for runtime permissions on behalf of one fragment. It must be created with the fragment
@@ -30,7 +33,7 @@ class PermissionHelper(private val fragment: Fragment) {
             permissionLiveData.value = result.values.all { it }
             if (settingPending) {
                 settingPending = false
-                settingReadyListener?.onSettingReady()
+                checkLocation()
             }
             if (!cancelled) {
                 callback?.onPermissionResult()
@@ -56,7 +59,12 @@ class PermissionHelper(private val fragment: Fragment) {
     var settingReadyListener: OnSettingReadyListener? = null
     private var settingPending = false
 
-    /** Sending's settings: Bluetooth on, then the camera permission; the listener hears when done. */
+    /** Back from the location settings, the listener hears. */
+    @JvmField
+    val locationLauncher =
+        fragment.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { dismiss() }
+
+    /** Sending's settings: Bluetooth on, the camera permission, then location; the listener hears when done. */
     fun launchSetting() {
         if (!ConnectivityHelper.isBluetoothEnabled()) {
             ConnectivityHelper.setBluetoothEnabled(true)
@@ -64,8 +72,31 @@ class PermissionHelper(private val fragment: Fragment) {
         settingPending = true
         if (checkPermission(PermissionGroups.cameraPermissions)) {
             settingPending = false
-            settingReadyListener?.onSettingReady()
+            checkLocation()
         }
+    }
+
+    /** With location off, asks to turn it on (DismissClickListener: 1 opens its settings, 0 and 2 go on without). */
+    private fun checkLocation() {
+        if (!ConnectivityHelper.isLocationEnabled() && ConnectivityHelper.isSendLocationRequired()) {
+            val dialog = CustomDialog.createFromResources(
+                titleResId = R.string.open_location,
+                contentResId = R.string.open_location_content,
+                positiveTextResId = R.string.submit,
+                negativeTextResId = R.string.cancel,
+                positiveListener = DismissClickListener(1, this),
+                negativeListener = DismissClickListener(2, this)
+            )
+            dialog.onCancelListener = DismissClickListener(0, this)
+            dialog.show(fragment.childFragmentManager, "ShowLocationSenderSettingDialog")
+        } else {
+            dismiss()
+        }
+    }
+
+    /** The location step is over: the listener hears that the settings are done. */
+    fun dismiss() {
+        settingReadyListener?.onSettingReady()
     }
 
     /** Asks for the storage, location and camera permissions that sending needs. */
