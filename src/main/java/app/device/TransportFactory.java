@@ -1,5 +1,6 @@
 package app.device;
 
+import app.service.core.transport.DelegateTransport;
 import java.util.Map;
 
 import app.device.rpc.Device;
@@ -16,15 +17,15 @@ public interface TransportFactory extends PlatformComponent {
 
   public Authorization.Credentials createSession(TTransport transport, Object context, String email, Map<String, String> config);
 
-  public GetDeviceServicesBySidResult createConnection(TServerTransport addr, RemoteServicesLostArgs env, String siteCode, boolean zipped,
+  public DelegateTransport createConnection(TServerTransport addr, Object env, String siteCode, boolean zipped,
       boolean reverse);
 
   /**
-   * Twelve arguments in a fixed order; proxyPort is the only int among them.
+   * Twelve arguments in a fixed order, those of an HttpTransport: the read timeout is the only int.
    */
-  public HttpTransport createRequest(TTransport transport, String note, ServiceDescription service, Device source,
-      Device dest, String method, String proxyHost, String path, int proxyPort, String useProxy,
-      String authorization, String content);
+  public HttpTransport createRequest(TTransport transport, String associatedId, ServiceDescription service, Device sourceDevice,
+      Device remoteDevice, String channel, String connectionId, String path, int readTimeout, String label,
+      String deviceName, boolean remote);
 
   public Object resolve(ServiceDescription service);
 

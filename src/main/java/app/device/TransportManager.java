@@ -1,5 +1,7 @@
 package app.device;
 
+import app.service.core.transport.CachedTransportMarker;
+import app.service.core.transport.DelegateTransport;
 import app.device.rpc.ChannelInfo;
 import app.device.rpc.Device;
 import app.device.rpc.DescriptionBuilder;
@@ -385,7 +387,7 @@ public class TransportManager {
     /**
      * Secure services get an opened channel; others get a created channel, wrapped in
      * ServerTransport for bridge services. Unless the result is a DelegatingChannel or
-     * GetLocalServiceArgs, it is wrapped again, and a secure service then requires a registered
+     * CachedTransportMarker, it is wrapped again, and a secure service then requires a registered
      * TransportFactory or throws.
      */
     public org.apache.thrift.transport.TServerTransport createTransport( ServiceDescription sd,ChannelManager channelName, int timeout) throws org.apache.thrift.transport.TTransportException
@@ -404,7 +406,7 @@ public class TransportManager {
             }
         }
 
-        if (!(t instanceof DelegatingChannel) && !(t instanceof GetLocalServiceArgs)) {
+        if (!(t instanceof DelegatingChannel) && !(t instanceof CachedTransportMarker)) {
             if (AndroidUtils.isSecure(sd.security))
             {
                 if (PlatformManager.peekInstance().isAvailable(TransportFactory.class))
@@ -418,7 +420,7 @@ public class TransportManager {
             }
             else
             {
-                t = new GetDeviceServicesBySidResult(t, channelName.getName(), true, true);
+                t = new DelegateTransport(t, channelName.getName());
             }
         }
         return t;

@@ -282,13 +282,13 @@ public class CallbackConnectionCache {
                     if (ex.getType() == 1006) {
                         CallbackConnectionCache.this.remove(callback);
                     }
-                    handler.connectFail(ex.getType());
+                    handler.onProgress(ex.getType());
                 } else if (exception instanceof TTransportException) {
                     TTransportException ex = (TTransportException) exception;
                     if (ex.getType() == TTransportException.NOT_OPEN) {
                         CallbackConnectionCache.this.remove(callback);
                     }
-                    handler.connectFail(ex.getType());
+                    handler.onProgress(ex.getType());
                 }
             } catch (TTransportException ex) {
                 AppLog.error(TAG, "handler.connectFail() throw exception", ex);

@@ -62,7 +62,7 @@ public class DeviceManagerService extends RegistrarService implements RemoteServ
         // The reply is built at once and does not reflect whether the background add has run or
         // succeeded.
         return new DeviceServices(AndroidUtils.getLocalDevice(false),
-                PlatformCoreManager.peekInstance().getRegistrar().loadSystemServices());
+                PlatformCoreManager.peekInstance().getRegistrar().getLocalRegisteredServices());
     }
 
     /**
@@ -72,7 +72,7 @@ public class DeviceManagerService extends RegistrarService implements RemoteServ
     @Override
     public DeviceServices getDeviceServices() throws TException {
         return new DeviceServices(AndroidUtils.getLocalDevice(false),
-                PlatformCoreManager.peekInstance().getRegistrar().loadSystemServices());
+                PlatformCoreManager.peekInstance().getRegistrar().getLocalRegisteredServices());
     }
 
     @Override
@@ -151,11 +151,11 @@ public class DeviceManagerService extends RegistrarService implements RemoteServ
     }
 
     @Override
-    public void start() {
+    public void initialize() {
     }
 
     @Override
-    public void stop() {
+    public void reset() {
 
     }
 
@@ -181,7 +181,7 @@ public class DeviceManagerService extends RegistrarService implements RemoteServ
 	       }
 	        // Returns the first registered service whose ID is equal to the given one.
 	        for (ServiceDescription servDesc : 
-	            PlatformCoreManager.peekInstance().getRegistrar().loadSystemServices()) {
+	            PlatformCoreManager.peekInstance().getRegistrar().getLocalRegisteredServices()) {
 	            if (serviceId.equals(servDesc.sid)) {
 	                return servDesc;
 	            }

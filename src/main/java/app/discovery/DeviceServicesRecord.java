@@ -58,7 +58,7 @@ public class DeviceServicesRecord {
         String n = s.sid;
         if (services.containsKey(n)) {
             ServiceDescription old = services.get(n);
-            if (!old.equalTo(s)) {
+            if (!old.equals(s)) {
                 services.put(n, s);
                 return true;
             }
@@ -136,7 +136,7 @@ public class DeviceServicesRecord {
      * True whenever AndroidUtils.isSet accepts deviceInfo, whatever the enabled flags say.
      */
     public synchronized boolean hasEnabled() {
-        if (AndroidUtils.isSet(this.deviceInfo)) {
+        if (AndroidUtils.isLocalDevice(this.deviceInfo)) {
             return true;
         }
         for (String k : this.enabled.keySet()) {
@@ -213,12 +213,12 @@ public class DeviceServicesRecord {
     public synchronized List<ServiceDescription> getServicesByState(boolean online) {
         List<ServiceDescription> services = new ArrayList();
         if (hasEnabled() == online) {
-            if (AndroidUtils.isSet(this.deviceInfo)) {
+            if (AndroidUtils.isLocalDevice(this.deviceInfo)) {
                 for (ServiceDescription s : this.services.values()) {
                     if (s != null) {
                         String name = s.sid;
                         if (!(AndroidUtils.isBlank(name) || AndroidUtils.isEmpty(name))) {
-                            if (!AndroidUtils.containsAny(s.accessLevel, new Visibility[]{Visibility.LOCAL, Visibility.HIDDEN})) {
+                            if (!AndroidUtils.hasAnyFlag(s.accessLevel, new Visibility[]{Visibility.LOCAL, Visibility.HIDDEN})) {
                                 services.add(s);
                             }
                         }
@@ -394,7 +394,7 @@ public class DeviceServicesRecord {
      * fresh ChannelInfo, never on i1 itself.
      */
     public static boolean sameInfo(ChannelInfo i1, ChannelInfo i2) {
-        return i1 == null ? i2 == null || AndroidUtils.equalChannels(new ChannelInfo(), i2) : AndroidUtils.equalChannels(new ChannelInfo(i1), i2);
+        return i1 == null ? i2 == null || AndroidUtils.equal(new ChannelInfo(), i2) : AndroidUtils.equal(new ChannelInfo(i1), i2);
     }
 
     /**

@@ -77,7 +77,7 @@ public class DiscoveryFilterRegistry {
      */
     public synchronized boolean hasNonLocalType() {
         for (DiscoveryType type : this.filtersByType.keySet()) {
-            if (!type.isLocal()) {
+            if (!type.isSameAccount()) {
                 return true;
             }
         }

@@ -50,9 +50,9 @@ public class DiscoveryManager implements ChangeListener {
                 try {
                     // The key-based fetch is tried first. The deviceId-based fetch runs only when
                     // it returns null.
-                    DeviceServices result = AndroidUtils.fetchServices(this.device, this.key, DiscoveryManager.this.store, DiscoveryManager.this, this.explorer, false);
+                    DeviceServices result = AndroidUtils.exchangeServicesWithHash(this.device, this.key, DiscoveryManager.this.store, DiscoveryManager.this, this.explorer, false);
                     if (result == null) {
-                        result = AndroidUtils.fetchServicesForDevice(this.device, DiscoveryManager.this, this.deviceId, this.explorer, DiscoveryManager.this.store);
+                        result = AndroidUtils.exchangeServices(this.device, DiscoveryManager.this, this.deviceId, this.explorer, DiscoveryManager.this.store);
                     }
                     if (result != null) {
                         ServiceMerger merger = DiscoveryManager.this.merger;
@@ -161,12 +161,12 @@ public class DiscoveryManager implements ChangeListener {
         RemoteServicesFoundArgs update = this.core.serviceStore.swap();
         AppLog.debug("DiscoveryManager", "update=" + update, null);
         for (Explorer explorer : getExplorers()) {
-            explorer.start(this, this.core, update);
+            explorer.setSessionInfo(this, this.core, update);
         }
         PlatformCoreManager coreManager = PlatformCoreManager.getInstance();
         for (Explorer explorer : removed) {
             String id = explorer.getId();
-            coreManager.transportsByName.remove(id).release(false);
+            coreManager.transportsByName.remove(id).stop();
         }
         AppLog.LogSink.SpanBoundary spanEnd = AppLog.LogSink.SpanBoundary.END;
     }
@@ -224,7 +224,7 @@ public class DiscoveryManager implements ChangeListener {
     public void onServiceFound(Explorer explorer, ServiceDescription description, Device device) {
         this.store.addService(description, device);
         RegistrarService core = this.core;
-        if (AndroidUtils.isServiceAccessible(description, AndroidUtils.hashOf(device))) {
+        if (AndroidUtils.isVisibleTo(description, AndroidUtils.getDeviceType(device))) {
             String str = explorer.getId();
             AppLog.logEvent("RegistrarService", "RegistrarCallBack_ServiceAdded", "Perf Logging", AppLog.LogSink.SpanBoundary.START);
             core.notifyListeners(ConnectivityEvent.class, new ServiceAddedCallback(core, device, description, str));
@@ -339,10 +339,10 @@ public class DiscoveryManager implements ChangeListener {
         } else if (devices == null || devices.isEmpty()) {
             AppLog.info("ConnectivityVerifier", "No devices to verifiy, return", null);
         } else {
-            deviceVerifiers.foundVerifier.apply(devices);
+            deviceVerifiers.foundVerifier.replaceTasks(devices);
             // Both verifiers are reset after each check, not only the one that ran.
-            deviceVerifiers.foundVerifier.reset();
-            deviceVerifiers.lostVerifier.reset();
+            deviceVerifiers.foundVerifier.expireEntries();
+            deviceVerifiers.lostVerifier.clearTasks();
         }
     }
 

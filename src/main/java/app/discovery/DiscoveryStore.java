@@ -299,7 +299,7 @@ public class DiscoveryStore {
             // provider, or when the insert fails.
             long newRowId = -1;
             if (i != null) {
-                PlatformHandle hashProvider = i.getInterface(ServiceProviderInfo.class).get();
+                PlatformHandle hashProvider = i.getInterface(ServiceProviderInfo.class).getDescriptor();
                 if (hashProvider != null) {
                     // This cast only succeeds when the registered interface is a
                     // HashServicesHelper; any other implementation throws ClassCastException.

@@ -8,7 +8,6 @@ import app.device.rpc.FilterService;
 import app.device.rpc.ListenerCallback;
 import app.device.rpc.ServiceDescription;
 import app.device.rpc.TransportAdapter;
-import app.service.core.AbstractService;
 import app.support.AppLog;
 import app.support.ServiceConnector;
 import app.support.ThreadUtils;
@@ -29,7 +28,7 @@ import java.util.TimerTask;
  * <p/>
  * Timed searches are completed by a timer, after which the waiting callbacks get a refresh complete.
  */
-public class EndpointDiscoveryService extends AbstractService implements FilterService {
+public class EndpointDiscoveryService extends app.platform.registrar.RegistrarService implements FilterService {
     private static final String TAG = "EndpointDiscoveryService";
 
     // Delay after which a timed search is completed, in milliseconds.
@@ -522,7 +521,7 @@ public class EndpointDiscoveryService extends AbstractService implements FilterS
             // Find all search entries for the specified filter and callback and remove them
             for (Iterator<PendingSearch> it = pendingSearches.iterator(); it.hasNext(); ) {
                 PendingSearch search = it.next();
-                if (search.filter.equals(filter) && callback.matches(search.callback)) {
+                if (search.filter.equals(filter) && callback.equals(search.callback)) {
                     it.remove();
                 }
             }

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import app.platform.PlatformHandle;
 import app.platform.PlatformManager;
-import app.platform.registrar.HashServicesProvider;
+import app.platform.registrar.ServiceProviderInfo;
 import app.platform.registrar.PlatformCoreManager;
 import e.e.a.i.hashstore.HashServicesHelper;
 import app.support.AppLog;
@@ -29,7 +29,7 @@ public class HashPurgeTask implements Runnable {
       if(manager == null) {
          return;
       }
-      PlatformHandle hashLookup = manager.getInterface(HashServicesProvider.class).get();
+      PlatformHandle hashLookup = manager.getInterface(ServiceProviderInfo.class).getDescriptor();
       if(hashLookup == null) {
          return;
       }

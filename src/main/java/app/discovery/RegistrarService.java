@@ -2,7 +2,7 @@ package app.discovery;
 
 import app.device.CacheTransport;
 import app.device.HttpTransport;
-import app.device.TransportChannel;
+import app.device.ChannelManager;
 import app.device.TransportFactory;
 import app.device.TransportManager;
 import app.device.rpc.CallbackData;
@@ -61,7 +61,7 @@ public class RegistrarService extends app.platform.registrar.RegistrarService im
 
     static {
         callbackTemplate = new ServiceDescription();
-        callbackTemplate.accessLevel = Visibility.TransportDefault.value;
+        callbackTemplate.accessLevel = Visibility.ALL.value;
         callbackTemplate.version = 1;
         trustedChannels.add("inet");
         trustedChannels.add("cloud");
@@ -136,7 +136,7 @@ public class RegistrarService extends app.platform.registrar.RegistrarService im
                 targetDevice = getDevice(sid);
                 break;
             case API_LEVEL2:
-                targetDevice = this.discoveryManager.deviceTracker.devices.getDevice(sid);
+                targetDevice = this.discoveryManager.merger.merges.getDevice(sid);
                 if (targetDevice == null) {
                     throw new org.apache.thrift.TException("No device in DM2 with uuid=" + sid);
                 }
@@ -181,9 +181,9 @@ public class RegistrarService extends app.platform.registrar.RegistrarService im
             throw new org.apache.thrift.TException("Cannot register service with callback name. Service name :" + desc.sid);
         }
 
-        // Only services with this access level on these transports may skip the security check
-        if (!(desc.security == EncryptionMode.AccessLevel.value && (desc.accessLevel == Visibility.TransportNone.value ||
-                desc.accessLevel == Visibility.TransportDefault.value || desc.accessLevel == Visibility.TransportLocal.value))) {
+        // Only unencrypted services that are hidden, open to all or local may skip the security check
+        if (!(desc.security == EncryptionMode.noEncryption.value && (desc.accessLevel == Visibility.HIDDEN.value ||
+                desc.accessLevel == Visibility.ALL.value || desc.accessLevel == Visibility.LOCAL.value))) {
             if (!PlatformManager.peekInstance().isAvailable(TransportFactory.class)) {
                 throw new org.apache.thrift.TException("Security not supported, cannot register service requiring Security");
             }
@@ -280,7 +280,7 @@ public class RegistrarService extends app.platform.registrar.RegistrarService im
         if (!AndroidUtils.isEmpty(consumerId)) {
             cache.lock.writeLock().lock();
             try {
-                for (String key : new ArrayList<String>(cache.connections.keySet())) {
+                for (String key : new ArrayList<String>(cache.entries.keySet())) {
                     if (key.contains(consumerId)) {
                         cache.removeKey(key);
                     }
@@ -531,7 +531,7 @@ public class RegistrarService extends app.platform.registrar.RegistrarService im
 
     @Override
     public List<DeviceServices> getAllServices() {
-        return this.deviceRegistry.getDeviceList();
+        return this.deviceRegistry.getDeviceServices();
     }
 
     @Override
@@ -570,7 +570,7 @@ public class RegistrarService extends app.platform.registrar.RegistrarService im
         if (info == null) {
             StringFormatter.report("Service Id is not registered :", sid, "RegistrarService", (Throwable) null);
         } else {
-            TransportChannel channel = null;
+            ChannelManager channel = null;
             if (info.internal) {
                 String platformId = PlatformManager.peekInstance().getPlatformId();
                 channel = TransportManager.Holder.INSTANCE.getFactory(platformId);
@@ -597,7 +597,7 @@ public class RegistrarService extends app.platform.registrar.RegistrarService im
                 if (AndroidUtils.isOpenAccess(info.description.accessLevel) && PlatformManager.peekInstance()
                         .isAvailable(TransportFactory.class)) {
                     transport = PlatformManager.peekInstance().getInterface(TransportFactory.class).createRequest(transport,
-                            null, null, null, null, null, null, null, 0, null, null, null);
+                            null, null, null, null, null, null, null, 0, null, null, false);
                 } else {
                     transport = new HttpTransport(transport, null,
                             null, null, null, true, null, null, null, null,
@@ -637,7 +637,7 @@ public class RegistrarService extends app.platform.registrar.RegistrarService im
                 }
             }
         }
-        manager.deviceTracker.stop();
+        manager.merger.stop();
         DeviceVerifiers verifier = manager.validator;
         if (!verifier.started) {
             AppLog.warn("ConnectivityVerifier", "Already stopped, don't stop again", null);
@@ -708,7 +708,7 @@ public class RegistrarService extends app.platform.registrar.RegistrarService im
             Set<String> trusted = RegistrarService.trustedChannels;
             Device deviceLatest = null;
             try {
-                deviceLatest = this.discoveryManager.store.getDevice(DeviceUUID, true);
+                deviceLatest = this.discoveryManager.store.getDeviceIfVisible(DeviceUUID, true);
             } catch (org.apache.thrift.TException err) {
                 AppLog.warn("RegistrarService",
                         "Exception when attempting to get the latest device and invoke hacked callback :"
@@ -741,7 +741,7 @@ public class RegistrarService extends app.platform.registrar.RegistrarService im
     public void clearDiscoveredCache() {
         DiscoveryManager manager = this.discoveryManager;
         AppLog.debug("DiscoveryManager", "clearDiscoveredCache()", null);
-        manager.store.clear();
+        manager.store.keepLocalOnly();
         for (String explorerId : manager.getExplorerIds()) {
             Explorer explorer = manager.findExplorer(explorerId);
             if (explorer != null) {
@@ -795,8 +795,8 @@ public class RegistrarService extends app.platform.registrar.RegistrarService im
                 } else {
                     explorer = explorers.iterator().next();
                 }
-                ThreadUtils.execute("DiscoveryManager_SvcExchng",
-                        manager.new ServiceExchange(deviceFound, explorer, channel, routeChannel, null));
+                ThreadUtils.runInBackground("DiscoveryManager_SvcExchng",
+                        manager.new ServiceExchangeTask(deviceFound, explorer, channel, routeChannel));
             }
         }
     }

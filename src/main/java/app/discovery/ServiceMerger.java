@@ -115,8 +115,8 @@ public class ServiceMerger {
                         if (entry.device.extendedInfo != null &&
                                 entry.device.extendedInfo.capabilities != null) {
                             CapabilityInfo cap = entry.device.extendedInfo.capabilities;
-                            if (cap.properties != null) {
-                                AndroidUtils.isBlank(cap.properties.remove("tcommDeviceSerial"));
+                            if (cap.values != null) {
+                                AndroidUtils.isBlank(cap.values.remove("tcommDeviceSerial"));
                             }
                         }
                         merge.result = toResult(entry);
@@ -161,11 +161,11 @@ public class ServiceMerger {
 
             // Inbound services are filtered against the device hash before locking. Inaccessible
             // services never enter the cache.
-            int inboundHash = AndroidUtils.hashOf(inboundDevice);
+            int inboundHash = AndroidUtils.getDeviceType(inboundDevice);
 
             Map<String, ServiceDescription> hashedServices = new HashMap();
             for(ServiceDescription service : inboundServices) {
-                if (AndroidUtils.isServiceAccessible(service, inboundHash)) {
+                if (AndroidUtils.isVisibleTo(service, inboundHash)) {
                     hashedServices.put(service.sid, service);
                 }
             }
@@ -188,7 +188,7 @@ public class ServiceMerger {
                     ChannelInfo clonedChannel = new ChannelInfo(inboundChannel);
                     if (explorer.getType().equals("inet")) {
                         // An inet channel is cached with an empty endpoint.
-                        clonedChannel.endpoint = "";
+                        clonedChannel.uri = "";
                     }
 
                     builtDevice.putToRoutes(explorer.getType(), clonedChannel);
@@ -352,7 +352,7 @@ public class ServiceMerger {
         // The local device's accountId serves as the network id. Any change pauses the tcomm
         // explorer and clears cloud data.
         this.lastNetworkId = localDevice.accountHint;
-        if (!AndroidUtils.sameNetwork(previousNetworkId, this.lastNetworkId)) {
+        if (!AndroidUtils.equal(previousNetworkId, this.lastNetworkId)) {
             Explorer networkExplorer = null;
             for (Explorer explorer : PlatformCoreManager.getInstance().transportsByName.values()) {
                 if ("tcomm".equals(explorer.getId())) {

@@ -1,7 +1,7 @@
 package app.discovery;
 
 import app.device.rpc.Device;
-import device.source.RegistrarCallback;
+import app.device.rpc.ConnectivityEvent;
 import app.device.rpc.ServiceDescription;
 import app.support.AppLog;
 import app.support.ServiceConnector;
@@ -23,7 +23,7 @@ public class ServiceRemovedCallback implements ServiceConnector.ConnectionCallba
 
 	@Override
 	public void onConnected(Object aProxy) throws org.apache.thrift.TException {
-		((RegistrarCallback.Iface) aProxy).serviceRemoved(device, description, serviceName);
+		((ConnectivityEvent.ListenerCallback) aProxy).onServiceRemoved(device, description, serviceName);
 	}
 
 	@Override

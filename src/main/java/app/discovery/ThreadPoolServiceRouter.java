@@ -255,8 +255,8 @@ public class ThreadPoolServiceRouter {
             if (callbackTransport != null) {
                 return callbackTransport;
             }
-            serviceRegistry.callbacks.remove(sid);
-            serviceRegistry.deviceRegistry.removeDescription(AndroidUtils.context(), sid);
+            serviceRegistry.serviceRecords.remove(sid);
+            serviceRegistry.deviceRegistry.removeService(AndroidUtils.getLocalDeviceId(), sid);
             realClient.statusCode = 404;
             throw new TTransportException(StringFormatter.format("No running callback found for connection, sid=", sid));
         }
@@ -414,7 +414,7 @@ public class ThreadPoolServiceRouter {
          * not allowed.
          */
         public final ServiceDescription resolveService(String sid, HttpTransport realClient) throws TTransportException {
-            ServiceDescription serviceDescription = serviceRegistry.deviceRegistry.findDescription(AndroidUtils.context(), sid);
+            ServiceDescription serviceDescription = serviceRegistry.deviceRegistry.getService(AndroidUtils.getLocalDeviceId(), sid);
             if (serviceDescription == null) {
                 serviceDescription = new ServiceDescription();
                 serviceDescription.sid = "SERVICE_UNKNOWN";
@@ -428,7 +428,7 @@ public class ThreadPoolServiceRouter {
             } else if (AndroidUtils.hasFlag(serviceDescription.accessLevel, Visibility.LOCAL)) {
                 realClient.statusCode = 404;
                 throw new TTransportException(StringFormatter.join("Local service ", sid, " can't be executed from remote device!"));
-            } else if (AndroidUtils.hasFlag(serviceDescription.encryption, EncryptionMode.EXTERNAL) != secure) {
+            } else if (AndroidUtils.hasFlag(serviceDescription.security, EncryptionMode.externalEncryption) != secure) {
                 realClient.statusCode = 404;
                 throw new TTransportException("This service requires a secure connection.");
             } else if (!realClient.directAppConnection || AndroidUtils.hasFlag(serviceDescription.flags, ServiceFeatures.DIRECT_APP_CONNECTION)) {
@@ -486,8 +486,8 @@ public class ThreadPoolServiceRouter {
                         try {
                             ServiceDescription description = null;
                             try {
-                                description = AndroidUtils.findDescription(
-                                        new DescriptionFilter(serviceTransportBapy.service.sid, AndroidUtils.newFilterDevice(false)));
+                                description = AndroidUtils.quickDescriptionLookup(
+                                        new DescriptionFilter(serviceTransportBapy.service.sid, AndroidUtils.getLocalDevice(false)));
                             } catch (Exception exc1) {
                                 AppLog.warn("TWhisperLinkTransport", "quickDescriptionLookup failed.", exc1);
                             }

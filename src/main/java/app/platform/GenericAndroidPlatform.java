@@ -1,5 +1,6 @@
 package app.platform;
 
+import e.e.a.h.network.NetworkMonitor;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
@@ -22,7 +23,7 @@ import app.discovery.Discoverable;
 import app.discovery.RefreshTask;
 import app.discovery.RegistrarService;
 import e.e.a.i.hashstore.HashServicesHelper;
-import e.e.a.i.hashstore.api.HashStore;
+import app.platform.registrar.ServiceProviderInfo;
 import e.e.a.h.network.DeviceInfo;
 import e.e.a.h.network.StringFilter;
 import app.platform.registrar.PlatformCoreManager;
@@ -41,13 +42,14 @@ import java.util.Map;
  * Android platform instance. start and stop manage the known-device database, broadcast receivers
  * on a private handler thread, startup service registration and the hash database.
  */
-public class GenericAndroidPlatform implements PlatformInstance<HostContext>, HashStore {
+public class GenericAndroidPlatform implements PlatformInstance<HostContext>, ServiceProviderInfo {
     public Context context;
     public DeviceInfo deviceInfo;
     public Handler handler;
     public HandlerThread handlerThread;
     public HashServicesHelper hashServicesProvider;
     public Device localDescription;
+    public NetworkMonitor networkMonitor;
     public NetworkStateChangeListener networkStateListener;
     public Map<Class<? extends PlatformComponent>, PlatformComponent> platformComponents;
     public TimeChangeListener timeChangeListener;
@@ -134,7 +136,7 @@ public class GenericAndroidPlatform implements PlatformInstance<HostContext>, Ha
             // component is present, they are rejected.
             if (AndroidUtils.hasFlag(service.getDescription().accessLevel, Visibility.AMAZON)) {
                 String serviceSignature = service.getName();
-                StringFilter stringFilter = PlatformCoreManager.peekInstance().getComponent(StringFilter.class);
+                StringFilter stringFilter = PlatformCoreManager.peekInstance().getInterface(StringFilter.class);
                 serviceOk = stringFilter != null ? stringFilter.isAllowed(serviceSignature) : false;
             }
             if (!serviceOk) {
@@ -143,10 +145,10 @@ public class GenericAndroidPlatform implements PlatformInstance<HostContext>, Ha
                 RegistrarService.ServiceRecord old = registrar.serviceRecords.get(serviceId);
                 // A service is added only when it is new or its description changed. An unchanged
                 // reinstall is skipped and triggers no announcement.
-                if (old == null || !old.description.matches(description)) {
+                if (old == null || !old.description.equals(description)) {
                     AppLog.info("RegistrarService", String.format("Adding startable service %s from package %s", new Object[]{serviceId, service.getName()}), null);
                     registrar.externalServices.put(serviceId, service);
-                    registrar.deviceRegistry.add(description, AndroidUtils.getLocalDevice(false));
+                    registrar.deviceRegistry.addService(description, AndroidUtils.getLocalDevice(false));
                     addedDescriptions.add(description);
                 } else {
                     AppLog.debug("RegistrarService", "Re-installing with no change, ignore, sid=" + serviceId, null);
@@ -212,6 +214,12 @@ public class GenericAndroidPlatform implements PlatformInstance<HostContext>, Ha
             }
         });
         AppLog.debug("GenericAndroidPlatform", "Stopped.", null);
+    }
+
+    /** The hash services database (the platform's ServiceProviderInfo component). */
+    @Override
+    public PlatformHandle getDescriptor() {
+        return this.hashServicesProvider;
     }
 
     /**

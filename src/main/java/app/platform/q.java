@@ -26,20 +26,22 @@ import e.e.a.device.local.LocalChannelManager;
 import e.e.a.device.ssl.SslRouteProviderFactory;
 import app.discovery.Explorer;
 import app.discovery.ServiceExplorer;
-import e.e.a.h.network.ConnectivityChecker;
+import e.e.a.h.network.ConnectivityListener;
 import e.e.a.h.network.DefaultConnectivityChecker;
+import e.e.a.h.network.DeviceInfo;
 import e.e.a.h.network.NetworkInfoProvider;
 import e.e.a.h.network.NetworkMonitor;
 import e.e.a.h.network.NetworkStateProvider;
 import e.e.a.i.hashstore.HashServicesHelper;
-import e.e.a.i.hashstore.api.HashStore;
+import app.platform.registrar.ServiceProviderInfo;
 import e.e.a.internal.hashstore.route.RouteHashProvider;
 import e.e.a.plugin.PluginManager;
 import app.device.rpc.CapabilityInfo;
 import app.device.rpc.Device;
 import app.device.rpc.ExtendedInfo;
 import app.support.AppLog;
-import e.e.a.util.codec.ByteEncoder;
+import app.log2.ByteUtils;
+import app.device.rpc.DeregisterUserListenerArgs;
 
 import java.net.NetworkInterface;
 import java.security.MessageDigest;
@@ -94,8 +96,7 @@ public class q extends PluginManager implements ServiceContainer {
     AppLog.info("WPLOG", "New log handler set is :" + logHandler, null);
     HashMap components = new HashMap<>();
     platform.platformComponents = components;
-    components.put(ServiceHost.class, new PlatformServiceHost(platform));
-    platform.platformComponents.put(ConnectivityChecker.class, new DefaultConnectivityChecker());
+    platform.platformComponents.put(ConnectivityListener.class, new DefaultConnectivityChecker());
     AppLog.info("GenericAndroidPlatform", "Initializing.", null);
 
     // The device id is the MD5 of phone, build, android, WiFi and Bluetooth identifiers plus the package name.
@@ -129,7 +130,7 @@ public class q extends PluginManager implements ServiceContainer {
       while (networkInterfaces.hasMoreElements()) {
         NetworkInterface ni = networkInterfaces.nextElement();
         if (ni.getName() != null && ni.getName().matches(".*(?i)(wlan).*") && ni.getHardwareAddress() != null) {
-          wifiMac = ByteEncoder.encode(ni.getHardwareAddress());
+          wifiMac = ByteUtils.toHex(ni.getHardwareAddress());
           break;
         }
       }
@@ -179,7 +180,7 @@ public class q extends PluginManager implements ServiceContainer {
     AppLog.debug("DeviceIds", "DeviceUUID to return :" + uuid, null);
 
     platform.localDescription = new Device("", uuid, 0);
-    platform.localDescription.properties = new HashMap<>();
+    platform.localDescription.routes = new HashMap<>();
     ExtendedInfo extendedInfo = new ExtendedInfo("Computer", "Android", Build.MANUFACTURER, Build.MODEL,
         Build.VERSION.RELEASE, Build.VERSION.INCREMENTAL);
     CapabilityInfo capabilityInfo = new CapabilityInfo();
@@ -189,16 +190,17 @@ public class q extends PluginManager implements ServiceContainer {
     capabilityInfo.issetFlags[0] = true;
     Device device = platform.localDescription;
     device.extendedInfo = extendedInfo;
+    platform.platformComponents.put(ServiceHost.class, new DeviceInfo(context, device));
     NetworkMonitor networkMonitor = platform.networkMonitor = new NetworkMonitor(platform.context, device);
     // One NetworkMonitor object serves three component types; the platform itself serves as the
-    // HashStore.
+    // provider of the hash services database (ServiceProviderInfo).
     platform.platformComponents.put(DeviceContext.class, networkMonitor);
     platform.platformComponents.put(NetworkStateProvider.class, platform.networkMonitor);
     platform.platformComponents.put(NetworkInfoProvider.class, platform.networkMonitor);
-    platform.platformComponents.put(HashStore.class, platform);
+    platform.platformComponents.put(ServiceProviderInfo.class, platform);
     ((NetworkReceiver)platform.networkMonitor.receiver).register();
     platform.hashServicesProvider = new HashServicesHelper(platform.context);
-    platform.startupConfig = new WhisperlinkConfig(platform.context, new ServiceConfigCallback());
+    platform.startupConfig = new WhisperlinkConfig(platform.context, new DeregisterUserListenerArgs());
     try {
       PackageManager packageManager = platform.context.getPackageManager();
       ApplicationInfo applicationInfo = packageManager.getApplicationInfo(platform.context.getPackageName(), 128);
@@ -208,8 +210,8 @@ public class q extends PluginManager implements ServiceContainer {
         platform.startupConfig.parse(packageManager.getResourcesForApplication(applicationInfo)
             .getXml(applicationInfo.metaData.getInt("calbedor")), applicationInfo.packageName);
         AppLog.debug("GenericAndroidPlatform",
-            "Found " + platform.startupConfig.services.size() + " services, and "
-                + platform.startupConfig.dialServices.size() + " dial services in "
+            "Found " + platform.startupConfig.serviceList.size() + " services, and "
+                + platform.startupConfig.serviceInfoList.size() + " dial services in "
                 + applicationInfo.packageName + " xml", null);
       } else {
         AppLog.info("GenericAndroidPlatform", "No Calbedor XML, will not be hosting any services", null);
@@ -286,15 +288,15 @@ public class q extends PluginManager implements ServiceContainer {
   }
 
   @Override
-  public <F extends PlatformComponent> F getComponent(Class<F> type) {
+  public PlatformComponent getComponent(Class type) {
     if (!this.servicesByType.containsKey(type)) {
       throw new RegistrarException();
     }
-    return (F)this.servicesByType.get(type);
+    return this.servicesByType.get(type);
   }
 
   @Override
-  public <F extends PlatformComponent> boolean hasComponent(Class<F> str) {
+  public boolean hasComponent(Class str) {
     return this.servicesByType.containsKey(str);
   }
 

@@ -164,7 +164,7 @@ public class DeviceConnection<T> {
         }
         // Ambient services are counted under the app's package name instead of their own service
         // id.
-        serviceId = AndroidUtils.isAmbientService(serviceDescription) ? PlatformManager.peekInstance().getPackageName() : serviceDescription
+        serviceId = AndroidUtils.isPlatformService(serviceDescription) ? PlatformManager.peekInstance().getPackageName() : serviceDescription
                 .sid;
         this.connectionMetrics = connectionMetrics;
         // metrics
@@ -620,7 +620,7 @@ public class DeviceConnection<T> {
             }
         }
         if (ambientAuthFailed) {
-            AndroidUtils.reportUnreachable(Arrays.asList(localDevice));
+            AndroidUtils.markDevicesUnreachable(Arrays.asList(localDevice));
             // Code 2 lets connectWithRetries exclude this channel and fail over when no channel
             // was requested.
             throw new CodedException(2, ex);
@@ -632,7 +632,7 @@ public class DeviceConnection<T> {
         if (!remoteDevice && (ex instanceof org.apache.thrift.transport.TTransportException)) {
             if (ex instanceof org.apache.thrift.transport.TTransportException) {
                 final String message = ex.getMessage();
-                final boolean isAmbient = AndroidUtils.isAmbientService(description);
+                final boolean isAmbient = AndroidUtils.isPlatformService(description);
                 final boolean localDeviceUnknown = localDevice == null || AndroidUtils.isLocalDevice(localDevice);
                 if (isAmbient && localDeviceUnknown && message != null && message.contains("Connection refused")) {
                     ambientConnectionRefused = true;

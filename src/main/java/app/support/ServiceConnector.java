@@ -5,7 +5,7 @@ import app.device.HttpTransport;
 import app.device.TransportFactory;
 import app.device.TransportManager;
 import app.device.rpc.Device;
-import app.device.rpc.DeviceCallback;
+import app.device.rpc.CallbackData;
 import app.device.rpc.ServiceDescription;
 import net.gardanex.CodedException;
 import net.gardanex.ServiceException;
@@ -69,15 +69,15 @@ public class ServiceConnector<N, T extends org.apache.thrift.TServiceClient> {
 		this.metricsEnabled = true;
 	}
 
-	public ServiceConnector(DeviceCallback service, org.apache.thrift.TServiceClientFactory<T> clientFactory) {
+	public ServiceConnector(CallbackData service, org.apache.thrift.TServiceClientFactory<T> clientFactory) {
 		if (service == null)
 			throw new IllegalArgumentException("Input DeviceCallback is null");
-		if (service.description == null)
+		if (service.callbackService == null)
 			throw new IllegalArgumentException("Input DeviceCallback has null description");
 		if (clientFactory == null)
 			throw new IllegalArgumentException("Input TServiceClientFactory<T> is null");
 
-		initialize(service.device, service.description, clientFactory, null);
+		initialize(service.device, service.callbackService, clientFactory, null);
 	}
 
 	public ServiceConnector(ServiceDescription description, org.apache.thrift.TServiceClientFactory<T> clientFactory) {

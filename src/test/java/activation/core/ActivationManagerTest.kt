@@ -36,6 +36,11 @@ class ActivationManagerTest {
 
     @Test
     fun appStartGetsDeviceIdSignsInAndReportsInstall() {
+        // The activation state is one per process (its preferences object, the sign-in flags): start from a fresh
+        // install's, whatever earlier tests left.
+        ActivationPrefs.prefs = null
+        ActivationManager.getInstance().apply { needSignin = true; isSigningIn = false; isInstalling = false }
+        ActivationManager.getInstance().let { it.onConfigure(it.config) }
         Robolectric.buildActivity(MainActivity::class.java).setup()
         appServer.waitFor { asked("/api/dev/device/get_did2") && ActivationData.getInstance().did.isNotEmpty() }
         val did = ActivationData.getInstance().did

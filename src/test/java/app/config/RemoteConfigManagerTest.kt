@@ -21,6 +21,9 @@ class RemoteConfigManagerTest {
     fun fetchedConfigIsAppliedAndCachedOnDisk() {
         val server = appServer.server
         server.publishConfig("""{"update":{"switch":{"enable":true,"version":"7","utime":5}}}""")
+        // The manager is one per process: a request or cache file that an earlier test's app left would stand in for this fetch.
+        RemoteConfigManager.currentRequest = null
+        RemoteConfigManager.cacheFile?.delete()
         RemoteConfigManager.fetchRemoteConfig()
         appServer.waitFor { RemoteConfigManager.cacheFile!!.exists() && RemoteConfigManager.cacheFile!!.readText().contains("switch") }
         val function = RemoteConfigManager.getFunction("update", "switch")

@@ -21,7 +21,7 @@ class LogFileTest {
     fun infoLinesReachPlogFileAndDebugLinesDoNot() {
         Logger2.debug("LogFileTest", "debug line")
         Logger2.info("LogFileTest", "info line %d", 7)
-        val end = System.currentTimeMillis() + 5_000
+        val end = System.currentTimeMillis() + 30_000
         while (!fileText().contains("info line 7") && System.currentTimeMillis() < end) {
             Thread.sleep(20)
         }

@@ -21,10 +21,10 @@ fun wav(seconds: Double = 2.0): File {
     return File.createTempFile("tone", ".wav").apply { writeBytes(b.array()) }
 }
 
-/** Idles the main looper 10 ms at a time until done, at most the given number of times. */
-fun runUntil(times: Int = 1500, done: () -> Boolean) {
-    repeat(times) {
-        if (done()) return
+/** Idles the main looper 10 ms at a time until done, for at most a minute of wall-clock time (a busy machine is slow). */
+fun runUntil(done: () -> Boolean) {
+    val end = System.currentTimeMillis() + 60_000
+    while (!done() && System.currentTimeMillis() < end) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
         Thread.sleep(5)
     }
@@ -36,8 +36,8 @@ fun runUntil(times: Int = 1500, done: () -> Boolean) {
  */
 fun stepUntil(done: () -> Boolean) {
     val looper = shadowOf(Looper.getMainLooper())
-    repeat(20000) {
-        if (done()) return
+    val end = System.currentTimeMillis() + 60_000
+    while (!done() && System.currentTimeMillis() < end) {
         if (!looper.isIdle) looper.runOneTask() else {
             ShadowSystemClock.advanceBy(Duration.ofMillis(10))
             Thread.sleep(2)

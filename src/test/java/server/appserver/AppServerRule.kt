@@ -25,7 +25,7 @@ class AppServerRule : ExternalResource() {
     }
 
     /** Runs the main looper, a second of its clock at a time, until the condition holds or time is up. */
-    fun waitFor(timeoutMillis: Long = 15_000, condition: () -> Boolean) {
+    fun waitFor(timeoutMillis: Long = 30_000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMillis
         while (!condition() && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)

@@ -5,8 +5,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import app.platform.DatabaseProvider;
-import app.serial.protocol.StreamProtocol;
-import app.serial.transport.StreamTransport;
+import org.apache.thrift.protocol.TCompactProtocol;
+import org.apache.thrift.transport.TIOStreamTransport;
 import app.support.AppLog;
 
 import java.io.ByteArrayOutputStream;
@@ -20,7 +20,7 @@ public class KnownDeviceDatabase extends SQLiteOpenHelper implements DatabasePro
     public static boolean isOpen;
 
     static {
-        new StreamProtocol(new StreamTransport(new ByteArrayOutputStream()), -1L);
+        new TCompactProtocol(new TIOStreamTransport(new ByteArrayOutputStream()), -1L);
     }
 
     public KnownDeviceDatabase(Context context) {

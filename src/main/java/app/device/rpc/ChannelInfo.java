@@ -45,6 +45,11 @@ public class ChannelInfo implements Serializable {
         this.isSet[0] = true;
     }
 
+    public void setSecurePort(int port) {
+        this.securePort = port;
+        this.isSet[1] = true;
+    }
+
     public void read(TProtocol iprot) throws TException {
         iprot.readStructBegin();
         while (true) {

@@ -3,14 +3,14 @@ package app.device.rpc;
 import java.io.Serializable;
 
 /**
- * Wraps one DeviceInfo under field id 1, type 12.
+ * Wraps one Device under field id 1, type 12.
  */
 public final class DeviceInfoHolder implements Serializable
 {
 	public static final org.apache.thrift.protocol.TField DEVICE_FIELD =
 		new org.apache.thrift.protocol.TField("device",(byte)12,(short)1);
 	
-	public DeviceInfo device;
+	public Device device;
 	
 	public DeviceInfoHolder() {
 		
@@ -33,7 +33,7 @@ public final class DeviceInfoHolder implements Serializable
 			switch(field.id) {
 				case 1:
 					if(field.type == 12) {
-						device = new DeviceInfo();
+						device = new Device();
 						device.read(iprot);
 					} else {
 						org.apache.thrift.protocol.TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
@@ -49,7 +49,7 @@ public final class DeviceInfoHolder implements Serializable
 		iprot.readStructEnd();
 	}
 	
-	public DeviceInfoHolder(DeviceInfo device) {
+	public DeviceInfoHolder(Device device) {
 		this();
 		this.device = device;
 	}

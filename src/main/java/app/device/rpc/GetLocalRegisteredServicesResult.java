@@ -8,7 +8,7 @@ public final class GetLocalRegisteredServicesResult implements Serializable
 	public static final org.apache.thrift.protocol.TField SUCCESS_FIELD =
 			new org.apache.thrift.protocol.TField("success",(byte)15,(short)0);
 
-	public List<Service2> services;
+	public List<ServiceDescription> services;
 
 	/**
 	 * A null services list omits field 0 entirely. An empty list writes a zero-length list.
@@ -24,7 +24,7 @@ public final class GetLocalRegisteredServicesResult implements Serializable
 			oprot.writeListBegin(new org.apache.thrift.protocol.TList(
 					(byte) 12, this.services.size()));
 
-			for (Service2 objResult:services) {
+			for (ServiceDescription objResult:services) {
 				objResult.write(oprot);
 			}
 

@@ -7,8 +7,9 @@ import java.util.List;
  * Blocking client: each call writes one request, then reads the matching reply before returning.
  * Use one call at a time per instance, because seqid_ and both protocol objects are shared state.
  */
-public class ServiceClient2 implements org.apache.thrift.TServiceClient, RemoteServiceApi {
-  public ServiceClient2(org.apache.thrift.protocol.TProtocol iprot, org.apache.thrift.protocol.TProtocol oprot) throws org.apache.thrift.TException {
+public class ServiceClient2 extends org.apache.thrift.TServiceClient implements RemoteServiceApi {
+  public ServiceClient2(org.apache.thrift.protocol.TProtocol iprot, org.apache.thrift.protocol.TProtocol oprot) {
+    super(iprot, oprot);
     iprot_ = iprot;
     oprot_ = oprot;
   }
@@ -59,7 +60,7 @@ public class ServiceClient2 implements org.apache.thrift.TServiceClient, RemoteS
       // A void call still waits for the reply and reads it to the end. Any field it carries goes
       // to org.apache.thrift.protocol.TProtocolUtil.a and is not kept, and type 0 ends the loop.
       while (true) {
-        byte fieldType = iprot_.readFieldBegin().a;
+        byte fieldType = iprot_.readFieldBegin().type;
         if (fieldType == 0) {
           iprot_.readStructEnd();
           iprot_.readMessageEnd();
@@ -80,9 +81,9 @@ public class ServiceClient2 implements org.apache.thrift.TServiceClient, RemoteS
       oprot_.writeMessageBegin(new org.apache.thrift.protocol.TMessage("deregisterUserListener", (byte)1, ++seqid_));
       DeregisterUserListenerArgs args = new DeregisterUserListenerArgs(cb);
       StructHelper.writeStructBegin("deregisterUserListener_args", oprot_);
-      if (args.cb != null) {
-        oprot_.writeFieldBegin(DeregisterUserListenerArgs.cbField);
-        args.cb.write(oprot_);
+      if (args.listener != null) {
+        oprot_.writeFieldBegin(DeregisterUserListenerArgs.LISTENER_FIELD);
+        args.listener.write(oprot_);
         oprot_.writeFieldEnd();
       }
       oprot_.writeFieldStop();
@@ -100,7 +101,7 @@ public class ServiceClient2 implements org.apache.thrift.TServiceClient, RemoteS
       }
       iprot_.readStructBegin();
       while (true) {
-        byte fieldType = iprot_.readFieldBegin().a;
+        byte fieldType = iprot_.readFieldBegin().type;
         if (fieldType == 0) {
           iprot_.readStructEnd();
           iprot_.readMessageEnd();
@@ -222,9 +223,9 @@ public class ServiceClient2 implements org.apache.thrift.TServiceClient, RemoteS
       oprot_.writeMessageBegin(new org.apache.thrift.protocol.TMessage("getDataExporterFor", (byte)1, ++seqid_));
       DataProviderRef args = new DataProviderRef(id);
       StructHelper.writeStructBegin("getDataExporterFor_args", oprot_);
-      if (args.id != null) {
-        oprot_.writeFieldBegin(DataProviderRef.idField);
-        oprot_.writeString(args.id);
+      if (args.dataProvider != null) {
+        oprot_.writeFieldBegin(DataProviderRef.dataProviderField);
+        oprot_.writeString(args.dataProvider);
         oprot_.writeFieldEnd();
       }
       oprot_.writeFieldStop();
@@ -517,7 +518,7 @@ public class ServiceClient2 implements org.apache.thrift.TServiceClient, RemoteS
       }
       iprot_.readStructBegin();
       while (true) {
-        byte fieldType = iprot_.readFieldBegin().a;
+        byte fieldType = iprot_.readFieldBegin().type;
         if (fieldType == 0) {
           iprot_.readStructEnd();
           iprot_.readMessageEnd();
@@ -538,25 +539,25 @@ public class ServiceClient2 implements org.apache.thrift.TServiceClient, RemoteS
       oprot_.writeMessageBegin(new org.apache.thrift.protocol.TMessage("remoteServicesLost", (byte)1, ++seqid_));
       ServiceDiscoveryRequest args = new ServiceDiscoveryRequest(remote, descs, filter);
       StructHelper.writeStructBegin("remoteServicesLost_args", oprot_);
-      if (args.remote != null) {
-        oprot_.writeFieldBegin(ServiceDiscoveryRequest.remoteField);
-        args.remote.write(oprot_);
+      if (args.remoteDevice != null) {
+        oprot_.writeFieldBegin(ServiceDiscoveryRequest.remoteDeviceField);
+        args.remoteDevice.write(oprot_);
         oprot_.writeFieldEnd();
       }
       // Same encoding as remoteServicesFound, but under the remoteServicesLost method name and the
       // ServiceDiscoveryRequest field constants.
-      if (args.descs != null) {
-        oprot_.writeFieldBegin(ServiceDiscoveryRequest.descsField);
-        oprot_.writeListBegin(new org.apache.thrift.protocol.TList((byte)12, args.descs.size()));
-        for (ServiceDescription desc : args.descs) {
+      if (args.serviceDescriptions != null) {
+        oprot_.writeFieldBegin(ServiceDiscoveryRequest.serviceDescriptionsField);
+        oprot_.writeListBegin(new org.apache.thrift.protocol.TList((byte)12, args.serviceDescriptions.size()));
+        for (ServiceDescription desc : args.serviceDescriptions) {
           desc.write(oprot_);
         }
         oprot_.writeListEnd();
         oprot_.writeFieldEnd();
       }
-      if (args.filter != null) {
-        oprot_.writeFieldBegin(ServiceDiscoveryRequest.filterField);
-        oprot_.writeString(args.filter);
+      if (args.explorerId != null) {
+        oprot_.writeFieldBegin(ServiceDiscoveryRequest.explorerIdField);
+        oprot_.writeString(args.explorerId);
         oprot_.writeFieldEnd();
       }
       oprot_.writeFieldStop();
@@ -574,7 +575,7 @@ public class ServiceClient2 implements org.apache.thrift.TServiceClient, RemoteS
       }
       iprot_.readStructBegin();
       while (true) {
-        byte fieldType = iprot_.readFieldBegin().a;
+        byte fieldType = iprot_.readFieldBegin().type;
         if (fieldType == 0) {
           iprot_.readStructEnd();
           iprot_.readMessageEnd();
@@ -601,8 +602,12 @@ public class ServiceClient2 implements org.apache.thrift.TServiceClient, RemoteS
    */
   public static class ServiceClientFactory implements org.apache.thrift.TServiceClientFactory {
     @Override
-    public org.apache.thrift.TServiceClient a(org.apache.thrift.protocol.TProtocol prot) throws org.apache.thrift.TException
+    public org.apache.thrift.TServiceClient getClient(org.apache.thrift.protocol.TProtocol prot)
     {return new ServiceClient2(prot, prot);}
+
+    @Override
+    public org.apache.thrift.TServiceClient getClient(org.apache.thrift.protocol.TProtocol iprot, org.apache.thrift.protocol.TProtocol oprot)
+    {return new ServiceClient2(iprot, oprot);}
 
   }
 }

@@ -1290,7 +1290,7 @@ public class ServiceClient3 extends org.apache.thrift.TServiceClient implements 
 			StructHelper.writeStructBegin("getServicesByDevice_args", outputProtocol);
 			if (deviceInfoHolderArgs.device != null) {
 				outputProtocol.writeFieldBegin(DeviceInfoHolder.DEVICE_FIELD);
-				deviceInfoHolderArgs.device.b(outputProtocol);
+				deviceInfoHolderArgs.device.write(outputProtocol);
 				outputProtocol.writeFieldEnd();
 			}
 			outputProtocol.writeFieldStop();

@@ -57,17 +57,17 @@ public class JmdnsExplorer implements Explorer {
 
     @Override
     public void setActive(boolean askUserIfNeeded) {
-        ThreadUtils.submit("JmdnsManager_srch", new StartSearchTask(getManager()));
+        ThreadUtils.runInBackground("JmdnsManager_srch", new StartSearchTask(getManager()));
     }
 
     @Override
     public void stop(){
-        ThreadUtils.submit("JmdnsManager_stopSrch", new StopSearchTask(getManager()));
+        ThreadUtils.runInBackground("JmdnsManager_stopSrch", new StopSearchTask(getManager()));
     }
 
     @Override
     public void pause(){
-        ThreadUtils.submit("JmdnsManager_clrCacheDM2", new ClearDm2CacheTask(getManager()));
+        ThreadUtils.runInBackground("JmdnsManager_clrCacheDM2", new ClearDm2CacheTask(getManager()));
     }
 
     @Override
@@ -86,7 +86,7 @@ public class JmdnsExplorer implements Explorer {
         if (enabled) {
             // The disabled branch never calls getManager, so no MdnsManager is created while jMDNS
             // is off.
-            ThreadUtils.submit("JmdnsManager_start", new StartManagerTask(getManager(), deviceContext, resultStore));
+            ThreadUtils.runInBackground("JmdnsManager_start", new StartManagerTask(getManager(), deviceContext, resultStore));
         } else {
             AppLog.debug(TAG, "JmdnsExplorer is not enabled. Skipping start", null);
         }
@@ -120,17 +120,17 @@ public class JmdnsExplorer implements Explorer {
         Device localDevice = AndroidUtils.getLocalDevice(true);
         // The search reset is submitted before the local record is re-added, and both go to the
         // same manager.
-        ThreadUtils.submit("JmdnsManager_rstSrch", new ResetSearchTask(manager, localDevice));
+        ThreadUtils.runInBackground("JmdnsManager_rstSrch", new ResetSearchTask(manager, localDevice));
         manager = getManager();
         ServiceDescription serviceDesc = AndroidUtils.getLocalDescription();
-        ThreadUtils.submit("JmdnsManager_addDR", new AddDiscoveryRecordTask(manager, serviceDesc));
+        ThreadUtils.runInBackground("JmdnsManager_addDR", new AddDiscoveryRecordTask(manager, serviceDesc));
     }
 
     @Override
     public synchronized void setEnabled(boolean enable) {
         // Skips getManager when disabled, so a stop never creates a manager.
         if (enabled) {
-            ThreadUtils.submit("JmdnsManager_stop", new StopManagerTask(getManager()));
+            ThreadUtils.runInBackground("JmdnsManager_stop", new StopManagerTask(getManager()));
         } else {
             AppLog.debug(TAG, "JmdnsExplorer is not enabled - stop ignored.", null);
         }
@@ -138,7 +138,7 @@ public class JmdnsExplorer implements Explorer {
 
     @Override
     public synchronized void start() {
-        ThreadUtils.submit("JmdnsManager_clrCache", new ClearCacheTask(getManager()));
+        ThreadUtils.runInBackground("JmdnsManager_clrCache", new ClearCacheTask(getManager()));
     }
 
     private static final String TAG = "JmdnsExplorer";

@@ -7,7 +7,7 @@ import app.device.rpc.Device;
 import app.device.rpc.DeviceServices;
 import app.device.rpc.DeviceType;
 import app.device.rpc.EncryptionMode;
-import app.device.rpc.Route;
+import app.device.rpc.ChannelInfo;
 import app.device.rpc.ServiceDescription;
 import app.device.rpc.ServiceFeatures;
 import app.device.rpc.Visibility;
@@ -18,12 +18,12 @@ import app.discovery.Explorer;
 import app.discovery.ServiceMerger;
 import app.discovery.mdns.MdnsRecord.RecordState;
 import app.discovery.mdns.util.MdnsUtil;
-import app.hashstore.AndroidHashServicesProvider;
+import e.e.a.i.hashstore.HashServicesHelper;
 import javax.jmdns.ServiceEvent;
 import javax.jmdns.ServiceInfo;
-import app.platform.PlatformFeature;
+import app.platform.PlatformHandle;
 import app.platform.PlatformManager;
-import app.platform.registrar.HashServicesProvider;
+import app.platform.registrar.ServiceProviderInfo;
 import app.platform.registrar.PlatformCoreManager;
 import app.support.AppLog;
 import util.text.StringFormatter;
@@ -66,7 +66,7 @@ public class JmdnsServiceManager {
         this.context = context;
         this.jmdnsManager = jmdnsManager;
         this.manager = manager;
-        this.discoveryStore = ((DiscoveryManager)manager).discoveryStore;
+        this.discoveryStore = ((DiscoveryManager)manager).store;
 
         recordStore = new RecordRegistry();
     }
@@ -113,11 +113,11 @@ public class JmdnsServiceManager {
                 ipv6Address = null;
             }
 
-            Route route;
+            ChannelInfo route;
             if (AndroidUtils.isEmpty(ipv4Address) && AndroidUtils.isEmpty(ipv6Address) && AndroidUtils.isEmpty((String) null)) {
                 route = null;
             } else {
-                route = new Route();
+                route = new ChannelInfo();
                 route.uri = null;
                 route.ipv4 = ipv4Address;
                 route.ipv6 = ipv6Address;
@@ -211,7 +211,7 @@ public class JmdnsServiceManager {
                     description = null;
                     break createDescription;
                 }
-                String recordSid = record.getSid();
+                String recordSid = record.serviceId;
                 if (AndroidUtils.isEmpty(recordSid)) {
                     AppLog.e("AndroidMdnsUtil", "Unable to get sid for Description", null);
                     description = null;
@@ -246,13 +246,13 @@ public class JmdnsServiceManager {
                 description = null;
                 break createDescription;
             }
-            description.setSecurity(MdnsUtil.parseIntOrDefault(txtRecord.get("s"), EncryptionMode.NONE.value));
+            description.setSecurity(MdnsUtil.parseIntOrDefault(txtRecord.get("s"), EncryptionMode.noEncryption.value));
             description.flags = MdnsUtil.parseIntOrDefault(txtRecord.get("f"), ServiceFeatures.NONE.value);
             // These fields are assigned directly rather than through setters, so their issetVector
             // entries are set by hand.
-            description.issetVector[2] = true;
+            description.isSet[2] = true;
             short minVersion = description.minSupportedVersion = (short) MdnsUtil.parseIntOrDefault(txtRecord.get("mv"), 0);
-            description.issetVector[4] = true;
+            description.isSet[4] = true;
             // A peer that needs a minimum version above 2 is ignored; a missing "mv" counts as 0
             // and passes.
             if (minVersion <= 2) {
@@ -299,8 +299,8 @@ public class JmdnsServiceManager {
 
                 // Merging happens only for a new device, a changed device or a changed service
                 // list, so repeated announcements cause no merge.
-                if ((old == null) || !old.device.isSameDevice(ds.device) || !old.services.equals(ds.services)) {
-                    ServiceMerger serviceMerger = ((DiscoveryManager) manager).serviceMerger;
+                if ((old == null) || !old.device.equals(ds.device) || !old.services.equals(ds.services)) {
+                    ServiceMerger serviceMerger = ((DiscoveryManager) manager).merger;
                     ArrayList<DeviceServices> mergeList = new ArrayList<DeviceServices>();
                     mergeList.add(ds);
                     serviceMerger.mergeServices(context, mergeList);
@@ -350,11 +350,11 @@ public class JmdnsServiceManager {
             boolean known_hash;
             // known_hash is true only when the local hash store holds a row for the new hash; a
             // missing manager or provider, or a failed query, counts as unknown.
-            PlatformManager platformManager = PlatformCoreManager.getPlatformManager();
+            PlatformManager platformManager = PlatformCoreManager.peekInstance();
             if (platformManager != null) {
-                PlatformFeature feature = platformManager.getFeature(HashServicesProvider.class).get();
+                PlatformHandle feature = platformManager.getInterface(ServiceProviderInfo.class).getDescriptor();
                 if (feature != null) {
-                    AndroidHashServicesProvider provider = (AndroidHashServicesProvider) feature;
+                    HashServicesHelper provider = (HashServicesHelper) feature;
                     Cursor cursor = null;
                     try {
                         cursor = provider.database.query("hashservices", new String[]{"hash"}, "hash=?",

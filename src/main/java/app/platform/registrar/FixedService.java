@@ -22,7 +22,7 @@ public class FixedService extends CalbeDorServer {
 	}
 
 	@Override
-	public DescriptionBuilder openSession(ServiceConnector<DescriptionBuilder, ServiceClient3> c) {
+	public DescriptionBuilder getClient(ServiceConnector<DescriptionBuilder, ServiceClient3> c) {
 		return builder;
 	}
 

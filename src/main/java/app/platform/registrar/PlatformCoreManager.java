@@ -2,7 +2,7 @@ package app.platform.registrar;
 
 import app.device.ChannelManager;
 import app.device.DeviceManager;
-import app.device.ServerTransport;
+import app.service.core.transport.DelegateTransport;
 import app.device.TransportFactory;
 import app.device.rpc.ServiceDescription;
 import app.discovery.DeviceManagerService;
@@ -16,6 +16,7 @@ import app.platform.PlatformApi;
 import app.platform.PlatformInstance;
 import app.platform.PlatformManager;
 import app.service.core.DefaultService;
+import app.service.core.Service2;
 import app.support.AppLog;
 import app.support.NetworkPrefs;
 import app.support.TaskExecutor;
@@ -121,7 +122,7 @@ public class PlatformCoreManager extends PlatformManager {
 
     @Override
     public String getPlatformId() {
-        return container.getPlatformType();
+        return container.getName();
     }
 
 
@@ -212,7 +213,7 @@ public class PlatformCoreManager extends PlatformManager {
     public synchronized RegistrarService getRegistrar() {
 
         if (this.systemServices != null) {
-        	String s = AndroidUtils.getCurrentApp().packageName;
+        	String s = AndroidUtils.getRegistrarDescription().sid;
         	RegistrarService ret = (RegistrarService)systemServices.services.get(s);
         	return ret;
         } else {
@@ -234,8 +235,8 @@ public class PlatformCoreManager extends PlatformManager {
     public final void loadTransports() {
         // Providers returning null are skipped; an explorer with an id already present replaces
         // the earlier one.
-        Collection<? extends ExplorerProvider> providers = container.getLookup()
-                .find(ExplorerProvider.class);
+        Collection<? extends ExplorerProvider> providers = container.getState()
+                .getFactories(ExplorerProvider.class);
 
         for (ExplorerProvider pp : providers) {
             Explorer[] exps = pp.getExplorers();
@@ -302,15 +303,15 @@ public class PlatformCoreManager extends PlatformManager {
         // load system services
 
         // Registrar service
-        Map<String, DefaultService> services = new HashMap<>();
+        Map<String, Service2> services = new HashMap<>();
 
         RegistrarService registrar = new RegistrarService();
         services.put(registrar.description.sid, registrar);
 
         AppLog.info("PlatformCoreManager", "Registrar loaded.", null);
 
-        DefaultService listenerBridge = registrar.listenerBridge;
-        services.put(listenerBridge.description.sid, listenerBridge);
+        Service2 listenerBridge = registrar.listenerBridge;
+        services.put(listenerBridge.getDescription().sid, listenerBridge);
 
         AppLog.info("PlatformCoreManager", "ServiceDiscovery loaded.", null);
 
@@ -325,7 +326,7 @@ public class PlatformCoreManager extends PlatformManager {
         this.systemServices = new ServiceRegistry(services, 30, registrar);
 
         AppLog.info("PlatformCoreManager", "Loading factory system services:", null);
-        Collection<? extends ServiceFactory> factories = container.getLookup().find(ServiceFactory.class);
+        Collection<? extends ServiceFactory> factories = container.getState().getFactories(ServiceFactory.class);
         
         // One failing factory ends the loop: factories after it are not asked, and registries
         // added before it stay in factoryServices.
@@ -352,7 +353,7 @@ public class PlatformCoreManager extends PlatformManager {
      */
     public final ThreadPoolServiceRouter createRouter(DeviceManager channel, boolean needSecurity) {
         org.apache.thrift.transport.TServerTransport transport;
-        ServerTransport t;
+        DelegateTransport t;
         ThreadPoolServiceRouter r;
         String channelName = channel.getName();
         RegistrarService registrar;
@@ -411,10 +412,10 @@ public class PlatformCoreManager extends PlatformManager {
                     // channel.
                     ret = channel.getWriteChannel();
                     AppLog.info("PlatformCoreManager", "Created secure transport:" + ret, null);
-                    if (ret instanceof org.apache.thrift.transport.TSocket) {
-                        org.apache.thrift.transport.TSocket s = (org.apache.thrift.transport.TSocket) ret;
+                    if (ret instanceof org.apache.thrift.transport.TServerSocket) {
+                        org.apache.thrift.transport.TServerSocket s = (org.apache.thrift.transport.TServerSocket) ret;
                         AppLog.debug("PlatformCoreManager",
-                                "  A ServerSocket with non-null content?" + (s.a_5 != null), null);
+                                "  A ServerSocket with non-null content?" + (s.getServerSocket() != null), null);
                     }
                 } else {
                 	ret = channel.getReadChannel();
@@ -432,9 +433,9 @@ public class PlatformCoreManager extends PlatformManager {
 
 
 
-    public final ServerTransport createServerTransport(org.apache.thrift.transport.TServerTransport localDeviceAddr,
+    public final DelegateTransport createServerTransport(org.apache.thrift.transport.TServerTransport localDeviceAddr,
             String channelName, boolean needsSecurity) {
-        ServerTransport ret;
+        DelegateTransport ret;
 
         if (needsSecurity) {
             // loadRouters asks for a secure transport only after finding TransportFactory
@@ -444,7 +445,7 @@ public class PlatformCoreManager extends PlatformManager {
             		null,
                     channelName, false, false);
         } else {
-            ret = new ServerTransport(localDeviceAddr, channelName);
+            ret = new DelegateTransport(localDeviceAddr, channelName);
         }
 
         return ret;
@@ -464,7 +465,7 @@ public class PlatformCoreManager extends PlatformManager {
             // A set, so each transport is purged once even when several explorers share it.
             HashSet<String> disabledTransports = new HashSet<>();
             Collection<Explorer> explorers = discovery.getExplorers();
-            discovery.networkListener.onNetworkEvent(pref);
+            discovery.merger.onNetworkEvent(pref);
             for (Explorer explorer : explorers) {
                 explorer.onEvent(pref);
                 String transport = explorer.getType();
@@ -521,8 +522,9 @@ public class PlatformCoreManager extends PlatformManager {
 
 
 
+    /** The core has no consumer of its own to set up when the platform starts. */
     @Override
-    public void refresh() {
+    public void initializeConsumer() {
     }
 
 }

@@ -43,7 +43,7 @@ public abstract class RegistrarService extends DefaultService {
     public AccessResult checkAccess(ChannelManager c) {
         // The "cache" channel is always allowed. Every other channel falls back to the default
         // check.
-        if (c.getChannelId().equals("cache")) {
+        if (c.getName().equals("cache")) {
             return AccessResult.ALLOW;
         }
         return AccessResult.DEFAULT;
@@ -70,9 +70,9 @@ public abstract class RegistrarService extends DefaultService {
             AppLog.error("RegistrarService", "The code should never reach here, please file a bug", null);
             ThreadUtils.runOnMainThread("RegistrarService_reAnnounce", new RefreshTask(registrar, false));
         }
-        registrar.deviceRegistry.register(description, AndroidUtils.getLocalDevice(false));
+        registrar.deviceRegistry.addService(description, AndroidUtils.getLocalDevice(false));
         registrar.systemServices.put(description.appId, description);
-        registrar.storeRecord(roles, description, PlatformCoreManager.getContext().getDeviceInfo());
+        registrar.storeRecord(roles, description, AndroidUtils.getCurrentAppId());
     }
 
 }

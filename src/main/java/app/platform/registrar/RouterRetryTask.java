@@ -1,7 +1,7 @@
 package app.platform.registrar;
 
-import app.device.ChannelManager;
-import app.device.WhisperLinkServerTransport;
+import app.device.DeviceManager;
+import app.service.core.transport.DelegateTransport;
 import app.discovery.ThreadPoolServiceRouter;
 import app.support.AppLog;
 
@@ -28,15 +28,15 @@ public class RouterRetryTask implements Runnable {
                 if (attempt != 0) {
                     boolean initSucceeded;
                     try {
-                        // Only a WhisperLinkServerTransport channel can be rebuilt here.
-                        if (channel.transport instanceof WhisperLinkServerTransport) {
+                        // Only a DelegateTransport channel can be rebuilt here.
+                        if (channel.serverTransport instanceof DelegateTransport) {
                             String channelName = channel.channelName;
-                            ChannelManager factory = platform.channelFactories.get(channelName);
+                            DeviceManager factory = platform.channels.get(channelName);
                             if (factory != null) {
                                 boolean secure = channel.secure;
-                                org.apache.thrift.transport.TServerTransport serverTransport = platform.getDelegateServerTransport(factory, secure);
+                                org.apache.thrift.transport.TServerTransport serverTransport = platform.createTransport(factory, secure);
                                 if (serverTransport != null) {
-                                    channel.setTransport(platform.wrapServerTransport(serverTransport, channelName, secure));
+                                    channel.setServerTransport(platform.createServerTransport(serverTransport, channelName, secure));
                                     factory.start();
                                     platform.getRegistrar().announceDiscovery(false);
                                     initSucceeded = true;

@@ -325,9 +325,14 @@ public class LocalMediaPlayerWrapper {
         }
     }
 
+    /**
+     * Takes the player's view out of the page it shows in (the float window and background play
+     * take the session over); the core goes on playing.
+     */
     public void closePlayer() {
-        if (playerManager != null && playerManager.playerCore != null) {
-            playerManager.playerCore.closePlayer();
+        View view = getPlayerView();
+        if (view != null && view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
         }
     }
 

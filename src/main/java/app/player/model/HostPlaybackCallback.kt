@@ -74,21 +74,30 @@ class HostPlaybackCallback : PlaybackCallback {
         urlProgress.clear()
     }
 
-    override fun canCast(): Boolean = false
+    // The first commit's callers read these under scrambled names: the more menu
+    // (VideoSettingDialogFragment) takes them as its item switches, the guide (GuideStepNavigation)
+    // isPaused as "the new-user guide is on". elviNo has every item.
+    override fun isAutoPlay(): Boolean = true        // favorite item
+    override fun isLoading(): Boolean = true         // A-B repeat item
+    override fun isHdEnabled(): Boolean = true       // cut item
+    override fun canCast(): Boolean = true           // sleep timer item
+    override fun isPaused(): Boolean = true          // share item; the new-user guide
+    override fun isEnded(): Boolean = true           // cast item
+    override fun isSeekable(): Boolean = true        // decoder switch
+
+    /** The decoder of a video that chose none: hardware unless the player is set to software. */
+    override fun isReady(): Boolean = !functions.useSoftDecoder()
+
+    // No caller reads these; they answer for the session that plays now.
     override fun canSeek(): Boolean = presenter?.isPrepared == true
     override fun isLocked(): Boolean = false
-    override fun isReady(): Boolean = presenter?.isReady == true
-    override fun isEnded(): Boolean = presenter?.playerWrapper == null
     override fun isMuted(): Boolean = presenter?.isMuted == true
-    override fun isBuffering(): Boolean = presenter?.let { it.isLoadingInfo } == true
+    override fun isBuffering(): Boolean = presenter?.isLoadingInfo == true
     override fun hasNext(): Boolean = presenter?.playlistState?.let { it.currentPos + 1 < it.videoInfos.size } ?: false
-    override fun isSeekable(): Boolean = canSeek()
     override fun isFavorite(): Boolean = presenter?.videoInfo?.isCollection == true
     override fun isFullscreen(): Boolean = presenter?.playlistState?.playMode == 0
     override fun isPlaying(): Boolean = presenter?.isPlaying == true
-    override fun isPaused(): Boolean = presenter?.let { it.isPrepared && !it.isPlaying } == true
     override fun hasError(): Boolean = false
-    override fun isLoading(): Boolean = presenter?.let { !it.isPrepared } == true
 
     /** The slogan image under the buffering text: elviNo shows none. */
     override fun getRetryCount(): Int? = null
@@ -98,7 +107,8 @@ class HostPlaybackCallback : PlaybackCallback {
 
     override fun getBrightness(): Int = presenter?.screenBrightness ?: -1
     override fun isMirrored(): Boolean = false
-    override fun getQuality(): String = presenter?.videoInfo?.let { "${it.width}x${it.height}" } ?: ""
+    /** The folder for subtitles of audio items (SubtitleOnlineSelectDialog): none, the audio's own is used. */
+    override fun getQuality(): String = ""
 
     /** Opens the file in the phone's music player ("open in music"). */
     override fun showConfirmDialog(context: Context, title: String?, typeLabel: String?, onConfirm: () -> Unit) {
@@ -113,15 +123,12 @@ class HostPlaybackCallback : PlaybackCallback {
         }
     }
 
-    override fun isAutoPlay(): Boolean = true
-
-    override fun getVideoTitle(video: PlayerVideoInfo?): String =
-        video?.title?.takeIf { it.isNotEmpty() } ?: Logger2.getVideoName(video?.path ?: video?.audioPath ?: "") ?: ""
+    /** What a cast device plays for the video (CastPlayerPresenter): the file it plays here. */
+    override fun getVideoTitle(video: PlayerVideoInfo?): String = video?.audioPath ?: video?.path ?: ""
 
     /** Local paths play as they are. */
     override fun resolveUrl(url: String): String = url
 
-    override fun isHdEnabled(): Boolean = false
     override fun isSiteSupported(): Boolean = functions.isEqualizerEnabled()
     override fun isMoreMenuEnabled(): Boolean = true
 

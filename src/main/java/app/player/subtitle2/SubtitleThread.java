@@ -172,9 +172,11 @@ public class SubtitleThread extends Thread {
                             final SubtitlePlaybackSource listener = this.listener;
                             if (listener != null) {
                                 final String text = cue.text;
-                                listener.onDisplay(this.language, n, text);
                                 final Byte[] lock2 = this.lock;
                                 synchronized(lock2) {
+                                    // Shown while holding the lock, so the wake-up the display
+                                    // schedules (message 17) can only come once this thread waits.
+                                    listener.onDisplay(this.language, n, text);
                                     try {
                                         // Blocks until message 17, resumeLoop or an interrupt
                                         // wakes it. Then the loop takes the next cue.

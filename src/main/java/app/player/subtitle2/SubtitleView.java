@@ -171,8 +171,9 @@ public class SubtitleView implements SubtitlePlaybackSource {
                     // wake.
                     if (!subtitleThread.isAlive()) {
                         try {
-                            subtitleThread.start();
+                            // The offset is set first, so the thread's first cue already has it.
                             subtitleThread.timeOffset = this.timeOffset;
+                            subtitleThread.start();
                         }
                         catch (IllegalThreadStateException ex) {
                             ex.printStackTrace();

@@ -16,7 +16,7 @@ import app.device.CacheTransport;
 import app.service.core.transport.CachedTransportMarker;
 import app.device.ChannelManager;
 import app.service.core.transport.DelegateTransport;
-import app.service.core.transport.ExternalCommunicationFactory;
+import app.device.DeviceManager;
 import app.device.HttpTransport;
 import app.device.TransportFactory;
 import app.device.TransportManager;
@@ -496,7 +496,7 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
             if (checkAccess == Service2.AccessResult.DENY) {
                 z = false;
             } else if (checkAccess != Service2.AccessResult.ALLOW) {
-                String preferredChannel = PlatformManager.getInstance().getPreferredChannel();
+                String preferredChannel = PlatformManager.getInstance().getPlatformId();
                 if (TransportManager.Holder.INSTANCE.getFactory(preferredChannel) != null) {
                     z = channelManager.getName().equals(preferredChannel);
                 }
@@ -522,9 +522,9 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
         callbackService.setCallback(client.registerCallback(
                 PlatformManager.getInstance().getPlatformId() + (AndroidUtils.isEmpty(tag) ? "" : "_" + tag),
                 channel,
-                description.endpoint,
-                description.channelName,
-                description.protocol));
+                description.accessLevel,
+                description.version,
+                description.security));
     }
 
     /**
@@ -643,7 +643,7 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
                 index++;
             } catch (RejectedExecutionException e) {
                 String str = this.transports.get(index).serviceId;
-                AppLog.metric(null, "SERVER_START_FAILURE_" + (AndroidUtils.isBlank(str) ? PlatformManager.getPlatform().getPlatformId() : str),
+                AppLog.recordMetric(null, "SERVER_START_FAILURE_" + (AndroidUtils.isBlank(str) ? PlatformManager.getInstance().getPlatformId() : str),
                         AppLog.LogSink.MetricType.COUNTER, 1.0d);
                 AppLog.error( "WPServer",
                         "Failed to execute server listener. Thread pool full. Error Message :" + e.getMessage(),
@@ -742,9 +742,9 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
             if (httpTransport.requestsConnectionInfo) {
                 String channel = httpTransport.channel;
                 boolean z = false;
-                ServiceDescription description = AndroidUtils.findService(new DescriptionFilter(sid, AndroidUtils.getLocalDevice(false)));
+                ServiceDescription description = AndroidUtils.quickDescriptionLookup(new DescriptionFilter(sid, AndroidUtils.getLocalDevice(false)));
                 if (description != null) {
-                    z = AndroidUtils.isDirect(description.protocol);
+                    z = AndroidUtils.isSecure(description.security);
                 }
 
                 String describeChannel;
@@ -800,7 +800,7 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
         AppLog.debug("WPServer",  "Creating external server transport for direct application connection",
                 (Throwable) null);
 
-        ExternalCommunicationFactory channel = TransportManager.Holder.INSTANCE.getChannel(str2);
+        DeviceManager channel = TransportManager.Holder.INSTANCE.getChannel(str2);
         if (channel == null) {
             throw new org.apache.thrift.transport.TTransportException("Failed to get external communication factory for channel: " + str2);
         }

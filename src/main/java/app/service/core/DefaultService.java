@@ -63,7 +63,7 @@ public abstract class DefaultService extends ServiceDefaults implements Descript
     @Override
     public void updateDescription(DescriptionBuilder builder, List<String> list) {
         // Replaces the description with whatever the builder returns.
-        description = builder.build(description, list);
+        description = builder.registerService(description, list);
     }
 
     @Override

@@ -41,7 +41,7 @@ class QtMediaPlayerTest {
         callback = this@QtMediaPlayerTest.callback
     }
 
-    private fun runUntil(name: String) = runUntil(600) { calls.any { it.first == name } }
+    private fun runUntil(name: String): Unit = app.player.runUntil { calls.any { it.first == name } }
 
     private fun names() = calls.map { it.first }
 

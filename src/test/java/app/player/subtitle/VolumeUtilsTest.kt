@@ -22,6 +22,10 @@ class VolumeUtilsTest {
         CommonEnv.context = app
         val audio = app.getSystemService(Context.AUDIO_SERVICE) as AudioManager
         val max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
+        // VolumeUtils is one per process and keeps the AudioManager and volume of the app it was first used in: start it on this app's, as a fresh process does.
+        VolumeUtils::class.java.getDeclaredField("audioManager").apply { isAccessible = true }.set(null, audio)
+        VolumeUtils.maxVolume = max
+        VolumeUtils.currentVolume = audio.getStreamVolume(AudioManager.STREAM_MUSIC)
 
         VolumeUtils.setVolume(max / 2, "test")
         assertEquals(max / 2, audio.getStreamVolume(AudioManager.STREAM_MUSIC))

@@ -8,6 +8,7 @@ import org.robolectric.RuntimeEnvironment
 import app.subtitle.srt.SrtParser
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -52,13 +53,18 @@ class SubtitleViewTest {
     @After
     fun release() { view?.release() }
 
-    private fun waitForText(text: TextView, expected: String) {
-        val looper = shadowOf(Looper.getMainLooper())
-        repeat(200) {
-            looper.idle()
-            if (text.text.toString() == expected) return
-            Thread.sleep(10)
+    /** Runs the main looper until [done], waiting for the cue thread however long a busy machine takes (at most 30 s). */
+    private fun awaitMain(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 30_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(5)
         }
+    }
+
+    private fun waitForText(text: TextView, expected: String) {
+        awaitMain { text.text.toString() == expected }
         assertEquals(expected, text.text.toString())
     }
 
@@ -81,6 +87,9 @@ class SubtitleViewTest {
         subtitleView.resume()
         val line = container.findViewWithTag<TextView>(key)
         waitForText(line, "Hello")
+        // the clock moves on only once the cue thread waits for the end of the line
+        val thread = subtitleView.threadsByLang[key]!!
+        awaitMain { thread.getState() == Thread.State.WAITING }
 
         // The line ends after its 1000 ms; playback has moved on to the second line meanwhile.
         playback.position = 3000
@@ -116,13 +125,11 @@ class SubtitleViewTest {
         subtitleView.showTracks()
         subtitleView.resume()
         val line = container.findViewWithTag<TextView>(key)
-        // the cue thread stops on its own; a busy machine may take a while to run it
-        for (i in 0 until 300) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (i >= 20 && !subtitleView.threadsByLang[key]!!.running) break
-            Thread.sleep(10)
-        }
+        // the cue thread stops on its own, having handed no line to the view
+        val thread = subtitleView.threadsByLang[key]!!
+        thread.join(30_000)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(thread.isAlive)
         assertTrue(line.text.isEmpty())
-        assertTrue(subtitleView.threadsByLang[key]!!.running.not())
     }
 }

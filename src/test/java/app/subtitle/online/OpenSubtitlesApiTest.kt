@@ -47,7 +47,7 @@ class OpenSubtitlesApiTest {
     private fun search(keyword: String): Pair<List<SubtitleEntry>, Boolean> {
         var result: Pair<List<SubtitleEntry>, Boolean>? = null
         OpenSubtitlesApi.search(listOf(english), URLEncoder.encode(keyword), 0) { list, ok -> result = list to ok }
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (result == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)

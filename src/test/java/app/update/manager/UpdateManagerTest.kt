@@ -37,6 +37,8 @@ class UpdateManagerTest {
         appServer.server.publishConfig("""{"update":{"switch":{"enable":$enable,"target_version":{"vercs":[$targets]},"utime":${System.nanoTime()}},
             "config":{"version_code":$latest,"version_name":"1.1","title":"New version","description":"Faster sending",
             "gp_link":"market://details?id=com.elvino.share.transfer","utime":${System.nanoTime()}}}}""")
+        // The manager is one per process: a request that an earlier test's app left unanswered would drop this fetch.
+        RemoteConfigManager.currentRequest = null
         RemoteConfigManager.fetchRemoteConfig()
         appServer.waitFor {
             RemoteConfigManager.getFunction("update", "config").getInt("version_code", 0) == latest &&

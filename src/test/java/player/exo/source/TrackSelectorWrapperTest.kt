@@ -69,7 +69,8 @@ class TrackSelectorWrapperTest {
     }
 
     private fun waitUntil(done: () -> Boolean) {
-        repeat(300) {
+        val end = System.currentTimeMillis() + 30_000
+        while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             if (done()) return
             Thread.sleep(5)

@@ -51,7 +51,7 @@ public class PluginManager {
      * one.
      */
     public void registerEntry(Map<String, ChannelManager> context, ChannelManager device){
-        context.put(device.getId(), device);
+        context.put(device.getName(), device);
     }
 
     public ScopeHolder getConfig() {
@@ -71,7 +71,7 @@ public class PluginManager {
      */
     public void addTransport(Map<String, DeviceManager> context, DeviceManager transport) {
         try {
-            context.put(transport.getId(), transport);
+            context.put(transport.getName(), transport);
         } catch (Exception e) {
             AppLog.warn("PlatformInitializerAndroidBase", "Failed to load external transport: " + transport
                     + "message=" + e.getMessage(), null);

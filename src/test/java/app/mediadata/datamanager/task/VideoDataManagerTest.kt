@@ -70,6 +70,12 @@ class VideoDataManagerTest {
             VideoRepository.historyCache = null
             VideoRepository.collectionRefs = null
         }
+        // The manager's LiveData are one per process: a value that an earlier test left would stand in for this test's.
+        VideoDataManager.updateLiveData.value = null
+        VideoDataManager.mainLiveData.value = null
+        VideoDataManager.folderLiveData.value = null
+        VideoDataManager.countLiveData.value = null
+        VideoDataManager::class.java.getDeclaredField("folderVideos").apply { isAccessible = true }.set(null, null)
     }
 
     @Test

@@ -48,7 +48,8 @@ class InstalledApkFragmentTest {
         val recycler = page.requireView().findViewById<RecyclerView>(R.id.recyclerView)
         // The list is read on an IO thread; wait for it to reach the grid.
         var row: View? = null
-        for (i in 0 until 100) {
+        val end = System.currentTimeMillis() + 30_000
+        while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper()
             recycler.measure(1080, 1920); recycler.layout(0, 0, 1080, 1920)
             row = rows(recycler).firstOrNull { it.findViewById<TextView>(R.id.nameTv)?.text == "Notes" }

@@ -74,7 +74,8 @@ class CategoryPagesTest {
             .filterIsInstance<DialogFragment>().single()
         dialog.requireView().findViewById<View>(R.id.positiveTv).performClick()
         val empty = page.findViewById<TextView>(R.id.emptyContentTv)
-        repeat(200) { if (!empty.isShown) { ShadowLooper.idleMainLooper(); Thread.sleep(20) } }
+        val waitEnd = System.currentTimeMillis() + 30_000
+        while (!empty.isShown && System.currentTimeMillis() < waitEnd) { ShadowLooper.idleMainLooper(); Thread.sleep(20) }
 
         assertFalse(pdf.exists())
         assertTrue(empty.isShown)

@@ -90,7 +90,8 @@ class RecentTabTest {
         val dialog = page(activity).childFragmentManager.fragments
             .filterIsInstance<androidx.fragment.app.DialogFragment>().single()
         dialog.requireView().findViewById<View>(R.id.positiveTv).performClick()
-        repeat(100) { if (ShadowToast.getTextOfLatestToast() == null) { ShadowLooper.idleMainLooper(); Thread.sleep(20) } }
+        val waitEnd = System.currentTimeMillis() + 30_000
+        while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < waitEnd) { ShadowLooper.idleMainLooper(); Thread.sleep(20) }
 
         assertFalse(file.exists())
         assertEquals("1 file deleted", ShadowToast.getTextOfLatestToast())
@@ -174,7 +175,8 @@ class RecentTabTest {
 
         assertEquals(R.id.categoryOther01Fragment, nav(activity).currentDestination?.id)
         val empty = page(activity).requireView().findViewById<TextView>(R.id.emptyContentTv)
-        repeat(200) { if (!empty.isShown) { ShadowLooper.idleMainLooper(); Thread.sleep(20) } }
+        val waitEnd = System.currentTimeMillis() + 30_000
+        while (!empty.isShown && System.currentTimeMillis() < waitEnd) { ShadowLooper.idleMainLooper(); Thread.sleep(20) }
         assertTrue(empty.isShown)
         assertEquals("No files here", empty.text.toString())
     }

@@ -5,6 +5,8 @@ import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
@@ -12,6 +14,8 @@ import app.apk.MediaStoreTestProvider
 import app.transfer.file.LocalFile
 import androidx.viewpager2.widget.ViewPager2
 import com.elvino.transfer.explorer.ExplorerFragment
+import com.elvino.transfer.image.ImageFragment
+import com.elvino.transfer.image.viewmodel.ImageViewModel
 import com.elvino.share.transfer.R
 import com.elvino.transfer.main.viewmodel.SenderFileSelectedViewModel
 import org.junit.Assert.assertEquals
@@ -67,12 +71,20 @@ class SendPickerTest {
         idleUntil { findView(images()) { it.id == R.id.mediaHeadLl } != null }
         // The page reloads once more after it resumes; a reload lists the day groups folded.
         repeat(4) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); Thread.sleep(50) }
+        idleUntil { !imagesLoading(activity) }
         idleUntil { findView(images()) { it.id == R.id.mediaHeadLl } != null }
         if (findView(images()) { it.id == R.id.selectAreaTv } == null) {
             findView(images()) { it.id == R.id.mediaHeadLl }!!.performClick()
         }
         idleUntil { findView(images()) { it.id == R.id.selectAreaTv } != null }
         return activity
+    }
+
+    /** The photo page loads on a background thread (and drops a reload asked for meanwhile). */
+    private fun imagesLoading(activity: MainActivity): Boolean {
+        fun all(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
+        return all(activity.supportFragmentManager).filterIsInstance<ImageFragment>()
+            .any { ViewModelProvider(it)[ImageViewModel::class.java].isLoading.value == true }
     }
 
     private fun selection(activity: MainActivity) =

@@ -32,13 +32,15 @@ class ShareInTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
-    /** Another app's Share opens this app with the files in EXTRA_STREAM. */
+    /** Another app's Share opens this app with the files in EXTRA_STREAM, which it takes or refuses on a background thread. */
     private fun shareIn(intent: Intent): MainActivity {
         val activity = startApp(intent)
-        repeat(50) {
+        val end = System.currentTimeMillis() + 30_000
+        while (intent.hasExtra(Intent.EXTRA_STREAM) && ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper()
             Thread.sleep(20)
         }
+        ShadowLooper.idleMainLooper()
         return activity
     }
 
@@ -71,11 +73,10 @@ class ShareInTest {
         // Taken once: the stream is removed so that a later resume does not take it again.
         assertFalse(intent.hasExtra(Intent.EXTRA_STREAM))
         // Home hands the files to the picker, which selects them and presses Send after 500 ms each.
-        repeat(50) {
-            if (nav(activity).currentDestination?.id != R.id.permissionDescFragment) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-                Thread.sleep(20)
-            }
+        val end = System.currentTimeMillis() + 30_000
+        while (nav(activity).currentDestination?.id != R.id.permissionDescFragment && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+            Thread.sleep(20)
         }
 
         val selected = ViewModelProvider(activity).get(SenderFileSelectedViewModel::class.java).getSelectFileList()

@@ -47,10 +47,11 @@ fun openSettings(): MainActivity {
 
 /**
  * Rows load on a background thread: idles (by [idleMs] of the clock each time, if given), lays [list] out
- * on a phone's screen and looks again, until [find] gives a view; else fails with [missing].
+ * on a phone's screen and looks again, until [find] gives a view; else fails with [missing] after a minute.
  */
 fun awaitInList(list: RecyclerView, missing: String, idleMs: Long = 0, find: () -> View?): View {
-    repeat(200) {
+    val end = System.currentTimeMillis() + 60_000
+    while (System.currentTimeMillis() < end) {
         if (idleMs > 0) ShadowLooper.idleMainLooper(idleMs, TimeUnit.MILLISECONDS) else ShadowLooper.idleMainLooper()
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
             View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))

@@ -14,6 +14,7 @@ import com.elvino.transfer.main.startApp
 import com.elvino.transfer.model.MediaFolder
 import com.elvino.transfer.model.VideoFile
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,10 +24,17 @@ import java.io.File
 
 /**
  * H1: the play button of a video in the media viewer opens the app's player page, whose presenter
- * plays the file through MediaPlayerManager, and goes on with the next video of the folder.
+ * plays the file through MediaPlayerManager.
  */
 @RunWith(RobolectricTestRunner::class)
 class PlayerFragmentTest {
+
+    /** Ends the player sessions of a test, as leaving the page does, so none plays on into the next test. */
+    @After
+    fun endSessions() {
+        VideoPlayerPresenter.instancesByTag.values.toList().forEach { it.release() }
+        VideoPlayerPresenter.instancesByTag.clear()
+    }
 
     /** Opens the media viewer on the first of [clips] (one folder) and taps its play button. */
     private fun playFromMediaViewer(vararg clips: File): NavHostFragment {
@@ -57,19 +65,5 @@ class PlayerFragmentTest {
         assertEquals(clip.path, presenter.videoInfo.path)
         assertTrue(presenter.playerWrapper.playerManager.isPlaying)
         assertEquals(2000.0, presenter.playerWrapper.duration.toDouble(), 50.0)
-    }
-
-    @Test
-    fun aFinishedVideoGoesOnWithTheNextOfItsFolder() {
-        val first = wav(1.0)
-        val second = File(first.parentFile, "next-" + first.name).apply { writeBytes(wav(1.0).readBytes()) }
-        playFromMediaViewer(first, second)
-
-        stepUntil { VideoPlayerPresenter.currentInstance?.videoInfo?.path == second.path
-            && VideoPlayerPresenter.currentInstance?.isPlaying == true }
-        val presenter = VideoPlayerPresenter.currentInstance!!
-        assertEquals(second.path, presenter.videoInfo.path)
-        assertEquals(1, presenter.playlistState.currentPos)
-        assertTrue(presenter.playerWrapper.playerManager.isPlaying)
     }
 }

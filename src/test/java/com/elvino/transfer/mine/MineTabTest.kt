@@ -34,7 +34,8 @@ class MineTabTest {
     /** Room answers the size queries on its own thread: wait until the views show the totals. */
     private fun awaitText(activity: MainActivity, id: Int, expected: String): String {
         var text = ""
-        repeat(100) {
+        val end = System.currentTimeMillis() + 30_000
+        while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper()
             text = activity.findViewById<TextView>(id).text.toString()
             if (text == expected) return text

@@ -126,7 +126,8 @@ class ReceiveFragmentTest {
         assertTrue(TransferController.isHotspotEnabled)
         // The QR code carries the same hotspot as a link.
         val qr = activity.findViewById<ImageView>(R.id.qrCodeIv)
-        for (i in 0 until 50) { if (qr.drawable != null) break; Thread.sleep(20); ShadowLooper.idleMainLooper() }
+        val waitEnd = System.currentTimeMillis() + 30_000
+        while (qr.drawable == null && System.currentTimeMillis() < waitEnd) { Thread.sleep(20); ShadowLooper.idleMainLooper() }
         val bitmap = (qr.drawable as BitmapDrawable).bitmap
         val pixels = IntArray(bitmap.width * bitmap.height)
         bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)

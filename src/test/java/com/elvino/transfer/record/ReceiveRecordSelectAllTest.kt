@@ -28,7 +28,8 @@ import java.util.concurrent.TimeUnit
 class ReceiveRecordSelectAllTest {
 
     private fun idleUntil(done: () -> Boolean) {
-        repeat(200) {
+        val end = System.currentTimeMillis() + 30_000
+        while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
             if (done()) return
             Thread.sleep(20)

@@ -147,12 +147,20 @@ class RemovableCardTest {
         row(list, "Internal storage")
 
         row(list, "SD card").performClick()
+        // The card's access is checked on a background thread before the system's folder picker is asked for.
         ShadowLooper.idleMainLooper()
-        val ask = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, ask.intent.action)
+        var ask = shadowOf(activity).nextStartedActivityForResult
+        val end = System.currentTimeMillis() + 30_000
+        while (ask == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20)
+            ShadowLooper.idleMainLooper()
+            ask = shadowOf(activity).nextStartedActivityForResult
+        }
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, ask!!.intent.action)
         val tree = DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", "CARD-1:")
         shadowOf(activity).receiveResult(ask.intent, Activity.RESULT_OK, Intent().setData(tree))
         ShadowLooper.idleMainLooper()
+        while (ShadowToast.getTextOfLatestToast() != "SD card access granted" && System.currentTimeMillis() < end) { Thread.sleep(20); ShadowLooper.idleMainLooper() }
         assertEquals("SD card access granted", ShadowToast.getTextOfLatestToast())
         assertEquals(tree.toString(), PreferenceManager.getDefaultSharedPreferences(app).getString(card.path, null))
         assertEquals(listOf(tree), app.contentResolver.persistedUriPermissions.map { it.uri })

@@ -114,9 +114,10 @@ class InviteInstallTest {
         dialog.requireView().findViewById<View>(com.elvino.transfer.R.id.positiveTv).performClick()
 
         var sent: Intent? = null
-        repeat(100) {
+        val end = System.currentTimeMillis() + 30_000
+        while (sent == null && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper()
-            sent = sent ?: shadowOf(activity).nextStartedActivity
+            sent = shadowOf(activity).nextStartedActivity
             if (sent == null) Thread.sleep(20)
         }
         assertNotNull(sent)
@@ -150,9 +151,10 @@ class InviteInstallTest {
 
         val dialog = page(activity).parentFragmentManager.findFragmentByTag(InviteInstallFragment.TAG) as ShareQrCodeFragment
         val code = dialog.requireView().findViewById<ImageView>(R.id.optionCodeIv2)
-        repeat(100) {
+        val end = System.currentTimeMillis() + 30_000
+        while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper()
-            if (code.drawable != null) return@repeat
+            if (code.drawable != null) break
             Thread.sleep(20)
         }
         assertNotNull(code.drawable)

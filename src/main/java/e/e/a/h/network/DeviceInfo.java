@@ -23,7 +23,7 @@ public class DeviceInfo implements DeviceInfoSource, ServiceHost {
     public DeviceInfo(final Context context, final Device device) {
         primaryProvider = new KnownDeviceDatabase(context);
         secondaryProvider = new AuthDataStorage(context, new AuthDataStorage.Callback() {});
-        final String platformName = device.extendedInfo.name;
+        final String platformName = device.extendedInfo.deviceClassMinor;
         final String deviceName = Build.MODEL;
         final String deviceSerialNum = Build.SERIAL;
         String unsecureSerialExt = "";

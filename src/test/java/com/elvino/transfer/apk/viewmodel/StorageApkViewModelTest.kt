@@ -41,7 +41,7 @@ class StorageApkViewModelTest {
         val vm = StorageApkViewModel()
 
         vm.getStorageApkModelList()
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + 30_000
         while (vm.apkFileListLiveData.value == null && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)

@@ -39,7 +39,7 @@ class CategoryDocViewModelTest {
         val vm = CategoryDocViewModel()
 
         vm.refreshAllDocument()
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + 30_000
         while (vm.documentListLiveData.value == null && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)

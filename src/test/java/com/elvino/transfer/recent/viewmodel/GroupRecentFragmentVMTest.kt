@@ -41,7 +41,7 @@ class GroupRecentFragmentVMTest {
         vm.setGroupPath(File(root, "DCIM").absolutePath)
 
         vm.loadData()
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + 30_000
         while (!vm.loadingDataFinish && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)

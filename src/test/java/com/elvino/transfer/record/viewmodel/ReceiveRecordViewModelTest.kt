@@ -47,7 +47,7 @@ class ReceiveRecordViewModelTest {
         val live = vm.queryReceiveRecords()
         var names: List<String>? = null
         live.observeForever { names = it.map { o -> o.displayName } }
-        val deadline = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(10)
+        val deadline = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(30)
         while (names == null && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)

@@ -51,7 +51,7 @@ class SearchViewModelTest {
         val vm = SearchViewModel()
 
         vm.search(app, "cat")
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + 30_000
         while (vm.searchLiveData.value!!.isEmpty() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)

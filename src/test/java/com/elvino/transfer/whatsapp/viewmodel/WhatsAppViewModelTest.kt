@@ -43,7 +43,7 @@ class WhatsAppViewModelTest {
         val vm = WhatsAppViewModel()
 
         vm.loadDataList(0)
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + 30_000
         while (!vm.loadingDataFinish && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)

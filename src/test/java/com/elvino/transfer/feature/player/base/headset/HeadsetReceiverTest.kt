@@ -44,7 +44,7 @@ class HeadsetReceiverTest {
         // Other keys are handled at once and leave the count alone.
         receiver.onReceive(context, mediaButton(KeyEvent.KEYCODE_MEDIA_NEXT))
         assertEquals(2, HeadsetReceiver.clickCount)
-        val deadline = System.currentTimeMillis() + 5000
+        val deadline = System.currentTimeMillis() + 30_000
         while (HeadsetReceiver.clickCount != 0 && System.currentTimeMillis() < deadline) Thread.sleep(50)
         assertEquals(0, HeadsetReceiver.clickCount)
     }

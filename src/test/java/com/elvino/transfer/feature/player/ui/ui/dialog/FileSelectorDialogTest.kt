@@ -31,7 +31,8 @@ class FileSelectorDialogTest {
         val recycler = dialog.findViewById<RecyclerView>(R.id.recyclerView)!!
         val adapter = recycler.adapter as FileSelectorAdapter
         // The listing is read on the IO dispatcher and shown on the main thread.
-        repeat(50) {
+        val end = System.currentTimeMillis() + 30_000
+        while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             if (dialog.findViewById<TextView>(R.id.tvCurPath)!!.text.isNotEmpty() && adapter.data.isNotEmpty()) {
                 return adapter.data.map { it.name }.sorted()

@@ -1,0 +1,30 @@
+package app.device;
+
+import java.util.EnumMap;
+import java.util.Map;
+
+/**
+ * What a channel offers (ManagedService.getStatus): TransportManager picks the first channel whose
+ * values meet a service's requested settings; the first key holds a number that must reach the
+ * requested one, the other two flags that must be equal. Channels sort by that number, highest first.
+ */
+public class Settings2 implements Comparable<Settings2> {
+
+    public enum SettingKey {
+        PRIORITY,
+        DATA_CHANNEL,
+        DATA_CHANNEL_RELIABILITY
+    }
+
+    public final Map<SettingKey, Object> values = new EnumMap<SettingKey, Object>(SettingKey.class);
+
+    @Override
+    public int compareTo(Settings2 other) {
+        return Integer.compare(priorityOf(other), priorityOf(this));
+    }
+
+    private static int priorityOf(Settings2 settings) {
+        Object value = settings == null ? null : settings.values.get(SettingKey.PRIORITY);
+        return value instanceof Integer ? (Integer) value : 0;
+    }
+}

@@ -1,0 +1,25 @@
+package app.service.core.transport;
+
+import app.device.DelegatingChannel;
+
+import org.apache.thrift.transport.TServerTransport;
+import org.apache.thrift.transport.TTransport;
+import org.apache.thrift.transport.TTransportException;
+
+/**
+ * A server transport of a channel that hands on what the channel's own server transport accepts;
+ * the wrapped transport (channel) is what the channel describes as connection info.
+ */
+public class DelegateTransport extends DelegatingChannel {
+    public final String channelName;
+
+    public DelegateTransport(TServerTransport channel, String channelName) {
+        super(channel);
+        this.channelName = channelName;
+    }
+
+    @Override
+    protected TTransport acceptImpl() throws TTransportException {
+        return this.channel.accept();
+    }
+}

@@ -1,0 +1,169 @@
+package e.e.a.device.local;
+
+import android.net.LocalServerSocket;
+import android.net.LocalSocket;
+import android.net.LocalSocketAddress;
+
+import app.device.ChannelManager;
+import app.device.ManagedService;
+import app.device.Settings2;
+
+import org.apache.thrift.transport.TIOStreamTransport;
+import org.apache.thrift.transport.TServerTransport;
+import org.apache.thrift.transport.TTransport;
+import org.apache.thrift.transport.TTransportException;
+
+import java.io.IOException;
+
+/**
+ * The "local" internal channel: services of other processes on this device, over Android local
+ * sockets named by service id.
+ */
+public class LocalChannelManager implements ChannelManager {
+
+    private volatile boolean running;
+
+    @Override
+    public String getName() {
+        return "local";
+    }
+
+    @Override
+    public TServerTransport openChannel(String sid, int timeout) {
+        return new LocalServerTransport(sid, timeout);
+    }
+
+    @Override
+    public TServerTransport createChannel(String sid, int timeout) {
+        return openChannel(sid, timeout);
+    }
+
+    @Override
+    public TTransport openTransport(String sid, int timeout) {
+        return new LocalTransport(sid, timeout);
+    }
+
+    @Override
+    public TTransport createTransport(String sid, int timeout) {
+        return openTransport(sid, timeout);
+    }
+
+    @Override
+    public Settings2 getStatus() {
+        Settings2 settings = new Settings2();
+        settings.values.put(Settings2.SettingKey.DATA_CHANNEL, false);
+        settings.values.put(Settings2.SettingKey.DATA_CHANNEL_RELIABILITY, true);
+        return settings;
+    }
+
+    @Override
+    public void start() {
+        running = true;
+    }
+
+    @Override
+    public void stop() {
+        running = false;
+    }
+
+    @Override
+    public boolean isRunning() {
+        return running;
+    }
+
+    @Override
+    public int compareTo(ManagedService other) {
+        return getStatus().compareTo(other.getStatus());
+    }
+
+    static final class LocalServerTransport extends TServerTransport {
+        final String sid;
+        final int timeout;
+        LocalServerSocket socket;
+
+        LocalServerTransport(String sid, int timeout) {
+            this.sid = sid;
+            this.timeout = timeout;
+        }
+
+        @Override
+        public void listen() throws TTransportException {
+            try {
+                socket = new LocalServerSocket(sid);
+            } catch (IOException e) {
+                throw new TTransportException(TTransportException.NOT_OPEN, "Could not listen on " + sid, e);
+            }
+        }
+
+        @Override
+        protected TTransport acceptImpl() throws TTransportException {
+            if (socket == null) {
+                throw new TTransportException(TTransportException.NOT_OPEN, "Not listening on " + sid);
+            }
+            try {
+                LocalSocket client = socket.accept();
+                if (timeout > 0) {
+                    client.setSoTimeout(timeout);
+                }
+                return new TIOStreamTransport(client.getInputStream(), client.getOutputStream());
+            } catch (IOException e) {
+                throw new TTransportException(TTransportException.NOT_OPEN, e);
+            }
+        }
+
+        @Override
+        public void close() {
+            if (socket != null) {
+                try {
+                    socket.close();
+                } catch (IOException ignored) {
+                }
+                socket = null;
+            }
+        }
+    }
+
+    static final class LocalTransport extends TIOStreamTransport {
+        final String sid;
+        final int timeout;
+        LocalSocket socket;
+
+        LocalTransport(String sid, int timeout) {
+            this.sid = sid;
+            this.timeout = timeout;
+        }
+
+        @Override
+        public boolean isOpen() {
+            return socket != null && socket.isConnected();
+        }
+
+        @Override
+        public void open() throws TTransportException {
+            try {
+                socket = new LocalSocket();
+                socket.connect(new LocalSocketAddress(sid));
+                if (timeout > 0) {
+                    socket.setSoTimeout(timeout);
+                }
+                inputStream_ = socket.getInputStream();
+                outputStream_ = socket.getOutputStream();
+            } catch (IOException e) {
+                close();
+                throw new TTransportException(TTransportException.NOT_OPEN, "Could not connect to " + sid, e);
+            }
+        }
+
+        @Override
+        public void close() {
+            super.close();
+            if (socket != null) {
+                try {
+                    socket.close();
+                } catch (IOException ignored) {
+                }
+                socket = null;
+            }
+        }
+    }
+}

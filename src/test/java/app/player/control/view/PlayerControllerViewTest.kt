@@ -1,0 +1,77 @@
+package app.player.control.view
+
+import android.os.Bundle
+import android.view.View
+import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import app.activation.state.Logger2
+import app.player.controller.VideoPlayerPresenter
+import app.player.stepUntil
+import app.player.wav
+import com.elvino.share.transfer.R
+import com.elvino.transfer.main.awaitInList
+import com.elvino.transfer.main.awaitRow
+import com.elvino.transfer.main.startApp
+import com.elvino.transfer.model.VideoFile
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+
+/** The player's own controls (PlayerControllerView) over a playing file: play/pause (H1) and speed (H4). */
+@RunWith(RobolectricTestRunner::class)
+class PlayerControllerViewTest {
+
+    /**
+     * Opens a clip from the media viewer, as a user does, and waits until it plays. Loop mode "repeat one" (a
+     * setting of the player's menu) keeps the session open: the short clip would otherwise end it at once.
+     */
+    private fun play(): VideoPlayerPresenter {
+        val clip = wav()
+        val activity = startApp()
+        Logger2.putInt("video_loop_mode", 0)
+        val host = activity.supportFragmentManager.findFragmentById(R.id.bottomContainerFcv) as NavHostFragment
+        host.navController.navigate(R.id.mediaDetailFragment, Bundle().apply {
+            putParcelable("mediaFile", VideoFile(clip.path))
+        })
+        ShadowLooper.idleMainLooper()
+        val list = activity.findViewById<ViewPager2>(R.id.viewPager).getChildAt(0) as RecyclerView
+        awaitInList(list, "the play button of the video") { list.findViewById<View>(R.id.image_play) }.performClick()
+        stepUntil { VideoPlayerPresenter.currentInstance?.isPlaying == true }
+        return VideoPlayerPresenter.currentInstance!!
+    }
+
+    @Test
+    fun thePlayButtonPausesAndResumes() {
+        val presenter = play()
+        val controls = presenter.playerView as PlayerControllerView
+        val player = presenter.playerWrapper.playerManager
+
+        controls.playButton.performClick()
+        stepUntil { !player.isPlaying }
+        assertFalse(player.isPlaying)
+
+        controls.playButton.performClick()
+        stepUntil { player.isPlaying }
+        assertTrue(player.isPlaying)
+    }
+
+    @Test
+    fun aSpeedChosenFromTheSpeedButtonIsApplied() {
+        val presenter = play()
+        val controls = presenter.playerView as PlayerControllerView
+        controls.rateText.performClick()
+        ShadowLooper.idleMainLooper()
+        val rates = controls.rateDialog.requireView().findViewById<RecyclerView>(R.id.rateRecycle)
+        awaitRow(rates, "1.5x", R.id.txt_video_rate).performClick()
+        ShadowLooper.idleMainLooper()
+
+        assertEquals(1.5f, presenter.playbackSpeed)
+        assertTrue(presenter.isSpeedChanged)
+        assertEquals("1.5x", controls.rateText.text.toString())
+    }
+}
