@@ -1,0 +1,49 @@
+package app.player.controller
+
+import android.view.View
+import android.widget.TextView
+import app.activation.state.Logger2
+import app.player.stepUntil
+import app.player.wav
+import com.elvino.share.transfer.R
+import com.elvino.transfer.feature.player.ui.ui.dialog.PlayErrorDialog
+import com.elvino.transfer.feature.player.ui.utils.PlayerUICommonDialog
+import com.elvino.transfer.main.nav
+import com.elvino.transfer.media.openInPlayer
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import java.io.File
+import kotlin.random.Random
+
+/** H19: what the player shows when a file can't be played, and where its buttons lead. */
+@RunWith(RobolectricTestRunner::class)
+class PlayerErrorPromptsTest {
+
+    @Test
+    fun aFileTooSmallToBeAVideoIsRefusedAndOkLeavesThePlayer() {
+        val activity = openInPlayer(wav(0.25))
+        stepUntil { ShadowDialog.getLatestDialog() is PlayerUICommonDialog }
+        val dialog = ShadowDialog.getLatestDialog()
+
+        assertEquals(activity.getString(R.string.player_fail), dialog.findViewById<TextView>(R.id.tvContent).text.toString())
+        dialog.findViewById<View>(R.id.tvOK).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(R.id.mediaDetailFragment, nav(activity).currentDestination?.id)
+    }
+
+    @Test
+    fun aFileNoPlayerCanDecodeOffersFeedbackWhichKeepsTheFile() {
+        val broken = File.createTempFile("broken", ".mkv").apply { writeBytes(Random(7).nextBytes(20000)) }
+        val activity = openInPlayer(broken)
+        stepUntil { ShadowDialog.getLatestDialog() is PlayErrorDialog }
+
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvFeedback).performClick()
+        stepUntil { Logger2.getString("player_error_file", null) != null }
+        assertEquals(broken.path, Logger2.getString("player_error_file", null))
+        assertEquals(R.id.mediaDetailFragment, nav(activity).currentDestination?.id)
+    }
+}

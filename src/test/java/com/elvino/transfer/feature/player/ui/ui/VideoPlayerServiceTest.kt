@@ -1,0 +1,75 @@
+package com.elvino.transfer.feature.player.ui.ui
+
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.test.platform.app.InstrumentationRegistry
+import app.player.controller.VideoPlayerPresenter
+import app.player.stepUntil
+import app.player.wav
+import com.elvino.transfer.media.openPlayer
+import com.player.ui.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+
+/**
+ * H12: in audio mode, leaving the player keeps the session in a foreground service whose
+ * notification shows the video and closes it.
+ */
+@RunWith(RobolectricTestRunner::class)
+class VideoPlayerServiceTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+
+    private fun startService(intent: Intent): VideoPlayerService =
+        Robolectric.buildService(VideoPlayerService::class.java, intent).create().startCommand(0, 1).get()
+
+    /** What a notification button sends, as its PendingIntent does. */
+    private fun press(action: String, tag: String) {
+        app.sendBroadcast(Intent(action).setClassName(app, VideoNotificationReceiver::class.java.name).putExtra("tag", tag))
+        ShadowLooper.idleMainLooper()
+    }
+
+    @Test
+    fun audioModeGoesOnInTheNotificationWhenThePlayerIsLeft() {
+        val (activity, presenter) = openPlayer(wav(60.0), wav(60.0))
+        activity.findViewById<View>(R.id.music).performClick()
+        stepUntil { presenter.isAudioMode && presenter.isPlaying }
+
+        val instrumentation = InstrumentationRegistry.getInstrumentation()
+        instrumentation.callActivityOnPause(activity)
+        instrumentation.callActivityOnStop(activity)
+        ShadowLooper.idleMainLooper()
+
+        val start = generateSequence { shadowOf(app).nextStartedService }
+            .last { it.component?.className == VideoPlayerService::class.java.name }
+        assertTrue(start.getBooleanExtra("is_foreground", false))
+        val service = startService(start)
+        val notification = shadowOf(service).lastForegroundNotification
+        assertEquals(101, shadowOf(service).lastForegroundNotificationId)
+        val shown = notification.contentView.apply(app, null)
+        assertEquals(presenter.videoInfo.title, shown.findViewById<TextView>(R.id.audio_notify_audio_name).text.toString())
+
+        press("notify_close", presenter.sessionTag)
+        assertNull(presenter.playerCallback)
+        assertEquals(VideoPlayerService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
+    }
+
+    @Test
+    fun aStartWithoutSessionOrForegroundStopsAtOnce() {
+        fun start(tag: String, foreground: Boolean) = startService(Intent(app, VideoPlayerService::class.java)
+            .putExtra("tag", tag).putExtra("is_foreground", foreground))
+        assertEquals(true, shadowOf(start("", true)).isStoppedBySelf)
+        VideoPlayerPresenter.getOrCreate("no-video").videoInfo = null
+        assertEquals(true, shadowOf(start("no-video", true)).isStoppedBySelf)
+        assertEquals(true, shadowOf(start("bg-session", false)).isStoppedBySelf)
+    }
+}
