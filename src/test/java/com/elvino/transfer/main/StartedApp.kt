@@ -1,7 +1,11 @@
 package com.elvino.transfer.main
 
 import android.Manifest
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
+import android.location.LocationManager
+import android.provider.Settings
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -16,6 +20,7 @@ import java.util.concurrent.TimeUnit
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLocationManager
 import org.robolectric.shadows.ShadowLooper
 
 /** Starts the app as a user opens it (with [intent], if given), the first-run guide's permissions granted. */
@@ -81,4 +86,16 @@ fun page(activity: MainActivity): Fragment = host(activity).childFragmentManager
 fun dropHotspotHelper() {
     if (TransferController.enabled) TransferController.closeHotspot("test", false)
     HotspotHelper::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+}
+
+/** Turns location off and gives the system a location settings page to open; returns the location shadow. */
+fun locationOffWithSettingsPage(): ShadowLocationManager {
+    val app = RuntimeEnvironment.getApplication()
+    val location = shadowOf(app.getSystemService(LocationManager::class.java))
+    location.setLocationEnabled(false)
+    val settings = ComponentName("com.android.settings", "com.android.settings.LocationSettings")
+    shadowOf(app.packageManager).addActivityIfNotPresent(settings)
+    shadowOf(app.packageManager).addIntentFilterForActivity(settings,
+        IntentFilter(Settings.ACTION_LOCATION_SOURCE_SETTINGS).apply { addCategory(Intent.CATEGORY_DEFAULT) })
+    return location
 }

@@ -2,16 +2,13 @@ package com.elvino.transfer.setting
 
 import android.Manifest
 import android.app.Activity
-import android.content.ComponentName
-import android.content.Intent
-import android.content.IntentFilter
-import android.location.LocationManager
 import android.provider.Settings
 import android.view.View
 import app.transfer.core.PermissionDescAction
 import com.elvino.share.transfer.R
 import com.elvino.transfer.dialog.CustomDialog
 import com.elvino.transfer.main.dropHotspotHelper
+import com.elvino.transfer.main.locationOffWithSettingsPage
 import com.elvino.transfer.main.nav
 import com.elvino.transfer.main.page
 import com.elvino.transfer.main.startApp
@@ -36,12 +33,7 @@ class SenderLocationStepTest {
     @Test
     fun sendWithLocationOffOpensTheLocationSettingsThenGoesOnToThePermissionPage() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        val location = shadowOf(app.getSystemService(LocationManager::class.java))
-        location.setLocationEnabled(false)
-        val settings = ComponentName("com.android.settings", "com.android.settings.LocationSettings")
-        shadowOf(app.packageManager).addActivityIfNotPresent(settings)
-        shadowOf(app.packageManager).addIntentFilterForActivity(settings,
-            IntentFilter(Settings.ACTION_LOCATION_SOURCE_SETTINGS).apply { addCategory(Intent.CATEGORY_DEFAULT) })
+        val location = locationOffWithSettingsPage()
         val activity = startApp()
         nav(activity).navigate(PermissionDescAction("TYPE_SENDER"))
         ShadowLooper.idleMainLooper()

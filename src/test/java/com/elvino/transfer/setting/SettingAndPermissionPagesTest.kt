@@ -1,10 +1,7 @@
 package com.elvino.transfer.setting
 
 import android.Manifest
-import android.content.ComponentName
 import android.content.Context
-import android.content.Intent
-import android.content.IntentFilter
 import android.provider.Settings
 import android.location.LocationManager
 import android.os.Environment
@@ -17,6 +14,7 @@ import com.elvino.share.transfer.R
 import com.elvino.transfer.dialog.CustomDialog
 import com.elvino.transfer.dialog.SdcardDialog
 import com.elvino.transfer.main.dropHotspotHelper
+import com.elvino.transfer.main.locationOffWithSettingsPage
 import com.elvino.transfer.main.nav
 import com.elvino.transfer.main.openSettings
 import com.elvino.transfer.main.page
@@ -94,11 +92,7 @@ class SettingAndPermissionPagesTest {
 
     @Test
     fun receiveWithLocationOffAsksForItAndOpensTheLocationSettings() {
-        shadowOf(app.getSystemService(LocationManager::class.java)).setLocationEnabled(false)
-        val settings = ComponentName("com.android.settings", "com.android.settings.LocationSettings")
-        shadowOf(app.packageManager).addActivityIfNotPresent(settings)
-        shadowOf(app.packageManager).addIntentFilterForActivity(settings,
-            IntentFilter(Settings.ACTION_LOCATION_SOURCE_SETTINGS).apply { addCategory(Intent.CATEGORY_DEFAULT) })
+        locationOffWithSettingsPage()
         val activity = startApp()
         nav(activity).navigate(PermissionDescAction("TYPE_RECEIVE"))
         ShadowLooper.idleMainLooper()
