@@ -2,15 +2,15 @@ package unnamed;
 
 import android.view.View;
 
-import com.elvino.transfer.protocol.TransferFile;
-import com.elvino.transfer.explorer.ExplorerFragment$ItemBinder;
+import app.transfer.file.TransferFile2;
+import com.elvino.transfer.explorer.ExplorerFragment;
 
 public final class ExplorerClickListener implements View.OnClickListener {
   // selects which of the merged click handlers this instance acts as
   public final int kind;
   public final Object target;
   /**
-   * The TransferFile the click acts on. It is cast only when the listener fires.
+   * The TransferFile2 the click acts on. It is cast only when the listener fires.
    */
   public final Object data;
 
@@ -26,16 +26,16 @@ public final class ExplorerClickListener implements View.OnClickListener {
       // Kinds 0, 1 and 2 all pass the file to handleCheck on the outer fragment. Only kind 3
       // navigates to the detail view.
       case 0:
-        ((ExplorerFragment$ItemBinder)this.target).this$0.handleCheck((TransferFile)this.data);
+        ((ExplorerFragment)this.target).handleCheck((TransferFile2)this.data);
         break;
       case 1:
-        ((ExplorerFragment$ItemBinder)this.target).this$0.handleCheck((TransferFile)this.data);
+        ((ExplorerFragment)this.target).handleCheck((TransferFile2)this.data);
         break;
       case 2:
-        ((ExplorerFragment$ItemBinder)this.target).this$0.handleCheck((TransferFile)this.data);
+        ((ExplorerFragment)this.target).handleCheck((TransferFile2)this.data);
         break;
       case 3:
-        ((ExplorerFragment$ItemBinder)this.target).this$0.navigateToDetail((TransferFile)this.data);
+        ((ExplorerFragment)this.target).navigateToDetail((TransferFile2)this.data);
         break;
       default:
         // Any kind other than 0 to 3 throws a NullPointerException.

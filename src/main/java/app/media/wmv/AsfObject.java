@@ -14,5 +14,5 @@ public abstract class AsfObject {
       this.depth = depth;
   }
 
-  public abstract boolean parse(ExtractorInput data);
+  public abstract boolean parse(ExtractorInput data) throws java.io.IOException;
 }

@@ -10,18 +10,18 @@ import java.util.ArrayList;
 
 public class AsfTrack {
 
-    public long durationUs;
+    public long timeOffsetUs;
     public String mimeType;
-    public TrackOutput output;
+    public TrackOutput trackOutput;
 
     public AsfTrack(StreamPropertiesObject obj, TrackOutput output, Uri uri, long duration) {
-        this.output = output;
-        durationUs = duration;
+        this.trackOutput = output;
+        timeOffsetUs = duration;
         if (obj == null || obj.audioInfo == null) { return; }
         ArrayList<byte[]> extractorDataArray = new ArrayList<>();
         byte[] extractorData = new byte[4];
 
-        int encoding = Util.b(obj.audioInfo.bitsPerSample);
+        int encoding = Util.getPcmEncoding(obj.audioInfo.bitsPerSample);
 
         if (obj.audioInfo.codecId == 0x160) {
             mimeType = "audio/wmav1";
@@ -74,13 +74,12 @@ public class AsfTrack {
             mimeType = "audio/x-unknown";
         }
 
-        p.a.a.a.b.a(extractorData, 0, obj.audioInfo.blockAlign);
+        java.nio.ByteBuffer.wrap(extractorData).order(java.nio.ByteOrder.LITTLE_ENDIAN).putInt(0, obj.audioInfo.blockAlign);
         extractorDataArray.add(extractorData);
 
         Format format = Format.createAudioSampleFormat(null, mimeType, null, obj.audioInfo.bitrate,
                 Format.NO_VALUE, obj.audioInfo.channels, obj.audioInfo.sampleRate, encoding,
-                extractorDataArray, null, 0, null)
-                .a(uri);
+                extractorDataArray, null, 0, null);
         output.format(format);
     }
 }

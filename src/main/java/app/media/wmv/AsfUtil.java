@@ -28,10 +28,10 @@ public class AsfUtil {
         return true;
     }
 
-    public static int readUInt32Buffered(ExtractorInput data) {
+    public static int readUInt32Buffered(ExtractorInput data) throws java.io.IOException {
         int value = 0;
         byte[] buffer = new byte[4];
-        data.b(buffer, 0, 4, true);
+        data.readFully(buffer, 0, 4, true);
 
         for (int i = 3; i >= 0; i--) {
             value = value << 8 | (0xFF & buffer[i]);
@@ -40,9 +40,9 @@ public class AsfUtil {
         return value;
     }
 
-    public static long readUInt64(ExtractorInput data) {
+    public static long readUInt64(ExtractorInput data) throws java.io.IOException {
         byte[] longBytes = new byte[8];
-        data.a(longBytes, 0, 8, true);
+        data.peekFully(longBytes, 0, 8, true);
         long longVal = 0;
         for (int i = 7; i >=0 ; i--) {
             longVal = (longVal << 8) | (longBytes[i] & 0xFF);
@@ -51,9 +51,9 @@ public class AsfUtil {
         return longVal;
     }
 
-    public static long readUInt64Buffered(ExtractorInput data) {
+    public static long readUInt64Buffered(ExtractorInput data) throws java.io.IOException {
         byte[] longBytes = new byte[8];
-        data.b(longBytes, 0, 8, true);
+        data.readFully(longBytes, 0, 8, true);
         long longVal = 0;
         for (int i = 7; i >=0 ; i--) {
             longVal = (longVal << 8) | (longBytes[i] & 0xFF);
@@ -62,9 +62,9 @@ public class AsfUtil {
         return longVal;
     }
 
-    public static short readUInt16(ExtractorInput data) {
+    public static short readUInt16(ExtractorInput data) throws java.io.IOException {
         byte[] shortBytes = new byte[2];
-        data.a(shortBytes, 0, 2, true);
+        data.peekFully(shortBytes, 0, 2, true);
         short shortVal = 0;
         for (int i = 1; i >=0 ; i--) {
             shortVal = (short) ((shortVal << 8) | (shortBytes[i] & 0xFF));
@@ -73,9 +73,9 @@ public class AsfUtil {
         return shortVal;
     }
 
-    public static int readUInt32(ExtractorInput data) {
+    public static int readUInt32(ExtractorInput data) throws java.io.IOException {
         byte[] value = new byte[4];
-        data.a(value, 0, 4, true);
+        data.peekFully(value, 0, 4, true);
         int intVal = 0;
         for (int i = 3; i >= 0; i--) {
             intVal = intVal << 8 | (value[i] & 0xFF);
@@ -84,9 +84,9 @@ public class AsfUtil {
         return intVal;
     }
 
-    public static int readUIntN(ExtractorInput data, int bytes) {
+    public static int readUIntN(ExtractorInput data, int bytes) throws java.io.IOException {
         byte[] value = new byte[bytes];
-        data.b(value, 0, bytes, true);
+        data.readFully(value, 0, bytes, true);
         int intVal = 0;
         for (int i = bytes - 1; i >= 0; i--) {
             intVal = intVal << 8 | (value[i] & 0xFF);

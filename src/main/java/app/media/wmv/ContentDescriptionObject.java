@@ -9,9 +9,9 @@ public class ContentDescriptionObject extends AsfObject {
     }
 
     @Override
-    public boolean parse(ExtractorInput fileData) {
+    public boolean parse(ExtractorInput fileData) throws java.io.IOException {
         long bytesLeft = size - 24L;
-        fileData.a((int) bytesLeft, false);
+        fileData.advancePeekPosition((int) bytesLeft, false);
 
         return true;
     }

@@ -13,15 +13,15 @@ public class FilePropertiesObject extends AsfObject {
     }
 
     @Override
-    public boolean parse(ExtractorInput data) {
+    public boolean parse(ExtractorInput data) throws java.io.IOException {
         long bytesLeft = size - 24L;
-        data.a(16, false);
+        data.advancePeekPosition(16, false);
         bytesLeft -= 16;
 
         long fileSize = AsfUtil.readUInt64(data);
         bytesLeft -= 8;
 
-        data.a(16, false);
+        data.advancePeekPosition(16, false);
         bytesLeft -= 16;
 
         creationDate = AsfUtil.readUInt64(data);
@@ -47,7 +47,7 @@ public class FilePropertiesObject extends AsfObject {
 
         creationDate /= 10;
 
-        data.a((int) bytesLeft, false);
+        data.advancePeekPosition((int) bytesLeft, false);
 
         return true;
     }

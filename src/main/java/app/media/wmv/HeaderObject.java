@@ -17,16 +17,16 @@ public class HeaderObject extends AsfObject {
     public long baseLength = 6;
 
     @Override
-    public boolean parse(ExtractorInput data) {
+    public boolean parse(ExtractorInput data) throws java.io.IOException {
         headerCount = AsfUtil.readUInt32(data);
-        Log.a("ASFObject", "nHeaders = " + headerCount);
+        Log.d("ASFObject", "nHeaders = " + headerCount);
 
-        data.a(2, false);
+        data.advancePeekPosition(2, false);
 
         long totalLength = baseLength + 24;
         while(true) {
             byte[] headerGuid = new byte[16];
-            data.a(headerGuid, 0, 16, true);
+            data.peekFully(headerGuid, 0, 16, true);
             AsfObject child;
 
             if (AsfUtil.guidEquals(headerGuid, AsfUtil.HEADER_GUID)) {

@@ -29,19 +29,19 @@ public class IndexObject extends AsfObject {
     public Vector<IndexTable> blockEntries;
 
     @Override
-    public boolean parse(ExtractorInput fileData) {
+    public boolean parse(ExtractorInput fileData) throws java.io.IOException {
 
         if (size - 24L < 10L || size - 24L > Integer.MAX_VALUE) {
             return false;
         }
         int totalBytes = (int) (size - 24L);
         ParsableByteArray data = new ParsableByteArray(totalBytes);
-        fileData.b(data.data, 0, totalBytes, false);
+        fileData.readFully(data.getData(), 0, totalBytes, false);
 
-        long indexId = data.e();
+        long indexId = data.readLittleEndianInt();
 
-        int specifierCount = data.g();
-        int indices = data.e();
+        int specifierCount = data.readLittleEndianShort();
+        int indices = data.readLittleEndianInt();
 
         long remaining = totalBytes - 10L;
         if (specifierCount < 0 || indices < 0 || specifierCount * 4L > remaining) {
@@ -59,8 +59,8 @@ public class IndexObject extends AsfObject {
 
         for (int i = 0; i < specifiers.capacity(); i++) {
             specifiers.add(new IndexSpecifier(
-                    data.g(),   // stream number
-                    data.g()    // index type
+                    data.readLittleEndianShort(),   // stream number
+                    data.readLittleEndianShort()    // index type
             ));
         }
 
@@ -68,7 +68,7 @@ public class IndexObject extends AsfObject {
             if (remaining < blockHeaderBytes) {
                 return false;
             }
-            int packetIndices = data.e();
+            int packetIndices = data.readLittleEndianInt();
             remaining -= blockHeaderBytes;
             long rowBytes = 4L * Math.max(specifierCount, 1);
             if (packetIndices < 0 || packetIndices > remaining / rowBytes) {
@@ -79,14 +79,14 @@ public class IndexObject extends AsfObject {
 
             long[] timestamps = new long[specifiers.size()];
             for (int j = 0; j < timestamps.length; j++) {
-                timestamps[j] = data.f();
+                timestamps[j] = data.readLittleEndianLong();
             }
 
             int[][] table = blockEntries.get(i).table;
             for (int j = 0; j < table.length; j++) {
 
                 for (int k = 0; k < specifiers.size(); k++) {
-                    table[j][k] = data.e();
+                    table[j][k] = data.readLittleEndianInt();
                 }
             }
         }

@@ -15,7 +15,7 @@ public class SimpleIndexObject extends AsfObject {
     public List<SimpleIndexEntry> entries;
 
     @Override
-    public boolean parse(ExtractorInput fileData) {
+    public boolean parse(ExtractorInput fileData) throws java.io.IOException {
 
         if (size - 24L < 32L || size - 24L > Integer.MAX_VALUE) {
             return false;
@@ -23,21 +23,21 @@ public class SimpleIndexObject extends AsfObject {
         int bytesLeft = (int) (size - 24L);
         int totalBytes = bytesLeft;
         ParsableByteArray data = new ParsableByteArray(totalBytes);
-        fileData.b(data.data, 0, totalBytes, false);
+        fileData.readFully(data.getData(), 0, totalBytes, false);
 
-        data.f(16);
+        data.skipBytes(16);
         // Index Entry Time Interval
-        duration = data.f() / (10 * 1000 * 1000);
+        duration = data.readLittleEndianLong() / (10 * 1000 * 1000);
 
-        int maxPacketCount = data.e();
-        int entryCount = data.e();
+        int maxPacketCount = data.readLittleEndianInt();
+        int entryCount = data.readLittleEndianInt();
         if (entryCount < 0 || entryCount > (totalBytes - 32) / 6) {
             return false;
         }
 
         entries = new ArrayList<>();
         for (int i = 0; i < entryCount; i++) {
-            entries.add(new SimpleIndexEntry(data.e(), data.g()));
+            entries.add(new SimpleIndexEntry(data.readLittleEndianInt(), data.readLittleEndianShort()));
         }
 
         return true;

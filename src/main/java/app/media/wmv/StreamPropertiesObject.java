@@ -33,11 +33,11 @@ public class StreamPropertiesObject extends AsfObject {
     public AudioStreamInfo audioInfo;
 
     @Override
-    public boolean parse(ExtractorInput fileData) {
+    public boolean parse(ExtractorInput fileData) throws java.io.IOException {
 
         long bytesLeft = size - 24L;
         byte[] streamTypeGuid = new byte[16];
-        fileData.a(streamTypeGuid, 0, 16, true);
+        fileData.peekFully(streamTypeGuid, 0, 16, true);
         bytesLeft -= 16;
 
         if (AsfUtil.guidEquals(AsfUtil.VIDEO_STREAM_GUID, streamTypeGuid)) {
@@ -52,7 +52,7 @@ public class StreamPropertiesObject extends AsfObject {
             streamTypeName = "Unknown";
         }
 
-        fileData.a(16, false);
+        fileData.advancePeekPosition(16, false);
         bytesLeft -= 16;
 
         long timeOffset = AsfUtil.readUInt64(fileData);
@@ -61,13 +61,13 @@ public class StreamPropertiesObject extends AsfObject {
         int typeSpecificLength = AsfUtil.readUInt32(fileData);
         bytesLeft -= 4;
 
-        fileData.a(4, false);
+        fileData.advancePeekPosition(4, false);
         bytesLeft -= 4;
 
         streamNumber = AsfUtil.readUInt16(fileData) & 7;
         bytesLeft -= 2;
 
-        fileData.a(4, false);
+        fileData.advancePeekPosition(4, false);
         bytesLeft -= 4;
 
         if (streamTypeName.equals("Audio")) {
@@ -95,7 +95,7 @@ public class StreamPropertiesObject extends AsfObject {
 
             if (audioInfo.extraDataSize > 0) {
                 audioInfo.extraData = new byte[audioInfo.extraDataSize];
-                fileData.a(audioInfo.extraData, 0, audioInfo.extraDataSize, false);
+                fileData.peekFully(audioInfo.extraData, 0, audioInfo.extraDataSize, false);
                 bytesLeft -= audioInfo.extraDataSize;
             }
         }
@@ -106,25 +106,25 @@ public class StreamPropertiesObject extends AsfObject {
             videoInfo.height = AsfUtil.readUInt32(fileData);
             bytesLeft -= 4;
 
-            fileData.a(19, false);
+            fileData.advancePeekPosition(19, false);
             bytesLeft -= 19;
 
             videoInfo.typeSpecificData = new byte[4];
-            fileData.a(videoInfo.typeSpecificData, 0, 4, false);
+            fileData.peekFully(videoInfo.typeSpecificData, 0, 4, false);
             bytesLeft -= 4;
 
-            fileData.a(20, false);
+            fileData.advancePeekPosition(20, false);
             bytesLeft -= 20;
 
             typeSpecificLength -= 51; // size of info before this point
             if (typeSpecificLength > 0) {
                 videoInfo.formatData = new byte[typeSpecificLength];
-                fileData.a(videoInfo.formatData, 0, typeSpecificLength, false);
+                fileData.peekFully(videoInfo.formatData, 0, typeSpecificLength, false);
                 bytesLeft -= typeSpecificLength;
             }
         }
 
-        fileData.a((int) bytesLeft, false);
+        fileData.advancePeekPosition((int) bytesLeft, false);
         return true;
     }
 }

@@ -15,6 +15,7 @@ import com.google.android.exoplayer2.util.Log;
 import com.google.android.exoplayer2.util.ParsableByteArray;
 import com.google.android.exoplayer2.util.Util;
 
+import java.io.IOException;
 import java.util.Vector;
 
 public final class WmvExtractor implements Extractor, SeekMap {
@@ -64,25 +65,23 @@ public final class WmvExtractor implements Extractor, SeekMap {
     }
 
 
-    @Override
     public boolean isEncrypted() {
-        Log.info(TAG, "isEncrypt....");
+        Log.i(TAG, "isEncrypt....");
         return false;
     }
 
-    @Override
     public long getStartTimeUs() {
         return startTimeUs;
     }
 
     @Override
     public void release() {
-        Log.info(TAG, "release....");
+        Log.i(TAG, "release....");
     }
 
     @Override
     public void init(ExtractorOutput output) {
-        Log.info(TAG, "init....");
+        Log.i(TAG, "init....");
         extractorOutput = output;
     }
 
@@ -91,7 +90,7 @@ public final class WmvExtractor implements Extractor, SeekMap {
     }
 
     @Override
-    public boolean sniff(ExtractorInput input) {
+    public boolean sniff(ExtractorInput input) throws IOException {
         // Read the header guid
         byte[] tmp = new byte[16];
         input.peekFully(tmp, 0, 16, true);
@@ -100,13 +99,12 @@ public final class WmvExtractor implements Extractor, SeekMap {
         return true;
     }
 
-    @Override
     public boolean canReuse() {
         return true;
     }
 
     @Override
-    public int read(ExtractorInput input, PositionHolder posHolder) {
+    public int read(ExtractorInput input, PositionHolder posHolder) throws IOException {
         while (true) {
 
             switch (state) {
@@ -146,11 +144,11 @@ public final class WmvExtractor implements Extractor, SeekMap {
 
                     if (videoStream != null) {
                         videoStreamId = videoStream.streamNumber;
-                        videoTrackOutput = new WmvStreamOutput(videoStream, extractorOutput.track(videoStreamNumber, 2), input.getUri(), startTimeUs);
+                        videoTrackOutput = new WmvStreamOutput(videoStream, extractorOutput.track(videoStreamNumber, 2), null, startTimeUs);
                     }
                     if (audioStream != null) {
                         audioStreamId = audioStream.streamNumber;
-                        audioTrackOutput = new AsfTrack(audioStream, extractorOutput.track(audioStreamNumber, 1), input.getUri(), startTimeUs);
+                        audioTrackOutput = new AsfTrack(audioStream, extractorOutput.track(audioStreamNumber, 1), null, startTimeUs);
                     }
 
                     extractorOutput.endTracks();
@@ -161,14 +159,14 @@ public final class WmvExtractor implements Extractor, SeekMap {
                     // Read the data object
                     ParsableByteArray dataObjectBuffer = new ParsableByteArray(50);
 
-                    input.readFully(dataObjectBuffer.data, 0, 50, true);
+                    input.readFully(dataObjectBuffer.getData(), 0, 50, true);
 
                     // Check it is a data box
                     byte[] guidBucket = new byte[16];
 
-                    System.arraycopy(dataObjectBuffer.data, dataObjectBuffer.position, guidBucket, 0, 16);
+                    System.arraycopy(dataObjectBuffer.getData(), dataObjectBuffer.getPosition(), guidBucket, 0, 16);
 
-                    dataObjectBuffer.position += 16;
+                    dataObjectBuffer.skipBytes(16);
 
                     boolean dataObject = AsfUtil.guidEquals(guidBucket, AsfUtil.DATA_OBJECT_GUID);
 
@@ -186,24 +184,18 @@ public final class WmvExtractor implements Extractor, SeekMap {
                         dataObjectSize = dataObjectBuffer.readLittleEndianLong();
                         dataEndOffset = dataObjectSize + dataStartOffset;
 
-                        Log.info(TAG, "dataObjectSize = " + dataObjectSize);
+                        Log.i(TAG, "dataObjectSize = " + dataObjectSize);
 
                         // nPackets = number atoms in the data
                         dataObjectBuffer.skipBytes(16);
                         packetCount = dataObjectBuffer.readLittleEndianLong();
-                        Log.info(TAG, "nPackets = " + packetCount);
+                        Log.i(TAG, "nPackets = " + packetCount);
 
                         // Skip 2 bytes (formatID)
                         dataObjectBuffer.skipBytes(2);
-                        Uri u = input.getUri();
-
-                        if (!CommonUtilsKt.isStreamingUrl(u.getScheme()) && !u.toString().startsWith("http://127.0.0.1")) {
-                            input.resetPeekPosition(dataObjectSize + dataStartOffset);
-                            input.position = dataObjectSize + dataStartOffset;
-                        } else {
-                            int skip = (int) (dataObjectSize - 50);
-                            input.skipFully(skip, true);
-                        }
+                        // The served input can't jump ahead, so local files are read through to the index too.
+                        int skip = (int) (dataObjectSize - 50);
+                        input.skipFully(skip, true);
 
                         readIndexObjects(input);
 
@@ -216,14 +208,14 @@ public final class WmvExtractor implements Extractor, SeekMap {
                     }
                     return 1;
                 case STATE_READING_SAMPLE: // Parse packet
-                    if (dataEndOffset > 0 && input.position >= dataEndOffset) {
+                    if (dataEndOffset > 0 && input.getPosition() >= dataEndOffset) {
                         return -1;
-                    } else if ((input.position + packetSize) > dataEndOffset) {
+                    } else if ((input.getPosition() + packetSize) > dataEndOffset) {
                         return -1;
                     } else {
                         if (firstPacketPending) {
                             firstPacketPending = false;
-                            if (input.position == 0) {
+                            if (input.getPosition() == 0) {
                                 // Skip the header object and the data object header
                                 input.skipFully((int) (dataStartOffset + 50), true);
                             }
@@ -292,7 +284,7 @@ public final class WmvExtractor implements Extractor, SeekMap {
                                 packetLenSize = packetSize;
 
                             if (packetLenSize == 0) {
-                                Log.error(TAG, "ERROR parsing ASF Data Object");
+                                Log.e(TAG, "ERROR parsing ASF Data Object");
                                 return -1;
                             }
 
@@ -426,11 +418,11 @@ public final class WmvExtractor implements Extractor, SeekMap {
         }
     }
 
-    public final void readIndexObjects(ExtractorInput input) {
-        if ((input.position) < input.length) {
+    public final void readIndexObjects(ExtractorInput input) throws IOException {
+        if ((input.getPosition()) < input.getLength()) {
             byte[] tmp = new byte[16];
             if (indexAttempts >= 2) return;
-            if ((input.position + 16) > input.length) {
+            if ((input.getPosition() + 16) > input.getLength()) {
                 return;
             }
             input.readFully(tmp, 0, 16, true);
@@ -438,7 +430,7 @@ public final class WmvExtractor implements Extractor, SeekMap {
             if (AsfUtil.guidEquals(tmp, AsfUtil.SIMPLE_INDEX_GUID)) {
                 // Simple index found: build the seek table from it
                 long size = AsfUtil.readUInt64Buffered(input);
-                Log.info(TAG, "simpleIndexLength = " + size);
+                Log.i(TAG, "simpleIndexLength = " + size);
                 simpleIndex = new SimpleIndexObject(size, 1);
                 simpleIndex.parse(input);
                 if (seekTable.offsets == null && seekTable.timestamps == null) {
@@ -450,7 +442,7 @@ public final class WmvExtractor implements Extractor, SeekMap {
                         seekTable.timestamps[i] = i * simpleIndex.duration * 1000L * 1000L;
                     }
                 }
-                Log.info(TAG, "simpleindex parse success");
+                Log.i(TAG, "simpleindex parse success");
             } else if (AsfUtil.guidEquals(tmp, AsfUtil.INDEX_GUID)) {
                 long size = AsfUtil.readUInt64Buffered(input);
                 packetIndex = new IndexObject(size, 1);
@@ -465,28 +457,28 @@ public final class WmvExtractor implements Extractor, SeekMap {
                         }
                     }
                 }
-                Log.info(TAG, "index parse success");
+                Log.i(TAG, "index parse success");
             }
             indexAttempts++;
             readIndexObjects(input);
         }
     }
 
-    public final void readPayload(ExtractorInput input, Payload pl) {
+    public final void readPayload(ExtractorInput input, Payload pl) throws IOException {
         if (pl.payloadLength <= 0) return;
         if (pl.streamNumber == videoStreamId) {
             if (pl.mediaObjectSize > 0) {
                 if (videoBuffer == null)
                     videoBuffer = new ParsableByteArray(pl.mediaObjectSize);
-                else if ((videoBuffer != null) && (pl.mediaObjectSize != videoBuffer.length)) {
-                    videoBuffer.setLength(pl.mediaObjectSize);
+                else if ((videoBuffer != null) && (pl.mediaObjectSize != videoBuffer.limit())) {
+                    videoBuffer.reset(pl.mediaObjectSize);
                 }
             }
             if (videoBuffer != null && pl.mediaObjectSize > 0 && fitsInBuffer(videoBuffer, pl)) {
                 if (pl.payloadOffset == 0)
-                    input.readFully(videoBuffer.data, 0, pl.payloadLength, true);
+                    input.readFully(videoBuffer.getData(), 0, pl.payloadLength, true);
                 else
-                    input.readFully(videoBuffer.data, pl.payloadOffset, pl.payloadLength, true);
+                    input.readFully(videoBuffer.getData(), pl.payloadOffset, pl.payloadLength, true);
 
                 if (videoKeyFrameSeen) {
                     // Write to the Decoder once the whole media object is buffered
@@ -494,9 +486,9 @@ public final class WmvExtractor implements Extractor, SeekMap {
                         videoBuffer.setPosition(0);
                         TrackOutput output = videoTrackOutput.trackOutput;
                         if (output != null) {
-                            output.sampleData(videoBuffer, videoBuffer.length);
+                            output.sampleData(videoBuffer, videoBuffer.limit());
                             long timeUs = pl.sendTimeMs > videoTrackOutput.timeOffsetUs ? videoTrackOutput.timeOffsetUs : pl.sendTimeMs;
-                            output.sampleMetadata(timeUs, pl.keyFrame == 1 ? 1 : 0, videoBuffer.length, 0, null);
+                            output.sampleMetadata(timeUs, pl.keyFrame == 1 ? 1 : 0, videoBuffer.limit(), 0, null);
                         }
                     }
                 }
@@ -507,14 +499,14 @@ public final class WmvExtractor implements Extractor, SeekMap {
             if (pl.mediaObjectSize > 0) {
                 if (audioBuffer == null)
                     audioBuffer = new ParsableByteArray(pl.mediaObjectSize);
-                else if ((audioBuffer != null) && (pl.mediaObjectSize != audioBuffer.length))
-                    audioBuffer.setLength(pl.mediaObjectSize);
+                else if ((audioBuffer != null) && (pl.mediaObjectSize != audioBuffer.limit()))
+                    audioBuffer.reset(pl.mediaObjectSize);
             }
             if (audioBuffer != null && pl.mediaObjectSize > 0 && fitsInBuffer(audioBuffer, pl)) {
                 if (pl.payloadOffset == 0)
-                    input.readFully(audioBuffer.data, 0, pl.payloadLength, true);
+                    input.readFully(audioBuffer.getData(), 0, pl.payloadLength, true);
                 else
-                    input.readFully(audioBuffer.data, pl.payloadOffset, pl.payloadLength, true);
+                    input.readFully(audioBuffer.getData(), pl.payloadOffset, pl.payloadLength, true);
             } else {
                 input.skipFully(pl.payloadLength, true);
                 return;
@@ -525,9 +517,9 @@ public final class WmvExtractor implements Extractor, SeekMap {
                 audioBuffer.setPosition(0);
                 TrackOutput output = audioTrackOutput.trackOutput;
                 if (output != null) {
-                    output.sampleData(audioBuffer, audioBuffer.length);
+                    output.sampleData(audioBuffer, audioBuffer.limit());
                     long timeUs = pl.sendTimeMs > audioTrackOutput.timeOffsetUs ? audioTrackOutput.timeOffsetUs : pl.sendTimeMs;
-                    output.sampleMetadata(timeUs, 1, audioBuffer.length, 0, null);
+                    output.sampleMetadata(timeUs, 1, audioBuffer.limit(), 0, null);
                 }
             }
         } else {
@@ -540,8 +532,19 @@ public final class WmvExtractor implements Extractor, SeekMap {
     private static boolean fitsInBuffer(ParsableByteArray buffer, Payload pl) {
         return pl.payloadOffset >= 0
                 && pl.payloadLength <= pl.mediaObjectSize - pl.payloadOffset
-                && buffer.data != null
-                && pl.mediaObjectSize <= buffer.data.length;
+                && buffer.getData() != null
+                && pl.mediaObjectSize <= buffer.getData().length;
+    }
+
+    @Override
+    public boolean isSeekable() {
+        return seekTable.offsets != null;
+    }
+
+    /** The file's play duration (in 100 ns units) in microseconds. */
+    @Override
+    public long getDurationUs() {
+        return fileProperties != null ? fileProperties.playDuration / 10 : com.google.android.exoplayer2.C.TIME_UNSET;
     }
 
     @Override
@@ -553,7 +556,7 @@ public final class WmvExtractor implements Extractor, SeekMap {
         {
             int samples = seekTable.timestamps.length;
 
-            seekIndex = Util.binarySearch(seekTable.timestamps, timeUs, true, true);
+            seekIndex = Util.binarySearchFloor(seekTable.timestamps, timeUs, true, true);
             SeekPoint seekPoint = new SeekPoint(seekTable.timestamps[seekIndex], seekTable.offsets[seekIndex]);
 
             if (seekPoint.timeUs < timeUs && seekIndex != samples - 1) {

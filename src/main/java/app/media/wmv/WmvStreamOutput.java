@@ -33,7 +33,7 @@ public class WmvStreamOutput {
                 initdata.add(currentVideoStreamProperties.videoInfo.formatData);
             }
 
-            Format format = Format.createVideoSampleFormat(null, "video/" + codecName, null, Format.NO_VALUE, Format.NO_VALUE, currentVideoStreamProperties.videoInfo.width, currentVideoStreamProperties.videoInfo.height, Format.NO_VALUE, initdata, Format.NO_VALUE, Format.NO_VALUE, null).a(uri);
+            Format format = Format.createVideoSampleFormat(null, "video/" + codecName, null, Format.NO_VALUE, Format.NO_VALUE, currentVideoStreamProperties.videoInfo.width, currentVideoStreamProperties.videoInfo.height, Format.NO_VALUE, initdata, Format.NO_VALUE, Format.NO_VALUE, null);
             trackOutput.format(format);
         }
     }

@@ -3,9 +3,10 @@ package app.transfer.record
 import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
 import com.elvino.transfer.R
+import com.elvino.transfer.protocol.TransferObject
 import com.elvino.transfer.record.ReceiveRecordFragment
 
-internal class ExistingFilesSuspendLambda(private val listener: ReceiveRecordFragment.h, private val files: MutableList<FileSurface<*>>?) {
+internal class ExistingFilesSuspendLambda(private val listener: ReceiveRecordFragment.h, private val files: List<TransferObject>?) {
     suspend fun execute() {
         listener.fragment.let {
             if (files == null || files.isEmpty()) {

@@ -4,14 +4,16 @@ import android.net.Uri;
 
 import androidx.annotation.Nullable;
 
-import encrypt.cipher.CipherStream;
+import app.base.lib.util.crypt.io.DecryptReader;
+import com.google.android.exoplayer2.upstream.BaseDataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
 
 import java.io.IOException;
 
 /**
- * A {@link e.k.a.c.l1.n_2} for reading local files.
+ * A {@link com.google.android.exoplayer2.upstream.DataSource} for reading local files.
  */
-public final class EncryptedFileDataSource extends e.k.a.c.l1.j {
+public final class EncryptedFileDataSource extends BaseDataSource {
 
   /** Thrown when IOException is encountered during local file read operation. */
   public static class WrappedIOException extends IOException {
@@ -23,7 +25,7 @@ public final class EncryptedFileDataSource extends e.k.a.c.l1.j {
   }
 
   @Nullable public Uri uri;
-  public CipherStream cipherStream;
+  public DecryptReader cipherStream;
 
   public boolean opened;
 
@@ -32,10 +34,10 @@ public final class EncryptedFileDataSource extends e.k.a.c.l1.j {
   }
 
   @Override
-  public long a(e.k.a.c.l1.q_2 dataSpec) throws IOException {
+  public long open(DataSpec dataSpec) throws IOException {
     try {
-      this.uri = dataSpec.a_5;
-      b(dataSpec);
+      this.uri = dataSpec.uri;
+      transferInitializing(dataSpec);
       if(null == uri) {
         throw new IOException("dataSpec.uri is empty.");
       }
@@ -52,16 +54,16 @@ public final class EncryptedFileDataSource extends e.k.a.c.l1.j {
         uriString = uriString.substring(0, uriString.length() - 21);
         isAudio = true;
       }
-      cipherStream = new CipherStream(isAudio);
+      cipherStream = new DecryptReader(isAudio);
       cipherStream.open(uriString);
-      cipherStream.seek(dataSpec.f);
+      cipherStream.seek(dataSpec.position);
     } catch (IOException e) {
       throw new WrappedIOException(e);
     }
-    // opened is set only after a successful open, so close after a failed open skips c().
+    // opened is set only after a successful open, so close after a failed open skips transferEnded().
     opened = true;
-    c(dataSpec);
-    // The reported length is what the stream has available after seeking to dataSpec.f.
+    transferStarted(dataSpec);
+    // The reported length is what the stream has available after seeking to dataSpec.position.
     return cipherStream.available();
   }
 
@@ -77,14 +79,14 @@ public final class EncryptedFileDataSource extends e.k.a.c.l1.j {
       throw new WrappedIOException(e);
     }
     if (bytesRead > 0) {
-      a(bytesRead);
+      bytesTransferred(bytesRead);
     }
     return bytesRead;
   }
 
   @Override
   @Nullable
-  public Uri b() {
+  public Uri getUri() {
     return uri;
   }
 
@@ -102,19 +104,17 @@ public final class EncryptedFileDataSource extends e.k.a.c.l1.j {
       cipherStream = null;
       if (opened) {
         opened = false;
-        c();
+        transferEnded();
       }
     }
   }
 
-    @Override
     public void a(long position) {
       if(null != cipherStream) {
         cipherStream.seek(position);
       }
     }
 
-  @Override
   public String getScheme() {
     return "file";
   }

@@ -26,9 +26,9 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.analytics.AnalyticsListener;
 import com.google.android.exoplayer2.audio.AudioAttributes;
 import com.google.android.exoplayer2.decoder.DecoderReuseEvaluation;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
-import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
@@ -40,6 +40,7 @@ import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.google.android.exoplayer2.upstream.TransferListener;
 import com.google.android.exoplayer2.util.EventLogger;
@@ -440,8 +441,17 @@ public class ExoMediaPlayer implements
         // Transfers are reported to this player (onTransferStart and the byte counts).
         DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(context.getApplicationContext(), this,
                 config.createMediaSource(context.getApplicationContext(), cacheEnable, headers));
+        // A local encrypted partner download (and its video/audio part URIs) is read through the encrypted file source.
+        if (source.encrypted && Util.isLocalFileUri(uri)) {
+            dataSourceFactory = () -> {
+                EncryptedFileDataSource file = new EncryptedFileDataSource();
+                file.addTransferListener(this);
+                return file;
+            };
+        }
         if (Util.inferContentType(uri) != C.TYPE_HLS) {
-            result = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
+            result = new SingleExtractorMediaSource(uri, dataSourceFactory, new DefaultExtractorsFactory(),
+                    new DefaultLoadErrorHandlingPolicy(), null, 1048576, null);
         } else {
             result = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
         }

@@ -4,6 +4,7 @@ import android.net.Uri;
 
 import androidx.annotation.Nullable;
 
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.drm.DrmSessionManager;
 import com.google.android.exoplayer2.extractor.ExtractorsFactory;
@@ -59,6 +60,11 @@ public final class SingleExtractorMediaSource extends CompositeMediaSource<Objec
               .setCustomCacheKey(customCacheKey)
               .setContinueLoadingCheckIntervalBytes(continueLoadingCheckIntervalBytes)
               .setTag(tag).createMediaSource(uri);
+  }
+
+  @Override
+  public MediaItem getMediaItem() {
+    return extractorSource.getMediaItem();
   }
 
   @Override

@@ -39,9 +39,9 @@ open class BaseFragment(layoutRes: Int) : Fragment(layoutRes) {
         return id == 0 || findNavController().currentDestination?.id == id
     }
 
-    fun navigate(directions: NavDirections) {
+    fun navigate(to: NavDirections) {
         if (isAdded && isCurrentPage()) {
-            findNavController().navigate(directions)
+            findNavController().navigate(to)
         }
     }
 

@@ -57,6 +57,7 @@ import app.transfer.file.LocalFile
 import app.transfer.file.FileRoot
 import app.transfer.file.StorageRoot
 import app.transfer.file.TransferFile2
+import unnamed.ExplorerClickListener
 import shared.lib.mvvm.recycler.RecyclerViewBinding
 import shared.lib.widget.header.BaseHeaderView
 import java.io.File
@@ -763,7 +764,7 @@ class ExplorerFragment : BaseFragment<ExplorerVM>() {
                     }
 
                     val selectImageView = contentHolder.itemView.findViewById<AppCompatImageView>(R.id.select)
-                    selectImageView.setOnClickListener { handleCheck(node) }
+                    selectImageView.setOnClickListener(ExplorerClickListener(0, this@ExplorerFragment, node))
                 }
             }, ContentFilter.FOLDER_NODE_FILTER)
 
@@ -778,12 +779,12 @@ class ExplorerFragment : BaseFragment<ExplorerVM>() {
                     // This tag marks the view as the select box, so the item click listener
                     // ignores clicks from it.
                     selectImageView.tag = OPERATE_MARK_SELECT
-                    selectImageView.setOnClickListener { handleCheck(node) }
+                    selectImageView.setOnClickListener(ExplorerClickListener(1, this@ExplorerFragment, node))
 
-                    contentHolder.itemView.findViewById<TextView>(R.id.text_title).setOnClickListener { navigateToDetail(node) }
-                    contentHolder.itemView.findViewById<TextView>(R.id.text_info).setOnClickListener { navigateToDetail(node) }
+                    contentHolder.itemView.findViewById<TextView>(R.id.text_title).setOnClickListener(ExplorerClickListener(3, this@ExplorerFragment, node))
+                    contentHolder.itemView.findViewById<TextView>(R.id.text_info).setOnClickListener(ExplorerClickListener(3, this@ExplorerFragment, node))
 
-                    contentHolder.itemView.findViewById<AppCompatImageView>(androidx.preference.R.id.image).setOnClickListener { navigateToDetail(node) }
+                    contentHolder.itemView.findViewById<AppCompatImageView>(androidx.preference.R.id.image).setOnClickListener(ExplorerClickListener(3, this@ExplorerFragment, node))
                     val imageView = contentHolder.itemView.findViewById<AppCompatImageView>(androidx.preference.R.id.image)
                     FileUtils.loadThumbnail(node, imageView)
                     val length = (FileUtils.formatPathSize(node.getFile().path) ?: "")

@@ -19,6 +19,7 @@ import app.common.util.ApplicationUtils
 import app.common.util.showLongToast
 import app.data.dao.TransferRecordCleaner
 import app.events.ViewClickHelper
+import app.transfer.record.ExistingFilesSuspendLambda
 import app.transfer.record.ReceiveRecordToPermissionDirections
 import app.sender.nav.SenderSettingLauncher
 import com.google.android.material.tabs.TabLayoutMediator
@@ -249,7 +250,16 @@ class ReceiveRecordFragment : BaseFragment(R.layout.frag_receice_file) {
                 }
             }
         }
+        receiveRecordViewModel.receiveRecords.observe(viewLifecycleOwner, h())
         registerSelectAllListener()
+    }
+
+    /** With no records, or none of their files left, the page shows its empty state without the edit button. */
+    inner class h : Observer<List<TransferObject>> {
+        val fragment get() = this@ReceiveRecordFragment
+        override fun onChanged(value: List<TransferObject>) {
+            viewLifecycleOwner.lifecycleScope.launch { ExistingFilesSuspendLambda(this@h, value).execute() }
+        }
     }
 
     private fun registerSelectAllListener() {

@@ -53,6 +53,9 @@ import app.wifi.scan.WifiScanHelper
 import app.connectivity2.ConnectivityHelper
 import app.image.ImageLoaderHolder
 import app.sender.nav.SenderConnectToManualConnectScanAction
+import app.sender.nav.EmptyConnectClickJob
+import app.sender.nav.ManualConnectClickJob
+import app.sender.nav.SenderConnectFragmentHolder
 import app.connect.ConnectStateManager
 import app.transfer.TransferController
 import app.view.setDebouncedClick
@@ -130,8 +133,8 @@ class SenderConnectFragment : BaseFragment(R.layout.frag_sender_connect) {
 
     private val locationChangeHelper = LocationChangeHelper()
 
-    private var wifiName: String = ""
-    private var wifiPwd: String = ""
+    internal var wifiName: String = ""
+    internal var wifiPwd: String = ""
     private var deviceName: String = ""
     private var sourceConnect: String = ""
     private var sid: String = ""
@@ -404,12 +407,14 @@ class SenderConnectFragment : BaseFragment(R.layout.frag_sender_connect) {
 
         view?.findViewById<AppCompatTextView?>(R.id.manualLinkTv)?.setDebouncedClick {
             // The manual Wi-Fi dialog appears only after exactly one attempt with known
-            // credentials. In every other case the manual scan screen opens with whatever
-            // credentials are stored.
+            // credentials. Otherwise, without credentials the link tutorial opens, with them the
+            // manual connect page.
             if (isWifiReceived() && connectTransferHelper.connectRepository.connectFailCount == 1) {
                 lifecycleScope.launchWhenResumed { showManuallyWifiContentFragment() }
+            } else if (!isWifiReceived()) {
+                lifecycleScope.launchWhenResumed { EmptyConnectClickJob(this, SenderConnectFragmentHolder(this@SenderConnectFragment)).run() }
             } else {
-                lifecycleScope.launchWhenResumed { navigate(SenderConnectToManualConnectScanAction(wifiName, wifiPwd)) }
+                lifecycleScope.launchWhenResumed { ManualConnectClickJob(this, SenderConnectFragmentHolder(this@SenderConnectFragment)).run() }
             }
         }
         view?.findViewById<ConstraintLayout?>(R.id.bluetoothDescContentGoCl)?.setDebouncedClick {

@@ -5,6 +5,7 @@ import android.app.Activity
 import android.provider.Settings
 import android.view.View
 import app.transfer.core.PermissionDescAction
+import app.wifi.scan.WifiScanHelper
 import com.elvino.share.transfer.R
 import com.elvino.transfer.dialog.CustomDialog
 import com.elvino.transfer.main.dropHotspotHelper
@@ -32,6 +33,7 @@ class SenderLocationStepTest {
 
     @Test
     fun sendWithLocationOffOpensTheLocationSettingsThenGoesOnToThePermissionPage() {
+        WifiScanHelper.scanReceiver = null
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         val location = locationOffWithSettingsPage()
         val activity = startApp()

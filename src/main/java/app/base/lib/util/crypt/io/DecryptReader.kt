@@ -53,6 +53,11 @@ class DecryptReader(@JvmField val pureAudio: Boolean) {
         return read
     }
 
+    /** Moves to the given position of the part, at most to its end. */
+    fun seek(to: Long) {
+        position = to.coerceIn(0, length())
+    }
+
     /** Moves forward by at most the bytes left; returns how far it moved. */
     fun skip(count: Long): Long {
         val skipped = maxOf(0, minOf(count, available()))
