@@ -14,9 +14,9 @@ public interface ServiceEndpoint {
         String getValue(String key);
     }
 
-    <T> T createClient(Class<T> clientClass);
+    <T> T createClient(Class<T> clientClass) throws org.apache.thrift.transport.TTransportException;
 
-    <T> T createClient(Class<T> clientClass, Map<String, String> connectionOptions);
+    <T> T createClient(Class<T> clientClass, Map<String, String> connectionOptions) throws org.apache.thrift.transport.TTransportException;
 
     <T> void releaseClientResources(T client);
 

@@ -15,4 +15,11 @@ public interface ChannelManager extends ManagedService {
   public TServerTransport createChannel(String siteCode, int maxServices);
 
   public TTransport createTransport(String siteCode, int maxServices);
+
+  /** Applies a client's options to a transport of this channel: a socket takes the read timeout. */
+  public default void updateOptions(TTransport transport, ClientOptions options) {
+    if (transport instanceof org.apache.thrift.transport.TSocket) {
+      ((org.apache.thrift.transport.TSocket) transport).setTimeout(options.readTimeout);
+    }
+  }
 }

@@ -52,6 +52,8 @@ public class HttpTransport extends TTransport {
     public int serviceVersion;
     public int protocolVersion;
     public int security;
+    /** Set when the client's connection settings ask for a secure connection. */
+    public boolean secure;
     public int retryCount;
     public int readTimeout;
     public int connectionTimeout;

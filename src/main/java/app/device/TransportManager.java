@@ -162,7 +162,7 @@ public class TransportManager {
                 Device targetDevice = ci2.device;
                 // A device without routes means the service is local, so a channel factory is used
                 // instead of a device route.
-                if (targetDevice == null || AndroidUtils.isEmpty(targetDevice))
+                if (targetDevice == null || AndroidUtils.isEmpty(targetDevice) || AndroidUtils.isLocalDevice(targetDevice))
                 {
                     AppLog.debug("TTransportManager",String.format("Get transport for local device %s", sd.sid), null);
                     ct = getInternalTransport(sd, serviceChannelId, connectTimeout, excludedChannels);

@@ -243,7 +243,7 @@ public class CallbackConnectionCache {
             synchronized (connection) {
                 try {
                     client = connection.connectWithRetries(2000);
-                } catch (TTransportException e) {
+                } catch (org.apache.thrift.TException e) {
                     logError(e, callback);
                     // May call remove() on this same thread. The entry monitor is already held,
                     // and Java monitors are reentrant, so deactivate() does not deadlock.
@@ -290,7 +290,7 @@ public class CallbackConnectionCache {
                     }
                     handler.onProgress(ex.getType());
                 }
-            } catch (TTransportException ex) {
+            } catch (RuntimeException ex) {
                 AppLog.error(TAG, "handler.connectFail() throw exception", ex);
             }
         }

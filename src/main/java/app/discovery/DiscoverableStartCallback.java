@@ -1,6 +1,6 @@
 package app.discovery;
 
-import device.source.RegistrarCallback;
+import app.device.rpc.ConnectivityEvent;
 import app.support.AppLog;
 import app.support.ServiceConnector;
 
@@ -16,8 +16,8 @@ public class DiscoverableStartCallback implements ServiceConnector.ConnectionCal
 	}
 
 	@Override
-	public void onConnected(Object aProxy) {
-		((RegistrarCallback.Iface) aProxy).discoverableStartComplete(explorer.getId());
+	public void onConnected(Object aProxy) throws org.apache.thrift.TException {
+		((ConnectivityEvent.ListenerCallback) aProxy).onDiscoveryComplete(explorer.getId());
 	}
 
 	@Override

@@ -3,7 +3,7 @@ package app.discovery;
 import app.device.rpc.ConnectivityEvent;
 import app.device.rpc.Device;
 import app.device.rpc.DeviceServices;
-import app.device.rpc.DeviceTypes;
+import app.device.rpc.DeviceType;
 import app.device.rpc.ServiceDescription;
 import e.e.a.f.verifier.DeviceVerifiers;
 import app.platform.registrar.PlatformCoreManager;
@@ -249,7 +249,7 @@ public class DiscoveryManager implements ChangeListener {
 
         List<ServiceDescription> services = null;
         if (hashDuplicate != null) {
-            if (hashDuplicate.deviceType == DeviceTypes.Category.WHISPERCAST_DISPLAY) {
+            if (hashDuplicate.deviceType == DeviceType.WHISPERCAST_DISPLAY.value) {
                 AppLog.info("DiscoveryManager", "Found duplicate WhisperCast device - removing and transferring services", null);
                 services = this.store.getServices(device.uuid);
                 onDeviceLost(explorer, hashDuplicate);

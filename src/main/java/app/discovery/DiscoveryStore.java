@@ -63,6 +63,16 @@ public class DiscoveryStore {
                 "WHISPERLINK_MAIN_THREAD_TASK_TIME_TO_RUN_", clearingDelay, clearingDelay), clearingDelay, clearingDelay, TimeUnit.MILLISECONDS);
 	}
 
+	/** A transport that went away: its route is taken off every remote device of the store. */
+	public synchronized void removeTransport(String transport) {
+		for (DeviceServicesRecord record : entries.values()) {
+			Device device = record.deviceInfo;
+			if (device != null && device.routes != null && !AndroidUtils.isLocalDevice(device)) {
+				device.routes.remove(transport);
+			}
+		}
+	}
+
 	/** Removes the given explorer from the stored device, if the device is known. */
 	public synchronized boolean removeCallback(Explorer ignored, Device device) {
 		String key = device.uuid;

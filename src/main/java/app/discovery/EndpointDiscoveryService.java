@@ -7,7 +7,7 @@ import app.device.rpc.DeviceServices;
 import app.device.rpc.FilterService;
 import app.device.rpc.ListenerCallback;
 import app.device.rpc.ServiceDescription;
-import app.device.rpc.TransportAdapter;
+import app.device.rpc.RequestHandler;
 import app.support.AppLog;
 import app.support.ServiceConnector;
 import app.support.ThreadUtils;
@@ -263,7 +263,7 @@ public class EndpointDiscoveryService extends app.platform.registrar.RegistrarSe
 
     @Override
     public org.apache.thrift.TProcessor getProcessor() {
-        return new TransportAdapter<>(this);
+        return new RequestHandler<>(this);
     }
 
 
@@ -811,7 +811,7 @@ public class EndpointDiscoveryService extends app.platform.registrar.RegistrarSe
         // A failed verification is logged and the matched list is still returned.
         try {
             registrar.verifyConnectivity(devices);
-        } catch (org.apache.thrift.TException e) {
+        } catch (RuntimeException e) {
             AppLog.e(TAG, "Exception in verifying connectivity with registrar", e);
         }
         return list;

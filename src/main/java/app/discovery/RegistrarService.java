@@ -206,7 +206,6 @@ public class RegistrarService extends app.platform.registrar.RegistrarService im
 
             return desc;
         } else {
-            desc.tags = AndroidUtils.withTag(desc.tags, "RegistrarService");
             this.registeredDescriptions.put(desc.sid, desc);
             this.storeRecord(channels, desc, this.getCallerAppId());
             return desc;
@@ -302,8 +301,8 @@ public class RegistrarService extends app.platform.registrar.RegistrarService im
 
     public final String getCallerAppId() {
         org.apache.thrift.transport.TTransport info = CalbeDorServer.currentTransport.get();
-        if (info != null) {
-            return info.f();
+        if (info instanceof HttpTransport && ((HttpTransport) info).associatedId != null) {
+            return ((HttpTransport) info).associatedId;
         }
         return PlatformCoreManager.getInstance().getPackageName();
     }
@@ -709,7 +708,7 @@ public class RegistrarService extends app.platform.registrar.RegistrarService im
             Device deviceLatest = null;
             try {
                 deviceLatest = this.discoveryManager.store.getDeviceIfVisible(DeviceUUID, true);
-            } catch (org.apache.thrift.TException err) {
+            } catch (RuntimeException err) {
                 AppLog.warn("RegistrarService",
                         "Exception when attempting to get the latest device and invoke hacked callback :"
                                 + err.getMessage(), null);

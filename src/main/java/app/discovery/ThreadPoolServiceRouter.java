@@ -291,7 +291,7 @@ public class ThreadPoolServiceRouter {
                     ServiceDescription serviceDescription;
 
                     // setup routing info
-                    serviceRegistry.searchWithLevel(realClient.getSourceDevice(), realClient.accessLevel);
+                    serviceRegistry.onDeviceFromConnection(realClient.getSourceDevice(), realClient.channel);
                     serviceId = realClient.service.sid;
                     AppLog.info(logTag,
                             String.format("Forwarding connection to Service: %s from Device: %s Connection Id: %s Channel: %s",
@@ -504,7 +504,7 @@ public class ThreadPoolServiceRouter {
                                 AppLog.debug("TWhisperLinkTransport",
                                         "Set up internal route auth token:" + serviceTransportBapy.authToken, null);
                             }
-                        } catch (TTransportException serviceException) {
+                        } catch (RuntimeException serviceException) {
                             AppLog.warn("TWhisperLinkTransport", "cannot generate auth token for internal route", serviceException);
                         }
                     }

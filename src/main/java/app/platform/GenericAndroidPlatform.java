@@ -245,7 +245,7 @@ public class GenericAndroidPlatform implements PlatformInstance<HostContext>, Se
                     if (channel != null) {
                         this.localDescription.putToRoutes(act.getName(), channel);
                     }
-                } catch (org.apache.thrift.transport.TTransportException e) {
+                } catch (RuntimeException e) {
                     AppLog.warn("GenericAndroidPlatform", "Couldn't add route for channel: " + act.getName() + ". Reason :" + e.getMessage(), null);
                 }
             }

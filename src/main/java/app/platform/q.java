@@ -185,9 +185,7 @@ public class q extends PluginManager implements ServiceContainer {
         Build.VERSION.RELEASE, Build.VERSION.INCREMENTAL);
     CapabilityInfo capabilityInfo = new CapabilityInfo();
     extendedInfo.capabilities = capabilityInfo;
-    capabilityInfo.value = 1;
-    // Marks the capability value as set so it is not treated as unset.
-    capabilityInfo.issetFlags[0] = true;
+    capabilityInfo.values = new HashMap<>();
     Device device = platform.localDescription;
     device.extendedInfo = extendedInfo;
     platform.platformComponents.put(ServiceHost.class, new DeviceInfo(context, device));

@@ -197,7 +197,7 @@ public final class ClientProxies {
      * Writes one call: a header with the new seqid, a struct named method plus "_args" (e.g.
      * "ping_args"), then each argument under its id.
      */
-    public final void writeArgs(Method method, MethodMetadata m_metadata, Object[] args) {
+    public final void writeArgs(Method method, MethodMetadata m_metadata, Object[] args) throws TException {
       String methodName = method.getName();
 
       Type[] parameterTypes = method.getGenericParameterTypes();
@@ -328,9 +328,10 @@ public final class ClientProxies {
       
       if (method.getName().equals("getClient") && (args.length == 1 || args.length == 2)) {
 
-        // The proxy implements all four, so callers can cast it to the binder, TServiceClient, ConnectionAware
-        // or the service.
-        Class<?>[] interfaces = new Class[] {ProtocolBinder.class, j.class, ConnectionAware.class, serviceClass};
+        // The proxy implements all three, so callers can cast it to the binder, ConnectionAware or the
+        // service (libthrift's TServiceClient is a class, which a proxy can't be; the handler answers
+        // getInputProtocol/getOutputProtocol by name).
+        Class<?>[] interfaces = new Class[] {ProtocolBinder.class, ConnectionAware.class, serviceClass};
         
         AppLog.debug("ClientFactory", StringFormatter.newBuilder("getClient called on synthetic Factory for ").append(this.serviceClass).toString(), null);
         // Each client gets its own SyntheticClient, so seqid and protocols are never shared

@@ -152,7 +152,7 @@ public class DeviceConnection<T> {
         transport = null;
         this.clientInterface = clientInterface;
         this.proxy = (TServiceClientFactory) Proxy.newProxyInstance(ClientProxies.class.getClassLoader(), new Class[]{TServiceClientFactory.class},
-                new ClientProxies.FactoryHandler<>(clientInterface));
+                new ClientProxies.SyntheticFactory<>(clientInterface));
         // The local device is kept as null
         localDevice = AndroidUtils.isLocalDevice(device) ? null : device;
         description = serviceDescription;
@@ -503,7 +503,7 @@ public class DeviceConnection<T> {
             if (client == null) {
                 client = (T) getProxy().getClient(http.getProtocol());
             } else {
-                ((ClientProxies.ProtocolBinder) client).bind(clientInterface, http.getProtocol(), http.getProtocol());
+                ((ClientProxies.ProtocolBinder) client).setClientProtocol_(clientInterface, http.getProtocol(), http.getProtocol());
             }
             TTransport s = http.associatedTransport;
             TProtocol ssHandler = (s == null) ? null : http.createProtocol(s);
@@ -514,7 +514,7 @@ public class DeviceConnection<T> {
             if (client == null) {
                 client = (T) getProxy().getClient(AndroidUtils.getProtocol(transport));
             } else {
-                ((ClientProxies.ProtocolBinder) client).bind(clientInterface, AndroidUtils.getProtocol(transport), AndroidUtils.getProtocol(
+                ((ClientProxies.ProtocolBinder) client).setClientProtocol_(clientInterface, AndroidUtils.getProtocol(transport), AndroidUtils.getProtocol(
                         transport));
             }
         }
@@ -829,7 +829,7 @@ public class DeviceConnection<T> {
         builder.options = deviceInfo;
         ConnectionRequest replacement = createRequest(
                 channel,
-                new ConnectionSettings(builder, null));
+                new ConnectionSettings(builder));
         transport = createTransport(replacement, protocol, timeoutInMs, excluded);
         if (transport == null) {
             throw new CodedException(1, "No route for direct application connection");

@@ -13,9 +13,9 @@ public class ConnectionSettings {
 	public ChannelInfo options;
 
 	/**
-	 * The constructor is private, so instances are created inside this class from a Builder.
+	 * Settings are made from a Builder.
 	 */
-	private ConnectionSettings(Builder builder) {
+	public ConnectionSettings(Builder builder) {
 		this.enabled = builder.enabled;
 		this.keepAlive = builder.keepAlive;
 		this.name = builder.name;

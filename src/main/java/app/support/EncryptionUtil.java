@@ -41,7 +41,13 @@ public class EncryptionUtil {
         //using fixed callerSec
         byte[] callerSec = new byte[]{};
         String accessSig = null;
-        SecretKeySpec signingKey = new SecretKeySpec(callerSec, "HmacSHA256");
+        SecretKeySpec signingKey;
+        try {
+            signingKey = new SecretKeySpec(callerSec, "HmacSHA256");
+        } catch (IllegalArgumentException e) {
+            // an empty key is refused; hashString then falls back to its random value
+            throw new WrappedException(e);
+        }
         Mac mac = null;
         try {
             mac = Mac.getInstance("HmacSHA256");

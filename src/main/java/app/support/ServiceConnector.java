@@ -315,7 +315,7 @@ public class ServiceConnector<N, T extends org.apache.thrift.TServiceClient> {
 	 * translateException, then handleConnectionError. If neither throws, a generic -1 is thrown.
 	 */
 	public synchronized N doConnectOnce(String endPoint, String channel, int timeout, ConnectionSettings props, Set<String> excluded)
-			throws org.apache.thrift.TException {
+			throws org.apache.thrift.TException, ServiceException {
 		AppLog.debug(
 				"Connection",
 				"doConnectOnce, device=" + AndroidUtils.describe(device) + ", service=" + description + ", protocol=" + channel
@@ -430,7 +430,7 @@ public class ServiceConnector<N, T extends org.apache.thrift.TServiceClient> {
 	 * code to an exception. It wraps that in a ServiceException when handleHttpError allows a
 	 * retry, which connectAcrossTransports treats as retryable.
 	 */
-	public void handleConnectionError(org.apache.thrift.transport.TTransport tr, String channel, Exception e) throws org.apache.thrift.TException {
+	public void handleConnectionError(org.apache.thrift.transport.TTransport tr, String channel, Exception e) throws org.apache.thrift.TException, ServiceException {
 		if (tr instanceof HttpTransport) {
 			HttpTransport httpTransport = (HttpTransport) tr;
 			int errorCode = -1;
@@ -629,7 +629,11 @@ public class ServiceConnector<N, T extends org.apache.thrift.TServiceClient> {
 	synchronized public void close() {
 		AppLog.debug("Connection", "calling Connection.close for device() " + AndroidUtils.describe(device), null);
 		if (this.transport != null) {
-			this.transport.flush();
+			try {
+				this.transport.flush();
+			} catch (org.apache.thrift.transport.TTransportException e) {
+				AppLog.debug("Connection", "flush on close failed: " + e, null);
+			}
 			this.transport = null;
 		}
 		this.client = null;

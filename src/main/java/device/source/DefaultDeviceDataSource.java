@@ -301,7 +301,7 @@ public class DefaultDeviceDataSource implements DataSource {
 			if (sids != null && !sids.isEmpty()) {
 				for (String local : sids) {  
 					fkId = local;	    	
-					cds = con.getClient().getKnownDevicesFor(new TokenMessage(fkId));
+					cds = con.getClient().getKnownDevices(new TokenMessage(fkId));
 					for (Device cd : cds) {
 						if (isEligible(destMap, cd)) {
 							destMap.put(cd.uuid, fkId);

@@ -29,8 +29,8 @@ public final class DeviceItem extends Device
     if ( (o != null) && (o instanceof DeviceItem) )
     {
       DeviceItem i = (DeviceItem)o;
-      // Items match by id alone; a null id throws NullPointerException here and in hashCode.
-      ret = this.device.id.equals(i.device.id);
+      // Items match by uuid alone; a null uuid throws NullPointerException here and in hashCode.
+      ret = this.device.uuid.equals(i.device.uuid);
     }
 
     return ret;
@@ -39,6 +39,6 @@ public final class DeviceItem extends Device
   @Override
   public int hashCode()
   {
-    return device.id.hashCode();
+    return device.uuid.hashCode();
   }
 }

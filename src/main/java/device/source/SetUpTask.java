@@ -46,7 +46,7 @@ public class SetUpTask implements Runnable {
                         "setUp - starting callback:" + source.callback, null);
                 source.callback.start();
                 // register registrar listener
-                CallbackData data = source.registrar.data;
+                CallbackData data = source.registrar.getCallback();
                 ServiceConnector<DescriptionBuilder, ServiceClient3> con = AndroidUtils.getConnector();
                 try {
 

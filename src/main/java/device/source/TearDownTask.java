@@ -24,7 +24,7 @@ public class TearDownTask implements Runnable {
         if (source.callback != null) {
             AppLog.debug("DefaultDeviceDataSource", "tearDown - regular tearDown", null);
             try {
-                AndroidUtils.unregisterCallback(source.registrar.data);
+                AndroidUtils.unregisterCallback(source.registrar.getCallback());
             } catch (org.apache.thrift.TException e) {
                 AppLog.error("DefaultDeviceDataSource", "exception in tearDown", e);
             }

@@ -66,19 +66,19 @@ public class ServiceClientFactory<T> {
         // Boolean.valueOf is true only for "true" in any case, so values like "yes" or "1" leave
         // the flag off.
         if (!AndroidUtils.isEmpty(fastUnreliableStr) && Boolean.valueOf(fastUnreliableStr)) {
-            cos.fastUnreliable = true;
+            cos.enabled = true;
             // Fast-unreliable also turns reliable off.
             cos.keepAlive = false;
         }
         if (!AndroidUtils.isEmpty(highBandWidthStr) && Boolean.valueOf(highBandWidthStr)) {
-            cos.highBandwidth = true;
+            cos.secure = true;
         }
         // Channel names are matched case-sensitively, so "Cloud" is rejected.
         if (AndroidUtils.isEmpty(communicationChannelsStr)) {
-            cos.communicationChannels = "FILTERED_CHANNELS";
+            cos.name = "FILTERED_CHANNELS";
         } else if ("ANY_CHANNEL".equals(communicationChannelsStr) || "FILTERED_CHANNELS"
                 .equals(communicationChannelsStr) || "LOCAL_NETWORK".equals(communicationChannelsStr) || "cloud".equals(communicationChannelsStr)) {
-            cos.communicationChannels = communicationChannelsStr;
+            cos.name = communicationChannelsStr;
         } else {
             throw new IllegalArgumentException("Invalid communication channels: " + communicationChannelsStr);
         }
@@ -145,7 +145,7 @@ public class ServiceClientFactory<T> {
      *            "FILTERED_CHANNELS" | "LOCAL_NETWORK" | "cloud" (case-sensitive)
      * @return the connected client
      */
-    public synchronized T connect(Map<String, String> opt) {
+    public synchronized T connect(Map<String, String> opt) throws org.apache.thrift.transport.TTransportException {
         // The connect timeout is parsed here as well because its value chooses between the two
         // connect calls.
         String connectTimeoutStr = (opt == null ? null : opt.get("CONNECT_TIMEOUT"));
@@ -181,7 +181,7 @@ public class ServiceClientFactory<T> {
         // Clients that implement ConnectionAware get a reference to the connection that created
         // them.
         if (toReturn instanceof ConnectionAware) {
-            ((ConnectionAware) toReturn).bindConnection(connection);
+            ((ConnectionAware) toReturn).setConnection(connection);
         }
         return toReturn;
     }

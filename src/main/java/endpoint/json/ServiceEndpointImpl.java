@@ -113,7 +113,7 @@ public class ServiceEndpointImpl implements ServiceEndpoint {
     }
 
     @Override
-    public <T> T createClient(Class<T> cli, Map<String, String> connectionOptions) {
+    public <T> T createClient(Class<T> cli, Map<String, String> connectionOptions) throws org.apache.thrift.transport.TTransportException {
         // Each call makes a new factory and connection. Connection errors and invalid options
         // propagate, and nothing is mapped then.
         ServiceClientFactory<T> factory = new ServiceClientFactory<>(this, cli);
@@ -123,7 +123,7 @@ public class ServiceEndpointImpl implements ServiceEndpoint {
     }
 
     @Override
-    public <T> T createClient(Class<T> cli) {
+    public <T> T createClient(Class<T> cli) throws org.apache.thrift.transport.TTransportException {
         ServiceClientFactory<T> factory = new ServiceClientFactory<>(this, cli);
         // null options give the parseOptions defaults.
         T client =  factory.connect(null);
@@ -160,14 +160,14 @@ public class ServiceEndpointImpl implements ServiceEndpoint {
         DeviceConnection connection = factory.connection;
         TransportManager transportManager = TransportManager.Holder.INSTANCE;
         org.apache.thrift.transport.TTransport transport = connection.transport;
-        String channelId = connection.channelId;
+        String channelId = connection.channel;
         ClientOptions.Builder optionsBuilder = new ClientOptions.Builder();
-        optionsBuilder.readTimeout = cs.readTimeout;
+        optionsBuilder.readTimeout = cs.idleTimeout;
         ClientOptions options = optionsBuilder.build();
         // a delegating transport gets the options applied to the transport it wraps
         if (transport instanceof DelegatingTransport) {
             DelegatingTransport delegatingTransport = (DelegatingTransport) transport;
-            transportManager.getFactory(channelId).updateOptions(delegatingTransport.delegate, options);
+            transportManager.getFactory(channelId).updateOptions(delegatingTransport.transport, options);
         } else {
             transportManager.getFactory(channelId).updateOptions(transport, options);
         }

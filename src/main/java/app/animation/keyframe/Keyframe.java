@@ -6,7 +6,7 @@ import android.view.animation.Interpolator;
 import androidx.annotation.FloatRange;
 import androidx.annotation.Nullable;
 
-import app.animation.Filter;
+import com.airbnb.lottie.LottieComposition;
 
 public class Keyframe<T> {
 
@@ -25,7 +25,7 @@ public class Keyframe<T> {
   public int startIntCache = 784923401;
   public int endIntCache = 784923401;
 
-  @Nullable public final Filter composition;
+  @Nullable public final LottieComposition composition;
   @Nullable public Float endFrame;
 
   // Float.MIN_VALUE marks a progress that has not been computed yet.
@@ -36,7 +36,7 @@ public class Keyframe<T> {
   public PointF endControlPoint = null;
 
   public Keyframe(
-          Filter composition,
+          LottieComposition composition,
           @Nullable T startValue,
           @Nullable T endValue,
           @Nullable Interpolator interpolator,
@@ -76,7 +76,7 @@ public class Keyframe<T> {
       return 0f;
     }
     if (startProgress == Float.MIN_VALUE) {
-      startProgress = (startFrame - composition.startFrame) / composition.getDurationFrames();
+      startProgress = (startFrame - composition.getStartFrame()) / composition.getDurationFrames();
     }
     return startProgress;
   }

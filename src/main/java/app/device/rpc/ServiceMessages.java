@@ -80,7 +80,7 @@ this.protocol = oprot;
     }
 
     @Override
-    public void servicesUpdate(Map<String, String> filter, List<CallbackData> serviceEndpointList)
+    public void servicesUpdate(Map<String, String> filter, List<Callback> serviceEndpointList)
         throws org.apache.thrift.TException
     {
       org.apache.thrift.protocol.TMessage msgHeader = new org.apache.thrift.protocol.TMessage("servicesUpdate", (byte) 1, ++this.sequenceId);
@@ -111,11 +111,11 @@ this.protocol = oprot;
           org.apache.thrift.protocol.TField listDesc = ServicesUpdate.SERVICE_ENDPOINT_LIST_FIELD_DESC;
           prot.writeFieldBegin(listDesc);
           prot.writeListBegin(new org.apache.thrift.protocol.TList((byte) 12, msgArgs.serviceEndpointList.size()));
-          Iterator<CallbackData> endpoints = msgArgs.serviceEndpointList.iterator();
+          Iterator<Callback> endpoints = msgArgs.serviceEndpointList.iterator();
           
           while (endpoints.hasNext())
           {
-            CallbackData endpoint = endpoints.next();
+            Callback endpoint = endpoints.next();
             endpoint.write(prot);
           }
           
@@ -133,7 +133,7 @@ this.protocol = oprot;
   {
     void refreshComplete(Map<String, String> filter) throws org.apache.thrift.TException;
     
-    void servicesUpdate(Map<String, String> filter, List<CallbackData> serviceEndpointList)
+    void servicesUpdate(Map<String, String> filter, List<Callback> serviceEndpointList)
         throws org.apache.thrift.TException;
   }
   /**
@@ -208,10 +208,10 @@ this.protocol = oprot;
     public static final org.apache.thrift.protocol.TField FILTER_FIELD_DESC = new org.apache.thrift.protocol.TField("filter", (byte) 13, (short)1);
     public static final org.apache.thrift.protocol.TField SERVICE_ENDPOINT_LIST_FIELD_DESC = new org.apache.thrift.protocol.TField("serviceEndpointList", (byte) 15, (short)2);
     public Map<String, String> filter;
-    public List<CallbackData> serviceEndpointList;
+    public List<Callback> serviceEndpointList;
     
     public ServicesUpdate() {}
-    public ServicesUpdate(Map<String, String> filter, List<CallbackData> serviceEndpointList)
+    public ServicesUpdate(Map<String, String> filter, List<Callback> serviceEndpointList)
     {
       this.filter = filter;
       this.serviceEndpointList = serviceEndpointList;
@@ -260,11 +260,11 @@ this.protocol = oprot;
           case 2:
             if (field.type == 15) {
                 org.apache.thrift.protocol.TList list = iprot.readListBegin();
-                this.serviceEndpointList = new ArrayList<CallbackData>();
+                this.serviceEndpointList = new ArrayList<Callback>();
                 
                 for (int position = 0; position < list.size; ++position)
                 {
-                  CallbackData endpoint = new CallbackData();
+                  Callback endpoint = new Callback();
                   endpoint.read(iprot);
                   this.serviceEndpointList.add(endpoint);
                 }

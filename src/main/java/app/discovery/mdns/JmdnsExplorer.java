@@ -4,7 +4,6 @@ import app.discovery.RemoteServicesFoundArgs;
 import android.content.Context;
 import app.device.rpc.DescriptionBuilder;
 import app.device.rpc.Device;
-import app.device.rpc.RpcService;
 import app.device.rpc.ServiceDescription;
 import app.discovery.ChangeListener;
 import app.discovery.DiscoverableStartCallback;
@@ -33,7 +32,7 @@ public class JmdnsExplorer implements Explorer {
     public JmdnsExplorer(Context appContext){
         this.appContext = appContext;
         // Read once here. Nothing in this class sets it back to true.
-        enabled = PlatformManager.peekInstance().platformFactory.isJmdnsEnabled();
+        enabled = PlatformManager.peekInstance().platformFactory.isRunning();
     }
 
     @Override
@@ -57,7 +56,7 @@ public class JmdnsExplorer implements Explorer {
 
     @Override
     public void setActive(boolean askUserIfNeeded) {
-        ThreadUtils.runInBackground("JmdnsManager_srch", new StartSearchTask(getManager()));
+        ThreadUtils.runInBackground("JmdnsManager_srch", new SearchTask(getManager()));
     }
 
     @Override
@@ -67,15 +66,15 @@ public class JmdnsExplorer implements Explorer {
 
     @Override
     public void pause(){
-        ThreadUtils.runInBackground("JmdnsManager_clrCacheDM2", new ClearDm2CacheTask(getManager()));
+        ThreadUtils.runInBackground("JmdnsManager_clrCacheDM2", new ClearCacheTask(getManager()));
     }
 
     @Override
     public void reset(){
-        // setSessionInfo must already have run with a RegistrarService, or this cast fails.
-        final DiscoveryManager discoveryManager = ((RegistrarService) deviceContext).discoveryManager;
-        discoveryManager.invoke(RpcService.class,
-                new DiscoverableStartCallback(discoveryManager, this));
+        // setSessionInfo must already have run with a DiscoveryManager, or this cast fails.
+        final RegistrarService registrar = ((DiscoveryManager) deviceContext).core;
+        registrar.notifyListeners(app.device.rpc.ConnectivityEvent.class,
+                new DiscoverableStartCallback(registrar, this));
     }
 
     @Override
@@ -86,7 +85,7 @@ public class JmdnsExplorer implements Explorer {
         if (enabled) {
             // The disabled branch never calls getManager, so no MdnsManager is created while jMDNS
             // is off.
-            ThreadUtils.runInBackground("JmdnsManager_start", new StartManagerTask(getManager(), deviceContext, resultStore));
+            ThreadUtils.runInBackground("JmdnsManager_start", new StartTask(getManager(), deviceContext, resultStore));
         } else {
             AppLog.debug(TAG, "JmdnsExplorer is not enabled. Skipping start", null);
         }
@@ -122,7 +121,7 @@ public class JmdnsExplorer implements Explorer {
         // same manager.
         ThreadUtils.runInBackground("JmdnsManager_rstSrch", new ResetSearchTask(manager, localDevice));
         manager = getManager();
-        ServiceDescription serviceDesc = AndroidUtils.getLocalDescription();
+        ServiceDescription serviceDesc = AndroidUtils.getDeviceManagerDescription();
         ThreadUtils.runInBackground("JmdnsManager_addDR", new AddDiscoveryRecordTask(manager, serviceDesc));
     }
 
@@ -130,7 +129,7 @@ public class JmdnsExplorer implements Explorer {
     public synchronized void setEnabled(boolean enable) {
         // Skips getManager when disabled, so a stop never creates a manager.
         if (enabled) {
-            ThreadUtils.runInBackground("JmdnsManager_stop", new StopManagerTask(getManager()));
+            ThreadUtils.runInBackground("JmdnsManager_stop", new StopTask(getManager()));
         } else {
             AppLog.debug(TAG, "JmdnsExplorer is not enabled - stop ignored.", null);
         }

@@ -44,16 +44,16 @@ public class JmdnsServiceListener implements ServiceListener {
         String serviceType = event.getType();
         String serviceInfoKey = event.getInfo().getSubtype();
         try {
-            Device device = manager.findDevice(serviceName);
+            Device device = manager.processServiceAdded(serviceName);
             // A device that is already known is propagated again instead of being resolved.
             if (device != null) {
-                AndroidUtils.propagateDevice(device, manager.deviceStore, manager.changeListener, manager.explorer,
+                AndroidUtils.propagateDevice(device, manager.discoveryStore, manager.manager, manager.context,
                         true);
             } else {
-                MdnsManager mdnsManager = manager.mdnsManager;
-                ThreadUtils.submit("JmdnsManager_resolve",
+                MdnsManager mdnsManager = manager.jmdnsManager;
+                ThreadUtils.runInBackground("JmdnsManager_resolve",
                         new ResolveServiceTask(mdnsManager, serviceType, serviceName, serviceInfoKey));
-                AppLog.perf("JmdnsServiceManager", "JmDNSResolveService", "Perf Logging",
+                AppLog.logEvent("JmdnsServiceManager", "JmDNSResolveService", "Perf Logging",
                         AppLog.LogSink.SpanBoundary.START);
             }
         } catch (IllegalArgumentException e) {
@@ -77,15 +77,15 @@ public class JmdnsServiceListener implements ServiceListener {
             AppLog.warn("JmdnsServiceManager", "Service already removed, no record found. ServiceName: " + serviceName,
                     null);
         } else {
-            Device device = manager.deviceStore.getDevice(record.getUuid(), true);
+            Device device = manager.discoveryStore.getDeviceIfVisible(record.getUuid(), true);
             if (device == null) {
                 AppLog.warn("JmdnsServiceManager", "Device not found. Service Name: " + serviceName, null);
             } else {
                 String sid = record.getServiceId();
-                if (AndroidUtils.getLocalDescription().sid.equals(sid)) {
+                if (AndroidUtils.getDeviceManagerDescription().sid.equals(sid)) {
                     AppLog.debug("JmdnsServiceManager",
                             StringFormatter.builder("Not propagating loss of ").append(device.uuid).toString(), null);
-                    manager.trackedDevices.remove(device.uuid);
+                    manager.devices.remove(device.uuid);
                 }
             }
         }

@@ -169,8 +169,8 @@ public class JmdnsServiceManager {
                 }
                 device.setDeviceType(MdnsUtil.parseIntOrDefault(txtRecord.get("t"), DeviceType.UNKNOWN.value));
                 device.accountHint = txtRecord.get("at");
-                device.category = txtRecord.get("c");
-                device.family = txtRecord.get("fy");
+                AndroidUtils.putDeviceExtra(device, "category", txtRecord.get("c"));
+                AndroidUtils.putDeviceExtra(device, "family", txtRecord.get("fy"));
                 if (txtRecord.containsKey("pv")) {
                     device.setProtocolVersion(MdnsUtil.parseIntOrDefault(txtRecord.get("pv"), 0));
                 }
@@ -228,11 +228,11 @@ public class JmdnsServiceManager {
                 description = null;
                 break createDescription;
             }
-            // Access level defaults to ALL when "a" is missing; protected, private and hidden
+            // Access level defaults to ALL when "a" is missing; local and hidden
             // levels are rejected.
             description.setAccessLevel(MdnsUtil.parseIntOrDefault(txtRecord.get("a"), Visibility.ALL.value));
             if (AndroidUtils.isAnyOf(description.accessLevel,
-                    new Visibility[]{Visibility.PROTECTED, Visibility.PRIVATE, Visibility.HIDDEN})) {
+                    new Visibility[]{Visibility.LOCAL, Visibility.HIDDEN})) {
                 AppLog.e("AndroidMdnsUtil", "Rejecting DeviceManager description, needs to be publicly accessible.", null);
                 description = null;
                 break createDescription;

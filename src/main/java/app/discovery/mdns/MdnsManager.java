@@ -3,7 +3,6 @@ package app.discovery.mdns;
 import android.content.Context;
 import android.net.wifi.WifiManager;
 
-import app.android.AndroidPlatformInfo;
 import app.device.rpc.ChannelInfo;
 import app.device.rpc.Device;
 import app.device.rpc.DescriptionBuilder;
@@ -156,7 +155,7 @@ public class MdnsManager {
          */
         public final void resetService(ServiceDescription description) {
             AppLog.info(TAG, "Creating or resetting service for Description: " + description, null);
-            if (description == null || !AndroidUtils.getLocalDescription().appId.equals(description.appId)) {
+            if (description == null || !AndroidUtils.getDeviceManagerDescription().sid.equals(description.sid)) {
                 AppLog.warn(TAG, "Description not supported. Unable to create or reset service for Description: " + description, null);
                 return;
             }
@@ -171,7 +170,7 @@ public class MdnsManager {
             Device currentDevice = AndroidUtils.getLocalDevice(true);
             // lastSnapshot only moves forward on success, so after a failed registration the next
             // call sees a change again and bumps the version again.
-            boolean snapShotChanged = !currentDevice.sameAs(lastSnapshot) || !AndroidUtils.isEqual(lastSnapshotId, currentSnapshot);
+            boolean snapShotChanged = !currentDevice.equals(lastSnapshot) || !AndroidUtils.isEqual(lastSnapshotId, currentSnapshot);
             AppLog.debug(TAG, String.format("Last updated snapshot: %s Current snapshot: %s Changed: %s", lastSnapshotId, currentSnapshot,
                     snapShotChanged), null);
 
@@ -183,32 +182,32 @@ public class MdnsManager {
 
             // Without an inet channel nothing is published, but the local services are still saved
             // at the end.
-            if (currentDevice.channels.containsKey("inet")) {
+            if (currentDevice.routes.containsKey("inet")) {
 
-                int port = currentDevice.channels.get("inet").port;
+                int port = currentDevice.routes.get("inet").unsecurePort;
                 // The name looks like "appId:uuid:snapshot:42". It is null when any part is empty.
-                String serviceName = MdnsUtil.compileServiceName(description.appId, currentDevice.uuid, currentSnapshot, serviceVersion);
-                ChannelInfo inet = currentDevice.channels.get("inet");
+                String serviceName = MdnsUtil.compileServiceName(description.sid, currentDevice.uuid, currentSnapshot, serviceVersion);
+                ChannelInfo inet = currentDevice.routes.get("inet");
                 Map<String, String> properties = new HashMap<String, String>();
                 properties.put("tr", "tcp");
                 properties.put("dpv", String.valueOf(1));
-                properties.put("n", currentDevice.name);
+                properties.put("n", currentDevice.friendlyName);
                 properties.put("u", currentDevice.uuid);
-                properties.put("t", String.valueOf(currentDevice.type));
-                properties.put("at", currentDevice.authType);
-                properties.put("c", currentDevice.capabilities);
+                properties.put("t", String.valueOf(currentDevice.deviceType));
+                properties.put("at", currentDevice.accountHint);
+                properties.put("c", AndroidUtils.getDeviceExtra(currentDevice, "category"));
                 properties.put("fy", currentDevice.friendlyName);
                 properties.put("pv", Integer.toString(currentDevice.protocolVersion));
-                String adapterName = AndroidUtils.getAdapterName(currentDevice);
+                String adapterName = AndroidUtils.getDeviceExtra(currentDevice, "dev.amazon.device.type");
                 if (adapterName != null) {
                     properties.put("ad", adapterName);
                 }
-                properties.put("mv", String.valueOf(description.majorVersion));
-                properties.put("a", String.valueOf(description.access));
+                properties.put("mv", String.valueOf(description.minSupportedVersion));
+                properties.put("a", String.valueOf(description.accessLevel));
                 properties.put("v", String.valueOf(description.version));
-                properties.put("s", String.valueOf(description.scope));
-                properties.put("f", String.valueOf(description.features));
-                properties.put("sn", description.serviceName);
+                properties.put("s", String.valueOf(description.security));
+                properties.put("f", String.valueOf(description.flags));
+                properties.put("sn", description.friendlyName);
                 if (inet != null) {
                     properties.put("sp", String.valueOf(inet.securePort));
                     AppLog.info("AndroidMdnsUtil", "Secure port compiled from device :" + inet.securePort, null);
@@ -227,8 +226,8 @@ public class MdnsManager {
                 final PlatformManager platform = PlatformManager.peekInstance();
                 String hostField = null;
                 if (platform.isAvailable(ServiceHost.class)) {
-                    final String hostName = ((AuthDataStorage.Accessor) ((AndroidPlatformInfo) platform
-                            .getInterface(ServiceHost.class).getInfo()).storageAccessor).getStorage().code;
+                    final String hostName = ((AuthDataStorage) platform
+                            .getInterface(ServiceHost.class).getSettings()).code;
                     if (!AndroidUtils.isEmpty(hostName)) {
                         hostField = EncryptionUtil.hashString(hostName);
                         // The host field is the first 12 characters of the hash, or the whole hash
@@ -255,7 +254,7 @@ public class MdnsManager {
             // This runs whether registration succeeded, failed or was skipped for lack of inet.
             Device localDevice = AndroidUtils.getLocalDevice(false);
             List<ServiceDescription> localServices = snapshotProvider.getLocalServices();
-            DiscoveryStore.saveServices(localDevice.uuid, localServices);
+            DiscoveryStore.saveSnapshot(localDevice.uuid, localServices);
         }
 
     }

@@ -8,7 +8,7 @@ import app.discovery.ChangeListener;
 import app.discovery.DiscoveryManager;
 import app.discovery.DiscoveryStore;
 import javax.jmdns.impl.JmDNSImpl;
-import app.network.NetworkUtils;
+import app.device.info.DeviceUtil;
 import app.support.AppLog;
 
 import java.io.IOException;
@@ -39,7 +39,7 @@ public class StartTask implements java.lang.Runnable {
 
         MdnsManager.JmdnsRegistration registration = jmdnsManager.registration;
         // The manager must be a DiscoveryManager; its store becomes the snapshot provider.
-        DiscoveryStore discoveryStore = ((DiscoveryManager) this.manager).discoveryStore;
+        DiscoveryStore discoveryStore = ((DiscoveryManager) this.manager).store;
         registration.deviceInfo = this.manager;
         registration.snapshotProvider = discoveryStore;
         registration.descriptionStore = this.config;
@@ -47,7 +47,7 @@ public class StartTask implements java.lang.Runnable {
         // An existing listener is reused across restarts; only the first start creates one.
         if (registration.listener == null) {
             AppLog.i("JmdnsManager", "Fresh start, creating JmdnsServiceListener", null);
-            registration.listener = new JmdnsServiceListener(registration.config, registration.jmdnsManager,
+            registration.listener = new JmdnsServiceListener(registration.config, registration.manager,
                     registration.deviceInfo);
         }
 
@@ -63,10 +63,10 @@ public class StartTask implements java.lang.Runnable {
             }
             // Binds to the current local IP. An address that cannot be resolved throws an
             // IOException and fails the start.
-            InetAddress address = InetAddress.getByName(NetworkUtils.getLocalIpAddress());
+            InetAddress address = InetAddress.getByName(DeviceUtil.getLocalIpAddress());
             registration.jmdns = new JmDNSImpl(address, null);
             registration.addServiceListener();
-            registration.resetService(AndroidUtils.getLocalDescription());
+            registration.resetService(AndroidUtils.getDeviceManagerDescription());
             result = true;
         } catch (IOException e) {
             AppLog.e("JmdnsManager", "Failed to initialize JMDNS", e);

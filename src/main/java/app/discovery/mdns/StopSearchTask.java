@@ -1,6 +1,6 @@
 package app.discovery.mdns;
 
-import app.device.rpc.RegistrarListener;
+import app.device.rpc.ConnectivityEvent;
 import app.discovery.ChangeListener;
 import app.discovery.DiscoveryManager;
 import app.discovery.Explorer;
@@ -22,14 +22,13 @@ public class StopSearchTask implements java.lang.Runnable {
             return;
         }
 
-        // Removes the listener, drops this explorer from the search tracker, then tells registrar
+        // Removes the listener, then tells registrar
         // listeners the search stopped. deviceInfo must be a DiscoveryManager.
         jmdnsManager.registration.removeServiceListener();
         ChangeListener deviceInfo = jmdnsManager.registration.deviceInfo;
         Explorer config = jmdnsManager.registration.config;
-        RegistrarService registrarService = ((DiscoveryManager) deviceInfo).registrarService;
-        registrarService.searchTracker.removeExplorer(config.getId());
-        registrarService.invokeListeners(RegistrarListener.class, new SearchStoppedNotifier(registrarService, config));
+        RegistrarService registrarService = ((DiscoveryManager) deviceInfo).core;
+        registrarService.notifyListeners(ConnectivityEvent.class, new SearchStoppedNotifier(registrarService, config));
     }
 
 }

@@ -44,7 +44,7 @@ public class StopTask implements java.lang.Runnable {
             jmdnsManager.registration.releaseMulticastLock();
         }
 
-        AndroidUtils.unregisterService(jmdnsManager.registration.config,
+        AndroidUtils.updateExplorer(jmdnsManager.registration.config,
                 jmdnsManager.registration.deviceInfo,
                 jmdnsManager.registration.descriptionStore);
 

@@ -146,12 +146,16 @@ public class PlatformCoreManager extends PlatformManager {
         
         // Factory servers start before the system server, and stop shuts them down in the same
         // order.
-        if (factoryServices != null) {
-        	for (ServiceRegistry reg : factoryServices) {
-        		 reg.server.start();
-        	}
+        try {
+            if (factoryServices != null) {
+                for (ServiceRegistry reg : factoryServices) {
+                    reg.server.start();
+                }
+            }
+            systemServices.server.start();
+        } catch (org.apache.thrift.TException e) {
+            throw new IllegalStateException("System servers failed to start", e);
         }
-        systemServices.server.start();
 
         // start external connections
         // these external connections are started in separate threads
@@ -470,9 +474,8 @@ public class PlatformCoreManager extends PlatformManager {
                 explorer.onEvent(pref);
                 String transport = explorer.getType();
                 // collect transports that are no longer available
-                if ("cloud".equals(transport) ? !pref.cloudAvailable
-                        : "inet".equals(transport) ? !pref.inetAvailable
-                        : "bt".equals(transport) ? !pref.bluetoothAvailable : true) {
+                if ("cloud".equals(transport) ? !pref.wifiEthMobile
+                        : "inet".equals(transport) ? !pref.ethernetPref : true) {
                     disabledTransports.add(explorer.getType());
                 }
             }
@@ -482,8 +485,7 @@ public class PlatformCoreManager extends PlatformManager {
                 if (AndroidUtils.isInvalidId(transport)) {
                     throw new IllegalArgumentException("Invalid transport id=" + transport);
                 }
-                store.services.removeTransport(transport);
-                store.devices.removeTransport(transport);
+                store.removeTransport(transport);
             }
         } else {
             AppLog.warn("PlatformCoreManager", "Explorer onNetworkEvent change ignored since registrar is null", null);

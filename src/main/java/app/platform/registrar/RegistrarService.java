@@ -66,12 +66,12 @@ public abstract class RegistrarService extends DefaultService {
         ServiceDescription description = this.description;
         // If the service is already registered, a refresh is queued on the main thread and
         // registration still goes ahead.
-        if (registrar.serviceStore.isRegistered(description)) {
+        if (registrar.systemServices.containsKey(description.sid)) {
             AppLog.error("RegistrarService", "The code should never reach here, please file a bug", null);
             ThreadUtils.runOnMainThread("RegistrarService_reAnnounce", new RefreshTask(registrar, false));
         }
         registrar.deviceRegistry.addService(description, AndroidUtils.getLocalDevice(false));
-        registrar.systemServices.put(description.appId, description);
+        registrar.systemServices.put(description.sid, description);
         registrar.storeRecord(roles, description, AndroidUtils.getCurrentAppId());
     }
 

@@ -54,7 +54,7 @@ public class RouterRetryTask implements Runnable {
                                     "The server transport is not a valid TWhisperLinkServerTransport", null);
                             initSucceeded = false;
                         }
-                    } catch (org.apache.thrift.TException ex) {
+                    } catch (RuntimeException ex) {
                         AppLog.error("PlatformCoreManager", "Could not re-create server transport:" + ex.getMessage(), null);
                         initSucceeded = false;
                     }

@@ -16,14 +16,12 @@ public abstract class AbstractService extends ServiceDefaults implements Callbac
     }
 
     /**
-     * Each call builds a new description with status, flags and timeout set to zero.
+     * Each call builds a new description with its flags set to zero.
      */
     @Override
     public ServiceDescription getDescription() {
         ServiceDescription description = new ServiceDescription();
-        description.status = 0;
         description.flags = 0;
-        description.timeout = 0;
         return description;
     }
 

@@ -328,7 +328,7 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
         connector.close();
     }
 
-    public DescriptionBuilder getClient(ServiceConnector<DescriptionBuilder, ServiceClient3> connector) {
+    public DescriptionBuilder getClient(ServiceConnector<DescriptionBuilder, ServiceClient3> connector) throws org.apache.thrift.TException {
         return connector.connect();
     }
 
@@ -1065,7 +1065,11 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
                     }
                 }
             } finally {
-                this.address.listen();
+                try {
+                    this.address.listen();
+                } catch (org.apache.thrift.transport.TTransportException e) {
+                    AppLog.warn("WPServer", "Could not listen again: " + e, (Throwable) null);
+                }
                 // Clearing the address and notifying under transportLock is what releases
                 // interrupt(), which waits on the same lock after asking the transport to stop.
                 synchronized (this.transportLock) {

@@ -61,7 +61,7 @@ public abstract class DefaultService extends ServiceDefaults implements Descript
     }
 
     @Override
-    public void updateDescription(DescriptionBuilder builder, List<String> list) {
+    public void updateDescription(DescriptionBuilder builder, List<String> list) throws org.apache.thrift.TException {
         // Replaces the description with whatever the builder returns.
         description = builder.registerService(description, list);
     }

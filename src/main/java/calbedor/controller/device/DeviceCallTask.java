@@ -34,9 +34,9 @@ public class DeviceCallTask implements Callable {
             return deviceCall.invoke(client);
         } catch (SimplePlayerException e) {
             Log.e("PlayerDeviceImpl", "SimplePlayerException: ", e);
-            if (e.error == ErrorCode.BAD_PARAMETER)
+            if (e.error == ErrorCode.INVALID)
                 throw new IllegalArgumentException(e.message);
-            else if (e.error == ErrorCode.INVALID_STATE)
+            else if (e.error == ErrorCode.FAILED)
                 throw new IllegalStateException(e.message);
             throw new IOException(errorMessage, e);
 

@@ -40,7 +40,7 @@ public class DiscoveryHandler extends AbstractService implements ConnectivityEve
 
             if (PlayerRegistry.listener != null) {
                 try {
-                    PlayerDeviceImpl handler = PlayerRegistry.adapters.get(device.id);
+                    PlayerDeviceImpl handler = PlayerRegistry.adapters.get(device.uuid);
                     if (handler == null)
                         handler = new PlayerDeviceImpl(device);
                     PlayerRegistry.listener.onDeviceAdded(handler);
@@ -59,10 +59,10 @@ public class DiscoveryHandler extends AbstractService implements ConnectivityEve
             if (!desc.sid.equals(deviceType))
                 return;
 
-            String details = device.details.toString();
+            String details = device.extendedInfo.toString();
             if (PlayerRegistry.listener != null) {
                 try {
-                    PlayerDeviceImpl handler = PlayerRegistry.adapters.remove(device.id);
+                    PlayerDeviceImpl handler = PlayerRegistry.adapters.remove(device.uuid);
                     if (handler == null)
                         handler = new PlayerDeviceImpl(device);
                     PlayerRegistry.listener.onDeviceRemoved(handler);

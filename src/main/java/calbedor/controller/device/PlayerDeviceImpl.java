@@ -50,21 +50,21 @@ public class PlayerDeviceImpl implements PlayerDevice {
 		
     	PlayerStatus.PlaybackState p = null;
     	if (rpc.state == StreamType.NO_SOURCE)
-			p = PlaybackState.NoSource;
+			p = PlayerStatus.PlaybackState.NoSource;
     	else if (rpc.state == StreamType.PREPARING_MEDIA)
-			p = PlaybackState.PreparingMedia;
+			p = PlayerStatus.PlaybackState.PreparingMedia;
     	else if (rpc.state == StreamType.READY_TO_PLAY)
-			p = PlaybackState.ReadyToPlay;
+			p = PlayerStatus.PlaybackState.ReadyToPlay;
     	else if (rpc.state == StreamType.PLAYING)
-			p = PlaybackState.Playing;
+			p = PlayerStatus.PlaybackState.Playing;
     	else if (rpc.state == StreamType.PAUSED)
-			p = PlaybackState.Paused;
+			p = PlayerStatus.PlaybackState.Paused;
     	else if (rpc.state == StreamType.SEEKING)
-			p = PlaybackState.Seeking;
+			p = PlayerStatus.PlaybackState.Seeking;
     	else if (rpc.state == StreamType.FINISHED)
-			p = PlaybackState.Finished;
+			p = PlayerStatus.PlaybackState.Finished;
     	else 
-			p = PlaybackState.Error;
+			p = PlayerStatus.PlaybackState.Error;
 
     	QualityLevel q = null;
     	if (rpc.condition == media.player.remote.rpc.PlaybackState.ERROR_CHANNEL)
@@ -171,7 +171,7 @@ public class PlayerDeviceImpl implements PlayerDevice {
 	public boolean equals(Object d2) {
 		boolean result = false;
 		if(d2 instanceof PlayerDevice) {
-			result = device.id.equals(((PlayerDevice)d2).getId());
+			result = device.uuid.equals(((PlayerDevice)d2).getId());
 		}
 		return result;
 	}
@@ -188,7 +188,7 @@ public class PlayerDeviceImpl implements PlayerDevice {
 
 	@Override
 	public String getName() {
-		return device.name;
+		return device.friendlyName;
 	}
 
 	@Override
@@ -213,7 +213,7 @@ public class PlayerDeviceImpl implements PlayerDevice {
 
 	@Override
 	public int hashCode() {
-		return device.id.hashCode();
+		return device.uuid.hashCode();
 	}
 
 	@Override
@@ -262,9 +262,9 @@ public class PlayerDeviceImpl implements PlayerDevice {
 	@Override
 	public String toString() {
 		StringBuilder result = new StringBuilder();
-		result.append(device.name);
+		result.append(device.friendlyName);
 		result.append(" (");
-		result.append(device.id);				
+		result.append(device.uuid);				
 		result.append("");
 		return result.toString();
 	}
@@ -311,7 +311,7 @@ public class PlayerDeviceImpl implements PlayerDevice {
 
 				// remove the handler for this device from the map
 				Log.i("WPControllerAdapter", "unregisterHandlerForDevice - Removing device from the map");
-				PlayerRegistry.adapters.remove(temp.id);
+				PlayerRegistry.adapters.remove(temp.uuid);
 				
 				DeviceCall<Void> call = new DeviceCall<Void>() {
 					@Override
@@ -347,7 +347,7 @@ public class PlayerDeviceImpl implements PlayerDevice {
 
 	@Override
 	public String getId() {
-		return device.id;
+		return device.uuid;
 	}
 
 	@Override
@@ -433,7 +433,7 @@ public class PlayerDeviceImpl implements PlayerDevice {
 		CallbackData callback = null;
 
 		// look up the callback data only if this device is not registered yet
-		if(PlayerRegistry.adapters.containsKey(device.id)) {
+		if(PlayerRegistry.adapters.containsKey(device.uuid)) {
 			Log.i("WPControllerAdapter", "registerHandlerForDevice - already registered");
 		} else {
 			Log.i("WPControllerAdapter", "registerHandlerForDevice - getting from processor");
@@ -451,7 +451,7 @@ public class PlayerDeviceImpl implements PlayerDevice {
 							+ client; 
 					client.addStatusCallback(cb);
 
-					PlayerRegistry.adapters.put(device.id, PlayerDeviceImpl.this);
+					PlayerRegistry.adapters.put(device.uuid, PlayerDeviceImpl.this);
 					
 					// The callback is registered with the remote player, now track the listener
 					statusListeners.add(listenerToBeAdded);

@@ -53,7 +53,7 @@ public class PlayerRegistry {
                 ServiceConnector<DescriptionBuilder, ServiceClient3> con = AndroidUtils.getConnector();
                 try {
                     con.getClient().addRegistrarListener(discoveryHandler.getCallback());
-                    con.getClient().search(serviceTarget.description, null);
+                    con.getClient().search(serviceTarget.description, con.getClient().getAvailableExplorers());
                 } finally {
                     con.close();
                 }

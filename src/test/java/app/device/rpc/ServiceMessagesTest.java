@@ -16,7 +16,7 @@ import org.junit.Test;
 
 /** Service descriptions and device routes as they travel between discovery peers. */
 public class ServiceMessagesTest {
-    private static CallbackData tvCallback() {
+    private static Callback tvCallback() {
         ChannelInfo route = new ChannelInfo();
         route.ipv4 = "127.0.0.1";
         route.setUnsecurePort(4070);
@@ -29,7 +29,7 @@ public class ServiceMessagesTest {
         player.sid = "amzn.thin.pl";
         player.setAccessLevel(1);
         player.setVersion((short) 2);
-        return new CallbackData(tv, player);
+        return new Callback(tv, player, Collections.singletonList("inet"));
     }
 
     @Test
@@ -42,21 +42,21 @@ public class ServiceMessagesTest {
                     public void refreshComplete(Map<String, String> filter) {
                     }
 
-                    public void servicesUpdate(Map<String, String> filter, List<CallbackData> list) {
+                    public void servicesUpdate(Map<String, String> filter, List<Callback> list) {
                         got[0] = filter;
                         got[1] = list;
                     }
                 });
-        CallbackData sent = tvCallback();
+        Callback sent = tvCallback();
         new ServiceMessages.Client(protocol, protocol)
                 .servicesUpdate(Collections.singletonMap("sid", "amzn.thin.pl"), Collections.singletonList(sent));
 
         assertTrue(processor.process(protocol, protocol));
         assertEquals(Collections.singletonMap("sid", "amzn.thin.pl"), got[0]);
-        CallbackData received = ((List<CallbackData>) got[1]).get(0);
-        assertEquals(sent, received);
+        Callback received = ((List<Callback>) got[1]).get(0);
+        assertEquals(sent.channels, received.channels);
         assertEquals(4070, received.device.routes.get("inet").unsecurePort);
-        assertEquals("amzn.thin.pl", received.callbackService.sid);
+        assertEquals("amzn.thin.pl", received.description.sid);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package app.service.core.transport;
 
 import app.device.DelegatingChannel;
+import app.device.HttpTransport;
 
 import org.apache.thrift.transport.TServerTransport;
 import org.apache.thrift.transport.TTransport;
@@ -18,8 +19,10 @@ public class DelegateTransport extends DelegatingChannel {
         this.channelName = channelName;
     }
 
+    /** What the channel accepts, read as a WhisperLink HTTP request (server side) naming the channel. */
     @Override
     protected TTransport acceptImpl() throws TTransportException {
-        return this.channel.accept();
+        return new HttpTransport(this.channel.accept(), null, null, null, null, false, null, null, channelName,
+                null, false, null, 0, null, null, false);
     }
 }

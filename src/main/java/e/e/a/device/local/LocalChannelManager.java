@@ -3,10 +3,7 @@ package e.e.a.device.local;
 import android.net.LocalServerSocket;
 import android.net.LocalSocket;
 import android.net.LocalSocketAddress;
-
-import app.device.ChannelManager;
-import app.device.ManagedService;
-import app.device.Settings2;
+import e.e.a.device.InternalChannelManager;
 
 import org.apache.thrift.transport.TIOStreamTransport;
 import org.apache.thrift.transport.TServerTransport;
@@ -19,9 +16,7 @@ import java.io.IOException;
  * The "local" internal channel: services of other processes on this device, over Android local
  * sockets named by service id.
  */
-public class LocalChannelManager implements ChannelManager {
-
-    private volatile boolean running;
+public class LocalChannelManager extends InternalChannelManager {
 
     @Override
     public String getName() {
@@ -34,46 +29,8 @@ public class LocalChannelManager implements ChannelManager {
     }
 
     @Override
-    public TServerTransport createChannel(String sid, int timeout) {
-        return openChannel(sid, timeout);
-    }
-
-    @Override
     public TTransport openTransport(String sid, int timeout) {
         return new LocalTransport(sid, timeout);
-    }
-
-    @Override
-    public TTransport createTransport(String sid, int timeout) {
-        return openTransport(sid, timeout);
-    }
-
-    @Override
-    public Settings2 getStatus() {
-        Settings2 settings = new Settings2();
-        settings.values.put(Settings2.SettingKey.DATA_CHANNEL, false);
-        settings.values.put(Settings2.SettingKey.DATA_CHANNEL_RELIABILITY, true);
-        return settings;
-    }
-
-    @Override
-    public void start() {
-        running = true;
-    }
-
-    @Override
-    public void stop() {
-        running = false;
-    }
-
-    @Override
-    public boolean isRunning() {
-        return running;
-    }
-
-    @Override
-    public int compareTo(ManagedService other) {
-        return getStatus().compareTo(other.getStatus());
     }
 
     static final class LocalServerTransport extends TServerTransport {

@@ -58,9 +58,9 @@ public class DeviceFoundTaskDispatcher extends Thread
             Device device = null;
             try
             {
-                device = deviceManager.store.getDevice(uuid, true);
+                device = deviceManager.store.getDeviceIfVisible(uuid, true);
             }
-            catch (org.apache.thrift.TException lookupexception)
+            catch (RuntimeException lookupexception)
             {
                 // A failed lookup leaves the device null and the key is dropped without touching
                 // the expiry map.

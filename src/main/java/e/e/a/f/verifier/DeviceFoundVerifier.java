@@ -140,9 +140,9 @@ public class DeviceFoundVerifier
         for (Device device : list)
         {
             // Excluded devices, devices in state 0 and the "wfd" channel never get a found check.
-            if (!AndroidUtils.isExcludedFromVerification(device) && device.getState() != 0)
+            if (!AndroidUtils.isExcludedFromVerification(device) && device.getRoutesSize() != 0)
             {
-                for (String channel : device.channels.keySet())
+                for (String channel : device.routes.keySet())
                 {
                     if (!"wfd".equals(channel))
                     {

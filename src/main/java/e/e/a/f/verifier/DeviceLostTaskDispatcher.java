@@ -74,9 +74,9 @@ public class DeviceLostTaskDispatcher extends Thread
         {
             String uuid = task.uuid;
             String channel = task.channel;
-            Device device = lostVerifier.deviceManager.store.findDevice(uuid);
+            Device device = lostVerifier.deviceManager.store.getDevice(uuid);
             // A missing device, state 0 or a channel the device no longer has all count as gone.
-            if (device == null || device.getState() == 0 || !device.channels.containsKey(channel))
+            if (device == null || device.getRoutesSize() == 0 || !device.routes.containsKey(channel))
             {
                 device = null;
             }

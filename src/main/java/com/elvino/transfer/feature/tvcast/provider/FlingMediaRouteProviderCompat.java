@@ -33,6 +33,7 @@ import app.tvcast.fling.FlingPositionCallback;
 import app.tvcast.fling.FlingSetSourceCallback;
 import app.tvcast.fling.FlingStopCallback;
 import calbedor.controller.PlayerDevice;
+import calbedor.controller.WpControllerAdapter;
 import media.player.api.MediaInfo2;
 import media.player.api.Player;
 import media.player.api.PlayerStatus;
@@ -41,8 +42,7 @@ import media.player.api.PlayerStatus;
  * Publishes the Fire TV players that the Fling discovery finds (service id such as "amzn.thin.pl") as
  * remote playback routes, and carries out the route's media control requests on the chosen player.
  * The discovery is the WhisperPlay controller adapter (calbedor.controller.WpControllerAdapter) on the
- * WhisperLink platform, which is not in the build yet: until it is, no player is reported and the provider
- * publishes no route.
+ * WhisperLink platform: it runs while the router asks for remote playback routes.
  */
 public class FlingMediaRouteProviderCompat extends MediaRouteProvider {
     private static final String TAG = "FlingRouteController";
@@ -51,6 +51,7 @@ public class FlingMediaRouteProviderCompat extends MediaRouteProvider {
     public final String serviceId;
     private final Map<String, PlayerDevice> players = new LinkedHashMap<>();
     private boolean discovering;
+    private WpControllerAdapter adapter;
 
     public FlingMediaRouteProviderCompat(Context context, String serviceId) {
         super(context);
@@ -80,8 +81,27 @@ public class FlingMediaRouteProviderCompat extends MediaRouteProvider {
                 && request.getSelector().hasControlCategory(MediaControlIntent.CATEGORY_REMOTE_PLAYBACK);
         if (wanted && !discovering) {
             discovering = true;
+            adapter = new WpControllerAdapter(getContext());
+            adapter.startAdapter(serviceId, new WpControllerAdapter.ControllerListener() {
+                @Override
+                public void onReady() {
+                    Log.i(TAG, "Fling discovery ready");
+                }
+
+                @Override
+                public void onDeviceRemoved(PlayerDevice device) {
+                    FlingMediaRouteProviderCompat.this.onDeviceRemoved(device);
+                }
+
+                @Override
+                public void onDeviceAdded(PlayerDevice device) {
+                    FlingMediaRouteProviderCompat.this.onDeviceAdded(device);
+                }
+            });
         } else if (!wanted && discovering) {
             discovering = false;
+            adapter.stopAdapter();
+            adapter = null;
             players.clear();
             publishRoutes();
         }
@@ -299,17 +319,19 @@ public class FlingMediaRouteProviderCompat extends MediaRouteProvider {
             return result;
         }
 
+        /**
+         * The client's status receiver (RemotePlaybackClient) is an immutable PendingIntent, which drops a status
+         * filled in on send; this provider runs in the app's process, so the status goes to that receiver as a
+         * broadcast of its action.
+         */
         private void sendItemStatus() {
             if (itemStatusReceiver == null) {
                 return;
             }
-            Intent update = new Intent();
+            Intent update = new Intent("androidx.mediarouter.media.actions.ACTION_ITEM_STATUS_CHANGED")
+                    .setPackage(getContext().getPackageName());
             update.putExtras(itemResult());
-            try {
-                itemStatusReceiver.send(getContext(), 0, update);
-            } catch (PendingIntent.CanceledException e) {
-                itemStatusReceiver = null;
-            }
+            getContext().sendBroadcast(update);
         }
 
         /** Player futures complete on the player's thread; the router's callbacks run on the main thread. */

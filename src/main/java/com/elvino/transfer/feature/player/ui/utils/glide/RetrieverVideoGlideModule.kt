@@ -16,6 +16,6 @@ class RetrieverVideoGlideModule : GlideModule {
 
     override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
         val factory = ThumbnailModelLoader.Factory()
-        registry.a_5.a(RetrieverVideoModel::class.java, ByteBuffer::class.java, factory)
+        registry.append(RetrieverVideoModel::class.java, ByteBuffer::class.java, factory)
     }
 }
