@@ -20,16 +20,16 @@ public final class PresenterShowAction extends Lambda<Object> implements Functio
     switch(this.kind) {
       case 0:
         // An active presenter is stopped before show() is called.
-        if (((PresenterViewCallback)this.target).this$0.getMPresenter().isActive()) {
-          ((PresenterViewCallback)this.target).this$0.getMPresenter().stop();
+        if (((PresenterViewCallback)this.target).this$0.getMPresenter().isPlaying()) {
+          ((PresenterViewCallback)this.target).this$0.getMPresenter().pausePlay();
         }
 
         ((PresenterViewCallback)this.target).this$0.show();
         return Unit.INSTANCE;
       // Kind 1 runs exactly the same steps as kind 0.
       case 1:
-        if (((PresenterViewCallback)this.target).this$0.getMPresenter().isActive()) {
-          ((PresenterViewCallback)this.target).this$0.getMPresenter().stop();
+        if (((PresenterViewCallback)this.target).this$0.getMPresenter().isPlaying()) {
+          ((PresenterViewCallback)this.target).this$0.getMPresenter().pausePlay();
         }
 
         ((PresenterViewCallback)this.target).this$0.show();

@@ -45,7 +45,7 @@ object ToastUtils {
      * button that runs the action; dismissing it runs nothing.
      */
     @JvmStatic
-    fun showWithAction(context: Context, @StringRes resId: Int, action: () -> Unit) {
+    fun showWithAction(context: Context, @StringRes resId: Int, action: () -> Any?) {
         ThreadUtils.mainHandler.post {
             androidx.appcompat.app.AlertDialog.Builder(context)
                 .setMessage(resId)

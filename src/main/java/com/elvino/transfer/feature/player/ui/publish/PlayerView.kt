@@ -405,7 +405,9 @@ class PlayerView : FrameLayout, CastPlayerView, PlayerUiView {
                     VideoPlayerService.start(presenterContext, sessionTag, true)
                 }
             } else {
-                if (!isBackgroundPlayEnabled) {
+                // The page's stop pauses the full-screen player only: a float window (play mode 1)
+                // has taken the session over and plays on, as its onCreate started it
+                if (!isBackgroundPlayEnabled && playlistState.playMode == 0) {
                     val mediaPlayerManager = playerWrapper?.playerManager
                     if (mediaPlayerManager != null && mediaPlayerManager.isPlaying && !forceBackground) {
                         pausePlay()

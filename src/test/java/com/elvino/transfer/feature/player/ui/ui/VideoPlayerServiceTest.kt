@@ -4,14 +4,17 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.test.platform.app.InstrumentationRegistry
+import app.activation.state.Logger2
 import app.player.controller.VideoPlayerPresenter
 import app.player.stepUntil
 import app.player.wav
 import com.elvino.transfer.media.openPlayer
 import com.player.ui.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,10 +25,14 @@ import org.robolectric.shadows.ShadowLooper
 
 /**
  * H12: in audio mode, leaving the player keeps the session in a foreground service whose
- * notification shows the video and closes it.
+ * notification shows the video, moves on to the next one and closes it.
  */
 @RunWith(RobolectricTestRunner::class)
 class VideoPlayerServiceTest {
+
+    /** The loop mode is a stored setting (Logger2 keeps one preferences object): the next tests start from its default. */
+    @After
+    fun defaultLoopMode() = Logger2.preferences().edit().remove("video_loop_mode").apply()
 
     private val app = RuntimeEnvironment.getApplication()
 
@@ -40,6 +47,8 @@ class VideoPlayerServiceTest {
 
     @Test
     fun audioModeGoesOnInTheNotificationWhenThePlayerIsLeft() {
+        // "Repeat one" keeps the first clip on until "next": the host's audio output takes a whole clip at once
+        Logger2.putInt("video_loop_mode", 0)
         val (activity, presenter) = openPlayer(wav(60.0), wav(60.0))
         activity.findViewById<View>(R.id.music).performClick()
         stepUntil { presenter.isAudioMode && presenter.isPlaying }
@@ -57,6 +66,12 @@ class VideoPlayerServiceTest {
         assertEquals(101, shadowOf(service).lastForegroundNotificationId)
         val shown = notification.contentView.apply(app, null)
         assertEquals(presenter.videoInfo.title, shown.findViewById<TextView>(R.id.audio_notify_audio_name).text.toString())
+
+        val first = presenter.videoInfo.path
+        press("notify_next", presenter.sessionTag)
+        stepUntil { presenter.videoInfo.path != first && presenter.isPlaying }
+        assertNotEquals(first, presenter.videoInfo.path)
+        assertTrue(presenter.isPlaying)
 
         press("notify_close", presenter.sessionTag)
         assertNull(presenter.playerCallback)

@@ -21,6 +21,8 @@ import app.player.controller.CastPlayerPresenter
 import app.player.controller.VideoPlayerPresenter
 import app.player.subtitle.SubtitleConstants
 import app.media.player.apollo.ToastUtils
+import unnamed.PresenterShowAction
+import unnamed.PresenterViewCallback
 import app.subtitle.download.getSupportLanguage
 import app.subtitle.model.SubtitleEntry
 import app.subtitle.online.OpenSubtitlesApi
@@ -116,8 +118,9 @@ class SubtitleOnlineDialog(context: Context, val isCastPlay: Boolean,var tag:Str
                         if (mPresenter.isDisposed) {
                             ToastUtils.showWithAction(
                                 context,
-                                R.string.player_ui_sorry_no_subtitle
-                            ) { show() }
+                                R.string.player_ui_sorry_no_subtitle,
+                                PresenterShowAction(0, PresenterViewCallback(this))
+                            )
                         } else {
                             SubtitleAIGuideDialog(context, tag).show()
                         }
@@ -139,8 +142,9 @@ class SubtitleOnlineDialog(context: Context, val isCastPlay: Boolean,var tag:Str
                     }
                     ToastUtils.showWithAction(
                         context,
-                        R.string.player_ui_network_error
-                    ) { show() }
+                        R.string.player_ui_network_error,
+                        PresenterShowAction(1, PresenterViewCallback(this))
+                    )
                 }
 
             }

@@ -1,0 +1,52 @@
+package com.elvino.transfer.feature.player.ui.ui.dialog
+
+import android.view.View
+import app.activation.state.Logger2
+import app.player.controller.VideoPlayerPresenter
+import app.player.qt.QtMediaPlayer
+import app.player.stepUntil
+import app.player.wav
+import com.elvino.share.transfer.R
+import com.elvino.transfer.main.awaitRow
+import com.elvino.transfer.media.openPlayer
+import org.junit.Assert.assertEquals
+import org.junit.After
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+import player.exo.source.ExoMediaPlayer
+
+/** H4 rule: a speed chosen in the speed list holds for the playing video only; the next one starts at 1.0. */
+@RunWith(RobolectricTestRunner::class)
+class VideoRateDialogFragmentTest {
+
+    /** The loop mode is a stored setting (Logger2 keeps one preferences object): the next tests start from its default. */
+    @After
+    fun defaultLoopMode() = Logger2.preferences().edit().remove("video_loop_mode").apply()
+
+    private fun engineSpeed(presenter: VideoPlayerPresenter): Float {
+        val core = presenter.playerWrapper.playerManager.playerCore.player as QtMediaPlayer
+        return (core.player as ExoMediaPlayer).exoPlayer.playbackParameters.speed
+    }
+
+    @Test
+    fun theNextVideoOfTheFolderStartsAtNormalSpeed() {
+        // "Repeat one" keeps the first clip on until "next": the host's audio output takes a whole clip at once
+        Logger2.putInt("video_loop_mode", 0)
+        val (activity, presenter) = openPlayer(wav(60.0), wav(60.0))
+        activity.findViewById<View>(R.id.rate_video).performClick()
+        ShadowLooper.idleMainLooper()
+        val dialog = activity.supportFragmentManager.findFragmentByTag("VideoRateDialogFragment") as VideoRateDialogFragment
+        awaitRow(dialog.requireView().findViewById(R.id.rateRecycle), "2.0x", R.id.txt_video_rate).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(2.0f, engineSpeed(presenter))
+        val first = presenter.videoInfo.path
+
+        activity.findViewById<View>(R.id.next_btn).performClick()
+        stepUntil { presenter.videoInfo.path != first && presenter.isPlaying }
+
+        assertEquals(1.0f, presenter.playbackSpeed)
+        assertEquals(1.0f, engineSpeed(presenter))
+    }
+}

@@ -1,0 +1,51 @@
+package com.elvino.transfer.feature.player.ui.ui.dialog
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.activation.state.Logger2
+import app.player.wav
+import com.elvino.share.transfer.R
+import com.elvino.transfer.main.awaitInList
+import com.elvino.transfer.media.openPlayer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+
+/** H3: the "more" menu of a playing local video lists its actions; the loop item steps the loop mode on. */
+@RunWith(RobolectricTestRunner::class)
+class VideoSettingDialogFragmentTest {
+
+    /** The loop mode is a stored setting (Logger2 keeps one preferences object): the next tests start from its default. */
+    @After
+    fun defaultLoopMode() = Logger2.preferences().edit().remove("video_loop_mode").apply()
+
+    @Test
+    fun theMoreMenuListsTheLocalVideosActionsAndItsLoopItemStepsTheLoopMode() {
+        // "Repeat one" keeps the clip on (the host's audio output takes a whole clip at once); its next mode is shuffle
+        Logger2.putInt("video_loop_mode", 0)
+        val (activity, presenter) = openPlayer(wav(60.0))
+        activity.findViewById<View>(R.id.video_More).performClick()
+        ShadowLooper.idleMainLooper()
+
+        val dialog = activity.supportFragmentManager.findFragmentByTag("VideoSettingDialogFragment") as VideoSettingDialogFragment
+        val items = dialog.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        val loopRow = awaitInList(items, "no rows") { items.getChildAt(0) }
+        val titles = (0 until items.childCount).map { items.getChildAt(it).findViewById<TextView>(R.id.tv).text.toString() }
+        val res = activity.resources
+        assertEquals(res.getString(R.string.video_setting_loop), titles.first())
+        assertEquals(res.getString(R.string.video_setting_tutorials), titles.last())
+        assertTrue(titles.contains(res.getString(R.string.video_setting_audio_track)))
+        assertTrue(titles.contains(res.getString(R.string.video_setting_screenshot)))
+        assertTrue(titles.contains(res.getString(R.string.video_setting_cast)))
+
+        loopRow.performClick()
+        assertEquals(3, presenter.playlistState.cycleState)
+        assertEquals(3, dialog.getLoopMode())
+        assertEquals(3, Logger2.getIntPref("video_loop_mode", -1))
+    }
+}
