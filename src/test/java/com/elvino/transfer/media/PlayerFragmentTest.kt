@@ -2,6 +2,7 @@ package com.elvino.transfer.media
 
 import android.os.Bundle
 import android.view.View
+import app.activation.state.Logger2
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
@@ -32,8 +33,9 @@ class PlayerFragmentTest {
     /** Ends the player sessions of a test, as leaving the page does, so none plays on into the next test. */
     @After
     fun endSessions() {
-        VideoPlayerPresenter.instancesByTag.values.toList().forEach { it.release() }
+        VideoPlayerPresenter.instancesByTag.values.toList().forEach { it.release("normal") }
         VideoPlayerPresenter.instancesByTag.clear()
+        Logger2.preferences().edit().remove("video_loop_mode").apply()
     }
 
     /** Opens the media viewer on the first of [clips] (one folder) and taps its play button. */
@@ -56,6 +58,9 @@ class PlayerFragmentTest {
 
     @Test
     fun aVideoOfTheMediaViewerPlaysInTheAppsPlayer() {
+        // "Repeat one" keeps the clip on: the host's audio output takes a whole clip at once, and the end of the
+        // last clip closes the player page
+        Logger2.putInt("video_loop_mode", 0)
         val clip = wav()
         val host = playFromMediaViewer(clip)
 

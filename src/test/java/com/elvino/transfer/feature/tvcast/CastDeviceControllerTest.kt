@@ -27,6 +27,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.util.concurrent.ExecutionException
 import java.util.concurrent.TimeUnit
 
 /** A Chromecast on the Wi-Fi, as Play services' cast provider publishes it. */
@@ -40,9 +42,17 @@ class ChromecastProvider(context: Context) : MediaRouteProvider(context) {
     }
 }
 
-/** The Fire TV's part: keeps what it is asked and answers at once, as a TV on the LAN does. */
-class FireTv : PlayerDevice {
+/**
+ * The Fire TV's part: keeps what it is asked, plays the media it is given ([length] ms long), and answers at once
+ * and reports its state to its listeners, as a TV on the LAN does.
+ */
+class FireTv(private val length: Long = 0L) : PlayerDevice {
     val calls = ArrayList<String>()
+    /** A TV that can't play what it is given answers the media with an error. */
+    var refuse = false
+    private val listeners = ArrayList<Player.StatusListener>()
+    private var state = PlayerStatus.PlaybackState.NoSource
+    private var position = 0L
 
     class Done<T>(private val value: T?) : PlayerDevice.PlayerFuture<T> {
         override fun addCallback(callback: PlayerDevice.FutureListener<T>) = callback.onComplete(this)
@@ -54,9 +64,34 @@ class FireTv : PlayerDevice {
         override fun get(timeout: Long, unit: TimeUnit): T = get()
     }
 
+    class Failed<T> : PlayerDevice.PlayerFuture<T> {
+        override fun addCallback(callback: PlayerDevice.FutureListener<T>) = callback.onComplete(this)
+        override fun cancel(mayInterrupt: Boolean) = false
+        override fun isCancelled() = false
+        override fun isDone() = true
+        override fun get(): T = throw ExecutionException(IllegalStateException("unsupported media"))
+        override fun get(timeout: Long, unit: TimeUnit): T = get()
+    }
+
     private fun <T> call(name: String, value: T? = null): PlayerDevice.PlayerFuture<T> {
         calls.add(name)
         return Done(value)
+    }
+
+    /** Does [name] and tells the listeners the state it leaves. */
+    private fun act(name: String, next: PlayerStatus.PlaybackState, at: Long = position): PlayerDevice.PlayerFuture<Void> {
+        state = next
+        position = at
+        report()
+        return call(name)
+    }
+
+    private fun report() = listeners.toList().forEach { it.onStatusChanged(PlayerStatus(state, PlayerStatus.QualityLevel.Good), position) }
+
+    /** Plays on for [ms] (if it plays) and reports where it is, as a TV does while it plays. */
+    fun playFor(ms: Long) {
+        if (state == PlayerStatus.PlaybackState.Playing) position = minOf(position + ms, length)
+        report()
     }
 
     override fun getId() = "firetv-1"
@@ -65,31 +100,35 @@ class FireTv : PlayerDevice {
     override fun isMute() = call("isMute", false)
     override fun setMute(mute: Boolean) = call<Void>("mute")
     override fun getMediaInfo() = call<MediaInfo2>("info")
-    override fun getPosition() = call("position", 0L)
+    override fun getPosition() = call("position", position)
     override fun getVolume() = call("volume", 1.0)
     override fun setVolume(volume: Double) = call<Void>("setVolume")
-    override fun getDuration() = call("duration", 0L)
-    override fun getStatus() = call("status", PlayerStatus(PlayerStatus.PlaybackState.Playing, PlayerStatus.QualityLevel.Good))
-    override fun addStatusListener(listener: Player.StatusListener) = call<Void>("addStatusListener")
-    override fun removeStatusListener(listener: Player.StatusListener) = call<Void>("removeStatusListener")
-    override fun play() = call<Void>("play")
-    override fun pause() = call<Void>("pause")
-    override fun stop() = call<Void>("stop")
+    override fun getDuration() = call("duration", length)
+    override fun getStatus() = call("status", PlayerStatus(state, PlayerStatus.QualityLevel.Good))
+    override fun addStatusListener(listener: Player.StatusListener) = call<Void>("addStatusListener").also { listeners.add(listener) }
+    override fun removeStatusListener(listener: Player.StatusListener) = call<Void>("removeStatusListener").also { listeners.remove(listener) }
+    override fun play() = act("play", PlayerStatus.PlaybackState.Playing)
+    override fun pause() = act("pause", PlayerStatus.PlaybackState.Paused)
+    override fun stop() = act("stop", PlayerStatus.PlaybackState.Finished)
     override fun sendCommand(command: String) = call<Void>("command")
     override fun setUpdateInterval(microseconds: Long) = call<Void>("interval")
-    override fun seek(mode: Player.SeekMode, pos: Long) = call<Void>("seek:$pos")
+    override fun seek(mode: Player.SeekMode, pos: Long) = act("seek:$pos", state, pos)
     override fun setMediaSource(mediaLoc: String, mediaType: String, autoplay: Boolean, loopback: Boolean) =
-        call<Void>("setMediaSource:$mediaLoc")
+        if (refuse) call<Void>("setMediaSource:$mediaLoc").let { Failed() }
+        else act("setMediaSource:$mediaLoc", PlayerStatus.PlaybackState.Playing, 0L)
     override fun setStyleData(styleJson: String) = call<Void>("style")
 }
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowCastContext::class, ShadowSessionManager::class], instrumentedPackages = [CAST_FRAMEWORK])
 class CastDeviceControllerTest {
     private val context = RuntimeEnvironment.getApplication()
     private lateinit var router: MediaRouter
     private lateinit var controller: CastDeviceController
     private val chromecast by lazy { ChromecastProvider(context) }
-    private val fling by lazy { FlingMediaRouteProviderCompat(context, "amzn.thin.pl") }
+
+    /** The Fire TV provider that the app's search put on the router. */
+    private fun fling() = router.providers.map { it.providerInstance }.filterIsInstance<FlingMediaRouteProviderCompat>()
 
     @Before
     fun setUp() {
@@ -104,7 +143,7 @@ class CastDeviceControllerTest {
     @After
     fun tearDown() {
         router.removeProvider(chromecast)
-        router.removeProvider(fling)
+        fling().forEach { router.removeProvider(it) }
         idle(0)
     }
 
@@ -113,14 +152,12 @@ class CastDeviceControllerTest {
     /** I1: a Chromecast and a Fire TV on the Wi-Fi show in the device list; picking the Fire TV casts to it. */
     @Test
     fun foundTvsAreListedAndTheChosenFireTvPlaysTheVideo() {
-        // Without Play services (as on this test host) the search stops at the Google Cast player, before
-        // it adds the Fire TV provider; the Chromecast and the Fire TV provider come in here as on a phone.
+        // The search (as the device list starts it) connects the Google Cast player and adds the app's Fire TV
+        // provider; Play services publishes the Chromecast, and the Fling discovery reports the Fire TV.
         controller.startSearchDevices()
         router.addProvider(chromecast)
-        router.addProvider(fling)
-        router.addCallback(controller.getRouteSelector(), object : MediaRouter.Callback() {}, MediaRouter.CALLBACK_FLAG_REQUEST_DISCOVERY)
         val tv = FireTv()
-        fling.onDeviceAdded(tv)
+        fling().single().onDeviceAdded(tv)
         idle(0)
 
         val devices = controller.getCastDeviceList()

@@ -209,6 +209,8 @@ class CastDeviceListFragment : BaseDialogFragment() {
                     // counts indices below realPosition.
                     builder.videoListIndex = realPosition - skippedCount
                     builder.from = from
+                    // The cast playlist keeps the playing list's folder (PlayerModel.folderName).
+                    builder.mediaSource = VideoPlayerPresenter.currentInstance?.playlistState?.folderName ?: ""
                     val playerUiParams = PlayerParams.ResolvedPlayerParams(builder)
                     playerUiParams.switchList = switchList
 

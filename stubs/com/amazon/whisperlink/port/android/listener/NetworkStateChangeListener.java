@@ -1,3 +1,4 @@
+// Stand-in for a class of the WhisperLink SDK (Amazon, not served): written from the platform classes that use it.
 package com.amazon.whisperlink.port.android.listener;
 
 import android.content.BroadcastReceiver;
