@@ -1653,7 +1653,7 @@ public class VideoPlayerPresenter implements
         return false;
     }
 
-    /** Ready to play: the player core of this session is set up. */
+    /** Playing: the dialogs pause and resume by it, the notification shows its stop icon by it. */
     @Override
     public boolean isReady() {
         return playerWrapper != null && playerWrapper.playerManager != null && playerWrapper.playerManager.isPlaying();
@@ -1669,9 +1669,10 @@ public class VideoPlayerPresenter implements
         performDestroy(endType);
     }
 
+    /** Resumes playback: the dialogs and the recorder call it as they close over a paused video. */
     @Override
     public void release() {
-        release("normal");
+        startPlay();
     }
 
     public void pausePlay() {

@@ -14,6 +14,7 @@ import com.elvino.transfer.main.awaitInList
 import com.elvino.transfer.main.awaitRow
 import com.elvino.transfer.main.startApp
 import com.elvino.transfer.model.VideoFile
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -25,6 +26,10 @@ import org.robolectric.shadows.ShadowLooper
 /** The player's own controls (PlayerControllerView) over a playing file: play/pause (H1) and speed (H4). */
 @RunWith(RobolectricTestRunner::class)
 class PlayerControllerViewTest {
+
+    /** The loop mode is a stored setting (Logger2 keeps one preferences object): the next tests start from its default. */
+    @After
+    fun defaultLoopMode() = Logger2.preferences().edit().remove("video_loop_mode").apply()
 
     /**
      * Opens a clip from the media viewer, as a user does, and waits until it plays. Loop mode "repeat one" (a

@@ -108,8 +108,7 @@ class SubtitleOnlineDialog(context: Context, val isCastPlay: Boolean,var tag:Str
                     }
 
                     if (list.isEmpty()) {
-                        // A presenter that never became ready is released when no subtitle can be
-                        // offered.
+                        // A paused video is resumed when no subtitle can be offered.
                         if (!mPresenter.isReady()) {
                             mPresenter.release()
                         }
@@ -311,8 +310,7 @@ class SubtitleOnlineDialog(context: Context, val isCastPlay: Boolean,var tag:Str
 
             R.id.tvCancel, R.id.ivClose -> {
                 dismiss()
-                // As on an empty search, a presenter that never became ready is released on
-                // cancel.
+                // As on an empty search, a paused video is resumed on cancel.
                 if (!mPresenter.isReady()) {
                     mPresenter.release()
                 }
