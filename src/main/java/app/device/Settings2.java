@@ -18,6 +18,15 @@ public class Settings2 implements Comparable<Settings2> {
 
     public final Map<SettingKey, Object> values = new EnumMap<SettingKey, Object>(SettingKey.class);
 
+    /** What an external channel offers: a reliable data channel, at its priority. */
+    public static Settings2 reliableDataChannel(int priority) {
+        Settings2 settings = new Settings2();
+        settings.values.put(SettingKey.PRIORITY, priority);
+        settings.values.put(SettingKey.DATA_CHANNEL, true);
+        settings.values.put(SettingKey.DATA_CHANNEL_RELIABILITY, true);
+        return settings;
+    }
+
     @Override
     public int compareTo(Settings2 other) {
         return Integer.compare(priorityOf(other), priorityOf(this));

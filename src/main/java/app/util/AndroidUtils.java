@@ -210,7 +210,7 @@ public final class AndroidUtils {
     }
 
     /** A server for the given services and callbacks, not started yet. */
-    public static app.service.core.CalbeDorServer createServer(String name, app.service.core.CallbackService[] services, int threads) {
+    public static app.service.core.CalbeDorServer createServer(String name, app.service.core.Service2[] services, int threads) {
         app.service.core.CalbeDorServer.ServerConfig config = new app.service.core.CalbeDorServer.ServerConfig(
                 new java.util.ArrayList<app.service.core.Service2>(java.util.Arrays.asList(services)));
         if (name != null) {
@@ -444,6 +444,21 @@ public final class AndroidUtils {
         return !isRestricted(accessLevel);
     }
 
+    /** The device's serial, as its capabilities report it (key "tcommDeviceSerial"); null when it reports none. */
+    public static String getTcommDeviceSerial(app.device.rpc.Device device) {
+        return getCapability(device, "tcommDeviceSerial");
+    }
+
+    /** The device's product type, as its capabilities report it (key "deviceAmazonType"); null when it reports none. */
+    public static String getDeviceAmazonType(app.device.rpc.Device device) {
+        return getCapability(device, "deviceAmazonType");
+    }
+
+    private static String getCapability(app.device.rpc.Device device, String key) {
+        app.device.rpc.ExtendedInfo info = device.extendedInfo;
+        return info == null || info.capabilities == null || info.capabilities.values == null ? null : info.capabilities.values.get(key);
+    }
+
     /** 1337 when both devices name the same account (their account hints match), 0 otherwise. */
     public static int compareAccounts(app.device.rpc.Device device, app.device.rpc.Device other) {
         return device != null && other != null && !isEmpty(device.accountHint) && device.accountHint.equals(other.accountHint) ? 1337 : 0;
@@ -675,5 +690,23 @@ public final class AndroidUtils {
             text.append(' ').append(describe(device));
         }
         app.support.AppLog.debug("DeviceList", text.toString(), null);
+    }
+
+    // ---- Members of the device picker (device.source): its resources by type and name, its thread.
+
+    /** The id of the app's resource of that type ("layout", "id", "string", ...) and name; 0 where there is none. */
+    public static int getResourceId(android.content.Context context, String type, String name) {
+        return context.getResources().getIdentifier(name, type, context.getPackageName());
+    }
+
+    /** The picker shows as a popup under its anchor on large screens, as a dialog elsewhere. */
+    public static boolean usesPopupLayout(android.content.Context context) {
+        int size = context.getResources().getConfiguration().screenLayout & android.content.res.Configuration.SCREENLAYOUT_SIZE_MASK;
+        return size >= android.content.res.Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
+
+    /** Runs on the UI thread, where the picker's adapter is changed. */
+    public static void postOnMainThread(Runnable runnable) {
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(runnable);
     }
 }

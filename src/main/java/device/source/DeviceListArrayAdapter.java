@@ -66,7 +66,7 @@ public class DeviceListArrayAdapter extends ArrayAdapter<DeviceItem>
    */
   public final Device getDevice(final DeviceItem item)
   {
-    Device d = AndroidUtils.findDevice(item.device.id);
+    Device d = AndroidUtils.findDevice(item.device.uuid);
 
     return (d == null) ? item.device : d;
   }
@@ -89,7 +89,7 @@ public class DeviceListArrayAdapter extends ArrayAdapter<DeviceItem>
       {
         if (listener != null) listener.onDeviceSelected(v,
                                                         getDevice(item),
-                                                        helper.lookupName(item.device.id));
+                                                        helper.lookupName(item.device.uuid));
       }
       catch (Exception e)
       {
@@ -133,10 +133,10 @@ public class DeviceListArrayAdapter extends ArrayAdapter<DeviceItem>
       {
         if (listener != null && selected) listener.onDeviceSelected(v,
                                                                     getDevice(item),
-                                                                    helper.lookupName(item.device.id));
+                                                                    helper.lookupName(item.device.uuid));
         if (listener != null && !selected) listener.onDeviceDeselected(v,
                                                                        getDevice(item),
-                                                                       helper.lookupName(item.device.id));
+                                                                       helper.lookupName(item.device.uuid));
       }
       catch (Exception e)
       {
@@ -181,7 +181,7 @@ public class DeviceListArrayAdapter extends ArrayAdapter<DeviceItem>
       {
         if (picker.dialog != null)
         {
-          picker.dialog.onDeviceListChanged();
+          picker.dialog.update();
         }
 
         if (picker.listener != null)
@@ -340,7 +340,7 @@ public class DeviceListArrayAdapter extends ArrayAdapter<DeviceItem>
         {
           //text
           holder.radioButton.setTag(i);
-          holder.radioButton.setText(i.device.name);
+          holder.radioButton.setText(i.device.friendlyName);
           // Set as selected if item should be selected
           holder.radioButton.setChecked(selectedItems.contains(i));
           holder.radioButton.setOnClickListener(clickListener);
@@ -380,7 +380,7 @@ public class DeviceListArrayAdapter extends ArrayAdapter<DeviceItem>
         if (holder != null)
         {
           //text
-          holder.title.setText(i.device.name);
+          holder.title.setText(i.device.friendlyName);
 
           //subText
           if (holder.subtitle != null)
@@ -434,7 +434,7 @@ public class DeviceListArrayAdapter extends ArrayAdapter<DeviceItem>
       if (holder != null)
       {
         //text
-        holder.title.setText(i.device.name);
+        holder.title.setText(i.device.friendlyName);
 
         //subText
         if (holder.subtitle != null)

@@ -123,7 +123,7 @@ public class DeviceListArrayAdapterHelper implements DataSourceListener
     // way.
     if (isSetUp)
     {
-      ThreadUtils.execute("DefaultDeviceDataSource_setup", new DataSourceSetupTask(defaultDataSource));
+      ThreadUtils.runInBackground("DefaultDeviceDataSource_setup", new SetUpTask(defaultDataSource));
     }
     defaultDataSource.requestFill();
   }
@@ -138,7 +138,7 @@ public class DeviceListArrayAdapterHelper implements DataSourceListener
     {
       if (!AndroidUtils.isEmpty(deviceId))
       {
-        String serviceId = defaultDataSource.deviceServiceIds.get(deviceId);
+        String serviceId = defaultDataSource.devices.get(deviceId);
         // an empty entry means no service id is known
         if (!"".equals(serviceId))
         {
@@ -201,7 +201,7 @@ public class DeviceListArrayAdapterHelper implements DataSourceListener
   }
 
   @Override
-  public void onDeviceAdded(final DataSource source, final Device addDevice)
+  public void onDeviceFound(final DataSource source, final Device addDevice)
   {
     AppLog.debug(TAG, "deviceAdded", null);
     // A single device goes through the same filter, dedupe and sort as a full update.
@@ -220,7 +220,7 @@ public class DeviceListArrayAdapterHelper implements DataSourceListener
 
     if (defaultDataSource != null)
     {
-      ThreadUtils.execute("DefaultDeviceDataSource_setup", new DataSourceSetupTask(defaultDataSource));
+      ThreadUtils.runInBackground("DefaultDeviceDataSource_setup", new SetUpTask(defaultDataSource));
     }
 
     isSetUp = true;
@@ -250,7 +250,7 @@ public class DeviceListArrayAdapterHelper implements DataSourceListener
   }
 
   @Override
-  public void onDataSourceUpdated(DataSource dataSource)
+  public void onFillComplete(DataSource dataSource)
   {
     AppLog.debug(TAG, "update", null);
     // Only adds new devices; removals arrive separately through onDeviceRemoved.

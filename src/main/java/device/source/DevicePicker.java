@@ -188,7 +188,7 @@ public class DevicePicker implements PickerHost
         List<String> serviceIds = new ArrayList<String>();
         for (DeviceItem item : adapter.selectedItems)
         {
-          serviceIds.add(adapter.helper.lookupName(item.device.id));
+          serviceIds.add(adapter.helper.lookupName(item.device.uuid));
         }
 
         listener.onSelectionConfirmed(v, devices, serviceIds);

@@ -44,7 +44,7 @@ public PickerInitializer(DevicePicker picker)
       // Skips a source listed twice in picker.dataSources.
       if (!helper.dataSources.contains(ds))
       {
-        ds.setListener(helper);
+        ds.addListener(helper);
         helper.dataSources.add(ds);
         helper.filterAndAddDevices(ds.getDevices());
       }
@@ -58,7 +58,7 @@ public PickerInitializer(DevicePicker picker)
     if (picker.devices == null || picker.devices.isEmpty())
     {
       // An empty initial selection becomes a single selected placeholder device.
-      picker.devices = Arrays.asList(AndroidUtils.createPlaceholderDevice(false));
+      picker.devices = Arrays.asList(AndroidUtils.getLocalDevice(false));
     }
 
     AppLog.debug("DeviceListArrayAdapter", "setInitialDevices", null);

@@ -94,6 +94,7 @@ public final class Logger2 {
             {"app.feedback.FeedbackNavigator", "app.feedback.nav.FeedbackNavigatorImpl"},
             {"app.player.model.PlayerOverlay", "app.ads.impl.NoOpAdListener"},
             {"app.player.model.PlaybackCallback", "app.player.model.HostPlaybackCallback"},
+            {"app.player.model.SelectionListener", "app.player.db.FavoriteVideoUpdater"},
             {"app.attribution.config.AppContext", "activation.core.ActivationInfoProvider"},
             {"app.attribution.contract.AttributableContract", "referrer.GpInstallReferrer"},
             {"app.base.contract.ShareAppService", "app.channel.writer.ShareAppServiceImpl"},

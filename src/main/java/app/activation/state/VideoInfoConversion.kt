@@ -23,6 +23,7 @@ fun VideoInfo.toLogInfo(): PlayerVideoInfo = PlayerVideoInfo().also { p ->
     p.thumbnailPath = thumbnailPath
     p.isEncrypted = isEncrpypted == true
     p.durationTime = durationTime
+    p.isCollection = videoCollectionInfo != null
     historyInfo?.let { h ->
         p.currentPosition = h.currentPos
         p.playTime = h.playTime

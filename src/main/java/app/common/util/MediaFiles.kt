@@ -19,6 +19,9 @@ fun loadMediaInfo(path: String?, context: android.content.Context?): media.encry
                 audioLen = raf.readInt().toLong()
                 length = videoLen + encryptLen + audioLen
                 trackCount = if (audioLen > 0) 2 else 1
+                // the parts and the trailer make up the whole file; this layout has one version
+                verifySucc = length + 16 == file.length()
+                verFit = true
             }
         }
     } catch (e: java.io.IOException) {

@@ -485,6 +485,13 @@ object VideoRepository {
             return playlistDao.getPlaylistRef(playlistId,videoId)
         }
 
+        override fun removePlaylistRef(playlistId: String, videoId: String) {
+            if (playlistId == "collection_palylist_id"){
+                collectionRefs?.remove(videoId)
+            }
+            playlistDao.removePlaylistRef(playlistId,videoId)
+        }
+
         override fun addPlaylist(videoPlaylist: VideoPlaylist) {
             playlistDao.addPlaylist(videoPlaylist)
         }

@@ -24,7 +24,7 @@ public class EarphoneCallback extends MediaSessionCompat.Callback {
         // The event is recorded before the presenter acts, so it is logged even if the action
         // throws.
         videoplayerpresenter = this.controller;
-        videoplayerpresenter.pause();
+        videoplayerpresenter.pausePlay();
     }
 
     @Override

@@ -573,6 +573,13 @@ public class VideoPlayerPresenter implements
             notifyBackEvent(false);
             return;
         }
+        // The media buttons (headset, Bluetooth, system controls) reach the session through it
+        if (mediaSessionHolder == null) {
+            mediaSessionHolder = new MediaSessionHolder();
+            mediaSessionHolder.mediaSession = new MediaSessionCompat(context, TAG);
+            mediaSessionHolder.mediaSession.setCallback(new EarphoneCallback(this));
+            mediaSessionHolder.mediaSession.setActive(true);
+        }
 
         // Clamp volume
         int currentVol = VolumeUtils.currentVolume;

@@ -1,9 +1,12 @@
 package app.player.service;
 
 import android.content.Context;
+import android.content.Intent;
 
 import app.activation.state.Logger2;
+import app.common.CommonEnv;
 import app.common.util.CommonUtilsKt;
+import com.elvino.transfer.feature.feedback.activity.FeedbackActivity;
 import com.elvino.transfer.feature.player.ui.model.SiteInfo;
 
 import kotlin.Unit;
@@ -12,8 +15,8 @@ import kotlin.jvm.functions.Function1;
 
 /**
  * The player's switches and host hooks, looked up through ServiceLocator / Logger2.getService.
- * The switches are the player's preferences ("QuantumPlayer"); the hooks for web sites and
- * uploads serve a local-files app: it has no site guide, exit guide or link page to show.
+ * The switches are the player's preferences ("QuantumPlayer"); the hooks for web sites serve a
+ * local-files app: it has no site guide, exit guide or link page to show.
  */
 public class PlayerFunctionService {
 
@@ -78,13 +81,13 @@ public class PlayerFunctionService {
         }
     }
 
-    /**
-     * Keeps the file that failed to play, and where, for the feedback page to attach: the
-     * feedback server is out of reach here, so nothing is sent.
-     */
+    /** Opens the feedback page with the file that failed to play attached, for the user to send. */
     public void uploadErrorFile(String path, long position) {
-        Logger2.putString("player_error_file", path);
-        Logger2.putLong("player_error_position", position);
+        Context context = CommonEnv.getContext();
+        context.startActivity(new Intent(context, FeedbackActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                .putExtra("from", "playback_error")
+                .putExtra("file_path", path));
     }
 
     /** The folder the user keeps subtitle files in ("player_subtitle_dir"), or null for none. */

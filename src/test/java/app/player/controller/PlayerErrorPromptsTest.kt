@@ -2,26 +2,34 @@ package app.player.controller
 
 import android.view.View
 import android.widget.TextView
-import app.activation.state.Logger2
 import app.player.stepUntil
 import app.player.wav
 import com.elvino.share.transfer.R
+import com.elvino.transfer.feature.feedback.activity.FeedbackActivity
 import com.elvino.transfer.feature.player.ui.ui.dialog.PlayErrorDialog
 import com.elvino.transfer.feature.player.ui.utils.PlayerUICommonDialog
 import com.elvino.transfer.main.nav
 import com.elvino.transfer.media.openInPlayer
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import server.appserver.AppServerRule
 import java.io.File
 import kotlin.random.Random
 
 /** H19: what the player shows when a file can't be played, and where its buttons lead. */
 @RunWith(RobolectricTestRunner::class)
 class PlayerErrorPromptsTest {
+    @get:Rule
+    val appServer = AppServerRule()
 
     @Test
     fun aFileTooSmallToBeAVideoIsRefusedAndOkLeavesThePlayer() {
@@ -36,14 +44,20 @@ class PlayerErrorPromptsTest {
     }
 
     @Test
-    fun aFileNoPlayerCanDecodeOffersFeedbackWhichKeepsTheFile() {
+    fun aFileNoPlayerCanDecodeOffersFeedbackThatSendsTheFile() {
         val broken = File.createTempFile("broken", ".mkv").apply { writeBytes(Random(7).nextBytes(20000)) }
         val activity = openInPlayer(broken)
         stepUntil { ShadowDialog.getLatestDialog() is PlayErrorDialog }
 
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvFeedback).performClick()
-        stepUntil { Logger2.getString("player_error_file", null) != null }
-        assertEquals(broken.path, Logger2.getString("player_error_file", null))
-        assertEquals(R.id.mediaDetailFragment, nav(activity).currentDestination?.id)
+        val started = shadowOf(activity.application)
+        stepUntil { started.peekNextStartedActivity()?.component?.className == FeedbackActivity::class.java.name }
+        val feedback = Robolectric.buildActivity(FeedbackActivity::class.java, started.nextStartedActivity).setup().get()
+        feedback.findViewById<View>(R.id.btnSubmit).performClick()
+
+        val server = appServer.server
+        appServer.waitFor { server.uploads.keys.any { it.endsWith(".mkv") } }
+        assertTrue(server.feedbacks.single()["msg"]!!.startsWith("commit for playback video from playback_error "))
+        assertArrayEquals(broken.readBytes(), server.uploads.entries.single { it.key.endsWith(".mkv") }.value)
     }
 }

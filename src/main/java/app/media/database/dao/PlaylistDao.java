@@ -29,6 +29,9 @@ public interface PlaylistDao {
   @Query("SELECT * FROM playlist_video_cross_ref where playlistId = :playlistId AND videoId = :videoId")
   PlaylistVideoCrossRef getPlaylistRef(String playlistId, String videoId);
 
+  @Query("DELETE FROM playlist_video_cross_ref where playlistId = :playlistId AND videoId = :videoId")
+  void removePlaylistRef(String playlistId, String videoId);
+
   @Insert
   void addPlaylist(VideoPlaylist videoPlaylist);
 

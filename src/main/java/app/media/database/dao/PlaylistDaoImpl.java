@@ -513,6 +513,21 @@ public final class PlaylistDaoImpl implements PlaylistDao {
   }
 
   @Override
+  public void removePlaylistRef(String playlistId, String videoId) {
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __db.compileStatement("DELETE FROM playlist_video_cross_ref where playlistId = ? AND videoId = ?");
+    _stmt.bindString(1, playlistId);
+    _stmt.bindString(2, videoId);
+    __db.beginTransaction();
+    try {
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
   public PlaylistVideoCrossRef getPlaylistRef(String playlistId, String videoId) {
     // Only the first matching row is returned, and null when there is none. A null for either
     // argument matches nothing.

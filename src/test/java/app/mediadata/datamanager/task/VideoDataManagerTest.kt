@@ -70,11 +70,17 @@ class VideoDataManagerTest {
             VideoRepository.historyCache = null
             VideoRepository.collectionRefs = null
         }
-        // The manager's LiveData are one per process: a value that an earlier test left would stand in for this test's.
-        VideoDataManager.updateLiveData.value = null
-        VideoDataManager.mainLiveData.value = null
-        VideoDataManager.folderLiveData.value = null
-        VideoDataManager.countLiveData.value = null
+        // The manager's LiveData are one per process: a value that an earlier test left would stand in for this test's,
+        // and a post that an earlier test's end dropped from the main looper would hold back every later post.
+        fun <T> MutableLiveData<T>.reset() {
+            LiveData::class.java.getDeclaredField("mPendingData").apply { isAccessible = true }
+                .set(this, LiveData::class.java.getDeclaredField("NOT_SET").apply { isAccessible = true }.get(null))
+            value = null
+        }
+        VideoDataManager.updateLiveData.reset()
+        VideoDataManager.mainLiveData.reset()
+        VideoDataManager.folderLiveData.reset()
+        VideoDataManager.countLiveData.reset()
         VideoDataManager::class.java.getDeclaredField("folderVideos").apply { isAccessible = true }.set(null, null)
     }
 

@@ -24,103 +24,85 @@ public class LocalChannelManager extends InternalChannelManager {
     }
 
     @Override
-    public TServerTransport openChannel(String sid, int timeout) {
-        return new LocalServerTransport(sid, timeout);
+    public TServerTransport openChannel(final String sid, final int timeout) {
+        return new TServerTransport() {
+            LocalServerSocket socket;
+
+            @Override
+            public void listen() throws TTransportException {
+                try {
+                    socket = new LocalServerSocket(sid);
+                } catch (IOException e) {
+                    throw new TTransportException(TTransportException.NOT_OPEN, "Could not listen on " + sid, e);
+                }
+            }
+
+            @Override
+            protected TTransport acceptImpl() throws TTransportException {
+                if (socket == null) {
+                    throw new TTransportException(TTransportException.NOT_OPEN, "Not listening on " + sid);
+                }
+                try {
+                    LocalSocket client = socket.accept();
+                    if (timeout > 0) {
+                        client.setSoTimeout(timeout);
+                    }
+                    return new TIOStreamTransport(client.getInputStream(), client.getOutputStream());
+                } catch (IOException e) {
+                    throw new TTransportException(TTransportException.NOT_OPEN, e);
+                }
+            }
+
+            @Override
+            public void close() {
+                if (socket != null) {
+                    try {
+                        socket.close();
+                    } catch (IOException ignored) {
+                    }
+                    socket = null;
+                }
+            }
+        };
     }
 
     @Override
-    public TTransport openTransport(String sid, int timeout) {
-        return new LocalTransport(sid, timeout);
-    }
+    public TTransport openTransport(final String sid, final int timeout) {
+        return new TIOStreamTransport() {
+            LocalSocket socket;
 
-    static final class LocalServerTransport extends TServerTransport {
-        final String sid;
-        final int timeout;
-        LocalServerSocket socket;
-
-        LocalServerTransport(String sid, int timeout) {
-            this.sid = sid;
-            this.timeout = timeout;
-        }
-
-        @Override
-        public void listen() throws TTransportException {
-            try {
-                socket = new LocalServerSocket(sid);
-            } catch (IOException e) {
-                throw new TTransportException(TTransportException.NOT_OPEN, "Could not listen on " + sid, e);
+            @Override
+            public boolean isOpen() {
+                return socket != null && socket.isConnected();
             }
-        }
 
-        @Override
-        protected TTransport acceptImpl() throws TTransportException {
-            if (socket == null) {
-                throw new TTransportException(TTransportException.NOT_OPEN, "Not listening on " + sid);
-            }
-            try {
-                LocalSocket client = socket.accept();
-                if (timeout > 0) {
-                    client.setSoTimeout(timeout);
-                }
-                return new TIOStreamTransport(client.getInputStream(), client.getOutputStream());
-            } catch (IOException e) {
-                throw new TTransportException(TTransportException.NOT_OPEN, e);
-            }
-        }
-
-        @Override
-        public void close() {
-            if (socket != null) {
+            @Override
+            public void open() throws TTransportException {
                 try {
-                    socket.close();
-                } catch (IOException ignored) {
+                    socket = new LocalSocket();
+                    socket.connect(new LocalSocketAddress(sid));
+                    if (timeout > 0) {
+                        socket.setSoTimeout(timeout);
+                    }
+                    inputStream_ = socket.getInputStream();
+                    outputStream_ = socket.getOutputStream();
+                } catch (IOException e) {
+                    close();
+                    throw new TTransportException(TTransportException.NOT_OPEN, "Could not connect to " + sid, e);
                 }
-                socket = null;
             }
-        }
-    }
 
-    static final class LocalTransport extends TIOStreamTransport {
-        final String sid;
-        final int timeout;
-        LocalSocket socket;
-
-        LocalTransport(String sid, int timeout) {
-            this.sid = sid;
-            this.timeout = timeout;
-        }
-
-        @Override
-        public boolean isOpen() {
-            return socket != null && socket.isConnected();
-        }
-
-        @Override
-        public void open() throws TTransportException {
-            try {
-                socket = new LocalSocket();
-                socket.connect(new LocalSocketAddress(sid));
-                if (timeout > 0) {
-                    socket.setSoTimeout(timeout);
+            @Override
+            public void close() {
+                super.close();
+                if (socket != null) {
+                    try {
+                        socket.close();
+                    } catch (IOException ignored) {
+                    }
+                    socket = null;
                 }
-                inputStream_ = socket.getInputStream();
-                outputStream_ = socket.getOutputStream();
-            } catch (IOException e) {
-                close();
-                throw new TTransportException(TTransportException.NOT_OPEN, "Could not connect to " + sid, e);
             }
-        }
-
-        @Override
-        public void close() {
-            super.close();
-            if (socket != null) {
-                try {
-                    socket.close();
-                } catch (IOException ignored) {
-                }
-                socket = null;
-            }
-        }
+        };
     }
 }

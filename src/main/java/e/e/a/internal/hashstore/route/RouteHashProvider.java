@@ -81,11 +81,7 @@ public class RouteHashProvider implements DeviceManager {
 
     @Override
     public Settings2 getStatus() {
-        Settings2 settings = new Settings2();
-        settings.values.put(Settings2.SettingKey.PRIORITY, 1);
-        settings.values.put(Settings2.SettingKey.DATA_CHANNEL, true);
-        settings.values.put(Settings2.SettingKey.DATA_CHANNEL_RELIABILITY, true);
-        return settings;
+        return Settings2.reliableDataChannel(1);
     }
 
     @Override

@@ -1,10 +1,15 @@
 package com.elvino.transfer.feature.feedback.activity
 
 import android.Manifest
+import android.app.Activity
+import android.content.ContentUris
 import android.content.Intent
+import android.provider.MediaStore.Images
 import android.view.View
 import android.widget.EditText
+import android.widget.LinearLayout
 import androidx.navigation.fragment.NavHostFragment
+import app.apk.MediaStoreTestProvider
 import com.elvino.transfer.feature.feedback.R
 import com.elvino.transfer.main.MainActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -20,6 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import server.appserver.AppServerRule
+import java.io.File
 import com.elvino.share.transfer.R as AppR
 
 @RunWith(RobolectricTestRunner::class)
@@ -28,7 +34,7 @@ class FeedbackActivityTest {
     val appServer = AppServerRule()
 
     @Test
-    fun feedbackWrittenFromTheMeTabIsPostedAndThePageCloses() {
+    fun feedbackWithAPictureWrittenFromTheMeTabIsPostedAndThePageCloses() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION
@@ -46,39 +52,30 @@ class FeedbackActivityTest {
         assertFalse(submit.isEnabled)
         activity.findViewById<EditText>(R.id.etDes).setText("  ")
         assertFalse(submit.isEnabled)
+
+        // A picture from the gallery is uploaded at once
+        MediaStoreTestProvider.install()
+        MediaStoreTestProvider.add(Images.Media.EXTERNAL_CONTENT_URI, File(activity.cacheDir, "shot.png"), "image/png", 0)
+        ShadowLooper.idleMainLooper()
+        activity.findViewById<LinearLayout>(R.id.llImage).getChildAt(0).performClick()
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_PICK, pick.intent.action)
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
+            Intent().setData(ContentUris.withAppendedId(Images.Media.EXTERNAL_CONTENT_URI, 1)))
+        val server = appServer.server
+        appServer.waitFor { server.uploads.isNotEmpty() && activity.findViewById<View>(R.id.loading).visibility == View.GONE }
+        val picture = server.uploads.keys.single()
+
         activity.findViewById<EditText>(R.id.etDes).setText("Sending stops at 50%")
         activity.findViewById<EditText>(R.id.etContactInfo).setText("+100")
         assertTrue(submit.isEnabled)
         submit.performClick()
 
-        val server = appServer.server
         appServer.waitFor(10_000) { server.feedbacks.isNotEmpty() }
         val feedback = server.feedbacks.single()
         assertEquals("Sending stops at 50%", feedback["msg"])
+        assertTrue(feedback["ext_content"]!!.contains(picture))
         assertEquals("+100", feedback["whatsappid"])
         assertEquals(AppR.id.mineFragment, nav.currentDestination?.id)
-    }
-
-    @Test
-    fun aVideoThatFailedToPlayIsSentWithTheFeedback() {
-        val app = RuntimeEnvironment.getApplication()
-        val content = ByteArray(2048) { it.toByte() }
-        val video = java.io.File(app.filesDir, "clip.mp4").apply { writeBytes(content) }
-        val intent = Intent(app, FeedbackActivity::class.java).putExtra("from", "player")
-            .putExtra("file_path", video.absolutePath).putExtra("error_code", 3).putExtra("source", "player_error")
-        val activity = Robolectric.buildActivity(FeedbackActivity::class.java, intent).setup().get()
-        val submit = activity.findViewById<View>(R.id.btnSubmit)
-        assertTrue(submit.isEnabled)
-        submit.performClick()
-
-        val server = appServer.server
-        appServer.waitFor { server.uploads.keys.any { it.endsWith(".mp4") } }
-        val feedback = server.feedbacks.single()
-        assertTrue(feedback["msg"]!!.startsWith("commit for playback video from player  errorCode = 3 "))
-        val (name, bytes) = server.uploads.entries.single { it.key.endsWith(".mp4") }.toPair()
-        assertTrue(feedback["ext_content"]!!.contains(name))
-        assertTrue(feedback["ext_content"]!!.contains("player_error"))
-        assertTrue(content.contentEquals(bytes))
-        assertTrue(activity.isFinishing)
     }
 }

@@ -198,9 +198,9 @@ class SubtitleOnlineSelectDialog(
     private fun downloadSubtitlePath(subtitle: SubtitleEntry): String? {
         mPresenter.videoInfo?.let {
             val srcName = FileHelper.getDisplayName(it.audioPath)
-            // The suffix is the lowercased text after the last dot in the URL's file name, so
-            // "a/B.SRT" gives ".srt".
-            val subtitleSuffix = ".${File(subtitle.url).name.let { name ->
+            // The suffix is the entry's format, else the lowercased text after the last dot in the
+            // URL's file name, so "a/B.SRT" gives ".srt" (a download link's ".gz" names no format).
+            val subtitleSuffix = ".${subtitle.extension ?: File(subtitle.url).name.let { name ->
                 val dotIndex = name.lastIndexOf(".")
                 if (dotIndex < 0) null else name.substring(dotIndex + 1, name.length).lowercase(Locale.getDefault())
             }}"

@@ -1,0 +1,48 @@
+package app.mediadata.datamanager
+
+import android.view.View
+import app.player.stepUntil
+import app.player.wav
+import com.elvino.transfer.media.openPlayer
+import com.player.ui.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+import app.player.controller.endPlayerSessions
+import org.junit.After
+import app.activation.state.Logger2
+
+/** H21: where a video was left in the player is kept in the media library, and the player offers to resume there. */
+@RunWith(RobolectricTestRunner::class)
+class PlayerResumeTest {
+
+    @After
+    fun endSessions() {
+        endPlayerSessions()
+        Logger2.preferences().edit().remove("video_loop_mode").apply()
+    }
+
+    @Test
+    fun aVideoLeftHalfWayResumesWhereItWasLeft() {
+        // "Repeat one" keeps the clip on (the host's audio output takes a whole clip at once)
+        Logger2.putInt("video_loop_mode", 0)
+        val clips = arrayOf(wav(60.0), wav(60.0))
+        val (activity, first) = openPlayer(*clips)
+        first.seekTo(30_000)
+        stepUntil { first.playerWrapper.currentPosition >= 30_000 }
+        first.pausePlay()
+        val left = first.playerWrapper.currentPosition
+        activity.onBackPressedDispatcher.onBackPressed()
+        ShadowLooper.idleMainLooper()
+
+        val (again, second) = openPlayer(*clips)
+        assertTrue(second !== first)
+        val resume = again.findViewById<View>(R.id.tvLeftAction)
+        assertTrue(again.findViewById<View>(R.id.llLeftTip).isShown)
+        resume.performClick()
+        assertEquals(left.toDouble(), second.playerWrapper.currentPosition.toDouble(), 1_000.0)
+    }
+}
