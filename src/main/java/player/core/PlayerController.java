@@ -84,6 +84,9 @@ public class PlayerController {
 
     public void onBufferPercentage(int audioSessionId) {
         Logger2.debug(TAG, "audioSessionId=" + audioSessionId);
+        if (player.callback != null) {
+            player.callback.onAudioSessionId(audioSessionId);
+        }
     }
 
     public void onDecoderInit(long elapsedRealtimeMs, long initializationMs, long decoderCreationMs,

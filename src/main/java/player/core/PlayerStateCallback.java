@@ -121,4 +121,6 @@ public interface PlayerStateCallback {
     void onVM3U8Info(int what, int extra);
 
     void onBufferingUpdate(int percent);
+
+    void onAudioSessionId(int sessionId);
 }

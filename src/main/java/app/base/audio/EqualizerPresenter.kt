@@ -51,6 +51,7 @@ class EqualizerPresenter private constructor() {
     fun init(force: Boolean) {
         val on = isOn()
         if (force || isReleased || equalizer == null) {
+            if (!isReleased) listOf(equalizer, bassBoost, virtualizer, presetReverb).forEach { it?.release() }
             val session = VolumeUtils.audioSessionId ?: 0
             equalizer = create { Equalizer(0, session) }
             bassBoost = create { BassBoost(0, session) }

@@ -7,23 +7,26 @@ import android.util.Log;
 import com.google.android.exoplayer2.Format;
 import com.elvino.transfer.library.player.common.FormatMetadata;
 
-import app.common.util.CommonUtilsKt;
 import app.extractor.ffmpeg.FfmpegBridge;
 
-import e.k.a.c.d1.d;
-import e.k.a.c.d1.g;
-import e.k.a.c.d1.i;
-import e.k.a.c.d1.m;
-import e.k.a.c.d1.n;
-import e.k.a.c.d1.o;
-import e.k.a.c.d1.q;
-import e.k.a.c.i0;
-import e.k.a.c.m1.e0;
-import e.k.a.c.m1.u;
+import com.google.android.exoplayer2.ParserException;
+import com.google.android.exoplayer2.audio.AacUtil;
+import com.google.android.exoplayer2.audio.MpegAudioUtil;
+import com.google.android.exoplayer2.extractor.Extractor;
+import com.google.android.exoplayer2.extractor.ExtractorInput;
+import com.google.android.exoplayer2.extractor.ExtractorOutput;
+import com.google.android.exoplayer2.extractor.PositionHolder;
+import com.google.android.exoplayer2.extractor.SeekMap;
+import com.google.android.exoplayer2.extractor.SeekPoint;
+import com.google.android.exoplayer2.extractor.TrackOutput;
+import com.google.android.exoplayer2.util.ParsableByteArray;
+import com.google.android.exoplayer2.util.Util;
 import player.core.cache.ModelCache;
 
 import java.io.EOFException;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,12 +34,12 @@ import java.util.List;
 /**
  * Extracts data from an AVI file.
  */
-public class AviExtractor implements g, o {
+public class AviExtractor implements Extractor, SeekMap {
 
-  public static final int VIDEO_CHUNK_DB = e0.a("db");
-  public static final int VIDEO_CHUNK_DC = e0.a("dc");
-  public static final int AUDIO_CHUNK_WB = e0.a("wb");
-  public static final int MAX_STREAM_INDEX = e0.a("2");
+  public static final int VIDEO_CHUNK_DB = Util.getIntegerCodeForString("db");
+  public static final int VIDEO_CHUNK_DC = Util.getIntegerCodeForString("dc");
+  public static final int AUDIO_CHUNK_WB = Util.getIntegerCodeForString("wb");
+  public static final int MAX_STREAM_INDEX = Util.getIntegerCodeForString("2");
 
   private static final String TAG = "b";
 
@@ -45,14 +48,14 @@ public class AviExtractor implements g, o {
   private static final int STATE_HEADER_END = 3;
   private static final int STATE_END = 4;
 
-  public final u scratchBuffer;
-  public final u headerBuffer;
-  public final u streamBuffer;
-  public final u chunkBuffer;
-  public final u movieBuffer;
-  public final u sampleBuffer;
+  public final ParsableByteArray scratchBuffer;
+  public final ParsableByteArray headerBuffer;
+  public final ParsableByteArray streamBuffer;
+  public final ParsableByteArray chunkBuffer;
+  public final ParsableByteArray movieBuffer;
+  public final ParsableByteArray sampleBuffer;
 
-  public i output;
+  public ExtractorOutput output;
   public VideoSampleReader videoTrack;
   public PassthroughSampleReader audioTrack;
 
@@ -66,23 +69,23 @@ public class AviExtractor implements g, o {
 
   public boolean broken;
 
-  public SeekIndex index;
+  public SampleTable index;
   public int seekIndex;
   public boolean seekPending;
   public long timeUs;
   public boolean openDml;
-  public AviTrackState trackState;
-  public final e.k.a.c.d1.x.g reporter;
+  public ChunkExtractor trackState;
+  /** The uri of the stream, which keys the index cache (the served input does not carry it). */
+  public Uri uri;
 
-  public AviExtractor(e.k.a.c.d1.x.g reporter) {
-    scratchBuffer = new u(4);
-    headerBuffer = new u(4);
-    streamBuffer = new u(4);
-    chunkBuffer = new u(4);
-    movieBuffer = new u(4);
-    sampleBuffer = new u(65536);
-    index = new SeekIndex();
-    this.reporter = reporter;
+  public AviExtractor() {
+    scratchBuffer = new ParsableByteArray(4);
+    headerBuffer = new ParsableByteArray(4);
+    streamBuffer = new ParsableByteArray(4);
+    chunkBuffer = new ParsableByteArray(4);
+    movieBuffer = new ParsableByteArray(4);
+    sampleBuffer = new ParsableByteArray(65536);
+    index = new SampleTable();
   }
 
   /**
@@ -92,31 +95,31 @@ public class AviExtractor implements g, o {
    * @return True if file with right signature is detected; false otherwise.
    */
   @Override
-  public boolean a(d input) {
-    u buffer = scratchBuffer;
+  public boolean sniff(ExtractorInput input) throws IOException {
+    ParsableByteArray buffer = scratchBuffer;
     peekFully(input, buffer, 4);
-    String riffChunkType = readString(buffer.a);
+    String riffChunkType = readString(buffer.getData());
     if (!"RIFF".equals(riffChunkType)) {
-      e.k.a.c.m1.o.b(TAG, "parse RIFF error=" + riffChunkType);
+      Log.e(TAG, "parse RIFF error=" + riffChunkType);
       return false;
     }
     peekFully(input, scratchBuffer, 4);
-    String fileSize = "" + (long) (scratchBuffer.e() + 8);
-    e.k.a.c.m1.o.a(TAG, "pass fileSize=" + fileSize);
+    String fileSize = "" + (long) (scratchBuffer.readLittleEndianInt() + 8);
+    Log.d(TAG, "pass fileSize=" + fileSize);
     buffer = scratchBuffer;
     peekFully(input, buffer, 4);
-    String signature = readString(buffer.a);
+    String signature = readString(buffer.getData());
     if (!signature.contains("AVI")) {
-      e.k.a.c.m1.o.b(TAG, "parse signature error=" + signature);
+      Log.e(TAG, "parse signature error=" + signature);
       return false;
     }
-    e.k.a.c.m1.o.a(TAG, "pass signature of AVI--------------------------------------------------");
+    Log.d(TAG, "pass signature of AVI--------------------------------------------------");
     return true;
   }
 
 
   @Override
-  public long d() {
+  public long getDurationUs() {
     return durationUs;
   }
 
@@ -134,12 +137,12 @@ public class AviExtractor implements g, o {
    *
    * @param input  数据输入源
    */
-  public final void readFully(d input, u buffer, int length) {
+  public final void readFully(ExtractorInput input, ParsableByteArray buffer, int length) throws IOException {
     if (input == null || buffer == null) {
       return;
     }
-    input.b(buffer.a, 0, length, false);
-    buffer.e(0);
+    input.readFully(buffer.getData(), 0, length, false);
+    buffer.setPosition(0);
   }
 
 
@@ -150,13 +153,13 @@ public class AviExtractor implements g, o {
    * @param timeUs    seek时间
    */
   @Override
-  public void a(long position, long timeUs) {
+  public void seek(long position, long timeUs) {
     if (state == STATE_END) {
       this.timeUs = timeUs;
       if (!broken) {
         int keyFrameIndex = -1;
         if (null != index && index.timestamps != null && index.flags != null) {
-          int floorIndex = e0.b(index.timestamps, timeUs, true, false);
+          int floorIndex = Util.binarySearchFloor(index.timestamps, timeUs, true, false);
           for (int i = floorIndex; i >= 0; i--) {
             if ((index.flags[i] & 1) != 0) {
               keyFrameIndex = i;
@@ -166,7 +169,7 @@ public class AviExtractor implements g, o {
         }
         if (keyFrameIndex == -1) {
           if (null != index && index.timestamps != null && index.flags != null) {
-            int ceilIndex = e0.a(index.timestamps, timeUs, true, false);
+            int ceilIndex = Util.binarySearchCeil(index.timestamps, timeUs, true, false);
             for (int i = ceilIndex; i < index.timestamps.length; i++) {
               if ((index.flags[i] & 1) != 0) {
                 keyFrameIndex = i;
@@ -180,10 +183,10 @@ public class AviExtractor implements g, o {
     }
     seekPending = true;
     if (trackState != null) {
-      u pendingBuffer = trackState.pendingBuffer;
+      ParsableByteArray pendingBuffer = trackState.pendingBuffer;
       if (pendingBuffer != null) {
-        pendingBuffer.e(0);
-        trackState.pendingBuffer.d(0);
+        pendingBuffer.setPosition(0);
+        trackState.pendingBuffer.setLimit(0);
       }
       trackState.needsSync = true;
       trackState.lastTimeUs = timeUs;
@@ -192,17 +195,17 @@ public class AviExtractor implements g, o {
 
 
   @Override
-  public boolean b() {
+  public boolean isSeekable() {
     return true;
   }
 
   @Override
-  public void a(i output) {
+  public void init(ExtractorOutput output) {
     this.output = output;
   }
 
   @Override
-  public int a(d input, n seekPosition) {
+  public int read(ExtractorInput input, PositionHolder seekPosition) throws IOException {
     try {
       while (true) {
         if (state > STATE_END) {
@@ -210,72 +213,72 @@ public class AviExtractor implements g, o {
         }
         switch (state) {
           case STATE_HEADER_INFO: {
-            input.b(12, false);
+            input.skipFully(12, false);
             // Parse avi header tag
-            u buffer = headerBuffer;
+            ParsableByteArray buffer = headerBuffer;
             readFully(input, buffer, 4);
-            String chunkTag = readString(buffer.a);
+            String chunkTag = readString(buffer.getData());
             if (!"LIST".equals(chunkTag)) {
-              throw new i0("Parse header listTag error=" + chunkTag);
+              throw new ParserException("Parse header listTag error=" + chunkTag);
             }
 
             // Skip the header list size
-            input.b(4, false);
+            input.skipFully(4, false);
             buffer = headerBuffer;
             readFully(input, buffer, 4);
 
-            chunkTag = readString(buffer.a);
+            chunkTag = readString(buffer.getData());
             if (!"hdrl".equals(chunkTag)) {
-              throw new i0("Parse header hdrl error=" + chunkTag);
+              throw new ParserException("Parse header hdrl error=" + chunkTag);
             }
             buffer = headerBuffer;
             readFully(input, buffer, 4);
-            chunkTag = readString(buffer.a);
+            chunkTag = readString(buffer.getData());
             if (!"avih".equals(chunkTag)) {
-              throw new i0("Parse header avih error=" + chunkTag);
+              throw new ParserException("Parse header avih error=" + chunkTag);
             }
 
-            input.b(4, false);
+            input.skipFully(4, false);
             buffer = headerBuffer;
             readFully(input, buffer, 4);
-            frameDurationUs = buffer.e();
-            e.k.a.c.m1.o.a(TAG, "pass microSecPerFrame=" + frameDurationUs);
+            frameDurationUs = buffer.readLittleEndianInt();
+            Log.d(TAG, "pass microSecPerFrame=" + frameDurationUs);
 
-            input.b(12, false);
+            input.skipFully(12, false);
             buffer = headerBuffer;
             readFully(input, buffer, 4);
-            totalFrames = buffer.e();
-            e.k.a.c.m1.o.a(TAG, "pass totalFrames=" + totalFrames);
+            totalFrames = buffer.readLittleEndianInt();
+            Log.d(TAG, "pass totalFrames=" + totalFrames);
 
-            input.b(4, false);
+            input.skipFully(4, false);
             buffer = headerBuffer;
             readFully(input, buffer, 4);
-            streamCount = buffer.e();
-            e.k.a.c.m1.o.a(TAG, "pass numOfStream=" + streamCount);
-
-            buffer = headerBuffer;
-            readFully(input, buffer, 4);
-            int suggestedBufferSize = buffer.e();
-            e.k.a.c.m1.o.a(TAG, "pass suggestedBufferSize=" + suggestedBufferSize);
+            streamCount = buffer.readLittleEndianInt();
+            Log.d(TAG, "pass numOfStream=" + streamCount);
 
             buffer = headerBuffer;
             readFully(input, buffer, 4);
-            int width = buffer.e();
+            int suggestedBufferSize = buffer.readLittleEndianInt();
+            Log.d(TAG, "pass suggestedBufferSize=" + suggestedBufferSize);
 
             buffer = headerBuffer;
             readFully(input, buffer, 4);
-            int height = buffer.e();
-            e.k.a.c.m1.o.a(TAG, "pass width=" + width + "--height=" + height);
+            int width = buffer.readLittleEndianInt();
 
-            input.b(16, false);
-            e.k.a.c.m1.o.a(TAG, "pass HeaderInfo--------------------------------------------------------");
+            buffer = headerBuffer;
+            readFully(input, buffer, 4);
+            int height = buffer.readLittleEndianInt();
+            Log.d(TAG, "pass width=" + width + "--height=" + height);
+
+            input.skipFully(16, false);
+            Log.d(TAG, "pass HeaderInfo--------------------------------------------------------");
             state = STATE_STREAM_INFO;
           }
           break;
 
           case STATE_STREAM_INFO: {
             if (streamCount <= 0) {
-              throw new i0("No any available stream=" + streamCount);
+              throw new ParserException("No any available stream=" + streamCount);
             }
             this.parseStreamHeader(input);
             if (streamCount >= 2) {
@@ -283,92 +286,85 @@ public class AviExtractor implements g, o {
             }
 
             // 忽略"JUNK","vprp", "strd", "strn", "ISFT"数据区
-            u buffer = streamBuffer;
+            ParsableByteArray buffer = streamBuffer;
             peekFully(input, buffer, 4);
-            String tag = readString(buffer.a);
+            String tag = readString(buffer.getData());
             while (tag.equalsIgnoreCase("JUNK") ||
                    tag.equalsIgnoreCase("vprp") ||
                    tag.equalsIgnoreCase("strd") ||
                    tag.equalsIgnoreCase("strn") ||
                    tag.equalsIgnoreCase("ISFT")) {
-              e.k.a.c.m1.o.a(TAG, "skip-->" + tag);
-              input.b(4, false);
+              Log.d(TAG, "skip-->" + tag);
+              input.skipFully(4, false);
               buffer = streamBuffer;
               readFully(input, buffer, 4);
-              int chunkSize = buffer.e();
+              int chunkSize = buffer.readLittleEndianInt();
               if (chunkSize % 2 == 1) {
                 chunkSize += 1;
               }
-              input.b(chunkSize, false);
+              input.skipFully(chunkSize, false);
               buffer = streamBuffer;
               peekFully(input, buffer, 4);
-              tag = readString(buffer.a);
+              tag = readString(buffer.getData());
             }
-            output.f();
-            e.k.a.c.m1.o.a(TAG, "pass streamInfo--------------------------------------------------------");
+            output.endTracks();
+            Log.d(TAG, "pass streamInfo--------------------------------------------------------");
             state = STATE_HEADER_END;
           }
           break;
 
           case STATE_HEADER_END: {
             // Reuse a cached index of the same uri if there is one
-            Uri uri = input.b();
             Object indexObject = (uri != null && !TextUtils.isEmpty(uri.toString()))
                     && (ModelCache.getInstance().get(uri.toString()) != null) ?
                     ModelCache.Holder.instance.get(uri.toString()) : null;
-            SeekIndex cachedIndex = (indexObject instanceof SeekIndex) ? (SeekIndex) indexObject : null;
+            SampleTable cachedIndex = (indexObject instanceof SampleTable) ? (SampleTable) indexObject : null;
             if (null != cachedIndex && cachedIndex.offsets != null && cachedIndex.offsets.length != 0) {
               if (null != trackState && openDml) {
                 trackState.keyFrameOnly = cachedIndex.isValid;
               }
-              inputLength = input.c;
+              inputLength = input.getLength();
               totalFrames = cachedIndex.offsets.length;
               this.index = cachedIndex;
               if (null != output) {
-                output.a(this);
+                output.seekMap(this);
               }
               state = STATE_END;
-              if (null != reporter) {
-                reporter.b(1, 2);
-              }
+              // The samples follow from here
+              seekPosition.position = input.getPosition();
               return 1;
             }
-            if (null != reporter && reporter.d() && CommonUtilsKt.isNativeIndexEnabled()
-                    && null != uri && !TextUtils.isEmpty(uri.getPath())
-                    && e0.b(uri)) {
-              loadIndex(input);
-              reporter.b(3, 2);
-            } else {
+            {
               if (openDml) {
                 // Parse openDML "indx" index
                 loadIndex(input);
               } else {
                 // Parse traditional avi index
-                u buffer;
+                ParsableByteArray buffer;
                 String movieList = "";
                 int moviLen = 0;
                 while (!"movi".equals(movieList)) {
                   // Read avi movie chunk LIST size
                   buffer = movieBuffer;
                   readFully(input, buffer, 4);
-                  String chunkTag = readString(buffer.a);
-                  e.k.a.c.m1.o.a(TAG, "movieLIST=" + chunkTag);
+                  String chunkTag = readString(buffer.getData());
+                  Log.d(TAG, "movieLIST=" + chunkTag);
 
                   buffer = movieBuffer;
                   readFully(input, buffer, 4);
-                  int chunkSize = buffer.e();
+                  int chunkSize = buffer.readLittleEndianInt();
                   if (!"LIST".equals(chunkTag)) {
-                    input.b(chunkSize, false);
+                    input.skipFully(chunkSize, false);
                   } else {
                     // Read avi movie chunk header tag
                     buffer = movieBuffer;
                     readFully(input, buffer, 4);
-                    String tempTag = readString(buffer.a);
-                    e.k.a.c.m1.o.a(TAG, "tempTag=" + tempTag);
+                    String tempTag = readString(buffer.getData());
+                    Log.d(TAG, "tempTag=" + tempTag);
                     if (!"movi".equals(tempTag)) {
-                      input.b(chunkSize - 4, false);
+                      input.skipFully(chunkSize - 4, false);
                     } else {
-                      moviOffset = input.d - 4;
+                      moviOffset = input.getPosition() - 4;
                       movieList = tempTag;
                       moviLen = chunkSize;
                     }
@@ -376,37 +372,28 @@ public class AviExtractor implements g, o {
                 }
 
                 // Check for movie is broken
-                if (!this.checkBroken(input.c, moviOffset + moviLen, "movie")) {
-                  // Skip other movie data if exist
-                  Uri inputUri = input.b();
-                  if (inputUri != null &&
-                          (CommonUtilsKt.isHttpScheme(inputUri.getScheme()) || inputUri.toString().startsWith("http://127.0.0.1"))) {
-                    input.b(moviLen - 4, false);
-                  } else {
-                    long newPosition = input.d + moviLen - 4;
-                    input.a(newPosition);
-                    input.d = newPosition;
-                    input.c();
-                  }
-                  inputLength = input.d;
+                if (!this.checkBroken(input.getLength(), moviOffset + moviLen, "movie")) {
+                  // Skip other movie data if exist (the served input can't jump ahead, so local files are read through too)
+                  input.skipFully(moviLen - 4, false);
+                  inputLength = input.getPosition();
 
                   // Read avi index list
                   buffer = movieBuffer;
                   readFully(input, buffer, 4);
-                  String indexLIST = readString(buffer.a);
+                  String indexLIST = readString(buffer.getData());
                   if (!"idx1".equals(indexLIST)) {
-                    throw new i0(
+                    throw new ParserException(
                             "Parse index indexLIST error=" + indexLIST + "--index20=" + openDml);
                   }
 
                   // Index length
                   buffer = movieBuffer;
                   readFully(input, buffer, 4);
-                  int indexLen = buffer.e();
+                  int indexLen = buffer.readLittleEndianInt();
                   if (indexLen < 0 || totalFrames < 0) {
-                    throw new i0("Parse index error, indexLen=" + indexLen + "--totalFrames=" + totalFrames);
+                    throw new ParserException("Parse index error, indexLen=" + indexLen + "--totalFrames=" + totalFrames);
                   }
-                  if (!checkBroken(input.c, input.d + indexLen, "index")) {
+                  if (!checkBroken(input.getLength(), input.getPosition() + indexLen, "index")) {
                     // Read index content
                     index.offsets = new long[totalFrames];
                     index.sizes = new int[totalFrames];
@@ -415,19 +402,19 @@ public class AviExtractor implements g, o {
 
                     boolean needSetStartOffset = true;
                     long startOffset = moviOffset;
-                    u ma = new u(indexLen);
+                    ParsableByteArray ma = new ParsableByteArray(indexLen);
                     readFully(input, ma, indexLen);
                     int bytesHasRead = 0;
                     int index = 0;
                     while (indexLen - bytesHasRead >= 16 && index < totalFrames) {
-                      ma.f(2);
-                      short code = ma.m();
+                      ma.skipBytes(2);
+                      short code = ma.readShort();
                       bytesHasRead += 16;
                       if (code == VIDEO_CHUNK_DB || code == VIDEO_CHUNK_DC) {
-                        int flags = ma.o();
-                        ma.f(3);
-                        int temPosition = ma.e();
-                        int chunkLength = ma.e();
+                        int flags = ma.readUnsignedByte();
+                        ma.skipBytes(3);
+                        int temPosition = ma.readLittleEndianInt();
+                        int chunkLength = ma.readLittleEndianInt();
                         // Check for positions  is movi offset relative
                         if (needSetStartOffset) {
                           needSetStartOffset = false;
@@ -441,31 +428,30 @@ public class AviExtractor implements g, o {
                         this.index.flags[index] = (flags & 0x10) > 0 ? 1 : 0;
                         index++;
                       } else {
-                        ma.f(12); //跳过当前block块读取的12bytes;
+                        ma.skipBytes(12); //跳过当前block块读取的12bytes;
                       }
                     }
                     if (null != output) {
-                      output.a(this);
+                      output.seekMap(this);
                     }
-                    e.k.a.c.m1.o.a(TAG, "bytesHasRead=" + bytesHasRead + "--indexLen=" + indexLen);
-                    e.k.a.c.m1.o.a(TAG, "pass indexInfo---------------------------------------------------------");
+                    Log.d(TAG, "bytesHasRead=" + bytesHasRead + "--indexLen=" + indexLen);
+                    Log.d(TAG, "pass indexInfo---------------------------------------------------------");
                     state = STATE_END;
                   }
                 }
-              }
-              if (null != reporter && !openDml) {
-                reporter.b(2, 2);
               }
             }
             if (null != uri && uri.toString() != null) {
               ModelCache.getInstance().put(uri.toString(), this.index);
             }
+            // Back to the first chunk of the movie list
+            seekPosition.position = moviOffset + 4;
             return 1;
           }
 
           case STATE_END: {
             // Check for movie is end
-            if (inputLength > 0 && input.d >= inputLength) {
+            if (inputLength > 0 && input.getPosition() >= inputLength) {
               return -1;
             }
 
@@ -473,12 +459,12 @@ public class AviExtractor implements g, o {
               seekPending = false;
               if (seekIndex >= 0 && seekIndex < totalFrames) {
                 long position = !broken && null != index.offsets ? index.offsets[seekIndex] : moviOffset + 4;
-                long skipLength = position - input.d;
+                long skipLength = position - input.getPosition();
                 if (skipLength >= 0 && skipLength < 256 * 1024) {
                   // Skip if the seek length is small enough
-                  input.b((int) skipLength, false);
+                  input.skipFully((int) skipLength, false);
                 } else {
-                  seekPosition.a = position;
+                  seekPosition.position = position;
                   return 1;
                 }
               } else {
@@ -487,23 +473,23 @@ public class AviExtractor implements g, o {
             }
 
             // Read chunk head
-            u buffer = chunkBuffer;
+            ParsableByteArray buffer = chunkBuffer;
             readFully(input, buffer, 4);
-            System.arraycopy(chunkBuffer.a, 0, headerBuffer.a, 0, 4);
+            System.arraycopy(chunkBuffer.getData(), 0, headerBuffer.getData(), 0, 4);
 
-            buffer.f(1);
-            int streamIndex = buffer.o();
-            short chunkType = buffer.m();
+            buffer.skipBytes(1);
+            int streamIndex = buffer.readUnsignedByte();
+            short chunkType = buffer.readShort();
 
             buffer = chunkBuffer;
             readFully(input, buffer, 4);
-            int chunkSize = buffer.e();
+            int chunkSize = buffer.readLittleEndianInt();
             if (chunkSize <= 0) {
               // An empty video chunk still advances the time
-              if (headerBuffer.a[2] == 'd' && headerBuffer.a[3] == 'c') {
+              if (headerBuffer.getData()[2] == 'd' && headerBuffer.getData()[3] == 'c') {
                 timeUs += frameDurationUs;
               }
-              e.k.a.c.m1.o.a(TAG, "chunkType=" + chunkType + "--chunkSize=" + chunkSize);
+              Log.d(TAG, "chunkType=" + chunkType + "--chunkSize=" + chunkSize);
               return 0;
             }
 
@@ -514,15 +500,15 @@ public class AviExtractor implements g, o {
                 videoTrack.consume(readPayload(input, chunkSize), timeUs);
               } else if (chunkType == AUDIO_CHUNK_WB && streamIndex < MAX_STREAM_INDEX) {
                 if (audioTrack != null) {
-                  AviTrackState tState = this.trackState;
+                  ChunkExtractor tState = this.trackState;
                   if (null != tState) {
                     long tTimeUs = timeUs;
                     if (tState.headerReads < 2) {
                       tState.headerReads++;
-                      input.a(tState.headerBuffer.a, 0, 4, false);
-                      byte[] hData = tState.headerBuffer.a;
+                      input.peekFully(tState.headerBuffer.getData(), 0, 4, false);
+                      byte[] hData = tState.headerBuffer.getData();
                       int headerValue = ((hData[0] & 0xFF) << 24) | ((hData[1] & 0xFF) << 16) | ((hData[2] & 0xFF) << 8) | (hData[3] & 0xFF);
-                      boolean isFullFrame = m.a(headerValue, tState.frameState);
+                      boolean isFullFrame = tState.frameState.setForHeaderData(headerValue);
                       Log.i("d", "isFullFrame=" + isFullFrame);
                       if (isFullFrame) {
                         tState.fullFrames++;
@@ -538,31 +524,31 @@ public class AviExtractor implements g, o {
                         // Search for the next frame header
                         int blockSize = tState.sampleSize;
                         int searchedBytes = 0;
-                        input.f = 0;
+                        input.resetPeekPosition();
                         while (true) {
                           if (searchedBytes == chunkSize) {
                             Log.i("d", "searchedBytes=" + searchedBytes + "--chunkSize=" + chunkSize);
                             break;
                           }
-                          if (!input.a(tState.headerBuffer.a, 0, 4, true)) {
+                          if (!input.peekFully(tState.headerBuffer.getData(), 0, 4, true)) {
                             throw new EOFException();
                           }
-                          tState.headerBuffer.e(0);
-                          int headerValue = tState.headerBuffer.c();
+                          tState.headerBuffer.setPosition(0);
+                          int headerValue = tState.headerBuffer.readInt();
                           boolean match = (~0x1f3ff & headerValue) == (tState.lastFourCc & ~0x1f3ffL);
-                          int referencedSampleSize = m.a(headerValue);
+                          int referencedSampleSize = MpegAudioUtil.getFrameSize(headerValue);
                           if (tState.lastFourCc == 0 && referencedSampleSize == blockSize) {
                             match = true;
                           }
                           if (match && referencedSampleSize != -1) {
-                            m.a(headerValue, tState.frameState);
+                            tState.frameState.setForHeaderData(headerValue);
                             tState.lastFourCc = headerValue;
-                            input.f = 0;
+                            input.resetPeekPosition();
                             break;
                           }
                           // Sync search forward one byte at a time
                           searchedBytes++;
-                          input.b(1, false);
+                          input.skipFully(1, false);
                         }
                         Log.i("d", "syncSize=" + searchedBytes);
                         exLen = chunkSize - searchedBytes;
@@ -575,7 +561,7 @@ public class AviExtractor implements g, o {
                         exLen = chunkSize;
                       }
 
-                      int pendingLength = tState.pendingBuffer.a();
+                      int pendingLength = tState.pendingBuffer.bytesLeft();
                       int length;
                       while (true) {
                         length = exLen + pendingLength;
@@ -583,13 +569,13 @@ public class AviExtractor implements g, o {
                         if (length < sampleSize) {
                           break;
                         }
-                        boolean dataAvailable = input.b(
-                                tState.pendingBuffer.a,
+                        boolean dataAvailable = input.readFully(
+                                tState.pendingBuffer.getData(),
                                 pendingLength,
                                 sampleSize - pendingLength,
                                 true);
-                        tState.pendingBuffer.e(0);
-                        tState.pendingBuffer.d(tState.sampleSize);
+                        tState.pendingBuffer.setPosition(0);
+                        tState.pendingBuffer.setLimit(tState.sampleSize);
                         if (dataAvailable) {
                           audioTrack.consume(tState.pendingBuffer, tTimeUs);
                         }
@@ -600,9 +586,9 @@ public class AviExtractor implements g, o {
                         pendingLength = 0;
                       }
                       if (exLen > 0) {
-                        input.b(tState.pendingBuffer.a, pendingLength, exLen, true);
-                        tState.pendingBuffer.e(0);
-                        tState.pendingBuffer.d(length);
+                        input.readFully(tState.pendingBuffer.getData(), pendingLength, exLen, true);
+                        tState.pendingBuffer.setPosition(0);
+                        tState.pendingBuffer.setLimit(length);
                       }
                     } else {
                       tState.writeSamples(input, chunkSize, audioTrack, tTimeUs);
@@ -611,51 +597,51 @@ public class AviExtractor implements g, o {
                     audioTrack.consume(readPayload(input, chunkSize), timeUs);
                   }
                 } else {
-                  input.b(chunkSize, false);
+                  input.skipFully(chunkSize, false);
                 }
               } else {
                 // Read chunk header, check to see if we're at the end of the 'movi' list
-                int code = readTwoDigits(headerBuffer.a, 2);
-                int streamNumber = readTwoDigits(headerBuffer.a, 0);
+                int code = readTwoDigits(headerBuffer.getData(), 2);
+                int streamNumber = readTwoDigits(headerBuffer.getData(), 0);
                 boolean hasMoreData;
-                if (headerBuffer.a[0] == 'i' && headerBuffer.a[1] == 'x' && code < streamCount) {
-                  input.b(chunkSize, false);
+                if (headerBuffer.getData()[0] == 'i' && headerBuffer.getData()[1] == 'x' && code < streamCount) {
+                  input.skipFully(chunkSize, false);
                   hasMoreData = false;
-                } else if (headerBuffer.a[0] == 'J' // JUNK
-                        && headerBuffer.a[1] == 'U'
-                        && headerBuffer.a[2] == 'N'
-                        && headerBuffer.a[3] == 'K') {
-                  input.b(chunkSize, false);
+                } else if (headerBuffer.getData()[0] == 'J' // JUNK
+                        && headerBuffer.getData()[1] == 'U'
+                        && headerBuffer.getData()[2] == 'N'
+                        && headerBuffer.getData()[3] == 'K') {
+                  input.skipFully(chunkSize, false);
                   hasMoreData = false;
-                } else if (headerBuffer.a[0] == 'L' // LIST
-                        && headerBuffer.a[1] == 'I'
-                        && headerBuffer.a[2] == 'S'
-                        && headerBuffer.a[3] == 'T') {
-                  input.b(4, false);
+                } else if (headerBuffer.getData()[0] == 'L' // LIST
+                        && headerBuffer.getData()[1] == 'I'
+                        && headerBuffer.getData()[2] == 'S'
+                        && headerBuffer.getData()[3] == 'T') {
+                  input.skipFully(4, false);
                   hasMoreData = false;
-                } else if (headerBuffer.a[0] == 'i'
-                        && headerBuffer.a[1] == 'd'
-                        && headerBuffer.a[2] == 'x'
-                        && headerBuffer.a[3] == '1') { //idx1
-                  input.b(chunkSize, false);
+                } else if (headerBuffer.getData()[0] == 'i'
+                        && headerBuffer.getData()[1] == 'd'
+                        && headerBuffer.getData()[2] == 'x'
+                        && headerBuffer.getData()[3] == '1') { //idx1
+                  input.skipFully(chunkSize, false);
                   hasMoreData = false;
-                } else if (headerBuffer.a[0] == 'i'
-                        && headerBuffer.a[1] == 'n'
-                        && headerBuffer.a[2] == 'd'
-                        && headerBuffer.a[3] == 'x') { //indx
-                  input.b(chunkSize, false);
+                } else if (headerBuffer.getData()[0] == 'i'
+                        && headerBuffer.getData()[1] == 'n'
+                        && headerBuffer.getData()[2] == 'd'
+                        && headerBuffer.getData()[3] == 'x') { //indx
+                  input.skipFully(chunkSize, false);
                   hasMoreData = false;
-                } else if (headerBuffer.a[2] == 'i' && headerBuffer.a[3] == 'x' && streamNumber < streamCount) {
-                  input.b(chunkSize, false);
+                } else if (headerBuffer.getData()[2] == 'i' && headerBuffer.getData()[3] == 'x' && streamNumber < streamCount) {
+                  input.skipFully(chunkSize, false);
                   hasMoreData = false;
-                } else if (headerBuffer.a[2] == 'w' && headerBuffer.a[3] == 'c' && streamNumber < streamCount) {
-                  input.b(56, false);
+                } else if (headerBuffer.getData()[2] == 'w' && headerBuffer.getData()[3] == 'c' && streamNumber < streamCount) {
+                  input.skipFully(56, false);
                   hasMoreData = false;
-                } else if (headerBuffer.a[0] == 'R'
-                        && headerBuffer.a[1] == 'I'
-                        && headerBuffer.a[2] == 'F'
-                        && headerBuffer.a[3] == 'F') {
-                  input.b(28, false);
+                } else if (headerBuffer.getData()[0] == 'R'
+                        && headerBuffer.getData()[1] == 'I'
+                        && headerBuffer.getData()[2] == 'F'
+                        && headerBuffer.getData()[3] == 'F') {
+                  input.skipFully(28, false);
                   hasMoreData = false;
                 } else {
                   hasMoreData = true;
@@ -663,11 +649,11 @@ public class AviExtractor implements g, o {
                 if (!hasMoreData) {
                   return 0;
                 } else {
-                  if (input.d + chunkSize >= inputLength) {
+                  if (input.getPosition() + chunkSize >= inputLength) {
                     // Check to see if we're at the end of the 'movi' list
                     return -1;
                   }
-                  input.b(chunkSize, false);
+                  input.skipFully(chunkSize, false);
                 }
               }
             }
@@ -675,8 +661,8 @@ public class AviExtractor implements g, o {
             if ((chunkSize % 2) == 1) {
               // avi chunks are word aligned
               peekFully(input, scratchBuffer, 1);
-              if (scratchBuffer.a[0] == 0) {
-                input.b(1, false);
+              if (scratchBuffer.getData()[0] == 0) {
+                input.skipFully(1, false);
               }
             }
             return 0;
@@ -694,44 +680,44 @@ public class AviExtractor implements g, o {
   /**
    * Parses a stream list and creates the track of a video or audio stream.
    */
-  public final void parseStreamHeader(d input) throws i0 {
-    StreamHeader header = new StreamHeader();
-    u buffer = streamBuffer;
+  public final void parseStreamHeader(ExtractorInput input) throws IOException {
+    StreamFormat header = new StreamFormat();
+    ParsableByteArray buffer = streamBuffer;
     readFully(input, buffer, 4);
-    String tag = readString(buffer.a);
+    String tag = readString(buffer.getData());
 
     buffer = streamBuffer;
     readFully(input, buffer, 4);
-    int streamHeaderLen = buffer.e();
+    int streamHeaderLen = buffer.readLittleEndianInt();
     if ("LIST".equals(tag)) {
       buffer = streamBuffer;
       readFully(input, buffer, 4);
-      tag = readString(buffer.a);
+      tag = readString(buffer.getData());
       if (!"strl".equals(tag)) {
-        throw new i0("Parse stream strl error=" + tag);
+        throw new ParserException("Parse stream strl error=" + tag);
       }
       int subTagSize = 0;
       buffer = streamBuffer;
       readFully(input, buffer, 4);
-      tag = readString(buffer.a);
+      tag = readString(buffer.getData());
       if (!"strh".equals(tag)) {
-        throw new i0("Parse stream strh error=" + tag);
+        throw new ParserException("Parse stream strh error=" + tag);
       }
 
       buffer = streamBuffer;
       readFully(input, buffer, 4);
-      subTagSize = buffer.e();
+      subTagSize = buffer.readLittleEndianInt();
 
       //.vids,.auds...
       buffer = streamBuffer;
       readFully(input, buffer, 4);
-      tag = readString(buffer.a);
+      tag = readString(buffer.getData());
 
       header.listSize = streamHeaderLen;
       header.headerSize = subTagSize;
       header.type = tag;
     } else {
-      input.b(streamHeaderLen, false);
+      input.skipFully(streamHeaderLen, false);
       header = null;
     }
     if (header == null) {
@@ -744,87 +730,87 @@ public class AviExtractor implements g, o {
       //Parse video information
       buffer = streamBuffer;
       readFully(input, buffer, 4);
-      String cvid = readString(buffer.a);
-      e.k.a.c.m1.o.a(TAG, "pass cvid=" + cvid);
+      String cvid = readString(buffer.getData());
+      Log.d(TAG, "pass cvid=" + cvid);
 
       // Read common information for a stream
-      input.b(12, false);
+      input.skipFully(12, false);
 
       buffer = streamBuffer;
       readFully(input, buffer, 4);
-      int scale = buffer.e();
+      int scale = buffer.readLittleEndianInt();
 
       buffer = streamBuffer;
       readFully(input, buffer, 4);
-      int rate = buffer.e();
-      e.k.a.c.m1.o.a(TAG, "pass scale=" + scale + "--rate=" + rate);
+      int rate = buffer.readLittleEndianInt();
+      Log.d(TAG, "pass scale=" + scale + "--rate=" + rate);
 
-      input.b(4, false); // start;
+      input.skipFully(4, false); // start;
 
       buffer = streamBuffer;
       readFully(input, buffer, 4);
-      int streamLen = buffer.e();
-      e.k.a.c.m1.o.a(TAG, "pass streamLen=" + streamLen);
+      int streamLen = buffer.readLittleEndianInt();
+      Log.d(TAG, "pass streamLen=" + streamLen);
 
-      input.b(subStreamHeaderLen - 36, false);
+      input.skipFully(subStreamHeaderLen - 36, false);
 
       // Read video format information
       buffer = streamBuffer;
       readFully(input, buffer, 4);
-      String strf = readString(buffer.a);
+      String strf = readString(buffer.getData());
       if (!"strf".equals(strf)) {
-        throw new i0("Parse stream strf error=" + strf);
+        throw new ParserException("Parse stream strf error=" + strf);
       }
 
       int biSubSize = 0;
       buffer = streamBuffer;
       readFully(input, buffer, 4);
-      biSubSize = buffer.e();
+      biSubSize = buffer.readLittleEndianInt();
 
       buffer = streamBuffer;
       readFully(input, buffer, 4);
-      e.k.a.c.m1.o.a(TAG, "biSize=" + buffer.e());
+      Log.d(TAG, "biSize=" + buffer.readLittleEndianInt());
 
       buffer = streamBuffer;
       readFully(input, buffer, 4);
-      int width = buffer.e();
+      int width = buffer.readLittleEndianInt();
 
       buffer = streamBuffer;
       readFully(input, buffer, 4);
-      int height = buffer.e();
-      e.k.a.c.m1.o.a(TAG, "pass biWidth=" + width + "--biHeight=" + height);
+      int height = buffer.readLittleEndianInt();
+      Log.d(TAG, "pass biWidth=" + width + "--biHeight=" + height);
 
       buffer = streamBuffer;
       readFully(input, buffer, 2);
-      short biPlanes = buffer.g();
+      short biPlanes = buffer.readLittleEndianShort();
 
       buffer = streamBuffer;
       readFully(input, buffer, 2);
-      short bitCount = buffer.g();
-      e.k.a.c.m1.o.a(TAG, "pass biPlanes=" + biPlanes + "--bitCount=" + bitCount);
+      short bitCount = buffer.readLittleEndianShort();
+      Log.d(TAG, "pass biPlanes=" + biPlanes + "--bitCount=" + bitCount);
 
-      input.b(biSubSize - 16, false);
+      input.skipFully(biSubSize - 16, false);
 
       buffer = streamBuffer;
       peekFully(input, buffer, 4);
-      String indx = readString(buffer.a);
+      String indx = readString(buffer.getData());
       if ("indx".equalsIgnoreCase(indx)) {
         openDml = true;
-        e.k.a.c.m1.o.a(TAG, "is index2.0=" + indx);
+        Log.d(TAG, "is index2.0=" + indx);
       }
 
       // Other attribute table
       int remLen = streamHeaderLen - biSubSize - subStreamHeaderLen - 20;
-      input.b(remLen, false);
+      input.skipFully(remLen, false);
 
-      if (!VideoSampleReader.isSupported(cvid)) {
-        throw new SampleReader.UnsupportedFormatException("don't support mimeType-->" + cvid);
+      if (!VideoSampleReader.isSupportedCodec(cvid)) {
+        throw new SampleReader.ReadException("don't support mimeType-->" + cvid);
       }
 
       String mime;
       if (cvid.length() == 0) {
         mime = null;
-      } else if (VideoSampleReader.isMpeg4(cvid)) {
+      } else if (VideoSampleReader.isMpeg4Codec(cvid)) {
         mime = "video/mp4v-es";
       } else if ("H264".equalsIgnoreCase(cvid) || "X264".equalsIgnoreCase(cvid)) {
         mime = "video/avc";
@@ -872,7 +858,7 @@ public class AviExtractor implements g, o {
       if (mime == null || mime.length() == 0) {
         throw new IllegalArgumentException("mimeType is null...");
       }
-      e.k.a.c.m1.o.a(TAG, "mimeType=" + mime);
+      Log.d(TAG, "mimeType=" + mime);
 
       float frameRate = 25.0F;
 
@@ -886,10 +872,10 @@ public class AviExtractor implements g, o {
         initializationData.add(new byte[]{(byte) (bitCount >> 8 & 0xFF), (byte) (bitCount & 0xFF)});
       }
 
-      q tco = output.a(0, 2);
-      tco.a(Format.a(null, mime, null, -1, -1,
+      TrackOutput tco = output.track(0, 2);
+      tco.format(Format.createVideoSampleFormat(null, mime, null, -1, -1,
               width, height, frameRate, initializationData, -1,
-              (float) width / height, null).a(input.b()));
+              (float) width / height, null));
       videoTrack = new VideoSampleReader(tco, cvid);
       float curFactor = ((float) scale / rate);
       durationUs = (long) (streamLen * curFactor * 1E06F);
@@ -898,7 +884,7 @@ public class AviExtractor implements g, o {
       //Parse audio information
       buffer = streamBuffer;
       readFully(input, buffer, 4);
-      byte[] fourElement = buffer.a;
+      byte[] fourElement = buffer.getData();
       if (fourElement == null || fourElement.length < 1) {
         throw new IllegalArgumentException("this byteArray must not be null or empty");
       }
@@ -911,91 +897,91 @@ public class AviExtractor implements g, o {
         sb.append(Integer.toHexString(value));
       }
       String audioCvid = sb.toString();
-      e.k.a.c.m1.o.a(TAG, "pass audioCvid=" + audioCvid.toLowerCase());
+      Log.d(TAG, "pass audioCvid=" + audioCvid.toLowerCase());
 
-      input.b(12, false);
-
-      buffer = streamBuffer;
-      readFully(input, buffer, 4);
-      int audioScale = buffer.e();
+      input.skipFully(12, false);
 
       buffer = streamBuffer;
       readFully(input, buffer, 4);
-      int audioRate = buffer.e();
-      e.k.a.c.m1.o.a(TAG, "pass audioScale=" + audioScale + "--audioRate=" + audioRate);
+      int audioScale = buffer.readLittleEndianInt();
 
-      input.b(4, false); // start;
-      input.b(4, false); //length;
+      buffer = streamBuffer;
+      readFully(input, buffer, 4);
+      int audioRate = buffer.readLittleEndianInt();
+      Log.d(TAG, "pass audioScale=" + audioScale + "--audioRate=" + audioRate);
 
-      input.b(subStreamHeaderLen - 36, false);
+      input.skipFully(4, false); // start;
+      input.skipFully(4, false); //length;
+
+      input.skipFully(subStreamHeaderLen - 36, false);
 
       // Read audio format information
       buffer = streamBuffer;
       readFully(input, buffer, 4);
-      String strf = readString(buffer.a);
+      String strf = readString(buffer.getData());
       if (!"strf".equals(strf)) {
-        throw new i0("Parse stream audioStrf error=" + strf);
+        throw new ParserException("Parse stream audioStrf error=" + strf);
       }
 
       buffer = streamBuffer;
       readFully(input, buffer, 4);
-      int streamFormatLen = buffer.e();
+      int streamFormatLen = buffer.readLittleEndianInt();
 
       buffer = streamBuffer;
       readFully(input, buffer, 2);
-      short tag_int = buffer.g(); // tag
-      e.k.a.c.m1.o.a(TAG, "codec tag=" + tag_int);
+      short tag_int = buffer.readLittleEndianShort(); // tag
+      Log.d(TAG, "codec tag=" + tag_int);
 
       buffer = streamBuffer;
       readFully(input, buffer, 2);
-      int channelCount = buffer.g();
-      e.k.a.c.m1.o.a(TAG, "pass channelCount=" + channelCount);
+      int channelCount = buffer.readLittleEndianShort();
+      Log.d(TAG, "pass channelCount=" + channelCount);
 
       buffer = streamBuffer;
       readFully(input, buffer, 4);
-      int sampleRate = buffer.e();
-      e.k.a.c.m1.o.a(TAG, "pass sampleRate=" + sampleRate);
+      int sampleRate = buffer.readLittleEndianInt();
+      Log.d(TAG, "pass sampleRate=" + sampleRate);
 
-      input.b(4, false);
-
-      buffer = streamBuffer;
-      readFully(input, buffer, 2);
-      short blockAlign = buffer.g();
-      e.k.a.c.m1.o.a(TAG, "blockAlign=" + blockAlign);
+      input.skipFully(4, false);
 
       buffer = streamBuffer;
       readFully(input, buffer, 2);
-      int sampleBits = buffer.g();
-      e.k.a.c.m1.o.a(TAG, "codec bitsPerSample=" + sampleBits);
+      short blockAlign = buffer.readLittleEndianShort();
+      Log.d(TAG, "blockAlign=" + blockAlign);
+
+      buffer = streamBuffer;
+      readFully(input, buffer, 2);
+      int sampleBits = buffer.readLittleEndianShort();
+      Log.d(TAG, "codec bitsPerSample=" + sampleBits);
 
       //Read extra extractor information.
       int bytesRead = 0;
-      if (AviTrackState.needsExtraHeader(tag_int)) {
+      if (ChunkExtractor.needsExtraHeader(tag_int)) {
         // Parse the extended format block
-        trackState = new AviTrackState();
-        input.b(trackState.headerBuffer.a, 0, 10, false);
-        short cbSize = trackState.headerBuffer.g();
+        trackState = new ChunkExtractor();
+        input.readFully(trackState.headerBuffer.getData(), 0, 10, false);
+        short cbSize = trackState.headerBuffer.readLittleEndianShort();
         Log.i("d", "cbSize=" + cbSize);
         // Skip the two fields before the block size
-        trackState.headerBuffer.g();
-        trackState.headerBuffer.e();
-        int blockSize = trackState.headerBuffer.g();
+        trackState.headerBuffer.readLittleEndianShort();
+        trackState.headerBuffer.readLittleEndianInt();
+        int blockSize = trackState.headerBuffer.readLittleEndianShort();
         trackState.sampleSize = blockSize;
         Log.i("d", "blockSize=" + trackState.sampleSize);
-        input.b(4, false);
-        trackState.headerBuffer.e(0);
-        trackState.pendingBuffer = new u(trackState.sampleSize);
-        trackState.pendingBuffer.d(0);
+        input.skipFully(4, false);
+        trackState.headerBuffer.setPosition(0);
+        trackState.pendingBuffer = new ParsableByteArray(trackState.sampleSize);
+        trackState.pendingBuffer.setLimit(0);
         bytesRead += 14;
       }
       int endBoxLen = streamFormatLen - 16 - bytesRead;
       if (endBoxLen > 0) {
-        input.b(endBoxLen, false);
+        input.skipFully(endBoxLen, false);
       }
 
       // Other attribute table
       int remLen = streamHeaderLen - subStreamHeaderLen - streamFormatLen - 20;
-      input.b(remLen, false);
+      input.skipFully(remLen, false);
 
       // Map the wave format tag to a mime type
       String mime;
@@ -1036,11 +1022,11 @@ public class AviExtractor implements g, o {
 
       int pcmEncoding;
       if (tag_int == 1) {
-        pcmEncoding = e0.b(sampleBits);
+        pcmEncoding = Util.getPcmEncoding(sampleBits);
       } else if (tag_int == 3) {
         pcmEncoding = sampleBits == 32 ? 4 : 0;
       } else if (tag_int == (short) 65534) {
-        pcmEncoding = e0.b(sampleBits);
+        pcmEncoding = Util.getPcmEncoding(sampleBits);
       } else if (tag_int == 6) {
         pcmEncoding = 536870912;
       } else if (tag_int == 7) {
@@ -1059,28 +1045,28 @@ public class AviExtractor implements g, o {
           if (17 == tag_int) {
             buffer2 = new byte[]{(byte) (sampleBits >> 8 & 0xFF), (byte) (sampleBits & 0xFF)};
           } else if (255 == tag_int) {
-            buffer2 = e.k.a.c.m1.g.a(2, sampleRate, channelCount);
+            buffer2 = AacUtil.buildAudioSpecificConfig(2, sampleRate, channelCount);
           } else if (352 == tag_int) {
             buffer2 = new byte[4];
-            p.a.a.a.b.a(buffer2, 0, (short) 0);
-            p.a.a.a.b.a(buffer2, 2, (short) 1);
+            ByteBuffer.wrap(buffer2).order(ByteOrder.LITTLE_ENDIAN).putShort(0, (short) 0);
+            ByteBuffer.wrap(buffer2).order(ByteOrder.LITTLE_ENDIAN).putShort(2, (short) 1);
           } else if (353 == tag_int) {
             buffer2 = new byte[10];
             buffer2[0] = buffer2[1] = buffer2[2] = buffer2[3] = 0;
-            p.a.a.a.b.a(buffer2, 4, (short) 1);
+            ByteBuffer.wrap(buffer2).order(ByteOrder.LITTLE_ENDIAN).putShort(4, (short) 1);
           } else {
             buffer2 = null;
           }
           initializationData.add(buffer2);
           if (352 == tag_int || 353 == tag_int) {
             byte[] tempInitData = new byte[4];
-            p.a.a.a.b.a(tempInitData, 0, (int) blockAlign);
+            ByteBuffer.wrap(tempInitData).order(ByteOrder.LITTLE_ENDIAN).putInt(0, blockAlign);
             initializationData.add(tempInitData);
           }
         }
 
-        q tco = output.a(1, 1);
-        tco.a(Format.a(null, mime, null, -1, -1,
+        TrackOutput tco = output.track(1, 1);
+        tco.format(Format.createAudioSampleFormat(null, mime, null, -1, -1,
                 channelCount, sampleRate, pcmEncoding, initializationData,
                 null, 0, null));
         audioTrack = new PassthroughSampleReader(tco);
@@ -1094,18 +1080,16 @@ public class AviExtractor implements g, o {
    * @param input  The input from which to read.
    * @param length The number of bytes to read.
    */
-  public final u readPayload(d input, int length) {
-    u ma = sampleBuffer;
-    byte[] data = ma.a;
+  public final ParsableByteArray readPayload(ExtractorInput input, int length) throws IOException {
+    ParsableByteArray ma = sampleBuffer;
+    byte[] data = ma.getData();
     if (length > data.length) {
-      ma.a = new byte[Math.max((int) (data.length * 1.2), length)];
-      ma.c = 0;
-      ma.b = 0;
+      ma.reset(new byte[Math.max((int) (data.length * 1.2), length)], 0);
     } else {
-      ma.e(0);
+      ma.setPosition(0);
     }
-    sampleBuffer.d(length);
-    input.b(sampleBuffer.a, 0, length, false);
+    sampleBuffer.setLimit(length);
+    input.readFully(sampleBuffer.getData(), 0, length, false);
     return sampleBuffer;
   }
 
@@ -1114,8 +1098,8 @@ public class AviExtractor implements g, o {
    */
   public final boolean checkBroken(long inputLength, long expectedEndPosition, String what) {
     if (inputLength < expectedEndPosition) {
-      e.k.a.c.m1.o.a(TAG, "is broken " + what);
-      output.a(new o.b(durationUs, 0L));
+      Log.d(TAG, "is broken " + what);
+      output.seekMap(new SeekMap.Unseekable(durationUs, 0L));
       this.broken = true;
       this.state = STATE_END;
       return true;
@@ -1132,12 +1116,12 @@ public class AviExtractor implements g, o {
    *
    * @param input  数据输入源
    */
-  public final void peekFully(d input, u buffer, int length) {
+  public final void peekFully(ExtractorInput input, ParsableByteArray buffer, int length) throws IOException {
     if (input == null || buffer == null) {
       return;
     }
-    input.a(buffer.a, 0, length, false);
-    buffer.e(0);
+    input.peekFully(buffer.getData(), 0, length, false);
+    buffer.setPosition(0);
   }
 
   /**
@@ -1153,15 +1137,15 @@ public class AviExtractor implements g, o {
   /**
    * Loads the index of the input through FFmpeg.
    */
-  public final boolean loadIndex(d input) {
+  public final boolean loadIndex(ExtractorInput input) {
     try {
       long start = System.currentTimeMillis();
-      this.inputLength = input.c; // 设置索引读取结束标记
-      FfmpegBridge.init(input.b().getPath());
+      this.inputLength = input.getLength(); // 设置索引读取结束标记
+      FfmpegBridge.init(uri.getPath());
       FormatMetadata formatMetadata = FfmpegBridge.readMetadata(2, 0, false);
 
       if (null != output) {
-        output.a(this);
+        output.seekMap(this);
       }
 
       totalFrames = formatMetadata.offsetArray.length;
@@ -1196,35 +1180,30 @@ public class AviExtractor implements g, o {
       }
       return true;
     } catch (Exception ex) {
-      e.k.a.c.m1.o.b(TAG, "loadIndex error=" + ex.toString());
+      Log.e(TAG, "loadIndex error=" + ex.toString());
       throw sneakyThrow(new IOException("loadIndex error=" + ex.toString()));
     }
   }
 
   @Override
-  public o.a b(long timeUs) {
+  public SeekPoints getSeekPoints(long timeUs) {
     int frameCount = this.totalFrames;
-    SeekIndex index = this.index;
+    SampleTable index = this.index;
     if (index != null && index.timestamps != null && index.offsets != null) {
-      int targetFrame = e0.b(index.timestamps, timeUs, true, true);
+      int targetFrame = Util.binarySearchFloor(index.timestamps, timeUs, true, true);
       long targetScaledTimeUs = index.timestamps[targetFrame];
       long firstBytePosition = index.offsets[targetFrame];
-      e.k.a.c.d1.p seekPoint = new e.k.a.c.d1.p(targetScaledTimeUs, firstBytePosition);
-      if (seekPoint.a < timeUs && targetFrame != frameCount - 1) {
+      SeekPoint seekPoint = new SeekPoint(targetScaledTimeUs, firstBytePosition);
+      if (seekPoint.timeUs < timeUs && targetFrame != frameCount - 1) {
         long secondBytePosition = index.offsets[targetFrame + 1];
-        e.k.a.c.d1.p seekPoint2 = new e.k.a.c.d1.p(index.timestamps[targetFrame + 1], secondBytePosition);
-        return new o.a(seekPoint, seekPoint2);
+        SeekPoint seekPoint2 = new SeekPoint(index.timestamps[targetFrame + 1], secondBytePosition);
+        return new SeekMap.SeekPoints(seekPoint, seekPoint2);
       } else {
-        return new o.a(seekPoint);
+        return new SeekMap.SeekPoints(seekPoint);
       }
     } else {
-      return new o.a(new e.k.a.c.d1.p(0L, 0L));
+      return new SeekMap.SeekPoints(new SeekPoint(0L, 0L));
     }
-  }
-
-  @Override
-  public boolean c() {
-    return e.k.a.c.d1.f.a(this);
   }
 
   /**

@@ -1,10 +1,10 @@
 package app.extractor.sample;
 
 /**
- * Plain holder; codecName starts null, width and height start at 0.
+ * Plain holder; type starts null, listSize and headerSize start at 0.
  */
 public class StreamFormat {
-    public String codecName;
-    public int width;
-    public int height;
+    public String type;
+    public int listSize;
+    public int headerSize;
 }

@@ -140,7 +140,7 @@ public final class WmvExtractor implements Extractor, SeekMap {
 
                 case STATE_READING_HEADER: // attempting to read the header
                     // Skip the current atom
-                    input.skipFully((int) header.baseLength, true);
+                    input.skipFully((int) dataStartOffset, true);
 
                     if (videoStream != null) {
                         videoStreamId = videoStream.streamNumber;
@@ -438,7 +438,7 @@ public final class WmvExtractor implements Extractor, SeekMap {
                     seekTable.timestamps = new long[simpleIndex.entries.size()];
 
                     for (int i = 0; i < simpleIndex.entries.size(); i++) {
-                        seekTable.offsets[i] = (simpleIndex.entries.get(i).packetNumber * packetSize) + header.baseLength + 50;
+                        seekTable.offsets[i] = (simpleIndex.entries.get(i).packetNumber * packetSize) + dataStartOffset + 50;
                         seekTable.timestamps[i] = i * simpleIndex.duration * 1000L * 1000L;
                     }
                 }
@@ -452,7 +452,7 @@ public final class WmvExtractor implements Extractor, SeekMap {
                         seekTable.offsets = new long[packetIndex.blockEntries.get(0).table.length];
                         seekTable.timestamps = new long[packetIndex.blockEntries.get(0).table.length];
                         for (int i = 0; i < packetIndex.blockEntries.get(0).table.length; i++) {
-                            seekTable.offsets[i] = packetIndex.blockEntries.get(0).table[i][0] + header.baseLength + 50;
+                            seekTable.offsets[i] = packetIndex.blockEntries.get(0).table[i][0] + dataStartOffset + 50;
                             seekTable.timestamps[i] = (i * 1000) * 1000;
                         }
                     }
@@ -541,10 +541,10 @@ public final class WmvExtractor implements Extractor, SeekMap {
         return seekTable.offsets != null;
     }
 
-    /** The file's play duration (in 100 ns units) in microseconds. */
+    /** The file's play duration less its preroll, in microseconds (what the samples are clamped to). */
     @Override
     public long getDurationUs() {
-        return fileProperties != null ? fileProperties.playDuration / 10 : com.google.android.exoplayer2.C.TIME_UNSET;
+        return fileProperties != null ? startTimeUs : com.google.android.exoplayer2.C.TIME_UNSET;
     }
 
     @Override

@@ -15,6 +15,7 @@ import app.play.stats.PlayRequest;
 import app.player.control.PlayerControl;
 import app.player.control.PlayerController;
 import app.player.control.VolumeControl;
+import app.player.config.marker.Marker;
 import app.player.control.view.PlayerControllerView;
 import app.player.controller.VideoPlayerPresenter;
 import app.player.qt.BufferingSource;
@@ -27,7 +28,7 @@ import player.core.VideoPlayer;
  * MediaPlayerManager and forwards the presenter's playback calls to it and its MediaPlayerCore.
  * The wrapper is kept across the videos of one session (makePlayer is called again per video).
  */
-public class LocalMediaPlayerWrapper {
+public class LocalMediaPlayerWrapper implements Marker {
     public Context context;
     public final String sessionTag;
     public PlayerController controller;

@@ -2,10 +2,13 @@ package app.player.config;
 
 import java.util.List;
 
+import app.base.audio.EqualizerPresenter;
 import app.media.player.apollo.ApolloChecker;
 import app.player.callback.CastEventListener;
 import app.player.control.view.PlayerControllerView;
+import app.player.control.view.SeekPreviewController;
 import app.player.controller.VideoPlayerPresenter;
+import app.player.subtitle.VolumeUtils;
 import media.encrypt.EncryptInfo;
 import media.metadata.TrackGroup2;
 import player.core.model.MediaInfo2;
@@ -32,6 +35,24 @@ public class PresenterEventForwarder extends PlayerEventAdapter {
     public void onPrepared(int position) {
         presenter.isPrepared = true;
         if (page() != null) page().onPlaybackStart();
+        // The seek bar's frame preview runs on this session's player (each new video resets it).
+        if (presenter.playerView instanceof PlayerControllerView) {
+            SeekPreviewController preview = ((PlayerControllerView) presenter.playerView).sysUiHelper;
+            if (preview != null) {
+                preview.mediaControl = presenter.playerWrapper;
+                preview.enabled = true;
+            }
+        }
+    }
+
+    /** The effects (equalizer, reverb, loudness) work on the player's audio session: a new one takes them along. */
+    @Override
+    public void onAudioSessionId(int sessionId) {
+        Integer known = VolumeUtils.INSTANCE.getAudioSessionId();
+        if (known != null && known == sessionId) return;
+        VolumeUtils.INSTANCE.setAudioSessionId(sessionId);
+        EqualizerPresenter effects = EqualizerPresenter.getInstance();
+        if (!effects.isReleased) effects.init(true);
     }
 
     @Override
@@ -131,7 +152,6 @@ public class PresenterEventForwarder extends PlayerEventAdapter {
     @Override public void recordParseIndex(int index, int result) { }
     @Override public void recordFfmpegError(int errorCode, int extra) { }
     @Override public void onSeekTo(int position, int prevPosition) { }
-    @Override public void onAudioSessionId(int sessionId) { }
     @Override public void onDecodeInit(long renderTime, long idleTime, long totalTime, long packetCount, int decoderType) { }
     @Override public void onFirstFrameCost(int frameType, long cost) { }
 }

@@ -26,7 +26,6 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.analytics.AnalyticsListener;
 import com.google.android.exoplayer2.audio.AudioAttributes;
 import com.google.android.exoplayer2.decoder.DecoderReuseEvaluation;
-import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroup;
@@ -450,7 +449,9 @@ public class ExoMediaPlayer implements
             };
         }
         if (Util.inferContentType(uri) != C.TYPE_HLS) {
-            result = new SingleExtractorMediaSource(uri, dataSourceFactory, new DefaultExtractorsFactory(),
+            ExoExtractorsFactory extractorsFactory = new ExoExtractorsFactory();
+            extractorsFactory.setMediaSource(config);
+            result = new SingleExtractorMediaSource(uri, dataSourceFactory, extractorsFactory,
                     new DefaultLoadErrorHandlingPolicy(), null, 1048576, null);
         } else {
             result = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
@@ -682,6 +683,8 @@ public class ExoMediaPlayer implements
     @Override
     public void setAudioSessionListener(BufferingSource.AudioSessionListener listener) {
         bufferListener = listener;
+        // The player's session is made with it and only a new one is announced: the listener gets it here.
+        onAudioSessionIdChanged(exoPlayer.getAudioSessionId());
     }
 
     @Override

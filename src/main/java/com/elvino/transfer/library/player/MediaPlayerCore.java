@@ -517,6 +517,13 @@ public class MediaPlayerCore extends FrameLayout implements PlayerStateCallback,
         }
     }
 
+    @Override
+    public void onAudioSessionId(int sessionId) {
+        if (callback != null) {
+            callback.onAudioSessionId(sessionId);
+        }
+    }
+
     /**
      * The busy flag is cleared here and set in onMediaInfoBufferingStart. These two callbacks are
      * the only writers in this class.
