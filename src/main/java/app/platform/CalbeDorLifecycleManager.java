@@ -3,7 +3,7 @@ package app.platform;
 import android.content.Context;
 import android.content.Intent;
 
-import e.e.a.h.listeners.LifecycleListener;
+import com.amazon.whisperplay.LifecycleListener;
 import com.amazon.whisperplay.LifecycleManager;
 import com.amazon.whisperplay.WPFatalException;
 
@@ -29,7 +29,7 @@ public class CalbeDorLifecycleManager implements LifecycleManager {
 		public static final CalbeDorLifecycleManager instance = new CalbeDorLifecycleManager();	
 	}
 	
-	private enum State {
+	enum State {
 		STOPPED("STOPPED"),//
 		STARTING("STARTING"),//
 		STARTED("STARTED"),//
@@ -232,7 +232,7 @@ public class CalbeDorLifecycleManager implements LifecycleManager {
 					if (hostingManager != null) {
 						hostingManager.stopAllServices();
 					}
-					ConnectionManager.getInstance().unregister();
+					ConnectionManager.Holder.INSTANCE.unregister();
 					
 					AppLog.debug(LOG_TAG, "shutDown with platformListener:" + platformListener +";"+ this, null);
 					
@@ -390,12 +390,12 @@ public class CalbeDorLifecycleManager implements LifecycleManager {
 			}
 			if (hostingManager != null) {
 				AppLog.debug("HostingManagerImpl", "onPlatformNotReady", null);
-				for (CalbeDorServer server : hostingManager.servers.values()) {
-					if (server.running) {
-						server.stop();
+				for (CalbeDorServer server : hostingManager.services.values()) {
+					if (server.started) {
+						server.stopDefault();
 					}
 				}
-				hostingManager.servers.clear();
+				hostingManager.services.clear();
 			}
 			invokeListeners(listeners, ListenerCallback.onNotReady, null);
 		}
@@ -409,8 +409,8 @@ public class CalbeDorLifecycleManager implements LifecycleManager {
 				return;
 			}		
 			
-			ConnectionManager conn = ConnectionManager.getInstance(); 
-			PlatformManager.peekInstance().attachPlatform(conn);
+			ConnectionManager conn = ConnectionManager.Holder.INSTANCE; 
+			PlatformManager.peekInstance().registerListener(conn);
 			
 			if (discoveryManager != null) {
 				AppLog.debug(LOG_TAG, "invoking Discovery onPlatformReady", null);

@@ -96,10 +96,10 @@ public class DiscoveryManagerImpl implements DiscoveryCallbacks {
             ServiceConnector<DescriptionBuilder, ServiceClient3> connection = null;
             try {
                 connection = AndroidUtils.getConnector();
-                List<ServiceDescription> services = connection.getClient().getRegisteredServices(AndroidUtils.getLocalDevice(false));
+                List<ServiceDescription> services = connection.getClient().getLocalRegisteredServices();
                 if (services != null) {
                     for (ServiceDescription sd : services) {
-                        if ("amzn.auth.in".equals(sd.serviceId)) {
+                        if ("amzn.auth.in".equals(sd.sid)) {
                             authDescription = sd;
                             break;
                         }
@@ -213,9 +213,9 @@ public class DiscoveryManagerImpl implements DiscoveryCallbacks {
      * is already running. A start failure is only logged, so the caller carries on.
      */
     public final synchronized void startRegistrarCallback() {
-        if (!this.registrar.running) {
+        if (!this.registrar.started) {
             try {
-                this.registrar.start2();
+                this.registrar.start();
             } catch (TException e) {
                 AppLog.error("DiscoveryManagerImpl", "exception when starting registrar callback", e);
             }
@@ -272,7 +272,7 @@ public class DiscoveryManagerImpl implements DiscoveryCallbacks {
                     connection = getAuthDaemonConnection();
                     AuthDaemonInternal.Iface authDaemonInternalClient = (AuthDaemonInternal.Iface) connection.connect();
                     if (authDaemonInternalClient.getKeyDataFor(callback.device.uuid).isEmpty()) {
-                        AppLog.warn("DiscoveryManagerImpl", String.format("Ignoring service %s hosted on %s because no certificate", callback.description.serviceId, AndroidUtils.describe(callback.device)), null);
+                        AppLog.warn("DiscoveryManagerImpl", String.format("Ignoring service %s hosted on %s because no certificate", callback.description.sid, AndroidUtils.describe(callback.device)), null);
                     } else {
                         String tcommDeviceSerial = AndroidUtils.getTcommDeviceSerial(callback.device);
                         // If the device carries no serial, the serial and device type are fetched
@@ -307,9 +307,9 @@ public class DiscoveryManagerImpl implements DiscoveryCallbacks {
      */
     public final ServiceEndpoint toServiceEndpoint(Callback callback, Map<String, String> extras) {
         String visibility;
-        ServiceEndpointImpl.Builder builder = new ServiceEndpointImpl.Builder();
+        ServiceEndpointImpl.EndpointBuilder builder = new ServiceEndpointImpl.EndpointBuilder();
         Device device = callback.device;
-        builder.deviceId = device.uuid;
+        builder.uuid = device.uuid;
         builder.extras.put("deviceFriendlyName", device.friendlyName);
         builder.extras.put("deviceAmazonType", AndroidUtils.getDeviceAmazonType(device));
         String tcommDeviceSerial = AndroidUtils.getTcommDeviceSerial(device);
@@ -318,7 +318,7 @@ public class DiscoveryManagerImpl implements DiscoveryCallbacks {
         }
         // 0 gives OTHER, 100 gives GUEST, 1000 gives HOUSEHOLD and 1337 gives ACCOUNT. Any other
         // value adds no ACCOUNT_INFO key.
-        int accountType = AndroidUtils.getAccountType(device);
+        int accountType = AndroidUtils.compareAccounts(device, AndroidUtils.getLocalDevice(false));
         if (accountType != 0) {
             if (accountType != 100) {
                 if (accountType != 1000) {
@@ -340,22 +340,22 @@ public class DiscoveryManagerImpl implements DiscoveryCallbacks {
             builder.extras.put("ACCOUNT_INFO", visibility);
         }
         ServiceDescription serviceDescription = callback.description;
-        builder.serviceId = serviceDescription.serviceId;
-        builder.serviceName = serviceDescription.serviceName;
+        builder.serviceId = serviceDescription.sid;
+        builder.serviceName = serviceDescription.friendlyName;
         builder.accessLevel = serviceDescription.accessLevel;
         builder.security = serviceDescription.security;
         builder.flags = serviceDescription.flags;
         builder.version = serviceDescription.version;
         builder.extras.put("appData", serviceDescription.appData);
-        List<String> types = callback.channelIds;
+        List<String> types = callback.channels;
         // Ids "inet" and "a" are stored as "inet,a". A null or empty list stores null.
         builder.extras.put("DISCOVERED_CHANNEL_IDS", (types == null || types.isEmpty()) ? null : TextUtils.join(",", types));
         // The address is added only when the callback lists inet and the device also has an inet
         // channel.
         if (types != null && types.contains("inet")) {
-            Map<String, ChannelInfo> channelMap = callback.device.channels;
+            Map<String, ChannelInfo> channelMap = callback.device.routes;
             if (channelMap.containsKey("inet")) {
-                builder.extras.put("IPv4Address", channelMap.get("inet").address);
+                builder.extras.put("IPv4Address", channelMap.get("inet").ipv4);
             }
         }
         // Keys that are null or empty, and null values, are skipped. Any other key replaces a
@@ -367,6 +367,6 @@ public class DiscoveryManagerImpl implements DiscoveryCallbacks {
                 }
             }
         }
-        return new ServiceEndpointImpl(builder, null);
+        return new ServiceEndpointImpl(builder);
     }
 }

@@ -1,6 +1,6 @@
 package app.platform;
 
-import e.e.a.h.listeners.LifecycleListener;
+import com.amazon.whisperplay.LifecycleListener;
 
 	/**
 	 * This task dispatches onThing() methods of the given LifecycleListener on the executor thread.

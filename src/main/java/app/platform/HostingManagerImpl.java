@@ -17,7 +17,7 @@ public class HostingManagerImpl implements ServiceShutdown {
     public void stopAllServices() {
         for (Map.Entry<String, CalbeDorServer> entry : this.services.entrySet()) {
             // Only running servers are stopped. The map is cleared afterwards in every case.
-            if (entry.getValue().running) {
+            if (entry.getValue().started) {
                 String key = entry.getKey();
                 CalbeDorServer service = this.services.get(key);
                 if (service != null) {

@@ -1,6 +1,6 @@
 package app.platform;
 
-import e.e.a.rpc.Callback;
+import app.device.rpc.Callback;
 import app.device.rpc.ServiceMessages;
 import app.service.core.AbstractService;
 import app.support.AppLog;
@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public class ServiceDiscoveryCallback extends AbstractService implements ServiceMessages.Handler {
+public class ServiceDiscoveryCallback extends AbstractService implements ServiceMessages.ServiceListener {
 
   public DiscoveryManagerImpl discoveryManager;
 
@@ -62,7 +62,7 @@ public class ServiceDiscoveryCallback extends AbstractService implements Service
   @Override
   public void reset() {
     try {
-      this.discoveryManager.platformManager.start();
+      this.discoveryManager.platform.onServiceDiscoveryReady();
     } catch (Exception e) {
       AppLog.error("ServiceDiscoveryCB",
           "error handling onServerStart", e);

@@ -3,7 +3,7 @@ package fling.proxy;
 import android.content.Context;
 
 import app.service.core.DefaultService;
-import app.service.core.HostedService;
+import app.service.core.Service2;
 import app.service.core.CalbeDorServer;
 import app.service.core.platform.PlatformListener;
 import app.service.core.platform.WhisperLinkManager;
@@ -51,28 +51,28 @@ public class FlingServiceHolder {
             // The server is built only while service is null. Later onConnected events reuse the
             // running server.
             if (service == null) {
-                HostedService[] services = new HostedService[1];
+                Service2[] services = new Service2[1];
                 PlayerProxy playerProxy = new PlayerProxy(context, serviceName, player);
                 services[0] = playerProxy;
                 // route every default service through the shared server executor
                 for (int index = 0; index < services.length; index++) {
-                    HostedService hostedService = services[index];
+                    Service2 hostedService = services[index];
                     if (hostedService instanceof DefaultService) {
                         DefaultService defaultService = (DefaultService) hostedService;
                         DefaultService.LegacyExecutor sharedExecutor = executor;
-                        DefaultService.LegacyExecutorService wrapper = new DefaultService.LegacyExecutorService(sharedExecutor);
+                        DefaultService.ExecutorWrapper wrapper = new DefaultService.ExecutorWrapper(sharedExecutor);
                         // Both executors are replaced with the shared one. notifyListeners then
                         // finds executor set and never creates its own pool.
-                        defaultService.resetExecutors();
-                        defaultService.legacyExecutor = wrapper;
-                        defaultService.executor = sharedExecutor;
+                        defaultService.shutdownExecutor();
+                        defaultService.legacyExecutor = sharedExecutor;
+                        defaultService.executor = wrapper;
                     }
                 }
-                service = AndroidUtils.createServer(null, services, 8, null);
+                service = AndroidUtils.createServer(null, services, 8);
 
                 // The server starts on a background task, so onConnected returns without waiting
                 // for it.
-                ThreadUtils.runTask("TagUnset", new ServiceConnectTask());
+                ThreadUtils.runInBackground("TagUnset", new ServiceConnectTask());
             }
         }
     };
@@ -109,8 +109,8 @@ public class FlingServiceHolder {
 
     public static final void start() {
         // The stop of the previous server is queued before the listener is registered.
-        ThreadUtils.runTask("TagUnset", new ServiceStopTask());
-        WhisperLinkManager.unbind(proxyListener);
+        ThreadUtils.runInBackground("TagUnset", new ServiceStopTask());
+        WhisperLinkManager.bind(context, proxyListener);
     }
 
 }

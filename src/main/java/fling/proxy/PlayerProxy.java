@@ -14,7 +14,7 @@ import app.service.core.DefaultService;
 import app.service.core.ExecutorAdapter;
 import app.support.ServiceConnector;
 import app.support.ThreadUtils;
-import media.player.api.MediaInfo;
+import media.player.api.MediaInfo2;
 import media.player.api.Player;
 import media.player.api.PlayerStatus;
 import media.player.cache.StringCache;
@@ -132,17 +132,17 @@ public class PlayerProxy extends DefaultService implements RemotePlayer {
         try {
             PlayerStatus status = player.getStatus();
             SimplePlayerStatus simpleStatus = new SimplePlayerStatus(
-                               toPlaybackState(status.state),
-                               toStreamType(status.quality));
-            if (status.ended) {
+                               toStreamType(status.state),
+                               toPlaybackState(status.quality));
+            if (status.mutedSet) {
                 simpleStatus.mute = status.muted;
-                // isSetFlags[0] marks mute as present and isSetFlags[1] marks volume. A field
+                // issetFlags[0] marks mute as present and issetFlags[1] marks volume. A field
                 // whose flag stays false keeps its default value.
-                simpleStatus.isSetFlags[0] = true;
+                simpleStatus.issetFlags[0] = true;
             }
-            if (status.buffering) {
+            if (status.volumeSet) {
                 simpleStatus.volume = status.volume;
-                simpleStatus.isSetFlags[1] = true;
+                simpleStatus.issetFlags[1] = true;
             }
             return simpleStatus;
         } catch (Exception e) {
@@ -191,7 +191,7 @@ public class PlayerProxy extends DefaultService implements RemotePlayer {
     @Override
     public SimplePlayerMediaInfo getMediaInfo() throws SimplePlayerException {
         try {
-            MediaInfo mediaInfo = player.getMediaInfo();
+            MediaInfo2 mediaInfo = player.getMediaInfo();
             return new SimplePlayerMediaInfo(mediaInfo.source,
                         mediaInfo.metadata,
                         mediaInfo.extraInfo);
@@ -227,16 +227,16 @@ public class PlayerProxy extends DefaultService implements RemotePlayer {
             callback.toString();
             failureCounts.put(callback, 0);
         }
-        if (callback.info.device != null) {
+        if (callback.device.extendedInfo != null) {
             MetricsReporter metricsReporter = PlayerProxy.this.new MetricsReporter(context);
-            CapabilityInfo capabilityInfo = callback.info.device.capabilities;
+            CapabilityInfo capabilityInfo = callback.device.extendedInfo.capabilities;
             if (capabilityInfo != null) {
                 if (capabilityInfo.values.get("FlingSDKVersion") == null) {
-                    String deviceTypeMetric = "DeviceType:" + serviceDescription.serviceId + ":" + callback.info.device.ip + ":" + callback.info.device.port;
+                    String deviceTypeMetric = "DeviceType:" + description.sid + ":" + callback.device.extendedInfo.deviceClassMajor + ":" + callback.device.extendedInfo.deviceClassMinor;
                     metricsReporter.recordMetric(deviceTypeMetric);
                 }
             } else {
-                String deviceTypeMetric = "DeviceType:" + serviceDescription.serviceId + ":" + callback.info.device.ip + ":" + callback.info.device.port;
+                String deviceTypeMetric = "DeviceType:" + description.sid + ":" + callback.device.extendedInfo.deviceClassMajor + ":" + callback.device.extendedInfo.deviceClassMinor;
                 metricsReporter.recordMetric(deviceTypeMetric);
             }
         }
@@ -252,15 +252,15 @@ public class PlayerProxy extends DefaultService implements RemotePlayer {
                                 @Override
                                 public void onConnected(StatusListener proxy) throws org.apache.thrift.TException {
                                     SimplePlayerStatus simpleStatus = new SimplePlayerStatus(
-                                            toPlaybackState(status.state),
-                                            toStreamType(status.quality));
-                                    if (status.ended) {
+                                            toStreamType(status.state),
+                                            toPlaybackState(status.quality));
+                                    if (status.mutedSet) {
                                         simpleStatus.mute = status.muted;
-                                        simpleStatus.isSetFlags[0] = true;
+                                        simpleStatus.issetFlags[0] = true;
                                     }
-                                    if (status.buffering) {
+                                    if (status.volumeSet) {
                                         simpleStatus.volume = status.volume;
-                                        simpleStatus.isSetFlags[1] = true;
+                                        simpleStatus.issetFlags[1] = true;
                                     }
                                     proxy.onStatusChanged(AndroidUtils.getLocalDevice(false).uuid,
                                             simpleStatus, duration);
@@ -273,18 +273,18 @@ public class PlayerProxy extends DefaultService implements RemotePlayer {
                     );
                 }
             };
-            player.setListener(listener);
+            player.setStatusListener(listener);
         }
         // Registration comes after the listener is installed, so a change that reports this
         // callback finds a listener already set.
-        callbackRegistry.registerCallback(Player.StatusListener.class, callback);
+        callbackRegistry.addCallback(Player.StatusListener.class, callback);
     }
 
     @Override
     public void removeStatusCallback(CallbackData callback) {
         // The callback leaves both the registry and failureCounts. When it was the last one,
         // listener is set to null, so the next add builds a new one.
-        callbackRegistry.deregisterCallback(Player.StatusListener.class, callback);
+        callbackRegistry.removeCallback(Player.StatusListener.class, callback);
         synchronized (lock) {
             failureCounts.remove(callback);
             callback.toString();
@@ -292,7 +292,7 @@ public class PlayerProxy extends DefaultService implements RemotePlayer {
 
         Set<CallbackData> callbacks = callbackRegistry.getCallbacks(Player.StatusListener.class);
         if (callbacks == null || callbacks.isEmpty()) {
-            player.setStatusListener(listener);
+            player.removeStatusListener(listener);
             listener = null;
         }
     }
@@ -302,11 +302,11 @@ public class PlayerProxy extends DefaultService implements RemotePlayer {
      * task is queued per client, so a failing client does not block the others.
      */
     public synchronized <N, T extends org.apache.thrift.TServiceClient> void notifyListeners(Class<?> intf,
-                                                                    k<T> ctor,
+                                                                    TServiceClientFactory<T> ctor,
                                                                     ServiceConnector.ConnectionCallback<N> callback) {
         if (executor == null) {
-            legacyExecutor = ThreadUtils.createFixedPool("DefaultService", 5);
-            executor = new ExecutorAdapter(this);
+            executor = ThreadUtils.createFixedPool("DefaultService", 5);
+            legacyExecutor = new ExecutorAdapter(this);
         }
 
         Set<CallbackData> clients = callbackRegistry.getCallbacks(intf);
@@ -322,21 +322,21 @@ public class PlayerProxy extends DefaultService implements RemotePlayer {
      */
     public final <N, T extends org.apache.thrift.TServiceClient>
     void notifyListener(final Class<?> intf, final CallbackData client,
-                        final k<T> ctor,
+                        final TServiceClientFactory<T> ctor,
                         final ServiceConnector.ConnectionCallback<N> end) {
         if (executor == null) {
-            legacyExecutor = ThreadUtils.createFixedPool("DefaultService", 5);
-            executor = new ExecutorAdapter(this);
+            executor = ThreadUtils.createFixedPool("DefaultService", 5);
+            legacyExecutor = new ExecutorAdapter(this);
         }
 
         try {
-            executor.execute(new Runnable() {
+            legacyExecutor.execute(new Runnable() {
                 public void run() {
                     synchronized (lock) {
                         // The client is skipped only when it is still tracked in failureCounts but
                         // is no longer in the registry.
                         if (callbackRegistry.hasCallback(intf, client) || !failureCounts.containsKey(client)) {
-                            ServiceConnector<T> connector = new ServiceConnector<>(client, ctor);
+                            ServiceConnector<N, T> connector = new ServiceConnector<>(client, ctor);
                             try {
                                 Object proxy = connector.connect();
                                 end.onConnected((N) proxy);
@@ -346,15 +346,15 @@ public class PlayerProxy extends DefaultService implements RemotePlayer {
                             } catch (CodedException e) {
                                 Log.e("ProxyPlayerService", "Exception, when attempting to connect to callback:" +
                                         AndroidUtils.describe(client) + ", reason=" +
-                                        e.code + ", message=" + e.getMessage());
+                                        e.getType() + ", message=" + e.getMessage());
                                 // Only codes 1006, 1003 and 1 count toward removal. Any other code
                                 // is just logged. On the 11th counted failure in a row the
                                 // callback is deregistered and its count is dropped.
-                                if (e.code == 1006 || e.code == 1003 || e.code == 1) {
+                                if (e.getType() == 1006 || e.getType() == 1003 || e.getType() == 1) {
                                     failureCounts.put(client, failureCounts.get(client) + 1);
                                     if(failureCounts.get(client) > 10) {
                                         Log.e("ProxyPlayerService", "Remove callback from deviceCallbackRegistry.");
-                                        callbackRegistry.deregisterCallback(intf, client);
+                                        callbackRegistry.removeCallback(intf, client);
                                         failureCounts.remove(client);
                                     }
                                 }

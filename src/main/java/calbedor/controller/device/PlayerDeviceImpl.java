@@ -8,7 +8,7 @@ import app.device.rpc.Device;
 import media.player.api.MediaInfo2;
 import media.player.api.Player;
 import media.player.api.PlayerStatus;
-import media.player.remote.rpc.PlaybackState;
+import media.player.api.PlayerStatus.PlaybackState;
 import media.player.api.PlayerStatus.QualityLevel;
 import media.player.remote.rpc.RemotePlayer;
 import media.player.remote.rpc.SimplePlayerException;
@@ -50,21 +50,21 @@ public class PlayerDeviceImpl implements PlayerDevice {
 		
     	PlayerStatus.PlaybackState p = null;
     	if (rpc.state == StreamType.NO_SOURCE)
-			p = PlayerStatus.PlaybackState.NoSource;
+			p = PlaybackState.NoSource;
     	else if (rpc.state == StreamType.PREPARING_MEDIA)
-			p = PlayerStatus.PlaybackState.PreparingMedia;
+			p = PlaybackState.PreparingMedia;
     	else if (rpc.state == StreamType.READY_TO_PLAY)
-			p = PlayerStatus.PlaybackState.ReadyToPlay;
+			p = PlaybackState.ReadyToPlay;
     	else if (rpc.state == StreamType.PLAYING)
-			p = PlayerStatus.PlaybackState.Playing;
+			p = PlaybackState.Playing;
     	else if (rpc.state == StreamType.PAUSED)
-			p = PlayerStatus.PlaybackState.Paused;
+			p = PlaybackState.Paused;
     	else if (rpc.state == StreamType.SEEKING)
-			p = PlayerStatus.PlaybackState.Seeking;
+			p = PlaybackState.Seeking;
     	else if (rpc.state == StreamType.FINISHED)
-			p = PlayerStatus.PlaybackState.Finished;
+			p = PlaybackState.Finished;
     	else 
-			p = PlayerStatus.PlaybackState.Error;
+			p = PlaybackState.Error;
 
     	QualityLevel q = null;
     	if (rpc.condition == media.player.remote.rpc.PlaybackState.ERROR_CHANNEL)

@@ -1,7 +1,7 @@
 package e.e.a.h.network;
 
 import app.platform.PlatformComponent;
-import app.service.Service;
+import app.service.core.Service2;
 import app.model.base.Marker;
 
 public interface LinkResolver extends PlatformComponent {
@@ -9,5 +9,5 @@ public interface LinkResolver extends PlatformComponent {
     /**
      * Given candidate services and a marker, returns the service to use.
      */
-    Service resolve(Service[] services, Marker marker);
+    Service2 resolve(Service2[] services, Marker marker);
 }

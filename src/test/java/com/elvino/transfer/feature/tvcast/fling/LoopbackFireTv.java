@@ -25,12 +25,15 @@ import app.device.rpc.DeviceServices;
 import app.device.rpc.RemoteServiceApi;
 import app.device.rpc.ServiceDescription;
 import app.device.rpc.UserInfo;
+import media.player.remote.rpc.PlayerProcessor;
+import media.player.remote.rpc.RemotePlayer;
 
 /**
  * A Fire TV on this machine for the discovery tests (a device, so a stand-in started by the test): it announces its device manager ("amzn.dmgr")
  * over mDNS on the local address, as the app's own MdnsManager does, and answers the service
  * exchange over the app's WhisperLink HTTP framing (HttpTransport, server side) with the app's
- * device manager processor; its services are the device manager and the Fling player ("amzn.thin.pl").
+ * device manager processor; its services are the device manager and the Fling player ("amzn.thin.pl"),
+ * which the test may host (player): the TV's side of the player protocol.
  */
 public class LoopbackFireTv implements RemoteServiceApi, AutoCloseable {
     public final Device device = new Device("Living room Fire TV", "FIRETV0123456789", 0);
@@ -41,12 +44,14 @@ public class LoopbackFireTv implements RemoteServiceApi, AutoCloseable {
     public static final String TYPE = "_amzn-wplay._tcp.local.";
     /** The announced record, with the address JmDNS registered it under. */
     public final ServiceInfo info;
+    /** The TV's Fling player service ("amzn.thin.pl"), when the test hosts one. */
+    public RemotePlayer player;
 
     public LoopbackFireTv() throws IOException {
         String address = DeviceUtil.getLocalIpAddress();
         server = new ServerSocket(0, 10, InetAddress.getByName(address));
         ChannelInfo route = new ChannelInfo();
-        route.ipv4 = address;
+        route.ipv4 = server.getInetAddress().getHostAddress();
         route.setUnsecurePort(server.getLocalPort());
         route.setSecurePort(server.getLocalPort());
         device.putToRoutes("inet", route);
@@ -92,7 +97,12 @@ public class LoopbackFireTv implements RemoteServiceApi, AutoCloseable {
             try (Socket socket = server.accept()) {
                 HttpTransport http = new HttpTransport(new TSocket(socket), null, null, null, null, false, null, null,
                         "inet", null, false, null, 0, null, null, false);
-                new DeviceServiceProcessor<RemoteServiceApi>(this).process(http.getProtocol(), http.getProtocol());
+                http.startProcessing();
+                if (player != null && "amzn.thin.pl".equals(http.service.sid)) {
+                    new PlayerProcessor<RemotePlayer>(player).process(http.getProtocol(), http.getProtocol());
+                } else {
+                    new DeviceServiceProcessor<RemoteServiceApi>(this).process(http.getProtocol(), http.getProtocol());
+                }
                 http.flush();
             } catch (Exception e) {
                 if (!server.isClosed()) {
