@@ -5,7 +5,7 @@ import app.support.AppLog;
 import java.net.DatagramSocket;
 import java.net.SocketException;
 
-import net.gardanex.ServiceException;
+import org.apache.thrift.transport.TTransportException;
 import org.apache.thrift.transport.TTransport;
 
 /**
@@ -36,7 +36,7 @@ public abstract class UdpBase extends TTransport
     }
 
     @Override
-    public void open() throws ServiceException
+    public void open() throws TTransportException
     {
         // A socket that already exists, including one passed to a subclass, is kept. A new socket
         // binds to an ephemeral port.
@@ -49,7 +49,7 @@ public abstract class UdpBase extends TTransport
             }
             catch (SocketException e)
             {
-                throw new ServiceException("Could not open a datagram socket");
+                throw new TTransportException("Could not open a datagram socket");
             }
         }
     }

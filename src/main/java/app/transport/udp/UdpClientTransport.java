@@ -9,7 +9,7 @@ import java.net.InetSocketAddress;
 import java.nio.BufferOverflowException;
 import java.nio.ByteBuffer;
 
-import net.gardanex.ServiceException;
+import org.apache.thrift.transport.TTransportException;
 
 /**
  * Write-only transport. Writes collect in a buffer, and flush() sends everything collected as one
@@ -48,7 +48,7 @@ public class UdpClientTransport extends UdpBase
     }
 
     @Override
-    public void flush() throws ServiceException
+    public void flush() throws TTransportException
     {
         synchronized (lock)
         {
@@ -65,13 +65,13 @@ public class UdpClientTransport extends UdpBase
             }
             catch (IOException e)
             {
-                throw new ServiceException("Exception when writing data from UDP Socket", e);
+                throw new TTransportException("Exception when writing data from UDP Socket", e);
             }
         }
     }
 
     @Override
-    public void write(byte[] bytes, int offset, int length) throws ServiceException
+    public void write(byte[] bytes, int offset, int length) throws TTransportException
     {
         synchronized (lock)
         {
@@ -83,7 +83,7 @@ public class UdpClientTransport extends UdpBase
             }
             catch (BufferOverflowException e)
             {
-                throw new ServiceException("Messages more than " + 65536
+                throw new TTransportException("Messages more than " + 65536
                         + " are not supported. Failed message size :" + length);
             }
         }

@@ -7,7 +7,7 @@ import java.net.DatagramPacket;
 import java.nio.BufferOverflowException;
 import java.nio.ByteBuffer;
 
-import net.gardanex.ServiceException;
+import org.apache.thrift.transport.TTransportException;
 
 /**
  * Received datagrams are appended to a 65536-byte buffer by a background task. read() drains them
@@ -56,7 +56,7 @@ public class UdpServerTransport extends UdpBase
     }
 
     @Override
-    public void open() throws ServiceException
+    public void open() throws TTransportException
     {
         // The socket must exist before the receive task starts, because the task uses it directly.
         super.open();

@@ -9,12 +9,13 @@ import app.device.DeviceManager;
 import app.device.ManagedService;
 import app.device.Settings2;
 import app.util.AndroidUtils;
+import app.device.info.DeviceUtil;
 
 import java.net.URI;
 import java.net.URISyntaxException;
 
 import org.apache.thrift.transport.TServerTransport;
-import net.gardanex.ServiceException;
+import org.apache.thrift.transport.TTransportException;
 import org.apache.thrift.transport.TTransport;
 
 /**
@@ -46,8 +47,8 @@ public class UdpTransportFactory implements DeviceManager
             // Without a channel a server transport is created
            return new UdpServerTransport();
         }
-        String address = channelInfo.address;
-        String alternateAddress = channelInfo.alternateAddress;
+        String address = channelInfo.ipv4;
+        String alternateAddress = channelInfo.ipv6;
 
         // With both addresses empty, no client transport can be built and callers get null.
         if (AndroidUtils.isEmpty(address) && AndroidUtils.isEmpty(alternateAddress))
@@ -60,10 +61,10 @@ public class UdpTransportFactory implements DeviceManager
         if (!AndroidUtils.isEmpty(address))
         {
             // The null socket is created later by UdpBase.open().
-            return new UdpClientTransport(address, channelInfo.port, null);
+            return new UdpClientTransport(address, channelInfo.unsecurePort, null);
         }
 
-        return AndroidUtils.isEmpty(alternateAddress) ? null : new UdpClientTransport(alternateAddress, channelInfo.port, null);
+        return AndroidUtils.isEmpty(alternateAddress) ? null : new UdpClientTransport(alternateAddress, channelInfo.unsecurePort, null);
     }
 
     @Override
@@ -85,37 +86,37 @@ public class UdpTransportFactory implements DeviceManager
     }
 
     @Override
-    public ChannelInfo findDevice(String address) throws ServiceException
+    public ChannelInfo findDevice(String address) throws TTransportException
     {
         if (AndroidUtils.isEmpty(address))
         {
             return null;
         }
         // A malformed address makes URI.create throw IllegalArgumentException, not
-        // ServiceException.
+        // TTransportException.
         URI uri = URI.create(address);
         if (!"udp".equals(uri.getScheme()))
         {
-            throw new ServiceException(
+            throw new TTransportException(
                     "Communication channel id :" + uri.getScheme() + " is not supported by " + this);
         }
 
         String host = uri.getHost();
-        Device device = AndroidUtils.getDevice(host);
+        Device device = AndroidUtils.findDevice(host);
 
         // Only the device's "inet" channel is used; any other channel type counts as unreachable.
-        if (device != null && device.channels != null && device.channels.containsKey("inet"))
+        if (device != null && device.routes != null && device.routes.containsKey("inet"))
         {
-            ChannelInfo channelInfo = device.channels.get("inet");
-            // The channel is copied so the device's stored entry keeps its own port and priority.
+            ChannelInfo channelInfo = device.routes.get("inet");
+            // The channel is copied so the device's stored entry keeps its own ports.
             // If the URI has no port, getPort() gives -1.
             ChannelInfo copy = new ChannelInfo(channelInfo);
-            copy.setPort(uri.getPort());
-            copy.setPriority(-1);
+            copy.setUnsecurePort(uri.getPort());
+            copy.setSecurePort(-1);
             return copy;
         }
 
-        throw new ServiceException("Device :" + host + " is not reacheable");
+        throw new TTransportException("Device :" + host + " is not reacheable");
     }
 
     @Override
@@ -125,13 +126,13 @@ public class UdpTransportFactory implements DeviceManager
     }
 
     @Override
-    public String formatTransport(TTransport transport) throws ServiceException
+    public String formatTransport(TTransport transport) throws TTransportException
     {
         // Only server transports can be formatted, because only they are bound to a local port
         // that a peer can send to.
         if (transport == null || !(transport instanceof UdpServerTransport))
         {
-            throw new ServiceException("Unsupported class as param");
+            throw new TTransportException("Unsupported class as param");
         }
 
         try
@@ -140,22 +141,22 @@ public class UdpTransportFactory implements DeviceManager
             int port = udpServerTransport.socket.getLocalPort();
             if (port == -1)
             {
-                throw new ServiceException("Transport doesn't contain a valid port");
+                throw new TTransportException("Transport doesn't contain a valid port");
             }
-            return new URI("udp", null, AndroidUtils.getLocalHostAddress(), port, null, null, null).toString();
+            return new URI("udp", null, DeviceUtil.getLocalIpAddress(), port, null, null, null).toString();
         }
         catch (URISyntaxException e)
         {
-            throw new ServiceException("Could not create a String connection info", e);
+            throw new TTransportException("Could not create a String connection info", e);
         }
     }
 
     @Override
-    public int compareTo(Object o)
+    public int compareTo(ManagedService o)
     {
         // Ordering is by status only. An argument that is not a ManagedService throws
         // ClassCastException.
-        return getStatus().compareTo(((ManagedService) o).getStatus());
+        return getStatus().compareTo(o.getStatus());
     }
 
     @Override

@@ -9,17 +9,17 @@ public class y_2 {
   /**
    * Returns a class reference for the Java class [jClass].
    */
-  public static u.z.c a(Class jClass) {
+  public static kotlin.reflect.KClass a(Class jClass) {
     if (a == null) {
       throw null;
     }
-    return new d(jClass);
+    return new kotlin.jvm.internal.ClassReference(jClass);
   }
 
   /**
    * Returns the given function reference as a Kotlin function.
    */
-  public static u.z.j a(p_2 f) {
+  public static kotlin.reflect.KFunction a(kotlin.jvm.internal.FunctionReference f) {
     if (a == null) {
       throw null;
     }
@@ -29,7 +29,7 @@ public class y_2 {
   /**
    * Returns the given property reference as a Kotlin property.
    */
-  public static u.z.k a(r_2 p) {
+  public static kotlin.reflect.KProperty a(kotlin.jvm.internal.PropertyReference p) {
     if (a == null) {
       throw null;
     }
@@ -39,7 +39,7 @@ public class y_2 {
   /**
    * Returns the given property reference as a Kotlin mutable property.
    */
-  public static u.z.h a(l p) {
+  public static kotlin.reflect.KMutableProperty a(kotlin.jvm.internal.MutablePropertyReference p) {
     if (a == null) {
       throw null;
     }
@@ -50,14 +50,14 @@ public class y_2 {
    * Assigned exactly once in the static initializer below, so it is never null once the class has
    * loaded.
    */
-  public static final z_2 a;
+  public static final kotlin.jvm.internal.ReflectionFactory a;
 
   static {
-    z_2 factory = null;
+    kotlin.jvm.internal.ReflectionFactory factory = null;
     try {
       // Any of the four caught failures leaves factory null. Other exceptions from loading or
       // constructing the class propagate out of class initialization.
-      factory = (z_2)Class.forName("kotlin.reflect.jvm.internal.ReflectionFactoryImpl").newInstance();
+      factory = (kotlin.jvm.internal.ReflectionFactory)Class.forName("kotlin.reflect.jvm.internal.ReflectionFactoryImpl").newInstance();
     } catch (ClassCastException e) {
     } catch (ClassNotFoundException e) {
     } catch (InstantiationException e) {
@@ -65,7 +65,7 @@ public class y_2 {
     }
     // fall back to the default factory when the full reflection implementation is absent
     if (factory == null) {
-      factory = new z_2();
+      factory = new kotlin.jvm.internal.ReflectionFactory();
     }
     a = factory;
   }

@@ -2,10 +2,7 @@ package com.elvino.transfer.feature.player.ui.subtitle.ui
 
 import android.view.View
 import app.player.controller.VideoPlayerPresenter
-import app.player.controller.endPlayerSessions
 import app.player.stepUntil
-import app.player.wav
-import com.elvino.transfer.media.openPlayer
 import com.player.ui.R
 import org.junit.After
 import org.junit.Assert.assertFalse
@@ -14,7 +11,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
 /** H15: cancelling the online search over a paused video resumes it; the player session goes on. */
@@ -22,18 +18,11 @@ import org.robolectric.shadows.ShadowLooper
 class SubtitleOnlineCancelTest {
 
     @After
-    fun clear() = endPlayerSessions()
+    fun clear() = closeOnlineSearch()
 
     @Test
     fun cancellingTheSearchOverAPausedVideoResumesIt() {
-        val (activity, presenter) = openPlayer(wav(60.0), wav(60.0))
-        presenter.playlistState.cycleState = 0
-        activity.findViewById<View>(R.id.ivSubTitle).performClick()
-        ShadowLooper.idleMainLooper()
-        activity.supportFragmentManager.findFragmentByTag("SubtitleSettingDialogFragment")!!.requireView()
-            .findViewById<View>(R.id.tvOnLineSubtitle).performClick()
-        ShadowLooper.idleMainLooper()
-        val search = ShadowDialog.getLatestDialog() as SubtitleOnlineDialog
+        val (_, presenter, search) = openOnlineSearch()
         presenter.pausePlay()
         ShadowLooper.idleMainLooper()
         assertFalse(presenter.isPlaying)
