@@ -176,16 +176,24 @@ public class LocalMediaPlayerWrapper implements Marker {
         return playerManager != null ? playerManager.getTrackInfo() : null;
     }
 
-    /** Selects an embedded track by its id; "-1" turns the subtitle track off. */
+    /** Selects an embedded subtitle track by its id; "-1" turns the subtitle track off. */
     public boolean selectTrack(String trackId) {
+        BufferingSource engine = engine();
+        return engine != null && engine.isCached(trackId);
+    }
+
+    /** Selects an audio track by its id. */
+    public boolean setAudioTrack(String trackId) {
+        BufferingSource engine = engine();
+        return engine != null && engine.selectTrack(trackId);
+    }
+
+    private BufferingSource engine() {
         if (playerManager == null || playerManager.playerCore == null) {
-            return false;
+            return null;
         }
         VideoPlayer player = playerManager.playerCore.player;
-        if (player instanceof QtMediaPlayer && ((QtMediaPlayer) player).player != null) {
-            return ((QtMediaPlayer) player).player.selectTrack(trackId);
-        }
-        return false;
+        return player instanceof QtMediaPlayer ? ((QtMediaPlayer) player).player : null;
     }
 
     /**

@@ -162,6 +162,8 @@ public class ExoMediaPlayer implements
                 .setLooper(Util.getCurrentOrMainLooper())
                 .build();
         this.exoPlayer = player;
+        // SubtitleThread reads the position from its own thread, which the first commit's player allowed
+        player.setThrowsWhenUsingWrongThread(false);
         player.addListener(this);
         player.addAnalyticsListener(new EventLogger(trackSelector));
         player.addAnalyticsListener(this);

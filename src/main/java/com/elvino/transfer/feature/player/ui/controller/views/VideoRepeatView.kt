@@ -479,6 +479,8 @@ class VideoRepeatView @JvmOverloads constructor(context: Context, attrs: Attribu
         if (flag == 0) {
             mPlayerPresenter.startPlay()
         } else if (flag == 2) {
+            // The loop takes the panel's settled zone too, the range the presenter's seekTo keeps to
+            updateClipZone()
             val presenter = mPlayerPresenter
             var start = findViewById<VideoClipperView>(R.id.videoClipView).startDuration
             // Same end margins as updateClipZone: 1000 ms for the start and 500 ms for the end.

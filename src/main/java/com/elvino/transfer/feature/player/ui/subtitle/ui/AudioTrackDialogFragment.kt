@@ -160,7 +160,7 @@ class AudioTrackDialogFragment : BaseChildDialogFragment(), View.OnClickListener
                             val videoInfo = presenter.videoInfo
                             videoInfo.audioTrackId = trackId
                             VideoDataUpdater.launchVideoUpdate(videoInfo)
-                            presenter.playerWrapper?.selectTrack(trackId)
+                            presenter.playerWrapper?.setAudioTrack(trackId)
                         }
                         var type: String
                         // State is "0" for the first row, "1" for a row with any other name, and

@@ -22,11 +22,16 @@ import java.io.File
 import java.nio.file.Files
 import java.util.concurrent.TimeUnit
 import app.player.controller.endPlayerSessions
+import app.player.qt.QtMediaPlayer
+import app.player.subtitle2.SubtitleManager
 import org.junit.After
+import org.junit.Assert.assertTrue
+import player.exo.source.ExoMediaPlayer
 
 /**
- * H14: a subtitle file picked in the subtitle settings of a playing video is loaded for it; the
- * settings then show it, and a tap on "+" shifts it by a tenth of a second, stored on the video.
+ * H14: a subtitle file picked in the subtitle settings of a playing video is loaded for it: its line
+ * shows on the player's subtitle view at its time and the sound plays on; the settings then show it,
+ * and a tap on "+" shifts it by a tenth of a second, stored on the video.
  */
 @RunWith(RobolectricTestRunner::class)
 class SubtitleSettingDialogFragmentTest {
@@ -52,7 +57,7 @@ class SubtitleSettingDialogFragmentTest {
         // a folder of its own, which the file selector opens
         val clip = wav(60.0).let { File(Files.createTempDirectory("movie").toFile(), it.name).apply { it.renameTo(this) } }
         val srt = File(clip.parentFile, "picked-${clip.nameWithoutExtension}.srt")
-            .apply { writeText("1\n00:00:00,000 --> 00:00:01,500\nHello\n\n") }
+            .apply { writeText("1\n00:00:00,000 --> 00:00:01,500\nHello\n\n2\n00:00:01,500 --> 00:00:59,000\nWorld\n\n") }
         val (activity, presenter) = openPlayer(clip, wav(60.0))
         // the video repeats (loop mode "single"), so that the looper's idling, which runs the clock, keeps it on screen
         presenter.playlistState.cycleState = 0
@@ -70,6 +75,13 @@ class SubtitleSettingDialogFragmentTest {
         // the selector hands the file on after its tap feedback
         ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS)
         assertEquals(srt.path, presenter.videoInfo.subtitlePath)
+        // the subtitle thread shows the line whose time the playing video has reached
+        val lines = { SubtitleManager.controller?.container?.let { c -> (0 until c.childCount).map { (c.getChildAt(it) as TextView).text.toString() } } }
+        stepUntil { lines()?.contains("World") == true }
+        assertEquals(listOf("World"), lines())
+        val engine = (presenter.playerWrapper.playerManager.playerCore.player as QtMediaPlayer).player as ExoMediaPlayer
+        val selections = engine.exoPlayer.currentTrackSelections
+        assertTrue((0 until selections.length).any { selections[it]?.getFormat(0)?.sampleMimeType?.startsWith("audio/") == true })
 
         val settings = openSettings(activity)
         assertEquals(srt.name, settings.findViewById<TextView>(R.id.tvCurSubtitleName).text.toString())
