@@ -23,7 +23,7 @@ class PlayerEqualizerTest {
 
     @Test
     fun theEqualizerButtonOfThePlayerTurnsTheEffectsOn() {
-        val (activity, presenter) = openPlayer(wav(60.0), wav(60.0))
+        val (activity, presenter) = openPlayer(wav(40.0), wav(40.0))
         // the video repeats (loop mode "single"): the effects are let go when a video ends
         presenter.playlistState.cycleState = 0
         activity.findViewById<View>(R.id.ivEqualizer).performClick()

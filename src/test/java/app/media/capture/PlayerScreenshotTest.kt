@@ -28,7 +28,7 @@ class PlayerScreenshotTest {
 
     @Test
     fun theMoreMenuSavesAScreenshotOfThePlayer() {
-        val (activity, presenter) = openPlayer(wav(60.0), wav(60.0))
+        val (activity, presenter) = openPlayer(wav(40.0), wav(40.0))
         // the video repeats (loop mode "single"), so that the looper's idling, which runs the clock, keeps it on screen
         presenter.playlistState.cycleState = 0
         val pictures = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!

@@ -29,7 +29,7 @@ class PlayerResumeTest {
     fun aVideoLeftHalfWayResumesWhereItWasLeft() {
         // "Repeat one" keeps the clip on (the host's audio output takes a whole clip at once)
         Logger2.putInt("video_loop_mode", 0)
-        val clips = arrayOf(wav(60.0), wav(60.0))
+        val clips = arrayOf(wav(40.0), wav(40.0))
         val (activity, first) = openPlayer(*clips)
         first.seekTo(30_000)
         stepUntil { first.playerWrapper.currentPosition >= 30_000 }

@@ -26,7 +26,7 @@ class HeadsetUnplugTest {
 
     @Test
     fun unpluggingTheHeadsetPausesThePlayer() {
-        val (_, presenter) = openPlayer(wav(60.0), wav(60.0))
+        val (_, presenter) = openPlayer(wav(40.0), wav(40.0))
         app.sendBroadcast(Intent(AudioManager.ACTION_HEADSET_PLUG).putExtra("state", 0))
         stepUntil { !presenter.isPlaying }
         assertFalse(presenter.isPlaying)

@@ -36,7 +36,7 @@ class PresenterEventForwarderTest {
 
     @Test
     fun theEqualizerOfThePlayerWorksOnThePlayersAudioSession() {
-        val (activity, presenter) = openPlayer(wav(60.0))
+        val (activity, presenter) = openPlayer(wav(40.0))
         val engine = (presenter.playerWrapper.playerManager.playerCore.player as QtMediaPlayer).player as ExoMediaPlayer
         val session = engine.exoPlayer.audioSessionId
         assertNotEquals(0, session)
@@ -50,13 +50,13 @@ class PresenterEventForwarderTest {
 
     @Test
     fun aSeekGestureShowsTheFramePreview() {
-        val (_, presenter) = openPlayer(wav(60.0))
+        val (_, presenter) = openPlayer(wav(40.0))
         val controls = presenter.playerView as PlayerControllerView
         val preview = controls.sysUiHelper.surfaceView
         assertEquals(View.GONE, preview.visibility)
 
         // what a horizontal swipe over the picture reports to the controls
-        controls.touchView.mIControllerTouchCallBack!!.updateProgress(60_000, 5_000L, 5_000L)
+        controls.touchView.mIControllerTouchCallBack!!.updateProgress(40_000, 5_000L, 5_000L)
 
         assertEquals(View.VISIBLE, preview.visibility)
     }

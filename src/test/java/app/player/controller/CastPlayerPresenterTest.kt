@@ -53,7 +53,7 @@ class CastPlayerPresenterTest {
         // The cast presenter is one per process too: it takes this test's controller
         CastPlayerPresenter::class.java.getDeclaredField("castController").apply { isAccessible = true }
             .set(CastPlayerPresenter.getInstance(), CastDeviceController.get())
-        val (activity, local) = openPlayer(wav(60.0), wav(60.0))
+        val (activity, local) = openPlayer(wav(40.0), wav(40.0))
 
         activity.findViewById<View>(R.id.video_More).performClick()
         ShadowLooper.idleMainLooper()

@@ -22,7 +22,7 @@ class EarphoneCallbackTest {
 
     @Test
     fun mediaButtonsPauseResumeAndSkip() {
-        val clips = arrayOf(wav(60.0), wav(60.0))
+        val clips = arrayOf(wav(40.0), wav(40.0))
         val (activity, presenter) = openPlayer(*clips)
         val buttons = MediaControllerCompat(activity, presenter.mediaSessionHolder.mediaSession.sessionToken).transportControls
 

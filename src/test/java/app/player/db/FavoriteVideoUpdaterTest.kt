@@ -46,7 +46,7 @@ class FavoriteVideoUpdaterTest {
     fun theMoreMenusFavouriteItemAddsAndRemovesTheVideoFromTheFavourites() {
         // "Repeat one" keeps the clip on (the host's audio output takes a whole clip at once)
         Logger2.putInt("video_loop_mode", 0)
-        val (activity, presenter) = openPlayer(wav(60.0))
+        val (activity, presenter) = openPlayer(wav(40.0))
         val id = presenter.videoInfo!!.videoId!!
         val favourite = activity.getString(R.string.video_setting_favorite)
         fun clickFavourite() {

@@ -21,7 +21,7 @@ import java.io.File
  * Opens the first of [clips] (one folder of videos) in the app's player as a user does: the media
  * viewer's play button.
  */
-fun openInPlayer(vararg clips: File = arrayOf(wav(60.0))): MainActivity {
+fun openInPlayer(vararg clips: File = arrayOf(wav(40.0))): MainActivity {
     // The session of an earlier test is still the static current one
     VideoPlayerPresenter.currentInstance = null
     val activity = startApp()
@@ -37,7 +37,7 @@ fun openInPlayer(vararg clips: File = arrayOf(wav(60.0))): MainActivity {
 }
 
 /** Opens [clips] as [openInPlayer] does and waits until the first plays; gives the session's presenter too. */
-fun openPlayer(vararg clips: File = arrayOf(wav(60.0))): Pair<MainActivity, VideoPlayerPresenter> {
+fun openPlayer(vararg clips: File = arrayOf(wav(40.0))): Pair<MainActivity, VideoPlayerPresenter> {
     val activity = openInPlayer(*clips)
     stepUntil { VideoPlayerPresenter.currentInstance?.isPlaying == true }
     return activity to VideoPlayerPresenter.currentInstance!!

@@ -37,7 +37,7 @@ class FloatPlayerTest {
         // Loop mode "repeat one" (a setting of the more menu) keeps the clip on: the host's audio output takes a
         // whole clip at once, and the end of the last clip closes the player
         Logger2.putInt("video_loop_mode", 0)
-        val clip = wav(60.0)
+        val clip = wav(40.0)
         val (activity, presenter) = openPlayer(clip)
 
         ShadowSettings.setCanDrawOverlays(true)

@@ -49,7 +49,7 @@ class VideoPlayerServiceTest {
     fun audioModeGoesOnInTheNotificationWhenThePlayerIsLeft() {
         // "Repeat one" keeps the first clip on until "next": the host's audio output takes a whole clip at once
         Logger2.putInt("video_loop_mode", 0)
-        val (activity, presenter) = openPlayer(wav(60.0), wav(60.0))
+        val (activity, presenter) = openPlayer(wav(40.0), wav(40.0))
         activity.findViewById<View>(R.id.music).performClick()
         stepUntil { presenter.isAudioMode && presenter.isPlaying }
 

@@ -28,7 +28,7 @@ class AudioTrackDialogFragmentTest {
     @Test
     fun theMoreMenuSwitchesThePlayingAudioTrack() {
         val video = twoLanguageMkv(Files.createTempDirectory("mkv").toFile(), 60)
-        val (activity, presenter) = openPlayer(video, wav(60.0))
+        val (activity, presenter) = openPlayer(video, wav(40.0))
         // the video repeats (loop mode "single"), so that the looper's idling, which runs the clock, keeps it on screen
         presenter.playlistState.cycleState = 0
         stepUntil { presenter.videoSite?.extraTracks?.size == 2 }

@@ -55,10 +55,10 @@ class SubtitleSettingDialogFragmentTest {
     @Test
     fun aPickedSubtitleFileIsLoadedAndATapOnPlusDelaysItByATenthOfASecond() {
         // a folder of its own, which the file selector opens
-        val clip = wav(60.0).let { File(Files.createTempDirectory("movie").toFile(), it.name).apply { it.renameTo(this) } }
+        val clip = wav(40.0).let { File(Files.createTempDirectory("movie").toFile(), it.name).apply { it.renameTo(this) } }
         val srt = File(clip.parentFile, "picked-${clip.nameWithoutExtension}.srt")
             .apply { writeText("1\n00:00:00,000 --> 00:00:01,500\nHello\n\n2\n00:00:01,500 --> 00:00:59,000\nWorld\n\n") }
-        val (activity, presenter) = openPlayer(clip, wav(60.0))
+        val (activity, presenter) = openPlayer(clip, wav(40.0))
         // the video repeats (loop mode "single"), so that the looper's idling, which runs the clock, keeps it on screen
         presenter.playlistState.cycleState = 0
         openSettings(activity).findViewById<View>(R.id.tvOpenFile).performClick()

@@ -29,13 +29,13 @@ class Mp3ConvertDialogTest {
 
     @Test
     fun theAudioOfThePlayingVideoIsSavedAndTheButtonThenOpensIt() {
-        val clip = wav(60.0)
+        val clip = wav(40.0)
         // what the platform's media extractor finds in the file: one audio track
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(clip.path), MediaFormat.createAudioFormat("audio/raw", 8000, 1).apply {
-            setLong(MediaFormat.KEY_DURATION, 60_000_000L)
+            setLong(MediaFormat.KEY_DURATION, 40_000_000L)
             setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 4096)
         }, ByteArray(4096))
-        val (activity, presenter) = openPlayer(clip, wav(60.0))
+        val (activity, presenter) = openPlayer(clip, wav(40.0))
         // the video repeats (loop mode "single"), so that the looper's idling, which runs the clock, keeps it on screen
         presenter.playlistState.cycleState = 0
         activity.findViewById<View>(R.id.music).performClick()

@@ -49,10 +49,10 @@ class SubtitleTranslateDialogTest {
         server.addWord("fr", "world", "monde")
         System.setProperty("elvino.hosts", server.hostsSetting() + ",https://translate.google.com=" + server.url())
         TranslatorSetting.updateGoogleTokenKey(listOf("406398.2087938574"))
-        val clip = wav(60.0)
+        val clip = wav(40.0)
         val srt = File(clip.parentFile, "picked-${clip.nameWithoutExtension}.srt")
             .apply { writeText("1\n00:00:00,100 --> 00:00:50,000\nHello world\n\n") }
-        val (activity, presenter) = openPlayer(clip, wav(60.0))
+        val (activity, presenter) = openPlayer(clip, wav(40.0))
         // the video repeats (loop mode "single"), so that the looper's idling, which runs the clock, keeps it on screen
         presenter.playlistState.cycleState = 0
         // what the file selector of the settings hands on for a picked file

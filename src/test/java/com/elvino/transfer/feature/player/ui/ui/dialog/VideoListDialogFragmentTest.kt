@@ -20,7 +20,7 @@ class VideoListDialogFragmentTest {
 
     @Test
     fun thePlaylistPanelShowsTheFoldersVideosAndATapPlaysOne() {
-        val clips = arrayOf(wav(60.0), wav(60.0))
+        val clips = arrayOf(wav(40.0), wav(40.0))
         val (activity, presenter) = openPlayer(*clips)
         activity.findViewById<View>(R.id.video_list).performClick()
         ShadowLooper.idleMainLooper()

@@ -34,7 +34,7 @@ class VideoRateDialogFragmentTest {
     fun theNextVideoOfTheFolderStartsAtNormalSpeed() {
         // "Repeat one" keeps the first clip on until "next": the host's audio output takes a whole clip at once
         Logger2.putInt("video_loop_mode", 0)
-        val (activity, presenter) = openPlayer(wav(60.0), wav(60.0))
+        val (activity, presenter) = openPlayer(wav(40.0), wav(40.0))
         activity.findViewById<View>(R.id.rate_video).performClick()
         ShadowLooper.idleMainLooper()
         val dialog = activity.supportFragmentManager.findFragmentByTag("VideoRateDialogFragment") as VideoRateDialogFragment

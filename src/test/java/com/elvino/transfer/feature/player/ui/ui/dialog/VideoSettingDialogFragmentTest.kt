@@ -28,7 +28,7 @@ class VideoSettingDialogFragmentTest {
     fun theMoreMenuListsTheLocalVideosActionsAndItsLoopItemStepsTheLoopMode() {
         // "Repeat one" keeps the clip on (the host's audio output takes a whole clip at once); its next mode is shuffle
         Logger2.putInt("video_loop_mode", 0)
-        val (activity, presenter) = openPlayer(wav(60.0))
+        val (activity, presenter) = openPlayer(wav(40.0))
         activity.findViewById<View>(R.id.video_More).performClick()
         ShadowLooper.idleMainLooper()
 
