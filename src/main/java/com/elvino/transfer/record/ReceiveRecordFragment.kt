@@ -398,7 +398,12 @@ class ReceiveRecordFragment : BaseFragment(R.layout.frag_receice_file) {
             AppContext.getString(R.string.dialog_receive_record_position),
             AppContext.getString(R.string.dialog_receive_record_negative),
             positiveListener = { _ ->
-                closeEdit()
+                lifecycleScope.launch {
+                    val files = receiveRecordViewModel.getSelectedReceiveRecord(senderFileSelectedViewModel)
+                    withContext(Dispatchers.IO) { files.forEach { Logger2.deleteFile(it.filePath) } }
+                    deleteDbData()
+                    closeEdit()
+                }
                 requireContext().showLongToast(
                     getString(R.string.toast_text_file_deleted_x).replace(
                         "X",

@@ -4,6 +4,7 @@ import android.Manifest
 import android.os.Environment
 import android.view.View
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
@@ -13,6 +14,7 @@ import com.elvino.transfer.main.viewmodel.SenderFileSelectedViewModel
 import com.elvino.transfer.protocol.TransferObject
 import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-/** E-received: the record page's select-all and clear-all pass ends by giving the button back. */
+/** E-received: the record page's select-all and clear-all pass ends by giving the button back; delete removes the selected files. */
 @RunWith(RobolectricTestRunner::class)
 class ReceiveRecordSelectAllTest {
 
@@ -42,11 +44,13 @@ class ReceiveRecordSelectAllTest {
         return null
     }
 
-    @Test
-    fun selectAllPicksTheReceivedFileAndClearAllDropsItEachTimeReenablingTheButton() {
+    private val received get() = File(Environment.getExternalStorageDirectory(), "elviNo/report.pdf")
+
+    /** Opens the history with one received file, report.pdf, and enters its edit mode. */
+    private fun openHistoryInEditMode(): MainActivity {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val received = File(Environment.getExternalStorageDirectory(), "elviNo/report.pdf").apply { parentFile!!.mkdirs(); writeText("x") }
+        received.apply { parentFile!!.mkdirs(); writeText("x") }
         val json = app.common.util.JsonUtils.toJson(app.transfer.file.LocalFile(null, received.absolutePath))
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper()
@@ -56,10 +60,15 @@ class ReceiveRecordSelectAllTest {
         (activity.supportFragmentManager.findFragmentById(R.id.bottomContainerFcv) as NavHostFragment)
             .navController.navigate(R.id.receiveRecordFragment)
         idleUntil { activity.findViewById<RecyclerView>(R.id.receiveRv)?.let { findText(it, "report.pdf") } != null }
-        val selection = ViewModelProvider(activity)[SenderFileSelectedViewModel::class.java]
-
         activity.findViewById<View>(R.id.barEditIv).performClick()
         ShadowLooper.idleMainLooper()
+        return activity
+    }
+
+    @Test
+    fun selectAllPicksTheReceivedFileAndClearAllDropsItEachTimeReenablingTheButton() {
+        val activity = openHistoryInEditMode()
+        val selection = ViewModelProvider(activity)[SenderFileSelectedViewModel::class.java]
         val selectAll = activity.findViewById<View>(R.id.barSelectIv)
         selectAll.performClick()
         idleUntil { selectAll.isEnabled }
@@ -71,5 +80,27 @@ class ReceiveRecordSelectAllTest {
         idleUntil { selectAll.isEnabled }
         assertTrue(selectAll.isEnabled)
         assertEquals(0, selection.getFileCount())
+    }
+
+    @Test
+    fun deleteRemovesTheSelectedReceivedFileItsRowAndItsRecord() {
+        val activity = openHistoryInEditMode()
+        val selectAll = activity.findViewById<View>(R.id.barSelectIv)
+        selectAll.performClick()
+        idleUntil { selectAll.isEnabled }
+        val page = (activity.supportFragmentManager.findFragmentById(R.id.bottomContainerFcv) as NavHostFragment)
+            .childFragmentManager.primaryNavigationFragment!!
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS) // the delete button takes no click in the app's first second
+        page.requireView().findViewById<View>(R.id.deleteCl).performClick()
+        ShadowLooper.idleMainLooper()
+        page.childFragmentManager.fragments.filterIsInstance<DialogFragment>().single()
+            .requireView().findViewById<View>(R.id.positiveTv).performClick()
+        val records = { app.data.dao.TransferRecordCleaner.transferObjectDao.queryByToSidAndState(app.common.util.ApplicationUtils.getSid(), 2) }
+        val row = { findText(activity.findViewById(R.id.receiveRv), "report.pdf") }
+        idleUntil { !received.exists() && records().isEmpty() && row() == null }
+
+        assertFalse(received.exists())
+        assertEquals(emptyList<TransferObject>(), records())
+        assertEquals(null, row())
     }
 }

@@ -66,6 +66,9 @@ class SearchTest {
         val results = activity.findViewById<View>(R.id.searchResultRv)
         assertTrue(idleUntil { results.texts().contains("report.pdf") })
         assertTrue("notes.pdf" !in results.texts())
+        // The row's description starts with the document's modification date.
+        val date = java.text.SimpleDateFormat("yyyy.MM.dd", java.util.Locale.ENGLISH).format(java.util.Date(1_700_000_000_000))
+        assertTrue(results.texts().any { it.startsWith(date) })
     }
 
     @Test

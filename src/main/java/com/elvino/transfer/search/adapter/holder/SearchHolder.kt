@@ -212,7 +212,7 @@ class SearchHolder(itemView: View, onclickListener: ItemClickListener<BaseFile?>
 
                 //time
                 var time: String? =
-                    DateFormatter.format2(bean.length, "yyyy.MM.dd", Locale.ENGLISH)
+                    DateFormatter.format2(bean.lastModified, "yyyy.MM.dd", Locale.ENGLISH)
                 if (time == null) time = ""
                 containerView.findViewById<TextView>(TransferR.id.descTv).text =
                     AppContext.getFormattedString(R.string.media_duration_size, time, size)
@@ -306,7 +306,7 @@ class SearchHolder(itemView: View, onclickListener: ItemClickListener<BaseFile?>
 
                 //time
                 var time: String? =
-                    DateFormatter.format2(bean.length, "yyyy.MM.dd", Locale.ENGLISH)
+                    DateFormatter.format2(bean.lastModified, "yyyy.MM.dd", Locale.ENGLISH)
                 if (time == null) time = ""
                 containerView.findViewById<TextView>(TransferR.id.descTv).text =
                     AppContext.getFormattedString(R.string.media_duration_size, time, size)
