@@ -9,7 +9,6 @@ import app.data.dao.FileSocketManager
 import app.data.dao.ThumbnailRepository
 import app.data.dao.TransferRecordCleaner
 import app.share.core.transfer.analytics.AnalyticsConfig
-import app.transfer.receive2.ReceiveTransferException
 import app.transfer.receive2.SpaceFullToastCoroutine
 import app.transfer.receive2.TcpTransferManager
 import app.transfer.user.UserProfile
@@ -377,11 +376,14 @@ object TransferController {
         val canceled: Boolean
         FileOutputStream(target).use { fos ->
             while (received < size) {
-                val read = input.read(buffer, 0, minOf(buffer.size.toLong(), size - received).toInt())
-                if (read < 0) {
-                    throw ReceiveTransferException()
+                val read = input.readInt()
+                // An empty chunk: the sender cancelled the file.
+                if (read == 0) {
+                    transferManager.cancelTaskByTransferObjects(listOf(obj))
+                    break
                 }
-                // After a cancel the rest is still read, so that the channel stays in step.
+                input.readFully(buffer, 0, read)
+                // After a cancel here the rest is still read (until the sender stops), so that the channel stays in step.
                 if (obj.state != 3) {
                     fos.write(buffer, 0, read)
                     obj.currentSize = received + read
@@ -555,6 +557,7 @@ object TransferController {
         /** Cancels [list] here and, with [notify], on the other side too. */
         fun cancel(list: List<TransferObject>, notify: Boolean) {
             transferManager.cancelTaskByTransferObjects(list)
+            list.filter { it.state == 3 }.forEach { saveRecord(it) }
             if (notify) {
                 list.groupBy { peerSid(it.fromSid, it.toSid) }.forEach { (sid, objects) ->
                     val peer = profileViewModel?.getBySid(sid) ?: return@forEach

@@ -14,6 +14,7 @@ import com.elvino.transfer.protocol.TransferTaskItem
 import java.io.DataInputStream
 import java.io.DataOutputStream
 import java.io.File
+import java.io.RandomAccessFile
 import java.net.ServerSocket
 import java.net.Socket
 import java.net.URL
@@ -98,13 +99,15 @@ class TransferProtocolTest {
         return endpoint
     }
 
+    /** The sender's records database, in memory. */
+    private fun openRecords() = Room.inMemoryDatabaseBuilder(app, TransferObjectDatabase::class.java)
+        .allowMainThreadQueries().build().also { TransferRecordCleaner.transferObjectDao = it.transferObjectDao() }
+
     @Test
     fun sendsFilesToAnotherPhoneOverLoopback() {
         val receiver = startReceiver()
         try {
-            val db = Room.inMemoryDatabaseBuilder(app, TransferObjectDatabase::class.java)
-                .allowMainThreadQueries().build()
-            TransferRecordCleaner.transferObjectDao = db.transferObjectDao()
+            val db = openRecords()
             val photo = File(app.cacheDir, "photo.jpg")
             val bytes = Random(7).nextBytes(200_000)
             photo.writeBytes(bytes)
@@ -166,6 +169,44 @@ class TransferProtocolTest {
             // Leaving tells the receiver, which drops the sender.
             TransferController.destroyTaskProgress("test")
             waitFor("receiver drops the sender") { receiver.apply("peers") == emptyList<String>() }
+        } finally {
+            receiver.apply("stop")
+        }
+    }
+
+    @Test
+    fun aFileCancelledWhileItStreamsStopsOnBothPhonesAndTheOthersGoOn() {
+        val receiver = startReceiver()
+        try {
+            val db = openRecords()
+            val big = File(app.cacheDir, "big.bin").apply { RandomAccessFile(this, "rw").use { it.setLength(64L shl 20) } }
+            val small = (1..2).map { File(app.cacheDir, "small$it.txt").apply { writeText("small $it") } }
+            @Suppress("UNCHECKED_CAST")
+            fun received() = (receiver.apply("received") as List<List<Any?>>).associate { it[0] to it[1] }
+            assertEquals(0, runBlocking {
+                TransferController.startProtocol(sender, false) { TransferController.connectServer("127.0.0.1", true) }
+            })
+            lateinit var task: TransferTaskItem
+            // 4 MB into the big file the user cancels it, and the last file, which has not started.
+            val engine = FileSocketManager.transferListener!!
+            FileSocketManager.transferListener = { obj, timestamp, size, background ->
+                engine(obj, timestamp, size, background)
+                if (obj.displayName == "big.bin" && size >= 4 shl 20 && obj.state == 1) {
+                    TransferController.TaskManager.cancel(listOf(obj, task.itemList.flatten().last()), true)
+                    waitFor("the receiver hears of the cancel") { received()["big.bin"] == 3 }
+                }
+            }
+            task = TransferController.TaskManager.submitTransfer(sender.userProfiles.single(),
+                (listOf(big) + small).map { TransferFile(it.absolutePath, it.name, it.length(), 4, null) })!!
+            val rows = task.itemList.flatten()
+            fun records() = rows.map {
+                db.transferObjectDao().queryByRoute("sender-sid", "receiver-sid", it.fromPath, it.displayName).single().state
+            }
+            waitFor("the first small file sent") { records()[1] == 2 && received()["small1.txt"] == 2 }
+            assertEquals(mapOf("big.bin" to 3, "small1.txt" to 2, "small2.txt" to 3), received())
+            assertEquals(listOf(3, 2, 3), rows.map { it.state })
+            assertEquals(listOf(3, 2, 3), records())
+            assertTrue(rows[0].currentSize < big.length())
         } finally {
             receiver.apply("stop")
         }

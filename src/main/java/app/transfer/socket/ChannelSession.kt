@@ -18,7 +18,8 @@ import java.net.Socket
  * Serves the requests that the other side sends over one socket: frames of int32 taskId, int32
  * length and the payload, each answered with int32 code, int32 length and the payload, in order.
  * A taskId of 0 is the peer's goodbye. The file task ([TransferController.TASK_FILE]) is answered
- * with int32 code, int64 length and then the file's bytes.
+ * with int32 code, int64 length and then the file's bytes in chunks of int32 length and bytes; an
+ * empty chunk ends a file that was cancelled while it streamed.
  */
 class ChannelSession(val socket: Socket) : SocketThread() {
 
@@ -79,10 +80,15 @@ class ChannelSession(val socket: Socket) : SocketThread() {
         FileInputStream(file).use { fis ->
             var sent = 0L
             while (sent < size) {
+                if (local.state == 3) {
+                    output.writeInt(0)
+                    return
+                }
                 val read = fis.read(buffer, 0, minOf(buffer.size.toLong(), size - sent).toInt())
                 if (read < 0) {
                     throw ReceiveTransferException()
                 }
+                output.writeInt(read)
                 output.write(buffer, 0, read)
                 sent += read
                 local.currentSize = sent

@@ -25,6 +25,7 @@ import app.common.Permissions
 import app.common.core.user.account.data.getUsername
 import app.common.util.ApplicationUtils
 import app.connectivity.BleUuids
+import app.connectivity.BluetoothHelper
 import app.connectivity.HotspotHelper
 import app.transfer.TransferController
 import app.transfer.receive.ReceivePermissionNavigation
@@ -49,6 +50,7 @@ class ReceiveFragment : BaseFragment(R.layout.frag_receive) {
     }
     private val qrCodeViewModel by lazy { ViewModelProvider(this)[QRCodeViewModel::class.java] }
     private val hotspotHelper = HotspotHelper.getInstance()
+    private val bluetoothHelper = BluetoothHelper()
     private var state = ""
 
     override fun getNavigateId(): Int = R.id.receiveFragment
@@ -138,7 +140,13 @@ class ReceiveFragment : BaseFragment(R.layout.frag_receive) {
         val helper = GattServerHelper()
         helper.wifiName = ssid
         helper.wifiPassword = password
-        if (!helper.isBluetoothOn) return
+        if (!helper.isBluetoothOn) {
+            // Bluetooth off: switch it on, and open the server once the adapter says it is on.
+            bluetoothHelper.stateLiveData().safeObserve(viewLifecycleOwner) { if (it == true) openGattServer(ssid, password) }
+            bluetoothHelper.startListening()
+            bluetoothHelper.enableBluetooth(true)
+            return
+        }
         try {
             helper.bluetoothAdapter = manager.adapter
             helper.gattServer = manager.openGattServer(context, helper.callback)?.apply {
@@ -169,6 +177,7 @@ class ReceiveFragment : BaseFragment(R.layout.frag_receive) {
     }
 
     override fun onDestroy() {
+        bluetoothHelper.stopListening()
         // Leaving without a sender closes the hotspot, the GATT server and the protocol; a
         // rotation keeps them, as the view model keeps the open state.
         if (!requireActivity().isChangingConfigurations && userProfileViewModel.userProfileLiveData.value.isNullOrEmpty()) {

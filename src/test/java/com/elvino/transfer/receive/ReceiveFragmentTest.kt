@@ -143,6 +143,27 @@ class ReceiveFragmentTest {
     }
 
     @Test
+    fun receiveWithBluetoothOffTurnsItOnAndHandsOutTheHotspotOnceItIsOn() {
+        val activity = startApp(Manifest.permission.ACCESS_FINE_LOCATION)
+        val adapter = BluetoothAdapter.getDefaultAdapter()
+        shadowOf(adapter).setEnabled(false)
+        nav(activity).navigate(R.id.receiveFragment, ReceiveFragmentArgs("STATE_NORMAL").toBundle())
+        ShadowLooper.idleMainLooper()
+        val config = SoftApConfiguration.Builder().setSsid("AndroidShare_BT")
+            .setPassphrase("pass-5678", SoftApConfiguration.SECURITY_TYPE_WPA2_PSK).build()
+        HotspotShadow.request!!.onStarted(activity.getSystemService(WifiManager::class.java).LocalOnlyHotspotReservation(config))
+        ShadowLooper.idleMainLooper()
+        assertTrue(adapter.isEnabled)
+
+        // The system reports the adapter on: the GATT server opens.
+        activity.sendBroadcast(Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON))
+        ShadowLooper.idleMainLooper()
+        val server = SharedInstance.get().delegate!!
+        assertEquals("AndroidShare_BT", server.wifiName)
+        assertNotNull(server.gattServer!!.getService(BleUuids.SERVICE_UUID))
+    }
+
+    @Test
     fun receiveFromHomeWithEverythingOnPassesTheGuideAndOpensTheHotspot() {
         val app = RuntimeEnvironment.getApplication()
         app.getSystemService(WifiManager::class.java).isWifiEnabled = true

@@ -7,6 +7,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
+import app.data.dao.FileSocketManager
 import app.data.dao.TransferStats
 import app.transfer.TransferController
 import app.transfer.user.UserProfile
@@ -14,6 +15,7 @@ import com.elvino.share.transfer.R
 import com.elvino.transfer.main.MainActivity
 import com.elvino.transfer.protocol.TransferFile
 import java.io.File
+import java.io.RandomAccessFile
 import java.net.URL
 import java.net.URLClassLoader
 import java.util.function.Function
@@ -23,13 +25,16 @@ import norrator.hello.filetransfer.protocol.UserProfileViewModel
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import android.widget.ProgressBar
 
@@ -159,6 +164,40 @@ class TransferFragmentTest {
         val list = page.requireView().findViewById<RecyclerView>(R.id.recyclerview)
         val notices = (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.noticeTv)?.text?.toString() }
         assertEquals(listOf(page.getString(R.string.text_myself_disconnect)), notices)
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    fun cancellingARowWhileItStreamsShowsItCancelledAndTheOthersGoOn() {
+        val (activity, page) = sendPhoto()
+        val app = RuntimeEnvironment.getApplication()
+        val big = File(app.cacheDir, "big.bin").apply { RandomAccessFile(this, "rw").use { it.setLength(64L shl 20) } }
+        val small = (1..2).map { File(app.cacheDir, "small$it.txt").apply { writeText("small $it") } }
+        // The big file's stream waits 4 MB in until the user has tapped its row's cancel.
+        val streaming = CountDownLatch(1)
+        val tapped = CountDownLatch(1)
+        val engine = FileSocketManager.transferListener!!
+        FileSocketManager.transferListener = { obj, timestamp, size, background ->
+            engine(obj, timestamp, size, background)
+            if (obj.displayName == "big.bin" && size >= 4 shl 20 && streaming.count > 0) {
+                streaming.countDown()
+                tapped.await(20, TimeUnit.SECONDS)
+            }
+        }
+        TransferController.TaskManager.submitTransfer(
+            ViewModelProvider(activity)[UserProfileViewModel::class.java].userProfiles.single(),
+            (listOf(big) + small).map { TransferFile(it.absolutePath, it.name, it.length(), 4, null) })
+        waitFor("4 MB of the big file sent") { streaming.count == 0L }
+        val list = page.requireView().findViewById<RecyclerView>(R.id.recyclerview)
+        fun row(name: String) = (0 until list.childCount).map { list.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.filename_test)?.text?.toString() == name }
+        row("big.bin").findViewById<View>(R.id.cancelImage).performClick()
+        tapped.countDown()
+        // The photo and the two small files are counted; the big file stays cancelled.
+        val count = page.requireView().findViewById<TextView>(R.id.fileLeftText)
+        waitFor("the small files sent") { count.text.toString() == "3" }
+        val size = row("big.bin").findViewById<TextView>(R.id.filesize_test).text.toString()
+        assertTrue(size, size.endsWith(page.getString(R.string.text_transfer_cancel_suffix)))
     }
 
     /** The transfer page of a sender that has sent nothing yet. */
