@@ -7,28 +7,22 @@ import com.elvino.transfer.media.openPlayer
 import com.player.ui.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
-import app.player.controller.endPlayerSessions
-import org.junit.After
-import app.activation.state.Logger2
+import app.player.controller.RepeatOnePlayerRule
 
 /** H21: where a video was left in the player is kept in the media library, and the player offers to resume there. */
 @RunWith(RobolectricTestRunner::class)
 class PlayerResumeTest {
 
-    @After
-    fun endSessions() {
-        endPlayerSessions()
-        Logger2.preferences().edit().remove("video_loop_mode").apply()
-    }
+    @get:Rule
+    val player = RepeatOnePlayerRule()
 
     @Test
     fun aVideoLeftHalfWayResumesWhereItWasLeft() {
-        // "Repeat one" keeps the clip on (the host's audio output takes a whole clip at once)
-        Logger2.putInt("video_loop_mode", 0)
         val clips = arrayOf(wav(40.0), wav(40.0))
         val (activity, first) = openPlayer(*clips)
         first.seekTo(30_000)

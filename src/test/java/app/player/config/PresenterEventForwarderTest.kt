@@ -1,10 +1,9 @@
 package app.player.config
 
 import android.view.View
-import app.activation.state.Logger2
 import app.base.audio.EqualizerPresenter
 import app.player.control.view.PlayerControllerView
-import app.player.controller.endPlayerSessions
+import app.player.controller.RepeatOnePlayerRule
 import app.player.qt.QtMediaPlayer
 import app.player.stepUntil
 import app.player.subtitle.VolumeUtils
@@ -14,7 +13,7 @@ import com.player.ui.R
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -24,13 +23,11 @@ import player.exo.source.ExoMediaPlayer
 @RunWith(RobolectricTestRunner::class)
 class PresenterEventForwarderTest {
 
-    @Before
-    fun repeatOne() = Logger2.putInt("video_loop_mode", 0)
+    @get:Rule
+    val player = RepeatOnePlayerRule()
 
     @After
     fun tearDown() {
-        endPlayerSessions()
-        Logger2.preferences().edit().remove("video_loop_mode").apply()
         VolumeUtils.audioSessionId = null
     }
 

@@ -3,11 +3,10 @@ package app.player.db
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.activation.state.Logger2
 import app.activation.state.toLogInfo
 import app.media.video.VideoRepository
 import app.player.wav
-import app.player.controller.endPlayerSessions
+import app.player.controller.RepeatOnePlayerRule
 import com.elvino.share.transfer.R
 import com.elvino.transfer.feature.player.ui.ui.dialog.VideoSettingDialogFragment
 import com.elvino.transfer.main.awaitInList
@@ -17,7 +16,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.After
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -35,17 +34,11 @@ class FavoriteVideoUpdaterTest {
         } finally { e.shutdown() }
     }
 
-    /** The loop mode is a stored setting: the next tests start from its default. */
-    @After
-    fun defaultLoopMode() {
-        endPlayerSessions()
-        Logger2.preferences().edit().remove("video_loop_mode").apply()
-    }
+    @get:Rule
+    val player = RepeatOnePlayerRule()
 
     @Test
     fun theMoreMenusFavouriteItemAddsAndRemovesTheVideoFromTheFavourites() {
-        // "Repeat one" keeps the clip on (the host's audio output takes a whole clip at once)
-        Logger2.putInt("video_loop_mode", 0)
         val (activity, presenter) = openPlayer(wav(40.0))
         val id = presenter.videoInfo!!.videoId!!
         val favourite = activity.getString(R.string.video_setting_favorite)

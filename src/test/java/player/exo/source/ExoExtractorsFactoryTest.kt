@@ -1,8 +1,7 @@
 package player.exo.source
 
 import android.net.Uri
-import app.activation.state.Logger2
-import app.player.controller.endPlayerSessions
+import app.player.controller.RepeatOnePlayerRule
 import app.player.qt.QtMediaPlayer
 import com.elvino.transfer.media.openPlayer
 import com.google.android.exoplayer2.Format
@@ -17,10 +16,9 @@ import com.google.android.exoplayer2.upstream.DataSpec
 import com.google.android.exoplayer2.upstream.FileDataSource
 import com.google.android.exoplayer2.util.ParsableByteArray
 import org.junit.Assert.assertArrayEquals
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -83,14 +81,8 @@ class ExoExtractorsFactoryTest {
         return out
     }
 
-    @Before
-    fun repeatOne() = Logger2.putInt("video_loop_mode", 0)
-
-    @After
-    fun tearDown() {
-        endPlayerSessions()
-        Logger2.preferences().edit().remove("video_loop_mode").apply()
-    }
+    @get:Rule
+    val player = RepeatOnePlayerRule()
 
     private fun ByteBuffer.guid(s: String) = apply {
         val u = UUID.fromString(s)

@@ -5,7 +5,7 @@ import android.view.View
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import app.activation.state.Logger2
+import app.player.controller.RepeatOnePlayerRule
 import app.player.controller.VideoPlayerPresenter
 import app.player.stepUntil
 import app.player.wav
@@ -14,10 +14,10 @@ import com.elvino.transfer.main.awaitInList
 import com.elvino.transfer.main.awaitRow
 import com.elvino.transfer.main.startApp
 import com.elvino.transfer.model.VideoFile
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -27,18 +27,16 @@ import org.robolectric.shadows.ShadowLooper
 @RunWith(RobolectricTestRunner::class)
 class PlayerControllerViewTest {
 
-    /** The loop mode is a stored setting (Logger2 keeps one preferences object): the next tests start from its default. */
-    @After
-    fun defaultLoopMode() = Logger2.preferences().edit().remove("video_loop_mode").apply()
+    @get:Rule
+    val player = RepeatOnePlayerRule()
 
     /**
-     * Opens a clip from the media viewer, as a user does, and waits until it plays. Loop mode "repeat one" (a
-     * setting of the player's menu) keeps the session open: the short clip would otherwise end it at once.
+     * Opens a clip from the media viewer, as a user does, and waits until it plays. The rule's loop mode "repeat one"
+     * (a setting of the player's menu) keeps the session open: the short clip would otherwise end it at once.
      */
     private fun play(): VideoPlayerPresenter {
         val clip = wav()
         val activity = startApp()
-        Logger2.putInt("video_loop_mode", 0)
         val host = activity.supportFragmentManager.findFragmentById(R.id.bottomContainerFcv) as NavHostFragment
         host.navController.navigate(R.id.mediaDetailFragment, Bundle().apply {
             putParcelable("mediaFile", VideoFile(clip.path))

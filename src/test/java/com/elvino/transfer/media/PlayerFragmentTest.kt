@@ -2,10 +2,10 @@ package com.elvino.transfer.media
 
 import android.os.Bundle
 import android.view.View
-import app.activation.state.Logger2
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import app.player.controller.RepeatOnePlayerRule
 import app.player.controller.VideoPlayerPresenter
 import app.player.stepUntil
 import app.player.wav
@@ -15,7 +15,7 @@ import com.elvino.transfer.main.startApp
 import com.elvino.transfer.model.MediaFolder
 import com.elvino.transfer.model.VideoFile
 import org.junit.Assert.assertEquals
-import org.junit.After
+import org.junit.Rule
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,13 +30,8 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class PlayerFragmentTest {
 
-    /** Ends the player sessions of a test, as leaving the page does, so none plays on into the next test. */
-    @After
-    fun endSessions() {
-        VideoPlayerPresenter.instancesByTag.values.toList().forEach { it.release("normal") }
-        VideoPlayerPresenter.instancesByTag.clear()
-        Logger2.preferences().edit().remove("video_loop_mode").apply()
-    }
+    @get:Rule
+    val player = RepeatOnePlayerRule()
 
     /** Opens the media viewer on the first of [clips] (one folder) and taps its play button. */
     private fun playFromMediaViewer(vararg clips: File): NavHostFragment {
@@ -58,9 +53,7 @@ class PlayerFragmentTest {
 
     @Test
     fun aVideoOfTheMediaViewerPlaysInTheAppsPlayer() {
-        // "Repeat one" keeps the clip on: the host's audio output takes a whole clip at once, and the end of the
-        // last clip closes the player page
-        Logger2.putInt("video_loop_mode", 0)
+        // The rule's "repeat one" keeps the clip on: the end of the last clip closes the player page
         val clip = wav()
         val host = playFromMediaViewer(clip)
 

@@ -3,7 +3,7 @@ package app.common.core.lib.media.player.sleep
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import app.activation.state.Logger2
+import app.player.controller.RepeatOnePlayerRule
 import app.player.controller.VideoPlayerPresenter
 import app.player.stepUntil
 import app.player.wav
@@ -13,6 +13,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -31,22 +32,20 @@ fun openMoreMenu(activity: FragmentActivity): View {
 class PlayerSleepTimerTest {
     private var presenter: VideoPlayerPresenter? = null
 
-    /** The timer and its listeners are one per process, and so is the loop mode setting. */
+    @get:Rule
+    val player = RepeatOnePlayerRule()
+
+    /** The timer and its listeners are one per process. */
     @After
     fun stop() {
         SleepTimer.cancel()
-        presenter?.let {
-            SleepTimer.removeListener(it.timerCallback)
-            it.release("normal")
-        }
-        Logger2.preferences().edit().remove("video_loop_mode").apply()
+        presenter?.let { SleepTimer.removeListener(it.timerCallback) }
     }
 
     @Test
     fun fifteenMinutesFromTheMoreMenuPauseThePlayer() {
-        // "Repeat one" keeps the clip on (the host's audio output takes a whole clip at once): only the timer stops it
+        // The rule's "repeat one" keeps the clip on: only the timer stops it
         // (under 50 s, so that the engine buffers it whole: in the host a longer one outruns the buffer and stalls)
-        Logger2.putInt("video_loop_mode", 0)
         val (activity, presenter) = openPlayer(wav(40.0))
         this.presenter = presenter
         openMoreMenu(activity).findViewById<View>(R.id.rbMin15).performClick()

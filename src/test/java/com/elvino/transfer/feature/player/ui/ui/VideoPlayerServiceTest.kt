@@ -4,7 +4,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.test.platform.app.InstrumentationRegistry
-import app.activation.state.Logger2
+import app.player.controller.RepeatOnePlayerRule
 import app.player.controller.VideoPlayerPresenter
 import app.player.stepUntil
 import app.player.wav
@@ -14,7 +14,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.After
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -30,9 +30,8 @@ import org.robolectric.shadows.ShadowLooper
 @RunWith(RobolectricTestRunner::class)
 class VideoPlayerServiceTest {
 
-    /** The loop mode is a stored setting (Logger2 keeps one preferences object): the next tests start from its default. */
-    @After
-    fun defaultLoopMode() = Logger2.preferences().edit().remove("video_loop_mode").apply()
+    @get:Rule
+    val player = RepeatOnePlayerRule()
 
     private val app = RuntimeEnvironment.getApplication()
 
@@ -47,8 +46,7 @@ class VideoPlayerServiceTest {
 
     @Test
     fun audioModeGoesOnInTheNotificationWhenThePlayerIsLeft() {
-        // "Repeat one" keeps the first clip on until "next": the host's audio output takes a whole clip at once
-        Logger2.putInt("video_loop_mode", 0)
+        // The rule's "repeat one" keeps the first clip on until "next"
         val (activity, presenter) = openPlayer(wav(40.0), wav(40.0))
         activity.findViewById<View>(R.id.music).performClick()
         stepUntil { presenter.isAudioMode && presenter.isPlaying }

@@ -3,9 +3,9 @@ package com.elvino.transfer.feature.player.ui.controller.views
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.activation.state.Logger2
 import app.common.core.lib.media.player.sleep.openMoreMenu
 import app.player.control.view.PlayerControllerView
+import app.player.controller.RepeatOnePlayerRule
 import app.player.controller.VideoPlayerPresenter
 import app.player.stepUntil
 import app.player.wav
@@ -16,6 +16,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -26,20 +27,17 @@ import org.robolectric.shadows.ShadowLooper
 class VideoRepeatViewTest {
     private var presenter: VideoPlayerPresenter? = null
 
+    @get:Rule
+    val player = RepeatOnePlayerRule()
+
     @After
     fun stop() {
-        presenter?.let {
-            it.exitAbRepeat("test")
-            it.release("normal")
-        }
-        Logger2.preferences().edit().remove("video_loop_mode").apply()
+        presenter?.exitAbRepeat("test")
     }
 
     @Test
     fun playbackPastBGoesBackToA() {
-        // "Repeat one" keeps the clip on (the host's audio output takes a whole clip at once)
         // (under 50 s, so that the engine buffers it whole: in the host a longer one outruns the buffer and stalls)
-        Logger2.putInt("video_loop_mode", 0)
         val (activity, presenter) = openPlayer(wav(40.0))
         this.presenter = presenter
         val controls = presenter.playerView as PlayerControllerView

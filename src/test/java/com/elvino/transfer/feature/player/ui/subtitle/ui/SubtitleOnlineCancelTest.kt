@@ -1,13 +1,14 @@
 package com.elvino.transfer.feature.player.ui.subtitle.ui
 
 import android.view.View
+import app.player.controller.RepeatOnePlayerRule
 import app.player.controller.VideoPlayerPresenter
 import app.player.stepUntil
 import com.player.ui.R
-import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -17,8 +18,8 @@ import org.robolectric.shadows.ShadowLooper
 @RunWith(RobolectricTestRunner::class)
 class SubtitleOnlineCancelTest {
 
-    @After
-    fun clear() = closeOnlineSearch()
+    @get:Rule
+    val player = RepeatOnePlayerRule()
 
     @Test
     fun cancellingTheSearchOverAPausedVideoResumesIt() {

@@ -3,10 +3,12 @@ package com.elvino.transfer.feature.player.ui.subtitle.ui
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.player.control.view.PlayerControllerView
+import app.player.controller.RepeatOnePlayerRule
 import app.player.stepUntil
 import com.player.ui.R
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,9 +23,12 @@ class SubtitleOnlineDialogTest {
 
     private val server = OpenSubtitlesServer()
 
+    @get:Rule
+    val player = RepeatOnePlayerRule()
+
     @After
     fun stop() {
-        closeOnlineSearch()
+        System.clearProperty("opensubtitles.url")
         server.stop()
     }
 

@@ -2,11 +2,13 @@ package com.elvino.transfer.feature.player.ui.subtitle.ui
 
 import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
+import app.player.controller.RepeatOnePlayerRule
 import app.player.stepUntil
 import com.player.ui.R
 import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -17,8 +19,13 @@ import server.opensubtitles.OpenSubtitlesServer
 @RunWith(RobolectricTestRunner::class)
 class SubtitleOnlineRetryTest {
 
+    @get:Rule
+    val player = RepeatOnePlayerRule()
+
     @After
-    fun clear() = closeOnlineSearch()
+    fun clear() {
+        System.clearProperty("opensubtitles.url")
+    }
 
     @Test
     fun retryAfterANetworkErrorPausesPlaybackAndShowsTheSearchAgain() {

@@ -2,9 +2,7 @@ package com.elvino.transfer.feature.player.ui.subtitle.ui
 
 import android.view.View
 import android.widget.EditText
-import app.activation.state.Logger2
 import app.player.controller.VideoPlayerPresenter
-import app.player.controller.endPlayerSessions
 import app.player.stepUntil
 import app.player.wav
 import com.elvino.transfer.main.MainActivity
@@ -16,12 +14,11 @@ import org.robolectric.shadows.ShadowLooper
 /** What the online subtitle search tests share: a playing video with the online search open over it. */
 
 /**
- * Opens a folder of two clips in the app's player, the first repeating (video_loop_mode 0: Robolectric plays a
- * whole clip at once, and the last clip's end would close the page), and opens the online search from the
- * player's subtitle button and its settings' online row. Gives the activity, the session's presenter and the search.
+ * Opens a folder of two clips in the app's player, the first repeating (the tests' RepeatOnePlayerRule: the last
+ * clip's end would close the page), and opens the online search from the player's subtitle button and its
+ * settings' online row. Gives the activity, the session's presenter and the search.
  */
 fun openOnlineSearch(): Triple<MainActivity, VideoPlayerPresenter, SubtitleOnlineDialog> {
-    Logger2.putInt("video_loop_mode", 0)
     val (activity, presenter) = openPlayer(wav(40.0), wav(40.0))
     activity.findViewById<View>(R.id.ivSubTitle).performClick()
     ShadowLooper.idleMainLooper()
@@ -36,12 +33,5 @@ fun SubtitleOnlineDialog.searchFor(text: String) {
     stepUntil { curSubLanguage != null }
     findViewById<EditText>(R.id.etSubtitle)!!.setText(text)
     findViewById<View>(R.id.tvSearch)!!.performClick()
-}
-
-/** Ends the player session, as leaving the page does, and clears what [openOnlineSearch] and the tests set. */
-fun closeOnlineSearch() {
-    endPlayerSessions()
-    Logger2.preferences().edit().remove("video_loop_mode").apply()
-    System.clearProperty("opensubtitles.url")
 }
 

@@ -1,7 +1,7 @@
 package com.elvino.transfer.feature.player.ui.ui.dialog
 
 import android.view.View
-import app.activation.state.Logger2
+import app.player.controller.RepeatOnePlayerRule
 import app.player.controller.VideoPlayerPresenter
 import app.player.qt.QtMediaPlayer
 import app.player.stepUntil
@@ -10,7 +10,7 @@ import com.elvino.share.transfer.R
 import com.elvino.transfer.main.awaitRow
 import com.elvino.transfer.media.openPlayer
 import org.junit.Assert.assertEquals
-import org.junit.After
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,9 +21,8 @@ import player.exo.source.ExoMediaPlayer
 @RunWith(RobolectricTestRunner::class)
 class VideoRateDialogFragmentTest {
 
-    /** The loop mode is a stored setting (Logger2 keeps one preferences object): the next tests start from its default. */
-    @After
-    fun defaultLoopMode() = Logger2.preferences().edit().remove("video_loop_mode").apply()
+    @get:Rule
+    val player = RepeatOnePlayerRule()
 
     private fun engineSpeed(presenter: VideoPlayerPresenter): Float {
         val core = presenter.playerWrapper.playerManager.playerCore.player as QtMediaPlayer
@@ -32,8 +31,7 @@ class VideoRateDialogFragmentTest {
 
     @Test
     fun theNextVideoOfTheFolderStartsAtNormalSpeed() {
-        // "Repeat one" keeps the first clip on until "next": the host's audio output takes a whole clip at once
-        Logger2.putInt("video_loop_mode", 0)
+        // The rule's "repeat one" keeps the first clip on until "next"
         val (activity, presenter) = openPlayer(wav(40.0), wav(40.0))
         activity.findViewById<View>(R.id.rate_video).performClick()
         ShadowLooper.idleMainLooper()
