@@ -1,5 +1,7 @@
 package media.encrypt;
 
+import androidx.annotation.Nullable;
+
 /**
  * The layout of an encrypted partner download (see CommonUtilsKt.loadMediaInfo): the video part
  * of videoLen bytes, then encryptLen bytes of the encrypted header, then the audio part of
@@ -14,11 +16,11 @@ public class EncryptInfo {
     public long length;
     public int trackCount;
     public long thumbLen;
-    public String appVersion;
-    public String appChannel;
-    public String appName;
-    public String videoSource;
-    public String videoId;
+    public @Nullable String appVersion;
+    public @Nullable String appChannel;
+    public @Nullable String appName;
+    public @Nullable String videoSource;
+    public @Nullable String videoId;
     public long encryptTime;
     public boolean verifySucc;
     public boolean verFit;

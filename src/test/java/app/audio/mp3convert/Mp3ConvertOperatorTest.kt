@@ -1,12 +1,14 @@
 package app.audio.mp3convert
 
 import app.common.AppContext
+import app.player.wav
 import app.player.callback.ProgressListener
 import java.io.DataOutputStream
 import java.io.File
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -61,6 +63,17 @@ class Mp3ConvertOperatorTest {
         assertTrue(ok)
         assertTrue(output.endsWith("/clip.mp3"))
         assertArrayEquals(audio, File(output).readBytes())
+    }
+
+    @Test
+    fun aVideosSoundBecomesAnMp3() {
+        val (ok, output) = convert(wav(2.0))
+        assertTrue(ok)
+        // an ID3 tag (its size in 7-bit bytes), then the first MPEG audio frame's 11-bit sync
+        val mp3 = File(output).readBytes()
+        assertEquals("ID3", String(mp3, 0, 3))
+        val frame = 10 + (6..9).fold(0) { size, i -> size shl 7 or mp3[i].toInt() }
+        assertEquals(0xFFE0, (mp3[frame].toInt() and 0xFF shl 8 or (mp3[frame + 1].toInt() and 0xE0)))
     }
 
     @Test

@@ -389,7 +389,8 @@ class VideoRecorderView @JvmOverloads constructor(
             }
             false -> {
                 marker.put("act", "fail")
-                hide()
+                // The result comes on the operator's thread; the panel's views change on the main one
+                post { hide() }
             }
         }
         marker.put("type", mTypeReporterStr)
