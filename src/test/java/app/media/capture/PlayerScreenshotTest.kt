@@ -101,7 +101,8 @@ class PlayerScreenshotTest {
         val (video, activity, presenter) = playVideo()
         // the size a phone's media store tells
         presenter.videoInfo.apply { width = 160; height = 120 }
-        val saved = listOf(R.id.rbVideo to "_clip.mp4", R.id.rbGif to ".gif").map { (format, suffix) ->
+        // a second clip of the video takes the place of the first
+        val saved = listOf(R.id.rbVideo to "_clip.mp4", R.id.rbGif to ".gif", R.id.rbVideo to "_clip.mp4").map { (format, suffix) ->
             val recorder = record(activity, presenter, format).getRecorderView()
             val share = recorder.findViewById<View>(R.id.rvShare)
             stepUntil { share.visibility == View.VISIBLE }

@@ -26,6 +26,8 @@ class CutVideoOperator(videoPath: String) : AudioOperator(videoPath), LogSink {
 
     override fun run(): ConvertResult {
         val start = SystemClock.elapsedRealtime()
+        // the clip of an earlier cut of this video: ffmpeg writes no file over it
+        File(resultPath!!).delete()
         val command = arrayOf("ffmpeg", "-ss", (startTimeMs / 1000.0).toString(), "-i", sourcePath,
             "-t", ((endTimeMs - startTimeMs) / 1000.0).toString(), "-c", "copy", resultPath!!)
         val code = try {
