@@ -58,7 +58,8 @@ public class LocalMediaPlayerWrapper implements Marker {
         builder.movieId = config.movieId;
         builder.mediaSource = config.mediaSource;
         builder.protocol = config.protocol;
-        builder.position = config.position;
+        // Where the player starts: the presenter's start position, which PlayerConfig keeps as startTime
+        builder.position = (int) config.startTime;
         builder.surfaceType = config.surfaceType;
         builder.fullContainer = config.fullContainer;
         builder.orientationChange = config.orientationChange;

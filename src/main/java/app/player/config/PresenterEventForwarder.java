@@ -12,6 +12,7 @@ import app.player.subtitle.VolumeUtils;
 import media.encrypt.EncryptInfo;
 import media.metadata.TrackGroup2;
 import player.core.model.MediaInfo2;
+import player.screenswitch.ScreenSwitchProxy;
 import player.core.subtitle.SubtitleCue;
 import media.library.player.kit.core.subtitle.SubtitleInfo;
 
@@ -116,6 +117,13 @@ public class PresenterEventForwarder extends PlayerEventAdapter {
     @Override
     public boolean isReadyToPlay() {
         return presenter.isReady();
+    }
+
+    /** The float/page handover (ScreenSwitchProxy) resumes the video when it played as the handover began. */
+    @Override
+    public boolean isSeekable() {
+        ScreenSwitchProxy handover = presenter.playerWrapper.playerManager.fullScreenHelper;
+        return handover != null && handover.savedState == 3;
     }
 
     // Events the presenter does not follow.

@@ -439,6 +439,8 @@ public class VideoPlayerPresenter implements
                     if (callState == 3 && pm.getPlayerType() == 1001 && !pm.isPlaying()) {
                         pm.startPlayback();
                     }
+                    // The core leaves the float window for the page's container
+                    mpw.setOutputSurfaceWorkaround(container);
                     mpw.addControllerView();
                 }
             }
@@ -447,6 +449,8 @@ public class VideoPlayerPresenter implements
             PlayerController controller = mpw.controller;
             if (controller instanceof PlayerControllerView) {
                 PlayerControllerView pcv = (PlayerControllerView) controller;
+                // The session's controls, which the float dropped, are the page's again
+                playerView = pcv;
                 MediaPlayerCore core = mpw.playerManager.playerCore;
                 // Falls back to video mode 1 when the core is gone.
                 pcv.pendingVideoMode = core != null ? core.getVideoMode() : 1;
@@ -700,6 +704,14 @@ public class VideoPlayerPresenter implements
         } else {
             sourceType = 1004;
         }
+        // The more menu's decoder choice is stored on this video, which opens again with that core where it is
+        VideoDecoderPresenter.getInstance2().setVideoInfo(videoInfo);
+        VideoDecoderPresenter.getInstance2().setOnIndexChanged(index -> {
+            isResumeFromHistory = true;
+            performDestroy("switch");
+            startPlayer();
+            return Unit.INSTANCE;
+        });
 
         PlayerFunctionService service = ServiceLocator.get(PlayerFunctionService.class);
         SiteInfo siteInfo = videoInfo.siteInfo;

@@ -8,9 +8,11 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 import androidx.lifecycle.ViewModelProvider
+import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.player.config.PlayerVideoInfo
+import app.player.controller.VideoPlayerPresenter
 import app.player.model.MediaShare
 import app.player.model.PlayerParams
 import app.image.ImageLoaderHolder
@@ -148,6 +150,14 @@ class MediaDetailFragment : BaseFragment(R.layout.fragment_media_detail) {
         navigate(R.id.action_to_playerFragment, Bundle().apply {
             putSerializable(PlayerFragment.MEDIA_DATA_KEY, params)
         })
+        // The float window's full screen: the player page opens again on the float's session (flag 3)
+        val navController = findNavController()
+        VideoPlayerPresenter.exitFloatCallback = { from, tag ->
+            navController.navigate(R.id.action_to_playerFragment, Bundle().apply {
+                putSerializable(PlayerFragment.MEDIA_DATA_KEY, PlayerParams.ResolvedPlayerParams(
+                    PlayerParams.PlayerParamsBuilder().also { it.from = from; it.tag = tag; it.playEnterFlag = 3 }))
+            })
+        }
     }
 
     private inner class PageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {

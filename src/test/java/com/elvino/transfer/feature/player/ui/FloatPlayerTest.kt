@@ -3,13 +3,17 @@ package com.elvino.transfer.feature.player.ui
 import android.view.View
 import app.activation.state.Logger2
 import app.player.controller.VideoPlayerPresenter
+import app.player.runUntil
 import app.player.stepUntil
 import app.player.wav
 import com.elvino.share.transfer.R
+import com.elvino.transfer.feature.player.ui.publish.PlayerView
+import com.elvino.transfer.main.nav
 import com.elvino.transfer.media.openPlayer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,7 +21,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowSettings
 
-/** H11: the float button moves the playing video into the float window once overlays are allowed; it closes from there. */
+/**
+ * H11: the float button moves the playing video into the float window once overlays are allowed; it closes from
+ * there, and its full-screen button brings the video back to the player page, where the tutorial (H18) shows.
+ */
 @RunWith(RobolectricTestRunner::class)
 class FloatPlayerTest {
 
@@ -53,5 +60,33 @@ class FloatPlayerTest {
         float.onCloseClick()
         ShadowLooper.idleMainLooper()
         assertFalse(FloatPlayer.isFloatShowing())
+    }
+
+    @Test
+    fun theFullScreenButtonBringsTheVideoBackToThePlayerPage() {
+        Logger2.putInt("video_loop_mode", 0)
+        // An earlier test may have finished the tutorial: it starts anew here
+        Logger2.preferences().edit().remove("sp_key_finish_guide").remove("sp_key_cur_guide_step").apply()
+        val (activity, presenter) = openPlayer(wav(40.0))
+        ShadowSettings.setCanDrawOverlays(true)
+        activity.findViewById<View>(R.id.player_enter_float_screen).performClick()
+        ShadowLooper.idleMainLooper()
+        val player = presenter.playerWrapper
+        val position = player.currentPosition
+
+        // The window takes the button 800 ms after it opens
+        FloatPlayer.lastActionTime = 0L
+        (presenter.playerUi as FloatPlayer).onFullScreenClick()
+        ShadowLooper.idleMainLooper()
+
+        assertFalse(FloatPlayer.isFloatShowing())
+        assertEquals(R.id.playerFragment, nav(activity).currentDestination?.id)
+        assertSame(presenter, activity.findViewById<PlayerView>(R.id.playerView).presenter)
+        assertSame(player, presenter.playerWrapper)
+        stepUntil { presenter.isPlaying }
+        assertTrue(presenter.isPlaying)
+        assertTrue(player.currentPosition >= position)
+        runUntil { activity.findViewById<View>(com.player.ui.R.id.player_gesture_guide_view)?.isShown == true }
+        assertTrue(activity.findViewById<View>(com.player.ui.R.id.player_gesture_guide_view).isShown)
     }
 }

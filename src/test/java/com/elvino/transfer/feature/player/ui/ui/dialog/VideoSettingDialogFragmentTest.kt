@@ -1,11 +1,14 @@
 package com.elvino.transfer.feature.player.ui.ui.dialog
 
 import android.view.View
+import android.widget.RadioButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.activation.state.Logger2
+import app.player.stepUntil
 import app.player.wav
 import com.elvino.share.transfer.R
+import com.elvino.transfer.main.MainActivity
 import com.elvino.transfer.main.awaitInList
 import com.elvino.transfer.media.openPlayer
 import org.junit.Assert.assertEquals
@@ -16,7 +19,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 
-/** H3: the "more" menu of a playing local video lists its actions; the loop item steps the loop mode on. */
+/**
+ * H3: the "more" menu of a playing local video lists its actions; the loop item steps the loop mode on; its decoder
+ * choice is kept on the video, which goes on with that core.
+ */
 @RunWith(RobolectricTestRunner::class)
 class VideoSettingDialogFragmentTest {
 
@@ -29,10 +35,7 @@ class VideoSettingDialogFragmentTest {
         // "Repeat one" keeps the clip on (the host's audio output takes a whole clip at once); its next mode is shuffle
         Logger2.putInt("video_loop_mode", 0)
         val (activity, presenter) = openPlayer(wav(40.0))
-        activity.findViewById<View>(R.id.video_More).performClick()
-        ShadowLooper.idleMainLooper()
-
-        val dialog = activity.supportFragmentManager.findFragmentByTag("VideoSettingDialogFragment") as VideoSettingDialogFragment
+        val dialog = openMoreMenu(activity)
         val items = dialog.requireView().findViewById<RecyclerView>(R.id.recyclerView)
         val loopRow = awaitInList(items, "no rows") { items.getChildAt(0) }
         val titles = (0 until items.childCount).map { items.getChildAt(it).findViewById<TextView>(R.id.tv).text.toString() }
@@ -47,5 +50,36 @@ class VideoSettingDialogFragmentTest {
         assertEquals(3, presenter.playlistState.cycleState)
         assertEquals(3, dialog.getLoopMode())
         assertEquals(3, Logger2.getIntPref("video_loop_mode", -1))
+    }
+
+    @Test
+    fun theDecoderChoiceIsKeptOnTheVideoAndReopensItWithThatCore() {
+        Logger2.putInt("video_loop_mode", 0)
+        val (activity, presenter) = openPlayer(wav(40.0))
+        presenter.seekTo(30_000)
+        stepUntil { presenter.playerWrapper.currentPosition >= 30_000 }
+        presenter.pausePlay()
+        val position = presenter.playerWrapper.currentPosition
+
+        // A video that chose no decoder shows the default setting, software: hardware is chosen, then software
+        val menu = openMoreMenu(activity)
+        menu.requireView().findViewById<RadioButton>(R.id.rbHW).performClick()
+        menu.requireView().findViewById<RadioButton>(R.id.rbSW).performClick()
+        ShadowLooper.idleMainLooper()
+
+        // Software (1) is stored on the video, which opens again asking for the software core (1008), not 1004
+        assertEquals(1, presenter.videoInfo.decoderType)
+        assertEquals(1008, presenter.playerWrapper.playStats.playerType)
+        stepUntil { presenter.isPlaying }
+        assertTrue(presenter.playerWrapper.currentPosition >= position)
+        menu.dismiss()
+        ShadowLooper.idleMainLooper()
+        assertTrue(openMoreMenu(activity).requireView().findViewById<RadioButton>(R.id.rbSW).isChecked)
+    }
+
+    private fun openMoreMenu(activity: MainActivity): VideoSettingDialogFragment {
+        activity.findViewById<View>(R.id.video_More).performClick()
+        ShadowLooper.idleMainLooper()
+        return activity.supportFragmentManager.findFragmentByTag("VideoSettingDialogFragment") as VideoSettingDialogFragment
     }
 }
