@@ -61,7 +61,8 @@ class ReceiveRecordSelectAllTest {
             .navController.navigate(R.id.receiveRecordFragment)
         idleUntil { activity.findViewById<RecyclerView>(R.id.receiveRv)?.let { findText(it, "report.pdf") } != null }
         activity.findViewById<View>(R.id.barEditIv).performClick()
-        ShadowLooper.idleMainLooper()
+        // the select-all button takes no click in the app's first half second (of the host's clock)
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS)
         return activity
     }
 
