@@ -13,7 +13,8 @@ import com.elvino.transfer.main.awaitInList
 import com.elvino.transfer.media.openPlayer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
+import org.junit.Rule
+import app.player.controller.RepeatOnePlayerRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -26,14 +27,12 @@ import org.robolectric.shadows.ShadowLooper
 @RunWith(RobolectricTestRunner::class)
 class VideoSettingDialogFragmentTest {
 
-    /** The loop mode is a stored setting (Logger2 keeps one preferences object): the next tests start from its default. */
-    @After
-    fun defaultLoopMode() = Logger2.preferences().edit().remove("video_loop_mode").apply()
+    @get:Rule
+    val player = RepeatOnePlayerRule()
 
     @Test
     fun theMoreMenuListsTheLocalVideosActionsAndItsLoopItemStepsTheLoopMode() {
-        // "Repeat one" keeps the clip on (the host's audio output takes a whole clip at once); its next mode is shuffle
-        Logger2.putInt("video_loop_mode", 0)
+        // "Repeat one" (the rule's) keeps the clip on; its next mode is shuffle
         val (activity, presenter) = openPlayer(wav(40.0))
         val dialog = openMoreMenu(activity)
         val items = dialog.requireView().findViewById<RecyclerView>(R.id.recyclerView)
@@ -54,7 +53,6 @@ class VideoSettingDialogFragmentTest {
 
     @Test
     fun theDecoderChoiceIsKeptOnTheVideoAndReopensItWithThatCore() {
-        Logger2.putInt("video_loop_mode", 0)
         val (activity, presenter) = openPlayer(wav(40.0))
         presenter.seekTo(30_000)
         stepUntil { presenter.playerWrapper.currentPosition >= 30_000 }
