@@ -1,5 +1,6 @@
 package com.elvino.transfer.media
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -8,6 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
@@ -18,6 +20,7 @@ import app.player.model.PlayerParams
 import app.image.ImageLoaderHolder
 import com.elvino.share.transfer.R
 import com.elvino.transfer.base.BaseFragment
+import com.elvino.transfer.main.MainActivity
 import com.elvino.transfer.main.viewmodel.SenderFileSelectedViewModel
 import com.elvino.transfer.model.MediaFile
 import com.elvino.transfer.model.MediaFolder
@@ -157,6 +160,18 @@ class MediaDetailFragment : BaseFragment(R.layout.fragment_media_detail) {
                 putSerializable(PlayerFragment.MEDIA_DATA_KEY, PlayerParams.ResolvedPlayerParams(
                     PlayerParams.PlayerParamsBuilder().also { it.from = from; it.tag = tag; it.playEnterFlag = 3 }))
             })
+        }
+        // The background-play notification's tap: the app comes to the front on the session's player page,
+        // which opens again on that session where it is gone
+        val host = requireActivity()
+        VideoPlayerPresenter.closeFloatCallback = { from, tag ->
+            host.startActivity(Intent(host, MainActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+            host.lifecycleScope.launchWhenResumed {
+                if (navController.currentDestination?.id != R.id.playerFragment) navController.navigate(R.id.action_to_playerFragment, Bundle().apply {
+                    putSerializable(PlayerFragment.MEDIA_DATA_KEY, PlayerParams.ResolvedPlayerParams(
+                        PlayerParams.PlayerParamsBuilder().also { it.from = from; it.tag = tag }).also { it.isBackgroundRecreate = true })
+                })
+            }
         }
     }
 

@@ -3,16 +3,19 @@ package com.elvino.transfer.feature.player.ui.ui
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
-import androidx.test.platform.app.InstrumentationRegistry
 import app.player.controller.RepeatOnePlayerRule
 import app.player.controller.VideoPlayerPresenter
 import app.player.stepUntil
 import app.player.wav
+import com.elvino.transfer.feature.player.ui.publish.PlayerView
+import com.elvino.transfer.main.MainActivity
+import com.elvino.transfer.main.nav
 import com.elvino.transfer.media.openPlayer
 import com.player.ui.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -21,11 +24,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.util.ReflectionHelpers
 
 /**
  * H12: in audio mode, leaving the player keeps the session in a foreground service whose
- * notification shows the video, moves on to the next one and closes it.
+ * notification shows the video, moves on to the next one, brings the app back on its player page
+ * and closes it.
  */
 @RunWith(RobolectricTestRunner::class)
 class VideoPlayerServiceTest {
@@ -51,9 +57,8 @@ class VideoPlayerServiceTest {
         activity.findViewById<View>(R.id.music).performClick()
         stepUntil { presenter.isAudioMode && presenter.isPlaying }
 
-        val instrumentation = InstrumentationRegistry.getInstrumentation()
-        instrumentation.callActivityOnPause(activity)
-        instrumentation.callActivityOnStop(activity)
+        // Home: the app's activity stops, as its controller (kept by the activity's shadow) leaves it
+        val controller = ReflectionHelpers.getField<ActivityController<MainActivity>>(shadowOf(activity), "controller").pause().stop()
         ShadowLooper.idleMainLooper()
 
         val start = generateSequence { shadowOf(app).nextStartedService }
@@ -69,6 +74,22 @@ class VideoPlayerServiceTest {
         press("notify_next", presenter.sessionTag)
         stepUntil { presenter.videoInfo.path != first && presenter.isPlaying }
         assertNotEquals(first, presenter.videoInfo.path)
+        assertTrue(presenter.isPlaying)
+
+        // The notification's body brings the app to the front, on the session's player page, where it plays on
+        val video = presenter.videoInfo.path
+        val player = presenter.playerWrapper
+        press("notify_click", presenter.sessionTag)
+        val front = generateSequence { shadowOf(app).nextStartedActivity }.lastOrNull()
+        assertEquals(MainActivity::class.java.name, front?.component?.className)
+        assertTrue(front!!.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
+        controller.restart().newIntent(front).resume()
+        ShadowLooper.idleMainLooper()
+        assertEquals(com.elvino.share.transfer.R.id.playerFragment, nav(activity).currentDestination?.id)
+        assertSame(presenter, activity.findViewById<PlayerView>(com.elvino.share.transfer.R.id.playerView).presenter)
+        assertSame(player, presenter.playerWrapper)
+        assertEquals(video, presenter.videoInfo.path)
+        stepUntil { presenter.isPlaying }
         assertTrue(presenter.isPlaying)
 
         press("notify_close", presenter.sessionTag)
