@@ -3,12 +3,16 @@ package app.player.model
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.text.format.Formatter
 import android.view.View
 import android.view.ViewGroup
 import app.activation.state.Logger2
 import app.player.config.PlayerVideoInfo
 import app.player.controller.VideoPlayerPresenter
+import app.player.qt.PlayerUtils
 import app.player.service.PlayerFunctionService
+import app.stream.server.MediaServer
+import app.wifi.scan.WifiScanHelper
 import com.elvino.transfer.feature.player.ui.model.SiteInfo
 import java.io.File
 
@@ -123,11 +127,18 @@ class HostPlaybackCallback : PlaybackCallback {
         }
     }
 
-    /** What a cast device plays for the video (CastPlayerPresenter): the file it plays here. */
-    override fun getVideoTitle(video: PlayerVideoInfo?): String = video?.audioPath ?: video?.path ?: ""
+    /** What a cast device plays for the video (CastPlayerPresenter): the file it plays here, as resolveUrl serves it. */
+    override fun getVideoTitle(video: PlayerVideoInfo?): String = resolveUrl(video?.audioPath ?: video?.path ?: "")
 
-    /** Local paths play as they are. */
-    override fun resolveUrl(url: String): String = url
+    /** A local file (the cast video, its subtitle) is served by MediaServer on the phone's Wi-Fi address, for a TV on that Wi-Fi. */
+    override fun resolveUrl(url: String): String {
+        if (!Logger2.isLocalPath(url)) {
+            return url
+        }
+        MediaServer.getInstance().start()
+        val wifi = Formatter.formatIpAddress(WifiScanHelper.instance.wifiManager.connectionInfo.ipAddress)
+        return PlayerUtils.decryptUrl(Logger2.toPath(url), false).replaceFirst("127.0.0.1", wifi)
+    }
 
     override fun isSiteSupported(): Boolean = functions.isEqualizerEnabled()
     override fun isMoreMenuEnabled(): Boolean = true

@@ -2,7 +2,6 @@ package app.stream.server;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -57,7 +56,7 @@ public class MediaServer {
         public final HttpService service;
 
         public ListenerThread() throws IOException {
-            this.serverSocket = new ServerSocket(59999, 50, InetAddress.getLoopbackAddress());
+            this.serverSocket = new ServerSocket(59999, 50);
             this.params = new BasicHttpParams();
             this.params.setIntParameter(CoreConnectionPNames.SO_TIMEOUT, 8000)
                     .setIntParameter(CoreConnectionPNames.SOCKET_BUFFER_SIZE, 8 * 1024)

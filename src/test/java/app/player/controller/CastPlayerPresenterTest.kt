@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.player.model.CastPlayer
 import app.player.stepUntil
 import app.player.wav
+import app.wifi.scan.WifiScanHelper
 import com.elvino.share.transfer.R
 import com.elvino.transfer.feature.tvcast.CastDeviceController
 import com.elvino.transfer.feature.tvcast.CAST_FRAMEWORK
@@ -18,6 +19,7 @@ import com.elvino.transfer.feature.tvcast.ShadowSessionManager
 import com.elvino.transfer.feature.tvcast.provider.FlingMediaRouteProviderCompat
 import com.elvino.transfer.main.awaitRow
 import com.elvino.transfer.media.openPlayer
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -30,6 +32,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowWifiInfo
+import java.io.File
+import java.net.Inet4Address
+import java.net.InetAddress
+import java.net.NetworkInterface
 import java.util.concurrent.TimeUnit
 
 /**
@@ -39,6 +46,9 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowCastContext::class, ShadowSessionManager::class], instrumentedPackages = [CAST_FRAMEWORK])
 class CastPlayerPresenterTest {
+    /** The phone's Wi-Fi address: this machine's own address on its network (loopback where it has none). */
+    private val lan = NetworkInterface.getNetworkInterfaces().asSequence().flatMap { it.inetAddresses.asSequence() }
+        .firstOrNull { it is Inet4Address && !it.isLoopbackAddress } ?: InetAddress.getLoopbackAddress()
 
     /**
      * Opens the player on two clips as the media viewer does, chooses [tv] in the device list that the more
@@ -50,6 +60,7 @@ class CastPlayerPresenterTest {
         MediaRouter::class.java.getDeclaredField("sGlobal").apply { isAccessible = true }.set(null, null)
         CastDeviceController::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
         CastDeviceController.get().init(app)
+        shadowOf(WifiScanHelper.instance.wifiManager).setConnectionInfo(ShadowWifiInfo.newInstance().also { shadowOf(it).setInetAddress(lan) })
         // The cast presenter is one per process too: it takes this test's controller
         CastPlayerPresenter::class.java.getDeclaredField("castController").apply { isAccessible = true }
             .set(CastPlayerPresenter.getInstance(), CastDeviceController.get())
@@ -79,7 +90,9 @@ class CastPlayerPresenterTest {
         val tv = FireTv(60_000)
         val (cast, playing) = castTo(tv)
         stepUntil { tv.calls.any { it.startsWith("setMediaSource:") } }
-        assertEquals(listOf("setMediaSource:$playing"), tv.calls.filter { it.startsWith("setMediaSource:") })
+        // The TV is handed a URL on the phone's Wi-Fi address, from which it fetches the playing file's bytes
+        assertEquals(1, tv.calls.count { it.startsWith("setMediaSource:http://${lan.hostAddress}:59999/") })
+        assertArrayEquals(File(playing).readBytes(), tv.fetched)
         assertEquals(playing, cast.videoInfo.path)
 
         // The cast controller sheet drives the TV: play/pause, the seek bar, disconnect
@@ -119,10 +132,10 @@ class CastPlayerPresenterTest {
     @Test
     fun aTvThatRefusesTheVideoEndsTheCastWithTheErrorShown() {
         val tv = FireTv(60_000).apply { refuse = true }
-        val (cast, playing) = castTo(tv)
+        val (cast, _) = castTo(tv)
         stepUntil { cast.context == null }
         ShadowLooper.idleMainLooper()
-        assertEquals(listOf("setMediaSource:$playing"), tv.calls.filter { it.startsWith("setMediaSource:") })
+        assertEquals(1, tv.calls.count { it.startsWith("setMediaSource:") })
         assertEquals(
             RuntimeEnvironment.getApplication().getString(R.string.tv_cast_google_cast_play_error),
             ShadowToast.getTextOfLatestToast()

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.net.URL
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.TimeUnit
 
@@ -43,11 +44,13 @@ class ChromecastProvider(context: Context) : MediaRouteProvider(context) {
 }
 
 /**
- * The Fire TV's part: keeps what it is asked, plays the media it is given ([length] ms long), and answers at once
- * and reports its state to its listeners, as a TV on the LAN does.
+ * The Fire TV's part: keeps what it is asked, fetches and plays the media it is given ([length] ms long), and answers
+ * at once and reports its state to its listeners, as a TV on the LAN does.
  */
 class FireTv(private val length: Long = 0L) : PlayerDevice {
     val calls = ArrayList<String>()
+    /** The bytes the TV fetched from the last media it was given; null when that was no URL it could fetch. */
+    var fetched: ByteArray? = null
     /** A TV that can't play what it is given answers the media with an error. */
     var refuse = false
     private val listeners = ArrayList<Player.StatusListener>()
@@ -113,9 +116,11 @@ class FireTv(private val length: Long = 0L) : PlayerDevice {
     override fun sendCommand(command: String) = call<Void>("command")
     override fun setUpdateInterval(microseconds: Long) = call<Void>("interval")
     override fun seek(mode: Player.SeekMode, pos: Long) = act("seek:$pos", state, pos)
-    override fun setMediaSource(mediaLoc: String, mediaType: String, autoplay: Boolean, loopback: Boolean) =
-        if (refuse) call<Void>("setMediaSource:$mediaLoc").let { Failed() }
+    override fun setMediaSource(mediaLoc: String, mediaType: String, autoplay: Boolean, loopback: Boolean): PlayerDevice.PlayerFuture<Void> {
+        fetched = runCatching { URL(mediaLoc).readBytes() }.getOrNull()
+        return if (refuse) call<Void>("setMediaSource:$mediaLoc").let { Failed() }
         else act("setMediaSource:$mediaLoc", PlayerStatus.PlaybackState.Playing, 0L)
+    }
     override fun setStyleData(styleJson: String) = call<Void>("style")
 }
 
