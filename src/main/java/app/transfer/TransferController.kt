@@ -234,7 +234,7 @@ object TransferController {
                 if (list == null) {
                     transferManager.cancelTaskByTimestamp(params.timestamp)
                 } else {
-                    transferManager.cancelTaskByTransferObjects(list)
+                    TaskManager.cancel(list.mapNotNull { transferManager.getTransferObject(it.fromSid, it.toSid, it.fromPath, it.timestamp) }, false)
                 }
                 Pair(200, ByteArray(0))
             }
@@ -349,7 +349,7 @@ object TransferController {
                     obj.state = 4
                     obj.errType = code
                 } else {
-                    receiveBytes(input, obj, size)
+                    receiveBytes(connection, input, obj, size)
                 }
                 connection.lastActivityTime = SystemClock.elapsedRealtime()
             }
@@ -366,7 +366,7 @@ object TransferController {
         }
     }
 
-    private fun receiveBytes(input: DataInputStream, obj: TransferObject, size: Long) {
+    private fun receiveBytes(connection: TcpTransferManager.SocketConnection, input: DataInputStream, obj: TransferObject, size: Long) {
         val target = uniqueFile(File(getSavePath()), obj.displayName)
         target.parentFile?.mkdirs()
         obj.state = 1
@@ -374,6 +374,7 @@ object TransferController {
         val buffer = ByteArray(8192)
         var received = 0L
         val canceled: Boolean
+        var told = false
         FileOutputStream(target).use { fos ->
             while (received < size) {
                 val read = input.readInt()
@@ -388,10 +389,19 @@ object TransferController {
                     fos.write(buffer, 0, read)
                     obj.currentSize = received + read
                     FileSocketManager.transferListener?.invoke(obj, obj.timestamp.toInt(), obj.currentSize, true)
+                } else if (!told) {
+                    // Cancelled here: the sender hears of it on this channel, ends the file with an empty chunk, then answers.
+                    val cancel = JsonUtils.toJson(CancelTaskParams(obj.timestamp, listOf(obj))).toByteArray()
+                    connection.socket.getOutputStream().write(ByteBuffer.allocate(cancel.size + 8).putInt(TASK_CANCEL).putInt(cancel.size).put(cancel).array())
+                    told = true
                 }
                 received += read
             }
             canceled = obj.state == 3
+        }
+        if (told) {
+            input.readInt()
+            input.readFully(ByteArray(input.readInt()))
         }
         if (canceled) {
             target.delete()

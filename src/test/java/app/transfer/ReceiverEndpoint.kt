@@ -24,11 +24,14 @@ class ReceiverEndpoint : Function<String, Any?> {
             null
         }
         // name, state, toPath of every received file
-        "received" -> TransferController.transferManager.transferTaskLiveData.value!!
-            .filterIsInstance<TransferTaskItem>().flatMap { it.itemList.flatten() }
-            .map { listOf(it.displayName, it.state, it.toPath) }
+        "received" -> rows().map { listOf(it.displayName, it.state, it.toPath) }
+        // the user taps cancel on the rows that stream
+        "cancel" -> TransferController.TaskManager.cancel(rows().filter { it.state == 1 }, true)
         "peers" -> viewModel.userProfiles.map { it.sid }
         "stop" -> TransferController.cancelTask("test_end")
         else -> throw IllegalArgumentException(command)
     }
+
+    private fun rows() = TransferController.transferManager.transferTaskLiveData.value!!
+        .filterIsInstance<TransferTaskItem>().flatMap { it.itemList.flatten() }
 }

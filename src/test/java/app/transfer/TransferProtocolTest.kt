@@ -213,6 +213,42 @@ class TransferProtocolTest {
     }
 
     @Test
+    fun aFileTheReceiverCancelsWhileItStreamsStopsOnBothPhonesAndTheNextGoesOn() {
+        val receiver = startReceiver()
+        try {
+            val db = openRecords()
+            val big = File(app.cacheDir, "big.bin").apply { RandomAccessFile(this, "rw").use { it.setLength(1L shl 30) } }
+            val small = File(app.cacheDir, "small.txt").apply { writeText("small") }
+            @Suppress("UNCHECKED_CAST")
+            fun received() = (receiver.apply("received") as List<List<Any?>>).associate { it[0] to it[1] }
+            assertEquals(0, runBlocking {
+                TransferController.startProtocol(sender, false) { TransferController.connectServer("127.0.0.1", true) }
+            })
+            // 4 MB into the big file the receiver's user cancels it.
+            var tapped = false
+            val engine = FileSocketManager.transferListener!!
+            FileSocketManager.transferListener = { obj, timestamp, size, background ->
+                engine(obj, timestamp, size, background)
+                if (!tapped && obj.displayName == "big.bin" && size >= 4 shl 20 && received()["big.bin"] == 1) {
+                    tapped = true
+                    receiver.apply("cancel")
+                }
+            }
+            val rows = TransferController.TaskManager.submitTransfer(sender.userProfiles.single(),
+                listOf(big, small).map { TransferFile(it.absolutePath, it.name, it.length(), 4, null) })!!.itemList.flatten()
+            fun records() = rows.map {
+                db.transferObjectDao().queryByRoute("sender-sid", "receiver-sid", it.fromPath, it.displayName).single().state
+            }
+            waitFor("the small file sent") { records() == listOf(3, 2) && received()["small.txt"] == 2 }
+            assertEquals(mapOf("big.bin" to 3, "small.txt" to 2), received())
+            assertEquals(listOf(3, 2), rows.map { it.state })
+            assertTrue(rows[0].currentSize < 64L shl 20)
+        } finally {
+            receiver.apply("stop")
+        }
+    }
+
+    @Test
     fun framesRequestsAndSendsHeartbeatWhenIdle() {
         ServerSocket(0).use { server ->
             val connection = TcpTransferManager.SocketConnection(null, Socket("127.0.0.1", server.localPort))

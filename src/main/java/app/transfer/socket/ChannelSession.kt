@@ -19,7 +19,8 @@ import java.net.Socket
  * length and the payload, each answered with int32 code, int32 length and the payload, in order.
  * A taskId of 0 is the peer's goodbye. The file task ([TransferController.TASK_FILE]) is answered
  * with int32 code, int64 length and then the file's bytes in chunks of int32 length and bytes; an
- * empty chunk ends a file that was cancelled while it streamed.
+ * empty chunk ends a file that was cancelled while it streamed. The receiver's cancel of the file
+ * comes in as a request while it streams: the file ends so, and the request is served after it.
  */
 class ChannelSession(val socket: Socket) : SocketThread() {
 
@@ -39,7 +40,7 @@ class ChannelSession(val socket: Socket) : SocketThread() {
                 val payload = ByteArray(length)
                 input.readFully(payload)
                 if (taskId == TransferController.TASK_FILE) {
-                    sendFile(String(payload), output)
+                    sendFile(String(payload), input, output)
                 } else {
                     val response = TransferController.handleRequest(
                         taskId, String(payload), socket.inetAddress.address
@@ -59,7 +60,7 @@ class ChannelSession(val socket: Socket) : SocketThread() {
     }
 
     /** Streams the file that a receiver asks for, counting the bytes into the sent object. */
-    private fun sendFile(request: String, output: DataOutputStream) {
+    private fun sendFile(request: String, input: DataInputStream, output: DataOutputStream) {
         val asked = JsonUtils.fromJson(request, TransferObject::class.java)
         val file = File(asked.fromPath)
         // The sender's own copy of the object, which its progress list shows.
@@ -80,7 +81,7 @@ class ChannelSession(val socket: Socket) : SocketThread() {
         FileInputStream(file).use { fis ->
             var sent = 0L
             while (sent < size) {
-                if (local.state == 3) {
+                if (local.state == 3 || input.available() > 0) {
                     output.writeInt(0)
                     return
                 }
