@@ -114,6 +114,13 @@ class ReceiveFragment : BaseFragment(R.layout.frag_receive) {
         }
         if (receiveViewModel.currentStatus == ReceiveViewModel.STATUS_HOTSPOT_CLOSE) {
             userProfileViewModel.setSender(false)
+            // No answer from the system within 20 s fails like a refused request.
+            hotspotHelper.timeoutCallback = object : HotspotHelper.TimeoutCallback {
+                override fun onTimeout() {
+                    receiveViewModel.currentStatus = ReceiveViewModel.STATUS_HOTSPOT_CLOSE
+                    view?.findViewById<AppCompatTextView>(R.id.openHotspotOpenTv)?.setText(R.string.receive_hotspot_fail)
+                }
+            }
             hotspotHelper.startHotspot(useToken = true)
         }
     }

@@ -199,6 +199,9 @@ class HotspotShareApkOneFragment : BaseFragment(R.layout.frag_hotspot_share_apk_
         initListener()
         initLiveData()
 
+        // The permission page hands on where the invite came from.
+        inviteInstallViewModel.fromPage =
+            if (arguments?.getString("from") == "TYPE_INVITE_INSTALL_APK_RECEIVE") "FROM_RECEIVE" else "FROM_DEFAULT"
         // FROM_DEFAULT shows an existing configuration directly. FROM_RECEIVE restarts when one
         // exists. Any other value does nothing here.
         when (inviteInstallViewModel.fromPage) {

@@ -198,7 +198,7 @@ class ReceiveFragmentTest {
     }
 
     @Test
-    fun inviteFromTheReceivePageAsksForLocationAndGoesOnToTheHotspotSharePage() {
+    fun inviteFromTheReceivePageAsksForLocationAndSharesTheApkOverTheReceivePagesHotspot() {
         val app = RuntimeEnvironment.getApplication()
         val location = shadowOf(app.getSystemService(LocationManager::class.java))
         location.setLocationEnabled(false)
@@ -207,6 +207,9 @@ class ReceiveFragmentTest {
         shadowOf(app.packageManager).addIntentFilterForActivity(settings,
             IntentFilter(Settings.ACTION_LOCATION_SOURCE_SETTINGS).apply { addCategory(Intent.CATEGORY_DEFAULT) })
         val activity = openReceive(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        HotspotShadow.request!!.onStarted(activity.getSystemService(WifiManager::class.java).LocalOnlyHotspotReservation(
+            SoftApConfiguration.Builder().setSsid("AndroidShare_INV").setPassphrase("pass-5678", SoftApConfiguration.SECURITY_TYPE_WPA2_PSK).build()))
+        ShadowLooper.idleMainLooper()
         activity.findViewById<View>(R.id.inviteTv).performClick()
         ShadowLooper.idleMainLooper()
         activity.findViewById<View>(R.id.wifiCl).performClick()
@@ -227,6 +230,21 @@ class ReceiveFragmentTest {
         assertEquals(R.id.hotspotShareApkOneFragment, nav(activity).currentDestination?.id)
         assertEquals("TYPE_INVITE_INSTALL_APK_RECEIVE",
             nav(activity).getBackStackEntry(R.id.permissionGuideFragment).arguments!!.getString("type"))
+
+        // Step one shows the receive page's hotspot; Done goes back to the invite page as "receive".
+        assertEquals("AndroidShare_INV", activity.findViewById<TextView>(R.id.wifiNameTv).text.toString())
+        activity.findViewById<View>(R.id.nextTv).performClick()
+        ShadowLooper.idleMainLooper()
+        activity.findViewById<View>(R.id.doneTv).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(R.id.inviteInstallFragment, nav(activity).currentDestination?.id)
+        assertEquals("receive", nav(activity).currentBackStackEntry!!.arguments!!.getString("from"))
+
+        // Back on the receive page, closing step one left its hotspot open for the sender.
+        nav(activity).popBackStack(R.id.receiveFragment, false)
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS)
+        assertFalse(HotspotShadow.stopped)
+        assertTrue(TransferController.isHotspotEnabled)
     }
 
     @Test
@@ -239,6 +257,16 @@ class ReceiveFragmentTest {
         val args = nav(activity).currentBackStackEntry!!.arguments!!
         assertEquals("TYPE_RECEIVE", args.getString("type"))
         assertEquals("STATE_PERMISSION_ERROR", args.getString("state"))
+    }
+
+    @Test
+    fun hotspotRequestTheSystemNeverAnswersFailsAfterTwentySeconds() {
+        val activity = openReceive(Manifest.permission.ACCESS_FINE_LOCATION)
+        val status = activity.findViewById<TextView>(R.id.openHotspotOpenTv)
+        ShadowLooper.idleMainLooper(19, TimeUnit.SECONDS)
+        assertEquals(activity.getString(R.string.receive_opening_hotspot), status.text.toString())
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertEquals(activity.getString(R.string.receive_hotspot_fail), status.text.toString())
     }
 
     @Test
