@@ -315,7 +315,7 @@ public abstract class FastWardController implements PlayerCallback {
     public int updateProgress(int progress) {
         // Returns 0 and changes nothing unless the controller and all three views are set. It also
         // returns 0 when the duration is 0 or less.
-        if (this.host != null && this.seekBar != null && this.durationText != null && this.currentTimeText != null) {
+        if (this.host != null && this.seekBar != null && this.durationText != null && this.playedText != null) {
             ControllerHost hostController = this.host;
             int duration;
 
@@ -335,6 +335,7 @@ public abstract class FastWardController implements PlayerCallback {
             }
 
             this.durationText.setText(this.formatTime(duration));
+            this.playedText.setText(this.formatTime(progress));
             return progress;
         }
         return 0;

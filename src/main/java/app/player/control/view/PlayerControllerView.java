@@ -266,6 +266,11 @@ public class PlayerControllerView extends FastWardController implements View.OnC
         public long lastProgress = 0L;
 
         @Override
+        public void onSeekStart() {
+            isUserSeeking = isSeeking = true;
+        }
+
+        @Override
         public void onSeekChanged(SeekBar bar, boolean fromUser) {
             ControllerHost controllerHost = host;
             if (controllerHost == null) {

@@ -1,6 +1,7 @@
 package app.player.control.view
 
 import android.os.Bundle
+import android.os.SystemClock
 import android.view.View
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
@@ -13,6 +14,7 @@ import com.elvino.share.transfer.R
 import com.elvino.transfer.main.awaitInList
 import com.elvino.transfer.main.awaitRow
 import com.elvino.transfer.main.startApp
+import com.elvino.transfer.media.openPlayer
 import com.elvino.transfer.model.VideoFile
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -21,9 +23,11 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import java.io.File
 
-/** The player's own controls (PlayerControllerView) over a playing file: play/pause (H1) and speed (H4). */
+/** The player's own controls (PlayerControllerView) over a playing file: play/pause, progress and seek bar (H1), speed (H4). */
 @RunWith(RobolectricTestRunner::class)
 class PlayerControllerViewTest {
 
@@ -76,5 +80,56 @@ class PlayerControllerViewTest {
         assertEquals(1.5f, presenter.playbackSpeed)
         assertTrue(presenter.isSpeedChanged)
         assertEquals("1.5x", controls.rateText.text.toString())
+    }
+
+    /** Lets the player run for [ms] of the host's clock. */
+    private fun playFor(ms: Long) {
+        val end = SystemClock.uptimeMillis() + ms
+        stepUntil { SystemClock.uptimeMillis() >= end }
+    }
+
+    /**
+     * Plays a 40 s video with no sound (the host plays sound at once, a picture at the pace of its clock) and shows the
+     * controls. The host renders no frame, so the test tells the controls that the first is shown (it sets the bar's
+     * length); the surface's first layout hides the controls, so they are shown after it.
+     */
+    private fun playVideo(): VideoPlayerPresenter {
+        val video = File.createTempFile("video", ".mp4").apply {
+            ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=10",
+                "-t", "40", "-pix_fmt", "yuv420p", path).start().waitFor()
+        }
+        val (_, presenter) = openPlayer(video)
+        val controls = presenter.playerView as PlayerControllerView
+        controls.renderedFirstFrame()
+        playFor(1000)
+        controls.showWithDefaultTimeout()
+        return presenter
+    }
+
+    @Test
+    fun theBarAndTheElapsedTimeFollowPlayback() {
+        val presenter = playVideo()
+        val controls = presenter.playerView as PlayerControllerView
+        val shownAt = presenter.playerWrapper.currentPosition
+        playFor(2500)
+
+        assertTrue(controls.seekBar.progress >= shownAt + 1000)
+        assertEquals(controls.formatTime(controls.seekBar.progress), controls.playedText.text.toString())
+    }
+
+    @Test
+    fun draggingTheBarSeeksThere() {
+        val presenter = playVideo()
+        val bar = (presenter.playerView as PlayerControllerView).seekBar
+        val touch = shadowOf(bar).onSeekBarChangeListener
+        touch.onStartTrackingTouch(bar)
+        bar.progress = 20_000
+        // the progress loop leaves the thumb where the finger holds it
+        playFor(1500)
+        assertEquals(20_000, bar.progress)
+        touch.onStopTrackingTouch(bar)
+        playFor(250)
+
+        assertEquals(20_000.0, presenter.playerWrapper.currentPosition.toDouble(), 500.0)
     }
 }

@@ -8,14 +8,15 @@ import android.widget.SeekBar
 import androidx.appcompat.widget.AppCompatSeekBar
 
 /**
- * The player's progress bar. Its one SeekChangeListener hears when the user lets go of the
- * thumb (fromUser true), with the bar at the chosen progress.
+ * The player's progress bar. Its one SeekChangeListener hears when the user takes the thumb
+ * (onSeekStart) and when they let go of it (fromUser true), with the bar at the chosen progress.
  */
 class ABSeekBar @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     AppCompatSeekBar(context, attrs) {
 
     interface SeekChangeListener {
         fun onSeekChanged(bar: SeekBar, fromUser: Boolean)
+        fun onSeekStart()
     }
 
     /** The A-B repeat range in ms while A-B repeat is on, else null; it is marked over the track. */
@@ -47,7 +48,7 @@ class ABSeekBar @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         setOnSeekBarChangeListener(if (listener == null) null else object : OnSeekBarChangeListener {
             override fun onProgressChanged(bar: SeekBar, progress: Int, fromUser: Boolean) {}
 
-            override fun onStartTrackingTouch(bar: SeekBar) {}
+            override fun onStartTrackingTouch(bar: SeekBar) = listener.onSeekStart()
 
             override fun onStopTrackingTouch(bar: SeekBar) {
                 listener.onSeekChanged(bar, true)
