@@ -21,6 +21,15 @@ fun wav(seconds: Double = 2.0): File {
     return File.createTempFile("tone", ".wav").apply { writeBytes(b.array()) }
 }
 
+/**
+ * A video of the given length with no sound: the host plays sound at once, a picture at the pace of its clock, so
+ * its position moves as the test's clock does.
+ */
+fun silentVideo(seconds: Int = 40): File = File.createTempFile("video", ".mp4").apply {
+    ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=10",
+        "-t", "$seconds", "-pix_fmt", "yuv420p", path).start().waitFor()
+}
+
 /** Idles the main looper 10 ms at a time until done, for at most a minute of wall-clock time (a busy machine is slow). */
 fun runUntil(done: () -> Boolean) {
     val end = System.currentTimeMillis() + 60_000

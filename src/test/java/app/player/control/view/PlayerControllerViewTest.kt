@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.player.controller.RepeatOnePlayerRule
 import app.player.controller.VideoPlayerPresenter
+import app.player.silentVideo
 import app.player.stepUntil
 import app.player.wav
 import com.elvino.share.transfer.R
@@ -25,7 +26,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
-import java.io.File
 
 /** The player's own controls (PlayerControllerView) over a playing file: play/pause, progress and seek bar (H1), speed (H4). */
 @RunWith(RobolectricTestRunner::class)
@@ -89,16 +89,11 @@ class PlayerControllerViewTest {
     }
 
     /**
-     * Plays a 40 s video with no sound (the host plays sound at once, a picture at the pace of its clock) and shows the
-     * controls. The host renders no frame, so the test tells the controls that the first is shown (it sets the bar's
+     * Plays a 40 s video with no sound and shows the controls. The host renders no frame, so the test tells the controls that the first is shown (it sets the bar's
      * length); the surface's first layout hides the controls, so they are shown after it.
      */
     private fun playVideo(): VideoPlayerPresenter {
-        val video = File.createTempFile("video", ".mp4").apply {
-            ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=10",
-                "-t", "40", "-pix_fmt", "yuv420p", path).start().waitFor()
-        }
-        val (_, presenter) = openPlayer(video)
+        val (_, presenter) = openPlayer(silentVideo())
         val controls = presenter.playerView as PlayerControllerView
         controls.renderedFirstFrame()
         playFor(1000)

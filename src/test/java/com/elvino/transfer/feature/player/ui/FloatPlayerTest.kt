@@ -4,6 +4,7 @@ import android.view.View
 import app.activation.state.Logger2
 import app.player.controller.VideoPlayerPresenter
 import app.player.runUntil
+import app.player.silentVideo
 import app.player.stepUntil
 import app.player.wav
 import com.elvino.share.transfer.R
@@ -67,7 +68,8 @@ class FloatPlayerTest {
         Logger2.putInt("video_loop_mode", 0)
         // An earlier test may have finished the tutorial: it starts anew here
         Logger2.preferences().edit().remove("sp_key_finish_guide").remove("sp_key_cur_guide_step").apply()
-        val (activity, presenter) = openPlayer(wav(40.0))
+        // A video with no sound keeps to the clock: the position can't run round the clip while the test looks
+        val (activity, presenter) = openPlayer(silentVideo())
         ShadowSettings.setCanDrawOverlays(true)
         activity.findViewById<View>(R.id.player_enter_float_screen).performClick()
         ShadowLooper.idleMainLooper()
