@@ -99,11 +99,13 @@ class PermissionHelper(private val fragment: Fragment) {
         settingReadyListener?.onSettingReady()
     }
 
-    /** Asks for the storage, location and camera permissions that sending needs. */
+    /** Asks for the storage, location and camera permissions that sending needs; all held, the callback hears at once. */
     fun showPermissionDesc() {
-        checkPermission(
+        if (checkPermission(
             PermissionGroups.storagePermissions + PermissionGroups.locationPermissions +
                 PermissionGroups.cameraPermissions
-        )
+        ) && !cancelled) {
+            callback?.onPermissionResult()
+        }
     }
 }

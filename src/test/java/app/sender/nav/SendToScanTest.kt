@@ -2,6 +2,7 @@ package app.sender.nav
 
 import android.Manifest
 import android.bluetooth.BluetoothAdapter
+import android.content.Context
 import android.location.LocationManager
 import android.net.wifi.WifiManager
 import android.os.Environment
@@ -74,6 +75,9 @@ class SendToScanTest {
     fun sendWithWifiOffFirstExplainsThePermissions() {
         setWifi(false)
         assertEquals(R.id.permissionDescFragment, pickAndSend())
+        // Once the explanation was read, the next send goes on to the settings it lacks.
+        app.getSharedPreferences("spfile", Context.MODE_PRIVATE).edit().putBoolean("PERMISSION_DESC_SENDER", true).commit()
+        assertEquals(R.id.permissionGuideFragment, pickAndSend())
     }
 
     @Test

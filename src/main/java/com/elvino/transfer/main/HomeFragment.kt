@@ -177,6 +177,7 @@ class HomeFragment : BaseFragment(R.layout.frag_home) {
             // Reset the launcher state before checking the receive settings
             receiveSettingLauncher.pageType = "TYPE_RECEIVE"
             receiveSettingLauncher.cancelled = false
+            receiveSettingLauncher.settingHelper.isDestroyed = false
             // When the checker is ready, the setting launch runs with no delay. Otherwise the
             // launcher is attached to the child fragment manager first.
             if (PermissionGroups.isPageReady("TYPE_RECEIVE")) {

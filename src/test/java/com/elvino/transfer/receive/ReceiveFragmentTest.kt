@@ -195,6 +195,17 @@ class ReceiveFragmentTest {
         val home = (activity.supportFragmentManager.findFragmentById(R.id.bottomContainerFcv) as NavHostFragment)
             .childFragmentManager.primaryNavigationFragment!!
         assertNotNull(home.childFragmentManager.findFragmentByTag("ShowLocationReceiveSettingDialog"))
+
+        // Cancel the location dialog, then the spinner: the next receive checks the settings again.
+        (home.childFragmentManager.findFragmentByTag("ShowLocationReceiveSettingDialog") as CustomDialog)
+            .requireView().findViewById<View>(com.elvino.transfer.R.id.negativeTv).performClick()
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
+        home.childFragmentManager.findFragmentByTag("SenderOptimizingFragment")!!
+            .requireView().findViewById<View>(com.elvino.transfer.R.id.optCancelTv).performClick()
+        ShadowLooper.idleMainLooper()
+        assertNull(home.childFragmentManager.findFragmentByTag("ShowLocationReceiveSettingDialog"))
+        pressReceive(activity)
+        assertNotNull(home.childFragmentManager.findFragmentByTag("ShowLocationReceiveSettingDialog"))
     }
 
     @Test
