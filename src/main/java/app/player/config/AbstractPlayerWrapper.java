@@ -80,7 +80,7 @@ public abstract class AbstractPlayerWrapper implements PlayerControl {
 
     @Override
     public int getDuration() {
-        return controller.playParams.loopMode;
+        return controller.playParams.playScene;
     }
 
     @Override

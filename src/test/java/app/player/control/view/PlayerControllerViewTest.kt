@@ -6,6 +6,7 @@ import android.view.View
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import app.activation.state.Logger2
 import app.player.controller.RepeatOnePlayerRule
 import app.player.controller.VideoPlayerPresenter
 import app.player.silentVideo
@@ -114,8 +115,12 @@ class PlayerControllerViewTest {
 
     @Test
     fun draggingTheBarSeeksThere() {
+        // the player's default loop mode, play in order, keeps the bar and the previous/next buttons
+        Logger2.putInt("video_loop_mode", 2)
         val presenter = playVideo()
-        val bar = (presenter.playerView as PlayerControllerView).seekBar
+        val controls = presenter.playerView as PlayerControllerView
+        val bar = controls.seekBar
+        assertTrue(bar.visibility == View.VISIBLE && bar.isEnabled && controls.nextButton.visibility == View.VISIBLE)
         val touch = shadowOf(bar).onSeekBarChangeListener
         touch.onStartTrackingTouch(bar)
         bar.progress = 20_000
