@@ -7,8 +7,8 @@ import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLooper
 import server.appserver.AppServerRule
+import java.net.ServerSocket
 
 @RunWith(RobolectricTestRunner::class)
 class StatsClientTest {
@@ -36,12 +36,13 @@ class StatsClientTest {
 
     @Test
     fun eventsOfAFailedBatchAreKeptAndSentLater() {
-        System.setProperty("elvino.hosts", "https://l.appserver.example=http://127.0.0.1:1")
+        // A port that takes the batch's connection and drops it: the send fails, and the hosts change only after it
+        val dropping = ServerSocket(0).apply { soTimeout = 30_000 }
+        System.setProperty("elvino.hosts", "https://l.appserver.example=http://127.0.0.1:${dropping.localPort}")
         for (i in 0 until 10) {
             Logger2.event("stats_retry").put("n", i).send()
         }
-        Thread.sleep(500)
-        ShadowLooper.idleMainLooper()
+        dropping.use { it.accept().close() }
         System.setProperty("elvino.hosts", server.hostsSetting())
         appServer.waitFor { sent("stats_retry").size == 10 }
         assertEquals((0 until 10).map { it.toString() }.toSet(), sent("stats_retry").map { it.get("n").asString }.toSet())

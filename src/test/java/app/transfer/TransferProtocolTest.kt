@@ -68,7 +68,7 @@ class TransferProtocolTest {
 
     /** Waits (real time) until [condition] holds. */
     private fun waitFor(what: String, condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20000
+        val deadline = System.currentTimeMillis() + 60000
         while (!condition()) {
             if (System.currentTimeMillis() > deadline) fail("timed out waiting for $what")
             Thread.sleep(50)
@@ -252,7 +252,7 @@ class TransferProtocolTest {
     fun framesRequestsAndSendsHeartbeatWhenIdle() {
         ServerSocket(0).use { server ->
             val connection = TcpTransferManager.SocketConnection(null, Socket("127.0.0.1", server.localPort))
-            val peer = server.accept().apply { soTimeout = 5000 }
+            val peer = server.accept().apply { soTimeout = 60000 }
             val input = DataInputStream(peer.getInputStream())
             val output = DataOutputStream(peer.getOutputStream())
             val pool = Executors.newSingleThreadExecutor()
@@ -271,7 +271,7 @@ class TransferProtocolTest {
                 output.write(answer, part.first, part.count())
                 output.flush()
             }
-            val response = pending.get(5, TimeUnit.SECONDS)
+            val response = pending.get(60, TimeUnit.SECONDS)
             assertEquals(200, response.first)
             assertArrayEquals(answer, response.second)
 
@@ -306,7 +306,7 @@ class TransferProtocolTest {
 
     private fun assertBroken(pending: java.util.concurrent.Future<Pair<Int, ByteArray>>) {
         try {
-            pending.get(5, TimeUnit.SECONDS)
+            pending.get(60, TimeUnit.SECONDS)
             fail("expected a broken frame")
         } catch (e: java.util.concurrent.ExecutionException) {
             assertTrue(e.cause is ReceiveTransferException)

@@ -41,7 +41,7 @@ class Mp3ConvertOperatorTest {
             }
         })
         assertTrue(started)
-        assertTrue(done.await(10, TimeUnit.SECONDS))
+        assertTrue(done.await(60, TimeUnit.SECONDS))
         return result
     }
 

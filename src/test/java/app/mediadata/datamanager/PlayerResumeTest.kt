@@ -1,6 +1,7 @@
 package app.mediadata.datamanager
 
 import android.view.View
+import app.player.silentVideo
 import app.player.stepUntil
 import app.player.wav
 import com.elvino.transfer.media.openPlayer
@@ -23,7 +24,8 @@ class PlayerResumeTest {
 
     @Test
     fun aVideoLeftHalfWayResumesWhereItWasLeft() {
-        val clips = arrayOf(wav(40.0), wav(40.0))
+        // A video with no sound keeps to the clock: a tone could play past the end and round again before the pause
+        val clips = arrayOf(silentVideo(), wav(40.0))
         val (activity, first) = openPlayer(*clips)
         first.seekTo(30_000)
         stepUntil { first.playerWrapper.currentPosition >= 30_000 }

@@ -2,6 +2,7 @@ package app.play.stats
 
 import android.content.Intent
 import android.media.AudioManager
+import app.player.silentVideo
 import app.player.stepUntil
 import app.player.wav
 import com.elvino.transfer.media.openPlayer
@@ -26,9 +27,11 @@ class HeadsetUnplugTest {
 
     @Test
     fun unpluggingTheHeadsetPausesThePlayer() {
-        val (_, presenter) = openPlayer(wav(40.0), wav(40.0))
+        // A video with no sound keeps to the clock: tones would play out in the 5 s below. Each pause is looked for as
+        // soon as the broadcast is in, before the clock runs on, where the end of the clips would pass for one
+        val (_, presenter) = openPlayer(silentVideo(), wav(40.0))
         app.sendBroadcast(Intent(AudioManager.ACTION_HEADSET_PLUG).putExtra("state", 0))
-        stepUntil { !presenter.isPlaying }
+        ShadowLooper.idleMainLooper()
         assertFalse(presenter.isPlaying)
 
         presenter.startPlay()
@@ -37,7 +40,7 @@ class HeadsetUnplugTest {
         // once the controls have faded out
         ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS)
         app.sendBroadcast(Intent(Intent.ACTION_SCREEN_OFF))
-        stepUntil { !presenter.isPlaying }
+        ShadowLooper.idleMainLooper()
         assertFalse(presenter.isPlaying)
     }
 }

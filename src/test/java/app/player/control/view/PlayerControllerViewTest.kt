@@ -10,7 +10,6 @@ import app.player.controller.RepeatOnePlayerRule
 import app.player.controller.VideoPlayerPresenter
 import app.player.silentVideo
 import app.player.stepUntil
-import app.player.wav
 import com.elvino.share.transfer.R
 import com.elvino.transfer.main.awaitInList
 import com.elvino.transfer.main.awaitRow
@@ -36,10 +35,11 @@ class PlayerControllerViewTest {
 
     /**
      * Opens a clip from the media viewer, as a user does, and waits until it plays. The rule's loop mode "repeat one"
-     * (a setting of the player's menu) keeps the session open: the short clip would otherwise end it at once.
+     * (a setting of the player's menu) keeps the session open. The clip is a video with no sound: a tone ends and
+     * replays all the time here, and a replay can undo a pause.
      */
     private fun play(): VideoPlayerPresenter {
-        val clip = wav()
+        val clip = silentVideo()
         val activity = startApp()
         val host = activity.supportFragmentManager.findFragmentById(R.id.bottomContainerFcv) as NavHostFragment
         host.navController.navigate(R.id.mediaDetailFragment, Bundle().apply {

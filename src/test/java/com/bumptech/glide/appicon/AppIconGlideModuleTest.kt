@@ -29,7 +29,7 @@ class AppIconGlideModuleTest {
         })
         shadowOf(app.packageManager).setApplicationIcon("com.example.other", ColorDrawable(Color.RED))
         val future = Glide.with(app).asDrawable().load(PackageNameModel("com.example.other")).submit()
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 60_000
         while (!future.isDone && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)

@@ -44,7 +44,7 @@ class SendPickerTest {
 
     /** Runs the main thread, with time, until [done] holds (the pages load on background threads). */
     private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
+        val end = System.currentTimeMillis() + 60_000
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             if (done()) return

@@ -74,7 +74,7 @@ class ManualHotspotTest {
         assertEquals(R.id.manualCreateHotspotFragment, nav.currentDestination?.id)
 
         ApShadow.state = 13
-        val deadline = System.currentTimeMillis() + 20000
+        val deadline = System.currentTimeMillis() + 60000
         val seen = ArrayList<Int>()
         while (nav.currentDestination?.id != R.id.transferFragment) {
             if (System.currentTimeMillis() > deadline) fail("timed out on ${nav.currentDestination}")

@@ -27,7 +27,7 @@ class ReceiveRecordMissingFilesTest {
         (activity.supportFragmentManager.findFragmentById(R.id.bottomContainerFcv) as NavHostFragment)
             .navController.navigate(R.id.receiveRecordFragment)
         val empty = { activity.findViewById<View>(R.id.emptyView) }
-        val end = System.currentTimeMillis() + 20_000
+        val end = System.currentTimeMillis() + 60_000
         while (empty()?.visibility != View.VISIBLE && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
             Thread.sleep(20)

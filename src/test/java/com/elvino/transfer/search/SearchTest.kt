@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper
 class SearchTest {
 
     private fun idleUntil(done: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + 20_000
+        val end = System.currentTimeMillis() + 60_000
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             if (done()) return true

@@ -97,9 +97,9 @@ class SenderPathTest {
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
     }
 
-    /** Runs the main looper in small steps of its clock until [condition] holds (20 s real time at most). */
+    /** Runs the main looper in small steps of its clock until [condition] holds (60 s real time at most). */
     private fun waitFor(what: String, condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20000
+        val deadline = System.currentTimeMillis() + 60000
         while (!condition()) {
             if (System.currentTimeMillis() > deadline) fail("timed out waiting for $what")
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)

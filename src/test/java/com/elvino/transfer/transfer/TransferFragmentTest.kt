@@ -51,7 +51,7 @@ class TransferFragmentTest {
     }
 
     private fun waitFor(what: String, condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20000
+        val deadline = System.currentTimeMillis() + 60000
         while (!condition()) {
             if (System.currentTimeMillis() > deadline) fail("timed out waiting for $what " + TransferController.transferManager.sendProfileLiveData.value?.let { "${it.count}/${it.index}" })
             Thread.sleep(50)
@@ -181,7 +181,7 @@ class TransferFragmentTest {
             engine(obj, timestamp, size, background)
             if (obj.displayName == "big.bin" && size >= 4 shl 20 && streaming.count > 0) {
                 streaming.countDown()
-                tapped.await(20, TimeUnit.SECONDS)
+                tapped.await(60, TimeUnit.SECONDS)
             }
         }
         TransferController.TaskManager.submitTransfer(

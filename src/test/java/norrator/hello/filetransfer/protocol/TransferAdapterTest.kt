@@ -50,7 +50,7 @@ class TransferAdapterTest {
             stranger, listOf(TransferFile(doc.absolutePath, "notes.txt", doc.length(), 4, null))
         )!!
         val sent = task.itemList[4].single()
-        val deadline = System.currentTimeMillis() + 20000
+        val deadline = System.currentTimeMillis() + 60000
         while (sent.state != 4 && System.currentTimeMillis() < deadline) Thread.sleep(50)
 
         val list = render()

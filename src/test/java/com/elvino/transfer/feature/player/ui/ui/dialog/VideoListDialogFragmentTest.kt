@@ -3,12 +3,14 @@ package com.elvino.transfer.feature.player.ui.ui.dialog
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.player.controller.RepeatOnePlayerRule
 import app.player.wav
 import com.elvino.share.transfer.R
 import com.elvino.transfer.main.awaitInList
 import com.elvino.transfer.media.openPlayer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -17,6 +19,10 @@ import org.robolectric.shadows.ShadowLooper
 /** H2: the playlist panel of the player, opened from the controller's own button, switches the video. */
 @RunWith(RobolectricTestRunner::class)
 class VideoListDialogFragmentTest {
+
+    /** "Repeat one" keeps the first video on (the host plays a tone at once): only the tap moves on to the second. */
+    @get:Rule
+    val player = RepeatOnePlayerRule()
 
     @Test
     fun thePlaylistPanelShowsTheFoldersVideosAndATapPlaysOne() {

@@ -5,6 +5,7 @@ import android.widget.RadioButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.activation.state.Logger2
+import app.player.silentVideo
 import app.player.stepUntil
 import app.player.wav
 import com.elvino.share.transfer.R
@@ -53,7 +54,8 @@ class VideoSettingDialogFragmentTest {
 
     @Test
     fun theDecoderChoiceIsKeptOnTheVideoAndReopensItWithThatCore() {
-        val (activity, presenter) = openPlayer(wav(40.0))
+        // A video with no sound keeps to the clock: a tone could play past the end and round again after the reopening
+        val (activity, presenter) = openPlayer(silentVideo())
         presenter.seekTo(30_000)
         stepUntil { presenter.playerWrapper.currentPosition >= 30_000 }
         presenter.pausePlay()
