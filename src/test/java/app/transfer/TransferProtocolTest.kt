@@ -99,6 +99,11 @@ class TransferProtocolTest {
         return endpoint
     }
 
+    /** Each file the receiving phone has a row for, with the row's state. */
+    @Suppress("UNCHECKED_CAST")
+    private fun received(receiver: Function<String, Any?>) =
+        (receiver.apply("received") as List<List<Any?>>).associate { it[0] to it[1] }
+
     /** The sender's records database, in memory. */
     private fun openRecords() = Room.inMemoryDatabaseBuilder(app, TransferObjectDatabase::class.java)
         .allowMainThreadQueries().build().also { TransferRecordCleaner.transferObjectDao = it.transferObjectDao() }
@@ -181,8 +186,6 @@ class TransferProtocolTest {
             val db = openRecords()
             val big = File(app.cacheDir, "big.bin").apply { RandomAccessFile(this, "rw").use { it.setLength(64L shl 20) } }
             val small = (1..2).map { File(app.cacheDir, "small$it.txt").apply { writeText("small $it") } }
-            @Suppress("UNCHECKED_CAST")
-            fun received() = (receiver.apply("received") as List<List<Any?>>).associate { it[0] to it[1] }
             assertEquals(0, runBlocking {
                 TransferController.startProtocol(sender, false) { TransferController.connectServer("127.0.0.1", true) }
             })
@@ -193,7 +196,7 @@ class TransferProtocolTest {
                 engine(obj, timestamp, size, background)
                 if (obj.displayName == "big.bin" && size >= 4 shl 20 && obj.state == 1) {
                     TransferController.TaskManager.cancel(listOf(obj, task.itemList.flatten().last()), true)
-                    waitFor("the receiver hears of the cancel") { received()["big.bin"] == 3 }
+                    waitFor("the receiver hears of the cancel") { received(receiver)["big.bin"] == 3 }
                 }
             }
             task = TransferController.TaskManager.submitTransfer(sender.userProfiles.single(),
@@ -202,8 +205,8 @@ class TransferProtocolTest {
             fun records() = rows.map {
                 db.transferObjectDao().queryByRoute("sender-sid", "receiver-sid", it.fromPath, it.displayName).single().state
             }
-            waitFor("the first small file sent") { records()[1] == 2 && received()["small1.txt"] == 2 }
-            assertEquals(mapOf("big.bin" to 3, "small1.txt" to 2, "small2.txt" to 3), received())
+            waitFor("the first small file sent") { records()[1] == 2 && received(receiver)["small1.txt"] == 2 }
+            assertEquals(mapOf("big.bin" to 3, "small1.txt" to 2, "small2.txt" to 3), received(receiver))
             assertEquals(listOf(3, 2, 3), rows.map { it.state })
             assertEquals(listOf(3, 2, 3), records())
             assertTrue(rows[0].currentSize < big.length())
@@ -219,8 +222,6 @@ class TransferProtocolTest {
             val db = openRecords()
             val big = File(app.cacheDir, "big.bin").apply { RandomAccessFile(this, "rw").use { it.setLength(1L shl 30) } }
             val small = File(app.cacheDir, "small.txt").apply { writeText("small") }
-            @Suppress("UNCHECKED_CAST")
-            fun received() = (receiver.apply("received") as List<List<Any?>>).associate { it[0] to it[1] }
             assertEquals(0, runBlocking {
                 TransferController.startProtocol(sender, false) { TransferController.connectServer("127.0.0.1", true) }
             })
@@ -229,7 +230,7 @@ class TransferProtocolTest {
             val engine = FileSocketManager.transferListener!!
             FileSocketManager.transferListener = { obj, timestamp, size, background ->
                 engine(obj, timestamp, size, background)
-                if (!tapped && obj.displayName == "big.bin" && size >= 4 shl 20 && received()["big.bin"] == 1) {
+                if (!tapped && obj.displayName == "big.bin" && size >= 4 shl 20 && received(receiver)["big.bin"] == 1) {
                     tapped = true
                     receiver.apply("cancel")
                 }
@@ -239,8 +240,8 @@ class TransferProtocolTest {
             fun records() = rows.map {
                 db.transferObjectDao().queryByRoute("sender-sid", "receiver-sid", it.fromPath, it.displayName).single().state
             }
-            waitFor("the small file sent") { records() == listOf(3, 2) && received()["small.txt"] == 2 }
-            assertEquals(mapOf("big.bin" to 3, "small.txt" to 2), received())
+            waitFor("the small file sent") { records() == listOf(3, 2) && received(receiver)["small.txt"] == 2 }
+            assertEquals(mapOf("big.bin" to 3, "small.txt" to 2), received(receiver))
             assertEquals(listOf(3, 2), rows.map { it.state })
             assertTrue(rows[0].currentSize < 64L shl 20)
         } finally {
