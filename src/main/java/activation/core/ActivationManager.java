@@ -43,8 +43,9 @@ public class ActivationManager implements ActivationListener, AttributionCallbac
     public boolean isSigningIn = false;
     public int installCount = 0;
     /**
-     * Starts true and turns false only when the waiter scheduled by waitInvokeInstall fires. Until
-     * then canInvokeInstall refuses, so attribution cannot trigger an install early. It is
+     * Starts true and turns false when the waiter scheduled by waitInvokeInstall fires, or when
+     * waitInvokeInstall finds no install needed. Until then canInvokeInstall refuses, so
+     * attribution cannot trigger an install early. It is
      * volatile because ReferrerDispatcher reads it on a ThreadUtils thread.
      */
     public volatile boolean waitingForDelay = true;
@@ -373,8 +374,8 @@ public class ActivationManager implements ActivationListener, AttributionCallbac
 
     /**
      * Schedules one install attempt on the main thread 6000 ms later, and each call schedules
-     * another. When needInstall(null) is false, nothing is scheduled and waitingForDelay stays
-     * true, so canInvokeInstall keeps refusing.
+     * another. When needInstall(null) is false, nothing is scheduled and waitingForDelay is
+     * cleared at once, so later install requests are not blocked by a delay.
      */
     public final void waitInvokeInstall() {
         if (needInstall(null)) {
@@ -392,6 +393,8 @@ public class ActivationManager implements ActivationListener, AttributionCallbac
             };
             TimeoutTask waiter = this.waiter;
             new Handler(Looper.getMainLooper()).postDelayed(waiter, waiter.delayMillis);
+        } else {
+            this.waitingForDelay = false;
         }
     }
 

@@ -26,6 +26,18 @@ class InstallRulesTest {
     }
 
     @Test
+    fun aStartWithNoInstallDueLeavesTheServersReinstallRequestFree() {
+        val manager = ActivationManager.getInstance()
+        manager.waitingForDelay = true
+        manager.isInstalling = false
+        ActivationData.getInstance().firstOpenAfterUpdate = false
+        ActivationPrefs.saveString("install_channel", "google-play")
+        ActivationPrefs.saveString("did", "d1")
+        manager.waitInvokeInstall()
+        assertTrue(manager.canInvokeInstall())
+    }
+
+    @Test
     fun installWaitsForADeviceId() {
         val manager = ActivationManager.getInstance()
         manager.waitingForDelay = false
