@@ -312,7 +312,7 @@ public class ActivationData implements ActivationDataSource {
                     }
                 }
             }
-            countryCode = countryCode.toUpperCase(Locale.getDefault());
+            countryCode = countryCode.toUpperCase(Locale.ROOT);
         } catch (Exception e) {
             e.printStackTrace();
             countryCode = "";
