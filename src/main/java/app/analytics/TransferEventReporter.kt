@@ -190,7 +190,7 @@ class TransferEventReporter : TransferEvents {
     fun addItemStats(itemCount: Int, transferredCount: Int, params: LinkedHashMap<String, String>) {
         val totalNum = ceil((transferredCount * 1.0f / 18f * 1.0f).toDouble())
         val itemType = ceil((itemCount * 1.0f / 18f * 1.0f).toDouble())
-        val extra = ((itemType / totalNum) * 100).toInt()
+        val extra = if (totalNum > 0) ((itemType / totalNum) * 100).toInt() else 0
         params.put("item_type", itemType.toInt().toString())
         params.put("total_num", totalNum.toInt().toString())
         params.put("ext1", extra.toString())
