@@ -360,11 +360,11 @@ class MediaReader(val context: Context) {
     }
 
     /**
-     * The extension is taken after the first dot, not the last. For example, "clip.v2.mp4" gives
-     * "v2.mp4". A name starting with a dot, or with no dot, looks up the empty extension.
+     * The extension is taken after the last dot. For example, "clip.v2.mp4" gives
+     * "mp4". A name whose only dot is its first character, or with no dot, looks up the empty extension.
      */
     fun getMimeType(name: String): String? {
-        val index = name.indexOf('.', 0)
+        val index = name.lastIndexOf('.')
         var ext = ""
         if (index > 0) {
             ext = name.substring(index + 1)

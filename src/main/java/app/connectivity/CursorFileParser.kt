@@ -160,7 +160,7 @@ object CursorFileParser {
     @JvmStatic
     fun mimeTypeOf(fileName: String): String? {
         val mimeTypeMap = MimeTypeMap.getSingleton()
-        val pointIndex = fileName.indexOf('.')
+        val pointIndex = fileName.lastIndexOf('.')
         val fileExtension: String = if (pointIndex > 0) fileName.substring(pointIndex + 1) else ""
         val mimeType = mimeTypeMap.getMimeTypeFromExtension(fileExtension)
         return mimeType?.takeUnless { it.isEmpty() }

@@ -52,6 +52,17 @@ class MediaReaderTest {
     }
 
     @Test
+    fun anImageWithNoStoredTypeIsTypedByItsLastExtension() {
+        MediaStoreTestProvider.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, File(root, "DCIM/Camera/IMG_1.edit.jpg"),
+            "image/jpeg", 1_700_000_000) { putNull(MediaStore.MediaColumns.MIME_TYPE) }
+
+        val camera = reader.getFolders("All").first { it.name == "Camera" }
+
+        assertEquals(listOf("IMG_1.edit.jpg"), camera.files().map { it.name })
+        assertEquals("image/jpeg", (camera.files()[0] as PhotoFile).mimeType)
+    }
+
+    @Test
     fun findAudiosKeepsOnlyFilesUnderThePath() {
         MediaStoreTestProvider.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, File(root, "Music/song.mp3"),
             "audio/mpeg", 1_700_000_000) { put("artist", "Band"); put("duration", 1234) }
