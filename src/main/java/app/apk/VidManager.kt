@@ -115,6 +115,7 @@ object VidManager {
         }
         // Launch happens only when the version name could be read and differs from "4.4713".
         if (!Logger2.isInvalid(vmVersion) && "4.4713" != vmVersion) {
+            isPullingUp = true
             pullUpCaller?.launchTarget(PullUpCallback())
         }
     }
@@ -207,7 +208,7 @@ object VidManager {
     class PullUpTask(private val context: Context) : Runnable {
         override fun run() {
             // Pulls up only when no pending data is reported.
-            if (!hasPendingData(context)) {
+            if (!isPullingUp && !hasPendingData(context)) {
                 startPullUp(context)
             }
         }
