@@ -1,9 +1,11 @@
 package app.apk
 
+import android.content.ContentResolver
 import android.content.ContentUris
 import android.content.Context
 import android.database.Cursor
 import android.os.Build
+import android.os.Bundle
 import android.os.Environment
 import android.provider.MediaStore
 import app.activation.state.Logger2
@@ -317,7 +319,17 @@ class FileSearcher {
         // DESC, so offset counts rows from the newest down.
         val limit = " LIMIT $pageSize OFFSET $offset"
         val cursor: Cursor? = try {
-            context.contentResolver.query(MediaStore.Files.getContentUri("external"),
+            // From API level 30, MediaStore refuses LIMIT in the sort order and takes it as query
+            // arguments instead.
+            if (Build.VERSION.SDK_INT >= 30) context.contentResolver.query(MediaStore.Files.getContentUri("external"),
+                null, Bundle().apply {
+                    putString(ContentResolver.QUERY_ARG_SQL_SELECTION, selection.toString())
+                    putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, bindArgs)
+                    putString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER, MediaStore.Files.FileColumns.DATE_MODIFIED + " DESC")
+                    putInt(ContentResolver.QUERY_ARG_LIMIT, pageSize)
+                    putInt(ContentResolver.QUERY_ARG_OFFSET, offset)
+                }, null)
+            else context.contentResolver.query(MediaStore.Files.getContentUri("external"),
                 null, selection.toString(), bindArgs,
                 MediaStore.Files.FileColumns.DATE_MODIFIED + " DESC" + limit)
         } catch (e: Exception) {

@@ -75,10 +75,11 @@ public class WhatsAppFileReader {
             val uri = MediaStore.Files.getContentUri("external")
             val maxLimit: Int = pageSize
             val offset = 0
-            // MediaStore takes the LIMIT/OFFSET clause through the sort-order argument. Because
+            // On API level 29 and below, MediaStore takes the LIMIT/OFFSET clause through the
+            // sort-order argument. Because
             // pageSize is Int.MAX_VALUE and offset is 0, the whole match set is returned, newest
             // first.
-            val order = "date_modified DESC LIMIT $maxLimit OFFSET $offset"
+            val order = if (Build.VERSION.SDK_INT >= 30) "date_modified DESC" else "date_modified DESC LIMIT $maxLimit OFFSET $offset"
 
             // MIME 过滤
             for (i in mimeTypes.indices) {
@@ -165,7 +166,7 @@ public class WhatsAppFileReader {
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            Logger2.e("WhatsAppFileReader", "Exception${e.printStackTrace()}")
+            Logger2.e("WhatsAppFileReader", "Exception${e}")
         } finally {
             cursor?.close()
         }

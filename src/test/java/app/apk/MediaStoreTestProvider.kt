@@ -1,11 +1,14 @@
 package app.apk
 
 import android.content.ContentProvider
+import android.content.ContentResolver
 import android.content.ContentUris
 import android.content.ContentValues
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
+import android.os.Bundle
+import android.os.CancellationSignal
 import android.provider.MediaStore
 import java.io.File
 import org.robolectric.Robolectric
@@ -39,10 +42,32 @@ class MediaStoreTestProvider : ContentProvider() {
 
     override fun query(uri: Uri, projection: Array<out String>?, selection: String?,
                        selectionArgs: Array<out String>?, sortOrder: String?): Cursor {
+        // As MediaStore from API level 30: a sort order holds columns and ASC/DESC only; paging
+        // comes as query arguments.
+        require(sortOrder == null || !Regex("\\b(LIMIT|OFFSET)\\b", RegexOption.IGNORE_CASE).containsMatchIn(sortOrder)) {
+            "Invalid token LIMIT"
+        }
+        return select(uri, projection, selection, selectionArgs, sortOrder, "")
+    }
+
+    override fun query(uri: Uri, projection: Array<out String>?, queryArgs: Bundle?, cancellationSignal: CancellationSignal?): Cursor {
+        val args = queryArgs ?: Bundle.EMPTY
+        val sortOrder = args.getString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER)
+        if (!args.containsKey(ContentResolver.QUERY_ARG_LIMIT)) {
+            return query(uri, projection, args.getString(ContentResolver.QUERY_ARG_SQL_SELECTION),
+                args.getStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS), sortOrder)
+        }
+        return select(uri, projection, args.getString(ContentResolver.QUERY_ARG_SQL_SELECTION),
+            args.getStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS), sortOrder,
+            " LIMIT " + args.getInt(ContentResolver.QUERY_ARG_LIMIT) + " OFFSET " + args.getInt(ContentResolver.QUERY_ARG_OFFSET, 0))
+    }
+
+    private fun select(uri: Uri, projection: Array<out String>?, selection: String?,
+                       selectionArgs: Array<out String>?, sortOrder: String?, limit: String): Cursor {
         val where = listOfNotNull(selection?.let { "($it)" }, mediaType(uri)?.let { "media_type = $it" })
         val sql = "SELECT " + (projection?.joinToString() ?: "*") + " FROM files" +
             (if (where.isEmpty()) "" else " WHERE " + where.joinToString(" AND ")) +
-            (if (sortOrder.isNullOrEmpty()) "" else " ORDER BY $sortOrder")
+            (if (sortOrder.isNullOrEmpty()) "" else " ORDER BY $sortOrder") + limit
         return db.rawQuery(sql, selectionArgs?.map { it }?.toTypedArray())
     }
 

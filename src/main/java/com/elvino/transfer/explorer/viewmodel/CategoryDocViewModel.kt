@@ -2,6 +2,8 @@ package com.elvino.transfer.explorer.viewmodel
 
 import android.content.ContentResolver
 import android.database.Cursor
+import android.os.Build
+import android.os.Bundle
 import android.provider.MediaStore
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -133,7 +135,20 @@ class CategoryDocViewModel : ViewModel() {
 
                 selection = selectionBuilder.toString()
 
-                cursor = cr.query(
+                // From API level 30, MediaStore refuses LIMIT in the sort order and takes it as
+                // query arguments instead.
+                cursor = if (Build.VERSION.SDK_INT >= 30) cr.query(
+                    MediaStore.Files.getContentUri("external"),
+                    null,
+                    Bundle().apply {
+                        putString(ContentResolver.QUERY_ARG_SQL_SELECTION, selection)
+                        putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, updatedSelectionArgs)
+                        putString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER, "${MediaStore.Files.FileColumns.DATE_MODIFIED} DESC")
+                        putInt(ContentResolver.QUERY_ARG_LIMIT, pageSize)
+                        putInt(ContentResolver.QUERY_ARG_OFFSET, offset)
+                    },
+                    null
+                ) else cr.query(
                     MediaStore.Files.getContentUri("external"),
                     null,
                     selection,

@@ -1,8 +1,10 @@
 package com.elvino.transfer.recent.viewmodel
 
+import android.content.ContentResolver
 import android.content.ContentUris
 import android.database.Cursor
 import android.os.Build
+import android.os.Bundle
 import android.provider.MediaStore
 import app.activation.state.Logger2
 import app.common.AppContext
@@ -82,7 +84,19 @@ class GroupRecentFragmentVM : BaseRecentFragmentVM() {
             // LIMIT is appended to the sort order, so at most count rows come back. Directories,
             // rows without a mime type and cache files are dropped afterwards, so fewer than count
             // files can be returned.
-            cursor = context.contentResolver.query(
+            // From API level 30, MediaStore refuses LIMIT in the sort order and takes it as a
+            // query argument instead.
+            cursor = if (Build.VERSION.SDK_INT >= 30) context.contentResolver.query(
+                MediaStore.Files.getContentUri("external"),
+                null,
+                Bundle().apply {
+                    putString(ContentResolver.QUERY_ARG_SQL_SELECTION, clause)
+                    putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, args)
+                    putString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER, "date_modified DESC")
+                    putInt(ContentResolver.QUERY_ARG_LIMIT, count)
+                },
+                null
+            ) else context.contentResolver.query(
                 MediaStore.Files.getContentUri("external"),
                 null,
                 clause,

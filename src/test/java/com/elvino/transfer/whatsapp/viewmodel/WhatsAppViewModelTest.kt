@@ -56,6 +56,24 @@ class WhatsAppViewModelTest {
     }
 
     @Test
+    fun whatsAppDocumentsAreListed() {
+        val files = MediaStore.Files.getContentUri("external")
+        MediaStoreTestProvider.add(files, File(root, "WhatsApp/Media/WhatsApp Documents/report.pdf"), "application/pdf", 1_700_000_000)
+        MediaStoreTestProvider.add(files, File(root, "Download/other.pdf"), "application/pdf", 1_700_000_000)
+        val vm = WhatsAppViewModel()
+
+        vm.loadDataList(4)
+        val deadline = System.currentTimeMillis() + 30_000
+        while (!vm.loadingDataFinish && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+
+        val groups = vm.dataListLiveData.value!!
+        assertEquals(listOf("report.pdf"), groups.flatMap { it.fileList }.map { File(it.filePath).name })
+    }
+
+    @Test
     fun statusesAreListedNewestFirstAndSavedIntoTheSaveFolder() {
         val statuses = File(root, WhatsAppViewModel.WHATSAPP_CACHE_DIR).apply { mkdirs() }
         val photo = File(statuses, "a.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)); setLastModified(1_600_000_000_000) }
