@@ -32,7 +32,7 @@ abstract class AudioOperator(val videoPath: String) {
         if (worker != null) return false
         if (resultPath == null) resultPath = getDefaultOutputDir() + "/" + replaceExtension(videoPath, getOutputSuffix(), false)
         progressListener = listener
-        worker = Thread({
+        val thread = Thread({
             val result = try {
                 run()
             } catch (e: Exception) {
@@ -41,7 +41,9 @@ abstract class AudioOperator(val videoPath: String) {
             val output = resultPath ?: ""
             worker = null
             listener.onResult(result.status == 1, output)
-        }, "AudioOperator").apply { start() }
+        }, "AudioOperator")
+        worker = thread
+        thread.start()
         return true
     }
 
