@@ -37,6 +37,9 @@ class Mp3ConvertOperator(videoPath: String) : AudioOperator(videoPath), DetachPr
 
     private var task: TranscodeRequest? = null
 
+    @Volatile
+    private var ffmpegStarted = false
+
     /**
      * release() is still the only way to stop a running conversion.
      */
@@ -55,7 +58,7 @@ class Mp3ConvertOperator(videoPath: String) : AudioOperator(videoPath), DetachPr
      */
     override fun release() {
         PlayerHelper.logDebug(TAG, "release")
-        task?.let { task ->
+        task?.also { task ->
             val detacher = task.detacher
             if (detacher != null) {
                 detacher.stopFlag = true
@@ -77,7 +80,7 @@ class Mp3ConvertOperator(videoPath: String) : AudioOperator(videoPath), DetachPr
                     }
                     task.detacher!!.extractor = null
                 }
-            } else {
+            } else if (ffmpegStarted) {
                 ResultCodes.released = true
                 PlayerHelper.unlockFfmpegForRelease()
             }
@@ -109,6 +112,7 @@ class Mp3ConvertOperator(videoPath: String) : AudioOperator(videoPath), DetachPr
                 Logger2.error("FFmpegConvertMp3", "FFmpeg is running, try again later please...")
                 DetachResult(-7, "FFmpeg is running, try again later please...", 0L)
             } else {
+                ffmpegStarted = true
                 // ResultCodes is shared static state. It is reset before each run so the event
                 // below never reports values from a previous conversion.
                 ResultCodes.released = false
