@@ -190,7 +190,7 @@ class ConnectGattClient {
         return ByteBuffer.allocate(6 + json.size).put(0x14).put(0x63).putInt(json.size).put(json).array()
     }
 
-    private fun splitFrame(frame: ByteArray) {
+    private fun splitFrame(frame: ByteArray) = synchronized(writeChunks) {
         writeChunks.clear()
         writtenBytes = 0
         var start = 0
@@ -202,13 +202,19 @@ class ConnectGattClient {
     }
 
     private fun writeNext(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic) {
-        val total = writtenBytes + writeChunks.sumOf { it.size }
-        val chunk = writeChunks.removeFirstOrNull() ?: return
-        writtenBytes += chunk.size
+        val total: Int
+        val chunk: ByteArray
+        val last: Boolean
+        synchronized(writeChunks) {
+            total = writtenBytes + writeChunks.sumOf { it.size }
+            chunk = writeChunks.removeFirstOrNull() ?: return
+            writtenBytes += chunk.size
+            last = writeChunks.isEmpty()
+        }
         ConnectStateManager.updateGattStatus(
             name = "NAME_DESCRIPTOR_WRITE", message = "GATT client write profile... $writtenBytes/$total",
             uuid = sessionId, makeCount = reconnectTask.retryCount.toLong(), offset = writtenBytes, total = total,
-            status = if (writeChunks.isEmpty()) "success" else "transmission"
+            status = if (last) "success" else "transmission"
         )
         characteristic.value = chunk
         characteristic.writeType = BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT
@@ -265,7 +271,7 @@ class ConnectGattClient {
         handler.removeCallbacks(reconnectTask)
         handler.removeCallbacks(timeoutTask)
         closeGatt()
-        writeChunks.clear()
+        synchronized(writeChunks) { writeChunks.clear() }
         connectState = "STATE_CONNECT_DEFAULT"
     }
 
