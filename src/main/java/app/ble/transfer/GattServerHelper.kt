@@ -39,7 +39,7 @@ class GattServerHelper {
 
     var advertiser: BluetoothLeAdvertiser? = null
 
-    val subscribedDevices: MutableSet<BluetoothDevice> = hashSetOf()
+    val subscribedDevices: MutableSet<BluetoothDevice> = Collections.synchronizedSet(hashSetOf())
     val notifyBuffers: HashMap<BluetoothDevice, MutableList<ByteBuffer>> = hashMapOf()
     val deviceUsernames: MutableMap<String, String> = mutableMapOf()
 
@@ -128,6 +128,8 @@ class GattServerHelper {
             )
 
             if (newState == BluetoothProfile.STATE_CONNECTED) {
+                transferState.buffer = null
+                transferState.length = -1
                 listener?.onSuccess(device.address)
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 listener?.onStop(device.address)
@@ -163,7 +165,7 @@ class GattServerHelper {
                 val chunkState = transferState
                 val buffer = chunkState.buffer
                 val receivedBytes = buffer?.position() ?: 0
-                val totalBytes = buffer?.limit() ?: 0
+                var totalBytes = buffer?.limit() ?: 0
                 if (receivedBytes > 0 && totalBytes > 0) {
                     val message = "GATT server ble client write data..." + receivedBytes + "/" + totalBytes
                     ConnectStateManager.updateReceiveStatus(
@@ -178,6 +180,7 @@ class GattServerHelper {
                 }
                 val rece: TransactionUserModel? = handleReceData(value, device, chunkState)
                 rece?.let {
+                    if (totalBytes == 0) totalBytes = value.size - 6
                     if (totalBytes > 0) {
                         ConnectStateManager.updateReceiveStatus(
                             name = "NAME_CHARACTERISTIC_WRITE_REQUEST",
@@ -328,7 +331,7 @@ class GattServerHelper {
         override fun onNotificationSent(device: BluetoothDevice, status: Int) {
             Logger2.log(TAG, "server onNotificationSent called...")
             // 找到当前未完成的那个 device
-            for (deviceItem in subscribedDevices) {
+            for (deviceItem in synchronized(subscribedDevices) { subscribedDevices.toList() }) {
                 val deviceItemQueue: MutableList<ByteBuffer>? = notifyBuffers[deviceItem]
                 var totalPersonalBytes = 0
                 var hasSentPersonalBytes = 0
