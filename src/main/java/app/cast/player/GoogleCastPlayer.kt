@@ -452,6 +452,9 @@ class GoogleCastPlayer(private val context: Context) : CastPlayer {
         if (0 > newVolume) {
             newVolume = 0.0
         }
+        if (newVolume > 1.0) {
+            newVolume = 1.0
+        }
 
         castSession?.let {
             Preconditions.checkMainThread("Must be called from the main thread.")
