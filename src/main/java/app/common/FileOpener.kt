@@ -40,7 +40,7 @@ object FileOpener {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         var mimetype = "*/*"
         val name = file.name
-        val dotIndex = name.indexOf(".")
+        val dotIndex = name.lastIndexOf(".")
         if (dotIndex > 0) {
             // The table keys are lowercase, so "PHOTO.JPG" still matches ".jpg".
             val extension = name.substring(dotIndex, name.length).toLowerCase(Locale.getDefault())
