@@ -300,7 +300,8 @@ object FileUtils {
                 if (file.isDirectory) {
                     val files = file.listFiles()
                     if (files == null || files.isEmpty()) {//文件夹为空或出异常时，删除这个文件夹
-                        file.delete()
+                        val deleted = file.delete()
+                        if (files != null) return deleted
                     }
                     if (files != null) { //文件夹不为空时，递归文件夹
                         for (f in files) {
