@@ -179,6 +179,8 @@ object PackageHelper {
                 apkFile.name = apkFileName
             } else {
                 // With no name passed, the label is read from the archive's applicationInfo.
+                info.applicationInfo!!.sourceDir = apkFilePath
+                info.applicationInfo!!.publicSourceDir = apkFilePath
                 apkFile.name = info.applicationInfo!!.loadLabel(context.packageManager).toString()
             }
         }
