@@ -31,10 +31,10 @@ object Permissions {
             if (map.isEmpty()) return PermissionResult.FAIL_PERMISSION
             if (allGranted(map)) return PermissionResult.SUCCESS_PERMISSION
 
-            // If any permission reports no rationale to show, the denial is treated as final, as
+            // If any permission not granted reports no rationale to show, the denial is treated as final, as
             // when the user chose not to be asked again.
             val needsShowMessage = permissionArray.any { permission ->
-                ActivityCompat.shouldShowRequestPermissionRationale(
+                map[permission] != true && ActivityCompat.shouldShowRequestPermissionRationale(
                         activity, permission
                 ) == false
             }

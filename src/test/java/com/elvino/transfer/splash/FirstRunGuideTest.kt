@@ -14,6 +14,7 @@ import com.elvino.share.transfer.R
 import com.elvino.transfer.main.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -54,6 +55,35 @@ class FirstRunGuideTest {
         }
         assertTrue(app.getSharedPreferences("spfile", Context.MODE_PRIVATE).getBoolean("guide_page_show_end", false))
         assertTrue(activity.findViewById<View>(R.id.bottomTabBv).isShown)
+    }
+
+    @Test
+    fun onlyApproximateLocationGrantedIsAskedForAgainNotSentToTheSettings() {
+        val app = RuntimeEnvironment.getApplication()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        activity.findViewById<View>(R.id.guideNextTv).performClick()
+        ShadowLooper.idleMainLooper()
+        val request = shadowOf(activity).lastRequestedPermission
+        assertTrue(request.requestedPermissions.contains(Manifest.permission.ACCESS_FINE_LOCATION))
+        // The user keeps the approximate location and refuses the precise one this time only.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true)
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) {
+                if (request.requestedPermissions[it] == Manifest.permission.ACCESS_COARSE_LOCATION) PackageManager.PERMISSION_GRANTED
+                else PackageManager.PERMISSION_DENIED
+            })
+        ShadowLooper.idleMainLooper()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.positiveTv).performClick()
+        ShadowLooper.idleMainLooper()
+
+        val started = generateSequence { shadowOf(activity).nextStartedActivityForResult }.map { it.intent.action }.toList()
+        assertFalse(started.contains(Settings.ACTION_APPLICATION_DETAILS_SETTINGS))
+        val again = shadowOf(activity).lastRequestedPermission
+        assertNotSame(request, again)
+        assertTrue(again.requestedPermissions.contains(Manifest.permission.ACCESS_FINE_LOCATION))
     }
 
     @Test
