@@ -3,13 +3,13 @@ package app.common
 import java.util.concurrent.TimeUnit
 
 /**
- * Formats a duration as HH:mm:ss; values between 1 and 999 count as one second.
+ * Formats a duration as HH:mm:ss; a positive duration under one second counts as one second.
  */
 object TimeFormatter {
 @JvmStatic
 fun formatDuration(duration: Long, unit: TimeUnit): String {
   // 90 s gives 00:01:30. Hours never wrap, so 90000 s gives 25:00:00.
-  val value: Int = if (duration in 1..999) {
+  val value: Int = if (duration > 0 && unit.toSeconds(duration) == 0L) {
     1
   } else {
     unit.toSeconds(duration).toInt()
