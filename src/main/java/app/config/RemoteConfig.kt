@@ -39,8 +39,8 @@ class RemoteConfig(sectionKey: String, functionKey: String, val remoteJsonElemen
     private val valueCache: HashMap<String, ConfigValues> by lazy { HashMap<String, ConfigValues>() }
 
     private fun getConfigValue(key: String): ConfigValues? {
-        return if (valueCache.containsKey(key))
-            valueCache[key]
+        return if (synchronized(valueCache) { valueCache.containsKey(key) })
+            synchronized(valueCache) { valueCache[key] }
         else {
             synchronized(valueCache) {
                 when {
