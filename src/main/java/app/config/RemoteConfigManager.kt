@@ -206,7 +206,7 @@ object RemoteConfigManager {
     }
 
     /**
-     * deleteOnExit removes the files only when the VM exits; in-memory state is cleared now.
+     * Deletes the cache files and clears in-memory state now.
      */
     fun clearCache() {
         synchronized(lock) {
@@ -214,10 +214,10 @@ object RemoteConfigManager {
             remoteConfigCache.clear()
         }
         localConfigFile ?.let {
-            it.deleteOnExit()
+            it.delete()
         }
         cacheFile ?.let {
-            it.deleteOnExit()
+            it.delete()
         }
     }
 
