@@ -134,6 +134,7 @@ class HotspotHelper {
                     setWifiApConfiguration(config)
                     success = false
                 } catch (e: Exception) { // 开启失败
+                    mainHandler.removeCallbacks(timeoutTask)
                     Logger2.error("HotspotHelper", "startHotspot: $e")
                     hotspotModel.statusCode = 400
                     hotspotModel.errorMessage = e.toString()
@@ -224,6 +225,9 @@ class HotspotHelper {
                     advertiser = null
                     gattServer = null
                 }
+                gattServer?.clearServices()
+                gattServer?.close()
+                gattServer = null
                 subscribedDevices.clear()
                 notifyBuffers.clear()
             }
@@ -277,6 +281,7 @@ class HotspotHelper {
                     when (state) {
                         "STATE_START_HOTSPOT" -> {
                             localOnlyReservation = reservation
+                            reservationList.clear()
                             reservationList.add(reservation)
                             // The SSID and key reported to observers come from the system-provided
                             // configuration. It replaces the one stored by startHotspot.
