@@ -47,6 +47,7 @@ class LocationChangeHelper {
             appContext.unregisterReceiver(it)
             receiver = null
         }
+        mainHandler.removeCallbacks(changeTask)
         // Always publishes false, even if location is still on. Must run on the main thread, since
         // MutableLiveData.value can only be set there.
         locationLiveData.value = false
