@@ -50,6 +50,7 @@ class NetworkChangeHelper {
     }
 
     fun stopListening() {
+        mainHandler.removeCallbacks(changeTask)
         receiver?.also {
             appContext.unregisterReceiver(it)
             receiver = null
