@@ -204,7 +204,7 @@ class WifiConnectHelper private constructor() {
             val activeNetworkInfo = connectivityManager.activeNetworkInfo
             if (activeNetworkInfo != null && activeNetworkInfo.isConnected) {
                 // Fallback on API 26+ when WifiManager gives no usable SSID.
-                ssid = activeNetworkInfo.extraInfo ?: ""
+                ssid = (activeNetworkInfo.extraInfo ?: "").replace("\"", "")
             }
         }
         return ssid

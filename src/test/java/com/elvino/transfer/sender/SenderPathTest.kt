@@ -5,7 +5,9 @@ import android.bluetooth.BluetoothAdapter
 import android.bluetooth.le.ScanResult
 import android.content.ClipboardManager
 import android.location.LocationManager
+import android.net.ConnectivityManager
 import android.net.DhcpInfo
+import android.net.NetworkInfo
 import android.net.wifi.WifiManager
 import android.provider.Settings
 import android.widget.TextView
@@ -43,6 +45,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowWifiInfo
 import org.robolectric.shadows.ShadowWifiManager
 import org.robolectric.annotation.Config
@@ -314,5 +317,24 @@ class SenderPathTest {
         assertEquals("manual_connect", helper.successLiveData.value!!.connectType)
         waitFor("the transfer page") { nav().currentDestination?.id == R.id.transferFragment }
         assertEquals(R.id.manualConnectFragment, nav().previousBackStackEntry!!.destination.id)
+    }
+
+    @Test
+    fun aManualJoinCountsWhenOnlyTheActiveNetworkNamesTheHotspot() {
+        // Wi-Fi gives no SSID (as on API 26+ without location access); the active network's
+        // extra info names the receiver's network, in quotes as Android gives it.
+        shadowOf(wifi).setConnectionInfo(ShadowWifiInfo.newInstance())
+        shadowOf(wifi).setDhcpInfo(DhcpInfo().apply { serverAddress = 0x0100007F })
+        val network = ShadowNetworkInfo.newInstance(
+            NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED
+        )
+        shadowOf(network).setExtraInfo("\"AndroidShare_4321\"")
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(network)
+
+        val helper = WifiConnectHelper.getInstance()
+        helper.clearHandleFlag()
+        helper.refreshConnectState()
+        assertEquals("manual_connect", helper.successLiveData.value!!.connectType)
+        assertEquals("AndroidShare_4321", helper.successLiveData.value!!.wifiName)
     }
 }
