@@ -37,6 +37,9 @@ public class FileUtility {
         File[] files = dir.listFiles();
         if (files != null) {
             for (File file : files) {
+                if (file.isDirectory()) {
+                    cleanDir(file.getPath());
+                }
                 file.delete();
             }
         }
