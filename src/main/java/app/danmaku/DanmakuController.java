@@ -159,9 +159,9 @@ public class DanmakuController implements DanmakuListener, DanmakuSink {
                     danmakuView.onStop();
                 }
             }
-            // Both flags flip on every press, so they stay equal only if they were equal before.
+            // The global flag follows danmakuOn on every press, so both stay equal.
             danmakuOn = !danmakuOn;
-            danmakuEnabled = !danmakuEnabled;
+            danmakuEnabled = danmakuOn;
             if (danmakuEnabled) {
                 onStartModel();
             } else {
