@@ -111,10 +111,11 @@ public class DanmakuDataCallback implements ResponseListener {
                     long currEndTime = danmakuPayload.duration;
 
                     // Windows overlap when either end of the new window falls inside the previous
-                    // one. Items timed inside the previous window are dropped if their id was
+                    // one, or the new window covers it. Items timed inside the previous window are dropped if their id was
                     // already received; items outside it are always kept.
                     if ((currStartTime >= prevStartTime && currStartTime <= prevEndTime)
-                            || (currEndTime >= prevStartTime && currEndTime <= prevEndTime)) {
+                            || (currEndTime >= prevStartTime && currEndTime <= prevEndTime)
+                            || (currStartTime <= prevStartTime && currEndTime >= prevEndTime)) {
                         currDanmakuList = new DanmakuPayload();
                         currDanmakuList.code = danmakuPayload.code;
                         currDanmakuList.total = danmakuPayload.total;
