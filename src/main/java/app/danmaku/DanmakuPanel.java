@@ -266,7 +266,7 @@ public class DanmakuPanel implements ViewTreeObserver.OnGlobalLayoutListener {
             setFullScreen(false);
             // The state is read before onPause so the hide branch of onGlobalLayout resumes only
             // if playback was running when input began.
-            playerState = mediaPlayerCore.getCurrState();
+            playerState = mediaPlayerCore != null ? mediaPlayerCore.getCurrState() : 0;
             onPause();
             if (mediaPlayerCore != null) {
                 Logger2.debug("QT_MediaPlayerCore", "pause");
