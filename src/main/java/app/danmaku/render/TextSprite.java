@@ -53,10 +53,11 @@ public class TextSprite {
         // 右移 2 个单位
         Matrix.translateM(matrix.values, 0, 2f, 0f, 0f);
         // 依次左乘两个全局矩阵
-        Matrix.multiplyMM(matrix.values, 0, MatrixState.viewMatrix, 0, matrix.values, 0);
+        float[] temp = new float[16];
+        Matrix.multiplyMM(temp, 0, MatrixState.viewMatrix, 0, matrix.values, 0);
         // The result is projection × view × translation. The global matrices are read only here,
         // so later changes to them are not picked up.
-        Matrix.multiplyMM(matrix.values, 0, MatrixState.projectionMatrix, 0, matrix.values, 0);
+        Matrix.multiplyMM(matrix.values, 0, MatrixState.projectionMatrix, 0, temp, 0);
     }
 
     /**
