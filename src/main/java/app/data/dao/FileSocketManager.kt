@@ -83,14 +83,20 @@ object FileSocketManager {
     class ReceiveServerThread : SocketThread() {
 
         /** 用来接收连接的server socket。 */
+        @Volatile
         private var serverSocket: ServerSocket? = null
+
+        @Volatile
+        private var closed = false
 
         /** 创建监听40982端口的服务socket，并循环接受连接。 */
         override fun run() {
-            // This constructor binds to port 40982 at once.
-            serverSocket = ServerSocket(40982)
+            // Created unbound so reuseAddress is set before bind.
+            serverSocket = ServerSocket()
             serverSocket!!.reuseAddress = true
+            if (closed) serverSocket?.close()
             try {
+                serverSocket?.bind(InetSocketAddress(40982))
                 // The loop ends only when something inside it throws, such as accept() after
                 // close(); the catch then closes the socket and run returns.
                 while (true) {
@@ -107,6 +113,7 @@ object FileSocketManager {
         /** 关闭服务socket。 */
         override fun close() {
             Logger2.log("FileSocketManager", "CRServerSocketThread close")
+            closed = true
             serverSocket?.close()
         }
     }
@@ -115,7 +122,11 @@ object FileSocketManager {
     class SendCommandServerThread : SocketThread() {
 
         /** 用来发送连接命令的server socket。 */
+        @Volatile
         private var serverSocket: ServerSocket? = null
+
+        @Volatile
+        private var closed = false
 
         /** 线程名称。 */
         private val threadName: String = "CSServerSocketThread"
@@ -125,8 +136,9 @@ object FileSocketManager {
             // Created unbound so reuseAddress is set before bind.
             serverSocket = ServerSocket()
             serverSocket!!.reuseAddress = true
-            serverSocket?.bind(InetSocketAddress(40981))
+            if (closed) serverSocket?.close()
             try {
+                serverSocket?.bind(InetSocketAddress(40981))
                 while (true) {
                     val socket = serverSocket?.accept()
                     // Peers are matched by raw IP bytes; sockets from addresses with no profile
@@ -141,6 +153,8 @@ object FileSocketManager {
                             userProfile,
                             TcpTransferManager.SocketConnection(userProfile, socket)
                         )
+                    } else {
+                        socket.close()
                     }
                 }
             } catch (e: Exception) {
@@ -151,6 +165,7 @@ object FileSocketManager {
 
         /** 关闭服务socket。 */
         override fun close() {
+            closed = true
             serverSocket?.close()
         }
     }
