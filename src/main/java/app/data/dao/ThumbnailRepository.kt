@@ -176,6 +176,7 @@ object ThumbnailRepository {
                     val path = getThumbnailPath(transferObject)
                     val file = File(path)
                     if (!file.exists()) {
+                        file.parentFile.mkdirs()
                         file.createNewFile()
                     }
                     val fos = FileOutputStream(file)
@@ -253,8 +254,8 @@ object ThumbnailRepository {
                         var startTime = System.currentTimeMillis()
                         // The first value of the pair is the status code. Only 200 is treated as
                         // success, a missing route maps to 3, and every other failure maps to 1.
+                        val socket = Socket()
                         val response: Pair<Int, ByteArray?> = try {
-                            val socket = Socket()
                             // Reset right before connecting, so the reported times leave out
                             // socket construction.
                             startTime = System.currentTimeMillis()
@@ -330,6 +331,12 @@ object ThumbnailRepository {
                                 System.currentTimeMillis() - startTime
                             )
                             Pair(1, null)
+                        } finally {
+                            try {
+                                socket.close()
+                            } catch (e: IOException) {
+                                e.printStackTrace()
+                            }
                         }
                         if (response.first == 200) {
                             try {
