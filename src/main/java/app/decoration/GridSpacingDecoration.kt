@@ -159,7 +159,7 @@ open class GridSpacingDecoration(horizontalSpacing: Int, verticalSpacing: Int, d
                 if (!isFirstColumn && spanIndex == 0) {
                     divider.setBounds(
                         item.left - width - horizontalSpacing,
-                        layoutManager.getRightDecorationWidth(item),
+                        layoutManager.getTopDecorationHeight(item),
                         item.left - width,
                         parent.height - layoutManager.getTopDecorationHeight(item)
                     )
