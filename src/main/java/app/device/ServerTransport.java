@@ -14,8 +14,14 @@ public class ServerTransport extends DelegatingChannel {
 
   @Override
   public TTransport acceptImpl() throws TTransportException {
-    BridgeTransport transport = new BridgeTransport( this.channel.accept() );
-    transport.open();
+    TTransport client = this.channel.accept();
+    BridgeTransport transport = new BridgeTransport( client );
+    try {
+      transport.open();
+    } catch (TTransportException e) {
+      client.close();
+      throw e;
+    }
     return transport;
   }
 }
