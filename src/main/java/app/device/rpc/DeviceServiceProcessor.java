@@ -364,7 +364,7 @@ public class DeviceServiceProcessor<T extends RemoteServiceApi> implements
 				// exception code 1, so the caller can match the failure.
 				oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage(msg.name,
 						(byte) 3, msg.seqid));
-				x.read(oprot);
+				x.write(oprot);
 				oprot.writeMessageEnd();
 				oprot.getTransport().flush();
 				return true;
@@ -377,7 +377,7 @@ public class DeviceServiceProcessor<T extends RemoteServiceApi> implements
 					7, e.getMessage());
 			oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage(msg.name,
 					(byte) 3, msg.seqid));
-			x.read(oprot);
+			x.write(oprot);
 			oprot.writeMessageEnd();
 			oprot.getTransport().flush();
 		}
