@@ -179,7 +179,7 @@ this.inputProtocol = inputProtocol;
     public static class ClientFactory implements TServiceClientFactory {
         @Override
         public org.apache.thrift.TServiceClient getClient(org.apache.thrift.protocol.TProtocol iprot, org.apache.thrift.protocol.TProtocol oprot) {
-        return getClient(iprot);
+        return new ServiceClient(iprot, oprot);
     }
 
     @Override

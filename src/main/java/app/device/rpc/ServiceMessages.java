@@ -23,7 +23,7 @@ public class ServiceMessages
     {
       @Override
       public org.apache.thrift.TServiceClient getClient(org.apache.thrift.protocol.TProtocol iprot, org.apache.thrift.protocol.TProtocol oprot) {
-        return getClient(iprot);
+        return new Client(iprot, oprot);
     }
 
     @Override
