@@ -192,17 +192,19 @@ public class CallbackConnectionCache {
      * Clears this cache and shuts down the executors of its entries.
      */
     public void clear() {
-        // removeKey() takes the write lock again. This works because ReentrantReadWriteLock lets
-        // the holder re-acquire it. Here, teardown of each entry runs while the lock is held.
+        // removeKey() takes the write lock itself and runs teardown of each entry after releasing
+        // it, so the keys are copied under the lock and removed after it is released.
+        ArrayList<String> keys;
         lock.writeLock().lock();
         try {
             // Iterates over a copy of the keys, because removeKey() removes from the map during
             // the loop.
-            for (String key : new ArrayList<String>(entries.keySet())) {
-                removeKey(key);
-            }
+            keys = new ArrayList<String>(entries.keySet());
         } finally {
             lock.writeLock().unlock();
+        }
+        for (String key : keys) {
+            removeKey(key);
         }
     }
 
