@@ -307,7 +307,7 @@ public class DeviceServicesRecord {
     /**
      * Logs "INET_EXPLORERS_" followed by the ids joined with a trailing "_" and then the group
      * indexes joined with ".". For sorted ids a, b, c, suppose sameInfo rejects b against a and c
-     * against b but accepts c against a. The event is "INET_EXPLORERS_a_b_c_0.0.1". An empty set
+     * against b but accepts c against a. The event is "INET_EXPLORERS_a_b_c_0.1.0". An empty set
      * logs "INET_EXPLORERS_NONENONE".
      */
     public final void logExplorers(SortedSet<String> enabledServices) {
@@ -330,14 +330,14 @@ public class DeviceServicesRecord {
                 rst[i] = getExtraInfo(recordFor(id2), "inet");
                 i++;
             }
-            // Each explorer gets the index of the first earlier explorer that sameInfo rejects, else its own index.
+            // Each explorer gets the index of the first earlier explorer that sameInfo accepts, else its own index.
             int[] groupi = new int[enabledServices.size()];
             int length = groupi.length;
             for (i = 0; i < length; i++) {
                 groupi[i] = i;
                 boolean found = false;
                 for (int j = 0; j < i && !found; j++) {
-                    if (!sameInfo(rst[i], rst[j])) {
+                    if (sameInfo(rst[i], rst[j])) {
                         groupi[i] = j;
                         found = true;
                     }
@@ -569,7 +569,7 @@ public class DeviceServicesRecord {
      * type, so only the last route iterated per record survives. Routes from deviceInfo then
      * override any equal key.
      */
-    public Device snapshot() {
+    public synchronized Device snapshot() {
         Device m = new Device(this.deviceInfo);
         Map<String, ChannelInfo> routes = new HashMap();
         for (Entry<String, Device> e : this.records.entrySet()) {
