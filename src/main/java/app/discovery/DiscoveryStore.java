@@ -296,6 +296,7 @@ public class DiscoveryStore {
     public static void saveSnapshot(String sender, List<ServiceDescription> senderServices) {
         if (senderServices == null || senderServices.isEmpty()) {
             AppLog.warn(TAG, "services is in valid, don't save to database", null);
+            return;
         }
 
         String hash = computeHash(senderServices);
@@ -429,7 +430,8 @@ public class DiscoveryStore {
 	}
 
 	public synchronized boolean removeService(String deviceId, String serviceId) {
-		return getEntry(deviceId).removeService(serviceId);
+		DeviceServicesRecord deviceServicesRecord = getEntry(deviceId);
+		return deviceServicesRecord != null && deviceServicesRecord.removeService(serviceId);
 	}
 
     public static class ServiceIdComparator implements Comparator<ServiceDescription> {
