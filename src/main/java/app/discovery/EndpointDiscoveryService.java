@@ -199,12 +199,13 @@ public class EndpointDiscoveryService extends app.platform.registrar.RegistrarSe
          */
         @Override
         public void run() {
+            boolean completeAll = false;
             synchronized (refreshingExplorerIds) {
                 try {
                     AppLog.d(TAG, String.format("Complete search for: %s", refreshingExplorerIds), null);
                     // With nothing refreshing, the pending searches are completed right away.
                     if (refreshingExplorerIds.isEmpty()) {
-                        searchComplete(null);
+                        completeAll = true;
                     } else {
                         // A copy is handed over, so later removals from refreshingExplorerIds do
                         // not change the list given to stopSearch.
@@ -222,8 +223,12 @@ public class EndpointDiscoveryService extends app.platform.registrar.RegistrarSe
                     // Cleared first so that no explorer stays marked as refreshing once every
                     // pending search has been completed.
                     refreshingExplorerIds.clear();
-                    searchComplete(null);
+                    completeAll = true;
                 }
+            }
+            // Completed outside of the lock, so callbacks never run while it is held.
+            if (completeAll) {
+                searchComplete(null);
             }
         }
     }
