@@ -124,6 +124,7 @@ public class RegistrarService extends app.platform.registrar.RegistrarService im
         if (this.lastDevice != null && !this.lastDevice.equals(localDevice)) {
             ++this.sessionCounter;
         }
+        this.lastDevice = localDevice;
 
         result.sessionId = this.sessionCounter;
         result.flags[0] = true;
@@ -578,6 +579,9 @@ public class RegistrarService extends app.platform.registrar.RegistrarService im
             if (channel == null) {
                 for (String chl : info.channels) {
                     channel = TransportManager.Holder.INSTANCE.getFactory(chl);
+                    if (channel != null) {
+                        break;
+                    }
                 }
             }
 
