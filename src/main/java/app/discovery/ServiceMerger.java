@@ -287,7 +287,7 @@ public class ServiceMerger {
             buf.append((lost == null ? Collections.emptyMap() : lost).keySet());
             buf.append(" svcs=[");
             // Only sizes are compared here. When they match, the full service list is not printed.
-            if (getFoundServices().size() == result.services.size()) {
+            if (result.services == null || getFoundServices().size() == result.services.size()) {
                 buf.append("<same_as_found>]");
             } else {
                 for(ServiceDescription svc : result.services) {
