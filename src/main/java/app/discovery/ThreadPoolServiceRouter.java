@@ -148,7 +148,7 @@ public class ThreadPoolServiceRouter {
                     if (client != null && client.isOpen()) {
                         client.close();
                     }
-                    return;
+                    break;
                 }
 
                 String connectionSetupTimeMetric = null;
@@ -203,7 +203,7 @@ public class ThreadPoolServiceRouter {
             String ext = httpTransport.channel;
             String sid = httpTransport.service.sid;
 
-            if (!AndroidUtils.isEmpty(sid)) {
+            if (AndroidUtils.isEmpty(sid)) {
                 middle = sid;
             } else if (!AndroidUtils.isBlank(sid) && sid.startsWith("cb_")) {
                 middle = null;
