@@ -128,7 +128,7 @@ public class JmdnsExplorer implements Explorer {
     @Override
     public synchronized void setEnabled(boolean enable) {
         // Skips getManager when disabled, so a stop never creates a manager.
-        if (enabled) {
+        if (enabled && !enable) {
             ThreadUtils.runInBackground("JmdnsManager_stop", new StopTask(getManager()));
         } else {
             AppLog.debug(TAG, "JmdnsExplorer is not enabled - stop ignored.", null);
