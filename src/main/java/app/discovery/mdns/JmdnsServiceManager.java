@@ -122,7 +122,9 @@ public class JmdnsServiceManager {
                 route.ipv4 = ipv4Address;
                 route.ipv6 = ipv6Address;
             }
-            route.setUnsecurePort(util.serviceInfo.getPort());
+            if (route != null) {
+                route.setUnsecurePort(util.serviceInfo.getPort());
+            }
 
             createDevice: {
                 // A TXT record without a discovery version yields no device at all.
@@ -174,7 +176,7 @@ public class JmdnsServiceManager {
                 if (txtRecord.containsKey("pv")) {
                     device.setProtocolVersion(MdnsUtil.parseIntOrDefault(txtRecord.get("pv"), 0));
                 }
-                if (!AndroidUtils.isEmpty("inet")) {
+                if (route != null) {
                     // "sp" must give a positive port that differs from the route's current secure
                     // port. A missing or unparsable value becomes -1 and drops the device.
                     int securePort = MdnsUtil.parseIntOrDefault(txtRecord.get("sp"), -1);
