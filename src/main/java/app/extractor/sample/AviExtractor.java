@@ -179,6 +179,9 @@ public class AviExtractor implements Extractor, SeekMap {
           }
         }
         this.seekIndex = keyFrameIndex;
+        if (keyFrameIndex >= 0) {
+          this.timeUs = index.timestamps[keyFrameIndex];
+        }
       }
     }
     seekPending = true;
@@ -189,7 +192,7 @@ public class AviExtractor implements Extractor, SeekMap {
         trackState.pendingBuffer.setLimit(0);
       }
       trackState.needsSync = true;
-      trackState.lastTimeUs = timeUs;
+      trackState.lastTimeUs = this.timeUs;
     }
   }
 
@@ -445,7 +448,7 @@ public class AviExtractor implements Extractor, SeekMap {
               ModelCache.getInstance().put(uri.toString(), this.index);
             }
             // Back to the first chunk of the movie list
-            seekPosition.position = moviOffset + 4;
+            seekPosition.position = openDml ? input.getPosition() : moviOffset + 4;
             return 1;
           }
 
@@ -875,7 +878,7 @@ public class AviExtractor implements Extractor, SeekMap {
       TrackOutput tco = output.track(0, 2);
       tco.format(Format.createVideoSampleFormat(null, mime, null, -1, -1,
               width, height, frameRate, initializationData, -1,
-              (float) width / height, null));
+              1f, null));
       videoTrack = new VideoSampleReader(tco, cvid);
       float curFactor = ((float) scale / rate);
       durationUs = (long) (streamLen * curFactor * 1E06F);

@@ -187,6 +187,42 @@ class ExoExtractorsFactoryTest {
         assertEquals(200_000L, seek.timeUs)
         assertEquals((avi.moviOffset + avi.offsets[2]).toLong(), seek.position)
     }
+
+    @Test
+    fun aSeekBetweenKeyFramesKeepsTheFramesTimes() {
+        val avi = Avi(10)
+        val uri = Uri.fromFile(avi.file)
+        val adapter = BundledExtractorsAdapter(ExoExtractorsFactory())
+        val out = Output()
+        val position = PositionHolder()
+        var source = FileDataSource()
+        fun open(at: Long) {
+            source.close()
+            source = FileDataSource()
+            val length = source.open(DataSpec.Builder().setUri(uri).setPosition(at).build())
+            adapter.init(source, uri, emptyMap(), at, at + length, out)
+        }
+        fun readToEnd() {
+            var result = Extractor.RESULT_CONTINUE
+            var reads = 0
+            while (result != Extractor.RESULT_END_OF_INPUT && reads++ < 1000) {
+                if (result == Extractor.RESULT_SEEK) open(position.position)
+                result = adapter.read(position)
+            }
+        }
+        open(0)
+        readToEnd()
+        // The player seeks to 350 ms as ProgressiveMediaPeriod does: the load starts again at the
+        // seek point and the extractor is told the time; reading goes back to key frame 2
+        val frames = out.tracks.values.first()
+        frames.times.clear()
+        val at = out.seekMap!!.getSeekPoints(350_000).first.position
+        open(at)
+        adapter.seek(at, 350_000)
+        readToEnd()
+        source.close()
+        assertEquals((3..10).map { it * 100_000L }, frames.times)
+    }
 }
 
 private fun ByteBuffer.tag(s: String): ByteBuffer = put(s.toByteArray())
