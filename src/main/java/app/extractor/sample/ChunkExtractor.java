@@ -54,8 +54,9 @@ public class ChunkExtractor {
             sampleReader.consume(readBytes(input, adudataLen), timeUs);
         } else {
             while (adudataLen > 0) {
-                sampleReader.consume(readBytes(input, sampleSize), this.lastTimeUs);
-                adudataLen -= sampleSize;
+                int readSize = sampleSize > 0 ? Math.min(sampleSize, adudataLen) : adudataLen;
+                sampleReader.consume(readBytes(input, readSize), this.lastTimeUs);
+                adudataLen -= readSize;
                 // At 48000 this gives 1.152E9 / 48000 = 24000, which equals the fallback. At 44100
                 // it gives about 26122.
                 float timeInterval = frameState.sampleRate > 0 && frameState.sampleRate <= 48000 ? 1.152E9f / frameState.sampleRate : 24000.0f; //计算这一帧音频产生的播放时长 单位是微妙
