@@ -54,7 +54,7 @@ class BackToVideoGuide(tag: String) : BaseGuide(tag) {
         // Drops any hand left by an earlier call, such as the one before a rotation, so hands
         // don't pile up.
         if (handView != null) {
-            contentView.removeView(handView)
+            (handView.parent as? ViewGroup)?.removeView(handView)
         }
 
         val svgPlayerView = SVGAnimationView(contentView.context)
@@ -67,8 +67,10 @@ class BackToVideoGuide(tag: String) : BaseGuide(tag) {
 
         val rect = Rect()
         tvBackToVideo.getGlobalVisibleRect(rect)
-        val rightX = rect.right
-        val bottomY = rect.bottom
+        val origin = IntArray(2)
+        userBackToVideo.getLocationInWindow(origin)
+        val rightX = rect.right - origin[0]
+        val bottomY = rect.bottom - origin[1]
         svgPlayerView.scaleType = ImageView.ScaleType.FIT_XY
         // The hand's right edge lines up with the text's right edge, and the hand is centred
         // vertically on the text's bottom edge. Example: with right 500, bottom 300 and size w,
