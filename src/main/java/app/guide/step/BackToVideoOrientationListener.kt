@@ -24,7 +24,7 @@ class BackToVideoOrientationListener(
         if (lastState != GuideStepNavigation.isPortrait()) {
             val handView = contentView.findViewById<SVGAnimationView?>(R.id.player_ui_guide_hand_bg)
             if (handView != null) {
-                contentView.removeView(handView)
+                (handView.parent as? ViewGroup)?.removeView(handView)
             }
             // The old hand is removed at once. The new one is placed after 500 ms, once the
             // rotated layout can settle.
