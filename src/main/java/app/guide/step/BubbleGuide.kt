@@ -78,6 +78,7 @@ abstract class BubbleGuide(tag: String) : BaseGuide(tag) {
         // Global layout fires often, so this reacts only when the target's shown state flips.
         // INVISIBLE keeps the bubble's size for the next positioning.
         var lastTargetIsShow = targetView.isShown
+        if (lastTargetIsShow) onBubbleShown() else flBubble.setVisibility(View.INVISIBLE)
         globalLayoutListener = ViewTreeObserver.OnGlobalLayoutListener {
             if (lastTargetIsShow != targetView.isShown) {
                 if (targetView.isShown) {
