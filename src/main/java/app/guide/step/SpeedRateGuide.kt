@@ -61,7 +61,7 @@ class SpeedRateGuide(tag: String) : BaseGuide(tag) {
 
         // 移除已有动画
         contentView.findViewById<SVGAnimationView>(R.id.player_ui_guide_hand_bg)
-            ?.let { contentView.removeView(it) }
+            ?.let { (it.parent as? ViewGroup)?.removeView(it) }
 
         // 创建新的手势动画
         val handAnim = SVGAnimationView(contentView.context).apply {
@@ -104,7 +104,7 @@ class SpeedRateGuide(tag: String) : BaseGuide(tag) {
             if (lastPortrait != GuideStepNavigation.isPortrait()) {
                 // 屏幕方向变化，移除旧动画并重新定位
                 group.findViewById<SVGAnimationView>(R.id.player_ui_guide_hand_bg)
-                    ?.let { group.removeView(it) }
+                    ?.let { (it.parent as? ViewGroup)?.removeView(it) }
 
                 // The 500 ms delay lets the rate list lay out in the new orientation. If it still
                 // has two rows or fewer, no hand is added.
