@@ -3,6 +3,7 @@ package app.logging;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import java.util.IllegalFormatException;
 import java.util.List;
 import java.util.Locale;
 
@@ -34,7 +35,14 @@ public class Logger2 implements LoggerProvider {
                 sb.append(msg);
 
             } else if (msg.contains("%")) {
-                sb.append(String.format(Locale.ENGLISH, msg, argv));
+                try {
+                    sb.append(String.format(Locale.ENGLISH, msg, argv));
+                } catch (IllegalFormatException e) {
+                    sb.append(msg);
+                    for (Object arg : argv) {
+                        sb.append(" ").append(arg);
+                    }
+                }
 
             } else {
                 sb.append(msg);

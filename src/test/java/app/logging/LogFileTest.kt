@@ -29,4 +29,15 @@ class LogFileTest {
         assertTrue(text, text.contains("LogFileTest:info line 7"))
         assertFalse(text.contains("debug line"))
     }
+
+    @Test
+    fun aLineWithAPlainPercentSignAndArgumentsIsLogged() {
+        Logger2.info("LogFileTest", "download 50% for %s", "clip.mp4")
+        val end = System.currentTimeMillis() + 30_000
+        while (!fileText().contains("clip.mp4") && System.currentTimeMillis() < end) {
+            Thread.sleep(20)
+        }
+        val text = fileText()
+        assertTrue(text, text.contains("LogFileTest:download 50% for %s clip.mp4"))
+    }
 }
