@@ -70,6 +70,8 @@ public class FileLogger implements Logger2.Printer {
                         throwables.printStackTrace(pw);
                         pw.flush();
                         stackTrace = sw.toString();
+                    } else {
+                        stackTrace = throwables.toString();
                     }
 
                     builder.append(stackTrace);
