@@ -16,6 +16,7 @@ import com.elvino.transfer.feature.mediadata.database.entity.VideoInfo;
 import com.elvino.transfer.feature.mediadata.database.entity.VideoInfoAndPlayListCrossRef;
 import com.elvino.transfer.feature.mediadata.database.entity.VideoPlaylist;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -524,6 +525,10 @@ public final class PlaylistDaoImpl implements PlaylistDao {
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
+      try {
+        _stmt.close();
+      } catch (IOException ignored) {
+      }
     }
   }
 
