@@ -301,7 +301,7 @@ public final class VideoInfoDaoImpl implements VideoInfoDao {
 
   @Override
   public VideoInfo getVideoByPath(String path) {
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM video_info WHERE lower(path) = ? LIMIT 1", 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM video_info WHERE lower(path) = lower(?) LIMIT 1", 1);
     __bindString(_statement, 1, path);
     return __queryFirst(_statement);
   }
@@ -310,7 +310,9 @@ public final class VideoInfoDaoImpl implements VideoInfoDao {
   public List<String> getMediaIdsByPath(String... paths) {
     final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT path FROM video_info WHERE lower(path) IN (");
-    StringUtil.appendPlaceholders(_stringBuilder, paths.length);
+    for (int _i = 0; _i < paths.length; _i++) {
+      _stringBuilder.append(_i == 0 ? "lower(?)" : ",lower(?)");
+    }
     _stringBuilder.append(")");
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_stringBuilder.toString(), paths.length);
     for (int _i = 0; _i < paths.length; _i++) {
