@@ -233,10 +233,14 @@ object VideoRepository {
 
         // The caches are filled on first use, so the marks below never read a null map; both are
         // reloaded if either is missing.
-        if (collectionRefs == null || historyCache == null){
-            initCollectionPlaylist()    //初始化收藏
+        synchronized(collectionLock) {
+            synchronized(historyLock) {
+                if (collectionRefs == null || historyCache == null){
+                    initCollectionPlaylist()    //初始化收藏
 
-            reloadHistoryCache()    //拉取历史
+                    reloadHistoryCache()    //拉取历史
+                }
+            }
         }
 
         for(video in originVideos){
@@ -285,7 +289,7 @@ object VideoRepository {
                         }
 
                         //有true path重复的
-                        val stepResult = videoDao.getVideoByPath(mediaVideoData.path)
+                        val stepResult = videoDao.getVideoByPath(mediaVideoData.path.lowercase(Locale.ENGLISH))
                         //更新真实路径
                         video.path = mediaVideoData.path
                         val videoFolder: File = File(mediaVideoData.path).parentFile
@@ -301,8 +305,8 @@ object VideoRepository {
                 }
             }
             //注入相关标记
-            video.videoCollectionInfo = collectionRefs!![video.id]
-            video.historyInfo = historyCache!![video.id]
+            video.videoCollectionInfo = synchronized(collectionLock) { collectionRefs!![video.id] }
+            video.historyInfo = synchronized(historyLock) { historyCache!![video.id] }
             //清理后的媒体
             result.add(video)
         }
