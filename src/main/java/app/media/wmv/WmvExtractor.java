@@ -194,8 +194,12 @@ public final class WmvExtractor implements Extractor, SeekMap {
                         // Skip 2 bytes (formatID)
                         dataObjectBuffer.skipBytes(2);
                         // The served input can't jump ahead, so local files are read through to the index too.
-                        int skip = (int) (dataObjectSize - 50);
-                        input.skipFully(skip, true);
+                        long skip = dataObjectSize - 50;
+                        while (skip > 0) {
+                            int chunk = (int) Math.min(skip, Integer.MAX_VALUE);
+                            input.skipFully(chunk, true);
+                            skip -= chunk;
+                        }
 
                         readIndexObjects(input);
 
@@ -319,9 +323,10 @@ public final class WmvExtractor implements Extractor, SeekMap {
                                 input.readFully(tmp, 0, 1, true);
                                 bytes_consumed += 1;
                                 pl.pieceCount = 1;
-                                int foo = packetLenSize - bytes_consumed + ecLen + 1 - padLen;
+                                int foo = packetLenSize - bytes_consumed - padLen;
                                 if (foo > 0) {
                                     input.skipFully(foo, true);
+                                    bytes_consumed += foo;
                                 }
                             } else if (pl.replicatedLength >= 8) {
                                 pl.mediaObjectSize = (int) AsfUtil.readUInt32Buffered(input);
@@ -453,7 +458,7 @@ public final class WmvExtractor implements Extractor, SeekMap {
                         seekTable.timestamps = new long[packetIndex.blockEntries.get(0).table.length];
                         for (int i = 0; i < packetIndex.blockEntries.get(0).table.length; i++) {
                             seekTable.offsets[i] = packetIndex.blockEntries.get(0).table[i][0] + dataStartOffset + 50;
-                            seekTable.timestamps[i] = (i * 1000) * 1000;
+                            seekTable.timestamps[i] = (i * 1000L) * 1000L;
                         }
                     }
                 }
