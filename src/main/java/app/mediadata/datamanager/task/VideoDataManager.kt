@@ -23,6 +23,8 @@ import com.elvino.transfer.feature.mediadata.datamanager.SearchListLiveData
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 /** The name the player and its lists use for VideoDataManager. */
 typealias VideoListManager = VideoDataManager
@@ -83,6 +85,8 @@ object VideoDataManager {
     // 断点记录
     private var folderVideos: List<VideoInfo>? = null
 
+    private val historyMutex = Mutex()
+
     var searchJob: Job? = null
 
     // 加载所有视频信息
@@ -124,25 +128,27 @@ object VideoDataManager {
             // History is stored first; if the video is then not found, no list is updated.
             val history = videoHistoryInfo.apply { dao.insertHistory(this) }
             val videoInfo = dao.findVideoById(history.videoId) ?: return@launch
-            // First call loads every video into folderVideos, wrapped in REFRESHING then DONE;
-            // later calls reuse that cache.
-            if (folderVideos == null) {
-                statusLiveData.postValue(LoadState.REFRESHING)
-                folderVideos = dao.getAllVideos().toMutableList()
-                countLiveData.postValue(folderVideos)
-                statusLiveData.postValue(LoadState.DONE)
+            historyMutex.withLock {
+                // First call loads every video into folderVideos, wrapped in REFRESHING then DONE;
+                // later calls reuse that cache.
+                if (folderVideos == null) {
+                    statusLiveData.postValue(LoadState.REFRESHING)
+                    folderVideos = dao.getAllVideos().toMutableList()
+                    countLiveData.postValue(folderVideos)
+                    statusLiveData.postValue(LoadState.DONE)
+                }
+                val list = folderVideos?.toMutableList() ?: mutableListOf()
+                // Matching relies on VideoInfo equality: an equal entry is replaced, otherwise the
+                // video is appended.
+                val index = list.indexOf(videoInfo)
+                if (index >= 0) {
+                    list[index] = videoInfo
+                } else {
+                    list.add(videoInfo)
+                }
+                folderVideos = list.apply { sortWith(VideoSortComparator(SortType.RECENT_PLAY_TIME, true)) }
+                updateVideos(videoInfo)
             }
-            val list = folderVideos?.toMutableList() ?: mutableListOf()
-            // Matching relies on VideoInfo equality: an equal entry is replaced, otherwise the
-            // video is appended.
-            val index = list.indexOf(videoInfo)
-            if (index >= 0) {
-                list[index] = videoInfo
-            } else {
-                list.add(videoInfo)
-            }
-            folderVideos = list.apply { sortWith(VideoSortComparator(SortType.RECENT_PLAY_TIME, true)) }
-            updateVideos(videoInfo)
         }
     }
 
