@@ -62,7 +62,10 @@ public class DataDecryptInterceptor implements Interceptor {
             return ret;
         }catch (Exception e){
             e.printStackTrace();
-            LogHelper.logWithTag("INemoService", "phase raw data: failed",e.getMessage());
+            LogHelper.logWithTag("INemoService", "phase raw data: failed: %s",e.getMessage());
+            if(realData==null){
+                throw e instanceof IOException ? (IOException) e : new IOException(e);
+            }
             //重新包装一下
             ResponseBody responseBody=ResponseBody.create(response.body().contentType(),realData);
             Response.Builder rsp = response.newBuilder();
