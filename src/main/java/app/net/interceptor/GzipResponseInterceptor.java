@@ -63,14 +63,17 @@ public class GzipResponseInterceptor implements Interceptor {
                         FileHelper.closeQuietly(bao);
                     }
                 }
-                // The body is rebuilt only when decoding produced text. Content-Encoding is
-                // removed because the new body is plain.
+                // The body is rebuilt from the decoded text when decoding produced text, otherwise
+                // from the original bytes. Content-Encoding is removed only when the new body is plain.
                 if (!TextUtils.isEmpty(_data)) {
                     ResponseBody responseBody = ResponseBody.create(response.body().contentType(), _data);
                     Response.Builder newResponse = response.newBuilder();
                     response = newResponse.body(responseBody)
                             .removeHeader("Content-Encoding")
                             .build();
+                } else {
+                    ResponseBody responseBody = ResponseBody.create(response.body().contentType(), data);
+                    response = response.newBuilder().body(responseBody).build();
                 }
             }
         }
