@@ -26,7 +26,7 @@ public class TimingInterceptor implements Interceptor {
         try {
             response = chain.proceed(request);
         }catch (Exception e){
-            throw new IOException(e.getMessage());
+            throw new IOException(e.getMessage(), e);
         }
 
         long t2 = System.nanoTime();
