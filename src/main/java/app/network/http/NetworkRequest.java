@@ -151,7 +151,7 @@ public abstract class NetworkRequest<T> extends BaseRequest<T> {
                     T parsed = parseResponse(response, str);
                     // Stores only when noStore is off, parsing gave a result, a cache key exists
                     // and the cache is enabled.
-                    if (!(this.mCache.noStore() || parsed == null || TextUtils.isEmpty(this.cacheKey) || !CacheManager.getInstance().isEnabled())) {
+                    if (!(this.mCache == null || this.mCache.noStore() || parsed == null || TextUtils.isEmpty(this.cacheKey) || !CacheManager.getInstance().isEnabled())) {
                         // The lifetime is passed in milliseconds: maxAge 60 gives 60000. maxAge
                         // wins over maxStale, and with both at 0 nothing is stored.
                         if (this.mCache.maxAgeSeconds() != 0) {
@@ -310,9 +310,10 @@ public abstract class NetworkRequest<T> extends BaseRequest<T> {
                 builder.cacheControl(this.mCache);
             }
             this.mRequest = builder.build();
-            this.mHttpClientWrapper.client.newCall(this.mRequest).enqueue(this);
             this.isRunning = true;
+            this.mHttpClientWrapper.client.newCall(this.mRequest).enqueue(this);
         } catch (Exception e) {
+            this.isRunning = false;
             onFailure(null, null);
         }
     }
@@ -347,7 +348,10 @@ public abstract class NetworkRequest<T> extends BaseRequest<T> {
         if (cacheEntry == null || cacheEntry.data == null || cacheEntry.data.length == 0) {
             return false;
         }
+        boolean needUpdate = this.mNeedUpdateData;
+        this.mNeedUpdateData = false;
         onResponseCache(this.cacheKey, new String(cacheEntry.data));
+        this.mNeedUpdateData = needUpdate;
         return true;
     }
 
@@ -422,7 +426,7 @@ public abstract class NetworkRequest<T> extends BaseRequest<T> {
             // maxAge wins over maxStale. If neither is positive and only-if-cached is off, nothing
             // is sent and the listener is not called.
             int i = this.mCache.maxAgeSeconds() > 0 ? this.mCache.maxAgeSeconds() : this.mCache.maxStaleSeconds();
-            if (cacheEntry == null || cacheEntry.data == null || cacheEntry.data.length == 0 || cacheEntry.timestamp + ((long) (i * 1000)) < System.currentTimeMillis()) {
+            if (cacheEntry == null || cacheEntry.data == null || cacheEntry.data.length == 0 || cacheEntry.timestamp + ((long) i * 1000) < System.currentTimeMillis()) {
                 callResponse();
             } else {
                 onResponseCache(this.cacheKey, new String(cacheEntry.data));
