@@ -384,7 +384,13 @@ public class CalbeDorLifecycleManager implements LifecycleManager {
 	private class PlatformNotReadyTask implements Runnable {
 		@Override
 		public void run() {
-			state = State.STARTING;
+			synchronized (lock) {
+				if ((state == State.STOPPED) || (state == State.UNRECOVERABLE_ERROR)) {
+					AppLog.warn(LOG_TAG, "Platform not ready after WP shut down. Ignoring...", null);
+					return;
+				}
+				state = State.STARTING;
+			}
 			if (discoveryManager != null) {
 				discoveryManager.onPlatformNotReady();
 			}
