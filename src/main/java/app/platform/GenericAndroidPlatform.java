@@ -82,6 +82,10 @@ public class GenericAndroidPlatform implements PlatformInstance<HostContext>, Se
         }
         if (this.context != null) {
             if (this.handlerThread != null) {
+                unregisterReceiverSafely(this.context, this.networkStateListener);
+                this.networkStateListener = null;
+                unregisterReceiverSafely(this.context, this.timeChangeListener);
+                this.timeChangeListener = null;
                 this.handlerThread.quit();
                 this.handlerThread.interrupt();
                 this.handlerThread = null;
