@@ -140,14 +140,13 @@ public class PlatformManager {
   }
 
   /**
-   * Stops in the reverse order of start. A stop at 0 drops the count to -1 and returns, so the
-   * next start brings it to 0 and still starts.
+   * Stops in the reverse order of start. A stop at 0 leaves the count at 0 and returns, so the
+   * next start brings it to 1 and starts.
    */
   public void stop() {
     synchronized (this) {
       AppLog.recordMetric(null, null, AppLog.LogSink.MetricType.RECORD, 0.0);
       AppLog.info("PlatformManager", "Stopping.", null);
-      this.eventManager.notifyStop();
       int count = startCount.decrementAndGet();
       AppLog.info("PlatformManager", "Stopping platform manager, counter=" + count, null);
       if (count >= 1) {
@@ -155,8 +154,11 @@ public class PlatformManager {
       } else {
         if (count < 0) {
           AppLog.info("PlatformManager", "Stop request ignored; already stopped.", null);
+          startCount.incrementAndGet();
           return;
         }
+
+        this.eventManager.notifyStop();
 
         for (DeviceManager control : this.channels.values()) {
           control.stop();
