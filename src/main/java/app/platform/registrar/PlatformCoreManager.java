@@ -154,6 +154,7 @@ public class PlatformCoreManager extends PlatformManager {
             }
             systemServices.server.start();
         } catch (org.apache.thrift.TException e) {
+            started = false;
             throw new IllegalStateException("System servers failed to start", e);
         }
 
@@ -356,7 +357,7 @@ public class PlatformCoreManager extends PlatformManager {
      * registrar lookup or router construction are caught, logged and turned into null.
      */
     public final ThreadPoolServiceRouter createRouter(DeviceManager channel, boolean needSecurity) {
-        org.apache.thrift.transport.TServerTransport transport;
+        org.apache.thrift.transport.TServerTransport transport = null;
         DelegateTransport t;
         ThreadPoolServiceRouter r;
         String channelName = channel.getName();
@@ -386,8 +387,11 @@ public class PlatformCoreManager extends PlatformManager {
             }
 
         } catch (Exception x) {
+            AppLog.warn("PlatformCoreManager", "Exception when creating service router for " + channelName, x);
             if (r != null) {
                 r.stop();
+            } else if (transport != null) {
+                transport.close();
             }
 
         }
@@ -475,7 +479,7 @@ public class PlatformCoreManager extends PlatformManager {
                 String transport = explorer.getType();
                 // collect transports that are no longer available
                 if ("cloud".equals(transport) ? !pref.wifiEthMobile
-                        : "inet".equals(transport) ? !pref.ethernetPref : true) {
+                        : "inet".equals(transport) ? !pref.ethernetPref : false) {
                     disabledTransports.add(explorer.getType());
                 }
             }
