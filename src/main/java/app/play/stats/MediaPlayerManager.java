@@ -1061,13 +1061,12 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
         }
         logoHelper = null;
 
-        trackSource = null;
-        // The shared slot is cleared here even if another manager has registered its adapter
-        // since.
-        if (Logger2.listenerRef != null) {
+        // The shared slot is cleared here only while it still holds this manager's adapter.
+        if (Logger2.listenerRef != null && Logger2.listenerRef.get() == trackSource) {
             Logger2.listenerRef.clear();
             Logger2.listenerRef = null;
         }
+        trackSource = null;
     }
 
     public void destroyFullScreenView() {
@@ -1780,7 +1779,7 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
                 boolean pureAudioMode = playerParams.isPureAudioMode;
                 // For 1003 without encrypt tracks, the URL is built for video even in pure audio
                 // mode.
-                if (playerParams.playerType == 1003 && encryptInfo.trackCount < 1) {
+                if (playerParams.playerType == 1003 && (encryptInfo == null || encryptInfo.trackCount < 1)) {
                     pureAudioMode = false;
                 }
                 playerParams.extraUrls[0] = PlayerUtils.decryptUrl(TextUtils.isEmpty(filePath) ? playerParams.urls[0] : filePath, pureAudioMode);
