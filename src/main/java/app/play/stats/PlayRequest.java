@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 import app.player.config.PlayerEventAdapter;
 import media.encrypt.EncryptInfo;
 
+import java.util.Arrays;
 import java.util.Map;
 
 public class PlayRequest {
@@ -97,7 +98,7 @@ public class PlayRequest {
                     .append(", movieId=").append(this.movieId)
                     .append(", fullContainer=").append(this.fullContainer)
                     .append(", mediaSource=").append(this.mediaSource)
-                    .append(", urls=").append(this.urls)
+                    .append(", urls=").append(Arrays.toString(this.urls))
                     .append(", callBack=").append(this.callBack)
                     .append(", httpHeaders=").append(this.httpHeaders)
                     .append(", orientationOpen=").append(this.orientationOpen)
