@@ -33,7 +33,7 @@ object VideoRepeatHelper {
         val gap: Float = (end - startPos).toFloat()
         // Example: gap 1300 with interval 500 gives 1300 / 3 ≈ 433 ms. The interval carries over
         // to the next call.
-        repeatIntervalMs = gap / gap.div(repeatIntervalMs.toFloat()).roundToInt()
+        repeatIntervalMs = gap / gap.div(repeatIntervalMs.toFloat()).roundToInt().coerceAtLeast(1)
         repeatJob = createDefaultScope().launch {
             // Runs until stopRepeat cancels the job.
             repeat(Int.MAX_VALUE) {

@@ -52,6 +52,16 @@ class VideoRepeatHelperTest {
     }
 
     @Test
+    fun aShortRangeAfterLongerOnesStillRepeats() {
+        // each range's step carries to the next: 500, 700, 1000 and 1400 ms ranges raise it to 1400 ms
+        for (end in listOf(500L, 700L, 1000L, 1400L)) VideoRepeatHelper.startRepeat(0, end, FakePlayback(0))
+        val playback = FakePlayback(0)
+        VideoRepeatHelper.startRepeat(0, 500, playback)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        assertTrue(playback.seeks.contains(0L))
+    }
+
+    @Test
     fun stopRepeatEndsTheLoop() {
         val playback = FakePlayback(0)
         VideoRepeatHelper.startRepeat(0, 5000, playback)
