@@ -331,7 +331,7 @@ public abstract class FastWardController implements PlayerCallback {
                 if (bufferedPercent == 99) {
                     bufferedPercent = 100;
                 }
-                this.seekBar.setSecondaryProgress(this.host.getDuration() * bufferedPercent / 1000);
+                this.seekBar.setSecondaryProgress(this.host.getDuration() * bufferedPercent / 100);
             }
 
             this.durationText.setText(this.formatTime(duration));
