@@ -152,6 +152,7 @@ public class SeekPreviewController implements TextureView.SurfaceTextureListener
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
         // Returning false tells TextureView not to release the SurfaceTexture itself.
+        this.surfaceReady = false;
         hideSeekPreview();
         return false;
     }
