@@ -226,6 +226,8 @@ class CastPlayerPresenter : VideoPlayerPresenter("") {
 
         // Nothing is cast when getVideoTitle yields an empty value.
         if (Logger2.isEmptyValue(videoUrl)) {
+            LoadingDialog.sDialog?.dismiss()
+            LoadingDialog.sDialog = null
             return
         }
 
@@ -283,6 +285,8 @@ class CastPlayerPresenter : VideoPlayerPresenter("") {
                         } else if (!msg.isNullOrBlank()) {
                             ToastUtils.showToast(msg)
                         }
+                        LoadingDialog.sDialog?.dismiss()
+                        LoadingDialog.sDialog = null
                         performDestroy("error")
                     }
                 },
