@@ -32,10 +32,14 @@ public class VideoListSaver implements Runnable {
             File file = new File(context.getExternalCacheDir(), "videolist");
             try {
                 FileOutputStream fileOut = new FileOutputStream(file);
-                ObjectOutputStream objectOut = new ObjectOutputStream(fileOut);
-                objectOut.writeObject(localList);
-                fileOut.close();
-                objectOut.close();
+                try {
+                    ObjectOutputStream objectOut = new ObjectOutputStream(fileOut);
+                    objectOut.writeObject(localList);
+                    fileOut.close();
+                    objectOut.close();
+                } finally {
+                    fileOut.close();
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
