@@ -609,8 +609,8 @@ public class VideoPlayerPresenter implements
 
         PlayerParams.ResolvedPlayerParams params = playlistState.uiParams;
 
-        if (videoInfo.isLocalType() && !videoInfo.audioPath.startsWith("content://")) {
-            File file = new File(videoInfo.audioPath);
+        if (videoInfo.isLocalType() && (videoInfo.audioPath == null || !videoInfo.audioPath.startsWith("content://"))) {
+            File file = new File(videoInfo.audioPath == null ? "" : videoInfo.audioPath);
             long fileSize;
             if (!Logger2.isValidFile(file)) {
                 fileSize = -1L;
@@ -871,8 +871,9 @@ public class VideoPlayerPresenter implements
                 PlayerControllerView tipView = (PlayerControllerView) playerView;
                 tipView.showLeftTip();
                 tipView.leftTipLayout.findViewById(R.id.ivCloseLeftTip).setOnClickListener(v -> tipView.onCloseClick(v));
-                Runnable hideRunnable = tipView.pendingRunnable = () -> tipView.hideLeftTip();
+                Runnable hideRunnable = tipView.pendingRunnable;
                 tipView.leftTipLayout.removeCallbacks(hideRunnable);
+                tipView.pendingRunnable = () -> tipView.hideLeftTip();
                 // The tip hides itself after 4000 ms.
                 tipView.leftTipLayout.postDelayed(tipView.pendingRunnable, 4000L);
                 tipView.leftTipLayout.setVisibility(View.VISIBLE);
