@@ -28,6 +28,6 @@ interface TranslateContentDao {
      * Removes every row whose timestamp matches one of the first deleteCount timestamps returned.
      * Rows sharing a timestamp go together, so more than deleteCount rows may be deleted.
      */
-    @Query("DELETE FROM translate_content_model WHERE timestamp IN (SELECT timestamp FROM translate_content_model LIMIT :deleteCount)")
+    @Query("DELETE FROM translate_content_model WHERE timestamp IN (SELECT timestamp FROM translate_content_model ORDER BY timestamp ASC LIMIT :deleteCount)")
     suspend fun deleteOldestContents(deleteCount: String)
 }

@@ -73,7 +73,7 @@ public final class TranslateContentDaoImpl implements TranslateContentDao {
                 // Rows are matched by timestamp, so every row sharing a selected timestamp is
                 // deleted and more rows than the limit can go. For example, limit 2 selecting
                 // timestamps 5 and 7 also removes a second row stamped 7.
-                return "DELETE FROM translate_content_model WHERE timestamp IN (SELECT timestamp FROM translate_content_model LIMIT ?)";
+                return "DELETE FROM translate_content_model WHERE timestamp IN (SELECT timestamp FROM translate_content_model ORDER BY timestamp ASC LIMIT ?)";
             }
         };
     }
