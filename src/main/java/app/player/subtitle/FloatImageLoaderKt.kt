@@ -42,7 +42,7 @@ fun ImageView.loadImage(item: PlayerVideoInfo, circleCrop: Int?) {
         Glide.with(this)
             .load(url)
             .apply(
-                requestOptions.transform(
+                requestOptions.clone().transform(
                     CenterCrop(),
                     RoundedCorners(circleCrop)
                 )
