@@ -30,11 +30,11 @@ fun getPathFromUri(context: Context?, uri: Uri?): String? {
             if (authority == null || !authority.contains(".")) return null
             val provider =
                 try {
-                    //take the packageName from the authority
-                    val packageName = authority.substring(0,authority.indexOf("."))
-                    // The package name is taken as the text before the first dot, e.g.
-                    // "a.b.fileprovider" gives "a". If that lookup throws, the installed packages
-                    // are scanned instead.
+                    //take the packageName of the provider that owns the authority
+                    val packageName = context.packageManager.resolveContentProvider(authority, 0)?.packageName
+                        ?: throw PackageManager.NameNotFoundException(authority)
+                    // The package name is that of the provider the system resolves for this
+                    // authority. If that lookup throws, the installed packages are scanned instead.
                     context.packageManager.getPackageInfo(packageName, PackageManager.GET_PROVIDERS)
                 } catch (e: Exception) {
                     //else use the first installed package whose name the authority contains
