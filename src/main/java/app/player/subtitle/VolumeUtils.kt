@@ -97,8 +97,9 @@ object VolumeUtils {
     @RequiresApi(19)
     fun setupLoudnessEnhancer() {
         val volume = volumeToPercent(currentVolume)
-        // Returns before the enhancer is touched, so any gain set earlier stays in place.
+        // Below the stream maximum any existing enhancer is reset to no gain before returning.
         if (volume < 1000) {
+            loudnessEnhancer?.setTargetGain(0)
             return
         }
 

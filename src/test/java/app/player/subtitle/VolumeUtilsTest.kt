@@ -41,4 +41,30 @@ class VolumeUtilsTest {
         assertEquals(2000, VolumeUtils.clampPercent(2600))
         assertEquals(0, VolumeUtils.clampPercent(-1))
     }
+
+    @Test
+    fun loweringTheVolumeFromABoostEndsTheBoost() {
+        val app = RuntimeEnvironment.getApplication()
+        CommonEnv.context = app
+        val audio = app.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        val max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
+        VolumeUtils::class.java.getDeclaredField("audioManager").apply { isAccessible = true }.set(null, audio)
+        VolumeUtils.maxVolume = max
+        VolumeUtils.currentVolume = audio.getStreamVolume(AudioManager.STREAM_MUSIC)
+        VolumeUtils.audioSessionId = 1
+        VolumeUtils.loudnessEnhancer = null
+
+        // twice the stream maximum is the full boost; back under the maximum there is none
+        VolumeUtils.setVolume(max * 2, "test")
+        val enhancer = VolumeUtils.loudnessEnhancer!!
+        val boosted = enhancer.targetGain
+        VolumeUtils.setVolume(max / 2, "test")
+        val lowered = enhancer.targetGain
+        enhancer.release()
+        VolumeUtils.loudnessEnhancer = null
+        VolumeUtils.audioSessionId = null
+
+        assertEquals(3000f, boosted, 0f)
+        assertEquals(0f, lowered, 0f)
+    }
 }
