@@ -86,19 +86,22 @@ class ThumbnailModelLoader : ModelLoader<RetrieverVideoModel, ByteBuffer> {
                                 retriever.byteStream ?: ByteArrayOutputStream().also {
                                     retriever.byteStream = it
                                 }
-                            byteStream.reset()
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, byteStream)
-                            bytes = byteStream.toByteArray()
+                            synchronized(byteStream) {
+                                byteStream.reset()
+                                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, byteStream)
+                                bytes = byteStream.toByteArray()
+                            }
                             //recycle bitmap
                             bitmap.recycle()
                         }
                     }
                 }
             }
-            // An empty JPEG result is reported through onLoadFailed.
-            if (bytes!!.isNotEmpty()) {
+            // A missing or empty JPEG result is reported through onLoadFailed.
+            val data = bytes
+            if (data != null && data.isNotEmpty()) {
                 callback.onDataReady(
-                    ByteBuffer.wrap(bytes)
+                    ByteBuffer.wrap(data)
                 )
             } else {
                 callback.onLoadFailed(IllegalStateException("encrypt index is null"))
