@@ -237,15 +237,16 @@ object SubtitleManager {
             }
 
             // Extensions are tried in the order of SUPPORTED_EXTENSIONS and the first existing
-            // file wins. For each one the full path is tried first, then the path cut at its first
-            // dot: "/v/movie.en.mp4" with "srt" tries "/v/movie.en.mp4.srt", then "/v/movie.srt".
+            // file wins. For each one the full path is tried first, then the path cut at the first
+            // dot of its file name: "/v/movie.en.mp4" with "srt" tries "/v/movie.en.mp4.srt", then
+            // "/v/movie.srt".
             for (ext in SubtitleConstants.supportedExtensions) {
                 val targetFile = File("$path.$ext")
                 if (targetFile.isFile) {
                     result = targetFile.absolutePath
                     break
                 }
-                val index = path.indexOf(".", 0)
+                val index = path.indexOf(".", path.lastIndexOf(File.separator) + 1)
                 val inputFilePath =
                     if (index != -1) path.substring(0, index) else path
                 val file = File("$inputFilePath.$ext")
