@@ -260,10 +260,11 @@ public class SubtitleView implements SubtitlePlaybackSource {
     }
 
     /**
-     * Only threads that already exist are updated. this.timeOffset is not changed, and resume
+     * Threads that already exist are updated. this.timeOffset is also stored, and resume
      * copies that field into threads it starts.
      */
     public void setTimeOffset(final long timeOffset) {
+        this.timeOffset = timeOffset;
         final LinkedHashMap<String, SubtitleThread> threadsByLang = this.threadsByLang;
         if (threadsByLang != null && !threadsByLang.isEmpty()) {
             final Iterator iterator = this.threadsByLang.keySet().iterator();

@@ -114,6 +114,21 @@ class SubtitleViewTest {
     }
 
     @Test
+    fun anOffsetSetBeforeTheFirstResumeIsKept() {
+        val context = RuntimeEnvironment.getApplication()
+        val subtitle = srt.byteInputStream().use { SrtParser().parse(it, null, "movie.srt") } as SubtitleEntity
+        val key = subtitle.tracks.single().language
+        val container = LinearLayout(context)
+        val subtitleView = SubtitleView(context, Playback().apply { position = 3000 }, container).also { view = it }
+        subtitleView.trackSet = subtitle
+        subtitleView.enabledLanguages[key] = true
+        subtitleView.showTracks()
+        subtitleView.setTimeOffset(2000)
+        subtitleView.resume()
+        waitForText(container.findViewWithTag(key), "Hello")
+    }
+
+    @Test
     fun disabledLanguageShowsNothing() {
         val context = RuntimeEnvironment.getApplication()
         val subtitle = srt.byteInputStream().use { SrtParser().parse(it, "utf-8", "movie.srt") } as SubtitleEntity
