@@ -168,17 +168,24 @@ public class SystemMediaPlayer implements BufferingSource, TextureView.SurfaceTe
                 if (textureView != null && mediaPlayer != null && surface != null) {
                     surface.release(); //必须要释放掉新创建的页面
                     textureView.setSurfaceTexture(surfaceTexture);
-                    mediaPlayer.setSurface(new Surface(surfaceTexture));
+                    attachSurface(surfaceTexture);
                 }
             } else {
                 // With no kept texture, the player draws into the one the view just created.
                 if (mediaPlayer != null && surface != null) {
-                    mediaPlayer.setSurface(new Surface(surface));
+                    attachSurface(surface);
                 }
             }
         } catch (Exception e) {
             StringFormatter.logError(e, StringFormatter.builder("setSurface error="), "QT_SystemMediaPlayer");
         }
+    }
+
+    private void attachSurface(SurfaceTexture texture) {
+        Surface old = this.surface;
+        this.surface = new Surface(texture);
+        mediaPlayer.setSurface(this.surface);
+        if (old != null) old.release();
     }
 
     @Override
@@ -276,9 +283,14 @@ public class SystemMediaPlayer implements BufferingSource, TextureView.SurfaceTe
             // The file stays open because it is handed to DecryptMediaSource, which reads the
             // media from it.
             RandomAccessFile stream = new RandomAccessFile(filePath, "r");
-            EncryptInfo info = MediaFilesKt.loadMediaInfo(filePath, context);
-            DecryptMediaSource source = new DecryptMediaSource(info, stream);
-            mediaPlayer.setDataSource(source);
+            try {
+                EncryptInfo info = MediaFilesKt.loadMediaInfo(filePath, context);
+                DecryptMediaSource source = new DecryptMediaSource(info, stream);
+                mediaPlayer.setDataSource(source);
+            } catch (Exception e) {
+                stream.close();
+                throw e;
+            }
         } else if (mediaPlayer != null) {
             // Plain sources go through the Uri overload so the request headers are passed along.
             mediaPlayer.setDataSource(context, uris[0], headers);
@@ -476,6 +488,7 @@ public class SystemMediaPlayer implements BufferingSource, TextureView.SurfaceTe
                         // separate thread. Later getTrackGroup calls then find them cached.
                         ExecutorService service = Executors.newSingleThreadExecutor();
                         service.submit(new PrepareTask(systemProvider));
+                        service.shutdown();
                     }
                 }
             });
