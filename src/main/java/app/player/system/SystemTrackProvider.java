@@ -73,7 +73,7 @@ public class SystemTrackProvider implements TrackInfoHelper {
                     if (trackInfo.getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
                         TrackEntry track = new TrackEntry();
                         track.name = String.valueOf(i);
-                        track.selected = true;
+                        track.selected = track.name.equals(audioTracks.title);
                         MediaFormat mediaFormat = trackInfo.getFormat();
                         if (mediaFormat != null) {
                             String mime = mediaFormat.getString(MediaFormat.KEY_MIME);
@@ -89,6 +89,7 @@ public class SystemTrackProvider implements TrackInfoHelper {
                 return audioTracks;
             }
         } catch (Exception e) {
+            audioTracks = null;
             e.printStackTrace();
         }
         return null;
@@ -117,7 +118,7 @@ public class SystemTrackProvider implements TrackInfoHelper {
                     || trackInfo.getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT) {
                         TrackEntry track = new TrackEntry();
                         track.name = String.valueOf(i);
-                        track.selected = true;
+                        track.selected = i == selectedTrack;
                         MediaFormat mediaFormat = trackInfo.getFormat();
                         if (mediaFormat != null) {
                             String mime = mediaFormat.getString(MediaFormat.KEY_MIME);
@@ -132,6 +133,7 @@ public class SystemTrackProvider implements TrackInfoHelper {
                 return subtitleTracks;
             }
         } catch (Exception e) {
+            subtitleTracks = null;
             e.printStackTrace();
         }
         return null;
