@@ -110,7 +110,9 @@ public final class ClientProxies {
         // close is not a service method here, so it only disconnects and returns without RPC.
         if (closing) {
           // allows generated client to call close from here
-          connection.disconnect();
+          if (connection != null) {
+            connection.disconnect();
+          }
           return null;
         }
         AppLog.debug("ClientFactory", "Calling non-defined name on service - delegating to default handler.  Method:" + name, null);
@@ -283,11 +285,15 @@ public final class ClientProxies {
             // exceptionTypes[i] must line up with exceptionIds[i]; only a field with a of 12 and a
             // listed id is decoded.
             if (exceptionIds != null && exceptionIds.length > 0 && m_value.type == (byte)12) {
-              for (int i = 0; i < exceptionIds.length; ++i) {
+              int i = 0;
+              for (; i < exceptionIds.length; ++i) {
                 if (m_value.id == exceptionIds[i]) {
-                  ret = (Exception)AndroidUtils.readValue(inputProtocol, m_value.type, exceptionTypes[i], connection.connectionMetrics);
+                  ret = (Exception)AndroidUtils.readValue(inputProtocol, m_value.type, exceptionTypes[i], connection == null ? null : connection.connectionMetrics);
                   break;
                 }
+              }
+              if (i == exceptionIds.length) {
+                TProtocolUtil.skip(inputProtocol, m_value.type, Integer.MAX_VALUE);
               }
             } else {
               TProtocolUtil.skip(inputProtocol, m_value.type, Integer.MAX_VALUE);
@@ -295,7 +301,7 @@ public final class ClientProxies {
           } else {
             AppLog.debug("ClientFactory", StringFormatter.newBuilder("Found successful result, type:").append( m_value.type ).append(" resultType:").append( resultType ).toString(), null);
 
-            result = AndroidUtils.readValue(inputProtocol, m_value.type, resultType, connection.connectionMetrics);
+            result = AndroidUtils.readValue(inputProtocol, m_value.type, resultType, connection == null ? null : connection.connectionMetrics);
           }
 
           inputProtocol.readFieldEnd();
