@@ -206,9 +206,8 @@ class SenderSettingLauncher(private val fragment: Fragment) {
     ) {
         Logger2.c("SenderSettingLauncher", "checkSettingLaunch called...")
         val viewModel = this.viewModel
-        // This reads the page stored by the previous call, because the new value is assigned
-        // further down. On the first call it is empty and falls to "sender".
-        val nav = when (this.currentPage) {
+        // This reads the page passed to this call. An empty or unknown page falls to "sender".
+        val nav = when (currentPage) {
             "TYPE_SENDER" -> "sender"
             "TYPE_FILE_MANAGER_IMAGE_SENDER" -> "file_manager_image"
             "TYPE_FILE_MANAGER_VIDEO_SENDER" -> "file_manager_video"
