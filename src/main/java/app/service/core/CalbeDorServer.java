@@ -41,7 +41,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.RejectedExecutionException;
 
 public class CalbeDorServer extends org.apache.thrift.server.TServer implements Executor, ServiceListener {
-    public static Map<Thread, org.apache.thrift.transport.TTransport> threadTransports = new HashMap();
+    public static Map<Thread, org.apache.thrift.transport.TTransport> threadTransports = Collections.synchronizedMap(new HashMap());
     public static ThreadLocal<org.apache.thrift.transport.TTransport> currentTransport = new ThreadLocal();
     public List<ConnectionInfo> connections = Collections.synchronizedList(new ArrayList());
     public List<String> cachedServiceIds;
@@ -346,15 +346,18 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
                 "Deregistering " + this,
                 (Throwable) null);
         ServiceConnector<DescriptionBuilder, ServiceClient3> createContext = createContext();
-        DescriptionBuilder client = getClient(createContext);
-        for (Service2 processor : this.services) {
-            if (processor instanceof DescriptionUpdater) {
-                deregisterService((DescriptionUpdater) processor, client);
-            } else {
-                deregisterCallback((CallbackService) processor, client);
+        try {
+            DescriptionBuilder client = getClient(createContext);
+            for (Service2 processor : this.services) {
+                if (processor instanceof DescriptionUpdater) {
+                    deregisterService((DescriptionUpdater) processor, client);
+                } else {
+                    deregisterCallback((CallbackService) processor, client);
+                }
             }
+        } finally {
+            closeContext(createContext);
         }
-        closeContext(createContext);
     }
 
     public void deregisterCallback(CallbackService callbackService, DescriptionBuilder client) throws org.apache.thrift.TException {
@@ -579,13 +582,17 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
                             str + ((service instanceof DescriptionUpdater) ? "service" : "callback"),
                             (Throwable) e);
                     Iterator it2 = arrayList.iterator();
-                    while (it2.hasNext()) {
-                        Service2 registered = (Service2) it2.next();
-                        if (registered instanceof DescriptionUpdater) {
-                            deregisterService((DescriptionUpdater) registered, client);
-                        } else {
-                            deregisterCallback((CallbackService) registered, client);
+                    try {
+                        while (it2.hasNext()) {
+                            Service2 registered = (Service2) it2.next();
+                            if (registered instanceof DescriptionUpdater) {
+                                deregisterService((DescriptionUpdater) registered, client);
+                            } else {
+                                deregisterCallback((CallbackService) registered, client);
+                            }
                         }
+                    } finally {
+                        closeContext(createContext);
                     }
                     throw new org.apache.thrift.TException("Failed to register processor", e);
                 }
@@ -612,7 +619,9 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
         List<Service2> processors = this.services;
         if (processors != null) {
             for (Service2 processor : processors) {
-                processor.initialize();
+                if (processor != null) {
+                    processor.initialize();
+                }
             }
         }
 
@@ -653,7 +662,9 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
             }
         }
         for (Service2 processor : this.services) {
-            processor.reset();
+            if (processor != null) {
+                processor.reset();
+            }
         }
     }
 
@@ -771,7 +782,7 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
      * true and the local side otherwise. If none is cached, it creates one, records it, and starts
      * a listener for it. Needs a started server, since it adds to transports.
      */
-    public final org.apache.thrift.transport.TServerTransport getTransport(String str, String str2, boolean z) throws org.apache.thrift.transport.TTransportException {
+    public final synchronized org.apache.thrift.transport.TServerTransport getTransport(String str, String str2, boolean z) throws org.apache.thrift.transport.TTransportException {
         org.apache.thrift.transport.TServerTransport remote;
 
         DelegateTransport address;
@@ -795,6 +806,10 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
 
         if (remote != null) {
             return remote;
+        }
+
+        if (this.transports == null) {
+            throw new org.apache.thrift.transport.TTransportException("Server is not running");
         }
 
         AppLog.debug("WPServer",  "Creating external server transport for direct application connection",
@@ -1015,12 +1030,18 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
                             // When a previous connection from the same remote device was
                             // interrupted, submission is retried, because the interrupted worker
                             // frees its pool thread only once it has finished.
-                            if (interruptPreviousConnection(worker)) {
-                                submitWithRetry(worker);
-                            } else {
-                                CalbeDorServer.this.threadPool.submitTask(worker);
-                            }
                             this.workers.add(worker);
+                            try {
+                                if (interruptPreviousConnection(worker)) {
+                                    submitWithRetry(worker);
+                                } else {
+                                    CalbeDorServer.this.threadPool.submitTask(worker);
+                                }
+                            } catch (RejectedExecutionException e) {
+                                this.workers.remove(worker);
+                                removeOnePerDevice(worker);
+                                throw e;
+                            }
                         }
                     } catch (RejectedExecutionException e) {
                         AppLog.error("WPServer",
@@ -1066,9 +1087,9 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
                 }
             } finally {
                 try {
-                    this.address.listen();
-                } catch (org.apache.thrift.transport.TTransportException e) {
-                    AppLog.warn("WPServer", "Could not listen again: " + e, (Throwable) null);
+                    this.address.close();
+                } catch (Exception e) {
+                    AppLog.warn("WPServer", "Could not close server transport: " + e, (Throwable) null);
                 }
                 // Clearing the address and notifying under transportLock is what releases
                 // interrupt(), which waits on the same lock after asking the transport to stop.
@@ -1196,8 +1217,8 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
 
         /**
          * Tries at most five times. After each rejection it waits up to 500 ms for a finishing
-         * worker to call notifyWaiters. After the fifth rejection it returns without submitting
-         * the worker.
+         * worker to call notifyWaiters. After the fifth rejection it throws
+         * RejectedExecutionException without submitting the worker.
          */
         public final void submitWithRetry(WorkerProcess worker) {
             int i = 0;
@@ -1216,7 +1237,7 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
                         }
                     }
                 } else {
-                    return;
+                    throw new RejectedExecutionException("Thread pool full after 5 attempts.");
                 }
             }
         }
