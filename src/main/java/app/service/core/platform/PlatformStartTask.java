@@ -29,7 +29,8 @@ public class PlatformStartTask implements Runnable {
             PlatformManager.create(connection);
         }
         // Retries come straight after one another. A success sets RUNNING and sends event 1
-        // (connected). Only the third failure sets STOPPED and sends event 3 with argument 1.
+        // (connected), unless the state was set to STOPPED in the meantime. Only the third
+        // failure sets STOPPED and sends event 3 with argument 1.
         // Earlier failures are only logged.
         for (int count = 1; count <= 3; ++count) {
             try {
@@ -37,8 +38,10 @@ public class PlatformStartTask implements Runnable {
                 // State is written under the manager's lock, the same lock bindSdk and unbindSdk
                 // use.
                 synchronized (this.manager.lock) {
-                    this.manager.state = WhisperLinkManager.PlatformState.RUNNING;
-                    this.manager.notifyListeners(1, 0);
+                    if (this.manager.state != WhisperLinkManager.PlatformState.STOPPED) {
+                        this.manager.state = WhisperLinkManager.PlatformState.RUNNING;
+                        this.manager.notifyListeners(1, 0);
+                    }
                     return;
                 }
             } catch (Exception exception) {
