@@ -2,6 +2,7 @@ package app.storage.saf
 
 import android.content.Context
 import android.os.Build
+import android.os.ParcelFileDescriptor
 import android.system.ErrnoException
 import android.system.Os
 import android.system.OsConstants
@@ -17,6 +18,7 @@ import java.io.IOException
 @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
 class DocumentFileRandomAccess(private val context: Context, private val file: File, private val mode: String) : Closeable {
     private var fileDescriptor: FileDescriptor? = null
+    private var parcelFd: ParcelFileDescriptor? = null
     var position: Long = 0
 
     private var size: Long = 0
@@ -38,12 +40,13 @@ class DocumentFileRandomAccess(private val context: Context, private val file: F
         size = leaf.length()
         position = 0
         fileDescriptor = pfd!!.fileDescriptor
+        parcelFd = pfd
 
         return true
     }
 
     override fun close() {
-        closeDescriptor(false)
+        if (parcelFd != null) closeDescriptor(false)
     }
 
     fun seek(pos: Long) {
@@ -73,14 +76,15 @@ class DocumentFileRandomAccess(private val context: Context, private val file: F
                 when (e) {
                     is ErrnoException, is IOException -> {
                         // the first fd failed; reopen the file.
+                        val lastPosition = position
                         closeDescriptor(true)
                         // Closes the failed descriptor ignoring errors and reopens the same
                         // document.
                         open()
 
                         // seek the position with new fd.
-                        if (position > 0) {
-                            seek(position)
+                        if (lastPosition > 0) {
+                            seek(lastPosition)
                         }
 
                         //retry call read again.
@@ -109,7 +113,7 @@ class DocumentFileRandomAccess(private val context: Context, private val file: F
     private fun closeDescriptor(ignoreErrors: Boolean) {
         if (fileDescriptor != null) {
             try {
-                Os.close(fileDescriptor)
+                parcelFd!!.close()
             } catch (e: Exception) {
                 if (!ignoreErrors) {
                     when (e) {
@@ -119,6 +123,9 @@ class DocumentFileRandomAccess(private val context: Context, private val file: F
                 }
 
                 // ignore close error.
+            } finally {
+                fileDescriptor = null
+                parcelFd = null
             }
         } else if (!ignoreErrors) {
             throw IOException("not open!!!")
