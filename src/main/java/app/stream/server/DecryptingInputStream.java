@@ -59,7 +59,7 @@ public class DecryptingInputStream extends InputStream {
 
     @Override
     public int read() throws IOException {
-        int readLen = 0;
+        int readLen = -1;
         if(this.reader != null) {
             readLen = this.reader.read(this.buffer, 0, this.buffer.length);
             if(readLen > 0) {
@@ -86,7 +86,7 @@ public class DecryptingInputStream extends InputStream {
         if(this.reader != null) {
             return this.reader.read(buffer, 0, buffer.length);
         }
-        return 0;
+        return -1;
     }
 
     @Override
@@ -94,7 +94,7 @@ public class DecryptingInputStream extends InputStream {
         if(this.reader != null) {
             return this.reader.read(buffer, byteOffset, byteCount);
         }
-        return 0;
+        return -1;
     }
 
 }
