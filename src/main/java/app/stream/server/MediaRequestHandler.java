@@ -50,6 +50,10 @@ public class MediaRequestHandler implements HttpRequestHandler {
                 if (paramStr.length() > 0) {
                     for (String param : paramStr.split("&")) {
                         int eqlPos = param.indexOf("=");
+                        if (eqlPos < 0) {
+                            params.put(URLDecoder.decode(param, "UTF-8"), "");
+                            continue;
+                        }
                         params.put(URLDecoder.decode(param.substring(0, eqlPos), "UTF-8"), URLDecoder.decode(param.substring(eqlPos + 1), "UTF-8"));
                     }
                 }
@@ -62,12 +66,15 @@ public class MediaRequestHandler implements HttpRequestHandler {
                 } else {
                     try {
                         long startAt = 0;
+                        long suffixLen = -1;
                         Header header = request.getFirstHeader("Range");
                         if(header != null) {
                             String rangeValue = header.getValue();
                             if(rangeValue != null) {
                                 String[] arr = rangeValue.substring(rangeValue.indexOf("=") + 1).split("-");
-                                if(arr.length > 0) {
+                                if(arr.length > 1 && arr[0].isEmpty()) {
+                                    suffixLen = Long.valueOf(arr[1].trim());
+                                } else if(arr.length > 0) {
                                     startAt = Long.valueOf(arr[0]);
                                 }
                             }
@@ -80,6 +87,9 @@ public class MediaRequestHandler implements HttpRequestHandler {
                             MediaServer.currentSession.set(session);
                         }
                         session.stream = inputStream;
+                        if(suffixLen >= 0) {
+                            startAt = Math.max(0, inputStream.length() - suffixLen);
+                        }
                         inputStream.skip(startAt);
                         String contentRange = "bytes " + startAt + "-" + (inputStream.length() - 1) + "/" + inputStream.length();
                         response.setStatusCode(206);
