@@ -30,7 +30,7 @@ fun getSupportLanguage(cxt: Context, callBack: (languages: List<SubLanguage>) ->
                     var content = ""
                     var line: String? = ""
                     // Lines are joined with no separator, which leaves the JSON tokens intact.
-                    while (bufferedReader.readLine().also { line = it } != null) content += line
+                    bufferedReader.use { reader -> while (reader.readLine().also { line = it } != null) content += line }
                     jsonString = content
                 } catch (e: java.lang.Exception) {
                     e.printStackTrace()
