@@ -78,6 +78,7 @@ public class ServiceConnector<N, T extends org.apache.thrift.TServiceClient> {
 			throw new IllegalArgumentException("Input TServiceClientFactory<T> is null");
 
 		initialize(service.device, service.callbackService, clientFactory, null);
+		this.metricsEnabled = true;
 	}
 
 	public ServiceConnector(ServiceDescription description, org.apache.thrift.TServiceClientFactory<T> clientFactory) {
@@ -634,6 +635,7 @@ public class ServiceConnector<N, T extends org.apache.thrift.TServiceClient> {
 			} catch (org.apache.thrift.transport.TTransportException e) {
 				AppLog.debug("Connection", "flush on close failed: " + e, null);
 			}
+			this.transport.close();
 			this.transport = null;
 		}
 		this.client = null;
