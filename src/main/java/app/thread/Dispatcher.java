@@ -30,8 +30,8 @@ public class Dispatcher {
 
     public static synchronized void startThread() {
         if (null == handlerThread) {
-            // Runs at audio priority, above normal app threads.
-            handlerThread = new HandlerThread("sNormalHandler", Process.THREAD_PRIORITY_AUDIO);
+            // Runs at background priority, below normal app threads.
+            handlerThread = new HandlerThread("sNormalHandler", Process.THREAD_PRIORITY_BACKGROUND);
             handlerThread.start();
             bgHandler = new Handler(handlerThread.getLooper());
         }
