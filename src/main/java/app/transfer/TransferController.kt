@@ -367,7 +367,7 @@ object TransferController {
     }
 
     private fun receiveBytes(connection: TcpTransferManager.SocketConnection, input: DataInputStream, obj: TransferObject, size: Long) {
-        val target = uniqueFile(File(getSavePath()), obj.displayName)
+        val target = uniqueFile(File(getSavePath()), File(obj.displayName).name)
         target.parentFile?.mkdirs()
         obj.state = 1
         obj.currentSize = 0
@@ -375,33 +375,38 @@ object TransferController {
         var received = 0L
         val canceled: Boolean
         var told = false
-        FileOutputStream(target).use { fos ->
-            while (received < size) {
-                val read = input.readInt()
-                // An empty chunk: the sender cancelled the file.
-                if (read == 0) {
-                    transferManager.cancelTaskByTransferObjects(listOf(obj))
-                    break
+        try {
+            FileOutputStream(target).use { fos ->
+                while (received < size) {
+                    val read = input.readInt()
+                    // An empty chunk: the sender cancelled the file.
+                    if (read == 0) {
+                        transferManager.cancelTaskByTransferObjects(listOf(obj))
+                        break
+                    }
+                    input.readFully(buffer, 0, read)
+                    // After a cancel here the rest is still read (until the sender stops), so that the channel stays in step.
+                    if (obj.state != 3) {
+                        fos.write(buffer, 0, read)
+                        obj.currentSize = received + read
+                        FileSocketManager.transferListener?.invoke(obj, obj.timestamp.toInt(), obj.currentSize, true)
+                    } else if (!told) {
+                        // Cancelled here: the sender hears of it on this channel, ends the file with an empty chunk, then answers.
+                        val cancel = JsonUtils.toJson(CancelTaskParams(obj.timestamp, listOf(obj))).toByteArray()
+                        connection.socket.getOutputStream().write(ByteBuffer.allocate(cancel.size + 8).putInt(TASK_CANCEL).putInt(cancel.size).put(cancel).array())
+                        told = true
+                    }
+                    received += read
                 }
-                input.readFully(buffer, 0, read)
-                // After a cancel here the rest is still read (until the sender stops), so that the channel stays in step.
-                if (obj.state != 3) {
-                    fos.write(buffer, 0, read)
-                    obj.currentSize = received + read
-                    FileSocketManager.transferListener?.invoke(obj, obj.timestamp.toInt(), obj.currentSize, true)
-                } else if (!told) {
-                    // Cancelled here: the sender hears of it on this channel, ends the file with an empty chunk, then answers.
-                    val cancel = JsonUtils.toJson(CancelTaskParams(obj.timestamp, listOf(obj))).toByteArray()
-                    connection.socket.getOutputStream().write(ByteBuffer.allocate(cancel.size + 8).putInt(TASK_CANCEL).putInt(cancel.size).put(cancel).array())
-                    told = true
-                }
-                received += read
+                canceled = obj.state == 3
             }
-            canceled = obj.state == 3
-        }
-        if (told) {
-            input.readInt()
-            input.readFully(ByteArray(input.readInt()))
+            if (told) {
+                input.readInt()
+                input.readFully(ByteArray(input.readInt()))
+            }
+        } catch (e: Exception) {
+            target.delete()
+            throw e
         }
         if (canceled) {
             target.delete()

@@ -20,6 +20,7 @@ import java.net.Socket
 import java.net.URL
 import java.net.URLClassLoader
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 import java.util.function.Function
@@ -244,6 +245,39 @@ class TransferProtocolTest {
             assertEquals(mapOf("big.bin" to 3, "small.txt" to 2), received(receiver))
             assertEquals(listOf(3, 2), rows.map { it.state })
             assertTrue(rows[0].currentSize < 64L shl 20)
+        } finally {
+            receiver.apply("stop")
+        }
+    }
+
+    @Test
+    fun aLinkThatBreaksWhileAFileStreamsLeavesNoPartOfItOnTheReceiver() {
+        val receiver = startReceiver()
+        try {
+            openRecords()
+            val big = File(app.cacheDir, "big.bin").apply { RandomAccessFile(this, "rw").use { it.setLength(1L shl 30) } }
+            assertEquals(0, runBlocking {
+                TransferController.startProtocol(sender, false) { TransferController.connectServer("127.0.0.1", true) }
+            })
+            // 4 MB into the file the sending phone goes away; the stream waits for that.
+            val streaming = CountDownLatch(1)
+            val gone = CountDownLatch(1)
+            val engine = FileSocketManager.transferListener!!
+            FileSocketManager.transferListener = { obj, timestamp, size, background ->
+                engine(obj, timestamp, size, background)
+                if (size >= 4 shl 20 && streaming.count > 0) {
+                    streaming.countDown()
+                    gone.await(60, TimeUnit.SECONDS)
+                }
+            }
+            TransferController.TaskManager.submitTransfer(sender.userProfiles.single(),
+                listOf(TransferFile(big.absolutePath, big.name, big.length(), 4, null)))
+            assertTrue(streaming.await(60, TimeUnit.SECONDS))
+            TransferController.cancelTask("link lost")
+            gone.countDown()
+
+            waitFor("the receiver gives the file up") { received(receiver)["big.bin"] == 4 }
+            assertEquals(emptyList<String>(), File(app.cacheDir, "received").list()!!.toList())
         } finally {
             receiver.apply("stop")
         }
