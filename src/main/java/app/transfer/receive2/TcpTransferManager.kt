@@ -359,15 +359,17 @@ object TcpTransferManager {
         synchronized(userProfile) {
             userProfile.socket?.disconnect()
             userProfile.socket = csSocket
-            pendingRequests.filter {
-                it.profile.id == userProfile.id
-            }.forEach {
-                // sendRequest only submits a thread, so every request for this profile is handed
-                // off before the removeAll below runs.
-                sendRequest(it.profile, it.taskId, it.data, it.callback)
-            }
-            pendingRequests.removeAll {
-                it.profile.id == userProfile.id
+            synchronized(pendingRequests) {
+                pendingRequests.filter {
+                    it.profile.id == userProfile.id
+                }.forEach {
+                    // sendRequest only submits a thread, so every request for this profile is handed
+                    // off before the removeAll below runs.
+                    sendRequest(it.profile, it.taskId, it.data, it.callback)
+                }
+                pendingRequests.removeAll {
+                    it.profile.id == userProfile.id
+                }
             }
         }
     }
@@ -412,19 +414,22 @@ object TcpTransferManager {
                         // A second failure queues the request so replaceSocket replays it once a
                         // new connection is installed.
                         if (secondTry.first == 1) {
-                            pendingRequests.add(
-                                PendingRequest(
-                                    userProfile,
-                                    taskId,
-                                    data,
-                                    callback
+                            synchronized(pendingRequests) {
+                                pendingRequests.add(
+                                    PendingRequest(
+                                        userProfile,
+                                        taskId,
+                                        data,
+                                        callback
+                                    )
                                 )
-                            )
+                            }
                         }
                         callback?.onResponse(
                             secondTry.first,
                             secondTry.second
                         )
+                        return@Thread
                     }
                 }
             } else if (firstTry.first == 3) {
@@ -440,8 +445,20 @@ object TcpTransferManager {
             // Requests made while the controller is disabled are dropped and their callback is
             // never called.
             if (TransferController.enabled) {
-                pendingThreads.add(thread)
-                threadPool.execute(thread)
+                threadPool.execute {
+                    val worker = Thread.currentThread()
+                    synchronized(pendingThreads) {
+                        pendingThreads.add(worker)
+                    }
+                    try {
+                        thread.run()
+                    } finally {
+                        synchronized(pendingThreads) {
+                            pendingThreads.remove(worker)
+                            Thread.interrupted()
+                        }
+                    }
+                }
             }
         }
     }
@@ -454,7 +471,9 @@ object TcpTransferManager {
             pendingThreads.clear()
         }
         // Also drops every request waiting for a reconnect.
-        pendingRequests.clear()
+        synchronized(pendingRequests) {
+            pendingRequests.clear()
+        }
     }
 
     fun interface ResponseCallback {
