@@ -65,6 +65,7 @@ public class UdpClientTransport extends UdpBase
             }
             catch (IOException e)
             {
+                buffer.clear();
                 throw new TTransportException("Exception when writing data from UDP Socket", e);
             }
         }
