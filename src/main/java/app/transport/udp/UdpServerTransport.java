@@ -88,6 +88,7 @@ public class UdpServerTransport extends UdpBase
                 catch (InterruptedException e)
                 {
                     AppLog.debug("TUdpReader", "Exception when waiting for the data to become available", null);
+                    Thread.currentThread().interrupt();
                 }
                 if (available() <= 0)
                 {
