@@ -30,8 +30,8 @@ extends MediaRouter.ControlRequestCallback {
         MediaRouter.ControlRequestCallback controlRequestCallback = this.callback;
         int n = this.offset;
         MediaItemStatus itemStatus = MediaItemStatus.fromBundle(bundle.getBundle("android.media.intent.extra.ITEM_STATUS"));
-        // Without an item status in the result, no seek is made and the wrapped callback is not
-        // called.
+        // Without an item status in the result, no seek is made and the wrapped callback gets an
+        // error.
         if (itemStatus != null) {
             // seek relative to the current content position
             long newPosition = itemStatus.getContentPosition() + n;
@@ -41,6 +41,16 @@ extends MediaRouter.ControlRequestCallback {
             result.putBundle("android.media.intent.extra.SESSION_STATUS", flingRouteController.sessionStatus.asBundle());
             result.putBundle("android.media.intent.extra.ITEM_STATUS", flingRouteController.getItemStatus().asBundle());
             flingRouteController.seek(newPosition, controlRequestCallback, result);
+        } else if (controlRequestCallback != null) {
+            controlRequestCallback.onError("No item status in the status result", bundle);
+        }
+    }
+
+    @Override
+    public void onError(String error, Bundle data) {
+        super.onError(error, data);
+        if (this.callback != null) {
+            this.callback.onError(error, data);
         }
     }
 }
