@@ -413,9 +413,10 @@ class VideoRepository : VideoDao {
         val start = System.currentTimeMillis()
         val datas: List<MediaVideoData>
         try {
-            // updatePrepareTime moves the stored time to now before loading. A failed load
-            // therefore still advances the checkpoint.
-            datas = mediaScanner.loadVideos(updatePrepareTime(), true)
+            // The stored time moves to now only after the load succeeded.
+            val currentTime = System.currentTimeMillis() / 1000
+            datas = mediaScanner.loadVideos(VideoFileUtils.getPreferences().getLong("key_prepare_data", 0), true)
+            SharedPreferencesUtils.getSharedPreferences(AppContext, "ghoul_media_data").edit().putLong("key_prepare_data", currentTime).apply()
         } catch (e: Exception) {
             Logger2.error("xmedia", "updateOldMediaData error ", e)
             return false
@@ -457,7 +458,9 @@ class VideoRepository : VideoDao {
         Logger2.info("xmedia", "loadMediaVideoToDb...")
         try {
             checkMigrated()
-            val datas = mediaScanner.loadVideos(updatePrepareTime())
+            val currentTime = System.currentTimeMillis() / 1000
+            val datas = mediaScanner.loadVideos(VideoFileUtils.getPreferences().getLong("key_prepare_data", 0))
+            SharedPreferencesUtils.getSharedPreferences(AppContext, "ghoul_media_data").edit().putLong("key_prepare_data", currentTime).apply()
 
             // Only the upserts hold dbLock. The mediaId updates run afterwards in one transaction
             // outside the lock.
