@@ -343,6 +343,18 @@ public class FrameWorker implements Handler.Callback {
 					// Encryption is inferred from videoInfo, so videoInfo and filePath must be set
 					// before this message.
 					FrameExtractor extractor = new FrameExtractor((String)msg.obj, videoInfo != null, videoInfo, filePath);
+					if (frameSource != null && frameSource.extractor != null) {
+						if (frameSource.extractor.file != null) {
+							try {
+								frameSource.extractor.file.close();
+							} catch (IOException e) {
+								Logger2.error("QT_FrameExtractor", "close error=" + e.toString());
+							}
+						}
+						if (frameSource.extractor.extractor != null) {
+							frameSource.extractor.extractor.release();
+						}
+					}
 					frameSource = new FrameSource();
 					frameSource.extractor = extractor;
 					((MediaCodecDecoder) decoder).frameSource = frameSource;
