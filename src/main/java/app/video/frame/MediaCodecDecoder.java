@@ -116,7 +116,9 @@ public class MediaCodecDecoder implements FrameDecoder {
 		}
 		if (surface != null) {
 			try {
-				surface.release();
+				if (view instanceof TextureView) {
+					surface.release();
+				}
 			} catch (Exception e) {
 				Log.e("f", "surface release error=" + e.toString());
 			} finally {
