@@ -21,7 +21,7 @@ import com.elvino.transfer.R as ViewR
 
 class RateDialog(
     var rateVault: Int = -1,
-    var pageFrom: String
+    var pageFrom: String = ""
 ) :
     AppCompatDialogFragment() {
 
@@ -64,6 +64,20 @@ class RateDialog(
     private var positiveCallback: ((RateDialog) -> Unit)? = null
     private var negativeCallback: ((RateDialog) -> Unit)? = null
     private var rateStarCallback: ((RateDialog, Int, Int) -> Unit)? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.let {
+            rateVault = it.getInt("rate_vault", rateVault)
+            pageFrom = it.getString("page_from") ?: pageFrom
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("rate_vault", rateVault)
+        outState.putString("page_from", pageFrom)
+    }
 
     /**
      * Call this before show(): onCreateView reads isCancelable to decide whether an outside touch
@@ -161,8 +175,10 @@ class RateDialog(
                 // indexOf gives the tapped star's position, 0..4, which becomes the new rating.
                 it.setOnClickListener { mView ->
                     val clickStar = items.indexOf(mView)
+                    val oldStar = rateVault
                     rateVault = clickStar
                     setStar(clickStar)
+                    rateStarCallback?.invoke(this, oldStar, clickStar)
                 }
             }
         }
