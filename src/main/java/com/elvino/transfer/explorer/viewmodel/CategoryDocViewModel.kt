@@ -55,9 +55,9 @@ class CategoryDocViewModel : ViewModel() {
         viewModelScope.launch {
             val list = handleAllDocument(loadMoreTime, isAsc, pageSize, offset)
             if (list.isNotEmpty()) {
-                // The cursor for the next page is read from the first row's file on disk, in
+                // The cursor for the next page is read from the last row's file on disk, in
                 // milliseconds.
-                val timestamp = list.first().filePath
+                val timestamp = list.last().filePath
                 if (timestamp.isNotBlank()) {
                     val time = File(timestamp).lastModified()
                     loadMoreTimestamp = time

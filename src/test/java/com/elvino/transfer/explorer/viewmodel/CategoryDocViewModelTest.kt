@@ -50,4 +50,30 @@ class CategoryDocViewModelTest {
         assertEquals(listOf("new.docx", "tale.mobi", "old.pdf"), docs.map { it.getName() })
         assertEquals("application/pdf", (docs[2] as LocalFile).getExtra())
     }
+
+    @Test
+    fun loadingMoreGoesOnWithOlderDocumentsAndRepeatsNone() {
+        for ((name, seconds) in listOf("c.pdf" to 1_700_000_000L, "b.pdf" to 1_650_000_000L, "a.pdf" to 1_600_000_000L)) {
+            val file = File(root, "Documents/$name")
+            MediaStoreTestProvider.add(files, file, "application/pdf", seconds)
+            file.setLastModified(seconds * 1000)
+        }
+        val vm = CategoryDocViewModel()
+        fun nextPage(): Pair<Boolean, List<String>> {
+            val deadline = System.currentTimeMillis() + 60_000
+            while (vm.documentListLiveData.value == null && System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(10)
+            }
+            val (refresh, docs) = vm.documentListLiveData.value!!
+            vm.documentListLiveData.value = null
+            return Pair(refresh, docs.map { it.getName() })
+        }
+
+        vm.refreshAllDocument()
+        assertEquals(Pair(true, listOf("c.pdf", "b.pdf", "a.pdf")), nextPage())
+        // The next page starts below the oldest document shown, so none comes twice.
+        vm.loadMoreAllDocument()
+        assertEquals(Pair(false, emptyList<String>()), nextPage())
+    }
 }
