@@ -18,7 +18,7 @@ class FAQActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.feedback_ui_activity)
         window.setTransparentStatusBar()
-        supportFragmentManager.beginTransaction()
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction()
             .add(R.id.flParent, FAQFragment().apply {
                 // The fragment gets the launching intent's extras as its arguments. These are null
                 // if the activity was started without extras.
