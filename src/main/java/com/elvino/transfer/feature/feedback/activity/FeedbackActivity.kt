@@ -18,9 +18,11 @@ class FeedbackActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.feedback_ui_activity)
         window.setTransparentStatusBar()
-        supportFragmentManager.beginTransaction()
-            .add(R.id.flParent, FeedbackFragment().apply {
-                arguments = intent.extras
-            }).commit()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .add(R.id.flParent, FeedbackFragment().apply {
+                    arguments = intent.extras
+                }).commit()
+        }
     }
 }

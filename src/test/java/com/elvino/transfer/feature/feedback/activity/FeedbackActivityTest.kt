@@ -2,8 +2,13 @@ package com.elvino.transfer.feature.feedback.activity
 
 import android.Manifest
 import android.app.Activity
+import android.content.ContentProvider
 import android.content.ContentUris
+import android.content.ContentValues
 import android.content.Intent
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.net.Uri
 import android.provider.MediaStore.Images
 import android.view.View
 import android.widget.EditText
@@ -11,6 +16,7 @@ import android.widget.LinearLayout
 import androidx.navigation.fragment.NavHostFragment
 import app.apk.MediaStoreTestProvider
 import com.elvino.transfer.feature.feedback.R
+import com.elvino.transfer.feature.feedback.fragment.FeedbackFragment
 import com.elvino.transfer.main.MainActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
@@ -25,6 +31,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import server.appserver.AppServerRule
+import java.io.ByteArrayInputStream
 import java.io.File
 import com.elvino.share.transfer.R as AppR
 
@@ -77,5 +84,55 @@ class FeedbackActivityTest {
         assertTrue(feedback["ext_content"]!!.contains(picture))
         assertEquals("+100", feedback["whatsappid"])
         assertEquals(AppR.id.mineFragment, nav.currentDestination?.id)
+    }
+
+    @Test
+    fun aPictureFromAnAppThatGivesNoFilePathIsCopiedAndUploaded() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE
+        )
+        val activity = Robolectric.buildActivity(FeedbackActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper()
+        val picture = ByteArray(64) { (it * 3).toByte() }
+        val shared = Uri.parse("content://${SharedPictures.AUTHORITY}/shot.png")
+        Robolectric.setupContentProvider(SharedPictures::class.java, SharedPictures.AUTHORITY)
+        shadowOf(activity.contentResolver).registerInputStream(shared, ByteArrayInputStream(picture))
+
+        activity.findViewById<LinearLayout>(R.id.llImage).getChildAt(0).performClick()
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
+            Intent().setData(shared))
+        val server = appServer.server
+        appServer.waitFor { server.uploads.isNotEmpty() }
+        assertTrue(server.uploads.values.single().contentEquals(picture))
+    }
+
+    @Test
+    fun afterARotationTheFeedbackPageShowsOnce() {
+        val controller = Robolectric.buildActivity(FeedbackActivity::class.java).setup()
+        ShadowLooper.idleMainLooper()
+        controller.recreate()
+        ShadowLooper.idleMainLooper()
+        assertEquals(1, controller.get().supportFragmentManager.fragments.count { it is FeedbackFragment })
+    }
+}
+
+/** An app that shares a picture the way FileProvider does: its name and size, but no file path column. */
+class SharedPictures : ContentProvider() {
+    override fun onCreate() = true
+    override fun query(uri: Uri, projection: Array<out String>?, selection: String?,
+                       selectionArgs: Array<out String>?, sortOrder: String?): Cursor {
+        val known = (projection ?: arrayOf("_display_name", "_size")).filter { it == "_display_name" || it == "_size" }
+        return MatrixCursor(known.toTypedArray()).apply {
+            addRow(known.map { if (it == "_size") 64 else uri.lastPathSegment })
+        }
+    }
+    override fun getType(uri: Uri) = "image/png"
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    override fun delete(uri: Uri, selection: String?, selectionArgs: Array<out String>?) = 0
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<out String>?) = 0
+
+    companion object {
+        const val AUTHORITY = "com.example.gallery.files"
     }
 }
