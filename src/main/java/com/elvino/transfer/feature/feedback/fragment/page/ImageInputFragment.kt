@@ -179,13 +179,13 @@ open class ImageInputFragment : UploadFragment() {
                 try {
                     cursor.moveToFirst()
                     val index = cursor.getColumnIndex(columns[0])
-                    val path = cursor.getString(index)
+                    val path = if (index >= 0) cursor.getString(index) else null
 
                     if(path != null) {
                         addImage(path)
                     } else {
                         // 无法取得文件路径时，把内容复制到缓存目录的临时文件
-                        val file = File(requireContext().cacheDir, "tmpImg.png")
+                        val file = File(requireContext().cacheDir, "tmpImg_" + UUID.randomUUID() + ".png")
                         if (FileHelper.copyStreamToFile(requireActivity().contentResolver.openInputStream(data.data!!), file)) {
                             val filePath = file.absolutePath
                             addImage(filePath)
@@ -476,13 +476,16 @@ open class ImageInputFragment : UploadFragment() {
                         outputFile.delete()
                     }
                     val fos = FileOutputStream(outputFile)
-                    if (bitmap != null) {
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos)
+                    try {
+                        if (bitmap != null) {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos)
+                        } else {
+                            // A failed decode is routed into the catch so it produces the same empty
+                            // name as a write failure.
+                            throw NullPointerException()
+                        }
+                    } finally {
                         fos.close()
-                    } else {
-                        // A failed decode is routed into the catch so it produces the same empty
-                        // name as a write failure.
-                        throw NullPointerException()
                     }
                     outputFile.getPath()
                 } catch (e: java.lang.Exception) {
@@ -518,6 +521,12 @@ open class ImageInputFragment : UploadFragment() {
 
                     // Posted to the main thread because it touches views and the model.
                     val task = Runnable {
+                        if (!isAdded || view == null || parentFragment !is FeedbackFragment) {
+                            if (fileOutputFlag && file.exists()) {
+                                file.delete()
+                            }
+                            return@Runnable
+                        }
                         feedbackFragment.hidLoading()
                         if (success) {
                             feedbackFragment.updateSubimtStatus()
