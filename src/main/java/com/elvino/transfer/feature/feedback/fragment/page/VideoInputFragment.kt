@@ -118,11 +118,11 @@ class VideoInputFragment : ImageInputFragment() {
     // the file exists and is within VIDEO_MAX_SIZE.
     filePreparedPath?.let { preparedPath ->
       if (preparedPath.isNotEmpty()) {
-        videoPath = filePreparedPath
-        val file = File(videoPath!!)
+        val file = File(preparedPath)
         if (file.exists()) {
           val currentFileSizeBytes = getFileSize(file.length())
           if (currentFileSizeBytes <= VIDEO_MAX_SIZE) {
+            videoPath = preparedPath
             updateVideo()
             feedbackFragment.updateSubimtStatus()
           }
@@ -206,9 +206,9 @@ class VideoInputFragment : ImageInputFragment() {
                       // catch below absorbs.
                       moveToFirst()
                       val path = getString(getColumnIndex(projection[0]))
-                      videoPath = path
-                      val file = File(videoPath!!)
+                      val file = File(path)
                       if (file.exists()) {
+                        videoPath = path
                         val currentFileSizeBytes = getFileSize(file.length())
 
                         // An oversized pick is dropped, and the preview and submit state below
