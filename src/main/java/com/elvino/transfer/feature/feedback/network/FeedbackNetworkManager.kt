@@ -41,9 +41,10 @@ object FeedbackNetworkManager {
     var upLoadImage: IFeedbackUploadImg? = null
     /**
      * Shared between steps: set by uploadImg or zipFile, then read by getUploadPath for image URLs
-     * and by putFile as the upload body.
+     * and by putFile as the image upload body.
      */
     private var mFile: File? = null//待上传的zip或图片文件
+    private var mZipFile: File? = null
     /**
      * Only zipFile resets this. A retry is scheduled while the value is at most 1, so one upload
      * round gets at most two delayed retries.
@@ -111,6 +112,8 @@ object FeedbackNetworkManager {
         if (TextUtils.isEmpty(path) || TextUtils.isEmpty(feedbackId)) {
             return
         }
+        // 删除老缓存文件
+        FileHelper.deleteDir(CommonEnv.AppContext.cacheDir.absolutePath)
         val saveFolder = CommonEnv.AppContext.cacheDir.absolutePath + File.separator + "zip_temp"
         val tempFolder = File(saveFolder)
         if (!tempFolder.exists()) {
@@ -128,12 +131,11 @@ object FeedbackNetworkManager {
 
             // The zip goes under getCacheDir(), named like "<millis>PLog.zip".
             mFile = File(getCacheDir(), "${System.currentTimeMillis()}PLog.zip")
+            mZipFile = mFile
             Logger2.zip(tempFolder.absolutePath, mFile!!.absolutePath)
 
             // 删除临时目录
             FileHelper.deleteDir(tempFolder.absolutePath)
-            // 删除老缓存文件
-            FileHelper.deleteDir(CommonEnv.AppContext.cacheDir.absolutePath)
             // Only an existing zip goes on to the upload. Otherwise the failure is just logged and
             // no callback is made.
             when {
@@ -216,7 +218,7 @@ object FeedbackNetworkManager {
         putUrl: String?,
         url: String
     ): Boolean {
-        val file = mFile ?: run {
+        val file = (if (isImage) mFile else mZipFile) ?: run {
             upLoadImage?.onUpload(false, url)
             return false
         }
@@ -240,6 +242,7 @@ object FeedbackNetworkManager {
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    throw if (e is IOException) e else IOException(e)
                 } finally {
                     Util.closeQuietly(source)
                 }
@@ -283,9 +286,11 @@ object FeedbackNetworkManager {
                 // Only status 200 counts as success. An IOException or any other code uses up one
                 // attempt.
                 if (response == null || response.code() != 200) {
+                    response?.close()
                     retry++
                     continue
                 }
+                response.close()
                 Logger2.debug(tag, "succ put PLog file! $putUrl")
                 // Only the generated zip is deleted after success; an image is the caller's file
                 // and is kept.
