@@ -6,6 +6,9 @@ import java.net.Socket;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
 import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
@@ -37,7 +40,11 @@ public class TLSSocketFactory extends SSLSocketFactory {
 
     private Socket enableTls(Socket socket) {
         if (socket instanceof SSLSocket) {
-            ((SSLSocket) socket).setEnabledProtocols(new String[]{"TLSv1.1", "TLSv1.2"});
+            SSLSocket sslSocket = (SSLSocket) socket;
+            Set<String> protocols = new LinkedHashSet<>(Arrays.asList(sslSocket.getEnabledProtocols()));
+            protocols.add("TLSv1.1");
+            protocols.add("TLSv1.2");
+            sslSocket.setEnabledProtocols(protocols.toArray(new String[0]));
         }
         return socket;
     }
