@@ -26,7 +26,7 @@ import com.elvino.transfer.feature.player.base.R
  * and touches outside cancel only while cancelable.
  */
 abstract class BaseBottomDialog @JvmOverloads constructor(context: Context,
-    mCancelable: Boolean = false, theme: Int = R.style.float_dialog)
+    mCancelable: Boolean = true, theme: Int = R.style.float_dialog)
     : BaseDialog(context, theme) {
 
     /**
@@ -48,7 +48,7 @@ abstract class BaseBottomDialog @JvmOverloads constructor(context: Context,
     private var mCancelable = mCancelable
 
     init {
-        this.mCancelable = true
+        this.mCancelable = mCancelable
         // Window features must be requested before any content view is set.
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE)
     }
