@@ -119,7 +119,7 @@ abstract class BaseDialogFragment : DialogFragment() {
         mOnDismissListener?.onDismiss(dialog)
     }
 
-    fun useEventBus(): Boolean {
+    open fun useEventBus(): Boolean {
         return false
     }
 
