@@ -83,7 +83,11 @@ class ReverbDialog(
             lp.gravity = Gravity.LEFT or Gravity.TOP
         }
         // In LTR layouts this puts the popup's top-left corner on the anchor's top-left corner.
-        lp.x = anchorX
+        lp.x = if (Logger2.isRtl(context)) {
+            context.resources.displayMetrics.widthPixels - anchorX - mAnchorView.width
+        } else {
+            anchorX
+        }
         lp.y = anchorY
         window!!.attributes = lp
     }
