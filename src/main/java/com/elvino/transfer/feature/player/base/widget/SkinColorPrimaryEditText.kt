@@ -135,10 +135,12 @@ open class SkinColorPrimaryEditText @JvmOverloads constructor(
     }
 
     override fun applySkin() {
-        // Both steps share one catch. If the cursor step throws, the underline step is skipped
-        // too.
+        // Each step has its own catch. If the cursor step throws, the underline step still runs.
         try {
             setCursorDrawableColor(SkinCompatResources.getColor(context, R.color.player_base_colorAccent))
+        } catch (ignored: Exception) {
+        }
+        try {
             if (showUnderLine) {
                 setUnderLineColor(SkinCompatResources.getColor(context, R.color.player_base_colorAccent))
             }
