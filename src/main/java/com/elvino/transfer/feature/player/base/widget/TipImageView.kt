@@ -92,10 +92,10 @@ class TipImageView @JvmOverloads constructor(
                 drawable.draw(canvas)
             } else {
                 if (Logger2.isRtl(context)) {
-                    // In RTL the dot sits just outside the left edge, spanning left - tipWidth to
-                    // left.
+                    // In RTL the dot sits inside the top-left corner, spanning left to
+                    // left + tipWidth.
                     canvas.drawCircle(
-                        getDrawable().bounds.left - tipWidth / 2,
+                        getDrawable().bounds.left + tipWidth / 2,
                         getDrawable().bounds.top + tipWidth / 2,
                         tipWidth / 2,
                         mTipPaint
