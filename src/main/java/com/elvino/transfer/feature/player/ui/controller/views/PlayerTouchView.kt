@@ -496,6 +496,7 @@ class PlayerTouchView @JvmOverloads constructor(
                     // Only forward seeking is capped, at MAX_TIME past the touch-down position.
                     if(millis - touchStartPosition > MAX_TIME){
                         millis = MAX_TIME.toLong() + touchStartPosition
+                        seekProgress = millis * 1000 / duration
                     }
 
                     if (millis <= 0 || millis >= duration) {
@@ -636,8 +637,8 @@ class PlayerTouchView @JvmOverloads constructor(
             }
         }
         val actionMask = event.action
-        // Only ACTION_UP clears the modes. ACTION_CANCEL leaves them set until the next up.
-        if (actionMask == MotionEvent.ACTION_UP) {
+        // ACTION_UP and ACTION_CANCEL clear the modes.
+        if (actionMask == MotionEvent.ACTION_UP || actionMask == MotionEvent.ACTION_CANCEL) {
 
             if (isSeeking) {
                 mIControllerTouchCallBack?.mute()
