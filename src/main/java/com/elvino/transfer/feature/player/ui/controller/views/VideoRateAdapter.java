@@ -30,24 +30,27 @@ public class VideoRateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public MoreController moreController;
     /**
-     * Static, so every adapter instance shares one list. Constructing any adapter or calling
-     * notifyData on one replaces the list for all of them.
+     * Static, so it holds the list last given to any adapter instance. Each adapter binds and
+     * handles clicks from its own list.
      */
     public static List<MediaInfo2> mList;
+    private List<MediaInfo2> mData;
     public VideoTrackListener mOnVideoTrack;
 
     public VideoRateAdapter(List<MediaInfo2> data) {
         mList = data;
+        mData = data;
     }
 
     @Override
     public int getItemCount() {
         // A null list counts as empty.
-        return mList == null ? 0 : mList.size();
+        return mData == null ? 0 : mData.size();
     }
 
     public void notifyData(List<MediaInfo2> data){
         mList = data;
+        mData = data;
         notifyDataSetChanged();
     }
 
@@ -81,12 +84,12 @@ public class VideoRateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
          if (itemViewType == TYPE_CONTENT) {
             // An out-of-range position returns without binding, so the holder keeps whatever it
             // showed before.
-            if (mList == null || mList.size() <= position
-                    || mList.isEmpty() || position < 0) {
+            if (mData == null || mData.size() <= position
+                    || mData.isEmpty() || position < 0) {
                 return;
             }
                 RateViewHolder holder = (RateViewHolder) viewHolder;
-                MediaInfo2 rate = mList.get(position);
+                MediaInfo2 rate = mData.get(position);
     
                 Context context = holder.rateText.getContext();
                 holder.rateText.setText(rate.rate + "x");
@@ -110,8 +113,8 @@ public class VideoRateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // The position is negative while a layout is pending, and the check below then
                     // ignores the click.
                     int position = RateViewHolder.this.getAdapterPosition();
-                    if (mList == null || mList.size() <= position
-                            || mList.isEmpty() || position < 0) {
+                    if (mData == null || mData.size() <= position
+                            || mData.isEmpty() || position < 0) {
                         return;
                     }
 
@@ -123,15 +126,15 @@ public class VideoRateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         return;
                     }
 
-                    MediaInfo2 selectedRate = mList.get(position);
-                    int size = mList.size();
+                    MediaInfo2 selectedRate = mData.get(position);
+                    int size = mData.size();
                     MediaInfo2 rate;
                     // Entries are matched by rate text, so duplicate speeds are all selected
                     // together. Clicking the speed that is already selected returns at once, with
                     // no toast, listener call or refresh. Entries before it in the list have
                     // already been cleared by then.
                     for (int i = 0; i < size; i++) {
-                        rate = mList.get(i);
+                        rate = mData.get(i);
                         if (rate.rate.equals(selectedRate.rate)) {
                             if (rate.isSelected) {
                                 return;
