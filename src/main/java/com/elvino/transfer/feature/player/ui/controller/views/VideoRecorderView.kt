@@ -51,16 +51,18 @@ class VideoRecorderView @JvmOverloads constructor(
      * Created on first use from the presenter's current video path. The path is then fixed for the
      * life of this view, so setSessionTag must run first.
      */
-    private val mCutVideoOperator: CutVideoOperator by lazy {
+    private val mCutVideoOperatorLazy = lazy {
         CutVideoOperator(
             mPlayerPresenter.videoInfo.path
         )
     }
-    private val mConvertGifOperator: ConvertGifOperator by lazy {
+    private val mCutVideoOperator: CutVideoOperator by mCutVideoOperatorLazy
+    private val mConvertGifOperatorLazy = lazy {
         ConvertGifOperator(
             mPlayerPresenter.videoInfo.path
         )
     }
+    private val mConvertGifOperator: ConvertGifOperator by mConvertGifOperatorLazy
     /**
      * Set only by setSessionTag. setDataResizeTextureView and hide() throw if it was never called.
      */
@@ -402,15 +404,15 @@ class VideoRecorderView @JvmOverloads constructor(
     }
 
     /**
-     * Only the operator for the current mType is cancelled; touching a lazy operator here creates
-     * it.
+     * Only the operator for the current mType is cancelled, and only if it has already been
+     * created.
      */
     fun hide() {
         mPlayerPresenter.exitAbRepeat("cut")
         Logger2.debug(TAG, "hide")
         when (mType) {
-            TYPE_CUT_VIDEO -> mCutVideoOperator.cancel()
-            TYPE_CONVERT_GIF -> mConvertGifOperator.cancel()
+            TYPE_CUT_VIDEO -> if (mCutVideoOperatorLazy.isInitialized()) mCutVideoOperator.cancel()
+            TYPE_CONVERT_GIF -> if (mConvertGifOperatorLazy.isInitialized()) mConvertGifOperator.cancel()
         }
         visibility = View.GONE
         mPlayerPresenter.release()
