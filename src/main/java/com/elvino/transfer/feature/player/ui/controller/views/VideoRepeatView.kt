@@ -544,7 +544,7 @@ class VideoRepeatView @JvmOverloads constructor(context: Context, attrs: Attribu
         var dur = duration
         if (dur <= 0) {
             dur = 1
-        } else if (dur > maxDuration) {
+        } else if (dur > maxDuration / 1000) {
             dur = maxDuration / 1000
         }
         val s = dur % 60
