@@ -99,7 +99,7 @@ open class ZoneClipView @JvmOverloads constructor(context: Context, attrs: Attri
         endClipX = measuredWidth.toFloat() * 2 / 3
         curPlayerIndexX = startClipX
         enableWidth = measuredWidth - cursorWidth * 2
-        zoneAdapter?.itemHeight = mContentDrawRect.height() - paddingVertical * 2
+        zoneAdapter?.itemHeight = measuredHeight - mPointerHeight.toInt() - paddingVertical * 2
         computeVisableWidth()
     }
 
@@ -119,7 +119,7 @@ open class ZoneClipView @JvmOverloads constructor(context: Context, attrs: Attri
         if (measuredWidth > 0) {
             // visableWidth is the right limit for endClipX. With content shorter than the view it
             // marks the content's end: countWidth 720 plus cursorWidth 40 gives 760.
-            visableWidth = if (countWidth < measuredWidth) {
+            visableWidth = if (getItemCountWidth() < measuredWidth) {
                 countWidth + cursorWidth
             } else {
                 measuredWidth - cursorWidth
@@ -340,7 +340,7 @@ open class ZoneClipView @JvmOverloads constructor(context: Context, attrs: Attri
         layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         // The adapter must be a non-null ZoneAdapter, or the cast throws.
         zoneAdapter = adapter as ZoneAdapter
-        zoneAdapter?.itemHeight = measuredHeight - paddingVertical * 2
+        zoneAdapter?.itemHeight = measuredHeight - mPointerHeight.toInt() - paddingVertical * 2
         // Widths are computed before super.setAdapter, so they are ready for the first layout
         // callbacks.
         computeCountWidth(adapter.getItemWidth(), adapter.itemCount)
@@ -421,7 +421,7 @@ open class ZoneClipView @JvmOverloads constructor(context: Context, attrs: Attri
                     }
 
                     CURSOR_RIGHT -> {
-                        val movingX = endClipX + (e.x - lastTouchX).toInt()
+                        val movingX = endClipX + (e.x - lastTouchX)
                         endClipX = when {
                             // endClipX stays between startClipX and visableWidth. A move out of
                             // range snaps to the nearer limit.
@@ -449,7 +449,7 @@ open class ZoneClipView @JvmOverloads constructor(context: Context, attrs: Attri
                 lastTouchX = e.x
                 invalidate()
                 callback()
-            } else if (e != null && e.action == MotionEvent.ACTION_UP) {
+            } else if (e != null && (e.action == MotionEvent.ACTION_UP || e.action == MotionEvent.ACTION_CANCEL)) {
                 curState = RecyclerView.SCROLL_STATE_IDLE
                 callback()
                 clearEvent()
@@ -546,7 +546,9 @@ open class ZoneClipView @JvmOverloads constructor(context: Context, attrs: Attri
                 curPlayerIndexX = clipStart
             } else {
                 visibleScrollX = 0
+                (layoutManager as LinearLayoutManager).scrollToPositionWithOffset(0, 0)
                 startClipX = startX.toFloat()
+                curPlayerIndexX = startClipX
                 val clipEnd = endX.toFloat()
                 endClipX = if (clipEnd > visableWidth) visableWidth.toFloat() else clipEnd
             }
