@@ -269,6 +269,7 @@ class PlayerView : FrameLayout, CastPlayerView, PlayerUiView {
                 it.mOriginalBrightness = savedBrightness
                 it.mOriginalLayoutInDisplayCutoutMode = savedCutoutMode
                 it.mPlayerUiParamsImpl = playerParams as PlayerParams.ResolvedPlayerParams?
+                it.mTag = sessionId
                 presenter?.run {
                     this@PlayerView.saveInstanceState(it)
                 }
@@ -293,18 +294,15 @@ class PlayerView : FrameLayout, CastPlayerView, PlayerUiView {
             val externalCacheDir = CommonEnv.getContext().externalCacheDir
             val file = File(externalCacheDir, "videolist")
             val tempList: List<*>? = try {
-                val stream = FileInputStream(file)
-                val objectStream = ObjectInputStream(stream)
-                val obj = objectStream.readObject()
-                if (obj != null) {
-                    val result = obj as List<*>
-                    stream.close()
-                    objectStream.close()
-                    result
-                } else {
-                    stream.close()
-                    objectStream.close()
-                    null
+                FileInputStream(file).use { stream ->
+                    ObjectInputStream(stream).use { objectStream ->
+                        val obj = objectStream.readObject()
+                        if (obj != null) {
+                            obj as List<*>
+                        } else {
+                            null
+                        }
+                    }
                 }
             } catch (e: StreamCorruptedException) {
                 e.printStackTrace()
