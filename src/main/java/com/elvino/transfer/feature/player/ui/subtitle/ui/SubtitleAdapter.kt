@@ -55,7 +55,7 @@ class SubtitleAdapter(var curSelectPosition :Int,data :MutableList<out SubtitleE
                 R.drawable.ic_circle_unselected
             })
             val title = item?.title ?: ""
-            val author = item?.author
+            val author = item?.author ?: ""
             // Kept only if the conversion below throws. A null item or size becomes 0 and shows
             // "/0b".
             var size = "/0kb"
