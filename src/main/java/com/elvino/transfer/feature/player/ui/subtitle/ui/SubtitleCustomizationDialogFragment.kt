@@ -23,6 +23,7 @@ import com.elvino.transfer.feature.player.base.dialog.BaseChildDialogFragment
 import com.elvino.transfer.feature.player.ui.model.SubtitleColor
 import com.elvino.transfer.feature.player.ui.model.SubtitleCustomization
 import com.elvino.transfer.feature.player.ui.ui.adapter.SubtitleColorAdapter
+import kotlin.math.roundToInt
 
 class SubtitleCustomizationDialogFragment : BaseChildDialogFragment() {
 
@@ -159,7 +160,7 @@ class SubtitleCustomizationDialogFragment : BaseChildDialogFragment() {
                     }
                 }
 
-                // With a max of 100, progress 50 gives 0.5 * 35 + 15 = 32.5, truncated to 32.
+                // With a max of 100, progress 50 gives 0.5 * 35 + 15 = 32.5, rounded to 33.
                 override fun onProgressChanged(
                     seekBar: SeekBar?,
                     progress: Int,
@@ -167,7 +168,7 @@ class SubtitleCustomizationDialogFragment : BaseChildDialogFragment() {
                 ) {
                     // Map the bar position linearly onto the text size range
                     curTextSize =
-                        ((progress * 1f / seekBar!!.max) * (maxTextSize - minTextSize) + minTextSize).toInt()
+                        ((progress * 1f / seekBar!!.max) * (maxTextSize - minTextSize) + minTextSize).roundToInt()
                     callback()
                 }
 
