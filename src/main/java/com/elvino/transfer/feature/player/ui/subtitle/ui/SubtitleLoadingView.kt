@@ -58,6 +58,7 @@ class SubtitleLoadingView @JvmOverloads constructor(
      * Read when a loading cycle ends, to choose the next animation.
      */
     private var pendingState = STATE_LOADING
+    private var restartLoadingOnAttach = false
     private val startAngle: Float
     private var arcStartAngle = LOADING_START_ANGLE
     private var arcSweepAngle = baseSweepAngle
@@ -95,6 +96,7 @@ class SubtitleLoadingView @JvmOverloads constructor(
                 }
             }
             else -> {
+                currentAnimator?.removeAllListeners()
                 currentAnimator?.cancel()
                 pendingState = state
                 this.state = state
@@ -175,6 +177,22 @@ class SubtitleLoadingView @JvmOverloads constructor(
         })
         checkAnim.start()
         currentAnimator = checkAnim
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (restartLoadingOnAttach) {
+            restartLoadingOnAttach = false
+            if (currentAnimator == null) startLoadingAnimation()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        restartLoadingOnAttach = currentAnimator != null && state == STATE_LOADING
+        currentAnimator?.removeAllListeners()
+        currentAnimator?.cancel()
+        currentAnimator = null
+        super.onDetachedFromWindow()
     }
 
     /**
