@@ -200,10 +200,10 @@ class SubtitleOnlineSelectDialog(
             val srcName = FileHelper.getDisplayName(it.audioPath)
             // The suffix is the entry's format, else the lowercased text after the last dot in the
             // URL's file name, so "a/B.SRT" gives ".srt" (a download link's ".gz" names no format).
-            val subtitleSuffix = ".${subtitle.extension ?: File(subtitle.url).name.let { name ->
+            val subtitleSuffix = (subtitle.extension ?: File(subtitle.url).name.let { name ->
                 val dotIndex = name.lastIndexOf(".")
                 if (dotIndex < 0) null else name.substring(dotIndex + 1, name.length).lowercase(Locale.getDefault())
-            }}"
+            })?.let { ".$it" } ?: ""
             val subDir = if (mPresenter.videoInfo?.isAudioType() == true) {
                 val playbackPath = Logger2.getService(PlaybackCallback::class.java)
 
