@@ -105,7 +105,7 @@ class SubtitleSelectDialogFragment : BaseChildDialogFragment(), TrackChangeListe
             var nameWithoutSuffix: String? = null
             val start = localSubtitle.lastIndexOf(File.separator)
             val end = localSubtitle.lastIndexOf(".")
-            if (start != -1 && end != -1) {
+            if (start != -1 && end > start) {
                 nameWithoutSuffix = localSubtitle.substring(start + 1, end)
             }
             localTrackEntry.url = nameWithoutSuffix
