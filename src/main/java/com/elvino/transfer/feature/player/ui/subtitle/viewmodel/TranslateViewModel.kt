@@ -66,8 +66,6 @@ class TranslateViewModel : ViewModel() {
 
     var transJob: Job? = null
 
-    private val multiTranslatorList : ArrayList<IMultiTranslator> = ArrayList()
-
     private val translateContentModelDao: TranslateContentDao by lazy { PlayerDatabaseHolder.INSTANCE.translateContentDao }
 
     private val languageModelViewModel: LanguageModelViewModel by lazy { LanguageModelViewModel() }
@@ -96,9 +94,9 @@ class TranslateViewModel : ViewModel() {
             else configService.getObject(TRANSLATE_CHAIN_NEW_USER, object : TypeToken<List<String>>() {}.type, listOf(BING, GOOGLE))
         val translateCount = configService.getInt(TRANSLATE_COUNT, SINGLE_TRANSLATE_TEXT_LENGTH)
 
-        // The same list instance is cleared and returned on every call, so each translation
+        // A new list instance is built and returned on every call, so each translation
         // rereads remote config and rebuilds the chain.
-        multiTranslatorList.clear()
+        val multiTranslatorList = ArrayList<IMultiTranslator>()
         // A missing or empty chain config falls back to Bing then Google. Unknown names in a
         // non-empty list are skipped, and repeated names add the translator again.
         if (translateChain.isNullOrEmpty()) {
