@@ -65,6 +65,9 @@ class VideoPlayerService : Service() {
         // 101 is the same id used for notify and startForeground, so this removes the posted
         // notification.
         notificationHelper.notificationManager?.cancel(101)
+        if (playerPresenter?.playerCallback === notificationHelper) {
+            playerPresenter?.playerCallback = null
+        }
         stopForeground(true)
         Logger.info(VideoPlayerService::class.java.simpleName, "onDestroy")
     }
