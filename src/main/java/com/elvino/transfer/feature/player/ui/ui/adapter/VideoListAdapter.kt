@@ -61,8 +61,8 @@ class VideoListAdapter :
         GlobalScope.launch(Dispatchers.IO) {
             var localVideoInfo =
                 VideoListManager.instance.getVideoByPath(item.path)
-            // If no stored video matches the path, duration, progress and info stay as the row
-            // last had them.
+            // If no stored video matches the path, duration, progress and info are shown from the
+            // item itself.
             if (localVideoInfo != null) {
                 val playerVideo = localVideoInfo.toLogInfo()
                 withContext(Dispatchers.Main) {
@@ -72,6 +72,12 @@ class VideoListAdapter :
                         // it while this row is updated directly.
                         data[holder.adapterPosition] = playerVideo
                         initEncryptedData(holder, playerVideo)
+                    }
+                }
+            } else {
+                withContext(Dispatchers.Main) {
+                    if (tag == holder.itemView.tag) {
+                        initEncryptedData(holder, item)
                     }
                 }
             }

@@ -6,6 +6,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.activation.state.Logger2
 import app.player.config.PlayerVideoInfo
 import com.player.ui.R
 import org.junit.Assert.assertEquals
@@ -49,6 +50,33 @@ class VideoListAdapterTest {
         assertEquals("second", second.findViewById<TextView>(R.id.tvTitle).text.toString())
         val info = first.findViewById<TextView>(R.id.tvInfo).text.toString()
         assertEquals(true, info == "——— | ———" || info.startsWith("1080p | "))
+    }
+
+    @Test
+    fun aVideoTheLibraryHasNoRecordOfShowsItsOwnLengthAndProgress() {
+        val adapter = VideoListAdapter()
+        adapter.setNewData(mutableListOf(video("first", "https://host/a.mp4")))
+        val list = RecyclerView(activity).apply { layoutManager = LinearLayoutManager(activity); this.adapter = adapter }
+        activity.setContentView(list)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        // The list changes to a video not loaded yet, which the media library does not know
+        adapter.setNewData(mutableListOf(video("other", "/sdcard/Movies/other.mp4").apply {
+            durationTime = 10_000
+            currentPosition = 4_000
+            hasLoaded = false
+        }))
+        val end = System.currentTimeMillis() + 60_000
+        fun duration() = list.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.tvDuration)?.text.toString()
+        while (duration() != Logger2.formatDuration(10_000) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        val row = list.findViewHolderForAdapterPosition(0) as VideoListAdapter.Holder
+        assertEquals("other", row.itemView.findViewById<TextView>(R.id.tvTitle).text.toString())
+        assertEquals(Logger2.formatDuration(10_000), duration())
+        assertEquals(10_000, row.progressBar.max)
+        assertEquals(4_000, row.progressBar.progress)
     }
 
     @Test
