@@ -73,7 +73,7 @@ class CastControllerDialog : BaseDialogFragment(), PlayerDialogCallback {
     private var castDuration = 0L
     /**
      * -1 means no seek pending. Otherwise it is the position the user dropped the thumb at, and
-     * status reports do not move the progress until one reports exactly this position.
+     * status reports do not move the progress until one reports this position or a later one.
      */
     private var seekPosition = -1L
     private var mIsDraggingSeekBar = false
@@ -394,8 +394,8 @@ class CastControllerDialog : BaseDialogFragment(), PlayerDialogCallback {
             val position = castStatusModel.contentPosition
             val duration = castStatusModel.contentDuration
             castDuration = duration
-            // A pending seek is cleared only when the reported position equals it exactly.
-            if (seekPosition >= 0 && seekPosition == position) {
+            // A pending seek is cleared once the reported position reaches or passes it.
+            if (seekPosition >= 0 && position >= seekPosition) {
                 seekPosition = -1
             }
             Logger2.logInfo(TAG, "CastStatusModel:$castStatusModel")
