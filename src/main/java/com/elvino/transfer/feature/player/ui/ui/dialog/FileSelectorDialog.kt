@@ -185,7 +185,8 @@ class FileSelectorDialog(
     }
 
     suspend fun readFileList(file: File): Boolean {
-        return withContext(Dispatchers.IO) {
+        val paths = arrayListOf<String>()
+        val ok = withContext(Dispatchers.IO) {
             try {
                 Logger2.info(TAG, "readFileList file.absoluteFile = ${file.absoluteFile}")
                 val files = file.listFiles()
@@ -193,11 +194,11 @@ class FileSelectorDialog(
                 // exception is caught below and reported as false.
                 files.forEach {
                     if (it.isDirectory) {
-                        addFile(it.absolutePath)
+                        paths.add(it.absolutePath)
                     } else {
                         filterList.forEach { extenName ->
                             if (it.absolutePath.endsWith(extenName)) {
-                                addFile(it.absolutePath)
+                                paths.add(it.absolutePath)
                             }
                         }
                     }
@@ -208,6 +209,11 @@ class FileSelectorDialog(
             }
             return@withContext true
         }
+        fileSelectorAdapter.data.clear()
+        if (ok) {
+            paths.forEach { addFile(it) }
+        }
+        return ok
     }
 
     private fun openDirFail() {
@@ -225,10 +231,10 @@ class FileSelectorDialog(
                 findViewById<SkinColorPrimaryImageView>(R.id.ivFolderUp)!!.setImageResource(R.drawable.player_ui_folder_up)
                 findViewById<TextView>(R.id.tvFloderUp)!!.setTextColor(SkinCompatResources.getColor(context, R.color.player_ui_colorPrimary))
                 findViewById<TextView>(R.id.tvFloderUp)!!.alpha = 1f
-                fileSelectorAdapter.data.clear()
                 if (readFileList(dir)) {
                     fileSelectorAdapter.notifyDataSetChanged()
                 } else {
+                    fileSelectorAdapter.notifyDataSetChanged()
                     openDirFail()
                 }
             }

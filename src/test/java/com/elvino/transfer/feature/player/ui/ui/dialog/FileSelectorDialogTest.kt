@@ -34,7 +34,9 @@ class FileSelectorDialogTest {
         val end = System.currentTimeMillis() + 30_000
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
-            if (dialog.findViewById<TextView>(R.id.tvCurPath)!!.text.isNotEmpty() && adapter.data.isNotEmpty()) {
+            val path = dialog.findViewById<TextView>(R.id.tvCurPath)!!.text.toString()
+            // The rows of the folder left stay until the new folder's listing replaces them.
+            if (path.isNotEmpty() && adapter.data.isNotEmpty() && adapter.data.all { File(it.filePart).parent == path }) {
                 return adapter.data.map { it.name }.sorted()
             }
             Thread.sleep(20)
