@@ -163,9 +163,9 @@ class VideoListDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListener
       val context = requireContext()
       val isLandscape = !isPortrait()
       if (isLandscape) {
-        it.setCompoundDrawablesWithIntrinsicBounds(loopTextDrawable, null, null, null)
+        it.setCompoundDrawables(loopTextDrawable, null, null, null)
       } else {
-        it.setCompoundDrawablesWithIntrinsicBounds(null, null, loopTextDrawable, null)
+        it.setCompoundDrawables(null, null, loopTextDrawable, null)
       }
     }
   }
