@@ -443,6 +443,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                     }
                 } ?: 2
             }
+            rgDecoder.setOnCheckedChangeListener(null)
             if (coreType == 2) {
                 rbHW.isChecked = true
             } else {
