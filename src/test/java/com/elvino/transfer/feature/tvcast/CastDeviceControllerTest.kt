@@ -3,6 +3,7 @@ package com.elvino.transfer.feature.tvcast
 import android.content.Context
 import android.content.IntentFilter
 import android.os.Looper
+import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.mediarouter.media.MediaControlIntent
 import androidx.mediarouter.media.MediaRouteDescriptor
@@ -12,6 +13,7 @@ import androidx.mediarouter.media.MediaRouter
 import androidx.recyclerview.widget.RecyclerView
 import calbedor.controller.PlayerDevice
 import com.elvino.transfer.feature.player.ui.ui.dialog.CastDeviceDialog
+import com.elvino.transfer.feature.player.ui.ui.fragment.CastDeviceListFragment
 import com.elvino.transfer.feature.tvcast.provider.FlingMediaRouteProviderCompat
 import com.player.ui.R
 import media.player.api.MediaInfo2
@@ -19,6 +21,7 @@ import media.player.api.Player
 import media.player.api.PlayerStatus
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -182,5 +185,22 @@ class CastDeviceControllerTest {
         assertEquals("FireTvCastPlayer", controller.getCastPlayerType())
         assertTrue(tv.calls.toString(), tv.calls.contains("setMediaSource:http://127.0.0.1:8080/movie.mp4"))
         assertTrue(tv.calls.toString(), tv.calls.contains("seek:30000"))
+    }
+
+    /** I1: a TV that turns up after the device list has shown its empty page (30 s with none) shows in the list. */
+    @Test
+    fun aTvFoundAfterTheEmptyPageShowsInTheList() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val page = CastDeviceListFragment.newInstance("test")
+        page.show(activity.supportFragmentManager, "CastDeviceListFragment")
+        idle(0)
+        val list = page.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        idle(CastDeviceListFragment.CAST_DEVICE_EMPTY_TIME)
+        assertFalse(list.visibility == View.VISIBLE)
+
+        fling().single().onDeviceAdded(FireTv())
+        idle(0)
+        assertEquals(listOf("Living room Fire TV"), controller.getCastDeviceList().map { it.name })
+        assertEquals(View.VISIBLE, list.visibility)
     }
 }

@@ -171,9 +171,9 @@ class CastDeviceListFragment : BaseDialogFragment() {
 
                 ToastUtils.showResToast(R.string.tv_cast_device_wifi_connected)
 
-                // Casting playback starts only when setData supplied a playlist. With an empty
-                // list, a tap only connects the device and closes the dialog.
-                if (playerVideoInfoList.isNotEmpty()) {
+                // Casting playback starts only when setData supplied a playlist with at least one
+                // item that can be cast. Otherwise, a tap only connects the device and closes the dialog.
+                if (playerVideoInfoList.any { !it.isEncrypted }) {
                     requireActivity().requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
 
                     VideoPlayerPresenter.currentInstance?.apply {
@@ -207,7 +207,7 @@ class CastDeviceListFragment : BaseDialogFragment() {
                     val builder = PlayerParams.PlayerParamsBuilder()
                     // realPosition - skippedCount is never negative, because skippedCount only
                     // counts indices below realPosition.
-                    builder.videoListIndex = realPosition - skippedCount
+                    builder.videoListIndex = (realPosition - skippedCount).coerceAtMost(switchList.size - 1)
                     builder.from = from
                     // The cast playlist keeps the playing list's folder (PlayerModel.folderName).
                     builder.mediaSource = VideoPlayerPresenter.currentInstance?.playlistState?.folderName ?: ""
@@ -380,6 +380,7 @@ class CastDeviceListFragment : BaseDialogFragment() {
         if (list.isNotEmpty()) {
             // 移除空白页面的控制
             mainHandler.removeCallbacks(castDeviceEmptyTask)
+            showCastDeviceList()
         }
     }
 
