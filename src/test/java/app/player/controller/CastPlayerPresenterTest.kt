@@ -1,5 +1,7 @@
 package app.player.controller
 
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.SeekBar
@@ -141,5 +143,27 @@ class CastPlayerPresenterTest {
             ShadowToast.getTextOfLatestToast()
         )
         assertNull(CastPlayer.instance.dialog)
+    }
+
+    /** A tap on the controller's play/pause circle, beside its icon, pauses the TV once. */
+    @Test
+    fun aTapOnThePlayCircleBesideItsIconPausesTheTvOnce() {
+        val tv = FireTv(60_000)
+        val (cast, _) = castTo(tv)
+        val castDevice = CastDeviceController.get()
+        stepUntil { castDevice.isPlaying() }
+        val ring = (cast.dialog as DialogFragment).requireView().findViewById<ViewGroup>(R.id.castControllerView)
+        ring.measure(0, 0)
+        ring.layout(0, 0, ring.measuredWidth, ring.measuredHeight)
+        // Inside the centre circle (radius 0.22 of the width), outside the 45dp icon in its middle
+        val x = ring.width * 0.68f
+        val y = ring.height * 0.5f
+        val before = tv.calls.size
+        val down = SystemClock.uptimeMillis()
+        ring.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
+        ring.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0))
+        stepUntil { "pause" in tv.calls.drop(before) }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertEquals(tv.calls.toString(), listOf("pause"), tv.calls.drop(before).filter { it == "play" || it == "pause" })
     }
 }

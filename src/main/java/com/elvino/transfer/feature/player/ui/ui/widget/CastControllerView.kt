@@ -206,15 +206,19 @@ class CastControllerView @JvmOverloads constructor(
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouchEvent(event: MotionEvent?): Boolean {
         // The detector sees the event first so a tap reaches clickListener; the event is then
-        // passed, in this view's coordinates, to the button under it.
+        // passed, in this view's coordinates, to the button under it for its pressed state, with
+        // an up passed as a cancel so the button does not click as well.
         gestureDetector.onTouchEvent(event)
         val x = event!!.x.toInt()
         val y = event.y.toInt()
+        val action = event.action
+        if (event.actionMasked == MotionEvent.ACTION_UP) event.action = MotionEvent.ACTION_CANCEL
         if (centerRegion.contains(x, y)) centerButton.onTouchEvent(event)
         else if (startRegion.contains(x, y)) startButton.onTouchEvent(event)
         else if (topRegion.contains(x, y)) topButton.onTouchEvent(event)
         else if (endRegion.contains(x, y)) endButton.onTouchEvent(event)
         else if (bottomRegion.contains(x, y)) bottomButton.onTouchEvent(event)
+        event.action = action
         // The view is clickable, so this returns true and the rest of the gesture keeps arriving
         // here.
         return super.onTouchEvent(event)
