@@ -35,6 +35,7 @@ class BingTranslator(val url: String = BING_TRANS_URL,val mParser: IDataParser) 
                 if (null != response.body()) return response.body()?.string()
             } else {
                 result.result =  response.message()
+                response.close()
             }
         } catch (e: IOException) {
             // -100 marks a network failure, distinct from any HTTP status.

@@ -25,6 +25,8 @@ fun fetchToken(): String? {
             resp.body()?.string()?.let {
                 sToken = findToken(it)
             }
+        } else {
+            resp.body()?.close()
         }
     }catch (e: Exception) {}
     finally {

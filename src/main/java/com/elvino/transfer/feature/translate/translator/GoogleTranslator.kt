@@ -61,6 +61,7 @@ class GoogleTranslator(private val hostUrl: String = GOOGLE_TRANSLATE_GLOBAL,
                 json = resp.body()?.string()
             } else {
                 result.result = resp.message()
+                resp.body()?.close()
             }
         } catch (e: IOException) {
             result.statusCode = -100
