@@ -29,6 +29,7 @@ class GoogleOfficialTranslator(val mKey: String, val mParser: IDataParser) : ITr
                 if (null != response.body()) return response.body()?.string()
             } else {
                 result.result =  response.message()
+                response.body()?.close()
             }
             null
         } catch (e: IOException) {
@@ -48,7 +49,7 @@ class GoogleOfficialTranslator(val mKey: String, val mParser: IDataParser) : ITr
     }
 
     override suspend fun translate(data: TranslateData): TransResult {
-        val result = TransResult(1, data.fromLanguage, data.toLanguage)
+        val result = TransResult(channel, data.fromLanguage, data.toLanguage)
         // word is set before the key check, so even with an empty key the caller gets a result
         // carrying a WordDict.
         val wordDict = WordDict(data.source)
