@@ -53,6 +53,7 @@ class BingMultiTranslator(private var translateMaxCount: Int = SINGLE_TRANSLATE_
                 }
             } else {
                 result.errorMsg = responseBing.message()
+                responseBing.body()?.close()
             }
         }catch (e: IOException){
             // -100 marks a network failure, so it cannot be mistaken for an HTTP status.

@@ -145,6 +145,7 @@ class GoogleMultiTranslator(var translateMaxCount: Int = SINGLE_TRANSLATE_TEXT_L
                 return response.body()?.string()
             }
             result.errorMsg = response.message()
+            response.body()?.close()
         } catch (e: IOException) {
             result.statusCode = -100
             result.errorMsg = e.message
