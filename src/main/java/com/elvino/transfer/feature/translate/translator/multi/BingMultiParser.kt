@@ -19,6 +19,7 @@ class BingMultiParser : IMultiParser {
             result.result.addAll(elements)
         } catch (e: Exception) {
             e.printStackTrace()
+            throw e
         }
     }
 }

@@ -99,11 +99,13 @@ class BingMultiTranslator(private var translateMaxCount: Int = SINGLE_TRANSLATE_
     private fun handleSingleTranslate(list: List<String>, result: MultiTransResult): Boolean{
         var success = false
         val strBing = fetchData(Gson().toJson(list), result) ?: ""
-        // Success only means a non-empty body. A parse error is swallowed and still counts as
-        // success.
+        // Success means a non-empty body that parses; a parse error counts as a failure.
         if(strBing.isNotEmpty()){
-            parseData(strBing, result)
-            success = true
+            try {
+                parseData(strBing, result)
+                success = true
+            } catch (e: Exception) {
+            }
         }
         return success
     }

@@ -29,6 +29,7 @@ class GoogleMultiParser: IMultiParser {
 
         } catch (e: Exception) {
             e.printStackTrace()
+            throw e
         }
     }
 }

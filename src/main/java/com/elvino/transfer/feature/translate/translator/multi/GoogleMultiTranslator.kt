@@ -85,8 +85,12 @@ class GoogleMultiTranslator(var translateMaxCount: Int = SINGLE_TRANSLATE_TEXT_L
             statTranslate(getChannel(), SystemClock.elapsedRealtime() - beginTime, result.fromLang, result.toLang, charCount, result.statusCode,
                 result.errorMsg, token)
             if (data.isNotEmpty()) {
-                parseData(data, result)
-                return true
+                return try {
+                    parseData(data, result)
+                    true
+                } catch (e: Exception) {
+                    false
+                }
             }
             if (result.statusCode in 400..499) {
                 if (keyIndex != length) {
