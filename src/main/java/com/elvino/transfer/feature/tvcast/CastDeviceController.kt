@@ -134,7 +134,7 @@ class CastDeviceController private constructor() {
             clearOnCastEnableListenerList()
             castPlayerManager.currentPlayer?.release()
             mediaRouterManager.callbacks.clear()
-            castEnableHelper.addListener(onCastEnableListener)
+            removeOnCastEnableListener(onCastEnableListener)
             context!!.unregisterReceiver(castEnableHelper.wifiReceiver)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -956,7 +956,7 @@ class CastDeviceController private constructor() {
     fun fastForward(listener: ResultCallback? = null, from: String = "") {
         try {
             getILogReporter(from).apply {
-                addParam("act", "ast_forward")
+                addParam("act", "fast_forward")
                 addParam("item_src", castModel?.url ?: "")
             }.apply()
             castPlayerManager.currentPlayer?.fastForward(listener)
