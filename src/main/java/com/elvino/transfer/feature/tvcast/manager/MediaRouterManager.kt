@@ -106,7 +106,7 @@ class MediaRouterManager(private val context: Context) {
         override fun onRouteUnselected(
             router: MediaRouter, route: MediaRouter.RouteInfo, reason: Int
         ) {
-            super.onRouteUnselected(router, route, reason)
+            super.onRouteUnselected(router, route)
             callbacks.forEach { it.onRouteUnselected(router, route, reason) }
         }
     }
