@@ -291,6 +291,14 @@ public class FrameWorker implements Handler.Callback {
 		if (decoder != null) {
 			((MediaCodecDecoder) decoder).release();
 		}
+		closeExtractor();
+
+		handlerThread.quit();
+		released = true;
+	}
+
+	/** Closes the current file and its extractor, if any. */
+	private void closeExtractor() {
 		if (frameSource != null && frameSource.extractor != null) {
 			if (frameSource.extractor.file != null) {
 				try {
@@ -303,9 +311,6 @@ public class FrameWorker implements Handler.Callback {
 				frameSource.extractor.extractor.release();
 			}
 		}
-
-		handlerThread.quit();
-		released = true;
 	}
 
 	private static final int MSG_PUMP = 2;
@@ -343,18 +348,7 @@ public class FrameWorker implements Handler.Callback {
 					// Encryption is inferred from videoInfo, so videoInfo and filePath must be set
 					// before this message.
 					FrameExtractor extractor = new FrameExtractor((String)msg.obj, videoInfo != null, videoInfo, filePath);
-					if (frameSource != null && frameSource.extractor != null) {
-						if (frameSource.extractor.file != null) {
-							try {
-								frameSource.extractor.file.close();
-							} catch (IOException e) {
-								Logger2.error("QT_FrameExtractor", "close error=" + e.toString());
-							}
-						}
-						if (frameSource.extractor.extractor != null) {
-							frameSource.extractor.extractor.release();
-						}
-					}
+					closeExtractor();
 					frameSource = new FrameSource();
 					frameSource.extractor = extractor;
 					((MediaCodecDecoder) decoder).frameSource = frameSource;
