@@ -16,16 +16,22 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class)
 class VolumeUtilsTest {
 
-    @Test
-    fun gestureVolumeDrivesTheMusicStream() {
+    /** The app's AudioManager, with VolumeUtils started on it and its volume, as a fresh process does. */
+    private fun musicStream(): AudioManager {
         val app = RuntimeEnvironment.getApplication()
         CommonEnv.context = app
         val audio = app.getSystemService(Context.AUDIO_SERVICE) as AudioManager
-        val max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
         // VolumeUtils is one per process and keeps the AudioManager and volume of the app it was first used in: start it on this app's, as a fresh process does.
         VolumeUtils::class.java.getDeclaredField("audioManager").apply { isAccessible = true }.set(null, audio)
-        VolumeUtils.maxVolume = max
+        VolumeUtils.maxVolume = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
         VolumeUtils.currentVolume = audio.getStreamVolume(AudioManager.STREAM_MUSIC)
+        return audio
+    }
+
+    @Test
+    fun gestureVolumeDrivesTheMusicStream() {
+        val audio = musicStream()
+        val max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
 
         VolumeUtils.setVolume(max / 2, "test")
         assertEquals(max / 2, audio.getStreamVolume(AudioManager.STREAM_MUSIC))
@@ -44,13 +50,7 @@ class VolumeUtilsTest {
 
     @Test
     fun loweringTheVolumeFromABoostEndsTheBoost() {
-        val app = RuntimeEnvironment.getApplication()
-        CommonEnv.context = app
-        val audio = app.getSystemService(Context.AUDIO_SERVICE) as AudioManager
-        val max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
-        VolumeUtils::class.java.getDeclaredField("audioManager").apply { isAccessible = true }.set(null, audio)
-        VolumeUtils.maxVolume = max
-        VolumeUtils.currentVolume = audio.getStreamVolume(AudioManager.STREAM_MUSIC)
+        val max = musicStream().getStreamMaxVolume(AudioManager.STREAM_MUSIC)
         VolumeUtils.audioSessionId = 1
         VolumeUtils.loudnessEnhancer = null
 

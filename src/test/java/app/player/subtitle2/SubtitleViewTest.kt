@@ -97,16 +97,21 @@ class SubtitleViewTest {
         waitForText(line, "World\nagain")
     }
 
-    @Test
-    fun offsetDelaysTheCues() {
-        val context = RuntimeEnvironment.getApplication()
+    /** A view of [srt] over a playback standing at 3000 ms, its one track on, its lines in [container]; with the track's key. */
+    private fun viewAt3000(container: LinearLayout): Pair<SubtitleView, String> {
         val subtitle = srt.byteInputStream().use { SrtParser().parse(it, null, "movie.srt") } as SubtitleEntity
         val key = subtitle.tracks.single().language
-        val container = LinearLayout(context)
-        // without the offset, position 3000 would show the second line
-        val subtitleView = SubtitleView(context, Playback().apply { position = 3000 }, container).also { view = it }
+        val subtitleView = SubtitleView(container.context, Playback().apply { position = 3000 }, container).also { view = it }
         subtitleView.trackSet = subtitle
         subtitleView.enabledLanguages[key] = true
+        return subtitleView to key
+    }
+
+    @Test
+    fun offsetDelaysTheCues() {
+        val container = LinearLayout(RuntimeEnvironment.getApplication())
+        // without the offset, position 3000 would show the second line
+        val (subtitleView, key) = viewAt3000(container)
         subtitleView.timeOffset = 2000
         subtitleView.showTracks()
         subtitleView.resume()
@@ -115,13 +120,8 @@ class SubtitleViewTest {
 
     @Test
     fun anOffsetSetBeforeTheFirstResumeIsKept() {
-        val context = RuntimeEnvironment.getApplication()
-        val subtitle = srt.byteInputStream().use { SrtParser().parse(it, null, "movie.srt") } as SubtitleEntity
-        val key = subtitle.tracks.single().language
-        val container = LinearLayout(context)
-        val subtitleView = SubtitleView(context, Playback().apply { position = 3000 }, container).also { view = it }
-        subtitleView.trackSet = subtitle
-        subtitleView.enabledLanguages[key] = true
+        val container = LinearLayout(RuntimeEnvironment.getApplication())
+        val (subtitleView, key) = viewAt3000(container)
         subtitleView.showTracks()
         subtitleView.setTimeOffset(2000)
         subtitleView.resume()

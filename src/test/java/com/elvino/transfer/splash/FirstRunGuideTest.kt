@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
 
@@ -57,16 +58,22 @@ class FirstRunGuideTest {
         assertTrue(activity.findViewById<View>(R.id.bottomTabBv).isShown)
     }
 
+    /** With storage held, Next on the guide asks for location: that request. */
+    private fun locationRequest(activity: MainActivity): ShadowActivity.PermissionsRequest {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        activity.findViewById<View>(R.id.guideNextTv).performClick()
+        ShadowLooper.idleMainLooper()
+        val request = shadowOf(activity).lastRequestedPermission
+        assertTrue(request.requestedPermissions.contains(Manifest.permission.ACCESS_FINE_LOCATION))
+        return request
+    }
+
     @Test
     fun onlyApproximateLocationGrantedIsAskedForAgainNotSentToTheSettings() {
         val app = RuntimeEnvironment.getApplication()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper()
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        activity.findViewById<View>(R.id.guideNextTv).performClick()
-        ShadowLooper.idleMainLooper()
-        val request = shadowOf(activity).lastRequestedPermission
-        assertTrue(request.requestedPermissions.contains(Manifest.permission.ACCESS_FINE_LOCATION))
+        val request = locationRequest(activity)
         // The user keeps the approximate location and refuses the precise one this time only.
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
         shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true)
@@ -98,11 +105,7 @@ class FirstRunGuideTest {
         val activity = controller.get()
         ShadowLooper.idleMainLooper()
         // Storage granted, location refused for good: the last dialog sends the user to the settings.
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        activity.findViewById<View>(R.id.guideNextTv).performClick()
-        ShadowLooper.idleMainLooper()
-        val request = shadowOf(activity).lastRequestedPermission
-        assertTrue(request.requestedPermissions.contains(Manifest.permission.ACCESS_FINE_LOCATION))
+        val request = locationRequest(activity)
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
             IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
         ShadowLooper.idleMainLooper()

@@ -31,6 +31,18 @@ class WhatsAppViewModelTest {
         MediaStoreTestProvider.install()
     }
 
+    /** The view model with the page of [type] loaded (waits at most 30 s). */
+    private fun loaded(type: Int): WhatsAppViewModel {
+        val vm = WhatsAppViewModel()
+        vm.loadDataList(type)
+        val deadline = System.currentTimeMillis() + 30_000
+        while (!vm.loadingDataFinish && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        return vm
+    }
+
     @Test
     fun whatsAppImagesAreListedByDay() {
         val images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
@@ -40,16 +52,8 @@ class WhatsAppViewModelTest {
             put("width", 4); put("height", 3) }
         MediaStoreTestProvider.add(images, File(root, "DCIM/other.jpg"), "image/jpeg", 1_700_000_000) {
             put("width", 4); put("height", 3) }
-        val vm = WhatsAppViewModel()
 
-        vm.loadDataList(0)
-        val deadline = System.currentTimeMillis() + 30_000
-        while (!vm.loadingDataFinish && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-
-        val groups = vm.dataListLiveData.value!!
+        val groups = loaded(0).dataListLiveData.value!!
         assertEquals(1, groups.size)
         assertEquals(0, groups[0].fileType)
         assertEquals(listOf("IMG-2.jpg", "IMG-1.jpg"), groups[0].fileList.map { File(it.filePath).name })
@@ -60,16 +64,8 @@ class WhatsAppViewModelTest {
         val files = MediaStore.Files.getContentUri("external")
         MediaStoreTestProvider.add(files, File(root, "WhatsApp/Media/WhatsApp Documents/report.pdf"), "application/pdf", 1_700_000_000)
         MediaStoreTestProvider.add(files, File(root, "Download/other.pdf"), "application/pdf", 1_700_000_000)
-        val vm = WhatsAppViewModel()
 
-        vm.loadDataList(4)
-        val deadline = System.currentTimeMillis() + 30_000
-        while (!vm.loadingDataFinish && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-
-        val groups = vm.dataListLiveData.value!!
+        val groups = loaded(4).dataListLiveData.value!!
         assertEquals(listOf("report.pdf"), groups.flatMap { it.fileList }.map { File(it.filePath).name })
     }
 
