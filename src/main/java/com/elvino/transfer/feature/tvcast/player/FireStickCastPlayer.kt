@@ -111,6 +111,7 @@ class FireStickCastPlayer(private val context: Context) : CastPlayer {
         this.routeInfo = routeInfo
         this.castModel = castModel
         startPosition = castModel.currentTime
+        remoteClient?.release()
         remoteClient = RemotePlaybackClient(context, routeInfo)
         remoteClient?.setStatusCallback(this.statusCallback)
         remoteClient?.startSession(
@@ -187,6 +188,8 @@ class FireStickCastPlayer(private val context: Context) : CastPlayer {
     }
 
     override fun release() {
+        remoteClient?.release()
+        remoteClient = null
     }
 
     override fun skipPrevious(listener: ResultCallback?) {
