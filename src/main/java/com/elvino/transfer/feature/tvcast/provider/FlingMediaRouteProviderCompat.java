@@ -187,7 +187,7 @@ public class FlingMediaRouteProviderCompat extends MediaRouteProvider {
             } else if (MediaControlIntent.ACTION_END_SESSION.equals(action)) {
                 sessionStatus = new MediaSessionStatus.Builder(MediaSessionStatus.SESSION_STATE_ENDED)
                         .setTimestamp(SystemClock.elapsedRealtime()).build();
-                stop(new StopFutureListener(null));
+                stop(onMain(new StopFutureListener(null)));
                 callback.onResult(sessionResult());
             } else if (MediaControlIntent.ACTION_PLAY.equals(action)) {
                 itemId = UUID.randomUUID().toString();
