@@ -191,7 +191,7 @@ class ConnectTransferHelper(private val fragment: Fragment) {
             }
         }.toString()
 
-        hotspotIp = ip
+        hotspotIp = if (serverAddress != 0) ip else ""
         if (hotspotIp.isNotBlank()) {
             // Cancel any running protocol job first so only one ManualStartProtocolTask runs for
             // this helper.
