@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.activation.state.Logger2
 import app.analytics.TrackingHelper
 import app.common.AppContext
+import app.common.FileUtils
 import app.common.StatisticsReporter
 import app.connectivity.PermissionHelper2
 import app.data.dao.TransferRecordCleaner
@@ -252,11 +253,12 @@ class FileManImageFragment : BaseFragment(R.layout.frag_file_image) {
 
     private fun shareFile() {
         if (senderFileSelectedViewModel.getFileCount() > 0) {
-            val uris = ArrayList<Uri>(senderFileSelectedViewModel.getSelectFileList().map { Uri.parse(it.filePath) })
+            val uris = ArrayList<Uri>(senderFileSelectedViewModel.getSelectFileList().map { FileUtils.getFileUri(requireContext(), it.filePath) })
             senderFileSelectedViewModel.clearSelectFileList()
             val intent = Intent(Intent.ACTION_SEND_MULTIPLE)
                 .putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris)
                 .setType("image/*")
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             closeEditMode()
             startActivity(Intent.createChooser(intent, null))
         } else {

@@ -32,6 +32,7 @@ import com.elvino.transfer.widget.StickyHeadersLinearLayoutManager
 import app.analytics.TrackingHelper
 import app.activation.state.Logger2
 import app.common.AppContext
+import app.common.FileUtils
 import app.common.StatisticsReporter
 import ext.app.core.music.ActionToSenderPermission
 import app.connectivity.PermissionHelper2
@@ -444,7 +445,7 @@ class FileManMusicFragment : BaseFragment(R.layout.frag_file_music) {
             val baseFileList = senderFileSelectedViewModel.getSelectFileList()
             val shareList: ArrayList<Uri> = ArrayList()
             baseFileList.forEach {
-                shareList.add(Uri.parse(it.filePath))
+                shareList.add(FileUtils.getFileUri(requireContext(), it.filePath))
             }
 
 

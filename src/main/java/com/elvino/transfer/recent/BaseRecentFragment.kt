@@ -6,6 +6,7 @@ import android.net.Uri
 import android.widget.Toast
 import androidx.annotation.LayoutRes
 import androidx.lifecycle.ViewModelProvider
+import app.common.FileUtils
 import app.common.StatisticsReporter
 import app.connectivity.PermissionHelper2
 import app.sender.nav.SenderSettingLauncher
@@ -64,9 +65,9 @@ open class BaseRecentFragment<T : BaseRecentFragmentVM>(
     fun shareFile(): Boolean {
         // With nothing selected, this shows a toast and returns false without opening a chooser.
         if (senderFileSelectedViewModel.fileCount > 0) {
-            // Each selected file path is parsed directly as a Uri for EXTRA_STREAM.
+            // Each selected file goes to EXTRA_STREAM as a content Uri of the app's file provider.
             val uriList = senderFileSelectedViewModel.selectFileList.map {
-                Uri.parse(it.filePath)
+                FileUtils.getFileUri(requireContext(), it.filePath)
             }.toMutableList() as ArrayList<Uri>
             val sendIntent = Intent()
             sendIntent.action = Intent.ACTION_SEND_MULTIPLE

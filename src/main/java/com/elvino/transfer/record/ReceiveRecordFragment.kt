@@ -15,6 +15,7 @@ import app.activation.state.Logger2
 import app.clicks.setOnSafeClickListener
 import app.common.AppContext
 import app.common.DisplayUtils
+import app.common.FileUtils
 import app.common.util.ApplicationUtils
 import app.common.util.showLongToast
 import app.data.dao.TransferRecordCleaner
@@ -465,7 +466,7 @@ class ReceiveRecordFragment : BaseFragment(R.layout.frag_receice_file) {
             val files = senderFileSelectedViewModel.getSelectFileList()
             val uriList: MutableList<Uri> =
                 files.map {
-                    Uri.parse(it.filePath)
+                    FileUtils.getFileUri(requireContext(), it.filePath)
                 }.toMutableList()
             // putParcelableArrayListExtra needs an ArrayList. The cast relies on toMutableList
             // returning an ArrayList.

@@ -34,6 +34,7 @@ import com.elvino.transfer.widget.StickyHeadersLinearLayoutManager
 import app.analytics.TrackingHelper
 import app.util.AppUtils
 import app.common.AppContext
+import app.common.FileUtils
 import app.common.StatisticsReporter
 import app.common.util.showLongToastResource
 import e.a.a.nav.filemanvideo.FileManVideoToPermissionDirections
@@ -500,7 +501,7 @@ class FileManVideoFragment : BaseFragment(R.layout.frag_file_video) {
     fun shareFile() {
         if (senderFileSelectedViewModel.getFileCount() > 0) {
             val uris = senderFileSelectedViewModel.getSelectFileList()
-                .map { Uri.parse(it.filePath) }
+                .map { FileUtils.getFileUri(requireContext(), it.filePath) }
                 .toList()
             val imageUris = ArrayList<Uri>(uris)
 

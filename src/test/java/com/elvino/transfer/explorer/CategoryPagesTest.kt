@@ -15,6 +15,7 @@ import com.elvino.transfer.main.awaitRow
 import com.elvino.transfer.main.host
 import com.elvino.transfer.main.startOnTab
 import java.io.File
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -113,8 +114,9 @@ class CategoryPagesTest {
         val chooser = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND_MULTIPLE, share.action)
-        assertEquals(listOf(photo.absolutePath),
-            share.getParcelableArrayListExtra<android.net.Uri>(Intent.EXTRA_STREAM)!!.map { it.toString() })
+        val shared = share.getParcelableArrayListExtra<android.net.Uri>(Intent.EXTRA_STREAM)!!
+        assertEquals(listOf("com.elvino.share.transfer.fileProvider"), shared.map { it.authority })
+        assertArrayEquals(photo.readBytes(), activity.contentResolver.openInputStream(shared.single())!!.readBytes())
         assertFalse(page.findViewById<View>(R.id.editBottomCl).isShown)
     }
 }
