@@ -164,9 +164,11 @@ class ImagesAdapter(
             }
         }
         if (selectedList.isNotEmpty()) {
-            // The tag comes from ImageFragment.currentMode here for either host fragment.
-            // handleGroup and the switch methods read the mode of the matching fragment class.
-            if (ImageFragment.currentMode == ImageTabType.PHOTO_TYPE) {
+            // The tag comes from the mode of the matching host fragment class, as in handleGroup
+            // and the switch methods.
+            if ((imageFragment is ImageFragment && ImageFragment.currentMode == ImageTabType.PHOTO_TYPE) ||
+                (imageFragment is FileManImageFragment && FileManImageFragment.currentMode == ImageTabType.PHOTO_TYPE)
+            ) {
                 senderFileSelectedViewModel.selectFileList(selectedList, "photo_tab")
             } else {
                 senderFileSelectedViewModel.selectFileList(selectedList, "photo_album_tab")
