@@ -56,7 +56,7 @@ public class CustomProgressBar extends ProgressBar {
         paint.setStyle(Paint.Style.FILL);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         // The gradient endpoints take viewWidth and viewHeight as they stand at construction.
-        // onMeasure reuses this gradient and does not rebuild it.
+        // onMeasure rebuilds this gradient with the measured size.
         gradient = new LinearGradient(0, 0, viewWidth, viewHeight,
                 ResourcesCompat.getColor(getResources(), R.color.base_gradient_loading_start, null),
                 ResourcesCompat.getColor(getResources(), R.color.base_gradient_loading_end, null),
@@ -90,6 +90,10 @@ public class CustomProgressBar extends ProgressBar {
         if (paint != null) {
             viewWidth = getMeasuredWidth();
             viewHeight = getMeasuredHeight();
+            gradient = new LinearGradient(0, 0, viewWidth, viewHeight,
+                    ResourcesCompat.getColor(getResources(), R.color.base_gradient_loading_start, null),
+                    ResourcesCompat.getColor(getResources(), R.color.base_gradient_loading_end, null),
+                    Shader.TileMode.CLAMP);
             paint.setShader(gradient);
         }
 
