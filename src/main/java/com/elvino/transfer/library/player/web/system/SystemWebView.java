@@ -49,7 +49,7 @@ public class SystemWebView extends WebView implements WebView2<WebView> {
     @Override
     public void pauseTimers2() {
         try {
-            resumeTimers();
+            pauseTimers();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -163,6 +163,7 @@ public class SystemWebView extends WebView implements WebView2<WebView> {
             if (getParent() != null) {
                 ((ViewGroup) getParent()).removeView(this);
             }
+            super.destroy();
         } catch (Exception e) {
             Logger2.debug("SystemWebView",e.getMessage());
         }
@@ -259,7 +260,8 @@ public class SystemWebView extends WebView implements WebView2<WebView> {
 
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-            // 证书错误时既不继续也不取消
+            // 证书错误时取消加载
+            handler.cancel();
         }
 
         @Override
