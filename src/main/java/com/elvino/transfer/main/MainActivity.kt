@@ -50,7 +50,7 @@ class MainActivity : AppCompatActivity() {
 
     /**
      * Set once the launch intent is handled in onResume, so later resumes skip it. It is saved in
-     * instance state so a recreated activity does not handle it again. onNewIntent clears it.
+     * instance state so a recreated activity does not handle it again. onNewIntent sets it.
      */
     private var consumedIntent = false
 
@@ -183,8 +183,8 @@ class MainActivity : AppCompatActivity() {
         //接收分享过来的文件
         shareFileViewModel.handleShareFileIntent(intent)
 
-        //重置
-        consumedIntent = false
+        //已处理
+        consumedIntent = true
 
         navController?.apply {
             VidFileReader().gotoVidPage(
