@@ -416,14 +416,14 @@ class MainFragment : BaseFragment(R.layout.frag_main) {
                                         params["source_path"] = "${AnalyticsConfig.sourcePath}"
                                         StatisticsReporter.instance.sendEvent("act_click", params)
                                     }
-                                    SenderFileSelectedViewModel.SEND_FAIL_EMPTY_FILE -> {
+                                    SenderFileSelectedViewModel.SEND_FAIL_EMPTY_FILE -> if (isAdded) {
                                         Toast.makeText(
                                             requireContext(),
                                             getString(R.string.toast_cannot_send_empty_file),
                                             Toast.LENGTH_SHORT
                                         ).show()
                                     }
-                                    SenderFileSelectedViewModel.SEND_FAIL_EMPTY_USER -> {
+                                    SenderFileSelectedViewModel.SEND_FAIL_EMPTY_USER -> if (isAdded) {
                                         Toast.makeText(
                                             requireContext(),
                                             getString(R.string.toast_cannot_send_empty_user),
