@@ -60,6 +60,7 @@ class MainViewModel : EditModeViewModel() {
         videoFragmentView = null
         musicFragmentView = null
         exploreFragmentView = null
+        apkFragmentView = null
         mainFragmentView = null
     }
 
