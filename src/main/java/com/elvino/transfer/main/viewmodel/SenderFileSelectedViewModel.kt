@@ -1,6 +1,7 @@
 package com.elvino.transfer.main.viewmodel
 
 import android.media.MediaScannerConnection
+import android.os.Handler
 import android.os.Looper
 import android.widget.Toast
 import androidx.lifecycle.ViewModel
@@ -64,6 +65,12 @@ class SenderFileSelectedViewModel : ViewModel() {
         if (!File(baseFile.filePath).exists()) {
             return
         }
+        // Calls from other threads run again on the main thread, so each one reads the value left
+        // by the call before it.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            Handler(Looper.getMainLooper()).post { selectFile(baseFile, fileSource) }
+            return
+        }
         val map = baseFileListLiveData.value
         // Builds a new map instead of changing the current one, so observers receive a different
         // instance.
@@ -76,7 +83,7 @@ class SenderFileSelectedViewModel : ViewModel() {
             selectMap[baseFile.filePath] = baseFile
             baseFile.fileSource = fileSource
         }
-        // The value is set directly on the main thread and posted from any other thread.
+        // The call runs on the main thread here, so the value is set directly.
         if (Looper.myLooper() == Looper.getMainLooper()) {
             baseFileListLiveData.value = selectMap
         } else {
@@ -86,6 +93,10 @@ class SenderFileSelectedViewModel : ViewModel() {
 
     @Synchronized
     fun unSelectFile(baseFile: BaseFile) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            Handler(Looper.getMainLooper()).post { unSelectFile(baseFile) }
+            return
+        }
         val map = baseFileListLiveData.value
         val selectMap = Collections.synchronizedMap(mutableMapOf<String, BaseFile>())
         if (map != null) {
@@ -313,10 +324,9 @@ class SenderFileSelectedViewModel : ViewModel() {
                 0 -> {
                     when (baseFile) {
                         is PhotoFile -> {
-                            // The test is an OR, so this branch runs when either the name or the
-                            // size is present. The size is read from disk here, not from the
-                            // recorded size.
-                            if (baseFile.name != null || baseFile.size != 0L) {
+                            // This branch runs when the name is present. The size is read from
+                            // disk here, not from the recorded size.
+                            if (baseFile.name != null) {
                                 val path = baseFile.path
                                 val displayName = baseFile.name!!
                                 val size = File(path).length()
@@ -331,7 +341,7 @@ class SenderFileSelectedViewModel : ViewModel() {
                                 )
                                 fileList.add(transferFile)
                             } else {
-                                // Name and size are missing: look the photo up again by its path
+                                // The name is missing: look the photo up again by its path
                                 val photoFile = MediaReader(context = AppContext.context).buildFolder(
                                     type = 2,
                                     filterName = baseFile.path.run {
