@@ -26,6 +26,7 @@ import com.elvino.transfer.model.MediaFile
 import com.elvino.transfer.model.MediaFolder
 import com.elvino.transfer.model.VideoFile
 import java.io.File
+import java.lang.ref.WeakReference
 
 /**
  * Full-screen swipe viewer of the images and videos of one folder, opened from any file list with
@@ -154,23 +155,29 @@ class MediaDetailFragment : BaseFragment(R.layout.fragment_media_detail) {
             putSerializable(PlayerFragment.MEDIA_DATA_KEY, params)
         })
         // The float window's full screen: the player page opens again on the float's session (flag 3)
-        val navController = findNavController()
+        val navRef = WeakReference(findNavController())
+        val hostRef = WeakReference(requireActivity())
         VideoPlayerPresenter.exitFloatCallback = { from, tag ->
-            navController.navigate(R.id.action_to_playerFragment, Bundle().apply {
+            val navController = navRef.get()
+            if (navController != null && hostRef.get()?.isDestroyed == false) navController.navigate(R.id.action_to_playerFragment, Bundle().apply {
                 putSerializable(PlayerFragment.MEDIA_DATA_KEY, PlayerParams.ResolvedPlayerParams(
                     PlayerParams.PlayerParamsBuilder().also { it.from = from; it.tag = tag; it.playEnterFlag = 3 }))
             })
         }
         // The background-play notification's tap: the app comes to the front on the session's player page,
         // which opens again on that session where it is gone
-        val host = requireActivity()
+        val app = requireContext().applicationContext
         VideoPlayerPresenter.closeFloatCallback = { from, tag ->
-            host.startActivity(Intent(host, MainActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
-            host.lifecycleScope.launchWhenResumed {
-                if (navController.currentDestination?.id != R.id.playerFragment) navController.navigate(R.id.action_to_playerFragment, Bundle().apply {
-                    putSerializable(PlayerFragment.MEDIA_DATA_KEY, PlayerParams.ResolvedPlayerParams(
-                        PlayerParams.PlayerParamsBuilder().also { it.from = from; it.tag = tag }).also { it.isBackgroundRecreate = true })
-                })
+            app.startActivity(Intent(app, MainActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+            val host = hostRef.get()?.takeIf { !it.isDestroyed }
+            val navController = navRef.get()
+            if (host != null && navController != null) {
+                host.lifecycleScope.launchWhenResumed {
+                    if (navController.currentDestination?.id != R.id.playerFragment) navController.navigate(R.id.action_to_playerFragment, Bundle().apply {
+                        putSerializable(PlayerFragment.MEDIA_DATA_KEY, PlayerParams.ResolvedPlayerParams(
+                            PlayerParams.PlayerParamsBuilder().also { it.from = from; it.tag = tag }).also { it.isBackgroundRecreate = true })
+                    })
+                }
             }
         }
     }
