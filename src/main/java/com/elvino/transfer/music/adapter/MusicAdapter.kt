@@ -278,7 +278,7 @@ class MusicAdapter(val viewModel: MusicViewModel, val senderFileSelectedViewMode
             senderFileSelectedViewModel.unSelectFileList(data.childList)
         } else {
             viewModel.setSelectGroup(data.title)
-            when (MusicFragment.currentMode) {
+            when (if (musicFragment is FileManMusicFragment) FileManMusicFragment.currentMode else MusicFragment.currentMode) {
                 MusicTabType.MUSIC_TYPE -> senderFileSelectedViewModel.selectFileList(data.childList, "music_tab")
                 MusicTabType.ALBUM_TYPE -> senderFileSelectedViewModel.selectFileList(data.childList, "music_album_tab")
                 MusicTabType.SINGER_TYPE -> senderFileSelectedViewModel.selectFileList(data.childList, "singer_tab")
