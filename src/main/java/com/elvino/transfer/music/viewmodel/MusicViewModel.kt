@@ -226,7 +226,7 @@ class MusicViewModel : MediaViewModel() {
                 // Real folders get the FOLDER_TYPE_KEY prefix. Their keys then stay apart from the
                 // artist and album groups that getMusicByType puts into the same name map by raw
                 // name.
-                if (!ALL_MUSIC_NAME.contains(mediaFolder1.name)) {
+                if (mediaFolder1 !== allMusics) {
                     mediaFolder1.name = FOLDER_TYPE_KEY + mediaFolder1.name
                 }
                 mediaFolderNameToMediaFolderMap.value?.put(
