@@ -144,7 +144,7 @@ class ReceiveRecordAllFragment : BaseFragment(com.elvino.share.transfer.R.layout
     }
 
     private fun registerClearSelectAll() {
-        ViewClickHelper.getEvent(CLEAR_ALL_KEY, String::class.java).observe(this, g())
+        ViewClickHelper.getEvent(CLEAR_ALL_KEY, String::class.java).observe(viewLifecycleOwner, g())
     }
 
     /** Clears every selection of the list; the operation is "clearAll" or "updateDbing". */
@@ -156,21 +156,21 @@ class ReceiveRecordAllFragment : BaseFragment(com.elvino.share.transfer.R.layout
     }
 
     private fun registerRefresh() {
-        ViewClickHelper.getEvent(REFRESH_KEY, String::class.java).observe(this,
+        ViewClickHelper.getEvent(REFRESH_KEY, String::class.java).observe(viewLifecycleOwner,
             Observer {
                 adapter?.notifyDataSetChanged()
             })
     }
 
     private fun registerScroll() {
-        ViewClickHelper.getEvent(SCROLL_POSITION, String::class.java).observe(this,
+        ViewClickHelper.getEvent(SCROLL_POSITION, String::class.java).observe(viewLifecycleOwner,
             Observer {
                 scrollToPosition()
             })
     }
 
     private fun registerSelectAll() {
-        ViewClickHelper.getEvent(SELECT_ALL_KEY, String::class.java).observe(this, j())
+        ViewClickHelper.getEvent(SELECT_ALL_KEY, String::class.java).observe(viewLifecycleOwner, j())
     }
 
     inner class j : Observer<String> {
