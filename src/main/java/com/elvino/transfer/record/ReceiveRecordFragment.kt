@@ -201,7 +201,7 @@ class ReceiveRecordFragment : BaseFragment(R.layout.frag_receice_file) {
         receiveRecordViewModel.receiveRecords_2.observe(viewLifecycleOwner) {
             receiveRecordViewModel.receiveRecords.value = it
 
-            lifecycleScope.launch() {
+            viewLifecycleOwner.lifecycleScope.launch() {
                 val notExistFilesCount = getNotExistFilesCount(it)
                 // An empty list has 0 missing files and takes the first branch, showing the empty
                 // layout. For 5 records with 2 missing, the second branch runs, and with all 5
@@ -266,7 +266,7 @@ class ReceiveRecordFragment : BaseFragment(R.layout.frag_receice_file) {
     private fun registerSelectAllListener() {
         // HIDE_PROGRESS is the signal that ends a select-all or clear-all pass. It hides the
         // spinner and re-enables the button that selectAll disabled.
-        ViewClickHelper.getEvent(HIDE_PROGRESS, String::class.java).observe(this, Observer<String> {
+        ViewClickHelper.getEvent(HIDE_PROGRESS, String::class.java).observe(viewLifecycleOwner, Observer<String> {
             hideProgress()
             barSelectIv.isEnabled = true
         })
@@ -299,17 +299,19 @@ class ReceiveRecordFragment : BaseFragment(R.layout.frag_receice_file) {
     private fun switchBottomView() {
         // The select icon is set to "selected" only when every record is selected, and to
         // "unselected" only when none are. A partial selection leaves the icon as it was. The tag
-        // read by selectAll is not changed here.
+        // read by selectAll follows the icon in both cases.
         senderFileSelectedViewModel.baseFileListLiveData.safeObserve(viewLifecycleOwner) {
             val fileCount = senderFileSelectedViewModel.getFileCount()
             updateFileCount(fileCount)
             if (receiveRecordViewModel.isSelectedAllReceiveRecord(senderFileSelectedViewModel)) {
                 barSelectIv.setImageResource(R.mipmap.ic_box_selected_white_24)
+                barSelectIv.tag = true
             }
             if (receiveRecordViewModel.getSelectedReceiveRecord(senderFileSelectedViewModel)
                     .isEmpty()
             ) {
                 barSelectIv.setImageResource(R.mipmap.ic_box_select_white_24)
+                barSelectIv.tag = false
             }
         }
     }
@@ -340,6 +342,7 @@ class ReceiveRecordFragment : BaseFragment(R.layout.frag_receice_file) {
             receiveBottomCl.isVisible = true
             barClearIv.isVisible = true
             barBackIv.isVisible = false
+            barSelectIv.isVisible = true
             // The event is posted after the flag is set, so observers that read isEditable see
             // true.
             ViewClickHelper.channel("refresh_key").post("refresh")

@@ -84,6 +84,16 @@ class ReceiveRecordSelectAllTest {
     }
 
     @Test
+    fun theSelectAllButtonShowsAgainWhenEditModeIsReopened() {
+        val activity = openHistoryInEditMode()
+        activity.findViewById<View>(R.id.barClearIv).performClick()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS) // the edit button takes no second click within a second
+        activity.findViewById<View>(R.id.barEditIv).performClick()
+
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.barSelectIv).visibility)
+    }
+
+    @Test
     fun deleteRemovesTheSelectedReceivedFileItsRowAndItsRecord() {
         val activity = openHistoryInEditMode()
         val selectAll = activity.findViewById<View>(R.id.barSelectIv)
