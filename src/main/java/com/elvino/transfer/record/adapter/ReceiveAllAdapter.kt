@@ -36,6 +36,7 @@ import com.elvino.transfer.record.adapter.holder.ReceiveRecordMusicHolder
 import com.elvino.transfer.record.adapter.holder.ReceiveRecordVideoHolder
 import com.elvino.transfer.record.viewmodel.ReceiveRecordViewModel
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import lib.app.core.audio.AudioCoverReader
@@ -90,6 +91,8 @@ class ReceiveAllAdapter(
     val dataList: ArrayList<Any> = ArrayList()
     // 头部列表
     private val headers: MutableList<HeaderMainModel<BaseFile>> = ArrayList()
+    // 当前分组任务
+    private var filterJob: Job? = null
 
     /**
      * 设置数据
@@ -97,6 +100,7 @@ class ReceiveAllAdapter(
     fun setData(transferObjects: List<TransferObject>, defaultExpand: Boolean) {
         // Cleared before either branch, so an empty input still empties the list before the
         // refresh.
+        filterJob?.cancel()
         clearData()
         if (transferObjects.isEmpty()) {
             notifyDataSetChanged()
@@ -105,7 +109,7 @@ class ReceiveAllAdapter(
         }
         // Grouping runs in the fragment's lifecycle scope, so it is cancelled with the fragment.
         // The adapter is refreshed only after the whole list is built.
-        fragment.lifecycleScope.launch {
+        filterJob = fragment.lifecycleScope.launch {
             filterData(transferObjects, defaultExpand)
             notifyDataSetChanged()
             ViewClickHelper.track("HideProgress").setMessage("hide progress")
@@ -126,6 +130,8 @@ class ReceiveAllAdapter(
      */
     suspend fun filterData(transferObjectList: List<TransferObject>, defaultExpand: Boolean) {
         val work = withContext(Dispatchers.IO){
+            val dataList = ArrayList<Any>()
+            val headers = ArrayList<HeaderMainModel<BaseFile>>()
             val time2BaseFolderMap = mutableMapOf<String, BaseFolder>()
             transferObjectList.forEach { transferObject ->
                 val baseFile = when (transferObject.type) {
@@ -316,8 +322,11 @@ class ReceiveAllAdapter(
             }
             // Reconciles group selection with file selection for every header built above.
             checkGroupSelect(list, viewModel, senderFileSelectedViewModel)
+            dataList to headers
         }
-        work
+        clearData()
+        dataList.addAll(work.first)
+        headers.addAll(work.second)
     }
 
     /**
@@ -389,7 +398,7 @@ class ReceiveAllAdapter(
                         }
                         // The match is by exact path.
                         val findList: List<MediaFile> = dataList.filter { f -> file.path == f.path }
-                        val mediaFile: MediaFile = findList[0]
+                        val mediaFile: MediaFile = findList.firstOrNull() ?: continue
                         if (mediaFile.isValidFile) {
                             file.name = mediaFile.name
                             file.width = (mediaFile as PhotoFile).width
@@ -415,7 +424,7 @@ class ReceiveAllAdapter(
                             continue
                         }
                         val findList: List<MediaFile> = dataList.filter { f -> file.path == f.path }
-                        val videoFile: MediaFile = findList[0]
+                        val videoFile: MediaFile = findList.firstOrNull() ?: continue
                         if (videoFile.isValidFile) {
                             file.name = videoFile.name
                             file.width = (videoFile as VideoFile).width
@@ -443,7 +452,7 @@ class ReceiveAllAdapter(
                             continue
                         }
                         val findList: List<MediaFile> = dataList.filter { f -> file.path == f.path }
-                        val audioFile: MediaFile = findList[0]
+                        val audioFile: MediaFile = findList.firstOrNull() ?: continue
                         if (audioFile.isValidFile) {
                             file.name = audioFile.name
                             file.thumbnail = (audioFile as AudioFile).thumbnail
