@@ -201,7 +201,7 @@ class ReceiveRecordHolder(
                         )
                     val formatSize = FileUtils.formatPathSize(path) ?: ""
                     val date =
-                        DateFormatter.format2(bean.length, "yyyy.MM.dd", Locale.ENGLISH) ?: ""
+                        DateFormatter.format2(bean.lastModified, "yyyy.MM.dd", Locale.ENGLISH) ?: ""
                     containerView.findViewById<TextView>(id.descTv).text =
                         AppContext.getFormattedString(R.string.media_duration_size, date, formatSize)
                 }
@@ -303,7 +303,8 @@ class ReceiveRecordHolder(
 
                     val formatSize = FileUtils.formatPathSize(bean.filePath) ?: ""
                     // Only files found in the expanded folder map get a description. Otherwise
-                    // descTv is not set here.
+                    // descTv is cleared.
+                    containerView.findViewById<TextView>(id.descTv).text = ""
                     val map =
                         viewModel.expandedMediaFileToMediaFolderMap.value?.get(bean)
                     map?.let {
