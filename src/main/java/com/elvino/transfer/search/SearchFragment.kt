@@ -191,6 +191,7 @@ class SearchFragment : BaseFragment(R.layout.frag_search) {
                             // Navigation to the transfer page happens for every result. The two
                             // failure codes only show a toast first.
                             launch(Dispatchers.Main) {
+                                if (!isAdded) return@launch
                                 if (result == SenderFileSelectedViewModel.SEND_FAIL_EMPTY_FILE) {
                                     Toast.makeText(
                                         requireContext(),
@@ -301,7 +302,7 @@ class SearchFragment : BaseFragment(R.layout.frag_search) {
     }
 
     internal fun showSearching() {
-        if (requireView().findViewById<TextView>(R.id.noDataTv) == null) {
+        if (view?.findViewById<TextView>(R.id.noDataTv) == null) {
             return
         }
         requireView().findViewById<TextView>(R.id.noDataTv).visibility = View.VISIBLE
