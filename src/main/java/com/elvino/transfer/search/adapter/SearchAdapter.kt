@@ -300,7 +300,7 @@ class SearchAdapter(
         bundle.putParcelable("mediaFile", mediaFileData)
         bundle.putParcelable("mediaFolder", mediaFolderData)
         searchFragment.navigate(R.id.action_search_to_media_detail, bundle)
-        if (searchFile is PhotoFile) ClickTracker.trackButtonClick("file_manager_image_preview", "search")
+        if (mediaFileData is PhotoFile) ClickTracker.trackButtonClick("file_manager_image_preview", "search")
         else ClickTracker.trackButtonClick("file_manager_video_preview", "search")
     }
 
