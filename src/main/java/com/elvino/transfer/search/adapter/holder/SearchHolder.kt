@@ -230,14 +230,15 @@ class SearchHolder(itemView: View, onclickListener: ItemClickListener<BaseFile?>
 
                 //time
                 val videoFile = viewModel.getBaseFileByPath(bean.getPath())
+                var duration: String? = null
                 if (videoFile != null && videoFile is VideoFile) {
                     (bean as LocalFile).lastModified =
                         (videoFile as VideoFile).duration
+                    duration = TimeFormatter.formatDuration(
+                        (videoFile as VideoFile).duration,
+                        TimeUnit.MILLISECONDS
+                    )
                 }
-                var duration = TimeFormatter.formatDuration(
-                    bean.lastModified,
-                    TimeUnit.MILLISECONDS
-                )
                 if (duration == null) duration = ""
                 containerView.findViewById<TextView>(TransferR.id.descTv).text =
                     AppContext.getFormattedString(R.string.media_duration_size, duration, size)
