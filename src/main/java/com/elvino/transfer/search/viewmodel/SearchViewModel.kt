@@ -351,6 +351,8 @@ class SearchViewModel : MediaViewModel() {
         // main thread.
         viewModelScope.launch {
             val searchMap = doSearch(context, keyWord)
+            // A newer search has started meanwhile: its results are the ones to show.
+            if (keyWord != lastKeyword.value) return@launch
             val albumFolder = searchMap[PHOTO_KEY]
             val videoFolder = searchMap[VIDEO_KEY]
             val audioFolder = searchMap[AUDIO_KEY]
