@@ -293,7 +293,7 @@ class SenderConnectFragment : BaseFragment(R.layout.frag_sender_connect) {
         val scanWifiModel = senderViewModel.getScanWifiModel()
         // A missing scan model still resets the layout, with the default logo and an empty name,
         // but no connect is started.
-        logoValue = scanWifiModel?.deviceValue?.toInt() ?: 0
+        logoValue = scanWifiModel?.deviceValue?.toIntOrNull() ?: 0
         deviceName = scanWifiModel?.deviceName ?: ""
         resetConnectingLayout(logoValue, deviceName)
         scanWifiModel?.let {

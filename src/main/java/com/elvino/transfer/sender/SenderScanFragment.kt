@@ -471,8 +471,9 @@ class SenderScanFragment : BaseFragment(R.layout.frag_sender_scan) {
             val bluetoothDevice = device
             // The device is added only while the list is visible. Only then does the task leave
             // the pending list and give back its 1000 ms of delay.
-            if (requireView().findViewById<RecyclerView>(R.id.deviceRecyclerView) != null &&
-                    requireView().findViewById<RecyclerView>(R.id.deviceRecyclerView).visibility == View.VISIBLE &&
+            val recyclerView = view?.findViewById<RecyclerView>(R.id.deviceRecyclerView)
+            if (recyclerView != null &&
+                    recyclerView.visibility == View.VISIBLE &&
                     bluetoothDevice != null) {
                 senderScanDeviceAdapter.addData(bluetoothDevice)
                 addScanDeviceTaskList.remove(this)
@@ -625,9 +626,9 @@ class SenderScanFragment : BaseFragment(R.layout.frag_sender_scan) {
         scanWifiModel.deviceValue = uri.getQueryParameter("deviceValue") ?: ""
         scanWifiModel.sid = uri.getQueryParameter("sid") ?: ""
         scanQRCodeDeviceName = scanWifiModel.deviceName
-        // When present, deviceValue must be integer text because of toInt.
+        // When present and integer text, deviceValue is stored; other text is ignored.
         if (!scanWifiModel.deviceValue.isNullOrBlank()) {
-            scanQRCodeDeviceValue = scanWifiModel.deviceValue.toInt()
+            scanWifiModel.deviceValue.toIntOrNull()?.let { scanQRCodeDeviceValue = it }
         }
         handleQRCodeWifiConnect(scanWifiModel)
     }

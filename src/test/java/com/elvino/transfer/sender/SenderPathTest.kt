@@ -201,6 +201,25 @@ class SenderPathTest {
     }
 
     @Test
+    fun tappingTheFirstOfTwoReceiversFoundTogetherOpensItsConnectPage() {
+        openScan()
+        val scanner = shadowOf(BluetoothAdapter.getDefaultAdapter().bluetoothLeScanner)
+        for ((address, name) in listOf("AA:BB:CC:DD:EE:01" to "CReceiver Phone", "AA:BB:CC:DD:EE:03" to "COther Phone")) {
+            val device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address)
+            shadowOf(device).setName(name)
+            scanner.scanCallbacks.forEach { it.onScanResult(1, ScanResult(device, null, -50, 0)) }
+        }
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS)
+        val list = activity.findViewById<RecyclerView>(R.id.deviceRecyclerView)
+        val holder = list.adapter!!.createViewHolder(list, 0)
+        list.adapter!!.bindViewHolder(holder, 0)
+        holder.itemView.performClick()
+        // The second receiver's row was still due to be shown when the scan page went.
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS)
+        assertEquals(R.id.senderConnectFragment, nav().currentDestination?.id)
+    }
+
+    @Test
     fun theSendersPermissionGuideWithEverythingOnOpensTheScanPage() {
         nav().navigate(R.id.permissionGuideFragment, PermissionGuideFragmentArgs("TYPE_SENDER", "STATE_NORMAL").toBundle())
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
@@ -221,6 +240,14 @@ class SenderPathTest {
         scanQrCode("https://example.org/not-a-hotspot")
         scanQrCode(HotspotLinks.buildHotspotUrl("AndroidShare_4321", "", "Receiver", 67, "sid"))
         assertEquals(R.id.senderScanFragment, nav().currentDestination?.id)
+    }
+
+    @Test
+    fun aHotspotCodeWithOnlyItsNameAndPasswordJoinsThatNetwork() {
+        openScan()
+        scanQrCode("http://127.0.0.1/elvino/hotspot?wifiName=AndroidShare_4321&wifiPwd=pass-5678")
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS)
+        assertTrue(wifi.configuredNetworks.any { it.SSID == "\"AndroidShare_4321\"" })
     }
 
     @Test
