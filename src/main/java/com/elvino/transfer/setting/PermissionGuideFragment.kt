@@ -416,6 +416,9 @@ class PermissionGuideFragment : BaseFragment(TransferR.layout.frag_permission_gu
             TYPE_FILE_MANAGER_VIDEO_SENDER -> {
                 "from_file_manager_video_sender"
             }
+            TYPE_FILE_MANAGER_MUSIC_SENDER -> {
+                "from_file_manager_music_sender"
+            }
             TYPE_SEARCH_SENDER -> {
                 "from_search_sender"
             }
@@ -554,6 +557,9 @@ class PermissionGuideFragment : BaseFragment(TransferR.layout.frag_permission_gu
                 }
                 TYPE_FILE_MANAGER_VIDEO_SENDER -> {
                     "from_file_manager_video_sender_end"
+                }
+                TYPE_FILE_MANAGER_MUSIC_SENDER -> {
+                    "from_file_manager_music_sender_end"
                 }
                 TYPE_SEARCH_SENDER -> {
                     "from_search_sender_end"
