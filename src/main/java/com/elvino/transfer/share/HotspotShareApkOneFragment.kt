@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.view.View
+import androidx.core.os.HandlerCompat
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
@@ -44,8 +45,8 @@ class HotspotShareApkOneFragment : BaseFragment(R.layout.frag_hotspot_share_apk_
 
     private val startHotspotTask = StartHotspotTask()
 
-    // Set by handlePermissionSuccess and never cleared here. It stops the permission observer and
-    // onViewCreated from both scheduling a start.
+    // Set by handlePermissionSuccess and cleared only when the view goes before the start has
+    // run. It stops the permission observer and onViewCreated from both scheduling a start.
     private var isStartHotspot = false
 
     // type 0: permission result, type 1: request to restart the hotspot
@@ -185,6 +186,9 @@ class HotspotShareApkOneFragment : BaseFragment(R.layout.frag_hotspot_share_apk_
 
     override fun onDestroyView() {
         Logger.log(TAG, "onDestroyView called...")
+        // A start still pending is dropped with the view and scheduled again by the next one.
+        if (HandlerCompat.hasCallbacks(mainHandler, startHotspotTask)) isStartHotspot = false
+        mainHandler.removeCallbacks(startHotspotTask)
         // Nulling these keeps a recreated view from replaying the previous grant or model. Both
         // observers ignore null.
         corePermissionHelper.permissionGranted.value = null
