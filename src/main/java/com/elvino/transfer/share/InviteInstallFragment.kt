@@ -286,8 +286,6 @@ class InviteInstallFragment : BaseFragment(R.layout.frag_invite_install) {
                     bluetoothHelper.enableBluetooth(true)
                 },
                 View.OnClickListener {
-                    isHandleBluetoothShareApk = true
-                    bluetoothHelper.enableBluetooth(true)
                 },
                 false
             )
@@ -302,7 +300,6 @@ class InviteInstallFragment : BaseFragment(R.layout.frag_invite_install) {
                     inviteInstallViewModel.getBluetoothShareApkPath("BluetoothShare")
                 },
                 View.OnClickListener {
-                    inviteInstallViewModel.getBluetoothShareApkPath("BluetoothShare")
                 },
                 false
             )
