@@ -149,7 +149,7 @@ class ReceiverImageLayoutItemHolder(itemView: View) : RecyclerView.ViewHolder(it
                             R.drawable.transfer_receiver_image_place_holder
                         )
                     }
-                    itemView.setOnClickListener(EmptyClickListener)
+                    relativeLayout.setOnClickListener(EmptyClickListener)
                 }
                 // The mask covers the part of the image that has not been received yet
                 when (transferObject.state) {
