@@ -64,6 +64,26 @@ class TransferAdapterTest {
         assertEquals(app.getString(R.string.text_holder_other_title, "1"), title.text.toString())
     }
 
+    @Test
+    fun anEmptyFileWaitingToBeSentShowsAsQueuedAndStaysQueued() {
+        val app = RuntimeEnvironment.getApplication()
+        AppContext.context = app
+        val obj = TransferObject(
+            "me", "me-did", "peer", "peer-did", "/sdcard/empty.txt", null, "empty.txt", 4, 0, 0, 0, 43L, null, 0, null
+        )
+        val task = TransferTaskItem().apply {
+            isSender = true; timestamp = 43L; fromSid = "me"; fromDid = "me-did"; toSid = "peer"; toDid = "peer-did"
+            itemList[4].add(obj)
+            genViewItems()
+        }
+        TransferController.transferManager.clearData()
+        TransferController.transferManager.addTransferTaskItem(task)
+
+        val row = rowOf(render(), "empty.txt")
+        assertTrue(row.findViewById<TextView>(R.id.filesize_test).text.endsWith(app.getString(R.string.text_transfer_suffix_queue)))
+        assertEquals(0, obj.state)
+    }
+
     /** The transfer page's list as it lays out the live task list. */
     private fun render(): RecyclerView {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()

@@ -77,11 +77,10 @@ class SenderTransferObjectItemHolder(itemView: View) : RecyclerView.ViewHolder(i
                 }
             }
         })
-        // A zero-byte file counts as complete. This avoids dividing by zero and writes state 2
-        // into the shared object, so the switch below takes the finished branch.
+        // A zero-byte file shows a full bar. This avoids dividing by zero; the state in the
+        // shared object is left as it is.
         if (transferObject.fileSize == 0L) {
             progressBar.setProgress(100)
-            transferObject.state = 2
         } else {
             // Multiplying before dividing, in Long, keeps precision. For example, 512 of 2048
             // bytes gives 51200 / 2048 = 25, where 512 / 2048 alone would be 0.
