@@ -47,6 +47,8 @@ class VideoFragment : BaseFragment(R.layout.frag_video) {
 
 	private val lastPositionMap = ArrayMap<VideoTabType, Int>()
 	private val lastOffsetMap = ArrayMap<VideoTabType, Int>()
+	private var scrollListener: RecyclerView.OnScrollListener? = null
+	private var scrollListenerRv: RecyclerView? = null
 
 	companion object {
 		const val ITEM_SPACE = 4
@@ -113,6 +115,9 @@ class VideoFragment : BaseFragment(R.layout.frag_video) {
 		super.onDestroy()
 		viewModel.isFirst.value = true
 		currentMode = VideoTabType.VIDEO_TYPE
+		scrollListener?.let { scrollListenerRv?.removeOnScrollListener(it) }
+		scrollListener = null
+		scrollListenerRv = null
 	}
 
 
@@ -165,7 +170,7 @@ class VideoFragment : BaseFragment(R.layout.frag_video) {
 			}
 		}
 		albumTv.setOnClickListener {
-			ClickTracker.trackClick("file_manager_video_level2", "video")
+			ClickTracker.trackClick("file_manager_video_level2", "album")
 			showLoading()
 			currentMode = VideoTabType.ALBUM_TYPE
 			updateBottomView(VideoTabType.ALBUM_TYPE)
@@ -173,12 +178,15 @@ class VideoFragment : BaseFragment(R.layout.frag_video) {
 			scrollToPosition()
 		}
 
-		videoRv.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+		val listener = object : RecyclerView.OnScrollListener() {
 			override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
 				super.onScrollStateChanged(recyclerView, newState)
 				getPositionAndOffset(recyclerView)
 			}
-		})
+		}
+		videoRv.addOnScrollListener(listener)
+		scrollListener = listener
+		scrollListenerRv = videoRv
 	}
 
 	/**
