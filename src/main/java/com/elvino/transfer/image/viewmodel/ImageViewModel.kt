@@ -78,9 +78,8 @@ class ImageViewModel : MediaViewModel() {
             if (allImages.value == null || allImages.value!!.isEmpty()) {
                 return@withContext ArrayList()
             }
-            // Takes the first folder whose name occurs within ALL_PHOTO_NAME; if none matches,
-            // get(0) throws.
-            val allPictures: MediaFolder = allImages.value?.filter { ALL_PHOTO_NAME.contains(it.name)
+            // Takes the folder named ALL_PHOTO_NAME; if none matches, get(0) throws.
+            val allPictures: MediaFolder = allImages.value?.filter { it.name == ALL_PHOTO_NAME
             }?.get(0) as MediaFolder
             val list = java.util.ArrayList<MediaFolder>()
 

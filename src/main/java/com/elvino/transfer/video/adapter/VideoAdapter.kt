@@ -430,8 +430,8 @@ class VideoAdapter(
         clearData()
         val headers = mutableListOf<HeaderMainModel<MediaFile>>()
         list.forEach {
-            // Folders matched by VideoViewModel.ALL_VIDEO_NAME get no header.
-            if (!VideoViewModel.ALL_VIDEO_NAME.contains(it.name)) {
+            // The folder named VideoViewModel.ALL_VIDEO_NAME gets no header.
+            if (it.name != VideoViewModel.ALL_VIDEO_NAME) {
                 val header = HeaderMainModel(it.size(), it.name, it.size(), false, it.files())
                 this.headers.add(header)
                 dataList.add(header)

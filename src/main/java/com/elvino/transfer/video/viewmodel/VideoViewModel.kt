@@ -40,7 +40,7 @@ class VideoViewModel : MediaViewModel() {
                 return@withContext mutableListOf<MediaFolder>()
             }
             // video folder name
-            val files = baseLiveData.value?.filter { ALL_VIDEO_NAME.contains(it.name) }
+            val files = baseLiveData.value?.filter { it.name == ALL_VIDEO_NAME }
             val folder = files?.get(0) as MediaFolder
             val allImages: List<MediaFolder> = mutableListOf()
             val allImagesMap = mutableMapOf<String, MediaFolder>()
