@@ -95,11 +95,11 @@ class WhatsAppViewModel : BaseRecentFragmentVM() {
     }
 
     /**
-     * Builds "Whatsapp_" + the source's modification time as yyyyMMddhhmmss + extension. A path
+     * Builds "Whatsapp_" + the source's modification time as yyyyMMddHHmmss + extension. A path
      * ending "clip.mp4?v=2" has its query cut first, so the suffix is ".mp4".
      */
     private fun getStatusSavedFileName(file: MediaFile): String {
-        val sdf = SimpleDateFormat("yyyyMMddhhmmss")
+        val sdf = SimpleDateFormat("yyyyMMddHHmmss")
 
         val sb = StringBuilder()
         sb.append("Whatsapp_")

@@ -7,6 +7,7 @@ import app.apk.MediaStoreTestProvider
 import app.common.AppContext
 import app.common.util.getSavePath
 import java.io.File
+import java.util.Calendar
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -85,5 +86,19 @@ class WhatsAppViewModelTest {
         val saved = File(getSavePath(), "WhatsApp").listFiles()!!.single()
         assertTrue(saved.name, saved.name.matches(Regex("Whatsapp_\\d{14}\\.jpg")))
         assertArrayEquals(photo.readBytes(), saved.readBytes())
+    }
+
+    @Test
+    fun statusesSavedTwelveHoursApartOnOneDayAreBothKept() {
+        val statuses = File(root, WhatsAppViewModel.WHATSAPP_CACHE_DIR).apply { mkdirs() }
+        val morning = Calendar.getInstance().apply { set(2023, Calendar.NOVEMBER, 14, 1, 2, 3) }.timeInMillis
+        File(statuses, "a.jpg").apply { writeBytes(byteArrayOf(1)); setLastModified(morning) }
+        File(statuses, "b.jpg").apply { writeBytes(byteArrayOf(2)); setLastModified(morning + 12 * 3_600_000L) }
+        val vm = WhatsAppViewModel()
+
+        val app = RuntimeEnvironment.getApplication()
+        runBlocking { vm.getWhatsAppCaches(app).forEach { vm.saveMediaToDownLoadPath(app, it) } }
+
+        assertEquals(2, File(getSavePath(), "WhatsApp").listFiles()!!.size)
     }
 }
