@@ -3,7 +3,6 @@ package com.elvino.transfer.widget
 import android.content.Context
 import android.util.AttributeSet
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.common.util.lazyValue
 
 class AnimConstraintLayout : ConstraintLayout {
 
@@ -19,7 +18,7 @@ class AnimConstraintLayout : ConstraintLayout {
      * Falls back to the screen width while the view still reports width 0, so the cube offset is
      * not zero before layout.
      */
-    private val animWidth by lazyValue {
+    private val animWidth: Int get() = run {
         if (width == 0) {
             resources.displayMetrics.widthPixels
         } else {
@@ -27,7 +26,7 @@ class AnimConstraintLayout : ConstraintLayout {
         }
     }
 
-    private val animHeight by lazyValue {
+    private val animHeight: Int get() = run {
         if (height == 0) {
             resources.displayMetrics.heightPixels
         } else {

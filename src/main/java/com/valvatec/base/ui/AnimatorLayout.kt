@@ -10,12 +10,11 @@ open class AnimatorLayout @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : FrameLayout(context, attrs, defStyleAttr) {
     /**
-     * Cached on first use; before layout (width 0) the screen size is used, and later size changes
-     * are never picked up.
+     * Read on each use; before layout (width 0) the screen size is used.
      */
-    private val animWidth: Int by lazy { if (width == 0) resources.displayMetrics.widthPixels else width }
+    private val animWidth: Int get() = if (width == 0) resources.displayMetrics.widthPixels else width
 
-    private val animHeight: Int by lazy { if (height == 0) resources.displayMetrics.heightPixels else height }
+    private val animHeight: Int get() = if (height == 0) resources.displayMetrics.heightPixels else height
 
     fun setCubeLeft(progress: Float) {
         translationX = animWidth * progress
