@@ -63,6 +63,7 @@ class TabLayoutFrameLayout : FrameLayout {
     fun refreshTabs() {
         // Views are cleared before the empty check, so an empty title list leaves the row blank.
         removeAllViews()
+        tabViewList.clear()
         if (titles.isEmpty()) return
         val itemSize = titles.size
         val totalW = getScreenWidth()
