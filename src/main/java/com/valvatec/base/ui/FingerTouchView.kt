@@ -88,8 +88,8 @@ class FingerTouchView @JvmOverloads constructor(context: Context, attrs: Attribu
             // 127.
             val visible: Float = ((value.coerceIn(1250, 2750) - 1250) % 500) / 500f
             ringRadius = baseRadius * visible
-            // The alpha byte is ORed in, so any alpha bits already in circleColor stay set.
-            ringColor = (((1 - visible) * 0xFF).toInt() shl 24) or circleColor
+            // The alpha byte is ORed in after clearing any alpha bits already in circleColor.
+            ringColor = (((1 - visible) * 0xFF).toInt() shl 24) or (circleColor and 0x00FFFFFF)
             invalidate()
         }
         animator.start()
