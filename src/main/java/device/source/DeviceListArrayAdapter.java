@@ -35,10 +35,11 @@ public class DeviceListArrayAdapter extends ArrayAdapter<DeviceItem>
   public final Context context;
   public final List<DeviceItem> selectedItems;
   /**
-   * Static, so every adapter shares the layout of the most recently constructed one; getView
-   * inflates rows with this value.
+   * Static, so it holds the layout of the most recently constructed adapter; getView inflates
+   * rows with the per-adapter copy below.
    */
   public static int layoutResId;
+  private final int rowLayoutResId;
   public final DeviceClickListener clickListener = new DeviceClickListener();
   public Comparator<Device> comparator;
   public DeviceListListener listener;
@@ -56,6 +57,7 @@ public class DeviceListArrayAdapter extends ArrayAdapter<DeviceItem>
                                                                 AndroidUtils.getResourceId(context, "layout", "devicepicker_row"));
 
     this.context = context;
+    rowLayoutResId = layoutResId;
     selectedItems = new ArrayList<DeviceItem>();
     helper = new DeviceListArrayAdapterHelper(DeviceListArrayAdapter.this);
   }
@@ -312,7 +314,7 @@ public class DeviceListArrayAdapter extends ArrayAdapter<DeviceItem>
     if (Arrays.asList(DeviceUtil.kodiakDeviceNames).contains(Build.DEVICE))
     {
       LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-      RadioButton radioButton = (RadioButton)inflater.inflate(layoutResId, null).findViewById(AndroidUtils.getResourceId(context, "id", "radioBtn"));
+      RadioButton radioButton = (RadioButton)inflater.inflate(rowLayoutResId, null).findViewById(AndroidUtils.getResourceId(context, "id", "radioBtn"));
 
       if (radioButton != null)
       {
@@ -324,7 +326,7 @@ public class DeviceListArrayAdapter extends ArrayAdapter<DeviceItem>
         {
           // new row, create new row and holder
           LayoutInflater rowInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-          row = rowInflater.inflate(layoutResId, null);
+          row = rowInflater.inflate(rowLayoutResId, null);
 
           holder = new ViewHolder();
           // Radio rows leave title null; ItemClickListener relies on that to read the item from
@@ -358,7 +360,7 @@ public class DeviceListArrayAdapter extends ArrayAdapter<DeviceItem>
         {
           // new row, create new row and holder
           LayoutInflater rowInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-          row = rowInflater.inflate(layoutResId, null);
+          row = rowInflater.inflate(rowLayoutResId, null);
 
           holder = new ViewHolder();
           holder.title = (TextView)row.findViewById(android.R.id.text1); //title
@@ -413,7 +415,7 @@ public class DeviceListArrayAdapter extends ArrayAdapter<DeviceItem>
       {
         // new row, create new row and holder
         LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        row = inflater.inflate(layoutResId, null);
+        row = inflater.inflate(rowLayoutResId, null);
 
         holder = new ViewHolder();
         holder.title = (TextView)row.findViewById(android.R.id.text1); //title
