@@ -182,12 +182,15 @@ public class DeviceListArrayAdapterHelper implements DataSourceListener
           }
         }
 
+        AppLog.logEvent(TAG, "DevicePicker_CustomFilter", "Perf Logging", AppLog.LogSink.SpanBoundary.END);
+
         AppLog.logEvent("DeviceListArrayAdapter", "DevicePicker_Sort", "Perf Logging", AppLog.LogSink.SpanBoundary.START);
         Comparator<Device> comparator = adapter.comparator;
         if (comparator != null)
         {
           adapter.sort(comparator);
         }
+        AppLog.logEvent("DeviceListArrayAdapter", "DevicePicker_Sort", "Perf Logging", AppLog.LogSink.SpanBoundary.END);
 
         adapter.notifyDataSetChanged();
       }
