@@ -21,7 +21,7 @@ public class DownloadManager {
      * returns false. The input stream is not closed here.
      */
     public static boolean saveStream(DownloadManager manager, final File file, final InputStream inputStream) {
-        BufferedOutputStream outStream;
+        BufferedOutputStream outStream = null;
         try {
             if (file.exists()) {
                 file.delete();
@@ -40,6 +40,9 @@ public class DownloadManager {
             outStream.flush();
             outStream.close();
         } catch (IOException e) {
+            if (outStream != null) {
+                CommonUtilsKt.closeQuietly(outStream);
+            }
             if (file.exists()) {
                 file.delete();
             }
