@@ -38,15 +38,23 @@ public class DownloadTask extends Task {
             conn.setUseCaches(false);
             conn.setDoInput(true);
             conn.setRequestMethod("GET");
-            int statusCode = conn.getResponseCode();
+            try {
+                int statusCode = conn.getResponseCode();
 
-            // Any status other than 200 writes nothing and logs nothing.
-            if (statusCode == HttpURLConnection.HTTP_OK) {
-                InputStream inputStream = conn.getInputStream();
-                File fileCache = new File(directory, fileName + ".temp");
-                if (DownloadManager.saveStream(manager, fileCache, inputStream)) {
-                    fileCache.renameTo(new File(directory, fileName));
+                // Any status other than 200 writes nothing and logs nothing.
+                if (statusCode == HttpURLConnection.HTTP_OK) {
+                    InputStream inputStream = conn.getInputStream();
+                    try {
+                        File fileCache = new File(directory, fileName + ".temp");
+                        if (DownloadManager.saveStream(manager, fileCache, inputStream)) {
+                            fileCache.renameTo(new File(directory, fileName));
+                        }
+                    } finally {
+                        inputStream.close();
+                    }
                 }
+            } finally {
+                conn.disconnect();
             }
         } catch (OutOfMemoryError e) {
             // 内存不足时直接放弃本次下载
