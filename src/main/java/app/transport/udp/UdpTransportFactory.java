@@ -92,9 +92,15 @@ public class UdpTransportFactory implements DeviceManager
         {
             return null;
         }
-        // A malformed address makes URI.create throw IllegalArgumentException, not
-        // TTransportException.
-        URI uri = URI.create(address);
+        URI uri;
+        try
+        {
+            uri = URI.create(address);
+        }
+        catch (IllegalArgumentException e)
+        {
+            throw new TTransportException("Invalid address: " + address, e);
+        }
         if (!"udp".equals(uri.getScheme()))
         {
             throw new TTransportException(

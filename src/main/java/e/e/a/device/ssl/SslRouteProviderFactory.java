@@ -123,7 +123,12 @@ public class SslRouteProviderFactory implements DeviceManager {
 
     @Override
     public ChannelInfo findDevice(String connectionInfo) throws TTransportException {
-        java.net.URI uri = java.net.URI.create(connectionInfo);
+        java.net.URI uri;
+        try {
+            uri = java.net.URI.create(connectionInfo);
+        } catch (IllegalArgumentException e) {
+            throw new TTransportException("Connection info not for ssl: " + connectionInfo, e);
+        }
         if (!getName().equals(uri.getScheme()) || uri.getHost() == null || uri.getPort() <= 0) {
             throw new TTransportException("Connection info not for ssl: " + connectionInfo);
         }
