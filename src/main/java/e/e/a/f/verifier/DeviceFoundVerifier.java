@@ -102,7 +102,12 @@ public class DeviceFoundVerifier
             expirations.put(devicechannelkey, new ExpiringTimestamp(expiryMs));
             return true;
         }
-        return expiringtimestamp.isExpired();
+        if (expiringtimestamp.isExpired())
+        {
+            expirations.put(devicechannelkey, new ExpiringTimestamp(expiryMs));
+            return true;
+        }
+        return false;
     }
 
     public synchronized void clearEntry(String uuid, String channel)
