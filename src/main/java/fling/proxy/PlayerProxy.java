@@ -243,6 +243,7 @@ public class PlayerProxy extends DefaultService implements RemotePlayer {
 
         // Each status change is converted the same way as in getStatus and sent to every
         // registered client, tagged with the local device uuid.
+        synchronized (lock) {
         if (listener == null) {
             listener = new Player.StatusListener() {
                 @Override
@@ -278,6 +279,7 @@ public class PlayerProxy extends DefaultService implements RemotePlayer {
         // Registration comes after the listener is installed, so a change that reports this
         // callback finds a listener already set.
         callbackRegistry.addCallback(Player.StatusListener.class, callback);
+        }
     }
 
     @Override
@@ -288,12 +290,12 @@ public class PlayerProxy extends DefaultService implements RemotePlayer {
         synchronized (lock) {
             failureCounts.remove(callback);
             callback.toString();
-        }
 
         Set<CallbackData> callbacks = callbackRegistry.getCallbacks(Player.StatusListener.class);
         if (callbacks == null || callbacks.isEmpty()) {
             player.removeStatusListener(listener);
             listener = null;
+        }
         }
     }
 
@@ -350,7 +352,8 @@ public class PlayerProxy extends DefaultService implements RemotePlayer {
                                 // Only codes 1006, 1003 and 1 count toward removal. Any other code
                                 // is just logged. On the 11th counted failure in a row the
                                 // callback is deregistered and its count is dropped.
-                                if (e.getType() == 1006 || e.getType() == 1003 || e.getType() == 1) {
+                                if ((e.getType() == 1006 || e.getType() == 1003 || e.getType() == 1)
+                                        && failureCounts.containsKey(client)) {
                                     failureCounts.put(client, failureCounts.get(client) + 1);
                                     if(failureCounts.get(client) > 10) {
                                         Log.e("ProxyPlayerService", "Remove callback from deviceCallbackRegistry.");
