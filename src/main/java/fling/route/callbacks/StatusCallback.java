@@ -36,6 +36,8 @@ public class StatusCallback implements FutureListener<PlayerStatus> {
                     && controller.g.d != PlayerStatus.PlaybackState.PreparingMedia) {
                 controller.d.getPosition().addListener(
                         new PositionCallback(controller, callback));
+            } else {
+                callback.onResult(FlingMediaRouteProvider.c.a(controller));
             }
         } catch (ExecutionException e) {
             // A status failure is answered with the bundle from c.a rather than an empty one. The
