@@ -226,11 +226,11 @@ class DragTouchListener(val state: FloatWindowController) : View.OnTouchListener
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouch(view: View, event: MotionEvent): Boolean {
         try {
-            // 0, 1 and 2 are ACTION_DOWN, ACTION_UP and ACTION_MOVE. Any other action, cancel
-            // included, changes nothing.
+            // 0, 1, 2 and 3 are ACTION_DOWN, ACTION_UP, ACTION_MOVE and ACTION_CANCEL. A cancel ends
+            // the gesture like a release; any other action changes nothing.
             when (event.action) {
                 0 -> onActionDown(event)
-                1 -> onActionUp(event, view)
+                1, 3 -> onActionUp(event, view)
                 2 -> onActionMove(event)
                 else -> {}
             }
@@ -333,6 +333,9 @@ class DragTouchListener(val state: FloatWindowController) : View.OnTouchListener
                     }
                     floatView.folding?.invoke(floatView.windowX, floatView.windowY, floatView.layoutParams.width, floatView.layoutParams.height)
                     floatView.formFactor.updateViewLayout(floatView.rootView, layoutParams)
+                } else {
+                    floatView.pendingX = -1
+                    floatView.pendingY = -1
                 }
             }
             if (state.endX > state.touchSlop || state.endY > state.touchSlop) {
@@ -362,6 +365,12 @@ class DragTouchListener(val state: FloatWindowController) : View.OnTouchListener
         downRawY = event.rawY
         state.endY = 0.0f
         state.endX = 0.0f
+        // Stops a snap animation still running; otherwise its updates would keep moving the window
+        // during the drag or resize.
+        val animator = state.animator
+        if (animator != null && animator.isRunning) {
+            animator.cancel()
+        }
         // The hit test uses view-local event.x/y, while dragging uses raw screen coordinates. Once
         // topLeftRect is set, the other three rects must be set too.
         val rect = state.topLeftRect
@@ -382,12 +391,6 @@ class DragTouchListener(val state: FloatWindowController) : View.OnTouchListener
                 return
             }
         }
-        // Stops a snap animation still running; otherwise its updates would keep moving the window
-        // during the drag.
         state.enabled = false
-        val animator = state.animator
-        if (animator != null && animator.isRunning) {
-            animator.cancel()
-        }
     }
 }

@@ -70,11 +70,11 @@ class FloatWindowControllerTest {
         return controller to controls
     }
 
-    private fun drag(listener: DragTouchListener, view: Controls, dx: Float, dy: Float) {
+    private fun drag(listener: DragTouchListener, view: Controls, dx: Float, dy: Float, x: Float = 100f, y: Float = 50f) {
         val t = SystemClock.uptimeMillis()
-        listener.onTouch(view, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100f, 50f, 0))
-        listener.onTouch(view, MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100f + dx, 50f + dy, 0))
-        listener.onTouch(view, MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 100f + dx, 50f + dy, 0))
+        listener.onTouch(view, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        listener.onTouch(view, MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0))
+        listener.onTouch(view, MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x + dx, y + dy, 0))
     }
 
     @Test
@@ -101,6 +101,36 @@ class FloatWindowControllerTest {
         idleFor(400)
         assertEquals(0, view.posX)
         assertEquals(100, view.posY)
+    }
+
+    @Test
+    fun aDragAfterACancelledCornerResizeMovesTheWindow() {
+        val (controller, controls) = window()
+        val view = controller.view as FloatView
+        controls.layout(0, 0, 160, 90)
+        FloatWindowController.updateTouchRects(controller)
+        val listener = DragTouchListener(controller)
+        val t = SystemClock.uptimeMillis()
+        listener.onTouch(controls, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
+        listener.onTouch(controls, MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_CANCEL, 5f, 5f, 0))
+
+        drag(listener, controls, 30f, 20f)
+        idleFor(400)
+        assertEquals(listOf(160, 90), listOf(view.layoutParams.width, view.layoutParams.height))
+        assertEquals(listOf(80, 120), listOf(view.posX, view.posY))
+    }
+
+    @Test
+    fun aCornerResizeAfterOneTooSmallKeepsTheWindowInPlace() {
+        val (controller, controls) = window()
+        val view = controller.view as FloatView
+        controls.layout(0, 0, 160, 90)
+        FloatWindowController.updateTouchRects(controller)
+        val listener = DragTouchListener(controller)
+        drag(listener, controls, 30f, 5f, 5f, 5f)
+        drag(listener, controls, 20f, 5f, 155f, 85f)
+        assertEquals(listOf(180, 101), listOf(view.layoutParams.width, view.layoutParams.height))
+        assertEquals(listOf(50, 100), listOf(view.posX, view.posY))
     }
 
     @Test
