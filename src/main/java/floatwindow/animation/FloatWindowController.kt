@@ -95,7 +95,7 @@ class FloatWindowController(var builder: FloatWindowConfig) : FloatWindow {
             it.posY = yOffset
             lp.y = yOffset
             it.screenWidth = builder.maxWidth
-            it.touchDownX = builder.maxHeight
+            it.screenHeight = builder.maxHeight
             it.sizeListener =
                     builder.onPositionChanged
             it
@@ -334,8 +334,9 @@ class FloatWindowController(var builder: FloatWindowConfig) : FloatWindow {
                             it.windowManager.addView(it.rootView, it.layoutParams)
                             it.sizeListener?.invoke(it.posX, it.posY, it.layoutParams.width, it.layoutParams.height)
                         } catch (e: Exception) {
-                            it.rootView.removeAllViews()
-                            it.windowManager.removeView(it.rootView)
+                            if (ViewCompat.isAttachedToWindow(it.rootView)) {
+                                it.windowManager.removeView(it.rootView)
+                            }
                             it.show()
                         }
                     }

@@ -41,7 +41,7 @@ class FloatView(context: Context) : BaseFloatWindow(context) {
 
     /** The largest width and height a resize may reach (builder.maxWidth / maxHeight). */
     var screenWidth = 0
-    var touchDownX = 0
+    var screenHeight = 0
 
     val minWidth: Int = Logger2.dp2pxInt(context, 160f)
     val minHeight: Int = Logger2.dp2pxInt(context, 90f)
