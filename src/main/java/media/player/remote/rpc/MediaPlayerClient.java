@@ -20,7 +20,7 @@ extends org.apache.thrift.TServiceClient implements RemotePlayer {
   static public class ClientFactory implements org.apache.thrift.TServiceClientFactory {
     @Override
     public org.apache.thrift.TServiceClient getClient(org.apache.thrift.protocol.TProtocol iprot, org.apache.thrift.protocol.TProtocol oprot) {
-      return getClient(iprot);
+      return new MediaPlayerClient (iprot, oprot);
     }
 
     @Override
