@@ -46,7 +46,7 @@ public class StatusChangedClient extends org.apache.thrift.TServiceClient implem
     public static class Factory implements org.apache.thrift.TServiceClientFactory {
         @Override
         public org.apache.thrift.TServiceClient getClient(org.apache.thrift.protocol.TProtocol iprot, org.apache.thrift.protocol.TProtocol oprot) {
-      return getClient(iprot);
+      return new StatusChangedClient(iprot, oprot);
     }
 
     @Override
