@@ -417,6 +417,7 @@ class SendProfileViewModel : ViewModel() {
             // schedule again.
             timer!!.scheduleAtFixedRate(object : TimerTask() {
                 override fun run() {
+                    synchronized(this@SendProfileViewModel) {
                     // The idle clock starts only once some bytes have been counted.
                     if (lastTransferTimestamp == 0L && lastTransferSize != 0L) {
                         lastTransferTimestamp = System.currentTimeMillis()
@@ -464,6 +465,7 @@ class SendProfileViewModel : ViewModel() {
                         transferTaskLiveData.postValue(transferTaskLiveData.value)
                     }
                     lastFinishFileCount = sendProfileLiveData.value!!.count
+                    }
                 }
             }, 100L, 1000L)
         }
