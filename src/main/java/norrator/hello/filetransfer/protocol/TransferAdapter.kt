@@ -205,7 +205,7 @@ class TransferAdapter(
         } else if (viewType == TYPE_RECEIVER_MAIN_TITLE) {
             val view = LayoutInflater.from(parent.context)
                 .inflate(R.layout.receiver_transfer_task_item_main_title, parent, false)
-            return SenderMainTitleItemHolder(fragment,view)
+            return ReceiverMainTitleItemHolder(fragment,view)
         } else if (viewType == TYPE_RECEIVER_SUB_TITLE) {
             val view = LayoutInflater.from(parent.context)
                 .inflate(R.layout.receiver_transfer_task_item_sub_title, parent, false)
