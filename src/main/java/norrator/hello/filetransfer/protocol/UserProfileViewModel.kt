@@ -42,7 +42,7 @@ class UserProfileViewModel : ViewModel() {
     fun addUserProfile(profile: UserProfile): UserProfile {
         val kept = synchronized(profiles) {
             val old = profiles[profile.sid]
-            if (old == null) {
+            val result = if (old == null) {
                 profile.id = nextId++
                 profiles[profile.sid] = profile
                 profile
@@ -54,19 +54,24 @@ class UserProfileViewModel : ViewModel() {
                 old.address = profile.address
                 old
             }
+            userProfileLiveData.postValue(LinkedHashMap(profiles))
+            result
         }
-        userProfileLiveData.postValue(synchronized(profiles) { LinkedHashMap(profiles) })
         return kept
     }
 
     fun removeUserProfile(sid: String) {
-        synchronized(profiles) { profiles.remove(sid) } ?: return
-        userProfileLiveData.postValue(synchronized(profiles) { LinkedHashMap(profiles) })
+        synchronized(profiles) {
+            profiles.remove(sid) ?: return
+            userProfileLiveData.postValue(LinkedHashMap(profiles))
+        }
     }
 
     fun clear() {
-        synchronized(profiles) { profiles.clear() }
-        userProfileLiveData.postValue(emptyMap())
+        synchronized(profiles) {
+            profiles.clear()
+            userProfileLiveData.postValue(emptyMap())
+        }
     }
 
     fun getBySid(sid: String?): UserProfile? = synchronized(profiles) { profiles[sid] }
