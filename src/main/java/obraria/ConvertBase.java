@@ -13,9 +13,9 @@ public abstract class ConvertBase {
 
     public abstract ConvertResult convertGif(Context context, String videoPath, String gifPath, int start, int time, int width, int height, int rotate);
 
-    /** Exit code 0 is success (status 1); any other code is kept as the status. */
+    /** Exit code 0 is success (status 1); exit code 1 becomes status -1; any other code is kept as the status. */
     public ConvertResult createResult(int code, long costTime) {
-        return code == 0 ? new ConvertResult(1, "success", costTime) : new ConvertResult(code, errorMsg, costTime);
+        return code == 0 ? new ConvertResult(1, "success", costTime) : new ConvertResult(code == 1 ? -1 : code, errorMsg, costTime);
     }
 
     /** Logs the outcome of a step; a failure becomes the error message. */

@@ -5,12 +5,16 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
+import java.io.File
 import javax.imageio.ImageIO
+import app.player.silentVideo
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 /** H9: the PNG frames of a clip become an animated GIF, driven the way GifConverter drives its encoder. */
@@ -62,5 +66,17 @@ class GifFramesTest {
             .let { nodes -> (0 until nodes.length).map { nodes.item(it) } }
             .first { it.nodeName == "GraphicControlExtension" }.attributes.getNamedItem("delayTime").nodeValue
         assertEquals("10", delay)
+    }
+
+    /** Makes a GIF of the first [seconds] of [video] (32x24) through GifConverter's frame path. */
+    private fun convert(video: File, seconds: Int): ConvertResult =
+        GifConverter(object : player.core.logging.LogSink {}, null).convertGif(RuntimeEnvironment.getApplication(),
+            video.path, File(video.parentFile, video.nameWithoutExtension + ".gif").path, 0, seconds, 32, 24, 0)
+
+    @Test
+    fun aVideoWhoseDownloadStoppedHalfWayGivesAFailedGif() {
+        val whole = silentVideo(2)
+        val half = File.createTempFile("half", ".mp4").apply { writeBytes(whole.readBytes().copyOf(whole.length().toInt() / 2)) }
+        assertNotEquals(1, convert(half, 1).status)
     }
 }
