@@ -17,6 +17,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Locale;
 import java.util.Random;
 
@@ -94,6 +96,13 @@ public class GifConverter extends ConvertBase {
                 File[] pictureFiles = targetDir.listFiles();
                 if (pictureFiles != null && pictureFiles.length != 0) {
                     int picSum = pictureFiles.length;
+                    Arrays.sort(pictureFiles, new Comparator<File>() {
+                        @Override
+                        public int compare(File a, File b) {
+                            int diff = a.getName().length() - b.getName().length();
+                            return diff != 0 ? diff : a.getName().compareTo(b.getName());
+                        }
+                    });
                     Random ran = new Random();
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
                     Callback encoder = new Callback();

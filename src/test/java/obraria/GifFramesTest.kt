@@ -79,4 +79,20 @@ class GifFramesTest {
         val half = File.createTempFile("half", ".mp4").apply { writeBytes(whole.readBytes().copyOf(whole.length().toInt() / 2)) }
         assertNotEquals(1, convert(half, 1).status)
     }
+
+    @Test
+    fun theGifShowsTheClipsFramesInTheOrderTheyPlay() {
+        // a clip that grows brighter frame by frame
+        val video = File.createTempFile("fade", ".mp4").apply {
+            ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "color=c=black:s=32x24:r=10:d=2,geq=lum='N*10':cb=128:cr=128",
+                "-pix_fmt", "yuv420p", path).start().waitFor()
+        }
+        assertEquals(1, convert(video, 2).status)
+
+        val reader = ImageIO.getImageReadersByFormatName("gif").next()
+        reader.input = ImageIO.createImageInputStream(File(video.parentFile, video.nameWithoutExtension + ".gif"))
+        val levels = (0 until reader.getNumImages(true)).map { reader.read(it).getRGB(16, 12) shr 8 and 0xff }
+        assertTrue(levels.toString(), levels.size > 10)
+        assertEquals(levels.sorted(), levels)
+    }
 }
