@@ -40,8 +40,10 @@ public class BufferedProgressHandler {
 
     public void setProgressListener(BufferingSource.BufferingListener listener) {
         this.progressListener = listener;
-        // The 300 ms buffering poll starts only while the player reports one of these two states.
-        if (this.player != null && (this.player.getPlayerType() == 1001 || this.player.getPlayerType() == 2001)) {
+        // The 300 ms buffering poll starts only while a listener is set and the player reports one of these two states.
+        if (listener == null) {
+            this.handler.removeCallbacks(this.bufferRunnable);
+        } else if (this.player != null && (this.player.getPlayerType() == 1001 || this.player.getPlayerType() == 2001)) {
             // Removing first leaves at most one pending poll when this is called repeatedly.
             this.handler.removeCallbacks(this.bufferRunnable);
             this.handler.postDelayed(this.bufferRunnable, 300L);
