@@ -5,6 +5,7 @@ import android.net.Uri;
 import androidx.annotation.Nullable;
 
 import app.base.lib.util.crypt.io.DecryptReader;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.upstream.BaseDataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
 
@@ -28,6 +29,8 @@ public final class EncryptedFileDataSource extends BaseDataSource {
   public DecryptReader cipherStream;
 
   public boolean opened;
+
+  private long bytesRemaining;
 
   public EncryptedFileDataSource() {
     super(/* isNetwork= */ false);
@@ -63,8 +66,10 @@ public final class EncryptedFileDataSource extends BaseDataSource {
     // opened is set only after a successful open, so close after a failed open skips transferEnded().
     opened = true;
     transferStarted(dataSpec);
-    // The reported length is what the stream has available after seeking to dataSpec.position.
-    return cipherStream.available();
+    // The reported length is dataSpec.length, or when unset what the stream has available after seeking to dataSpec.position.
+    long available = cipherStream.available();
+    bytesRemaining = dataSpec.length == C.LENGTH_UNSET ? available : dataSpec.length;
+    return bytesRemaining;
   }
 
   @Override
@@ -73,12 +78,16 @@ public final class EncryptedFileDataSource extends BaseDataSource {
     int bytesRead = 0;
     try {
       if(null != cipherStream) {
-        bytesRead = cipherStream.read(buffer, offset, readLength);
+        if (bytesRemaining == 0 && readLength > 0) {
+          return C.RESULT_END_OF_INPUT;
+        }
+        bytesRead = cipherStream.read(buffer, offset, (int) Math.min(bytesRemaining, readLength));
       }
     } catch (IOException e) {
       throw new WrappedIOException(e);
     }
     if (bytesRead > 0) {
+      bytesRemaining -= bytesRead;
       bytesTransferred(bytesRead);
     }
     return bytesRead;
