@@ -229,7 +229,11 @@ public class ExoMediaPlayer implements
 
     @Override
     public int getDuration() {
-        return (int) exoPlayer.getDuration();
+        long duration = exoPlayer.getDuration();
+        if (duration == C.TIME_UNSET) {
+            return 0;
+        }
+        return (int) duration;
     }
 
     @Override
@@ -1313,6 +1317,8 @@ public class ExoMediaPlayer implements
             long lastSeekTime = seekState.lastSeekTime;
             if (lastSeekTime >= 0L) {
                 exoPlayer.seekTo(lastSeekTime);
+                // The error leaves the player idle, so it is prepared again to resume from there.
+                exoPlayer.prepare();
                 // Clearing both fields allows one fall-back per seek. A second error before the
                 // next seekTo is reported normally.
                 seekState.retryCount = 0;
