@@ -287,7 +287,7 @@ public class TrackSelectorWrapper implements TrackInfoHelper {
                 for (int track = 0; track < group.length; track++) {
                     Format fmt = group.getFormat(track);
                     // selection flag 1: default track
-                    if (fmt.selectionFlags == 1) {
+                    if ((fmt.selectionFlags & 1) != 0) {
                         existDefault = true;
                     }
                     if (id.equals(fmt.id)) {

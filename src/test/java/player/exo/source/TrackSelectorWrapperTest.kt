@@ -64,4 +64,19 @@ class TrackSelectorWrapperTest {
         assertTrue(tracks.selectTrack(ids[1]))
         assertFalse(tracks.selectTrack(""))
     }
+
+    @Test
+    fun aSubtitleFlaggedDefaultAndForcedStaysShownAtStart() {
+        player.setMediaItem(MediaItem.fromUri(Uri.fromFile(twoLanguageMkv(context.cacheDir, subtitles = true))))
+        player.prepare()
+        waitUntil { player.playbackState == Player.STATE_READY }
+
+        // The player asks for the preferred subtitle ("00") once its tracks are known.
+        assertTrue(tracks.isTrackAvailable("00"))
+        // A message sent after the new selection reaches this thread once that selection is applied.
+        var applied = false
+        player.createMessage { _, _ -> applied = true }.send()
+        waitUntil { applied }
+        assertEquals("4", tracks.getTextTracks().groupId)
+    }
 }

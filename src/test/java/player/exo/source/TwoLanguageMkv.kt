@@ -15,13 +15,19 @@ private fun el(id: Long, vararg parts: ByteArray): ByteArray {
 private fun uint(id: Long, value: Int) = el(id, ByteBuffer.allocate(4).putInt(value).array())
 private fun text(id: Long, value: String) = el(id, value.toByteArray())
 
-/** A Matroska file in [dir] with two 16-bit mono PCM tracks, English (1) and French (2), of [halfSeconds] half seconds (at most 65). */
-fun twoLanguageMkv(dir: File, halfSeconds: Int = 1): File {
+/**
+ * A Matroska file in [dir] with two 16-bit mono PCM tracks, English (1) and French (2), of [halfSeconds] half seconds
+ * (at most 65); with [subtitles], also two empty SubRip tracks, English (3) and French (4, flagged default and forced).
+ */
+fun twoLanguageMkv(dir: File, halfSeconds: Int = 1, subtitles: Boolean = false): File {
     val rate = 8000
     fun track(number: Int, language: String) = el(0xAE,
         uint(0xD7, number), uint(0x73C5, number), uint(0x83, 2), text(0x86, "A_PCM/INT/LIT"),
         text(0x22B59C, language),
         el(0xE1, el(0xB5, ByteBuffer.allocate(8).putDouble(rate.toDouble()).array()), uint(0x9F, 1), uint(0x6264, 16)))
+    fun subtitle(number: Int, language: String, flag: Int) = el(0xAE,
+        uint(0xD7, number), uint(0x73C5, number), uint(0x83, 0x11), text(0x86, "S_TEXT/UTF8"), text(0x22B59C, language),
+        uint(0x88, flag), uint(0x55AA, flag))
     fun block(number: Int, half: Int): ByteArray {
         val pcm = ByteBuffer.allocate(rate).order(ByteOrder.LITTLE_ENDIAN)
         for (i in 0 until rate / 2) pcm.putShort((Math.sin(i * 0.1 * number) * 8000).toInt().toShort())
@@ -32,7 +38,7 @@ fun twoLanguageMkv(dir: File, halfSeconds: Int = 1): File {
         text(0x4282, "matroska"), uint(0x4287, 4), uint(0x4285, 2))
     val segment = el(0x18538067,
         el(0x1549A966, uint(0x2AD7B1, 1_000_000)),
-        el(0x1654AE6B, track(1, "eng"), track(2, "fra")),
+        el(0x1654AE6B, track(1, "eng"), track(2, "fra"), *(if (subtitles) arrayOf(subtitle(3, "eng", 0), subtitle(4, "fra", 1)) else arrayOf<ByteArray>())),
         el(0x1F43B675, uint(0xE7, 0), *(0 until halfSeconds).flatMap { listOf(block(1, it), block(2, it)) }.toTypedArray()))
     return File(dir, "two.mkv").apply { writeBytes(header + segment) }
 }
