@@ -49,14 +49,14 @@ public class AutoRotateManager {
                 if ((previous && currEnabled) || (!previous && !currEnabled)) {
                     return;
                 }
-                // While registered, the sensor follows the system auto-rotate setting.
+                // While registered, the sensor follows the system auto-rotate setting unless
+                // forceAllowed is set.
                 if (currEnabled) {
                     listening = true;
                     if (orientationHolder != null) {
                         orientationHolder.eventListener.enable();
                     }
-                } else {
-                    listening = false;
+                } else if (!forceAllowed) {
                     if (orientationHolder != null) {
                         orientationHolder.eventListener.disable();
                     }
@@ -123,6 +123,10 @@ public class AutoRotateManager {
         if (enableRotate && orientationHolder != null) {
             orientationHolder.eventListener.enable();
         }
+        // An orientation still waiting out its delay when listening stopped is reported now.
+        if (targetOrientation != 79999) {
+            handler.postDelayed(orientationRunnable, 500L);
+        }
         if (observerManager != null) {
             SettingObserverManager.SettingListener uriListener = settingListener;
             Uri accelerometerUri = Settings.System.getUriFor(Settings.System.ACCELEROMETER_ROTATION);
@@ -144,6 +148,7 @@ public class AutoRotateManager {
             return;
         }
         listening = false;
+        handler.removeCallbacks(orientationRunnable);
         if (orientationHolder != null) {
             orientationHolder.eventListener.disable();
         }
@@ -164,6 +169,9 @@ public class AutoRotateManager {
     public class OrientationRunnable implements Runnable {
         @Override
         public void run() {
+            // Each orientation is reported at most once; until then it stays pending in targetOrientation.
+            int target = targetOrientation;
+            targetOrientation = 79999;
             if (orientationHolder == null) {
                 return;
             }
@@ -174,7 +182,7 @@ public class AutoRotateManager {
             if ((context instanceof Activity) && ((Activity) context).isFinishing()) {
                 return;
             }
-            if (callback != null && orientationHolder.orientation == targetOrientation) {
+            if (callback != null && orientationHolder.orientation == target) {
                 if (orientationHolder.orientation == 80003) { // 横屏
                     callback.onRightOriented();
                 } else if (orientationHolder.orientation == 80002) {
