@@ -88,6 +88,7 @@ class TranslateController(val context: Context, val sessionTag: String) {
                         }
                     } else {
                         val loadingDialog = SubtitleLoadingDialog(context)
+                        this@TranslateController.loadingDialog = loadingDialog
                         loadingDialog.updateState(2)
                         loadingDialog.show()
                     }
