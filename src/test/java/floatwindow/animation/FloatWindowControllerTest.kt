@@ -103,13 +103,17 @@ class FloatWindowControllerTest {
         assertEquals(100, view.posY)
     }
 
-    @Test
-    fun aDragAfterACancelledCornerResizeMovesTheWindow() {
+    /** A window whose controls are laid out, so that its four resize corners are set. */
+    private fun laidOutWithCorners(): Triple<FloatView, Controls, DragTouchListener> {
         val (controller, controls) = window()
-        val view = controller.view as FloatView
         controls.layout(0, 0, 160, 90)
         FloatWindowController.updateTouchRects(controller)
-        val listener = DragTouchListener(controller)
+        return Triple(controller.view as FloatView, controls, DragTouchListener(controller))
+    }
+
+    @Test
+    fun aDragAfterACancelledCornerResizeMovesTheWindow() {
+        val (view, controls, listener) = laidOutWithCorners()
         val t = SystemClock.uptimeMillis()
         listener.onTouch(controls, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
         listener.onTouch(controls, MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_CANCEL, 5f, 5f, 0))
@@ -122,11 +126,7 @@ class FloatWindowControllerTest {
 
     @Test
     fun aCornerResizeAfterOneTooSmallKeepsTheWindowInPlace() {
-        val (controller, controls) = window()
-        val view = controller.view as FloatView
-        controls.layout(0, 0, 160, 90)
-        FloatWindowController.updateTouchRects(controller)
-        val listener = DragTouchListener(controller)
+        val (view, controls, listener) = laidOutWithCorners()
         drag(listener, controls, 30f, 5f, 5f, 5f)
         drag(listener, controls, 20f, 5f, 155f, 85f)
         assertEquals(listOf(180, 101), listOf(view.layoutParams.width, view.layoutParams.height))
