@@ -15,7 +15,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Stand-in for the movie comment (danmaku) server of the player (job H17), which can't be had: a
+ * Stand-in for the movie comment (danmaku) server of the player, which can't be had: a
  * small HTTP server on 127.0.0.1 that keeps the comments of each movie. "/danmaku/send" stores a
  * posted comment (msg, username, movie_id, offset_time, role); "/danmaku/list" answers the
  * comments of movie_id whose offset_time lies in [start_time, end_time), at most size of them;

@@ -32,7 +32,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
- * Stand-in for the OpenSubtitles REST server (the subtitle search of the player, job H15), run on
+ * Stand-in for the OpenSubtitles REST server (the subtitle search of the player), run on
  * 127.0.0.1 by a test or a local start: it searches its own catalogue by query words and language
  * and serves each subtitle gzip-compressed, as the real service does. Its XML-RPC API ("/xml-rpc":
  * LogIn, then SearchSubtitles by movie hash, text or IMDb id) answers from the same catalogue.

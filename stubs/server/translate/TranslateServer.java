@@ -20,7 +20,7 @@ import java.util.regex.Pattern;
 
 /**
  * Stand-in for Google's batch translation endpoint (translate.googleapis.com/translate_a/t, the
- * subtitle translation of the player, job H16), run on 127.0.0.1 by a test or a local start. It
+ * subtitle translation of the player), run on 127.0.0.1 by a test or a local start. It
  * translates word by word from its own glossary (a word it doesn't know stays as it is) and
  * answers in the nested-array form the app parses. A request needs a token ("number.number")
  * followed by the target language at the end of its query; the texts come as form values.

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import player.exo.source.ExoMediaPlayer
 
-/** What the playing engine hands on to the player page: its audio session (H6) and the seek preview (H1). */
+/** What the playing engine hands on to the player page: its audio session and the seek preview. */
 @RunWith(RobolectricTestRunner::class)
 class PresenterEventForwarderTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
-/** The player's own controls (PlayerControllerView) over a playing file: play/pause, progress and seek bar (H1), speed (H4). */
+/** The player's own controls (PlayerControllerView) over a playing file: play/pause, progress and seek bar, speed. */
 @RunWith(RobolectricTestRunner::class)
 class PlayerControllerViewTest {
 

@@ -1,5 +1,5 @@
 // Stand-in for the ZGDanmaku OpenGL danmaku renderer (not served; a renderer gets a plain stand-in
-// that lets the app's danmaku code run, GUIDE.md "Outside code"): called members only, no drawing.
+// that lets the app's danmaku code run): called members only, no drawing.
 package app.base.lib.media.danmaku.engine.surface;
 
 public interface DanmakuCallback {
