@@ -270,20 +270,20 @@ public class ActivationManager implements ActivationListener, AttributionCallbac
         this.installCount++;
         new DidStatusRequest(RequestFactory.createRequest(50001, null, new NetworkRequest.ResponseListener() {
             @Override
-            public void onResponseFailure(Exception exc, Object obj) {
-                Logger2.log("Activation", "InstallRequest onResponseFailure: msg - " + exc.getMessage(), new Object[0]);
+            public void onResponseFailure(Exception exception, Object tag) {
+                Logger2.log("Activation", "InstallRequest onResponseFailure: msg - " + exception.getMessage(), new Object[0]);
                 ActivationConfig activationConfig = ActivationManager.this.config;
                 if (activationConfig != null) {
                     if (activationConfig.didResultCallback != null) {
-                        activationConfig.didResultCallback.onError(exc);
+                        activationConfig.didResultCallback.onError(exception);
                     }
                     ActivationManager.this.isInstalling = false;
                 }
             }
 
             @Override
-            public void onResponseSuccess(Object obj, Object obj2, boolean z) {
-                BaseRequestEntity baseRequestEntity = (BaseRequestEntity) obj;
+            public void onResponseSuccess(Object data, Object tag, boolean isCache) {
+                BaseRequestEntity baseRequestEntity = (BaseRequestEntity) data;
                 Logger2.log("Activation", "InstallRequest onResponseSuccess", new Object[0]);
                 if (baseRequestEntity == null || !baseRequestEntity.isSuccess() || baseRequestEntity.getData() == null) {
                     Logger2.log("Activation", "InstallRequest onResponseSuccess fail", new Object[0]);
@@ -326,18 +326,18 @@ public class ActivationManager implements ActivationListener, AttributionCallbac
             Logger2.log("Activation", "invokeSignin", new Object[0]);
             new SigninRequest(RequestFactory.createRequest(50002, null, new NetworkRequest.ResponseListener() {
                 @Override
-                public void onResponseFailure(Exception exc, Object obj) {
-                    Logger2.log("Activation", "SigninRequest onResponseFailure: msg - " + exc.getMessage(), new Object[0]);
+                public void onResponseFailure(Exception exception, Object tag) {
+                    Logger2.log("Activation", "SigninRequest onResponseFailure: msg - " + exception.getMessage(), new Object[0]);
                     ActivationManager.this.isSigningIn = false;
                     ActivationConfig activationConfig = ActivationManager.this.config;
                     if (activationConfig != null && activationConfig.signinCallback != null) {
-                        activationConfig.signinCallback.onError(exc);
+                        activationConfig.signinCallback.onError(exception);
                     }
                 }
 
                 @Override
-                public void onResponseSuccess(Object obj, Object obj2, boolean z) {
-                    BaseRequestEntity baseRequestEntity = (BaseRequestEntity) obj;
+                public void onResponseSuccess(Object data, Object tag, boolean isCache) {
+                    BaseRequestEntity baseRequestEntity = (BaseRequestEntity) data;
                     ActivationManager.this.isSigningIn = false;
                     Logger2.log("Activation", "SigninRequest onResponseSuccess", new Object[0]);
                     if (baseRequestEntity == null || baseRequestEntity.getData() == null) {

@@ -20,18 +20,18 @@ public class GetDidCallback implements NetworkRequest.ResponseListener {
     }
 
     @Override
-    public void onResponseFailure(Exception exc, Object obj) {
-        Logger2.log("Activation", "GetDidRequest, onResponseFailure msg: " + exc.getMessage(), new Object[0]);
+    public void onResponseFailure(Exception exception, Object tag) {
+        Logger2.log("Activation", "GetDidRequest, onResponseFailure msg: " + exception.getMessage(), new Object[0]);
         ActivationConfig activationConfig = this.manager.config;
         if (activationConfig != null && activationConfig.didCallback != null) {
-            activationConfig.didCallback.onError(exc);
+            activationConfig.didCallback.onError(exception);
         }
     }
 
     @Override
-    public void onResponseSuccess(Object obj, Object obj2, boolean z) {
+    public void onResponseSuccess(Object data, Object tag, boolean isCache) {
         String str;
-        BaseRequestEntity baseRequestEntity = (BaseRequestEntity) obj;
+        BaseRequestEntity baseRequestEntity = (BaseRequestEntity) data;
         // A missing entity, an unsuccessful status or absent data all count as failure. Without an
         // entity the error carries status -1 and "unknown".
         if (baseRequestEntity == null || !baseRequestEntity.isSuccess() || baseRequestEntity.getData() == null) {
