@@ -305,10 +305,10 @@ public class ActivationManager implements ActivationListener, AttributionCallbac
                 int who = ActivationPrefs.prefs.getInt("who", 0);
                 ActivationPrefs.saveInt("install_who", who);
                 ActivationData.getInstance().setDidEntity((DidEntity) baseRequestEntity.getData());
-                ActivationConfig activationConfig2 = ActivationManager.this.config;
-                if (activationConfig2 != null) {
-                    if (activationConfig2.didResultCallback != null) {
-                        activationConfig2.didResultCallback.onSuccess((DidEntity) baseRequestEntity.getData());
+                ActivationConfig activationConfig = ActivationManager.this.config;
+                if (activationConfig != null) {
+                    if (activationConfig.didResultCallback != null) {
+                        activationConfig.didResultCallback.onSuccess((DidEntity) baseRequestEntity.getData());
                     }
                     ActivationManager.this.isInstalling = false;
                 }
@@ -362,9 +362,9 @@ public class ActivationManager implements ActivationListener, AttributionCallbac
                                 ActivationManager.this.invokeInstall();
                             }
                         }
-                        ActivationConfig activationConfig2 = ActivationManager.this.config;
-                        if (activationConfig2 != null && activationConfig2.signinCallback != null) {
-                            activationConfig2.signinCallback.onSuccess((SigninEntity) baseRequestEntity.getData());
+                        ActivationConfig activationConfig = ActivationManager.this.config;
+                        if (activationConfig != null && activationConfig.signinCallback != null) {
+                            activationConfig.signinCallback.onSuccess((SigninEntity) baseRequestEntity.getData());
                         }
                     }
                 }

@@ -55,9 +55,9 @@ public class GetDidCallback implements NetworkRequest.ResponseListener {
         ActivationData.getInstance().setDidEntity((DidEntity) baseRequestEntity.getData());
         this.manager.waitInvokeInstall();
         this.manager.invokeSignin();
-        ActivationConfig activationConfig3 = this.manager.config;
-        if (activationConfig3 != null && activationConfig3.didCallback != null) {
-            activationConfig3.didCallback.onSuccess((DidEntity) baseRequestEntity.getData());
+        ActivationConfig activationConfig = this.manager.config;
+        if (activationConfig != null && activationConfig.didCallback != null) {
+            activationConfig.didCallback.onSuccess((DidEntity) baseRequestEntity.getData());
         }
     }
 }
