@@ -30,7 +30,7 @@ public class GetDidCallback implements NetworkRequest.ResponseListener {
 
     @Override
     public void onResponseSuccess(Object data, Object tag, boolean isCache) {
-        String str;
+        String message;
         BaseRequestEntity baseRequestEntity = (BaseRequestEntity) data;
         // A missing entity, an unsuccessful status or absent data all count as failure. Without an
         // entity the error carries status -1 and "unknown".
@@ -40,11 +40,11 @@ public class GetDidCallback implements NetworkRequest.ResponseListener {
             if (activationConfig != null && activationConfig.didCallback != null) {
                 int status = baseRequestEntity == null ? -1 : baseRequestEntity.getStatus();
                 if (baseRequestEntity == null) {
-                    str = "unknown";
+                    message = "unknown";
                 } else {
-                    str = baseRequestEntity.getMsg();
+                    message = baseRequestEntity.getMsg();
                 }
-                activationConfig.didCallback.onError(new RequestException(status, str));
+                activationConfig.didCallback.onError(new RequestException(status, message));
                 return;
             }
             return;
