@@ -16,23 +16,23 @@ public class ReferrerDispatcher implements Runnable {
     public final ActivationManager manager;
     public final AttributionInfo attributionInfo;
 
-    public ReferrerDispatcher(ActivationManager activationManager, AttributionInfo attributionInfo2) {
+    public ReferrerDispatcher(ActivationManager activationManager, AttributionInfo attributionInfo) {
         this.manager = activationManager;
-        this.attributionInfo = attributionInfo2;
+        this.attributionInfo = attributionInfo;
     }
 
     @Override
     public void run() {
-        AttributionInfo attributionInfo2 = this.attributionInfo;
+        AttributionInfo info = this.attributionInfo;
         String installChannel = ActivationData.getInstance().getInstallChannel();
         ActivationPrefs.ensureInit();
         int who = ActivationPrefs.prefs.getInt("install_who", 0);
-        Logger2.log("Activation", "dispatch: who - " + attributionInfo2.getChannel() + ", referrer: " + attributionInfo2.getReferrer() + ", installChannel: " + installChannel, new Object[0]);
+        Logger2.log("Activation", "dispatch: who - " + info.getChannel() + ", referrer: " + info.getReferrer() + ", installChannel: " + installChannel, new Object[0]);
         // The installed channel is missing or came from a store default while a better referrer arrived
         boolean channelUnresolved = TextUtils.isEmpty(installChannel) || "UNKNOWN".equals(installChannel)
                 || who != 60001 && who != 60000
                 && ("google-play".equals(installChannel) || "(not set)".equals(installChannel))
-                && (60002 == attributionInfo2.getChannel() || 60006 == attributionInfo2.getChannel());
+                && (60002 == info.getChannel() || 60006 == info.getChannel());
         // && binds tighter than ||, so the who, store-default and attribution-source checks form
         // one alternative. Short-circuiting means syncReferrerInfo runs only after every other
         // check passes.
