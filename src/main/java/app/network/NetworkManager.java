@@ -97,19 +97,19 @@ public class NetworkManager implements NetConfigProvider {
             }
         }
         // Without a device provider, the uid and the setConfig values are all that is sent.
-        ActivationDataSource deviceProvider2 = deviceProvider;
-        if (deviceProvider2 == null) {
+        ActivationDataSource device = deviceProvider;
+        if (device == null) {
             return params;
         }
-        params.put("sid", deviceProvider2.getSessionId());
-        params.put("did", deviceProvider2.getDid());
-        params.put("aid", deviceProvider2.getAndroidId());
-        params.put("gaid", deviceProvider2.getGaid());
-        params.put("cha", deviceProvider2.getChannel());
-        params.put("sub", deviceProvider2.getSubChannel());
-        params.put("abslot", deviceProvider2.getAbslot());
+        params.put("sid", device.getSessionId());
+        params.put("did", device.getDid());
+        params.put("aid", device.getAndroidId());
+        params.put("gaid", device.getGaid());
+        params.put("cha", device.getChannel());
+        params.put("sub", device.getSubChannel());
+        params.put("abslot", device.getAbslot());
         // This overwrites the SIM or locale country that setConfig stored under cou.
-        params.put("cou", deviceProvider2.getCountry2());
+        params.put("cou", device.getCountry2());
         params.put("net", Logger2.getNetworkType(context));
         return params;
     }
