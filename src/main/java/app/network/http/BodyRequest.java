@@ -92,13 +92,13 @@ public abstract class BodyRequest<T> extends NetworkRequest<T> {
     }
 
     /**
-     * str is encoded with the platform default charset. A null str always yields null, and so does
+     * body is encoded with the platform default charset. A null body always yields null, and so does
      * a compression failure; encryption is skipped whenever the bytes are null.
      */
-    public byte[] genPostBodyDataByStr(String str, boolean z, boolean z2) {
-        byte[] bytes = str != null ? str.getBytes() : null;
-        if (z) {
-            if (str != null) {
+    public byte[] genPostBodyDataByStr(String body, boolean needZip, boolean needEncrypt) {
+        byte[] bytes = body != null ? body.getBytes() : null;
+        if (needZip) {
+            if (body != null) {
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 try {
                     GZIPOutputStream gZIPOutputStream = new GZIPOutputStream(byteArrayOutputStream);
@@ -114,7 +114,7 @@ public abstract class BodyRequest<T> extends NetworkRequest<T> {
             }
         }
         // Encryption runs after compression, so the server must decrypt first and then gunzip.
-        return (!z2 || bytes == null) ? bytes : encrypt(bytes);
+        return (!needEncrypt || bytes == null) ? bytes : encrypt(bytes);
     }
 
     /**
