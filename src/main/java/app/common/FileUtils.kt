@@ -40,8 +40,8 @@ object FileUtils {
     /**
      * 判断文件是否存在且是文件夹（目录）
      */
-    fun isExistingDirectory(id: File?): Boolean {
-        return id != null && id.exists() && id.isDirectory
+    fun isExistingDirectory(dir: File?): Boolean {
+        return dir != null && dir.exists() && dir.isDirectory
     }
 
     /**
