@@ -21,7 +21,7 @@ public final class ExplorerClickListener implements View.OnClickListener {
   }
 
   @Override
-  public final void onClick(View var1) {
+  public final void onClick(View view) {
     switch(this.kind) {
       // Kinds 0, 1 and 2 all pass the file to handleCheck on the outer fragment. Only kind 3
       // navigates to the detail view.
