@@ -354,7 +354,6 @@ class VidFileReader : ViewModel() {
                         continue
                     }
 
-                    val path_d = path
                     var name = cursor.getString(nameColumn)
                     // Only rows with the custom extensions get a name from the path tail. Other
                     // rows may keep a null name.
@@ -382,7 +381,7 @@ class VidFileReader : ViewModel() {
                         // 1 or 2 so the group key matches the object type.
                         when {
                             fold == 0 -> {
-                                obj = PhotoFile(path_d).apply {
+                                obj = PhotoFile(path).apply {
                                     this.name = name
                                     this.mimeType = mimeType
                                     this.createDate = createDate
@@ -410,7 +409,7 @@ class VidFileReader : ViewModel() {
                             }
                             fold == 1 || path.endsWith(".ysp") || path.endsWith(".ys3") ||
                                     path.endsWith(".ys4") -> {
-                                obj = VideoFile(path_d).apply {
+                                obj = VideoFile(path).apply {
                                     this.name = replaceVideoName(name)
                                     this.mimeType = mimeType
                                     this.createDate = createDate
@@ -482,7 +481,7 @@ class VidFileReader : ViewModel() {
                                 fold = 1
                             }
                             fold == 2 || path.endsWith(".jyp") || path.endsWith(".ys2") -> {
-                                obj = AudioFile(path_d).apply {
+                                obj = AudioFile(path).apply {
                                     this.name = replaceMusicName(name)
                                     this.mimeType = mimeType
                                     this.createDate = createDate
@@ -570,7 +569,7 @@ class VidFileReader : ViewModel() {
                                     packName = cursor.getString(index)
                                 } catch (_: Exception) {
                                 }
-                                obj = ApkFile(path_d).apply {
+                                obj = ApkFile(path).apply {
                                     packName?.let {
                                         this.packageName = it
                                     }
@@ -580,7 +579,7 @@ class VidFileReader : ViewModel() {
                             fold == 4 -> {
                                 // For other files, length holds the modified time in milliseconds
                                 // and extra holds the mime type.
-                                obj = LocalFile(null, path_d).apply {
+                                obj = LocalFile(null, path).apply {
                                     this.length = modifyDate
                                     setExtra(mimeType)
                                 }
