@@ -125,12 +125,12 @@ public class WhatsAppFileReader {
             // Selection arguments must line up with the placeholders built above. The MIME types
             // come first, then the five LIKE suffix patterns, then one "path%" prefix per folder.
             // With the primary folder plus one card, that is mimeTypes.size + 5 + 2 arguments.
-            var list5 = fileTypes
-            for (item2 in tempWhatsPath) {
-                list5 = list5.plus(item2 + "%")
+            var selectionArgs = fileTypes
+            for (folder in tempWhatsPath) {
+                selectionArgs = selectionArgs.plus(folder + "%")
             }
             val selection2 =  selectionSb.toString()
-            cursor = cr.query(uri, null, selection2, list5, order)
+            cursor = cr.query(uri, null, selection2, selectionArgs, order)
             if (cursor != null) {
                 idColumn = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns._ID)
                 typeColumn = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.MIME_TYPE)
