@@ -129,8 +129,7 @@ public class WhatsAppFileReader {
             for (folder in tempWhatsPath) {
                 selectionArgs = selectionArgs.plus(folder + "%")
             }
-            val selection2 =  selectionSb.toString()
-            cursor = cr.query(uri, null, selection2, selectionArgs, order)
+            cursor = cr.query(uri, null, selectionSb.toString(), selectionArgs, order)
             if (cursor != null) {
                 idColumn = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns._ID)
                 typeColumn = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.MIME_TYPE)
