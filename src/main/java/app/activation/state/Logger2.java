@@ -138,10 +138,6 @@ public final class Logger2 {
         write(2, tag, msg, null, args);
     }
 
-    public static void c(String tag, String msg, Object... args) {
-        write(2, tag, msg, null, args);
-    }
-
     public static void debug(String tag, String msg, Object... args) {
         write(2, tag, msg, null, args);
     }

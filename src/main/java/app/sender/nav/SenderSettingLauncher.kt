@@ -74,7 +74,7 @@ class SenderSettingLauncher(private val fragment: Fragment) {
         override fun onCancel() {
             cancelled = true
             permissionHelper.cancelled = true
-            Logger2.c("SenderSettingLauncher", "isCancelOptimizing called...")
+            Logger2.d("SenderSettingLauncher", "isCancelOptimizing called...")
             StatisticsReporter.instance.reportSenderPage("click_opt_cancel", null)
             handler.removeCallbacks(finishRunnable)
             handler.removeCallbacks(timeoutRunnable)
@@ -149,7 +149,7 @@ class SenderSettingLauncher(private val fragment: Fragment) {
                 fragment.setFragmentResultListener(
                     "RESULT_PERMISSION_DESC"
                 ) { key, _ ->
-                    Logger2.c("SenderSettingLauncher", "setFragmentResultListener key:$key")
+                    Logger2.d("SenderSettingLauncher", "setFragmentResultListener key:$key")
                     when (key) {
                         "RESULT_PERMISSION_DESC" -> {
                             // If everything is granted on return, finish at once. Otherwise show
@@ -204,7 +204,7 @@ class SenderSettingLauncher(private val fragment: Fragment) {
         isBackground: Boolean = false,
         pageName: String = ""
     ) {
-        Logger2.c("SenderSettingLauncher", "checkSettingLaunch called...")
+        Logger2.d("SenderSettingLauncher", "checkSettingLaunch called...")
         val viewModel = this.viewModel
         // This reads the page passed to this call. An empty or unknown page falls to "sender".
         val nav = when (currentPage) {
