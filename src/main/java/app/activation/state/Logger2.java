@@ -179,10 +179,6 @@ public final class Logger2 {
         write(3, tag, msg, null, args);
     }
 
-    public static void dismissParentDialog(String tag, String msg, Object... args) {
-        write(3, tag, msg, null, args);
-    }
-
     public static void w(String tag, String msg, Object... args) {
         write(4, tag, msg, null, args);
     }

@@ -15,7 +15,7 @@ class ExitTransferRunnable(private val mode : Int, private val owner: Any) : Run
                 TransferController.also {
                     // Unlike mode 1, this path does not save send statistics and does not
                     // navigate.
-                    Logger2.dismissParentDialog(TransferController.TAG, "stopProtocol in transfer exit dialog")
+                    Logger2.log(TransferController.TAG, "stopProtocol in transfer exit dialog")
                     it.destroyTaskProgress("exit_transfer_1")
                     (owner as TransferFragment).senderModeViewModel.setTransPageExist(false)
 

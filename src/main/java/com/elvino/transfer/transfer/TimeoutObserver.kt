@@ -9,7 +9,7 @@ class TimeoutObserver : Observer<Boolean?> {
     override fun onChanged(isTimeout: Boolean?) {
         // Only a true value acts. Null and false are ignored.
         if (isTimeout == true) {
-            Logger2.dismissParentDialog(
+            Logger2.log(
                 TransferFragment.TAG,
                 "timeout 180 = $isTimeout"
             )

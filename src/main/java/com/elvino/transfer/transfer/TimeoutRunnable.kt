@@ -17,7 +17,7 @@ class TimeoutRunnable : Runnable {
     override fun run() {
         TransferController.also { taskManager ->
             TransferController.transferManager.addExitNoticeMessage(AppContext.getString(R.string.text_myself_disconnect))
-            Logger2.dismissParentDialog(TransferController.TAG, "stop protocal on disconnect all")
+            Logger2.log(TransferController.TAG, "stop protocal on disconnect all")
             taskManager.destroyTaskProgress("timeout")
             SenderTracker.setActive(true)
         }

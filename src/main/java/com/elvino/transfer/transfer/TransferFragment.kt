@@ -564,7 +564,7 @@ class TransferFragment : BaseFragment(R.layout.frag_transfer) {
                                 senderModeViewModel.exitTransferView()
                                 senderModeViewModel.exitSenderMode()
                                 senderFileSelectedViewModel.clearSelectFileList()
-                                Logger2.dismissParentDialog(
+                                Logger2.log(
                                     TransferController.TAG,
                                     "stopProtocol in transfer no exit dialog"
                                 )
