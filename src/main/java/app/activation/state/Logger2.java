@@ -273,10 +273,6 @@ public final class Logger2 {
         return new EventBuilder(action);
     }
 
-    public static EventBuilder h(String action) {
-        return new EventBuilder(action);
-    }
-
     public static EventBuilder getReporter(String action) {
         return new EventBuilder(action);
     }

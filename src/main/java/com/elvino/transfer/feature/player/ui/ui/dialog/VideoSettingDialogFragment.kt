@@ -158,7 +158,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                     playerView?.apply {
                         (this as PlayerControllerView).view.findViewById<View>(R.id.viewNightMode).visibility = if (isNightMode) View.VISIBLE else View.GONE
                     }
-                    Logger2.h("play_action").apply {
+                    Logger2.event("play_action").apply {
                         put("type", "video")
                         put("from", mPlayerPresenter.getFromTag())
                         put("act", "night_mode")
@@ -223,7 +223,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                         startSleep(time)
                         videoSettingListener?.onSleepTimerChanged()
 
-                        Logger2.h("play_action").apply {
+                        Logger2.event("play_action").apply {
                             put("type", "video")
                             put("from", mPlayerPresenter.getFromTag())
                             put("act", "sleep_timer")
@@ -245,7 +245,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
             else -> "0"
         }
 
-        Logger2.h("play_action").apply {
+        Logger2.event("play_action").apply {
             put("type", "video")
             put("from", mPlayerPresenter.getFromTag())
             put("act", "sleep_timer")
@@ -305,7 +305,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                             // "add_favorites".
                             val type = "${if (!videoInfo.isCollection) "add" else "remove"}_favorites"
                             videoInfo.isCollection = !videoInfo.isCollection
-                            Logger2.h("play_action").apply {
+                            Logger2.event("play_action").apply {
                                 put("type", "video")
                                 put("from", getFromTag())
                                 put("act", type)
@@ -352,7 +352,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
             } else if (item == castSetting.getDisplayTitle()) {
                 // Without a video list the cast item does nothing and the dialog stays open.
                 if (mPlayerPresenter.playlistState?.videoInfos == null) return@setOnItemClickListener
-                Logger2.h("play_action").apply {
+                Logger2.event("play_action").apply {
                     put("type", "video")
                     put("from", mPlayerPresenter.getFromTag())
                     put("act", "cast")
@@ -365,7 +365,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                 val activity = Logger2.findActivity(requireContext()) as? androidx.appcompat.app.AppCompatActivity
                 if (activity != null) {
                     if (CastDeviceController.get().isCastEnable()) {
-                        Logger2.h("cast_action").put("from", "video_play").put("act", "click").send()
+                        Logger2.event("cast_action").put("from", "video_play").put("act", "click").send()
                         val bundle = Bundle()
                         bundle.putString("FROM", "video_play")
                         CastDeviceListFragment().run {
@@ -523,7 +523,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                         ToastUtils.showToast(CommonEnv.context.getString(R.string.video_normal_mode))
                     }
                     playerWrapper?.setVideoRotated(isRecycled)
-                    Logger2.h("play_action").apply {
+                    Logger2.event("play_action").apply {
                         put("type", "video")
                         put("from", getFromTag())
                         put("act", "mirror_mode")
@@ -670,7 +670,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                     stateText = "2"
                 }
             }
-            Logger2.h("play_action").apply {
+            Logger2.event("play_action").apply {
                 put("type", "video")
                 put("from", "video_play")
                 put("act", "decoder")
