@@ -281,10 +281,6 @@ public final class Logger2 {
         return new EventBuilder(action);
     }
 
-    public static EventBuilder logger(String action) {
-        return new EventBuilder(action);
-    }
-
     @SuppressWarnings("unchecked")
     public static <T> T analytics(String action) {
         return (T) new EventBuilder(action);

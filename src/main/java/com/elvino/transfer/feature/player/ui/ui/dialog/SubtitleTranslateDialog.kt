@@ -154,7 +154,7 @@ class SubtitleTranslateDialog(context: Context, private val sessionTag: String) 
                 0 -> dialog.handleSubtitleTranslate()
                 1 -> {
                     SubtitleTranslateHelpDialog(dialog.context, dialog.sessionTag).show()
-                    Logger2.logger("subtitle_translate")
+                    Logger2.event("subtitle_translate")
                         .put("item_src", SubtitleUtils.getSubtitlePath(dialog.sessionTag))
                         .put("act", "help")
                         .send()
@@ -194,7 +194,7 @@ class SubtitleTranslateDialog(context: Context, private val sessionTag: String) 
                             ?: LanguageModelViewModel.getSelectedLanguageCode(dialog.context)?.takeIf { it.isNotBlank() }
                             ?: "en"
 
-                    Logger2.logger("subtitle_translate")
+                    Logger2.event("subtitle_translate")
                         .put("item_src", SubtitleUtils.getSubtitlePath(dialog.sessionTag))
                         .put("result", languageCode)
                         .put("act", "translate_remake")
@@ -250,7 +250,7 @@ class SubtitleTranslateDialog(context: Context, private val sessionTag: String) 
                             TranslateRetryAction(translateController, languageCode)
                         )
                     }
-                    Logger2.logger("subtitle_translate")
+                    Logger2.event("subtitle_translate")
                         .put("item_src", SubtitleUtils.getSubtitlePath(translateController.sessionTag))
                         .put("result", latestLanguageModel.languageCode)
                         .put("act", "translate_start")
@@ -261,7 +261,7 @@ class SubtitleTranslateDialog(context: Context, private val sessionTag: String) 
                         translateController.translateViewModel.handleMultiTranslate(entity, latestLanguageModel, subtitlePath)
                     } else {
                         // The offline path logs a failure instead of calling the view model.
-                        Logger2.logger("subtitle_translate")
+                        Logger2.event("subtitle_translate")
                             .put("act", "translate_fail")
                             .put("item_type", 0.toString())
                             .put("item_src", SubtitleUtils.getSubtitlePath(translateController.sessionTag))
@@ -272,7 +272,7 @@ class SubtitleTranslateDialog(context: Context, private val sessionTag: String) 
                     }
                 }
             }
-            Logger2.logger("subtitle_translate")
+            Logger2.event("subtitle_translate")
                 .put("item_src", SubtitleUtils.getSubtitlePath(sessionTag))
                 .put("result", latestLanguageModel.languageCode)
                 .put("act", "translate_confirm")
@@ -283,7 +283,7 @@ class SubtitleTranslateDialog(context: Context, private val sessionTag: String) 
 
     internal fun showSubtitleTranslateLanguageDialog() {
         SubtitleTranslateLanguageDialog(context, sessionTag).show()
-        Logger2.logger("subtitle_translate")
+        Logger2.event("subtitle_translate")
             .put("item_src", SubtitleUtils.getSubtitlePath(sessionTag))
             .put("act", "language")
             .send()
