@@ -142,10 +142,6 @@ public final class Logger2 {
         write(2, tag, msg, null, args);
     }
 
-    public static void debug2(String tag, String msg, Object... args) {
-        write(2, tag, msg, null, args);
-    }
-
     public static void logD(String tag, String msg, Object... args) {
         write(2, tag, msg, null, args);
     }

@@ -394,7 +394,7 @@ object TcpTransferManager {
                 val firstPingSuccess = ips.firstOrNull {
                     it.second !is Exception
                 }
-                Logger2.debug2("TcpTransferManager", "ping test result = $firstPingSuccess")
+                Logger2.debug("TcpTransferManager", "ping test result = $firstPingSuccess")
                 if (taskId != -2 && taskId != 1001 && firstPingSuccess == null) {
                     val eventParams = linkedMapOf<String, String>().apply {
                         this["orderid"] = AnalyticsConfig.orderId
