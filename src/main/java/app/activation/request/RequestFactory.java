@@ -17,9 +17,9 @@ import common.util.ViewClickHelper;
 public class RequestFactory {
 
     // 定义常量
-    private static final int TYPE_ACTIVE = 50000;
-    private static final int TYPE_GET_DID = 50001;
-    private static final int TYPE_GET_DID_STATUS = 50002;
+    private static final int TYPE_GET_DID = 50000;
+    private static final int TYPE_INSTALL = 50001;
+    private static final int TYPE_SIGNIN = 50002;
 
     /**
      * 创建请求配置
@@ -29,17 +29,17 @@ public class RequestFactory {
         Map<String, String> finalParams;
 
         switch (type) {
-            case TYPE_ACTIVE:
-                finalParams = ViewClickHelper.createParams();
-                ViewClickHelper.appendParams(finalParams, TYPE_ACTIVE);
-                break;
             case TYPE_GET_DID:
                 finalParams = ViewClickHelper.createParams();
                 ViewClickHelper.appendParams(finalParams, TYPE_GET_DID);
                 break;
-            case TYPE_GET_DID_STATUS:
+            case TYPE_INSTALL:
                 finalParams = ViewClickHelper.createParams();
-                ViewClickHelper.appendParams(finalParams, TYPE_GET_DID_STATUS);
+                ViewClickHelper.appendParams(finalParams, TYPE_INSTALL);
+                break;
+            case TYPE_SIGNIN:
+                finalParams = ViewClickHelper.createParams();
+                ViewClickHelper.appendParams(finalParams, TYPE_SIGNIN);
                 break;
             default:
                 finalParams = new HashMap<>();
@@ -53,9 +53,9 @@ public class RequestFactory {
 
         RequestParams p = new RequestParams<>();
         p.baseUrl = config.host;
-        p.path = type == TYPE_ACTIVE ? config.urlPrimary :
-                type == TYPE_GET_DID ? config.urlSecondary : 
-                type == TYPE_GET_DID_STATUS ? config.urlTertiary : "";
+        p.path = type == TYPE_GET_DID ? config.urlPrimary :
+                type == TYPE_INSTALL ? config.urlSecondary : 
+                type == TYPE_SIGNIN ? config.urlTertiary : "";
         p.method = 2;
         p.params = finalParams;
         p.listener = new ResponseCallback<>(3, listener);
