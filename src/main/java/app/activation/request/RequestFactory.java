@@ -53,9 +53,9 @@ public class RequestFactory {
 
         RequestParams p = new RequestParams<>();
         p.baseUrl = config.host;
-        p.path = type == TYPE_GET_DID ? config.urlPrimary :
-                type == TYPE_INSTALL ? config.urlSecondary : 
-                type == TYPE_SIGNIN ? config.urlTertiary : "";
+        p.path = type == TYPE_GET_DID ? config.didUrl :
+                type == TYPE_INSTALL ? config.installUrl : 
+                type == TYPE_SIGNIN ? config.signinUrl : "";
         p.method = 2;
         p.params = finalParams;
         p.listener = new ResponseCallback<>(3, listener);

@@ -300,9 +300,9 @@ class MainApplication : Application() {
         }
         activationConfig.checkNetwork = checkNetwork
         activationConfig.host = apiHost
-        activationConfig.urlPrimary = "/api/dev/device/get_did2"
-        activationConfig.urlSecondary = "/api/dev/device/install2"
-        activationConfig.urlTertiary = "/api/dev/device/signin2"
+        activationConfig.didUrl = "/api/dev/device/get_did2"
+        activationConfig.installUrl = "/api/dev/device/install2"
+        activationConfig.signinUrl = "/api/dev/device/signin2"
         activationConfig.deviceIdProvider = null
         activationConfig.extraParams = null
         activationConfig.enableDid = true

@@ -40,6 +40,6 @@ class MainApplicationTest {
         assertEquals("https://api.appserver.example/api/appconfig", RemoteConfigManager.hostContext!!.serverHost)
         val activation = ActivationManager.getInstance().config
         assertEquals("https://api.appserver.example", activation.host)
-        assertEquals("/api/dev/device/get_did2", activation.urlPrimary)
+        assertEquals("/api/dev/device/get_did2", activation.didUrl)
     }
 }

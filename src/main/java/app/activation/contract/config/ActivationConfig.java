@@ -11,9 +11,9 @@ public class ActivationConfig {
     
     // 配置项
     public String host;
-    public String urlPrimary;
-    public String urlSecondary;
-    public String urlTertiary;
+    public String didUrl;
+    public String installUrl;
+    public String signinUrl;
     
     public boolean autoStart = true;
     public boolean retryOnFailure = true;
