@@ -39,7 +39,7 @@ public class FileLogger {
 	 */
 	public static void writeLog(String logDir, String logFileName, String msg, boolean flush, long tmNow) throws IOException {
 		if (logDir != null && logDir.length() != 0 && logFileName != null && logFileName.length() != 0) {
-			boolean smth = false;
+			boolean reopenWriter = false;
 
 			File dir = new File(logDir);
 			if (!dir.exists())
@@ -83,7 +83,7 @@ public class FileLogger {
 				closeWriter();
 				file.renameTo(new File(s1));
 				file = buildLogFile(logDir, logFileName);
-				smth = true;
+				reopenWriter = true;
 				appDir = new File(FileLogger.logDir);
 				if (appDir.exists()) {
 					File[] listFiles = appDir.listFiles();
@@ -124,7 +124,7 @@ public class FileLogger {
 			synchronized (lock) {
 				if (currentFile == null) {
 					currentFile = file.getAbsolutePath();
-					smth = true;
+					reopenWriter = true;
 				} else {
 					String curFile = currentFile;
 					String logFile = file.getAbsolutePath();
@@ -135,12 +135,12 @@ public class FileLogger {
 						}
 						writer = null;
 						currentFile = null;
-						smth = true;
+						reopenWriter = true;
 					}
 				}
 
 				BufferedWriter writer_tmp = writer;
-				if (smth || writer_tmp == null) {
+				if (reopenWriter || writer_tmp == null) {
 					currentFile = file.getAbsolutePath();
 					FileWriter fileWriter = new FileWriter(file, true);
 					writer = new BufferedWriter(fileWriter, bufferSize);
