@@ -73,15 +73,15 @@ public class FileLogger {
 					}
 				}
 
-				String s = fileNameFormat.format(tmNow);
+				String timeSuffix = fileNameFormat.format(tmNow);
 				StringBuilder sb = new StringBuilder(logDir);
 				sb.append(File.separator);
 				sb.append(logFileName);
-				sb.append(s);
+				sb.append(timeSuffix);
 				sb.append("");
-				String s1 = sb.toString();
+				String rotatedPath = sb.toString();
 				closeWriter();
-				file.renameTo(new File(s1));
+				file.renameTo(new File(rotatedPath));
 				file = buildLogFile(logDir, logFileName);
 				reopenWriter = true;
 				appDir = new File(FileLogger.logDir);
