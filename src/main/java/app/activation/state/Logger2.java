@@ -1169,10 +1169,6 @@ public final class Logger2 {
         return options;
     }
 
-    public static RequestOptions getConfigProvider() {
-        return getCacheConfig();
-    }
-
     /** Headers a request adds to the common ones (RequestParams.defaultHeaders): none. */
     public static Map<String, String> getHeaders() {
         return new HashMap<>();

@@ -291,7 +291,7 @@ public class NetLogHelper {
         pair.put("tickbat", "1");
         pair.put("tickdata", json);
         params.params = pair;
-        params.cacheConfig = Logger2.getConfigProvider();
+        params.cacheConfig = Logger2.getCacheConfig();
 
         new BodyRequest<Void>(params) {
             @Override
