@@ -1234,7 +1234,7 @@ public final class Logger2 {
     }
 
     /** The play-stat record of a config, bound to the manager's stats when the play starts. */
-    public static app.play.stats.PlayStatInfo buildDataSource(app.player.config.PlayerConfig config) {
+    public static app.play.stats.PlayStatInfo buildPlayStatInfo(app.player.config.PlayerConfig config) {
         app.play.stats.PlayStatInfo.PlayStatBuilder builder = new app.play.stats.PlayStatInfo.PlayStatBuilder();
         builder.type = config.mediaSource;
         builder.from = config.from;

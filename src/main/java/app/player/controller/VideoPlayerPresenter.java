@@ -980,14 +980,14 @@ public class VideoPlayerPresenter implements
                 }
                 MediaPlayerManager pm = mpw.playerManager;
                 if (pm != null) {
-                    pm.startPlay(Logger2.buildDataSource(mpw.playParams));
+                    pm.startPlay(Logger2.buildPlayStatInfo(mpw.playParams));
                 }
                 ScreenSwitchHolder.getInstance().currentVideo = mpw.playParams.playItem;
                 ScreenSwitchHolder.getInstance().switchCallback = given -> mpw.switchToNormalScreen(container, given);
             } else {
                 MediaPlayerManager pm = mpw.playerManager;
                 if (pm != null) {
-                    pm.startPlay(Logger2.buildDataSource(mpw.playParams));
+                    pm.startPlay(Logger2.buildPlayStatInfo(mpw.playParams));
                 }
             }
         } else {
