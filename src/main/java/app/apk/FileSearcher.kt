@@ -90,11 +90,11 @@ class FileSearcher {
                     // Groups are keyed by the directory three levels above the file, so
                     // /a/b/c/d/x.apk groups under /a/b. Paths need at least three parent
                     // directories.
-                    val path2 = file2.parentFile.parentFile.parentFile.path
+                    val groupPath = file2.parentFile.parentFile.parentFile.path
                     val time = DateFormatter.format2(file.modifyDate, "yyyy.MM.dd", Locale.ENGLISH)
                     // 3: apk
                     val matchedGroup = fileGroupList.firstOrNull {
-                        it.groupTime == time && it.fileType == 3 && it.groupPath == path2
+                        it.groupTime == time && it.fileType == 3 && it.groupPath == groupPath
                     }
 
                     if (Logger2.isNull(matchedGroup)) {
@@ -108,7 +108,7 @@ class FileSearcher {
                         fileGroup.groupTime = time
                         fileGroup.maxTimeInGroup = file.modifyDate
                         fileGroup.fileList.add(file)
-                        fileGroup.groupPath = path2 //子目录，直接按照path2来分组没问题
+                        fileGroup.groupPath = groupPath //子目录，直接按照groupPath来分组没问题
                         fileGroupList.add(fileGroup)
                         // After each new group the whole list, including groups from searchFiles,
                         // is re-sorted by newest time, descending.
@@ -159,11 +159,11 @@ class FileSearcher {
                     val file2 = File(path)
                     // Groups are keyed by the directory three levels above the file; the path
                     // needs at least three parent directories.
-                    val path2 = file2.parentFile.parentFile.parentFile.path
+                    val groupPath = file2.parentFile.parentFile.parentFile.path
                     val time = DateFormatter.format2(file.length, "yyyy.MM.dd", Locale.ENGLISH)
                     // 4: 其他文件
                     val matchedGroup = fileGroupList.firstOrNull {
-                        it.groupTime == time && it.fileType == 4 && it.groupPath == path2
+                        it.groupTime == time && it.fileType == 4 && it.groupPath == groupPath
                     }
 
                     if (Logger2.isNull(matchedGroup)) {
@@ -177,7 +177,7 @@ class FileSearcher {
                         fileGroup.groupTime = time
                         fileGroup.maxTimeInGroup = file.length
                         fileGroup.fileList.add(file)
-                        fileGroup.groupPath = path2 //子目录，直接按照path2来分组没问题
+                        fileGroup.groupPath = groupPath //子目录，直接按照groupPath来分组没问题
                         fileGroupList.add(fileGroup)
                         // Re-sorts all groups, searchFiles ones included, by newest time,
                         // descending.
