@@ -86,11 +86,10 @@ class FileSearcher {
                     ((desc == false) && (file.modifyDate > startTime))) {
 
                     val path = file.path
-                    val file2 = File(path)
                     // Groups are keyed by the directory three levels above the file, so
                     // /a/b/c/d/x.apk groups under /a/b. Paths need at least three parent
                     // directories.
-                    val groupPath = file2.parentFile.parentFile.parentFile.path
+                    val groupPath = File(path).parentFile.parentFile.parentFile.path
                     val time = DateFormatter.format2(file.modifyDate, "yyyy.MM.dd", Locale.ENGLISH)
                     // 3: apk
                     val matchedGroup = fileGroupList.firstOrNull {
@@ -156,10 +155,9 @@ class FileSearcher {
                 // LocalFile.
                 if (startTime <= 0 || ((desc && (file.length < startTime)) || ((!desc && (file.length > startTime))))) {
                     val path = file.getPath()
-                    val file2 = File(path)
                     // Groups are keyed by the directory three levels above the file; the path
                     // needs at least three parent directories.
-                    val groupPath = file2.parentFile.parentFile.parentFile.path
+                    val groupPath = File(path).parentFile.parentFile.parentFile.path
                     val time = DateFormatter.format2(file.length, "yyyy.MM.dd", Locale.ENGLISH)
                     // 4: 其他文件
                     val matchedGroup = fileGroupList.firstOrNull {
