@@ -17,13 +17,13 @@ internal class SizeObserver<T>(index: Int, fragment: MineFragment) : Observer<Lo
     private val index = index
     private val fragment = fragment
 
-    override fun onChanged(it: Long?) {
+    override fun onChanged(size: Long?) {
         when (index as Int) {
             0 -> {
                 // SQL sum() over no matching rows yields null, so a device with no transfers shows
                 // 0.
-                val receiveStr = if (it != null) {
-                    FileSizeFormatter.splitSize(it)
+                val receiveStr = if (size != null) {
+                    FileSizeFormatter.splitSize(size)
                 } else {
                     FileSizeFormatter.splitSize(0)
                 }
@@ -39,8 +39,8 @@ internal class SizeObserver<T>(index: Int, fragment: MineFragment) : Observer<Lo
             }
 
             1 -> {
-                val sendStr = if (it != null) {
-                    FileSizeFormatter.splitSize(it)
+                val sendStr = if (size != null) {
+                    FileSizeFormatter.splitSize(size)
                 } else {
                     FileSizeFormatter.splitSize(0)
                 }
