@@ -18,7 +18,7 @@ internal class SizeObserver<T>(index: Int, fragment: MineFragment) : Observer<Lo
     private val fragment = fragment
 
     override fun onChanged(size: Long?) {
-        when (index as Int) {
+        when (index) {
             0 -> {
                 // SQL sum() over no matching rows yields null, so a device with no transfers shows
                 // 0.
