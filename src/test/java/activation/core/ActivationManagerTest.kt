@@ -51,7 +51,7 @@ class ActivationManagerTest {
         assertEquals(did, appServer.server.devices.values.single())
     }
 
-    /** J2: the Play Store's install referrer names where the install came from; the install report carries it. */
+    /** The Play Store's install referrer names where the install came from; the install report carries it. */
     @Test
     fun theInstallReportCarriesThePlayStoreReferrersSourceAndCampaign() {
         val app = RuntimeEnvironment.getApplication()
