@@ -319,7 +319,7 @@ class FileSearcher {
         val cursor: Cursor? = try {
             // From API level 30, MediaStore refuses LIMIT in the sort order and takes it as query
             // arguments instead.
-            if (Build.VERSION.SDK_INT >= 30) context.contentResolver.query(MediaStore.Files.getContentUri("external"),
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) context.contentResolver.query(MediaStore.Files.getContentUri("external"),
                 null, Bundle().apply {
                     putString(ContentResolver.QUERY_ARG_SQL_SELECTION, selection.toString())
                     putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, bindArgs)

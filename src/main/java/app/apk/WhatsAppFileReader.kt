@@ -79,7 +79,7 @@ public class WhatsAppFileReader {
             // sort-order argument. Because
             // pageSize is Int.MAX_VALUE and offset is 0, the whole match set is returned, newest
             // first.
-            val order = if (Build.VERSION.SDK_INT >= 30) "date_modified DESC" else "date_modified DESC LIMIT $maxLimit OFFSET $offset"
+            val order = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) "date_modified DESC" else "date_modified DESC LIMIT $maxLimit OFFSET $offset"
 
             // MIME 过滤
             for (i in mimeTypes.indices) {
@@ -219,7 +219,7 @@ public class WhatsAppFileReader {
         datas: ArrayList<TransferFile2>
     ) {
         // The direct folder scan runs only on API level 25 and below.
-        if (Build.VERSION.SDK_INT > 25) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
             return
         }
 
@@ -364,7 +364,7 @@ public class WhatsAppFileReader {
         datas: ArrayList<MediaFile>
     ) {
         // The direct folder scan runs only on API level 28 and below.
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             return
         }
 

@@ -58,7 +58,7 @@ object DisplayUtils {
     fun getReferrer(activity: Activity): Uri? {
         var referrer: Uri? = null
         // Below API 22 the result is always null.
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             val intent = activity.intent
             val callerReferrer = intent.getParcelableExtra<Uri>("android.intent.extra.REFERRER")
             val callerReferrerName = intent.getStringExtra("android.intent.extra.REFERRER_NAME")

@@ -23,7 +23,7 @@ object FileOpener {
         // On API 24 and later a content URI comes from FileProvider, and older versions get a file
         // URI. The authority must match a provider declared in the manifest whose paths cover the
         // file, or getUriForFile throws IllegalArgumentException.
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             uri = FileProvider.getUriForFile(
                 context,
                 "com.elvino.share.transfer.fileProvider",

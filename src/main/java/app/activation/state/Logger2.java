@@ -351,7 +351,7 @@ public final class Logger2 {
      */
     public static String getProcessName(Context context) {
         String name = null;
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             name = Application.getProcessName();
         }
         if (TextUtils.isEmpty(name)) {
@@ -607,7 +607,7 @@ public final class Logger2 {
 
     /** True when the window's display has a cutout (API 28+). */
     public static boolean hasNotch(Window window) {
-        if (window == null || Build.VERSION.SDK_INT < 28) {
+        if (window == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return false;
         }
         WindowInsets insets = window.getDecorView().getRootWindowInsets();
@@ -648,7 +648,7 @@ public final class Logger2 {
      * 4 right, 8 bottom.
      */
     public static void applyCutoutPadding(View view, int sides) {
-        if (view == null || Build.VERSION.SDK_INT < 28) {
+        if (view == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return;
         }
         WindowInsets insets = view.getRootWindowInsets();

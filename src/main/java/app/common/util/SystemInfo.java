@@ -24,7 +24,7 @@ public class SystemInfo {
 			}
 
 			versionName = packageInfo.versionName;
-			if (android.os.Build.VERSION.SDK_INT >= 28) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
 				versionCode = packageInfo.getLongVersionCode();
 			} else {
 				versionCode = (long) packageInfo.versionCode;

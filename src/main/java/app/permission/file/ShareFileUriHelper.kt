@@ -46,7 +46,7 @@ object ShareFileUriHelper {
                 //图片
                 type.contains("image") -> {
                     val cursor2 = context.contentResolver.query(
-                        uri, if (Build.VERSION.SDK_INT >= 29) {
+                        uri, if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             arrayOf(
                                 MediaStore.Images.ImageColumns.DATA,
                                 MediaStore.Images.ImageColumns.DISPLAY_NAME,
@@ -89,7 +89,7 @@ object ShareFileUriHelper {
                 type.contains("audio") -> {
                     val cursor2 = context.contentResolver.query(
                         uri,
-                        if (Build.VERSION.SDK_INT >= 29) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             // DURATION is requested only on API 29 and above.
                             arrayOf(
                                 MediaStore.Audio.AudioColumns.DATA,
@@ -128,7 +128,7 @@ object ShareFileUriHelper {
                 type.contains("video") -> {
                     val cursor2 = context.contentResolver.query(
                         uri,
-                        if (Build.VERSION.SDK_INT >= 29) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             // DURATION is requested only on API 29 and above.
                             arrayOf(
                                 MediaStore.Video.VideoColumns.DATA,
@@ -215,7 +215,7 @@ object ShareFileUriHelper {
                     val context = AppContext.getContext()
                     // getPathFromUri is tried only on API 24 and above. A blank result keeps the
                     // original uri text.
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         val path = getPathFromUri(context, Uri.parse(uriPath))
                         if (!path.isNullOrBlank()) {
                             uriPath = path

@@ -219,7 +219,7 @@ class InviteInstallFragment : BaseFragment(R.layout.frag_invite_install) {
             val apkPathFile: File = inviteInstallViewModel.getBluetoothShareApkFile("WAShare")
             intent.setPackage(WHATS_APP)
             val uri: Uri
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // Assigning flags replaces any flags already on the intent.
                 intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
                 uri = FileProvider.getUriForFile(
