@@ -54,8 +54,7 @@ class MainApplication : Application() {
         // MultiDex must be installed in attachBaseContext, before any class from a secondary dex
         // file is loaded.
         MultiDex.install(this)
-        val factory = ApplicationsCompat
-        for (lifecycleListener in factory.lifecycleListener) {
+        for (lifecycleListener in ApplicationsCompat.lifecycleListener) {
             try {
                 // attachBaseContext is protected in ContextWrapper, so it is looked up by
                 // reflection and made accessible before being called on each listener.
@@ -77,8 +76,7 @@ class MainApplication : Application() {
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        val applicationsFacade = ApplicationsCompat
-        for (lifecycleListener in applicationsFacade.lifecycleListener) {
+        for (lifecycleListener in ApplicationsCompat.lifecycleListener) {
             lifecycleListener.onConfigurationChanged(newConfig)
         }
     }
@@ -331,32 +329,28 @@ class MainApplication : Application() {
         )
         // Listeners get onCreate only after all the setup above, so they can rely on logging, the
         // database, network, stats, remote config and activation being configured.
-        val applicationsFacade1 = ApplicationsCompat
-        for (lifecycleListener in applicationsFacade1.lifecycleListener) {
+        for (lifecycleListener in ApplicationsCompat.lifecycleListener) {
             lifecycleListener.onCreate()
         }
     }
 
     override fun onLowMemory() {
         super.onLowMemory()
-        val applicationsFacade = ApplicationsCompat
-        for (lifecycleListener in applicationsFacade.lifecycleListener) {
+        for (lifecycleListener in ApplicationsCompat.lifecycleListener) {
             lifecycleListener.onLowMemory()
         }
     }
 
     override fun onTerminate() {
         super.onTerminate()
-        val applicationsFacade = ApplicationsCompat
-        for (lifecycleListener in applicationsFacade.lifecycleListener) {
+        for (lifecycleListener in ApplicationsCompat.lifecycleListener) {
             lifecycleListener.onTerminate()
         }
     }
 
     override fun onTrimMemory(level: Int) {
         super.onTrimMemory(level)
-        val applicationsFacade = ApplicationsCompat
-        for (lifecycleListener in applicationsFacade.lifecycleListener) {
+        for (lifecycleListener in ApplicationsCompat.lifecycleListener) {
             lifecycleListener.onTrimMemory(level)
         }
     }
