@@ -23,19 +23,19 @@ class InstalledApkViewModel : ViewModel() {
     private fun handleApkListSort(list: List<ApkFile>): List<ApkFile> {
         val rList: ArrayList<ApkFile> = ArrayList()
         if (list.isNotEmpty()) {
-            val list2 = ArrayList<ApkFile>()
+            val cjkNamedApps = ArrayList<ApkFile>()
             list.sortedWith(ApkNameComparator).also {
-                val list1 = ArrayList<ApkFile>(it)
-                for (apkFile in list1) {
+                val sortedApps = ArrayList<ApkFile>(it)
+                for (apkFile in sortedApps) {
                     // A missing label becomes "", so that app stays in the first group.
                     val appName = PackageHelper.getAppLabel(apkFile.packageName) ?: ""
                     if (appName.isNotBlank() && isContainChinese(appName[0].toString())) {
-                        list2.add(apkFile)
+                        cjkNamedApps.add(apkFile)
                     }
                 }
-                list1.removeAll(list2)
-                list1.addAll(list2)
-                rList.addAll(list1)
+                sortedApps.removeAll(cjkNamedApps)
+                sortedApps.addAll(cjkNamedApps)
+                rList.addAll(sortedApps)
             }
         }
         return rList
