@@ -34,11 +34,11 @@ class CustomDialog : BaseDialogFragment() {
     }
 
     private fun initData() {
-        val tv1 = requireView().findViewById<AppCompatTextView>(TransferR.id.titleTv)
-        tv1.text = title
+        val titleTv = requireView().findViewById<AppCompatTextView>(TransferR.id.titleTv)
+        titleTv.text = title
 
-        val tv2 = requireView().findViewById<AppCompatTextView>(TransferR.id.contentTv)
-        tv2.text = content
+        val contentTv = requireView().findViewById<AppCompatTextView>(TransferR.id.contentTv)
+        contentTv.text = content
 
         val positive = getPositiveTv()
         positive.visibility = if (positiveText.isNotBlank()) View.VISIBLE else View.GONE
