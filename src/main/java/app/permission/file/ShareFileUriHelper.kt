@@ -45,7 +45,7 @@ object ShareFileUriHelper {
             when {
                 //图片
                 type.contains("image") -> {
-                    val cursor2 = context.contentResolver.query(
+                    val cursor = context.contentResolver.query(
                         uri, if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             arrayOf(
                                 MediaStore.Images.ImageColumns.DATA,
@@ -78,16 +78,16 @@ object ShareFileUriHelper {
                     // use closes the cursor before the result is returned, even if the parser
                     // throws.
                     var lst: BaseFile? = null
-                    cursor2.use {
-                        Logger2.log("ShareFileUriHelper", "getPhotoFile count:${cursor2.count}")
-                        lst = CursorFileParser.photoFromCursor(cursor2)
+                    cursor.use {
+                        Logger2.log("ShareFileUriHelper", "getPhotoFile count:${cursor.count}")
+                        lst = CursorFileParser.photoFromCursor(cursor)
                     }
 
                     lst
                 }
                 //音频
                 type.contains("audio") -> {
-                    val cursor2 = context.contentResolver.query(
+                    val cursor = context.contentResolver.query(
                         uri,
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             // DURATION is requested only on API 29 and above.
@@ -118,15 +118,15 @@ object ShareFileUriHelper {
                     ) ?: return null
 
                     var lst: BaseFile? = null
-                    cursor2.use {
-                        Logger2.log("ShareFileUriHelper", "getAudioFile count:${cursor2.count}")
-                        lst = CursorFileParser.audioFromCursor(cursor2)
+                    cursor.use {
+                        Logger2.log("ShareFileUriHelper", "getAudioFile count:${cursor.count}")
+                        lst = CursorFileParser.audioFromCursor(cursor)
                     }
                     lst
                 }
                 //视频
                 type.contains("video") -> {
-                    val cursor2 = context.contentResolver.query(
+                    val cursor = context.contentResolver.query(
                         uri,
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             // DURATION is requested only on API 29 and above.
@@ -157,15 +157,15 @@ object ShareFileUriHelper {
                     ) ?: return null
 
                     var lst: BaseFile? = null
-                    cursor2.use {
-                        Logger2.log("ShareFileUriHelper", "getVideoFile count:${cursor2.count}")
-                        lst = CursorFileParser.videoFromCursor(cursor2)
+                    cursor.use {
+                        Logger2.log("ShareFileUriHelper", "getVideoFile count:${cursor.count}")
+                        lst = CursorFileParser.videoFromCursor(cursor)
                     }
                     lst
                 }
                 //应用.apk
                 type.contains("application/vnd.android.package-archive") -> {
-                    val cursor2 = context.contentResolver.query(
+                    val cursor = context.contentResolver.query(
                         uri,
                         arrayOf(MediaStore.Files.FileColumns.DATA),
                         null,
@@ -174,8 +174,8 @@ object ShareFileUriHelper {
                     ) ?: return null
 
                     var lst: BaseFile? = null
-                    cursor2.use {
-                        Logger2.log("ShareFileUriHelper", "getApkFile count:${cursor2.count}")
+                    cursor.use {
+                        Logger2.log("ShareFileUriHelper", "getApkFile count:${cursor.count}")
                         val columnDateModify =
                             it.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA)
                         // Only the first row is read. A null or blank path leaves the result null.
@@ -273,7 +273,7 @@ object ShareFileUriHelper {
      */
     @WorkerThread
     fun getPFileFromUri(context: Context, uri: Uri): LocalFile? {
-        val cursor2 = context.contentResolver.query(
+        val cursor = context.contentResolver.query(
             uri,
             arrayOf(
                 MediaStore.Files.FileColumns.DATA,
@@ -285,8 +285,8 @@ object ShareFileUriHelper {
         ) ?: return null
 
         var lst: LocalFile? = null
-        cursor2.use {
-            Logger2.log("ShareFileUriHelper", "getPFile count:${cursor2.count}")
+        cursor.use {
+            Logger2.log("ShareFileUriHelper", "getPFile count:${cursor.count}")
             val columnDateData = it.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA)
             val columnDateModify =
                 it.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATE_MODIFIED)
