@@ -15,9 +15,9 @@ class FileTimeComparator<T>(private val mode: Int) : Comparator<T> {
 override fun compare(o1: T, o2: T): Int {
     when(mode) {
         1 -> {
-            val apkFile1 = (o1 as BaseFile) as? LocalFile
-            val apkFile2 = (o2 as BaseFile) as? LocalFile
-            return compareNullable(apkFile2?.length, apkFile1?.length)
+            val localFile1 = (o1 as BaseFile) as? LocalFile
+            val localFile2 = (o2 as BaseFile) as? LocalFile
+            return compareNullable(localFile2?.length, localFile1?.length)
         }
         0 -> {
             val fileGroup1 = o1 as FileGroup
