@@ -11,6 +11,6 @@ public final class ReverseFileNameComparator implements Comparator {
 	public int compare(Object o1, Object o2) {
 		File f1 = (File) o1;
 		File f2 = (File) o2;
-		return ((File) f2).getName().compareTo(f1.getName());
+		return f2.getName().compareTo(f1.getName());
 	}
 }
