@@ -10,7 +10,7 @@ interface AppInfo {
     fun getIconUrl(): String
     fun getDescription(): String
     fun getTitle(): String
-    fun isInstalled(): Boolean
+    fun isUpdateEnabled(): Boolean
     fun getId(): String
     fun isEnabled(): Boolean
     fun getVersion(): String

@@ -11,7 +11,7 @@ import app.config.model.AppInfo
  */
 class UpdateConfigImpl : AppInfo {
 
-  override fun isInstalled(): Boolean {
+  override fun isUpdateEnabled(): Boolean {
     // Enabled only when "enable" is exactly 1; a missing key counts as 0.
     return RemoteConfigManager.getFunction("update", "switch")
       .getInt("enable", 0) == 1
@@ -85,7 +85,7 @@ class UpdateConfigImpl : AppInfo {
   override fun toString(): String {
     // download_url has no getter here, so it is read directly.
     val pattern = StringBuilder("{").append(
-      StringBuilder("enable=").append(isInstalled()).append('\n').toString()
+      StringBuilder("enable=").append(isUpdateEnabled()).append('\n').toString()
     ).append(
       "target_version=${getReportConfig()}\n"
     ).append(

@@ -51,7 +51,7 @@ object UpdateManager {
     } catch (ex: Exception) {
       false
     }
-    val isUseGoogleUpdate = isGooglePlayInstalled && conf.isInstalled()
+    val isUseGoogleUpdate = isGooglePlayInstalled && conf.isUpdateEnabled()
     if (isUseGoogleUpdate) {
       val vc = conf.getReportConfig()
       var versionCode = SystemInfo.versionCode
