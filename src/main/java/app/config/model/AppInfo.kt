@@ -6,7 +6,7 @@ import app.update.info.VersionList
  * Accessor-only contract: no member takes arguments or changes state.
  */
 interface AppInfo {
-    fun getReportConfig(): VersionList
+    fun getTargetVersions(): VersionList
     fun getIconUrl(): String
     fun getDescription(): String
     fun getTitle(): String

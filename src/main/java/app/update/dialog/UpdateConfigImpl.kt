@@ -17,7 +17,7 @@ class UpdateConfigImpl : AppInfo {
       .getInt("enable", 0) == 1
   }
 
-  override fun getReportConfig(): VersionList {
+  override fun getTargetVersions(): VersionList {
     // Falls back to an empty VersionList when the key is absent.
     return RemoteConfigManager.getFunction("update", "switch").getObject(
       "target_version", VersionList::class.java,
@@ -87,7 +87,7 @@ class UpdateConfigImpl : AppInfo {
     val pattern = StringBuilder("{").append(
       StringBuilder("enable=").append(isUpdateEnabled()).append('\n').toString()
     ).append(
-      "target_version=${getReportConfig()}\n"
+      "target_version=${getTargetVersions()}\n"
     ).append(
       "version_name=${getIconUrl()}\n"
     ).append(

@@ -53,7 +53,7 @@ object UpdateManager {
     }
     val isUseGoogleUpdate = isGooglePlayInstalled && conf.isUpdateEnabled()
     if (isUseGoogleUpdate) {
-      val vc = conf.getReportConfig()
+      val vc = conf.getTargetVersions()
       var versionCode = SystemInfo.versionCode
       // A non-positive cached code means package info has not been loaded yet.
       if (versionCode <= 0) {
