@@ -15,5 +15,5 @@ interface AppInfo {
     fun isEnabled(): Boolean
     fun getVersion(): String
     fun getPackageName(): String
-    fun getTimestamp(): Long
+    fun getVersionCode(): Long
 }

@@ -25,7 +25,7 @@ class UpdateConfigImpl : AppInfo {
     )!!
   }
 
-  override fun getTimestamp(): Long {
+  override fun getVersionCode(): Long {
     // A missing key gives 0, which no positive installed version code is below.
     return RemoteConfigManager.getFunction("update", "config")
       .getLong("version_code", 0)
@@ -91,7 +91,7 @@ class UpdateConfigImpl : AppInfo {
     ).append(
       "version_name=${getIconUrl()}\n"
     ).append(
-      "version_code=${getTimestamp()}\n"
+      "version_code=${getVersionCode()}\n"
     ).append(
       "description=${getDescription()}\n"
     ).append(

@@ -65,10 +65,10 @@ object UpdateManager {
       if ((if (vc.versions.isNotEmpty())
           vc.versions.contains(versionCode) else
           0L <= versionCode && 0L >= versionCode) &&
-        versionCode < conf.getTimestamp()
+        versionCode < conf.getVersionCode()
       ) {
         val update = UpdateInfo(
-          conf.getIconUrl(), conf.getTimestamp(), conf.getTitle(), conf.getDescription(),
+          conf.getIconUrl(), conf.getVersionCode(), conf.getTitle(), conf.getDescription(),
           conf.getId(), conf.isEnabled()
         )
         (Logger2.createEvent("updater_page_view") as EventBuilder)
