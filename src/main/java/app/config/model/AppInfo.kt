@@ -13,7 +13,7 @@ interface AppInfo {
     fun isUpdateEnabled(): Boolean
     fun getId(): String
     fun isEnabled(): Boolean
-    fun getVersion(): String
+    fun getGpLink(): String
     fun getPackageName(): String
     fun getVersionCode(): Long
 }

@@ -31,7 +31,7 @@ class UpdateConfigImpl : AppInfo {
       .getLong("version_code", 0)
   }
 
-  override fun getVersion(): String {
+  override fun getGpLink(): String {
     // Returns "gp_link", which UpdateClickHandler opens as the upgrade link.
     return Logger2.getString(
       RemoteConfigManager.getFunction("update", "config"),
@@ -106,7 +106,7 @@ class UpdateConfigImpl : AppInfo {
     ).append(
       "title=${getTitle()}\n"
     ).append(
-      "gp_link=${getVersion()}\n"
+      "gp_link=${getGpLink()}\n"
     )
       .append(
         "force_update=${isEnabled()}\n"

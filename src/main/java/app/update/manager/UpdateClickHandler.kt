@@ -11,7 +11,7 @@ import app.config.model.ActionHandler
 import app.install.StoreLauncher
 
 /**
- * Handles dialog clicks. The upgrade link comes from getVersion ("gp_link").
+ * Handles dialog clicks. The upgrade link comes from getGpLink ("gp_link").
  */
 class UpdateClickHandler(private val managerConfig: UpdateManager.UpdateManagerConfig) :
   ActionHandler.Availability {
@@ -22,7 +22,7 @@ class UpdateClickHandler(private val managerConfig: UpdateManager.UpdateManagerC
       .put("pkg_from", "gp")
       .report()
     val info = managerConfig.updateConfig
-    val link = info.getVersion()
+    val link = info.getGpLink()
     var handled = true
     if (link.isNotEmpty()) {
       try {
