@@ -11,7 +11,7 @@ interface AppInfo {
     fun getDescription(): String
     fun getTitle(): String
     fun isUpdateEnabled(): Boolean
-    fun getId(): String
+    fun getBannerUrl(): String
     fun isEnabled(): Boolean
     fun getGpLink(): String
     fun getPackageName(): String

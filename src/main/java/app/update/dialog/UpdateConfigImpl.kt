@@ -39,7 +39,7 @@ class UpdateConfigImpl : AppInfo {
     )
   }
 
-  override fun getId(): String {
+  override fun getBannerUrl(): String {
     return Logger2.getString(
       RemoteConfigManager.getFunction("update", "config"),
       "banner_url"
@@ -95,7 +95,7 @@ class UpdateConfigImpl : AppInfo {
     ).append(
       "description=${getDescription()}\n"
     ).append(
-      "banner_url=${getId()}\n"
+      "banner_url=${getBannerUrl()}\n"
     ).append(
       "download_url=" +
           Logger2.getString(

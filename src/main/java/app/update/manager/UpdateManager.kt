@@ -69,7 +69,7 @@ object UpdateManager {
       ) {
         val update = UpdateInfo(
           conf.getIconUrl(), conf.getVersionCode(), conf.getTitle(), conf.getDescription(),
-          conf.getId(), conf.isEnabled()
+          conf.getBannerUrl(), conf.isEnabled()
         )
         (Logger2.createEvent("updater_page_view") as EventBuilder)
           .put("page", "update_dialog")
