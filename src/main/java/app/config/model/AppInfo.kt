@@ -7,7 +7,7 @@ import app.update.info.VersionList
  */
 interface AppInfo {
     fun getTargetVersions(): VersionList
-    fun getIconUrl(): String
+    fun getVersionName(): String
     fun getDescription(): String
     fun getTitle(): String
     fun isUpdateEnabled(): Boolean

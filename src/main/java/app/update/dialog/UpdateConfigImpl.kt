@@ -56,7 +56,7 @@ class UpdateConfigImpl : AppInfo {
   /**
    * Returns the "version_name" value.
    */
-  override fun getIconUrl(): String {
+  override fun getVersionName(): String {
     return Logger2.getString(
       RemoteConfigManager.getFunction("update", "config"),
       "version_name"
@@ -89,7 +89,7 @@ class UpdateConfigImpl : AppInfo {
     ).append(
       "target_version=${getTargetVersions()}\n"
     ).append(
-      "version_name=${getIconUrl()}\n"
+      "version_name=${getVersionName()}\n"
     ).append(
       "version_code=${getVersionCode()}\n"
     ).append(

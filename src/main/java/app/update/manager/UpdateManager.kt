@@ -68,7 +68,7 @@ object UpdateManager {
         versionCode < conf.getVersionCode()
       ) {
         val update = UpdateInfo(
-          conf.getIconUrl(), conf.getVersionCode(), conf.getTitle(), conf.getDescription(),
+          conf.getVersionName(), conf.getVersionCode(), conf.getTitle(), conf.getDescription(),
           conf.getBannerUrl(), conf.isEnabled()
         )
         (Logger2.createEvent("updater_page_view") as EventBuilder)
