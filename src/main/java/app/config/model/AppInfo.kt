@@ -12,7 +12,7 @@ interface AppInfo {
     fun getTitle(): String
     fun isUpdateEnabled(): Boolean
     fun getBannerUrl(): String
-    fun isEnabled(): Boolean
+    fun isForceUpdate(): Boolean
     fun getGpLink(): String
     fun getPackageName(): String
     fun getVersionCode(): Long

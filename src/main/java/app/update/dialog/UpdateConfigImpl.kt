@@ -77,7 +77,7 @@ class UpdateConfigImpl : AppInfo {
     )
   }
 
-  override fun isEnabled(): Boolean {
+  override fun isForceUpdate(): Boolean {
     return RemoteConfigManager.getFunction("update", "config")
       .getBoolean("force_update", false)
   }
@@ -109,7 +109,7 @@ class UpdateConfigImpl : AppInfo {
       "gp_link=${getGpLink()}\n"
     )
       .append(
-        "force_update=${isEnabled()}\n"
+        "force_update=${isForceUpdate()}\n"
       )
       .append("}").toString()
     return pattern

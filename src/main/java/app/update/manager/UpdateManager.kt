@@ -69,7 +69,7 @@ object UpdateManager {
       ) {
         val update = UpdateInfo(
           conf.getVersionName(), conf.getVersionCode(), conf.getTitle(), conf.getDescription(),
-          conf.getBannerUrl(), conf.isEnabled()
+          conf.getBannerUrl(), conf.isForceUpdate()
         )
         (Logger2.createEvent("updater_page_view") as EventBuilder)
           .put("page", "update_dialog")
