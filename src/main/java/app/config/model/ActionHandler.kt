@@ -8,7 +8,7 @@ interface ActionHandler {
      * Capability checks, each evaluated against the Context passed in.
      */
     interface Availability {
-        fun canOpen(context: Context): Boolean
+        fun onUpgradeClick(context: Context): Boolean
         fun canInstall(context: Context): Boolean
     }
 

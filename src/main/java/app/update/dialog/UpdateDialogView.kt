@@ -10,7 +10,7 @@ import app.config.model.ActionHandler
 
 /**
  * Shows the update dialog on an activity or fragment host. Download clicks go to canInstall and
- * upgrade clicks go to canOpen.
+ * upgrade clicks go to onUpgradeClick.
  */
 class UpdateDialogView : ActionHandler {
 
@@ -34,7 +34,7 @@ class UpdateDialogView : ActionHandler {
         }.setDownloadClickCallback {
           clickCallback.canInstall(host)
         }.setUpgradeClickCallback {
-          clickCallback.canOpen(host)
+          clickCallback.onUpgradeClick(host)
         }.setForceUpdate(info.forceUpdate)
         .show(host.supportFragmentManager, "update_dialog")
       is Fragment -> UpdateDialog().setTitle(info.title).setBanner(info.banner)
@@ -45,7 +45,7 @@ class UpdateDialogView : ActionHandler {
           // detached.
           clickCallback.canInstall(host.requireContext())
         }.setUpgradeClickCallback {
-          clickCallback.canOpen(host.requireContext())
+          clickCallback.onUpgradeClick(host.requireContext())
         }.setForceUpdate(info.forceUpdate)
         .show(host.childFragmentManager, "update_dialog")
       else -> throw IllegalStateException("context is not FragmentActivity")

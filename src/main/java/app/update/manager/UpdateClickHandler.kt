@@ -16,7 +16,7 @@ import app.install.StoreLauncher
 class UpdateClickHandler(private val managerConfig: UpdateManager.UpdateManagerConfig) :
   ActionHandler.Availability {
 
-  override fun canOpen(context: Context): Boolean {
+  override fun onUpgradeClick(context: Context): Boolean {
     (Logger2.createEvent("updater_click") as EventBuilder)
       .put("act", "upgrade")
       .put("pkg_from", "gp")
