@@ -5,11 +5,11 @@ import app.update.info.UpdateInfo
 
 interface ActionHandler {
     /**
-     * Capability checks, each evaluated against the Context passed in.
+     * The update dialog's click handlers, each given the Context of the dialog's host.
      */
     interface Availability {
         fun onUpgradeClick(context: Context): Boolean
-        fun canInstall(context: Context): Boolean
+        fun onDownloadClick(context: Context): Boolean
     }
 
     fun dispatch(event: Any, updateInfo: UpdateInfo)

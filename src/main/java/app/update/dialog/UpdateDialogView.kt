@@ -9,7 +9,7 @@ import app.update.info.UpdateInfo
 import app.config.model.ActionHandler
 
 /**
- * Shows the update dialog on an activity or fragment host. Download clicks go to canInstall and
+ * Shows the update dialog on an activity or fragment host. Download clicks go to onDownloadClick and
  * upgrade clicks go to onUpgradeClick.
  */
 class UpdateDialogView : ActionHandler {
@@ -32,7 +32,7 @@ class UpdateDialogView : ActionHandler {
         .setDescription(info.description).setDismissCallback {
           dismissListener?.invoke(this)
         }.setDownloadClickCallback {
-          clickCallback.canInstall(host)
+          clickCallback.onDownloadClick(host)
         }.setUpgradeClickCallback {
           clickCallback.onUpgradeClick(host)
         }.setForceUpdate(info.forceUpdate)
@@ -43,7 +43,7 @@ class UpdateDialogView : ActionHandler {
         }.setDownloadClickCallback {
           // The context is resolved at click time, so this throws if the fragment has since been
           // detached.
-          clickCallback.canInstall(host.requireContext())
+          clickCallback.onDownloadClick(host.requireContext())
         }.setUpgradeClickCallback {
           clickCallback.onUpgradeClick(host.requireContext())
         }.setForceUpdate(info.forceUpdate)

@@ -71,7 +71,7 @@ class UpdateClickHandler(private val managerConfig: UpdateManager.UpdateManagerC
     return handled
   }
 
-  override fun canInstall(context: Context): Boolean {
+  override fun onDownloadClick(context: Context): Boolean {
     (Logger2.createEvent("updater_click") as EventBuilder)
       .put("act", "download")
       .put("pkg_from", "gp")
