@@ -34,8 +34,7 @@ class UpdateClickHandler(private val managerConfig: UpdateManager.UpdateManagerC
         // app is installed. Otherwise any matching app may handle the link.
         if (link.startsWith("market")) {
           val neww = !TextUtils.isEmpty("com.android.vending") && try {
-            val neww = context.packageManager.getPackageInfo("com.android.vending", 0)
-            neww != null
+            context.packageManager.getPackageInfo("com.android.vending", 0) != null
           } catch (ex: Exception) {
             ex.printStackTrace()
             false
@@ -46,8 +45,7 @@ class UpdateClickHandler(private val managerConfig: UpdateManager.UpdateManagerC
         }
         if (link.startsWith("http")) {
           val neww = !TextUtils.isEmpty("com.android.chrome") && try {
-            val neww = context.packageManager.getPackageInfo("com.android.chrome", 0)
-            neww != null
+            context.packageManager.getPackageInfo("com.android.chrome", 0) != null
           } catch (ex: Exception) {
             ex.printStackTrace()
             false

@@ -46,8 +46,7 @@ object UpdateManager {
       conf.toString()
     // getPackageInfo throws when the Play Store app is absent, and that counts as not installed.
     val isGooglePlayInstalled = !TextUtils.isEmpty("com.android.vending") && try {
-      val neww = activity.packageManager.getPackageInfo("com.android.vending", 0)
-      neww != null
+      activity.packageManager.getPackageInfo("com.android.vending", 0) != null
     } catch (ex: Exception) {
       false
     }
