@@ -33,24 +33,24 @@ class UpdateClickHandler(private val managerConfig: UpdateManager.UpdateManagerC
         // market links are pinned to the Play Store and http links to Chrome, each only when that
         // app is installed. Otherwise any matching app may handle the link.
         if (link.startsWith("market")) {
-          val neww = !TextUtils.isEmpty("com.android.vending") && try {
+          val isPlayStoreInstalled = !TextUtils.isEmpty("com.android.vending") && try {
             context.packageManager.getPackageInfo("com.android.vending", 0) != null
           } catch (ex: Exception) {
             ex.printStackTrace()
             false
           }
-          if (neww) {
+          if (isPlayStoreInstalled) {
             intent.setPackage("com.android.vending")
           }
         }
         if (link.startsWith("http")) {
-          val neww = !TextUtils.isEmpty("com.android.chrome") && try {
+          val isChromeInstalled = !TextUtils.isEmpty("com.android.chrome") && try {
             context.packageManager.getPackageInfo("com.android.chrome", 0) != null
           } catch (ex: Exception) {
             ex.printStackTrace()
             false
           }
-          if (neww) {
+          if (isChromeInstalled) {
             intent.setPackage("com.android.chrome")
           }
         }
