@@ -52,7 +52,7 @@ object UpdateManager {
     }
     val isUseGoogleUpdate = isGooglePlayInstalled && conf.isUpdateEnabled()
     if (isUseGoogleUpdate) {
-      val vc = conf.getTargetVersions()
+      val targetVersions = conf.getTargetVersions()
       var versionCode = SystemInfo.versionCode
       // A non-positive cached code means package info has not been loaded yet.
       if (versionCode <= 0) {
@@ -61,8 +61,8 @@ object UpdateManager {
       }
       // For example, installed 40 with list [40, 41] and remote version_code 42 shows the dialog.
       // Installed 39, or remote 40, does not.
-      if ((if (vc.versions.isNotEmpty())
-          vc.versions.contains(versionCode) else
+      if ((if (targetVersions.versions.isNotEmpty())
+          targetVersions.versions.contains(versionCode) else
           0L <= versionCode && 0L >= versionCode) &&
         versionCode < conf.getVersionCode()
       ) {
