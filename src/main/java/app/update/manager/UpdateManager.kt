@@ -38,7 +38,7 @@ object UpdateManager {
 
   @JvmStatic
   fun checkAndShow(fragment: Fragment): Boolean {
-    val activity = fragment.requireContext()
+    val context = fragment.requireContext()
 
     val conf = config.updateConfig
 
@@ -46,7 +46,7 @@ object UpdateManager {
       conf.toString()
     // getPackageInfo throws when the Play Store app is absent, and that counts as not installed.
     val isGooglePlayInstalled = !TextUtils.isEmpty("com.android.vending") && try {
-      activity.packageManager.getPackageInfo("com.android.vending", 0) != null
+      context.packageManager.getPackageInfo("com.android.vending", 0) != null
     } catch (ex: Exception) {
       false
     }
@@ -56,7 +56,7 @@ object UpdateManager {
       var versionCode = SystemInfo.versionCode
       // A non-positive cached code means package info has not been loaded yet.
       if (versionCode <= 0) {
-        SystemInfo.loadPackageInfo(activity)
+        SystemInfo.loadPackageInfo(context)
         versionCode = SystemInfo.versionCode
       }
       // For example, installed 40 with list [40, 41] and remote version_code 42 shows the dialog.
