@@ -84,7 +84,7 @@ class UpdateConfigImpl : AppInfo {
 
   override fun toString(): String {
     // download_url has no getter here, so it is read directly.
-    val pattern = StringBuilder("{").append(
+    return StringBuilder("{").append(
       StringBuilder("enable=").append(isUpdateEnabled()).append('\n').toString()
     ).append(
       "target_version=${getTargetVersions()}\n"
@@ -112,7 +112,6 @@ class UpdateConfigImpl : AppInfo {
         "force_update=${isForceUpdate()}\n"
       )
       .append("}").toString()
-    return pattern
   }
 
 }
