@@ -1,11 +1,11 @@
 package app.update.info
 
 /**
- * lastVerName and timestamp are plain parameters, not properties, so neither value is kept.
+ * versionName and versionCode are plain parameters, not properties, so neither value is kept.
  */
 class UpdateInfo(
-  lastVerName: String,
-  timestamp: Long,
+  versionName: String,
+  versionCode: Long,
   var title: String,
   val description: String,
   var banner: String?,
