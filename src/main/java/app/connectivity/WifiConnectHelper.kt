@@ -95,7 +95,7 @@ class WifiConnectHelper private constructor() {
 
     init {
         // 30 s below API 29, 60 s from API 29 on.
-        delayMillis = if (Build.VERSION.SDK_INT < 29) {
+        delayMillis = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             30000
         } else {
             60000
@@ -198,7 +198,7 @@ class WifiConnectHelper private constructor() {
         var ssid = (systemService.connectionInfo.ssid).replace("\"", "").replace("\"", "")
         // The placeholder is mapped to empty so the blank check below can use the fallback.
         if (ssid == "<unknown ssid>") ssid = ""
-        if (ssid.isBlank() && Build.VERSION.SDK_INT >= 26) {
+        if (ssid.isBlank() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val connectivityManager =
                 appContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             val activeNetworkInfo = connectivityManager.activeNetworkInfo

@@ -653,7 +653,7 @@ class SenderSettingLauncher(private val fragment: Fragment) {
         permissionHelper.cancelled = false
         // Only on API 22 and below. A RuntimeException from open is treated as no camera, and an
         // opened camera is released straight away so it is not held.
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             val camera = try {
                 Camera.open()
             } catch (e: RuntimeException) {
