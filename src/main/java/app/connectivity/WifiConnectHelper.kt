@@ -460,9 +460,8 @@ class WifiConnectHelper private constructor() {
                 "WifiConnectHelper",
                 "WifiBroadcastReceiver called...$activeNetworkInfo ,type:$typeStr"
             )
-            // 1 is ConnectivityManager.TYPE_WIFI. Other active networks, or none, schedule
-            // nothing.
-            if (activeNetworkInfo != null && activeNetworkInfo.type == 1) {
+            // Other active networks, or none, schedule nothing.
+            if (activeNetworkInfo != null && activeNetworkInfo.type == ConnectivityManager.TYPE_WIFI) {
                 scheduleWifiChangeTask(200)
             }
         }
