@@ -1,5 +1,7 @@
 package app.log.watch;
 
+import android.os.FileObserver;
+
 import java.io.File;
 
 public class WatcherInitTask  implements Runnable {
@@ -20,7 +22,7 @@ public class WatcherInitTask  implements Runnable {
 				e.printStackTrace();
 			}
 
-			owner.observer = owner. new LogFileObserver(owner.filePath, 2);
+			owner.observer = owner. new LogFileObserver(owner.filePath, FileObserver.MODIFY);
 			if (owner.listeners.size() > 0) {
 				owner.observer.startWatching();
 			}
