@@ -17,7 +17,7 @@ class BingTranslator(val url: String = BING_TRANS_URL,val mParser: IDataParser) 
     // Bing language code of the target, resolved in isSupport
     lateinit var mBingTargetLan: String
     override val channel: Int
-        get() = 2
+        get() = TransResult.CHANNEL_BING
 
     /**
      * 网络请求

@@ -13,7 +13,7 @@ class GoogleOfficialTranslator(val mKey: String, val mParser: IDataParser) : ITr
     }
 
     override val channel: Int
-        get() = 3
+        get() = TransResult.CHANNEL_GOOGLE_OFFICIAL
 
     /**
      * Returns the body only for a 200 reply with a body; every other path returns null after

@@ -60,7 +60,7 @@ class TranslateProcessChain(
         }
 
         // Holds the last attempted result; status -200 only when no translator supported the pair.
-        return result ?: TransResult(1, data.fromLanguage, data.toLanguage)
+        return result ?: TransResult(TransResult.CHANNEL_GOOGLE, data.fromLanguage, data.toLanguage)
             .apply {
                 statusCode = -200
             }

@@ -3,6 +3,7 @@ package com.elvino.transfer.feature.translate.translator.multi
 import android.os.SystemClock
 import app.common.util.delayCoroutine
 import com.google.gson.Gson
+import com.elvino.transfer.feature.translate.translator.CHANNEL_MULTI_BING
 import com.elvino.transfer.feature.translate.translator.bingSupportMap
 import com.elvino.transfer.feature.translate.translator.iterface.multi.IMultiTranslator
 import com.elvino.transfer.feature.translate.translator.respo.BingMulti
@@ -111,7 +112,7 @@ class BingMultiTranslator(private var translateMaxCount: Int = SINGLE_TRANSLATE_
     }
 
 
-    override fun getChannel() = 6
+    override fun getChannel() = CHANNEL_MULTI_BING
     override fun isSupport(source: String, target: String): Boolean {
         val code = bingSupportMap[target]
         return if(code.isNullOrEmpty()){

@@ -1,6 +1,7 @@
 package com.elvino.transfer.feature.translate.translator.multi
 
 import android.os.SystemClock
+import com.elvino.transfer.feature.translate.translator.CHANNEL_MULTI_GOOGLE
 import com.elvino.transfer.feature.translate.translator.cur_token_key_list
 import com.elvino.transfer.feature.translate.translator.fetchToken
 import com.elvino.transfer.feature.translate.translator.loopToken
@@ -25,7 +26,7 @@ class GoogleMultiTranslator(var translateMaxCount: Int = SINGLE_TRANSLATE_TEXT_L
     }
 
     override fun getChannel(): Int {
-        return 5
+        return CHANNEL_MULTI_GOOGLE
     }
 
     override fun isSupport(source: String, target: String): Boolean {
