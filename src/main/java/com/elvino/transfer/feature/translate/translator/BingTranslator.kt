@@ -3,6 +3,7 @@ package com.elvino.transfer.feature.translate.translator
 import com.elvino.transfer.feature.translate.translator.iterface.IDataParser
 import com.elvino.transfer.feature.translate.translator.iterface.ITranslator
 import com.elvino.transfer.feature.translate.translator.model.TranslateData
+import com.elvino.transfer.feature.translate.translator.respo.REQUEST_EXCEPTION_CODE
 import com.elvino.transfer.feature.translate.translator.respo.doPostRequest
 
 import okhttp3.FormBody
@@ -39,7 +40,7 @@ class BingTranslator(val url: String = BING_TRANS_URL,val mParser: IDataParser) 
             }
         } catch (e: IOException) {
             // -100 marks a network failure, distinct from any HTTP status.
-            result.statusCode = -100
+            result.statusCode = REQUEST_EXCEPTION_CODE
             result.result = e.message
         }
         return null

@@ -3,6 +3,7 @@ package com.elvino.transfer.feature.translate.translator
 import com.elvino.transfer.feature.translate.translator.iterface.IDataParser
 import com.elvino.transfer.feature.translate.translator.iterface.ITranslator
 import com.elvino.transfer.feature.translate.translator.model.TranslateData
+import com.elvino.transfer.feature.translate.translator.respo.REQUEST_EXCEPTION_CODE
 import com.elvino.transfer.feature.translate.translator.respo.googleOfficial
 
 import java.io.IOException
@@ -34,7 +35,7 @@ class GoogleOfficialTranslator(val mKey: String, val mParser: IDataParser) : ITr
             null
         } catch (e: IOException) {
             // -100 marks an IOException rather than an HTTP status.
-            result.statusCode = -100
+            result.statusCode = REQUEST_EXCEPTION_CODE
             result.result = e.message
             null
         }

@@ -4,6 +4,7 @@ import com.elvino.transfer.feature.translate.translator.iterface.IDataParser
 import com.elvino.transfer.feature.translate.translator.iterface.ITranslator
 import com.elvino.transfer.feature.translate.translator.js.JsUtils
 import com.elvino.transfer.feature.translate.translator.model.TranslateData
+import com.elvino.transfer.feature.translate.translator.respo.REQUEST_EXCEPTION_CODE
 import com.elvino.transfer.feature.translate.translator.respo.doGetRequest
 import java.io.IOException
 import java.net.URLEncoder
@@ -64,7 +65,7 @@ class GoogleTranslator(private val hostUrl: String = GOOGLE_TRANSLATE_GLOBAL,
                 resp.body()?.close()
             }
         } catch (e: IOException) {
-            result.statusCode = -100
+            result.statusCode = REQUEST_EXCEPTION_CODE
             result.result = e.message
         }
         return json

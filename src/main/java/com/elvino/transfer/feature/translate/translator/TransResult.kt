@@ -1,5 +1,7 @@
 package com.elvino.transfer.feature.translate.translator
 
+import com.elvino.transfer.feature.translate.translator.respo.REQUEST_EXCEPTION_CODE
+
 data class TransResult(
         val channel: Int, //1: google      2: 微软
         var sourceLan: String,
@@ -22,7 +24,7 @@ data class TransResult(
         const val CHANNEL_CACHE = -1
     }
 
-    val isNetworkErr: Boolean get() = (statusCode == -100)
+    val isNetworkErr: Boolean get() = (statusCode == REQUEST_EXCEPTION_CODE)
     val isStatusCodeSuc: Boolean get() = (statusCode == 200)
     val isTranslateSuc: Boolean get() = (isStatusCodeSuc && !result.isNullOrEmpty())
     fun isWord(): Boolean = word?.mWordDef?.isNotEmpty() == true

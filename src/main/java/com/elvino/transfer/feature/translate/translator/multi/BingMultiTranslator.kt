@@ -6,6 +6,7 @@ import com.google.gson.Gson
 import com.elvino.transfer.feature.translate.translator.CHANNEL_MULTI_BING
 import com.elvino.transfer.feature.translate.translator.bingSupportMap
 import com.elvino.transfer.feature.translate.translator.iterface.multi.IMultiTranslator
+import com.elvino.transfer.feature.translate.translator.respo.REQUEST_EXCEPTION_CODE
 import com.elvino.transfer.feature.translate.translator.respo.BingMulti
 import com.elvino.transfer.feature.translate.translator.utils.TranslateModelUtils
 import java.io.IOException
@@ -58,7 +59,7 @@ class BingMultiTranslator(private var translateMaxCount: Int = SINGLE_TRANSLATE_
             }
         }catch (e: IOException){
             // -100 marks a network failure, so it cannot be mistaken for an HTTP status.
-            result.statusCode = -100
+            result.statusCode = REQUEST_EXCEPTION_CODE
             result.errorMsg = e.message
         }
 

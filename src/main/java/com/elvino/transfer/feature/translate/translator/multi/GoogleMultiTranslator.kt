@@ -7,6 +7,7 @@ import com.elvino.transfer.feature.translate.translator.fetchToken
 import com.elvino.transfer.feature.translate.translator.loopToken
 import com.elvino.transfer.feature.translate.translator.iterface.multi.IMultiTranslator
 import com.elvino.transfer.feature.translate.translator.js.JsUtils
+import com.elvino.transfer.feature.translate.translator.respo.REQUEST_EXCEPTION_CODE
 import com.elvino.transfer.feature.translate.translator.respo.googleMulti
 import com.elvino.transfer.feature.translate.translator.utils.TranslateModelUtils
 import kotlinx.coroutines.delay
@@ -152,7 +153,7 @@ class GoogleMultiTranslator(var translateMaxCount: Int = SINGLE_TRANSLATE_TEXT_L
             result.errorMsg = response.message()
             response.body()?.close()
         } catch (e: IOException) {
-            result.statusCode = -100
+            result.statusCode = REQUEST_EXCEPTION_CODE
             result.errorMsg = e.message
         }
         return null

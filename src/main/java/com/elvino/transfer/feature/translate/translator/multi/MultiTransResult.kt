@@ -1,5 +1,7 @@
 package com.elvino.transfer.feature.translate.translator.multi
 
+import com.elvino.transfer.feature.translate.translator.respo.REQUEST_EXCEPTION_CODE
+
 data class MultiTransResult(
     val channel: Int,
     val fromLang: String,
@@ -11,7 +13,7 @@ data class MultiTransResult(
     var result: ArrayList<String> = arrayListOf()
 
     val isNetworkErr: Boolean
-        get() = statusCode == -100
+        get() = statusCode == REQUEST_EXCEPTION_CODE
 
     val isStatusCodeSuc: Boolean
         get() = statusCode == 200
