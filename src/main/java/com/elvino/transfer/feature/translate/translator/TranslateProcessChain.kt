@@ -3,6 +3,7 @@ package com.elvino.transfer.feature.translate.translator
 import com.elvino.transfer.feature.translate.translator.iterface.IResultHandler
 import com.elvino.transfer.feature.translate.translator.iterface.ITranslator
 import com.elvino.transfer.feature.translate.translator.model.TranslateData
+import com.elvino.transfer.feature.translate.translator.respo.ERROR_CODE_INTERNAL_LOGIC
 
 class TranslateProcessChain(
     val chains: List<ITranslator>,
@@ -62,7 +63,7 @@ class TranslateProcessChain(
         // Holds the last attempted result; status -200 only when no translator supported the pair.
         return result ?: TransResult(TransResult.CHANNEL_GOOGLE, data.fromLanguage, data.toLanguage)
             .apply {
-                statusCode = -200
+                statusCode = ERROR_CODE_INTERNAL_LOGIC
             }
     }
 }
