@@ -133,8 +133,7 @@ class Mp3ConvertOperator(videoPath: String) : AudioOperator(videoPath), DetachPr
                     }
                     val inputFile = File(videoPath!!)
                     if (!inputFile.exists()) {
-                        val errorResult = DetachResult(-1, "File not exist, inputPath=" + videoPath, 0L)
-                        result = errorResult
+                        result = DetachResult(-1, "File not exist, inputPath=" + videoPath, 0L)
                         break
                     }
                     // Any old output is removed first so a failed run cannot leave a stale file
@@ -205,8 +204,7 @@ class Mp3ConvertOperator(videoPath: String) : AudioOperator(videoPath), DetachPr
                     val ffmpegResult = try {
                         PlayerHelper.execFfmpeg(task!!, ffmpegArgs, inputFile.length())
                     } catch (e: Exception) {
-                        val errorResult = DetachResult(-4, Logger2.stackTraceToString(e), 0L)
-                        result = errorResult
+                        result = DetachResult(-4, Logger2.stackTraceToString(e), 0L)
                         break
                     }
                     // ffmpeg wrote to the suffixed path, so the file is moved back to resultPath
@@ -282,8 +280,7 @@ class Mp3ConvertOperator(videoPath: String) : AudioOperator(videoPath), DetachPr
                         val created = try {
                             outputFile.createNewFile()
                         } catch (e: IOException) {
-                            val errorResult = DetachResult(-1, StringBuilder("Create New File exception! resultPath=").append(detacher.resultPath).append(",exception=").append(Logger2.stackTraceToString(e)).toString(), 0L)
-                            result = errorResult
+                            result = DetachResult(-1, StringBuilder("Create New File exception! resultPath=").append(detacher.resultPath).append(",exception=").append(Logger2.stackTraceToString(e)).toString(), 0L)
                             break
                         }
                         if (!created) {
@@ -310,8 +307,7 @@ class Mp3ConvertOperator(videoPath: String) : AudioOperator(videoPath), DetachPr
                                 // A file shorter than the declared layout fails with -1 before
                                 // anything is written.
                                 if (inputRaf.length() < requiredLength) {
-                                    val errorResult = DetachResult(-1, "File is incomplete! file_length=" + inputRaf.length(), 0L)
-                                    result = errorResult
+                                    result = DetachResult(-1, "File is incomplete! file_length=" + inputRaf.length(), 0L)
                                     break
                                 }
                                 inputRaf.seek(audioOffset)
@@ -337,8 +333,7 @@ class Mp3ConvertOperator(videoPath: String) : AudioOperator(videoPath), DetachPr
                                 result = DetachResult(1, StringBuilder("Success! videoPath=").append(detacher.videoPath).append(",resultPath=").append(detacher.resultPath).toString(), System.currentTimeMillis() - detacher.startTimeMs)
                                 break
                             } catch (e: IOException) {
-                                val errorResult = DetachResult(-3, Logger2.stackTraceToString(e), 0L)
-                                result = errorResult
+                                result = DetachResult(-3, Logger2.stackTraceToString(e), 0L)
                                 break
                             } finally {
                                 closeQuietly(inputRaf)
@@ -364,8 +359,7 @@ class Mp3ConvertOperator(videoPath: String) : AudioOperator(videoPath), DetachPr
                                 result = detacher.detach()
                             } catch (e: IOException) {
                                 Logger2.debug(AudioDetacher.TAG, "Audio detach fail width exception!")
-                                val errorResult = DetachResult(-3, Logger2.stackTraceToString(e), 0L)
-                                result = errorResult
+                                result = DetachResult(-3, Logger2.stackTraceToString(e), 0L)
                             } finally {
                                 closeQuietly(randomAccessFile)
                             }
@@ -380,19 +374,16 @@ class Mp3ConvertOperator(videoPath: String) : AudioOperator(videoPath), DetachPr
                             detacher.extractor!!.setDataSource(detacher.videoPath!!)
                         } catch (e: IOException) {
                             Logger2.debug(AudioDetacher.TAG, "Audio detach fail width exception!")
-                            val errorResult = DetachResult(-3, Logger2.stackTraceToString(e), 0L)
-                            result = errorResult
+                            result = DetachResult(-3, Logger2.stackTraceToString(e), 0L)
                             break
                         }
                         result = detacher.detach()
                         break
                     }
-                    val errorResult = DetachResult(-1, StringBuilder("Source file not exists! videoPath=").append(detacher.videoPath).append(",resultPath=").append(detacher.resultPath).append(",file_length=").append(sourceFile.length()).toString(), 0L)
-                    result = errorResult
+                    result = DetachResult(-1, StringBuilder("Source file not exists! videoPath=").append(detacher.videoPath).append(",resultPath=").append(detacher.resultPath).append(",file_length=").append(sourceFile.length()).toString(), 0L)
                     break
                 }
-                val errorResult = DetachResult(-1, StringBuilder("File path empty! videoPath=").append(detacher.videoPath).append(",resultPath=").append(detacher.resultPath).toString(), 0L)
-                result = errorResult
+                result = DetachResult(-1, StringBuilder("File path empty! videoPath=").append(detacher.videoPath).append(",resultPath=").append(detacher.resultPath).toString(), 0L)
                 break
             } while (true)
             val audioTrackFormat = detacher.audioFormat
