@@ -117,7 +117,6 @@ public class ApiClientFactory {
 
         // Retrofit checks that the service is an interface without type parameters, and loads its
         // methods on first use.
-        T obj = retrofitBuilder.baseUrl(httpUrl).client(okBuilder.build()).build().create(service);
-        return obj;
+        return retrofitBuilder.baseUrl(httpUrl).client(okBuilder.build()).build().create(service);
     }
 }
