@@ -57,9 +57,7 @@ public class DataDecryptInterceptor implements Interceptor {
             LogHelper.logWithTag("INemoService", "receive raw data: %s",realData);
             //重新包装一下
             ResponseBody responseBody=ResponseBody.create(response.body().contentType(),realData);
-            Response.Builder rsp = response.newBuilder();
-            Response ret = rsp.body(responseBody).build();
-            return ret;
+            return response.newBuilder().body(responseBody).build();
         }catch (Exception e){
             e.printStackTrace();
             LogHelper.logWithTag("INemoService", "phase raw data: failed: %s",e.getMessage());
@@ -68,9 +66,7 @@ public class DataDecryptInterceptor implements Interceptor {
             }
             //重新包装一下
             ResponseBody responseBody=ResponseBody.create(response.body().contentType(),realData);
-            Response.Builder rsp = response.newBuilder();
-            Response ret = rsp.body(responseBody).build();
-            return ret;
+            return response.newBuilder().body(responseBody).build();
 
         }
     }
