@@ -28,22 +28,22 @@ class HandleUserProfileTask(
             val selectedFileList = helper.fileSelectedViewModel.selectFileList
             // fileType 3 is counted into c1 and types 0, 1, 2, 4 into c2, c3, c4, ext0; other
             // types go uncounted.
-            val f1 = selectedFileList.count { it.fileType == 3 }
+            val appCount = selectedFileList.count { it.fileType == 3 }
 
             // 统计各类文件数量
-            val f2 = selectedFileList.count { it.fileType == 0 }
-            val f3 = selectedFileList.count { it.fileType == 1 }
-            val f4 = selectedFileList.count { it.fileType == 2 }
-            val f5 = selectedFileList.count { it.fileType == 4 }
+            val imageCount = selectedFileList.count { it.fileType == 0 }
+            val videoCount = selectedFileList.count { it.fileType == 1 }
+            val audioCount = selectedFileList.count { it.fileType == 2 }
+            val fileCount = selectedFileList.count { it.fileType == 4 }
             val usedTime = SystemClock.elapsedRealtime() - SenderViewModel.startTime
             // 上报页面访问统计
             StatisticsReporter.reportPageView("page_view", mutableMapOf(
                 "act" to if (helper.isFirstConnect) "transfer_manual_wifi" else "transfer",
-                "c1" to f1.toString(),
-                "c2" to f2.toString(),
-                "c3" to f3.toString(),
-                "c4" to f4.toString(),
-                "ext0" to f5.toString(),
+                "c1" to appCount.toString(),
+                "c2" to imageCount.toString(),
+                "c3" to videoCount.toString(),
+                "c4" to audioCount.toString(),
+                "ext0" to fileCount.toString(),
                 "ext1" to selectType.toString(),
                 "extra_ext0" to usedTime.toString(),
                 "total_num" to userProfile.totalNum,
