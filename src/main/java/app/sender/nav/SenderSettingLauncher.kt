@@ -316,8 +316,8 @@ class SenderSettingLauncher(private val fragment: Fragment) {
                         ) as ArrayList<Any?>
                     // Every selected path is appended after the grouped items, whatever its
                     // source, and the whole list is serialized into source_path.
-                    for (sourae in selectedFileList) {
-                        list4.add(sourae.filePath)
+                    for (selectedFile in selectedFileList) {
+                        list4.add(selectedFile.filePath)
                     }
                     other2["source_path"] = JsonUtils.toJson(list4)
                 }
@@ -385,8 +385,8 @@ class SenderSettingLauncher(private val fragment: Fragment) {
                             other2,
                             "c4"
                         ) as ArrayList<Any?>
-                    for (sourae in selectedFileList) {
-                        list4.add(sourae.filePath)
+                    for (selectedFile in selectedFileList) {
+                        list4.add(selectedFile.filePath)
                     }
                     other2["source_path"] = JsonUtils.toJson(list4)
                     val listDuration = ArrayList<Long>()
@@ -497,8 +497,8 @@ class SenderSettingLauncher(private val fragment: Fragment) {
                             other2,
                             "c4"
                         ) as ArrayList<Any?>
-                    for (sourae in selectedFileList) {
-                        list6.add(sourae.filePath)
+                    for (selectedFile in selectedFileList) {
+                        list6.add(selectedFile.filePath)
                     }
                     other2["source_path"] = JsonUtils.toJson(list6)
                 }
@@ -566,8 +566,8 @@ class SenderSettingLauncher(private val fragment: Fragment) {
                             other2,
                             "c4"
                         ) as ArrayList<Any?>
-                    for (sourae in selectedFileList) {
-                        list4.add(sourae.filePath)
+                    for (selectedFile in selectedFileList) {
+                        list4.add(selectedFile.filePath)
                     }
                     other2["source_path"] = JsonUtils.toJson(list4)
                     val listName = ArrayList<String>()
