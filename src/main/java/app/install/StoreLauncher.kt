@@ -24,23 +24,23 @@ object StoreLauncher {
         return try {
             // Prefer the Play Store app with a market URI; otherwise open the web page.
             if (isPackageInstalled(context, "com.android.vending")) {
-                val i = Intent(Intent.ACTION_VIEW)
-                i.data = Uri.parse("market://details?referrer=app&id=$packageName")
+                val intent = Intent(Intent.ACTION_VIEW)
+                intent.data = Uri.parse("market://details?referrer=app&id=$packageName")
                 // NEW_TASK is required because context need not be an Activity.
-                i.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                i.setPackage("com.android.vending")
-                context.startActivity(i)
+                intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                intent.setPackage("com.android.vending")
+                context.startActivity(intent)
                 true
             } else {
-                val i = Intent(Intent.ACTION_VIEW)
-                i.data = Uri.parse("https://play.google.com/store/apps/details?id=$packageName")
-                i.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                val intent = Intent(Intent.ACTION_VIEW)
+                intent.data = Uri.parse("https://play.google.com/store/apps/details?id=$packageName")
+                intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 // Pin to Chrome only when it is installed; otherwise any browser may handle the
                 // link.
                 if (isPackageInstalled(context, "com.android.chrome")) {
-                    i.setPackage("com.android.chrome")
+                    intent.setPackage("com.android.chrome")
                 }
-                context.startActivity(i)
+                context.startActivity(intent)
                 true
             }
         } catch (e: Exception) {
