@@ -19,19 +19,19 @@ object LocalStatistics {
 
     fun report(action: String, value: Long) {
         StatScope.runScope.launch {
-            val r = cache[action] ?: (LocalStatDatabase.db.actionRecordDao().queryByAction(action)
+            val record = cache[action] ?: (LocalStatDatabase.db.actionRecordDao().queryByAction(action)
                 ?: ActionRecord(action, 0L, System.currentTimeMillis())).also {
                 cache[action] = it
             }
-            r.value = r.value + value
-            r.updateTime = System.currentTimeMillis()
-            LocalStatDatabase.db.actionRecordDao().insert(r)
+            record.value = record.value + value
+            record.updateTime = System.currentTimeMillis()
+            LocalStatDatabase.db.actionRecordDao().insert(record)
 
             synchronized(callbacksMap) {
                 val list = callbacksMap.getOrPut(action) { mutableListOf() }
                 list.also {
                     for (cb in list) {
-                        cb.onReport(action, r.updateTime)
+                        cb.onReport(action, record.updateTime)
                     }
                 }
             }
