@@ -44,14 +44,14 @@ class FeedbackRequest(builder: RequestParams<BaseRequestEntity<FeedbackDataEntit
                 treeMap["msg"] = msg
             }
             treeMap["whatsappid"] = contactInfo
-            val facebookSize = list.size
-            val facebookMap: MutableMap<String, Any> = mutableMapOf()
-            for (index in 0 until facebookSize) {
-                val facebook = list[index]
-                facebookMap[index.toString()] = facebook
+            val itemCount = list.size
+            val extContent: MutableMap<String, Any> = mutableMapOf()
+            for (index in 0 until itemCount) {
+                val item = list[index]
+                extContent[index.toString()] = item
             }
-            facebookMap["data"] = dataMap
-            val imgString = JsonUtils.toJson(facebookMap)
+            extContent["data"] = dataMap
+            val imgString = JsonUtils.toJson(extContent)
             treeMap["ext_content"] = imgString
 
             list.clear()
