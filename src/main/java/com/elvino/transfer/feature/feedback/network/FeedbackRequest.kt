@@ -47,12 +47,10 @@ class FeedbackRequest(builder: RequestParams<BaseRequestEntity<FeedbackDataEntit
             val itemCount = list.size
             val extContent: MutableMap<String, Any> = mutableMapOf()
             for (index in 0 until itemCount) {
-                val item = list[index]
-                extContent[index.toString()] = item
+                extContent[index.toString()] = list[index]
             }
             extContent["data"] = dataMap
-            val imgString = JsonUtils.toJson(extContent)
-            treeMap["ext_content"] = imgString
+            treeMap["ext_content"] = JsonUtils.toJson(extContent)
 
             list.clear()
             params.params = treeMap
