@@ -462,11 +462,11 @@ class TransferFragment : BaseFragment(R.layout.frag_transfer) {
                         senderCount["c1"] = transferTaskItemListSend.size.toString()
 
                         // c2 counts every object in the sent tasks, whatever its state.
-                        val size =
+                        val sentObjects =
                             transferTaskItemListSend.flatMap { taskItem ->
                                 taskItem.itemList
                             }.flattenIterables()
-                        senderCount["c2"] = size.size.toString()
+                        senderCount["c2"] = sentObjects.size.toString()
 
                         ClickTracker.track(
                             "transfer_finish_send_window",
@@ -483,11 +483,11 @@ class TransferFragment : BaseFragment(R.layout.frag_transfer) {
                         val receiverCount = mutableMapOf<String, String>()
                         receiverCount["c1"] = transferTaskItemListReceive.size.toString()
 
-                        val size =
+                        val receivedObjects =
                             transferTaskItemListReceive.flatMap { taskItem ->
                                 taskItem.itemList
                             }.flattenIterables()
-                        receiverCount["c2"] = size.size.toString()
+                        receiverCount["c2"] = receivedObjects.size.toString()
 
                         ClickTracker.track(
                             "transfer_finish_receive_window",
