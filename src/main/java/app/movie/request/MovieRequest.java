@@ -84,8 +84,8 @@ public class MovieRequest extends NemoRequest<String> {
         RequestOptions requestOptions = new RequestOptions();
         // 24 hours is 86,400 seconds, far below Integer.MAX_VALUE, so the cast keeps it exactly;
         // the clamp only guards the long-to-int narrowing.
-        long today = TimeUnit.HOURS.toSeconds(24);
-        requestOptions.connectTimeout = today > Integer.MAX_VALUE ? Integer.MAX_VALUE : (int) today;
+        long daySeconds = TimeUnit.HOURS.toSeconds(24);
+        requestOptions.connectTimeout = daySeconds > Integer.MAX_VALUE ? Integer.MAX_VALUE : (int) daySeconds;
         requestParams.cacheConfig = requestOptions;
         return new MovieRequest(requestParams);
     }
