@@ -35,14 +35,14 @@ class ManualCreateHotspotFragment : BaseFragment(R.layout.frag_manual_create_hot
     }
 
   private val mainHandler = Handler(Looper.getMainLooper())
-  private val hotspotTask = Service2()
+  private val hotspotTask = OpenHotspotSettingsTask()
 
   companion object {
     const val TAG = "ManualCreateHotspotFragment"
   }
 
   // Sends the user to the hotspot settings once the page is resumed
-  private inner class Service2 : Runnable {
+  private inner class OpenHotspotSettingsTask : Runnable {
     override fun run() {
       lifecycleScope.launchWhenResumed {
         isOpenHotspotSettings = true
