@@ -120,8 +120,8 @@ class VideoInputFragment : ImageInputFragment() {
       if (preparedPath.isNotEmpty()) {
         val file = File(preparedPath)
         if (file.exists()) {
-          val currentFileSizeBytes = getFileSize(file.length())
-          if (currentFileSizeBytes <= VIDEO_MAX_SIZE) {
+          val fileSizeMb = getFileSize(file.length())
+          if (fileSizeMb <= VIDEO_MAX_SIZE) {
             videoPath = preparedPath
             updateVideo()
             feedbackFragment.updateSubimtStatus()
@@ -209,11 +209,11 @@ class VideoInputFragment : ImageInputFragment() {
                       val file = File(path)
                       if (file.exists()) {
                         videoPath = path
-                        val currentFileSizeBytes = getFileSize(file.length())
+                        val fileSizeMb = getFileSize(file.length())
 
                         // An oversized pick is dropped, and the preview and submit state below
                         // still refresh to reflect that.
-                        if (currentFileSizeBytes > VIDEO_MAX_SIZE) {
+                        if (fileSizeMb > VIDEO_MAX_SIZE) {
                           videoPath = null
                           Toast.makeText(context, R.string.feedback_playback_video_to_big, Toast.LENGTH_LONG).show()
                         }
