@@ -194,11 +194,11 @@ class VideoInputFragment : ImageInputFragment() {
     if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
 
       data?.let {
-        it.data?.let { mImageUri ->
+        it.data?.let { videoUri ->
           val projection = arrayOf(MediaStore.Images.Media.DATA)
           activity!!
                   .contentResolver
-                  .query(mImageUri, projection, null, null, null)
+                  .query(videoUri, projection, null, null, null)
                   ?.apply {
 
                     try {
