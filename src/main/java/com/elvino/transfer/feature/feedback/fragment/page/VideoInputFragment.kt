@@ -183,7 +183,7 @@ class VideoInputFragment : ImageInputFragment() {
       // type alone.
       intent.type = "video/*"
       // Request code 2 must match the check in onActivityResult.
-      startActivityForResult(intent, 2)
+      startActivityForResult(intent, REQUEST_CODE_VIDEO)
     } catch (e: Exception) {
       // Covers e.g. ActivityNotFoundException when no app can handle the pick.
       AppUtils.logError(VideoInputFragment::class.java.simpleName, e.message, e)
@@ -191,7 +191,7 @@ class VideoInputFragment : ImageInputFragment() {
   }
 
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-    if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
+    if (requestCode == REQUEST_CODE_VIDEO && resultCode == Activity.RESULT_OK) {
 
       data?.let {
         it.data?.let { videoUri ->
