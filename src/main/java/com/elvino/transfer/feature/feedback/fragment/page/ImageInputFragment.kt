@@ -253,11 +253,11 @@ open class ImageInputFragment : UploadFragment() {
         val filters = arrayOf(InputFilter.LengthFilter(maxLength))
         requireView().findViewById<EditText>(R.id.etDes).filters = filters
 
-        val colorDrawable = ContextCompat.getColor(requireContext(), R.color.divider)
+        val dividerColor = ContextCompat.getColor(requireContext(), R.color.divider)
 
-        requireView().findViewById<LinearLayout>(R.id.llTopParent).background = RoundColorDrawable(colorDrawable, Logger2.dpToPx(context, 4f))
-        requireView().findViewById<LinearLayout>(R.id.llMiddleParent).background = RoundColorDrawable(colorDrawable, Logger2.dpToPx(context, 4f))
-        requireView().findViewById<LinearLayout>(R.id.llEndParent).background = RoundColorDrawable(colorDrawable, Logger2.dpToPx(context, 4f))
+        requireView().findViewById<LinearLayout>(R.id.llTopParent).background = RoundColorDrawable(dividerColor, Logger2.dpToPx(context, 4f))
+        requireView().findViewById<LinearLayout>(R.id.llMiddleParent).background = RoundColorDrawable(dividerColor, Logger2.dpToPx(context, 4f))
+        requireView().findViewById<LinearLayout>(R.id.llEndParent).background = RoundColorDrawable(dividerColor, Logger2.dpToPx(context, 4f))
     }
 
     // 纯色矩形背景，圆角半径为 0 时不设置圆角
