@@ -18,14 +18,14 @@ class GoogleParser : IDataParser {
      * yields "".
      */
     private fun parseSourceLan(resultArr: JSONArray): String {
-        var reuslt = ""
+        var sourceLan = ""
         if (resultArr.length() > SOURCE_LAN_INDEX) {
             val obj = resultArr[SOURCE_LAN_INDEX]
             if (obj is String) {
-                reuslt = obj
+                sourceLan = obj
             }
         }
-        return reuslt
+        return sourceLan
     }
 
     /**
