@@ -195,7 +195,7 @@ class GoogleParser : IDataParser {
     override fun parse(data: String, result: TransResult) {
         // Segments are concatenated in order, e.g. rows with first elements "Hello " and "world"
         // give "Hello world".
-        val arr = StringBuilder()
+        val joinedText = StringBuilder()
         try {
             val mArray = JSONArray(data)
 
@@ -210,10 +210,10 @@ class GoogleParser : IDataParser {
                     if (rowArr !is JSONArray || rowArr.length() < 5) {
                         break
                     }
-                    arr.append(rowArr.get(0))
+                    joinedText.append(rowArr.get(0))
                 }
             }
-            val resultString = arr.toString()
+            val resultString = joinedText.toString()
             // Stored before the language is parsed, so a later exception still leaves the joined
             // text in result.
             result.result = resultString
