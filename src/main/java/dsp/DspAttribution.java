@@ -39,8 +39,8 @@ public class DspAttribution extends AbstractAttribution implements Startable {
 				// is listening.
 				idThread.listener = new AdvertisingIdThread.IdListener() {
 					@Override
-					public void onIdReceived(String s) {
-						DspAttribution.this.fetchAttribution(s);
+					public void onIdReceived(String gaid) {
+						DspAttribution.this.fetchAttribution(gaid);
 					}
 					
 					@Override

@@ -408,7 +408,7 @@ public class ActivationManager implements ActivationListener, AttributionCallbac
             }
 
             @Override
-            public void onIdReceived(String str) {
+            public void onIdReceived(String gaid) {
                 ActivationManager.this.startRequest();
             }
         };

@@ -148,6 +148,6 @@ public class AdvertisingIdThread extends Thread {
     public interface IdListener {
         void onFetchStarted();
 
-        void onIdReceived(String str);
+        void onIdReceived(String gaid);
     }
 }
