@@ -63,12 +63,12 @@ public class DspAttribution extends AbstractAttribution implements Startable {
 		}
 	}
 	
-	public final void fetchAttribution(String s) {
+	public final void fetchAttribution(String gaid) {
 		AttributionApi api =
 				new ApiClientFactory(ServiceLocator.getInstance().getApiConfig())
 						.create(AttributionApi.class);
 		Map<String, String> params = new HashMap<>();
-		params.put("gaid", s);
+		params.put("gaid", gaid);
 		Call<BaseRequestEntity<DspAttributionEntity>> call =
 				api.requestAttribution(params);
 		call.enqueue(new Callback<BaseRequestEntity<DspAttributionEntity>>() {
