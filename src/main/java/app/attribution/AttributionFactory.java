@@ -4,7 +4,7 @@ import app.attribution.api.ExchangeDeviceServicesResult;
 
 public class AttributionFactory implements ExchangeDeviceServicesResult.Factory{
     @Override
-    public ExchangeDeviceServicesResult create(String str) {
-        return new KochavaAttribution(str);
+    public ExchangeDeviceServicesResult create(String appId) {
+        return new KochavaAttribution(appId);
     }
 }
