@@ -9,5 +9,5 @@ import java.util.Map;
  * Returns params for the given string. forceRefresh and the entry list are supplied by the caller.
  */
 public interface ParamsFetcher {
-    Map<String, String> fetchParams(String str, boolean forceRefresh, List<ParamEntry> list);
+    Map<String, String> fetchParams(String dir, boolean forceRefresh, List<ParamEntry> list);
 }
