@@ -13,10 +13,10 @@ public class AttributionUpdateHandler implements AttributionUpdateListener {
     }
 
     @Override
-    public void onAttributionUpdated(String s) {
+    public void onAttributionUpdated(String attributionData) {
         // The data is stored on the listener's thread and parsed off it, so the listener returns
         // at once.
-        this.attribution.attributionData = s;
+        this.attribution.attributionData = attributionData;
         ThreadUtils.execute(2, new Runnable() {
             @Override
             public void run() {
