@@ -206,7 +206,7 @@ public class ActivationManager implements ActivationListener, AttributionCallbac
      * or "UNKNOWN" candidate gives false, and otherwise the answer is whether the candidate
      * differs. With null, only the first two rules can give true.
      */
-    public final boolean needInstall(String str) {
+    public final boolean needInstall(String newChannel) {
         if (ActivationData.getInstance().firstOpenAfterUpdate) {
             Logger2.log("Activation", "needInstall: firstOpenAfterUpdate - " + ActivationData.getInstance().firstOpenAfterUpdate, new Object[0]);
             return true;
@@ -215,13 +215,13 @@ public class ActivationManager implements ActivationListener, AttributionCallbac
         if (TextUtils.isEmpty(installChannel)) {
             Logger2.log("Activation", "needInstall: hasInstalledChannel - ".concat(String.valueOf(installChannel)), new Object[0]);
             return true;
-        } else if (TextUtils.isEmpty(str) || "UNKNOWN".equals(str)) {
-            Logger2.log("Activation", "needInstall: newChannel - ".concat(String.valueOf(str)), new Object[0]);
+        } else if (TextUtils.isEmpty(newChannel) || "UNKNOWN".equals(newChannel)) {
+            Logger2.log("Activation", "needInstall: newChannel - ".concat(String.valueOf(newChannel)), new Object[0]);
             return false;
-        } else if (!installChannel.equals(str)) {
+        } else if (!installChannel.equals(newChannel)) {
             return true;
         } else {
-            Logger2.log("Activation", "needInstall: hasInstalledChannel - " + installChannel + ", newChannel - " + str, new Object[0]);
+            Logger2.log("Activation", "needInstall: hasInstalledChannel - " + installChannel + ", newChannel - " + newChannel, new Object[0]);
             return false;
         }
     }
