@@ -62,6 +62,6 @@ public class RequestFactory {
         p.encodeParams = false;
         p.cacheConfig = ActivationState.getCacheConfig();
 
-        return p;
+        return requestParams;
     }
 }
