@@ -38,9 +38,9 @@ import com.elvino.transfer.qrcode.viewmodel.QRCodeViewModel
 import norrator.hello.filetransfer.protocol.UserProfileViewModel
 
 /**
- * C1: opens a local-only hotspot, hands its SSID and password to senders through a BLE GATT server
- * (GattServerHelper), starts the transfer protocol, and opens the transfer page once a sender's
- * profile arrives.
+ * The receive page: opens a local-only hotspot, hands its SSID and password to senders through a
+ * BLE GATT server (GattServerHelper), starts the transfer protocol, and opens the transfer page
+ * once a sender's profile arrives.
  */
 class ReceiveFragment : BaseFragment(R.layout.frag_receive) {
 
