@@ -30,13 +30,13 @@ public class HttpCache {
     }
 
     public synchronized CacheEntry get(String key) {
-        File f = file(key);
-        if (!opened || !f.isFile()) {
+        File file = file(key);
+        if (!opened || !file.isFile()) {
             return null;
         }
-        try (DataInputStream in = new DataInputStream(new FileInputStream(f))) {
+        try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
             long time = in.readLong();
-            byte[] data = new byte[(int) f.length() - 8];
+            byte[] data = new byte[(int) file.length() - 8];
             in.readFully(data);
             return new CacheEntry(data, time);
         } catch (IOException e) {
