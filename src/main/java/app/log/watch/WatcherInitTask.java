@@ -14,9 +14,9 @@ public class WatcherInitTask  implements Runnable {
 
 		public void run() {
 			try {
-				File fd = new File(owner.filePath);
-				if (!fd.exists()) {
-					fd.createNewFile();
+				File file = new File(owner.filePath);
+				if (!file.exists()) {
+					file.createNewFile();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
