@@ -78,13 +78,13 @@ public class StatisticsProvider extends ContentProvider {
      * "flush". A path containing several keywords takes the first match. An empty path is ignored.
      */
     public final void handleInsert(@NonNull Uri uri, @Nullable ContentValues values) {
-        String strUri = uri.getPath();
+        String path = uri.getPath();
 
-        if (TextUtils.isEmpty(strUri)) {
+        if (TextUtils.isEmpty(path)) {
             return;
         }
 
-        if (strUri.contains("addlog")) {
+        if (path.contains("addlog")) {
             if (values == null) {
                 return;
             }
@@ -119,10 +119,10 @@ public class StatisticsProvider extends ContentProvider {
                 priority = Integer.valueOf((String) objPriority);
             }
             LogCore.Holder.INSTANCE.addLog(param, priority);
-        } else if (strUri.contains("repair")) {
+        } else if (path.contains("repair")) {
             // The repair path only logs.
             StatsHelper.logError("--IPC--insert-get-repair-log-param");
-        } else if (strUri.contains("flush")) {
+        } else if (path.contains("flush")) {
             StatsHelper.logError("--IPC--insert-get-flush");
             LogCore.Holder.INSTANCE.flush();
         }
