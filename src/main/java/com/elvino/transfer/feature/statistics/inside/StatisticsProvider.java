@@ -115,8 +115,7 @@ public class StatisticsProvider extends ContentProvider {
             int priority = 0;
             // The priority value must be a numeric string. Without the key, priority is 0.
             if (param.containsKey("KEY_LOG_PRIORITY")) {
-                Object objPriority = param.remove("KEY_LOG_PRIORITY");
-                priority = Integer.valueOf((String) objPriority);
+                priority = Integer.valueOf((String) param.remove("KEY_LOG_PRIORITY"));
             }
             LogCore.Holder.INSTANCE.addLog(param, priority);
         } else if (path.contains("repair")) {
