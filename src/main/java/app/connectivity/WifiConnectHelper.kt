@@ -455,10 +455,10 @@ class WifiConnectHelper private constructor() {
             val connectivityManager =
                 context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             val activeNetworkInfo = connectivityManager.activeNetworkInfo
-            val typeStr = activeNetworkInfo?.type
+            val networkType = activeNetworkInfo?.type
             Logger2.info(
                 "WifiConnectHelper",
-                "WifiBroadcastReceiver called...$activeNetworkInfo ,type:$typeStr"
+                "WifiBroadcastReceiver called...$activeNetworkInfo ,type:$networkType"
             )
             // Other active networks, or none, schedule nothing.
             if (activeNetworkInfo != null && activeNetworkInfo.type == ConnectivityManager.TYPE_WIFI) {
