@@ -106,10 +106,10 @@ public class KochavaAttribution implements AttributionInfo, ExchangeDeviceServic
                 }
             }
             // ignore attribution stamped more than a day ahead of the device clock
-            long dValue=time*1000L - System.currentTimeMillis();
-            // The timestamp is in seconds. A missing one leaves time at 0, so dValue is negative
-            // and the data is accepted.
-            if (dValue>24 * 60 * 60 * 1000L) {
+            long aheadMillis=time*1000L - System.currentTimeMillis();
+            // The timestamp is in seconds. A missing one leaves time at 0, so aheadMillis is
+            // negative and the data is accepted.
+            if (aheadMillis>24 * 60 * 60 * 1000L) {
                 return;
             }
             channel=jsonObject.optString("campaign");
