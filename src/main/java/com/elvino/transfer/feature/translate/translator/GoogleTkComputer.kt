@@ -15,7 +15,7 @@ private var tokenKeyIndex = 0
 var cur_token_key_list = listOf("","","")
 
 fun fetchToken(): String? {
-    var sToken1: String
+    var reportedToken: String
     var httpCode: Int = -1
     try {
         newEvent("google_subtitle_translate").put("act", "fetch_token").send()
@@ -30,11 +30,11 @@ fun fetchToken(): String? {
         }
     }catch (e: Exception) {}
     finally {
-        sToken1 = sToken ?: ""
+        reportedToken = sToken ?: ""
         newEvent("google_subtitle_translate")
             .put("act", "fetch_token_result")
             .put("reason", "$httpCode")
-            .put("result", sToken1)
+            .put("result", reportedToken)
             .send()
     }
     return sToken
