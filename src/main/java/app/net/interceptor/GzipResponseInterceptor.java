@@ -39,7 +39,7 @@ public class GzipResponseInterceptor implements Interceptor {
             if ("gzip".equalsIgnoreCase(encoding)) {
                 // This reads the whole compressed body into memory and consumes it.
                 byte[] data = response.body().bytes();
-                String _data = null;
+                String decodedText = null;
                 if (data != null && data.length != 0) {
                     ByteArrayOutputStream bao = new ByteArrayOutputStream();
                     ByteArrayInputStream bis = new ByteArrayInputStream(data);
@@ -56,7 +56,7 @@ public class GzipResponseInterceptor implements Interceptor {
                         gzipInputStream.close();
                         // The output is decoded as UTF-8 text, so this path only suits text
                         // bodies.
-                        _data = bao.toString("UTF-8");
+                        decodedText = bao.toString("UTF-8");
                     } catch (IOException e) {
                         FileHelper.closeQuietly(gzipInputStream);
                         FileHelper.closeQuietly(bis);
@@ -65,8 +65,8 @@ public class GzipResponseInterceptor implements Interceptor {
                 }
                 // The body is rebuilt from the decoded text when decoding produced text, otherwise
                 // from the original bytes. Content-Encoding is removed only when the new body is plain.
-                if (!TextUtils.isEmpty(_data)) {
-                    ResponseBody responseBody = ResponseBody.create(response.body().contentType(), _data);
+                if (!TextUtils.isEmpty(decodedText)) {
+                    ResponseBody responseBody = ResponseBody.create(response.body().contentType(), decodedText);
                     Response.Builder newResponse = response.newBuilder();
                     response = newResponse.body(responseBody)
                             .removeHeader("Content-Encoding")
