@@ -267,8 +267,8 @@ class SenderSettingLauncher(private val fragment: Fragment) {
                 val selectedFileList =
                     viewModel1.getSelectedFileByType(type)
                 val extra = ArrayMap<String, String>().apply {
-                    val other2 = this
-                    other2["pic_num"] = "${num}"
+                    val params = this
+                    params["pic_num"] = "${num}"
                     val fileList = ArrayList<BaseFile>()
                     for (baseFile in selectedFileList) {
                         if ("photo_tab" == baseFile.fileSource) {
@@ -278,7 +278,7 @@ class SenderSettingLauncher(private val fragment: Fragment) {
                     val list =
                         StringFormatter.putList(
                             fileList,
-                            other2,
+                            params,
                             "c1"
                         ) as ArrayList<Any?>
                     for (baseFile in selectedFileList) {
@@ -289,7 +289,7 @@ class SenderSettingLauncher(private val fragment: Fragment) {
                     val list2 =
                         StringFormatter.putList(
                             list,
-                            other2,
+                            params,
                             "c2"
                         ) as ArrayList<Any?>
                     for (baseFile in selectedFileList) {
@@ -300,7 +300,7 @@ class SenderSettingLauncher(private val fragment: Fragment) {
                     val list3 =
                         StringFormatter.putList(
                             list2,
-                            other2,
+                            params,
                             "c3"
                         ) as ArrayList<Any?>
                     for (baseFile in selectedFileList) {
@@ -311,7 +311,7 @@ class SenderSettingLauncher(private val fragment: Fragment) {
                     val list4 =
                         StringFormatter.putList(
                             list3,
-                            other2,
+                            params,
                             "c4"
                         ) as ArrayList<Any?>
                     // Every selected path is appended after the grouped items, whatever its
@@ -319,7 +319,7 @@ class SenderSettingLauncher(private val fragment: Fragment) {
                     for (selectedFile in selectedFileList) {
                         list4.add(selectedFile.filePath)
                     }
-                    other2["source_path"] = JsonUtils.toJson(list4)
+                    params["source_path"] = JsonUtils.toJson(list4)
                 }
                 StatisticsReporter.instance.reportClick(
                     "send_contain_image",
@@ -338,8 +338,8 @@ class SenderSettingLauncher(private val fragment: Fragment) {
                 val selectedFileList =
                     viewModel1.getSelectedFileByType(type)
                 val extra = ArrayMap<String, String>().apply {
-                    val other2 = this
-                    other2["video_num"] = "${num}"
+                    val params = this
+                    params["video_num"] = "${num}"
                     val fileList = ArrayList<BaseFile>()
                     for (baseFile in selectedFileList) {
                         if ("video_tab" == baseFile.fileSource) {
@@ -349,7 +349,7 @@ class SenderSettingLauncher(private val fragment: Fragment) {
                     val list =
                         StringFormatter.putList(
                             fileList,
-                            other2,
+                            params,
                             "c1"
                         ) as ArrayList<Any?>
                     for (baseFile in selectedFileList) {
@@ -360,7 +360,7 @@ class SenderSettingLauncher(private val fragment: Fragment) {
                     val list2 =
                         StringFormatter.putList(
                             list,
-                            other2,
+                            params,
                             "c2"
                         ) as ArrayList<Any?>
                     for (baseFile in selectedFileList) {
@@ -371,7 +371,7 @@ class SenderSettingLauncher(private val fragment: Fragment) {
                     val list3 =
                         StringFormatter.putList(
                             list2,
-                            other2,
+                            params,
                             "c3"
                         ) as ArrayList<Any?>
                     for (baseFile in selectedFileList) {
@@ -382,13 +382,13 @@ class SenderSettingLauncher(private val fragment: Fragment) {
                     val list4 =
                         StringFormatter.putList(
                             list3,
-                            other2,
+                            params,
                             "c4"
                         ) as ArrayList<Any?>
                     for (selectedFile in selectedFileList) {
                         list4.add(selectedFile.filePath)
                     }
-                    other2["source_path"] = JsonUtils.toJson(list4)
+                    params["source_path"] = JsonUtils.toJson(list4)
                     val listDuration = ArrayList<Long>()
                     // One duration is added per VideoFile or LocalFile. A LocalFile with no
                     // matching video file counts as 0, and items of other classes add nothing. For
@@ -409,7 +409,7 @@ class SenderSettingLauncher(private val fragment: Fragment) {
                             }
                         }
                     }
-                    other2["ext0"] = JsonUtils.toJson(listDuration)
+                    params["ext0"] = JsonUtils.toJson(listDuration)
                 }
                 StatisticsReporter.instance.reportClick(
                     "send_contain_video",
@@ -428,8 +428,8 @@ class SenderSettingLauncher(private val fragment: Fragment) {
                 val selectedFileList =
                     viewModel1.getSelectedFileByType(type)
                 val extra = ArrayMap<String, String>().apply {
-                    val other2 = this
-                    other2["ext0"] = "${num}"
+                    val params = this
+                    params["ext0"] = "${num}"
                     val fileList = ArrayList<BaseFile>()
                     for (baseFile in selectedFileList) {
                         if ("music_tab" == baseFile.fileSource) {
@@ -439,7 +439,7 @@ class SenderSettingLauncher(private val fragment: Fragment) {
                     val list =
                         StringFormatter.putList(
                             fileList,
-                            other2,
+                            params,
                             "c1"
                         ) as ArrayList<Any?>
                     for (baseFile in selectedFileList) {
@@ -450,7 +450,7 @@ class SenderSettingLauncher(private val fragment: Fragment) {
                     val list2 =
                         StringFormatter.putList(
                             list,
-                            other2,
+                            params,
                             "c2"
                         ) as ArrayList<Any?>
                     for (baseFile in selectedFileList) {
@@ -461,7 +461,7 @@ class SenderSettingLauncher(private val fragment: Fragment) {
                     val list3 =
                         StringFormatter.putList(
                             list2,
-                            other2,
+                            params,
                             "ext1"
                         ) as ArrayList<Any?>
                     for (baseFile in selectedFileList) {
@@ -472,7 +472,7 @@ class SenderSettingLauncher(private val fragment: Fragment) {
                     val list4 =
                         StringFormatter.putList(
                             list3,
-                            other2,
+                            params,
                             "extra_ext0"
                         ) as ArrayList<Any?>
                     for (baseFile in selectedFileList) {
@@ -483,7 +483,7 @@ class SenderSettingLauncher(private val fragment: Fragment) {
                     val list5 =
                         StringFormatter.putList(
                             list4,
-                            other2,
+                            params,
                             "c3"
                         ) as ArrayList<Any?>
                     for (baseFile in selectedFileList) {
@@ -494,13 +494,13 @@ class SenderSettingLauncher(private val fragment: Fragment) {
                     val list6 =
                         StringFormatter.putList(
                             list5,
-                            other2,
+                            params,
                             "c4"
                         ) as ArrayList<Any?>
                     for (selectedFile in selectedFileList) {
                         list6.add(selectedFile.filePath)
                     }
-                    other2["source_path"] = JsonUtils.toJson(list6)
+                    params["source_path"] = JsonUtils.toJson(list6)
                 }
                 StatisticsReporter.instance.reportClick(
                     "send_contain_audio",
@@ -519,8 +519,8 @@ class SenderSettingLauncher(private val fragment: Fragment) {
                 val selectedFileList =
                     viewModel1.getSelectedFileByType(type)
                 val extra = ArrayMap<String, String>().apply {
-                    val other2 = this
-                    other2["ext0"] = "${num}"
+                    val params = this
+                    params["ext0"] = "${num}"
                     val fileList = ArrayList<BaseFile>()
                     for (baseFile in selectedFileList) {
                         if ("app_tab" == baseFile.fileSource) {
@@ -530,7 +530,7 @@ class SenderSettingLauncher(private val fragment: Fragment) {
                     val list =
                         StringFormatter.putList(
                             fileList,
-                            other2,
+                            params,
                             "c1"
                         ) as ArrayList<Any?>
                     for (baseFile in selectedFileList) {
@@ -541,7 +541,7 @@ class SenderSettingLauncher(private val fragment: Fragment) {
                     val list2 =
                         StringFormatter.putList(
                             list,
-                            other2,
+                            params,
                             "c2"
                         ) as ArrayList<Any?>
                     for (baseFile in selectedFileList) {
@@ -552,7 +552,7 @@ class SenderSettingLauncher(private val fragment: Fragment) {
                     val list3 =
                         StringFormatter.putList(
                             list2,
-                            other2,
+                            params,
                             "c3"
                         ) as ArrayList<Any?>
                     for (baseFile in selectedFileList) {
@@ -563,13 +563,13 @@ class SenderSettingLauncher(private val fragment: Fragment) {
                     val list4 =
                         StringFormatter.putList(
                             list3,
-                            other2,
+                            params,
                             "c4"
                         ) as ArrayList<Any?>
                     for (selectedFile in selectedFileList) {
                         list4.add(selectedFile.filePath)
                     }
-                    other2["source_path"] = JsonUtils.toJson(list4)
+                    params["source_path"] = JsonUtils.toJson(list4)
                     val listName = ArrayList<String>()
                     for (iFile in selectedFileList) {
                         if (iFile is ApkFile) {
@@ -591,7 +591,7 @@ class SenderSettingLauncher(private val fragment: Fragment) {
                             }
                         }
                     }
-                    other2["logcontent"] = TrackingHelper.encryptAes(
+                    params["logcontent"] = TrackingHelper.encryptAes(
                         "YOUR_AES_KEY_16B",
                         StringFormatter.newBuilder("action=act_click`pkg_name=")
                             .append(JsonUtils.toJson(listName))
@@ -614,8 +614,8 @@ class SenderSettingLauncher(private val fragment: Fragment) {
                 viewModel1.getSelectedFileByType(type)
             if (fileList.size >= 1) {
                 val extra = ArrayMap<String, String>().apply {
-                    val other2 = this
-                    other2["ext0"] = "${fileList.size}"
+                    val params = this
+                    params["ext0"] = "${fileList.size}"
                     val listFile = ArrayList<BaseFile>()
                     for (baseFile in fileList) {
                         if ("file_tab" == (baseFile.fileSource)) {
@@ -625,7 +625,7 @@ class SenderSettingLauncher(private val fragment: Fragment) {
                     val list =
                         StringFormatter.putList(
                             listFile,
-                            other2,
+                            params,
                             "c1"
                         ) as ArrayList<Any?>
                     for (baseFile in fileList) {
@@ -633,7 +633,7 @@ class SenderSettingLauncher(private val fragment: Fragment) {
                             list.add(baseFile)
                         }
                     }
-                    other2["c2"] = "${list.size}"
+                    params["c2"] = "${list.size}"
                 }
                 StatisticsReporter.instance.reportClick(
                     "send_contain_file",
