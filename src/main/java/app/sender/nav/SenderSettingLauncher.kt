@@ -228,17 +228,16 @@ class SenderSettingLauncher(private val fragment: Fragment) {
             val fileCount = viewModel.fileCount
             other["total_num"] = fileCount.toString()
             other["total_size"] = viewModel.totalSize.toString()
-            val other1 = other
             // The nested calls run innermost first: pic_num (type 0), then video_num (1), c4 (3),
             // c1 (4). The value returned by the outermost call is what is stored under ext0.
-            other1["ext0"] = StringFormatter.putValue(
-                other1, "c1",
+            other["ext0"] = StringFormatter.putValue(
+                other, "c1",
                 StringFormatter.putValue(
-                    other1, "c4",
+                    other, "c4",
                     StringFormatter.putValue(
-                        other1, "video_num",
+                        other, "video_num",
                         StringFormatter.putValue(
-                            other1, "pic_num",
+                            other, "pic_num",
                             "${viewModel.getNumByType(0)}",
                             viewModel,
                             1
