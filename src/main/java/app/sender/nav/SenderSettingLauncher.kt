@@ -224,20 +224,20 @@ class SenderSettingLauncher(private val fragment: Fragment) {
             else -> "sender"
         }
         val extras = ArrayMap<String, String>().apply {
-            val other = this
+            val params = this
             val fileCount = viewModel.fileCount
-            other["total_num"] = fileCount.toString()
-            other["total_size"] = viewModel.totalSize.toString()
+            params["total_num"] = fileCount.toString()
+            params["total_size"] = viewModel.totalSize.toString()
             // The nested calls run innermost first: pic_num (type 0), then video_num (1), c4 (3),
             // c1 (4). The value returned by the outermost call is what is stored under ext0.
-            other["ext0"] = StringFormatter.putValue(
-                other, "c1",
+            params["ext0"] = StringFormatter.putValue(
+                params, "c1",
                 StringFormatter.putValue(
-                    other, "c4",
+                    params, "c4",
                     StringFormatter.putValue(
-                        other, "video_num",
+                        params, "video_num",
                         StringFormatter.putValue(
-                            other, "pic_num",
+                            params, "pic_num",
                             "${viewModel.getNumByType(0)}",
                             viewModel,
                             1
@@ -248,7 +248,7 @@ class SenderSettingLauncher(private val fragment: Fragment) {
                 ),
                 viewModel, 4
             )
-            other["item_type"] = nav
+            params["item_type"] = nav
         }
         StatisticsReporter.instance.reportClick(
             "send_with_select_file",
