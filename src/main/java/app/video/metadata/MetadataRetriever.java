@@ -32,7 +32,7 @@ public class MetadataRetriever {
 	public static boolean isAvailable() {
 		boolean ret = true;
 		try {
-			Class c = Class.forName("com.google.android.exoplayer2.ext.ffmpeg.metadata" +
+			Class retrieverClass = Class.forName("com.google.android.exoplayer2.ext.ffmpeg.metadata" +
 					".FFmpegMetadataRetriever");
 		} catch (ClassNotFoundException e) {
 			ret = false;
@@ -59,13 +59,13 @@ public class MetadataRetriever {
 			}
 
 			VideoMetadata videoMetadata = new VideoMetadata();
-			Class c = null;
+			Class retrieverClass = null;
 			Object metadataRetriever = null;
 			try {
-				c = Class.forName("com.google.android.exoplayer2.ext.ffmpeg.metadata" +
+				retrieverClass = Class.forName("com.google.android.exoplayer2.ext.ffmpeg.metadata" +
 						".FFmpegMetadataRetriever");
-				metadataRetriever = c.newInstance();
-				Method setDataSource = c.getDeclaredMethod("setDataSource",
+				metadataRetriever = retrieverClass.newInstance();
+				Method setDataSource = retrieverClass.getDeclaredMethod("setDataSource",
 						new Class[]{String.class, int.class, long.class, int.class});
 				// With no EncryptInfo, the file is opened with offset, length and flags all zero.
 				if (encryptInfo != null) {
@@ -75,7 +75,7 @@ public class MetadataRetriever {
 				}
 				for (int i = 0; i < MetadataKeys.keys.length; i++) {
 					String key = MetadataKeys.keys[i];
-					String value = (String) c.getDeclaredMethod("extractMetadata",
+					String value = (String) retrieverClass.getDeclaredMethod("extractMetadata",
 							new Class[]{String.class})
 							.invoke(metadataRetriever, key);
 					if (value != null) {
@@ -119,7 +119,7 @@ public class MetadataRetriever {
 				// logged.
 				if (metadataRetriever != null) {
 					try {
-						Method release = c.getDeclaredMethod("destroy", new Class[]{});
+						Method release = retrieverClass.getDeclaredMethod("destroy", new Class[]{});
 						release.invoke(metadataRetriever);
 					} catch (Exception e) {
 						Log.e("b", "release metadata error=" + e.toString());
