@@ -44,8 +44,7 @@ public class DspParser extends AbstractAttributionModel {
 		Gson gson = new Gson();
 		Type t = new TypeToken<HashMap<String, String>>() {
 		}.getType();
-		Map<String, String> map = gson.fromJson(referrer, t);
-		return map;
+		return gson.fromJson(referrer, t);
 	}
 	
 	@Override
