@@ -75,8 +75,6 @@ public class GpReferrerReceiver extends AbstractAttribution
 
 	@Override
 	public AttributionInfo createAttribution(String referrer) {
-		AttributionInfo parser =
-				new UtmAttributionModel(60002, referrer);
-		return parser;
+		return new UtmAttributionModel(60002, referrer);
 	}
 }
