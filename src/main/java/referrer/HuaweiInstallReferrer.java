@@ -83,9 +83,7 @@ public class HuaweiInstallReferrer extends AbstractAttribution implements
 
 							Logger2.logInfo("HuaweiInstallReferrer",
 									"InstallReferrer connected", new Object[0]);
-							ReferrerDetails response =
-									referrerClient.getInstallReferrer();
-							details = response;
+							details = referrerClient.getInstallReferrer();
 						} catch (Throwable t) {
 							t.printStackTrace();
 						}
