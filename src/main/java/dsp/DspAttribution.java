@@ -69,9 +69,7 @@ public class DspAttribution extends AbstractAttribution implements Startable {
 						.create(AttributionApi.class);
 		Map<String, String> params = new HashMap<>();
 		params.put("gaid", gaid);
-		Call<BaseRequestEntity<DspAttributionEntity>> call =
-				api.requestAttribution(params);
-		call.enqueue(new Callback<BaseRequestEntity<DspAttributionEntity>>() {
+		api.requestAttribution(params).enqueue(new Callback<BaseRequestEntity<DspAttributionEntity>>() {
 			@Override
 			public void onResponse(Call<BaseRequestEntity<DspAttributionEntity>> d,
 			              Response<BaseRequestEntity<DspAttributionEntity>> response) {
