@@ -71,7 +71,7 @@ public class DspAttribution extends AbstractAttribution implements Startable {
 		params.put("gaid", gaid);
 		api.requestAttribution(params).enqueue(new Callback<BaseRequestEntity<DspAttributionEntity>>() {
 			@Override
-			public void onResponse(Call<BaseRequestEntity<DspAttributionEntity>> d,
+			public void onResponse(Call<BaseRequestEntity<DspAttributionEntity>> call,
 			              Response<BaseRequestEntity<DspAttributionEntity>> response) {
 				// Each early return below leaves the current referrer unchanged and does not
 				// notify the listener.
@@ -106,7 +106,7 @@ public class DspAttribution extends AbstractAttribution implements Startable {
 			
 			// Request failures are dropped, so the listener is not called and nothing retries.
 			@Override
-			public void onFailure(Call<BaseRequestEntity<DspAttributionEntity>> d,
+			public void onFailure(Call<BaseRequestEntity<DspAttributionEntity>> call,
 			              Throwable throwable) {
 			}
 		});
