@@ -42,9 +42,9 @@ public class DspParser extends AbstractAttributionModel {
 			return null;
 		}
 		Gson gson = new Gson();
-		Type t = new TypeToken<HashMap<String, String>>() {
+		Type mapType = new TypeToken<HashMap<String, String>>() {
 		}.getType();
-		return gson.fromJson(referrer, t);
+		return gson.fromJson(referrer, mapType);
 	}
 	
 	@Override
