@@ -45,11 +45,11 @@ public class AdvertisingIdThread extends Thread {
         if (TextUtils.isEmpty(id)) {
             id = getGaidByBinder(getContext());
             if (!TextUtils.isEmpty(id)) {
-                EventBuilder eb = (EventBuilder) Logger2.createEvent("gd_fetcher");
-                eb.addParam("from", "binder");
+                EventBuilder event = (EventBuilder) Logger2.createEvent("gd_fetcher");
+                event.addParam("from", "binder");
                 // Only the hash code of the id goes into the event, never the id itself.
-                eb.addParam("val", String.valueOf(id.hashCode()));
-                eb.send();
+                event.addParam("val", String.valueOf(id.hashCode()));
+                event.send();
             }
         }
 
@@ -57,10 +57,10 @@ public class AdvertisingIdThread extends Thread {
         if (TextUtils.isEmpty(id)) {
             id = getGaidFromHuaweiClient(getContext());
             if (!TextUtils.isEmpty(id)) {
-                EventBuilder eb = (EventBuilder) Logger2.createEvent("gd_fetcher");
-                eb.addParam("from", "huawei_client");
-                eb.addParam("val", String.valueOf(id.hashCode()));
-                eb.send();
+                EventBuilder event = (EventBuilder) Logger2.createEvent("gd_fetcher");
+                event.addParam("from", "huawei_client");
+                event.addParam("val", String.valueOf(id.hashCode()));
+                event.send();
             }
         }
 
