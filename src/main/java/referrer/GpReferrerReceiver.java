@@ -57,7 +57,7 @@ public class GpReferrerReceiver extends AbstractAttribution
 				"isStarted: "+isStarted+", " +
 				"dispatcher: "+listener+", " +
 				"parser: "+attribution,new Object[0]);
-		EventBuilder event = (EventBuilder) Logger2.newEvent("gp_referrer");
+		EventBuilder event = Logger2.newEvent("gp_referrer");
 		event.put("referrer", referrer);
 		event.send();
 		// The referrer is stored so that initialize restores it on the next launch.

@@ -132,7 +132,7 @@ public class HuaweiInstallReferrer extends AbstractAttribution implements
 					Logger2.putLong("hu_click_time", clickTime);
 					Logger2.putLong("hu_install_time", installTime);
 					updateReferrer(details.getInstallReferrer());
-					EventBuilder event = (EventBuilder) Logger2.newEvent("install_referrer");
+					EventBuilder event = Logger2.newEvent("install_referrer");
 					event.put("referrer", details.getInstallReferrer());
 					event.send();
 					// The listener is notified only after a successful read, and only if an

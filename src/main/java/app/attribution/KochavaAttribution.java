@@ -10,7 +10,6 @@ import app.attribution.contract.AttributionCallback;
 import app.attribution.model.AttributionInfo;
 import app.common.CommonEnv;
 import app.common.util.ThreadUtils;
-import app.stats.event.EventBuilder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,11 +41,11 @@ public class KochavaAttribution implements AttributionInfo, ExchangeDeviceServic
      * told only for non-empty info.
      */
     public final void reportAttribution(String info,String channel, String subChannel) {
-        ((EventBuilder) ((EventBuilder) ((EventBuilder) ((EventBuilder) Logger2.newEvent("cha_kochava")
-                .put("referrer", info))
-                .put("act", "dispatch"))
-                .put("sub_channel", subChannel))
-                .put("channel", channel))
+        Logger2.newEvent("cha_kochava")
+                .put("referrer", info)
+                .put("act", "dispatch")
+                .put("sub_channel", subChannel)
+                .put("channel", channel)
                 .send();
         // These keys must match the ones read back in getReferrer, getSource and getCampaign.
         Logger2.putString("key_kochava_attribution",info);

@@ -45,7 +45,7 @@ public class AdvertisingIdThread extends Thread {
         if (TextUtils.isEmpty(id)) {
             id = getGaidByBinder(getContext());
             if (!TextUtils.isEmpty(id)) {
-                EventBuilder event = (EventBuilder) Logger2.createEvent("gd_fetcher");
+                EventBuilder event = Logger2.createEvent("gd_fetcher");
                 event.addParam("from", "binder");
                 // Only the hash code of the id goes into the event, never the id itself.
                 event.addParam("val", String.valueOf(id.hashCode()));
@@ -57,7 +57,7 @@ public class AdvertisingIdThread extends Thread {
         if (TextUtils.isEmpty(id)) {
             id = getGaidFromHuaweiClient(getContext());
             if (!TextUtils.isEmpty(id)) {
-                EventBuilder event = (EventBuilder) Logger2.createEvent("gd_fetcher");
+                EventBuilder event = Logger2.createEvent("gd_fetcher");
                 event.addParam("from", "huawei_client");
                 event.addParam("val", String.valueOf(id.hashCode()));
                 event.send();

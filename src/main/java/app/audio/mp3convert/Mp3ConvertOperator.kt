@@ -15,7 +15,6 @@ import app.common.util.isFfmpegAvailable
 import app.common.util.isNullOrEmpty
 import app.common.util.isValidMediaFile
 import app.common.util.loadMediaInfo
-import app.stats.event.EventBuilder
 import app.log2.Logger2
 import app.media.transcode.AudioDetacher
 import app.media.transcode.DetachProgressListener
@@ -223,7 +222,7 @@ class Mp3ConvertOperator(videoPath: String) : AudioOperator(videoPath), DetachPr
                 val isFfmpegReleased = ResultCodes.released
                 val mediaPath = ResultCodes.mediaPath
                 val encryptMediaInfo = ResultCodes.statsListener
-                val newEvent = PlayerHelper.newEvent("audio_detach") as EventBuilder
+                val newEvent = PlayerHelper.newEvent("audio_detach")
                 newEvent.put("type", "result")
                 newEvent.put("status", result.status.toString())
                 newEvent.put("msg", result.message)
@@ -391,7 +390,7 @@ class Mp3ConvertOperator(videoPath: String) : AudioOperator(videoPath), DetachPr
             val resultPath = detacher.resultPath
             val applicationContext = context!!.applicationContext
             val stopFlag = detacher.stopFlag
-            val newEvent = PlayerHelper.newEvent("audio_detach") as EventBuilder
+            val newEvent = PlayerHelper.newEvent("audio_detach")
             newEvent.put("type", "result")
             newEvent.put("status", result.status.toString())
             newEvent.put("msg", result.message)

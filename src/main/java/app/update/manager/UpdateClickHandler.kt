@@ -6,7 +6,6 @@ import android.net.Uri
 import android.text.TextUtils
 
 import app.activation.state.Logger2
-import app.stats.event.EventBuilder
 import app.config.model.ActionHandler
 import app.install.StoreLauncher
 
@@ -17,7 +16,7 @@ class UpdateClickHandler(private val managerConfig: UpdateManager.UpdateManagerC
   ActionHandler.Availability {
 
   override fun onUpgradeClick(context: Context): Boolean {
-    (Logger2.createEvent("updater_click") as EventBuilder)
+    Logger2.createEvent("updater_click")
       .put("act", "upgrade")
       .put("pkg_from", "gp")
       .report()
@@ -70,7 +69,7 @@ class UpdateClickHandler(private val managerConfig: UpdateManager.UpdateManagerC
   }
 
   override fun onDownloadClick(context: Context): Boolean {
-    (Logger2.createEvent("updater_click") as EventBuilder)
+    Logger2.createEvent("updater_click")
       .put("act", "download")
       .put("pkg_from", "gp")
       .report()

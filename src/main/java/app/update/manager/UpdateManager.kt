@@ -5,7 +5,6 @@ import android.text.TextUtils
 import androidx.fragment.app.Fragment
 
 import app.activation.state.Logger2
-import app.stats.event.EventBuilder
 import app.common.util.SystemInfo
 import app.update.dialog.UpdateConfigImpl
 import app.update.dialog.UpdateDialogView
@@ -70,7 +69,7 @@ object UpdateManager {
           conf.getVersionName(), conf.getVersionCode(), conf.getTitle(), conf.getDescription(),
           conf.getBannerUrl(), conf.isForceUpdate()
         )
-        (Logger2.createEvent("updater_page_view") as EventBuilder)
+        Logger2.createEvent("updater_page_view")
           .put("page", "update_dialog")
           .put("pkg_from", "gp")
           .report()

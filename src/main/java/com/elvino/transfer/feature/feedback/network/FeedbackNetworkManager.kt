@@ -5,7 +5,6 @@ import app.activation.state.Logger2
 import app.network.NetworkManager
 import app.network.http.HttpClientManager
 import app.network.http.NetworkRequest
-import app.stats.event.EventBuilder
 import app.activation.state.StatisticsProxy
 import app.common.CommonEnv
 import app.common.util.FileHelper
@@ -333,7 +332,7 @@ object FeedbackNetworkManager {
     ) {
         // Returns silently, with no stats event, when the host or API is not set.
         if (TextUtils.isEmpty(host) || TextUtils.isEmpty(api)) return
-        val reporter = Logger2.getReporter("feedback_text") as EventBuilder
+        val reporter = Logger2.getReporter("feedback_text")
         reporter.put("state", "1")
         reporter.report()
         // The same id is used for the path listed in the feedback and for the later upload, so
@@ -351,7 +350,7 @@ object FeedbackNetworkManager {
             override fun onResponseFailure(e: Exception, path: Any) {
                 Logger2.info(tag, "onResponseFailure${e.message}")
 
-                val failureReporter = Logger2.getReporter("feedback_text") as EventBuilder
+                val failureReporter = Logger2.getReporter("feedback_text")
                 failureReporter.put("state", "3")
                 failureReporter.report()
             }
@@ -359,7 +358,7 @@ object FeedbackNetworkManager {
             override fun onResponseSuccess(entity: BaseRequestEntity<FeedbackDataEntity>, path: Any, response: Boolean) {
                 when {
                     entity.isSuccess && entity.data != null -> {
-                        val successReporter = Logger2.getReporter("feedback_text") as EventBuilder
+                        val successReporter = Logger2.getReporter("feedback_text")
                         successReporter.put("state", "2")
                         successReporter.report()
                         Logger2.info(
@@ -389,7 +388,7 @@ object FeedbackNetworkManager {
                         )
                     }
                     else -> {
-                        val failureReporter = Logger2.getReporter("feedback_text") as EventBuilder
+                        val failureReporter = Logger2.getReporter("feedback_text")
                         failureReporter.put("state", "3")
                         failureReporter.report()
                     }
