@@ -51,16 +51,16 @@ public class RequestFactory {
             finalParams.putAll(params);
         }
 
-        RequestParams p = new RequestParams<>();
-        p.baseUrl = config.host;
-        p.path = type == TYPE_GET_DID ? config.didUrl :
+        RequestParams requestParams = new RequestParams<>();
+        requestParams.baseUrl = config.host;
+        requestParams.path = type == TYPE_GET_DID ? config.didUrl :
                 type == TYPE_INSTALL ? config.installUrl : 
                 type == TYPE_SIGNIN ? config.signinUrl : "";
-        p.method = 2;
-        p.params = finalParams;
-        p.listener = new ResponseCallback<>(3, listener);
-        p.encodeParams = false;
-        p.cacheConfig = ActivationState.getCacheConfig();
+        requestParams.method = 2;
+        requestParams.params = finalParams;
+        requestParams.listener = new ResponseCallback<>(3, listener);
+        requestParams.encodeParams = false;
+        requestParams.cacheConfig = ActivationState.getCacheConfig();
 
         return requestParams;
     }
