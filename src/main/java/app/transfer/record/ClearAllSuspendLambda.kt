@@ -3,7 +3,7 @@ package app.transfer.record
 import com.elvino.transfer.record.ReceiveRecordAllFragment
 import app.events.ViewClickHelper
 
-internal class ClearAllSuspendLambda(private val listener: ReceiveRecordAllFragment.g, private val operation: String) {
+internal class ClearAllSuspendLambda(private val listener: ReceiveRecordAllFragment.ClearAllObserver, private val operation: String) {
     suspend fun execute() {
         listener.fragment.let {
             it.removeAllData()

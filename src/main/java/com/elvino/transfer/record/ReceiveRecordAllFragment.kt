@@ -144,14 +144,14 @@ class ReceiveRecordAllFragment : BaseFragment(com.elvino.share.transfer.R.layout
     }
 
     private fun registerClearSelectAll() {
-        ViewClickHelper.getEvent(CLEAR_ALL_KEY, String::class.java).observe(viewLifecycleOwner, g())
+        ViewClickHelper.getEvent(CLEAR_ALL_KEY, String::class.java).observe(viewLifecycleOwner, ClearAllObserver())
     }
 
     /** Clears every selection of the list; the operation is "clearAll" or "updateDbing". */
-    inner class g : Observer<String> {
+    inner class ClearAllObserver : Observer<String> {
         val fragment get() = this@ReceiveRecordAllFragment
         override fun onChanged(value: String) {
-            lifecycleScope.launch { ClearAllSuspendLambda(this@g, value).execute() }
+            lifecycleScope.launch { ClearAllSuspendLambda(this@ClearAllObserver, value).execute() }
         }
     }
 
