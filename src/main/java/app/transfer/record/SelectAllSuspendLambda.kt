@@ -3,7 +3,7 @@ package app.transfer.record
 import com.elvino.transfer.record.ReceiveRecordAllFragment
 import app.events.ViewClickHelper
 
-internal class SelectAllSuspendLambda(private val listener: ReceiveRecordAllFragment.j) {
+internal class SelectAllSuspendLambda(private val listener: ReceiveRecordAllFragment.SelectAllObserver) {
     suspend fun execute() {
         listener.fragment.let {
             it.selectAllData()

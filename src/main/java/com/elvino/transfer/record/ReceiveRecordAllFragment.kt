@@ -170,13 +170,13 @@ class ReceiveRecordAllFragment : BaseFragment(com.elvino.share.transfer.R.layout
     }
 
     private fun registerSelectAll() {
-        ViewClickHelper.getEvent(SELECT_ALL_KEY, String::class.java).observe(viewLifecycleOwner, j())
+        ViewClickHelper.getEvent(SELECT_ALL_KEY, String::class.java).observe(viewLifecycleOwner, SelectAllObserver())
     }
 
-    inner class j : Observer<String> {
+    inner class SelectAllObserver : Observer<String> {
         val fragment get() = this@ReceiveRecordAllFragment
         override fun onChanged(value: String) {
-            lifecycleScope.launch { SelectAllSuspendLambda(this@j).execute() }
+            lifecycleScope.launch { SelectAllSuspendLambda(this@SelectAllObserver).execute() }
         }
     }
 
