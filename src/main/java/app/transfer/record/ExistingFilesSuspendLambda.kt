@@ -6,7 +6,7 @@ import com.elvino.transfer.R
 import com.elvino.transfer.protocol.TransferObject
 import com.elvino.transfer.record.ReceiveRecordFragment
 
-internal class ExistingFilesSuspendLambda(private val listener: ReceiveRecordFragment.h, private val files: List<TransferObject>?) {
+internal class ExistingFilesSuspendLambda(private val listener: ReceiveRecordFragment.ReceiveRecordsObserver, private val files: List<TransferObject>?) {
     suspend fun execute() {
         listener.fragment.let {
             if (files == null || files.isEmpty()) {

@@ -251,15 +251,15 @@ class ReceiveRecordFragment : BaseFragment(R.layout.frag_receice_file) {
                 }
             }
         }
-        receiveRecordViewModel.receiveRecords.observe(viewLifecycleOwner, h())
+        receiveRecordViewModel.receiveRecords.observe(viewLifecycleOwner, ReceiveRecordsObserver())
         registerSelectAllListener()
     }
 
     /** With no records, or none of their files left, the page shows its empty state without the edit button. */
-    inner class h : Observer<List<TransferObject>> {
+    inner class ReceiveRecordsObserver : Observer<List<TransferObject>> {
         val fragment get() = this@ReceiveRecordFragment
         override fun onChanged(value: List<TransferObject>) {
-            viewLifecycleOwner.lifecycleScope.launch { ExistingFilesSuspendLambda(this@h, value).execute() }
+            viewLifecycleOwner.lifecycleScope.launch { ExistingFilesSuspendLambda(this@ReceiveRecordsObserver, value).execute() }
         }
     }
 
