@@ -8,34 +8,34 @@ import app.common.StatisticsReporter
 
 internal class ViewActionClickListener(
     private val mode: Int,
-    val f: CategoryWhatsAppFragment
+    val fragment: CategoryWhatsAppFragment
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
         when (mode) {
-            0 -> f.onBackPressed()
+            0 -> fragment.onBackPressed()
             1 -> {
-                f.clickSendOrReceiveVM.sorClick()
-                if (f.senderFileSelectedViewModel.getFileCount() > 0) {
+                fragment.clickSendOrReceiveVM.sorClick()
+                if (fragment.senderFileSelectedViewModel.getFileCount() > 0) {
                     FileAnalytics.reportSelectFileSend(
-                        f.senderFileSelectedViewModel,
-                        f.pageName()
+                        fragment.senderFileSelectedViewModel,
+                        fragment.pageName()
                     )
-                    f.senderSettingLauncher.checkSettingLaunch(
-                        f.childFragmentManager,
+                    fragment.senderSettingLauncher.checkSettingLaunch(
+                        fragment.childFragmentManager,
                         "TYPE_CATEGORY_WHATSAPP_SENDER",
-                        pageName = f.pageName()
+                        pageName = fragment.pageName()
                     )
                 } else {
                     Toast.makeText(
-                        f.requireActivity(),
-                        f.getString(R.string.text_please_select_file),
+                        fragment.requireActivity(),
+                        fragment.getString(R.string.text_please_select_file),
                         Toast.LENGTH_SHORT
                     ).show()
                 }
             }
             2 -> {
                 StatisticsReporter.reportEvent("act_click", mapOf())
-                f.editModelViewModel.enterEditMode(true)
+                fragment.editModelViewModel.enterEditMode(true)
             }
             else -> throw NullPointerException()
         }
