@@ -47,8 +47,8 @@ class SearchHolder(itemView: View, onclickListener: ItemClickListener<BaseFile?>
     lateinit var mediaFile: BaseFile
     fun bind(bean: BaseFile, viewModel: SearchViewModel) {
         mediaFile = bean
-        val s = viewModel.currentKeyword.value.toString().lowercase(Locale.getDefault())
-        val s1: String?
+        val keyword = viewModel.currentKeyword.value.toString().lowercase(Locale.getDefault())
+        val fileName: String?
         var start: Int
         val end: Int
         if (bean is MediaFile) {
@@ -59,7 +59,7 @@ class SearchHolder(itemView: View, onclickListener: ItemClickListener<BaseFile?>
             when (bean.fileType) {
                 0 -> {
                     val photoFile = bean as PhotoFile
-                    s1 = photoFile.name.toString()
+                    fileName = photoFile.name.toString()
                     ImageLoaderHolder.getInstance().loadUrlWithFallback(
                         containerView.findViewById<AppCompatImageView>(TransferR.id.iconIv),
                         bean.getFilePath(),
@@ -83,7 +83,7 @@ class SearchHolder(itemView: View, onclickListener: ItemClickListener<BaseFile?>
                 }
                 1 -> {
                     val videoFile = bean as VideoFile
-                    s1 = videoFile.name.toString()
+                    fileName = videoFile.name.toString()
                     ImageLoaderHolder.getInstance().loadUrlWithFallback(
                         containerView.findViewById<AppCompatImageView>(TransferR.id.iconIv),
                         bean.getFilePath(),
@@ -164,11 +164,11 @@ class SearchHolder(itemView: View, onclickListener: ItemClickListener<BaseFile?>
                     if (artist == null) artist = ""
                     containerView.findViewById<TextView>(TransferR.id.descTv).text =
                         AppContext.getFormattedString(R.string.media_duration_size, artist, size)
-                    s1 = name
+                    fileName = name
                 }
                 3 -> {
                     val apkFile = bean as ApkFile
-                    s1 = apkFile.name.toString()
+                    fileName = apkFile.name.toString()
                     // A null icon, for example from an unreadable package, falls back to the
                     // default app icon.
                     val bitmap = Logger2.loadApkIcon(
@@ -192,14 +192,14 @@ class SearchHolder(itemView: View, onclickListener: ItemClickListener<BaseFile?>
                             size)
                 }
                 else -> {
-                    s1 = ""
+                    fileName = ""
                 }
             }
         } else if (bean is LocalFile) {
             // Plain local files are classified by the extension of their path, not by a type code.
             val fileType = FileTypes.getExtension(bean.getFilePath())
             if (FileTypes.isImage(fileType)) {
-                s1 = bean.getName()
+                fileName = bean.getName()
                 ImageLoaderHolder.getInstance().loadUrlWithFallback(
                     containerView.findViewById<AppCompatImageView>(TransferR.id.iconIv),
                     bean.getFilePath(),
@@ -217,7 +217,7 @@ class SearchHolder(itemView: View, onclickListener: ItemClickListener<BaseFile?>
                 containerView.findViewById<TextView>(TransferR.id.descTv).text =
                     AppContext.getFormattedString(R.string.media_duration_size, time, size)
             } else if (FileTypes.isVideo(fileType)) {
-                s1 = bean.getName()
+                fileName = bean.getName()
                 ImageLoaderHolder.getInstance().loadUrlWithFallback(
                     containerView.findViewById<AppCompatImageView>(TransferR.id.iconIv),
                     bean.getFilePath(),
@@ -243,7 +243,7 @@ class SearchHolder(itemView: View, onclickListener: ItemClickListener<BaseFile?>
                 containerView.findViewById<TextView>(TransferR.id.descTv).text =
                     AppContext.getFormattedString(R.string.media_duration_size, duration, size)
             } else if (FileTypes.isAudio(fileType)) {
-                s1 = bean.getName()
+                fileName = bean.getName()
                 ImageLoaderHolder.getInstance().loadResourceWithPlaceholder(
                     containerView.findViewById<AppCompatImageView>(TransferR.id.iconIv),
                     R.mipmap.ic_audio,
@@ -266,7 +266,7 @@ class SearchHolder(itemView: View, onclickListener: ItemClickListener<BaseFile?>
                 containerView.findViewById<TextView>(TransferR.id.descTv).text =
                     AppContext.getFormattedString(R.string.media_duration_size, artist, size)
             } else if (FileTypes.isApk(fileType)) {
-                s1 = bean.getName()
+                fileName = bean.getName()
                 val bitmap = Logger2.loadApkIcon(
                     containerView.findViewById<AppCompatImageView>(TransferR.id.iconIv).context,
                     bean.getFilePath()
@@ -294,7 +294,7 @@ class SearchHolder(itemView: View, onclickListener: ItemClickListener<BaseFile?>
                         bean.getSummary(),
                         size)
             } else {
-                s1 = bean.getName()
+                fileName = bean.getName()
                 // The LocalFile must also be a TransferFile2 here, or the cast throws.
                 FileUtils.loadThumbnail(
                     bean as TransferFile2,
@@ -313,14 +313,14 @@ class SearchHolder(itemView: View, onclickListener: ItemClickListener<BaseFile?>
                     AppContext.getFormattedString(R.string.media_duration_size, time, size)
             }
         } else {
-            s1 = ""
+            fileName = ""
         }
         // Case-insensitive match: both the name and the keyword are lowercased with the default
         // locale before searching. For example, name "Holiday.JPG" with keyword "day" gives start
         // 4 and end 7, so "day" is coloured. indexOf gives -1 when there is no match.
-        start = s1!!.lowercase(Locale.getDefault()).indexOf(s, 0)
-        end = start + s.length
-        val spannableString = SpannableString(s1)
+        start = fileName!!.lowercase(Locale.getDefault()).indexOf(keyword, 0)
+        end = start + keyword.length
+        val spannableString = SpannableString(fileName)
         val colorSpan =
             ForegroundColorSpan(AppContext.getColor(R.color.color_light_green))
         // setSpan throws IndexOutOfBoundsException for a negative start, so the highlight is
