@@ -34,10 +34,10 @@ class PermissionHelper2(private val fragment: Fragment) {
         // An empty map, as returned when the request is cancelled, posts nothing to either
         // LiveData.
         if (map.isNotEmpty()) {
-            val bo = Permissions.allGranted(map)
-            permissionLiveData.value = bo
+            val granted = Permissions.allGranted(map)
+            permissionLiveData.value = granted
             if (pendingKey.isNotBlank()) {
-                resultLiveData.value = Pair(pendingKey, bo)
+                resultLiveData.value = Pair(pendingKey, granted)
                 pendingKey = ""
             }
         }
@@ -49,15 +49,15 @@ class PermissionHelper2(private val fragment: Fragment) {
      */
     fun checkPermission(permissionArray: Array<String>, key: String = ""): Boolean {
         Logger2.log("NormalPermissionHelper", "checkPermission:${permissionArray.size}")
-        val bo = Permissions.hasPermissions(permissionArray)
-        if (!bo) {
+        val granted = Permissions.hasPermissions(permissionArray)
+        if (!granted) {
             pendingKey = key
             //应用处于前台，启动申请
             fragment.lifecycleScope.launchWhenResumed {
                 permissionsLaunch.launch(permissionArray)
             }
         }
-        return bo
+        return granted
     }
 
     fun hasPermissions(permissionArray: Array<String>): Boolean {
