@@ -37,25 +37,24 @@ object FileSizeFormatter {
     /**
      * Zero maps to ("0", "MB") rather than bytes. Negative values fall into the "BT" branch.
      */
-    fun splitSize(l: Long): Pair<String,String> {
-        var l1 = l
+    fun splitSize(size: Long): Pair<String,String> {
         val first: String
         val second: String
         val df = DecimalFormat("#.00")
-        if (l1 == 0L) {
+        if (size == 0L) {
             first = "0"
             second = "MB"
-        } else if (l1 < 1024) {
-            first = df.format(l1.toDouble())
+        } else if (size < 1024) {
+            first = df.format(size.toDouble())
             second = "BT"
-        } else if (l1 < 1048576) {
-            first = df.format(l1.toDouble() / 1024)
+        } else if (size < 1048576) {
+            first = df.format(size.toDouble() / 1024)
             second = "KB"
-        } else if (l1 < 1073741824) {
-            first = df.format(l1.toDouble() / 1048576)
+        } else if (size < 1073741824) {
+            first = df.format(size.toDouble() / 1048576)
             second = "MB"
         } else {
-            first = df.format(l1.toDouble() / 1073741824)
+            first = df.format(size.toDouble() / 1073741824)
             second = "GB"
         }
         return Pair(first, second)
