@@ -681,7 +681,7 @@ class ExplorerFragment : BaseFragment<ExplorerVM>() {
         vm().bind("_list_data", RecyclerViewBinding.Builder().apply {
             this.recyclerView = view.findViewById(com.elvino.transfer.R.id.recycler_view)
             lifecycleOwner = viewLifecycleOwner
-            val d = object : BaseHeaderView() {
+            val emptyHeader = object : BaseHeaderView() {
                 override fun onBindView(view: View) {
                     // CONTENT_ALL, CONTENT_OTHER and any other type fall through to the generic
                     // empty text.
@@ -710,13 +710,13 @@ class ExplorerFragment : BaseFragment<ExplorerVM>() {
 
             // Keeps exactly one empty-state header at index 0.
             if (headerViews.isEmpty()) {
-                headerViews.add(d)
+                headerViews.add(emptyHeader)
             } else {
-                headerViews[0] = d
+                headerViews[0] = emptyHeader
             }
 
             // Hidden until "_has_file" reports false.
-            d.setVisible(false)
+            emptyHeader.setVisible(false)
 
             addItemView(R.layout.layout_explorer_storage_item, null, object : RecyclerViewBinding.ItemBinder {
                 override fun bind(view: RecyclerView?, holder: RecyclerViewBinding.ItemHolder?, data: Any?, position: Int) {
