@@ -556,14 +556,14 @@ class ExplorerFragment : BaseFragment<ExplorerVM>() {
             val rootSegment = Logger2.decodeBase64(VM)!!.lowercase(Locale.getDefault())
             if ((rootSegment + "/download").lowercase(Locale.getDefault()) == value!!.target!!.lowercase(Locale.getDefault())) {
 
-                val value1 = vm().historyTrack.first?.root
+                val firstRoot = vm().historyTrack.first?.root
 
-                if (value1 is FileRoot) {
+                if (firstRoot is FileRoot) {
 
                     // Only the first storage under the root is searched for the segment folder.
-                    val value2 = value1.listFiles(vm().fileFilter).firstOrNull()
+                    val firstStorage = firstRoot.listFiles(vm().fileFilter).firstOrNull()
 
-                    var fileList = value2?.listFiles(vm().fileFilter)
+                    var fileList = firstStorage?.listFiles(vm().fileFilter)
 
                     if (fileList.isNullOrEmpty()) {
                         return
@@ -585,8 +585,8 @@ class ExplorerFragment : BaseFragment<ExplorerVM>() {
 
                         goToVmDownload()
                     }
-                } else if (value1 is StorageRoot) {
-                    var fileList: List<TransferFile2>? = value1.listFiles(vm().fileFilter)
+                } else if (firstRoot is StorageRoot) {
+                    var fileList: List<TransferFile2>? = firstRoot.listFiles(vm().fileFilter)
 
                     if (fileList.isNullOrEmpty()) {
                         return
@@ -616,11 +616,11 @@ class ExplorerFragment : BaseFragment<ExplorerVM>() {
      * is case-sensitive, unlike the segment match in handleDbLink.
      */
     private fun goToVmDownload() {
-        val value1 = vm().historyTrack.last?.root
-        if (value1 is LocalFile) {
-            val value2 = value1.listFiles(vm().fileFilter)
+        val currentFolder = vm().historyTrack.last?.root
+        if (currentFolder is LocalFile) {
+            val children = currentFolder.listFiles(vm().fileFilter)
 
-            var fileList: List<TransferFile2>? = value2
+            var fileList: List<TransferFile2>? = children
             val pathSegment = "download"
             fileList = fileList?.filter { it.path().endsWith(pathSegment) }
             if (fileList.isNullOrEmpty()) {
