@@ -259,12 +259,11 @@ class SenderSettingLauncher(private val fragment: Fragment) {
         // to ArrayList<Any?>, and the cast throws if another list type comes back. Items from
         // later sources are appended to the list that was returned.
         run {
-            val viewModel1 = this.viewModel
             val type = 0
-            val num = viewModel1.getNumByType(type)
+            val num = viewModel.getNumByType(type)
             if (num >= 1) {
                 val selectedFileList =
-                    viewModel1.getSelectedFileByType(type)
+                    viewModel.getSelectedFileByType(type)
                 val extra = ArrayMap<String, String>().apply {
                     val params = this
                     params["pic_num"] = "${num}"
@@ -330,12 +329,11 @@ class SenderSettingLauncher(private val fragment: Fragment) {
         // Block for selection type 1, reported as send_contain_video. Same grouping as type 0,
         // with video sources.
         run {
-            val viewModel1 = this.viewModel
             val type = 1
-            val num = viewModel1.getNumByType(type)
+            val num = viewModel.getNumByType(type)
             if (num >= 1) {
                 val selectedFileList =
-                    viewModel1.getSelectedFileByType(type)
+                    viewModel.getSelectedFileByType(type)
                 val extra = ArrayMap<String, String>().apply {
                     val params = this
                     params["video_num"] = "${num}"
@@ -420,12 +418,11 @@ class SenderSettingLauncher(private val fragment: Fragment) {
         // Block for type 2, reported as send_contain_audio. It uses more groups, and its keys are
         // c1, c2, ext1, extra_ext0, c3 and c4 in that order.
         run {
-            val viewModel1 = this.viewModel
             val type = 2
-            val num = viewModel1.getNumByType(type)
+            val num = viewModel.getNumByType(type)
             if (num >= 1) {
                 val selectedFileList =
-                    viewModel1.getSelectedFileByType(type)
+                    viewModel.getSelectedFileByType(type)
                 val extra = ArrayMap<String, String>().apply {
                     val params = this
                     params["ext0"] = "${num}"
@@ -511,12 +508,11 @@ class SenderSettingLauncher(private val fragment: Fragment) {
         // Block for type 3. It is sent with reportAction, not reportClick, and also carries the
         // package names in encrypted form.
         run {
-            val viewModel1 = this.viewModel
             val type = 3
-            val num = viewModel1.getNumByType(type)
+            val num = viewModel.getNumByType(type)
             if (num >= 1) {
                 val selectedFileList =
-                    viewModel1.getSelectedFileByType(type)
+                    viewModel.getSelectedFileByType(type)
                 val extra = ArrayMap<String, String>().apply {
                     val params = this
                     params["ext0"] = "${num}"
@@ -607,10 +603,9 @@ class SenderSettingLauncher(private val fragment: Fragment) {
         // Type 4 counts the returned list directly instead of calling getNumByType. c2 is the size
         // of the list returned for c1 plus the search_source items.
         run {
-            val viewModel1 = this.viewModel
             val type = 4
             val fileList =
-                viewModel1.getSelectedFileByType(type)
+                viewModel.getSelectedFileByType(type)
             if (fileList.size >= 1) {
                 val extra = ArrayMap<String, String>().apply {
                     val params = this
