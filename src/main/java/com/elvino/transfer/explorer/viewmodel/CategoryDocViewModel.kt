@@ -137,7 +137,7 @@ class CategoryDocViewModel : ViewModel() {
 
                 // From API level 30, MediaStore refuses LIMIT in the sort order and takes it as
                 // query arguments instead.
-                cursor = if (Build.VERSION.SDK_INT >= 30) cr.query(
+                cursor = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) cr.query(
                     MediaStore.Files.getContentUri("external"),
                     null,
                     Bundle().apply {

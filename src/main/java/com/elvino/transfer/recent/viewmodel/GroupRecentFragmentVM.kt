@@ -86,7 +86,7 @@ class GroupRecentFragmentVM : BaseRecentFragmentVM() {
             // files can be returned.
             // From API level 30, MediaStore refuses LIMIT in the sort order and takes it as a
             // query argument instead.
-            cursor = if (Build.VERSION.SDK_INT >= 30) context.contentResolver.query(
+            cursor = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) context.contentResolver.query(
                 MediaStore.Files.getContentUri("external"),
                 null,
                 Bundle().apply {

@@ -269,7 +269,7 @@ class ReceiveAllAdapter(
                                             // Only API 29 and above get a content URI path; on
                                             // older versions this code does not set
                                             // contentUriPath.
-                                            if (Build.VERSION.SDK_INT >= 29) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                                 val uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, mediaId)
                                                 audio.contentUriPath = uri?.path
                                             }
