@@ -208,8 +208,8 @@ class MusicFragment : BaseFragment(com.elvino.share.transfer.R.layout.frag_music
 
     private val permissionObserver = Observer<Boolean> {
         if (it == true) {
-            context?.let { it1 ->
-                viewModel.getMusics(it1,this@MusicFragment)
+            context?.let { ctx ->
+                viewModel.getMusics(ctx,this@MusicFragment)
             }
         } else {
             // A denied result triggers another permission check instead of loading.
@@ -290,8 +290,8 @@ class MusicFragment : BaseFragment(com.elvino.share.transfer.R.layout.frag_music
         // Loads here only while no load has happened yet and permission is now granted, for
         // example after returning from the permission prompt.
         if (viewModel.isFirst().value == true && hasPermission) {
-            context?.let { it1 ->
-                viewModel.getMusics(it1,this@MusicFragment)
+            context?.let { ctx ->
+                viewModel.getMusics(ctx,this@MusicFragment)
             }
         }
     }
@@ -306,8 +306,8 @@ class MusicFragment : BaseFragment(com.elvino.share.transfer.R.layout.frag_music
             initListener()
             var hasPermission = normalPermissionHelper.checkPermission(permissionArray)
             if (hasPermission) {
-                context?.let { it1 ->
-                    viewModel.getMusics(it1,this@MusicFragment)
+                context?.let { ctx ->
+                    viewModel.getMusics(ctx,this@MusicFragment)
                 }
             }
         }
