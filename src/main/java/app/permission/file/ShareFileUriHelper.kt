@@ -23,7 +23,6 @@ object ShareFileUriHelper {
      */
     @WorkerThread
     fun getFileFromUri(uri: Uri): BaseFile? {
-        val con = AppContext.getContext()
         val context = AppContext.getContext()
         val mimeType: String?
         val type: String?
@@ -40,7 +39,7 @@ object ShareFileUriHelper {
             Logger2.log("ShareFileUriHelper", "uriPath:$uriPath ,mimeType:$mimeType ,type:$type")
         }
         return if (type == null) {
-            getPFileFromUri(con, uri)
+            getPFileFromUri(context, uri)
         } else {
             when {
                 //图片
@@ -197,7 +196,7 @@ object ShareFileUriHelper {
                 }
                 //其他
                 else -> {
-                    getPFileFromUri(con, uri)
+                    getPFileFromUri(context, uri)
                 }
             }
         }
