@@ -76,13 +76,13 @@ object ShareFileUriHelper {
 
                     // use closes the cursor before the result is returned, even if the parser
                     // throws.
-                    var lst: BaseFile? = null
+                    var result: BaseFile? = null
                     cursor.use {
                         Logger2.log("ShareFileUriHelper", "getPhotoFile count:${cursor.count}")
-                        lst = CursorFileParser.photoFromCursor(cursor)
+                        result = CursorFileParser.photoFromCursor(cursor)
                     }
 
-                    lst
+                    result
                 }
                 //音频
                 type.contains("audio") -> {
@@ -116,12 +116,12 @@ object ShareFileUriHelper {
                         null, null, null
                     ) ?: return null
 
-                    var lst: BaseFile? = null
+                    var result: BaseFile? = null
                     cursor.use {
                         Logger2.log("ShareFileUriHelper", "getAudioFile count:${cursor.count}")
-                        lst = CursorFileParser.audioFromCursor(cursor)
+                        result = CursorFileParser.audioFromCursor(cursor)
                     }
-                    lst
+                    result
                 }
                 //视频
                 type.contains("video") -> {
@@ -155,12 +155,12 @@ object ShareFileUriHelper {
                         null, null, null
                     ) ?: return null
 
-                    var lst: BaseFile? = null
+                    var result: BaseFile? = null
                     cursor.use {
                         Logger2.log("ShareFileUriHelper", "getVideoFile count:${cursor.count}")
-                        lst = CursorFileParser.videoFromCursor(cursor)
+                        result = CursorFileParser.videoFromCursor(cursor)
                     }
-                    lst
+                    result
                 }
                 //应用.apk
                 type.contains("application/vnd.android.package-archive") -> {
@@ -172,7 +172,7 @@ object ShareFileUriHelper {
                         null
                     ) ?: return null
 
-                    var lst: BaseFile? = null
+                    var result: BaseFile? = null
                     cursor.use {
                         Logger2.log("ShareFileUriHelper", "getApkFile count:${cursor.count}")
                         val columnDateModify =
@@ -188,11 +188,11 @@ object ShareFileUriHelper {
                                 // The name is replaced by the last path segment, e.g.
                                 // "/sdcard/a/b.apk" gives "b.apk".
                                 apkFile.name = fileName
-                                lst = apkFile
+                                result = apkFile
                             }
                         }
                     }
-                    lst
+                    result
                 }
                 //其他
                 else -> {
@@ -283,7 +283,7 @@ object ShareFileUriHelper {
             null
         ) ?: return null
 
-        var lst: LocalFile? = null
+        var result: LocalFile? = null
         cursor.use {
             Logger2.log("ShareFileUriHelper", "getPFile count:${cursor.count}")
             val columnDateData = it.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA)
@@ -295,12 +295,12 @@ object ShareFileUriHelper {
                 val fileLastModify = it.getLong(columnDateModify)
                 Logger2.log("FileCursorHelper", "getPFile filePath:$filePath")
                 if (filePath.isNotBlank()) {
-                    lst = LocalFile(null, filePath).apply {
+                    result = LocalFile(null, filePath).apply {
                         length = fileLastModify * 1000
                     }
                 }
             }
         }
-        return lst
+        return result
     }
 }
