@@ -546,11 +546,11 @@ class MainFragment : BaseFragment(R.layout.frag_main) {
      * Returns whether the overlay was tracked as open, closing it in that case.
      */
     private fun checkRemoveSelectFileFragment(): Boolean {
-        val bool = selectFileFragment != null
-        if (bool) {
+        val wasOpen = selectFileFragment != null
+        if (wasOpen) {
             removeSelectFileFragment()
         }
-        return bool
+        return wasOpen
     }
 
     private fun removeSelectFileFragment(): Boolean {
