@@ -243,12 +243,11 @@ class TabLayoutFrameLayout : FrameLayout {
         if (translationDirty && tabViewList.isNotEmpty()) {
             val tabSize = titles.size - 1
             //守护边界，nextTabIndex不超过最后一个tab
-            val position001: Int = if (tabSize > (position + 1)) {
+            nextTabIndex = if (tabSize > (position + 1)) {
                 (position + 1)
             } else {
                 tabSize
             }
-            nextTabIndex = position001
             for ((index, view) in tabViewList.withIndex()) {
                 if (index <= 0) continue
                 when {
