@@ -157,21 +157,21 @@ class ExplorerFragment : BaseFragment<ExplorerVM>() {
             }
         }
 
-        val folder2 = MediaFolder("explorer")
+        val explorerFolder = MediaFolder("explorer")
         fileList.forEach { baseFile ->
 
             val mediaFile = indexMapPath[baseFile.path()]
             mediaFile?.apply {
-                ((folder2.files())!! as ArrayList<MediaFile>)?.add(mediaFile)
+                ((explorerFolder.files())!! as ArrayList<MediaFile>)?.add(mediaFile)
             }
         }
 
-        // index advances for every entry in folder2, so each value in selectedIndexList is a
+        // index advances for every entry in explorerFolder, so each value in selectedIndexList is a
         // position in the folder handed to the detail screen, not in the directory listing.
         var index = 0
         val selectedMap = senderFileSelectedViewModel.baseFileListLiveData.value
         val selectedIndexList = ArrayList<Int>()
-        folder2.files().forEach {
+        explorerFolder.files().forEach {
             var mediaFile = selectedMap?.get(it.path)
             if (mediaFile != null) {
                 selectedIndexList.add(index)
@@ -203,18 +203,18 @@ class ExplorerFragment : BaseFragment<ExplorerVM>() {
                     mediaFile.mimeType = MimeType.getMimeType(file.path())
                 }
             }
-            ((folder2.files())!! as ArrayList<MediaFile>)?.add(mediaFile!!)
+            ((explorerFolder.files())!! as ArrayList<MediaFile>)?.add(mediaFile!!)
         }
 
         // Keeps the folder non-empty so the detail screen always has at least the tapped file.
-        if (folder2.fileList.isEmpty()) {
-            (folder2.files() as ArrayList<MediaFile>).add(mediaFile!!)
+        if (explorerFolder.fileList.isEmpty()) {
+            (explorerFolder.files() as ArrayList<MediaFile>).add(mediaFile!!)
         }
 
 
         val bundle = Bundle()
         bundle.putParcelable("mediaFile", mediaFile)
-        bundle.putParcelable("mediaFolder", folder2)
+        bundle.putParcelable("mediaFolder", explorerFolder)
         bundle.putIntegerArrayList("selectedIndexList", selectedIndexList)
         // The selector travels as an ordinal, so reordering that enum changes what the receiver
         // reads.
