@@ -108,13 +108,13 @@ class ReceiverImageLayoutItemHolder(itemView: View) : RecyclerView.ViewHolder(it
                         // task with state 2, so the viewer can page through them.
                         val folder = MediaFolder(parentPath!!)
 
-                        val path2 =
+                        val receivedImages =
                             imageLayoutItem.task.itemList.flattenIterables().filter { it.type == 0 }
                                 .filter { it.state == 2 }
 
                         var selectImageFile: PhotoFile? = null
 
-                        path2.forEachIndexed { _, ele ->
+                        receivedImages.forEachIndexed { _, ele ->
                             val photoFile = PhotoFile(
                                 ele.toPath!!
                             )
