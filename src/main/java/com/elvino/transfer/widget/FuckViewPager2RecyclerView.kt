@@ -21,8 +21,8 @@ class FuckViewPager2RecyclerView : RecyclerView {
     )
 
     init {
-        val vonfig = ViewConfiguration.get(context)
-        mTouchSlop = vonfig.scaledTouchSlop
+        val config = ViewConfiguration.get(context)
+        mTouchSlop = config.scaledTouchSlop
     }
 
     /**
