@@ -264,10 +264,10 @@ class SearchViewModel : MediaViewModel() {
                         val fileSize = cursor.getLong(columnSize)
                         val dataModified = cursor.getLong(columnDateModified)
                         val file = File(pathStr)
-                        val bf = LocalFile(null, pathStr)
+                        val localFile = LocalFile(null, pathStr)
                         // DATE_MODIFIED is in seconds; 1000 becomes 1000000 ms.
-                        bf.lastModified = dataModified * 1000L
-                        files.add(bf)
+                        localFile.lastModified = dataModified * 1000L
+                        files.add(localFile)
                     }
                 }
             } catch (e: Exception) {
