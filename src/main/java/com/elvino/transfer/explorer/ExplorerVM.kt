@@ -268,11 +268,11 @@ class ExplorerVM(context: Context) : AndroidViewModel(context) {
                             e.printStackTrace()
                         }
                     }
-                    val wr = dirToTest.canWrite()
+                    val writable = dirToTest.canWrite()
                     if (!createdSuccess) {
                         dirToTest.delete()
                     }
-                    wr
+                    writable
                 } catch (e: FileNotFoundException) {
                     e.printStackTrace()
                     false
