@@ -96,15 +96,15 @@ open class MediaFile : BaseFile, Parcelable, Comparable<MediaFile> {
     }
 
     override fun compareTo(other: MediaFile): Int {
-        val s: Long = other.modifyDate - this.modifyDate
+        val dateDiff: Long = other.modifyDate - this.modifyDate
 
         return when {
-            s > Integer.MAX_VALUE ->
+            dateDiff > Integer.MAX_VALUE ->
                 Integer.MAX_VALUE
-            s < -Integer.MAX_VALUE ->
+            dateDiff < -Integer.MAX_VALUE ->
                 -Integer.MAX_VALUE
             else ->
-                s.toInt()
+                dateDiff.toInt()
         }
     }
 }
