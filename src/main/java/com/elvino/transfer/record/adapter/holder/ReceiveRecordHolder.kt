@@ -63,14 +63,14 @@ class ReceiveRecordHolder(
             containerView.findViewById<TextView>(id.nameTv).text = ""
         }
         // When no name was set, the name falls back to the last path segment. For example,
-        // "/sdcard/a.mp3" gives lastIndexOf 7, so indexL is 8 and the name is "a.mp3".
+        // "/sdcard/a.mp3" gives lastIndexOf 7, so nameStart is 8 and the name is "a.mp3".
         if (containerView.findViewById<TextView>(id.nameTv).text.isNullOrEmpty()) {
             // A null filePath throws here.
-            val indexL = bean.filePath!!.lastIndexOf("/") + 1
-            // A path with no slash gives indexL 0, and a lone leading slash such as "/a.mp3" gives
+            val nameStart = bean.filePath!!.lastIndexOf("/") + 1
+            // A path with no slash gives nameStart 0, and a lone leading slash such as "/a.mp3" gives
             // 1. Both show the unknown label.
-            if (indexL > 1) {
-                containerView.findViewById<TextView>(id.nameTv).text = bean.filePath!!.substring(indexL)
+            if (nameStart > 1) {
+                containerView.findViewById<TextView>(id.nameTv).text = bean.filePath!!.substring(nameStart)
             } else {
                 containerView.findViewById<TextView>(id.nameTv).setText(R.string.unknown)
             }
