@@ -213,16 +213,16 @@ class MusicViewModel : MediaViewModel() {
                 allMusics,
                 null
             )
-            val run = ArrayList<MediaFolder>()
+            val folders = ArrayList<MediaFolder>()
             for (folder in mFolderHashMap.entries) {
                 val mediaFolder = folder.value
                 mediaFolder.sort()
-                run.add(mediaFolder)
+                folders.add(mediaFolder)
             }
             // The all-music folder goes first so the index-0 lookups in getMusicByType find it
             // before any real folder.
-            run.add(0, allMusics)
-            for (mediaFolder1 in run) {
+            folders.add(0, allMusics)
+            for (mediaFolder1 in folders) {
                 // Real folders get the FOLDER_TYPE_KEY prefix. Their keys then stay apart from the
                 // artist and album groups that getMusicByType puts into the same name map by raw
                 // name.
@@ -248,7 +248,7 @@ class MusicViewModel : MediaViewModel() {
                     )
                 }
             }
-            run
+            folders
         }
     }
 
