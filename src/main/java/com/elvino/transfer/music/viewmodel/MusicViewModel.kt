@@ -222,18 +222,18 @@ class MusicViewModel : MediaViewModel() {
             // The all-music folder goes first so the index-0 lookups in getMusicByType find it
             // before any real folder.
             folders.add(0, allMusics)
-            for (mediaFolder1 in folders) {
+            for (mediaFolder in folders) {
                 // Real folders get the FOLDER_TYPE_KEY prefix. Their keys then stay apart from the
                 // artist and album groups that getMusicByType puts into the same name map by raw
                 // name.
-                if (mediaFolder1 !== allMusics) {
-                    mediaFolder1.name = FOLDER_TYPE_KEY + mediaFolder1.name
+                if (mediaFolder !== allMusics) {
+                    mediaFolder.name = FOLDER_TYPE_KEY + mediaFolder.name
                 }
                 mediaFolderNameToMediaFolderMap.value?.put(
-                    mediaFolder1.name,
-                    mediaFolder1
+                    mediaFolder.name,
+                    mediaFolder
                 )
-                for (file in mediaFolder1.files()) {
+                for (file in mediaFolder.files()) {
                     val audioFile = file as AudioFile
                     // The shared pool is created on first use with three threads. Each audio file
                     // gets its own AudioFileTask queued on it.
