@@ -133,10 +133,10 @@ abstract class BaseRecentFragmentVM : ViewModel() {
         }
     }
 
-    suspend fun addDataInTail(f: List<FileGroup>) {
+    suspend fun addDataInTail(loadedGroups: List<FileGroup>) {
         withContext(Dispatchers.IO) {
-            val hashSet = (f + dataListLiveData.value!!).toHashSet()
-            f.forEach { newfileGroup ->
+            val hashSet = (loadedGroups + dataListLiveData.value!!).toHashSet()
+            loadedGroups.forEach { newfileGroup ->
                 if (hashSet.contains(newfileGroup)) {
                     //如果已经有相同的文件夹分组，反向查找,看fileList是否有新的
                     val oldfileGroup = dataListLiveData.value?.filter {
@@ -160,13 +160,13 @@ abstract class BaseRecentFragmentVM : ViewModel() {
     }
 
     //下拉请求过来的数据,则插入顶部
-    suspend fun addDataInHead(f: MutableList<FileGroup>): Int {
+    suspend fun addDataInHead(loadedGroups: MutableList<FileGroup>): Int {
         withContext(Dispatchers.IO) {
-            val hashSet = (f + dataListLiveData.value!!).toHashSet()
+            val hashSet = (loadedGroups + dataListLiveData.value!!).toHashSet()
             dataListLiveData.value!!.forEach continuing@{ newfileGroup ->
                 if (hashSet.contains(newfileGroup)) {
                     val oldfileGroup =
-                        f.filter {
+                        loadedGroups.filter {
                             it.groupTime == newfileGroup.groupTime && it.groupName == newfileGroup.groupName && it.fileType == newfileGroup.fileType && it.groupPath == newfileGroup.groupPath
                         }.firstOrNull()
                     //如果已经有相同的文件夹分组，反向查找,看fileList是否有新的
@@ -179,11 +179,11 @@ abstract class BaseRecentFragmentVM : ViewModel() {
                         oldfileGroup.fileList.add(newFile)
                     }
                 } else {
-                    f.add(newfileGroup)
+                    loadedGroups.add(newfileGroup)
                 }
             }
             withContext(Dispatchers.Main) {
-                dataListLiveData.value = f
+                dataListLiveData.value = loadedGroups
             }
         }
 
