@@ -580,7 +580,7 @@ class ExplorerFragment : BaseFragment<ExplorerVM>() {
                     val content = fileList?.first()
 
                     if (Logger2.isNotNull(content)) {
-                        vm().forword(content!!)
+                        vm().forward(content!!)
 
 
                         goToVmDownload()
@@ -602,7 +602,7 @@ class ExplorerFragment : BaseFragment<ExplorerVM>() {
                     val content = fileList?.first()
 
                     if (Logger2.isNotNull(content)) {
-                        vm().forword(content!!)
+                        vm().forward(content!!)
                         goToVmDownload()
                     }
                 }
@@ -627,7 +627,7 @@ class ExplorerFragment : BaseFragment<ExplorerVM>() {
 
                 return
             }
-            vm().forword(fileList.first())
+            vm().forward(fileList.first())
 
             val map = ArrayMap<String, String?>()
             map["referrer"] = dbLinkViewModel.dbLinkEntityLiveData.value?.referrer
@@ -848,7 +848,7 @@ class ExplorerFragment : BaseFragment<ExplorerVM>() {
                     } else {
                         // Opening a folder pushes it onto the track; the list is refreshed in
                         // full.
-                        vm().forword(node)
+                        vm().forward(node)
                         getView()!!.findViewById<FuckViewPager2RecyclerView>(com.elvino.transfer.R.id.recycler_view).adapter?.notifyDataSetChanged()
                     }
                 }

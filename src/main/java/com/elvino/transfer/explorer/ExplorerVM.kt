@@ -55,7 +55,7 @@ class ExplorerVM(context: Context) : AndroidViewModel(context) {
     val dataList = ArrayList<TransferFile2>()
 
     /**
-     * Set while requestPermission runs its disk check. It makes forword ignore new taps until the
+     * Set while requestPermission runs its disk check. It makes forward ignore new taps until the
      * check finishes.
      */
     private var forwording = false
@@ -98,9 +98,9 @@ class ExplorerVM(context: Context) : AndroidViewModel(context) {
             dataList.clear()
 
             // On re-init, for example with a new type, the current directory is popped and entered
-            // again so it is listed with the new filter. forword pushes it back.
+            // again so it is listed with the new filter. forward pushes it back.
             if (historyTrack.isNotEmpty()) {
-                forword(historyTrack.pollLast().root)
+                forward(historyTrack.pollLast().root)
             } else {
                 // With several external volumes the start is the FileRoot that lists them.
                 // Otherwise it is the primary external storage directory.
@@ -111,7 +111,7 @@ class ExplorerVM(context: Context) : AndroidViewModel(context) {
                     val internalRoot = StorageRoot(context, path, false)
                     internalRoot
                 }
-                forword(explorerRoot)
+                forward(explorerRoot)
             }
         }
 
@@ -186,7 +186,7 @@ class ExplorerVM(context: Context) : AndroidViewModel(context) {
     }
 
 
-    fun forword(file: TransferFile2) {
+    fun forward(file: TransferFile2) {
         // Ignored for non-directories and while a permission check is running.
         if (!forwording && file.isDirectory()) {
             viewModelScope.launch {

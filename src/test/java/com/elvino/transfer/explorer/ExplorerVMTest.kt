@@ -43,7 +43,7 @@ class ExplorerVMTest {
 
         assertEquals(listOf("DCIM", "Music", "notes.txt"), vm.dataList.map { it.getName() })
         val music = vm.dataList[1]
-        vm.forword(music)
+        vm.forward(music)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("a.mp3", "b.mp3"), vm.dataList.map { it.getName() })
         assertEquals(2, vm.historyTrack.size)
