@@ -58,7 +58,7 @@ class ExplorerVM(context: Context) : AndroidViewModel(context) {
      * Set while requestPermission runs its disk check. It makes forward ignore new taps until the
      * check finishes.
      */
-    private var forwording = false
+    private var checkingPermission = false
 
     var currentType = 1
     var fileFilter: FileFilter? = null
@@ -188,7 +188,7 @@ class ExplorerVM(context: Context) : AndroidViewModel(context) {
 
     fun forward(file: TransferFile2) {
         // Ignored for non-directories and while a permission check is running.
-        if (!forwording && file.isDirectory()) {
+        if (!checkingPermission && file.isDirectory()) {
             viewModelScope.launch {
                 // When access is needed, REQUEST_PERMISSION has already been fired and the
                 // directory is not entered.
@@ -237,7 +237,7 @@ class ExplorerVM(context: Context) : AndroidViewModel(context) {
         if (!f.isExternal()) {
             return false
         }
-        forwording = true
+        checkingPermission = true
         val shouldRequest = withContext(Dispatchers.IO) {
             var request = false
             for (externalPath in ExternalStorage.getExternalStorageDirs(context)) {
@@ -294,7 +294,7 @@ class ExplorerVM(context: Context) : AndroidViewModel(context) {
             }
             request
         }
-        forwording = false
+        checkingPermission = false
         if (shouldRequest) {
             // 需要申请权限
             fireEvent(REQUEST_PERMISSION, extRootPath)
