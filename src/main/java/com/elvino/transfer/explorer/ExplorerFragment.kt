@@ -48,7 +48,7 @@ import e.a.a.explorer.OnListLimitListener
 import e.a.a.explorer.FileScanState
 import app.apk.MediaReader
 import app.transfer.permission.FileTypeChecker.FileTypes as MimeType
-import app.connectivity.PermissionHelper2
+import app.connectivity.NormalPermissionHelper
 import app.common.ApkInstaller
 import app.storage.saf.ExternalStorageHelper
 import app.common.FileOpener
@@ -92,7 +92,7 @@ class ExplorerFragment : BaseFragment<ExplorerVM>() {
         const val CONTENT_OTHER = 6
     }
 
-    private val normalPermissionHelper = PermissionHelper2(this)
+    private val normalPermissionHelper = NormalPermissionHelper(this)
     private val permissionArray by lazy { arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE) }
 
     /**

@@ -18,7 +18,7 @@ import app.analytics.TrackingHelper
 import app.common.AppContext
 import app.common.FileUtils
 import app.common.StatisticsReporter
-import app.connectivity.PermissionHelper2
+import app.connectivity.NormalPermissionHelper
 import app.data.dao.TransferRecordCleaner
 import app.events.ViewClickHelper
 import app.nav.fileman.ActionFileManImageToPermission
@@ -58,7 +58,7 @@ class FileManImageFragment : BaseFragment(R.layout.frag_file_image) {
 
     override fun pageName() = "file_manager_image"
 
-    private val normalPermissionHelper = PermissionHelper2(this)
+    private val normalPermissionHelper = NormalPermissionHelper(this)
     private val permissionArray by lazy {
         arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
     }

@@ -30,7 +30,7 @@ import com.elvino.transfer.widget.StickyHeadersGridLayoutManager
 import app.analytics.ClickTracker
 import app.common.core.lib.util.ext.dpToPx
 import app.shared.core.common.util.helper.log
-import app.connectivity.PermissionHelper2
+import app.connectivity.NormalPermissionHelper
 import app.shared.core.res.getResColor
 import app.shared.core.res.getResDrawable
 import app.shared.core.res.getResString
@@ -54,7 +54,7 @@ class ImageFragment : BaseFragment(R.layout.frag_image) {
         fun newInstance() = ImageFragment()
     }
 
-    private val normalPermissionHelper = PermissionHelper2(this)
+    private val normalPermissionHelper = NormalPermissionHelper(this)
     private var imagesAdapter: ImagesAdapter? = null
     private var imageObserver: Observer<List<MediaFolder>>? = null
     private var permissionObserver: Observer<Boolean>? = null

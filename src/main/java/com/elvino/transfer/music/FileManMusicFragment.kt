@@ -35,7 +35,7 @@ import app.common.AppContext
 import app.common.FileUtils
 import app.common.StatisticsReporter
 import ext.app.core.music.ActionToSenderPermission
-import app.connectivity.PermissionHelper2
+import app.connectivity.NormalPermissionHelper
 import app.sender.nav.SenderSettingLauncher
 import ext.app.core.ui.widget.toast.showToast
 import util.text.StringFormatter
@@ -65,7 +65,7 @@ class FileManMusicFragment : BaseFragment(R.layout.frag_file_music) {
     private var isFirstClickSingerTv = true
     private var isFirstClickFolderTv = true
     private var rootView: View? = null
-    private val normalPermissionHelper = PermissionHelper2(this)
+    private val normalPermissionHelper = NormalPermissionHelper(this)
     private val permissionArray by lazy {
         arrayOf(
             Manifest.permission.WRITE_EXTERNAL_STORAGE,

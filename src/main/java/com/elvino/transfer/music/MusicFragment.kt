@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.transfer.core.callback.FirstLoadCallback
 import app.transfer.core.callback.ReloadCallback
 import app.common.util.lazyValue
-import app.connectivity.PermissionHelper2
+import app.connectivity.NormalPermissionHelper
 import app.activation.state.Logger2.dpToPx
 import app.common.AppContext
 import com.elvino.transfer.R
@@ -32,7 +32,7 @@ import com.elvino.transfer.widget.StickyHeadersLinearLayoutManager
 
 class MusicFragment : BaseFragment(com.elvino.share.transfer.R.layout.frag_music) {
 
-    private val normalPermissionHelper = PermissionHelper2(this)
+    private val normalPermissionHelper = NormalPermissionHelper(this)
     private val permissionArray by lazyValue { arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE,)}
 
     private val mainViewModel by lazyValue {

@@ -8,7 +8,7 @@ import androidx.annotation.LayoutRes
 import androidx.lifecycle.ViewModelProvider
 import app.common.FileUtils
 import app.common.StatisticsReporter
-import app.connectivity.PermissionHelper2
+import app.connectivity.NormalPermissionHelper
 import app.sender.nav.SenderSettingLauncher
 import com.elvino.share.transfer.R
 import com.elvino.transfer.base.BaseFragment
@@ -38,7 +38,7 @@ open class BaseRecentFragment<T : BaseRecentFragmentVM>(
     val senderSettingLauncher = SenderSettingLauncher(this)
 
     /** 权限 */
-    val normalPermissionHelper: PermissionHelper2 = PermissionHelper2(this)
+    val normalPermissionHelper: NormalPermissionHelper = NormalPermissionHelper(this)
 
     val permissionArray: Array<String> by lazy {
         arrayOf(

@@ -14,7 +14,7 @@ import app.activation.state.Logger2
 import app.events.ViewClickHelper
 import app.transfer.record.ClearAllSuspendLambda
 import app.transfer.record.SelectAllSuspendLambda
-import app.connectivity.PermissionHelper2
+import app.connectivity.NormalPermissionHelper
 import com.elvino.transfer.R
 import com.elvino.transfer.base.BaseFragment
 import com.elvino.transfer.main.viewmodel.MainViewModel
@@ -66,7 +66,7 @@ class ReceiveRecordAllFragment : BaseFragment(com.elvino.share.transfer.R.layout
 
     var adapter: ReceiveAllAdapter? = null
 
-    private val normalPermissionHelper = PermissionHelper2(this)
+    private val normalPermissionHelper = NormalPermissionHelper(this)
 
     private val permissionArray: Array<String> by lazy {
         arrayOf(

@@ -31,7 +31,7 @@ import com.elvino.transfer.search.viewmodel.SearchViewModel
 import com.elvino.transfer.sender.viewmodel.SenderModeViewModel
 import com.elvino.transfer.widget.FuckViewPager2RecyclerView
 import com.elvino.transfer.widget.StickyHeadersLinearLayoutManager
-import app.connectivity.PermissionHelper2
+import app.connectivity.NormalPermissionHelper
 import app.transfer.receive.ReceiveSettingLauncher
 import app.sender.nav.SenderSettingLauncher
 import app.common.StatisticsReporter
@@ -50,7 +50,7 @@ class SearchFragment : BaseFragment(R.layout.frag_search) {
     private var selectFileFragment: SelectFileFragment? = null
     var isFirst = true
 
-    private val normalPermissionHelper = PermissionHelper2(this)
+    private val normalPermissionHelper = NormalPermissionHelper(this)
     private val permissionArray by lazy {
         arrayOf(
             Manifest.permission.WRITE_EXTERNAL_STORAGE,

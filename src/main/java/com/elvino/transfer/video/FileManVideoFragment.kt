@@ -38,7 +38,7 @@ import app.common.FileUtils
 import app.common.StatisticsReporter
 import app.common.util.showLongToastResource
 import e.a.a.nav.filemanvideo.FileManVideoToPermissionDirections
-import app.connectivity.PermissionHelper2
+import app.connectivity.NormalPermissionHelper
 import app.sender.nav.SenderSettingLauncher
 import app.ui.widget.toast.showToast
 import app.events.ViewClickHelper
@@ -78,7 +78,7 @@ class FileManVideoFragment : BaseFragment(R.layout.frag_file_video) {
     var isFirstClickAlbumTv = true
 
     @JvmField
-    val normalPermissionHelper: PermissionHelper2 = PermissionHelper2(this@FileManVideoFragment)
+    val normalPermissionHelper: NormalPermissionHelper = NormalPermissionHelper(this@FileManVideoFragment)
     private val permissionArray: Array<String> by lazy {
         arrayOf(
             Manifest.permission.WRITE_EXTERNAL_STORAGE,

@@ -23,7 +23,7 @@ import com.elvino.transfer.widget.StickyHeadersLinearLayoutManager
 import app.analytics.ClickTracker
 import app.activation.state.Logger2
 import app.common.AppContext
-import app.connectivity.PermissionHelper2
+import app.connectivity.NormalPermissionHelper
 import kotlinx.android.synthetic.main.frag_video.*
 import kotlinx.coroutines.launch
 
@@ -89,7 +89,7 @@ class VideoFragment : BaseFragment(R.layout.frag_video) {
 			hideLoading()
 		}
 	}
-	private val normalPermissionHelper = PermissionHelper2(this)
+	private val normalPermissionHelper = NormalPermissionHelper(this)
 	private val permissionArray: Array<String> by lazy {
 		arrayOf("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE")
 	}

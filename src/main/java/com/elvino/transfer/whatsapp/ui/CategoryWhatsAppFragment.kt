@@ -25,7 +25,7 @@ import com.elvino.transfer.whatsapp.viewmodel.WhatsAppViewModel
 import com.elvino.transfer.widget.StickyHeadersLinearLayoutManager
 import com.yanzhenjie.recyclerview.SwipeRecyclerView
 import app.transfer.navigation.FileAnalytics
-import app.connectivity.PermissionHelper2
+import app.connectivity.NormalPermissionHelper
 import app.sender.nav.SenderSettingLauncher
 import app.common.AppContext
 import app.common.StatisticsReporter

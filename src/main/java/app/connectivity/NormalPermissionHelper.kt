@@ -11,7 +11,7 @@ import com.elvino.transfer.base.SafeMutableLiveData
  * Create this while the fragment is being created. The launcher is registered in a field
  * initializer, and registering after the fragment has started throws.
  */
-class PermissionHelper2(private val fragment: Fragment) {
+class NormalPermissionHelper(private val fragment: Fragment) {
     //申请权限后回调监听
     val permissionLiveData: SafeMutableLiveData<Boolean> by lazy {
         SafeMutableLiveData<Boolean>()
