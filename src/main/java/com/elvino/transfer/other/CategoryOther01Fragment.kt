@@ -26,7 +26,7 @@ import com.elvino.transfer.widget.StickyHeadersLinearLayoutManager
 import com.yanzhenjie.recyclerview.SwipeRecyclerView
 import app.transfer.navigation.FileAnalytics
 import app.activation.state.Logger2
-import e.a.a.recent.listener.RecentHListEmptyCallback as AllTabCallback
+import e.a.a.recent.listener.Other01AllListEmptyCallback
 import e.a.a.recent.listener.RecentJListEmptyCallback as MusicTabCallback
 import ext.app.core.category.PermissionPageArgs
 import e.a.a.recent.listener.RecentKListEmptyCallback as RetryLoadCallback
@@ -192,7 +192,7 @@ class CategoryOther01Fragment : BaseRecentFragment<CategoryOther01ViewModel>(
             updateBottomView(SELECT_TYPE_ALL)
             baseRecentFragmentVM.releaseDataList()
             fileType = -1
-            baseRecentFragmentVM.loadDataList(fileType, callback = AllTabCallback(this))
+            baseRecentFragmentVM.loadDataList(fileType, callback = Other01AllListEmptyCallback(this))
         }
 
         requireView().findViewById<AppCompatTextView>(R.id.videoTv).onClick {

@@ -1,10 +1,10 @@
 package e.a.a.recent.listener
 
-import com.elvino.transfer.other.CategoryOther01Fragment as RecentHFragment
+import com.elvino.transfer.other.CategoryOther01Fragment
 import com.elvino.transfer.recent.viewmodel.BaseRecentFragmentVM
 
-class RecentHListEmptyCallback(host: RecentHFragment) : BaseRecentFragmentVM.LoadCallback {
-    val host: RecentHFragment
+class Other01AllListEmptyCallback(host: CategoryOther01Fragment) : BaseRecentFragmentVM.LoadCallback {
+    val host: CategoryOther01Fragment
     override fun onComplete() {
         host.checkListEmpty()
     }
