@@ -30,7 +30,7 @@ import e.a.a.recent.listener.Other01AllListEmptyCallback
 import e.a.a.recent.listener.RecentJListEmptyCallback as MusicTabCallback
 import ext.app.core.category.PermissionPageArgs
 import e.a.a.recent.listener.RecentKListEmptyCallback as RetryLoadCallback
-import e.a.a.recent.listener.RecentIListEmptyCallback as VideoTabCallback
+import e.a.a.recent.listener.Other01VideoListEmptyCallback
 import app.sender.nav.SenderSettingLauncher
 import app.common.AppContext
 import app.common.StatisticsReporter
@@ -201,7 +201,7 @@ class CategoryOther01Fragment : BaseRecentFragment<CategoryOther01ViewModel>(
             updateBottomView(SELECT_TYPE_VIDEO)
             baseRecentFragmentVM.releaseDataList()
             fileType = 1
-            baseRecentFragmentVM.loadDataList(fileType, callback = VideoTabCallback(this))
+            baseRecentFragmentVM.loadDataList(fileType, callback = Other01VideoListEmptyCallback(this))
         }
 
         requireView().findViewById<AppCompatTextView>(R.id.musicTv).onClick {

@@ -1,10 +1,10 @@
 package e.a.a.recent.listener
 
-import com.elvino.transfer.other.CategoryOther01Fragment as RecentIFragment
+import com.elvino.transfer.other.CategoryOther01Fragment
 import com.elvino.transfer.recent.viewmodel.BaseRecentFragmentVM
 
-class RecentIListEmptyCallback(host: RecentIFragment) : BaseRecentFragmentVM.LoadCallback {
-    val host: RecentIFragment
+class Other01VideoListEmptyCallback(host: CategoryOther01Fragment) : BaseRecentFragmentVM.LoadCallback {
+    val host: CategoryOther01Fragment
     override fun onComplete() {
         host.checkListEmpty()
     }
