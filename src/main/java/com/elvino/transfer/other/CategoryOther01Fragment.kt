@@ -27,7 +27,7 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView
 import app.transfer.navigation.FileAnalytics
 import app.activation.state.Logger2
 import e.a.a.recent.listener.Other01AllListEmptyCallback
-import e.a.a.recent.listener.RecentJListEmptyCallback as MusicTabCallback
+import e.a.a.recent.listener.Other01MusicListEmptyCallback
 import ext.app.core.category.PermissionPageArgs
 import e.a.a.recent.listener.RecentKListEmptyCallback as RetryLoadCallback
 import e.a.a.recent.listener.Other01VideoListEmptyCallback
@@ -210,7 +210,7 @@ class CategoryOther01Fragment : BaseRecentFragment<CategoryOther01ViewModel>(
             updateBottomView(SELECT_TYPE_MUSIC)
             baseRecentFragmentVM.releaseDataList()
             fileType = 2
-            baseRecentFragmentVM.loadDataList(fileType, callback = MusicTabCallback(this))
+            baseRecentFragmentVM.loadDataList(fileType, callback = Other01MusicListEmptyCallback(this))
         }
 
     }

@@ -1,10 +1,10 @@
 package e.a.a.recent.listener
 
-import com.elvino.transfer.other.CategoryOther01Fragment as RecentJFragment
+import com.elvino.transfer.other.CategoryOther01Fragment
 import com.elvino.transfer.recent.viewmodel.BaseRecentFragmentVM
 
-class RecentJListEmptyCallback(host: RecentJFragment) : BaseRecentFragmentVM.LoadCallback {
-    val host: RecentJFragment
+class Other01MusicListEmptyCallback(host: CategoryOther01Fragment) : BaseRecentFragmentVM.LoadCallback {
+    val host: CategoryOther01Fragment
     override fun onComplete() {
         host.checkListEmpty()
     }
