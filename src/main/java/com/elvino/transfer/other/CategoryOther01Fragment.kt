@@ -29,7 +29,7 @@ import app.activation.state.Logger2
 import e.a.a.recent.listener.Other01AllListEmptyCallback
 import e.a.a.recent.listener.Other01MusicListEmptyCallback
 import ext.app.core.category.PermissionPageArgs
-import e.a.a.recent.listener.RecentKListEmptyCallback as RetryLoadCallback
+import e.a.a.recent.listener.Other01GrantedListEmptyCallback
 import e.a.a.recent.listener.Other01VideoListEmptyCallback
 import app.sender.nav.SenderSettingLauncher
 import app.common.AppContext
@@ -302,7 +302,7 @@ class CategoryOther01Fragment : BaseRecentFragment<CategoryOther01ViewModel>(
                 override fun onChanged(authorized: Boolean?) {
                     if (authorized == true) {
                         try {
-                            baseRecentFragmentVM.loadDataList(-1,true, RetryLoadCallback(this@CategoryOther01Fragment))
+                            baseRecentFragmentVM.loadDataList(-1,true, Other01GrantedListEmptyCallback(this@CategoryOther01Fragment))
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }

@@ -1,10 +1,10 @@
 package e.a.a.recent.listener
 
-import com.elvino.transfer.other.CategoryOther01Fragment as RecentKFragment
+import com.elvino.transfer.other.CategoryOther01Fragment
 import com.elvino.transfer.recent.viewmodel.BaseRecentFragmentVM
 
-class RecentKListEmptyCallback(host: RecentKFragment) : BaseRecentFragmentVM.LoadCallback {
-    val host: RecentKFragment
+class Other01GrantedListEmptyCallback(host: CategoryOther01Fragment) : BaseRecentFragmentVM.LoadCallback {
+    val host: CategoryOther01Fragment
     override fun onComplete() {
         host.checkListEmpty()
     }
