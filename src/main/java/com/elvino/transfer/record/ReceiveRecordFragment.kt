@@ -196,9 +196,9 @@ class ReceiveRecordFragment : BaseFragment(R.layout.frag_receice_file) {
     private fun initLiveData() {
         switchBottomView()
 
-        // The records from receiveRecords_2 are copied into receiveRecords before the on-disk
+        // The records from queriedReceiveRecords are copied into receiveRecords before the on-disk
         // check, so readers of receiveRecords see the new list at once.
-        receiveRecordViewModel.receiveRecords_2.observe(viewLifecycleOwner) {
+        receiveRecordViewModel.queriedReceiveRecords.observe(viewLifecycleOwner) {
             receiveRecordViewModel.receiveRecords.value = it
 
             viewLifecycleOwner.lifecycleScope.launch() {

@@ -21,7 +21,7 @@ class ReceiveRecordViewModel : MediaViewModel() {
     @JvmName("isUpdatDbingData") fun isUpdatDbing() = isUpdatDbing
 
     /** The records this device received, as queryReceiveRecords gives them. */
-    val receiveRecords_2: LiveData<List<TransferObject>> by lazy { queryReceiveRecords() }
+    val queriedReceiveRecords: LiveData<List<TransferObject>> by lazy { queryReceiveRecords() }
     fun getSelectedReceiveRecord(
         senderFileSelectedViewModel: SenderFileSelectedViewModel
     ): List<BaseFile> {
