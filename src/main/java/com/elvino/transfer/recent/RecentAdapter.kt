@@ -36,11 +36,11 @@ class RecentAdapter(
         isDataEmpty = true
 
         fileGroups.forEachIndexed { index, fileGroup ->
-            val exsitedList = fileGroup.fileList.filter {
+            val existingFiles = fileGroup.fileList.filter {
                 val file = File(it.filePath)
                 file.exists()
             }
-            val list = exsitedList.toMutableList()
+            val list = existingFiles.toMutableList()
             if (list.size > 0) {
                 isDataEmpty = false
                 adapterModels.add(fileGroup)
