@@ -85,13 +85,13 @@ class VideoHolder(
         this.mediaFile = bean
         nameTv.text = bean.name
 
-        val fs = FileUtils.formatPathSize(bean.path) ?: ""
+        val sizeText = FileUtils.formatPathSize(bean.path) ?: ""
         // bean must be a VideoFile; any other MediaFile throws ClassCastException.
         val duration = (bean as VideoFile).duration
         // Duration is read as milliseconds. A null duration or size text leaves that side of the
         // separator empty.
         val durationMsg = TimeFormatter.formatDuration(duration, TimeUnit.MILLISECONDS) ?: ""
-        descTv.text = "$durationMsg  |  $fs"
+        descTv.text = "$durationMsg  |  $sizeText"
 
         //设置加载图标
         var path = bean.path
