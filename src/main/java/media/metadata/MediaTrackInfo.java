@@ -38,61 +38,61 @@ public class MediaTrackInfo {
     public int decodeMode;
 
     /**
-     * Parameter names do not match the fields they fill. Assignment is positional, so the third
-     * argument becomes trackId and the fourth startTime. Keep the argument order in from() in step
-     * with this body.
+     * Assignment is positional, so keep the argument order in from() in step with this body. The
+     * format's id, label and codecs, its average bitrate, pixel ratio and subsample offset are
+     * taken but not kept.
      */
     public MediaTrackInfo(
             String id,
-            String label,
-            String containerMimeType,
-            long frameRateRange,
-            long sampleMimeType,
-            long subsampleOffsetUs,
-            String sampleRate,
-            String codecs,
-            int tileCountHorizontal,
+            String formatLabel,
+            String trackId,
+            long startTime,
+            long endTime,
+            long duration,
+            String language,
+            String formatCodecs,
+            int width,
             int averageBitrate,
-            int peakBitrate,
-            int drmInitData,
-            float channelCount,
-            int pixelWidthHeightRatio,
-            float colorInfo,
-            VideoColorInfo maxInputSize,
-            int metadata,
+            int height,
+            int channelCount,
+            float frameRate,
+            int sampleRate,
+            float pixelWidthHeightRatio,
+            VideoColorInfo colorInfo,
+            int maxInputSize,
             int selectionFlags,
             int roleFlags,
-            String mimeType,
-            long language,
-            String trackIndex,
-            String trackLabel, int index) {
-        this.trackId = containerMimeType;
-        this.startTime = frameRateRange;
-        this.endTime = sampleMimeType;
-        this.duration = subsampleOffsetUs;
-        this.language = sampleRate;
-        this.width = tileCountHorizontal;
-        this.height = peakBitrate;
-        this.channelCount = drmInitData;
-        this.frameRate = channelCount;
-        this.sampleRate = pixelWidthHeightRatio;
+            String sampleMimeType,
+            long subsampleOffsetUs,
+            String codecs,
+            String label, int trackIndex) {
+        this.trackId = trackId;
+        this.startTime = startTime;
+        this.endTime = endTime;
+        this.duration = duration;
+        this.language = language;
+        this.width = width;
+        this.height = height;
+        this.channelCount = channelCount;
+        this.frameRate = frameRate;
+        this.sampleRate = sampleRate;
         // 比较结果未被使用
-        if (colorInfo > -1) {
+        if (pixelWidthHeightRatio > -1) {
             boolean b = false;
-        } else if (colorInfo == -1) {
+        } else if (pixelWidthHeightRatio == -1) {
             boolean b2 = true;
         } else {
             boolean b3 = false;
         }
         // The sixteenth argument, a VideoColorInfo, becomes colorInfo and may be null.
-        this.colorInfo = maxInputSize;
-        this.maxInputSize = metadata;
+        this.colorInfo = colorInfo;
+        this.maxInputSize = maxInputSize;
         this.selectionFlags = selectionFlags;
         this.roleFlags = roleFlags;
-        this.sampleMimeType = mimeType;
-        this.codecs = trackIndex;
-        this.label = trackLabel;
-        this.trackIndex = index;
+        this.sampleMimeType = sampleMimeType;
+        this.codecs = codecs;
+        this.label = label;
+        this.trackIndex = trackIndex;
     }
 
     /**
