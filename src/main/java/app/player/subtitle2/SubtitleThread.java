@@ -114,25 +114,24 @@ public class SubtitleThread extends Thread {
                     this.cueIndex++;
                     long cueStart = this.cueStartTime(cue);
                     int nextIndex = this.cueIndex;
-                    long n;
+                    long showDuration;
                     Cue nextCue;
                     // The cue lasts until the next cue starts, if that cue exists and starts after
                     // 0. Otherwise it lasts until the media ends. Example: a cue at 1000 with the
                     // next at 3500 gives 2500.
                     if (nextIndex > 0 && nextIndex < this.cues.size() && (nextCue = this.cues.get(nextIndex)) != null && this.cueStartTime(nextCue) > 0L) {
-                        n = this.cueStartTime(nextCue) - cueStart;
+                        showDuration = this.cueStartTime(nextCue) - cueStart;
                     }
                     else {
-                        n = -1L;
+                        showDuration = -1L;
                     }
-                    if (n == -1L) {
-                        n = this.listener.getDuration() - cueStart;
+                    if (showDuration == -1L) {
+                        showDuration = this.listener.getDuration() - cueStart;
                     }
-                    // n2 is the time this cue stops showing.
-                    final long n2 = cueStart + n;
+                    final long cueEnd = cueStart + showDuration;
                     long currPosition = this.listener.getCurrPosition();
                     // Playback is already past this cue, so move on to the next.
-                    if (currPosition >= n2) {
+                    if (currPosition >= cueEnd) {
                         continue;
                     }
                     if (cueStart > currPosition) {
@@ -165,8 +164,8 @@ public class SubtitleThread extends Thread {
                     if (this.enabledLanguages.containsKey(this.language) && this.enabledLanguages.get(this.language).booleanValue()) {
                         // Joining mid-cue shortens the display to what remains. Example: a cue
                         // from 1000 to 3500 at position 2000 shows for 1500.
-                        if (cueStart < currPosition && currPosition < n2) {
-                            n = n2 - currPosition;
+                        if (cueStart < currPosition && currPosition < cueEnd) {
+                            showDuration = cueEnd - currPosition;
                         }
                         if (this.running) {
                             final SubtitlePlaybackSource listener = this.listener;
@@ -176,7 +175,7 @@ public class SubtitleThread extends Thread {
                                 synchronized(lock2) {
                                     // Shown while holding the lock, so the wake-up the display
                                     // schedules (message 17) can only come once this thread waits.
-                                    listener.onDisplay(this.language, n, text);
+                                    listener.onDisplay(this.language, showDuration, text);
                                     try {
                                         // Blocks until message 17, resumeLoop or an interrupt
                                         // wakes it. Then the loop takes the next cue.
