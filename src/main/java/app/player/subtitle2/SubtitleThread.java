@@ -63,8 +63,7 @@ public class SubtitleThread extends Thread {
     public void resumeLoop() {
         this.running = true;
         this.state = 0;
-        final Byte[] lock = this.lock;
-        synchronized(lock) {
+        synchronized(this.lock) {
             this.lock.notifyAll();
         }
     }
@@ -171,8 +170,7 @@ public class SubtitleThread extends Thread {
                             final SubtitlePlaybackSource listener = this.listener;
                             if (listener != null) {
                                 final String text = cue.text;
-                                final Byte[] lock2 = this.lock;
-                                synchronized(lock2) {
+                                synchronized(this.lock) {
                                     // Shown while holding the lock, so the wake-up the display
                                     // schedules (message 17) can only come once this thread waits.
                                     listener.onDisplay(this.language, showDuration, text);
