@@ -41,14 +41,14 @@ public class SubtitleThread extends Thread {
      * A null cue counts as time 0. Example: startTime 5000 with timeOffset 300 gives 5300.
      */
     public final long cueStartTime(final Cue cue) {
-        long long1;
+        long startTime;
         if (cue == null) {
-            long1 = 0L;
+            startTime = 0L;
         }
         else {
-            long1 = cue.startTime + this.timeOffset;
+            startTime = cue.startTime + this.timeOffset;
         }
-        return long1;
+        return startTime;
     }
 
     public void notifyWaiters() {
