@@ -86,7 +86,7 @@ public class SubtitleView implements SubtitlePlaybackSource {
         if (threadsByLang != null && !threadsByLang.isEmpty()) {
             final Iterator iterator = this.threadsByLang.keySet().iterator();
             while (iterator.hasNext()) {
-                final SubtitleThread subtitleThread = this.threadsByLang.get((String)iterator.next());
+                final SubtitleThread subtitleThread = this.threadsByLang.get(iterator.next());
                 if (subtitleThread != null) {
                     subtitleThread.running = false;
                     subtitleThread.state = 1;
