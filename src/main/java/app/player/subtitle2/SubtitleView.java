@@ -296,18 +296,18 @@ public class SubtitleView implements SubtitlePlaybackSource {
     }
 
     public static class SubtitleHandler extends Handler {
-        public WeakReference<SubtitleView> oRef;
+        public WeakReference<SubtitleView> viewRef;
 
         public SubtitleHandler(final SubtitleView referent) {
             super();
-            this.oRef = new WeakReference<SubtitleView>(referent);
+            this.viewRef = new WeakReference<SubtitleView>(referent);
         }
 
         @Override
         public void handleMessage(final Message message) {
             // The view is held weakly, so messages that arrive after it has been collected are
             // ignored.
-            final SubtitleView subtitleView = this.oRef.get();
+            final SubtitleView subtitleView = this.viewRef.get();
             if (subtitleView == null) {
                 return;
             }
@@ -317,44 +317,44 @@ public class SubtitleView implements SubtitlePlaybackSource {
                 if (container == null) {
                     return;
                 }
-                final String string = message.getData().getString("lang");
-                final String string2 = message.getData().getString("text");
-                final long long1 = message.getData().getLong("dur");
+                final String language = message.getData().getString("lang");
+                final String text = message.getData().getString("text");
+                final long duration = message.getData().getLong("dur");
                 // Text for a disabled language is neither shown nor timed, so no message 17 is
                 // sent to wake its waiting thread.
-                if (!TextUtils.isEmpty(string) && subtitleView.enabledLanguages.containsKey(string) && (subtitleView.enabledLanguages.get(string))) {
-                    final View view = container.findViewWithTag(string);
+                if (!TextUtils.isEmpty(language) && subtitleView.enabledLanguages.containsKey(language) && (subtitleView.enabledLanguages.get(language))) {
+                    final View view = container.findViewWithTag(language);
                     if (view instanceof TextView) {
                         final TextView textView = (TextView) view;
-                        textView.setText(string2);
+                        textView.setText(text);
                         subtitleView.applyTextStyle(textView);
                     }
                     final LinkedHashMap<String, SubtitleHandler> handlersByLang = subtitleView.handlersByLang;
                     if (handlersByLang != null) {
                         if (handlersByLang.isEmpty() == false) {
-                            final SubtitleHandler subtitleHandler = subtitleView.handlersByLang.get(string);
+                            final SubtitleHandler subtitleHandler = subtitleView.handlersByLang.get(language);
                             if (subtitleHandler != null) {
                                 final SubtitleHandler subtitleHandler2 = subtitleHandler;
                                 final Message obtainMessage = subtitleHandler2.obtainMessage(17);
                                 final Bundle bundle = new Bundle();
-                                bundle.putString("lang", string);
+                                bundle.putString("lang", language);
                                 obtainMessage.setData(bundle);
                                 // After the cue's duration, for example 2500 ms, message 17 wakes
                                 // the thread for the next cue. The text stays on screen until the
                                 // next message 16 replaces it.
-                                subtitleHandler2.sendMessageDelayed(obtainMessage, long1);
+                                subtitleHandler2.sendMessageDelayed(obtainMessage, duration);
                             }
                         }
                     }
                 }
             }
             else if (what == 17) {
-                final String string3 = message.getData().getString("lang");
-                if (!TextUtils.isEmpty(string3) && subtitleView.enabledLanguages.containsKey(string3) && subtitleView.enabledLanguages.get(string3)
-                        && !TextUtils.isEmpty(string3)) {
+                final String language = message.getData().getString("lang");
+                if (!TextUtils.isEmpty(language) && subtitleView.enabledLanguages.containsKey(language) && subtitleView.enabledLanguages.get(language)
+                        && !TextUtils.isEmpty(language)) {
                     final LinkedHashMap<String, SubtitleThread> threadsByLang = subtitleView.threadsByLang;
                     if (threadsByLang != null) {
-                        final SubtitleThread subtitleThread = threadsByLang.get(string3);
+                        final SubtitleThread subtitleThread = threadsByLang.get(language);
                         if (subtitleThread != null) {
                             subtitleThread.notifyWaiters();
                         }
