@@ -334,15 +334,14 @@ public class SubtitleView implements SubtitlePlaybackSource {
                         if (handlersByLang.isEmpty() == false) {
                             final SubtitleHandler subtitleHandler = subtitleView.handlersByLang.get(language);
                             if (subtitleHandler != null) {
-                                final SubtitleHandler subtitleHandler2 = subtitleHandler;
-                                final Message obtainMessage = subtitleHandler2.obtainMessage(17);
+                                final Message obtainMessage = subtitleHandler.obtainMessage(17);
                                 final Bundle bundle = new Bundle();
                                 bundle.putString("lang", language);
                                 obtainMessage.setData(bundle);
                                 // After the cue's duration, for example 2500 ms, message 17 wakes
                                 // the thread for the next cue. The text stays on screen until the
                                 // next message 16 replaces it.
-                                subtitleHandler2.sendMessageDelayed(obtainMessage, duration);
+                                subtitleHandler.sendMessageDelayed(obtainMessage, duration);
                             }
                         }
                     }
