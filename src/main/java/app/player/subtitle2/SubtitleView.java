@@ -226,24 +226,24 @@ public class SubtitleView implements SubtitlePlaybackSource {
     public void onDisplay(final String language, final long dur, final String text) {
         final LinkedHashMap<String, SubtitleHandler> handlersByLang = this.handlersByLang;
         if (handlersByLang != null && !handlersByLang.isEmpty()) {
-            final SubtitleHandler ht = this.handlersByLang.get(language);
-            if (ht != null) {
+            final SubtitleHandler handler = this.handlersByLang.get(language);
+            if (handler != null) {
                 if (this.handlersByLang != null && !this.handlersByLang.isEmpty() && this.handlersByLang.containsKey(language)) {
-                    final SubtitleHandler subtitleHandler2 = this.handlersByLang.get(language);
-                    if (subtitleHandler2 != null) {
-                        subtitleHandler2.removeMessages(16);
-                        subtitleHandler2.removeMessages(17);
+                    final SubtitleHandler subtitleHandler = this.handlersByLang.get(language);
+                    if (subtitleHandler != null) {
+                        subtitleHandler.removeMessages(16);
+                        subtitleHandler.removeMessages(17);
                     }
                 }
-                final Message obtainMessage = ht.obtainMessage();
-                obtainMessage.what = 16;
+                final Message message = handler.obtainMessage();
+                message.what = 16;
                 final Bundle bundle = new Bundle();
                 bundle.putString("lang", language);
                 bundle.putString("text", text);
                 // dur becomes the delay, in milliseconds, of the follow-up message 17.
                 bundle.putLong("dur", dur);
-                obtainMessage.setData(bundle);
-                ht.sendMessage(obtainMessage);
+                message.setData(bundle);
+                handler.sendMessage(message);
             }
         }
     }
@@ -334,14 +334,14 @@ public class SubtitleView implements SubtitlePlaybackSource {
                         if (handlersByLang.isEmpty() == false) {
                             final SubtitleHandler subtitleHandler = subtitleView.handlersByLang.get(language);
                             if (subtitleHandler != null) {
-                                final Message obtainMessage = subtitleHandler.obtainMessage(17);
+                                final Message wakeMessage = subtitleHandler.obtainMessage(17);
                                 final Bundle bundle = new Bundle();
                                 bundle.putString("lang", language);
-                                obtainMessage.setData(bundle);
+                                wakeMessage.setData(bundle);
                                 // After the cue's duration, for example 2500 ms, message 17 wakes
                                 // the thread for the next cue. The text stays on screen until the
                                 // next message 16 replaces it.
-                                subtitleHandler.sendMessageDelayed(obtainMessage, duration);
+                                subtitleHandler.sendMessageDelayed(wakeMessage, duration);
                             }
                         }
                     }
