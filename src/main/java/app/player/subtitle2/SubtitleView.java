@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -131,9 +132,8 @@ public class SubtitleView implements SubtitlePlaybackSource {
                                         this.inflater = LayoutInflater.from(this.context);
                                     }
                                     final TextView textView = (TextView) this.inflater.inflate(R.layout.player_subtitle_tv_layout, null);
-                                    // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the text is 20sp
-                                    // until applyTextStyle runs.
-                                    textView.setTextSize(2, 20);
+                                    // The text is 20sp until applyTextStyle runs.
+                                    textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
                                     // The language tag lets the handler find this view with
                                     // findViewWithTag.
                                     textView.setTag (language);
@@ -254,7 +254,7 @@ public class SubtitleView implements SubtitlePlaybackSource {
      */
     public final void applyTextStyle(final TextView textView) {
         if (this.customization != null) {
-            textView.setTextSize(2, this.customization.getTextSize());
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, this.customization.getTextSize());
             textView.setTextColor(this.customization.getColor());
         }
     }
