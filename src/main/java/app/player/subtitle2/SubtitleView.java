@@ -288,7 +288,7 @@ public class SubtitleView implements SubtitlePlaybackSource {
         if (container != null) {
             // Restyles only the view with id player_ui_subtitle. The per-language views pick up
             // the style on their next message 16.
-            final TextView ui = (TextView) container.findViewById(R.id.player_ui_subtitle);
+            final TextView ui = container.findViewById(R.id.player_ui_subtitle);
             if (ui != null) {
                 this.applyTextStyle(ui);
             }
