@@ -80,8 +80,7 @@ public class SystemTrackProvider implements TrackInfoHelper {
                         }
                         String language = trackInfo.getLanguage();
                         // mimeType carries the language name here, not a MIME type.
-                        String language3 = BitmapCapture.languageName(trackInfo.getLanguage());
-                        track.mimeType = language3;
+                        track.mimeType = BitmapCapture.languageName(trackInfo.getLanguage());
                         audios.add(track);
                     }
                 }
@@ -124,8 +123,7 @@ public class SystemTrackProvider implements TrackInfoHelper {
                             String mime = mediaFormat.getString(MediaFormat.KEY_MIME);
                         }
                         String language = trackInfo.getLanguage();
-                        String language3 = BitmapCapture.languageName(trackInfo.getLanguage());
-                        track.mimeType = language3;
+                        track.mimeType = BitmapCapture.languageName(trackInfo.getLanguage());
                         subtitles.add(track);
                     }
                 }
