@@ -41,19 +41,19 @@ public class SettingObserverManager {
         public boolean deliverSelfNotifications() {
             // Self notifications pass only if the listener allows them and the base class does.
             // Without a listener, the base value decides.
-            SettingListener listener2 = listeners.get(uri);
+            SettingListener listener = listeners.get(uri);
             boolean self = true;
-            if (listener2 != null) {
-                self = listener2.allowSelfNotifications();
+            if (listener != null) {
+                self = listener.allowSelfNotifications();
             }
             return self && super.deliverSelfNotifications();
         }
 
         @Override
         public void onChange(boolean selfChange) {
-            SettingListener listener2 = listeners.get(uri);
-            if (listener2 != null) {
-                listener2.onChange(selfChange);
+            SettingListener listener = listeners.get(uri);
+            if (listener != null) {
+                listener.onChange(selfChange);
             }
             super.onChange(selfChange);
         }
@@ -61,9 +61,9 @@ public class SettingObserverManager {
         @Override
         public void onChange(boolean selfChange, Uri uri1) {
             uri1.toString();
-            SettingListener listener2 = listeners.get(uri1.toString());
-            if (listener2 != null) {
-                listener2.onUriChanged(selfChange, uri1);
+            SettingListener listener = listeners.get(uri1.toString());
+            if (listener != null) {
+                listener.onUriChanged(selfChange, uri1);
             }
             super.onChange(selfChange, uri1);
         }
