@@ -59,13 +59,13 @@ public class SettingObserverManager {
         }
 
         @Override
-        public void onChange(boolean selfChange, Uri uri1) {
-            uri1.toString();
-            SettingListener listener = listeners.get(uri1.toString());
+        public void onChange(boolean selfChange, Uri changedUri) {
+            changedUri.toString();
+            SettingListener listener = listeners.get(changedUri.toString());
             if (listener != null) {
-                listener.onUriChanged(selfChange, uri1);
+                listener.onUriChanged(selfChange, changedUri);
             }
-            super.onChange(selfChange, uri1);
+            super.onChange(selfChange, changedUri);
         }
     }
 
