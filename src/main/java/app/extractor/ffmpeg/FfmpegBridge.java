@@ -30,10 +30,10 @@ public class FfmpegBridge extends LogEntry {
         initialized = true;
 
         Class libClass = Class.forName("com.google.android.exoplayer2.ext.ffmpeg.convert.FFmpegHandler");
-        Method method1 = libClass.getMethod("getInstance");
-        Object handler = method1.invoke(null);
-        Method method2 = libClass.getMethod("initExtractor", String.class);
-        int result = (int) method2.invoke(handler, videoPath);
+        Method getInstanceMethod = libClass.getMethod("getInstance");
+        Object handler = getInstanceMethod.invoke(null);
+        Method initExtractorMethod = libClass.getMethod("initExtractor", String.class);
+        int result = (int) initExtractorMethod.invoke(handler, videoPath);
         // A negative code from initExtractor becomes an FfmpegException whose message is that
         // code.
         if (result < 0) {
@@ -49,10 +49,10 @@ public class FfmpegBridge extends LogEntry {
         FormatMetadata metaData = new FormatMetadata();
 
         Class libClass = Class.forName("com.google.android.exoplayer2.ext.ffmpeg.convert.FFmpegHandler");
-        Method method1 = libClass.getMethod("getInstance");
-        Object handler = method1.invoke(null);
-        Method method2 = libClass.getMethod("loadIndex", FormatMetadata.class, int.class, int.class, boolean.class);
-        int result = (int) method2.invoke(handler, metaData, dataFrom, dataDuration, hasKeyFrame);
+        Method getInstanceMethod = libClass.getMethod("getInstance");
+        Object handler = getInstanceMethod.invoke(null);
+        Method loadIndexMethod = libClass.getMethod("loadIndex", FormatMetadata.class, int.class, int.class, boolean.class);
+        int result = (int) loadIndexMethod.invoke(handler, metaData, dataFrom, dataDuration, hasKeyFrame);
         if (result < 0) {
             throw new FfmpegException(String.valueOf(result));
         }
@@ -66,9 +66,9 @@ public class FfmpegBridge extends LogEntry {
         initialized = false;
 
         Class libClass = Class.forName("com.google.android.exoplayer2.ext.ffmpeg.convert.FFmpegHandler");
-        Method method1 = libClass.getMethod("getInstance");
-        Object handler = method1.invoke(null);
-        Method method2 = libClass.getMethod("releaseExtractor");
-        method2.invoke(handler);
+        Method getInstanceMethod = libClass.getMethod("getInstance");
+        Object handler = getInstanceMethod.invoke(null);
+        Method releaseExtractorMethod = libClass.getMethod("releaseExtractor");
+        releaseExtractorMethod.invoke(handler);
     }
 }
