@@ -1274,7 +1274,7 @@ public class ExoMediaPlayer implements
 
     /**
      * surfaceListener must be a QtMediaPlayer.SurfaceCallbackImpl and must be set before the
-     * player reports surface sizes. The same applies to y() below.
+     * player reports surface sizes. The same applies to onSurfaceCreated() below.
      */
     @Override
     public void onSurfaceSizeChanged(int width, int height) {
@@ -1282,7 +1282,7 @@ public class ExoMediaPlayer implements
         ((QtMediaPlayer.SurfaceCallbackImpl) surfaceListener).getOwner().onSurfaceChanged();
     }
 
-    public void y() {
+    public void onSurfaceCreated() {
         Logger2.debug(TAG, "onSurfaceCreated");
         ((QtMediaPlayer.SurfaceCallbackImpl) surfaceListener).getOwner().onSurfaceCreated();
     }
