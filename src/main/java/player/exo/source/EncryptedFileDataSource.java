@@ -118,7 +118,7 @@ public final class EncryptedFileDataSource extends BaseDataSource {
     }
   }
 
-    public void a(long position) {
+    public void seek(long position) {
       if(null != cipherStream) {
         cipherStream.seek(position);
       }
