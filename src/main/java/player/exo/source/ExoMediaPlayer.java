@@ -162,7 +162,7 @@ public class ExoMediaPlayer implements
                 .setLooper(Util.getCurrentOrMainLooper())
                 .build();
         this.exoPlayer = player;
-        // SubtitleThread reads the position from its own thread, which the first commit's player allowed
+        // SubtitleThread reads the position from its own thread, so such calls must not throw
         player.setThrowsWhenUsingWrongThread(false);
         player.addListener(this);
         player.addAnalyticsListener(new EventLogger(trackSelector));

@@ -8,9 +8,9 @@ import app.base.lib.media.danmaku.engine.surface.DefaultDanmakuRenderer;
 import app.danmaku.core.ZGDanmakuController;
 
 /**
- * The danmaku overlay view. The GL surface it draws on is a renderer, so this is a plain view
- * (GUIDE.md "Outside code"): it builds its controller and renderer the way the app reads them and
- * keeps the settings it is given; it draws nothing.
+ * The danmaku overlay view. The GL surface it draws on is a renderer, so this is a plain view:
+ * it builds its controller and renderer the way the app reads them and keeps the settings it is
+ * given; it draws nothing.
  */
 public class ZGDanmakuView extends View {
     public final Context context;
