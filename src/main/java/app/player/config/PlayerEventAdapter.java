@@ -21,28 +21,28 @@ public abstract class PlayerEventAdapter implements PlayerEventListener {
     }
 
     @Override
-    public void onStateCodeChanged(boolean flag, int i) {
-        PlayerEvents.onPlayStateChanged(this, flag, i);
+    public void onStateCodeChanged(boolean flag, int code) {
+        PlayerEvents.onPlayStateChanged(this, flag, code);
     }
 
     @Override
-    public void onSizeChanged(int i, int i2) {
-        PlayerEvents.onSizeChanged(this, i, i2);
+    public void onSizeChanged(int width, int height) {
+        PlayerEvents.onSizeChanged(this, width, height);
     }
 
     @Override
-    public void onVideoSizeChanged(int i, int i2) {
-        PlayerEvents.onBufferRange(this, i, i2);
+    public void onVideoSizeChanged(int width, int height) {
+        PlayerEvents.onBufferRange(this, width, height);
     }
 
     @Override
-    public void onIndexChanged(int i) {
-        PlayerEvents.onSelectTrack(this, i);
+    public void onIndexChanged(int index) {
+        PlayerEvents.onSelectTrack(this, index);
     }
 
     @Override
-    public void onErrorInfo(boolean flag, String str) {
-        PlayerEvents.onMessage(this, flag, str);
+    public void onErrorInfo(boolean flag, String message) {
+        PlayerEvents.onMessage(this, flag, message);
     }
 
     @Override
@@ -61,23 +61,23 @@ public abstract class PlayerEventAdapter implements PlayerEventListener {
     }
 
     @Override
-    public void onBufferProgress(long value, long value2) {
-        PlayerEvents.onRangeChanged(this, value, value2);
+    public void onBufferProgress(long start, long end) {
+        PlayerEvents.onRangeChanged(this, start, end);
     }
 
     @Override
-    public void onNamedValue(String str, long value) {
-        PlayerEvents.onUrlTime(this, str, value);
+    public void onNamedValue(String name, long value) {
+        PlayerEvents.onUrlTime(this, name, value);
     }
 
     @Override
-    public void onStatsReport(long value, long value2, long value3, long value4, int i) {
-        PlayerEvents.onSegmentChanged(this, value, value2, value3, value4, i);
+    public void onStatsReport(long value, long value2, long value3, long value4, int index) {
+        PlayerEvents.onSegmentChanged(this, value, value2, value3, value4, index);
     }
 
     @Override
-    public void onTrackValue(int i, long value) {
-        PlayerEvents.onTrackTime(this, i, value);
+    public void onTrackValue(int index, long value) {
+        PlayerEvents.onTrackTime(this, index, value);
     }
 
     @Override
@@ -133,11 +133,11 @@ public abstract class PlayerEventAdapter implements PlayerEventListener {
      * react.
      */
     @Override
-    public void onError(int i, int i2) {
+    public void onError(int what, int extra) {
     }
 
     @Override
-    public void onBufferingChanged(int i, int i2) {
+    public void onBufferingChanged(int what, int extra) {
     }
 
     public void onSeek(int i) {
