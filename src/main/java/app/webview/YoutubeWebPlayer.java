@@ -172,7 +172,7 @@ public class YoutubeWebPlayer extends BaseWebPlayer {
                 CommonUtilsKt.closeQuietly(in);
             }
 
-            this.webView.loadDataWithBaseURL("http://www.youtube.com", html, "text/html", "utf-8", (String) null);
+            this.webView.loadDataWithBaseURL("http://www.youtube.com", html, "text/html", "utf-8", null);
             this.htmlLoaded = true;
         }
 
