@@ -129,15 +129,15 @@ public class MediaTrackInfo {
         // Many arguments share a type, so reordering them still compiles but silently fills the
         // wrong fields.
         // ExoPlayer 2.14.2's Format holds no start, end or duration, so those fields stay 0.
-        MediaTrackInfo info2 = new MediaTrackInfo(format.id, format.label, format.id, 0L, 0L, 0L, format.language, format.codecs,
+        MediaTrackInfo trackInfo = new MediaTrackInfo(format.id, format.label, format.id, 0L, 0L, 0L, format.language, format.codecs,
                 format.width, format.averageBitrate, format.height, format.channelCount, format.frameRate,
                 format.sampleRate, format.pixelWidthHeightRatio, videoColorInfo,
                 format.maxInputSize, format.selectionFlags, format.roleFlags, format.sampleMimeType,
                 format.subsampleOffsetUs, extraCodecs, extraLabel, extraIndex);
-        info2.bitrate = format.bitrate;
-        info2.containerMimeType = format.containerMimeType;
-        info2.rotation = format.rotationDegrees;
-        info2.pcmEncoding = format.pcmEncoding;
-        return info2;
+        trackInfo.bitrate = format.bitrate;
+        trackInfo.containerMimeType = format.containerMimeType;
+        trackInfo.rotation = format.rotationDegrees;
+        trackInfo.pcmEncoding = format.pcmEncoding;
+        return trackInfo;
     }
 }
