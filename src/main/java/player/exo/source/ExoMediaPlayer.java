@@ -734,9 +734,9 @@ public class ExoMediaPlayer implements
                         if (trackGroup != null) {
                             if (trackGroup.length > 0) {
                                 for (int j = 0; j < trackGroup.length; ++j) {
-                                    Format format2 = trackGroup.getFormat(j);
-                                    if (MimeTypes.isVideo(format2.sampleMimeType)) {
-                                        format = format2;
+                                    Format trackFormat = trackGroup.getFormat(j);
+                                    if (MimeTypes.isVideo(trackFormat.sampleMimeType)) {
+                                        format = trackFormat;
                                         break;
                                     }
                                 }
@@ -767,9 +767,9 @@ public class ExoMediaPlayer implements
                         if (trackGroup != null) {
                             if (trackGroup.length > 0) {
                                 for (int j = 0; j < trackGroup.length; ++j) {
-                                    Format format2 = trackGroup.getFormat(j);
-                                    if (MimeTypes.isAudio(format2.sampleMimeType)) {
-                                        format = format2;
+                                    Format trackFormat = trackGroup.getFormat(j);
+                                    if (MimeTypes.isAudio(trackFormat.sampleMimeType)) {
+                                        format = trackFormat;
                                         break;
                                     }
                                 }
