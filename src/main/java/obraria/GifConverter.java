@@ -61,7 +61,7 @@ public class GifConverter extends ConvertBase {
         if (width <= 0 || height <= 0)
             throw new IllegalArgumentException("invalid resolution param, width=" + outWidth + "--" + "height=" + outHeight);
 
-        EventBuilder startEvent = (EventBuilder) MediaServices.newEvent("convert_gif");
+        EventBuilder startEvent = MediaServices.newEvent("convert_gif");
         startEvent.put("type", "start");
         startEvent.put("source_path", videoPath);
         startEvent.put("result_path", gifPath);
@@ -232,7 +232,7 @@ public class GifConverter extends ConvertBase {
         } else {
             time2 = 0;
         }
-        EventBuilder resultEvent = (EventBuilder) MediaServices.newEvent("convert_gif");
+        EventBuilder resultEvent = MediaServices.newEvent("convert_gif");
         resultEvent.put("type", "result");
         resultEvent.put("status", result != null ? String.valueOf(result.status) : "0");
         resultEvent.put("msg", result != null ? result.msg : "");

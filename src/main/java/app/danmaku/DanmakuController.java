@@ -169,7 +169,7 @@ public class DanmakuController implements DanmakuListener, DanmakuSink {
                     model.onStop();
                 }
             }
-            EventBuilder event = (EventBuilder) AppUtils.newEvent("danmaku_open");
+            EventBuilder event = AppUtils.newEvent("danmaku_open");
             event.put("type", String.valueOf(danmakuOn));
             event.send();
         } else if (id == R.id.danmaku_tips_close) {
@@ -186,7 +186,7 @@ public class DanmakuController implements DanmakuListener, DanmakuSink {
                         model.onStop();
                     }
                 }
-                EventBuilder event = (EventBuilder) AppUtils.newEvent("danmaku_open");
+                EventBuilder event = AppUtils.newEvent("danmaku_open");
                 event.put("type", String.valueOf(danmakuOn));
                 event.send();
             }
@@ -209,7 +209,7 @@ public class DanmakuController implements DanmakuListener, DanmakuSink {
                 danmakuView.onClick(view);
             }
 
-            EventBuilder event = (EventBuilder) AppUtils.newEvent("danmaku_input");
+            EventBuilder event = AppUtils.newEvent("danmaku_input");
             event.put("type", "input");
             event.send();
         } else if (id == R.id.damaku_send) { //发送
@@ -229,7 +229,7 @@ public class DanmakuController implements DanmakuListener, DanmakuSink {
                     Logger2.debug("QT_PlayerDanmakuModel", "sendDanmakuData msg = " + msg + " currPos = " + currPos);
                     MovieRequest.createCommentRequest(msg, model.movieId, String.valueOf(currPos), String.valueOf(0), model.requestKey, new DanmakuSendCallback(model, msg)).sendRequest();
 
-                    StringFormatter.addParams((EventBuilder) AppUtils.newEvent("danmaku_send"), "type", "start", "content", msg);
+                    StringFormatter.addParams(AppUtils.newEvent("danmaku_send"), "type", "start", "content", msg);
                 }
             }
 
@@ -257,7 +257,7 @@ public class DanmakuController implements DanmakuListener, DanmakuSink {
                 Logger2.debug("QT_PlayerDanmakuModel", "sendDanmakuData msg = " + msg + " currPos = " + currPos);
                 MovieRequest.createCommentRequest(msg, model.movieId, String.valueOf(currPos), String.valueOf(0), model.requestKey, new DanmakuSendCallback(model, msg)).sendRequest();
 
-                EventBuilder event = (EventBuilder) AppUtils.newEvent("danmaku_send");
+                EventBuilder event = AppUtils.newEvent("danmaku_send");
                 event.put("type", "start");
                 event.put("content", msg);
                 event.send();

@@ -179,7 +179,7 @@ public class DanmakuPanel implements ViewTreeObserver.OnGlobalLayoutListener {
         // example, lastHeight 1080 and visibleHeight 700 gives 1080 > 800.
         if (lastHeight > visibleHeight + 100) {
             imeShow = true;
-            EventBuilder event = (EventBuilder) AppUtils.newEvent("danmaku_soft_show");
+            EventBuilder event = AppUtils.newEvent("danmaku_soft_show");
             event.put("type", "soft_show");
             event.send();
             Logger2.debug(TAG, "onGlobalLayout show imeShow = " + imeShow);
@@ -362,7 +362,7 @@ public class DanmakuPanel implements ViewTreeObserver.OnGlobalLayoutListener {
             // hasEdit limits the add_text event to one per input session, until onClick resets it.
             if (!hasEdit) {
                 Logger2.debug(TAG, "textWatcher afterTextChanged add log");
-                EventBuilder event = (EventBuilder) AppUtils.newEvent("danmaku_add_text");
+                EventBuilder event = AppUtils.newEvent("danmaku_add_text");
                 event.put("type", "add_text");
                 event.send();
 

@@ -3,7 +3,6 @@ package app.player.controller;
 import android.support.v4.media.session.MediaSessionCompat;
 
 import app.activation.state.Logger2;
-import app.stats.event.EventBuilder;
 
 /**
  * Turns media-session button events into presenter actions. Each one is logged as an
@@ -19,7 +18,7 @@ public class EarphoneCallback extends MediaSessionCompat.Callback {
     @Override
     public void onPause() {
         VideoPlayerPresenter videoplayerpresenter;
-        ((EventBuilder) Logger2.getEventBuilder("earphone_action"))
+        Logger2.getEventBuilder("earphone_action")
                .add("act", "pause");
         // The event is recorded before the presenter acts, so it is logged even if the action
         // throws.
@@ -30,7 +29,7 @@ public class EarphoneCallback extends MediaSessionCompat.Callback {
     @Override
     public void onPlay() {
         VideoPlayerPresenter videoplayerpresenter;
-        ((EventBuilder) Logger2.getEventBuilder("earphone_action"))
+        Logger2.getEventBuilder("earphone_action")
                .add("act", "play");
         videoplayerpresenter = this.controller;
         videoplayerpresenter.play();
@@ -39,7 +38,7 @@ public class EarphoneCallback extends MediaSessionCompat.Callback {
     @Override
     public void onSkipToNext() {
         VideoPlayerPresenter videoplayerpresenter;
-        ((EventBuilder) Logger2.getEventBuilder("earphone_action"))
+        Logger2.getEventBuilder("earphone_action")
                .add("act", "next");
         videoplayerpresenter = this.controller;
         videoplayerpresenter.playNext();
@@ -48,7 +47,7 @@ public class EarphoneCallback extends MediaSessionCompat.Callback {
     @Override
     public void onSkipToPrevious() {
         VideoPlayerPresenter videoplayerpresenter;
-        ((EventBuilder) Logger2.getEventBuilder("earphone_action"))
+        Logger2.getEventBuilder("earphone_action")
                .add("act", "pre");
         videoplayerpresenter = this.controller;
         videoplayerpresenter.playPrevious();

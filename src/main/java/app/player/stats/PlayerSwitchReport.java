@@ -259,7 +259,7 @@ public class PlayerSwitchReport {
                         }
                     }
                 }
-                EventBuilder event = (EventBuilder) Logger2.newEvent("player_switch_core");
+                EventBuilder event = Logger2.newEvent("player_switch_core");
                 event.put("type", type);
                 event.put("duration", String.valueOf(duration));
                 event.put("position", String.valueOf(currentPosition));

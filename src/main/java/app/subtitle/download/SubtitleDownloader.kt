@@ -1,7 +1,6 @@
 package app.subtitle.download
 
 import app.activation.state.Logger2
-import app.stats.event.EventBuilder
 import app.subtitle.model.SubtitleEntry
 import java.io.BufferedInputStream
 import java.io.BufferedOutputStream
@@ -19,7 +18,7 @@ class SubtitleDownloader(private val filePath: String,
 
     // Streams the gzip-compressed subtitle into filePath and reports start, content and end events.
     fun download(): Boolean {
-        val urlBuild = Logger2.getEventBuilder("open_subtitle_action") as EventBuilder
+        val urlBuild = Logger2.getEventBuilder("open_subtitle_action")
         urlBuild.put("act", "download_start")
         urlBuild.send()
         var isSucceed = false
@@ -50,7 +49,7 @@ class SubtitleDownloader(private val filePath: String,
                 // Sent once, after the first chunk that decompresses to data.
                 if (firstReadContent) {
                     firstReadContent = false
-                    val firstWrite = Logger2.getEventBuilder("open_subtitle_action") as EventBuilder
+                    val firstWrite = Logger2.getEventBuilder("open_subtitle_action")
                     firstWrite.put("act", "download_has_content")
                     firstWrite.send()
                 }
@@ -75,13 +74,13 @@ class SubtitleDownloader(private val filePath: String,
             conn?.disconnect()
         }
         if (isSucceed) {
-            val endBuilder = Logger2.getEventBuilder("open_subtitle_action") as EventBuilder
+            val endBuilder = Logger2.getEventBuilder("open_subtitle_action")
 
             endBuilder.put("act", "download_end")
             endBuilder.put("state", "suc")
             endBuilder.send()
         } else if (exceptionTag.isNotEmpty()) {
-            val endBuilder = Logger2.getEventBuilder("open_subtitle_action") as EventBuilder
+            val endBuilder = Logger2.getEventBuilder("open_subtitle_action")
             endBuilder.put("act", "download_end")
             endBuilder.put("state", "fail")
             endBuilder.put("type", exceptionTag)
