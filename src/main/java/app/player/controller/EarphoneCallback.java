@@ -17,39 +17,31 @@ public class EarphoneCallback extends MediaSessionCompat.Callback {
 
     @Override
     public void onPause() {
-        VideoPlayerPresenter videoplayerpresenter;
         Logger2.getEventBuilder("earphone_action")
                .add("act", "pause");
         // The event is recorded before the presenter acts, so it is logged even if the action
         // throws.
-        videoplayerpresenter = this.controller;
-        videoplayerpresenter.pausePlay();
+        this.controller.pausePlay();
     }
 
     @Override
     public void onPlay() {
-        VideoPlayerPresenter videoplayerpresenter;
         Logger2.getEventBuilder("earphone_action")
                .add("act", "play");
-        videoplayerpresenter = this.controller;
-        videoplayerpresenter.play();
+        this.controller.play();
     }
 
     @Override
     public void onSkipToNext() {
-        VideoPlayerPresenter videoplayerpresenter;
         Logger2.getEventBuilder("earphone_action")
                .add("act", "next");
-        videoplayerpresenter = this.controller;
-        videoplayerpresenter.playNext();
+        this.controller.playNext();
     }
 
     @Override
     public void onSkipToPrevious() {
-        VideoPlayerPresenter videoplayerpresenter;
         Logger2.getEventBuilder("earphone_action")
                .add("act", "pre");
-        videoplayerpresenter = this.controller;
-        videoplayerpresenter.playPrevious();
+        this.controller.playPrevious();
     }
 }
