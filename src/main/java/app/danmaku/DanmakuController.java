@@ -214,7 +214,7 @@ public class DanmakuController implements DanmakuListener, DanmakuSink {
             event.send();
         } else if (id == R.id.damaku_send) { //发送
             // context must be an Activity that contains damaku_et, or this throws.
-            EditText editText = (EditText) ((Activity) context).findViewById(R.id.damaku_et);
+            EditText editText = ((Activity) context).findViewById(R.id.damaku_et);
 
             if (model != null && player != null) {
                 String msg = editText.getText().toString().trim();
@@ -245,7 +245,7 @@ public class DanmakuController implements DanmakuListener, DanmakuSink {
      * click.
      */
     public final void sendDanmaku(View view) {
-        EditText editText = (EditText) ((Activity) context).findViewById(R.id.damaku_et);
+        EditText editText = ((Activity) context).findViewById(R.id.damaku_et);
 
         if (model != null && player != null) {
             String msg = editText.getText().toString().trim();

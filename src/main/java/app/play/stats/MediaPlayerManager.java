@@ -21,7 +21,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 
@@ -830,7 +829,7 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
                 Context panelContext = panel.context = controller.context;
                 panel.mediaPlayerCore = controllerCore;
                 panel.listener = controller;
-                ZGDanmakuView danmakuView = (ZGDanmakuView) controllerCore.findViewById(R.id.danmaku_view);
+                ZGDanmakuView danmakuView = controllerCore.findViewById(R.id.danmaku_view);
                 panel.danmakuView = danmakuView;
                 boolean panelReady;
                 if (danmakuView == null) {
@@ -841,8 +840,8 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
                     panel.controlSa = activity.findViewById(R.id.damaku_et_view);
                     (panel.inputEditText = (EditText) activity.findViewById(R.id.damaku_et)).addTextChangedListener(panel.textWatcher);
                     panel.inputEditText.setOnEditorActionListener(panel.editorActionListener);
-                    panel.toggleImage = (ImageView) panel.mediaPlayerCore.findViewById(R.id.danmaku_btn);
-                    panel.iconView = (ImageView) panel.mediaPlayerCore.findViewById(R.id.danmaku_input);
+                    panel.toggleImage = panel.mediaPlayerCore.findViewById(R.id.danmaku_btn);
+                    panel.iconView = panel.mediaPlayerCore.findViewById(R.id.danmaku_input);
                     // These limits are static and apply to every danmaku view, not just this
                     // panel.
                     DanmakuConfig.maxScrollLines = -1;
