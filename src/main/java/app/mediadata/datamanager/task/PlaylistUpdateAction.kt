@@ -20,7 +20,7 @@ internal class PlaylistUpdateAction(private val entry: Map.Entry<String, Any?>) 
             // videos are changed in place.
             if (it.playlistVideoCrossRef == null) {
                 it.playlistVideoCrossRef = VideoDataManager.dao.findCrossRef(
-                    entry.key as String,
+                    entry.key,
                     it.id
                 )
             }
