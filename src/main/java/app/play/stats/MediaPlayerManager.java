@@ -94,7 +94,7 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
     public PlayerSwitchReport playStats;
     public ScreenSwitchProxy fullScreenHelper;
     public DanmakuController danmakuSession;
-    public AutoRotateManager bufferHelper;
+    public AutoRotateManager autoRotateManager;
     public VideoMetadata logoHelper;
     // Frames of the playing file for the A-B repeat thumbnails (VideoPlayerPresenter.loadThumbnails).
     public player.core.frame.VideoFrameExtractor cacheHelper;
@@ -380,8 +380,8 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
                 playStats.startTime = CommonUtilsKt.getStableElapsedTime();
             }
         }
-        if (bufferHelper != null) {
-            bufferHelper.startListening();
+        if (autoRotateManager != null) {
+            autoRotateManager.startListening();
         }
         toggleDanmaku();
         requestAudioFocus();
@@ -479,8 +479,8 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
         if (fullScreenHelper != null && fullScreenHelper.isFullScreen()) {
             startDanmaku();
         }
-        if (bufferHelper != null) {
-            bufferHelper.startListening();
+        if (autoRotateManager != null) {
+            autoRotateManager.startListening();
         }
     }
 
@@ -1054,9 +1054,9 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
 
         stopSubtitleParser();
         resetStats();
-        if (bufferHelper != null) {
-            bufferHelper.stopListening();
-            bufferHelper = null;
+        if (autoRotateManager != null) {
+            autoRotateManager.stopListening();
+            autoRotateManager = null;
         }
         logoHelper = null;
 
@@ -1303,14 +1303,14 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
             }
         }
 
-        if (bufferHelper == null) {
+        if (autoRotateManager == null) {
             if (playerParams != null && playerParams.orientationOpen) {
-                (bufferHelper = new AutoRotateManager(context)).callback = bufferListener;
+                (autoRotateManager = new AutoRotateManager(context)).callback = bufferListener;
             }
         }
         // Orientation listening stays off here until onPrepared or rePlay starts it.
-        if (bufferHelper != null) {
-            bufferHelper.stopListening();
+        if (autoRotateManager != null) {
+            autoRotateManager.stopListening();
         }
 
         long makedTime = CommonUtilsKt.elapsedSince(startTime);

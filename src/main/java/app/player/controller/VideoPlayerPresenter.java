@@ -2212,10 +2212,10 @@ public class VideoPlayerPresenter implements
                 }
                 MediaPlayerManager pm3 = playerWrapper.playerManager;
                 if (pm3 != null) {
-                    AutoRotateManager bufferHelper = pm3.bufferHelper;
-                    if (bufferHelper != null) {
-                        bufferHelper.stopListening();
-                        pm3.bufferHelper = null;
+                    AutoRotateManager autoRotateManager = pm3.autoRotateManager;
+                    if (autoRotateManager != null) {
+                        autoRotateManager.stopListening();
+                        pm3.autoRotateManager = null;
                     }
                 }
                 playerWrapper.releasePlayer();
