@@ -175,7 +175,7 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
             startDanmaku();
         }
     };
-    public AutoRotateManager.RotationCallback bufferListener = new AutoRotateManager.RotationCallback() {
+    public AutoRotateManager.RotationCallback rotationCallback = new AutoRotateManager.RotationCallback() {
         // Each settled sensor orientation is requested for the activity that shows the player.
         @Override
         public void onRightOriented() {
@@ -1305,7 +1305,7 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
 
         if (autoRotateManager == null) {
             if (playerParams != null && playerParams.orientationOpen) {
-                (autoRotateManager = new AutoRotateManager(context)).callback = bufferListener;
+                (autoRotateManager = new AutoRotateManager(context)).callback = rotationCallback;
             }
         }
         // Orientation listening stays off here until onPrepared or rePlay starts it.
