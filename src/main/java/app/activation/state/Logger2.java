@@ -1260,7 +1260,7 @@ public final class Logger2 {
         app.thread.Dispatcher.execute(new app.play.stats.PlayEndReporter(manager.playerParams, info,
                 manager.buildStatsSnapshot(), manager.getPlayerType(), manager.context, manager.getVideoFormat(),
                 manager.getAudioFormat(), manager.getDuration(), manager.getCurrentPosition(), manager.getBrand(),
-                manager.logoHelper, manager.getCurrState()));
+                manager.videoMetadata, manager.getCurrState()));
     }
 
     /** What FrameCapture takes: the view that renders the video and the context its file goes under. */

@@ -95,7 +95,7 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
     public ScreenSwitchProxy fullScreenHelper;
     public DanmakuController danmakuSession;
     public AutoRotateManager autoRotateManager;
-    public VideoMetadata logoHelper;
+    public VideoMetadata videoMetadata;
     // Frames of the playing file for the A-B repeat thumbnails (VideoPlayerPresenter.loadThumbnails).
     public player.core.frame.VideoFrameExtractor cacheHelper;
     public String unsupportedFormatMarker;
@@ -513,10 +513,10 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
 
     @Override
     public void loadMetadata() {
-        if (playerParams != null && playerParams.urls != null && logoHelper == null
+        if (playerParams != null && playerParams.urls != null && videoMetadata == null
                 && MetadataRetriever.isAvailable() && !CommonUtilsKt.hasValidUriScheme(playerParams.urls)) {
             MetadataRetriever retriever = MetadataRetriever.getInstance();
-            logoHelper = retriever.retrieveMetadata(playerParams.urls[0],
+            videoMetadata = retriever.retrieveMetadata(playerParams.urls[0],
                     PlayerUtils.getEncryptInfo(playerParams, context, true));
         }
     }
@@ -1058,7 +1058,7 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
             autoRotateManager.stopListening();
             autoRotateManager = null;
         }
-        logoHelper = null;
+        videoMetadata = null;
 
         // The shared slot is cleared here only while it still holds this manager's adapter.
         if (Logger2.listenerRef != null && Logger2.listenerRef.get() == trackSource) {

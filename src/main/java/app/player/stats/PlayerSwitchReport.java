@@ -129,7 +129,7 @@ public class PlayerSwitchReport {
         final MediaTrackInfo videoFormat = this.playerCore.getVideoFormat();
         final MediaTrackInfo audioFormat = this.playerCore.getAudioFormat();
         final TrackGroup2 trackInfo = this.playerCore.getTrackInfo();
-        final VideoMetadata videoMetadata = this.playerCore.logoHelper;
+        final VideoMetadata videoMetadata = this.playerCore.videoMetadata;
         final long duration = this.playerCore.getDuration();
         final long currentPosition = this.playerCore.getCurrentPosition();
         final String unsupportedFormatMarker = this.playerCore.unsupportedFormatMarker;
