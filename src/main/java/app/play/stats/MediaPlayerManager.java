@@ -97,7 +97,7 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
     public AutoRotateManager autoRotateManager;
     public VideoMetadata videoMetadata;
     // Frames of the playing file for the A-B repeat thumbnails (VideoPlayerPresenter.loadThumbnails).
-    public player.core.frame.VideoFrameExtractor cacheHelper;
+    public player.core.frame.VideoFrameExtractor frameExtractor;
     public String unsupportedFormatMarker;
     public int audioSessionId;
     public FrameWorker subtitleParser;

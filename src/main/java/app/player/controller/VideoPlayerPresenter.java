@@ -242,12 +242,12 @@ public class VideoPlayerPresenter implements
      */
     public void loadThumbnails(String path) {
         if (playerWrapper == null || playerWrapper.playerManager == null
-                || playerWrapper.playerManager.cacheHelper != null) {
+                || playerWrapper.playerManager.frameExtractor != null) {
             return;
         }
         player.core.frame.VideoFrameExtractor extractor = new player.core.frame.VideoFrameExtractor();
         extractor.setDataSource(path, app.common.util.MediaFilesKt.loadMediaInfo(path, context));
-        playerWrapper.playerManager.cacheHelper = extractor;
+        playerWrapper.playerManager.frameExtractor = extractor;
     }
 
     /** The user finished the player guide by skipping it: it is not shown again. */

@@ -74,7 +74,7 @@ class ThumbnailModelLoader : ModelLoader<RetrieverVideoModel, ByteBuffer> {
                 // Only times in [0, duration) are extracted. Otherwise no frame is taken and bytes
                 // stays null.
                 if (timeMillis in 0 until it.duration) {
-                    val retriever = it.cacheHelper
+                    val retriever = it.frameExtractor
                     if (null != retriever) {
                         val bitmap: Bitmap? = retriever.getFrameAtTime(
                             timeMillis * 1000, width, height

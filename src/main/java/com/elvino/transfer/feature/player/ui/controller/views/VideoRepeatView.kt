@@ -452,9 +452,9 @@ class VideoRepeatView @JvmOverloads constructor(context: Context, attrs: Attribu
         try {
             // A failure while releasing the cache helper is printed and does not stop the exit.
             mPlayerPresenter.playerWrapper?.playerManager?.let { manager ->
-                manager.cacheHelper?.let {
+                manager.frameExtractor?.let {
                     it.release()
-                    manager.cacheHelper = null
+                    manager.frameExtractor = null
                 }
             }
         } catch (e: Exception) {
