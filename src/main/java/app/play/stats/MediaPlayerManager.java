@@ -100,7 +100,7 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
     public player.core.frame.VideoFrameExtractor frameExtractor;
     public String unsupportedFormatMarker;
     public int audioSessionId;
-    public FrameWorker subtitleParser;
+    public FrameWorker frameWorker;
     public BufferedProgressHandler bufferedProgressHandler;
     public MediaPlayerCore playerCore = null;
     // bit mask of the player cores that have already been tried
@@ -388,14 +388,14 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
     }
 
     public void stopSubtitleParser() {
-        FrameWorker worker = subtitleParser;
+        FrameWorker worker = frameWorker;
         // The message goes only to a live, unreleased worker, and the reference is dropped either
         // way.
         if (worker != null && !worker.released && worker.handlerThread.isAlive())
             worker.workHandler
                     .obtainMessage(8)
                     .sendToTarget();
-        subtitleParser = null;
+        frameWorker = null;
     }
 
     public final void requestAudioFocus() {

@@ -95,7 +95,7 @@ public class SeekPreviewController implements TextureView.SurfaceTextureListener
                 if (mediaPlayerManager != null) {
                     // The worker receives the position times 1000, e.g. 1500 becomes 1500000.
                     long seekPosition = posMs * 1000L;
-                    FrameWorker frameWorker = mediaPlayerManager.subtitleParser;
+                    FrameWorker frameWorker = mediaPlayerManager.frameWorker;
                     // On the first show the worker does not exist yet, so no seek is sent.
                     // startSurfacePlayback below creates the worker.
                     if (frameWorker != null) {
@@ -128,7 +128,7 @@ public class SeekPreviewController implements TextureView.SurfaceTextureListener
                     LocalMediaPlayerWrapper player = (LocalMediaPlayerWrapper) this.mediaControl;
                     MediaPlayerManager mediaPlayerManager = player.playerManager;
                     if (mediaPlayerManager != null) {
-                        FrameWorker frameWorker = mediaPlayerManager.subtitleParser;
+                        FrameWorker frameWorker = mediaPlayerManager.frameWorker;
                         if (frameWorker != null) {
                             // message 7: stop the preview
                             frameWorker.workHandler.obtainMessage(7).sendToTarget();
@@ -191,11 +191,11 @@ public class SeekPreviewController implements TextureView.SurfaceTextureListener
                             mediaPlayerManager.playerCore != null &&
                             mediaPlayerManager.playerParams != null) {
                         // The worker is created once per MediaPlayerManager and kept in
-                        // subtitleParser. Later starts reuse it and skip messages 5 and 6.
-                        if (mediaPlayerManager.subtitleParser == null) {
-                            mediaPlayerManager.subtitleParser = new FrameWorker(handler);
+                        // frameWorker. Later starts reuse it and skip messages 5 and 6.
+                        if (mediaPlayerManager.frameWorker == null) {
+                            mediaPlayerManager.frameWorker = new FrameWorker(handler);
                             Object videoFormat = mediaPlayerManager.playerCore.getFormat();
-                            FrameWorker technique = mediaPlayerManager.subtitleParser;
+                            FrameWorker technique = mediaPlayerManager.frameWorker;
                             technique.workHandler.obtainMessage(5, videoFormat).sendToTarget();
                             // Stays empty unless the proxy branch below rewrites it.
                             String videoPath = "";
@@ -228,8 +228,8 @@ public class SeekPreviewController implements TextureView.SurfaceTextureListener
                         }
                         // Sent on every start, including when an existing worker is reused: first
                         // the texture view (3), then message 1.
-                        mediaPlayerManager.subtitleParser.workHandler.obtainMessage(3, textureView).sendToTarget();
-                        mediaPlayerManager.subtitleParser.workHandler.obtainMessage(1).sendToTarget();
+                        mediaPlayerManager.frameWorker.workHandler.obtainMessage(3, textureView).sendToTarget();
+                        mediaPlayerManager.frameWorker.workHandler.obtainMessage(1).sendToTarget();
                     }
                 }
             }
