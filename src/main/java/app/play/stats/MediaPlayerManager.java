@@ -204,13 +204,13 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
         }
     };
     public Context context;
-    public LogAdapter trackSource;
+    public LogAdapter logAdapter;
 
     public MediaPlayerManager(Context appContext) {
         context = appContext;
-        LogAdapter adapter = trackSource = new LogAdapter();
+        LogAdapter adapter = logAdapter = new LogAdapter();
         // Logger2 holds one weak listener slot, and the newest manager's adapter replaces the
-        // previous one. trackSource keeps the strong reference that keeps the adapter alive.
+        // previous one. logAdapter keeps the strong reference that keeps the adapter alive.
         if (Logger2.listenerRef != null) {
             Logger2.listenerRef.clear();
             Logger2.listenerRef = null;
@@ -1061,11 +1061,11 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
         videoMetadata = null;
 
         // The shared slot is cleared here only while it still holds this manager's adapter.
-        if (Logger2.listenerRef != null && Logger2.listenerRef.get() == trackSource) {
+        if (Logger2.listenerRef != null && Logger2.listenerRef.get() == logAdapter) {
             Logger2.listenerRef.clear();
             Logger2.listenerRef = null;
         }
-        trackSource = null;
+        logAdapter = null;
     }
 
     public void destroyFullScreenView() {
