@@ -196,9 +196,9 @@ public class LocalPlayerWrapper extends AbstractPlayerWrapper implements PlayerC
             playerView.zoomSizeText.setVisibility(View.VISIBLE);
             playerView.zoomSizeText.setAlpha(1.0F);
         }
-        playerView.presenter.volumeScale = f;
+        playerView.presenter.videoScale = f;
         playerView.updateScaleMode();
-        playerView.zoomSizeText.setText((int) (playerView.presenter.volumeScale * 100.0F) + "%");
+        playerView.zoomSizeText.setText((int) (playerView.presenter.videoScale * 100.0F) + "%");
     }
 
     @Override

@@ -196,8 +196,8 @@ public class VideoPlayerPresenter implements
     public boolean isSwitchingVideo = false;
     public boolean isInBackground = false;
     public boolean isFullScreenRelease = false;
-    public float volumeScale = 1.0F;
-    public float lastVolume = 1.0F;
+    public float videoScale = 1.0F;
+    public float lastVideoScale = 1.0F;
     public boolean isRateGuideShown = false;
     public boolean isErrorDialogShown = false;
     public boolean isPausedByUser = false;
@@ -1237,11 +1237,11 @@ public class VideoPlayerPresenter implements
         if (getRequestedOrientation() != 1) {
             reEnterFullMode();
         }
-        volumeScale = lastVolume;
+        videoScale = lastVideoScale;
 
         if (playerView != null) {
             PlayerControllerView fwc = (PlayerControllerView) playerView;
-            fwc.touchView.setZoomProcess(fwc.presenter.volumeScale);
+            fwc.touchView.setZoomProcess(fwc.presenter.videoScale);
             fwc.updateScaleMode();
             fwc.updateSubtitleButton();
             fwc.updateDownloadVisibility();
@@ -1825,11 +1825,11 @@ public class VideoPlayerPresenter implements
                 playerUi.prepareView();
             }
             playlistState.playModeSwitching = false;
-            // The full-screen value of volumeScale, which feeds setZoomProcess, is kept in
-            // lastVolume. The float uses 1.0, and exitFloatMode restores the kept value. Example:
+            // The full-screen value of videoScale, which feeds setZoomProcess, is kept in
+            // lastVideoScale. The float uses 1.0, and exitFloatMode restores the kept value. Example:
             // 1.5 before float, 1.0 during, 1.5 after.
-            lastVolume = volumeScale;
-            volumeScale = 1.0F;
+            lastVideoScale = videoScale;
+            videoScale = 1.0F;
             if (this.playerView != null) {
                 PlayerControllerView fwc = (PlayerControllerView) this.playerView;
                 fwc.updateScaleMode();
@@ -2083,8 +2083,8 @@ public class VideoPlayerPresenter implements
         // These resets run for every endType. The LoudnessEnhancer is released and dropped even
         // when the session continues.
         orientationState = 0;
-        volumeScale = 1.0F;
-        lastVolume = 1.0F;
+        videoScale = 1.0F;
+        lastVideoScale = 1.0F;
         LoudnessEnhancer enhancer = VolumeUtils.loudnessEnhancer;
         if (enhancer != null) {
             enhancer.release();

@@ -1306,7 +1306,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
     public final void updateScaleMode() {
         ControllerHost controllerHost = host;
         if (controllerHost != null) {
-            controllerHost.setScale(presenter.volumeScale);
+            controllerHost.setScale(presenter.videoScale);
             host.setVideoLayout(videoMode);
         }
     }
@@ -2618,7 +2618,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
         } else if (id == R.id.scale_button) {
             // Zoom is reset to 1 and the current mode re-applied before cycling to the next mode.
             touchView.setZoomProcess(1.0F);
-            presenter.volumeScale = 1.0F;
+            presenter.videoScale = 1.0F;
             host.setScale(1.0F);
             host.setVideoLayout(videoMode);
             delayHideControls();

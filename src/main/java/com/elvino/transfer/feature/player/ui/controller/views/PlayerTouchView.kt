@@ -169,11 +169,11 @@ class PlayerTouchView @JvmOverloads constructor(
 
     /**
      * This must run before the first touch event, because mPlayerPresenter is lateinit and
-     * onTouchEvent reads it. Pinch zoom starts from the presenter's volumeScale.
+     * onTouchEvent reads it. Pinch zoom starts from the presenter's videoScale.
      */
     fun setSessionTag(tag: String) {
        mPlayerPresenter = VideoPlayerPresenter.getOrCreate(tag)
-        zoomProcess = mPlayerPresenter.volumeScale
+        zoomProcess = mPlayerPresenter.videoScale
     }
 
     private val currBrightness: Int
