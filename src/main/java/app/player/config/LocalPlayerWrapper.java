@@ -186,17 +186,17 @@ public class LocalPlayerWrapper extends AbstractPlayerWrapper implements PlayerC
     }
 
     /**
-     * f becomes the video scale. The label shows it as a truncated percentage, e.g. 1.257 gives
+     * scale becomes the video scale. The label shows it as a truncated percentage, e.g. 1.257 gives
      * "125%".
      */
     @Override
-    public void setVolumeLevel(float f) {
+    public void setVolumeLevel(float scale) {
         PlayerControllerView playerView = controlView;
         if (playerView.zoomSizeText.getVisibility() == View.GONE || playerView.zoomSizeText.getAlpha() != 0.0F) {
             playerView.zoomSizeText.setVisibility(View.VISIBLE);
             playerView.zoomSizeText.setAlpha(1.0F);
         }
-        playerView.presenter.videoScale = f;
+        playerView.presenter.videoScale = scale;
         playerView.updateScaleMode();
         playerView.zoomSizeText.setText((int) (playerView.presenter.videoScale * 100.0F) + "%");
     }
