@@ -155,7 +155,7 @@ public class VideoPlayerPresenter implements
     public boolean isLoadingInfo;
     public Runnable pendingRunnable;
     public boolean isRestoringState;
-    public PlayerSettingsListener loopListener;
+    public PlayerSettingsListener settingsListener;
     public PlaylistCallback playbackListener;
     public PlayerUiView playerView;
     public PlayerCallback playerCallback;
@@ -1504,8 +1504,8 @@ public class VideoPlayerPresenter implements
         PlayerVideoInfo info = playlistState.getCurrentVideo();
         // With no current item only the position listener is told.
         if (info == null) return;
-        if (loopListener != null) {
-            loopListener.onUpdateSettingInfo(info.isCollection, info.decoderType,
+        if (settingsListener != null) {
+            settingsListener.onUpdateSettingInfo(info.isCollection, info.decoderType,
                     info.isAudioType(), info.isRemoteType());
         }
         if (playerCallback != null) {
@@ -2425,8 +2425,8 @@ public class VideoPlayerPresenter implements
             event.put("act", point);
             event.put("state", modeStr);
             event.send();
-            if (this.loopListener != null) {
-                this.loopListener.onLoopModeChange(newMode);
+            if (this.settingsListener != null) {
+                this.settingsListener.onLoopModeChange(newMode);
             }
         }
     }

@@ -64,7 +64,7 @@ class VideoListDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListener
   // A null playlistState renders an empty title and list with position 0.
   override fun initView(savedInstanceState: Bundle?) {
     setLoopMode(mPresenter.playMode)
-    mPresenter.loopListener = this
+    mPresenter.settingsListener = this
     mPresenter.playbackListener = this
     var folderName = ""
     var currentPos = 0
@@ -110,7 +110,7 @@ class VideoListDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListener
   // Unhooks both listeners so the presenter stops calling into this dismissed fragment's views.
   override fun onDismiss(dialog: DialogInterface) {
     super.onDismiss(dialog)
-    mPresenter.loopListener = null
+    mPresenter.settingsListener = null
     mPresenter.playbackListener = null
   }
 

@@ -115,7 +115,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
             return
         }
         // Registers for loop, favorite and core callbacks. onDismiss clears it again.
-        mPlayerPresenter.loopListener = this
+        mPlayerPresenter.settingsListener = this
         setLoopMode(mPlayerPresenter.playMode)
         val margins16 = Logger2.dp2px(context, 16f)
         val margins10 = Logger2.dp2px(context, 10f)
@@ -185,7 +185,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
         // Cleared so the presenter stops calling back into a dismissed dialog.
-        mPlayerPresenter.loopListener = null
+        mPlayerPresenter.settingsListener = null
     }
 
     // `from` is the sleep_timer state code: "0" for turn off, "1" to "4" for the 15 to 60 minute
@@ -321,7 +321,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                                     videoInfo.durationTime = duration
                                 }
                                 selectionListener.onSelectionChanged(sessionTag, videoInfo.isCollection, videoInfo)
-                                loopListener?.onFavoriteStateChange(videoInfo.isCollection)
+                                settingsListener?.onFavoriteStateChange(videoInfo.isCollection)
                             }
                         }
                     }
