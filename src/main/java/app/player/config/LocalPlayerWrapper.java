@@ -266,7 +266,7 @@ public class LocalPlayerWrapper extends AbstractPlayerWrapper implements PlayerC
         String positionText = playerView.formatTime((int) currentPos);
         playerView.formatTime(position);
         String durationText = playerView.formatTime((int) duration);
-        SeekPreviewController seekPreview = playerView.sysUiHelper;
+        SeekPreviewController seekPreview = playerView.seekPreview;
         if (seekPreview != null) {
             seekPreview.showSeekPreview(currentPos, positionText, durationText);
         }

@@ -38,7 +38,7 @@ public class PresenterEventForwarder extends PlayerEventAdapter {
         if (page() != null) page().onPlaybackStart();
         // The seek bar's frame preview runs on this session's player (each new video resets it).
         if (presenter.playerView instanceof PlayerControllerView) {
-            SeekPreviewController preview = ((PlayerControllerView) presenter.playerView).sysUiHelper;
+            SeekPreviewController preview = ((PlayerControllerView) presenter.playerView).seekPreview;
             if (preview != null) {
                 preview.mediaControl = presenter.playerWrapper;
                 preview.enabled = true;

@@ -49,7 +49,7 @@ class PresenterEventForwarderTest {
     fun aSeekGestureShowsTheFramePreview() {
         val (_, presenter) = openPlayer(wav(40.0))
         val controls = presenter.playerView as PlayerControllerView
-        val preview = controls.sysUiHelper.surfaceView
+        val preview = controls.seekPreview.surfaceView
         assertEquals(View.GONE, preview.visibility)
 
         // what a horizontal swipe over the picture reports to the controls

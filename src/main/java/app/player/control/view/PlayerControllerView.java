@@ -205,7 +205,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
     public int pendingVideoMode = -1;
 
     public AdComingView adComingView;
-    public SeekPreviewController sysUiHelper;
+    public SeekPreviewController seekPreview;
     public VideoSettingPresenter settingPresenter;
     public TranslateController translateController;
 
@@ -306,10 +306,10 @@ public class PlayerControllerView extends FastWardController implements View.OnC
             // Now that isSeeking is false, this actually pushes the host position into the bar and
             // time labels.
             currentTimeOffset();
-            SeekPreviewController preview = sysUiHelper;
+            SeekPreviewController preview = seekPreview;
             if (preview != null) {
                 preview.setImageVisibility(View.GONE);
-                sysUiHelper.hideSeekPreview();
+                seekPreview.hideSeekPreview();
             }
         }
     };
@@ -371,7 +371,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
         // Every findViewById below assumes the layout inflated. On failure all these view fields
         // stay null.
         if (rootView == null) return; // load View failed.
-        sysUiHelper = new SeekPreviewController(rootView);
+        seekPreview = new SeekPreviewController(rootView);
         settingPresenter = new VideoSettingPresenter(presenter.sessionTag, rootView);
         settingPresenter.listener = this;
         touchView = rootView.findViewById(R.id.bottom_view);
@@ -1563,11 +1563,11 @@ public class PlayerControllerView extends FastWardController implements View.OnC
         touch.setZoomProcess(1.0F);
         updateScaleButton();
         SubtitleManager.INSTANCE.release();
-        SeekPreviewController preview = sysUiHelper;
+        SeekPreviewController preview = seekPreview;
         if (preview != null) {
             preview.setImageVisibility(View.GONE);
-            sysUiHelper.hideSeekPreview();
-            SeekPreviewController previewController = sysUiHelper;
+            seekPreview.hideSeekPreview();
+            SeekPreviewController previewController = seekPreview;
             previewController.mediaControl = null;
             previewController.enabled = false;
         }
@@ -2477,10 +2477,10 @@ public class PlayerControllerView extends FastWardController implements View.OnC
     }
 
     public void onGestureEnd() {
-        SeekPreviewController preview = sysUiHelper;
+        SeekPreviewController preview = seekPreview;
         if (preview != null) {
             preview.setImageVisibility(View.GONE);
-            sysUiHelper.hideSeekPreview();
+            seekPreview.hideSeekPreview();
         }
     }
 

@@ -159,7 +159,7 @@ class PlayerView : FrameLayout, CastPlayerView, PlayerUiView {
                 }
                 playerViewControllerManager?.playerView?.run {
                     Logger2.info(PlayerControllerView.TAG, "onOrientationChanged")
-                    sysUiHelper?.run {
+                    seekPreview?.run {
                         setImageVisibility(View.GONE)
                         hideSeekPreview()
                     }
