@@ -21,7 +21,7 @@ class VideoController(@JvmField var recyclerView: RecyclerView?, @JvmField var l
         const val RATE_CLICK_ID = 503
     }
 
-    var randAdapter: VideoRateAdapter? = null
+    var rateAdapter: VideoRateAdapter? = null
     var moreController: MoreController? = null
     var clickListener: View.OnClickListener? = null
 

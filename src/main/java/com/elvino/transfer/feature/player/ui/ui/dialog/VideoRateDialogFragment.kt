@@ -77,10 +77,10 @@ class VideoRateDialogFragment(var mContext: Context?, var mList: List<MediaInfo2
         videoController = controller
         val context = mContext
         if (context != null && controller.recyclerView != null) {
-            controller.randAdapter = VideoRateAdapter(VideoController.RATES)
+            controller.rateAdapter = VideoRateAdapter(VideoController.RATES)
             controller.recyclerView!!.layoutManager = VideoCatchLinearLayout(context)
-            controller.recyclerView!!.adapter = controller.randAdapter
-            controller.randAdapter!!.setOnVideoFileListener(controller::onRateSelected)
+            controller.recyclerView!!.adapter = controller.rateAdapter
+            controller.rateAdapter!!.setOnVideoFileListener(controller::onRateSelected)
         }
         videoController?.moreController = mMoreController
         videoController?.clickListener = View.OnClickListener { dismiss() }
@@ -122,8 +122,8 @@ class VideoRateDialogFragment(var mContext: Context?, var mList: List<MediaInfo2
                 info.isSelected = info.rate == rate.toString()
 
             }
-            // Requires initView to have attached randAdapter; calling it before then throws.
-            c.randAdapter!!.notifyData(VideoController.RATES)
+            // Requires initView to have attached rateAdapter; calling it before then throws.
+            c.rateAdapter!!.notifyData(VideoController.RATES)
         }
     }
 
@@ -133,7 +133,7 @@ class VideoRateDialogFragment(var mContext: Context?, var mList: List<MediaInfo2
     fun notifyList(list: List<MediaInfo2>?) {
         val c = videoController
         if (c != null) {
-            c.randAdapter!!.notifyData(list)
+            c.rateAdapter!!.notifyData(list)
         }
     }
 

@@ -31,14 +31,14 @@ class VideoRateAdapterTest {
         VideoController.RATES.forEach { it.isSelected = it.rate == "1.0" }
         val list = RecyclerView(activity).apply { layoutManager = LinearLayoutManager(activity) }
         val controller = VideoController(list, null)
-        controller.randAdapter = VideoRateAdapter(VideoController.RATES)
-        controller.randAdapter!!.setOnVideoFileListener(controller::onRateSelected)
+        controller.rateAdapter = VideoRateAdapter(VideoController.RATES)
+        controller.rateAdapter!!.setOnVideoFileListener(controller::onRateSelected)
         controller.moreController = object : MoreController {
             override fun onChildClick(view: View) { sent += view }
         }
         controller.clickListener = View.OnClickListener { closed++ }
         controller.canSpeed = canSpeed
-        list.adapter = controller.randAdapter
+        list.adapter = controller.rateAdapter
         activity.setContentView(list)
         idle()
         return list
