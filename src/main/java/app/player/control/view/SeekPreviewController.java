@@ -195,8 +195,8 @@ public class SeekPreviewController implements TextureView.SurfaceTextureListener
                         if (mediaPlayerManager.frameWorker == null) {
                             mediaPlayerManager.frameWorker = new FrameWorker(handler);
                             Object videoFormat = mediaPlayerManager.playerCore.getFormat();
-                            FrameWorker technique = mediaPlayerManager.frameWorker;
-                            technique.workHandler.obtainMessage(5, videoFormat).sendToTarget();
+                            FrameWorker worker = mediaPlayerManager.frameWorker;
+                            worker.workHandler.obtainMessage(5, videoFormat).sendToTarget();
                             // Stays empty unless the proxy branch below rewrites it.
                             String videoPath = "";
                             // Only urls[0] is used, so urls must hold at least one entry.
@@ -221,9 +221,9 @@ public class SeekPreviewController implements TextureView.SurfaceTextureListener
                             EncryptInfo videoInfo = PlayerUtils.getEncryptInfo(params, mediaPlayerManager.context, true);
                             // filePath and videoInfo are set before message 6 is queued, so they
                             // are in place when the worker handles it.
-                            technique.filePath = videoPath;
-                            technique.videoInfo = videoInfo;
-                            technique.workHandler.obtainMessage(6, str).sendToTarget();
+                            worker.filePath = videoPath;
+                            worker.videoInfo = videoInfo;
+                            worker.workHandler.obtainMessage(6, str).sendToTarget();
                             Logger2.info("QT_MediaPlayerManager", "videoFormat=" + mediaPlayerManager.playerCore.getFormat());
                         }
                         // Sent on every start, including when an existing worker is reused: first
