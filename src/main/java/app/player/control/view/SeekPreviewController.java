@@ -201,9 +201,9 @@ public class SeekPreviewController implements TextureView.SurfaceTextureListener
                             String videoPath = "";
                             // Only urls[0] is used, so urls must hold at least one entry.
                             if (app.common.util.MediaFilesKt.isValidMediaFile(mediaPlayerManager.playerParams.urls[0], mediaPlayerManager.context)) {
-                                VideoPlayer bufferingSource = mediaPlayerManager.playerCore.player;
-                                if (bufferingSource != null && bufferingSource instanceof QtMediaPlayer) {
-                                    Object mediaPlayer = ((QtMediaPlayer) bufferingSource).player;
+                                VideoPlayer corePlayer = mediaPlayerManager.playerCore.player;
+                                if (corePlayer != null && corePlayer instanceof QtMediaPlayer) {
+                                    Object mediaPlayer = ((QtMediaPlayer) corePlayer).player;
                                     if (mediaPlayer != null && mediaPlayer instanceof ExoMediaPlayer) {
                                         ExoMediaPlayer exoMediaPlayer = (ExoMediaPlayer) mediaPlayer;
                                     }
