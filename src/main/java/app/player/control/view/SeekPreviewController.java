@@ -140,13 +140,13 @@ public class SeekPreviewController implements TextureView.SurfaceTextureListener
     }
 
     @Override
-    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i2) {
+    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
         this.surfaceReady = true;
         startSurfacePlayback();
     }
 
     @Override
-    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i2) {
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
     }
 
     @Override
@@ -161,11 +161,11 @@ public class SeekPreviewController implements TextureView.SurfaceTextureListener
     public void onSurfaceTextureUpdated(SurfaceTexture surfaceTexture) {
     }
 
-    public void setImageVisibility(int i) {
+    public void setImageVisibility(int visibility) {
         if (this.enabled) {
             View view = this.imageBgView;
             if (view != null) {
-                view.setVisibility(i);
+                view.setVisibility(visibility);
             }
         }
     }
@@ -236,10 +236,10 @@ public class SeekPreviewController implements TextureView.SurfaceTextureListener
         }
     }
 
-    public final int dpToPx(Context context, float f) {
+    public final int dpToPx(Context context, float dp) {
         // Rounds to the nearest pixel: 4 dp at density 2.625 is 10.5, plus 0.5 gives 11 after
         // truncation.
-        return (int) ((f * context.getResources().getDisplayMetrics().density) + 0.5f);
+        return (int) ((dp * context.getResources().getDisplayMetrics().density) + 0.5f);
     }
 
     public class PreviewHandler extends Handler {
