@@ -24,7 +24,7 @@ public final class RecordClickListener implements View.OnClickListener {
   }
 
   @Override
-  public final void onClick(View var1) {
+  public final void onClick(View view) {
     switch(this.kind) {
       // Cancel logs its event first, then exits repeat mode with the default arguments.
       case 0: {
