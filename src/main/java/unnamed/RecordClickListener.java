@@ -28,7 +28,7 @@ public final class RecordClickListener implements View.OnClickListener {
     switch(this.kind) {
       // Cancel logs its event first, then exits repeat mode with the default arguments.
       case 0: {
-        EventBuilder builder = (EventBuilder)Logger2.newEvent("recorder_action");
+        EventBuilder builder = Logger2.newEvent("recorder_action");
         builder.put("act", "cancel");
         builder.put("type", ((VideoRepeatView)this.target).getRecorderTypeStr());
         builder.put("from", "not_start");
@@ -40,7 +40,7 @@ public final class RecordClickListener implements View.OnClickListener {
         // -1 marks an unset position. Confirm does nothing unless both ends are set and the
         // presenter has a current item.
         if (((VideoRepeatView)this.target).getStartPosition() != -1L && ((VideoRepeatView)this.target).getEndPosition() != -1L && ((VideoRepeatView)this.target).mPlayerPresenter.videoInfo != null) {
-          EventBuilder builder = (EventBuilder)Logger2.newEvent("recorder_action");
+          EventBuilder builder = Logger2.newEvent("recorder_action");
           builder.put("act", "confirm");
           builder.put("type", ((VideoRepeatView)this.target).getRecorderTypeStr());
           builder.put("from", "not_start");

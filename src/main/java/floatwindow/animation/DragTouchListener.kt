@@ -8,7 +8,6 @@ import android.view.MotionEvent
 import android.view.View
 import app.activation.state.Logger2
 import app.common.CommonEnv
-import app.stats.event.EventBuilder
 import com.player.ui.R
 import com.elvino.transfer.feature.player.ui.floatwindow.impl.FloatView
 import com.elvino.transfer.feature.player.ui.floatwindow.interfaces.BaseFloatControllerView
@@ -75,7 +74,7 @@ class DragTouchListener(val state: FloatWindowController) : View.OnTouchListener
             if (this.isResizing) {
                 // The corners moved with the window, so the touch rects are recomputed.
                 FloatWindowController.updateTouchRects(state)
-                val playAction = Logger2.event("play_action") as EventBuilder
+                val playAction = Logger2.event("play_action")
                 playAction.put("type", "video")
                 playAction.put("from", "float_play")
                 playAction.put("act", "drag_size")
@@ -99,7 +98,7 @@ class DragTouchListener(val state: FloatWindowController) : View.OnTouchListener
             // A position drag is logged only when the release lies more than 3 px from the down
             // point on either axis.
             if (abs(event.rawX - state.pivotX) > 3.0f || abs(event.rawY - state.pivotY) > 3.0f) {
-                val playAction = Logger2.event("play_action") as EventBuilder
+                val playAction = Logger2.event("play_action")
                 playAction.put("type", "video")
                 playAction.put("from", "float_play")
                 playAction.put("act", "drag_pos")

@@ -5,7 +5,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import app.activation.state.Logger2
-import app.stats.event.EventBuilder
 import app.player.config.newUserGuideCount
 import app.player.guide.GuideStepNavigation
 import com.player.ui.R
@@ -38,7 +37,7 @@ class BackToVideoGuide(tag: String) : BaseGuide(tag) {
         GuideStepNavigation.orientationListener = listener
 
         // 埋点
-        (Logger2.createEvent("new_user_guide") as EventBuilder).apply {
+        Logger2.createEvent("new_user_guide").apply {
             put("from", getFromSource())
             put("page", "back_to_video")
             report(newUserGuideCount())

@@ -9,7 +9,6 @@ import android.view.ViewStub
 import android.widget.FrameLayout
 import androidx.annotation.DimenRes
 import app.activation.state.Logger2
-import app.stats.event.EventBuilder
 import app.common.CommonEnv
 import app.player.config.newUserGuideCount
 import app.player.controller.VideoPlayerPresenter
@@ -151,7 +150,7 @@ abstract class BaseGuide(protected var sessionTag: String) : StepIndexProvider {
                     "action_rewind" -> "rewind"
                     else -> ""
                 }
-                (Logger2.createEvent("new_user_guide") as EventBuilder).apply {
+                Logger2.createEvent("new_user_guide").apply {
                     put("from", getFromSource())
                     put("page", fromPage)
                     put("act", action)
@@ -199,7 +198,7 @@ abstract class BaseGuide(protected var sessionTag: String) : StepIndexProvider {
                 }
 
                 // 埋点
-                (Logger2.createEvent("new_user_guide") as EventBuilder).apply {
+                Logger2.createEvent("new_user_guide").apply {
                     put("from", getFromSource())
                     put("page", fromPage)
                     put("act", "skip_sure")
@@ -209,7 +208,7 @@ abstract class BaseGuide(protected var sessionTag: String) : StepIndexProvider {
         ).show()
 
         // 埋点
-        (Logger2.createEvent("new_user_guide") as EventBuilder).apply {
+        Logger2.createEvent("new_user_guide").apply {
             put("from", getFromSource())
             put("page", "skip_tips")
             report(newUserGuideCount())

@@ -129,7 +129,7 @@ public abstract class AbstractPlayerWrapper implements PlayerControl {
                 }
                 // State is "2" in full screen and "1" otherwise.
                 String state = playerControl.isFullScreen() ? "2" : "1";
-                EventBuilder event = (EventBuilder) app.activation.state.Logger2.event("play_action");
+                EventBuilder event = app.activation.state.Logger2.event("play_action");
                 event.put("act", "lock");
                 event.put("type", "video");
                 event.put("from", !controller.playParams.audioMode ? "video_play" : "audio_play");
@@ -142,13 +142,13 @@ public abstract class AbstractPlayerWrapper implements PlayerControl {
                     playerManager.startPlayback();
                 }
             } else if (id == R.id.previous_btn) {
-                EventBuilder event = (EventBuilder) app.activation.state.Logger2.event("play_action");
+                EventBuilder event = app.activation.state.Logger2.event("play_action");
                 event.put("act", "pre");
                 event.put("type", "video");
                 event.put("from", !controller.playParams.audioMode ? "video_play" : "audio_play");
                 event.report();
             } else if (id == R.id.next_btn) {
-                EventBuilder event = (EventBuilder) app.activation.state.Logger2.event("play_action");
+                EventBuilder event = app.activation.state.Logger2.event("play_action");
                 event.put("act", "next");
                 event.put("type", "video");
                 event.put("from", !controller.playParams.audioMode ? "video_play" : "audio_play");
@@ -157,7 +157,7 @@ public abstract class AbstractPlayerWrapper implements PlayerControl {
                 // The raw Configuration constant is reported, e.g. 2 when the device is in
                 // landscape.
                 int orientation = controller.context.getResources().getConfiguration().orientation;
-                EventBuilder event = (EventBuilder) app.activation.state.Logger2.event("play_action");
+                EventBuilder event = app.activation.state.Logger2.event("play_action");
                 event.put("act", "switch");
                 event.put("type", "video");
                 event.put("from", !controller.playParams.audioMode ? "video_play" : "audio_play");
@@ -197,7 +197,7 @@ public abstract class AbstractPlayerWrapper implements PlayerControl {
             act = "GesBri";
         }
         if (!TextUtils.isEmpty(act)) {
-            EventBuilder event = (EventBuilder) app.activation.state.Logger2.event("play_action");
+            EventBuilder event = app.activation.state.Logger2.event("play_action");
             event.put("type", "video");
             event.put("from", controller.playParams.audioMode ? "audio_play" : "video_play");
             event.put("act", act);

@@ -94,7 +94,7 @@ public class LocalPlayerWrapper extends AbstractPlayerWrapper implements PlayerC
         // after the call.
         playerView.zoomSizeText.animate().alpha(0.0F).setStartDelay(500L).setDuration(500L)
                 .setInterpolator(new FastOutLinearInInterpolator()).setListener(new ZoomTextHideListener(playerView)).start();
-        EventBuilder event = (EventBuilder) Logger2.event("play_action");
+        EventBuilder event = Logger2.event("play_action");
         event.put("type", "video");
         // The source is always reported as video_play here, without the audioMode check the base
         // class uses.

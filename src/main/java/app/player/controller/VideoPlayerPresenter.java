@@ -481,7 +481,7 @@ public class VideoPlayerPresenter implements
     }
 
     private void reportExitEvent() {
-        EventBuilder action = (EventBuilder) Logger2.newEvent("play_action");
+        EventBuilder action = Logger2.newEvent("play_action");
         action.put("act", "exit");
         action.put("type", "video");
         action.put("from", sourceFrom);
@@ -636,7 +636,7 @@ public class VideoPlayerPresenter implements
                 } else {
                     exceptionType = "no_file";
                 }
-                EventBuilder fail = (EventBuilder) Logger2.newEvent("play_exception");
+                EventBuilder fail = Logger2.newEvent("play_exception");
                 fail.put("type", "video");
                 AnalyticsOutline.report(fail, "from", fromTag, "exception_type", exceptionType);
                 Logger2.logWarn(TAG, "path isEmpty", new Object[0]);
@@ -880,14 +880,14 @@ public class VideoPlayerPresenter implements
                 // With auto resume playback already starts at the saved position, so the tip
                 // offers a start over. Otherwise it starts at 0 and offers to jump to resumeTime.
                 if (autoResume) {
-                    EventBuilder event = (EventBuilder) Logger2.newEvent("play_action");
+                    EventBuilder event = Logger2.newEvent("play_action");
                     event.put("type", "video");
                     AnalyticsOutline.report(event, "imp", "0", "from", "video_play");
                     tipView.leftTipText.setText(R.string.video_tip_resume_play);
                     tipView.leftActionText.setText(R.string.video_start_over);
                     tipView.leftActionText.setOnClickListener(v -> tipView.onStartOverClick(v));
                 } else {
-                    EventBuilder event = (EventBuilder) Logger2.newEvent("play_action");
+                    EventBuilder event = Logger2.newEvent("play_action");
                     event.put("type", "video");
                     AnalyticsOutline.report(event, "imp", "1", "from", "video_play");
                     tipView.leftTipText.setText(
@@ -1061,7 +1061,7 @@ public class VideoPlayerPresenter implements
     @Override
     public void release3() {
         Logger2.logInfo(TAG, "onCompletion", new Object[0]);
-        EventBuilder event = (EventBuilder) Logger2.newEvent("play_next_preview");
+        EventBuilder event = Logger2.newEvent("play_next_preview");
         event.put("act", "video_play_complete");
         event.send();
 
@@ -1182,7 +1182,7 @@ public class VideoPlayerPresenter implements
                     seekToNext(1);
                 }
             }
-            EventBuilder event2 = (EventBuilder) Logger2.newEvent("play_action");
+            EventBuilder event2 = Logger2.newEvent("play_action");
             event2.put("act", "complete_next");
             event2.put("type", "video");
             event2.put("from", getFromTag());
@@ -1333,7 +1333,7 @@ public class VideoPlayerPresenter implements
 
         if (id == R.id.back_btn || id == R.id.ivPlayerBack) {
             Logger2.logInfo(TAG, "onClick back_bt", new Object[0]);
-            EventBuilder event = (EventBuilder) Logger2.newEvent("play_action");
+            EventBuilder event = Logger2.newEvent("play_action");
             event.put("act", "back");
             event.put("type", "video");
             event.put("from", sourceFrom);
@@ -1352,7 +1352,7 @@ public class VideoPlayerPresenter implements
                 } else {
                     playNextOrFinish();
                 }
-                EventBuilder e = (EventBuilder) Logger2.newEvent("video_back_home");
+                EventBuilder e = Logger2.newEvent("video_back_home");
                 e.put("from", "pullup");
                 e.put("act", "click");
                 e.send();
@@ -1365,7 +1365,7 @@ public class VideoPlayerPresenter implements
                 } else {
                     playNextOrFinish();
                 }
-                EventBuilder e = (EventBuilder) Logger2.newEvent("video_back_home");
+                EventBuilder e = Logger2.newEvent("video_back_home");
                 e.put("from", "launch");
                 e.put("act", "click");
                 e.send();
@@ -1377,7 +1377,7 @@ public class VideoPlayerPresenter implements
         } else if (id == R.id.play_btn) {
             pauseOrResumePlay();
         } else if (id == R.id.player_enter_float_screen) {
-            EventBuilder event = (EventBuilder) Logger2.newEvent("play_action");
+            EventBuilder event = Logger2.newEvent("play_action");
             event.put("type", "video");
             event.put("from", "video_play");
             event.put("act", "click_float");
@@ -1389,7 +1389,7 @@ public class VideoPlayerPresenter implements
             Object tag = v.getTag();
             if (tag instanceof Float) {
                 float speed = (Float) tag;
-                EventBuilder event = (EventBuilder) Logger2.newEvent("play_action");
+                EventBuilder event = Logger2.newEvent("play_action");
                 event.put("type", "video");
                 event.put("from", getFromTag());
                 event.put("act", "speed_play");
@@ -1431,7 +1431,7 @@ public class VideoPlayerPresenter implements
                 Context ctx = context;
                 FileShareUtils.shareFile(ctx, videoInfo.audioPath, ShareConfig.INSTANCE.getSharePackage(ctx),
                         context.getResources().getString(R.string.video_share_to), null);
-                EventBuilder event = (EventBuilder) Logger2.newEvent("share_video");
+                EventBuilder event = Logger2.newEvent("share_video");
                 event.put("from", "video_play_more");
                 // Bytes to MB, for example 52428800 gives "50.0". The time is whole seconds,
                 // truncated.
@@ -1441,13 +1441,13 @@ public class VideoPlayerPresenter implements
                 event.put("is_encrypt", videoInfo.isEncrypted ? "1" : "0");
                 event.send();
             }
-            EventBuilder event = (EventBuilder) Logger2.newEvent("play_action");
+            EventBuilder event = Logger2.newEvent("play_action");
             event.put("type", "video");
             event.put("from", getFromTag());
             event.put("act", "play_share");
             event.send();
         } else if (id == R.id.tutorials) {
-            EventBuilder event = (EventBuilder) Logger2.newEvent("play_action");
+            EventBuilder event = Logger2.newEvent("play_action");
             event.put("type", "video");
             event.put("from", getFromTag());
             event.put("act", "tutorials");
@@ -1555,7 +1555,7 @@ public class VideoPlayerPresenter implements
         // An empty source changes the mute without reporting. State "1" means muted and "2"
         // unmuted.
         if (!TextUtils.isEmpty(source)) {
-            EventBuilder event = (EventBuilder) Logger2.newEvent("play_action");
+            EventBuilder event = Logger2.newEvent("play_action");
             event.put("type", "video");
             event.put("from", source);
             event.put("act", "mute");
@@ -1715,7 +1715,7 @@ public class VideoPlayerPresenter implements
     public void updateRateGuide(boolean show) {
         // The impression is reported only when the guide goes from hidden to shown.
         if (!isRateGuideShown && show) {
-            EventBuilder event = (EventBuilder) Logger2.newEvent("rate_guide");
+            EventBuilder event = Logger2.newEvent("rate_guide");
             event.put("from", "video_play");
             event.put("act", "imp_rate_button");
             event.send();
@@ -1759,7 +1759,7 @@ public class VideoPlayerPresenter implements
         abRepeatEnd = 0L;
         if (playerView != null) {
             PlayerControllerView fwc = (PlayerControllerView) playerView;
-            AnalyticsOutline.report((EventBuilder) Logger2.newEvent("AB_repeat"), "act", "exit", "from", reason);
+            AnalyticsOutline.report(Logger2.newEvent("AB_repeat"), "act", "exit", "from", reason);
             fwc.seekBar.exitABRepeatMode();
             LinearLayout tipLayout = fwc.leftTipLayout;
             if (tipLayout != null) {
@@ -1931,7 +1931,7 @@ public class VideoPlayerPresenter implements
             releaseBackgroundResources();
             return;
         }
-        EventBuilder event = (EventBuilder) Logger2.newEvent("play_action");
+        EventBuilder event = Logger2.newEvent("play_action");
         event.put("type", "video");
         event.put("from", "audio_play");
         event.put("act", "back_to_video");
@@ -2138,7 +2138,7 @@ public class VideoPlayerPresenter implements
      * Static so Kotlin callers can use it as a callback; returns null as Unit.
      */
     public static Unit reportTimeEvent(String itemType, String act, Long duration) {
-        EventBuilder event = (EventBuilder) Logger2.newEvent("play_action");
+        EventBuilder event = Logger2.newEvent("play_action");
         event.put("act", act);
         event.put("duration", "" + duration);
         event.put("item_type", itemType);
@@ -2266,7 +2266,7 @@ public class VideoPlayerPresenter implements
     }
 
     public void onSystemVolumeChanged(int volume) {
-        EventBuilder event = (EventBuilder) Logger2.newEvent("play_action");
+        EventBuilder event = Logger2.newEvent("play_action");
         event.put("type", "video");
         String from = isAudioMode ? "audio_play" : "video_play";
         event.put("from", from);
@@ -2419,7 +2419,7 @@ public class VideoPlayerPresenter implements
             // The new mode is persisted as "video_loop_mode". The "state" strings are sent exactly
             // as written, trailing spaces included.
             Logger2.putInt("video_loop_mode", newMode);
-            EventBuilder event = (EventBuilder) Logger2.newEvent("play_action");
+            EventBuilder event = Logger2.newEvent("play_action");
             event.put("type", "video");
             event.put("from", getFromTag());
             event.put("act", point);

@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.DialogInterface
 import androidx.appcompat.app.AppCompatActivity
 import app.activation.state.Logger2
-import app.stats.event.EventBuilder
 import com.elvino.transfer.feature.player.ui.ui.fragment.CastDeviceHelpFragment
 
 class CastHelpClickListener(
@@ -21,8 +20,7 @@ class CastHelpClickListener(
      * goes to both.
      */
     override fun onClick(dialog: DialogInterface?, which: Int) {
-        // Throws ClassCastException if the marker is not an EventBuilder.
-        val event = Logger2.getMarker("cast_action") as EventBuilder
+        val event = Logger2.getMarker("cast_action")
         event.put("from", source)
         event.put("act", "help")
         event.send()

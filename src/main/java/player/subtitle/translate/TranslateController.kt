@@ -6,7 +6,6 @@ import app.activation.state.Logger2
 import player.core.subtitle.Subtitle
 import player.core.subtitle.SubtitleEntity
 import app.media.player.apollo.ToastUtils
-import app.stats.event.EventBuilder
 import com.player.ui.R
 import com.elvino.transfer.feature.player.ui.model.LanguageModel
 import com.elvino.transfer.feature.player.ui.subtitle.ui.SubtitleLoadingDialog
@@ -77,7 +76,7 @@ class TranslateController(val context: Context, val sessionTag: String) {
                     loadingDialog?.dismiss()
                     if (!successCallback) {
                         ToastUtils.showWithAction(context, R.string.player_ui_subtitle_translate_fail) {
-                            (Logger2.event("subtitle_translate") as EventBuilder).apply {
+                            Logger2.event("subtitle_translate").apply {
                                 put("item_src", SubtitleUtils.getSubtitlePath(sessionTag))
                                 put("result", languageCode)
                                 put("act", "translate_fail_reload")
@@ -97,7 +96,7 @@ class TranslateController(val context: Context, val sessionTag: String) {
                         translatedEntity = entity
                         translateViewModel.handleTranslateSuccessDb(context, languageModel)
                         listenerRef?.get()?.onSubtitleReady(entity)
-                        (Logger2.event("subtitle_translate") as EventBuilder).apply {
+                        Logger2.event("subtitle_translate").apply {
                             val path = SubtitleUtils.getSubtitlePath(sessionTag)
                             put("item_src", path)
                             put("result", languageCode)
@@ -105,7 +104,7 @@ class TranslateController(val context: Context, val sessionTag: String) {
                             send()
                         }
                     } else {
-                        (Logger2.event("subtitle_translate") as EventBuilder).apply {
+                        Logger2.event("subtitle_translate").apply {
                             put("act", "translate_fail")
                             put("item_type", result?.channel.toString())
                             put("item_src", SubtitleUtils.getSubtitlePath(sessionTag))
@@ -127,7 +126,7 @@ class TranslateController(val context: Context, val sessionTag: String) {
             // afterwards is ignored.
             translatingState = false
             translateViewModel.cancelTranslate()
-            (Logger2.event("subtitle_translate") as EventBuilder).apply {
+            Logger2.event("subtitle_translate").apply {
                 val path = SubtitleUtils.getSubtitlePath(sessionTag)
                 put("item_src", path)
                 put("act", "translate_cancel")

@@ -1,7 +1,6 @@
 package player.subtitle.translate
 
 import app.activation.state.Logger2
-import app.stats.event.EventBuilder
 import com.elvino.transfer.feature.player.ui.ui.dialog.SubtitleTranslateDialog
 
 /**
@@ -13,7 +12,7 @@ class TranslateRetryAction(
     val languageCode: String
 ) : Function0<Unit> {
     override fun invoke() {
-        (Logger2.event("subtitle_translate") as EventBuilder).apply {
+        Logger2.event("subtitle_translate").apply {
             val path = SubtitleUtils.getSubtitlePath(controller.sessionTag)
             put("item_src", path)
             put("result", languageCode)

@@ -945,7 +945,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
     }
 
     public void onCloseClick(View view) {
-        EventBuilder eventBuilder = (EventBuilder) Logger2.createEvent("play_action");
+        EventBuilder eventBuilder = Logger2.createEvent("play_action");
         eventBuilder.put("type", "video");
         eventBuilder.put("act", "click_close");
         eventBuilder.put("from", "video_play");
@@ -954,7 +954,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
     }
 
     public void onStartOverClick(View view) {
-        EventBuilder eventBuilder = (EventBuilder) Logger2.createEvent("play_action");
+        EventBuilder eventBuilder = Logger2.createEvent("play_action");
         eventBuilder.put("type", "video");
         eventBuilder.put("act", "click_startover");
         eventBuilder.put("from", "video_play");
@@ -2242,7 +2242,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
             } else {
                 long originalDuration = circleProgressBar.getOriginalDuration();
                 Function0<Unit> unitFunction0 = () -> {
-                    EventBuilder event = (EventBuilder) Logger2.createEvent("play_next_preview");
+                    EventBuilder event = Logger2.createEvent("play_next_preview");
                     event.put("act", "skip_auto");
                     event.put("page", getNextPageName());
                     event.send();
@@ -2265,7 +2265,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
                     * 1000;
 
             Function0<Unit> initTimerTask = () -> {
-                EventBuilder event = (EventBuilder) Logger2.createEvent("play_next_preview");
+                EventBuilder event = Logger2.createEvent("play_next_preview");
                 event.put("page", getNextPageName());
                 event.put("act", "skip_auto");
                 event.send();
@@ -2276,7 +2276,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
             circleProgressBar1.startAnimation(time, initTimerTask, 0.0F);
         }
         llReplay.setOnClickListener(v -> {
-            EventBuilder event = (EventBuilder) Logger2.createEvent("play_next_preview");
+            EventBuilder event = Logger2.createEvent("play_next_preview");
             event.put("page", getNextPageName());
             event.put("act", "replay");
             event.send();
@@ -2294,21 +2294,21 @@ public class PlayerControllerView extends FastWardController implements View.OnC
             clearVideoSwitchTag();
         });
         flCover.setOnClickListener(v -> {
-            EventBuilder event = (EventBuilder) Logger2.createEvent("play_next_preview");
+            EventBuilder event = Logger2.createEvent("play_next_preview");
             event.put("page", getNextPageName());
             event.put("act", "skip_click");
             event.send();
             hideVideoSwitch();
         });
         llNext.setOnClickListener(v -> {
-            EventBuilder event = (EventBuilder) Logger2.createEvent("play_next_preview");
+            EventBuilder event = Logger2.createEvent("play_next_preview");
             event.put("page", getNextPageName());
             event.put("act", "next");
             event.send();
             playNextVideo();
         });
         ivBack.setOnClickListener(v -> {
-            EventBuilder event = (EventBuilder) Logger2.createEvent("play_next_preview");
+            EventBuilder event = Logger2.createEvent("play_next_preview");
             event.put("page", getNextPageName());
             event.put("act", "back");
             event.send();
@@ -2485,7 +2485,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
     }
 
     public void onResumeClick(int position, View view) {
-        EventBuilder eventBuilder = (EventBuilder) Logger2.createEvent("play_action");
+        EventBuilder eventBuilder = Logger2.createEvent("play_action");
         eventBuilder.put("type", "video");
         eventBuilder.put("act", "click_resume");
         eventBuilder.put("from", "video_play");
@@ -2499,7 +2499,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
      * are caught so the repeat view still appears.
      */
     public void onReselectRepeat(View view) {
-        EventBuilder event = (EventBuilder) Logger2.createEvent("AB_repeat");
+        EventBuilder event = Logger2.createEvent("AB_repeat");
         event.put("act", "reselect");
         event.send();
         leftTipLayout.setVisibility(View.GONE);
@@ -2634,7 +2634,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
                         videoMode = 1;
                         scaleButton.setImageResource(R.drawable.player_screen_adapter);
                         tip = mContext.getString(R.string.screen_stretch);
-                        EventBuilder event = (EventBuilder) Logger2.createEvent("play_action");
+                        EventBuilder event = Logger2.createEvent("play_action");
                         event.put("type", "video");
                         event.put("from", "video_play");
                         event.put("act", "zoom");
@@ -2646,7 +2646,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
                         videoMode = 7;
                         scaleButton.setImageResource(R.drawable.player_screen_h);
                         tip = mContext.getString(R.string.screen_fill);
-                        EventBuilder event = (EventBuilder) Logger2.createEvent("play_action");
+                        EventBuilder event = Logger2.createEvent("play_action");
                         event.put("type", "video");
                         event.put("from", "video_play");
                         event.put("act", "zoom");
@@ -2658,7 +2658,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
                         videoMode = 4;
                         scaleButton.setImageResource(R.drawable.player_screen_16_9);
                         tip = mContext.getString(R.string.screen_16_9);
-                        EventBuilder event = (EventBuilder) Logger2.createEvent("play_action");
+                        EventBuilder event = Logger2.createEvent("play_action");
                         event.put("type", "video");
                         event.put("from", "video_play");
                         event.put("act", "zoom");
@@ -2670,7 +2670,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
                         videoMode = 6;
                         scaleButton.setImageResource(R.drawable.player_screen_18_9);
                         tip = mContext.getString(R.string.screen_18_9);
-                        EventBuilder event = (EventBuilder) Logger2.createEvent("play_action");
+                        EventBuilder event = Logger2.createEvent("play_action");
                         event.put("type", "video");
                         event.put("from", "video_play");
                         event.put("act", "zoom");
@@ -2682,7 +2682,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
                         videoMode = 0;
                         scaleButton.setImageResource(R.drawable.player_screen_origin);
                         tip = mContext.getString(R.string.screen_origin);
-                        EventBuilder event = (EventBuilder) Logger2.createEvent("play_action");
+                        EventBuilder event = Logger2.createEvent("play_action");
                         event.put("type", "video");
                         event.put("from", "video_play");
                         event.put("act", "zoom");
@@ -2694,7 +2694,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
                         videoMode = 5;
                         scaleButton.setImageResource(R.drawable.player_screen_4_3);
                         tip = mContext.getString(R.string.screen_4_3);
-                        EventBuilder event = (EventBuilder) Logger2.createEvent("play_action");
+                        EventBuilder event = Logger2.createEvent("play_action");
                         event.put("type", "video");
                         event.put("from", "video_play");
                         event.put("act", "zoom");
@@ -2706,7 +2706,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
                         videoMode = 3;
                         scaleButton.setImageResource(R.drawable.player_screen_w);
                         tip = mContext.getString(R.string.screen_fit);
-                        EventBuilder event = (EventBuilder) Logger2.createEvent("play_action");
+                        EventBuilder event = Logger2.createEvent("play_action");
                         event.put("type", "video");
                         event.put("from", "video_play");
                         event.put("act", "zoom");
@@ -2787,7 +2787,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
                 control.attachView(view);
             }
         } else if (id == R.id.ivEqualizer) {
-            EventBuilder event = (EventBuilder) Logger2.createEvent("play_action");
+            EventBuilder event = Logger2.createEvent("play_action");
             event.put("type", "video");
             event.put("from", presenter.getFromTag());
             event.put("act", "equalizer");
@@ -2860,7 +2860,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
                     // on the next playable entry.
                     model.currentPos = currentIndex - skippedBefore;
                     model.setVideoList(playerPresenter.audioPlayList);
-                    EventBuilder event = (EventBuilder) Logger2.createEvent("play_action");
+                    EventBuilder event = Logger2.createEvent("play_action");
                     event.put("type", "video");
                     event.put("from", "video_play");
                     event.put("act", "video_audio");
@@ -2896,7 +2896,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
             videoListDialog = VideoListDialogFragment.newInstance(presenter.sessionTag);
             videoListDialog.setFullScreen(true);
             Logger2.showDialog(videoListDialog, mContext);
-            EventBuilder event = (EventBuilder) Logger2.createEvent("play_action");
+            EventBuilder event = Logger2.createEvent("play_action");
             event.put("type", "video");
             event.put("from", presenter.getFromTag());
             event.put("act", "playlist");
@@ -2906,7 +2906,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
             if (playerControl == null) {
                 return;
             }
-            EventBuilder event = (EventBuilder) Logger2.createEvent("play_action");
+            EventBuilder event = Logger2.createEvent("play_action");
             event.put("type", "video");
             event.put("from", presenter.getFromTag());
             event.put("act", "subtitle");
@@ -2955,7 +2955,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
                 }
             }
             hideControls();
-            EventBuilder event = (EventBuilder) Logger2.createEvent("play_action");
+            EventBuilder event = Logger2.createEvent("play_action");
             event.put("type", "video");
             event.put("from", presenter.getFromTag());
             event.put("act", "more");
@@ -2971,7 +2971,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
             VideoPlayerPresenter playerPresenter = presenter;
             if (playerPresenter.isLocalFileMissing()) {
                 Logger2.logI("QT_PlayerPresenter", "openInMusic");
-                EventBuilder event = (EventBuilder) Logger2.createEvent("play_action");
+                EventBuilder event = Logger2.createEvent("play_action");
                 event.put("type", "video");
                 event.put("from", "audio_play");
                 event.put("act", "open_in_music");
@@ -2995,7 +2995,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
                 if (Logger2.getMusicDownloadClickCount() < 2) {
                     Logger2.putInt("click_download_music_count", Logger2.getMusicDownloadClickCount() + 1);
                     if (Logger2.getMusicDownloadClickCount() == 2) {
-                        EventBuilder event = (EventBuilder) Logger2.createEvent("play_action");
+                        EventBuilder event = Logger2.createEvent("play_action");
                         event.put("type", "video");
                         event.put("from", "audio_play");
                         event.put("act", "video_audio_dl_second");
@@ -3025,7 +3025,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
             // pauses playback after opening the rate flow.
             presenter.updateRateGuide(false);
             rateLayout.setVisibility(View.GONE);
-            EventBuilder event = (EventBuilder) Logger2.createEvent("rate_guide");
+            EventBuilder event = Logger2.createEvent("rate_guide");
             event.put("from", "video_play");
             event.put("act", "click_rate");
             event.send();

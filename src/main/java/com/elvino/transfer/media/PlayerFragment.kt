@@ -15,7 +15,6 @@ import com.elvino.transfer.feature.player.ui.publish.PlayerView
 import com.elvino.transfer.feature.player.ui.ui.VideoPlayerService
 import com.elvino.transfer.feature.player.ui.ui.dialog.FloatingPlayGuideDialog
 import com.elvino.transfer.widget.AnimConstraintLayout
-import app.stats.event.EventBuilder
 import app.activation.state.Logger2
 import app.player.callback.CastEventListener
 import app.player.permission.OverlayPermission
@@ -255,7 +254,7 @@ class PlayerFragment : BaseFragment<MediaPlayerVM>(), CastEventListener {
                         playerView.sessionId = resolved.tag
                     }
                     playerView.presenter = VideoPlayerPresenter.getOrCreate(playerView.sessionId)
-                    val enterEvent = Logger2.event("play_action") as EventBuilder
+                    val enterEvent = Logger2.event("play_action")
                     enterEvent.put("act", "enter")
                     enterEvent.put("from", resolved.from)
                     enterEvent.put("type", "video")
@@ -293,7 +292,7 @@ class PlayerFragment : BaseFragment<MediaPlayerVM>(), CastEventListener {
                 // Registered on the player view's context with the view's own volume action.
                 playerView.context.registerReceiver(playerView.volumeReceiver, filter)
                 playerView.playState = 1
-                val pageEvent = Logger2.event("page_view") as EventBuilder
+                val pageEvent = Logger2.event("page_view")
                 pageEvent.put("page", "video_play")
                 pageEvent.send()
             }
@@ -344,7 +343,7 @@ class PlayerFragment : BaseFragment<MediaPlayerVM>(), CastEventListener {
                     } else {
                         // The preview is only logged here; returning false lets consumeBack run.
                         if (controllerView.isSwitchViewShowing()) {
-                            val event = Logger2.event("play_next_preview") as EventBuilder
+                            val event = Logger2.event("play_next_preview")
                             event.put("page", controllerView.getNextPageName())
                             event.put("act", "back")
                             event.send()

@@ -11,7 +11,6 @@ import android.os.Message
 import android.view.KeyEvent
 import app.common.CommonEnv
 import app.common.core.foundation.env.util.arrayContains
-import app.stats.event.EventBuilder
 import app.common.core.lib.util.ext.logError
 import app.common.core.lib.util.ext.logInfo
 import app.common.core.lib.util.ext.marker
@@ -59,18 +58,18 @@ class HeadsetReceiver() : BroadcastReceiver() {
                 } else if (arrayContains(arrayOf<Int>(), it.keyCode) && it.action == KeyEvent.ACTION_UP) {
                     //播放 暂停事件直接处理，不设置双击延时
                     if(it.keyCode == KeyEvent.KEYCODE_MEDIA_PLAY){
-                        with(event as EventBuilder) { add("act","play"); send() }
+                        with(event) { add("act","play"); send() }
                     }else{
-                        with(event as EventBuilder) { add("act","pause"); send() }
+                        with(event) { add("act","pause"); send() }
                     }
                     handler.sendEmptyMessage(1)
                 } else if (it.keyCode == KeyEvent.KEYCODE_MEDIA_NEXT && it.action == KeyEvent.ACTION_UP) {
                     //收到下一首事件
-                    with(event as EventBuilder) { add("act","next"); send() }
+                    with(event) { add("act","next"); send() }
                     handler.sendEmptyMessage(2)
                 } else if (it.keyCode == KeyEvent.KEYCODE_MEDIA_PREVIOUS && it.action == KeyEvent.ACTION_UP) {
                     //收到上一首事件
-                    with(event as EventBuilder) { add("act",""); send() }
+                    with(event) { add("act",""); send() }
                     handler.sendEmptyMessage(3)
                 }
                 Unit

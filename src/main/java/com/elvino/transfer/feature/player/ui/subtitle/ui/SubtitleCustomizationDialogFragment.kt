@@ -10,7 +10,6 @@ import androidx.core.content.ContextCompat
 import androidx.core.graphics.toColorInt
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.stats.event.EventBuilder
 import app.activation.state.Logger2
 import app.media.player.apollo.DrawableFactory
 import app.player.db.VideoDataUpdater
@@ -117,7 +116,7 @@ class SubtitleCustomizationDialogFragment : BaseChildDialogFragment() {
 
             callback()
 
-            (Logger2.createEvent("subtitle_action") as EventBuilder).apply {
+            Logger2.createEvent("subtitle_action").apply {
                 addParam("act", "customization")
                 // The state is the 1-based position of the chosen color.
                 addParam("state", (position + 1).toString())
@@ -151,7 +150,7 @@ class SubtitleCustomizationDialogFragment : BaseChildDialogFragment() {
                 }
 
                 override fun onStopTrackingTouch(seekBar: SeekBar?) {
-                    (Logger2.createEvent("subtitle_action") as EventBuilder).apply {
+                    Logger2.createEvent("subtitle_action").apply {
                         addParam("act", "customization")
                         // Uses the same event name as a color pick, but here the state is the text
                         // size.

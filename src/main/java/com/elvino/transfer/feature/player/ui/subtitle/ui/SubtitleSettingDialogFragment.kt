@@ -3,7 +3,6 @@ package com.elvino.transfer.feature.player.ui.subtitle.ui
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.view.View
-import app.stats.event.EventBuilder
 import app.common.util.getScreenHeight
 import app.common.core.lib.util.ext.getScreenWidth
 import app.common.core.lib.util.ext.showFragment
@@ -101,7 +100,7 @@ class SubtitleSettingDialogFragment : BaseChildDialogFragment(),
                     requireContext(),
                     sessionTag
                 ).show()
-                val event = trackMarker("subtitle_translate") as EventBuilder
+                val event = trackMarker("subtitle_translate")
                 event.addParam("item_src", SubtitleUtils.getSubtitlePath(sessionTag))
                 event.addParam("act", "translate")
                 event.send()
@@ -218,7 +217,7 @@ class SubtitleSettingDialogFragment : BaseChildDialogFragment(),
         FileSelectorDialog(
             requireContext(), parentPath, videoInfo.subtitlePath, subtitleTypeList.toTypedArray()
         ) { file ->
-            val event = trackMarker("subtitle_action") as EventBuilder
+            val event = trackMarker("subtitle_action")
             event.addParam("act", "select_file")
             event.send()
             // The chosen file is applied with the current offset, converted to milliseconds.
@@ -272,7 +271,7 @@ class SubtitleSettingDialogFragment : BaseChildDialogFragment(),
         updateOffsetListener?.invoke(time)
         mPresenter.videoInfo.subtitleOffset = time
         VideoDataUpdater.launchVideoUpdate(mPresenter.videoInfo)
-        val event = trackMarker("subtitle_action") as EventBuilder
+        val event = trackMarker("subtitle_action")
         event.addParam("act", "sync_adjust")
         event.addParam("sync_duration", curOffsetTime.toString())
         event.send()
@@ -293,7 +292,7 @@ class SubtitleSettingDialogFragment : BaseChildDialogFragment(),
             R.id.tvCurSubtitleName,
             R.id.ivClose,
             -> {
-                val event = trackMarker("play_action") as EventBuilder
+                val event = trackMarker("play_action")
                 event.addParam("type", "video")
                 event.addParam("from", "video_play")
                 event.addParam("act", "subtitle_select")
@@ -337,7 +336,7 @@ class SubtitleSettingDialogFragment : BaseChildDialogFragment(),
                 SubtitleTranslateHelpDialog(requireContext(), sessionTag).setShowSubtitleSettingDialog(
                     true
                 ).show()
-                val event = trackMarker("subtitle_translate") as EventBuilder
+                val event = trackMarker("subtitle_translate")
                 event.addParam("item_src", SubtitleUtils.getSubtitlePath(sessionTag))
                 event.addParam("act", "help")
                 event.send()

@@ -22,7 +22,6 @@ import java.util.concurrent.TimeUnit
 import app.media.player.apollo.DrawableFactory
 import app.media.player.apollo.ToastUtils
 import app.player.config.PlayerVideoInfo
-import app.stats.event.EventBuilder
 import app.cast.util.CastMediaMapper
 import app.cast.listener.PlaybackListener
 import app.cast.listener.ReadyListener
@@ -215,7 +214,7 @@ class CastControllerDialog : BaseDialogFragment(), PlayerDialogCallback {
     override fun initView(view: Bundle?) {
         mPresenter.dialog = this
         // Impression event for opening the page, tagged with the caller's from value.
-        val marker = Logger2.createMarker("cast_action") as EventBuilder
+        val marker = Logger2.createMarker("cast_action")
         marker.put("from", from)
         marker.put("imp", "cast_control_page")
         marker.track()
@@ -275,7 +274,7 @@ class CastControllerDialog : BaseDialogFragment(), PlayerDialogCallback {
         override fun onClick(v: View) {
             when (type) {
                 0 -> {
-                    val marker = Logger2.createMarker("cast_action") as EventBuilder
+                    val marker = Logger2.createMarker("cast_action")
                     marker.put("from", (any as CastControllerDialog).from)
                     marker.put("act", "back")
                     marker.track()
@@ -290,7 +289,7 @@ class CastControllerDialog : BaseDialogFragment(), PlayerDialogCallback {
                     (any as CastControllerDialog).dismiss()
                 }
                 2 -> {
-                    val marker = Logger2.createMarker("cast_action") as EventBuilder
+                    val marker = Logger2.createMarker("cast_action")
                     marker.put("from", (any as CastControllerDialog).from)
                     marker.put("act", "change_device")
                     marker.track()
@@ -299,7 +298,7 @@ class CastControllerDialog : BaseDialogFragment(), PlayerDialogCallback {
                         .setFrom((any as CastControllerDialog).from).show()
                 }
                 3 -> {
-                    val marker = Logger2.createMarker("cast_action") as EventBuilder
+                    val marker = Logger2.createMarker("cast_action")
                     marker.put("from", (any as CastControllerDialog).from)
                     marker.put("act", "playlist")
                     marker.track()
@@ -314,7 +313,7 @@ class CastControllerDialog : BaseDialogFragment(), PlayerDialogCallback {
                         }, (any as CastControllerDialog).requireContext())
                 }
                 4 -> {
-                    val marker = Logger2.createMarker("cast_action") as EventBuilder
+                    val marker = Logger2.createMarker("cast_action")
                     marker.put("from", (any as CastControllerDialog).from)
                     marker.put("act", "subtitle")
                     marker.track()
@@ -330,7 +329,7 @@ class CastControllerDialog : BaseDialogFragment(), PlayerDialogCallback {
                     )
                 }
                 5 -> {
-                    val marker = Logger2.createMarker("cast_action") as EventBuilder
+                    val marker = Logger2.createMarker("cast_action")
                     marker.put("from", (any as CastControllerDialog).from)
                     marker.put("act", "next")
                     marker.track()
@@ -338,7 +337,7 @@ class CastControllerDialog : BaseDialogFragment(), PlayerDialogCallback {
                     (any as CastControllerDialog).mPresenter.playNext()
                 }
                 6 -> {
-                    val marker = Logger2.createMarker("cast_action") as EventBuilder
+                    val marker = Logger2.createMarker("cast_action")
                     marker.put("from", (any as CastControllerDialog).from)
                     marker.put("act", "pre")
                     marker.track()

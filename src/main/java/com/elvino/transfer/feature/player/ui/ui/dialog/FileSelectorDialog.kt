@@ -10,7 +10,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.OrientationHelper
 import androidx.recyclerview.widget.RecyclerView
-import app.stats.event.EventBuilder
 import app.media.player.apollo.ToastUtils
 import app.activation.state.Logger2
 import com.player.ui.R
@@ -91,7 +90,7 @@ class FileSelectorDialog(
                     val fileInfo = fileSelectorAdapter.data[position]
                     val file = File(fileInfo.filePart)
                     if (file.isDirectory) {
-                        val event = Logger2.newEvent("subtitle_action") as EventBuilder
+                        val event = Logger2.newEvent("subtitle_action")
                         event.put("act", "open_folder")
                         event.send()
                         // Saves the scroll state of the directory being left. floderUp restores it

@@ -11,7 +11,6 @@ import app.player.floatwindow.config.FloatWindowConfig
 import app.player.permission.FloatActivityCallbacks
 import app.player.permission.FloatAuthManager
 import app.player.permission.OverlayPermission
-import app.stats.event.EventBuilder
 
 /**
  * Action 0 sends the user to overlay settings and leaves the outcome to lifecycle callbacks.
@@ -38,7 +37,7 @@ internal class FloatAuthorizationClickListener(private val action: Int, private 
                     Logger2.logError("FloatWindowsPermission", e.message)
                 }
                 OverlayPermission.overlayChecked = true
-                val event = Logger2.startEvent("auth_float") as EventBuilder
+                val event = Logger2.startEvent("auth_float")
                 event.put("from", dialog.from)
                 event.put("act", "ok")
                 event.send()
@@ -55,7 +54,7 @@ internal class FloatAuthorizationClickListener(private val action: Int, private 
                 dialog.dismiss()
             }
             1 -> {
-                val event = Logger2.startEvent("auth_float") as EventBuilder
+                val event = Logger2.startEvent("auth_float")
                 event.put("from", dialog.from)
                 event.put("act", "cancel")
                 event.send()

@@ -11,7 +11,6 @@ import androidx.appcompat.widget.AppCompatCheckBox
 import app.activation.state.Logger2
 import app.player.controller.PlayerControls
 import app.player.permission.AuthResultListener
-import app.stats.event.EventBuilder
 import com.player.ui.R
 import com.elvino.transfer.feature.player.base.dialog.BaseDialog
 
@@ -62,7 +61,7 @@ class FloatAuthorizationDialog @JvmOverloads constructor(
 
     override fun show() {
         super.show()
-        val event = Logger2.startEvent("auth_float") as EventBuilder
+        val event = Logger2.startEvent("auth_float")
         event.put("from", from)
         event.put("act", "show")
         event.send()

@@ -9,7 +9,6 @@ import app.activation.state.Logger2
 import app.player.controller.PlayerControls
 import app.player.permission.AuthResultListener
 import app.player.permission.OverlayPermission
-import app.stats.event.EventBuilder
 import com.player.ui.R
 import com.elvino.transfer.feature.player.base.dialog.BaseDialog
 
@@ -47,7 +46,7 @@ class FloatingPlayGuideDialog @JvmOverloads constructor(context: Context, mPrese
             // setting change from off to on.
             if (OverlayPermission.canDrawOverlays(mContext)) {
                 Logger2.putBoolean("sw_floting_play", true)
-                val settingEvent = Logger2.startEvent("setting_action") as EventBuilder
+                val settingEvent = Logger2.startEvent("setting_action")
                 settingEvent.put("object", "float_play")
                 settingEvent.put("old", "off")
                 settingEvent.put("new", "on")
@@ -68,14 +67,14 @@ class FloatingPlayGuideDialog @JvmOverloads constructor(context: Context, mPrese
                 }, "guide").show()
             }
             // The "ok" event is sent for both branches, after any follow-up dialog is shown.
-            val event = Logger2.startEvent("float_play_guide") as EventBuilder
+            val event = Logger2.startEvent("float_play_guide")
             event.put("act", "ok")
             event.send()
             dismiss()
         }
 
         findViewById<TextView>(R.id.tvNegative)!!.setOnClickListener {
-            val event = Logger2.startEvent("float_play_guide") as EventBuilder
+            val event = Logger2.startEvent("float_play_guide")
             event.put("act", "cancel")
             event.send()
             // Cancel leaves resultCallback uncalled.
@@ -88,7 +87,7 @@ class FloatingPlayGuideDialog @JvmOverloads constructor(context: Context, mPrese
 
     override fun show() {
         super.show()
-        val event = Logger2.startEvent("float_play_guide") as EventBuilder
+        val event = Logger2.startEvent("float_play_guide")
         event.put("act", "show")
         event.send()
         // A null presenter, or one not ready, skips playback.
