@@ -2191,9 +2191,8 @@ public class PlayerControllerView extends FastWardController implements View.OnC
         if (switchVideoInfo == null) return;
         EventBuilder previewEvent = Logger2.createEvent("play_next_preview");
         String pageName = getNextPageName();
-        EventBuilder playerNextPreview = (EventBuilder) previewEvent;
-        playerNextPreview.put("page", pageName);
-        playerNextPreview.send();
+        previewEvent.put("page", pageName);
+        previewEvent.send();
         FrameLayout flVideoSwitch = switchView.findViewById(R.id.flVideoSwitch);
         Object adTag;
         if (flVideoSwitch != null) {
