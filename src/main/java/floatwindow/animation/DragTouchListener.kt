@@ -263,14 +263,14 @@ class DragTouchListener(val state: FloatWindowController) : View.OnTouchListener
                         if (abs(interpolateY) > abs(roundToInt)) {
                             floatView.pendingWidth = floatView.layoutParams.width - interpolateY
                             floatView.pendingX = floatView.windowX + interpolateY
-                            // willTreeFrom acts as width over height here. Width 400 with ratio
+                            // scale acts as width over height here. Width 400 with ratio
                             // 1.6 gives (250 + 0.5).toInt() = 250.
-                            floatView.pendingHeight = (floatView.pendingWidth / floatView.willTreeFrom + 0.5f).toInt()
+                            floatView.pendingHeight = (floatView.pendingWidth / floatView.scale + 0.5f).toInt()
                             floatView.pendingY = floatView.windowY + floatView.layoutParams.height - floatView.pendingHeight
                         } else {
                             floatView.pendingHeight = floatView.layoutParams.height - roundToInt
                             floatView.pendingY = floatView.windowY + roundToInt
-                            floatView.pendingWidth = (floatView.pendingHeight * floatView.willTreeFrom + 0.5f).toInt()
+                            floatView.pendingWidth = (floatView.pendingHeight * floatView.scale + 0.5f).toInt()
                             floatView.pendingX = floatView.windowX + floatView.layoutParams.width - floatView.pendingWidth
                         }
                     }
@@ -279,10 +279,10 @@ class DragTouchListener(val state: FloatWindowController) : View.OnTouchListener
                         if (abs(interpolateY) > abs(roundToInt)) {
                             floatView.pendingWidth = floatView.layoutParams.width - interpolateY
                             floatView.pendingX = floatView.windowX + interpolateY
-                            floatView.pendingHeight = (floatView.pendingWidth / floatView.willTreeFrom + 0.5f).toInt()
+                            floatView.pendingHeight = (floatView.pendingWidth / floatView.scale + 0.5f).toInt()
                         } else {
                             floatView.pendingHeight = floatView.layoutParams.height + roundToInt
-                            floatView.pendingWidth = (floatView.pendingHeight * floatView.willTreeFrom + 0.5f).toInt()
+                            floatView.pendingWidth = (floatView.pendingHeight * floatView.scale + 0.5f).toInt()
                             floatView.pendingX = floatView.windowX + floatView.layoutParams.width - floatView.pendingWidth
                         }
                     }
@@ -290,12 +290,12 @@ class DragTouchListener(val state: FloatWindowController) : View.OnTouchListener
                     2 -> {
                         if (abs(interpolateY) > abs(roundToInt)) {
                             floatView.pendingWidth = floatView.layoutParams.width + interpolateY
-                            floatView.pendingHeight = (floatView.pendingWidth / floatView.willTreeFrom + 0.5f).toInt()
+                            floatView.pendingHeight = (floatView.pendingWidth / floatView.scale + 0.5f).toInt()
                             floatView.pendingY = floatView.windowY + floatView.layoutParams.height - floatView.pendingHeight
                         } else {
                             floatView.pendingHeight = floatView.layoutParams.height - roundToInt
                             floatView.pendingY = floatView.windowY + roundToInt
-                            floatView.pendingWidth = (floatView.pendingHeight * floatView.willTreeFrom + 0.5f).toInt()
+                            floatView.pendingWidth = (floatView.pendingHeight * floatView.scale + 0.5f).toInt()
                         }
                     }
                     // Bottom-right: the top-left corner stays put, so pendingX and pendingY are
@@ -303,10 +303,10 @@ class DragTouchListener(val state: FloatWindowController) : View.OnTouchListener
                     3 -> {
                         if (abs(interpolateY) > abs(roundToInt)) {
                             floatView.pendingWidth = floatView.layoutParams.width + interpolateY
-                            floatView.pendingHeight = (floatView.pendingWidth / floatView.willTreeFrom + 0.5f).toInt()
+                            floatView.pendingHeight = (floatView.pendingWidth / floatView.scale + 0.5f).toInt()
                         } else {
                             floatView.pendingHeight = floatView.layoutParams.height + roundToInt
-                            floatView.pendingWidth = (floatView.pendingHeight * floatView.willTreeFrom + 0.5f).toInt()
+                            floatView.pendingWidth = (floatView.pendingHeight * floatView.scale + 0.5f).toInt()
                         }
                     }
                 }

@@ -11,8 +11,8 @@ import app.player.floatwindow.base.BaseFloatWindow
 
 /**
  * The floating player's window: [rootView] added to the WindowManager with [layoutParams]. The
- * position is kept in posX/posY (also read as windowX/windowY), the width-to-height ratio in scale
- * (willTreeFrom), and the pending* fields carry a corner resize until it is applied.
+ * position is kept in posX/posY (also read as windowX/windowY), the width-to-height ratio in scale,
+ * and the pending* fields carry a corner resize until it is applied.
  */
 class FloatView(context: Context) : BaseFloatWindow(context) {
 
@@ -35,9 +35,6 @@ class FloatView(context: Context) : BaseFloatWindow(context) {
 
     /** Width over height. */
     var scale = 16f / 9f
-    var willTreeFrom: Float
-        get() = scale
-        set(value) { scale = value }
 
     /** The largest width and height a resize may reach (builder.maxWidth / maxHeight). */
     var screenWidth = 0
