@@ -51,7 +51,7 @@ class DragTouchListener(val state: FloatWindowController) : View.OnTouchListener
                     if (!floatView.isLocked) {
                         floatView.windowX = value
                         floatView.layoutParams.x = value
-                        floatView.folding?.invoke(value, floatView.windowY, floatView.layoutParams.width, floatView.layoutParams.height)
+                        floatView.sizeListener?.invoke(value, floatView.windowY, floatView.layoutParams.width, floatView.layoutParams.height)
                         floatView.formFactor.updateViewLayout(floatView.rootView, floatView.layoutParams)
                     }
                 }
@@ -330,7 +330,7 @@ class DragTouchListener(val state: FloatWindowController) : View.OnTouchListener
                         floatView.windowY = floatView.pendingY
                         floatView.pendingY = -1
                     }
-                    floatView.folding?.invoke(floatView.windowX, floatView.windowY, floatView.layoutParams.width, floatView.layoutParams.height)
+                    floatView.sizeListener?.invoke(floatView.windowX, floatView.windowY, floatView.layoutParams.width, floatView.layoutParams.height)
                     floatView.formFactor.updateViewLayout(floatView.rootView, layoutParams)
                 } else {
                     floatView.pendingX = -1

@@ -50,10 +50,6 @@ class FloatView(context: Context) : BaseFloatWindow(context) {
 
     var animator: ValueAnimator? = null
 
-    var folding: ((Int, Int, Int, Int) -> Unit?)?
-        get() = sizeListener
-        set(value) { sizeListener = value }
-
     val formFactor: WindowManager
         get() = windowManager
 
