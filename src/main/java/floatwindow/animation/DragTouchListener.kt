@@ -52,7 +52,7 @@ class DragTouchListener(val state: FloatWindowController) : View.OnTouchListener
                         floatView.windowX = value
                         floatView.layoutParams.x = value
                         floatView.sizeListener?.invoke(value, floatView.windowY, floatView.layoutParams.width, floatView.layoutParams.height)
-                        floatView.formFactor.updateViewLayout(floatView.rootView, floatView.layoutParams)
+                        floatView.windowManager.updateViewLayout(floatView.rootView, floatView.layoutParams)
                     }
                 }
                 3 -> {
@@ -331,7 +331,7 @@ class DragTouchListener(val state: FloatWindowController) : View.OnTouchListener
                         floatView.pendingY = -1
                     }
                     floatView.sizeListener?.invoke(floatView.windowX, floatView.windowY, floatView.layoutParams.width, floatView.layoutParams.height)
-                    floatView.formFactor.updateViewLayout(floatView.rootView, layoutParams)
+                    floatView.windowManager.updateViewLayout(floatView.rootView, layoutParams)
                 } else {
                     floatView.pendingX = -1
                     floatView.pendingY = -1

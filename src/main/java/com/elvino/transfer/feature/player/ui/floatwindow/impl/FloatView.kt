@@ -50,9 +50,6 @@ class FloatView(context: Context) : BaseFloatWindow(context) {
 
     var animator: ValueAnimator? = null
 
-    val formFactor: WindowManager
-        get() = windowManager
-
     /** Adds the window as an application overlay (a phone window before API 26). */
     fun show() {
         layoutParams.type = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
