@@ -241,7 +241,7 @@ class DragTouchListener(val state: FloatWindowController) : View.OnTouchListener
     }
 
     fun onActionMove(event: MotionEvent) {
-        val interpolateY: Int
+        val deltaX: Int
         dragDeltaX = event.rawX - downRawX
         dragDeltaY = event.rawY - downRawY
         // Accumulates the path length per axis, so a drag back and forth still adds up. The sum is
@@ -252,60 +252,60 @@ class DragTouchListener(val state: FloatWindowController) : View.OnTouchListener
             val view = state.view
             if (view != null) {
                 // Adds 0.5 and truncates toward zero, e.g. 2.6 becomes 3 but -2.6 becomes -2.
-                interpolateY = (dragDeltaX + 0.5f).toInt()
-                val roundToInt = (dragDeltaY + 0.5f).toInt()
+                deltaX = (dragDeltaX + 0.5f).toInt()
+                val deltaY = (dragDeltaY + 0.5f).toInt()
                 val floatView = view as FloatView
                 // Resize from the grabbed corner, keeping the aspect ratio; the larger delta drives the change.
                 when (activeRegion) {
                     // Top-left: the bottom-right corner stays put, so x follows the delta and y is
                     // derived from the new height.
                     0 -> {
-                        if (abs(interpolateY) > abs(roundToInt)) {
-                            floatView.pendingWidth = floatView.layoutParams.width - interpolateY
-                            floatView.pendingX = floatView.windowX + interpolateY
+                        if (abs(deltaX) > abs(deltaY)) {
+                            floatView.pendingWidth = floatView.layoutParams.width - deltaX
+                            floatView.pendingX = floatView.windowX + deltaX
                             // scale acts as width over height here. Width 400 with ratio
                             // 1.6 gives (250 + 0.5).toInt() = 250.
                             floatView.pendingHeight = (floatView.pendingWidth / floatView.scale + 0.5f).toInt()
                             floatView.pendingY = floatView.windowY + floatView.layoutParams.height - floatView.pendingHeight
                         } else {
-                            floatView.pendingHeight = floatView.layoutParams.height - roundToInt
-                            floatView.pendingY = floatView.windowY + roundToInt
+                            floatView.pendingHeight = floatView.layoutParams.height - deltaY
+                            floatView.pendingY = floatView.windowY + deltaY
                             floatView.pendingWidth = (floatView.pendingHeight * floatView.scale + 0.5f).toInt()
                             floatView.pendingX = floatView.windowX + floatView.layoutParams.width - floatView.pendingWidth
                         }
                     }
                     // Bottom-left: the top-right corner stays put, so only x is recomputed.
                     1 -> {
-                        if (abs(interpolateY) > abs(roundToInt)) {
-                            floatView.pendingWidth = floatView.layoutParams.width - interpolateY
-                            floatView.pendingX = floatView.windowX + interpolateY
+                        if (abs(deltaX) > abs(deltaY)) {
+                            floatView.pendingWidth = floatView.layoutParams.width - deltaX
+                            floatView.pendingX = floatView.windowX + deltaX
                             floatView.pendingHeight = (floatView.pendingWidth / floatView.scale + 0.5f).toInt()
                         } else {
-                            floatView.pendingHeight = floatView.layoutParams.height + roundToInt
+                            floatView.pendingHeight = floatView.layoutParams.height + deltaY
                             floatView.pendingWidth = (floatView.pendingHeight * floatView.scale + 0.5f).toInt()
                             floatView.pendingX = floatView.windowX + floatView.layoutParams.width - floatView.pendingWidth
                         }
                     }
                     // Top-right: the bottom-left corner stays put, so only y is recomputed.
                     2 -> {
-                        if (abs(interpolateY) > abs(roundToInt)) {
-                            floatView.pendingWidth = floatView.layoutParams.width + interpolateY
+                        if (abs(deltaX) > abs(deltaY)) {
+                            floatView.pendingWidth = floatView.layoutParams.width + deltaX
                             floatView.pendingHeight = (floatView.pendingWidth / floatView.scale + 0.5f).toInt()
                             floatView.pendingY = floatView.windowY + floatView.layoutParams.height - floatView.pendingHeight
                         } else {
-                            floatView.pendingHeight = floatView.layoutParams.height - roundToInt
-                            floatView.pendingY = floatView.windowY + roundToInt
+                            floatView.pendingHeight = floatView.layoutParams.height - deltaY
+                            floatView.pendingY = floatView.windowY + deltaY
                             floatView.pendingWidth = (floatView.pendingHeight * floatView.scale + 0.5f).toInt()
                         }
                     }
                     // Bottom-right: the top-left corner stays put, so pendingX and pendingY are
                     // left alone.
                     3 -> {
-                        if (abs(interpolateY) > abs(roundToInt)) {
-                            floatView.pendingWidth = floatView.layoutParams.width + interpolateY
+                        if (abs(deltaX) > abs(deltaY)) {
+                            floatView.pendingWidth = floatView.layoutParams.width + deltaX
                             floatView.pendingHeight = (floatView.pendingWidth / floatView.scale + 0.5f).toInt()
                         } else {
-                            floatView.pendingHeight = floatView.layoutParams.height + roundToInt
+                            floatView.pendingHeight = floatView.layoutParams.height + deltaY
                             floatView.pendingWidth = (floatView.pendingHeight * floatView.scale + 0.5f).toInt()
                         }
                     }
