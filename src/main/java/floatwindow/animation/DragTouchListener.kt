@@ -107,11 +107,10 @@ class DragTouchListener(val state: FloatWindowController) : View.OnTouchListener
             isMoving = false
         }
         // The edge-snap threshold in pixels, since getDimension returns pixels.
-        val qbPx18 = CommonEnv.getContext().resources.getDimension(R.dimen.qb_px_18)
-        val d = qbPx18
+        val snapThreshold = CommonEnv.getContext().resources.getDimension(R.dimen.qb_px_18)
         val view2 = state.view!! as FloatView
         // Snap to the nearest screen edge when the window is within the threshold of it.
-        val roundToInt: Int = if (abs(view2.windowX) <= d) {
+        val roundToInt: Int = if (abs(view2.windowX) <= snapThreshold) {
             0
         } else {
             val x = view2.windowX
@@ -119,19 +118,19 @@ class DragTouchListener(val state: FloatWindowController) : View.OnTouchListener
             val screenWidth = state.screenWidth
             // E.g. screenWidth 1080, viewWidth 400, windowX 670: the right edge sits 10 px short,
             // so within the threshold the target becomes 680.
-            if (abs(width - screenWidth) <= d) {
+            if (abs(width - screenWidth) <= snapThreshold) {
                 screenWidth - state.getViewWidth()
             } else {
                 view2.windowX
             }
         }
-        val roundToInt2: Int = if (abs(view2.windowY) <= d) {
+        val roundToInt2: Int = if (abs(view2.windowY) <= snapThreshold) {
             0
         } else {
             val y = view2.windowY
             val height = state.getViewHeight() + y
             val screenHeight = state.screenHeight
-            if (abs(height - screenHeight) <= d) {
+            if (abs(height - screenHeight) <= snapThreshold) {
                 screenHeight - state.getViewHeight()
             } else {
                 view2.windowY
