@@ -108,12 +108,12 @@ class DragTouchListener(val state: FloatWindowController) : View.OnTouchListener
         }
         // The edge-snap threshold in pixels, since getDimension returns pixels.
         val snapThreshold = CommonEnv.getContext().resources.getDimension(R.dimen.qb_px_18)
-        val view2 = state.view!! as FloatView
+        val floatView = state.view!! as FloatView
         // Snap to the nearest screen edge when the window is within the threshold of it.
-        val roundToInt: Int = if (abs(view2.windowX) <= snapThreshold) {
+        val roundToInt: Int = if (abs(floatView.windowX) <= snapThreshold) {
             0
         } else {
-            val x = view2.windowX
+            val x = floatView.windowX
             val width = state.getViewWidth() + x
             val screenWidth = state.screenWidth
             // E.g. screenWidth 1080, viewWidth 400, windowX 670: the right edge sits 10 px short,
@@ -121,19 +121,19 @@ class DragTouchListener(val state: FloatWindowController) : View.OnTouchListener
             if (abs(width - screenWidth) <= snapThreshold) {
                 screenWidth - state.getViewWidth()
             } else {
-                view2.windowX
+                floatView.windowX
             }
         }
-        val roundToInt2: Int = if (abs(view2.windowY) <= snapThreshold) {
+        val roundToInt2: Int = if (abs(floatView.windowY) <= snapThreshold) {
             0
         } else {
-            val y = view2.windowY
+            val y = floatView.windowY
             val height = state.getViewHeight() + y
             val screenHeight = state.screenHeight
             if (abs(height - screenHeight) <= snapThreshold) {
                 screenHeight - state.getViewHeight()
             } else {
-                view2.windowY
+                floatView.windowY
             }
         }
         // Records the snap target, not the position at release.
@@ -148,12 +148,12 @@ class DragTouchListener(val state: FloatWindowController) : View.OnTouchListener
         if (abs(state.startX - state.pivotX) > state.touchSlop || abs(state.startY - state.pivotY) > state.touchSlop) {
         }
 
-        val currentX = view2.windowX
+        val currentX = floatView.windowX
         // Only when no edge snap applies does builder.paddingX pick a follow-up: 2 sticks to a
         // side, 3 returns to the builder offsets, and any other value leaves the window where it
         // is.
         if (roundToInt == currentX) {
-            val currentY = view2.windowY
+            val currentY = floatView.windowY
             if (roundToInt2 == currentY) {
                 val builder = state.builder
                 val mode = builder.paddingX
@@ -181,8 +181,8 @@ class DragTouchListener(val state: FloatWindowController) : View.OnTouchListener
                             }
                         }
                         state.animator = ObjectAnimator.ofPropertyValuesHolder(
-                            PropertyValuesHolder.ofInt("x", view2.windowX, i),
-                            PropertyValuesHolder.ofInt("y", view2.windowY, y)
+                            PropertyValuesHolder.ofInt("x", floatView.windowX, i),
+                            PropertyValuesHolder.ofInt("y", floatView.windowY, y)
                         )
                         state.animator!!.addUpdateListener(DragAnimationListener(1, this))
                     } else {
@@ -197,7 +197,7 @@ class DragTouchListener(val state: FloatWindowController) : View.OnTouchListener
                 if (mode == 3) {
                     state.animator = ObjectAnimator.ofPropertyValuesHolder(
                         PropertyValuesHolder.ofInt("x", currentX, builder.offsetX),
-                        PropertyValuesHolder.ofInt("y", view2.windowY, state.builder.offsetY)
+                        PropertyValuesHolder.ofInt("y", floatView.windowY, state.builder.offsetY)
                     )
                     state.animator!!.addUpdateListener(DragAnimationListener(3, this))
                     FloatWindowController.startAnimation(state)
@@ -211,8 +211,8 @@ class DragTouchListener(val state: FloatWindowController) : View.OnTouchListener
             }
         }
         state.animator = ObjectAnimator.ofPropertyValuesHolder(
-            PropertyValuesHolder.ofInt("x", view2.windowX, roundToInt),
-            PropertyValuesHolder.ofInt("y", view2.windowY, roundToInt2)
+            PropertyValuesHolder.ofInt("x", floatView.windowX, roundToInt),
+            PropertyValuesHolder.ofInt("y", floatView.windowY, roundToInt2)
         )
         state.animator!!.addUpdateListener(DragAnimationListener(0, this))
         state.animator!!.duration = 300L
