@@ -110,7 +110,7 @@ class DragTouchListener(val state: FloatWindowController) : View.OnTouchListener
         val snapThreshold = CommonEnv.getContext().resources.getDimension(R.dimen.qb_px_18)
         val floatView = state.view!! as FloatView
         // Snap to the nearest screen edge when the window is within the threshold of it.
-        val roundToInt: Int = if (abs(floatView.windowX) <= snapThreshold) {
+        val snapX: Int = if (abs(floatView.windowX) <= snapThreshold) {
             0
         } else {
             val x = floatView.windowX
@@ -124,7 +124,7 @@ class DragTouchListener(val state: FloatWindowController) : View.OnTouchListener
                 floatView.windowX
             }
         }
-        val roundToInt2: Int = if (abs(floatView.windowY) <= snapThreshold) {
+        val snapY: Int = if (abs(floatView.windowY) <= snapThreshold) {
             0
         } else {
             val y = floatView.windowY
@@ -137,8 +137,8 @@ class DragTouchListener(val state: FloatWindowController) : View.OnTouchListener
             }
         }
         // Records the snap target, not the position at release.
-        Logger2.putInt("x", roundToInt)
-        Logger2.putInt("y", roundToInt2)
+        Logger2.putInt("x", snapX)
+        Logger2.putInt("y", snapY)
         Logger2.putInt("width", state.view!!.layoutParams.width)
         Logger2.putInt("height", state.view!!.layoutParams.height)
         state.startX = event.rawX
@@ -152,9 +152,9 @@ class DragTouchListener(val state: FloatWindowController) : View.OnTouchListener
         // Only when no edge snap applies does builder.paddingX pick a follow-up: 2 sticks to a
         // side, 3 returns to the builder offsets, and any other value leaves the window where it
         // is.
-        if (roundToInt == currentX) {
+        if (snapX == currentX) {
             val currentY = floatView.windowY
-            if (roundToInt2 == currentY) {
+            if (snapY == currentY) {
                 val builder = state.builder
                 val mode = builder.paddingX
                 if (mode == 2) {
@@ -211,8 +211,8 @@ class DragTouchListener(val state: FloatWindowController) : View.OnTouchListener
             }
         }
         state.animator = ObjectAnimator.ofPropertyValuesHolder(
-            PropertyValuesHolder.ofInt("x", floatView.windowX, roundToInt),
-            PropertyValuesHolder.ofInt("y", floatView.windowY, roundToInt2)
+            PropertyValuesHolder.ofInt("x", floatView.windowX, snapX),
+            PropertyValuesHolder.ofInt("y", floatView.windowY, snapY)
         )
         state.animator!!.addUpdateListener(DragAnimationListener(0, this))
         state.animator!!.duration = 300L
