@@ -1309,7 +1309,7 @@ public class VideoPlayerPresenter implements
     }
 
     @Nullable
-    public TrackGroup2 getVideoSite() {
+    public TrackGroup2 getMediaInfo() {
         if (playerWrapper != null) {
             return playerWrapper.getMediaInfo();
         }

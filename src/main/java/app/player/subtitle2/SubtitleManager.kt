@@ -198,7 +198,7 @@ object SubtitleManager {
         val player = VideoPlayerPresenter.getOrCreate(tag)
         if (player.videoInfo != null) {
             val subtitle = player.videoInfo
-            val subs = player.videoSite
+            val subs = player.mediaInfo
             if (TextUtils.isEmpty(subtitle.audioPath)) {
                 return null
             }

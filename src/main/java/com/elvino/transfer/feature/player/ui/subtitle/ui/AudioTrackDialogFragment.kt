@@ -143,7 +143,7 @@ class AudioTrackDialogFragment : BaseChildDialogFragment(), View.OnClickListener
             name = "-1"
             url = requireContext().getString(R.string.palyer_ui_none_subtitle)
         })
-        mPresenter.videoSite?.extraTracks?.apply {
+        mPresenter.mediaInfo?.extraTracks?.apply {
             videoTrackList.addAll(this)
         }
 

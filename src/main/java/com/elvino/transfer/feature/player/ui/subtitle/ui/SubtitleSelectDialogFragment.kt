@@ -88,7 +88,7 @@ class SubtitleSelectDialogFragment : BaseChildDialogFragment(), TrackChangeListe
         noneTrackEntry.url = requireContext().getString(com.player.ui.R.string.palyer_ui_none_subtitle)
         mtrackList.add(noneTrackEntry)
 
-        val subtitleGroup = mPresenter.videoSite
+        val subtitleGroup = mPresenter.mediaInfo
 
         val tracks = subtitleGroup?.tracks
         if (tracks != null) {
@@ -125,7 +125,7 @@ class SubtitleSelectDialogFragment : BaseChildDialogFragment(), TrackChangeListe
             val selectId = mtrackList[position].name
             // Tapping the row whose name equals the current group id does nothing and sends no log
             // event.
-            val isCurrentSelect = mPresenter.videoSite?.groupId == selectId
+            val isCurrentSelect = mPresenter.mediaInfo?.groupId == selectId
             if (isCurrentSelect) {
                 return@setOnItemClickListener
             }

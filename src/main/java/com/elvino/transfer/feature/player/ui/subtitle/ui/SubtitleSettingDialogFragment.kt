@@ -73,7 +73,7 @@ class SubtitleSettingDialogFragment : BaseChildDialogFragment(),
     override fun initView(savedInstanceState: Bundle?) {
         // Without video info the dialog closes before any view is touched.
         val videoInfo = mPresenter.videoInfo ?:run { dismiss(); return }
-        val trackGroup2 = mPresenter.videoSite
+        val trackGroup2 = mPresenter.mediaInfo
         val curDubLang = trackGroup2?.groupId
         val subTitle = videoInfo.subtitlePath
         // The subtitle counts as a loaded file only when its path equals extraInfo; otherwise the
@@ -121,7 +121,7 @@ class SubtitleSettingDialogFragment : BaseChildDialogFragment(),
         else if(!curDubLang.isNullOrEmpty()&&curDubLang!="-1"){
             // Expects at least one track whose name equals groupId; indexing the first match
             // throws when none exists.
-            val noCurSubtitle =  mPresenter.videoSite!!.tracks.filter { it.name == mPresenter.videoSite!!.groupId }
+            val noCurSubtitle =  mPresenter.mediaInfo!!.tracks.filter { it.name == mPresenter.mediaInfo!!.groupId }
             noCurSubtitle[0].apply{
                 // The label prefers url and falls back to mimeType when url is empty.
                 val curDubLangName = if(!url.isNullOrEmpty()) url else mimeType
@@ -136,7 +136,7 @@ class SubtitleSettingDialogFragment : BaseChildDialogFragment(),
             initTranslateViewState()
             clearSubtitle()
         }
-        val subtitleTracks = mPresenter.videoSite?.tracks
+        val subtitleTracks = mPresenter.mediaInfo?.tracks
         // The close icon is shown when any embedded track exists; without tracks, only when a
         // subtitle path is set.
         val showClose = if((subtitleTracks == null || subtitleTracks.size<=0)) {

@@ -31,7 +31,7 @@ class AudioTrackDialogFragmentTest {
         val (activity, presenter) = openPlayer(video, wav(40.0))
         // the video repeats (loop mode "single"), so that the looper's idling, which runs the clock, keeps it on screen
         presenter.playlistState.cycleState = 0
-        stepUntil { presenter.videoSite?.extraTracks?.size == 2 }
+        stepUntil { presenter.mediaInfo?.extraTracks?.size == 2 }
         activity.findViewById<View>(R.id.video_More).performClick()
         ShadowLooper.idleMainLooper()
 
@@ -49,8 +49,8 @@ class AudioTrackDialogFragmentTest {
         val list = dialog.requireView().findViewById<RecyclerView>(R.id.video_track_list)
         assertEquals(3, list.adapter!!.itemCount)
         awaitInList(list, "the French track's row") { list.getChildAt(2) }.performClick()
-        stepUntil { presenter.videoSite?.title == "2" }
-        assertEquals("2", presenter.videoSite?.title)
+        stepUntil { presenter.mediaInfo?.title == "2" }
+        assertEquals("2", presenter.mediaInfo?.title)
         assertEquals("2", presenter.videoInfo.audioTrackId)
     }
 }
