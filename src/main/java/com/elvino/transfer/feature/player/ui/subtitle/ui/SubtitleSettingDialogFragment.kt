@@ -73,8 +73,8 @@ class SubtitleSettingDialogFragment : BaseChildDialogFragment(),
     override fun initView(savedInstanceState: Bundle?) {
         // Without video info the dialog closes before any view is touched.
         val videoInfo = mPresenter.videoInfo ?:run { dismiss(); return }
-        val trackGroup2 = mPresenter.mediaInfo
-        val curDubLang = trackGroup2?.groupId
+        val mediaInfo = mPresenter.mediaInfo
+        val curDubLang = mediaInfo?.groupId
         val subTitle = videoInfo.subtitlePath
         // The subtitle counts as a loaded file only when its path equals extraInfo; otherwise the
         // embedded-track branch or the empty state applies.
