@@ -78,7 +78,7 @@ class HostPlaybackCallback : PlaybackCallback {
         urlProgress.clear()
     }
 
-    // The first commit's callers read these under scrambled names: the more menu
+    // Callers read these under other names: the more menu
     // (VideoSettingDialogFragment) takes them as its item switches, the guide (GuideStepNavigation)
     // isPaused as "the new-user guide is on". elviNo has every item.
     override fun isAutoPlay(): Boolean = true        // favorite item
