@@ -81,26 +81,26 @@ class SleepCustomDialogFragment : BaseChildDialogFragment() {
 
     class ButtonClickListener(private val index: Int, private val owner: Any) : View.OnClickListener {
         override fun onClick(v: View?) {
-            val thisObj = owner as SleepCustomDialogFragment
+            val dialog = owner as SleepCustomDialogFragment
             when (index) {
                 0 -> {
-                    thisObj.dismiss()
+                    dialog.dismiss()
                 }
                 1 -> {
-                    thisObj.dismiss()
+                    dialog.dismiss()
                 }
 
                 2 -> {
 
                     //一点确定
-                    val selectHour = thisObj.hourList[thisObj.requireView().findViewById<WheelView>(R.id.wvHour).getSeletedIndex()].toInt() * 60 * 60 * 1000L
-                    val selectMin = thisObj.minList[thisObj.requireView().findViewById<WheelView>(R.id.wvMin).getSeletedIndex()].toInt() * 60 * 1000L
+                    val selectHour = dialog.hourList[dialog.requireView().findViewById<WheelView>(R.id.wvHour).getSeletedIndex()].toInt() * 60 * 60 * 1000L
+                    val selectMin = dialog.minList[dialog.requireView().findViewById<WheelView>(R.id.wvMin).getSeletedIndex()].toInt() * 60 * 1000L
                     val totalTime = selectHour + selectMin
                     if (totalTime > 0) {
                         SleepTimer.start(totalTime)
                         ToastUtils.showResToast(R.string.player_ui_sleep_is_set)
-                        thisObj.timeSelectListener?.invoke(totalTime, true)
-                        thisObj.dismiss()
+                        dialog.timeSelectListener?.invoke(totalTime, true)
+                        dialog.dismiss()
                     }
 
                 }

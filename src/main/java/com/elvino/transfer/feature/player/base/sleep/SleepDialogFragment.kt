@@ -75,24 +75,24 @@ class SleepDialogFragment : BaseChildDialogFragment(), View.OnClickListener {
 
     internal class MenuClickListener(private val index: Int, private val owner: Any) : View.OnClickListener {
         override fun onClick(v: View?) {
-            val thisObj = owner as SleepDialogFragment
+            val dialog = owner as SleepDialogFragment
             when (index) {
                 0 -> {
-                    thisObj.dismiss()
+                    dialog.dismiss()
                 }
                 1 -> {
                     SleepTimer.cancel()
-                    thisObj.timeSelectListener?.invoke(0L, false)
-                    thisObj.dismiss()
+                    dialog.timeSelectListener?.invoke(0L, false)
+                    dialog.dismiss()
                 }
 
                 2 -> {
                     SleepCustomDialogFragment().also {
 
-                        it.fullScreen = thisObj.fullScreen
-                        it.timeSelectListener = thisObj.timeSelectListener
-                    }.showFragment(thisObj.requireContext())
-                    thisObj.dismiss()
+                        it.fullScreen = dialog.fullScreen
+                        it.timeSelectListener = dialog.timeSelectListener
+                    }.showFragment(dialog.requireContext())
+                    dialog.dismiss()
                 }
             }
         }
