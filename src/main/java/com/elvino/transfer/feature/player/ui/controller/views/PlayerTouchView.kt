@@ -435,8 +435,8 @@ class PlayerTouchView @JvmOverloads constructor(
                         ) {
                             lastY = event.y
                             val volume = volumeProgress.toInt()
-                            val volume2 = VolumeUtils.percentToVolume(volume)
-                            VolumeUtils.setVolume(volume2, mPlayerPresenter.fromTag)
+                            val streamVolume = VolumeUtils.percentToVolume(volume)
+                            VolumeUtils.setVolume(streamVolume, mPlayerPresenter.fromTag)
                             mIControllerTouchCallBack?.setPlaybackSpeed(
                                 volumeProgress
                             )
@@ -448,8 +448,8 @@ class PlayerTouchView @JvmOverloads constructor(
                         ) {
                             lastY = event.y
                             val volume = volumeProgress.toInt()
-                            val volume2 = VolumeUtils.percentToVolume(volume)
-                            VolumeUtils.setVolume(volume2, mPlayerPresenter.fromTag)
+                            val streamVolume = VolumeUtils.percentToVolume(volume)
+                            VolumeUtils.setVolume(streamVolume, mPlayerPresenter.fromTag)
 
                             mIControllerTouchCallBack?.setPlaybackSpeed(
                                 volumeProgress
