@@ -219,14 +219,14 @@ class FileSelectorDialog(
         ToastUtils.showResToast(R.string.palyer_ui_system_file)
     }
 
-    private fun updateAdapterData(d: String) {
-        val dir = File(d)
+    private fun updateAdapterData(path: String) {
+        val dir = File(path)
         if (dir.exists() && dir.isDirectory) {
             GlobalScope.launch(Dispatchers.Main) {
                 // curPath changes only for an existing directory. Otherwise the toast is shown and
                 // the current listing stays.
-                curPath = d
-                findViewById<TextView>(R.id.tvCurPath)!!.text = d
+                curPath = path
+                findViewById<TextView>(R.id.tvCurPath)!!.text = path
                 findViewById<SkinColorPrimaryImageView>(R.id.ivFolderUp)!!.setImageResource(R.drawable.player_ui_folder_up)
                 findViewById<TextView>(R.id.tvFloderUp)!!.setTextColor(SkinCompatResources.getColor(context, R.color.player_ui_colorPrimary))
                 findViewById<TextView>(R.id.tvFloderUp)!!.alpha = 1f
