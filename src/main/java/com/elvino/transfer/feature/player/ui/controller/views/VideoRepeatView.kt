@@ -253,8 +253,8 @@ class VideoRepeatView @JvmOverloads constructor(context: Context, attrs: Attribu
         return if (type == 0) "AB_repeat" else "recorder_action"
     }
 
-    private fun setVideoCurProgress(l: Long) {
-        findViewById<VideoClipperView>(R.id.videoClipView).setVideoCurProgress(l)
+    private fun setVideoCurProgress(progress: Long) {
+        findViewById<VideoClipperView>(R.id.videoClipView).setVideoCurProgress(progress)
     }
 
     fun setSessionTag(tag: String) {
