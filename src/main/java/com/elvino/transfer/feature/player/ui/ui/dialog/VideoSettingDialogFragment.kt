@@ -92,8 +92,8 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
     override fun initEvent() {
         pbBrightness.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
 
-            override fun onProgressChanged(seekBar: SeekBar?, i: Int, b: Boolean) {
-                mPlayerPresenter.setScreenBrightness(i)
+            override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
+                mPlayerPresenter.setScreenBrightness(progress)
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {
