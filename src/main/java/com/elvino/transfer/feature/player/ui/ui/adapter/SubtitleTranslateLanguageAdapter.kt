@@ -56,13 +56,13 @@ class SubtitleTranslateLanguageAdapter :
     }
 
     override fun getItemViewType(position: Int): Int {
-        val o = dataList[position]
-        return if (o is LanguageModel) {
+        val item = dataList[position]
+        return if (item is LanguageModel) {
             TYPE_TYPE_LANGUAGE
-        } else if (o is String) {
-            if (o == TYPE_COMMONLY_USED) {
+        } else if (item is String) {
+            if (item == TYPE_COMMONLY_USED) {
                 TYPE_TYPE_COMMONLY_USED
-            } else if (o == TYPE_OTHER) {
+            } else if (item == TYPE_OTHER) {
                 TYPE_TYPE_OTHER
             } else {
                 TYPE_TYPE_DEFAULT
