@@ -40,7 +40,7 @@ class SubtitleTranslateLanguageHolder(itemView: View, listener: ItemActionListen
 
         // The selection is checked only at bind time, so both the old and new selected rows need
         // rebinding.
-        val d = if (selectedItemPosition == adapterPosition) {
+        val radioIcon = if (selectedItemPosition == adapterPosition) {
             ContextCompat.getDrawable(languageBtn.context, R.drawable.ic_radio_checked)?.apply {
                 val color = ThemeColors.getColor(itemView.context, R.color.player_ui_colorPrimary)
                 // Multiplying by 0 and adding the color paints every pixel the theme color while
@@ -51,7 +51,7 @@ class SubtitleTranslateLanguageHolder(itemView: View, listener: ItemActionListen
             ContextCompat.getDrawable(languageBtn.context, R.drawable.ic_radio_unchecked)
         }
 
-        languageBtn.setCompoundDrawablesWithIntrinsicBounds(d, null, null, null)
+        languageBtn.setCompoundDrawablesWithIntrinsicBounds(radioIcon, null, null, null)
     }
 
     override val containerView: View?
