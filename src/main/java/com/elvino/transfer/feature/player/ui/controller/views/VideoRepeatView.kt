@@ -495,11 +495,11 @@ class VideoRepeatView @JvmOverloads constructor(context: Context, attrs: Attribu
             presenter.isAbRepeatActive = true
             presenter.abRepeatStart = start
             presenter.abRepeatEnd = end
-            val pc =
+            val playerView =
                 presenter.playerView
-            if (pc != null) {
+            if (playerView != null) {
                 // Throws ClassCastException if playerView is not a PlayerControllerView.
-                val controller = pc as PlayerControllerView
+                val controller = playerView as PlayerControllerView
                 val event = Logger2.track("AB_repeat")
                 event.put("act", "enter")
                 event.put("from", from1)
