@@ -491,7 +491,7 @@ class VideoRepeatView @JvmOverloads constructor(context: Context, attrs: Attribu
             if (duration - end < 500) {
                 end = duration - 500
             }
-            val from1 = enterFrom
+            val from = enterFrom
             presenter.isAbRepeatActive = true
             presenter.abRepeatStart = start
             presenter.abRepeatEnd = end
@@ -502,7 +502,7 @@ class VideoRepeatView @JvmOverloads constructor(context: Context, attrs: Attribu
                 val controller = playerView as PlayerControllerView
                 val event = Logger2.track("AB_repeat")
                 event.put("act", "enter")
-                event.put("from", from1)
+                event.put("from", from)
                 event.send()
                 controller.seekBar.enterABRepeatMode(start.toInt(), end.toInt())
                 controller.showLeftTip()
