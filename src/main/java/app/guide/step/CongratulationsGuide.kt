@@ -40,11 +40,10 @@ class CongratulationsGuide(tag: String) : BaseGuide(tag) {
                     // Duration is in whole seconds. For example, 95,400 ms elapsed is reported as
                     // "95".
                     GuideStepNavigation.lastShowTime?.let { time ->
-                        val l = time.toLong()
                         Logger2.newEvent("new_user_guide")
                             .add("from", getFromSource())
                             .add("page", "congratulations")
-                            .add("tutorial_duration", ((System.currentTimeMillis() - l) / 1000).toString())
+                            .add("tutorial_duration", ((System.currentTimeMillis() - time) / 1000).toString())
                             .report(newUserGuideCount())
                     }
                     // The guide ends only once the finish dialog closes.
