@@ -279,11 +279,10 @@ class SubtitleSettingDialogFragment : BaseChildDialogFragment(),
 
     @SuppressLint("SetTextI18n")
     private fun updateTimeText() {
-        val b = BigDecimal(curOffsetTime.toString())
         // Rebuilding from the float's string form and rounding HALF_UP to one decimal keeps
         // repeated 0.1f steps from drifting, e.g. 1.25 becomes 1.3. The rounded value is stored
         // back, so later steps start clean.
-        curOffsetTime = b.setScale(1, BigDecimal.ROUND_HALF_UP).toFloat()
+        curOffsetTime = BigDecimal(curOffsetTime.toString()).setScale(1, BigDecimal.ROUND_HALF_UP).toFloat()
         tvSyncTime.text = "$curOffsetTime"+"s"
     }
 
