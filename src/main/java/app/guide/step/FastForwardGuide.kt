@@ -39,7 +39,7 @@ class FastForwardGuide : BaseGuide {
         // The presenter is dismissed for this step and shown again by Got it.
         if (presenter.isShowing) presenter.dismiss()
         guideView.visibility = View.VISIBLE
-        guideView.findViewById<FrameLayout>(R.id.flParent).let { ll ->
+        guideView.findViewById<FrameLayout>(R.id.flParent).let { parentFrame ->
             val rootView: ConstraintLayout = guideView.findViewById<ConstraintLayout>(R.id.flPart2).apply {
                 val lottie = this.findViewById<SVGAnimationView>(R.id.svgFast)
                 setupTouchGuide(contentView, "screen_guide_gotit", { lottie.stopAnimation() }, null)
@@ -71,7 +71,7 @@ class FastForwardGuide : BaseGuide {
                 }
                 // This hide must precede making flPart2 visible, or flPart2 would be hidden with
                 // its siblings.
-                hideChildren(ll)
+                hideChildren(parentFrame)
                 visibility = View.VISIBLE
                 lottie.playAnimation("fast_forward.svga", null)
             }
