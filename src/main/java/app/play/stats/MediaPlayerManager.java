@@ -387,7 +387,7 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
         requestAudioFocus();
     }
 
-    public void stopSubtitleParser() {
+    public void releaseFrameWorker() {
         FrameWorker worker = frameWorker;
         // The message goes only to a live, unreleased worker, and the reference is dropped either
         // way.
@@ -1052,7 +1052,7 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
             StringFormatter.logError(e, StringFormatter.builder("unregisterReceiver error="), "QT_MediaPlayerManager");
         }
 
-        stopSubtitleParser();
+        releaseFrameWorker();
         resetStats();
         if (autoRotateManager != null) {
             autoRotateManager.stopListening();
