@@ -2240,7 +2240,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
                 stopProgressAnimation();
             } else {
                 long originalDuration = circleProgressBar.getOriginalDuration();
-                Function0<Unit> unitFunction0 = () -> {
+                Function0<Unit> resumeTimerTask = () -> {
                     EventBuilder event = Logger2.createEvent("play_next_preview");
                     event.put("act", "skip_auto");
                     event.put("page", getNextPageName());
@@ -2254,7 +2254,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
                 // Continues the countdown from the angle the old bar reached. For example,
                 // originalDuration 5000 ms with lastValue 90 gives (360 - 90) * 5000 / 360 = 3750
                 // ms left, and the new bar starts drawing at 90 degrees.
-                circleProgressBar1.startAnimation((long) ((360 - lastValue) * originalDuration / 360.0F), unitFunction0, lastValue);
+                circleProgressBar1.startAnimation((long) ((360 - lastValue) * originalDuration / 360.0F), resumeTimerTask, lastValue);
             }
         } else {
             Preconditions.checkNotNull(RemoteConfigManager.INSTANCE.getInstance(), "please call init method first");
