@@ -2231,7 +2231,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
             ((TextView) llNext.getChildAt(1)).setText(mContext.getString(R.string.player_ui_exit));
             tvUpNext.setText(mContext.getString(R.string.player_ui_exit_soon));
         }
-        CircleProgressBar circleProgressBar1 = flVideoSwitch.findViewById(R.id.circleProgressBar);
+        CircleProgressBar switchProgressBar = flVideoSwitch.findViewById(R.id.circleProgressBar);
         View split = switchView.findViewById(R.id.llSwitchAdDownParent);
         FloatImageLoaderKt.loadImage(ivCover, switchVideoInfo, mContext.getResources().getDimensionPixelOffset(R.dimen.qb_px_2));
         tvVideoName.setText(switchVideoInfo.title);
@@ -2250,11 +2250,11 @@ public class PlayerControllerView extends FastWardController implements View.OnC
                 };
                 // continue the countdown from where the previous progress bar stopped
                 float lastValue = circleProgressBar.getLastValue();
-                circleProgressBar1.originalDuration = originalDuration;
+                switchProgressBar.originalDuration = originalDuration;
                 // Continues the countdown from the angle the old bar reached. For example,
                 // originalDuration 5000 ms with lastValue 90 gives (360 - 90) * 5000 / 360 = 3750
                 // ms left, and the new bar starts drawing at 90 degrees.
-                circleProgressBar1.startAnimation((long) ((360 - lastValue) * originalDuration / 360.0F), resumeTimerTask, lastValue);
+                switchProgressBar.startAnimation((long) ((360 - lastValue) * originalDuration / 360.0F), resumeTimerTask, lastValue);
             }
         } else {
             Preconditions.checkNotNull(RemoteConfigManager.INSTANCE.getInstance(), "please call init method first");
@@ -2271,8 +2271,8 @@ public class PlayerControllerView extends FastWardController implements View.OnC
                 playNextVideo();
                 return null;
             };
-            circleProgressBar1.originalDuration = time;
-            circleProgressBar1.startAnimation(time, initTimerTask, 0.0F);
+            switchProgressBar.originalDuration = time;
+            switchProgressBar.startAnimation(time, initTimerTask, 0.0F);
         }
         llReplay.setOnClickListener(v -> {
             EventBuilder event = Logger2.createEvent("play_next_preview");
@@ -2280,7 +2280,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
             event.put("act", "replay");
             event.send();
             switchView.setVisibility(View.GONE);
-            circleProgressBar1.setStopAnimator(true);
+            switchProgressBar.setStopAnimator(true);
             touchView.setVisibility(View.VISIBLE);
             contentLayout.setVisibility(View.VISIBLE);
             hideControls();
