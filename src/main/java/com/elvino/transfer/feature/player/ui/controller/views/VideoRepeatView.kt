@@ -349,14 +349,14 @@ class VideoRepeatView @JvmOverloads constructor(context: Context, attrs: Attribu
 
     val textureViewVerticalOffset: Int
         get() {
-            val rect = Rect()
-            findViewById<ConstraintLayout>(R.id.clRecorder).getGlobalVisibleRect(rect)
-            val rect1 = Rect()
-            findViewById<VideoClipperView>(R.id.videoClipView).getGlobalVisibleRect(rect1)
+            val recorderRect = Rect()
+            findViewById<ConstraintLayout>(R.id.clRecorder).getGlobalVisibleRect(recorderRect)
+            val clipRect = Rect()
+            findViewById<VideoClipperView>(R.id.videoClipView).getGlobalVisibleRect(clipRect)
             // The midpoint between the recorder panel's bottom and the clip view's top, less 25 dp
             // and half the status bar height. For example, with a bottom of 800 and a top of 900,
             // the midpoint is 850 before those subtractions.
-            var offset = (rect.bottom + rect1.top) / 2 - DimenUtils.dp(25) - Logger2.getStatusBarHeight(getContext()) / 2
+            var offset = (recorderRect.bottom + clipRect.top) / 2 - DimenUtils.dp(25) - Logger2.getStatusBarHeight(getContext()) / 2
             return offset
         }
 
