@@ -356,8 +356,7 @@ class VideoRepeatView @JvmOverloads constructor(context: Context, attrs: Attribu
             // The midpoint between the recorder panel's bottom and the clip view's top, less 25 dp
             // and half the status bar height. For example, with a bottom of 800 and a top of 900,
             // the midpoint is 850 before those subtractions.
-            var offset = (recorderRect.bottom + clipRect.top) / 2 - DimenUtils.dp(25) - Logger2.getStatusBarHeight(getContext()) / 2
-            return offset
+            return (recorderRect.bottom + clipRect.top) / 2 - DimenUtils.dp(25) - Logger2.getStatusBarHeight(getContext()) / 2
         }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
