@@ -221,7 +221,7 @@ public class LocalPlayerWrapper extends AbstractPlayerWrapper implements PlayerC
             LayerDrawable enhancer = (LayerDrawable) playerView.mContext.getResources().getDrawable(R.drawable.volume_enhancer);
             // The primary-color tint is applied only on API 23 and above. Older devices keep the
             // drawable's own color.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 ((GradientDrawable) ((ClipDrawable) enhancer.findDrawableByLayerId(android.R.id.progress))
                         .getDrawable()).setColor(ContextCompat.getColor(playerView.mContext, R.color.player_ui_colorPrimary));
             }

@@ -599,7 +599,7 @@ public class VideoPlayerPresenter implements
 
         String path = videoInfo.audioPath;
         // Resolve content URI to a file path
-        if (Build.VERSION.SDK_INT >= 24 && path != null && path.startsWith("content://")) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && path != null && path.startsWith("content://")) {
             String realPath = UriPathUtilKt.getPathFromUri(context, Uri.parse(path));
             Logger2.logInfo(TAG, "realPath=" + realPath, new Object[0]);
             if (!TextUtils.isEmpty(realPath)) {

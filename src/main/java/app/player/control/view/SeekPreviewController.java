@@ -209,7 +209,7 @@ public class SeekPreviewController implements TextureView.SurfaceTextureListener
                                     }
                                 }
                                 // serve the file through the local HTTP proxy where needed
-                                if (Build.VERSION.SDK_INT < 23 || FrameExtractor.isVivoLegacy()) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || FrameExtractor.isVivoLegacy()) {
                                     String filePath = mediaPlayerManager.playerParams.urls[0];
                                     videoPath = PlayerUtils.decryptUrl(filePath, false);
                                     MediaServer.getInstance().start();

@@ -39,7 +39,7 @@ abstract class BaseMenuDialog : BaseDialog {
     }
 
     open fun setNotchParams() {
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return
         }
         window?.decorView?.let { decorView ->

@@ -100,7 +100,7 @@ class VideoPlayerService : Service() {
 
         // Channels exist only from API 26; creating one again with the same id does not add a
         // duplicate.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val channel = NotificationChannel("channel_id_101", "PLAYit", NotificationManager.IMPORTANCE_DEFAULT).apply {
                 // Sound, vibration and lights are off so repeated updates stay silent.
                 setSound(null, null)
