@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.media.audiofx.BassBoost;
 import android.media.audiofx.Equalizer;
@@ -303,24 +304,24 @@ public class VideoPlayerPresenter implements
             // YouTube items always go landscape from portrait, whatever their size or rotation.
             if (videoInfo.isAudioType()) {
                 if (currentOrientation == 1) {
-                    ((Activity) context).setRequestedOrientation(0);
+                    ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     orientationState = 1;
                 }
                 return orientationState;
             }
             // Only 90 and 270 count as sideways, and such videos are forced to portrait. Example:
-            // 1920x1080 with rotation 90, viewed in landscape, gives setRequestedOrientation(1)
+            // 1920x1080 with rotation 90, viewed in landscape, requests portrait
             // and returns 1. Other non-zero values change nothing.
             if (rotation != 0 && rotation != 180) {
                 if ((rotation == 90 || rotation == 270) && currentOrientation == 2) {
-                    ((Activity) context).setRequestedOrientation(1);
+                    ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     orientationState = 1;
                 }
             } else if (width >= height && currentOrientation == 1) {
-                ((Activity) context).setRequestedOrientation(0);
+                ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 orientationState = 1;
             } else if (width < height && currentOrientation == 2) {
-                ((Activity) context).setRequestedOrientation(1);
+                ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 orientationState = 1;
             }
             return orientationState;
@@ -2520,7 +2521,7 @@ public class VideoPlayerPresenter implements
         // landscape state before the float window appears.
         if (context instanceof Activity && isLandscape) {
             ((Activity) context).getWindow().clearFlags(1024);
-            ((Activity) context).setRequestedOrientation(1);
+            ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         if (context instanceof Activity) {
             if (isPlaying) {
