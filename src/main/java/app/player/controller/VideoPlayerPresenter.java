@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.media.audiofx.BassBoost;
 import android.media.audiofx.Equalizer;
@@ -303,7 +304,7 @@ public class VideoPlayerPresenter implements
             int currentOrientation = context.getResources().getConfiguration().orientation;
             // YouTube items always go landscape from portrait, whatever their size or rotation.
             if (videoInfo.isAudioType()) {
-                if (currentOrientation == 1) {
+                if (currentOrientation == Configuration.ORIENTATION_PORTRAIT) {
                     ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     orientationState = 1;
                 }
@@ -313,14 +314,14 @@ public class VideoPlayerPresenter implements
             // 1920x1080 with rotation 90, viewed in landscape, requests portrait
             // and returns 1. Other non-zero values change nothing.
             if (rotation != 0 && rotation != 180) {
-                if ((rotation == 90 || rotation == 270) && currentOrientation == 2) {
+                if ((rotation == 90 || rotation == 270) && currentOrientation == Configuration.ORIENTATION_LANDSCAPE) {
                     ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     orientationState = 1;
                 }
-            } else if (width >= height && currentOrientation == 1) {
+            } else if (width >= height && currentOrientation == Configuration.ORIENTATION_PORTRAIT) {
                 ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 orientationState = 1;
-            } else if (width < height && currentOrientation == 2) {
+            } else if (width < height && currentOrientation == Configuration.ORIENTATION_LANDSCAPE) {
                 ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 orientationState = 1;
             }
