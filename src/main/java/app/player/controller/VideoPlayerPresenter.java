@@ -2518,10 +2518,10 @@ public class VideoPlayerPresenter implements
                 || orientation == 8
                 || orientation == 11
                 || orientation == 2;
-        // 1024 is FLAG_FULLSCREEN. Clearing it and asking for portrait undoes the full-screen
+        // Clearing FLAG_FULLSCREEN and asking for portrait undoes the full-screen
         // landscape state before the float window appears.
         if (context instanceof Activity && isLandscape) {
-            ((Activity) context).getWindow().clearFlags(1024);
+            ((Activity) context).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         if (context instanceof Activity) {
