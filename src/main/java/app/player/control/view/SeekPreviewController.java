@@ -62,7 +62,7 @@ public class SeekPreviewController implements TextureView.SurfaceTextureListener
         }
         this.surfaceView = this.rootView.findViewById(R.id.video_seekbar_surface);
         // Starts hidden (8 is View.GONE) until a preview is shown.
-        this.surfaceView.setVisibility(8);
+        this.surfaceView.setVisibility(View.GONE);
         // Registered before any surface exists, so onSurfaceTextureAvailable can start playback
         // once the texture is created.
         this.surfaceView.setSurfaceTextureListener(this);
