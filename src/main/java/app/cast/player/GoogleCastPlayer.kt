@@ -22,14 +22,14 @@ import com.google.android.gms.cast.MediaLoadRequestData
 import com.google.android.gms.cast.MediaSeekOptions
 import com.google.android.gms.cast.MediaTrack
 import com.elvino.transfer.feature.tvcast.R
-import com.google.android.gms.cast.framework.CastContext as b
-import com.google.android.gms.cast.framework.CastSession as c
+import com.google.android.gms.cast.framework.CastContext
+import com.google.android.gms.cast.framework.CastSession
 import com.google.android.gms.cast.framework.CastStateListener
-import com.google.android.gms.cast.framework.SessionManagerListener as h
-import com.google.android.gms.cast.framework.media.RemoteMediaClient as d
-import com.google.android.gms.common.api.PendingResult as f
-import com.google.android.gms.common.api.Result as i
-import com.google.android.gms.common.api.ResultCallback as j
+import com.google.android.gms.cast.framework.SessionManagerListener
+import com.google.android.gms.cast.framework.media.RemoteMediaClient
+import com.google.android.gms.common.api.PendingResult
+import com.google.android.gms.common.api.Result
+import com.google.android.gms.common.api.ResultCallback as ApiResultCallback
 import com.google.android.gms.common.internal.Preconditions
 
 class GoogleCastPlayer(private val context: Context) : CastPlayer {
@@ -38,24 +38,24 @@ class GoogleCastPlayer(private val context: Context) : CastPlayer {
      * Lazy, so the context is built on first use and the listener is added once.
      */
     private val castContext by lazyValue {
-        b.getSharedInstance(context).apply {
+        CastContext.getSharedInstance(context).apply {
             addAppVisibilityListener(CastContextListener(this@GoogleCastPlayer))
         }
     }
 
-    private var castSession: c? = null
+    private var castSession: CastSession? = null
     private var pendingLoad = false
     private var loadCallback: ResultCallback? = null
     private var mediaInfo: MediaInfo? = null
     private var castModel: CastModel? = null
     private var routeInfo: MediaRouter.RouteInfo? = null
-    private val sessionListeners = arrayListOf<h<c>>()
-    private val sessionManagerListener = object : h<c> {
-        override fun onSessionResumed(session: c, flag: Boolean) {
+    private val sessionListeners = arrayListOf<SessionManagerListener<CastSession>>()
+    private val sessionManagerListener = object : SessionManagerListener<CastSession> {
+        override fun onSessionResumed(session: CastSession, flag: Boolean) {
             sessionListeners.forEach { it.onSessionResumed(session, flag) }
         }
 
-        override fun onSessionEnded(session: c, code: Int) {
+        override fun onSessionEnded(session: CastSession, code: Int) {
             castSession?.remoteMediaClient?.removeProgressListener(remoteProgressListener)
             // Unregister the media error callback from the remote client
             castSession?.remoteMediaClient?.let {
@@ -74,31 +74,31 @@ class GoogleCastPlayer(private val context: Context) : CastPlayer {
             sessionListeners.forEach { it.onSessionEnded(session, code) }
         }
 
-        override fun onSessionResumeFailed(session: c, code: Int) {
+        override fun onSessionResumeFailed(session: CastSession, code: Int) {
             sessionListeners.forEach { it.onSessionResumeFailed(session, code) }
         }
 
-        override fun onSessionSuspended(session: c, code: Int) {
+        override fun onSessionSuspended(session: CastSession, code: Int) {
             sessionListeners.forEach { it.onSessionSuspended(session, code) }
         }
 
-        override fun onSessionResuming(session: c, value: String) {
+        override fun onSessionResuming(session: CastSession, value: String) {
             sessionListeners.forEach { it.onSessionResuming(session, value) }
         }
 
-        override fun onSessionStarting(session: c) {
+        override fun onSessionStarting(session: CastSession) {
             sessionListeners.forEach { it.onSessionStarting(session) }
         }
 
-        override fun onSessionStartFailed(session: c, code: Int) {
+        override fun onSessionStartFailed(session: CastSession, code: Int) {
             sessionListeners.forEach { it.onSessionStartFailed(session, code) }
         }
 
-        override fun onSessionEnding(session: c) {
+        override fun onSessionEnding(session: CastSession) {
             sessionListeners.forEach { it.onSessionEnding(session) }
         }
 
-        override fun onSessionStarted(session: c, value: String) {
+        override fun onSessionStarted(session: CastSession, value: String) {
             // Stores the session before replaying a load requested while none existed.
             castSession = session
             if (pendingLoad) {
@@ -142,7 +142,7 @@ class GoogleCastPlayer(private val context: Context) : CastPlayer {
      * Progress is stored only while the code is 1 or 2. When position equals duration the values
      * are still stored but the listener is not called.
      */
-    private val remoteProgressListener = object : d.ProgressListener {
+    private val remoteProgressListener = object : RemoteMediaClient.ProgressListener {
         override fun onProgressUpdated(position: Long, duration: Long) {
             if (playbackState?.playbackState == 1 ||
                 playbackState?.playbackState == 2
@@ -163,7 +163,7 @@ class GoogleCastPlayer(private val context: Context) : CastPlayer {
      * ms. Removing any queued task first means several errors inside that window give a single
      * report.
      */
-    private val mediaErrorCallback = object : d.Callback() {
+    private val mediaErrorCallback = object : RemoteMediaClient.Callback() {
         fun onMediaError(mediaError: MediaError?) {
             Log.i("GoogleCastPlayer", "onMediaError called... mediaError:$mediaError")
 
@@ -253,7 +253,7 @@ class GoogleCastPlayer(private val context: Context) : CastPlayer {
         disconnect()
 
         castContext.addCastStateListener(castStateListener)
-        castContext.sessionManager.addSessionManagerListener(sessionManagerListener, c::class.java)
+        castContext.sessionManager.addSessionManagerListener(sessionManagerListener, CastSession::class.java)
 
         if (castSession == null) {
             castSession = castContext.sessionManager.currentCastSession
@@ -272,12 +272,12 @@ class GoogleCastPlayer(private val context: Context) : CastPlayer {
         } catch (ex: RemoteException) {
             Log.d("GoogleCastPlayer", "Unable to call removeCastStateListener on CastContext.")
         }
-        castContext.sessionManager.removeSessionManagerListener(sessionManagerListener, c::class.java)
+        castContext.sessionManager.removeSessionManagerListener(sessionManagerListener, CastSession::class.java)
     }
 
     /**
      * With a session, loading starts now. Without one, pendingLoad is set and the load runs when
-     * b(session, value) stores the session. A second call before that replaces mediaInfo, so only
+     * onSessionStarted(session, value) stores the session. A second call before that replaces mediaInfo, so only
      * the latest model is loaded.
      */
     override fun startPlayback(
@@ -305,7 +305,7 @@ class GoogleCastPlayer(private val context: Context) : CastPlayer {
      * autoplays from castModel.currentTime, or 0 when there is no model. It is posted 200 ms later
      * on the main looper, not sent inline.
      */
-    private fun loadMedia(castSession: c) {
+    private fun loadMedia(castSession: CastSession) {
 
         mediaInfo?.let {
             pendingLoad = false
@@ -324,7 +324,7 @@ class GoogleCastPlayer(private val context: Context) : CastPlayer {
     }
 
     inner class MediaLoadTask(
-        private val castSession: c,
+        private val castSession: CastSession,
         private val data: MediaLoadRequestData
     ) :
         Runnable {
@@ -333,18 +333,18 @@ class GoogleCastPlayer(private val context: Context) : CastPlayer {
             if (client != null) {
                 Preconditions.checkMainThread("Must be called from the main thread.")
                 // Without a media channel the client answers the load with an error result.
-                val pendingResult: f<d.MediaChannelResult> = client.load(data)
+                val pendingResult: PendingResult<RemoteMediaClient.MediaChannelResult> = client.load(data)
                 pendingResult.setResultCallback(LoadCallback())
             }
         }
 
         /**
          * Runs for any load result, failed or not, so ready becomes false even when the load
-         * failed. a(listener) is the same call made when the session ends, and it comes before
-         * a(listener, 1000) on every load.
+         * failed. removeProgressListener(listener) is the same call made when the session ends, and
+         * it comes before addProgressListener(listener, 1000) on every load.
          */
-        inner class LoadCallback : j<d.MediaChannelResult> {
-            override fun onResult(castResult: d.MediaChannelResult) {
+        inner class LoadCallback : ApiResultCallback<RemoteMediaClient.MediaChannelResult> {
+            override fun onResult(castResult: RemoteMediaClient.MediaChannelResult) {
                 ready = false
                 castSession.remoteMediaClient?.removeProgressListener(remoteProgressListener)
                 castSession.remoteMediaClient?.addProgressListener(remoteProgressListener, 1000)
@@ -374,8 +374,8 @@ class GoogleCastPlayer(private val context: Context) : CastPlayer {
             .setResumeState(MediaSeekOptions.RESUME_STATE_UNCHANGED)
             .build()
 
-        castSession?.remoteMediaClient?.seek(mediaSeekOptions)?.setResultCallback(object : j<d.MediaChannelResult> {
-            override fun onResult(castResult: d.MediaChannelResult) {
+        castSession?.remoteMediaClient?.seek(mediaSeekOptions)?.setResultCallback(object : ApiResultCallback<RemoteMediaClient.MediaChannelResult> {
+            override fun onResult(castResult: RemoteMediaClient.MediaChannelResult) {
                 handleResult(this@GoogleCastPlayer, castResult, callback, "rewind")
             }
         })
@@ -389,8 +389,8 @@ class GoogleCastPlayer(private val context: Context) : CastPlayer {
             .setPosition(newPosition).setResumeState(MediaSeekOptions.RESUME_STATE_UNCHANGED)
             .build()
 
-        castSession?.remoteMediaClient?.seek(mediaSeekOptions)?.setResultCallback(object : j<d.MediaChannelResult> {
-            override fun onResult(castResult: d.MediaChannelResult) {
+        castSession?.remoteMediaClient?.seek(mediaSeekOptions)?.setResultCallback(object : ApiResultCallback<RemoteMediaClient.MediaChannelResult> {
+            override fun onResult(castResult: RemoteMediaClient.MediaChannelResult) {
                 handleResult(this@GoogleCastPlayer, castResult, callback, "fastForward")
             }
         })
@@ -400,24 +400,24 @@ class GoogleCastPlayer(private val context: Context) : CastPlayer {
         val mediaSeekOptions =
             MediaSeekOptions.Builder().setPosition(position)
                 .setResumeState(MediaSeekOptions.RESUME_STATE_UNCHANGED).build()
-        castSession?.remoteMediaClient?.seek(mediaSeekOptions)?.setResultCallback(object : j<d.MediaChannelResult> {
-            override fun onResult(castResult: d.MediaChannelResult) {
+        castSession?.remoteMediaClient?.seek(mediaSeekOptions)?.setResultCallback(object : ApiResultCallback<RemoteMediaClient.MediaChannelResult> {
+            override fun onResult(castResult: RemoteMediaClient.MediaChannelResult) {
                 handleResult(this@GoogleCastPlayer, castResult, callback, "seek")
             }
         })
     }
 
     override fun resume(callback: ResultCallback?) {
-        castSession?.remoteMediaClient?.play()?.setResultCallback(object : j<d.MediaChannelResult> {
-            override fun onResult(castResult: d.MediaChannelResult) {
+        castSession?.remoteMediaClient?.play()?.setResultCallback(object : ApiResultCallback<RemoteMediaClient.MediaChannelResult> {
+            override fun onResult(castResult: RemoteMediaClient.MediaChannelResult) {
                 handleResult(this@GoogleCastPlayer, castResult, callback, "resume")
             }
         })
     }
 
     override fun pause(callback: ResultCallback?) {
-        castSession?.remoteMediaClient?.pause()?.setResultCallback(object : j<d.MediaChannelResult> {
-            override fun onResult(castResult: d.MediaChannelResult) {
+        castSession?.remoteMediaClient?.pause()?.setResultCallback(object : ApiResultCallback<RemoteMediaClient.MediaChannelResult> {
+            override fun onResult(castResult: RemoteMediaClient.MediaChannelResult) {
                 handleResult(this@GoogleCastPlayer, castResult, callback, "pause")
             }
         })
@@ -426,9 +426,9 @@ class GoogleCastPlayer(private val context: Context) : CastPlayer {
     override fun stop(callback: ResultCallback?) {
         castSession?.remoteMediaClient?.let { client ->
             Preconditions.checkMainThread("Must be called from the main thread.")
-            val pendingResult: f<d.MediaChannelResult> = client.stop()
-            pendingResult.setResultCallback(object : j<d.MediaChannelResult> {
-                override fun onResult(castResult: d.MediaChannelResult) {
+            val pendingResult: PendingResult<RemoteMediaClient.MediaChannelResult> = client.stop()
+            pendingResult.setResultCallback(object : ApiResultCallback<RemoteMediaClient.MediaChannelResult> {
+                override fun onResult(castResult: RemoteMediaClient.MediaChannelResult) {
                     handleResult(this@GoogleCastPlayer, castResult, callback, "stop")
                 }
             })
@@ -614,7 +614,7 @@ class GoogleCastPlayer(private val context: Context) : CastPlayer {
          */
         private fun handleResult(
             player: GoogleCastPlayer,
-            castResult: i,
+            castResult: Result,
             callback: ResultCallback?,
             action: String
         ) {
