@@ -19,17 +19,17 @@ import e.e.a.i.hashstore.connectivity.NetworkWaitTask;
 /**
  * The platform's connectivity broadcasts: each change is read into the current network state
  * (e_4: wifiEthMobile when any network is up, ethernetPref when it is a local network, wifiPref
- * and mobilePref by type) and handed on through the handler (b) to a(NetworkPrefs); on a local
+ * and mobilePref by type) and handed on through the handler to a(NetworkPrefs); on a local
  * network only once the device has its IPv4 address.
  */
 public abstract class NetworkStateChangeListener extends BroadcastReceiver {
     public final Context context;
-    public final Handler b;
+    public final Handler handler;
     public volatile NetworkPrefs e_4 = new NetworkPrefs();
 
     public NetworkStateChangeListener(Context context, Handler handler) {
         this.context = context;
-        this.b = handler;
+        this.handler = handler;
     }
 
     /** The broadcasts to register this listener for. */
@@ -56,7 +56,7 @@ public abstract class NetworkStateChangeListener extends BroadcastReceiver {
         if (prefs.ethernetPref) {
             ThreadUtils.submitCallable("NetworkStateChangeListener_ipv4", new NetworkWaitTask(new IPv4AvailableRunnable(this)));
         } else {
-            this.b.post(new ConnectivityChangeRunnable(this, new NetworkPrefs(prefs)));
+            this.handler.post(new ConnectivityChangeRunnable(this, new NetworkPrefs(prefs)));
         }
     }
 }

@@ -30,8 +30,8 @@ public class IPv4AvailableRunnable implements Runnable {
         NetworkStateChangeListener listener = this.listener;
         // Builds a new NetworkPrefs from listener.e_4 on every run.
         NetworkPrefs prefs = new NetworkPrefs(listener.e_4);
-        // The change is posted through listener.b rather than delivered here.
+        // The change is posted through listener.handler rather than delivered here.
         // ConnectivityChangeRunnable does the delivery when the posted work runs.
-        listener.b.post(new ConnectivityChangeRunnable(listener, prefs));
+        listener.handler.post(new ConnectivityChangeRunnable(listener, prefs));
     }
 }
