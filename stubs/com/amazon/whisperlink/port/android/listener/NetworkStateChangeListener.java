@@ -18,14 +18,14 @@ import e.e.a.i.hashstore.connectivity.NetworkWaitTask;
 
 /**
  * The platform's connectivity broadcasts: each change is read into the current network state
- * (e_4: wifiEthMobile when any network is up, ethernetPref when it is a local network, wifiPref
+ * (networkState: wifiEthMobile when any network is up, ethernetPref when it is a local network, wifiPref
  * and mobilePref by type) and handed on through the handler to a(NetworkPrefs); on a local
  * network only once the device has its IPv4 address.
  */
 public abstract class NetworkStateChangeListener extends BroadcastReceiver {
     public final Context context;
     public final Handler handler;
-    public volatile NetworkPrefs e_4 = new NetworkPrefs();
+    public volatile NetworkPrefs networkState = new NetworkPrefs();
 
     public NetworkStateChangeListener(Context context, Handler handler) {
         this.context = context;
@@ -51,7 +51,7 @@ public abstract class NetworkStateChangeListener extends BroadcastReceiver {
         prefs.wifiPref = type == ConnectivityManager.TYPE_WIFI;
         prefs.mobilePref = type == ConnectivityManager.TYPE_MOBILE;
         prefs.ethernetPref = type == ConnectivityManager.TYPE_WIFI || type == ConnectivityManager.TYPE_ETHERNET;
-        this.e_4 = prefs;
+        this.networkState = prefs;
         AppLog.info("NetworkStateChangeListener", "Network changed: " + prefs, null);
         if (prefs.ethernetPref) {
             ThreadUtils.submitCallable("NetworkStateChangeListener_ipv4", new NetworkWaitTask(new IPv4AvailableRunnable(this)));

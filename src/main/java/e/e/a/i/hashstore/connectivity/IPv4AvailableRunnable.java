@@ -28,8 +28,8 @@ public class IPv4AvailableRunnable implements Runnable {
                 "IPv4 address availability confirmed - posting connectivity change";
         AppLog.info("NetworkStateChangeListener", message, null);
         NetworkStateChangeListener listener = this.listener;
-        // Builds a new NetworkPrefs from listener.e_4 on every run.
-        NetworkPrefs prefs = new NetworkPrefs(listener.e_4);
+        // Builds a new NetworkPrefs from listener.networkState on every run.
+        NetworkPrefs prefs = new NetworkPrefs(listener.networkState);
         // The change is posted through listener.handler rather than delivered here.
         // ConnectivityChangeRunnable does the delivery when the posted work runs.
         listener.handler.post(new ConnectivityChangeRunnable(listener, prefs));
