@@ -100,7 +100,7 @@ public class GenericAndroidPlatform implements PlatformInstance<HostContext>, Se
                 try {
                     AppLog.info("GenericAndroidPlatform", "Registering network state change listener, listener=" + this.networkStateListener, null);
                     // Broadcasts are delivered on the handler thread, not the main thread.
-                    this.context.registerReceiver(this.networkStateListener, this.networkStateListener.a(), null, handler);
+                    this.context.registerReceiver(this.networkStateListener, this.networkStateListener.getIntentFilter(), null, handler);
                 } catch (Exception e) {
                     this.networkStateListener = null;
                     throw new RuntimeException("Starting NetworkStateChangeListener failed", e);

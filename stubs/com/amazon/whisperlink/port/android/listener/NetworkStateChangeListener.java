@@ -33,7 +33,7 @@ public abstract class NetworkStateChangeListener extends BroadcastReceiver {
     }
 
     /** The broadcasts to register this listener for. */
-    public IntentFilter a() {
+    public IntentFilter getIntentFilter() {
         return new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
     }
 
