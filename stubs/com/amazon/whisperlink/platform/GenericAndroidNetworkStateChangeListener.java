@@ -22,7 +22,7 @@ public class GenericAndroidNetworkStateChangeListener extends NetworkStateChange
     }
 
     @Override
-    public void a(NetworkPrefs prefs) {
+    public void onNetworkChanged(NetworkPrefs prefs) {
         platform.refreshRoutes();
         PlatformManager manager = PlatformManager.peekInstance();
         if (manager != null) {

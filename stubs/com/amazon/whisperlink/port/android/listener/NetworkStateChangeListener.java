@@ -19,7 +19,7 @@ import e.e.a.i.hashstore.connectivity.NetworkWaitTask;
 /**
  * The platform's connectivity broadcasts: each change is read into the current network state
  * (networkState: wifiEthMobile when any network is up, ethernetPref when it is a local network, wifiPref
- * and mobilePref by type) and handed on through the handler to a(NetworkPrefs); on a local
+ * and mobilePref by type) and handed on through the handler to onNetworkChanged; on a local
  * network only once the device has its IPv4 address.
  */
 public abstract class NetworkStateChangeListener extends BroadcastReceiver {
@@ -38,7 +38,7 @@ public abstract class NetworkStateChangeListener extends BroadcastReceiver {
     }
 
     /** Hands one network change on. */
-    public abstract void a(NetworkPrefs prefs);
+    public abstract void onNetworkChanged(NetworkPrefs prefs);
 
     @Override
     public void onReceive(Context context, Intent intent) {

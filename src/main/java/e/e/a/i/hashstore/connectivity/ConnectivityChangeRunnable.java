@@ -30,6 +30,6 @@ public class ConnectivityChangeRunnable implements Runnable {
     @Override
     public void run() {
         // Passes the event captured at construction, not a fresh one read at run time.
-        listener.a(event);
+        listener.onNetworkChanged(event);
     }
 }
