@@ -218,17 +218,17 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
             }
             this.channelTransports.clear();
             // Negative timeouts fall back to defaults; the wait never exceeds the timeout.
-            final long j4 = timeout < 0L ? 20000L : timeout;
+            final long stopTimeout = timeout < 0L ? 20000L : timeout;
             // For example, (-1, -1) gives timeout 20000 and wait 10000, (5000, 3000) gives wait
             // 1500, and (1000, 3000) keeps wait 1000.
-            final long j3 = waitTime < 0L || waitTime > j4 ? j4 / 2L : waitTime;
+            final long stopWait = waitTime < 0L || waitTime > stopTimeout ? stopTimeout / 2L : waitTime;
             if (wait) {
-                finishStop(j3, j4);
+                finishStop(stopWait, stopTimeout);
             } else {
                 ThreadUtils.runInBackground("WPServer_" + "Stop", new Runnable() {
                     @Override
                     public void run() {
-                        CalbeDorServer.this.finishStop(j3, j4);
+                        CalbeDorServer.this.finishStop(stopWait, stopTimeout);
                     }
                 });
             }
