@@ -239,17 +239,17 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
      * Only a JSON object whose keys are all serviceIds parses. Any other key or shape counts as a
      * parse error and keeps the default set.
      */
-    public final void onConnectionPolicyChanged(String str) {
+    public final void onConnectionPolicyChanged(String policyJson) {
         ListenerRegistry listenerRegistry = (ListenerRegistry) PlatformManager.getInstance().getDeviceInfo();
         Set<String> set = new HashSet<>();
         set.add("amzn.aiv.messaging");
         Set<String> hashSet2 = new HashSet<>();
         // A value that cannot be parsed keeps the default service set; an empty value clears it.
         boolean parsed = true;
-        if (!AndroidUtils.isEmpty(str)) {
+        if (!AndroidUtils.isEmpty(policyJson)) {
             JsonReader jsonReader = null;
             try {
-                jsonReader = new JsonReader(new StringReader(str));
+                jsonReader = new JsonReader(new StringReader(policyJson));
                 jsonReader.beginObject();
                 while (true) {
                     if (!jsonReader.hasNext()) {
@@ -268,8 +268,7 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
                 }
             } catch (Exception e) {
                 parsed = false;
-                String str2 = "RemoteSettingsMonitorImpl";
-                AppLog.error(str2, listenerRegistry.idPrefix + "CONNECTION_POLICY_ONE_PER_REMOTE_DEVICE parse error on value=" + str, e);
+                AppLog.error("RemoteSettingsMonitorImpl", listenerRegistry.idPrefix + "CONNECTION_POLICY_ONE_PER_REMOTE_DEVICE parse error on value=" + policyJson, e);
             } finally {
                 if (jsonReader != null) {
                     try {
