@@ -243,7 +243,7 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
         ListenerRegistry listenerRegistry = (ListenerRegistry) PlatformManager.getInstance().getDeviceInfo();
         Set<String> set = new HashSet<>();
         set.add("amzn.aiv.messaging");
-        Set<String> hashSet2 = new HashSet<>();
+        Set<String> parsedServiceIds = new HashSet<>();
         // A value that cannot be parsed keeps the default service set; an empty value clears it.
         boolean parsed = true;
         if (!AndroidUtils.isEmpty(policyJson)) {
@@ -259,7 +259,7 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
                     if (nextName.equals("serviceIds")) {
                         jsonReader.beginArray();
                         while (jsonReader.hasNext()) {
-                            hashSet2.add(jsonReader.nextString());
+                            parsedServiceIds.add(jsonReader.nextString());
                         }
                         jsonReader.endArray();
                     } else {
@@ -279,7 +279,7 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
             }
         }
         if (parsed) {
-            set = hashSet2;
+            set = parsedServiceIds;
         }
         String sb = "CONNECTION_POLICY_ONE_PER_REMOTE_DEVICE curr services=" +
                 this.connectedServiceIds +
