@@ -494,16 +494,16 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
         ArrayList<String> arrayList = new ArrayList<>();
         for (ChannelManager channelManager : channelManagers) {
             Service2.AccessResult checkAccess = processor.checkAccess(channelManager);
-            boolean z = true;
+            boolean supported = true;
             if (checkAccess == Service2.AccessResult.DENY) {
-                z = false;
+                supported = false;
             } else if (checkAccess != Service2.AccessResult.ALLOW) {
                 String preferredChannel = PlatformManager.getInstance().getPlatformId();
                 if (TransportManager.Holder.INSTANCE.getFactory(preferredChannel) != null) {
-                    z = channelManager.getName().equals(preferredChannel);
+                    supported = channelManager.getName().equals(preferredChannel);
                 }
             }
-            if (z) {
+            if (supported) {
                 AppLog.debug(
                         "WPServer",
 
