@@ -491,7 +491,7 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
      * included.
      */
     public final ArrayList<String> findSupportedChannels(Service2 processor, ChannelManager[] channelManagers) {
-        ArrayList<String> arrayList = new ArrayList<>();
+        ArrayList<String> channelNames = new ArrayList<>();
         for (ChannelManager channelManager : channelManagers) {
             Service2.AccessResult checkAccess = processor.checkAccess(channelManager);
             boolean supported = true;
@@ -509,11 +509,11 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
 
                         "Adding " + channelManager.getName() + " for " + processor.toString(),
                         (Throwable) null);
-                arrayList.add(channelManager.getName());
+                channelNames.add(channelManager.getName());
             }
 
         }
-        return arrayList;
+        return channelNames;
     }
 
     public void registerCallback(CallbackService callbackService, DescriptionBuilder client, String channel) throws org.apache.thrift.TException {
