@@ -551,7 +551,7 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
     public final void registerAll() throws org.apache.thrift.TException {
         ServiceConnector<DescriptionBuilder, ServiceClient3> createContext = createContext();
         DescriptionBuilder client = getClient(createContext);
-        List<Service2> arrayList = new ArrayList<>();
+        List<Service2> registeredServices = new ArrayList<>();
         for (Service2 service : this.services) {
             if (service == null) {
                 AppLog.warn( "WPServer",  "service/callback is null",
@@ -574,13 +574,13 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
                                 (Throwable) null);
                         registerService(service, list, ((CallbackService) service).getCallback().callbackService);
                     }
-                    arrayList.add(service);
+                    registeredServices.add(service);
                 } catch (Exception e) {
                     String str = "Failed to register ";
                     AppLog.error( "WPServer",
                             str + ((service instanceof DescriptionUpdater) ? "service" : "callback"),
                             (Throwable) e);
-                    Iterator it2 = arrayList.iterator();
+                    Iterator it2 = registeredServices.iterator();
                     try {
                         while (it2.hasNext()) {
                             Service2 registered = (Service2) it2.next();
