@@ -580,10 +580,10 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
                     AppLog.error( "WPServer",
                             str + ((service instanceof DescriptionUpdater) ? "service" : "callback"),
                             (Throwable) e);
-                    Iterator it2 = registeredServices.iterator();
+                    Iterator iterator = registeredServices.iterator();
                     try {
-                        while (it2.hasNext()) {
-                            Service2 registered = (Service2) it2.next();
+                        while (iterator.hasNext()) {
+                            Service2 registered = (Service2) iterator.next();
                             if (registered instanceof DescriptionUpdater) {
                                 deregisterService((DescriptionUpdater) registered, client);
                             } else {
