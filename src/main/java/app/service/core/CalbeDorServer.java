@@ -576,9 +576,8 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
                     }
                     registeredServices.add(service);
                 } catch (Exception e) {
-                    String str = "Failed to register ";
                     AppLog.error( "WPServer",
-                            str + ((service instanceof DescriptionUpdater) ? "service" : "callback"),
+                            "Failed to register " + ((service instanceof DescriptionUpdater) ? "service" : "callback"),
                             (Throwable) e);
                     Iterator iterator = registeredServices.iterator();
                     try {
