@@ -649,8 +649,8 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
                 this.threadPool.submitTask(this.transports.get(index));
                 index++;
             } catch (RejectedExecutionException e) {
-                String str = this.transports.get(index).serviceId;
-                AppLog.recordMetric(null, "SERVER_START_FAILURE_" + (AndroidUtils.isBlank(str) ? PlatformManager.getInstance().getPlatformId() : str),
+                String serviceId = this.transports.get(index).serviceId;
+                AppLog.recordMetric(null, "SERVER_START_FAILURE_" + (AndroidUtils.isBlank(serviceId) ? PlatformManager.getInstance().getPlatformId() : serviceId),
                         AppLog.LogSink.MetricType.COUNTER, 1.0d);
                 AppLog.error( "WPServer",
                         "Failed to execute server listener. Thread pool full. Error Message :" + e.getMessage(),
