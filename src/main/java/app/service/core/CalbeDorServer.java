@@ -684,12 +684,12 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
      * Waits for the stop with half the timeout as wait time. For example, 8000 gives a wait of
      * 4000.
      */
-    public synchronized void stopWithTimeout(long j) {
-        stopAndWait(j / 2, j, true);
+    public synchronized void stopWithTimeout(long timeout) {
+        stopAndWait(timeout / 2, timeout, true);
     }
 
-    public synchronized void stopAndWait(long j, long j2, boolean z) {
-        stopServer(j, j2, z, true);
+    public synchronized void stopAndWait(long waitTime, long timeout, boolean wait) {
+        stopServer(waitTime, timeout, wait, true);
     }
 
     public final void logConnections(String str) {
