@@ -692,11 +692,11 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
         stopServer(waitTime, timeout, wait, true);
     }
 
-    public final void logConnections(String str) {
+    public final void logConnections(String reason) {
         // Iterating a synchronized list needs a lock on the list itself, or concurrent adds and
         // removes could break the loop.
         synchronized (this.connections) {
-            StringBuilder sb = new StringBuilder("ConnectionInfos: " + str);
+            StringBuilder sb = new StringBuilder("ConnectionInfos: " + reason);
 
             for (ConnectionInfo connectionInfo : this.connections) {
                 sb.append("\n");
