@@ -710,18 +710,18 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
      * A callback processor matches only after registration has set its callback. Other processors
      * match by their description sid. Returns null when nothing matches.
      */
-    public Service2 findProcessorByServiceId(String str) {
+    public Service2 findProcessorByServiceId(String serviceId) {
         for (Service2 processor : this.services) {
-            String str2 = null;
+            String processorSid = null;
             if (processor instanceof CallbackService) {
                 CallbackData callback = ((CallbackService) processor).getCallback();
                 if (callback != null) {
-                    str2 = callback.callbackService.sid;
+                    processorSid = callback.callbackService.sid;
                 }
             } else {
-                str2 = processor.getDescription().sid;
+                processorSid = processor.getDescription().sid;
             }
-            if (str2 != null && str2.equals(str)) {
+            if (processorSid != null && processorSid.equals(serviceId)) {
                 return processor;
             }
         }
