@@ -750,17 +750,17 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
             HttpTransport httpTransport = (HttpTransport) transport;
             if (httpTransport.requestsConnectionInfo) {
                 String channel = httpTransport.channel;
-                boolean z = false;
+                boolean secure = false;
                 ServiceDescription description = AndroidUtils.quickDescriptionLookup(new DescriptionFilter(sid, AndroidUtils.getLocalDevice(false)));
                 if (description != null) {
-                    z = AndroidUtils.isSecure(description.security);
+                    secure = AndroidUtils.isSecure(description.security);
                 }
 
                 String describeChannel;
                 try {
-                    org.apache.thrift.transport.TServerTransport serverTransport = server.getTransport(sid, channel, z);
+                    org.apache.thrift.transport.TServerTransport serverTransport = server.getTransport(sid, channel, secure);
                     describeChannel =
-                            TransportManager.Holder.INSTANCE.getChannel(channel).describeChannel(((DelegateTransport) serverTransport).channel, z);
+                            TransportManager.Holder.INSTANCE.getChannel(channel).describeChannel(((DelegateTransport) serverTransport).channel, secure);
                 } catch (Exception e) {
                     throw new DirectConnectionException("Failed to get direct connection information", e);
                 }
