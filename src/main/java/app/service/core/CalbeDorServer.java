@@ -756,21 +756,21 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
                     secure = AndroidUtils.isSecure(description.security);
                 }
 
-                String describeChannel;
+                String connectionInfo;
                 try {
                     org.apache.thrift.transport.TServerTransport serverTransport = server.getTransport(sid, channel, secure);
-                    describeChannel =
+                    connectionInfo =
                             TransportManager.Holder.INSTANCE.getChannel(channel).describeChannel(((DelegateTransport) serverTransport).channel, secure);
                 } catch (Exception e) {
                     throw new DirectConnectionException("Failed to get direct connection information", e);
                 }
-                AppLog.info("WPServer", "Direct connection info: " + describeChannel, (Throwable) null);
+                AppLog.info("WPServer", "Direct connection info: " + connectionInfo, (Throwable) null);
                 if (httpTransport.responseHeaders == null) {
                     httpTransport.responseHeaders = new HashMap(1);
                 }
                 // Adds the described channel to the response headers, creating the map only on
                 // first use.
-                httpTransport.responseHeaders.put("x-amzn-app-conn-info", describeChannel);
+                httpTransport.responseHeaders.put("x-amzn-app-conn-info", connectionInfo);
             }
         }
     }
