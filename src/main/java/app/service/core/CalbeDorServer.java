@@ -776,21 +776,21 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
     }
 
     /**
-     * Returns the transport cached for this service id and channel, with the remote side when z is
-     * true and the local side otherwise. If none is cached, it creates one, records it, and starts
+     * Returns the transport cached for this service id and channel, with the remote side when secure
+     * is true and the local side otherwise. If none is cached, it creates one, records it, and starts
      * a listener for it. Needs a started server, since it adds to transports.
      */
-    public final synchronized org.apache.thrift.transport.TServerTransport getTransport(String str, String str2, boolean z) throws org.apache.thrift.transport.TTransportException {
+    public final synchronized org.apache.thrift.transport.TServerTransport getTransport(String serviceId, String channelName, boolean secure) throws org.apache.thrift.transport.TTransportException {
         org.apache.thrift.transport.TServerTransport remote;
 
         DelegateTransport address;
-        Map<String, ChannelTransports> map = this.channelTransports.get(str);
+        Map<String, ChannelTransports> map = this.channelTransports.get(serviceId);
 
         if (map != null) {
-            ChannelTransports channelTransports = map.get(str2);
+            ChannelTransports channelTransports = map.get(channelName);
 
             if (channelTransports != null) {
-                if (z) {
+                if (secure) {
                     remote = channelTransports.remote.address;
                 } else {
                     remote = channelTransports.local.address;
@@ -813,36 +813,36 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
         AppLog.debug("WPServer",  "Creating external server transport for direct application connection",
                 (Throwable) null);
 
-        DeviceManager channel = TransportManager.Holder.INSTANCE.getChannel(str2);
+        DeviceManager channel = TransportManager.Holder.INSTANCE.getChannel(channelName);
         if (channel == null) {
-            throw new org.apache.thrift.transport.TTransportException("Failed to get external communication factory for channel: " + str2);
+            throw new org.apache.thrift.transport.TTransportException("Failed to get external communication factory for channel: " + channelName);
         }
 
-        org.apache.thrift.transport.TServerTransport writeChannel = z ? channel.getWriteChannel() : channel.getReadChannel();
+        org.apache.thrift.transport.TServerTransport writeChannel = secure ? channel.getWriteChannel() : channel.getReadChannel();
         if (writeChannel != null) {
-            if (z) {
+            if (secure) {
                 // The remote side needs a TransportFactory implementation. Without one, nothing is
                 // created.
                 if (!PlatformManager.getInstance().isAvailable(TransportFactory.class)) {
                     throw new org.apache.thrift.transport.TTransportException("Failed to get the external server transport");
                 }
-                address = PlatformManager.getInstance().getInterface(TransportFactory.class).createConnection(writeChannel, null, str2, false, false);
+                address = PlatformManager.getInstance().getInterface(TransportFactory.class).createConnection(writeChannel, null, channelName, false, false);
             } else {
-                address = new DelegateTransport(writeChannel, str2);
+                address = new DelegateTransport(writeChannel, channelName);
             }
-            ServerTransport serverTransport = new ServerTransport(address, str, str2);
-            Map<String, ChannelTransports> map2 = this.channelTransports.get(str);
+            ServerTransport serverTransport = new ServerTransport(address, serviceId, channelName);
+            Map<String, ChannelTransports> map2 = this.channelTransports.get(serviceId);
             if (map2 == null) {
                 map2 = new HashMap<>();
-                this.channelTransports.put(str, map2);
+                this.channelTransports.put(serviceId, map2);
             }
-            ChannelTransports channelTransports2 = map2.get(str2);
+            ChannelTransports channelTransports2 = map2.get(channelName);
             if (channelTransports2 == null) {
-                AppLog.debug( "WPServer", "Map for channel :" + str2 + " not already present",  (Throwable) null);
+                AppLog.debug( "WPServer", "Map for channel :" + channelName + " not already present",  (Throwable) null);
                 channelTransports2 = new ChannelTransports();
-                map2.put(str2, channelTransports2);
+                map2.put(channelName, channelTransports2);
             }
-            if (z) {
+            if (secure) {
                 channelTransports2.remote = new ChannelTransport(address, serverTransport);
             } else {
                 channelTransports2.local = new ChannelTransport(address, serverTransport);
@@ -858,7 +858,7 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
             return address;
 
         }
-        throw new org.apache.thrift.transport.TTransportException("Failed to get delegate external server transport for channel: " + str2);
+        throw new org.apache.thrift.transport.TTransportException("Failed to get delegate external server transport for channel: " + channelName);
     }
 
     public class ServerTransport extends TaskExecutor.Task {
