@@ -781,7 +781,7 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
      * a listener for it. Needs a started server, since it adds to transports.
      */
     public final synchronized org.apache.thrift.transport.TServerTransport getTransport(String serviceId, String channelName, boolean secure) throws org.apache.thrift.transport.TTransportException {
-        org.apache.thrift.transport.TServerTransport remote;
+        org.apache.thrift.transport.TServerTransport cached;
 
         DelegateTransport address;
         Map<String, ChannelTransports> map = this.channelTransports.get(serviceId);
@@ -791,19 +791,19 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
 
             if (channelTransports != null) {
                 if (secure) {
-                    remote = channelTransports.remote.address;
+                    cached = channelTransports.remote.address;
                 } else {
-                    remote = channelTransports.local.address;
+                    cached = channelTransports.local.address;
                 }
             } else {
-                remote = null;
+                cached = null;
             }
         } else {
-            remote = null;
+            cached = null;
         }
 
-        if (remote != null) {
-            return remote;
+        if (cached != null) {
+            return cached;
         }
 
         if (this.transports == null) {
