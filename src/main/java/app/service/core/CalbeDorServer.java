@@ -818,17 +818,17 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
             throw new org.apache.thrift.transport.TTransportException("Failed to get external communication factory for channel: " + channelName);
         }
 
-        org.apache.thrift.transport.TServerTransport writeChannel = secure ? channel.getWriteChannel() : channel.getReadChannel();
-        if (writeChannel != null) {
+        org.apache.thrift.transport.TServerTransport baseTransport = secure ? channel.getWriteChannel() : channel.getReadChannel();
+        if (baseTransport != null) {
             if (secure) {
                 // The remote side needs a TransportFactory implementation. Without one, nothing is
                 // created.
                 if (!PlatformManager.getInstance().isAvailable(TransportFactory.class)) {
                     throw new org.apache.thrift.transport.TTransportException("Failed to get the external server transport");
                 }
-                address = PlatformManager.getInstance().getInterface(TransportFactory.class).createConnection(writeChannel, null, channelName, false, false);
+                address = PlatformManager.getInstance().getInterface(TransportFactory.class).createConnection(baseTransport, null, channelName, false, false);
             } else {
-                address = new DelegateTransport(writeChannel, channelName);
+                address = new DelegateTransport(baseTransport, channelName);
             }
             ServerTransport serverTransport = new ServerTransport(address, serviceId, channelName);
             Map<String, ChannelTransports> map2 = this.channelTransports.get(serviceId);
