@@ -983,8 +983,8 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
         public org.apache.thrift.transport.TServerTransport address;
         public List<WorkerProcess> workers;
 
-        public ServerTransport(org.apache.thrift.transport.TServerTransport transport, String str, String str2) {
-            super("svr_" + str + "_" + str2, null);
+        public ServerTransport(org.apache.thrift.transport.TServerTransport transport, String serviceId, String channel) {
+            super("svr_" + serviceId + "_" + channel, null);
             this.transportLock = new Object();
             this.address = null;
             this.lock = new Object();
@@ -993,8 +993,8 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
             this.id = AndroidUtils.getLocalDeviceId();
             this.onePerRemoteDevice = false;
             this.address = transport;
-            this.serviceId = str;
-            this.channel = str2;
+            this.serviceId = serviceId;
+            this.channel = channel;
         }
 
         @Override
