@@ -875,8 +875,8 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
             public final org.apache.thrift.TProcessor protocol;
             public final org.apache.thrift.transport.TTransport transport;
 
-            public WorkerProcess(String str, org.apache.thrift.transport.TTransport transport, org.apache.thrift.TProcessor processor) {
-                super(str, null);
+            public WorkerProcess(String name, org.apache.thrift.transport.TTransport transport, org.apache.thrift.TProcessor processor) {
+                super(name, null);
                 this.transport = transport;
                 this.protocol = processor;
             }
