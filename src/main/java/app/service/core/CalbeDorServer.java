@@ -872,13 +872,13 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
 
         public class WorkerProcess extends TaskExecutor.Task {
             public final Object lock = new Object();
-            public final org.apache.thrift.TProcessor protocol;
+            public final org.apache.thrift.TProcessor processor;
             public final org.apache.thrift.transport.TTransport transport;
 
             public WorkerProcess(String name, org.apache.thrift.transport.TTransport transport, org.apache.thrift.TProcessor processor) {
                 super(name, null);
                 this.transport = transport;
-                this.protocol = processor;
+                this.processor = processor;
             }
 
             public final void transportEnd() {
@@ -949,7 +949,7 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
                         inputProtocol = ((HttpTransport) this.transport).getProtocol();
                     }
                     // The same protocol serves both directions.
-                    while (!CalbeDorServer.this.stopped && this.protocol.process(inputProtocol, inputProtocol)) {
+                    while (!CalbeDorServer.this.stopped && this.processor.process(inputProtocol, inputProtocol)) {
                     }
                 } catch (org.apache.thrift.transport.TTransportException e2) {
                     // Transport exceptions with code 4 or 5 end the connection without a warning.
