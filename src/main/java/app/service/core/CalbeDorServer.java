@@ -914,11 +914,10 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
 
             @Override
             public void invokeRunnable() {
-                String str = "WPServer";
                 if (this.transport instanceof HttpTransport) {
                     HttpTransport httpTransport = (HttpTransport) this.transport;
                     CalbeDorServer.this.connections.add(new ConnectionInfo(httpTransport.remoteDevice.uuid, httpTransport.service.sid, httpTransport.connectionId, httpTransport.channel));
-                    AppLog.debug(str, describe(true) + " count=" + CalbeDorServer.this.connections.size(), (Throwable) null);
+                    AppLog.debug("WPServer", describe(true) + " count=" + CalbeDorServer.this.connections.size(), (Throwable) null);
                 }
                 // Flushing under the same lock as interrupt() keeps the transport from being
                 // closed while the headers are written.
@@ -929,7 +928,7 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
                                 ((HttpTransport) this.transport).flushHeaders();
                             }
                         } catch (org.apache.thrift.transport.TTransportException e) {
-                            AppLog.error(str, "Fail to flush the headers back", (Throwable) e);
+                            AppLog.error("WPServer", "Fail to flush the headers back", (Throwable) e);
                         }
                     }
                 }
@@ -954,12 +953,12 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
                 } catch (org.apache.thrift.transport.TTransportException e2) {
                     // Transport exceptions with code 4 or 5 end the connection without a warning.
                     if (e2.getType() != 5 && e2.getType() != 4) {
-                        AppLog.warn(str, "Client " + this.transport + " has died, closing silently.", (Throwable) e2);
+                        AppLog.warn("WPServer", "Client " + this.transport + " has died, closing silently.", (Throwable) e2);
                     }
                 } catch (org.apache.thrift.TException e4) {
-                    AppLog.error(str, "Thrift error occurred during processing of message.", (Throwable) e4);
+                    AppLog.error("WPServer", "Thrift error occurred during processing of message.", (Throwable) e4);
                 } catch (Exception e3) {
-                    AppLog.error(str, "Error occurred during processing of message.", (Throwable) e3);
+                    AppLog.error("WPServer", "Error occurred during processing of message.", (Throwable) e3);
                 } finally {
                     // Cleanup order: release the device slot and worker entry first, then notify
                     // waiters last, so a retrying submitter wakes only after this worker is gone.
