@@ -1103,13 +1103,13 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
          * Turning the policy off drops the per-device map. Turning it on again starts from an
          * empty map, so connections that are already open are not tracked.
          */
-        public final void setOnePerRemoteDevice(final boolean z) {
-            if (z != this.onePerRemoteDevice) {
+        public final void setOnePerRemoteDevice(final boolean enabled) {
+            if (enabled != this.onePerRemoteDevice) {
                 AppLog.info("WPServer",
-                        "STR.setConnectionPolicyOnePerRemoteDevice() enabled=" + z + " service Id: " + this.serviceId, (Throwable) null);
-                this.onePerRemoteDevice = z;
+                        "STR.setConnectionPolicyOnePerRemoteDevice() enabled=" + enabled + " service Id: " + this.serviceId, (Throwable) null);
+                this.onePerRemoteDevice = enabled;
                 synchronized (this.lock) {
-                    if (z) {
+                    if (enabled) {
                         this.onePerDevice = new HashMap();
                     } else {
                         this.onePerDevice = null;
