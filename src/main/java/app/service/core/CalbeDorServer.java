@@ -1141,21 +1141,21 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
          * worker it replaces. Returns true only when an earlier worker was displaced.
          */
         public final boolean interruptPreviousConnection(WorkerProcess worker) {
-            WorkerProcess remove;
+            WorkerProcess previous;
             HttpTransport httpTransport = getOnePerDeviceTransport(worker);
             if (httpTransport != null) {
                 synchronized (this.lock) {
-                    remove = this.onePerDevice != null ? this.onePerDevice.put(httpTransport.remoteDevice.uuid, worker) : null;
+                    previous = this.onePerDevice != null ? this.onePerDevice.put(httpTransport.remoteDevice.uuid, worker) : null;
                 }
-                if (remove != null) {
-                    HttpTransport previous = (HttpTransport) remove.transport;
+                if (previous != null) {
+                    HttpTransport previousTransport = (HttpTransport) previous.transport;
                     StringBuilder sb = new StringBuilder();
                     sb.append("ONE_PER_REMOTE_DEVICE_");
                     sb.append(this.serviceId);
                     AppLog.recordMetric(null, sb.toString(), AppLog.LogSink.MetricType.COUNTER, 1.0d);
                     AppLog.debug("WPServer",
-                            String.format("CONNECTION_POLICY_ONE_PER_REMOTE_DEVICE Interrupting client: UUID: %s Service Id: %s, Connection Id: %s Channel: %s ", new Object[]{previous.remoteDevice.uuid, this.serviceId, previous.connectionId, previous.channel}), (Throwable) null);
-                    remove.onCancel();
+                            String.format("CONNECTION_POLICY_ONE_PER_REMOTE_DEVICE Interrupting client: UUID: %s Service Id: %s, Connection Id: %s Channel: %s ", new Object[]{previousTransport.remoteDevice.uuid, this.serviceId, previousTransport.connectionId, previousTransport.channel}), (Throwable) null);
+                    previous.onCancel();
                     return true;
                 }
             }
