@@ -1249,11 +1249,11 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
         public String uuid;
         public String channel;
 
-        public ConnectionInfo(String str, String str2, String str3, String str4) {
-            this.uuid = str;
-            this.serviceId = str2;
-            this.connectionId = str3;
-            this.channel = str4;
+        public ConnectionInfo(String uuid, String serviceId, String connectionId, String channel) {
+            this.uuid = uuid;
+            this.serviceId = serviceId;
+            this.connectionId = connectionId;
+            this.channel = channel;
         }
 
         public static boolean objectsEqual(Object obj, Object obj2) {
