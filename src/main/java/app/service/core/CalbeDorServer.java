@@ -1256,14 +1256,14 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
             this.channel = channel;
         }
 
-        public static boolean objectsEqual(Object obj, Object obj2) {
-            if (obj == obj2) {
+        public static boolean objectsEqual(Object first, Object second) {
+            if (first == second) {
                 return true;
             }
-            if (obj == null || obj2 == null) {
+            if (first == null || second == null) {
                 return false;
             }
-            return obj.equals(obj2);
+            return first.equals(second);
         }
 
         @Override
