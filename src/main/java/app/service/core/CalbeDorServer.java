@@ -77,8 +77,8 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
     }
 
     public static class DirectConnectionException extends Exception {
-        public DirectConnectionException(String str, Throwable th) {
-            super(str, th);
+        public DirectConnectionException(String message, Throwable cause) {
+            super(message, cause);
         }
     }
 
