@@ -864,7 +864,7 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
     public class ServerTransport extends TaskExecutor.Task {
         public boolean onePerRemoteDevice;
         public final String channel;
-        public final String id;
+        public final String localDeviceId;
         public final Object lock;
         public final Object transportLock;
         public final Object waiters;
@@ -989,7 +989,7 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
             this.lock = new Object();
             this.workers = new CopyOnWriteArrayList();
             this.waiters = new Object();
-            this.id = AndroidUtils.getLocalDeviceId();
+            this.localDeviceId = AndroidUtils.getLocalDeviceId();
             this.onePerRemoteDevice = false;
             this.address = transport;
             this.serviceId = serviceId;
@@ -1171,7 +1171,7 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
                 org.apache.thrift.transport.TTransport client = worker.transport;
                 if (client instanceof HttpTransport) {
                     HttpTransport httpTransport = (HttpTransport) client;
-                    if (!this.id.equals(httpTransport.remoteDevice.uuid)) {
+                    if (!this.localDeviceId.equals(httpTransport.remoteDevice.uuid)) {
                         return httpTransport;
                     }
                 }
