@@ -78,8 +78,8 @@ public class DeviceServicesRecord {
         if (this.deviceInfo != null) {
             ChannelInfo newInet = getExtraInfo(m, "inet");
             for (Entry<String, Device> e : this.records.entrySet()) {
-                if (!sameInfo(newInet, getExtraInfo((Device) e.getValue(), "inet"))) {
-                    ((Map) this.enabled).put(e.getKey(), Boolean.FALSE);
+                if (!sameInfo(newInet, getExtraInfo(e.getValue(), "inet"))) {
+                    this.enabled.put(e.getKey(), Boolean.FALSE);
                 }
             }
         }
@@ -91,7 +91,7 @@ public class DeviceServicesRecord {
      */
     public final synchronized Device recordFor(String id) {
         Device m;
-        m = (Device) this.records.get(id);
+        m = this.records.get(id);
         if (m == null) {
             m = new Device();
             this.records.put(id, m);
@@ -100,7 +100,7 @@ public class DeviceServicesRecord {
     }
 
     public synchronized ServiceDescription getService(String deviceId) {
-        return (ServiceDescription) this.services.get(deviceId);
+        return this.services.get(deviceId);
     }
 
     /**
@@ -110,7 +110,7 @@ public class DeviceServicesRecord {
     public final Set<String> getEnabledNames() {
         Set<String> rv = new HashSet();
         for (String k : this.enabled.keySet()) {
-            if (((Boolean) this.enabled.get(k)).booleanValue()) {
+            if (this.enabled.get(k).booleanValue()) {
                 rv.addAll(getServiceNames(k));
             }
         }
@@ -140,7 +140,7 @@ public class DeviceServicesRecord {
             return true;
         }
         for (String k : this.enabled.keySet()) {
-            if (((Boolean) this.enabled.get(k)).booleanValue()) {
+            if (this.enabled.get(k).booleanValue()) {
                 return true;
             }
         }
@@ -150,7 +150,7 @@ public class DeviceServicesRecord {
     public final Set<String> getEnabledKeys() {
         Set<String> enabledIds = new HashSet(this.enabled.keySet().size());
         for (String id : this.enabled.keySet()) {
-            if (((Boolean) this.enabled.get(id)).booleanValue()) {
+            if (this.enabled.get(id).booleanValue()) {
                 enabledIds.add(id);
             }
         }
@@ -163,7 +163,7 @@ public class DeviceServicesRecord {
     public synchronized boolean isEnabled(String id) {
         Boolean bool;
         if (this.enabled.containsKey(id)) {
-            bool = (Boolean) this.enabled.get(id);
+            bool = this.enabled.get(id);
         } else {
             bool = Boolean.FALSE;
         }
@@ -249,12 +249,12 @@ public class DeviceServicesRecord {
      */
     public synchronized boolean disableService(Explorer service) {
         String type = service.getId();
-        if (!this.enabled.containsKey(type) || !((Boolean) this.enabled.get(type)).booleanValue()) {
+        if (!this.enabled.containsKey(type) || !this.enabled.get(type).booleanValue()) {
             return false;
         }
         this.enabled.put(type, Boolean.FALSE);
         if (this.records.containsKey(type)) {
-            syncInetStatus((Device) this.records.get(type));
+            syncInetStatus(this.records.get(type));
         }
         return true;
     }
@@ -263,7 +263,7 @@ public class DeviceServicesRecord {
         if (hasEnabled() != online) {
             return null;
         }
-        return (ServiceDescription)this.services.get(serviceId);
+        return this.services.get(serviceId);
     }
 
     public final void recordDiscoveryEvent(String serviceType) {
@@ -408,7 +408,7 @@ public class DeviceServicesRecord {
         if (routes == null || routes.size() == 0) {
             return null;
         }
-        return (ChannelInfo) routes.get(k);
+        return routes.get(k);
     }
 
     /**
@@ -513,8 +513,8 @@ public class DeviceServicesRecord {
                     if (originalCaps != null && !originalCaps.isEmpty()) {
                         boolean capabilitiesHasUpdate = false;
                         for (String key : newValues.keySet()) {
-                            String newVal = (String) newValues.get(key);
-                            String origVal = (String) originalCaps.get(key);
+                            String newVal = newValues.get(key);
+                            String origVal = originalCaps.get(key);
                             if (!AndroidUtils.equal(origVal, newVal)) {
                                 if (originaCapabilitiesInfo.values == null) {
                                     originaCapabilitiesInfo.values = new HashMap();
@@ -573,16 +573,16 @@ public class DeviceServicesRecord {
         Device m = new Device(this.deviceInfo);
         Map<String, ChannelInfo> routes = new HashMap();
         for (Entry<String, Device> e : this.records.entrySet()) {
-            Map<String, ChannelInfo> km = ((Device) e.getValue()).routes;
+            Map<String, ChannelInfo> km = e.getValue().routes;
             if (km != null) {
                 for (Entry<String, ChannelInfo> kv : km.entrySet()) {
-                    routes.put((String) e.getKey(), (ChannelInfo) kv.getValue());
+                    routes.put(e.getKey(), kv.getValue());
                 }
             }
         }
         if (this.deviceInfo.routes != null) {
             for (Entry<String, ChannelInfo> kv2 : this.deviceInfo.routes.entrySet()) {
-                routes.put((String) kv2.getKey(), (ChannelInfo) kv2.getValue());
+                routes.put(kv2.getKey(), kv2.getValue());
             }
         }
         m.routes = routes;
