@@ -74,9 +74,8 @@ public class DeviceServicesRecord {
      * the given device's inet route is marked disabled.
      */
     public synchronized void syncInetStatus(Device deviceInfo) {
-        Device m = deviceInfo;
         if (this.deviceInfo != null) {
-            ChannelInfo newInet = getExtraInfo(m, "inet");
+            ChannelInfo newInet = getExtraInfo(deviceInfo, "inet");
             for (Entry<String, Device> e : this.records.entrySet()) {
                 if (!sameInfo(newInet, getExtraInfo(e.getValue(), "inet"))) {
                     this.enabled.put(e.getKey(), Boolean.FALSE);
