@@ -9,7 +9,7 @@ public class StatusListenerProcessor <I extends StatusListener> implements org.a
     
     @Override
     public boolean process(final org.apache.thrift.protocol.TProtocol iprot, final org.apache.thrift.protocol.TProtocol oprot) throws org.apache.thrift.TException {
-        boolean b = true;
+        boolean processed = true;
         final org.apache.thrift.protocol.TMessage message = iprot.readMessageBegin();
         // Taken before the try so the error reply can echo the caller's sequence number.
         final int seqId = message.seqid;
@@ -41,8 +41,8 @@ public class StatusListenerProcessor <I extends StatusListener> implements org.a
             ex2.write(oprot);
             oprot.writeMessageEnd();
             oprot.getTransport().flush();
-            b = false;
+            processed = false;
         }
-        return b;
+        return processed;
     }
 }
