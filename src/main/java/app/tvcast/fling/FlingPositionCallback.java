@@ -17,10 +17,10 @@ extends MediaRouter.ControlRequestCallback {
     public final MediaRouter.ControlRequestCallback callback;
     public final int offset;
 
-    public FlingPositionCallback(FlingRouteController flingRouteController, MediaRouter.ControlRequestCallback controlRequestCallback, int n) {
+    public FlingPositionCallback(FlingRouteController flingRouteController, MediaRouter.ControlRequestCallback controlRequestCallback, int offset) {
         this.controller = flingRouteController;
         this.callback = controlRequestCallback;
-        this.offset = n;
+        this.offset = offset;
     }
 
     @Override
@@ -28,13 +28,13 @@ extends MediaRouter.ControlRequestCallback {
         super.onResult(bundle);
         FlingRouteController flingRouteController = this.controller;
         MediaRouter.ControlRequestCallback controlRequestCallback = this.callback;
-        int n = this.offset;
+        int offset = this.offset;
         MediaItemStatus itemStatus = MediaItemStatus.fromBundle(bundle.getBundle("android.media.intent.extra.ITEM_STATUS"));
         // Without an item status in the result, no seek is made and the wrapped callback gets an
         // error.
         if (itemStatus != null) {
             // seek relative to the current content position
-            long newPosition = itemStatus.getContentPosition() + n;
+            long newPosition = itemStatus.getContentPosition() + offset;
             // The extras passed to seek come from the controller's own current status, not from
             // the incoming bundle.
             Bundle result = new Bundle();
