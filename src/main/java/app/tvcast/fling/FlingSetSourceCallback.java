@@ -23,9 +23,9 @@ implements PlayerDevice.FutureListener<Void> {
     public final MediaRouter.ControlRequestCallback callback;
     public final Bundle extras;
 
-    public FlingSetSourceCallback(FlingRouteController flingRouteController, long l, MediaRouter.ControlRequestCallback controlRequestCallback, Bundle bundle) {
+    public FlingSetSourceCallback(FlingRouteController flingRouteController, long position, MediaRouter.ControlRequestCallback controlRequestCallback, Bundle bundle) {
         this.controller = flingRouteController;
-        this.position = l;
+        this.position = position;
         this.callback = controlRequestCallback;
         this.extras = bundle;
     }
