@@ -17,12 +17,12 @@ public class DiscoveryHandler extends AbstractService implements ConnectivityEve
     }
 
     @Override
-    public void onDiscoveryComplete(String s) {
+    public void onDiscoveryComplete(String explorerId) {
 
     }
 
     @Override
-    public void onSearchComplete(String s) {
+    public void onSearchComplete(String explorerId) {
 
     }
 
