@@ -168,10 +168,10 @@ public class PlayerDeviceImpl implements PlayerDevice {
 	}
 
 	@Override
-	public boolean equals(Object d2) {
+	public boolean equals(Object other) {
 		boolean result = false;
-		if(d2 instanceof PlayerDevice) {
-			result = device.uuid.equals(((PlayerDevice)d2).getId());
+		if(other instanceof PlayerDevice) {
+			result = device.uuid.equals(((PlayerDevice)other).getId());
 		}
 		return result;
 	}
