@@ -190,9 +190,9 @@ public class PlatformCoreManager extends PlatformManager {
         // stop discovery
         AppLog.debug("PlatformCoreManager", "Stopping discovery.", null);
         // Null when system services were never loaded.
-        RegistrarService s2 = getRegistrar();
-        if (s2 != null) {
-        	s2.stopDiscovery();
+        RegistrarService registrar = getRegistrar();
+        if (registrar != null) {
+        	registrar.stopDiscovery();
         }        
         
         
