@@ -218,8 +218,8 @@ public class PlatformCoreManager extends PlatformManager {
     public synchronized RegistrarService getRegistrar() {
 
         if (this.systemServices != null) {
-        	String s = AndroidUtils.getRegistrarDescription().sid;
-        	RegistrarService ret = (RegistrarService)systemServices.services.get(s);
+        	String registrarSid = AndroidUtils.getRegistrarDescription().sid;
+        	RegistrarService ret = (RegistrarService)systemServices.services.get(registrarSid);
         	return ret;
         } else {
             return null;
