@@ -262,8 +262,8 @@ public class PlatformCoreManager extends PlatformManager {
      * covers every channel getting both.
      */
     public final void loadRouters() {
-        ThreadPoolServiceRouter r2;
-        ThreadPoolServiceRouter r;
+        ThreadPoolServiceRouter secureRouter;
+        ThreadPoolServiceRouter plainRouter;
         AppLog.info("PlatformCoreManager", "loading routers", null);
         // create routers for each transport
         this.routers = new ArrayList<ThreadPoolServiceRouter>(2 * this.channels.size());
@@ -275,21 +275,21 @@ public class PlatformCoreManager extends PlatformManager {
             // if there is security create the normal and the secure versions
             // else just the regular
             
-            r2 = null;
+            secureRouter = null;
 
             if (needsSecurity) {
                 // The secure router is added first, so it precedes the plain one in routers and is
                 // started first.
-                r2 = createRouter(channel, true);
-                if (r2 != null) {
-                    this.routers.add(r2);
+                secureRouter = createRouter(channel, true);
+                if (secureRouter != null) {
+                    this.routers.add(secureRouter);
                 }
             }
-            r = createRouter(channel, false);
-            if (r != null) {
-                this.routers.add(r);
+            plainRouter = createRouter(channel, false);
+            if (plainRouter != null) {
+                this.routers.add(plainRouter);
             }
-            if (r2 == null && r == null) {
+            if (secureRouter == null && plainRouter == null) {
                 channel.stop();
             }
         }
