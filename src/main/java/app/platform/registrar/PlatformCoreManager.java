@@ -358,11 +358,11 @@ public class PlatformCoreManager extends PlatformManager {
      */
     public final ThreadPoolServiceRouter createRouter(DeviceManager channel, boolean needSecurity) {
         org.apache.thrift.transport.TServerTransport transport = null;
-        DelegateTransport t;
-        ThreadPoolServiceRouter r;
+        DelegateTransport serverTransport;
+        ThreadPoolServiceRouter router;
         String channelName = channel.getName();
         RegistrarService registrar;
-        r = null;
+        router = null;
 
         try {
             // create connection needed by this router
@@ -372,24 +372,24 @@ public class PlatformCoreManager extends PlatformManager {
 
             if (transport != null) {
 
-                t = createServerTransport(transport, channelName, needSecurity);
+                serverTransport = createServerTransport(transport, channelName, needSecurity);
 
-                r = new ThreadPoolServiceRouter(t, registrar, needSecurity, externalPool,
+                router = new ThreadPoolServiceRouter(serverTransport, registrar, needSecurity, externalPool,
                         channelName);
 
                 AppLog.info("PlatformCoreManager", "Loaded Service router for external transport=" + channelName
                         + ", secure=" + needSecurity, null);
 
                 // routers are started in start()
-                return r;
+                return router;
             } else {
                 AppLog.error("PlatformCoreManager", "Failed to create ServerTransport", null);
             }
 
         } catch (Exception x) {
             AppLog.warn("PlatformCoreManager", "Exception when creating service router for " + channelName, x);
-            if (r != null) {
-                r.stop();
+            if (router != null) {
+                router.stop();
             } else if (transport != null) {
                 transport.close();
             }
