@@ -37,7 +37,7 @@ public class RequestHeaderProtocol extends HeaderProtocol {
         
         int spaces = 0;
         
-        int gb = 0;
+        int bytesRead = 0;
         
         while (spaces != 2) {
             trans_.readAll(headerBuff, 0, 1);
@@ -50,7 +50,7 @@ public class RequestHeaderProtocol extends HeaderProtocol {
             
             // More than 264 bytes after the first letter, up to and including the second space,
             // fails with code 414.
-            if (++gb > 3 + 256 + 5) {
+            if (++bytesRead > 3 + 256 + 5) {
                 throw new CodedException(414, "URI too long when reading HTTP header");
             }
         }
