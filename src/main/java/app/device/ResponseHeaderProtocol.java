@@ -32,13 +32,13 @@ public class ResponseHeaderProtocol extends HeaderProtocol
         trans_.readAll(headerBuff, 0, 8);
         body.write(headerBuff, 0, 8);
         
-        int b = 0;
+        int bytesRead = 0;
         int state = 0;
         
         while (true)
         {
-            // b is incremented before the check, so at most 8191 bytes follow the first nine.
-            if (++b >= 8192)
+            // bytesRead is incremented before the check, so at most 8191 bytes follow the first nine.
+            if (++bytesRead >= 8192)
             {
                 throw new org.apache.thrift.protocol.TProtocolException(1, "Response header text too long");
             }
