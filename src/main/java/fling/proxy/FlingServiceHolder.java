@@ -23,16 +23,16 @@ public class FlingServiceHolder {
 
     public static final PlatformListener proxyListener = new PlatformListener() {
         @Override
-        public void onStateChanged(int i) {
+        public void onStateChanged(int state) {
             if (listener != null) {
-                listener.onStateChanged(i);
+                listener.onStateChanged(state);
             }
         }
 
         @Override
-        public void onError(int i) {
+        public void onError(int errorCode) {
             if (listener != null) {
-                listener.onError(i);
+                listener.onError(errorCode);
             }
         }
 
