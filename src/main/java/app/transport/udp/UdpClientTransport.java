@@ -42,7 +42,7 @@ public class UdpClientTransport extends UdpBase
     }
 
     @Override
-    public int read(byte[] bytes, int i, int i1)
+    public int read(byte[] buf, int off, int len)
     {
         throw new UnsupportedOperationException("Read is not supported on an UDP Client");
     }
