@@ -194,7 +194,7 @@ public class UdpTransportFactory implements DeviceManager
     }
 
     @Override
-    public ChannelInfo connectDevice(String s, TTransport transport)
+    public ChannelInfo connectDevice(String siteCode, TTransport transport)
     {
         return null;
     }
