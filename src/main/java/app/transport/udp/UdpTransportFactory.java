@@ -217,7 +217,7 @@ public class UdpTransportFactory implements DeviceManager
     }
 
     @Override
-    public String describeChannel(TServerTransport address, boolean b)
+    public String describeChannel(TServerTransport address, boolean local)
     {
         throw new UnsupportedOperationException("Operation not yet implemented");
     }
