@@ -280,9 +280,9 @@ public class TransportManager {
                                     if (activeSettings.size() != 0) {
                                         match = true;
                                         for (Map.Entry<Settings2.SettingKey, Object> fe : activeSettings.entrySet()) {
-                                            Object v = status.values.get(fe.getKey());
+                                            Object value = status.values.get(fe.getKey());
 
-                                            if (v == null) {
+                                            if (value == null) {
                                                 match = false;
                                                 break;
                                             }
@@ -294,10 +294,10 @@ public class TransportManager {
                                                 // the requested number rejects the channel. Keys
                                                 // with other ordinals pass once any value is
                                                 // present.
-                                                if (!(v instanceof Integer) || ((Integer) v).intValue() < ((Integer) fe.getValue()).intValue())
+                                                if (!(value instanceof Integer) || ((Integer) value).intValue() < ((Integer) fe.getValue()).intValue())
                                                     match = false;
                                             } else if (ordinal == 1 || ordinal == 2) {
-                                                if (!(v instanceof Boolean) || ((Boolean) v).booleanValue() != ((Boolean) fe.getValue()).booleanValue())
+                                                if (!(value instanceof Boolean) || ((Boolean) value).booleanValue() != ((Boolean) fe.getValue()).booleanValue())
                                                     match = false;
                                             }
 
