@@ -45,12 +45,12 @@ extends org.apache.thrift.TServiceClient implements RemotePlayer {
   public org.apache.thrift.protocol.TProtocol oprot;
 
   @Override
-  public void setVolume(double param1)
+  public void setVolume(double newVolume)
   {
     try {
       {
         oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("setVolume", (byte) 1, ++seqId));
-        final SetVolumeArgs args = new SetVolumeArgs(param1);
+        final SetVolumeArgs args = new SetVolumeArgs(newVolume);
         StructHelper.writeStructBegin("setVolume_args", oprot);
         // The volume is a primitive and always written, so this request has no null case.
         oprot.writeFieldBegin(SetVolumeArgs.volumeField);
@@ -176,12 +176,12 @@ extends org.apache.thrift.TServiceClient implements RemotePlayer {
   }
 
   @Override
-  public void sendCommand(java.lang.String param1)
+  public void sendCommand(java.lang.String command)
   {
     try {
       {
         oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("sendCommand", (byte) 1, ++seqId));
-        final SendCommandRequest args = new SendCommandRequest(param1);
+        final SendCommandRequest args = new SendCommandRequest(command);
         StructHelper.writeStructBegin("sendCommand_args", oprot);
         // A null command omits the field entirely rather than sending an empty value. The struct
         // is still closed and the request still sent, so the call goes out with no argument.
@@ -235,12 +235,12 @@ extends org.apache.thrift.TServiceClient implements RemotePlayer {
   }
 
   @Override
-  public void addStatusCallback(app.device.rpc.CallbackData param1)
+  public void addStatusCallback(app.device.rpc.CallbackData callback)
   {
     try {
       {
         oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("addStatusCallback", (byte) 1, ++seqId));
-        final AddStatusCallbackArgs args = new AddStatusCallbackArgs(param1);
+        final AddStatusCallbackArgs args = new AddStatusCallbackArgs(callback);
         StructHelper.writeStructBegin("addStatusCallback_args", oprot);
         // A null callback is not written, so the request carries an argument struct with no
         // fields.
@@ -287,12 +287,12 @@ extends org.apache.thrift.TServiceClient implements RemotePlayer {
   }
 
   @Override
-  public void removeStatusCallback(app.device.rpc.CallbackData param1)
+  public void removeStatusCallback(app.device.rpc.CallbackData callback)
   {
     try {
       {
         oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("removeStatusCallback", (byte) 1, ++seqId));
-        final AddStatusCallbackArgs args = new AddStatusCallbackArgs(param1);
+        final AddStatusCallbackArgs args = new AddStatusCallbackArgs(callback);
         StructHelper.writeStructBegin("removeStatusCallback_args", oprot);
         // As in addStatusCallback, a null callback leaves the argument struct empty.
         if (args.callback != null) {
@@ -719,12 +719,12 @@ extends org.apache.thrift.TServiceClient implements RemotePlayer {
   }
 
   @Override
-  public boolean isMimeTypeSupported(java.lang.String param1)
+  public boolean isMimeTypeSupported(java.lang.String mimeType)
   {
     try {
       {
         oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("isMimeTypeSupported", (byte) 1, ++seqId));
-        final MimeTypeArgs args = new MimeTypeArgs(param1);
+        final MimeTypeArgs args = new MimeTypeArgs(mimeType);
         StructHelper.writeStructBegin("isMimeTypeSupported_args", oprot);
         // A null mimeType leaves out the field, and the request still goes out with no argument.
         if (args.mimeType != null) {
@@ -786,12 +786,12 @@ extends org.apache.thrift.TServiceClient implements RemotePlayer {
   }
 
   @Override
-  public void setMute(boolean param1)
+  public void setMute(boolean mute)
   {
     try {
       {
         oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("setMute", (byte) 1, ++seqId));
-        final SetMuteRequest args = new SetMuteRequest(param1);
+        final SetMuteRequest args = new SetMuteRequest(mute);
         StructHelper.writeStructBegin("setMute_args", oprot);
         // The mute flag is a primitive and always written, false included.
         oprot.writeFieldBegin(SetMuteRequest.muteKey);
@@ -962,12 +962,12 @@ extends org.apache.thrift.TServiceClient implements RemotePlayer {
   }
 
   @Override
-  public void setMediaSource(java.lang.String param1, java.lang.String param2, boolean param3, boolean param4, java.lang.String param5)
+  public void setMediaSource(java.lang.String source, java.lang.String title, boolean auto_start, boolean background, java.lang.String info)
   {
     try {
       {
         oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("setMediaSource", (byte) 1, ++seqId));
-        final SetMediaSourceRequest args = new SetMediaSourceRequest(param1, param2, param3, param4, param5);
+        final SetMediaSourceRequest args = new SetMediaSourceRequest(source, title, auto_start, background, info);
         StructHelper.writeStructBegin("setMediaSource_args", oprot);
         // source, description and options are each omitted when null. autoStart and background are
         // primitives and always written, so a request with every string null still carries the two
@@ -1038,12 +1038,12 @@ extends org.apache.thrift.TServiceClient implements RemotePlayer {
   }
 
   @Override
-  public void setPlayerStyle(java.lang.String param1)
+  public void setPlayerStyle(java.lang.String styleJson)
   {
     try {
       {
         oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("setPlayerStyle", (byte) 1, ++seqId));
-        final SetPlayerStyleRequest args = new SetPlayerStyleRequest(param1);
+        final SetPlayerStyleRequest args = new SetPlayerStyleRequest(styleJson);
         StructHelper.writeStructBegin("setPlayerStyle_args", oprot);
         // A null style leaves out the field, and the request still goes out.
         if (args.styleJson != null) {
@@ -1096,12 +1096,12 @@ extends org.apache.thrift.TServiceClient implements RemotePlayer {
   }
 
   @Override
-  public void setPosition(long param1)
+  public void setPosition(long freqMs)
   {
     try {
       {
         oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("setPositionUpdateInterval", (byte) 1, ++seqId));
-        final ProgressFrequencyRequest args = new ProgressFrequencyRequest(param1);
+        final ProgressFrequencyRequest args = new ProgressFrequencyRequest(freqMs);
         StructHelper.writeStructBegin("setPositionUpdateInterval_args", oprot);
         oprot.writeFieldBegin(ProgressFrequencyRequest.freqMsKey);
         oprot.writeI64(args.freqMs);
