@@ -90,15 +90,15 @@ public class SimplePlayerException extends Exception implements Serializable {
             return false;
         }
         final SimplePlayerException simplePlayerException = (SimplePlayerException)o;
-        final boolean b = this.error != null;
-        final boolean b2 = simplePlayerException.error != null;
+        final boolean thisHasError = this.error != null;
+        final boolean thatHasError = simplePlayerException.error != null;
         // Two nulls count as equal. One null and one set value do not.
-        if ((b || b2) && (!b || !b2 || !this.error.equals(simplePlayerException.error))) {
+        if ((thisHasError || thatHasError) && (!thisHasError || !thatHasError || !this.error.equals(simplePlayerException.error))) {
             return false;
         }
-        final boolean b3 = this.message != null;
-        final boolean b4 = simplePlayerException.message != null;
-        return (!b3 && !b4) || (b3 && b4 && this.message.equals(simplePlayerException.message));
+        final boolean thisHasMessage = this.message != null;
+        final boolean thatHasMessage = simplePlayerException.message != null;
+        return (!thisHasMessage && !thatHasMessage) || (thisHasMessage && thatHasMessage && this.message.equals(simplePlayerException.message));
     }
     
     @Override
