@@ -107,21 +107,21 @@ public class SimplePlayerMediaInfo implements Serializable {
             return false;
         }
         final SimplePlayerMediaInfo simplePlayerMediaInfo = (SimplePlayerMediaInfo)o;
-        final boolean b = this.source != null;
-        final boolean b2 = simplePlayerMediaInfo.source != null;
+        final boolean thisHasSource = this.source != null;
+        final boolean thatHasSource = simplePlayerMediaInfo.source != null;
         // Null equals null, and null never equals a set value. The same rule repeats for metadata
         // and extra.
-        if ((b || b2) && (!b || !b2 || !this.source.equals(simplePlayerMediaInfo.source))) {
+        if ((thisHasSource || thatHasSource) && (!thisHasSource || !thatHasSource || !this.source.equals(simplePlayerMediaInfo.source))) {
             return false;
         }
-        final boolean b3 = this.metadata != null;
-        final boolean b4 = simplePlayerMediaInfo.metadata != null;
-        if ((b3 || b4) && (!b3 || !b4 || !this.metadata.equals(simplePlayerMediaInfo.metadata))) {
+        final boolean thisHasMetadata = this.metadata != null;
+        final boolean thatHasMetadata = simplePlayerMediaInfo.metadata != null;
+        if ((thisHasMetadata || thatHasMetadata) && (!thisHasMetadata || !thatHasMetadata || !this.metadata.equals(simplePlayerMediaInfo.metadata))) {
             return false;
         }
-        final boolean b5 = this.extra != null;
-        final boolean b6 = simplePlayerMediaInfo.extra != null;
-        return (!b5 && !b6) || (b5 && b6 && this.extra.equals(simplePlayerMediaInfo.extra));
+        final boolean thisHasExtra = this.extra != null;
+        final boolean thatHasExtra = simplePlayerMediaInfo.extra != null;
+        return (!thisHasExtra && !thatHasExtra) || (thisHasExtra && thatHasExtra && this.extra.equals(simplePlayerMediaInfo.extra));
     }
     
     @Override
