@@ -130,26 +130,26 @@ public class SimplePlayerStatus implements Serializable {
             return false;
         }
         final SimplePlayerStatus simplePlayerStatus = (SimplePlayerStatus)o;
-        final boolean b = this.state != null;
-        final boolean b2 = simplePlayerStatus.state != null;
-        if ((b || b2) && (!b || !b2 || !this.state.equals(simplePlayerStatus.state))) {
+        final boolean thisHasState = this.state != null;
+        final boolean thatHasState = simplePlayerStatus.state != null;
+        if ((thisHasState || thatHasState) && (!thisHasState || !thatHasState || !this.state.equals(simplePlayerStatus.state))) {
             return false;
         }
-        final boolean b3 = this.condition != null;
-        final boolean b4 = simplePlayerStatus.condition != null;
-        if ((b3 || b4) && (!b3 || !b4 || !this.condition.equals(simplePlayerStatus.condition))) {
+        final boolean thisHasCondition = this.condition != null;
+        final boolean thatHasCondition = simplePlayerStatus.condition != null;
+        if ((thisHasCondition || thatHasCondition) && (!thisHasCondition || !thatHasCondition || !this.condition.equals(simplePlayerStatus.condition))) {
             return false;
         }
-        final boolean b5 = this.issetFlags[0];
-        final boolean b6 = simplePlayerStatus.issetFlags[0];
+        final boolean thisHasMute = this.issetFlags[0];
+        final boolean thatHasMute = simplePlayerStatus.issetFlags[0];
         // If neither side has the flag set, they count as equal whatever the stored primitive
         // holds. One set and one unset differ.
-        if ((b5 || b6) && (!b5 || !b6 || this.mute != simplePlayerStatus.mute)) {
+        if ((thisHasMute || thatHasMute) && (!thisHasMute || !thatHasMute || this.mute != simplePlayerStatus.mute)) {
             return false;
         }
-        final boolean b7 = this.issetFlags[1];
-        final boolean b8 = simplePlayerStatus.issetFlags[1];
-        return (!b7 && !b8) || (b7 && b8 && this.volume == simplePlayerStatus.volume);
+        final boolean thisHasVolume = this.issetFlags[1];
+        final boolean thatHasVolume = simplePlayerStatus.issetFlags[1];
+        return (!thisHasVolume && !thatHasVolume) || (thisHasVolume && thatHasVolume && this.volume == simplePlayerStatus.volume);
     }
     
     @Override
