@@ -16,6 +16,7 @@ import app.cast.model.CastTrackModel
 import app.cast.util.CastMediaMapper
 import app.common.util.lazyValue
 import com.google.android.gms.cast.Cast
+import com.google.android.gms.cast.CastStatusCodes
 import com.google.android.gms.cast.MediaError
 import com.google.android.gms.cast.MediaInfo
 import com.google.android.gms.cast.MediaLoadRequestData
@@ -619,11 +620,11 @@ class GoogleCastPlayer(private val context: Context) : CastPlayer {
             action: String
         ) {
             val statusCode = castResult.status?.statusCode ?: 0
-            if (statusCode == 0 || (action == "stop" && statusCode == 2002)) {
+            if (statusCode == CastStatusCodes.SUCCESS || (action == "stop" && statusCode == CastStatusCodes.CANCELED)) {
                 callback?.onSuccess("SUCCESS", null)
             } else {
                 val error =
-                    if (action == "playMedia" && statusCode == 2100) player.context.resources.getString(
+                    if (action == "playMedia" && statusCode == CastStatusCodes.FAILED) player.context.resources.getString(
                         R.string.tv_cast_google_cast_play_error
                     ) else ""
                 val bundle = Bundle()
