@@ -21,6 +21,7 @@ import com.google.android.gms.cast.MediaError
 import com.google.android.gms.cast.MediaInfo
 import com.google.android.gms.cast.MediaLoadRequestData
 import com.google.android.gms.cast.MediaSeekOptions
+import com.google.android.gms.cast.MediaStatus
 import com.google.android.gms.cast.MediaTrack
 import com.elvino.transfer.feature.tvcast.R
 import com.google.android.gms.cast.framework.CastContext
@@ -182,10 +183,10 @@ class GoogleCastPlayer(private val context: Context) : CastPlayer {
 
             // Maps the remote player state to the local playback state
             var newPlaybackState = when (castSession?.remoteMediaClient?.playerState) {
-                1 -> 4
-                2 -> 1
-                3 -> 2
-                4, 5 -> 3
+                MediaStatus.PLAYER_STATE_IDLE -> 4
+                MediaStatus.PLAYER_STATE_PLAYING -> 1
+                MediaStatus.PLAYER_STATE_PAUSED -> 2
+                MediaStatus.PLAYER_STATE_BUFFERING, MediaStatus.PLAYER_STATE_LOADING -> 3
                 else -> 0
             }
 
