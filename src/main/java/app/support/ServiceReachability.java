@@ -6,7 +6,7 @@ import app.device.rpc.Device;
 import app.device.rpc.DeviceServices;
 import app.device.rpc.RemoteServiceApi;
 import app.device.rpc.ServiceDescription;
-import app.device.rpc.ServiceClient2.ServiceClientFactory;
+import app.device.rpc.RemoteServiceApiClient.ServiceClientFactory;
 import app.util.AndroidUtils;
 
 import java.util.List;

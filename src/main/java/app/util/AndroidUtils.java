@@ -327,9 +327,9 @@ public final class AndroidUtils {
      */
     public static app.device.rpc.DeviceServices exchangeServices(app.device.rpc.Device device, app.discovery.ChangeListener manager,
             String channel, app.discovery.Explorer explorer, app.discovery.DiscoveryStore store) {
-        app.support.ServiceConnector<app.device.rpc.RemoteServiceApi, app.device.rpc.ServiceClient2> connector =
-                new app.support.ServiceConnector<app.device.rpc.RemoteServiceApi, app.device.rpc.ServiceClient2>(
-                        device, getDeviceManagerDescription(), new app.device.rpc.ServiceClient2.ServiceClientFactory());
+        app.support.ServiceConnector<app.device.rpc.RemoteServiceApi, app.device.rpc.RemoteServiceApiClient> connector =
+                new app.support.ServiceConnector<app.device.rpc.RemoteServiceApi, app.device.rpc.RemoteServiceApiClient>(
+                        device, getDeviceManagerDescription(), new app.device.rpc.RemoteServiceApiClient.ServiceClientFactory());
         try {
             app.device.rpc.DeviceServices ours = new app.device.rpc.DeviceServices(getLocalDevice(false), store.getLocalServices());
             app.device.rpc.DeviceServices theirs = connector.connectVia(null, channel, 0).exchangeDeviceServices(ours, explorer.getId());
@@ -507,9 +507,9 @@ public final class AndroidUtils {
 
     /** True when the device's device manager answers a connection over the channel within the timeout. */
     public static boolean verifyDevice(app.device.rpc.Device device, String channel, int timeout) {
-        app.support.ServiceConnector<app.device.rpc.RemoteServiceApi, app.device.rpc.ServiceClient2> connector =
-                new app.support.ServiceConnector<app.device.rpc.RemoteServiceApi, app.device.rpc.ServiceClient2>(
-                        device, getDeviceManagerDescription(), new app.device.rpc.ServiceClient2.ServiceClientFactory());
+        app.support.ServiceConnector<app.device.rpc.RemoteServiceApi, app.device.rpc.RemoteServiceApiClient> connector =
+                new app.support.ServiceConnector<app.device.rpc.RemoteServiceApi, app.device.rpc.RemoteServiceApiClient>(
+                        device, getDeviceManagerDescription(), new app.device.rpc.RemoteServiceApiClient.ServiceClientFactory());
         try {
             connector.connectVia(null, channel, timeout);
             return true;

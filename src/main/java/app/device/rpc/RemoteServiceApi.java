@@ -3,7 +3,7 @@ package app.device.rpc;
 import java.util.List;
 
 /**
- * Implemented by ServiceClient2, where every method is a blocking remote call and checked protocol
+ * Implemented by RemoteServiceApiClient, where every method is a blocking remote call and checked protocol
  * errors surface unchecked. Void methods still wait for the reply.
  */
 public interface RemoteServiceApi {

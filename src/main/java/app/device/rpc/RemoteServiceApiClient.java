@@ -7,8 +7,8 @@ import java.util.List;
  * Blocking client: each call writes one request, then reads the matching reply before returning.
  * Use one call at a time per instance, because seqid_ and both protocol objects are shared state.
  */
-public class ServiceClient2 extends org.apache.thrift.TServiceClient implements RemoteServiceApi {
-  public ServiceClient2(org.apache.thrift.protocol.TProtocol iprot, org.apache.thrift.protocol.TProtocol oprot) {
+public class RemoteServiceApiClient extends org.apache.thrift.TServiceClient implements RemoteServiceApi {
+  public RemoteServiceApiClient(org.apache.thrift.protocol.TProtocol iprot, org.apache.thrift.protocol.TProtocol oprot) {
     super(iprot, oprot);
     iprot_ = iprot;
     oprot_ = oprot;
@@ -603,11 +603,11 @@ public class ServiceClient2 extends org.apache.thrift.TServiceClient implements 
   public static class ServiceClientFactory implements org.apache.thrift.TServiceClientFactory {
     @Override
     public org.apache.thrift.TServiceClient getClient(org.apache.thrift.protocol.TProtocol prot)
-    {return new ServiceClient2(prot, prot);}
+    {return new RemoteServiceApiClient(prot, prot);}
 
     @Override
     public org.apache.thrift.TServiceClient getClient(org.apache.thrift.protocol.TProtocol iprot, org.apache.thrift.protocol.TProtocol oprot)
-    {return new ServiceClient2(iprot, oprot);}
+    {return new RemoteServiceApiClient(iprot, oprot);}
 
   }
 }
