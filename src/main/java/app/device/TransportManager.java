@@ -6,7 +6,7 @@ import app.device.rpc.ChannelInfo;
 import app.device.rpc.Device;
 import app.device.rpc.DescriptionBuilder;
 import app.device.rpc.SearchResult;
-import app.device.rpc.ServiceClient3;
+import app.device.rpc.RegistrarClient;
 import app.device.rpc.ServiceDescription;
 import app.device.rpc.ServiceFeatures;
 import app.device.rpc.Visibility;
@@ -101,7 +101,7 @@ public class TransportManager {
                 ci2.defaultDevice = ci2.device;
             } else {
                 // The connector is closed in the finally block whether or not the lookup throws.
-                ServiceConnector<DescriptionBuilder, ServiceClient3> reg = null;
+                ServiceConnector<DescriptionBuilder, RegistrarClient> reg = null;
                 try {
                     reg = AndroidUtils.getConnector();
                     DescriptionBuilder rc = reg.getClient();

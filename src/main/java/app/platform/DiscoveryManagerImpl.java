@@ -8,7 +8,7 @@ import app.device.rpc.Device;
 import app.device.rpc.EncryptionMode;
 import app.device.rpc.FilterService;
 import app.device.rpc.DescriptionBuilder;
-import app.device.rpc.ServiceClient3;
+import app.device.rpc.RegistrarClient;
 import app.device.rpc.ServiceClient;
 import app.device.rpc.ServiceDescription;
 import app.service.core.CallbackService;
@@ -93,7 +93,7 @@ public class DiscoveryManagerImpl implements DiscoveryCallbacks {
     public ServiceConnector<AuthDaemonInternal.Iface, AuthDaemonInternal.Client> getAuthDaemonConnection() throws TException {
         if (this.registrarDescription == null) {
             ServiceDescription authDescription = null;
-            ServiceConnector<DescriptionBuilder, ServiceClient3> connection = null;
+            ServiceConnector<DescriptionBuilder, RegistrarClient> connection = null;
             try {
                 connection = AndroidUtils.getConnector();
                 List<ServiceDescription> services = connection.getClient().getLocalRegisteredServices();

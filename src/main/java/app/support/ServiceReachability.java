@@ -1,7 +1,7 @@
 package app.support;
 
 import app.device.rpc.DescriptionBuilder;
-import app.device.rpc.ServiceClient3;
+import app.device.rpc.RegistrarClient;
 import app.device.rpc.Device;
 import app.device.rpc.DeviceServices;
 import app.device.rpc.RemoteServiceApi;
@@ -29,7 +29,7 @@ public class ServiceReachability {
 		}
 
 		DeviceServices services = null;
-		ServiceConnector<DescriptionBuilder, ServiceClient3> client = null;
+		ServiceConnector<DescriptionBuilder, RegistrarClient> client = null;
 		try {
 			client = AndroidUtils.createLocalConnection();
 			DescriptionBuilder builder = client.getClient();

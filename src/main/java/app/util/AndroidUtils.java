@@ -174,10 +174,10 @@ public final class AndroidUtils {
     }
 
     /** A connection to this device's registrar, connected (its callers take getClient); unconnected when the registrar can't be reached. */
-    public static app.support.ServiceConnector<app.device.rpc.DescriptionBuilder, app.device.rpc.ServiceClient3> getConnector() {
-        app.support.ServiceConnector<app.device.rpc.DescriptionBuilder, app.device.rpc.ServiceClient3> connector =
-                new app.support.ServiceConnector<app.device.rpc.DescriptionBuilder, app.device.rpc.ServiceClient3>(
-                        getLocalDevice(false), getRegistrarDescription(), new app.device.rpc.ServiceClient3.ClientFactory());
+    public static app.support.ServiceConnector<app.device.rpc.DescriptionBuilder, app.device.rpc.RegistrarClient> getConnector() {
+        app.support.ServiceConnector<app.device.rpc.DescriptionBuilder, app.device.rpc.RegistrarClient> connector =
+                new app.support.ServiceConnector<app.device.rpc.DescriptionBuilder, app.device.rpc.RegistrarClient>(
+                        getLocalDevice(false), getRegistrarDescription(), new app.device.rpc.RegistrarClient.ClientFactory());
         try {
             connector.connect();
         } catch (org.apache.thrift.TException e) {
@@ -188,7 +188,7 @@ public final class AndroidUtils {
 
     /** A device that the registrar knows, by uuid; null when it knows none or can't be reached. */
     public static app.device.rpc.Device findDevice(String uuid) {
-        app.support.ServiceConnector<app.device.rpc.DescriptionBuilder, app.device.rpc.ServiceClient3> connector = getConnector();
+        app.support.ServiceConnector<app.device.rpc.DescriptionBuilder, app.device.rpc.RegistrarClient> connector = getConnector();
         try {
             return connector.connect().getDevice(uuid);
         } catch (org.apache.thrift.TException e) {
@@ -201,7 +201,7 @@ public final class AndroidUtils {
 
     /** Takes a callback off the registrar, so it hears of no more services. */
     public static void unregisterCallback(app.device.rpc.CallbackData callback) throws org.apache.thrift.TException {
-        app.support.ServiceConnector<app.device.rpc.DescriptionBuilder, app.device.rpc.ServiceClient3> connector = getConnector();
+        app.support.ServiceConnector<app.device.rpc.DescriptionBuilder, app.device.rpc.RegistrarClient> connector = getConnector();
         try {
             connector.connect().removeRegistrarListener(callback);
         } finally {
@@ -222,7 +222,7 @@ public final class AndroidUtils {
 
     /** The description that this device's registrar holds for the filter (sid, device); null when none or unreachable. */
     public static app.device.rpc.ServiceDescription quickDescriptionLookup(app.device.rpc.DescriptionFilter filter) {
-        app.support.ServiceConnector<app.device.rpc.DescriptionBuilder, app.device.rpc.ServiceClient3> connector = getConnector();
+        app.support.ServiceConnector<app.device.rpc.DescriptionBuilder, app.device.rpc.RegistrarClient> connector = getConnector();
         try {
             java.util.List<app.device.rpc.ServiceDescription> found = connector.connect().getFilteredServices(filter);
             return found == null || found.isEmpty() ? null : found.get(0);
@@ -304,7 +304,7 @@ public final class AndroidUtils {
 
     /** Has the registrar check again whether these devices are reachable (a connection to them failed). */
     public static void markDevicesUnreachable(java.util.List<app.device.rpc.Device> devices) {
-        app.support.ServiceConnector<app.device.rpc.DescriptionBuilder, app.device.rpc.ServiceClient3> connector = getConnector();
+        app.support.ServiceConnector<app.device.rpc.DescriptionBuilder, app.device.rpc.RegistrarClient> connector = getConnector();
         try {
             connector.connect().verifyConnectivity(devices);
         } catch (org.apache.thrift.TException e) {
@@ -537,7 +537,7 @@ public final class AndroidUtils {
     }
 
     /** A connection to this device's registrar (the same as getConnector). */
-    public static app.support.ServiceConnector<app.device.rpc.DescriptionBuilder, app.device.rpc.ServiceClient3> createLocalConnection() {
+    public static app.support.ServiceConnector<app.device.rpc.DescriptionBuilder, app.device.rpc.RegistrarClient> createLocalConnection() {
         return getConnector();
     }
 

@@ -4,7 +4,7 @@ import app.device.DeviceManager;
 import app.device.rpc.DescriptionBuilder;
 import app.device.rpc.DescriptionFilter;
 import app.device.rpc.Device;
-import app.device.rpc.ServiceClient3;
+import app.device.rpc.RegistrarClient;
 import app.device.rpc.ServiceDescription;
 import app.platform.PlatformManager;
 import app.service.core.CalbeDorServer;
@@ -286,7 +286,7 @@ public class DefaultDeviceDataSource implements DataSource {
 
     	AppLog.debug("DefaultDeviceDataSource", "fillDeviceList",null);
 
-    	ServiceConnector<DescriptionBuilder, ServiceClient3> con;
+    	ServiceConnector<DescriptionBuilder, RegistrarClient> con;
 
     	String fkId;
     	con = null;

@@ -2,7 +2,7 @@ package device.source;
 
 import app.device.rpc.CallbackData;
 import app.device.rpc.DescriptionBuilder;
-import app.device.rpc.ServiceClient3;
+import app.device.rpc.RegistrarClient;
 import app.service.core.CallbackService;
 import app.support.AppLog;
 import app.support.ServiceConnector;
@@ -47,7 +47,7 @@ public class SetUpTask implements Runnable {
                 source.callback.start();
                 // register registrar listener
                 CallbackData data = source.registrar.getCallback();
-                ServiceConnector<DescriptionBuilder, ServiceClient3> con = AndroidUtils.getConnector();
+                ServiceConnector<DescriptionBuilder, RegistrarClient> con = AndroidUtils.getConnector();
                 try {
 
                     con.getClient().addRegistrarListener(data);

@@ -4,7 +4,7 @@ import java.util.List;
 
 /**
  * The registrar's service interface: what a registrar answers over its RPC channel. The local
- * registrar (app.discovery.RegistrarService) implements it, and ServiceClient3 calls a remote one.
+ * registrar (app.discovery.RegistrarService) implements it, and RegistrarClient calls a remote one.
  */
 public interface DescriptionBuilder {
     CallbackData registerCallback(String ipAddress, String portNo, int protocolType, short port, int listenerId) throws org.apache.thrift.TException;

@@ -20,7 +20,7 @@ import java.util.Map;
 /**
  * The processor of a service that implements its RPC interfaces itself (the registrar's
  * DescriptionBuilder, the endpoint discovery's FilterService): a call names a method of those
- * interfaces, its arguments come as fields 1..n in parameter order (as ServiceClient3 writes them)
+ * interfaces, its arguments come as fields 1..n in parameter order (as RegistrarClient writes them)
  * and the reply carries the result as field 0; an unknown name is answered with error 1.
  */
 public class RequestHandler<I> implements org.apache.thrift.TProcessor {

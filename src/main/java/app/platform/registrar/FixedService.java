@@ -1,7 +1,7 @@
 package app.platform.registrar;
 
 import app.device.rpc.DescriptionBuilder;
-import app.device.rpc.ServiceClient3;
+import app.device.rpc.RegistrarClient;
 import app.service.core.CalbeDorServer;
 import app.support.ServiceConnector;
 
@@ -18,11 +18,11 @@ public class FixedService extends CalbeDorServer {
 	}
 
 	@Override
-	public void closeContext(ServiceConnector<DescriptionBuilder, ServiceClient3> c) {
+	public void closeContext(ServiceConnector<DescriptionBuilder, RegistrarClient> c) {
 	}
 
 	@Override
-	public DescriptionBuilder getClient(ServiceConnector<DescriptionBuilder, ServiceClient3> c) {
+	public DescriptionBuilder getClient(ServiceConnector<DescriptionBuilder, RegistrarClient> c) {
 		return builder;
 	}
 
@@ -30,7 +30,7 @@ public class FixedService extends CalbeDorServer {
 	 * No per-connection context is created, so closeContext has nothing to release.
 	 */
 	@Override
-	public ServiceConnector<DescriptionBuilder, ServiceClient3> createContext() {
+	public ServiceConnector<DescriptionBuilder, RegistrarClient> createContext() {
 		return null;
 	}
 

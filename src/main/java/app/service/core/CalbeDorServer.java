@@ -9,7 +9,7 @@ import e.e.a.h.listeners.ServiceListener;
 import app.device.rpc.CallbackData;
 import app.device.rpc.DescriptionBuilder;
 import app.device.rpc.DescriptionFilter;
-import app.device.rpc.ServiceClient3;
+import app.device.rpc.RegistrarClient;
 import app.device.rpc.ServiceDescription;
 import e.e.a.plugin.ListenerRegistry;
 import app.device.CacheTransport;
@@ -323,15 +323,15 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
         }
     }
 
-    public void closeContext(ServiceConnector<DescriptionBuilder, ServiceClient3> connector) {
+    public void closeContext(ServiceConnector<DescriptionBuilder, RegistrarClient> connector) {
         connector.close();
     }
 
-    public DescriptionBuilder getClient(ServiceConnector<DescriptionBuilder, ServiceClient3> connector) throws org.apache.thrift.TException {
+    public DescriptionBuilder getClient(ServiceConnector<DescriptionBuilder, RegistrarClient> connector) throws org.apache.thrift.TException {
         return connector.connect();
     }
 
-    public ServiceConnector<DescriptionBuilder, ServiceClient3> createContext() {
+    public ServiceConnector<DescriptionBuilder, RegistrarClient> createContext() {
         return AndroidUtils.getConnector();
     }
 
@@ -344,7 +344,7 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
 
                 "Deregistering " + this,
                 (Throwable) null);
-        ServiceConnector<DescriptionBuilder, ServiceClient3> createContext = createContext();
+        ServiceConnector<DescriptionBuilder, RegistrarClient> createContext = createContext();
         try {
             DescriptionBuilder client = getClient(createContext);
             for (Service2 processor : this.services) {
@@ -549,7 +549,7 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
      * cause is rethrown.
      */
     public final void registerAll() throws org.apache.thrift.TException {
-        ServiceConnector<DescriptionBuilder, ServiceClient3> createContext = createContext();
+        ServiceConnector<DescriptionBuilder, RegistrarClient> createContext = createContext();
         DescriptionBuilder client = getClient(createContext);
         List<Service2> registeredServices = new ArrayList<>();
         for (Service2 service : this.services) {

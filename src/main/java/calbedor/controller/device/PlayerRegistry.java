@@ -5,7 +5,7 @@ import android.util.Log;
 import app.device.rpc.CallbackData;
 import app.device.rpc.DescriptionBuilder;
 import app.device.rpc.Device;
-import app.device.rpc.ServiceClient3;
+import app.device.rpc.RegistrarClient;
 import app.service.core.CalbeDorServer;
 import app.service.core.CallbackService;
 import app.service.core.platform.PlatformListener;
@@ -50,7 +50,7 @@ public class PlayerRegistry {
                             new CallbackService[]{discoveryHandler, statusNotifier}, 10);
                 }
                 callbackServer.start();
-                ServiceConnector<DescriptionBuilder, ServiceClient3> con = AndroidUtils.getConnector();
+                ServiceConnector<DescriptionBuilder, RegistrarClient> con = AndroidUtils.getConnector();
                 try {
                     con.getClient().addRegistrarListener(discoveryHandler.getCallback());
                     con.getClient().search(serviceTarget.description, con.getClient().getAvailableExplorers());

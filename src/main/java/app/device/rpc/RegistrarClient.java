@@ -10,7 +10,7 @@ import java.util.List;
  * then read the result struct. Methods with a return value throw code 5 when the result field is
  * absent.
  */
-public class ServiceClient3 extends org.apache.thrift.TServiceClient implements DescriptionBuilder {
+public class RegistrarClient extends org.apache.thrift.TServiceClient implements DescriptionBuilder {
 
 	public static class ClientFactory implements org.apache.thrift.TServiceClientFactory 
 	{
@@ -21,11 +21,11 @@ public class ServiceClient3 extends org.apache.thrift.TServiceClient implements 
 		 */
 		@Override
 		public  org.apache.thrift.TServiceClient getClient(org.apache.thrift.protocol.TProtocol protocol)
-		{ return new ServiceClient3(protocol, protocol); }
+		{ return new RegistrarClient(protocol, protocol); }
 
 		@Override
 		public  org.apache.thrift.TServiceClient getClient(org.apache.thrift.protocol.TProtocol iprot, org.apache.thrift.protocol.TProtocol oprot)
-		{ return new ServiceClient3(iprot, oprot); }
+		{ return new RegistrarClient(iprot, oprot); }
 	
 	}
 
@@ -33,7 +33,7 @@ public class ServiceClient3 extends org.apache.thrift.TServiceClient implements 
 	 * Input and output may be different objects. Nothing here checks either for null; a null one
 	 * fails on the first call.
 	 */
-	public ServiceClient3(org.apache.thrift.protocol.TProtocol jIprotocol, org.apache.thrift.protocol.TProtocol jOprotocol)
+	public RegistrarClient(org.apache.thrift.protocol.TProtocol jIprotocol, org.apache.thrift.protocol.TProtocol jOprotocol)
 	{
 		super(jIprotocol, jOprotocol);
 		inputProtocol = jIprotocol;
