@@ -5,7 +5,7 @@ package app.device;
  */
 public interface ManagedService extends Comparable<ManagedService> {
   
-  public Settings2 getStatus();
+  public ChannelSettings getStatus();
 
   public void start();
 

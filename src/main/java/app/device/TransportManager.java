@@ -257,14 +257,14 @@ public class TransportManager {
                         }
                         else
                         {
-                            HashMap<Settings2.SettingKey,Object> activeSettings = new HashMap<Settings2.SettingKey, Object>();
+                            HashMap<ChannelSettings.SettingKey,Object> activeSettings = new HashMap<ChannelSettings.SettingKey, Object>();
 
                             if (serviceConnectionInfo.enabled != null) {
-                                activeSettings.put(Settings2.SettingKey.DATA_CHANNEL, serviceConnectionInfo.enabled.booleanValue());
+                                activeSettings.put(ChannelSettings.SettingKey.DATA_CHANNEL, serviceConnectionInfo.enabled.booleanValue());
                             }
 
                             if (serviceConnectionInfo.keepAlive != null) {
-                                activeSettings.put(Settings2.SettingKey.DATA_CHANNEL_RELIABILITY, serviceConnectionInfo.keepAlive.booleanValue());
+                                activeSettings.put(ChannelSettings.SettingKey.DATA_CHANNEL_RELIABILITY, serviceConnectionInfo.keepAlive.booleanValue());
                             }
 
                             // pick the first channel whose status satisfies all requested settings
@@ -273,13 +273,13 @@ public class TransportManager {
                             for (DeviceManager channel : PlatformManager.peekInstance().getChannels()) {
                                 AppLog.info3("TTransportManager","Looking at channel :"+(channel != null ? channel.getName() : "No id"), null);
                                 if (channel != null && channel.getStatus() != null) {
-                                    Settings2 status = channel.getStatus();
+                                    ChannelSettings status = channel.getStatus();
                                     // with no requested settings no channel matches
                                     boolean match = false;
 
                                     if (activeSettings.size() != 0) {
                                         match = true;
-                                        for (Map.Entry<Settings2.SettingKey, Object> fe : activeSettings.entrySet()) {
+                                        for (Map.Entry<ChannelSettings.SettingKey, Object> fe : activeSettings.entrySet()) {
                                             Object value = status.values.get(fe.getKey());
 
                                             if (value == null) {

@@ -7,7 +7,7 @@ import app.support.NetworkPrefs;
 import app.device.ClientOptions;
 import app.device.DeviceManager;
 import app.device.ManagedService;
-import app.device.Settings2;
+import app.device.ChannelSettings;
 import app.util.AndroidUtils;
 import app.device.info.DeviceUtil;
 
@@ -166,12 +166,12 @@ public class UdpTransportFactory implements DeviceManager
     }
 
     @Override
-    public Settings2 getStatus()
+    public ChannelSettings getStatus()
     {
-        Settings2 settings = new Settings2();
-        settings.values.put(Settings2.SettingKey.DATA_CHANNEL, true);
+        ChannelSettings settings = new ChannelSettings();
+        settings.values.put(ChannelSettings.SettingKey.DATA_CHANNEL, true);
         // Datagrams can be lost, so the channel is reported as carrying data without reliability.
-        settings.values.put(Settings2.SettingKey.DATA_CHANNEL_RELIABILITY, false);
+        settings.values.put(ChannelSettings.SettingKey.DATA_CHANNEL_RELIABILITY, false);
         return settings;
     }
 

@@ -2,7 +2,7 @@ package e.e.a.device;
 
 import app.device.ChannelManager;
 import app.device.ManagedService;
-import app.device.Settings2;
+import app.device.ChannelSettings;
 
 import org.apache.thrift.transport.TServerTransport;
 import org.apache.thrift.transport.TTransport;
@@ -26,10 +26,10 @@ public abstract class InternalChannelManager implements ChannelManager {
     }
 
     @Override
-    public Settings2 getStatus() {
-        Settings2 settings = new Settings2();
-        settings.values.put(Settings2.SettingKey.DATA_CHANNEL, false);
-        settings.values.put(Settings2.SettingKey.DATA_CHANNEL_RELIABILITY, true);
+    public ChannelSettings getStatus() {
+        ChannelSettings settings = new ChannelSettings();
+        settings.values.put(ChannelSettings.SettingKey.DATA_CHANNEL, false);
+        settings.values.put(ChannelSettings.SettingKey.DATA_CHANNEL_RELIABILITY, true);
         return settings;
     }
 

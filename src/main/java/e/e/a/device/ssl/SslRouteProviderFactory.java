@@ -3,7 +3,7 @@ package e.e.a.device.ssl;
 import app.device.ClientOptions;
 import app.device.DeviceManager;
 import app.device.ManagedService;
-import app.device.Settings2;
+import app.device.ChannelSettings;
 import app.device.rpc.ChannelInfo;
 import app.support.AppLog;
 import app.support.NetworkPrefs;
@@ -60,8 +60,8 @@ public class SslRouteProviderFactory implements DeviceManager {
     }
 
     @Override
-    public Settings2 getStatus() {
-        return Settings2.reliableDataChannel(2);
+    public ChannelSettings getStatus() {
+        return ChannelSettings.reliableDataChannel(2);
     }
 
     @Override

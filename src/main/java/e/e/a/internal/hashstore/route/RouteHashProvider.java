@@ -5,7 +5,7 @@ import android.content.Context;
 import app.device.ClientOptions;
 import app.device.DeviceManager;
 import app.device.ManagedService;
-import app.device.Settings2;
+import app.device.ChannelSettings;
 import app.device.rpc.ChannelInfo;
 import app.platform.PlatformHook;
 import app.support.AppLog;
@@ -80,8 +80,8 @@ public class RouteHashProvider implements DeviceManager {
     }
 
     @Override
-    public Settings2 getStatus() {
-        return Settings2.reliableDataChannel(1);
+    public ChannelSettings getStatus() {
+        return ChannelSettings.reliableDataChannel(1);
     }
 
     @Override

@@ -8,7 +8,7 @@ import java.util.Map;
  * values meet a service's requested settings; the first key holds a number that must reach the
  * requested one, the other two flags that must be equal. Channels sort by that number, highest first.
  */
-public class Settings2 implements Comparable<Settings2> {
+public class ChannelSettings implements Comparable<ChannelSettings> {
 
     public enum SettingKey {
         PRIORITY,
@@ -19,8 +19,8 @@ public class Settings2 implements Comparable<Settings2> {
     public final Map<SettingKey, Object> values = new EnumMap<SettingKey, Object>(SettingKey.class);
 
     /** What an external channel offers: a reliable data channel, at its priority. */
-    public static Settings2 reliableDataChannel(int priority) {
-        Settings2 settings = new Settings2();
+    public static ChannelSettings reliableDataChannel(int priority) {
+        ChannelSettings settings = new ChannelSettings();
         settings.values.put(SettingKey.PRIORITY, priority);
         settings.values.put(SettingKey.DATA_CHANNEL, true);
         settings.values.put(SettingKey.DATA_CHANNEL_RELIABILITY, true);
@@ -28,11 +28,11 @@ public class Settings2 implements Comparable<Settings2> {
     }
 
     @Override
-    public int compareTo(Settings2 other) {
+    public int compareTo(ChannelSettings other) {
         return Integer.compare(priorityOf(other), priorityOf(this));
     }
 
-    private static int priorityOf(Settings2 settings) {
+    private static int priorityOf(ChannelSettings settings) {
         Object value = settings == null ? null : settings.values.get(SettingKey.PRIORITY);
         return value instanceof Integer ? (Integer) value : 0;
     }
