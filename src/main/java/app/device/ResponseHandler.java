@@ -3,7 +3,7 @@ package app.device;
 import org.apache.thrift.transport.TTransport;
 
 /**
- * Callback that receives an e_2 transport to act on.
+ * Callback that receives a transport to act on.
  */
 public interface ResponseHandler {
 
