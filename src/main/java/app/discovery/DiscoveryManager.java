@@ -225,9 +225,9 @@ public class DiscoveryManager implements ChangeListener {
         this.store.addService(description, device);
         RegistrarService core = this.core;
         if (AndroidUtils.isVisibleTo(description, AndroidUtils.getDeviceType(device))) {
-            String str = explorer.getId();
+            String explorerId = explorer.getId();
             AppLog.logEvent("RegistrarService", "RegistrarCallBack_ServiceAdded", "Perf Logging", AppLog.LogSink.SpanBoundary.START);
-            core.notifyListeners(ConnectivityEvent.class, new ServiceAddedCallback(core, device, description, str));
+            core.notifyListeners(ConnectivityEvent.class, new ServiceAddedCallback(core, device, description, explorerId));
         } else {
             AppLog.debug("RegistrarService", "Service :" + description + ": from device :" + AndroidUtils.describe(device) + " to be accessed from this device. Skipping serviceAdded callback", null);
         }
