@@ -361,9 +361,9 @@ public class DiscoveryManagerImpl implements DiscoveryCallbacks {
         // Keys that are null or empty, and null values, are skipped. Any other key replaces a
         // value set above.
         if (extras != null) {
-            for (String str : extras.keySet()) {
-                if (!(str == null || str.isEmpty() || extras.get(str) == null)) {
-                    builder.extras.put(str, extras.get(str));
+            for (String key : extras.keySet()) {
+                if (!(key == null || key.isEmpty() || extras.get(key) == null)) {
+                    builder.extras.put(key, extras.get(key));
                 }
             }
         }
