@@ -294,8 +294,8 @@ public class q extends PluginManager implements ServiceContainer {
   }
 
   @Override
-  public boolean hasComponent(Class str) {
-    return this.servicesByType.containsKey(str);
+  public boolean hasComponent(Class type) {
+    return this.servicesByType.containsKey(type);
   }
 
   @Override
