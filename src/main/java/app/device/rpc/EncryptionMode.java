@@ -33,10 +33,8 @@ public class EncryptionMode implements TEnum, Serializable {
      * Case-sensitive match on the constant's name. It returns the shared instance, or null for any
      * other text, including null.
      */
-    public static EncryptionMode fromString(final String str) {
-        String input;
+    public static EncryptionMode fromString(final String input) {
         EncryptionMode result;
-        input = str;
         if ("NO_ENCRYPTION".equals(input)) {
             result = EncryptionMode.noEncryption;
         } else if ("EXTERNAL_ENCRYPTION".equals(input)) {
