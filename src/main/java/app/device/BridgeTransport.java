@@ -33,13 +33,13 @@ public class BridgeTransport extends DelegatingTransport {
 
   @Override
   public void open() throws TTransportException {
-    // The client side opens the wrapped transport only while h() reports false.
+    // The client side opens the wrapped transport only while isOpen() reports false.
     if (!this.transport.isOpen() && !this.serverSide) {
       this.transport.open();
     }
 
     if (this.serverSide) {
-      // opened and written make the handshake run once per transport, however often i() is called.
+      // opened and written make the handshake run once per transport, however often open() is called.
       if (!this.opened) {
 
         try {

@@ -15,10 +15,10 @@ public class DelegatingTransport extends TTransport {
 
   @Override
   public void close() {
-    // With no wrapped transport, a() does nothing.
+    // With no wrapped transport, close() does nothing.
     if (this.transport == null) return;
 
-    // b() is tried first and any failure ignored, so a() still runs.
+    // flush() is tried first and any failure ignored, so close() still runs.
     try {
       this.transport.flush();
     } catch (Exception e) {
@@ -38,7 +38,7 @@ public class DelegatingTransport extends TTransport {
     try {
       return this.transport.read(buf, off, len);
     } catch (TTransportException e) {
-      // Only a of 4 becomes -1; every other f propagates.
+      // Only END_OF_FILE becomes -1; every other TTransportException propagates.
       if (e.getType() == 4) return -1;
       throw e;
     }
@@ -49,7 +49,7 @@ public class DelegatingTransport extends TTransport {
     try {
       return this.transport.readAll(buf, off, len);
     } catch (Exception e) {
-      // the wrapped transport may throw f without declaring it
+      // the wrapped transport may throw TTransportException without declaring it
       if (e instanceof TTransportException && ((TTransportException) e).getType() == 4) return -1;
       throw sneakyThrow(e);
     }
@@ -88,7 +88,7 @@ public class DelegatingTransport extends TTransport {
 
   @Override
   public boolean isOpen() {
-    // With no wrapped transport, h() reports false.
+    // With no wrapped transport, isOpen() reports false.
     if (this.transport == null) return false;
     return this.transport.isOpen();
   }

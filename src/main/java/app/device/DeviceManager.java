@@ -8,7 +8,7 @@ import org.apache.thrift.transport.TTransportException;
 
 /**
  * Finds and connects devices and supplies their transports and read and write channels;
- * findDevice, describeChannel and formatTransport may throw f.
+ * findDevice, describeChannel and formatTransport may throw TTransportException.
  */
 public interface DeviceManager extends ManagedService {
 

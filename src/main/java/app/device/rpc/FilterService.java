@@ -4,7 +4,7 @@ import java.util.Map;
 import org.apache.thrift.protocol.TProtocolException;
 
 /**
- * refresh returns a result; the other two return nothing and may throw j.
+ * refresh returns a result; the other two return nothing and may throw TException.
  */
 public interface FilterService {
 

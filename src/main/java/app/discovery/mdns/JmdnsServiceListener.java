@@ -14,7 +14,7 @@ import java.util.Set;
 import app.util.AndroidUtils;
 
 /**
- * Handles the service added (a), removed (b) and resolved (c) events named in their log lines. At
+ * Handles the service added, removed and resolved events named in their log lines. At
  * most one background resolve runs per service name.
  */
 public class JmdnsServiceListener implements ServiceListener {

@@ -70,7 +70,7 @@ extends org.apache.thrift.TServiceClient implements RemotePlayer {
 
         // message type 3 carries an application exception instead of a reply
         if (msg.type == 3) {
-          // The exception is read and p() is called before throwing, which is the same closing
+          // The exception is read and readMessageEnd() is called before throwing, which is the same closing
           // call the normal path makes after its fields. This branch runs before the sequence
           // check, so an exception reply is thrown whatever sequence value it carries.
           final org.apache.thrift.TApplicationException x = org.apache.thrift.TApplicationException.read(iprot); iprot.readMessageEnd(); throw x;
