@@ -39,7 +39,7 @@ public class DelegatingTransport extends TTransport {
       return this.transport.read(buf, off, len);
     } catch (TTransportException e) {
       // Only END_OF_FILE becomes -1; every other TTransportException propagates.
-      if (e.getType() == 4) return -1;
+      if (e.getType() == TTransportException.END_OF_FILE) return -1;
       throw e;
     }
   }
@@ -50,7 +50,7 @@ public class DelegatingTransport extends TTransport {
       return this.transport.readAll(buf, off, len);
     } catch (Exception e) {
       // the wrapped transport may throw TTransportException without declaring it
-      if (e instanceof TTransportException && ((TTransportException) e).getType() == 4) return -1;
+      if (e instanceof TTransportException && ((TTransportException) e).getType() == TTransportException.END_OF_FILE) return -1;
       throw sneakyThrow(e);
     }
   }
