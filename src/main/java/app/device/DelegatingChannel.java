@@ -3,7 +3,7 @@ package app.device;
 import org.apache.thrift.transport.TServerTransport;
 
 /**
- * Forwards c, d and e to the wrapped channel; subclasses add the rest.
+ * Forwards listen, close and interrupt to the wrapped channel; subclasses add the rest.
  */
 public abstract class DelegatingChannel extends TServerTransport {
   public TServerTransport channel;
