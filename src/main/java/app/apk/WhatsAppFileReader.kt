@@ -428,19 +428,19 @@ public class WhatsAppFileReader {
     }
 
   class MediaModifyDateComparator : Comparator<MediaFile> {
-    override fun compare(p0: MediaFile, p1: MediaFile): Int {
+    override fun compare(file1: MediaFile, file2: MediaFile): Int {
       // The arguments are swapped so that larger modifyDate values sort first, giving newest
       // first.
-      return compareNullable(p1.modifyDate, p0.modifyDate)
+      return compareNullable(file2.modifyDate, file1.modifyDate)
     }
   }
 
   class FileTimeComparator : Comparator<TransferFile2?> {
-    override fun compare(p0: TransferFile2?, p1: TransferFile2?): Int {
+    override fun compare(file1: TransferFile2?, file2: TransferFile2?): Int {
       // Arguments are swapped for newest first. Items that are not LocalFile compare as null.
       return compareNullable(
-        (p1 as? LocalFile)?.length,
-        (p0 as? LocalFile)?.length
+        (file2 as? LocalFile)?.length,
+        (file1 as? LocalFile)?.length
       )
     }
   }
