@@ -9,8 +9,8 @@ class IntervalRefresher : Runnable {
      * Non-positive values stop refreshing. Pending runs are removed first so only one stays
      * scheduled.
      */
-    fun setIntervalSeconds(s: Long) {
-        intervalInSeconds = s
+    fun setIntervalSeconds(seconds: Long) {
+        intervalInSeconds = seconds
         if (intervalInSeconds <= 0) {
             ConfigFileUtil.mainHandler.removeCallbacks(this)
             Logger2.warn("config", "intervalInSeconds can't <= 0")
