@@ -9,7 +9,7 @@ import android.graphics.drawable.BitmapDrawable
  * and height. This allows the badging to be done based on the actual bitmap size rather than
  * the scaled bitmap size.
  */
-class SquareBitmapDrawable(b: Bitmap) : BitmapDrawable(null as Resources?, b) {
+class SquareBitmapDrawable(bitmap: Bitmap) : BitmapDrawable(null as Resources?, bitmap) {
 
     override fun getIntrinsicWidth(): Int {
         return bitmap.width
