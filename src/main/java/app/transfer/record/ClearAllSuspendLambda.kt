@@ -8,7 +8,7 @@ internal class ClearAllSuspendLambda(private val listener: ReceiveRecordAllFragm
         listener.fragment.let {
             it.removeAllData()
             if (operation == "updateDbing") {
-                it.receiveRecordViewModel.isUpdatDbing().value = false
+                it.receiveRecordViewModel.isUpdatingDb().value = false
                 it.adapter?.notifyDataSetChanged()
             } else {
                 it.adapter?.notifyDataSetChanged()

@@ -122,9 +122,9 @@ class ReceiveRecordAllFragment : BaseFragment(com.elvino.share.transfer.R.layout
             }
         )
         receiveRecordViewModel.receiveRecords.observe(viewLifecycleOwner, Observer {
-            // Updates arriving while isUpdatDbing() is true are dropped, not queued; the adapter
+            // Updates arriving while isUpdatingDb() is true are dropped, not queued; the adapter
             // catches up only on the next emission.
-            if (receiveRecordViewModel.isUpdatDbing().value != true) {
+            if (receiveRecordViewModel.isUpdatingDb().value != true) {
                 (parentFragment as? ReceiveRecordFragment)?.showProgress()
                 // Only the first delivery after isFirst() is set to true passes true to setData;
                 // the flag is then cleared, and onDestroy sets it back for the next instance.

@@ -509,7 +509,7 @@ class ReceiveRecordFragment : BaseFragment(R.layout.frag_receice_file) {
 
         // While the model flags a database update, UPDATE_DBING is posted on the clear channel
         // instead of "clearAll".
-        if (receiveRecordViewModel.isUpdatDbing().value == true) {
+        if (receiveRecordViewModel.isUpdatingDb().value == true) {
             ViewClickHelper.channel("clear_all_key")
                 .post(UPDATE_DBING)
         } else {

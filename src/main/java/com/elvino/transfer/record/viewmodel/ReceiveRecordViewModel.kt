@@ -17,8 +17,8 @@ class ReceiveRecordViewModel : MediaViewModel() {
     val receiveRecords = MutableLiveData<List<TransferObject>>()
 
     @Volatile
-    var isUpdatDbing: MutableLiveData<Boolean> = MutableLiveData<Boolean>().apply { value = false }
-    @JvmName("isUpdatDbingData") fun isUpdatDbing() = isUpdatDbing
+    var isUpdatingDb: MutableLiveData<Boolean> = MutableLiveData<Boolean>().apply { value = false }
+    @JvmName("isUpdatingDbData") fun isUpdatingDb() = isUpdatingDb
 
     /** The records this device received, as queryReceiveRecords gives them. */
     val queriedReceiveRecords: LiveData<List<TransferObject>> by lazy { queryReceiveRecords() }
