@@ -170,12 +170,12 @@ abstract class BaseRecentFragmentVM : ViewModel() {
                             it.groupTime == newfileGroup.groupTime && it.groupName == newfileGroup.groupName && it.fileType == newfileGroup.fileType && it.groupPath == newfileGroup.groupPath
                         }.firstOrNull()
                     //如果已经有相同的文件夹分组，反向查找,看fileList是否有新的
-                    newfileGroup.fileList.forEach newfio@{ newFile ->
+                    newfileGroup.fileList.forEach nextFile@{ newFile ->
                         //如果旧的列表已经存在，则不需要添加
                         val isContain =
                             oldfileGroup!!.fileList.filter { it.filePath == newFile.filePath }
                                 .isNullOrEmpty().not()
-                        if (isContain) return@newfio
+                        if (isContain) return@nextFile
                         oldfileGroup.fileList.add(newFile)
                     }
                 } else {
