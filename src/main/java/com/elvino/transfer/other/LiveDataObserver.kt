@@ -12,12 +12,12 @@ class LiveDataObserver<T>(
 ) : Observer<T> {
     override fun onChanged(data: T) {
         when (type) {
-            0 -> {
+            LiveDataType.HAS_MORE_DATA -> {
                 data as Boolean
                 fragment.requireView().findViewById<SwipeRecyclerView>(R.id.recyclerView)
                     .loadMoreFinish(false, data)
             }
-            1 -> {
+            LiveDataType.EDIT_MODE -> {
                 data as Boolean
                 fragment.categoryOther01Adapter.notifyDataSetChanged()
                 if (data) {
@@ -65,7 +65,7 @@ class LiveDataObserver<T>(
                     }
                 }
             }
-            2 -> {
+            LiveDataType.IS_DATA_EMPTY -> {
                 data as Boolean
                 if (data) {
                     fragment.requireView().findViewById<AppCompatImageView>(R.id.menuIv).visibility =
