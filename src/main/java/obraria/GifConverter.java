@@ -305,6 +305,6 @@ public class GifConverter extends ConvertBase {
     public final boolean shouldUseCmd() {
         // For example, API 28 at height 1080 gives false, while API 23 at height 1080 gives true.
         return useFfmpegCmd ||
-                (Build.VERSION.SDK_INT > 23 && outHeight > 1080) || (Build.VERSION.SDK_INT <= 23 && outHeight > 720);
+                (Build.VERSION.SDK_INT > Build.VERSION_CODES.M && outHeight > 1080) || (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M && outHeight > 720);
     }
 }

@@ -19,7 +19,7 @@ public class OverlayPermission {
      */
     public static boolean canDrawOverlays(Context context) {
         boolean granted = false;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 granted = Settings.canDrawOverlays(context);
                 // A denial from the public call is checked once more through reflection on the

@@ -249,7 +249,7 @@ public class SurfaceProvider implements SurfaceCallback {
 
     public void onConfigurationChanged(Configuration newConfig) {
         Logger2.debug(tag,"onConfigurationChanged");
-        if (Build.VERSION.SDK_INT >= 26 && context != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && context != null) {
             // Converts dp to px, rounding to the nearest value. For example, 360dp at density 3.0
             // gives 1080.
             screenWidth = (int) (newConfig.screenWidthDp * context.getResources().getDisplayMetrics().density + 0.5f);
@@ -384,7 +384,7 @@ public class SurfaceProvider implements SurfaceCallback {
                     tvWidth = parent.getMeasuredWidth();
                     tvHeight = parent.getMeasuredHeight();
                 }
-                if (screenWidth > 0 && screenHeight > 0 && Build.VERSION.SDK_INT >= 26) {
+                if (screenWidth > 0 && screenHeight > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     boolean isInPip = false;
                     ViewParent parentView = view.getParent();
                     if (parentView != null && parentView instanceof ViewGroup) {

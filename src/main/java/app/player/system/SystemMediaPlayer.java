@@ -273,7 +273,7 @@ public class SystemMediaPlayer implements BufferingSource, TextureView.SurfaceTe
         // MediaPlayer accepts a MediaDataSource only from API 23. Only a non-empty local path that
         // passes both file checks takes the decrypting route.
         boolean shouldDecrypt =
-                Build.VERSION.SDK_INT >= 23
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && !TextUtils.isEmpty(filePath)
                 && StringFormatter.checkPath(filePath)
                 && MediaFilesKt.isValidMediaFile(filePath, context);

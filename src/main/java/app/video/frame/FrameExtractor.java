@@ -54,7 +54,7 @@ public class FrameExtractor {
 			if(encrypt){
 				// The decrypting source needs MediaDataSource from API 23, key info and an open
 				// file. Otherwise filePath is handed to the extractor instead.
-				if(videoInfo != null && Build.VERSION.SDK_INT >= 23 && null != file && !isVivoLegacy()){
+				if(videoInfo != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && null != file && !isVivoLegacy()){
 					Logger2.info("QT_FrameExtractor", "encrypted video, use decryptMediaSource...");
 					DecryptMediaSource decryptMediaSource = new DecryptMediaSource(videoInfo,file);
 					extractor.setDataSource(decryptMediaSource);
@@ -90,7 +90,7 @@ public class FrameExtractor {
 		}else{
 			vivoDeviceModel = vivoDeviceModel.toLowerCase();
 		}
-		if (vivoDeviceModel.contains("vivo") && Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT <= 25) {
+		if (vivoDeviceModel.contains("vivo") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
 			return true;
 		}
 		return false;

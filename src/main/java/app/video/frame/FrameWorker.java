@@ -2,6 +2,7 @@ package app.video.frame;
 
 import android.media.MediaCodec;
 import android.media.MediaExtractor;
+import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
@@ -118,7 +119,7 @@ public class FrameWorker implements Handler.Callback {
 						continue;
 					}
 					if (outputIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
-						if (Util.SDK_INT < 21) {
+						if (Util.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 							mediaCodecDecoder.outputBuffers = mediaCodecDecoder.codec.getOutputBuffers();
 						}
 						continueOutput = true;
@@ -134,7 +135,7 @@ public class FrameWorker implements Handler.Callback {
 						break;
 					}
 					mediaCodecDecoder.outputIndex = outputIndex;
-					if (Util.SDK_INT >= 21) {
+					if (Util.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 						mediaCodecDecoder.outputBuffer = mediaCodecDecoder.codec
 								.getOutputBuffer(outputIndex);
 					} else {
@@ -148,7 +149,7 @@ public class FrameWorker implements Handler.Callback {
 					}
 				}
 
-				if (Util.SDK_INT >= 21) {
+				if (Util.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					AndroidUtils.beginSection("releaseOutputBuffer");
 					// true renders the buffer to the surface as it is returned to the codec.
 					mediaCodecDecoder.codec.releaseOutputBuffer(mediaCodecDecoder.outputIndex, true);
@@ -198,7 +199,7 @@ public class FrameWorker implements Handler.Callback {
 						break;
 					}
 
-					if (Util.SDK_INT >= 21) {
+					if (Util.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 						mediaCodecDecoder.inputBuffer.data =
 								mediaCodecDecoder.codec.getInputBuffer(
 										mediaCodecDecoder.inputIndex);

@@ -77,13 +77,13 @@ public class MediaCodecDecoder implements FrameDecoder {
 			codec.start();
 			// Below API 21, buffers are reached through these cached arrays instead of by index
 			// lookup.
-			if (Util.SDK_INT < 21) {
+			if (Util.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 				inputBuffers = codec.getInputBuffers();
 				outputBuffers = codec.getOutputBuffers();
 			}
 		} catch (Exception e) {
 			if (codec != null) {
-				if (Util.SDK_INT < 21) {
+				if (Util.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 					inputBuffers = outputBuffers = null;
 				}
 				codec.release();
@@ -99,7 +99,7 @@ public class MediaCodecDecoder implements FrameDecoder {
 		firstFrameShown = false;
 		clearInput();
 		clearOutput();
-		if (Util.SDK_INT < 21) {
+		if (Util.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			inputBuffers = null;
 			outputBuffers = null;
 		}
@@ -152,11 +152,11 @@ public class MediaCodecDecoder implements FrameDecoder {
 		if (frameRate != -1.0F) {
 			mediaFormat.setFloat(MediaFormat.KEY_FRAME_RATE, frameRate);
 		}
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			AndroidUtils.setInteger(mediaFormat, "rotation-degrees", format.rotationDegrees);
 		}
 		AndroidUtils.applyColorInfo(mediaFormat, format.colorInfo);
-		if (Util.SDK_INT >= 23) {
+		if (Util.SDK_INT >= Build.VERSION_CODES.M) {
 			mediaFormat.setInteger(MediaFormat.KEY_PRIORITY, 0 /* realtime priority */);
 		}
 		// These vendor keys are applied only when Util.MANUFACTURER equals NVIDIA.

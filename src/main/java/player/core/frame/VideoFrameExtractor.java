@@ -178,7 +178,7 @@ public class VideoFrameExtractor {
      */
     public static Bitmap getScaledFrame(MediaMetadataRetriever retriever, long timeUs, int dstWidth, int dstHeight) {
         Bitmap bitmap = null;
-        if (Build.VERSION.SDK_INT >= 27 && dstWidth != Integer.MIN_VALUE && dstHeight != Integer.MIN_VALUE) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1 && dstWidth != Integer.MIN_VALUE && dstHeight != Integer.MIN_VALUE) {
             try {
                 int videoWidth = Integer.parseInt(retriever.extractMetadata(18));
                 int videoHeight = Integer.parseInt(retriever.extractMetadata(19));

@@ -23,7 +23,7 @@ object FileShareUtils {
         }
         intent.putExtra("extra_share_from_player_base", true)
         val uri = File(filePath).let {
-            if (Build.VERSION.SDK_INT >= 24)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                 FileProvider.getUriForFile(context, authority, it)
             else Uri.fromFile(it)
         }
