@@ -566,7 +566,7 @@ public class QtMediaPlayer extends BasePlayer implements PlayerStrategy.VideoPla
                     player.setInfoListener(infoListener);
                     player.setOnSeekCompleteListener(seekCompleteListener);
                     player.setOnTimedTextListener(timedTextListener);
-                    player.setAudioSessionListener(completionListener);
+                    player.setAudioSessionListener(audioSessionListener);
                     player.setMetadataListener(timeoutListener);
                     player.setCacheFactory(openListener);
 
@@ -835,7 +835,7 @@ public class QtMediaPlayer extends BasePlayer implements PlayerStrategy.VideoPla
         }
     }
 
-    public BufferingSource.AudioSessionListener completionListener = new AudioSessionAdapter();
+    public BufferingSource.AudioSessionListener audioSessionListener = new AudioSessionAdapter();
 
     public class AudioSessionAdapter implements BufferingSource.AudioSessionListener {
         public QtMediaPlayer getOwner() {
