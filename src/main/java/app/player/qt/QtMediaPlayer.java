@@ -560,7 +560,7 @@ public class QtMediaPlayer extends BasePlayer implements PlayerStrategy.VideoPla
                     preparedListener = new PreparedHandler(seekWhenPrepared);
                     player.setPreparedListener(preparedListener);
                     player.setVideoSizeListener(videoSizeListener);
-                    player.setCompletionListener(subtitleListener);
+                    player.setCompletionListener(completionListener);
                     player.setErrorListener(errorListener);
                     player.setBufferingListener(bufferingListener);
                     player.setInfoListener(infoListener);
@@ -735,7 +735,7 @@ public class QtMediaPlayer extends BasePlayer implements PlayerStrategy.VideoPla
             }
         }
     };
-    public BufferingSource.CompletionListener subtitleListener = new CompletionAdapter();
+    public BufferingSource.CompletionListener completionListener = new CompletionAdapter();
 
     public class CompletionAdapter implements BufferingSource.CompletionListener {
         public QtMediaPlayer getOwner() {
