@@ -567,8 +567,8 @@ public class QtMediaPlayer extends BasePlayer implements PlayerStrategy.VideoPla
                     player.setOnSeekCompleteListener(seekCompleteListener);
                     player.setOnTimedTextListener(timedTextListener);
                     player.setAudioSessionListener(audioSessionListener);
-                    player.setMetadataListener(timeoutListener);
-                    player.setCacheFactory(openListener);
+                    player.setMetadataListener(metadataListener);
+                    player.setCacheFactory(cacheFactory);
 
                     player.setAudioUsage(AudioManager.STREAM_MUSIC);
 
@@ -848,7 +848,7 @@ public class QtMediaPlayer extends BasePlayer implements PlayerStrategy.VideoPla
         }
     }
 
-    public BufferingSource.MetadataListener timeoutListener = new BufferingSource.MetadataListener() {
+    public BufferingSource.MetadataListener metadataListener = new BufferingSource.MetadataListener() {
         @Override
         public void onTransferRate(long bytesPerSecond) {
             if (callback != null) {
@@ -857,7 +857,7 @@ public class QtMediaPlayer extends BasePlayer implements PlayerStrategy.VideoPla
         }
     };
 
-    public BufferingSource.CacheFactory openListener = new BufferingSource.CacheFactory() {
+    public BufferingSource.CacheFactory cacheFactory = new BufferingSource.CacheFactory() {
     };
 
     /**
