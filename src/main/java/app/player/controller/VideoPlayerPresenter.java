@@ -1243,7 +1243,7 @@ public class VideoPlayerPresenter implements
 
         if (playerView != null) {
             PlayerControllerView fwc = (PlayerControllerView) playerView;
-            fwc.touchView.setZoomProcess(fwc.presenter.videoScale);
+            fwc.touchView.setZoomScale(fwc.presenter.videoScale);
             fwc.updateScaleMode();
             fwc.updateSubtitleButton();
             fwc.updateDownloadVisibility();
@@ -1827,7 +1827,7 @@ public class VideoPlayerPresenter implements
                 playerUi.prepareView();
             }
             playlistState.playModeSwitching = false;
-            // The full-screen value of videoScale, which feeds setZoomProcess, is kept in
+            // The full-screen value of videoScale, which feeds setZoomScale, is kept in
             // lastVideoScale. The float uses 1.0, and exitFloatMode restores the kept value. Example:
             // 1.5 before float, 1.0 during, 1.5 after.
             lastVideoScale = videoScale;

@@ -1560,7 +1560,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
         updateSpeedItems();
         noNetworkView.setVisibility(View.GONE);
         PlayerTouchView touch = this.touchView;
-        touch.setZoomProcess(1.0F);
+        touch.setZoomScale(1.0F);
         updateScaleButton();
         SubtitleManager.INSTANCE.release();
         SeekPreviewController preview = seekPreview;
@@ -2616,7 +2616,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
             }
         } else if (id == R.id.scale_button) {
             // Zoom is reset to 1 and the current mode re-applied before cycling to the next mode.
-            touchView.setZoomProcess(1.0F);
+            touchView.setZoomScale(1.0F);
             presenter.videoScale = 1.0F;
             host.setScale(1.0F);
             host.setVideoLayout(videoMode);

@@ -152,7 +152,7 @@ class PlayerTouchView @JvmOverloads constructor(
     private var lastBrightness = 0
     private var touchSeekDistance = context.resources.getDimensionPixelSize(R.dimen.touch_seek_distance)
 
-    var zoomProcess: Float = 1f // 放大倍数
+    var zoomScale: Float = 1f // 放大倍数
     var canClick =  true
 
     /**
@@ -173,7 +173,7 @@ class PlayerTouchView @JvmOverloads constructor(
      */
     fun setSessionTag(tag: String) {
        mPlayerPresenter = VideoPlayerPresenter.getOrCreate(tag)
-        zoomProcess = mPlayerPresenter.videoScale
+        zoomScale = mPlayerPresenter.videoScale
     }
 
     private val currBrightness: Int
@@ -271,8 +271,8 @@ class PlayerTouchView @JvmOverloads constructor(
                                         // The change is additive, not multiplicative: spacing 120
                                         // against 100 gives ratio 1.2, and zoom 1.0 becomes 1.2.
                                         // The result is clamped to 0.25..6.
-                                        val scale = actualSpacing - 1 + zoomProcess
-                                        zoomProcess = when {
+                                        val scale = actualSpacing - 1 + zoomScale
+                                        zoomScale = when {
                                             scale < minZoom -> {
                                                 minZoom
                                             }
@@ -283,7 +283,7 @@ class PlayerTouchView @JvmOverloads constructor(
                                                 scale
                                             }
                                         }
-                                        mIControllerTouchCallBack?.setVolumeLevel(zoomProcess)
+                                        mIControllerTouchCallBack?.setVolumeLevel(zoomScale)
                                     }
                                     lastSpacing = spacing
                                 }
