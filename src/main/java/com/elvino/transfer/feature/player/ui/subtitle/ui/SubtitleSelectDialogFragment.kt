@@ -78,7 +78,7 @@ class SubtitleSelectDialogFragment : BaseChildDialogFragment(), TrackChangeListe
             return
         }
 
-        val mtrackList = arrayListOf<TrackEntry>()
+        val trackList = arrayListOf<TrackEntry>()
 
         val noneTrackEntry = TrackEntry()
          /* none */
@@ -86,13 +86,13 @@ class SubtitleSelectDialogFragment : BaseChildDialogFragment(), TrackChangeListe
         // The "none" row uses name "-1" as its id and keeps its display label in url, since rows
         // show url and fall back to mimeType only when url is empty.
         noneTrackEntry.url = requireContext().getString(com.player.ui.R.string.palyer_ui_none_subtitle)
-        mtrackList.add(noneTrackEntry)
+        trackList.add(noneTrackEntry)
 
         val subtitleGroup = mPresenter.mediaInfo
 
         val tracks = subtitleGroup?.tracks
         if (tracks != null) {
-            mtrackList.addAll(tracks)
+            trackList.addAll(tracks)
         }
 
         val localSubtitle = videoInfo.subtitlePath
@@ -109,20 +109,20 @@ class SubtitleSelectDialogFragment : BaseChildDialogFragment(), TrackChangeListe
                 nameWithoutSuffix = localSubtitle.substring(start + 1, end)
             }
             localTrackEntry.url = nameWithoutSuffix
-            mtrackList.add(localTrackEntry) /* local file */
+            trackList.add(localTrackEntry) /* local file */
         }
 
         // When only the "none" row exists there is no subtitle to offer, so "-1" is selected.
-        if (mtrackList.size == 1) {
+        if (trackList.size == 1) {
             mPresenter.switchTrack("-1")
         }
 
         rvSubtitle.layoutManager = LinearLayoutManager(context)
-        val selectAdapter = SubtitleSelectAdapter(mtrackList)
+        val selectAdapter = SubtitleSelectAdapter(trackList)
         rvSubtitle.adapter = selectAdapter
 
         selectAdapter.setOnItemClickListener { adapter, view, position ->
-            val selectId = mtrackList[position].name
+            val selectId = trackList[position].name
             // Tapping the row whose name equals the current group id does nothing and sends no log
             // event.
             val isCurrentSelect = mPresenter.mediaInfo?.groupId == selectId
@@ -134,7 +134,7 @@ class SubtitleSelectDialogFragment : BaseChildDialogFragment(), TrackChangeListe
                 mPresenter.switchTrack("-1")
                 "None"
             } else {
-                val trackEntry = mtrackList[position]
+                val trackEntry = trackList[position]
                 val name = if (TextUtils.isEmpty(trackEntry.url)) trackEntry.mimeType else trackEntry.url
                 mPresenter.switchTrack(selectId)
                 name
