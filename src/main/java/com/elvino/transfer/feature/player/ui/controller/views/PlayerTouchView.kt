@@ -230,7 +230,7 @@ class PlayerTouchView @JvmOverloads constructor(
             if (!screenLock ) {
                 // 根据事件的数据类型来判断有几根手指触屏
                 // 如果有滑动操作，屏蔽双指缩放逻辑。
-                var mutilTouchLock = false
+                var multiTouchLock = false
                 // Pinch tracking runs only when no slide mode is active. Once a slide has started,
                 // a second finger is ignored.
                 if (!isAdjustingBrightness && !isAdjustingVolume && !isSeeking) {
@@ -295,10 +295,10 @@ class PlayerTouchView @JvmOverloads constructor(
                     }
                     // The lock holds until up or cancel resets lastSpacing. Lifting one finger
                     // after a pinch still blocks single-finger slides for the rest of the gesture.
-                    mutilTouchLock = pointerCount >= 2 || lastSpacing != 0f
+                    multiTouchLock = pointerCount >= 2 || lastSpacing != 0f
                 }
 
-                if (mutilTouchLock) {
+                if (multiTouchLock) {
                     return true
                 }
             }
