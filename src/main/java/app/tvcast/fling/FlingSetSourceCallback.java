@@ -44,12 +44,12 @@ implements PlayerDevice.FutureListener<Void> {
         } catch (ExecutionException executionException) {
             this.extras.putString("EXCEPTION", executionException.toString());
             this.callback.onError("Error setting media source", this.extras);
-            Log.e((String)"FlingRouteController", (String)"Error setting media source", (Throwable)executionException.getCause());
+            Log.e("FlingRouteController", "Error setting media source", executionException.getCause());
         }
         catch (Exception exception) {
             this.extras.putString("EXCEPTION", exception.toString());
             this.callback.onError("Error setting media source", this.extras);
-            Log.e((String)"FlingRouteController", (String)"Error setting media source", (Throwable)exception);
+            Log.e("FlingRouteController", "Error setting media source", exception);
         }
     }
 }

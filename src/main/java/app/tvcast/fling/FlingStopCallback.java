@@ -41,7 +41,7 @@ implements PlayerDevice.FutureListener<Void> {
                 flingRouteController.stop(flingRouteController.new StopFutureListener(null));
             }, 150L);
             this.callback.onError("Error stopping", this.extras);
-            Log.e((String)"FlingRouteController", (String)"Error stopping", (Throwable)executionException.getCause());
+            Log.e("FlingRouteController", "Error stopping", executionException.getCause());
         }
         catch (Exception exception) {
             this.controller.provider.fireTvHandler.postDelayed(() -> {
@@ -49,7 +49,7 @@ implements PlayerDevice.FutureListener<Void> {
                 flingRouteController.stop(flingRouteController.new StopFutureListener(null));
             }, 150L);
             this.callback.onError("Error stopping", this.extras);
-            Log.e((String)"FlingRouteController", (String)"Error stopping", (Throwable)exception);
+            Log.e("FlingRouteController", "Error stopping", exception);
         }
     }
 }
