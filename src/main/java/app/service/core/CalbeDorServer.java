@@ -113,10 +113,10 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
             boolean isCache =
                     createTransport instanceof CachedTransportMarker;
             if (!isCache) {
-                AppLog.debug("WPServer", "server transport, sid=" + description.sid,  (Throwable) null);
+                AppLog.debug("WPServer", "server transport, sid=" + description.sid,  null);
                 return new ServerTransport(createTransport, description.sid, channel);
             } else {
-                AppLog.debug("WPServer", "cache transport, sid=" + description.sid,  (Throwable) null);
+                AppLog.debug("WPServer", "cache transport, sid=" + description.sid,  null);
                 String sid = description.sid;
                 if (this.cachedServiceIds == null) {
                     this.cachedServiceIds = new ArrayList();
@@ -134,7 +134,7 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
 
             sb.append(
                     processor.getDescription() == null ? processor.toString() : processor.getDescription().sid);
-            AppLog.error("WPServer", sb.toString(),  (Throwable) null);
+            AppLog.error("WPServer", sb.toString(),  null);
             return null;
         }
         return null;
@@ -149,7 +149,7 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
                 "WPServer",
 
                 "ServerTransport Exited :" + exited.serviceId + ". Server stopped? :" + this.stopped + ". Restart On Exit? :" + isRestartOnExit(),
-                (Throwable) null);
+                null);
         if (this.stopped || !isRestartOnExit() || this.transports == null) {
             return;
         }
@@ -163,7 +163,7 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
                         "WPServer",
 
                         "Attempting a restart of the service since restartOnFailure is set :" + exited.serviceId,
-                        (Throwable) null);
+                        null);
                 this.threadPool.submitTask(restarted);
             }
         }
@@ -189,10 +189,10 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
             listenerRegistry.removeListener(scopeType, "calbedor.conn_policy_one_per_remote_device", marker);
             if (deregister) {
                 try {
-                    AppLog.debug( "WPServer", "stopping WPServer " + this,  (Throwable) null);
+                    AppLog.debug( "WPServer", "stopping WPServer " + this,  null);
                     deregisterAll();
                 } catch (org.apache.thrift.TException e) {
-                    AppLog.warn( "WPServer", "Failed to deregister services. " + this, (Throwable) e);
+                    AppLog.warn( "WPServer", "Failed to deregister services. " + this, e);
                 }
             }
             List<String> list = this.cachedServiceIds;
@@ -211,7 +211,7 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
                     try {
                         serverTransport.onCancel();
                     } catch (Exception e2) {
-                        AppLog.warn( "WPServer", "Problem interrupting server transport. " + this, (Throwable) e2);
+                        AppLog.warn( "WPServer", "Problem interrupting server transport. " + this, e2);
                     }
                 }
                 this.transports = null;
@@ -287,7 +287,7 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
         StringBuilder sb2 = new StringBuilder();
         sb2.append(sb);
         sb2.append(set);
-        AppLog.info("WPServer", sb2.toString(), (Throwable) null);
+        AppLog.info("WPServer", sb2.toString(), null);
         // Transports are touched only when the set really changes. Each one decides its policy by
         // checking whether its own service id is in the set.
         if (!set.equals(this.connectedServiceIds)) {
@@ -313,12 +313,12 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
             this.started = false;
             notifyAll();
         }
-        AppLog.debug("WPServer", "WPServer stopped, notifying listeners. " + this,  (Throwable) null);
+        AppLog.debug("WPServer", "WPServer stopped, notifying listeners. " + this,  null);
         for (Service2 processor : this.services) {
             try {
                 processor.close();
             } catch (Exception e) {
-                AppLog.warn( "WPServer", "Service2 exception when handling server stop notification. " + this, (Throwable) e);
+                AppLog.warn( "WPServer", "Service2 exception when handling server stop notification. " + this, e);
             }
         }
     }
@@ -343,7 +343,7 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
                 "WPServer",
 
                 "Deregistering " + this,
-                (Throwable) null);
+                null);
         ServiceConnector<DescriptionBuilder, RegistrarClient> createContext = createContext();
         try {
             DescriptionBuilder client = getClient(createContext);
@@ -368,7 +368,7 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
                         "WPServer",
 
                         "Deregistering callback=" + callback.callbackService.sid + " " + this + " " + client,
-                        (Throwable) null);
+                        null);
                 client.deregisterCallback(callback);
             }
         }
@@ -381,7 +381,7 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
                     "WPServer",
 
                     "Deregistering service=" + description.sid + " " + this + " " + client,
-                    (Throwable) null);
+                    null);
             client.deregisterService(description);
         }
     }
@@ -391,7 +391,7 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
      * services.
      */
     public synchronized void dispose() {
-        AppLog.debug( "WPServer", "dispose WPServer",  (Throwable) null);
+        AppLog.debug( "WPServer", "dispose WPServer",  null);
         stopServer(1500L, 3000L, false, false);
     }
 
@@ -403,7 +403,7 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
         try {
             this.threadPool.execute("execute", runnable);
         } catch (RejectedExecutionException e) {
-            AppLog.error( "WPServer", "Thread pool full.", (Throwable) e);
+            AppLog.error( "WPServer", "Thread pool full.", e);
             throw e;
         }
     }
@@ -433,7 +433,7 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
             if (processor == null) {
 
                 AppLog.warn("WPServer",  "service/callback is null",
-                        (Throwable) null);
+                        null);
 
             } else {
                 try {
@@ -447,7 +447,7 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
                     sb.append(findSupportedChannels);
 
                     AppLog.debug("WPServer",  sb.toString(),
-                            (Throwable) null);
+                            null);
 
                     channelCount += findSupportedChannels.size();
 
@@ -463,7 +463,7 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
         }
 
         AppLog.debug("WPServer",  "Total supported channels :" + channelCount,
-                (Throwable) null);
+                null);
 
         // At least one thread per supported channel plus one. For example, config 20 with 3
         // channels gives 20, and config 2 with 3 channels gives 4.
@@ -508,7 +508,7 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
                         "WPServer",
 
                         "Adding " + channelManager.getName() + " for " + processor.toString(),
-                        (Throwable) null);
+                        null);
                 channelNames.add(channelManager.getName());
             }
 
@@ -555,14 +555,14 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
         for (Service2 service : this.services) {
             if (service == null) {
                 AppLog.warn( "WPServer",  "service/callback is null",
-                        (Throwable) null);
+                        null);
             } else {
                 try {
                     List<String> list = this.supportedChannels.get(service);
                     if (service instanceof DescriptionUpdater) {
                         AppLog.debug("WPServer",
                                 "Registering service=" + service.getDescription().sid + " " + this + " " + client,
-                                (Throwable) null);
+                                null);
                         registerService(service, list, service.getDescription());
                         ((DescriptionUpdater) service).updateDescription(client, list);
                     } else {
@@ -571,14 +571,14 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
                         registerCallback((CallbackService) service, client, list.get(0));
                         AppLog.debug("WPServer",
                                 "Registered callback=" + ((CallbackService) service).getCallback().callbackService.sid + " " + this + " " + client,
-                                (Throwable) null);
+                                null);
                         registerService(service, list, ((CallbackService) service).getCallback().callbackService);
                     }
                     registeredServices.add(service);
                 } catch (Exception e) {
                     AppLog.error( "WPServer",
                             "Failed to register " + ((service instanceof DescriptionUpdater) ? "service" : "callback"),
-                            (Throwable) e);
+                            e);
                     Iterator iterator = registeredServices.iterator();
                     try {
                         while (iterator.hasNext()) {
@@ -654,7 +654,7 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
                         AppLog.LogSink.MetricType.COUNTER, 1.0d);
                 AppLog.error( "WPServer",
                         "Failed to execute server listener. Thread pool full. Error Message :" + e.getMessage(),
-                        (Throwable) null);
+                        null);
                 logConnections("start(): RejectedExecutionException");
                 throw new RuntimeException("Failed to start listener as the thread pool is full.");
             }
@@ -702,7 +702,7 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
                 sb.append("\n");
                 sb.append(connectionInfo.toString());
             }
-            AppLog.info("WPServer", sb.toString(), (Throwable) null);
+            AppLog.info("WPServer", sb.toString(), null);
         }
     }
 
@@ -764,7 +764,7 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
                 } catch (Exception e) {
                     throw new DirectConnectionException("Failed to get direct connection information", e);
                 }
-                AppLog.info("WPServer", "Direct connection info: " + connectionInfo, (Throwable) null);
+                AppLog.info("WPServer", "Direct connection info: " + connectionInfo, null);
                 if (httpTransport.responseHeaders == null) {
                     httpTransport.responseHeaders = new HashMap(1);
                 }
@@ -811,7 +811,7 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
         }
 
         AppLog.debug("WPServer",  "Creating external server transport for direct application connection",
-                (Throwable) null);
+                null);
 
         DeviceManager channel = TransportManager.Holder.INSTANCE.getChannel(channelName);
         if (channel == null) {
@@ -838,7 +838,7 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
             }
             ChannelTransports channelTransports2 = map2.get(channelName);
             if (channelTransports2 == null) {
-                AppLog.debug( "WPServer", "Map for channel :" + channelName + " not already present",  (Throwable) null);
+                AppLog.debug( "WPServer", "Map for channel :" + channelName + " not already present",  null);
                 channelTransports2 = new ChannelTransports();
                 map2.put(channelName, channelTransports2);
             }
@@ -887,7 +887,7 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
                     // A new ConnectionInfo matches the one added in doRun through equals over all
                     // four fields. Only the first matching entry is removed.
                     CalbeDorServer.this.connections.remove(new ConnectionInfo(httpTransport.remoteDevice.uuid, httpTransport.service.sid, httpTransport.connectionId, httpTransport.channel));
-                    AppLog.debug("WPServer", describe(false) + " count=" + CalbeDorServer.this.connections.size(), (Throwable) null);
+                    AppLog.debug("WPServer", describe(false) + " count=" + CalbeDorServer.this.connections.size(), null);
                 }
             }
 
@@ -907,7 +907,7 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
                     try {
                         this.transport.close();
                     } catch (Exception e) {
-                        AppLog.warn( "WPServer", "Failed to interrupt connection.", (Throwable) e);
+                        AppLog.warn( "WPServer", "Failed to interrupt connection.", e);
                     }
                 }
             }
@@ -917,7 +917,7 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
                 if (this.transport instanceof HttpTransport) {
                     HttpTransport httpTransport = (HttpTransport) this.transport;
                     CalbeDorServer.this.connections.add(new ConnectionInfo(httpTransport.remoteDevice.uuid, httpTransport.service.sid, httpTransport.connectionId, httpTransport.channel));
-                    AppLog.debug("WPServer", describe(true) + " count=" + CalbeDorServer.this.connections.size(), (Throwable) null);
+                    AppLog.debug("WPServer", describe(true) + " count=" + CalbeDorServer.this.connections.size(), null);
                 }
                 // Flushing under the same lock as interrupt() keeps the transport from being
                 // closed while the headers are written.
@@ -928,7 +928,7 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
                                 ((HttpTransport) this.transport).flushHeaders();
                             }
                         } catch (org.apache.thrift.transport.TTransportException e) {
-                            AppLog.error("WPServer", "Fail to flush the headers back", (Throwable) e);
+                            AppLog.error("WPServer", "Fail to flush the headers back", e);
                         }
                     }
                 }
@@ -953,12 +953,12 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
                 } catch (org.apache.thrift.transport.TTransportException e2) {
                     // Transport exceptions with code 4 or 5 end the connection without a warning.
                     if (e2.getType() != 5 && e2.getType() != 4) {
-                        AppLog.warn("WPServer", "Client " + this.transport + " has died, closing silently.", (Throwable) e2);
+                        AppLog.warn("WPServer", "Client " + this.transport + " has died, closing silently.", e2);
                     }
                 } catch (org.apache.thrift.TException e4) {
-                    AppLog.error("WPServer", "Thrift error occurred during processing of message.", (Throwable) e4);
+                    AppLog.error("WPServer", "Thrift error occurred during processing of message.", e4);
                 } catch (Exception e3) {
-                    AppLog.error("WPServer", "Error occurred during processing of message.", (Throwable) e3);
+                    AppLog.error("WPServer", "Error occurred during processing of message.", e3);
                 } finally {
                     // Cleanup order: release the device slot and worker entry first, then notify
                     // waiters last, so a retrying submitter wakes only after this worker is gone.
@@ -998,13 +998,13 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
 
         @Override
         public void invokeRunnable() {
-            AppLog.debug("WPServer", "Running transport listener for: " + this.serviceId, (Throwable) null);
+            AppLog.debug("WPServer", "Running transport listener for: " + this.serviceId, null);
             setOnePerRemoteDevice(CalbeDorServer.this.connectedServiceIds.contains(this.serviceId));
             try {
                 this.address.listen();
             } catch (org.apache.thrift.transport.TTransportException e) {
-                AppLog.error("WPServer", "Error occurred during listening.", (Throwable) e);
-                AppLog.debug("WPServer", "Exiting transport listener: " + this.serviceId, (Throwable) null);
+                AppLog.error("WPServer", "Error occurred during listening.", e);
+                AppLog.debug("WPServer", "Exiting transport listener: " + this.serviceId, null);
                 // Returning here skips onTransportExited, so a listener that fails before
                 // accepting is never restarted.
                 return;
@@ -1043,7 +1043,7 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
                     } catch (RejectedExecutionException e) {
                         AppLog.error("WPServer",
                                 "Failed to execute connection, too many connections active. sid=" + this.serviceId
-                                        + " Error Message :" + e.getMessage(), (Throwable) null);
+                                        + " Error Message :" + e.getMessage(), null);
                         // A full pool answers the client with 503 and closes it instead of
                         // retrying.
                         if (client instanceof HttpTransport) {
@@ -1066,12 +1066,12 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
                         if (!CalbeDorServer.this.stopped) {
                             failures++;
                             AppLog.warn("WPServer",
-                                    "Transport error occurred during acceptance of message. #Failure :" + failures, (Throwable) e);
+                                    "Transport error occurred during acceptance of message. #Failure :" + failures, e);
                         }
                         // More than 10 failed acceptances stop the listener.
                         if (failures > 10) {
                             AppLog.warn("WPServer",
-                                    "Failure :" + failures + " exceeded max retries at :10. Stopping server.", (Throwable) null);
+                                    "Failure :" + failures + " exceeded max retries at :10. Stopping server.", null);
                             if (client != null) {
                                 client.close();
                             }
@@ -1086,7 +1086,7 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
                 try {
                     this.address.close();
                 } catch (Exception e) {
-                    AppLog.warn("WPServer", "Could not close server transport: " + e, (Throwable) null);
+                    AppLog.warn("WPServer", "Could not close server transport: " + e, null);
                 }
                 // Clearing the address and notifying under transportLock is what releases
                 // interrupt(), which waits on the same lock after asking the transport to stop.
@@ -1095,7 +1095,7 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
                     this.transportLock.notifyAll();
                 }
             }
-            AppLog.debug("WPServer", "Exiting transport listener: " + this.serviceId, (Throwable) null);
+            AppLog.debug("WPServer", "Exiting transport listener: " + this.serviceId, null);
             CalbeDorServer.this.onTransportExited(this);
         }
 
@@ -1106,7 +1106,7 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
         public final void setOnePerRemoteDevice(final boolean enabled) {
             if (enabled != this.onePerRemoteDevice) {
                 AppLog.info("WPServer",
-                        "STR.setConnectionPolicyOnePerRemoteDevice() enabled=" + enabled + " service Id: " + this.serviceId, (Throwable) null);
+                        "STR.setConnectionPolicyOnePerRemoteDevice() enabled=" + enabled + " service Id: " + this.serviceId, null);
                 this.onePerRemoteDevice = enabled;
                 synchronized (this.lock) {
                     if (enabled) {
@@ -1154,7 +1154,7 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
                     sb.append(this.serviceId);
                     AppLog.recordMetric(null, sb.toString(), AppLog.LogSink.MetricType.COUNTER, 1.0d);
                     AppLog.debug("WPServer",
-                            String.format("CONNECTION_POLICY_ONE_PER_REMOTE_DEVICE Interrupting client: UUID: %s Service Id: %s, Connection Id: %s Channel: %s ", new Object[]{previousTransport.remoteDevice.uuid, this.serviceId, previousTransport.connectionId, previousTransport.channel}), (Throwable) null);
+                            String.format("CONNECTION_POLICY_ONE_PER_REMOTE_DEVICE Interrupting client: UUID: %s Service Id: %s, Connection Id: %s Channel: %s ", new Object[]{previousTransport.remoteDevice.uuid, this.serviceId, previousTransport.connectionId, previousTransport.channel}), null);
                     previous.onCancel();
                     return true;
                 }
@@ -1190,11 +1190,11 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
                         // at 6666 ms even if that never happens.
                         this.transportLock.wait(6666L);
                     } catch (InterruptedException e) {
-                        AppLog.error( "WPServer", "Exception when waiting for server transport to interrupt", (Throwable) e);
+                        AppLog.error( "WPServer", "Exception when waiting for server transport to interrupt", e);
                     }
                 }
                 for (WorkerProcess next : this.workers) {
-                    AppLog.debug( "WPServer", next + " is interrupted", (Throwable) null);
+                    AppLog.debug( "WPServer", next + " is interrupted", null);
                     next.onCancel();
                 }
             }
