@@ -262,11 +262,11 @@ public class q extends PluginManager implements ServiceContainer {
 
   @Override
   public Map<String, DeviceManager> createExternalChannels(PlatformInstance platform) {
-    GenericAndroidPlatform hr = (GenericAndroidPlatform)platform;
+    GenericAndroidPlatform androidPlatform = (GenericAndroidPlatform)platform;
     ConcurrentHashMap<String, DeviceManager> lst = new ConcurrentHashMap<String, DeviceManager>();
     Context ctx = this.appContext;
 
-    PlatformHook platformHook = new PlatformHook(hr);
+    PlatformHook platformHook = new PlatformHook(androidPlatform);
     addTransport(lst, new RouteHashProvider(ctx, platformHook));
 
     addTransport(lst, new SslRouteProviderFactory());
