@@ -55,16 +55,16 @@ public class DeviceServicesRecord {
      * entry becomes s.
      */
     public synchronized boolean addService(ServiceDescription s) {
-        String n = s.sid;
-        if (services.containsKey(n)) {
-            ServiceDescription old = services.get(n);
+        String sid = s.sid;
+        if (services.containsKey(sid)) {
+            ServiceDescription old = services.get(sid);
             if (!old.equals(s)) {
-                services.put(n, s);
+                services.put(sid, s);
                 return true;
             }
             return false;
         } else {
-            services.put(n, s);
+            services.put(sid, s);
             return true;
         }
     }
