@@ -428,9 +428,9 @@ public class DeviceServicesRecord {
     /**
      * Only moves ids already in the list. Unknown ids are not added.
      */
-    public final synchronized void promote(String t) {
-        if (this.priorities.remove(t)) {
-            this.priorities.addFirst(t);
+    public final synchronized void promote(String explorerId) {
+        if (this.priorities.remove(explorerId)) {
+            this.priorities.addFirst(explorerId);
         }
     }
 
