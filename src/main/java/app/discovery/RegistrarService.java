@@ -226,7 +226,7 @@ public class RegistrarService extends app.platform.registrar.RegistrarService im
         final String sid = desc.sid;
         AppLog.info("RegistrarService", "Trying to deRegister " + sid, null);
         if (this.systemServices.containsKey(sid)) {
-            StringFormatter.log("Don't deregister system service=", sid, "RegistrarService", (Throwable) null);
+            StringFormatter.log("Don't deregister system service=", sid, "RegistrarService", null);
             return;
         }
 
@@ -239,7 +239,7 @@ public class RegistrarService extends app.platform.registrar.RegistrarService im
         this.registeredDescriptions.remove(sid);
 
         final ServiceRecord record = this.serviceRecords.remove(sid);
-        StringFormatter.log("remove service from discovery manager, sid=", sid, "RegistrarService", (Throwable) null);
+        StringFormatter.log("remove service from discovery manager, sid=", sid, "RegistrarService", null);
         if (record != null) {
             this.notifyListeners(ConnectivityEvent.class, new ServiceConnector.ConnectionCallback() {
                 @Override
@@ -265,10 +265,10 @@ public class RegistrarService extends app.platform.registrar.RegistrarService im
 
     @Override
     public void whisperlinkConsumerInit(String consumerId) {
-        StringFormatter.log("whisperlinkConsumerInit: ", consumerId, "RegistrarService", (Throwable) null);
+        StringFormatter.log("whisperlinkConsumerInit: ", consumerId, "RegistrarService", null);
         for (String sid : this.serviceRecords.keySet()) {
             if (sid.contains(consumerId)) {
-                StringFormatter.log("Cleaning up callback with id :", sid, "RegistrarService", (Throwable) null);
+                StringFormatter.log("Cleaning up callback with id :", sid, "RegistrarService", null);
                 this.serviceRecords.remove(sid);
                 this.deviceRegistry.removeService(AndroidUtils.getCurrentAppId(), sid);
             }
@@ -449,13 +449,13 @@ public class RegistrarService extends app.platform.registrar.RegistrarService im
 
         if (externalDiscoverable == null) {
             if (!isSystemService && !AndroidUtils.isInternalSid(sid)) {
-                StringFormatter.report("Expected startAndWait to launch a service, service not found for: ", sid, "RegistrarService", (Throwable) null);
+                StringFormatter.report("Expected startAndWait to launch a service, service not found for: ", sid, "RegistrarService", null);
             }
             return;
         }
 
         if (isSystemService || AndroidUtils.isInternalSid(sid)) {
-            StringFormatter.report("Bad SID found attempting to start system service: ", sid, "RegistrarService", (Throwable) null);
+            StringFormatter.report("Bad SID found attempting to start system service: ", sid, "RegistrarService", null);
             return;
         }
 
@@ -568,7 +568,7 @@ public class RegistrarService extends app.platform.registrar.RegistrarService im
         org.apache.thrift.transport.TTransport transport = null;
         ServiceRecord info = this.serviceRecords.get(sid);
         if (info == null) {
-            StringFormatter.report("Service Id is not registered :", sid, "RegistrarService", (Throwable) null);
+            StringFormatter.report("Service Id is not registered :", sid, "RegistrarService", null);
         } else {
             ChannelManager channel = null;
             if (info.internal) {

@@ -148,13 +148,13 @@ public class q extends PluginManager implements ServiceContainer {
       if (btAddress == null) {
         btAddress = "";
       }
-      StringFormatter.logDebug("m_szBTMAC ", btAddress, "DeviceIds", (Throwable)null);
+      StringFormatter.logDebug("m_szBTMAC ", btAddress, "DeviceIds", null);
     } else {
       btAddress = "";
     }
     String longId = builder.append(phoneId + buildId + androidId + wifiMac + btAddress)
         .append(deviceContext.getPackageName()).toString();
-    StringFormatter.logDebug("m_szLongID ", longId, "DeviceIds", (Throwable)null);
+    StringFormatter.logDebug("m_szLongID ", longId, "DeviceIds", null);
     MessageDigest digest;
     try {
       digest = MessageDigest.getInstance("MD5");

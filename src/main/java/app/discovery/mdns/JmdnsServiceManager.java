@@ -385,14 +385,14 @@ public class JmdnsServiceManager {
                 if (same_sequence) {
                     final Device knownDevice = discoveryStore.getDeviceIfVisible(newRecord.getUuid(), false);
                     if (knownDevice != null) {
-                        StringFormatter.log(LOG_ID, " Known record, in DiscoveryStore.", TAG, (Throwable) null);
+                        StringFormatter.log(LOG_ID, " Known record, in DiscoveryStore.", TAG, null);
                         return knownDevice;
                     }
-                    StringFormatter.log(LOG_ID, " Known record, not in DiscoveryStore.", TAG, (Throwable) null);
+                    StringFormatter.log(LOG_ID, " Known record, not in DiscoveryStore.", TAG, null);
                     recordStore.replace(existingRecord, newRecord);
                     newRecord.state = RecordState.NEED_CONNECT;
                 } else {
-                    StringFormatter.log(LOG_ID, " Known record, different sequence.", TAG, (Throwable) null);
+                    StringFormatter.log(LOG_ID, " Known record, different sequence.", TAG, null);
                     recordStore.replace(existingRecord, newRecord);
                     newRecord.state = RecordState.NEED_CONNECT;
                 }
@@ -409,7 +409,7 @@ public class JmdnsServiceManager {
                 }
             }
         } else {
-            StringFormatter.log(LOG_ID, " Unknown record.", TAG, (Throwable) null);
+            StringFormatter.log(LOG_ID, " Unknown record.", TAG, null);
             // A service name never seen before always starts by connecting to the device.
             newRecord.state = RecordState.NEED_CONNECT;
             recordStore.add(newRecord);

@@ -64,7 +64,7 @@ public class DeviceFoundTaskDispatcher extends Thread
             {
                 // A failed lookup leaves the device null and the key is dropped without touching
                 // the expiry map.
-                StringFormatter.logConcat("Can't get device with uuid, uuid=", uuid, "DeviceFoundTaskDispatcher", (Throwable) null);
+                StringFormatter.logConcat("Can't get device with uuid, uuid=", uuid, "DeviceFoundTaskDispatcher", null);
             }
             // The && order matters: tryAcquire runs only for a found device, and it records the
             // key before the executor is checked.
