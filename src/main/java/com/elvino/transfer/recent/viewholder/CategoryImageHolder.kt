@@ -77,11 +77,11 @@ class CategoryImageHolder(override val containerView: View, itemClickListener: I
                             editModeViewModel.enterEditMode(true)
                         }
                     } else {
-                        val it = (images[i] as PhotoFile)
-                        val mimeType = if (it.mimeType.isNotBlank()) {
-                            it.mimeType
+                        val photoFile = (images[i] as PhotoFile)
+                        val mimeType = if (photoFile.mimeType.isNotBlank()) {
+                            photoFile.mimeType
                         } else {
-                            FileTypeChecker.FileTypes.getMimeType(it.path)
+                            FileTypeChecker.FileTypes.getMimeType(photoFile.path)
                         }
                         FileAnalytics.reportFileOpen(
                             "image",
