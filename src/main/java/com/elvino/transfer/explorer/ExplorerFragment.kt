@@ -546,15 +546,15 @@ class ExplorerFragment : BaseFragment<ExplorerVM>() {
      * its download child.
      */
     private fun handleDbLink() {
-        val value = dbLinkViewModel.dbLinkEntityLiveData.value
-        if (Logger2.isNull(value)) {
+        val dbLink = dbLinkViewModel.dbLinkEntityLiveData.value
+        if (Logger2.isNull(dbLink)) {
             return
         }
 
-        if ("/main" == value?.path && "explorer" == value?.page) {
+        if ("/main" == dbLink?.path && "explorer" == dbLink?.page) {
 
             val rootSegment = Logger2.decodeBase64(VM)!!.lowercase(Locale.getDefault())
-            if ((rootSegment + "/download").lowercase(Locale.getDefault()) == value!!.target!!.lowercase(Locale.getDefault())) {
+            if ((rootSegment + "/download").lowercase(Locale.getDefault()) == dbLink!!.target!!.lowercase(Locale.getDefault())) {
 
                 val firstRoot = vm().historyTrack.first?.root
 
