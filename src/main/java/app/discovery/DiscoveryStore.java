@@ -305,12 +305,12 @@ public class DiscoveryStore {
         } else {
             AppLog.debug(TAG, String.format("Adding hash %s for services from device %s", hash, sender), null);
 
-            PlatformManager i = PlatformCoreManager.peekInstance();
+            PlatformManager platformManager = PlatformCoreManager.peekInstance();
             // -1 means nothing was stored. It stays -1 when there is no platform manager or no
             // provider, or when the insert fails.
             long newRowId = -1;
-            if (i != null) {
-                PlatformHandle hashProvider = i.getInterface(ServiceProviderInfo.class).getDescriptor();
+            if (platformManager != null) {
+                PlatformHandle hashProvider = platformManager.getInterface(ServiceProviderInfo.class).getDescriptor();
                 if (hashProvider != null) {
                     // This cast only succeeds when the registered interface is a
                     // HashServicesHelper; any other implementation throws ClassCastException.
