@@ -187,10 +187,10 @@ public class DeviceServicesRecord {
      * Holds at most one name: the type of the explorer registered under serviceId.
      */
     public final List<String> getServiceNames(String serviceId) {
-        Explorer p = (Explorer)PlatformCoreManager.getInstance().transportsByName.get(serviceId);
-        if (p != null) {
+        Explorer explorer = PlatformCoreManager.getInstance().transportsByName.get(serviceId);
+        if (explorer != null) {
             List<String> names = new ArrayList<>();
-            names.add(p.getType());
+            names.add(explorer.getType());
             return names;
         }
         return Collections.emptyList();
