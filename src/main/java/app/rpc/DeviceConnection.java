@@ -505,8 +505,8 @@ public class DeviceConnection<T> {
             } else {
                 ((ClientProxies.ProtocolBinder) client).setClientProtocol_(clientInterface, http.getProtocol(), http.getProtocol());
             }
-            TTransport s = http.associatedTransport;
-            TProtocol ssHandler = (s == null) ? null : http.createProtocol(s);
+            TTransport serviceTransport = http.associatedTransport;
+            TProtocol ssHandler = (serviceTransport == null) ? null : http.createProtocol(serviceTransport);
             // Set only when the HTTP transport has a service transport and createProtocol returns
             // a handler; non-HTTP transports leave serviceClient untouched.
             serviceClient = (ssHandler != null) ? (T) getProxy().getClient(ssHandler) : null;
