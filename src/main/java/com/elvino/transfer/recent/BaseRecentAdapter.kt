@@ -104,21 +104,21 @@ abstract class BaseRecentAdapter(
      */
     fun notifyDataChanged() {
         // Rebuilds rows from the last stored groups; throws if fileGroupList has been set to null.
-        adapterModelList = conventToAdapterModel(fileGroupList!!)
+        adapterModelList = convertToAdapterModel(fileGroupList!!)
         super.notifyDataSetChanged()
     }
 
     /**
      * 将真实数据集转换成 AdapterModel 集
      */
-    abstract fun conventToAdapterModel(fileGroups: List<FileGroup>): List<Any>
+    abstract fun convertToAdapterModel(fileGroups: List<FileGroup>): List<Any>
 
     /**
      * Keeps the groups so notifyDataChanged can rebuild the rows later without new data.
      */
     override fun notifyDataSetChanged(dataList: List<FileGroup>) {
         fileGroupList = dataList
-        adapterModelList = conventToAdapterModel(dataList)
+        adapterModelList = convertToAdapterModel(dataList)
         super.notifyDataSetChanged()
     }
 

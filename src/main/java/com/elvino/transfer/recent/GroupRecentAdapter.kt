@@ -20,7 +20,7 @@ class GroupRecentAdapter(context: Context, editModeViewModel: EditModeViewModel,
 
     var isDataEmpty = true
 
-    override fun conventToAdapterModel(
+    override fun convertToAdapterModel(
         fileGroups: List<FileGroup>
     ): MutableList<Any> {
         val adapterModels: MutableList<Any> = arrayListOf()

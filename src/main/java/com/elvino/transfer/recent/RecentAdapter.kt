@@ -29,7 +29,7 @@ class RecentAdapter(
     var isShowOther01:Boolean = false
     var isDataEmpty = true
 
-    override fun conventToAdapterModel(
+    override fun convertToAdapterModel(
         fileGroups: List<FileGroup>
     ): MutableList<Any> {
         val adapterModels: MutableList<Any> = arrayListOf()

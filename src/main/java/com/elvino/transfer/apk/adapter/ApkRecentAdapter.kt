@@ -31,7 +31,7 @@ class ApkRecentAdapter(
      * group with no files left adds nothing. isDataEmpty is reset on every call. A group with
      * files left clears it even when its fileType matches no branch and adds no rows.
      */
-    override fun conventToAdapterModel(fileGroups: List<FileGroup>): List<Any> {
+    override fun convertToAdapterModel(fileGroups: List<FileGroup>): List<Any> {
         isDataEmpty = true
         val adapterModel = mutableListOf<Any>()
         fileGroups.forEachIndexed { index, fileGroup ->

@@ -15,7 +15,7 @@ import java.io.File
 
 /**
  * Shows document rows built from a single group whose fileType is 4, the only type
- * conventToAdapterModel turns into rows.
+ * convertToAdapterModel turns into rows.
  */
 class DocRecentAdapter(context: Context, editModeViewModel: EditModeViewModel, senderFileSelectedViewModel: SenderFileSelectedViewModel, baseRecentFragmentVM: BaseRecentFragmentVM) :
     BaseRecentAdapter(context, editModeViewModel, senderFileSelectedViewModel, baseRecentFragmentVM) {
@@ -28,7 +28,7 @@ class DocRecentAdapter(context: Context, editModeViewModel: EditModeViewModel, s
      * Appends the new page after the rows already shown, then does a full rebind.
      */
     fun loadMoreData(data: List<TransferFile2>) {
-        val result = conventToAdapterModel(listOf(createFileGroup(data)))
+        val result = convertToAdapterModel(listOf(createFileGroup(data)))
         adapterModelList = adapterModelList + result
         super.notifyDataSetChanged()
     }
@@ -55,7 +55,7 @@ class DocRecentAdapter(context: Context, editModeViewModel: EditModeViewModel, s
      * isDataEmpty is reset on every call, so it reflects only the latest batch of groups and is
      * published to the fragment view model.
      */
-    override fun conventToAdapterModel(fileGroups: List<FileGroup>): List<Any> {
+    override fun convertToAdapterModel(fileGroups: List<FileGroup>): List<Any> {
         isDataEmpty = true
         val result = mutableListOf<Any>()
         fileGroups.forEachIndexed { index, fileGroup ->
@@ -86,7 +86,7 @@ class DocRecentAdapter(context: Context, editModeViewModel: EditModeViewModel, s
 
         fileGroup.groupName = ""
         fileGroup.groupTime = ""
-        // Must match the fileType 4 check in conventToAdapterModel, or none of these files become
+        // Must match the fileType 4 check in convertToAdapterModel, or none of these files become
         // rows.
         fileGroup.fileType = 4
         fileGroup.fileList.addAll(data)

@@ -34,7 +34,7 @@ class CategoryWhatsAppAdapter(
      * header, items or divider. A null group, file or filePath throws. isDataEmpty is recomputed
      * on every call and published to baseRecentFragmentVM.
      */
-    override fun conventToAdapterModel(fileGroups: List<FileGroup>): List<Any> {
+    override fun convertToAdapterModel(fileGroups: List<FileGroup>): List<Any> {
         val adapterModelList: MutableList<Any> = mutableListOf()
         isDataEmpty = true
         for (group in fileGroups) {
