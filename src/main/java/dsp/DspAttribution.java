@@ -39,8 +39,8 @@ public class DspAttribution extends AbstractAttribution implements Startable {
 				// is listening.
 				idThread.listener = new AdvertisingIdThread.IdListener() {
 					@Override
-					public void onIdReceived(String s) {
-						DspAttribution.this.fetchAttribution(s);
+					public void onIdReceived(String gaid) {
+						DspAttribution.this.fetchAttribution(gaid);
 					}
 					
 					@Override
@@ -63,17 +63,15 @@ public class DspAttribution extends AbstractAttribution implements Startable {
 		}
 	}
 	
-	public final void fetchAttribution(String s) {
+	public final void fetchAttribution(String gaid) {
 		AttributionApi api =
 				new ApiClientFactory(ServiceLocator.getInstance().getApiConfig())
 						.create(AttributionApi.class);
 		Map<String, String> params = new HashMap<>();
-		params.put("gaid", s);
-		Call<BaseRequestEntity<DspAttributionEntity>> call =
-				api.requestAttribution(params);
-		call.enqueue(new Callback<BaseRequestEntity<DspAttributionEntity>>() {
+		params.put("gaid", gaid);
+		api.requestAttribution(params).enqueue(new Callback<BaseRequestEntity<DspAttributionEntity>>() {
 			@Override
-			public void onResponse(Call<BaseRequestEntity<DspAttributionEntity>> d,
+			public void onResponse(Call<BaseRequestEntity<DspAttributionEntity>> call,
 			              Response<BaseRequestEntity<DspAttributionEntity>> response) {
 				// Each early return below leaves the current referrer unchanged and does not
 				// notify the listener.
@@ -108,7 +106,7 @@ public class DspAttribution extends AbstractAttribution implements Startable {
 			
 			// Request failures are dropped, so the listener is not called and nothing retries.
 			@Override
-			public void onFailure(Call<BaseRequestEntity<DspAttributionEntity>> d,
+			public void onFailure(Call<BaseRequestEntity<DspAttributionEntity>> call,
 			              Throwable throwable) {
 			}
 		});

@@ -61,7 +61,7 @@ public class GifConverter extends ConvertBase {
         if (width <= 0 || height <= 0)
             throw new IllegalArgumentException("invalid resolution param, width=" + outWidth + "--" + "height=" + outHeight);
 
-        EventBuilder startEvent = (EventBuilder) MediaServices.newEvent("convert_gif");
+        EventBuilder startEvent = MediaServices.newEvent("convert_gif");
         startEvent.put("type", "start");
         startEvent.put("source_path", videoPath);
         startEvent.put("result_path", gifPath);
@@ -232,7 +232,7 @@ public class GifConverter extends ConvertBase {
         } else {
             time2 = 0;
         }
-        EventBuilder resultEvent = (EventBuilder) MediaServices.newEvent("convert_gif");
+        EventBuilder resultEvent = MediaServices.newEvent("convert_gif");
         resultEvent.put("type", "result");
         resultEvent.put("status", result != null ? String.valueOf(result.status) : "0");
         resultEvent.put("msg", result != null ? result.msg : "");
@@ -305,6 +305,6 @@ public class GifConverter extends ConvertBase {
     public final boolean shouldUseCmd() {
         // For example, API 28 at height 1080 gives false, while API 23 at height 1080 gives true.
         return useFfmpegCmd ||
-                (Build.VERSION.SDK_INT > 23 && outHeight > 1080) || (Build.VERSION.SDK_INT <= 23 && outHeight > 720);
+                (Build.VERSION.SDK_INT > Build.VERSION_CODES.M && outHeight > 1080) || (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M && outHeight > 720);
     }
 }

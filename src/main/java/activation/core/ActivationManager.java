@@ -206,7 +206,7 @@ public class ActivationManager implements ActivationListener, AttributionCallbac
      * or "UNKNOWN" candidate gives false, and otherwise the answer is whether the candidate
      * differs. With null, only the first two rules can give true.
      */
-    public final boolean needInstall(String str) {
+    public final boolean needInstall(String newChannel) {
         if (ActivationData.getInstance().firstOpenAfterUpdate) {
             Logger2.log("Activation", "needInstall: firstOpenAfterUpdate - " + ActivationData.getInstance().firstOpenAfterUpdate, new Object[0]);
             return true;
@@ -215,13 +215,13 @@ public class ActivationManager implements ActivationListener, AttributionCallbac
         if (TextUtils.isEmpty(installChannel)) {
             Logger2.log("Activation", "needInstall: hasInstalledChannel - ".concat(String.valueOf(installChannel)), new Object[0]);
             return true;
-        } else if (TextUtils.isEmpty(str) || "UNKNOWN".equals(str)) {
-            Logger2.log("Activation", "needInstall: newChannel - ".concat(String.valueOf(str)), new Object[0]);
+        } else if (TextUtils.isEmpty(newChannel) || "UNKNOWN".equals(newChannel)) {
+            Logger2.log("Activation", "needInstall: newChannel - ".concat(String.valueOf(newChannel)), new Object[0]);
             return false;
-        } else if (!installChannel.equals(str)) {
+        } else if (!installChannel.equals(newChannel)) {
             return true;
         } else {
-            Logger2.log("Activation", "needInstall: hasInstalledChannel - " + installChannel + ", newChannel - " + str, new Object[0]);
+            Logger2.log("Activation", "needInstall: hasInstalledChannel - " + installChannel + ", newChannel - " + newChannel, new Object[0]);
             return false;
         }
     }
@@ -270,20 +270,20 @@ public class ActivationManager implements ActivationListener, AttributionCallbac
         this.installCount++;
         new DidStatusRequest(RequestFactory.createRequest(50001, null, new NetworkRequest.ResponseListener() {
             @Override
-            public void onResponseFailure(Exception exc, Object obj) {
-                Logger2.log("Activation", "InstallRequest onResponseFailure: msg - " + exc.getMessage(), new Object[0]);
+            public void onResponseFailure(Exception exception, Object tag) {
+                Logger2.log("Activation", "InstallRequest onResponseFailure: msg - " + exception.getMessage(), new Object[0]);
                 ActivationConfig activationConfig = ActivationManager.this.config;
                 if (activationConfig != null) {
                     if (activationConfig.didResultCallback != null) {
-                        activationConfig.didResultCallback.onError(exc);
+                        activationConfig.didResultCallback.onError(exception);
                     }
                     ActivationManager.this.isInstalling = false;
                 }
             }
 
             @Override
-            public void onResponseSuccess(Object obj, Object obj2, boolean z) {
-                BaseRequestEntity baseRequestEntity = (BaseRequestEntity) obj;
+            public void onResponseSuccess(Object data, Object tag, boolean isCache) {
+                BaseRequestEntity baseRequestEntity = (BaseRequestEntity) data;
                 Logger2.log("Activation", "InstallRequest onResponseSuccess", new Object[0]);
                 if (baseRequestEntity == null || !baseRequestEntity.isSuccess() || baseRequestEntity.getData() == null) {
                     Logger2.log("Activation", "InstallRequest onResponseSuccess fail", new Object[0]);
@@ -305,10 +305,10 @@ public class ActivationManager implements ActivationListener, AttributionCallbac
                 int who = ActivationPrefs.prefs.getInt("who", 0);
                 ActivationPrefs.saveInt("install_who", who);
                 ActivationData.getInstance().setDidEntity((DidEntity) baseRequestEntity.getData());
-                ActivationConfig activationConfig2 = ActivationManager.this.config;
-                if (activationConfig2 != null) {
-                    if (activationConfig2.didResultCallback != null) {
-                        activationConfig2.didResultCallback.onSuccess((DidEntity) baseRequestEntity.getData());
+                ActivationConfig activationConfig = ActivationManager.this.config;
+                if (activationConfig != null) {
+                    if (activationConfig.didResultCallback != null) {
+                        activationConfig.didResultCallback.onSuccess((DidEntity) baseRequestEntity.getData());
                     }
                     ActivationManager.this.isInstalling = false;
                 }
@@ -326,18 +326,18 @@ public class ActivationManager implements ActivationListener, AttributionCallbac
             Logger2.log("Activation", "invokeSignin", new Object[0]);
             new SigninRequest(RequestFactory.createRequest(50002, null, new NetworkRequest.ResponseListener() {
                 @Override
-                public void onResponseFailure(Exception exc, Object obj) {
-                    Logger2.log("Activation", "SigninRequest onResponseFailure: msg - " + exc.getMessage(), new Object[0]);
+                public void onResponseFailure(Exception exception, Object tag) {
+                    Logger2.log("Activation", "SigninRequest onResponseFailure: msg - " + exception.getMessage(), new Object[0]);
                     ActivationManager.this.isSigningIn = false;
                     ActivationConfig activationConfig = ActivationManager.this.config;
                     if (activationConfig != null && activationConfig.signinCallback != null) {
-                        activationConfig.signinCallback.onError(exc);
+                        activationConfig.signinCallback.onError(exception);
                     }
                 }
 
                 @Override
-                public void onResponseSuccess(Object obj, Object obj2, boolean z) {
-                    BaseRequestEntity baseRequestEntity = (BaseRequestEntity) obj;
+                public void onResponseSuccess(Object data, Object tag, boolean isCache) {
+                    BaseRequestEntity baseRequestEntity = (BaseRequestEntity) data;
                     ActivationManager.this.isSigningIn = false;
                     Logger2.log("Activation", "SigninRequest onResponseSuccess", new Object[0]);
                     if (baseRequestEntity == null || baseRequestEntity.getData() == null) {
@@ -362,9 +362,9 @@ public class ActivationManager implements ActivationListener, AttributionCallbac
                                 ActivationManager.this.invokeInstall();
                             }
                         }
-                        ActivationConfig activationConfig2 = ActivationManager.this.config;
-                        if (activationConfig2 != null && activationConfig2.signinCallback != null) {
-                            activationConfig2.signinCallback.onSuccess((SigninEntity) baseRequestEntity.getData());
+                        ActivationConfig activationConfig = ActivationManager.this.config;
+                        if (activationConfig != null && activationConfig.signinCallback != null) {
+                            activationConfig.signinCallback.onSuccess((SigninEntity) baseRequestEntity.getData());
                         }
                     }
                 }
@@ -408,7 +408,7 @@ public class ActivationManager implements ActivationListener, AttributionCallbac
             }
 
             @Override
-            public void onIdReceived(String str) {
+            public void onIdReceived(String gaid) {
                 ActivationManager.this.startRequest();
             }
         };

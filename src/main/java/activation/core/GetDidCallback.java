@@ -20,18 +20,18 @@ public class GetDidCallback implements NetworkRequest.ResponseListener {
     }
 
     @Override
-    public void onResponseFailure(Exception exc, Object obj) {
-        Logger2.log("Activation", "GetDidRequest, onResponseFailure msg: " + exc.getMessage(), new Object[0]);
+    public void onResponseFailure(Exception exception, Object tag) {
+        Logger2.log("Activation", "GetDidRequest, onResponseFailure msg: " + exception.getMessage(), new Object[0]);
         ActivationConfig activationConfig = this.manager.config;
         if (activationConfig != null && activationConfig.didCallback != null) {
-            activationConfig.didCallback.onError(exc);
+            activationConfig.didCallback.onError(exception);
         }
     }
 
     @Override
-    public void onResponseSuccess(Object obj, Object obj2, boolean z) {
-        String str;
-        BaseRequestEntity baseRequestEntity = (BaseRequestEntity) obj;
+    public void onResponseSuccess(Object data, Object tag, boolean isCache) {
+        String message;
+        BaseRequestEntity baseRequestEntity = (BaseRequestEntity) data;
         // A missing entity, an unsuccessful status or absent data all count as failure. Without an
         // entity the error carries status -1 and "unknown".
         if (baseRequestEntity == null || !baseRequestEntity.isSuccess() || baseRequestEntity.getData() == null) {
@@ -40,11 +40,11 @@ public class GetDidCallback implements NetworkRequest.ResponseListener {
             if (activationConfig != null && activationConfig.didCallback != null) {
                 int status = baseRequestEntity == null ? -1 : baseRequestEntity.getStatus();
                 if (baseRequestEntity == null) {
-                    str = "unknown";
+                    message = "unknown";
                 } else {
-                    str = baseRequestEntity.getMsg();
+                    message = baseRequestEntity.getMsg();
                 }
-                activationConfig.didCallback.onError(new RequestException(status, str));
+                activationConfig.didCallback.onError(new RequestException(status, message));
                 return;
             }
             return;
@@ -55,9 +55,9 @@ public class GetDidCallback implements NetworkRequest.ResponseListener {
         ActivationData.getInstance().setDidEntity((DidEntity) baseRequestEntity.getData());
         this.manager.waitInvokeInstall();
         this.manager.invokeSignin();
-        ActivationConfig activationConfig3 = this.manager.config;
-        if (activationConfig3 != null && activationConfig3.didCallback != null) {
-            activationConfig3.didCallback.onSuccess((DidEntity) baseRequestEntity.getData());
+        ActivationConfig activationConfig = this.manager.config;
+        if (activationConfig != null && activationConfig.didCallback != null) {
+            activationConfig.didCallback.onSuccess((DidEntity) baseRequestEntity.getData());
         }
     }
 }

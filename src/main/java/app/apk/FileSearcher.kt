@@ -86,15 +86,14 @@ class FileSearcher {
                     ((desc == false) && (file.modifyDate > startTime))) {
 
                     val path = file.path
-                    val file2 = File(path)
                     // Groups are keyed by the directory three levels above the file, so
                     // /a/b/c/d/x.apk groups under /a/b. Paths need at least three parent
                     // directories.
-                    val path2 = file2.parentFile.parentFile.parentFile.path
+                    val groupPath = File(path).parentFile.parentFile.parentFile.path
                     val time = DateFormatter.format2(file.modifyDate, "yyyy.MM.dd", Locale.ENGLISH)
                     // 3: apk
                     val matchedGroup = fileGroupList.firstOrNull {
-                        it.groupTime == time && it.fileType == 3 && it.groupPath == path2
+                        it.groupTime == time && it.fileType == 3 && it.groupPath == groupPath
                     }
 
                     if (Logger2.isNull(matchedGroup)) {
@@ -108,7 +107,7 @@ class FileSearcher {
                         fileGroup.groupTime = time
                         fileGroup.maxTimeInGroup = file.modifyDate
                         fileGroup.fileList.add(file)
-                        fileGroup.groupPath = path2 //子目录，直接按照path2来分组没问题
+                        fileGroup.groupPath = groupPath //子目录，直接按照groupPath来分组没问题
                         fileGroupList.add(fileGroup)
                         // After each new group the whole list, including groups from searchFiles,
                         // is re-sorted by newest time, descending.
@@ -156,14 +155,13 @@ class FileSearcher {
                 // LocalFile.
                 if (startTime <= 0 || ((desc && (file.length < startTime)) || ((!desc && (file.length > startTime))))) {
                     val path = file.getPath()
-                    val file2 = File(path)
                     // Groups are keyed by the directory three levels above the file; the path
                     // needs at least three parent directories.
-                    val path2 = file2.parentFile.parentFile.parentFile.path
+                    val groupPath = File(path).parentFile.parentFile.parentFile.path
                     val time = DateFormatter.format2(file.length, "yyyy.MM.dd", Locale.ENGLISH)
                     // 4: 其他文件
                     val matchedGroup = fileGroupList.firstOrNull {
-                        it.groupTime == time && it.fileType == 4 && it.groupPath == path2
+                        it.groupTime == time && it.fileType == 4 && it.groupPath == groupPath
                     }
 
                     if (Logger2.isNull(matchedGroup)) {
@@ -177,7 +175,7 @@ class FileSearcher {
                         fileGroup.groupTime = time
                         fileGroup.maxTimeInGroup = file.length
                         fileGroup.fileList.add(file)
-                        fileGroup.groupPath = path2 //子目录，直接按照path2来分组没问题
+                        fileGroup.groupPath = groupPath //子目录，直接按照groupPath来分组没问题
                         fileGroupList.add(fileGroup)
                         // Re-sorts all groups, searchFiles ones included, by newest time,
                         // descending.
@@ -321,7 +319,7 @@ class FileSearcher {
         val cursor: Cursor? = try {
             // From API level 30, MediaStore refuses LIMIT in the sort order and takes it as query
             // arguments instead.
-            if (Build.VERSION.SDK_INT >= 30) context.contentResolver.query(MediaStore.Files.getContentUri("external"),
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) context.contentResolver.query(MediaStore.Files.getContentUri("external"),
                 null, Bundle().apply {
                     putString(ContentResolver.QUERY_ARG_SQL_SELECTION, selection.toString())
                     putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, bindArgs)

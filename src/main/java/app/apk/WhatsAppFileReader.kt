@@ -79,7 +79,7 @@ public class WhatsAppFileReader {
             // sort-order argument. Because
             // pageSize is Int.MAX_VALUE and offset is 0, the whole match set is returned, newest
             // first.
-            val order = if (Build.VERSION.SDK_INT >= 30) "date_modified DESC" else "date_modified DESC LIMIT $maxLimit OFFSET $offset"
+            val order = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) "date_modified DESC" else "date_modified DESC LIMIT $maxLimit OFFSET $offset"
 
             // MIME 过滤
             for (i in mimeTypes.indices) {
@@ -125,12 +125,11 @@ public class WhatsAppFileReader {
             // Selection arguments must line up with the placeholders built above. The MIME types
             // come first, then the five LIKE suffix patterns, then one "path%" prefix per folder.
             // With the primary folder plus one card, that is mimeTypes.size + 5 + 2 arguments.
-            var list5 = fileTypes
-            for (item2 in tempWhatsPath) {
-                list5 = list5.plus(item2 + "%")
+            var selectionArgs = fileTypes
+            for (folder in tempWhatsPath) {
+                selectionArgs = selectionArgs.plus(folder + "%")
             }
-            val selection2 =  selectionSb.toString()
-            cursor = cr.query(uri, null, selection2, list5, order)
+            cursor = cr.query(uri, null, selectionSb.toString(), selectionArgs, order)
             if (cursor != null) {
                 idColumn = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns._ID)
                 typeColumn = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.MIME_TYPE)
@@ -220,7 +219,7 @@ public class WhatsAppFileReader {
         datas: ArrayList<TransferFile2>
     ) {
         // The direct folder scan runs only on API level 25 and below.
-        if (Build.VERSION.SDK_INT > 25) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
             return
         }
 
@@ -365,7 +364,7 @@ public class WhatsAppFileReader {
         datas: ArrayList<MediaFile>
     ) {
         // The direct folder scan runs only on API level 28 and below.
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             return
         }
 
@@ -429,19 +428,19 @@ public class WhatsAppFileReader {
     }
 
   class MediaModifyDateComparator : Comparator<MediaFile> {
-    override fun compare(p0: MediaFile, p1: MediaFile): Int {
+    override fun compare(file1: MediaFile, file2: MediaFile): Int {
       // The arguments are swapped so that larger modifyDate values sort first, giving newest
       // first.
-      return compareNullable(p1.modifyDate, p0.modifyDate)
+      return compareNullable(file2.modifyDate, file1.modifyDate)
     }
   }
 
   class FileTimeComparator : Comparator<TransferFile2?> {
-    override fun compare(p0: TransferFile2?, p1: TransferFile2?): Int {
+    override fun compare(file1: TransferFile2?, file2: TransferFile2?): Int {
       // Arguments are swapped for newest first. Items that are not LocalFile compare as null.
       return compareNullable(
-        (p1 as? LocalFile)?.length,
-        (p0 as? LocalFile)?.length
+        (file2 as? LocalFile)?.length,
+        (file1 as? LocalFile)?.length
       )
     }
   }

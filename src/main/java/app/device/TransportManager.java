@@ -6,7 +6,7 @@ import app.device.rpc.ChannelInfo;
 import app.device.rpc.Device;
 import app.device.rpc.DescriptionBuilder;
 import app.device.rpc.SearchResult;
-import app.device.rpc.ServiceClient3;
+import app.device.rpc.RegistrarClient;
 import app.device.rpc.ServiceDescription;
 import app.device.rpc.ServiceFeatures;
 import app.device.rpc.Visibility;
@@ -101,7 +101,7 @@ public class TransportManager {
                 ci2.defaultDevice = ci2.device;
             } else {
                 // The connector is closed in the finally block whether or not the lookup throws.
-                ServiceConnector<DescriptionBuilder, ServiceClient3> reg = null;
+                ServiceConnector<DescriptionBuilder, RegistrarClient> reg = null;
                 try {
                     reg = AndroidUtils.getConnector();
                     DescriptionBuilder rc = reg.getClient();
@@ -257,14 +257,14 @@ public class TransportManager {
                         }
                         else
                         {
-                            HashMap<Settings2.SettingKey,Object> activeSettings = new HashMap<Settings2.SettingKey, Object>();
+                            HashMap<ChannelSettings.SettingKey,Object> activeSettings = new HashMap<ChannelSettings.SettingKey, Object>();
 
                             if (serviceConnectionInfo.enabled != null) {
-                                activeSettings.put(Settings2.SettingKey.DATA_CHANNEL, serviceConnectionInfo.enabled.booleanValue());
+                                activeSettings.put(ChannelSettings.SettingKey.DATA_CHANNEL, serviceConnectionInfo.enabled.booleanValue());
                             }
 
                             if (serviceConnectionInfo.keepAlive != null) {
-                                activeSettings.put(Settings2.SettingKey.DATA_CHANNEL_RELIABILITY, serviceConnectionInfo.keepAlive.booleanValue());
+                                activeSettings.put(ChannelSettings.SettingKey.DATA_CHANNEL_RELIABILITY, serviceConnectionInfo.keepAlive.booleanValue());
                             }
 
                             // pick the first channel whose status satisfies all requested settings
@@ -273,16 +273,16 @@ public class TransportManager {
                             for (DeviceManager channel : PlatformManager.peekInstance().getChannels()) {
                                 AppLog.info3("TTransportManager","Looking at channel :"+(channel != null ? channel.getName() : "No id"), null);
                                 if (channel != null && channel.getStatus() != null) {
-                                    Settings2 status = channel.getStatus();
+                                    ChannelSettings status = channel.getStatus();
                                     // with no requested settings no channel matches
                                     boolean match = false;
 
                                     if (activeSettings.size() != 0) {
                                         match = true;
-                                        for (Map.Entry<Settings2.SettingKey, Object> fe : activeSettings.entrySet()) {
-                                            Object v = status.values.get(fe.getKey());
+                                        for (Map.Entry<ChannelSettings.SettingKey, Object> fe : activeSettings.entrySet()) {
+                                            Object value = status.values.get(fe.getKey());
 
-                                            if (v == null) {
+                                            if (value == null) {
                                                 match = false;
                                                 break;
                                             }
@@ -294,10 +294,10 @@ public class TransportManager {
                                                 // the requested number rejects the channel. Keys
                                                 // with other ordinals pass once any value is
                                                 // present.
-                                                if (!(v instanceof Integer) || ((Integer) v).intValue() < ((Integer) fe.getValue()).intValue())
+                                                if (!(value instanceof Integer) || ((Integer) value).intValue() < ((Integer) fe.getValue()).intValue())
                                                     match = false;
                                             } else if (ordinal == 1 || ordinal == 2) {
-                                                if (!(v instanceof Boolean) || ((Boolean) v).booleanValue() != ((Boolean) fe.getValue()).booleanValue())
+                                                if (!(value instanceof Boolean) || ((Boolean) value).booleanValue() != ((Boolean) fe.getValue()).booleanValue())
                                                     match = false;
                                             }
 

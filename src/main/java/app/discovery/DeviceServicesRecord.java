@@ -55,16 +55,16 @@ public class DeviceServicesRecord {
      * entry becomes s.
      */
     public synchronized boolean addService(ServiceDescription s) {
-        String n = s.sid;
-        if (services.containsKey(n)) {
-            ServiceDescription old = services.get(n);
+        String sid = s.sid;
+        if (services.containsKey(sid)) {
+            ServiceDescription old = services.get(sid);
             if (!old.equals(s)) {
-                services.put(n, s);
+                services.put(sid, s);
                 return true;
             }
             return false;
         } else {
-            services.put(n, s);
+            services.put(sid, s);
             return true;
         }
     }
@@ -74,12 +74,11 @@ public class DeviceServicesRecord {
      * the given device's inet route is marked disabled.
      */
     public synchronized void syncInetStatus(Device deviceInfo) {
-        Device m = deviceInfo;
         if (this.deviceInfo != null) {
-            ChannelInfo newInet = getExtraInfo(m, "inet");
+            ChannelInfo newInet = getExtraInfo(deviceInfo, "inet");
             for (Entry<String, Device> e : this.records.entrySet()) {
-                if (!sameInfo(newInet, getExtraInfo((Device) e.getValue(), "inet"))) {
-                    ((Map) this.enabled).put(e.getKey(), Boolean.FALSE);
+                if (!sameInfo(newInet, getExtraInfo(e.getValue(), "inet"))) {
+                    this.enabled.put(e.getKey(), Boolean.FALSE);
                 }
             }
         }
@@ -91,7 +90,7 @@ public class DeviceServicesRecord {
      */
     public final synchronized Device recordFor(String id) {
         Device m;
-        m = (Device) this.records.get(id);
+        m = this.records.get(id);
         if (m == null) {
             m = new Device();
             this.records.put(id, m);
@@ -100,7 +99,7 @@ public class DeviceServicesRecord {
     }
 
     public synchronized ServiceDescription getService(String deviceId) {
-        return (ServiceDescription) this.services.get(deviceId);
+        return this.services.get(deviceId);
     }
 
     /**
@@ -110,7 +109,7 @@ public class DeviceServicesRecord {
     public final Set<String> getEnabledNames() {
         Set<String> rv = new HashSet();
         for (String k : this.enabled.keySet()) {
-            if (((Boolean) this.enabled.get(k)).booleanValue()) {
+            if (this.enabled.get(k).booleanValue()) {
                 rv.addAll(getServiceNames(k));
             }
         }
@@ -140,7 +139,7 @@ public class DeviceServicesRecord {
             return true;
         }
         for (String k : this.enabled.keySet()) {
-            if (((Boolean) this.enabled.get(k)).booleanValue()) {
+            if (this.enabled.get(k).booleanValue()) {
                 return true;
             }
         }
@@ -150,7 +149,7 @@ public class DeviceServicesRecord {
     public final Set<String> getEnabledKeys() {
         Set<String> enabledIds = new HashSet(this.enabled.keySet().size());
         for (String id : this.enabled.keySet()) {
-            if (((Boolean) this.enabled.get(id)).booleanValue()) {
+            if (this.enabled.get(id).booleanValue()) {
                 enabledIds.add(id);
             }
         }
@@ -163,7 +162,7 @@ public class DeviceServicesRecord {
     public synchronized boolean isEnabled(String id) {
         Boolean bool;
         if (this.enabled.containsKey(id)) {
-            bool = (Boolean) this.enabled.get(id);
+            bool = this.enabled.get(id);
         } else {
             bool = Boolean.FALSE;
         }
@@ -188,10 +187,10 @@ public class DeviceServicesRecord {
      * Holds at most one name: the type of the explorer registered under serviceId.
      */
     public final List<String> getServiceNames(String serviceId) {
-        Explorer p = (Explorer)PlatformCoreManager.getInstance().transportsByName.get(serviceId);
-        if (p != null) {
+        Explorer explorer = PlatformCoreManager.getInstance().transportsByName.get(serviceId);
+        if (explorer != null) {
             List<String> names = new ArrayList<>();
-            names.add(p.getType());
+            names.add(explorer.getType());
             return names;
         }
         return Collections.emptyList();
@@ -249,12 +248,12 @@ public class DeviceServicesRecord {
      */
     public synchronized boolean disableService(Explorer service) {
         String type = service.getId();
-        if (!this.enabled.containsKey(type) || !((Boolean) this.enabled.get(type)).booleanValue()) {
+        if (!this.enabled.containsKey(type) || !this.enabled.get(type).booleanValue()) {
             return false;
         }
         this.enabled.put(type, Boolean.FALSE);
         if (this.records.containsKey(type)) {
-            syncInetStatus((Device) this.records.get(type));
+            syncInetStatus(this.records.get(type));
         }
         return true;
     }
@@ -263,7 +262,7 @@ public class DeviceServicesRecord {
         if (hasEnabled() != online) {
             return null;
         }
-        return (ServiceDescription)this.services.get(serviceId);
+        return this.services.get(serviceId);
     }
 
     public final void recordDiscoveryEvent(String serviceType) {
@@ -408,7 +407,7 @@ public class DeviceServicesRecord {
         if (routes == null || routes.size() == 0) {
             return null;
         }
-        return (ChannelInfo) routes.get(k);
+        return routes.get(k);
     }
 
     /**
@@ -429,9 +428,9 @@ public class DeviceServicesRecord {
     /**
      * Only moves ids already in the list. Unknown ids are not added.
      */
-    public final synchronized void promote(String t) {
-        if (this.priorities.remove(t)) {
-            this.priorities.addFirst(t);
+    public final synchronized void promote(String explorerId) {
+        if (this.priorities.remove(explorerId)) {
+            this.priorities.addFirst(explorerId);
         }
     }
 
@@ -513,8 +512,8 @@ public class DeviceServicesRecord {
                     if (originalCaps != null && !originalCaps.isEmpty()) {
                         boolean capabilitiesHasUpdate = false;
                         for (String key : newValues.keySet()) {
-                            String newVal = (String) newValues.get(key);
-                            String origVal = (String) originalCaps.get(key);
+                            String newVal = newValues.get(key);
+                            String origVal = originalCaps.get(key);
                             if (!AndroidUtils.equal(origVal, newVal)) {
                                 if (originaCapabilitiesInfo.values == null) {
                                     originaCapabilitiesInfo.values = new HashMap();
@@ -573,16 +572,16 @@ public class DeviceServicesRecord {
         Device m = new Device(this.deviceInfo);
         Map<String, ChannelInfo> routes = new HashMap();
         for (Entry<String, Device> e : this.records.entrySet()) {
-            Map<String, ChannelInfo> km = ((Device) e.getValue()).routes;
+            Map<String, ChannelInfo> km = e.getValue().routes;
             if (km != null) {
                 for (Entry<String, ChannelInfo> kv : km.entrySet()) {
-                    routes.put((String) e.getKey(), (ChannelInfo) kv.getValue());
+                    routes.put(e.getKey(), kv.getValue());
                 }
             }
         }
         if (this.deviceInfo.routes != null) {
             for (Entry<String, ChannelInfo> kv2 : this.deviceInfo.routes.entrySet()) {
-                routes.put((String) kv2.getKey(), (ChannelInfo) kv2.getValue());
+                routes.put(kv2.getKey(), kv2.getValue());
             }
         }
         m.routes = routes;

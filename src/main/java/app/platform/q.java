@@ -148,13 +148,13 @@ public class q extends PluginManager implements ServiceContainer {
       if (btAddress == null) {
         btAddress = "";
       }
-      StringFormatter.logDebug("m_szBTMAC ", btAddress, "DeviceIds", (Throwable)null);
+      StringFormatter.logDebug("m_szBTMAC ", btAddress, "DeviceIds", null);
     } else {
       btAddress = "";
     }
     String longId = builder.append(phoneId + buildId + androidId + wifiMac + btAddress)
         .append(deviceContext.getPackageName()).toString();
-    StringFormatter.logDebug("m_szLongID ", longId, "DeviceIds", (Throwable)null);
+    StringFormatter.logDebug("m_szLongID ", longId, "DeviceIds", null);
     MessageDigest digest;
     try {
       digest = MessageDigest.getInstance("MD5");
@@ -262,11 +262,11 @@ public class q extends PluginManager implements ServiceContainer {
 
   @Override
   public Map<String, DeviceManager> createExternalChannels(PlatformInstance platform) {
-    GenericAndroidPlatform hr = (GenericAndroidPlatform)platform;
+    GenericAndroidPlatform androidPlatform = (GenericAndroidPlatform)platform;
     ConcurrentHashMap<String, DeviceManager> lst = new ConcurrentHashMap<String, DeviceManager>();
     Context ctx = this.appContext;
 
-    PlatformHook platformHook = new PlatformHook(hr);
+    PlatformHook platformHook = new PlatformHook(androidPlatform);
     addTransport(lst, new RouteHashProvider(ctx, platformHook));
 
     addTransport(lst, new SslRouteProviderFactory());
@@ -294,8 +294,8 @@ public class q extends PluginManager implements ServiceContainer {
   }
 
   @Override
-  public boolean hasComponent(Class str) {
-    return this.servicesByType.containsKey(str);
+  public boolean hasComponent(Class type) {
+    return this.servicesByType.containsKey(type);
   }
 
   @Override

@@ -8,7 +8,6 @@ import android.view.MotionEvent
 import android.view.View
 import app.activation.state.Logger2
 import app.common.CommonEnv
-import app.stats.event.EventBuilder
 import com.player.ui.R
 import com.elvino.transfer.feature.player.ui.floatwindow.impl.FloatView
 import com.elvino.transfer.feature.player.ui.floatwindow.interfaces.BaseFloatControllerView
@@ -52,8 +51,8 @@ class DragTouchListener(val state: FloatWindowController) : View.OnTouchListener
                     if (!floatView.isLocked) {
                         floatView.windowX = value
                         floatView.layoutParams.x = value
-                        floatView.folding?.invoke(value, floatView.windowY, floatView.layoutParams.width, floatView.layoutParams.height)
-                        floatView.formFactor.updateViewLayout(floatView.rootView, floatView.layoutParams)
+                        floatView.sizeListener?.invoke(value, floatView.windowY, floatView.layoutParams.width, floatView.layoutParams.height)
+                        floatView.windowManager.updateViewLayout(floatView.rootView, floatView.layoutParams)
                     }
                 }
                 3 -> {
@@ -75,7 +74,7 @@ class DragTouchListener(val state: FloatWindowController) : View.OnTouchListener
             if (this.isResizing) {
                 // The corners moved with the window, so the touch rects are recomputed.
                 FloatWindowController.updateTouchRects(state)
-                val playAction = Logger2.event("play_action") as EventBuilder
+                val playAction = Logger2.event("play_action")
                 playAction.put("type", "video")
                 playAction.put("from", "float_play")
                 playAction.put("act", "drag_size")
@@ -99,7 +98,7 @@ class DragTouchListener(val state: FloatWindowController) : View.OnTouchListener
             // A position drag is logged only when the release lies more than 3 px from the down
             // point on either axis.
             if (abs(event.rawX - state.pivotX) > 3.0f || abs(event.rawY - state.pivotY) > 3.0f) {
-                val playAction = Logger2.event("play_action") as EventBuilder
+                val playAction = Logger2.event("play_action")
                 playAction.put("type", "video")
                 playAction.put("from", "float_play")
                 playAction.put("act", "drag_pos")
@@ -108,39 +107,38 @@ class DragTouchListener(val state: FloatWindowController) : View.OnTouchListener
             isMoving = false
         }
         // The edge-snap threshold in pixels, since getDimension returns pixels.
-        val qbPx18 = CommonEnv.getContext().resources.getDimension(R.dimen.qb_px_18)
-        val d = qbPx18
-        val view2 = state.view!! as FloatView
+        val snapThreshold = CommonEnv.getContext().resources.getDimension(R.dimen.qb_px_18)
+        val floatView = state.view!! as FloatView
         // Snap to the nearest screen edge when the window is within the threshold of it.
-        val roundToInt: Int = if (abs(view2.windowX) <= d) {
+        val snapX: Int = if (abs(floatView.windowX) <= snapThreshold) {
             0
         } else {
-            val x = view2.windowX
+            val x = floatView.windowX
             val width = state.getViewWidth() + x
             val screenWidth = state.screenWidth
             // E.g. screenWidth 1080, viewWidth 400, windowX 670: the right edge sits 10 px short,
             // so within the threshold the target becomes 680.
-            if (abs(width - screenWidth) <= d) {
+            if (abs(width - screenWidth) <= snapThreshold) {
                 screenWidth - state.getViewWidth()
             } else {
-                view2.windowX
+                floatView.windowX
             }
         }
-        val roundToInt2: Int = if (abs(view2.windowY) <= d) {
+        val snapY: Int = if (abs(floatView.windowY) <= snapThreshold) {
             0
         } else {
-            val y = view2.windowY
+            val y = floatView.windowY
             val height = state.getViewHeight() + y
             val screenHeight = state.screenHeight
-            if (abs(height - screenHeight) <= d) {
+            if (abs(height - screenHeight) <= snapThreshold) {
                 screenHeight - state.getViewHeight()
             } else {
-                view2.windowY
+                floatView.windowY
             }
         }
         // Records the snap target, not the position at release.
-        Logger2.putInt("x", roundToInt)
-        Logger2.putInt("y", roundToInt2)
+        Logger2.putInt("x", snapX)
+        Logger2.putInt("y", snapY)
         Logger2.putInt("width", state.view!!.layoutParams.width)
         Logger2.putInt("height", state.view!!.layoutParams.height)
         state.startX = event.rawX
@@ -150,13 +148,13 @@ class DragTouchListener(val state: FloatWindowController) : View.OnTouchListener
         if (abs(state.startX - state.pivotX) > state.touchSlop || abs(state.startY - state.pivotY) > state.touchSlop) {
         }
 
-        val currentX = view2.windowX
+        val currentX = floatView.windowX
         // Only when no edge snap applies does builder.paddingX pick a follow-up: 2 sticks to a
         // side, 3 returns to the builder offsets, and any other value leaves the window where it
         // is.
-        if (roundToInt == currentX) {
-            val currentY = view2.windowY
-            if (roundToInt2 == currentY) {
+        if (snapX == currentX) {
+            val currentY = floatView.windowY
+            if (snapY == currentY) {
                 val builder = state.builder
                 val mode = builder.paddingX
                 if (mode == 2) {
@@ -183,8 +181,8 @@ class DragTouchListener(val state: FloatWindowController) : View.OnTouchListener
                             }
                         }
                         state.animator = ObjectAnimator.ofPropertyValuesHolder(
-                            PropertyValuesHolder.ofInt("x", view2.windowX, i),
-                            PropertyValuesHolder.ofInt("y", view2.windowY, y)
+                            PropertyValuesHolder.ofInt("x", floatView.windowX, i),
+                            PropertyValuesHolder.ofInt("y", floatView.windowY, y)
                         )
                         state.animator!!.addUpdateListener(DragAnimationListener(1, this))
                     } else {
@@ -199,7 +197,7 @@ class DragTouchListener(val state: FloatWindowController) : View.OnTouchListener
                 if (mode == 3) {
                     state.animator = ObjectAnimator.ofPropertyValuesHolder(
                         PropertyValuesHolder.ofInt("x", currentX, builder.offsetX),
-                        PropertyValuesHolder.ofInt("y", view2.windowY, state.builder.offsetY)
+                        PropertyValuesHolder.ofInt("y", floatView.windowY, state.builder.offsetY)
                     )
                     state.animator!!.addUpdateListener(DragAnimationListener(3, this))
                     FloatWindowController.startAnimation(state)
@@ -213,8 +211,8 @@ class DragTouchListener(val state: FloatWindowController) : View.OnTouchListener
             }
         }
         state.animator = ObjectAnimator.ofPropertyValuesHolder(
-            PropertyValuesHolder.ofInt("x", view2.windowX, roundToInt),
-            PropertyValuesHolder.ofInt("y", view2.windowY, roundToInt2)
+            PropertyValuesHolder.ofInt("x", floatView.windowX, snapX),
+            PropertyValuesHolder.ofInt("y", floatView.windowY, snapY)
         )
         state.animator!!.addUpdateListener(DragAnimationListener(0, this))
         state.animator!!.duration = 300L
@@ -242,7 +240,7 @@ class DragTouchListener(val state: FloatWindowController) : View.OnTouchListener
     }
 
     fun onActionMove(event: MotionEvent) {
-        val interpolateY: Int
+        val deltaX: Int
         dragDeltaX = event.rawX - downRawX
         dragDeltaY = event.rawY - downRawY
         // Accumulates the path length per axis, so a drag back and forth still adds up. The sum is
@@ -253,61 +251,61 @@ class DragTouchListener(val state: FloatWindowController) : View.OnTouchListener
             val view = state.view
             if (view != null) {
                 // Adds 0.5 and truncates toward zero, e.g. 2.6 becomes 3 but -2.6 becomes -2.
-                interpolateY = (dragDeltaX + 0.5f).toInt()
-                val roundToInt = (dragDeltaY + 0.5f).toInt()
+                deltaX = (dragDeltaX + 0.5f).toInt()
+                val deltaY = (dragDeltaY + 0.5f).toInt()
                 val floatView = view as FloatView
                 // Resize from the grabbed corner, keeping the aspect ratio; the larger delta drives the change.
                 when (activeRegion) {
                     // Top-left: the bottom-right corner stays put, so x follows the delta and y is
                     // derived from the new height.
                     0 -> {
-                        if (abs(interpolateY) > abs(roundToInt)) {
-                            floatView.pendingWidth = floatView.layoutParams.width - interpolateY
-                            floatView.pendingX = floatView.windowX + interpolateY
-                            // willTreeFrom acts as width over height here. Width 400 with ratio
+                        if (abs(deltaX) > abs(deltaY)) {
+                            floatView.pendingWidth = floatView.layoutParams.width - deltaX
+                            floatView.pendingX = floatView.windowX + deltaX
+                            // scale acts as width over height here. Width 400 with ratio
                             // 1.6 gives (250 + 0.5).toInt() = 250.
-                            floatView.pendingHeight = (floatView.pendingWidth / floatView.willTreeFrom + 0.5f).toInt()
+                            floatView.pendingHeight = (floatView.pendingWidth / floatView.scale + 0.5f).toInt()
                             floatView.pendingY = floatView.windowY + floatView.layoutParams.height - floatView.pendingHeight
                         } else {
-                            floatView.pendingHeight = floatView.layoutParams.height - roundToInt
-                            floatView.pendingY = floatView.windowY + roundToInt
-                            floatView.pendingWidth = (floatView.pendingHeight * floatView.willTreeFrom + 0.5f).toInt()
+                            floatView.pendingHeight = floatView.layoutParams.height - deltaY
+                            floatView.pendingY = floatView.windowY + deltaY
+                            floatView.pendingWidth = (floatView.pendingHeight * floatView.scale + 0.5f).toInt()
                             floatView.pendingX = floatView.windowX + floatView.layoutParams.width - floatView.pendingWidth
                         }
                     }
                     // Bottom-left: the top-right corner stays put, so only x is recomputed.
                     1 -> {
-                        if (abs(interpolateY) > abs(roundToInt)) {
-                            floatView.pendingWidth = floatView.layoutParams.width - interpolateY
-                            floatView.pendingX = floatView.windowX + interpolateY
-                            floatView.pendingHeight = (floatView.pendingWidth / floatView.willTreeFrom + 0.5f).toInt()
+                        if (abs(deltaX) > abs(deltaY)) {
+                            floatView.pendingWidth = floatView.layoutParams.width - deltaX
+                            floatView.pendingX = floatView.windowX + deltaX
+                            floatView.pendingHeight = (floatView.pendingWidth / floatView.scale + 0.5f).toInt()
                         } else {
-                            floatView.pendingHeight = floatView.layoutParams.height + roundToInt
-                            floatView.pendingWidth = (floatView.pendingHeight * floatView.willTreeFrom + 0.5f).toInt()
+                            floatView.pendingHeight = floatView.layoutParams.height + deltaY
+                            floatView.pendingWidth = (floatView.pendingHeight * floatView.scale + 0.5f).toInt()
                             floatView.pendingX = floatView.windowX + floatView.layoutParams.width - floatView.pendingWidth
                         }
                     }
                     // Top-right: the bottom-left corner stays put, so only y is recomputed.
                     2 -> {
-                        if (abs(interpolateY) > abs(roundToInt)) {
-                            floatView.pendingWidth = floatView.layoutParams.width + interpolateY
-                            floatView.pendingHeight = (floatView.pendingWidth / floatView.willTreeFrom + 0.5f).toInt()
+                        if (abs(deltaX) > abs(deltaY)) {
+                            floatView.pendingWidth = floatView.layoutParams.width + deltaX
+                            floatView.pendingHeight = (floatView.pendingWidth / floatView.scale + 0.5f).toInt()
                             floatView.pendingY = floatView.windowY + floatView.layoutParams.height - floatView.pendingHeight
                         } else {
-                            floatView.pendingHeight = floatView.layoutParams.height - roundToInt
-                            floatView.pendingY = floatView.windowY + roundToInt
-                            floatView.pendingWidth = (floatView.pendingHeight * floatView.willTreeFrom + 0.5f).toInt()
+                            floatView.pendingHeight = floatView.layoutParams.height - deltaY
+                            floatView.pendingY = floatView.windowY + deltaY
+                            floatView.pendingWidth = (floatView.pendingHeight * floatView.scale + 0.5f).toInt()
                         }
                     }
                     // Bottom-right: the top-left corner stays put, so pendingX and pendingY are
                     // left alone.
                     3 -> {
-                        if (abs(interpolateY) > abs(roundToInt)) {
-                            floatView.pendingWidth = floatView.layoutParams.width + interpolateY
-                            floatView.pendingHeight = (floatView.pendingWidth / floatView.willTreeFrom + 0.5f).toInt()
+                        if (abs(deltaX) > abs(deltaY)) {
+                            floatView.pendingWidth = floatView.layoutParams.width + deltaX
+                            floatView.pendingHeight = (floatView.pendingWidth / floatView.scale + 0.5f).toInt()
                         } else {
-                            floatView.pendingHeight = floatView.layoutParams.height + roundToInt
-                            floatView.pendingWidth = (floatView.pendingHeight * floatView.willTreeFrom + 0.5f).toInt()
+                            floatView.pendingHeight = floatView.layoutParams.height + deltaY
+                            floatView.pendingWidth = (floatView.pendingHeight * floatView.scale + 0.5f).toInt()
                         }
                     }
                 }
@@ -331,8 +329,8 @@ class DragTouchListener(val state: FloatWindowController) : View.OnTouchListener
                         floatView.windowY = floatView.pendingY
                         floatView.pendingY = -1
                     }
-                    floatView.folding?.invoke(floatView.windowX, floatView.windowY, floatView.layoutParams.width, floatView.layoutParams.height)
-                    floatView.formFactor.updateViewLayout(floatView.rootView, layoutParams)
+                    floatView.sizeListener?.invoke(floatView.windowX, floatView.windowY, floatView.layoutParams.width, floatView.layoutParams.height)
+                    floatView.windowManager.updateViewLayout(floatView.rootView, layoutParams)
                 } else {
                     floatView.pendingX = -1
                     floatView.pendingY = -1

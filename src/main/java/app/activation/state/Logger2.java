@@ -138,15 +138,7 @@ public final class Logger2 {
         write(2, tag, msg, null, args);
     }
 
-    public static void c(String tag, String msg, Object... args) {
-        write(2, tag, msg, null, args);
-    }
-
     public static void debug(String tag, String msg, Object... args) {
-        write(2, tag, msg, null, args);
-    }
-
-    public static void debug2(String tag, String msg, Object... args) {
         write(2, tag, msg, null, args);
     }
 
@@ -180,10 +172,6 @@ public final class Logger2 {
     }
 
     public static void logInfo(String tag, String msg, Object... args) {
-        write(3, tag, msg, null, args);
-    }
-
-    public static void dismissParentDialog(String tag, String msg, Object... args) {
         write(3, tag, msg, null, args);
     }
 
@@ -281,19 +269,11 @@ public final class Logger2 {
         return new EventBuilder(action);
     }
 
-    public static EventBuilder h(String action) {
-        return new EventBuilder(action);
-    }
-
     public static EventBuilder getReporter(String action) {
         return new EventBuilder(action);
     }
 
     public static EventBuilder getEventBuilder(String action) {
-        return new EventBuilder(action);
-    }
-
-    public static EventBuilder logger(String action) {
         return new EventBuilder(action);
     }
 
@@ -371,7 +351,7 @@ public final class Logger2 {
      */
     public static String getProcessName(Context context) {
         String name = null;
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             name = Application.getProcessName();
         }
         if (TextUtils.isEmpty(name)) {
@@ -627,7 +607,7 @@ public final class Logger2 {
 
     /** True when the window's display has a cutout (API 28+). */
     public static boolean hasNotch(Window window) {
-        if (window == null || Build.VERSION.SDK_INT < 28) {
+        if (window == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return false;
         }
         WindowInsets insets = window.getDecorView().getRootWindowInsets();
@@ -668,7 +648,7 @@ public final class Logger2 {
      * 4 right, 8 bottom.
      */
     public static void applyCutoutPadding(View view, int sides) {
-        if (view == null || Build.VERSION.SDK_INT < 28) {
+        if (view == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return;
         }
         WindowInsets insets = view.getRootWindowInsets();
@@ -1189,10 +1169,6 @@ public final class Logger2 {
         return options;
     }
 
-    public static RequestOptions getConfigProvider() {
-        return getCacheConfig();
-    }
-
     /** Headers a request adds to the common ones (RequestParams.defaultHeaders): none. */
     public static Map<String, String> getHeaders() {
         return new HashMap<>();
@@ -1258,7 +1234,7 @@ public final class Logger2 {
     }
 
     /** The play-stat record of a config, bound to the manager's stats when the play starts. */
-    public static app.play.stats.PlayStatInfo buildDataSource(app.player.config.PlayerConfig config) {
+    public static app.play.stats.PlayStatInfo buildPlayStatInfo(app.player.config.PlayerConfig config) {
         app.play.stats.PlayStatInfo.PlayStatBuilder builder = new app.play.stats.PlayStatInfo.PlayStatBuilder();
         builder.type = config.mediaSource;
         builder.from = config.from;
@@ -1284,7 +1260,7 @@ public final class Logger2 {
         app.thread.Dispatcher.execute(new app.play.stats.PlayEndReporter(manager.playerParams, info,
                 manager.buildStatsSnapshot(), manager.getPlayerType(), manager.context, manager.getVideoFormat(),
                 manager.getAudioFormat(), manager.getDuration(), manager.getCurrentPosition(), manager.getBrand(),
-                manager.logoHelper, manager.getCurrState()));
+                manager.videoMetadata, manager.getCurrState()));
     }
 
     /** What FrameCapture takes: the view that renders the video and the context its file goes under. */

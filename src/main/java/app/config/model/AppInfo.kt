@@ -6,14 +6,14 @@ import app.update.info.VersionList
  * Accessor-only contract: no member takes arguments or changes state.
  */
 interface AppInfo {
-    fun getReportConfig(): VersionList
-    fun getIconUrl(): String
+    fun getTargetVersions(): VersionList
+    fun getVersionName(): String
     fun getDescription(): String
     fun getTitle(): String
-    fun isInstalled(): Boolean
-    fun getId(): String
-    fun isEnabled(): Boolean
-    fun getVersion(): String
+    fun isUpdateEnabled(): Boolean
+    fun getBannerUrl(): String
+    fun isForceUpdate(): Boolean
+    fun getGpLink(): String
     fun getPackageName(): String
-    fun getTimestamp(): Long
+    fun getVersionCode(): Long
 }

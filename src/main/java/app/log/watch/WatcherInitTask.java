@@ -1,5 +1,7 @@
 package app.log.watch;
 
+import android.os.FileObserver;
+
 import java.io.File;
 
 public class WatcherInitTask  implements Runnable {
@@ -12,15 +14,15 @@ public class WatcherInitTask  implements Runnable {
 
 		public void run() {
 			try {
-				File fd = new File(owner.filePath);
-				if (!fd.exists()) {
-					fd.createNewFile();
+				File file = new File(owner.filePath);
+				if (!file.exists()) {
+					file.createNewFile();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
-			owner.observer = owner. new LogFileObserver(owner.filePath, 2);
+			owner.observer = owner. new LogFileObserver(owner.filePath, FileObserver.MODIFY);
 			if (owner.listeners.size() > 0) {
 				owner.observer.startWatching();
 			}

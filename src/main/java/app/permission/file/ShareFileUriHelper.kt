@@ -23,7 +23,6 @@ object ShareFileUriHelper {
      */
     @WorkerThread
     fun getFileFromUri(uri: Uri): BaseFile? {
-        val con = AppContext.getContext()
         val context = AppContext.getContext()
         val mimeType: String?
         val type: String?
@@ -40,13 +39,13 @@ object ShareFileUriHelper {
             Logger2.log("ShareFileUriHelper", "uriPath:$uriPath ,mimeType:$mimeType ,type:$type")
         }
         return if (type == null) {
-            getPFileFromUri(con, uri)
+            getPFileFromUri(context, uri)
         } else {
             when {
                 //图片
                 type.contains("image") -> {
-                    val cursor2 = context.contentResolver.query(
-                        uri, if (Build.VERSION.SDK_INT >= 29) {
+                    val cursor = context.contentResolver.query(
+                        uri, if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             arrayOf(
                                 MediaStore.Images.ImageColumns.DATA,
                                 MediaStore.Images.ImageColumns.DISPLAY_NAME,
@@ -77,19 +76,19 @@ object ShareFileUriHelper {
 
                     // use closes the cursor before the result is returned, even if the parser
                     // throws.
-                    var lst: BaseFile? = null
-                    cursor2.use {
-                        Logger2.log("ShareFileUriHelper", "getPhotoFile count:${cursor2.count}")
-                        lst = CursorFileParser.photoFromCursor(cursor2)
+                    var result: BaseFile? = null
+                    cursor.use {
+                        Logger2.log("ShareFileUriHelper", "getPhotoFile count:${cursor.count}")
+                        result = CursorFileParser.photoFromCursor(cursor)
                     }
 
-                    lst
+                    result
                 }
                 //音频
                 type.contains("audio") -> {
-                    val cursor2 = context.contentResolver.query(
+                    val cursor = context.contentResolver.query(
                         uri,
-                        if (Build.VERSION.SDK_INT >= 29) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             // DURATION is requested only on API 29 and above.
                             arrayOf(
                                 MediaStore.Audio.AudioColumns.DATA,
@@ -117,18 +116,18 @@ object ShareFileUriHelper {
                         null, null, null
                     ) ?: return null
 
-                    var lst: BaseFile? = null
-                    cursor2.use {
-                        Logger2.log("ShareFileUriHelper", "getAudioFile count:${cursor2.count}")
-                        lst = CursorFileParser.audioFromCursor(cursor2)
+                    var result: BaseFile? = null
+                    cursor.use {
+                        Logger2.log("ShareFileUriHelper", "getAudioFile count:${cursor.count}")
+                        result = CursorFileParser.audioFromCursor(cursor)
                     }
-                    lst
+                    result
                 }
                 //视频
                 type.contains("video") -> {
-                    val cursor2 = context.contentResolver.query(
+                    val cursor = context.contentResolver.query(
                         uri,
-                        if (Build.VERSION.SDK_INT >= 29) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             // DURATION is requested only on API 29 and above.
                             arrayOf(
                                 MediaStore.Video.VideoColumns.DATA,
@@ -156,16 +155,16 @@ object ShareFileUriHelper {
                         null, null, null
                     ) ?: return null
 
-                    var lst: BaseFile? = null
-                    cursor2.use {
-                        Logger2.log("ShareFileUriHelper", "getVideoFile count:${cursor2.count}")
-                        lst = CursorFileParser.videoFromCursor(cursor2)
+                    var result: BaseFile? = null
+                    cursor.use {
+                        Logger2.log("ShareFileUriHelper", "getVideoFile count:${cursor.count}")
+                        result = CursorFileParser.videoFromCursor(cursor)
                     }
-                    lst
+                    result
                 }
                 //应用.apk
                 type.contains("application/vnd.android.package-archive") -> {
-                    val cursor2 = context.contentResolver.query(
+                    val cursor = context.contentResolver.query(
                         uri,
                         arrayOf(MediaStore.Files.FileColumns.DATA),
                         null,
@@ -173,9 +172,9 @@ object ShareFileUriHelper {
                         null
                     ) ?: return null
 
-                    var lst: BaseFile? = null
-                    cursor2.use {
-                        Logger2.log("ShareFileUriHelper", "getApkFile count:${cursor2.count}")
+                    var result: BaseFile? = null
+                    cursor.use {
+                        Logger2.log("ShareFileUriHelper", "getApkFile count:${cursor.count}")
                         val columnDateModify =
                             it.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA)
                         // Only the first row is read. A null or blank path leaves the result null.
@@ -189,15 +188,15 @@ object ShareFileUriHelper {
                                 // The name is replaced by the last path segment, e.g.
                                 // "/sdcard/a/b.apk" gives "b.apk".
                                 apkFile.name = fileName
-                                lst = apkFile
+                                result = apkFile
                             }
                         }
                     }
-                    lst
+                    result
                 }
                 //其他
                 else -> {
-                    getPFileFromUri(con, uri)
+                    getPFileFromUri(context, uri)
                 }
             }
         }
@@ -215,7 +214,7 @@ object ShareFileUriHelper {
                     val context = AppContext.getContext()
                     // getPathFromUri is tried only on API 24 and above. A blank result keeps the
                     // original uri text.
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         val path = getPathFromUri(context, Uri.parse(uriPath))
                         if (!path.isNullOrBlank()) {
                             uriPath = path
@@ -273,7 +272,7 @@ object ShareFileUriHelper {
      */
     @WorkerThread
     fun getPFileFromUri(context: Context, uri: Uri): LocalFile? {
-        val cursor2 = context.contentResolver.query(
+        val cursor = context.contentResolver.query(
             uri,
             arrayOf(
                 MediaStore.Files.FileColumns.DATA,
@@ -284,9 +283,9 @@ object ShareFileUriHelper {
             null
         ) ?: return null
 
-        var lst: LocalFile? = null
-        cursor2.use {
-            Logger2.log("ShareFileUriHelper", "getPFile count:${cursor2.count}")
+        var result: LocalFile? = null
+        cursor.use {
+            Logger2.log("ShareFileUriHelper", "getPFile count:${cursor.count}")
             val columnDateData = it.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA)
             val columnDateModify =
                 it.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATE_MODIFIED)
@@ -296,12 +295,12 @@ object ShareFileUriHelper {
                 val fileLastModify = it.getLong(columnDateModify)
                 Logger2.log("FileCursorHelper", "getPFile filePath:$filePath")
                 if (filePath.isNotBlank()) {
-                    lst = LocalFile(null, filePath).apply {
+                    result = LocalFile(null, filePath).apply {
                         length = fileLastModify * 1000
                     }
                 }
             }
         }
-        return lst
+        return result
     }
 }

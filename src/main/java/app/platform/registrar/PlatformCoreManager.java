@@ -190,9 +190,9 @@ public class PlatformCoreManager extends PlatformManager {
         // stop discovery
         AppLog.debug("PlatformCoreManager", "Stopping discovery.", null);
         // Null when system services were never loaded.
-        RegistrarService s2 = getRegistrar();
-        if (s2 != null) {
-        	s2.stopDiscovery();
+        RegistrarService registrar = getRegistrar();
+        if (registrar != null) {
+        	registrar.stopDiscovery();
         }        
         
         
@@ -218,8 +218,8 @@ public class PlatformCoreManager extends PlatformManager {
     public synchronized RegistrarService getRegistrar() {
 
         if (this.systemServices != null) {
-        	String s = AndroidUtils.getRegistrarDescription().sid;
-        	RegistrarService ret = (RegistrarService)systemServices.services.get(s);
+        	String registrarSid = AndroidUtils.getRegistrarDescription().sid;
+        	RegistrarService ret = (RegistrarService)systemServices.services.get(registrarSid);
         	return ret;
         } else {
             return null;
@@ -262,8 +262,8 @@ public class PlatformCoreManager extends PlatformManager {
      * covers every channel getting both.
      */
     public final void loadRouters() {
-        ThreadPoolServiceRouter r2;
-        ThreadPoolServiceRouter r;
+        ThreadPoolServiceRouter secureRouter;
+        ThreadPoolServiceRouter plainRouter;
         AppLog.info("PlatformCoreManager", "loading routers", null);
         // create routers for each transport
         this.routers = new ArrayList<ThreadPoolServiceRouter>(2 * this.channels.size());
@@ -275,21 +275,21 @@ public class PlatformCoreManager extends PlatformManager {
             // if there is security create the normal and the secure versions
             // else just the regular
             
-            r2 = null;
+            secureRouter = null;
 
             if (needsSecurity) {
                 // The secure router is added first, so it precedes the plain one in routers and is
                 // started first.
-                r2 = createRouter(channel, true);
-                if (r2 != null) {
-                    this.routers.add(r2);
+                secureRouter = createRouter(channel, true);
+                if (secureRouter != null) {
+                    this.routers.add(secureRouter);
                 }
             }
-            r = createRouter(channel, false);
-            if (r != null) {
-                this.routers.add(r);
+            plainRouter = createRouter(channel, false);
+            if (plainRouter != null) {
+                this.routers.add(plainRouter);
             }
-            if (r2 == null && r == null) {
+            if (secureRouter == null && plainRouter == null) {
                 channel.stop();
             }
         }
@@ -358,11 +358,11 @@ public class PlatformCoreManager extends PlatformManager {
      */
     public final ThreadPoolServiceRouter createRouter(DeviceManager channel, boolean needSecurity) {
         org.apache.thrift.transport.TServerTransport transport = null;
-        DelegateTransport t;
-        ThreadPoolServiceRouter r;
+        DelegateTransport serverTransport;
+        ThreadPoolServiceRouter router;
         String channelName = channel.getName();
         RegistrarService registrar;
-        r = null;
+        router = null;
 
         try {
             // create connection needed by this router
@@ -372,24 +372,24 @@ public class PlatformCoreManager extends PlatformManager {
 
             if (transport != null) {
 
-                t = createServerTransport(transport, channelName, needSecurity);
+                serverTransport = createServerTransport(transport, channelName, needSecurity);
 
-                r = new ThreadPoolServiceRouter(t, registrar, needSecurity, externalPool,
+                router = new ThreadPoolServiceRouter(serverTransport, registrar, needSecurity, externalPool,
                         channelName);
 
                 AppLog.info("PlatformCoreManager", "Loaded Service router for external transport=" + channelName
                         + ", secure=" + needSecurity, null);
 
                 // routers are started in start()
-                return r;
+                return router;
             } else {
                 AppLog.error("PlatformCoreManager", "Failed to create ServerTransport", null);
             }
 
         } catch (Exception x) {
             AppLog.warn("PlatformCoreManager", "Exception when creating service router for " + channelName, x);
-            if (r != null) {
-                r.stop();
+            if (router != null) {
+                router.stop();
             } else if (transport != null) {
                 transport.close();
             }

@@ -21,7 +21,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 
@@ -95,13 +94,13 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
     public PlayerSwitchReport playStats;
     public ScreenSwitchProxy fullScreenHelper;
     public DanmakuController danmakuSession;
-    public AutoRotateManager bufferHelper;
-    public VideoMetadata logoHelper;
+    public AutoRotateManager autoRotateManager;
+    public VideoMetadata videoMetadata;
     // Frames of the playing file for the A-B repeat thumbnails (VideoPlayerPresenter.loadThumbnails).
-    public player.core.frame.VideoFrameExtractor cacheHelper;
+    public player.core.frame.VideoFrameExtractor frameExtractor;
     public String unsupportedFormatMarker;
     public int audioSessionId;
-    public FrameWorker subtitleParser;
+    public FrameWorker frameWorker;
     public BufferedProgressHandler bufferedProgressHandler;
     public MediaPlayerCore playerCore = null;
     // bit mask of the player cores that have already been tried
@@ -176,7 +175,7 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
             startDanmaku();
         }
     };
-    public AutoRotateManager.RotationCallback bufferListener = new AutoRotateManager.RotationCallback() {
+    public AutoRotateManager.RotationCallback rotationCallback = new AutoRotateManager.RotationCallback() {
         // Each settled sensor orientation is requested for the activity that shows the player.
         @Override
         public void onRightOriented() {
@@ -205,13 +204,13 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
         }
     };
     public Context context;
-    public LogAdapter trackSource;
+    public LogAdapter logAdapter;
 
     public MediaPlayerManager(Context appContext) {
         context = appContext;
-        LogAdapter adapter = trackSource = new LogAdapter();
+        LogAdapter adapter = logAdapter = new LogAdapter();
         // Logger2 holds one weak listener slot, and the newest manager's adapter replaces the
-        // previous one. trackSource keeps the strong reference that keeps the adapter alive.
+        // previous one. logAdapter keeps the strong reference that keeps the adapter alive.
         if (Logger2.listenerRef != null) {
             Logger2.listenerRef.clear();
             Logger2.listenerRef = null;
@@ -381,22 +380,22 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
                 playStats.startTime = CommonUtilsKt.getStableElapsedTime();
             }
         }
-        if (bufferHelper != null) {
-            bufferHelper.startListening();
+        if (autoRotateManager != null) {
+            autoRotateManager.startListening();
         }
         toggleDanmaku();
         requestAudioFocus();
     }
 
-    public void stopSubtitleParser() {
-        FrameWorker worker = subtitleParser;
+    public void releaseFrameWorker() {
+        FrameWorker worker = frameWorker;
         // The message goes only to a live, unreleased worker, and the reference is dropped either
         // way.
         if (worker != null && !worker.released && worker.handlerThread.isAlive())
             worker.workHandler
                     .obtainMessage(8)
                     .sendToTarget();
-        subtitleParser = null;
+        frameWorker = null;
     }
 
     public final void requestAudioFocus() {
@@ -480,8 +479,8 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
         if (fullScreenHelper != null && fullScreenHelper.isFullScreen()) {
             startDanmaku();
         }
-        if (bufferHelper != null) {
-            bufferHelper.startListening();
+        if (autoRotateManager != null) {
+            autoRotateManager.startListening();
         }
     }
 
@@ -514,10 +513,10 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
 
     @Override
     public void loadMetadata() {
-        if (playerParams != null && playerParams.urls != null && logoHelper == null
+        if (playerParams != null && playerParams.urls != null && videoMetadata == null
                 && MetadataRetriever.isAvailable() && !CommonUtilsKt.hasValidUriScheme(playerParams.urls)) {
             MetadataRetriever retriever = MetadataRetriever.getInstance();
-            logoHelper = retriever.retrieveMetadata(playerParams.urls[0],
+            videoMetadata = retriever.retrieveMetadata(playerParams.urls[0],
                     PlayerUtils.getEncryptInfo(playerParams, context, true));
         }
     }
@@ -830,7 +829,7 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
                 Context panelContext = panel.context = controller.context;
                 panel.mediaPlayerCore = controllerCore;
                 panel.listener = controller;
-                ZGDanmakuView danmakuView = (ZGDanmakuView) controllerCore.findViewById(R.id.danmaku_view);
+                ZGDanmakuView danmakuView = controllerCore.findViewById(R.id.danmaku_view);
                 panel.danmakuView = danmakuView;
                 boolean panelReady;
                 if (danmakuView == null) {
@@ -841,8 +840,8 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
                     panel.controlSa = activity.findViewById(R.id.damaku_et_view);
                     (panel.inputEditText = (EditText) activity.findViewById(R.id.damaku_et)).addTextChangedListener(panel.textWatcher);
                     panel.inputEditText.setOnEditorActionListener(panel.editorActionListener);
-                    panel.toggleImage = (ImageView) panel.mediaPlayerCore.findViewById(R.id.danmaku_btn);
-                    panel.iconView = (ImageView) panel.mediaPlayerCore.findViewById(R.id.danmaku_input);
+                    panel.toggleImage = panel.mediaPlayerCore.findViewById(R.id.danmaku_btn);
+                    panel.iconView = panel.mediaPlayerCore.findViewById(R.id.danmaku_input);
                     // These limits are static and apply to every danmaku view, not just this
                     // panel.
                     DanmakuConfig.maxScrollLines = -1;
@@ -1053,20 +1052,20 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
             StringFormatter.logError(e, StringFormatter.builder("unregisterReceiver error="), "QT_MediaPlayerManager");
         }
 
-        stopSubtitleParser();
+        releaseFrameWorker();
         resetStats();
-        if (bufferHelper != null) {
-            bufferHelper.stopListening();
-            bufferHelper = null;
+        if (autoRotateManager != null) {
+            autoRotateManager.stopListening();
+            autoRotateManager = null;
         }
-        logoHelper = null;
+        videoMetadata = null;
 
         // The shared slot is cleared here only while it still holds this manager's adapter.
-        if (Logger2.listenerRef != null && Logger2.listenerRef.get() == trackSource) {
+        if (Logger2.listenerRef != null && Logger2.listenerRef.get() == logAdapter) {
             Logger2.listenerRef.clear();
             Logger2.listenerRef = null;
         }
-        trackSource = null;
+        logAdapter = null;
     }
 
     public void destroyFullScreenView() {
@@ -1304,14 +1303,14 @@ public class MediaPlayerManager implements PlayerControl, DanmakuUiHost, AudioFo
             }
         }
 
-        if (bufferHelper == null) {
+        if (autoRotateManager == null) {
             if (playerParams != null && playerParams.orientationOpen) {
-                (bufferHelper = new AutoRotateManager(context)).callback = bufferListener;
+                (autoRotateManager = new AutoRotateManager(context)).callback = rotationCallback;
             }
         }
         // Orientation listening stays off here until onPrepared or rePlay starts it.
-        if (bufferHelper != null) {
-            bufferHelper.stopListening();
+        if (autoRotateManager != null) {
+            autoRotateManager.stopListening();
         }
 
         long makedTime = CommonUtilsKt.elapsedSince(startTime);

@@ -94,7 +94,7 @@ public class LocalPlayerWrapper extends AbstractPlayerWrapper implements PlayerC
         // after the call.
         playerView.zoomSizeText.animate().alpha(0.0F).setStartDelay(500L).setDuration(500L)
                 .setInterpolator(new FastOutLinearInInterpolator()).setListener(new ZoomTextHideListener(playerView)).start();
-        EventBuilder event = (EventBuilder) Logger2.event("play_action");
+        EventBuilder event = Logger2.event("play_action");
         event.put("type", "video");
         // The source is always reported as video_play here, without the audioMode check the base
         // class uses.
@@ -186,19 +186,19 @@ public class LocalPlayerWrapper extends AbstractPlayerWrapper implements PlayerC
     }
 
     /**
-     * f becomes the video scale. The label shows it as a truncated percentage, e.g. 1.257 gives
+     * scale becomes the video scale. The label shows it as a truncated percentage, e.g. 1.257 gives
      * "125%".
      */
     @Override
-    public void setVolumeLevel(float f) {
+    public void setVolumeLevel(float scale) {
         PlayerControllerView playerView = controlView;
         if (playerView.zoomSizeText.getVisibility() == View.GONE || playerView.zoomSizeText.getAlpha() != 0.0F) {
             playerView.zoomSizeText.setVisibility(View.VISIBLE);
             playerView.zoomSizeText.setAlpha(1.0F);
         }
-        playerView.presenter.volumeScale = f;
+        playerView.presenter.videoScale = scale;
         playerView.updateScaleMode();
-        playerView.zoomSizeText.setText((int) (playerView.presenter.volumeScale * 100.0F) + "%");
+        playerView.zoomSizeText.setText((int) (playerView.presenter.videoScale * 100.0F) + "%");
     }
 
     @Override
@@ -221,7 +221,7 @@ public class LocalPlayerWrapper extends AbstractPlayerWrapper implements PlayerC
             LayerDrawable enhancer = (LayerDrawable) playerView.mContext.getResources().getDrawable(R.drawable.volume_enhancer);
             // The primary-color tint is applied only on API 23 and above. Older devices keep the
             // drawable's own color.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 ((GradientDrawable) ((ClipDrawable) enhancer.findDrawableByLayerId(android.R.id.progress))
                         .getDrawable()).setColor(ContextCompat.getColor(playerView.mContext, R.color.player_ui_colorPrimary));
             }
@@ -266,7 +266,7 @@ public class LocalPlayerWrapper extends AbstractPlayerWrapper implements PlayerC
         String positionText = playerView.formatTime((int) currentPos);
         playerView.formatTime(position);
         String durationText = playerView.formatTime((int) duration);
-        SeekPreviewController seekPreview = playerView.sysUiHelper;
+        SeekPreviewController seekPreview = playerView.seekPreview;
         if (seekPreview != null) {
             seekPreview.showSeekPreview(currentPos, positionText, durationText);
         }

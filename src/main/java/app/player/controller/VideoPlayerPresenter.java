@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.media.audiofx.BassBoost;
 import android.media.audiofx.Equalizer;
@@ -155,7 +157,7 @@ public class VideoPlayerPresenter implements
     public boolean isLoadingInfo;
     public Runnable pendingRunnable;
     public boolean isRestoringState;
-    public PlayerSettingsListener loopListener;
+    public PlayerSettingsListener settingsListener;
     public PlaylistCallback playbackListener;
     public PlayerUiView playerView;
     public PlayerCallback playerCallback;
@@ -196,8 +198,8 @@ public class VideoPlayerPresenter implements
     public boolean isSwitchingVideo = false;
     public boolean isInBackground = false;
     public boolean isFullScreenRelease = false;
-    public float volumeScale = 1.0F;
-    public float lastVolume = 1.0F;
+    public float videoScale = 1.0F;
+    public float lastVideoScale = 1.0F;
     public boolean isRateGuideShown = false;
     public boolean isErrorDialogShown = false;
     public boolean isPausedByUser = false;
@@ -242,12 +244,12 @@ public class VideoPlayerPresenter implements
      */
     public void loadThumbnails(String path) {
         if (playerWrapper == null || playerWrapper.playerManager == null
-                || playerWrapper.playerManager.cacheHelper != null) {
+                || playerWrapper.playerManager.frameExtractor != null) {
             return;
         }
         player.core.frame.VideoFrameExtractor extractor = new player.core.frame.VideoFrameExtractor();
         extractor.setDataSource(path, app.common.util.MediaFilesKt.loadMediaInfo(path, context));
-        playerWrapper.playerManager.cacheHelper = extractor;
+        playerWrapper.playerManager.frameExtractor = extractor;
     }
 
     /** The user finished the player guide by skipping it: it is not shown again. */
@@ -302,25 +304,25 @@ public class VideoPlayerPresenter implements
             int currentOrientation = context.getResources().getConfiguration().orientation;
             // YouTube items always go landscape from portrait, whatever their size or rotation.
             if (videoInfo.isAudioType()) {
-                if (currentOrientation == 1) {
-                    ((Activity) context).setRequestedOrientation(0);
+                if (currentOrientation == Configuration.ORIENTATION_PORTRAIT) {
+                    ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     orientationState = 1;
                 }
                 return orientationState;
             }
             // Only 90 and 270 count as sideways, and such videos are forced to portrait. Example:
-            // 1920x1080 with rotation 90, viewed in landscape, gives setRequestedOrientation(1)
+            // 1920x1080 with rotation 90, viewed in landscape, requests portrait
             // and returns 1. Other non-zero values change nothing.
             if (rotation != 0 && rotation != 180) {
-                if ((rotation == 90 || rotation == 270) && currentOrientation == 2) {
-                    ((Activity) context).setRequestedOrientation(1);
+                if ((rotation == 90 || rotation == 270) && currentOrientation == Configuration.ORIENTATION_LANDSCAPE) {
+                    ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     orientationState = 1;
                 }
-            } else if (width >= height && currentOrientation == 1) {
-                ((Activity) context).setRequestedOrientation(0);
+            } else if (width >= height && currentOrientation == Configuration.ORIENTATION_PORTRAIT) {
+                ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 orientationState = 1;
-            } else if (width < height && currentOrientation == 2) {
-                ((Activity) context).setRequestedOrientation(1);
+            } else if (width < height && currentOrientation == Configuration.ORIENTATION_LANDSCAPE) {
+                ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 orientationState = 1;
             }
             return orientationState;
@@ -481,7 +483,7 @@ public class VideoPlayerPresenter implements
     }
 
     private void reportExitEvent() {
-        EventBuilder action = (EventBuilder) Logger2.newEvent("play_action");
+        EventBuilder action = Logger2.newEvent("play_action");
         action.put("act", "exit");
         action.put("type", "video");
         action.put("from", sourceFrom);
@@ -599,7 +601,7 @@ public class VideoPlayerPresenter implements
 
         String path = videoInfo.audioPath;
         // Resolve content URI to a file path
-        if (Build.VERSION.SDK_INT >= 24 && path != null && path.startsWith("content://")) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && path != null && path.startsWith("content://")) {
             String realPath = UriPathUtilKt.getPathFromUri(context, Uri.parse(path));
             Logger2.logInfo(TAG, "realPath=" + realPath, new Object[0]);
             if (!TextUtils.isEmpty(realPath)) {
@@ -636,7 +638,7 @@ public class VideoPlayerPresenter implements
                 } else {
                     exceptionType = "no_file";
                 }
-                EventBuilder fail = (EventBuilder) Logger2.newEvent("play_exception");
+                EventBuilder fail = Logger2.newEvent("play_exception");
                 fail.put("type", "video");
                 AnalyticsOutline.report(fail, "from", fromTag, "exception_type", exceptionType);
                 Logger2.logWarn(TAG, "path isEmpty", new Object[0]);
@@ -880,14 +882,14 @@ public class VideoPlayerPresenter implements
                 // With auto resume playback already starts at the saved position, so the tip
                 // offers a start over. Otherwise it starts at 0 and offers to jump to resumeTime.
                 if (autoResume) {
-                    EventBuilder event = (EventBuilder) Logger2.newEvent("play_action");
+                    EventBuilder event = Logger2.newEvent("play_action");
                     event.put("type", "video");
                     AnalyticsOutline.report(event, "imp", "0", "from", "video_play");
                     tipView.leftTipText.setText(R.string.video_tip_resume_play);
                     tipView.leftActionText.setText(R.string.video_start_over);
                     tipView.leftActionText.setOnClickListener(v -> tipView.onStartOverClick(v));
                 } else {
-                    EventBuilder event = (EventBuilder) Logger2.newEvent("play_action");
+                    EventBuilder event = Logger2.newEvent("play_action");
                     event.put("type", "video");
                     AnalyticsOutline.report(event, "imp", "1", "from", "video_play");
                     tipView.leftTipText.setText(
@@ -980,14 +982,14 @@ public class VideoPlayerPresenter implements
                 }
                 MediaPlayerManager pm = mpw.playerManager;
                 if (pm != null) {
-                    pm.startPlay(Logger2.buildDataSource(mpw.playParams));
+                    pm.startPlay(Logger2.buildPlayStatInfo(mpw.playParams));
                 }
                 ScreenSwitchHolder.getInstance().currentVideo = mpw.playParams.playItem;
                 ScreenSwitchHolder.getInstance().switchCallback = given -> mpw.switchToNormalScreen(container, given);
             } else {
                 MediaPlayerManager pm = mpw.playerManager;
                 if (pm != null) {
-                    pm.startPlay(Logger2.buildDataSource(mpw.playParams));
+                    pm.startPlay(Logger2.buildPlayStatInfo(mpw.playParams));
                 }
             }
         } else {
@@ -1061,7 +1063,7 @@ public class VideoPlayerPresenter implements
     @Override
     public void release3() {
         Logger2.logInfo(TAG, "onCompletion", new Object[0]);
-        EventBuilder event = (EventBuilder) Logger2.newEvent("play_next_preview");
+        EventBuilder event = Logger2.newEvent("play_next_preview");
         event.put("act", "video_play_complete");
         event.send();
 
@@ -1182,7 +1184,7 @@ public class VideoPlayerPresenter implements
                     seekToNext(1);
                 }
             }
-            EventBuilder event2 = (EventBuilder) Logger2.newEvent("play_action");
+            EventBuilder event2 = Logger2.newEvent("play_action");
             event2.put("act", "complete_next");
             event2.put("type", "video");
             event2.put("from", getFromTag());
@@ -1237,11 +1239,11 @@ public class VideoPlayerPresenter implements
         if (getRequestedOrientation() != 1) {
             reEnterFullMode();
         }
-        volumeScale = lastVolume;
+        videoScale = lastVideoScale;
 
         if (playerView != null) {
             PlayerControllerView fwc = (PlayerControllerView) playerView;
-            fwc.touchView.setZoomProcess(fwc.presenter.volumeScale);
+            fwc.touchView.setZoomScale(fwc.presenter.videoScale);
             fwc.updateScaleMode();
             fwc.updateSubtitleButton();
             fwc.updateDownloadVisibility();
@@ -1309,7 +1311,7 @@ public class VideoPlayerPresenter implements
     }
 
     @Nullable
-    public TrackGroup2 getVideoSite() {
+    public TrackGroup2 getMediaInfo() {
         if (playerWrapper != null) {
             return playerWrapper.getMediaInfo();
         }
@@ -1333,7 +1335,7 @@ public class VideoPlayerPresenter implements
 
         if (id == R.id.back_btn || id == R.id.ivPlayerBack) {
             Logger2.logInfo(TAG, "onClick back_bt", new Object[0]);
-            EventBuilder event = (EventBuilder) Logger2.newEvent("play_action");
+            EventBuilder event = Logger2.newEvent("play_action");
             event.put("act", "back");
             event.put("type", "video");
             event.put("from", sourceFrom);
@@ -1352,7 +1354,7 @@ public class VideoPlayerPresenter implements
                 } else {
                     playNextOrFinish();
                 }
-                EventBuilder e = (EventBuilder) Logger2.newEvent("video_back_home");
+                EventBuilder e = Logger2.newEvent("video_back_home");
                 e.put("from", "pullup");
                 e.put("act", "click");
                 e.send();
@@ -1365,7 +1367,7 @@ public class VideoPlayerPresenter implements
                 } else {
                     playNextOrFinish();
                 }
-                EventBuilder e = (EventBuilder) Logger2.newEvent("video_back_home");
+                EventBuilder e = Logger2.newEvent("video_back_home");
                 e.put("from", "launch");
                 e.put("act", "click");
                 e.send();
@@ -1377,7 +1379,7 @@ public class VideoPlayerPresenter implements
         } else if (id == R.id.play_btn) {
             pauseOrResumePlay();
         } else if (id == R.id.player_enter_float_screen) {
-            EventBuilder event = (EventBuilder) Logger2.newEvent("play_action");
+            EventBuilder event = Logger2.newEvent("play_action");
             event.put("type", "video");
             event.put("from", "video_play");
             event.put("act", "click_float");
@@ -1389,7 +1391,7 @@ public class VideoPlayerPresenter implements
             Object tag = v.getTag();
             if (tag instanceof Float) {
                 float speed = (Float) tag;
-                EventBuilder event = (EventBuilder) Logger2.newEvent("play_action");
+                EventBuilder event = Logger2.newEvent("play_action");
                 event.put("type", "video");
                 event.put("from", getFromTag());
                 event.put("act", "speed_play");
@@ -1431,7 +1433,7 @@ public class VideoPlayerPresenter implements
                 Context ctx = context;
                 FileShareUtils.shareFile(ctx, videoInfo.audioPath, ShareConfig.INSTANCE.getSharePackage(ctx),
                         context.getResources().getString(R.string.video_share_to), null);
-                EventBuilder event = (EventBuilder) Logger2.newEvent("share_video");
+                EventBuilder event = Logger2.newEvent("share_video");
                 event.put("from", "video_play_more");
                 // Bytes to MB, for example 52428800 gives "50.0". The time is whole seconds,
                 // truncated.
@@ -1441,13 +1443,13 @@ public class VideoPlayerPresenter implements
                 event.put("is_encrypt", videoInfo.isEncrypted ? "1" : "0");
                 event.send();
             }
-            EventBuilder event = (EventBuilder) Logger2.newEvent("play_action");
+            EventBuilder event = Logger2.newEvent("play_action");
             event.put("type", "video");
             event.put("from", getFromTag());
             event.put("act", "play_share");
             event.send();
         } else if (id == R.id.tutorials) {
-            EventBuilder event = (EventBuilder) Logger2.newEvent("play_action");
+            EventBuilder event = Logger2.newEvent("play_action");
             event.put("type", "video");
             event.put("from", getFromTag());
             event.put("act", "tutorials");
@@ -1504,8 +1506,8 @@ public class VideoPlayerPresenter implements
         PlayerVideoInfo info = playlistState.getCurrentVideo();
         // With no current item only the position listener is told.
         if (info == null) return;
-        if (loopListener != null) {
-            loopListener.onUpdateSettingInfo(info.isCollection, info.decoderType,
+        if (settingsListener != null) {
+            settingsListener.onUpdateSettingInfo(info.isCollection, info.decoderType,
                     info.isAudioType(), info.isRemoteType());
         }
         if (playerCallback != null) {
@@ -1555,7 +1557,7 @@ public class VideoPlayerPresenter implements
         // An empty source changes the mute without reporting. State "1" means muted and "2"
         // unmuted.
         if (!TextUtils.isEmpty(source)) {
-            EventBuilder event = (EventBuilder) Logger2.newEvent("play_action");
+            EventBuilder event = Logger2.newEvent("play_action");
             event.put("type", "video");
             event.put("from", source);
             event.put("act", "mute");
@@ -1715,7 +1717,7 @@ public class VideoPlayerPresenter implements
     public void updateRateGuide(boolean show) {
         // The impression is reported only when the guide goes from hidden to shown.
         if (!isRateGuideShown && show) {
-            EventBuilder event = (EventBuilder) Logger2.newEvent("rate_guide");
+            EventBuilder event = Logger2.newEvent("rate_guide");
             event.put("from", "video_play");
             event.put("act", "imp_rate_button");
             event.send();
@@ -1759,7 +1761,7 @@ public class VideoPlayerPresenter implements
         abRepeatEnd = 0L;
         if (playerView != null) {
             PlayerControllerView fwc = (PlayerControllerView) playerView;
-            AnalyticsOutline.report((EventBuilder) Logger2.newEvent("AB_repeat"), "act", "exit", "from", reason);
+            AnalyticsOutline.report(Logger2.newEvent("AB_repeat"), "act", "exit", "from", reason);
             fwc.seekBar.exitABRepeatMode();
             LinearLayout tipLayout = fwc.leftTipLayout;
             if (tipLayout != null) {
@@ -1825,11 +1827,11 @@ public class VideoPlayerPresenter implements
                 playerUi.prepareView();
             }
             playlistState.playModeSwitching = false;
-            // The full-screen value of volumeScale, which feeds setZoomProcess, is kept in
-            // lastVolume. The float uses 1.0, and exitFloatMode restores the kept value. Example:
+            // The full-screen value of videoScale, which feeds setZoomScale, is kept in
+            // lastVideoScale. The float uses 1.0, and exitFloatMode restores the kept value. Example:
             // 1.5 before float, 1.0 during, 1.5 after.
-            lastVolume = volumeScale;
-            volumeScale = 1.0F;
+            lastVideoScale = videoScale;
+            videoScale = 1.0F;
             if (this.playerView != null) {
                 PlayerControllerView fwc = (PlayerControllerView) this.playerView;
                 fwc.updateScaleMode();
@@ -1931,7 +1933,7 @@ public class VideoPlayerPresenter implements
             releaseBackgroundResources();
             return;
         }
-        EventBuilder event = (EventBuilder) Logger2.newEvent("play_action");
+        EventBuilder event = Logger2.newEvent("play_action");
         event.put("type", "video");
         event.put("from", "audio_play");
         event.put("act", "back_to_video");
@@ -2083,8 +2085,8 @@ public class VideoPlayerPresenter implements
         // These resets run for every endType. The LoudnessEnhancer is released and dropped even
         // when the session continues.
         orientationState = 0;
-        volumeScale = 1.0F;
-        lastVolume = 1.0F;
+        videoScale = 1.0F;
+        lastVideoScale = 1.0F;
         LoudnessEnhancer enhancer = VolumeUtils.loudnessEnhancer;
         if (enhancer != null) {
             enhancer.release();
@@ -2138,7 +2140,7 @@ public class VideoPlayerPresenter implements
      * Static so Kotlin callers can use it as a callback; returns null as Unit.
      */
     public static Unit reportTimeEvent(String itemType, String act, Long duration) {
-        EventBuilder event = (EventBuilder) Logger2.newEvent("play_action");
+        EventBuilder event = Logger2.newEvent("play_action");
         event.put("act", act);
         event.put("duration", "" + duration);
         event.put("item_type", itemType);
@@ -2212,10 +2214,10 @@ public class VideoPlayerPresenter implements
                 }
                 MediaPlayerManager pm3 = playerWrapper.playerManager;
                 if (pm3 != null) {
-                    AutoRotateManager bufferHelper = pm3.bufferHelper;
-                    if (bufferHelper != null) {
-                        bufferHelper.stopListening();
-                        pm3.bufferHelper = null;
+                    AutoRotateManager autoRotateManager = pm3.autoRotateManager;
+                    if (autoRotateManager != null) {
+                        autoRotateManager.stopListening();
+                        pm3.autoRotateManager = null;
                     }
                 }
                 playerWrapper.releasePlayer();
@@ -2266,7 +2268,7 @@ public class VideoPlayerPresenter implements
     }
 
     public void onSystemVolumeChanged(int volume) {
-        EventBuilder event = (EventBuilder) Logger2.newEvent("play_action");
+        EventBuilder event = Logger2.newEvent("play_action");
         event.put("type", "video");
         String from = isAudioMode ? "audio_play" : "video_play";
         event.put("from", from);
@@ -2419,14 +2421,14 @@ public class VideoPlayerPresenter implements
             // The new mode is persisted as "video_loop_mode". The "state" strings are sent exactly
             // as written, trailing spaces included.
             Logger2.putInt("video_loop_mode", newMode);
-            EventBuilder event = (EventBuilder) Logger2.newEvent("play_action");
+            EventBuilder event = Logger2.newEvent("play_action");
             event.put("type", "video");
             event.put("from", getFromTag());
             event.put("act", point);
             event.put("state", modeStr);
             event.send();
-            if (this.loopListener != null) {
-                this.loopListener.onLoopModeChange(newMode);
+            if (this.settingsListener != null) {
+                this.settingsListener.onLoopModeChange(newMode);
             }
         }
     }
@@ -2516,11 +2518,11 @@ public class VideoPlayerPresenter implements
                 || orientation == 8
                 || orientation == 11
                 || orientation == 2;
-        // 1024 is FLAG_FULLSCREEN. Clearing it and asking for portrait undoes the full-screen
+        // Clearing FLAG_FULLSCREEN and asking for portrait undoes the full-screen
         // landscape state before the float window appears.
         if (context instanceof Activity && isLandscape) {
-            ((Activity) context).getWindow().clearFlags(1024);
-            ((Activity) context).setRequestedOrientation(1);
+            ((Activity) context).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         if (context instanceof Activity) {
             if (isPlaying) {

@@ -560,15 +560,15 @@ public class QtMediaPlayer extends BasePlayer implements PlayerStrategy.VideoPla
                     preparedListener = new PreparedHandler(seekWhenPrepared);
                     player.setPreparedListener(preparedListener);
                     player.setVideoSizeListener(videoSizeListener);
-                    player.setCompletionListener(subtitleListener);
+                    player.setCompletionListener(completionListener);
                     player.setErrorListener(errorListener);
                     player.setBufferingListener(bufferingListener);
                     player.setInfoListener(infoListener);
                     player.setOnSeekCompleteListener(seekCompleteListener);
                     player.setOnTimedTextListener(timedTextListener);
-                    player.setAudioSessionListener(completionListener);
-                    player.setMetadataListener(timeoutListener);
-                    player.setCacheFactory(openListener);
+                    player.setAudioSessionListener(audioSessionListener);
+                    player.setMetadataListener(metadataListener);
+                    player.setCacheFactory(cacheFactory);
 
                     player.setAudioUsage(AudioManager.STREAM_MUSIC);
 
@@ -735,7 +735,7 @@ public class QtMediaPlayer extends BasePlayer implements PlayerStrategy.VideoPla
             }
         }
     };
-    public BufferingSource.CompletionListener subtitleListener = new CompletionAdapter();
+    public BufferingSource.CompletionListener completionListener = new CompletionAdapter();
 
     public class CompletionAdapter implements BufferingSource.CompletionListener {
         public QtMediaPlayer getOwner() {
@@ -835,7 +835,7 @@ public class QtMediaPlayer extends BasePlayer implements PlayerStrategy.VideoPla
         }
     }
 
-    public BufferingSource.AudioSessionListener completionListener = new AudioSessionAdapter();
+    public BufferingSource.AudioSessionListener audioSessionListener = new AudioSessionAdapter();
 
     public class AudioSessionAdapter implements BufferingSource.AudioSessionListener {
         public QtMediaPlayer getOwner() {
@@ -848,7 +848,7 @@ public class QtMediaPlayer extends BasePlayer implements PlayerStrategy.VideoPla
         }
     }
 
-    public BufferingSource.MetadataListener timeoutListener = new BufferingSource.MetadataListener() {
+    public BufferingSource.MetadataListener metadataListener = new BufferingSource.MetadataListener() {
         @Override
         public void onTransferRate(long bytesPerSecond) {
             if (callback != null) {
@@ -857,7 +857,7 @@ public class QtMediaPlayer extends BasePlayer implements PlayerStrategy.VideoPla
         }
     };
 
-    public BufferingSource.CacheFactory openListener = new BufferingSource.CacheFactory() {
+    public BufferingSource.CacheFactory cacheFactory = new BufferingSource.CacheFactory() {
     };
 
     /**

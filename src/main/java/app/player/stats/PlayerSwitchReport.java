@@ -129,7 +129,7 @@ public class PlayerSwitchReport {
         final MediaTrackInfo videoFormat = this.playerCore.getVideoFormat();
         final MediaTrackInfo audioFormat = this.playerCore.getAudioFormat();
         final TrackGroup2 trackInfo = this.playerCore.getTrackInfo();
-        final VideoMetadata videoMetadata = this.playerCore.logoHelper;
+        final VideoMetadata videoMetadata = this.playerCore.videoMetadata;
         final long duration = this.playerCore.getDuration();
         final long currentPosition = this.playerCore.getCurrentPosition();
         final String unsupportedFormatMarker = this.playerCore.unsupportedFormatMarker;
@@ -259,7 +259,7 @@ public class PlayerSwitchReport {
                         }
                     }
                 }
-                EventBuilder event = (EventBuilder) Logger2.newEvent("player_switch_core");
+                EventBuilder event = Logger2.newEvent("player_switch_core");
                 event.put("type", type);
                 event.put("duration", String.valueOf(duration));
                 event.put("position", String.valueOf(currentPosition));

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -86,7 +87,7 @@ public class SubtitleView implements SubtitlePlaybackSource {
         if (threadsByLang != null && !threadsByLang.isEmpty()) {
             final Iterator iterator = this.threadsByLang.keySet().iterator();
             while (iterator.hasNext()) {
-                final SubtitleThread subtitleThread = this.threadsByLang.get((String)iterator.next());
+                final SubtitleThread subtitleThread = this.threadsByLang.get(iterator.next());
                 if (subtitleThread != null) {
                     subtitleThread.running = false;
                     subtitleThread.state = 1;
@@ -131,9 +132,8 @@ public class SubtitleView implements SubtitlePlaybackSource {
                                         this.inflater = LayoutInflater.from(this.context);
                                     }
                                     final TextView textView = (TextView) this.inflater.inflate(R.layout.player_subtitle_tv_layout, null);
-                                    // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the text is 20sp
-                                    // until applyTextStyle runs.
-                                    textView.setTextSize(2, 20);
+                                    // The text is 20sp until applyTextStyle runs.
+                                    textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
                                     // The language tag lets the handler find this view with
                                     // findViewWithTag.
                                     textView.setTag (language);
@@ -226,24 +226,24 @@ public class SubtitleView implements SubtitlePlaybackSource {
     public void onDisplay(final String language, final long dur, final String text) {
         final LinkedHashMap<String, SubtitleHandler> handlersByLang = this.handlersByLang;
         if (handlersByLang != null && !handlersByLang.isEmpty()) {
-            final SubtitleHandler ht = this.handlersByLang.get(language);
-            if (ht != null) {
+            final SubtitleHandler handler = this.handlersByLang.get(language);
+            if (handler != null) {
                 if (this.handlersByLang != null && !this.handlersByLang.isEmpty() && this.handlersByLang.containsKey(language)) {
-                    final SubtitleHandler subtitleHandler2 = this.handlersByLang.get(language);
-                    if (subtitleHandler2 != null) {
-                        subtitleHandler2.removeMessages(16);
-                        subtitleHandler2.removeMessages(17);
+                    final SubtitleHandler subtitleHandler = this.handlersByLang.get(language);
+                    if (subtitleHandler != null) {
+                        subtitleHandler.removeMessages(16);
+                        subtitleHandler.removeMessages(17);
                     }
                 }
-                final Message obtainMessage = ht.obtainMessage();
-                obtainMessage.what = 16;
+                final Message message = handler.obtainMessage();
+                message.what = 16;
                 final Bundle bundle = new Bundle();
                 bundle.putString("lang", language);
                 bundle.putString("text", text);
                 // dur becomes the delay, in milliseconds, of the follow-up message 17.
                 bundle.putLong("dur", dur);
-                obtainMessage.setData(bundle);
-                ht.sendMessage(obtainMessage);
+                message.setData(bundle);
+                handler.sendMessage(message);
             }
         }
     }
@@ -254,7 +254,7 @@ public class SubtitleView implements SubtitlePlaybackSource {
      */
     public final void applyTextStyle(final TextView textView) {
         if (this.customization != null) {
-            textView.setTextSize(2, this.customization.getTextSize());
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, this.customization.getTextSize());
             textView.setTextColor(this.customization.getColor());
         }
     }
@@ -288,7 +288,7 @@ public class SubtitleView implements SubtitlePlaybackSource {
         if (container != null) {
             // Restyles only the view with id player_ui_subtitle. The per-language views pick up
             // the style on their next message 16.
-            final TextView ui = (TextView) container.findViewById(R.id.player_ui_subtitle);
+            final TextView ui = container.findViewById(R.id.player_ui_subtitle);
             if (ui != null) {
                 this.applyTextStyle(ui);
             }
@@ -296,18 +296,18 @@ public class SubtitleView implements SubtitlePlaybackSource {
     }
 
     public static class SubtitleHandler extends Handler {
-        public WeakReference<SubtitleView> oRef;
+        public WeakReference<SubtitleView> viewRef;
 
         public SubtitleHandler(final SubtitleView referent) {
             super();
-            this.oRef = new WeakReference<SubtitleView>(referent);
+            this.viewRef = new WeakReference<SubtitleView>(referent);
         }
 
         @Override
         public void handleMessage(final Message message) {
             // The view is held weakly, so messages that arrive after it has been collected are
             // ignored.
-            final SubtitleView subtitleView = this.oRef.get();
+            final SubtitleView subtitleView = this.viewRef.get();
             if (subtitleView == null) {
                 return;
             }
@@ -317,44 +317,43 @@ public class SubtitleView implements SubtitlePlaybackSource {
                 if (container == null) {
                     return;
                 }
-                final String string = message.getData().getString("lang");
-                final String string2 = message.getData().getString("text");
-                final long long1 = message.getData().getLong("dur");
+                final String language = message.getData().getString("lang");
+                final String text = message.getData().getString("text");
+                final long duration = message.getData().getLong("dur");
                 // Text for a disabled language is neither shown nor timed, so no message 17 is
                 // sent to wake its waiting thread.
-                if (!TextUtils.isEmpty(string) && subtitleView.enabledLanguages.containsKey(string) && (subtitleView.enabledLanguages.get(string))) {
-                    final View view = container.findViewWithTag(string);
+                if (!TextUtils.isEmpty(language) && subtitleView.enabledLanguages.containsKey(language) && (subtitleView.enabledLanguages.get(language))) {
+                    final View view = container.findViewWithTag(language);
                     if (view instanceof TextView) {
                         final TextView textView = (TextView) view;
-                        textView.setText(string2);
+                        textView.setText(text);
                         subtitleView.applyTextStyle(textView);
                     }
                     final LinkedHashMap<String, SubtitleHandler> handlersByLang = subtitleView.handlersByLang;
                     if (handlersByLang != null) {
                         if (handlersByLang.isEmpty() == false) {
-                            final SubtitleHandler subtitleHandler = subtitleView.handlersByLang.get(string);
+                            final SubtitleHandler subtitleHandler = subtitleView.handlersByLang.get(language);
                             if (subtitleHandler != null) {
-                                final SubtitleHandler subtitleHandler2 = subtitleHandler;
-                                final Message obtainMessage = subtitleHandler2.obtainMessage(17);
+                                final Message wakeMessage = subtitleHandler.obtainMessage(17);
                                 final Bundle bundle = new Bundle();
-                                bundle.putString("lang", string);
-                                obtainMessage.setData(bundle);
+                                bundle.putString("lang", language);
+                                wakeMessage.setData(bundle);
                                 // After the cue's duration, for example 2500 ms, message 17 wakes
                                 // the thread for the next cue. The text stays on screen until the
                                 // next message 16 replaces it.
-                                subtitleHandler2.sendMessageDelayed(obtainMessage, long1);
+                                subtitleHandler.sendMessageDelayed(wakeMessage, duration);
                             }
                         }
                     }
                 }
             }
             else if (what == 17) {
-                final String string3 = message.getData().getString("lang");
-                if (!TextUtils.isEmpty(string3) && subtitleView.enabledLanguages.containsKey(string3) && subtitleView.enabledLanguages.get(string3)
-                        && !TextUtils.isEmpty(string3)) {
+                final String language = message.getData().getString("lang");
+                if (!TextUtils.isEmpty(language) && subtitleView.enabledLanguages.containsKey(language) && subtitleView.enabledLanguages.get(language)
+                        && !TextUtils.isEmpty(language)) {
                     final LinkedHashMap<String, SubtitleThread> threadsByLang = subtitleView.threadsByLang;
                     if (threadsByLang != null) {
-                        final SubtitleThread subtitleThread = threadsByLang.get(string3);
+                        final SubtitleThread subtitleThread = threadsByLang.get(language);
                         if (subtitleThread != null) {
                             subtitleThread.notifyWaiters();
                         }

@@ -74,7 +74,7 @@ class SenderSettingLauncher(private val fragment: Fragment) {
         override fun onCancel() {
             cancelled = true
             permissionHelper.cancelled = true
-            Logger2.c("SenderSettingLauncher", "isCancelOptimizing called...")
+            Logger2.d("SenderSettingLauncher", "isCancelOptimizing called...")
             StatisticsReporter.instance.reportSenderPage("click_opt_cancel", null)
             handler.removeCallbacks(finishRunnable)
             handler.removeCallbacks(timeoutRunnable)
@@ -149,7 +149,7 @@ class SenderSettingLauncher(private val fragment: Fragment) {
                 fragment.setFragmentResultListener(
                     "RESULT_PERMISSION_DESC"
                 ) { key, _ ->
-                    Logger2.c("SenderSettingLauncher", "setFragmentResultListener key:$key")
+                    Logger2.d("SenderSettingLauncher", "setFragmentResultListener key:$key")
                     when (key) {
                         "RESULT_PERMISSION_DESC" -> {
                             // If everything is granted on return, finish at once. Otherwise show
@@ -204,7 +204,7 @@ class SenderSettingLauncher(private val fragment: Fragment) {
         isBackground: Boolean = false,
         pageName: String = ""
     ) {
-        Logger2.c("SenderSettingLauncher", "checkSettingLaunch called...")
+        Logger2.d("SenderSettingLauncher", "checkSettingLaunch called...")
         val viewModel = this.viewModel
         // This reads the page passed to this call. An empty or unknown page falls to "sender".
         val nav = when (currentPage) {
@@ -224,21 +224,20 @@ class SenderSettingLauncher(private val fragment: Fragment) {
             else -> "sender"
         }
         val extras = ArrayMap<String, String>().apply {
-            val other = this
+            val params = this
             val fileCount = viewModel.fileCount
-            other["total_num"] = fileCount.toString()
-            other["total_size"] = viewModel.totalSize.toString()
-            val other1 = other
+            params["total_num"] = fileCount.toString()
+            params["total_size"] = viewModel.totalSize.toString()
             // The nested calls run innermost first: pic_num (type 0), then video_num (1), c4 (3),
             // c1 (4). The value returned by the outermost call is what is stored under ext0.
-            other1["ext0"] = StringFormatter.putValue(
-                other1, "c1",
+            params["ext0"] = StringFormatter.putValue(
+                params, "c1",
                 StringFormatter.putValue(
-                    other1, "c4",
+                    params, "c4",
                     StringFormatter.putValue(
-                        other1, "video_num",
+                        params, "video_num",
                         StringFormatter.putValue(
-                            other1, "pic_num",
+                            params, "pic_num",
                             "${viewModel.getNumByType(0)}",
                             viewModel,
                             1
@@ -249,7 +248,7 @@ class SenderSettingLauncher(private val fragment: Fragment) {
                 ),
                 viewModel, 4
             )
-            other["item_type"] = nav
+            params["item_type"] = nav
         }
         StatisticsReporter.instance.reportClick(
             "send_with_select_file",
@@ -260,15 +259,14 @@ class SenderSettingLauncher(private val fragment: Fragment) {
         // to ArrayList<Any?>, and the cast throws if another list type comes back. Items from
         // later sources are appended to the list that was returned.
         run {
-            val viewModel1 = this.viewModel
             val type = 0
-            val num = viewModel1.getNumByType(type)
+            val num = viewModel.getNumByType(type)
             if (num >= 1) {
                 val selectedFileList =
-                    viewModel1.getSelectedFileByType(type)
+                    viewModel.getSelectedFileByType(type)
                 val extra = ArrayMap<String, String>().apply {
-                    val other2 = this
-                    other2["pic_num"] = "${num}"
+                    val params = this
+                    params["pic_num"] = "${num}"
                     val fileList = ArrayList<BaseFile>()
                     for (baseFile in selectedFileList) {
                         if ("photo_tab" == baseFile.fileSource) {
@@ -278,7 +276,7 @@ class SenderSettingLauncher(private val fragment: Fragment) {
                     val list =
                         StringFormatter.putList(
                             fileList,
-                            other2,
+                            params,
                             "c1"
                         ) as ArrayList<Any?>
                     for (baseFile in selectedFileList) {
@@ -289,7 +287,7 @@ class SenderSettingLauncher(private val fragment: Fragment) {
                     val list2 =
                         StringFormatter.putList(
                             list,
-                            other2,
+                            params,
                             "c2"
                         ) as ArrayList<Any?>
                     for (baseFile in selectedFileList) {
@@ -300,7 +298,7 @@ class SenderSettingLauncher(private val fragment: Fragment) {
                     val list3 =
                         StringFormatter.putList(
                             list2,
-                            other2,
+                            params,
                             "c3"
                         ) as ArrayList<Any?>
                     for (baseFile in selectedFileList) {
@@ -311,15 +309,15 @@ class SenderSettingLauncher(private val fragment: Fragment) {
                     val list4 =
                         StringFormatter.putList(
                             list3,
-                            other2,
+                            params,
                             "c4"
                         ) as ArrayList<Any?>
                     // Every selected path is appended after the grouped items, whatever its
                     // source, and the whole list is serialized into source_path.
-                    for (sourae in selectedFileList) {
-                        list4.add(sourae.filePath)
+                    for (selectedFile in selectedFileList) {
+                        list4.add(selectedFile.filePath)
                     }
-                    other2["source_path"] = JsonUtils.toJson(list4)
+                    params["source_path"] = JsonUtils.toJson(list4)
                 }
                 StatisticsReporter.instance.reportClick(
                     "send_contain_image",
@@ -331,15 +329,14 @@ class SenderSettingLauncher(private val fragment: Fragment) {
         // Block for selection type 1, reported as send_contain_video. Same grouping as type 0,
         // with video sources.
         run {
-            val viewModel1 = this.viewModel
             val type = 1
-            val num = viewModel1.getNumByType(type)
+            val num = viewModel.getNumByType(type)
             if (num >= 1) {
                 val selectedFileList =
-                    viewModel1.getSelectedFileByType(type)
+                    viewModel.getSelectedFileByType(type)
                 val extra = ArrayMap<String, String>().apply {
-                    val other2 = this
-                    other2["video_num"] = "${num}"
+                    val params = this
+                    params["video_num"] = "${num}"
                     val fileList = ArrayList<BaseFile>()
                     for (baseFile in selectedFileList) {
                         if ("video_tab" == baseFile.fileSource) {
@@ -349,7 +346,7 @@ class SenderSettingLauncher(private val fragment: Fragment) {
                     val list =
                         StringFormatter.putList(
                             fileList,
-                            other2,
+                            params,
                             "c1"
                         ) as ArrayList<Any?>
                     for (baseFile in selectedFileList) {
@@ -360,7 +357,7 @@ class SenderSettingLauncher(private val fragment: Fragment) {
                     val list2 =
                         StringFormatter.putList(
                             list,
-                            other2,
+                            params,
                             "c2"
                         ) as ArrayList<Any?>
                     for (baseFile in selectedFileList) {
@@ -371,7 +368,7 @@ class SenderSettingLauncher(private val fragment: Fragment) {
                     val list3 =
                         StringFormatter.putList(
                             list2,
-                            other2,
+                            params,
                             "c3"
                         ) as ArrayList<Any?>
                     for (baseFile in selectedFileList) {
@@ -382,13 +379,13 @@ class SenderSettingLauncher(private val fragment: Fragment) {
                     val list4 =
                         StringFormatter.putList(
                             list3,
-                            other2,
+                            params,
                             "c4"
                         ) as ArrayList<Any?>
-                    for (sourae in selectedFileList) {
-                        list4.add(sourae.filePath)
+                    for (selectedFile in selectedFileList) {
+                        list4.add(selectedFile.filePath)
                     }
-                    other2["source_path"] = JsonUtils.toJson(list4)
+                    params["source_path"] = JsonUtils.toJson(list4)
                     val listDuration = ArrayList<Long>()
                     // One duration is added per VideoFile or LocalFile. A LocalFile with no
                     // matching video file counts as 0, and items of other classes add nothing. For
@@ -409,7 +406,7 @@ class SenderSettingLauncher(private val fragment: Fragment) {
                             }
                         }
                     }
-                    other2["ext0"] = JsonUtils.toJson(listDuration)
+                    params["ext0"] = JsonUtils.toJson(listDuration)
                 }
                 StatisticsReporter.instance.reportClick(
                     "send_contain_video",
@@ -421,15 +418,14 @@ class SenderSettingLauncher(private val fragment: Fragment) {
         // Block for type 2, reported as send_contain_audio. It uses more groups, and its keys are
         // c1, c2, ext1, extra_ext0, c3 and c4 in that order.
         run {
-            val viewModel1 = this.viewModel
             val type = 2
-            val num = viewModel1.getNumByType(type)
+            val num = viewModel.getNumByType(type)
             if (num >= 1) {
                 val selectedFileList =
-                    viewModel1.getSelectedFileByType(type)
+                    viewModel.getSelectedFileByType(type)
                 val extra = ArrayMap<String, String>().apply {
-                    val other2 = this
-                    other2["ext0"] = "${num}"
+                    val params = this
+                    params["ext0"] = "${num}"
                     val fileList = ArrayList<BaseFile>()
                     for (baseFile in selectedFileList) {
                         if ("music_tab" == baseFile.fileSource) {
@@ -439,7 +435,7 @@ class SenderSettingLauncher(private val fragment: Fragment) {
                     val list =
                         StringFormatter.putList(
                             fileList,
-                            other2,
+                            params,
                             "c1"
                         ) as ArrayList<Any?>
                     for (baseFile in selectedFileList) {
@@ -450,7 +446,7 @@ class SenderSettingLauncher(private val fragment: Fragment) {
                     val list2 =
                         StringFormatter.putList(
                             list,
-                            other2,
+                            params,
                             "c2"
                         ) as ArrayList<Any?>
                     for (baseFile in selectedFileList) {
@@ -461,7 +457,7 @@ class SenderSettingLauncher(private val fragment: Fragment) {
                     val list3 =
                         StringFormatter.putList(
                             list2,
-                            other2,
+                            params,
                             "ext1"
                         ) as ArrayList<Any?>
                     for (baseFile in selectedFileList) {
@@ -472,7 +468,7 @@ class SenderSettingLauncher(private val fragment: Fragment) {
                     val list4 =
                         StringFormatter.putList(
                             list3,
-                            other2,
+                            params,
                             "extra_ext0"
                         ) as ArrayList<Any?>
                     for (baseFile in selectedFileList) {
@@ -483,7 +479,7 @@ class SenderSettingLauncher(private val fragment: Fragment) {
                     val list5 =
                         StringFormatter.putList(
                             list4,
-                            other2,
+                            params,
                             "c3"
                         ) as ArrayList<Any?>
                     for (baseFile in selectedFileList) {
@@ -494,13 +490,13 @@ class SenderSettingLauncher(private val fragment: Fragment) {
                     val list6 =
                         StringFormatter.putList(
                             list5,
-                            other2,
+                            params,
                             "c4"
                         ) as ArrayList<Any?>
-                    for (sourae in selectedFileList) {
-                        list6.add(sourae.filePath)
+                    for (selectedFile in selectedFileList) {
+                        list6.add(selectedFile.filePath)
                     }
-                    other2["source_path"] = JsonUtils.toJson(list6)
+                    params["source_path"] = JsonUtils.toJson(list6)
                 }
                 StatisticsReporter.instance.reportClick(
                     "send_contain_audio",
@@ -512,15 +508,14 @@ class SenderSettingLauncher(private val fragment: Fragment) {
         // Block for type 3. It is sent with reportAction, not reportClick, and also carries the
         // package names in encrypted form.
         run {
-            val viewModel1 = this.viewModel
             val type = 3
-            val num = viewModel1.getNumByType(type)
+            val num = viewModel.getNumByType(type)
             if (num >= 1) {
                 val selectedFileList =
-                    viewModel1.getSelectedFileByType(type)
+                    viewModel.getSelectedFileByType(type)
                 val extra = ArrayMap<String, String>().apply {
-                    val other2 = this
-                    other2["ext0"] = "${num}"
+                    val params = this
+                    params["ext0"] = "${num}"
                     val fileList = ArrayList<BaseFile>()
                     for (baseFile in selectedFileList) {
                         if ("app_tab" == baseFile.fileSource) {
@@ -530,7 +525,7 @@ class SenderSettingLauncher(private val fragment: Fragment) {
                     val list =
                         StringFormatter.putList(
                             fileList,
-                            other2,
+                            params,
                             "c1"
                         ) as ArrayList<Any?>
                     for (baseFile in selectedFileList) {
@@ -541,7 +536,7 @@ class SenderSettingLauncher(private val fragment: Fragment) {
                     val list2 =
                         StringFormatter.putList(
                             list,
-                            other2,
+                            params,
                             "c2"
                         ) as ArrayList<Any?>
                     for (baseFile in selectedFileList) {
@@ -552,7 +547,7 @@ class SenderSettingLauncher(private val fragment: Fragment) {
                     val list3 =
                         StringFormatter.putList(
                             list2,
-                            other2,
+                            params,
                             "c3"
                         ) as ArrayList<Any?>
                     for (baseFile in selectedFileList) {
@@ -563,13 +558,13 @@ class SenderSettingLauncher(private val fragment: Fragment) {
                     val list4 =
                         StringFormatter.putList(
                             list3,
-                            other2,
+                            params,
                             "c4"
                         ) as ArrayList<Any?>
-                    for (sourae in selectedFileList) {
-                        list4.add(sourae.filePath)
+                    for (selectedFile in selectedFileList) {
+                        list4.add(selectedFile.filePath)
                     }
-                    other2["source_path"] = JsonUtils.toJson(list4)
+                    params["source_path"] = JsonUtils.toJson(list4)
                     val listName = ArrayList<String>()
                     for (iFile in selectedFileList) {
                         if (iFile is ApkFile) {
@@ -591,7 +586,7 @@ class SenderSettingLauncher(private val fragment: Fragment) {
                             }
                         }
                     }
-                    other2["logcontent"] = TrackingHelper.encryptAes(
+                    params["logcontent"] = TrackingHelper.encryptAes(
                         "YOUR_AES_KEY_16B",
                         StringFormatter.newBuilder("action=act_click`pkg_name=")
                             .append(JsonUtils.toJson(listName))
@@ -608,14 +603,13 @@ class SenderSettingLauncher(private val fragment: Fragment) {
         // Type 4 counts the returned list directly instead of calling getNumByType. c2 is the size
         // of the list returned for c1 plus the search_source items.
         run {
-            val viewModel1 = this.viewModel
             val type = 4
             val fileList =
-                viewModel1.getSelectedFileByType(type)
+                viewModel.getSelectedFileByType(type)
             if (fileList.size >= 1) {
                 val extra = ArrayMap<String, String>().apply {
-                    val other2 = this
-                    other2["ext0"] = "${fileList.size}"
+                    val params = this
+                    params["ext0"] = "${fileList.size}"
                     val listFile = ArrayList<BaseFile>()
                     for (baseFile in fileList) {
                         if ("file_tab" == (baseFile.fileSource)) {
@@ -625,7 +619,7 @@ class SenderSettingLauncher(private val fragment: Fragment) {
                     val list =
                         StringFormatter.putList(
                             listFile,
-                            other2,
+                            params,
                             "c1"
                         ) as ArrayList<Any?>
                     for (baseFile in fileList) {
@@ -633,7 +627,7 @@ class SenderSettingLauncher(private val fragment: Fragment) {
                             list.add(baseFile)
                         }
                     }
-                    other2["c2"] = "${list.size}"
+                    params["c2"] = "${list.size}"
                 }
                 StatisticsReporter.instance.reportClick(
                     "send_contain_file",
@@ -653,7 +647,7 @@ class SenderSettingLauncher(private val fragment: Fragment) {
         permissionHelper.cancelled = false
         // Only on API 22 and below. A RuntimeException from open is treated as no camera, and an
         // opened camera is released straight away so it is not held.
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             val camera = try {
                 Camera.open()
             } catch (e: RuntimeException) {

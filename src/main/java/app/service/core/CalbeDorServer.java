@@ -9,7 +9,7 @@ import e.e.a.h.listeners.ServiceListener;
 import app.device.rpc.CallbackData;
 import app.device.rpc.DescriptionBuilder;
 import app.device.rpc.DescriptionFilter;
-import app.device.rpc.ServiceClient3;
+import app.device.rpc.RegistrarClient;
 import app.device.rpc.ServiceDescription;
 import e.e.a.plugin.ListenerRegistry;
 import app.device.CacheTransport;
@@ -77,8 +77,8 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
     }
 
     public static class DirectConnectionException extends Exception {
-        public DirectConnectionException(String str, Throwable th) {
-            super(str, th);
+        public DirectConnectionException(String message, Throwable cause) {
+            super(message, cause);
         }
     }
 
@@ -113,10 +113,10 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
             boolean isCache =
                     createTransport instanceof CachedTransportMarker;
             if (!isCache) {
-                AppLog.debug("WPServer", "server transport, sid=" + description.sid,  (Throwable) null);
+                AppLog.debug("WPServer", "server transport, sid=" + description.sid,  null);
                 return new ServerTransport(createTransport, description.sid, channel);
             } else {
-                AppLog.debug("WPServer", "cache transport, sid=" + description.sid,  (Throwable) null);
+                AppLog.debug("WPServer", "cache transport, sid=" + description.sid,  null);
                 String sid = description.sid;
                 if (this.cachedServiceIds == null) {
                     this.cachedServiceIds = new ArrayList();
@@ -134,7 +134,7 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
 
             sb.append(
                     processor.getDescription() == null ? processor.toString() : processor.getDescription().sid);
-            AppLog.error("WPServer", sb.toString(),  (Throwable) null);
+            AppLog.error("WPServer", sb.toString(),  null);
             return null;
         }
         return null;
@@ -149,7 +149,7 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
                 "WPServer",
 
                 "ServerTransport Exited :" + exited.serviceId + ". Server stopped? :" + this.stopped + ". Restart On Exit? :" + isRestartOnExit(),
-                (Throwable) null);
+                null);
         if (this.stopped || !isRestartOnExit() || this.transports == null) {
             return;
         }
@@ -163,7 +163,7 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
                         "WPServer",
 
                         "Attempting a restart of the service since restartOnFailure is set :" + exited.serviceId,
-                        (Throwable) null);
+                        null);
                 this.threadPool.submitTask(restarted);
             }
         }
@@ -189,10 +189,10 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
             listenerRegistry.removeListener(scopeType, "calbedor.conn_policy_one_per_remote_device", marker);
             if (deregister) {
                 try {
-                    AppLog.debug( "WPServer", "stopping WPServer " + this,  (Throwable) null);
+                    AppLog.debug( "WPServer", "stopping WPServer " + this,  null);
                     deregisterAll();
                 } catch (org.apache.thrift.TException e) {
-                    AppLog.warn( "WPServer", "Failed to deregister services. " + this, (Throwable) e);
+                    AppLog.warn( "WPServer", "Failed to deregister services. " + this, e);
                 }
             }
             List<String> list = this.cachedServiceIds;
@@ -211,24 +211,24 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
                     try {
                         serverTransport.onCancel();
                     } catch (Exception e2) {
-                        AppLog.warn( "WPServer", "Problem interrupting server transport. " + this, (Throwable) e2);
+                        AppLog.warn( "WPServer", "Problem interrupting server transport. " + this, e2);
                     }
                 }
                 this.transports = null;
             }
             this.channelTransports.clear();
             // Negative timeouts fall back to defaults; the wait never exceeds the timeout.
-            final long j4 = timeout < 0L ? 20000L : timeout;
+            final long stopTimeout = timeout < 0L ? 20000L : timeout;
             // For example, (-1, -1) gives timeout 20000 and wait 10000, (5000, 3000) gives wait
             // 1500, and (1000, 3000) keeps wait 1000.
-            final long j3 = waitTime < 0L || waitTime > j4 ? j4 / 2L : waitTime;
+            final long stopWait = waitTime < 0L || waitTime > stopTimeout ? stopTimeout / 2L : waitTime;
             if (wait) {
-                finishStop(j3, j4);
+                finishStop(stopWait, stopTimeout);
             } else {
                 ThreadUtils.runInBackground("WPServer_" + "Stop", new Runnable() {
                     @Override
                     public void run() {
-                        CalbeDorServer.this.finishStop(j3, j4);
+                        CalbeDorServer.this.finishStop(stopWait, stopTimeout);
                     }
                 });
             }
@@ -239,17 +239,17 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
      * Only a JSON object whose keys are all serviceIds parses. Any other key or shape counts as a
      * parse error and keeps the default set.
      */
-    public final void onConnectionPolicyChanged(String str) {
+    public final void onConnectionPolicyChanged(String policyJson) {
         ListenerRegistry listenerRegistry = (ListenerRegistry) PlatformManager.getInstance().getDeviceInfo();
         Set<String> set = new HashSet<>();
         set.add("amzn.aiv.messaging");
-        Set<String> hashSet2 = new HashSet<>();
+        Set<String> parsedServiceIds = new HashSet<>();
         // A value that cannot be parsed keeps the default service set; an empty value clears it.
         boolean parsed = true;
-        if (!AndroidUtils.isEmpty(str)) {
+        if (!AndroidUtils.isEmpty(policyJson)) {
             JsonReader jsonReader = null;
             try {
-                jsonReader = new JsonReader(new StringReader(str));
+                jsonReader = new JsonReader(new StringReader(policyJson));
                 jsonReader.beginObject();
                 while (true) {
                     if (!jsonReader.hasNext()) {
@@ -259,7 +259,7 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
                     if (nextName.equals("serviceIds")) {
                         jsonReader.beginArray();
                         while (jsonReader.hasNext()) {
-                            hashSet2.add(jsonReader.nextString());
+                            parsedServiceIds.add(jsonReader.nextString());
                         }
                         jsonReader.endArray();
                     } else {
@@ -268,8 +268,7 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
                 }
             } catch (Exception e) {
                 parsed = false;
-                String str2 = "RemoteSettingsMonitorImpl";
-                AppLog.error(str2, listenerRegistry.idPrefix + "CONNECTION_POLICY_ONE_PER_REMOTE_DEVICE parse error on value=" + str, e);
+                AppLog.error("RemoteSettingsMonitorImpl", listenerRegistry.idPrefix + "CONNECTION_POLICY_ONE_PER_REMOTE_DEVICE parse error on value=" + policyJson, e);
             } finally {
                 if (jsonReader != null) {
                     try {
@@ -280,7 +279,7 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
             }
         }
         if (parsed) {
-            set = hashSet2;
+            set = parsedServiceIds;
         }
         String sb = "CONNECTION_POLICY_ONE_PER_REMOTE_DEVICE curr services=" +
                 this.connectedServiceIds +
@@ -288,7 +287,7 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
         StringBuilder sb2 = new StringBuilder();
         sb2.append(sb);
         sb2.append(set);
-        AppLog.info("WPServer", sb2.toString(), (Throwable) null);
+        AppLog.info("WPServer", sb2.toString(), null);
         // Transports are touched only when the set really changes. Each one decides its policy by
         // checking whether its own service id is in the set.
         if (!set.equals(this.connectedServiceIds)) {
@@ -314,25 +313,25 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
             this.started = false;
             notifyAll();
         }
-        AppLog.debug("WPServer", "WPServer stopped, notifying listeners. " + this,  (Throwable) null);
+        AppLog.debug("WPServer", "WPServer stopped, notifying listeners. " + this,  null);
         for (Service2 processor : this.services) {
             try {
                 processor.close();
             } catch (Exception e) {
-                AppLog.warn( "WPServer", "Service2 exception when handling server stop notification. " + this, (Throwable) e);
+                AppLog.warn( "WPServer", "Service2 exception when handling server stop notification. " + this, e);
             }
         }
     }
 
-    public void closeContext(ServiceConnector<DescriptionBuilder, ServiceClient3> connector) {
+    public void closeContext(ServiceConnector<DescriptionBuilder, RegistrarClient> connector) {
         connector.close();
     }
 
-    public DescriptionBuilder getClient(ServiceConnector<DescriptionBuilder, ServiceClient3> connector) throws org.apache.thrift.TException {
+    public DescriptionBuilder getClient(ServiceConnector<DescriptionBuilder, RegistrarClient> connector) throws org.apache.thrift.TException {
         return connector.connect();
     }
 
-    public ServiceConnector<DescriptionBuilder, ServiceClient3> createContext() {
+    public ServiceConnector<DescriptionBuilder, RegistrarClient> createContext() {
         return AndroidUtils.getConnector();
     }
 
@@ -344,8 +343,8 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
                 "WPServer",
 
                 "Deregistering " + this,
-                (Throwable) null);
-        ServiceConnector<DescriptionBuilder, ServiceClient3> createContext = createContext();
+                null);
+        ServiceConnector<DescriptionBuilder, RegistrarClient> createContext = createContext();
         try {
             DescriptionBuilder client = getClient(createContext);
             for (Service2 processor : this.services) {
@@ -369,7 +368,7 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
                         "WPServer",
 
                         "Deregistering callback=" + callback.callbackService.sid + " " + this + " " + client,
-                        (Throwable) null);
+                        null);
                 client.deregisterCallback(callback);
             }
         }
@@ -382,7 +381,7 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
                     "WPServer",
 
                     "Deregistering service=" + description.sid + " " + this + " " + client,
-                    (Throwable) null);
+                    null);
             client.deregisterService(description);
         }
     }
@@ -392,7 +391,7 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
      * services.
      */
     public synchronized void dispose() {
-        AppLog.debug( "WPServer", "dispose WPServer",  (Throwable) null);
+        AppLog.debug( "WPServer", "dispose WPServer",  null);
         stopServer(1500L, 3000L, false, false);
     }
 
@@ -404,7 +403,7 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
         try {
             this.threadPool.execute("execute", runnable);
         } catch (RejectedExecutionException e) {
-            AppLog.error( "WPServer", "Thread pool full.", (Throwable) e);
+            AppLog.error( "WPServer", "Thread pool full.", e);
             throw e;
         }
     }
@@ -434,7 +433,7 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
             if (processor == null) {
 
                 AppLog.warn("WPServer",  "service/callback is null",
-                        (Throwable) null);
+                        null);
 
             } else {
                 try {
@@ -448,7 +447,7 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
                     sb.append(findSupportedChannels);
 
                     AppLog.debug("WPServer",  sb.toString(),
-                            (Throwable) null);
+                            null);
 
                     channelCount += findSupportedChannels.size();
 
@@ -464,7 +463,7 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
         }
 
         AppLog.debug("WPServer",  "Total supported channels :" + channelCount,
-                (Throwable) null);
+                null);
 
         // At least one thread per supported channel plus one. For example, config 20 with 3
         // channels gives 20, and config 2 with 3 channels gives 4.
@@ -492,29 +491,29 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
      * included.
      */
     public final ArrayList<String> findSupportedChannels(Service2 processor, ChannelManager[] channelManagers) {
-        ArrayList<String> arrayList = new ArrayList<>();
+        ArrayList<String> channelNames = new ArrayList<>();
         for (ChannelManager channelManager : channelManagers) {
             Service2.AccessResult checkAccess = processor.checkAccess(channelManager);
-            boolean z = true;
+            boolean supported = true;
             if (checkAccess == Service2.AccessResult.DENY) {
-                z = false;
+                supported = false;
             } else if (checkAccess != Service2.AccessResult.ALLOW) {
                 String preferredChannel = PlatformManager.getInstance().getPlatformId();
                 if (TransportManager.Holder.INSTANCE.getFactory(preferredChannel) != null) {
-                    z = channelManager.getName().equals(preferredChannel);
+                    supported = channelManager.getName().equals(preferredChannel);
                 }
             }
-            if (z) {
+            if (supported) {
                 AppLog.debug(
                         "WPServer",
 
                         "Adding " + channelManager.getName() + " for " + processor.toString(),
-                        (Throwable) null);
-                arrayList.add(channelManager.getName());
+                        null);
+                channelNames.add(channelManager.getName());
             }
 
         }
-        return arrayList;
+        return channelNames;
     }
 
     public void registerCallback(CallbackService callbackService, DescriptionBuilder client, String channel) throws org.apache.thrift.TException {
@@ -550,20 +549,20 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
      * cause is rethrown.
      */
     public final void registerAll() throws org.apache.thrift.TException {
-        ServiceConnector<DescriptionBuilder, ServiceClient3> createContext = createContext();
+        ServiceConnector<DescriptionBuilder, RegistrarClient> createContext = createContext();
         DescriptionBuilder client = getClient(createContext);
-        List<Service2> arrayList = new ArrayList<>();
+        List<Service2> registeredServices = new ArrayList<>();
         for (Service2 service : this.services) {
             if (service == null) {
                 AppLog.warn( "WPServer",  "service/callback is null",
-                        (Throwable) null);
+                        null);
             } else {
                 try {
                     List<String> list = this.supportedChannels.get(service);
                     if (service instanceof DescriptionUpdater) {
                         AppLog.debug("WPServer",
                                 "Registering service=" + service.getDescription().sid + " " + this + " " + client,
-                                (Throwable) null);
+                                null);
                         registerService(service, list, service.getDescription());
                         ((DescriptionUpdater) service).updateDescription(client, list);
                     } else {
@@ -572,19 +571,18 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
                         registerCallback((CallbackService) service, client, list.get(0));
                         AppLog.debug("WPServer",
                                 "Registered callback=" + ((CallbackService) service).getCallback().callbackService.sid + " " + this + " " + client,
-                                (Throwable) null);
+                                null);
                         registerService(service, list, ((CallbackService) service).getCallback().callbackService);
                     }
-                    arrayList.add(service);
+                    registeredServices.add(service);
                 } catch (Exception e) {
-                    String str = "Failed to register ";
                     AppLog.error( "WPServer",
-                            str + ((service instanceof DescriptionUpdater) ? "service" : "callback"),
-                            (Throwable) e);
-                    Iterator it2 = arrayList.iterator();
+                            "Failed to register " + ((service instanceof DescriptionUpdater) ? "service" : "callback"),
+                            e);
+                    Iterator iterator = registeredServices.iterator();
                     try {
-                        while (it2.hasNext()) {
-                            Service2 registered = (Service2) it2.next();
+                        while (iterator.hasNext()) {
+                            Service2 registered = (Service2) iterator.next();
                             if (registered instanceof DescriptionUpdater) {
                                 deregisterService((DescriptionUpdater) registered, client);
                             } else {
@@ -651,12 +649,12 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
                 this.threadPool.submitTask(this.transports.get(index));
                 index++;
             } catch (RejectedExecutionException e) {
-                String str = this.transports.get(index).serviceId;
-                AppLog.recordMetric(null, "SERVER_START_FAILURE_" + (AndroidUtils.isBlank(str) ? PlatformManager.getInstance().getPlatformId() : str),
+                String serviceId = this.transports.get(index).serviceId;
+                AppLog.recordMetric(null, "SERVER_START_FAILURE_" + (AndroidUtils.isBlank(serviceId) ? PlatformManager.getInstance().getPlatformId() : serviceId),
                         AppLog.LogSink.MetricType.COUNTER, 1.0d);
                 AppLog.error( "WPServer",
                         "Failed to execute server listener. Thread pool full. Error Message :" + e.getMessage(),
-                        (Throwable) null);
+                        null);
                 logConnections("start(): RejectedExecutionException");
                 throw new RuntimeException("Failed to start listener as the thread pool is full.");
             }
@@ -686,25 +684,25 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
      * Waits for the stop with half the timeout as wait time. For example, 8000 gives a wait of
      * 4000.
      */
-    public synchronized void stopWithTimeout(long j) {
-        stopAndWait(j / 2, j, true);
+    public synchronized void stopWithTimeout(long timeout) {
+        stopAndWait(timeout / 2, timeout, true);
     }
 
-    public synchronized void stopAndWait(long j, long j2, boolean z) {
-        stopServer(j, j2, z, true);
+    public synchronized void stopAndWait(long waitTime, long timeout, boolean wait) {
+        stopServer(waitTime, timeout, wait, true);
     }
 
-    public final void logConnections(String str) {
+    public final void logConnections(String reason) {
         // Iterating a synchronized list needs a lock on the list itself, or concurrent adds and
         // removes could break the loop.
         synchronized (this.connections) {
-            StringBuilder sb = new StringBuilder("ConnectionInfos: " + str);
+            StringBuilder sb = new StringBuilder("ConnectionInfos: " + reason);
 
             for (ConnectionInfo connectionInfo : this.connections) {
                 sb.append("\n");
                 sb.append(connectionInfo.toString());
             }
-            AppLog.info("WPServer", sb.toString(), (Throwable) null);
+            AppLog.info("WPServer", sb.toString(), null);
         }
     }
 
@@ -712,18 +710,18 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
      * A callback processor matches only after registration has set its callback. Other processors
      * match by their description sid. Returns null when nothing matches.
      */
-    public Service2 findProcessorByServiceId(String str) {
+    public Service2 findProcessorByServiceId(String serviceId) {
         for (Service2 processor : this.services) {
-            String str2 = null;
+            String processorSid = null;
             if (processor instanceof CallbackService) {
                 CallbackData callback = ((CallbackService) processor).getCallback();
                 if (callback != null) {
-                    str2 = callback.callbackService.sid;
+                    processorSid = callback.callbackService.sid;
                 }
             } else {
-                str2 = processor.getDescription().sid;
+                processorSid = processor.getDescription().sid;
             }
-            if (str2 != null && str2.equals(str)) {
+            if (processorSid != null && processorSid.equals(serviceId)) {
                 return processor;
             }
         }
@@ -752,60 +750,60 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
             HttpTransport httpTransport = (HttpTransport) transport;
             if (httpTransport.requestsConnectionInfo) {
                 String channel = httpTransport.channel;
-                boolean z = false;
+                boolean secure = false;
                 ServiceDescription description = AndroidUtils.quickDescriptionLookup(new DescriptionFilter(sid, AndroidUtils.getLocalDevice(false)));
                 if (description != null) {
-                    z = AndroidUtils.isSecure(description.security);
+                    secure = AndroidUtils.isSecure(description.security);
                 }
 
-                String describeChannel;
+                String connectionInfo;
                 try {
-                    org.apache.thrift.transport.TServerTransport serverTransport = server.getTransport(sid, channel, z);
-                    describeChannel =
-                            TransportManager.Holder.INSTANCE.getChannel(channel).describeChannel(((DelegateTransport) serverTransport).channel, z);
+                    org.apache.thrift.transport.TServerTransport serverTransport = server.getTransport(sid, channel, secure);
+                    connectionInfo =
+                            TransportManager.Holder.INSTANCE.getChannel(channel).describeChannel(((DelegateTransport) serverTransport).channel, secure);
                 } catch (Exception e) {
                     throw new DirectConnectionException("Failed to get direct connection information", e);
                 }
-                AppLog.info("WPServer", "Direct connection info: " + describeChannel, (Throwable) null);
+                AppLog.info("WPServer", "Direct connection info: " + connectionInfo, null);
                 if (httpTransport.responseHeaders == null) {
                     httpTransport.responseHeaders = new HashMap(1);
                 }
                 // Adds the described channel to the response headers, creating the map only on
                 // first use.
-                httpTransport.responseHeaders.put("x-amzn-app-conn-info", describeChannel);
+                httpTransport.responseHeaders.put("x-amzn-app-conn-info", connectionInfo);
             }
         }
     }
 
     /**
-     * Returns the transport cached for this service id and channel, with the remote side when z is
-     * true and the local side otherwise. If none is cached, it creates one, records it, and starts
+     * Returns the transport cached for this service id and channel, with the remote side when secure
+     * is true and the local side otherwise. If none is cached, it creates one, records it, and starts
      * a listener for it. Needs a started server, since it adds to transports.
      */
-    public final synchronized org.apache.thrift.transport.TServerTransport getTransport(String str, String str2, boolean z) throws org.apache.thrift.transport.TTransportException {
-        org.apache.thrift.transport.TServerTransport remote;
+    public final synchronized org.apache.thrift.transport.TServerTransport getTransport(String serviceId, String channelName, boolean secure) throws org.apache.thrift.transport.TTransportException {
+        org.apache.thrift.transport.TServerTransport cached;
 
         DelegateTransport address;
-        Map<String, ChannelTransports> map = this.channelTransports.get(str);
+        Map<String, ChannelTransports> map = this.channelTransports.get(serviceId);
 
         if (map != null) {
-            ChannelTransports channelTransports = map.get(str2);
+            ChannelTransports channelTransports = map.get(channelName);
 
             if (channelTransports != null) {
-                if (z) {
-                    remote = channelTransports.remote.address;
+                if (secure) {
+                    cached = channelTransports.remote.address;
                 } else {
-                    remote = channelTransports.local.address;
+                    cached = channelTransports.local.address;
                 }
             } else {
-                remote = null;
+                cached = null;
             }
         } else {
-            remote = null;
+            cached = null;
         }
 
-        if (remote != null) {
-            return remote;
+        if (cached != null) {
+            return cached;
         }
 
         if (this.transports == null) {
@@ -813,38 +811,38 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
         }
 
         AppLog.debug("WPServer",  "Creating external server transport for direct application connection",
-                (Throwable) null);
+                null);
 
-        DeviceManager channel = TransportManager.Holder.INSTANCE.getChannel(str2);
+        DeviceManager channel = TransportManager.Holder.INSTANCE.getChannel(channelName);
         if (channel == null) {
-            throw new org.apache.thrift.transport.TTransportException("Failed to get external communication factory for channel: " + str2);
+            throw new org.apache.thrift.transport.TTransportException("Failed to get external communication factory for channel: " + channelName);
         }
 
-        org.apache.thrift.transport.TServerTransport writeChannel = z ? channel.getWriteChannel() : channel.getReadChannel();
-        if (writeChannel != null) {
-            if (z) {
+        org.apache.thrift.transport.TServerTransport baseTransport = secure ? channel.getWriteChannel() : channel.getReadChannel();
+        if (baseTransport != null) {
+            if (secure) {
                 // The remote side needs a TransportFactory implementation. Without one, nothing is
                 // created.
                 if (!PlatformManager.getInstance().isAvailable(TransportFactory.class)) {
                     throw new org.apache.thrift.transport.TTransportException("Failed to get the external server transport");
                 }
-                address = PlatformManager.getInstance().getInterface(TransportFactory.class).createConnection(writeChannel, null, str2, false, false);
+                address = PlatformManager.getInstance().getInterface(TransportFactory.class).createConnection(baseTransport, null, channelName, false, false);
             } else {
-                address = new DelegateTransport(writeChannel, str2);
+                address = new DelegateTransport(baseTransport, channelName);
             }
-            ServerTransport serverTransport = new ServerTransport(address, str, str2);
-            Map<String, ChannelTransports> map2 = this.channelTransports.get(str);
+            ServerTransport serverTransport = new ServerTransport(address, serviceId, channelName);
+            Map<String, ChannelTransports> map2 = this.channelTransports.get(serviceId);
             if (map2 == null) {
                 map2 = new HashMap<>();
-                this.channelTransports.put(str, map2);
+                this.channelTransports.put(serviceId, map2);
             }
-            ChannelTransports channelTransports2 = map2.get(str2);
+            ChannelTransports channelTransports2 = map2.get(channelName);
             if (channelTransports2 == null) {
-                AppLog.debug( "WPServer", "Map for channel :" + str2 + " not already present",  (Throwable) null);
+                AppLog.debug( "WPServer", "Map for channel :" + channelName + " not already present",  null);
                 channelTransports2 = new ChannelTransports();
-                map2.put(str2, channelTransports2);
+                map2.put(channelName, channelTransports2);
             }
-            if (z) {
+            if (secure) {
                 channelTransports2.remote = new ChannelTransport(address, serverTransport);
             } else {
                 channelTransports2.local = new ChannelTransport(address, serverTransport);
@@ -860,13 +858,13 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
             return address;
 
         }
-        throw new org.apache.thrift.transport.TTransportException("Failed to get delegate external server transport for channel: " + str2);
+        throw new org.apache.thrift.transport.TTransportException("Failed to get delegate external server transport for channel: " + channelName);
     }
 
     public class ServerTransport extends TaskExecutor.Task {
         public boolean onePerRemoteDevice;
         public final String channel;
-        public final String id;
+        public final String localDeviceId;
         public final Object lock;
         public final Object transportLock;
         public final Object waiters;
@@ -874,13 +872,13 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
 
         public class WorkerProcess extends TaskExecutor.Task {
             public final Object lock = new Object();
-            public final org.apache.thrift.TProcessor protocol;
+            public final org.apache.thrift.TProcessor processor;
             public final org.apache.thrift.transport.TTransport transport;
 
-            public WorkerProcess(String str, org.apache.thrift.transport.TTransport transport, org.apache.thrift.TProcessor processor) {
-                super(str, null);
+            public WorkerProcess(String name, org.apache.thrift.transport.TTransport transport, org.apache.thrift.TProcessor processor) {
+                super(name, null);
                 this.transport = transport;
-                this.protocol = processor;
+                this.processor = processor;
             }
 
             public final void transportEnd() {
@@ -889,7 +887,7 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
                     // A new ConnectionInfo matches the one added in doRun through equals over all
                     // four fields. Only the first matching entry is removed.
                     CalbeDorServer.this.connections.remove(new ConnectionInfo(httpTransport.remoteDevice.uuid, httpTransport.service.sid, httpTransport.connectionId, httpTransport.channel));
-                    AppLog.debug("WPServer", describe(false) + " count=" + CalbeDorServer.this.connections.size(), (Throwable) null);
+                    AppLog.debug("WPServer", describe(false) + " count=" + CalbeDorServer.this.connections.size(), null);
                 }
             }
 
@@ -909,18 +907,17 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
                     try {
                         this.transport.close();
                     } catch (Exception e) {
-                        AppLog.warn( "WPServer", "Failed to interrupt connection.", (Throwable) e);
+                        AppLog.warn( "WPServer", "Failed to interrupt connection.", e);
                     }
                 }
             }
 
             @Override
             public void invokeRunnable() {
-                String str = "WPServer";
                 if (this.transport instanceof HttpTransport) {
                     HttpTransport httpTransport = (HttpTransport) this.transport;
                     CalbeDorServer.this.connections.add(new ConnectionInfo(httpTransport.remoteDevice.uuid, httpTransport.service.sid, httpTransport.connectionId, httpTransport.channel));
-                    AppLog.debug(str, describe(true) + " count=" + CalbeDorServer.this.connections.size(), (Throwable) null);
+                    AppLog.debug("WPServer", describe(true) + " count=" + CalbeDorServer.this.connections.size(), null);
                 }
                 // Flushing under the same lock as interrupt() keeps the transport from being
                 // closed while the headers are written.
@@ -931,7 +928,7 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
                                 ((HttpTransport) this.transport).flushHeaders();
                             }
                         } catch (org.apache.thrift.transport.TTransportException e) {
-                            AppLog.error(str, "Fail to flush the headers back", (Throwable) e);
+                            AppLog.error("WPServer", "Fail to flush the headers back", e);
                         }
                     }
                 }
@@ -951,17 +948,17 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
                         inputProtocol = ((HttpTransport) this.transport).getProtocol();
                     }
                     // The same protocol serves both directions.
-                    while (!CalbeDorServer.this.stopped && this.protocol.process(inputProtocol, inputProtocol)) {
+                    while (!CalbeDorServer.this.stopped && this.processor.process(inputProtocol, inputProtocol)) {
                     }
                 } catch (org.apache.thrift.transport.TTransportException e2) {
                     // Transport exceptions with code 4 or 5 end the connection without a warning.
                     if (e2.getType() != 5 && e2.getType() != 4) {
-                        AppLog.warn(str, "Client " + this.transport + " has died, closing silently.", (Throwable) e2);
+                        AppLog.warn("WPServer", "Client " + this.transport + " has died, closing silently.", e2);
                     }
                 } catch (org.apache.thrift.TException e4) {
-                    AppLog.error(str, "Thrift error occurred during processing of message.", (Throwable) e4);
+                    AppLog.error("WPServer", "Thrift error occurred during processing of message.", e4);
                 } catch (Exception e3) {
-                    AppLog.error(str, "Error occurred during processing of message.", (Throwable) e3);
+                    AppLog.error("WPServer", "Error occurred during processing of message.", e3);
                 } finally {
                     // Cleanup order: release the device slot and worker entry first, then notify
                     // waiters last, so a retrying submitter wakes only after this worker is gone.
@@ -985,29 +982,29 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
         public org.apache.thrift.transport.TServerTransport address;
         public List<WorkerProcess> workers;
 
-        public ServerTransport(org.apache.thrift.transport.TServerTransport transport, String str, String str2) {
-            super("svr_" + str + "_" + str2, null);
+        public ServerTransport(org.apache.thrift.transport.TServerTransport transport, String serviceId, String channel) {
+            super("svr_" + serviceId + "_" + channel, null);
             this.transportLock = new Object();
             this.address = null;
             this.lock = new Object();
             this.workers = new CopyOnWriteArrayList();
             this.waiters = new Object();
-            this.id = AndroidUtils.getLocalDeviceId();
+            this.localDeviceId = AndroidUtils.getLocalDeviceId();
             this.onePerRemoteDevice = false;
             this.address = transport;
-            this.serviceId = str;
-            this.channel = str2;
+            this.serviceId = serviceId;
+            this.channel = channel;
         }
 
         @Override
         public void invokeRunnable() {
-            AppLog.debug("WPServer", "Running transport listener for: " + this.serviceId, (Throwable) null);
+            AppLog.debug("WPServer", "Running transport listener for: " + this.serviceId, null);
             setOnePerRemoteDevice(CalbeDorServer.this.connectedServiceIds.contains(this.serviceId));
             try {
                 this.address.listen();
             } catch (org.apache.thrift.transport.TTransportException e) {
-                AppLog.error("WPServer", "Error occurred during listening.", (Throwable) e);
-                AppLog.debug("WPServer", "Exiting transport listener: " + this.serviceId, (Throwable) null);
+                AppLog.error("WPServer", "Error occurred during listening.", e);
+                AppLog.debug("WPServer", "Exiting transport listener: " + this.serviceId, null);
                 // Returning here skips onTransportExited, so a listener that fails before
                 // accepting is never restarted.
                 return;
@@ -1046,7 +1043,7 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
                     } catch (RejectedExecutionException e) {
                         AppLog.error("WPServer",
                                 "Failed to execute connection, too many connections active. sid=" + this.serviceId
-                                        + " Error Message :" + e.getMessage(), (Throwable) null);
+                                        + " Error Message :" + e.getMessage(), null);
                         // A full pool answers the client with 503 and closes it instead of
                         // retrying.
                         if (client instanceof HttpTransport) {
@@ -1069,12 +1066,12 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
                         if (!CalbeDorServer.this.stopped) {
                             failures++;
                             AppLog.warn("WPServer",
-                                    "Transport error occurred during acceptance of message. #Failure :" + failures, (Throwable) e);
+                                    "Transport error occurred during acceptance of message. #Failure :" + failures, e);
                         }
                         // More than 10 failed acceptances stop the listener.
                         if (failures > 10) {
                             AppLog.warn("WPServer",
-                                    "Failure :" + failures + " exceeded max retries at :10. Stopping server.", (Throwable) null);
+                                    "Failure :" + failures + " exceeded max retries at :10. Stopping server.", null);
                             if (client != null) {
                                 client.close();
                             }
@@ -1089,7 +1086,7 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
                 try {
                     this.address.close();
                 } catch (Exception e) {
-                    AppLog.warn("WPServer", "Could not close server transport: " + e, (Throwable) null);
+                    AppLog.warn("WPServer", "Could not close server transport: " + e, null);
                 }
                 // Clearing the address and notifying under transportLock is what releases
                 // interrupt(), which waits on the same lock after asking the transport to stop.
@@ -1098,7 +1095,7 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
                     this.transportLock.notifyAll();
                 }
             }
-            AppLog.debug("WPServer", "Exiting transport listener: " + this.serviceId, (Throwable) null);
+            AppLog.debug("WPServer", "Exiting transport listener: " + this.serviceId, null);
             CalbeDorServer.this.onTransportExited(this);
         }
 
@@ -1106,13 +1103,13 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
          * Turning the policy off drops the per-device map. Turning it on again starts from an
          * empty map, so connections that are already open are not tracked.
          */
-        public final void setOnePerRemoteDevice(final boolean z) {
-            if (z != this.onePerRemoteDevice) {
+        public final void setOnePerRemoteDevice(final boolean enabled) {
+            if (enabled != this.onePerRemoteDevice) {
                 AppLog.info("WPServer",
-                        "STR.setConnectionPolicyOnePerRemoteDevice() enabled=" + z + " service Id: " + this.serviceId, (Throwable) null);
-                this.onePerRemoteDevice = z;
+                        "STR.setConnectionPolicyOnePerRemoteDevice() enabled=" + enabled + " service Id: " + this.serviceId, null);
+                this.onePerRemoteDevice = enabled;
                 synchronized (this.lock) {
-                    if (z) {
+                    if (enabled) {
                         this.onePerDevice = new HashMap();
                     } else {
                         this.onePerDevice = null;
@@ -1144,21 +1141,21 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
          * worker it replaces. Returns true only when an earlier worker was displaced.
          */
         public final boolean interruptPreviousConnection(WorkerProcess worker) {
-            WorkerProcess remove;
+            WorkerProcess previous;
             HttpTransport httpTransport = getOnePerDeviceTransport(worker);
             if (httpTransport != null) {
                 synchronized (this.lock) {
-                    remove = this.onePerDevice != null ? this.onePerDevice.put(httpTransport.remoteDevice.uuid, worker) : null;
+                    previous = this.onePerDevice != null ? this.onePerDevice.put(httpTransport.remoteDevice.uuid, worker) : null;
                 }
-                if (remove != null) {
-                    HttpTransport previous = (HttpTransport) remove.transport;
+                if (previous != null) {
+                    HttpTransport previousTransport = (HttpTransport) previous.transport;
                     StringBuilder sb = new StringBuilder();
                     sb.append("ONE_PER_REMOTE_DEVICE_");
                     sb.append(this.serviceId);
                     AppLog.recordMetric(null, sb.toString(), AppLog.LogSink.MetricType.COUNTER, 1.0d);
                     AppLog.debug("WPServer",
-                            String.format("CONNECTION_POLICY_ONE_PER_REMOTE_DEVICE Interrupting client: UUID: %s Service Id: %s, Connection Id: %s Channel: %s ", new Object[]{previous.remoteDevice.uuid, this.serviceId, previous.connectionId, previous.channel}), (Throwable) null);
-                    remove.onCancel();
+                            String.format("CONNECTION_POLICY_ONE_PER_REMOTE_DEVICE Interrupting client: UUID: %s Service Id: %s, Connection Id: %s Channel: %s ", new Object[]{previousTransport.remoteDevice.uuid, this.serviceId, previousTransport.connectionId, previousTransport.channel}), null);
+                    previous.onCancel();
                     return true;
                 }
             }
@@ -1174,7 +1171,7 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
                 org.apache.thrift.transport.TTransport client = worker.transport;
                 if (client instanceof HttpTransport) {
                     HttpTransport httpTransport = (HttpTransport) client;
-                    if (!this.id.equals(httpTransport.remoteDevice.uuid)) {
+                    if (!this.localDeviceId.equals(httpTransport.remoteDevice.uuid)) {
                         return httpTransport;
                     }
                 }
@@ -1193,11 +1190,11 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
                         // at 6666 ms even if that never happens.
                         this.transportLock.wait(6666L);
                     } catch (InterruptedException e) {
-                        AppLog.error( "WPServer", "Exception when waiting for server transport to interrupt", (Throwable) e);
+                        AppLog.error( "WPServer", "Exception when waiting for server transport to interrupt", e);
                     }
                 }
                 for (WorkerProcess next : this.workers) {
-                    AppLog.debug( "WPServer", next + " is interrupted", (Throwable) null);
+                    AppLog.debug( "WPServer", next + " is interrupted", null);
                     next.onCancel();
                 }
             }
@@ -1252,21 +1249,21 @@ public class CalbeDorServer extends org.apache.thrift.server.TServer implements 
         public String uuid;
         public String channel;
 
-        public ConnectionInfo(String str, String str2, String str3, String str4) {
-            this.uuid = str;
-            this.serviceId = str2;
-            this.connectionId = str3;
-            this.channel = str4;
+        public ConnectionInfo(String uuid, String serviceId, String connectionId, String channel) {
+            this.uuid = uuid;
+            this.serviceId = serviceId;
+            this.connectionId = connectionId;
+            this.channel = channel;
         }
 
-        public static boolean objectsEqual(Object obj, Object obj2) {
-            if (obj == obj2) {
+        public static boolean objectsEqual(Object first, Object second) {
+            if (first == second) {
                 return true;
             }
-            if (obj == null || obj2 == null) {
+            if (first == null || second == null) {
                 return false;
             }
-            return obj.equals(obj2);
+            return first.equals(second);
         }
 
         @Override

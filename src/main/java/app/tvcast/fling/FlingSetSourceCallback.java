@@ -23,9 +23,9 @@ implements PlayerDevice.FutureListener<Void> {
     public final MediaRouter.ControlRequestCallback callback;
     public final Bundle extras;
 
-    public FlingSetSourceCallback(FlingRouteController flingRouteController, long l, MediaRouter.ControlRequestCallback controlRequestCallback, Bundle bundle) {
+    public FlingSetSourceCallback(FlingRouteController flingRouteController, long position, MediaRouter.ControlRequestCallback controlRequestCallback, Bundle bundle) {
         this.controller = flingRouteController;
-        this.position = l;
+        this.position = position;
         this.callback = controlRequestCallback;
         this.extras = bundle;
     }
@@ -44,12 +44,12 @@ implements PlayerDevice.FutureListener<Void> {
         } catch (ExecutionException executionException) {
             this.extras.putString("EXCEPTION", executionException.toString());
             this.callback.onError("Error setting media source", this.extras);
-            Log.e((String)"FlingRouteController", (String)"Error setting media source", (Throwable)executionException.getCause());
+            Log.e("FlingRouteController", "Error setting media source", executionException.getCause());
         }
         catch (Exception exception) {
             this.extras.putString("EXCEPTION", exception.toString());
             this.callback.onError("Error setting media source", this.extras);
-            Log.e((String)"FlingRouteController", (String)"Error setting media source", (Throwable)exception);
+            Log.e("FlingRouteController", "Error setting media source", exception);
         }
     }
 }

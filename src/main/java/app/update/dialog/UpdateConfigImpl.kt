@@ -11,13 +11,13 @@ import app.config.model.AppInfo
  */
 class UpdateConfigImpl : AppInfo {
 
-  override fun isInstalled(): Boolean {
+  override fun isUpdateEnabled(): Boolean {
     // Enabled only when "enable" is exactly 1; a missing key counts as 0.
     return RemoteConfigManager.getFunction("update", "switch")
       .getInt("enable", 0) == 1
   }
 
-  override fun getReportConfig(): VersionList {
+  override fun getTargetVersions(): VersionList {
     // Falls back to an empty VersionList when the key is absent.
     return RemoteConfigManager.getFunction("update", "switch").getObject(
       "target_version", VersionList::class.java,
@@ -25,13 +25,13 @@ class UpdateConfigImpl : AppInfo {
     )!!
   }
 
-  override fun getTimestamp(): Long {
+  override fun getVersionCode(): Long {
     // A missing key gives 0, which no positive installed version code is below.
     return RemoteConfigManager.getFunction("update", "config")
       .getLong("version_code", 0)
   }
 
-  override fun getVersion(): String {
+  override fun getGpLink(): String {
     // Returns "gp_link", which UpdateClickHandler opens as the upgrade link.
     return Logger2.getString(
       RemoteConfigManager.getFunction("update", "config"),
@@ -39,7 +39,7 @@ class UpdateConfigImpl : AppInfo {
     )
   }
 
-  override fun getId(): String {
+  override fun getBannerUrl(): String {
     return Logger2.getString(
       RemoteConfigManager.getFunction("update", "config"),
       "banner_url"
@@ -56,7 +56,7 @@ class UpdateConfigImpl : AppInfo {
   /**
    * Returns the "version_name" value.
    */
-  override fun getIconUrl(): String {
+  override fun getVersionName(): String {
     return Logger2.getString(
       RemoteConfigManager.getFunction("update", "config"),
       "version_name"
@@ -77,25 +77,25 @@ class UpdateConfigImpl : AppInfo {
     )
   }
 
-  override fun isEnabled(): Boolean {
+  override fun isForceUpdate(): Boolean {
     return RemoteConfigManager.getFunction("update", "config")
       .getBoolean("force_update", false)
   }
 
   override fun toString(): String {
     // download_url has no getter here, so it is read directly.
-    val pattern = StringBuilder("{").append(
-      StringBuilder("enable=").append(isInstalled()).append('\n').toString()
+    return StringBuilder("{").append(
+      StringBuilder("enable=").append(isUpdateEnabled()).append('\n').toString()
     ).append(
-      "target_version=${getReportConfig()}\n"
+      "target_version=${getTargetVersions()}\n"
     ).append(
-      "version_name=${getIconUrl()}\n"
+      "version_name=${getVersionName()}\n"
     ).append(
-      "version_code=${getTimestamp()}\n"
+      "version_code=${getVersionCode()}\n"
     ).append(
       "description=${getDescription()}\n"
     ).append(
-      "banner_url=${getId()}\n"
+      "banner_url=${getBannerUrl()}\n"
     ).append(
       "download_url=" +
           Logger2.getString(
@@ -106,13 +106,12 @@ class UpdateConfigImpl : AppInfo {
     ).append(
       "title=${getTitle()}\n"
     ).append(
-      "gp_link=${getVersion()}\n"
+      "gp_link=${getGpLink()}\n"
     )
       .append(
-        "force_update=${isEnabled()}\n"
+        "force_update=${isForceUpdate()}\n"
       )
       .append("}").toString()
-    return pattern
   }
 
 }

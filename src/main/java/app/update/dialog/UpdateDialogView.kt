@@ -9,8 +9,8 @@ import app.update.info.UpdateInfo
 import app.config.model.ActionHandler
 
 /**
- * Shows the update dialog on an activity or fragment host. Download clicks go to canInstall and
- * upgrade clicks go to canOpen.
+ * Shows the update dialog on an activity or fragment host. Download clicks go to onDownloadClick and
+ * upgrade clicks go to onUpgradeClick.
  */
 class UpdateDialogView : ActionHandler {
 
@@ -32,9 +32,9 @@ class UpdateDialogView : ActionHandler {
         .setDescription(info.description).setDismissCallback {
           dismissListener?.invoke(this)
         }.setDownloadClickCallback {
-          clickCallback.canInstall(host)
+          clickCallback.onDownloadClick(host)
         }.setUpgradeClickCallback {
-          clickCallback.canOpen(host)
+          clickCallback.onUpgradeClick(host)
         }.setForceUpdate(info.forceUpdate)
         .show(host.supportFragmentManager, "update_dialog")
       is Fragment -> UpdateDialog().setTitle(info.title).setBanner(info.banner)
@@ -43,9 +43,9 @@ class UpdateDialogView : ActionHandler {
         }.setDownloadClickCallback {
           // The context is resolved at click time, so this throws if the fragment has since been
           // detached.
-          clickCallback.canInstall(host.requireContext())
+          clickCallback.onDownloadClick(host.requireContext())
         }.setUpgradeClickCallback {
-          clickCallback.canOpen(host.requireContext())
+          clickCallback.onUpgradeClick(host.requireContext())
         }.setForceUpdate(info.forceUpdate)
         .show(host.childFragmentManager, "update_dialog")
       else -> throw IllegalStateException("context is not FragmentActivity")

@@ -6,23 +6,22 @@ import android.net.Uri
 import android.text.TextUtils
 
 import app.activation.state.Logger2
-import app.stats.event.EventBuilder
 import app.config.model.ActionHandler
 import app.install.StoreLauncher
 
 /**
- * Handles dialog clicks. The upgrade link comes from getVersion ("gp_link").
+ * Handles dialog clicks. The upgrade link comes from getGpLink ("gp_link").
  */
 class UpdateClickHandler(private val managerConfig: UpdateManager.UpdateManagerConfig) :
   ActionHandler.Availability {
 
-  override fun canOpen(context: Context): Boolean {
-    (Logger2.createEvent("updater_click") as EventBuilder)
+  override fun onUpgradeClick(context: Context): Boolean {
+    Logger2.createEvent("updater_click")
       .put("act", "upgrade")
       .put("pkg_from", "gp")
       .report()
     val info = managerConfig.updateConfig
-    val link = info.getVersion()
+    val link = info.getGpLink()
     var handled = true
     if (link.isNotEmpty()) {
       try {
@@ -33,26 +32,24 @@ class UpdateClickHandler(private val managerConfig: UpdateManager.UpdateManagerC
         // market links are pinned to the Play Store and http links to Chrome, each only when that
         // app is installed. Otherwise any matching app may handle the link.
         if (link.startsWith("market")) {
-          val neww = !TextUtils.isEmpty("com.android.vending") && try {
-            val neww = context.packageManager.getPackageInfo("com.android.vending", 0)
-            neww != null
+          val isPlayStoreInstalled = !TextUtils.isEmpty("com.android.vending") && try {
+            context.packageManager.getPackageInfo("com.android.vending", 0) != null
           } catch (ex: Exception) {
             ex.printStackTrace()
             false
           }
-          if (neww) {
+          if (isPlayStoreInstalled) {
             intent.setPackage("com.android.vending")
           }
         }
         if (link.startsWith("http")) {
-          val neww = !TextUtils.isEmpty("com.android.chrome") && try {
-            val neww = context.packageManager.getPackageInfo("com.android.chrome", 0)
-            neww != null
+          val isChromeInstalled = !TextUtils.isEmpty("com.android.chrome") && try {
+            context.packageManager.getPackageInfo("com.android.chrome", 0) != null
           } catch (ex: Exception) {
             ex.printStackTrace()
             false
           }
-          if (neww) {
+          if (isChromeInstalled) {
             intent.setPackage("com.android.chrome")
           }
         }
@@ -71,8 +68,8 @@ class UpdateClickHandler(private val managerConfig: UpdateManager.UpdateManagerC
     return handled
   }
 
-  override fun canInstall(context: Context): Boolean {
-    (Logger2.createEvent("updater_click") as EventBuilder)
+  override fun onDownloadClick(context: Context): Boolean {
+    Logger2.createEvent("updater_click")
       .put("act", "download")
       .put("pkg_from", "gp")
       .report()

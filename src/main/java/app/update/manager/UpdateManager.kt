@@ -5,7 +5,6 @@ import android.text.TextUtils
 import androidx.fragment.app.Fragment
 
 import app.activation.state.Logger2
-import app.stats.event.EventBuilder
 import app.common.util.SystemInfo
 import app.update.dialog.UpdateConfigImpl
 import app.update.dialog.UpdateDialogView
@@ -38,7 +37,7 @@ object UpdateManager {
 
   @JvmStatic
   fun checkAndShow(fragment: Fragment): Boolean {
-    val activity = fragment.requireContext()
+    val context = fragment.requireContext()
 
     val conf = config.updateConfig
 
@@ -46,32 +45,31 @@ object UpdateManager {
       conf.toString()
     // getPackageInfo throws when the Play Store app is absent, and that counts as not installed.
     val isGooglePlayInstalled = !TextUtils.isEmpty("com.android.vending") && try {
-      val neww = activity.packageManager.getPackageInfo("com.android.vending", 0)
-      neww != null
+      context.packageManager.getPackageInfo("com.android.vending", 0) != null
     } catch (ex: Exception) {
       false
     }
-    val isUseGoogleUpdate = isGooglePlayInstalled && conf.isInstalled()
+    val isUseGoogleUpdate = isGooglePlayInstalled && conf.isUpdateEnabled()
     if (isUseGoogleUpdate) {
-      val vc = conf.getReportConfig()
+      val targetVersions = conf.getTargetVersions()
       var versionCode = SystemInfo.versionCode
       // A non-positive cached code means package info has not been loaded yet.
       if (versionCode <= 0) {
-        SystemInfo.loadPackageInfo(activity)
+        SystemInfo.loadPackageInfo(context)
         versionCode = SystemInfo.versionCode
       }
       // For example, installed 40 with list [40, 41] and remote version_code 42 shows the dialog.
       // Installed 39, or remote 40, does not.
-      if ((if (vc.versions.isNotEmpty())
-          vc.versions.contains(versionCode) else
+      if ((if (targetVersions.versions.isNotEmpty())
+          targetVersions.versions.contains(versionCode) else
           0L <= versionCode && 0L >= versionCode) &&
-        versionCode < conf.getTimestamp()
+        versionCode < conf.getVersionCode()
       ) {
         val update = UpdateInfo(
-          conf.getIconUrl(), conf.getTimestamp(), conf.getTitle(), conf.getDescription(),
-          conf.getId(), conf.isEnabled()
+          conf.getVersionName(), conf.getVersionCode(), conf.getTitle(), conf.getDescription(),
+          conf.getBannerUrl(), conf.isForceUpdate()
         )
-        (Logger2.createEvent("updater_page_view") as EventBuilder)
+        Logger2.createEvent("updater_page_view")
           .put("page", "update_dialog")
           .put("pkg_from", "gp")
           .report()

@@ -162,7 +162,7 @@ public class ExoMediaPlayer implements
                 .setLooper(Util.getCurrentOrMainLooper())
                 .build();
         this.exoPlayer = player;
-        // SubtitleThread reads the position from its own thread, which the first commit's player allowed
+        // SubtitleThread reads the position from its own thread, so such calls must not throw
         player.setThrowsWhenUsingWrongThread(false);
         player.addListener(this);
         player.addAnalyticsListener(new EventLogger(trackSelector));
@@ -734,9 +734,9 @@ public class ExoMediaPlayer implements
                         if (trackGroup != null) {
                             if (trackGroup.length > 0) {
                                 for (int j = 0; j < trackGroup.length; ++j) {
-                                    Format format2 = trackGroup.getFormat(j);
-                                    if (MimeTypes.isVideo(format2.sampleMimeType)) {
-                                        format = format2;
+                                    Format trackFormat = trackGroup.getFormat(j);
+                                    if (MimeTypes.isVideo(trackFormat.sampleMimeType)) {
+                                        format = trackFormat;
                                         break;
                                     }
                                 }
@@ -767,9 +767,9 @@ public class ExoMediaPlayer implements
                         if (trackGroup != null) {
                             if (trackGroup.length > 0) {
                                 for (int j = 0; j < trackGroup.length; ++j) {
-                                    Format format2 = trackGroup.getFormat(j);
-                                    if (MimeTypes.isAudio(format2.sampleMimeType)) {
-                                        format = format2;
+                                    Format trackFormat = trackGroup.getFormat(j);
+                                    if (MimeTypes.isAudio(trackFormat.sampleMimeType)) {
+                                        format = trackFormat;
                                         break;
                                     }
                                 }
@@ -1274,7 +1274,7 @@ public class ExoMediaPlayer implements
 
     /**
      * surfaceListener must be a QtMediaPlayer.SurfaceCallbackImpl and must be set before the
-     * player reports surface sizes. The same applies to y() below.
+     * player reports surface sizes. The same applies to onSurfaceCreated() below.
      */
     @Override
     public void onSurfaceSizeChanged(int width, int height) {
@@ -1282,7 +1282,7 @@ public class ExoMediaPlayer implements
         ((QtMediaPlayer.SurfaceCallbackImpl) surfaceListener).getOwner().onSurfaceChanged();
     }
 
-    public void y() {
+    public void onSurfaceCreated() {
         Logger2.debug(TAG, "onSurfaceCreated");
         ((QtMediaPlayer.SurfaceCallbackImpl) surfaceListener).getOwner().onSurfaceCreated();
     }

@@ -205,7 +205,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
     public int pendingVideoMode = -1;
 
     public AdComingView adComingView;
-    public SeekPreviewController sysUiHelper;
+    public SeekPreviewController seekPreview;
     public VideoSettingPresenter settingPresenter;
     public TranslateController translateController;
 
@@ -306,10 +306,10 @@ public class PlayerControllerView extends FastWardController implements View.OnC
             // Now that isSeeking is false, this actually pushes the host position into the bar and
             // time labels.
             currentTimeOffset();
-            SeekPreviewController preview = sysUiHelper;
+            SeekPreviewController preview = seekPreview;
             if (preview != null) {
                 preview.setImageVisibility(View.GONE);
-                sysUiHelper.hideSeekPreview();
+                seekPreview.hideSeekPreview();
             }
         }
     };
@@ -371,7 +371,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
         // Every findViewById below assumes the layout inflated. On failure all these view fields
         // stay null.
         if (rootView == null) return; // load View failed.
-        sysUiHelper = new SeekPreviewController(rootView);
+        seekPreview = new SeekPreviewController(rootView);
         settingPresenter = new VideoSettingPresenter(presenter.sessionTag, rootView);
         settingPresenter.listener = this;
         touchView = rootView.findViewById(R.id.bottom_view);
@@ -945,7 +945,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
     }
 
     public void onCloseClick(View view) {
-        EventBuilder eventBuilder = (EventBuilder) Logger2.createEvent("play_action");
+        EventBuilder eventBuilder = Logger2.createEvent("play_action");
         eventBuilder.put("type", "video");
         eventBuilder.put("act", "click_close");
         eventBuilder.put("from", "video_play");
@@ -954,7 +954,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
     }
 
     public void onStartOverClick(View view) {
-        EventBuilder eventBuilder = (EventBuilder) Logger2.createEvent("play_action");
+        EventBuilder eventBuilder = Logger2.createEvent("play_action");
         eventBuilder.put("type", "video");
         eventBuilder.put("act", "click_startover");
         eventBuilder.put("from", "video_play");
@@ -1306,7 +1306,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
     public final void updateScaleMode() {
         ControllerHost controllerHost = host;
         if (controllerHost != null) {
-            controllerHost.setScale(presenter.volumeScale);
+            controllerHost.setScale(presenter.videoScale);
             host.setVideoLayout(videoMode);
         }
     }
@@ -1560,14 +1560,14 @@ public class PlayerControllerView extends FastWardController implements View.OnC
         updateSpeedItems();
         noNetworkView.setVisibility(View.GONE);
         PlayerTouchView touch = this.touchView;
-        touch.setZoomProcess(1.0F);
+        touch.setZoomScale(1.0F);
         updateScaleButton();
         SubtitleManager.INSTANCE.release();
-        SeekPreviewController preview = sysUiHelper;
+        SeekPreviewController preview = seekPreview;
         if (preview != null) {
             preview.setImageVisibility(View.GONE);
-            sysUiHelper.hideSeekPreview();
-            SeekPreviewController previewController = sysUiHelper;
+            seekPreview.hideSeekPreview();
+            SeekPreviewController previewController = seekPreview;
             previewController.mediaControl = null;
             previewController.enabled = false;
         }
@@ -2191,9 +2191,8 @@ public class PlayerControllerView extends FastWardController implements View.OnC
         if (switchVideoInfo == null) return;
         EventBuilder previewEvent = Logger2.createEvent("play_next_preview");
         String pageName = getNextPageName();
-        EventBuilder playerNextPreview = (EventBuilder) previewEvent;
-        playerNextPreview.put("page", pageName);
-        playerNextPreview.send();
+        previewEvent.put("page", pageName);
+        previewEvent.send();
         FrameLayout flVideoSwitch = switchView.findViewById(R.id.flVideoSwitch);
         Object adTag;
         if (flVideoSwitch != null) {
@@ -2232,7 +2231,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
             ((TextView) llNext.getChildAt(1)).setText(mContext.getString(R.string.player_ui_exit));
             tvUpNext.setText(mContext.getString(R.string.player_ui_exit_soon));
         }
-        CircleProgressBar circleProgressBar1 = flVideoSwitch.findViewById(R.id.circleProgressBar);
+        CircleProgressBar switchProgressBar = flVideoSwitch.findViewById(R.id.circleProgressBar);
         View split = switchView.findViewById(R.id.llSwitchAdDownParent);
         FloatImageLoaderKt.loadImage(ivCover, switchVideoInfo, mContext.getResources().getDimensionPixelOffset(R.dimen.qb_px_2));
         tvVideoName.setText(switchVideoInfo.title);
@@ -2241,8 +2240,8 @@ public class PlayerControllerView extends FastWardController implements View.OnC
                 stopProgressAnimation();
             } else {
                 long originalDuration = circleProgressBar.getOriginalDuration();
-                Function0<Unit> unitFunction0 = () -> {
-                    EventBuilder event = (EventBuilder) Logger2.createEvent("play_next_preview");
+                Function0<Unit> resumeTimerTask = () -> {
+                    EventBuilder event = Logger2.createEvent("play_next_preview");
                     event.put("act", "skip_auto");
                     event.put("page", getNextPageName());
                     event.send();
@@ -2251,11 +2250,11 @@ public class PlayerControllerView extends FastWardController implements View.OnC
                 };
                 // continue the countdown from where the previous progress bar stopped
                 float lastValue = circleProgressBar.getLastValue();
-                circleProgressBar1.originalDuration = originalDuration;
+                switchProgressBar.originalDuration = originalDuration;
                 // Continues the countdown from the angle the old bar reached. For example,
                 // originalDuration 5000 ms with lastValue 90 gives (360 - 90) * 5000 / 360 = 3750
                 // ms left, and the new bar starts drawing at 90 degrees.
-                circleProgressBar1.startAnimation((long) ((360 - lastValue) * originalDuration / 360.0F), unitFunction0, lastValue);
+                switchProgressBar.startAnimation((long) ((360 - lastValue) * originalDuration / 360.0F), resumeTimerTask, lastValue);
             }
         } else {
             Preconditions.checkNotNull(RemoteConfigManager.INSTANCE.getInstance(), "please call init method first");
@@ -2265,23 +2264,23 @@ public class PlayerControllerView extends FastWardController implements View.OnC
                     * 1000;
 
             Function0<Unit> initTimerTask = () -> {
-                EventBuilder event = (EventBuilder) Logger2.createEvent("play_next_preview");
+                EventBuilder event = Logger2.createEvent("play_next_preview");
                 event.put("page", getNextPageName());
                 event.put("act", "skip_auto");
                 event.send();
                 playNextVideo();
                 return null;
             };
-            circleProgressBar1.originalDuration = time;
-            circleProgressBar1.startAnimation(time, initTimerTask, 0.0F);
+            switchProgressBar.originalDuration = time;
+            switchProgressBar.startAnimation(time, initTimerTask, 0.0F);
         }
         llReplay.setOnClickListener(v -> {
-            EventBuilder event = (EventBuilder) Logger2.createEvent("play_next_preview");
+            EventBuilder event = Logger2.createEvent("play_next_preview");
             event.put("page", getNextPageName());
             event.put("act", "replay");
             event.send();
             switchView.setVisibility(View.GONE);
-            circleProgressBar1.setStopAnimator(true);
+            switchProgressBar.setStopAnimator(true);
             touchView.setVisibility(View.VISIBLE);
             contentLayout.setVisibility(View.VISIBLE);
             hideControls();
@@ -2294,21 +2293,21 @@ public class PlayerControllerView extends FastWardController implements View.OnC
             clearVideoSwitchTag();
         });
         flCover.setOnClickListener(v -> {
-            EventBuilder event = (EventBuilder) Logger2.createEvent("play_next_preview");
+            EventBuilder event = Logger2.createEvent("play_next_preview");
             event.put("page", getNextPageName());
             event.put("act", "skip_click");
             event.send();
             hideVideoSwitch();
         });
         llNext.setOnClickListener(v -> {
-            EventBuilder event = (EventBuilder) Logger2.createEvent("play_next_preview");
+            EventBuilder event = Logger2.createEvent("play_next_preview");
             event.put("page", getNextPageName());
             event.put("act", "next");
             event.send();
             playNextVideo();
         });
         ivBack.setOnClickListener(v -> {
-            EventBuilder event = (EventBuilder) Logger2.createEvent("play_next_preview");
+            EventBuilder event = Logger2.createEvent("play_next_preview");
             event.put("page", getNextPageName());
             event.put("act", "back");
             event.send();
@@ -2477,15 +2476,15 @@ public class PlayerControllerView extends FastWardController implements View.OnC
     }
 
     public void onGestureEnd() {
-        SeekPreviewController preview = sysUiHelper;
+        SeekPreviewController preview = seekPreview;
         if (preview != null) {
             preview.setImageVisibility(View.GONE);
-            sysUiHelper.hideSeekPreview();
+            seekPreview.hideSeekPreview();
         }
     }
 
     public void onResumeClick(int position, View view) {
-        EventBuilder eventBuilder = (EventBuilder) Logger2.createEvent("play_action");
+        EventBuilder eventBuilder = Logger2.createEvent("play_action");
         eventBuilder.put("type", "video");
         eventBuilder.put("act", "click_resume");
         eventBuilder.put("from", "video_play");
@@ -2499,7 +2498,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
      * are caught so the repeat view still appears.
      */
     public void onReselectRepeat(View view) {
-        EventBuilder event = (EventBuilder) Logger2.createEvent("AB_repeat");
+        EventBuilder event = Logger2.createEvent("AB_repeat");
         event.put("act", "reselect");
         event.send();
         leftTipLayout.setVisibility(View.GONE);
@@ -2617,8 +2616,8 @@ public class PlayerControllerView extends FastWardController implements View.OnC
             }
         } else if (id == R.id.scale_button) {
             // Zoom is reset to 1 and the current mode re-applied before cycling to the next mode.
-            touchView.setZoomProcess(1.0F);
-            presenter.volumeScale = 1.0F;
+            touchView.setZoomScale(1.0F);
+            presenter.videoScale = 1.0F;
             host.setScale(1.0F);
             host.setVideoLayout(videoMode);
             delayHideControls();
@@ -2634,7 +2633,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
                         videoMode = 1;
                         scaleButton.setImageResource(R.drawable.player_screen_adapter);
                         tip = mContext.getString(R.string.screen_stretch);
-                        EventBuilder event = (EventBuilder) Logger2.createEvent("play_action");
+                        EventBuilder event = Logger2.createEvent("play_action");
                         event.put("type", "video");
                         event.put("from", "video_play");
                         event.put("act", "zoom");
@@ -2646,7 +2645,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
                         videoMode = 7;
                         scaleButton.setImageResource(R.drawable.player_screen_h);
                         tip = mContext.getString(R.string.screen_fill);
-                        EventBuilder event = (EventBuilder) Logger2.createEvent("play_action");
+                        EventBuilder event = Logger2.createEvent("play_action");
                         event.put("type", "video");
                         event.put("from", "video_play");
                         event.put("act", "zoom");
@@ -2658,7 +2657,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
                         videoMode = 4;
                         scaleButton.setImageResource(R.drawable.player_screen_16_9);
                         tip = mContext.getString(R.string.screen_16_9);
-                        EventBuilder event = (EventBuilder) Logger2.createEvent("play_action");
+                        EventBuilder event = Logger2.createEvent("play_action");
                         event.put("type", "video");
                         event.put("from", "video_play");
                         event.put("act", "zoom");
@@ -2670,7 +2669,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
                         videoMode = 6;
                         scaleButton.setImageResource(R.drawable.player_screen_18_9);
                         tip = mContext.getString(R.string.screen_18_9);
-                        EventBuilder event = (EventBuilder) Logger2.createEvent("play_action");
+                        EventBuilder event = Logger2.createEvent("play_action");
                         event.put("type", "video");
                         event.put("from", "video_play");
                         event.put("act", "zoom");
@@ -2682,7 +2681,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
                         videoMode = 0;
                         scaleButton.setImageResource(R.drawable.player_screen_origin);
                         tip = mContext.getString(R.string.screen_origin);
-                        EventBuilder event = (EventBuilder) Logger2.createEvent("play_action");
+                        EventBuilder event = Logger2.createEvent("play_action");
                         event.put("type", "video");
                         event.put("from", "video_play");
                         event.put("act", "zoom");
@@ -2694,7 +2693,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
                         videoMode = 5;
                         scaleButton.setImageResource(R.drawable.player_screen_4_3);
                         tip = mContext.getString(R.string.screen_4_3);
-                        EventBuilder event = (EventBuilder) Logger2.createEvent("play_action");
+                        EventBuilder event = Logger2.createEvent("play_action");
                         event.put("type", "video");
                         event.put("from", "video_play");
                         event.put("act", "zoom");
@@ -2706,7 +2705,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
                         videoMode = 3;
                         scaleButton.setImageResource(R.drawable.player_screen_w);
                         tip = mContext.getString(R.string.screen_fit);
-                        EventBuilder event = (EventBuilder) Logger2.createEvent("play_action");
+                        EventBuilder event = Logger2.createEvent("play_action");
                         event.put("type", "video");
                         event.put("from", "video_play");
                         event.put("act", "zoom");
@@ -2787,7 +2786,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
                 control.attachView(view);
             }
         } else if (id == R.id.ivEqualizer) {
-            EventBuilder event = (EventBuilder) Logger2.createEvent("play_action");
+            EventBuilder event = Logger2.createEvent("play_action");
             event.put("type", "video");
             event.put("from", presenter.getFromTag());
             event.put("act", "equalizer");
@@ -2860,7 +2859,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
                     // on the next playable entry.
                     model.currentPos = currentIndex - skippedBefore;
                     model.setVideoList(playerPresenter.audioPlayList);
-                    EventBuilder event = (EventBuilder) Logger2.createEvent("play_action");
+                    EventBuilder event = Logger2.createEvent("play_action");
                     event.put("type", "video");
                     event.put("from", "video_play");
                     event.put("act", "video_audio");
@@ -2896,7 +2895,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
             videoListDialog = VideoListDialogFragment.newInstance(presenter.sessionTag);
             videoListDialog.setFullScreen(true);
             Logger2.showDialog(videoListDialog, mContext);
-            EventBuilder event = (EventBuilder) Logger2.createEvent("play_action");
+            EventBuilder event = Logger2.createEvent("play_action");
             event.put("type", "video");
             event.put("from", presenter.getFromTag());
             event.put("act", "playlist");
@@ -2906,7 +2905,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
             if (playerControl == null) {
                 return;
             }
-            EventBuilder event = (EventBuilder) Logger2.createEvent("play_action");
+            EventBuilder event = Logger2.createEvent("play_action");
             event.put("type", "video");
             event.put("from", presenter.getFromTag());
             event.put("act", "subtitle");
@@ -2955,7 +2954,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
                 }
             }
             hideControls();
-            EventBuilder event = (EventBuilder) Logger2.createEvent("play_action");
+            EventBuilder event = Logger2.createEvent("play_action");
             event.put("type", "video");
             event.put("from", presenter.getFromTag());
             event.put("act", "more");
@@ -2971,7 +2970,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
             VideoPlayerPresenter playerPresenter = presenter;
             if (playerPresenter.isLocalFileMissing()) {
                 Logger2.logI("QT_PlayerPresenter", "openInMusic");
-                EventBuilder event = (EventBuilder) Logger2.createEvent("play_action");
+                EventBuilder event = Logger2.createEvent("play_action");
                 event.put("type", "video");
                 event.put("from", "audio_play");
                 event.put("act", "open_in_music");
@@ -2995,7 +2994,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
                 if (Logger2.getMusicDownloadClickCount() < 2) {
                     Logger2.putInt("click_download_music_count", Logger2.getMusicDownloadClickCount() + 1);
                     if (Logger2.getMusicDownloadClickCount() == 2) {
-                        EventBuilder event = (EventBuilder) Logger2.createEvent("play_action");
+                        EventBuilder event = Logger2.createEvent("play_action");
                         event.put("type", "video");
                         event.put("from", "audio_play");
                         event.put("act", "video_audio_dl_second");
@@ -3025,7 +3024,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
             // pauses playback after opening the rate flow.
             presenter.updateRateGuide(false);
             rateLayout.setVisibility(View.GONE);
-            EventBuilder event = (EventBuilder) Logger2.createEvent("rate_guide");
+            EventBuilder event = Logger2.createEvent("rate_guide");
             event.put("from", "video_play");
             event.put("act", "click_rate");
             event.send();

@@ -62,7 +62,7 @@ public class SeekPreviewController implements TextureView.SurfaceTextureListener
         }
         this.surfaceView = this.rootView.findViewById(R.id.video_seekbar_surface);
         // Starts hidden (8 is View.GONE) until a preview is shown.
-        this.surfaceView.setVisibility(8);
+        this.surfaceView.setVisibility(View.GONE);
         // Registered before any surface exists, so onSurfaceTextureAvailable can start playback
         // once the texture is created.
         this.surfaceView.setSurfaceTextureListener(this);
@@ -95,7 +95,7 @@ public class SeekPreviewController implements TextureView.SurfaceTextureListener
                 if (mediaPlayerManager != null) {
                     // The worker receives the position times 1000, e.g. 1500 becomes 1500000.
                     long seekPosition = posMs * 1000L;
-                    FrameWorker frameWorker = mediaPlayerManager.subtitleParser;
+                    FrameWorker frameWorker = mediaPlayerManager.frameWorker;
                     // On the first show the worker does not exist yet, so no seek is sent.
                     // startSurfacePlayback below creates the worker.
                     if (frameWorker != null) {
@@ -128,7 +128,7 @@ public class SeekPreviewController implements TextureView.SurfaceTextureListener
                     LocalMediaPlayerWrapper player = (LocalMediaPlayerWrapper) this.mediaControl;
                     MediaPlayerManager mediaPlayerManager = player.playerManager;
                     if (mediaPlayerManager != null) {
-                        FrameWorker frameWorker = mediaPlayerManager.subtitleParser;
+                        FrameWorker frameWorker = mediaPlayerManager.frameWorker;
                         if (frameWorker != null) {
                             // message 7: stop the preview
                             frameWorker.workHandler.obtainMessage(7).sendToTarget();
@@ -140,13 +140,13 @@ public class SeekPreviewController implements TextureView.SurfaceTextureListener
     }
 
     @Override
-    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i2) {
+    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
         this.surfaceReady = true;
         startSurfacePlayback();
     }
 
     @Override
-    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i2) {
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
     }
 
     @Override
@@ -161,11 +161,11 @@ public class SeekPreviewController implements TextureView.SurfaceTextureListener
     public void onSurfaceTextureUpdated(SurfaceTexture surfaceTexture) {
     }
 
-    public void setImageVisibility(int i) {
+    public void setImageVisibility(int visibility) {
         if (this.enabled) {
             View view = this.imageBgView;
             if (view != null) {
-                view.setVisibility(i);
+                view.setVisibility(visibility);
             }
         }
     }
@@ -191,25 +191,25 @@ public class SeekPreviewController implements TextureView.SurfaceTextureListener
                             mediaPlayerManager.playerCore != null &&
                             mediaPlayerManager.playerParams != null) {
                         // The worker is created once per MediaPlayerManager and kept in
-                        // subtitleParser. Later starts reuse it and skip messages 5 and 6.
-                        if (mediaPlayerManager.subtitleParser == null) {
-                            mediaPlayerManager.subtitleParser = new FrameWorker(handler);
+                        // frameWorker. Later starts reuse it and skip messages 5 and 6.
+                        if (mediaPlayerManager.frameWorker == null) {
+                            mediaPlayerManager.frameWorker = new FrameWorker(handler);
                             Object videoFormat = mediaPlayerManager.playerCore.getFormat();
-                            FrameWorker technique = mediaPlayerManager.subtitleParser;
-                            technique.workHandler.obtainMessage(5, videoFormat).sendToTarget();
+                            FrameWorker worker = mediaPlayerManager.frameWorker;
+                            worker.workHandler.obtainMessage(5, videoFormat).sendToTarget();
                             // Stays empty unless the proxy branch below rewrites it.
                             String videoPath = "";
                             // Only urls[0] is used, so urls must hold at least one entry.
                             if (app.common.util.MediaFilesKt.isValidMediaFile(mediaPlayerManager.playerParams.urls[0], mediaPlayerManager.context)) {
-                                VideoPlayer bufferingSource = mediaPlayerManager.playerCore.player;
-                                if (bufferingSource != null && bufferingSource instanceof QtMediaPlayer) {
-                                    Object mediaPlayer = ((QtMediaPlayer) bufferingSource).player;
+                                VideoPlayer corePlayer = mediaPlayerManager.playerCore.player;
+                                if (corePlayer != null && corePlayer instanceof QtMediaPlayer) {
+                                    Object mediaPlayer = ((QtMediaPlayer) corePlayer).player;
                                     if (mediaPlayer != null && mediaPlayer instanceof ExoMediaPlayer) {
                                         ExoMediaPlayer exoMediaPlayer = (ExoMediaPlayer) mediaPlayer;
                                     }
                                 }
                                 // serve the file through the local HTTP proxy where needed
-                                if (Build.VERSION.SDK_INT < 23 || FrameExtractor.isVivoLegacy()) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || FrameExtractor.isVivoLegacy()) {
                                     String filePath = mediaPlayerManager.playerParams.urls[0];
                                     videoPath = PlayerUtils.decryptUrl(filePath, false);
                                     MediaServer.getInstance().start();
@@ -221,25 +221,25 @@ public class SeekPreviewController implements TextureView.SurfaceTextureListener
                             EncryptInfo videoInfo = PlayerUtils.getEncryptInfo(params, mediaPlayerManager.context, true);
                             // filePath and videoInfo are set before message 6 is queued, so they
                             // are in place when the worker handles it.
-                            technique.filePath = videoPath;
-                            technique.videoInfo = videoInfo;
-                            technique.workHandler.obtainMessage(6, str).sendToTarget();
+                            worker.filePath = videoPath;
+                            worker.videoInfo = videoInfo;
+                            worker.workHandler.obtainMessage(6, str).sendToTarget();
                             Logger2.info("QT_MediaPlayerManager", "videoFormat=" + mediaPlayerManager.playerCore.getFormat());
                         }
                         // Sent on every start, including when an existing worker is reused: first
                         // the texture view (3), then message 1.
-                        mediaPlayerManager.subtitleParser.workHandler.obtainMessage(3, textureView).sendToTarget();
-                        mediaPlayerManager.subtitleParser.workHandler.obtainMessage(1).sendToTarget();
+                        mediaPlayerManager.frameWorker.workHandler.obtainMessage(3, textureView).sendToTarget();
+                        mediaPlayerManager.frameWorker.workHandler.obtainMessage(1).sendToTarget();
                     }
                 }
             }
         }
     }
 
-    public final int dpToPx(Context context, float f) {
+    public final int dpToPx(Context context, float dp) {
         // Rounds to the nearest pixel: 4 dp at density 2.625 is 10.5, plus 0.5 gives 11 after
         // truncation.
-        return (int) ((f * context.getResources().getDisplayMetrics().density) + 0.5f);
+        return (int) ((dp * context.getResources().getDisplayMetrics().density) + 0.5f);
     }
 
     public class PreviewHandler extends Handler {

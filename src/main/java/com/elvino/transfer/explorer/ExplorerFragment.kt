@@ -48,7 +48,7 @@ import e.a.a.explorer.OnListLimitListener
 import e.a.a.explorer.FileScanState
 import app.apk.MediaReader
 import app.transfer.permission.FileTypeChecker.FileTypes as MimeType
-import app.connectivity.PermissionHelper2
+import app.connectivity.NormalPermissionHelper
 import app.common.ApkInstaller
 import app.storage.saf.ExternalStorageHelper
 import app.common.FileOpener
@@ -92,7 +92,7 @@ class ExplorerFragment : BaseFragment<ExplorerVM>() {
         const val CONTENT_OTHER = 6
     }
 
-    private val normalPermissionHelper = PermissionHelper2(this)
+    private val normalPermissionHelper = NormalPermissionHelper(this)
     private val permissionArray by lazy { arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE) }
 
     /**
@@ -157,21 +157,21 @@ class ExplorerFragment : BaseFragment<ExplorerVM>() {
             }
         }
 
-        val folder2 = MediaFolder("explorer")
+        val explorerFolder = MediaFolder("explorer")
         fileList.forEach { baseFile ->
 
             val mediaFile = indexMapPath[baseFile.path()]
             mediaFile?.apply {
-                ((folder2.files())!! as ArrayList<MediaFile>)?.add(mediaFile)
+                ((explorerFolder.files())!! as ArrayList<MediaFile>)?.add(mediaFile)
             }
         }
 
-        // index advances for every entry in folder2, so each value in selectedIndexList is a
+        // index advances for every entry in explorerFolder, so each value in selectedIndexList is a
         // position in the folder handed to the detail screen, not in the directory listing.
         var index = 0
         val selectedMap = senderFileSelectedViewModel.baseFileListLiveData.value
         val selectedIndexList = ArrayList<Int>()
-        folder2.files().forEach {
+        explorerFolder.files().forEach {
             var mediaFile = selectedMap?.get(it.path)
             if (mediaFile != null) {
                 selectedIndexList.add(index)
@@ -203,18 +203,18 @@ class ExplorerFragment : BaseFragment<ExplorerVM>() {
                     mediaFile.mimeType = MimeType.getMimeType(file.path())
                 }
             }
-            ((folder2.files())!! as ArrayList<MediaFile>)?.add(mediaFile!!)
+            ((explorerFolder.files())!! as ArrayList<MediaFile>)?.add(mediaFile!!)
         }
 
         // Keeps the folder non-empty so the detail screen always has at least the tapped file.
-        if (folder2.fileList.isEmpty()) {
-            (folder2.files() as ArrayList<MediaFile>).add(mediaFile!!)
+        if (explorerFolder.fileList.isEmpty()) {
+            (explorerFolder.files() as ArrayList<MediaFile>).add(mediaFile!!)
         }
 
 
         val bundle = Bundle()
         bundle.putParcelable("mediaFile", mediaFile)
-        bundle.putParcelable("mediaFolder", folder2)
+        bundle.putParcelable("mediaFolder", explorerFolder)
         bundle.putIntegerArrayList("selectedIndexList", selectedIndexList)
         // The selector travels as an ordinal, so reordering that enum changes what the receiver
         // reads.
@@ -546,24 +546,24 @@ class ExplorerFragment : BaseFragment<ExplorerVM>() {
      * its download child.
      */
     private fun handleDbLink() {
-        val value = dbLinkViewModel.dbLinkEntityLiveData.value
-        if (Logger2.isNull(value)) {
+        val dbLink = dbLinkViewModel.dbLinkEntityLiveData.value
+        if (Logger2.isNull(dbLink)) {
             return
         }
 
-        if ("/main" == value?.path && "explorer" == value?.page) {
+        if ("/main" == dbLink?.path && "explorer" == dbLink?.page) {
 
             val rootSegment = Logger2.decodeBase64(VM)!!.lowercase(Locale.getDefault())
-            if ((rootSegment + "/download").lowercase(Locale.getDefault()) == value!!.target!!.lowercase(Locale.getDefault())) {
+            if ((rootSegment + "/download").lowercase(Locale.getDefault()) == dbLink!!.target!!.lowercase(Locale.getDefault())) {
 
-                val value1 = vm().historyTrack.first?.root
+                val firstRoot = vm().historyTrack.first?.root
 
-                if (value1 is FileRoot) {
+                if (firstRoot is FileRoot) {
 
                     // Only the first storage under the root is searched for the segment folder.
-                    val value2 = value1.listFiles(vm().fileFilter).firstOrNull()
+                    val firstStorage = firstRoot.listFiles(vm().fileFilter).firstOrNull()
 
-                    var fileList = value2?.listFiles(vm().fileFilter)
+                    var fileList = firstStorage?.listFiles(vm().fileFilter)
 
                     if (fileList.isNullOrEmpty()) {
                         return
@@ -580,13 +580,13 @@ class ExplorerFragment : BaseFragment<ExplorerVM>() {
                     val content = fileList?.first()
 
                     if (Logger2.isNotNull(content)) {
-                        vm().forword(content!!)
+                        vm().forward(content!!)
 
 
                         goToVmDownload()
                     }
-                } else if (value1 is StorageRoot) {
-                    var fileList: List<TransferFile2>? = value1.listFiles(vm().fileFilter)
+                } else if (firstRoot is StorageRoot) {
+                    var fileList: List<TransferFile2>? = firstRoot.listFiles(vm().fileFilter)
 
                     if (fileList.isNullOrEmpty()) {
                         return
@@ -602,7 +602,7 @@ class ExplorerFragment : BaseFragment<ExplorerVM>() {
                     val content = fileList?.first()
 
                     if (Logger2.isNotNull(content)) {
-                        vm().forword(content!!)
+                        vm().forward(content!!)
                         goToVmDownload()
                     }
                 }
@@ -616,18 +616,18 @@ class ExplorerFragment : BaseFragment<ExplorerVM>() {
      * is case-sensitive, unlike the segment match in handleDbLink.
      */
     private fun goToVmDownload() {
-        val value1 = vm().historyTrack.last?.root
-        if (value1 is LocalFile) {
-            val value2 = value1.listFiles(vm().fileFilter)
+        val currentFolder = vm().historyTrack.last?.root
+        if (currentFolder is LocalFile) {
+            val children = currentFolder.listFiles(vm().fileFilter)
 
-            var fileList: List<TransferFile2>? = value2
+            var fileList: List<TransferFile2>? = children
             val pathSegment = "download"
             fileList = fileList?.filter { it.path().endsWith(pathSegment) }
             if (fileList.isNullOrEmpty()) {
 
                 return
             }
-            vm().forword(fileList.first())
+            vm().forward(fileList.first())
 
             val map = ArrayMap<String, String?>()
             map["referrer"] = dbLinkViewModel.dbLinkEntityLiveData.value?.referrer
@@ -681,7 +681,7 @@ class ExplorerFragment : BaseFragment<ExplorerVM>() {
         vm().bind("_list_data", RecyclerViewBinding.Builder().apply {
             this.recyclerView = view.findViewById(com.elvino.transfer.R.id.recycler_view)
             lifecycleOwner = viewLifecycleOwner
-            val d = object : BaseHeaderView() {
+            val emptyHeader = object : BaseHeaderView() {
                 override fun onBindView(view: View) {
                     // CONTENT_ALL, CONTENT_OTHER and any other type fall through to the generic
                     // empty text.
@@ -710,13 +710,13 @@ class ExplorerFragment : BaseFragment<ExplorerVM>() {
 
             // Keeps exactly one empty-state header at index 0.
             if (headerViews.isEmpty()) {
-                headerViews.add(d)
+                headerViews.add(emptyHeader)
             } else {
-                headerViews[0] = d
+                headerViews[0] = emptyHeader
             }
 
             // Hidden until "_has_file" reports false.
-            d.setVisible(false)
+            emptyHeader.setVisible(false)
 
             addItemView(R.layout.layout_explorer_storage_item, null, object : RecyclerViewBinding.ItemBinder {
                 override fun bind(view: RecyclerView?, holder: RecyclerViewBinding.ItemHolder?, data: Any?, position: Int) {
@@ -848,7 +848,7 @@ class ExplorerFragment : BaseFragment<ExplorerVM>() {
                     } else {
                         // Opening a folder pushes it onto the track; the list is refreshed in
                         // full.
-                        vm().forword(node)
+                        vm().forward(node)
                         getView()!!.findViewById<FuckViewPager2RecyclerView>(com.elvino.transfer.R.id.recycler_view).adapter?.notifyDataSetChanged()
                     }
                 }

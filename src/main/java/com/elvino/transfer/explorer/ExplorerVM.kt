@@ -55,10 +55,10 @@ class ExplorerVM(context: Context) : AndroidViewModel(context) {
     val dataList = ArrayList<TransferFile2>()
 
     /**
-     * Set while requestPermission runs its disk check. It makes forword ignore new taps until the
+     * Set while requestPermission runs its disk check. It makes forward ignore new taps until the
      * check finishes.
      */
-    private var forwording = false
+    private var checkingPermission = false
 
     var currentType = 1
     var fileFilter: FileFilter? = null
@@ -98,9 +98,9 @@ class ExplorerVM(context: Context) : AndroidViewModel(context) {
             dataList.clear()
 
             // On re-init, for example with a new type, the current directory is popped and entered
-            // again so it is listed with the new filter. forword pushes it back.
+            // again so it is listed with the new filter. forward pushes it back.
             if (historyTrack.isNotEmpty()) {
-                forword(historyTrack.pollLast().root)
+                forward(historyTrack.pollLast().root)
             } else {
                 // With several external volumes the start is the FileRoot that lists them.
                 // Otherwise it is the primary external storage directory.
@@ -111,7 +111,7 @@ class ExplorerVM(context: Context) : AndroidViewModel(context) {
                     val internalRoot = StorageRoot(context, path, false)
                     internalRoot
                 }
-                forword(explorerRoot)
+                forward(explorerRoot)
             }
         }
 
@@ -186,9 +186,9 @@ class ExplorerVM(context: Context) : AndroidViewModel(context) {
     }
 
 
-    fun forword(file: TransferFile2) {
+    fun forward(file: TransferFile2) {
         // Ignored for non-directories and while a permission check is running.
-        if (!forwording && file.isDirectory()) {
+        if (!checkingPermission && file.isDirectory()) {
             viewModelScope.launch {
                 // When access is needed, REQUEST_PERMISSION has already been fired and the
                 // directory is not entered.
@@ -237,7 +237,7 @@ class ExplorerVM(context: Context) : AndroidViewModel(context) {
         if (!f.isExternal()) {
             return false
         }
-        forwording = true
+        checkingPermission = true
         val shouldRequest = withContext(Dispatchers.IO) {
             var request = false
             for (externalPath in ExternalStorage.getExternalStorageDirs(context)) {
@@ -268,11 +268,11 @@ class ExplorerVM(context: Context) : AndroidViewModel(context) {
                             e.printStackTrace()
                         }
                     }
-                    val wr = dirToTest.canWrite()
+                    val writable = dirToTest.canWrite()
                     if (!createdSuccess) {
                         dirToTest.delete()
                     }
-                    wr
+                    writable
                 } catch (e: FileNotFoundException) {
                     e.printStackTrace()
                     false
@@ -294,7 +294,7 @@ class ExplorerVM(context: Context) : AndroidViewModel(context) {
             }
             request
         }
-        forwording = false
+        checkingPermission = false
         if (shouldRequest) {
             // 需要申请权限
             fireEvent(REQUEST_PERMISSION, extRootPath)

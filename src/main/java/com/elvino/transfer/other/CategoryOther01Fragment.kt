@@ -26,11 +26,11 @@ import com.elvino.transfer.widget.StickyHeadersLinearLayoutManager
 import com.yanzhenjie.recyclerview.SwipeRecyclerView
 import app.transfer.navigation.FileAnalytics
 import app.activation.state.Logger2
-import e.a.a.recent.listener.RecentHListEmptyCallback as AllTabCallback
-import e.a.a.recent.listener.RecentJListEmptyCallback as MusicTabCallback
+import e.a.a.recent.listener.Other01AllListEmptyCallback
+import e.a.a.recent.listener.Other01MusicListEmptyCallback
 import ext.app.core.category.PermissionPageArgs
-import e.a.a.recent.listener.RecentKListEmptyCallback as RetryLoadCallback
-import e.a.a.recent.listener.RecentIListEmptyCallback as VideoTabCallback
+import e.a.a.recent.listener.Other01GrantedListEmptyCallback
+import e.a.a.recent.listener.Other01VideoListEmptyCallback
 import app.sender.nav.SenderSettingLauncher
 import app.common.AppContext
 import app.common.StatisticsReporter
@@ -192,7 +192,7 @@ class CategoryOther01Fragment : BaseRecentFragment<CategoryOther01ViewModel>(
             updateBottomView(SELECT_TYPE_ALL)
             baseRecentFragmentVM.releaseDataList()
             fileType = -1
-            baseRecentFragmentVM.loadDataList(fileType, callback = AllTabCallback(this))
+            baseRecentFragmentVM.loadDataList(fileType, callback = Other01AllListEmptyCallback(this))
         }
 
         requireView().findViewById<AppCompatTextView>(R.id.videoTv).onClick {
@@ -201,7 +201,7 @@ class CategoryOther01Fragment : BaseRecentFragment<CategoryOther01ViewModel>(
             updateBottomView(SELECT_TYPE_VIDEO)
             baseRecentFragmentVM.releaseDataList()
             fileType = 1
-            baseRecentFragmentVM.loadDataList(fileType, callback = VideoTabCallback(this))
+            baseRecentFragmentVM.loadDataList(fileType, callback = Other01VideoListEmptyCallback(this))
         }
 
         requireView().findViewById<AppCompatTextView>(R.id.musicTv).onClick {
@@ -210,7 +210,7 @@ class CategoryOther01Fragment : BaseRecentFragment<CategoryOther01ViewModel>(
             updateBottomView(SELECT_TYPE_MUSIC)
             baseRecentFragmentVM.releaseDataList()
             fileType = 2
-            baseRecentFragmentVM.loadDataList(fileType, callback = MusicTabCallback(this))
+            baseRecentFragmentVM.loadDataList(fileType, callback = Other01MusicListEmptyCallback(this))
         }
 
     }
@@ -302,7 +302,7 @@ class CategoryOther01Fragment : BaseRecentFragment<CategoryOther01ViewModel>(
                 override fun onChanged(authorized: Boolean?) {
                     if (authorized == true) {
                         try {
-                            baseRecentFragmentVM.loadDataList(-1,true, RetryLoadCallback(this@CategoryOther01Fragment))
+                            baseRecentFragmentVM.loadDataList(-1,true, Other01GrantedListEmptyCallback(this@CategoryOther01Fragment))
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }

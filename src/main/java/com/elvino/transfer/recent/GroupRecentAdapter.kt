@@ -20,18 +20,18 @@ class GroupRecentAdapter(context: Context, editModeViewModel: EditModeViewModel,
 
     var isDataEmpty = true
 
-    override fun conventToAdapterModel(
+    override fun convertToAdapterModel(
         fileGroups: List<FileGroup>
     ): MutableList<Any> {
         val adapterModels: MutableList<Any> = arrayListOf()
         isDataEmpty = true
 
         fileGroups.forEachIndexed { index, fileGroup ->
-            val exsitedList = fileGroup.fileList.filter {
+            val existingFiles = fileGroup.fileList.filter {
                 val file = File(it.filePath)
                 file.exists()
             }
-            val list = exsitedList.toMutableList()
+            val list = existingFiles.toMutableList()
             if (list.size > 0) {
                 isDataEmpty = false
                 adapterModels.add(fileGroup)

@@ -14,7 +14,7 @@ import app.activation.state.Logger2
 import app.events.ViewClickHelper
 import app.transfer.record.ClearAllSuspendLambda
 import app.transfer.record.SelectAllSuspendLambda
-import app.connectivity.PermissionHelper2
+import app.connectivity.NormalPermissionHelper
 import com.elvino.transfer.R
 import com.elvino.transfer.base.BaseFragment
 import com.elvino.transfer.main.viewmodel.MainViewModel
@@ -66,7 +66,7 @@ class ReceiveRecordAllFragment : BaseFragment(com.elvino.share.transfer.R.layout
 
     var adapter: ReceiveAllAdapter? = null
 
-    private val normalPermissionHelper = PermissionHelper2(this)
+    private val normalPermissionHelper = NormalPermissionHelper(this)
 
     private val permissionArray: Array<String> by lazy {
         arrayOf(
@@ -122,9 +122,9 @@ class ReceiveRecordAllFragment : BaseFragment(com.elvino.share.transfer.R.layout
             }
         )
         receiveRecordViewModel.receiveRecords.observe(viewLifecycleOwner, Observer {
-            // Updates arriving while isUpdatDbing() is true are dropped, not queued; the adapter
+            // Updates arriving while isUpdatingDb() is true are dropped, not queued; the adapter
             // catches up only on the next emission.
-            if (receiveRecordViewModel.isUpdatDbing().value != true) {
+            if (receiveRecordViewModel.isUpdatingDb().value != true) {
                 (parentFragment as? ReceiveRecordFragment)?.showProgress()
                 // Only the first delivery after isFirst() is set to true passes true to setData;
                 // the flag is then cleared, and onDestroy sets it back for the next instance.
@@ -144,14 +144,14 @@ class ReceiveRecordAllFragment : BaseFragment(com.elvino.share.transfer.R.layout
     }
 
     private fun registerClearSelectAll() {
-        ViewClickHelper.getEvent(CLEAR_ALL_KEY, String::class.java).observe(viewLifecycleOwner, g())
+        ViewClickHelper.getEvent(CLEAR_ALL_KEY, String::class.java).observe(viewLifecycleOwner, ClearAllObserver())
     }
 
     /** Clears every selection of the list; the operation is "clearAll" or "updateDbing". */
-    inner class g : Observer<String> {
+    inner class ClearAllObserver : Observer<String> {
         val fragment get() = this@ReceiveRecordAllFragment
         override fun onChanged(value: String) {
-            lifecycleScope.launch { ClearAllSuspendLambda(this@g, value).execute() }
+            lifecycleScope.launch { ClearAllSuspendLambda(this@ClearAllObserver, value).execute() }
         }
     }
 
@@ -170,13 +170,13 @@ class ReceiveRecordAllFragment : BaseFragment(com.elvino.share.transfer.R.layout
     }
 
     private fun registerSelectAll() {
-        ViewClickHelper.getEvent(SELECT_ALL_KEY, String::class.java).observe(viewLifecycleOwner, j())
+        ViewClickHelper.getEvent(SELECT_ALL_KEY, String::class.java).observe(viewLifecycleOwner, SelectAllObserver())
     }
 
-    inner class j : Observer<String> {
+    inner class SelectAllObserver : Observer<String> {
         val fragment get() = this@ReceiveRecordAllFragment
         override fun onChanged(value: String) {
-            lifecycleScope.launch { SelectAllSuspendLambda(this@j).execute() }
+            lifecycleScope.launch { SelectAllSuspendLambda(this@SelectAllObserver).execute() }
         }
     }
 

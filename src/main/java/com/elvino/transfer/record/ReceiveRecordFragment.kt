@@ -196,9 +196,9 @@ class ReceiveRecordFragment : BaseFragment(R.layout.frag_receice_file) {
     private fun initLiveData() {
         switchBottomView()
 
-        // The records from receiveRecords_2 are copied into receiveRecords before the on-disk
+        // The records from queriedReceiveRecords are copied into receiveRecords before the on-disk
         // check, so readers of receiveRecords see the new list at once.
-        receiveRecordViewModel.receiveRecords_2.observe(viewLifecycleOwner) {
+        receiveRecordViewModel.queriedReceiveRecords.observe(viewLifecycleOwner) {
             receiveRecordViewModel.receiveRecords.value = it
 
             viewLifecycleOwner.lifecycleScope.launch() {
@@ -251,15 +251,15 @@ class ReceiveRecordFragment : BaseFragment(R.layout.frag_receice_file) {
                 }
             }
         }
-        receiveRecordViewModel.receiveRecords.observe(viewLifecycleOwner, h())
+        receiveRecordViewModel.receiveRecords.observe(viewLifecycleOwner, ReceiveRecordsObserver())
         registerSelectAllListener()
     }
 
     /** With no records, or none of their files left, the page shows its empty state without the edit button. */
-    inner class h : Observer<List<TransferObject>> {
+    inner class ReceiveRecordsObserver : Observer<List<TransferObject>> {
         val fragment get() = this@ReceiveRecordFragment
         override fun onChanged(value: List<TransferObject>) {
-            viewLifecycleOwner.lifecycleScope.launch { ExistingFilesSuspendLambda(this@h, value).execute() }
+            viewLifecycleOwner.lifecycleScope.launch { ExistingFilesSuspendLambda(this@ReceiveRecordsObserver, value).execute() }
         }
     }
 
@@ -509,7 +509,7 @@ class ReceiveRecordFragment : BaseFragment(R.layout.frag_receice_file) {
 
         // While the model flags a database update, UPDATE_DBING is posted on the clear channel
         // instead of "clearAll".
-        if (receiveRecordViewModel.isUpdatDbing().value == true) {
+        if (receiveRecordViewModel.isUpdatingDb().value == true) {
             ViewClickHelper.channel("clear_all_key")
                 .post(UPDATE_DBING)
         } else {

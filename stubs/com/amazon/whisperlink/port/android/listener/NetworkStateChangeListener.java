@@ -18,27 +18,27 @@ import e.e.a.i.hashstore.connectivity.NetworkWaitTask;
 
 /**
  * The platform's connectivity broadcasts: each change is read into the current network state
- * (e_4: wifiEthMobile when any network is up, ethernetPref when it is a local network, wifiPref
- * and mobilePref by type) and handed on through the handler (b) to a(NetworkPrefs); on a local
+ * (networkState: wifiEthMobile when any network is up, ethernetPref when it is a local network, wifiPref
+ * and mobilePref by type) and handed on through the handler to onNetworkChanged; on a local
  * network only once the device has its IPv4 address.
  */
 public abstract class NetworkStateChangeListener extends BroadcastReceiver {
     public final Context context;
-    public final Handler b;
-    public volatile NetworkPrefs e_4 = new NetworkPrefs();
+    public final Handler handler;
+    public volatile NetworkPrefs networkState = new NetworkPrefs();
 
     public NetworkStateChangeListener(Context context, Handler handler) {
         this.context = context;
-        this.b = handler;
+        this.handler = handler;
     }
 
     /** The broadcasts to register this listener for. */
-    public IntentFilter a() {
+    public IntentFilter getIntentFilter() {
         return new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
     }
 
     /** Hands one network change on. */
-    public abstract void a(NetworkPrefs prefs);
+    public abstract void onNetworkChanged(NetworkPrefs prefs);
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -51,12 +51,12 @@ public abstract class NetworkStateChangeListener extends BroadcastReceiver {
         prefs.wifiPref = type == ConnectivityManager.TYPE_WIFI;
         prefs.mobilePref = type == ConnectivityManager.TYPE_MOBILE;
         prefs.ethernetPref = type == ConnectivityManager.TYPE_WIFI || type == ConnectivityManager.TYPE_ETHERNET;
-        this.e_4 = prefs;
+        this.networkState = prefs;
         AppLog.info("NetworkStateChangeListener", "Network changed: " + prefs, null);
         if (prefs.ethernetPref) {
             ThreadUtils.submitCallable("NetworkStateChangeListener_ipv4", new NetworkWaitTask(new IPv4AvailableRunnable(this)));
         } else {
-            this.b.post(new ConnectivityChangeRunnable(this, new NetworkPrefs(prefs)));
+            this.handler.post(new ConnectivityChangeRunnable(this, new NetworkPrefs(prefs)));
         }
     }
 }

@@ -133,10 +133,10 @@ abstract class BaseRecentFragmentVM : ViewModel() {
         }
     }
 
-    suspend fun addDataInTail(f: List<FileGroup>) {
+    suspend fun addDataInTail(loadedGroups: List<FileGroup>) {
         withContext(Dispatchers.IO) {
-            val hashSet = (f + dataListLiveData.value!!).toHashSet()
-            f.forEach { newfileGroup ->
+            val hashSet = (loadedGroups + dataListLiveData.value!!).toHashSet()
+            loadedGroups.forEach { newfileGroup ->
                 if (hashSet.contains(newfileGroup)) {
                     //如果已经有相同的文件夹分组，反向查找,看fileList是否有新的
                     val oldfileGroup = dataListLiveData.value?.filter {
@@ -160,30 +160,30 @@ abstract class BaseRecentFragmentVM : ViewModel() {
     }
 
     //下拉请求过来的数据,则插入顶部
-    suspend fun addDataInHead(f: MutableList<FileGroup>): Int {
+    suspend fun addDataInHead(loadedGroups: MutableList<FileGroup>): Int {
         withContext(Dispatchers.IO) {
-            val hashSet = (f + dataListLiveData.value!!).toHashSet()
+            val hashSet = (loadedGroups + dataListLiveData.value!!).toHashSet()
             dataListLiveData.value!!.forEach continuing@{ newfileGroup ->
                 if (hashSet.contains(newfileGroup)) {
                     val oldfileGroup =
-                        f.filter {
+                        loadedGroups.filter {
                             it.groupTime == newfileGroup.groupTime && it.groupName == newfileGroup.groupName && it.fileType == newfileGroup.fileType && it.groupPath == newfileGroup.groupPath
                         }.firstOrNull()
                     //如果已经有相同的文件夹分组，反向查找,看fileList是否有新的
-                    newfileGroup.fileList.forEach newfio@{ newFile ->
+                    newfileGroup.fileList.forEach nextFile@{ newFile ->
                         //如果旧的列表已经存在，则不需要添加
                         val isContain =
                             oldfileGroup!!.fileList.filter { it.filePath == newFile.filePath }
                                 .isNullOrEmpty().not()
-                        if (isContain) return@newfio
+                        if (isContain) return@nextFile
                         oldfileGroup.fileList.add(newFile)
                     }
                 } else {
-                    f.add(newfileGroup)
+                    loadedGroups.add(newfileGroup)
                 }
             }
             withContext(Dispatchers.Main) {
-                dataListLiveData.value = f
+                dataListLiveData.value = loadedGroups
             }
         }
 

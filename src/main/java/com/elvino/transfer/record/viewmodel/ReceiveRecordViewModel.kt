@@ -17,11 +17,11 @@ class ReceiveRecordViewModel : MediaViewModel() {
     val receiveRecords = MutableLiveData<List<TransferObject>>()
 
     @Volatile
-    var isUpdatDbing: MutableLiveData<Boolean> = MutableLiveData<Boolean>().apply { value = false }
-    @JvmName("isUpdatDbingData") fun isUpdatDbing() = isUpdatDbing
+    var isUpdatingDb: MutableLiveData<Boolean> = MutableLiveData<Boolean>().apply { value = false }
+    @JvmName("isUpdatingDbData") fun isUpdatingDb() = isUpdatingDb
 
     /** The records this device received, as queryReceiveRecords gives them. */
-    val receiveRecords_2: LiveData<List<TransferObject>> by lazy { queryReceiveRecords() }
+    val queriedReceiveRecords: LiveData<List<TransferObject>> by lazy { queryReceiveRecords() }
     fun getSelectedReceiveRecord(
         senderFileSelectedViewModel: SenderFileSelectedViewModel
     ): List<BaseFile> {

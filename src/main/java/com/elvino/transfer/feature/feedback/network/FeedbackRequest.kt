@@ -44,15 +44,13 @@ class FeedbackRequest(builder: RequestParams<BaseRequestEntity<FeedbackDataEntit
                 treeMap["msg"] = msg
             }
             treeMap["whatsappid"] = contactInfo
-            val facebookSize = list.size
-            val facebookMap: MutableMap<String, Any> = mutableMapOf()
-            for (index in 0 until facebookSize) {
-                val facebook = list[index]
-                facebookMap[index.toString()] = facebook
+            val itemCount = list.size
+            val extContent: MutableMap<String, Any> = mutableMapOf()
+            for (index in 0 until itemCount) {
+                extContent[index.toString()] = list[index]
             }
-            facebookMap["data"] = dataMap
-            val imgString = JsonUtils.toJson(facebookMap)
-            treeMap["ext_content"] = imgString
+            extContent["data"] = dataMap
+            treeMap["ext_content"] = JsonUtils.toJson(extContent)
 
             list.clear()
             params.params = treeMap

@@ -78,13 +78,13 @@ public class StatisticsProvider extends ContentProvider {
      * "flush". A path containing several keywords takes the first match. An empty path is ignored.
      */
     public final void handleInsert(@NonNull Uri uri, @Nullable ContentValues values) {
-        String strUri = uri.getPath();
+        String path = uri.getPath();
 
-        if (TextUtils.isEmpty(strUri)) {
+        if (TextUtils.isEmpty(path)) {
             return;
         }
 
-        if (strUri.contains("addlog")) {
+        if (path.contains("addlog")) {
             if (values == null) {
                 return;
             }
@@ -115,14 +115,13 @@ public class StatisticsProvider extends ContentProvider {
             int priority = 0;
             // The priority value must be a numeric string. Without the key, priority is 0.
             if (param.containsKey("KEY_LOG_PRIORITY")) {
-                Object objPriority = param.remove("KEY_LOG_PRIORITY");
-                priority = Integer.valueOf((String) objPriority);
+                priority = Integer.valueOf((String) param.remove("KEY_LOG_PRIORITY"));
             }
             LogCore.Holder.INSTANCE.addLog(param, priority);
-        } else if (strUri.contains("repair")) {
+        } else if (path.contains("repair")) {
             // The repair path only logs.
             StatsHelper.logError("--IPC--insert-get-repair-log-param");
-        } else if (strUri.contains("flush")) {
+        } else if (path.contains("flush")) {
             StatsHelper.logError("--IPC--insert-get-flush");
             LogCore.Holder.INSTANCE.flush();
         }

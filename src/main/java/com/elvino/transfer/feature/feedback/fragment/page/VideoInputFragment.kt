@@ -120,8 +120,8 @@ class VideoInputFragment : ImageInputFragment() {
       if (preparedPath.isNotEmpty()) {
         val file = File(preparedPath)
         if (file.exists()) {
-          val currentFileSizeBytes = getFileSize(file.length())
-          if (currentFileSizeBytes <= VIDEO_MAX_SIZE) {
+          val fileSizeMb = getFileSize(file.length())
+          if (fileSizeMb <= VIDEO_MAX_SIZE) {
             videoPath = preparedPath
             updateVideo()
             feedbackFragment.updateSubimtStatus()
@@ -183,7 +183,7 @@ class VideoInputFragment : ImageInputFragment() {
       // type alone.
       intent.type = "video/*"
       // Request code 2 must match the check in onActivityResult.
-      startActivityForResult(intent, 2)
+      startActivityForResult(intent, REQUEST_CODE_VIDEO)
     } catch (e: Exception) {
       // Covers e.g. ActivityNotFoundException when no app can handle the pick.
       AppUtils.logError(VideoInputFragment::class.java.simpleName, e.message, e)
@@ -191,14 +191,14 @@ class VideoInputFragment : ImageInputFragment() {
   }
 
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-    if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
+    if (requestCode == REQUEST_CODE_VIDEO && resultCode == Activity.RESULT_OK) {
 
       data?.let {
-        it.data?.let { mImageUri ->
+        it.data?.let { videoUri ->
           val projection = arrayOf(MediaStore.Images.Media.DATA)
           activity!!
                   .contentResolver
-                  .query(mImageUri, projection, null, null, null)
+                  .query(videoUri, projection, null, null, null)
                   ?.apply {
 
                     try {
@@ -209,11 +209,11 @@ class VideoInputFragment : ImageInputFragment() {
                       val file = File(path)
                       if (file.exists()) {
                         videoPath = path
-                        val currentFileSizeBytes = getFileSize(file.length())
+                        val fileSizeMb = getFileSize(file.length())
 
                         // An oversized pick is dropped, and the preview and submit state below
                         // still refresh to reflect that.
-                        if (currentFileSizeBytes > VIDEO_MAX_SIZE) {
+                        if (fileSizeMb > VIDEO_MAX_SIZE) {
                           videoPath = null
                           Toast.makeText(context, R.string.feedback_playback_video_to_big, Toast.LENGTH_LONG).show()
                         }

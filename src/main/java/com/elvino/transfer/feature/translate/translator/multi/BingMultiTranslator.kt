@@ -3,8 +3,10 @@ package com.elvino.transfer.feature.translate.translator.multi
 import android.os.SystemClock
 import app.common.util.delayCoroutine
 import com.google.gson.Gson
+import com.elvino.transfer.feature.translate.translator.CHANNEL_MULTI_BING
 import com.elvino.transfer.feature.translate.translator.bingSupportMap
 import com.elvino.transfer.feature.translate.translator.iterface.multi.IMultiTranslator
+import com.elvino.transfer.feature.translate.translator.respo.REQUEST_EXCEPTION_CODE
 import com.elvino.transfer.feature.translate.translator.respo.BingMulti
 import com.elvino.transfer.feature.translate.translator.utils.TranslateModelUtils
 import java.io.IOException
@@ -57,7 +59,7 @@ class BingMultiTranslator(private var translateMaxCount: Int = SINGLE_TRANSLATE_
             }
         }catch (e: IOException){
             // -100 marks a network failure, so it cannot be mistaken for an HTTP status.
-            result.statusCode = -100
+            result.statusCode = REQUEST_EXCEPTION_CODE
             result.errorMsg = e.message
         }
 
@@ -111,7 +113,7 @@ class BingMultiTranslator(private var translateMaxCount: Int = SINGLE_TRANSLATE_
     }
 
 
-    override fun getChannel() = 6
+    override fun getChannel() = CHANNEL_MULTI_BING
     override fun isSupport(source: String, target: String): Boolean {
         val code = bingSupportMap[target]
         return if(code.isNullOrEmpty()){

@@ -152,7 +152,7 @@ class PlayerTouchView @JvmOverloads constructor(
     private var lastBrightness = 0
     private var touchSeekDistance = context.resources.getDimensionPixelSize(R.dimen.touch_seek_distance)
 
-    var zoomProcess: Float = 1f // 放大倍数
+    var zoomScale: Float = 1f // 放大倍数
     var canClick =  true
 
     /**
@@ -169,11 +169,11 @@ class PlayerTouchView @JvmOverloads constructor(
 
     /**
      * This must run before the first touch event, because mPlayerPresenter is lateinit and
-     * onTouchEvent reads it. Pinch zoom starts from the presenter's volumeScale.
+     * onTouchEvent reads it. Pinch zoom starts from the presenter's videoScale.
      */
     fun setSessionTag(tag: String) {
        mPlayerPresenter = VideoPlayerPresenter.getOrCreate(tag)
-        zoomProcess = mPlayerPresenter.volumeScale
+        zoomScale = mPlayerPresenter.videoScale
     }
 
     private val currBrightness: Int
@@ -230,7 +230,7 @@ class PlayerTouchView @JvmOverloads constructor(
             if (!screenLock ) {
                 // 根据事件的数据类型来判断有几根手指触屏
                 // 如果有滑动操作，屏蔽双指缩放逻辑。
-                var mutilTouchLock = false
+                var multiTouchLock = false
                 // Pinch tracking runs only when no slide mode is active. Once a slide has started,
                 // a second finger is ignored.
                 if (!isAdjustingBrightness && !isAdjustingVolume && !isSeeking) {
@@ -271,8 +271,8 @@ class PlayerTouchView @JvmOverloads constructor(
                                         // The change is additive, not multiplicative: spacing 120
                                         // against 100 gives ratio 1.2, and zoom 1.0 becomes 1.2.
                                         // The result is clamped to 0.25..6.
-                                        val scale = actualSpacing - 1 + zoomProcess
-                                        zoomProcess = when {
+                                        val scale = actualSpacing - 1 + zoomScale
+                                        zoomScale = when {
                                             scale < minZoom -> {
                                                 minZoom
                                             }
@@ -283,7 +283,7 @@ class PlayerTouchView @JvmOverloads constructor(
                                                 scale
                                             }
                                         }
-                                        mIControllerTouchCallBack?.setVolumeLevel(zoomProcess)
+                                        mIControllerTouchCallBack?.setVolumeLevel(zoomScale)
                                     }
                                     lastSpacing = spacing
                                 }
@@ -295,10 +295,10 @@ class PlayerTouchView @JvmOverloads constructor(
                     }
                     // The lock holds until up or cancel resets lastSpacing. Lifting one finger
                     // after a pinch still blocks single-finger slides for the rest of the gesture.
-                    mutilTouchLock = pointerCount >= 2 || lastSpacing != 0f
+                    multiTouchLock = pointerCount >= 2 || lastSpacing != 0f
                 }
 
-                if (mutilTouchLock) {
+                if (multiTouchLock) {
                     return true
                 }
             }
@@ -435,8 +435,8 @@ class PlayerTouchView @JvmOverloads constructor(
                         ) {
                             lastY = event.y
                             val volume = volumeProgress.toInt()
-                            val volume2 = VolumeUtils.percentToVolume(volume)
-                            VolumeUtils.setVolume(volume2, mPlayerPresenter.fromTag)
+                            val streamVolume = VolumeUtils.percentToVolume(volume)
+                            VolumeUtils.setVolume(streamVolume, mPlayerPresenter.fromTag)
                             mIControllerTouchCallBack?.setPlaybackSpeed(
                                 volumeProgress
                             )
@@ -448,8 +448,8 @@ class PlayerTouchView @JvmOverloads constructor(
                         ) {
                             lastY = event.y
                             val volume = volumeProgress.toInt()
-                            val volume2 = VolumeUtils.percentToVolume(volume)
-                            VolumeUtils.setVolume(volume2, mPlayerPresenter.fromTag)
+                            val streamVolume = VolumeUtils.percentToVolume(volume)
+                            VolumeUtils.setVolume(streamVolume, mPlayerPresenter.fromTag)
 
                             mIControllerTouchCallBack?.setPlaybackSpeed(
                                 volumeProgress

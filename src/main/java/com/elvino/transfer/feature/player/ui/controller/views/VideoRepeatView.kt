@@ -253,8 +253,8 @@ class VideoRepeatView @JvmOverloads constructor(context: Context, attrs: Attribu
         return if (type == 0) "AB_repeat" else "recorder_action"
     }
 
-    private fun setVideoCurProgress(l: Long) {
-        findViewById<VideoClipperView>(R.id.videoClipView).setVideoCurProgress(l)
+    private fun setVideoCurProgress(progress: Long) {
+        findViewById<VideoClipperView>(R.id.videoClipView).setVideoCurProgress(progress)
     }
 
     fun setSessionTag(tag: String) {
@@ -349,15 +349,14 @@ class VideoRepeatView @JvmOverloads constructor(context: Context, attrs: Attribu
 
     val textureViewVerticalOffset: Int
         get() {
-            val rect = Rect()
-            findViewById<ConstraintLayout>(R.id.clRecorder).getGlobalVisibleRect(rect)
-            val rect1 = Rect()
-            findViewById<VideoClipperView>(R.id.videoClipView).getGlobalVisibleRect(rect1)
+            val recorderRect = Rect()
+            findViewById<ConstraintLayout>(R.id.clRecorder).getGlobalVisibleRect(recorderRect)
+            val clipRect = Rect()
+            findViewById<VideoClipperView>(R.id.videoClipView).getGlobalVisibleRect(clipRect)
             // The midpoint between the recorder panel's bottom and the clip view's top, less 25 dp
             // and half the status bar height. For example, with a bottom of 800 and a top of 900,
             // the midpoint is 850 before those subtractions.
-            var offset = (rect.bottom + rect1.top) / 2 - DimenUtils.dp(25) - Logger2.getStatusBarHeight(getContext()) / 2
-            return offset
+            return (recorderRect.bottom + clipRect.top) / 2 - DimenUtils.dp(25) - Logger2.getStatusBarHeight(getContext()) / 2
         }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -452,9 +451,9 @@ class VideoRepeatView @JvmOverloads constructor(context: Context, attrs: Attribu
         try {
             // A failure while releasing the cache helper is printed and does not stop the exit.
             mPlayerPresenter.playerWrapper?.playerManager?.let { manager ->
-                manager.cacheHelper?.let {
+                manager.frameExtractor?.let {
                     it.release()
-                    manager.cacheHelper = null
+                    manager.frameExtractor = null
                 }
             }
         } catch (e: Exception) {
@@ -491,18 +490,18 @@ class VideoRepeatView @JvmOverloads constructor(context: Context, attrs: Attribu
             if (duration - end < 500) {
                 end = duration - 500
             }
-            val from1 = enterFrom
+            val from = enterFrom
             presenter.isAbRepeatActive = true
             presenter.abRepeatStart = start
             presenter.abRepeatEnd = end
-            val pc =
+            val playerView =
                 presenter.playerView
-            if (pc != null) {
+            if (playerView != null) {
                 // Throws ClassCastException if playerView is not a PlayerControllerView.
-                val controller = pc as PlayerControllerView
+                val controller = playerView as PlayerControllerView
                 val event = Logger2.track("AB_repeat")
                 event.put("act", "enter")
-                event.put("from", from1)
+                event.put("from", from)
                 event.send()
                 controller.seekBar.enterABRepeatMode(start.toInt(), end.toInt())
                 controller.showLeftTip()

@@ -3,7 +3,6 @@ package com.elvino.transfer.feature.player.ui.subtitle.ui
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.view.View
-import app.stats.event.EventBuilder
 import app.common.util.getScreenHeight
 import app.common.core.lib.util.ext.getScreenWidth
 import app.common.core.lib.util.ext.showFragment
@@ -74,8 +73,8 @@ class SubtitleSettingDialogFragment : BaseChildDialogFragment(),
     override fun initView(savedInstanceState: Bundle?) {
         // Without video info the dialog closes before any view is touched.
         val videoInfo = mPresenter.videoInfo ?:run { dismiss(); return }
-        val trackGroup2 = mPresenter.videoSite
-        val curDubLang = trackGroup2?.groupId
+        val mediaInfo = mPresenter.mediaInfo
+        val curDubLang = mediaInfo?.groupId
         val subTitle = videoInfo.subtitlePath
         // The subtitle counts as a loaded file only when its path equals extraInfo; otherwise the
         // embedded-track branch or the empty state applies.
@@ -101,7 +100,7 @@ class SubtitleSettingDialogFragment : BaseChildDialogFragment(),
                     requireContext(),
                     sessionTag
                 ).show()
-                val event = trackMarker("subtitle_translate") as EventBuilder
+                val event = trackMarker("subtitle_translate")
                 event.addParam("item_src", SubtitleUtils.getSubtitlePath(sessionTag))
                 event.addParam("act", "translate")
                 event.send()
@@ -122,7 +121,7 @@ class SubtitleSettingDialogFragment : BaseChildDialogFragment(),
         else if(!curDubLang.isNullOrEmpty()&&curDubLang!="-1"){
             // Expects at least one track whose name equals groupId; indexing the first match
             // throws when none exists.
-            val noCurSubtitle =  mPresenter.videoSite!!.tracks.filter { it.name == mPresenter.videoSite!!.groupId }
+            val noCurSubtitle =  mPresenter.mediaInfo!!.tracks.filter { it.name == mPresenter.mediaInfo!!.groupId }
             noCurSubtitle[0].apply{
                 // The label prefers url and falls back to mimeType when url is empty.
                 val curDubLangName = if(!url.isNullOrEmpty()) url else mimeType
@@ -137,7 +136,7 @@ class SubtitleSettingDialogFragment : BaseChildDialogFragment(),
             initTranslateViewState()
             clearSubtitle()
         }
-        val subtitleTracks = mPresenter.videoSite?.tracks
+        val subtitleTracks = mPresenter.mediaInfo?.tracks
         // The close icon is shown when any embedded track exists; without tracks, only when a
         // subtitle path is set.
         val showClose = if((subtitleTracks == null || subtitleTracks.size<=0)) {
@@ -218,7 +217,7 @@ class SubtitleSettingDialogFragment : BaseChildDialogFragment(),
         FileSelectorDialog(
             requireContext(), parentPath, videoInfo.subtitlePath, subtitleTypeList.toTypedArray()
         ) { file ->
-            val event = trackMarker("subtitle_action") as EventBuilder
+            val event = trackMarker("subtitle_action")
             event.addParam("act", "select_file")
             event.send()
             // The chosen file is applied with the current offset, converted to milliseconds.
@@ -272,7 +271,7 @@ class SubtitleSettingDialogFragment : BaseChildDialogFragment(),
         updateOffsetListener?.invoke(time)
         mPresenter.videoInfo.subtitleOffset = time
         VideoDataUpdater.launchVideoUpdate(mPresenter.videoInfo)
-        val event = trackMarker("subtitle_action") as EventBuilder
+        val event = trackMarker("subtitle_action")
         event.addParam("act", "sync_adjust")
         event.addParam("sync_duration", curOffsetTime.toString())
         event.send()
@@ -280,11 +279,10 @@ class SubtitleSettingDialogFragment : BaseChildDialogFragment(),
 
     @SuppressLint("SetTextI18n")
     private fun updateTimeText() {
-        val b = BigDecimal(curOffsetTime.toString())
         // Rebuilding from the float's string form and rounding HALF_UP to one decimal keeps
         // repeated 0.1f steps from drifting, e.g. 1.25 becomes 1.3. The rounded value is stored
         // back, so later steps start clean.
-        curOffsetTime = b.setScale(1, BigDecimal.ROUND_HALF_UP).toFloat()
+        curOffsetTime = BigDecimal(curOffsetTime.toString()).setScale(1, BigDecimal.ROUND_HALF_UP).toFloat()
         tvSyncTime.text = "$curOffsetTime"+"s"
     }
 
@@ -293,7 +291,7 @@ class SubtitleSettingDialogFragment : BaseChildDialogFragment(),
             R.id.tvCurSubtitleName,
             R.id.ivClose,
             -> {
-                val event = trackMarker("play_action") as EventBuilder
+                val event = trackMarker("play_action")
                 event.addParam("type", "video")
                 event.addParam("from", "video_play")
                 event.addParam("act", "subtitle_select")
@@ -337,7 +335,7 @@ class SubtitleSettingDialogFragment : BaseChildDialogFragment(),
                 SubtitleTranslateHelpDialog(requireContext(), sessionTag).setShowSubtitleSettingDialog(
                     true
                 ).show()
-                val event = trackMarker("subtitle_translate") as EventBuilder
+                val event = trackMarker("subtitle_translate")
                 event.addParam("item_src", SubtitleUtils.getSubtitlePath(sessionTag))
                 event.addParam("act", "help")
                 event.send()

@@ -10,7 +10,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.OrientationHelper
 import androidx.recyclerview.widget.RecyclerView
-import app.stats.event.EventBuilder
 import app.media.player.apollo.ToastUtils
 import app.activation.state.Logger2
 import com.player.ui.R
@@ -91,7 +90,7 @@ class FileSelectorDialog(
                     val fileInfo = fileSelectorAdapter.data[position]
                     val file = File(fileInfo.filePart)
                     if (file.isDirectory) {
-                        val event = Logger2.newEvent("subtitle_action") as EventBuilder
+                        val event = Logger2.newEvent("subtitle_action")
                         event.put("act", "open_folder")
                         event.send()
                         // Saves the scroll state of the directory being left. floderUp restores it
@@ -220,14 +219,14 @@ class FileSelectorDialog(
         ToastUtils.showResToast(R.string.palyer_ui_system_file)
     }
 
-    private fun updateAdapterData(d: String) {
-        val dir = File(d)
+    private fun updateAdapterData(path: String) {
+        val dir = File(path)
         if (dir.exists() && dir.isDirectory) {
             GlobalScope.launch(Dispatchers.Main) {
                 // curPath changes only for an existing directory. Otherwise the toast is shown and
                 // the current listing stays.
-                curPath = d
-                findViewById<TextView>(R.id.tvCurPath)!!.text = d
+                curPath = path
+                findViewById<TextView>(R.id.tvCurPath)!!.text = path
                 findViewById<SkinColorPrimaryImageView>(R.id.ivFolderUp)!!.setImageResource(R.drawable.player_ui_folder_up)
                 findViewById<TextView>(R.id.tvFloderUp)!!.setTextColor(SkinCompatResources.getColor(context, R.color.player_ui_colorPrimary))
                 findViewById<TextView>(R.id.tvFloderUp)!!.alpha = 1f

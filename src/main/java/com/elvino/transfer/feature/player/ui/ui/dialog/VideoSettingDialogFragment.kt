@@ -92,8 +92,8 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
     override fun initEvent() {
         pbBrightness.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
 
-            override fun onProgressChanged(seekBar: SeekBar?, i: Int, b: Boolean) {
-                mPlayerPresenter.setScreenBrightness(i)
+            override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
+                mPlayerPresenter.setScreenBrightness(progress)
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {
@@ -115,7 +115,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
             return
         }
         // Registers for loop, favorite and core callbacks. onDismiss clears it again.
-        mPlayerPresenter.loopListener = this
+        mPlayerPresenter.settingsListener = this
         setLoopMode(mPlayerPresenter.playMode)
         val margins16 = Logger2.dp2px(context, 16f)
         val margins10 = Logger2.dp2px(context, 10f)
@@ -158,7 +158,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                     playerView?.apply {
                         (this as PlayerControllerView).view.findViewById<View>(R.id.viewNightMode).visibility = if (isNightMode) View.VISIBLE else View.GONE
                     }
-                    Logger2.h("play_action").apply {
+                    Logger2.event("play_action").apply {
                         put("type", "video")
                         put("from", mPlayerPresenter.getFromTag())
                         put("act", "night_mode")
@@ -185,7 +185,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
         // Cleared so the presenter stops calling back into a dismissed dialog.
-        mPlayerPresenter.loopListener = null
+        mPlayerPresenter.settingsListener = null
     }
 
     // `from` is the sleep_timer state code: "0" for turn off, "1" to "4" for the 15 to 60 minute
@@ -223,7 +223,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                         startSleep(time)
                         videoSettingListener?.onSleepTimerChanged()
 
-                        Logger2.h("play_action").apply {
+                        Logger2.event("play_action").apply {
                             put("type", "video")
                             put("from", mPlayerPresenter.getFromTag())
                             put("act", "sleep_timer")
@@ -245,7 +245,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
             else -> "0"
         }
 
-        Logger2.h("play_action").apply {
+        Logger2.event("play_action").apply {
             put("type", "video")
             put("from", mPlayerPresenter.getFromTag())
             put("act", "sleep_timer")
@@ -305,7 +305,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                             // "add_favorites".
                             val type = "${if (!videoInfo.isCollection) "add" else "remove"}_favorites"
                             videoInfo.isCollection = !videoInfo.isCollection
-                            Logger2.h("play_action").apply {
+                            Logger2.event("play_action").apply {
                                 put("type", "video")
                                 put("from", getFromTag())
                                 put("act", type)
@@ -321,7 +321,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                                     videoInfo.durationTime = duration
                                 }
                                 selectionListener.onSelectionChanged(sessionTag, videoInfo.isCollection, videoInfo)
-                                loopListener?.onFavoriteStateChange(videoInfo.isCollection)
+                                settingsListener?.onFavoriteStateChange(videoInfo.isCollection)
                             }
                         }
                     }
@@ -352,7 +352,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
             } else if (item == castSetting.getDisplayTitle()) {
                 // Without a video list the cast item does nothing and the dialog stays open.
                 if (mPlayerPresenter.playlistState?.videoInfos == null) return@setOnItemClickListener
-                Logger2.h("play_action").apply {
+                Logger2.event("play_action").apply {
                     put("type", "video")
                     put("from", mPlayerPresenter.getFromTag())
                     put("act", "cast")
@@ -365,7 +365,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                 val activity = Logger2.findActivity(requireContext()) as? androidx.appcompat.app.AppCompatActivity
                 if (activity != null) {
                     if (CastDeviceController.get().isCastEnable()) {
-                        Logger2.h("cast_action").put("from", "video_play").put("act", "click").send()
+                        Logger2.event("cast_action").put("from", "video_play").put("act", "click").send()
                         val bundle = Bundle()
                         bundle.putString("FROM", "video_play")
                         CastDeviceListFragment().run {
@@ -523,7 +523,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                         ToastUtils.showToast(CommonEnv.context.getString(R.string.video_normal_mode))
                     }
                     playerWrapper?.setVideoRotated(isRecycled)
-                    Logger2.h("play_action").apply {
+                    Logger2.event("play_action").apply {
                         put("type", "video")
                         put("from", getFromTag())
                         put("act", "mirror_mode")
@@ -670,7 +670,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                     stateText = "2"
                 }
             }
-            Logger2.h("play_action").apply {
+            Logger2.event("play_action").apply {
                 put("type", "video")
                 put("from", "video_play")
                 put("act", "decoder")

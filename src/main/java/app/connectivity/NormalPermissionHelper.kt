@@ -11,7 +11,7 @@ import com.elvino.transfer.base.SafeMutableLiveData
  * Create this while the fragment is being created. The launcher is registered in a field
  * initializer, and registering after the fragment has started throws.
  */
-class PermissionHelper2(private val fragment: Fragment) {
+class NormalPermissionHelper(private val fragment: Fragment) {
     //申请权限后回调监听
     val permissionLiveData: SafeMutableLiveData<Boolean> by lazy {
         SafeMutableLiveData<Boolean>()
@@ -34,10 +34,10 @@ class PermissionHelper2(private val fragment: Fragment) {
         // An empty map, as returned when the request is cancelled, posts nothing to either
         // LiveData.
         if (map.isNotEmpty()) {
-            val bo = Permissions.allGranted(map)
-            permissionLiveData.value = bo
+            val granted = Permissions.allGranted(map)
+            permissionLiveData.value = granted
             if (pendingKey.isNotBlank()) {
-                resultLiveData.value = Pair(pendingKey, bo)
+                resultLiveData.value = Pair(pendingKey, granted)
                 pendingKey = ""
             }
         }
@@ -49,15 +49,15 @@ class PermissionHelper2(private val fragment: Fragment) {
      */
     fun checkPermission(permissionArray: Array<String>, key: String = ""): Boolean {
         Logger2.log("NormalPermissionHelper", "checkPermission:${permissionArray.size}")
-        val bo = Permissions.hasPermissions(permissionArray)
-        if (!bo) {
+        val granted = Permissions.hasPermissions(permissionArray)
+        if (!granted) {
             pendingKey = key
             //应用处于前台，启动申请
             fragment.lifecycleScope.launchWhenResumed {
                 permissionsLaunch.launch(permissionArray)
             }
         }
-        return bo
+        return granted
     }
 
     fun hasPermissions(permissionArray: Array<String>): Boolean {
