@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** H9: the PNG frames of a clip become an animated GIF, driven the way GifConverter drives its encoder. */
+/** The PNG frames of a clip become an animated GIF, driven the way GifConverter drives its encoder. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class GifFramesTest {

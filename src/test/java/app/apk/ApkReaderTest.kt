@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** E3 Apps category / B1 storage apps: APK files that MediaStore lists under a folder. */
+/** Apps category / storage apps: APK files that MediaStore lists under a folder. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class ApkReaderTest {

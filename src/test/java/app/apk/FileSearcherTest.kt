@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** E1 Files tab: recent files in groups by top-level folder, day and type. */
+/** Files tab: recent files in groups by top-level folder, day and type. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class FileSearcherTest {

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** B1 picker pages: the device's images by folder, its videos and music, from MediaStore. */
+/** Picker pages: the device's images by folder, its videos and music, from MediaStore. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class MediaReaderTest {

@@ -23,7 +23,7 @@ import org.robolectric.shadows.util.DataSource
 import server.danmaku.DanmakuServer
 
 /**
- * H17: MediaPlayerManager starts the danmaku of a playing movie; the controller asks the
+ * MediaPlayerManager starts the danmaku of a playing movie; the controller asks the
  * movie server (the stand-in, through the account's movie host) for the comments due from the
  * playback position and hands them to the danmaku engine; a comment typed on the player is sent to it.
  */

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** H10 extract audio: the operator the convert dialog starts writes a video's audio to the save folder. */
+/** Extract audio: the operator the convert dialog starts writes a video's audio to the save folder. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class Mp3ConvertOperatorTest {

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowLooper
 import app.player.controller.endPlayerSessions
 import org.junit.After
 
-/** H6: the player's equalizer button opens the equalizer, whose switch turns the audio effects on and keeps the choice. */
+/** The player's equalizer button opens the equalizer, whose switch turns the audio effects on and keeps the choice. */
 @RunWith(RobolectricTestRunner::class)
 class PlayerEqualizerTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * B4: the sender's ConnectGattClient against the receiver's GattServerHelper. Robolectric's
+ * The sender's ConnectGattClient against the receiver's GattServerHelper. Robolectric's
  * Bluetooth shadows stand in for the radio; [link] carries the writes and notifications across.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
-/** H18: the player tutorial shows its gesture step over the player's controls; skipping it ends it for good. */
+/** The player tutorial shows its gesture step over the player's controls; skipping it ends it for good. */
 @RunWith(RobolectricTestRunner::class)
 class PlayerGuideTest {
 

@@ -29,7 +29,7 @@ import javax.imageio.ImageIO
 import app.player.controller.endPlayerSessions
 import org.junit.After
 
-/** H9: the player's "more" menu saves a screenshot of the playing video, and its cut row a clip or a GIF of it. */
+/** The player's "more" menu saves a screenshot of the playing video, and its cut row a clip or a GIF of it. */
 @RunWith(RobolectricTestRunner::class)
 class PlayerScreenshotTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** H21 media library: videos, play history (resume), favourites and playlists in media_data_database. */
+/** Media library: videos, play history (resume), favourites and playlists in media_data_database. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class VideoRepositoryTest {

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 import app.player.controller.RepeatOnePlayerRule
 
-/** H21: where a video was left in the player is kept in the media library, and the player offers to resume there. */
+/** Where a video was left in the player is kept in the media library, and the player offers to resume there. */
 @RunWith(RobolectricTestRunner::class)
 class PlayerResumeTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowLooper
 import app.player.controller.endPlayerSessions
 import org.junit.After
 
-/** H13: unplugging the headset pauses the video that the player plays; so does the screen going off. */
+/** Unplugging the headset pauses the video that the player plays; so does the screen going off. */
 @RunWith(RobolectricTestRunner::class)
 class HeadsetUnplugTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config
 import java.io.File
 
 /**
- * H1 below the presenter: MediaPlayerManager turns a play request for a local file into a
+ * Below the presenter: MediaPlayerManager turns a play request for a local file into a
  * MediaPlayerCore of the type it picks and starts it, in pure-audio mode (no surface).
  */
 @RunWith(RobolectricTestRunner::class)

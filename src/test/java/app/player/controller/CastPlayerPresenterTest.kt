@@ -42,7 +42,7 @@ import java.net.NetworkInterface
 import java.util.concurrent.TimeUnit
 
 /**
- * I2: the player's cast item sends the playing video to the TV picked in the device list, and the
+ * The player's cast item sends the playing video to the TV picked in the device list, and the
  * cast controller's play/pause, seek bar and disconnect act on the TV.
  */
 @RunWith(RobolectricTestRunner::class)

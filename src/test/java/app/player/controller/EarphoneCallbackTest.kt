@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 import org.junit.Rule
 
-/** H13: the media buttons of the playing video's media session (headset, Bluetooth, system controls) pause, play and skip it. */
+/** The media buttons of the playing video's media session (headset, Bluetooth, system controls) pause, play and skip it. */
 @RunWith(RobolectricTestRunner::class)
 class EarphoneCallbackTest {
 

@@ -25,7 +25,7 @@ import server.appserver.AppServerRule
 import java.io.File
 import kotlin.random.Random
 
-/** H19: what the player shows when a file can't be played, and where its buttons lead. */
+/** What the player shows when a file can't be played, and where its buttons lead. */
 @RunWith(RobolectricTestRunner::class)
 class PlayerErrorPromptsTest {
     @get:Rule

@@ -8,7 +8,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** H1 hardware/software decoder switch: the choice is kept on the playing video and handed to the player. */
+/** Hardware/software decoder switch: the choice is kept on the playing video and handed to the player. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class VideoDecoderPresenterTest {

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 
-/** H21: the favourite item of the player's "more" menu stores the video in the media library's favourites, and takes it out again. */
+/** The favourite item of the player's "more" menu stores the video in the media library's favourites, and takes it out again. */
 @RunWith(RobolectricTestRunner::class)
 class FavoriteVideoUpdaterTest {
 

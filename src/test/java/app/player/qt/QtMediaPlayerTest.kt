@@ -17,7 +17,7 @@ import player.core.PlayerStateCallback
 import java.io.File
 import java.lang.reflect.Proxy
 
-/** H1 play a local audio file: QtMediaPlayer opens it through PlayerStrategy's ExoMediaPlayer and reports each step. */
+/** Play a local audio file: QtMediaPlayer opens it through PlayerStrategy's ExoMediaPlayer and reports each step. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class QtMediaPlayerTest {

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** H1 gesture volume: the 0..2×max scale drives the music stream, capped at its maximum; percent maps max to 1000. */
+/** Gesture volume: the 0..2×max scale drives the music stream, capped at its maximum; percent maps max to 1000. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class VolumeUtilsTest {

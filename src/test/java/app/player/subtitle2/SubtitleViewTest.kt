@@ -20,7 +20,7 @@ import player.core.subtitle.SubtitleEntity
 import java.io.File
 import java.time.Duration
 
-/** H14 local subtitles: an SRT file is parsed and its lines are shown in step with the playback position. */
+/** Local subtitles: an SRT file is parsed and its lines are shown in step with the playback position. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class SubtitleViewTest {

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
-/** B1 -> B2: the picker's Send with files picked runs the pre-flight checks and goes on to the sender. */
+/** The picker's Send with files picked runs the pre-flight checks and goes on to the sender. */
 @RunWith(RobolectricTestRunner::class)
 class SendToScanTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** H20 loopback stream server: http://127.0.0.1:59999?type=decrypt&path=... serves the file's bytes, with ranges. */
+/** Loopback stream server: http://127.0.0.1:59999?type=decrypt&path=... serves the file's bytes, with ranges. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class MediaServerTest {

@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import server.opensubtitles.OpenSubtitlesServer
 
-/** H15 online subtitles over XML-RPC: log in, then find a video's subtitles by its file hash or IMDb id. */
+/** Online subtitles over XML-RPC: log in, then find a video's subtitles by its file hash or IMDb id. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class SubtitleClientTest {

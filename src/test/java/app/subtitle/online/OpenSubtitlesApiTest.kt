@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import server.opensubtitles.OpenSubtitlesServer
 
-/** H15 online subtitles: search by title and language, then download the gzip subtitle next to the video. */
+/** Online subtitles: search by title and language, then download the gzip subtitle next to the video. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class OpenSubtitlesApiTest {

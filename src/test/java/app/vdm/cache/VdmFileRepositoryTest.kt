@@ -10,7 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** E7: what the partner downloader's provider answers, and whether the partner is then pulled up. */
+/** What the partner downloader's provider answers, and whether the partner is then pulled up. */
 @RunWith(RobolectricTestRunner::class)
 class VdmFileRepositoryTest {
     private val context get() = RuntimeEnvironment.getApplication()

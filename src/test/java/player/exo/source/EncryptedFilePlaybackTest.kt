@@ -10,7 +10,7 @@ import java.io.File
 import java.nio.ByteBuffer
 
 /**
- * H20 an encrypted partner download (video part, header, audio part, "ENCR" trailer) plays in the
+ * An encrypted partner download (video part, header, audio part, "ENCR" trailer) plays in the
  * app's player as the media viewer opens it: its parts are read through the encrypted file source.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -29,7 +29,7 @@ import java.nio.ByteOrder
 import java.util.UUID
 
 /**
- * H1 .wmv (ASF) and .avi files are read by the extractors that ExoMediaPlayer's sources use: an AVI
+ * .wmv (ASF) and .avi files are read by the extractors that ExoMediaPlayer's sources use: an AVI
  * plays in the app's player; each file is read the way the player's loader drives the extractors
  * (sniff, read, a seek answered by reopening the file there).
  */

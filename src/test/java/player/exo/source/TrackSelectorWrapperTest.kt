@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.time.Duration
 
-/** H7 audio track selection: the player's audio tracks are listed and switched through TrackSelectorWrapper. */
+/** Audio track selection: the player's audio tracks are listed and switched through TrackSelectorWrapper. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class TrackSelectorWrapperTest {

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** H21 through the app's VideoDataManager: folder scan, video list, history (resume), playlists. */
+/** Through the app's VideoDataManager: folder scan, video list, history (resume), playlists. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class VideoDataManagerTest {

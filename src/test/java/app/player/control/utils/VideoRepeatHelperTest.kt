@@ -11,7 +11,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.time.Duration
 
-/** H8 A-B repeat: playback that passes B is sent back to A, and the reported position stays in range. */
+/** A-B repeat: playback that passes B is sent back to A, and the reported position stays in range. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class VideoRepeatHelperTest {

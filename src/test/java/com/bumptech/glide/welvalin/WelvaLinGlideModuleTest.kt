@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** H20: the manifest's WelvaLinGlideModule puts Glide's path models of encrypted downloads through the decrypting loaders. */
+/** The manifest's WelvaLinGlideModule puts Glide's path models of encrypted downloads through the decrypting loaders. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class WelvaLinGlideModuleTest {

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
-/** E3 browse by category: from the Files tab's category grid into a file manager page. */
+/** Browse by category: from the Files tab's category grid into a file manager page. */
 @RunWith(RobolectricTestRunner::class)
 class CategoryPagesTest {
     private val root: File get() = Environment.getExternalStorageDirectory()

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 
-/** B1's Files page: a file row's check box picks the file, and its name opens it in the media viewer. */
+/** The picker's Files page: a file row's check box picks the file, and its name opens it in the media viewer. */
 @RunWith(RobolectricTestRunner::class)
 class ExplorerRowClicksTest {
 

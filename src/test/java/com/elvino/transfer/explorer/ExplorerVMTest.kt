@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** E6 file explorer: browse the storage, folders first, hidden files left out, and back up. */
+/** File explorer: browse the storage, folders first, hidden files left out, and back up. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class ExplorerVMTest {

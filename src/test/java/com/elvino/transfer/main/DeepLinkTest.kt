@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** A6: links of the partner downloader open the app at the page they name. */
+/** Links of the partner downloader open the app at the page they name. */
 @RunWith(RobolectricTestRunner::class)
 class DeepLinkTest {
 

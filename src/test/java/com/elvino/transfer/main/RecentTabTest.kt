@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
-/** E1 Files tab, E2 folder detail, E7 partner downloads, E9 media detail: from the app's start through the Files tab. */
+/** Files tab, folder detail, partner downloads, media detail: from the app's start through the Files tab. */
 @RunWith(RobolectricTestRunner::class)
 class RecentTabTest {
     private val root: File get() = Environment.getExternalStorageDirectory()

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper
 import java.io.File
 
 /**
- * H1: the play button of a video in the media viewer opens the app's player page, whose presenter
+ * The play button of a video in the media viewer opens the app's player page, whose presenter
  * plays the file through MediaPlayerManager.
  */
 @RunWith(RobolectricTestRunner::class)

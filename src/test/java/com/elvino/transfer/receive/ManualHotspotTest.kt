@@ -26,7 +26,7 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowWifiManager
 
-/** C2: the user opens the hotspot in the system settings; the app waits for it and goes on to transfer. */
+/** The user opens the hotspot in the system settings; the app waits for it and goes on to transfer. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ManualHotspotTest.ApShadow::class])
 class ManualHotspotTest {

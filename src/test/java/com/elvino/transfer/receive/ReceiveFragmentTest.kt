@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowWifiManager
 import java.util.concurrent.TimeUnit
 
-/** C1: the receive page opens a hotspot (the shadow below stands in for it) and serves it over BLE. */
+/** The receive page opens a hotspot (the shadow below stands in for it) and serves it over BLE. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ReceiveFragmentTest.HotspotShadow::class])
 class ReceiveFragmentTest {

@@ -31,7 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
-/** D4: from the received-files history, a document opens in a viewer and a received APK goes to the installer. */
+/** From the received-files history, a document opens in a viewer and a received APK goes to the installer. */
 @RunWith(RobolectricTestRunner::class)
 class OpenReceivedFilesTest {
     private val app get() = RuntimeEnvironment.getApplication()

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 
-/** E4: a history whose received files are all gone shows its empty state and no edit button. */
+/** A history whose received files are all gone shows its empty state and no edit button. */
 @RunWith(RobolectricTestRunner::class)
 class ReceiveRecordMissingFilesTest {
 

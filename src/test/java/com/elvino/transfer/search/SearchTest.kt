@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
-/** E5 search: from the send picker, a typed name finds the matching local files. */
+/** Search: from the send picker, a typed name finds the matching local files. */
 @RunWith(RobolectricTestRunner::class)
 class SearchTest {
 

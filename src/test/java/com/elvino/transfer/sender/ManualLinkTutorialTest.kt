@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * B5: when the receiver chosen over Bluetooth never hands out its Wi-Fi, the connect page's manual
+ * When the receiver chosen over Bluetooth never hands out its Wi-Fi, the connect page's manual
  * link leads through the two-step link tutorial.
  */
 @RunWith(RobolectricTestRunner::class)

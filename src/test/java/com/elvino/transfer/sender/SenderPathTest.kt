@@ -57,7 +57,7 @@ import android.content.IntentFilter
 import java.util.concurrent.TimeUnit
 
 /**
- * B3-B5, the sender's side: find a receiver (BLE, QR), join its hotspot and reach the transfer
+ * The sender's side: find a receiver (BLE, QR), join its hotspot and reach the transfer
  * page, and the manual fallbacks. Robolectric's Wi-Fi and Bluetooth shadows stand in for the
  * radios; the receiving phone of the protocol runs on loopback.
  */

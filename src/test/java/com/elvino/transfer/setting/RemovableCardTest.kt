@@ -75,7 +75,7 @@ class CardDocumentsProvider : android.content.ContentProvider() {
     override fun update(uri: Uri, values: android.content.ContentValues?, selection: String?, args: Array<out String>?) = 0
 }
 
-/** E10 storage location (the card chosen, then ejected) and E6 the explorer's card root behind its access grant. */
+/** Storage location (the card chosen, then ejected) and the explorer's card root behind its access grant. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [RemovableCardContext::class])
 class RemovableCardTest {

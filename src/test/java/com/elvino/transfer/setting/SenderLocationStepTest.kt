@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
-/** B2: on the sender's explanation page, "next" with location off asks to turn it on before the permission page. */
+/** On the sender's explanation page, "next" with location off asks to turn it on before the permission page. */
 @RunWith(RobolectricTestRunner::class)
 class SenderLocationStepTest {
 

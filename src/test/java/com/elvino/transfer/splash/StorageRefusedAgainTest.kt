@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
-/** A3: storage refused (not for good) brings the explanation back each time, and "grant now" asks again. */
+/** Storage refused (not for good) brings the explanation back each time, and "grant now" asks again. */
 @RunWith(RobolectricTestRunner::class)
 class StorageRefusedAgainTest {
 

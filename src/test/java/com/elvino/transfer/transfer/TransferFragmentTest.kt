@@ -38,7 +38,7 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import android.widget.ProgressBar
 
-/** D2/D3: the transfer page of a sender while a real receiver takes its files over loopback. */
+/** The transfer page of a sender while a real receiver takes its files over loopback. */
 @RunWith(RobolectricTestRunner::class)
 class TransferFragmentTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** B1 Apps page: installed apps to send, this app first, then by name, system apps left out. */
+/** Apps page: installed apps to send, this app first, then by name, system apps left out. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class InstalledApkViewModelTest {

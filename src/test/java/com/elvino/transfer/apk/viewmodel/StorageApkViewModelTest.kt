@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** B1 Apps page, "on storage" tab: APK files that parse, from MediaStore and a scan of the storage. */
+/** Apps page, "on storage" tab: APK files that parse, from MediaStore and a scan of the storage. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class StorageApkViewModelTest {

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** E3 Documents category: documents on the device, newest first, missing files left out. */
+/** Documents category: documents on the device, newest first, missing files left out. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class CategoryDocViewModelTest {

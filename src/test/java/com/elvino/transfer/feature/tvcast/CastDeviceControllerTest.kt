@@ -157,7 +157,7 @@ class CastDeviceControllerTest {
 
     private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS)
 
-    /** I1: a Chromecast and a Fire TV on the Wi-Fi show in the device list; picking the Fire TV casts to it. */
+    /** A Chromecast and a Fire TV on the Wi-Fi show in the device list; picking the Fire TV casts to it. */
     @Test
     fun foundTvsAreListedAndTheChosenFireTvPlaysTheVideo() {
         // The search (as the device list starts it) connects the Google Cast player and adds the app's Fire TV
@@ -187,7 +187,7 @@ class CastDeviceControllerTest {
         assertTrue(tv.calls.toString(), tv.calls.contains("seek:30000"))
     }
 
-    /** I1: a TV that turns up after the device list has shown its empty page (30 s with none) shows in the list. */
+    /** A TV that turns up after the device list has shown its empty page (30 s with none) shows in the list. */
     @Test
     fun aTvFoundAfterTheEmptyPageShowsInTheList() {
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()

@@ -71,10 +71,10 @@ public class FireTvDiscoveryTest {
     }
 
     /**
-     * I1: a Fire TV on the network shows in the device list. The Fling route provider runs the
+     * A Fire TV on the network shows in the device list. The Fling route provider runs the
      * WhisperLink discovery while the router asks for remote playback routes; the TV's mDNS record
      * leads the phone to exchange services with its device manager, and its Fling player is listed.
-     * I2 on it: the video cast to the listed TV reaches the TV's player. The phone's Fling route drives
+     * On it: the video cast to the listed TV reaches the TV's player. The phone's Fling route drives
      * the found device (PlayerDeviceImpl) over the player protocol; the TV hosts the Fling player
      * service (PlayerProxy) on its media player.
      */

@@ -27,7 +27,7 @@ import java.io.File
 import java.lang.reflect.Proxy
 
 /**
- * H1 play a local audio file through MediaPlayerCore: its state machine prepares the QtMediaPlayer
+ * Play a local audio file through MediaPlayerCore: its state machine prepares the QtMediaPlayer
  * it made, plays, pauses and ends, and the core relays each step to its PlayerControl.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -164,7 +164,7 @@ class MediaPlayerCoreTest {
         assertTrue((core.player as WebVideoPlayer).webPlayer.webView is SystemWebView)
     }
 
-    /** H14 a subtitle file next to the video is loaded for the core and shown on its controller. */
+    /** A subtitle file next to the video is loaded for the core and shown on its controller. */
     @Test
     fun loadedSubtitleFileReachesTheController() {
         val core = core(wav().path, showController = true)
@@ -199,7 +199,7 @@ class MediaPlayerCoreTest {
         assertEquals(2, infos.size)
     }
 
-    /** H1 decoder choice: a soft-decoder or Apollo core is taken only when the manager reports it installed. */
+    /** Decoder choice: a soft-decoder or Apollo core is taken only when the manager reports it installed. */
     @Test
     fun coreTypeFallsBackToWhatIsInstalled() {
         fun typeFor(coreType: Int, installed: Boolean): Int {

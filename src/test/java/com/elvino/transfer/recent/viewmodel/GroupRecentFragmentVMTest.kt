@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** E2 folder detail: the recent files of one folder, by day and type. */
+/** Folder detail: the recent files of one folder, by day and type. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class GroupRecentFragmentVMTest {

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** E8 WhatsApp category and status saver. */
+/** WhatsApp category and status saver. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class WhatsAppViewModelTest {

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** E10 save location: received files go to elviNo on the phone until an SD card folder is chosen. */
+/** Save location: received files go to elviNo on the phone until an SD card folder is chosen. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class SavePathHelperTest {

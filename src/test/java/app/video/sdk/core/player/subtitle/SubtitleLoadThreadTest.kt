@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import player.core.subtitle.SubtitleEntity
 
-/** H14 loading a subtitle file: the suffix picks the parser; MicroDVD frames count at 24 fps. */
+/** Loading a subtitle file: the suffix picks the parser; MicroDVD frames count at 24 fps. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class SubtitleLoadThreadTest {

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowSettings
 
 /**
- * H11: the float button moves the playing video into the float window once overlays are allowed; it closes from
+ * The float button moves the playing video into the float window once overlays are allowed; it closes from
  * there, and its full-screen button brings the video back to the player page, where the tutorial shows.
  */
 @RunWith(RobolectricTestRunner::class)

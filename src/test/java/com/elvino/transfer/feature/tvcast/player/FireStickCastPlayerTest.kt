@@ -142,7 +142,7 @@ class FireStickCastPlayerTest {
 
     private fun actions() = tv.requests.map { it.action!!.substringAfterLast('.') }
 
-    /** I2: a video goes to the Fire TV from its saved position, and the remote control reaches the TV. */
+    /** A video goes to the Fire TV from its saved position, and the remote control reaches the TV. */
     @Test
     fun castsToFireTvFromTheSavedPositionAndPauses() {
         val manager = CastPlayerManager(context)

@@ -27,7 +27,7 @@ fun openMoreMenu(activity: FragmentActivity): View {
     return activity.supportFragmentManager.findFragmentByTag("VideoSettingDialogFragment")!!.requireView()
 }
 
-/** H5: the sleep timer chosen in the player's "more" menu counts down on the player and pauses it at the end. */
+/** The sleep timer chosen in the player's "more" menu counts down on the player and pauses it at the end. */
 @RunWith(RobolectricTestRunner::class)
 class PlayerSleepTimerTest {
     private var presenter: VideoPlayerPresenter? = null

@@ -13,7 +13,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.time.Duration
 
-/** H5 sleep timer: the countdown reports the time left each second and ends at 0; cancel and restart. */
+/** Sleep timer: the countdown reports the time left each second and ends at 0; cancel and restart. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class SleepTimerTest {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.util.ReflectionHelpers
 
 /**
- * H12: in audio mode, leaving the player keeps the session in a foreground service whose
+ * In audio mode, leaving the player keeps the session in a foreground service whose
  * notification shows the video, moves on to the next one, brings the app back on its player page
  * and closes it.
  */

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import server.translate.TranslateServer
 
-/** H16 subtitle translation: the translator chain the player builds (Bing, then Google) against the stand-in. */
+/** Subtitle translation: the translator chain the player builds (Bing, then Google) against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class MultiTranslateChainTest {

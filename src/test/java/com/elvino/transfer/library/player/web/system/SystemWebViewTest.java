@@ -23,7 +23,7 @@ import app.webview.WebVideoPlayer;
 import app.webview.YoutubeWebPlayer;
 import player.core.PlayerStateCallback;
 
-/** H22: the web page's script bridge drives the web player through SystemWebView. */
+/** The web page's script bridge drives the web player through SystemWebView. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemWebViewTest {
     private final List<String> events = new ArrayList<>();

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 
-/** H8: A-B repeat, chosen in the player's "more" menu and started on its panel, sends playback past B back to A. */
+/** A-B repeat, chosen in the player's "more" menu and started on its panel, sends playback past B back to A. */
 @RunWith(RobolectricTestRunner::class)
 class VideoRepeatViewTest {
     private var presenter: VideoPlayerPresenter? = null

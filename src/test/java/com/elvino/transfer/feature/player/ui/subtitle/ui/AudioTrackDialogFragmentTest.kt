@@ -18,7 +18,7 @@ import java.nio.file.Files
 import app.player.controller.endPlayerSessions
 import org.junit.After
 
-/** H7: the audio track row of the player's "more" menu lists the video's audio tracks, and a tap plays the chosen one. */
+/** The audio track row of the player's "more" menu lists the video's audio tracks, and a tap plays the chosen one. */
 @RunWith(RobolectricTestRunner::class)
 class AudioTrackDialogFragmentTest {
 

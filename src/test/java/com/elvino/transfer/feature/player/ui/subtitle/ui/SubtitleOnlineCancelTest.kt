@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 
-/** H15: cancelling the online search over a paused video resumes it; the player session goes on. */
+/** Cancelling the online search over a paused video resumes it; the player session goes on. */
 @RunWith(RobolectricTestRunner::class)
 class SubtitleOnlineCancelTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowLooper
 import server.opensubtitles.OpenSubtitlesServer
 import java.io.File
 
-/** H15: from the player's subtitle settings, an online search finds a subtitle whose download the player then shows. */
+/** From the player's subtitle settings, an online search finds a subtitle whose download the player then shows. */
 @RunWith(RobolectricTestRunner::class)
 class SubtitleOnlineDialogTest {
 

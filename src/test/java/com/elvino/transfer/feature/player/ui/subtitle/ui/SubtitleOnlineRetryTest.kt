@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import server.opensubtitles.OpenSubtitlesServer
 
-/** H15: a search that meets a network error offers a retry, which pauses the playing video and opens the search again. */
+/** A search that meets a network error offers a retry, which pauses the playing video and opens the search again. */
 @RunWith(RobolectricTestRunner::class)
 class SubtitleOnlineRetryTest {
 

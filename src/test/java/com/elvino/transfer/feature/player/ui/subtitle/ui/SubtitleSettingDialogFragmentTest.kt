@@ -29,7 +29,7 @@ import org.junit.Assert.assertTrue
 import player.exo.source.ExoMediaPlayer
 
 /**
- * H14: a subtitle file picked in the subtitle settings of a playing video is loaded for it: its line
+ * A subtitle file picked in the subtitle settings of a playing video is loaded for it: its line
  * shows on the player's subtitle view at its time and the sound plays on; the settings then show it,
  * and a tap on "+" shifts it by a tenth of a second, stored on the video.
  */

@@ -20,7 +20,7 @@ import java.io.File
 import app.player.controller.endPlayerSessions
 import org.junit.After
 
-/** H10: in the player's audio mode, the download button saves the playing video's audio track as a file, which it then opens. */
+/** In the player's audio mode, the download button saves the playing video's audio track as a file, which it then opens. */
 @RunWith(RobolectricTestRunner::class)
 class Mp3ConvertDialogTest {
 

@@ -21,7 +21,7 @@ import server.translate.TranslateServer
 import java.io.File
 import app.player.controller.endPlayerSessions
 
-/** H16: from the subtitle settings of a playing video, the subtitle is translated into the chosen language and shown. */
+/** From the subtitle settings of a playing video, the subtitle is translated into the chosen language and shown. */
 @RunWith(RobolectricTestRunner::class)
 class SubtitleTranslateDialogTest {
 

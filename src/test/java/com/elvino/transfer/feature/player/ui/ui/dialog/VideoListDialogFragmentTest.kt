@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 
-/** H2: the playlist panel of the player, opened from the controller's own button, switches the video. */
+/** The playlist panel of the player, opened from the controller's own button, switches the video. */
 @RunWith(RobolectricTestRunner::class)
 class VideoListDialogFragmentTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 import player.exo.source.ExoMediaPlayer
 
-/** H4 rule: a speed chosen in the speed list holds for the playing video only; the next one starts at 1.0. */
+/** Rule: a speed chosen in the speed list holds for the playing video only; the next one starts at 1.0. */
 @RunWith(RobolectricTestRunner::class)
 class VideoRateDialogFragmentTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * H3: the "more" menu of a playing local video lists its actions; the loop item steps the loop mode on; its decoder
+ * The "more" menu of a playing local video lists its actions; the loop item steps the loop mode on; its decoder
  * choice is kept on the video, which goes on with that core.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** I1: the device list's rows: found devices, the searching row while nothing is connected, the connected TV marked. */
+/** The device list's rows: found devices, the searching row while nothing is connected, the connected TV marked. */
 @RunWith(RobolectricTestRunner::class)
 class CastDeviceListAdapterTest {
     private val context = RuntimeEnvironment.getApplication()

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** H9: the manifest's RetrieverVideoGlideModule gives Glide the loader of the clip strip's frames (VideoClipperView). */
+/** The manifest's RetrieverVideoGlideModule gives Glide the loader of the clip strip's frames (VideoClipperView). */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class RetrieverVideoGlideModuleTest {
