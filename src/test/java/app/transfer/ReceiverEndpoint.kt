@@ -1,7 +1,9 @@
 package app.transfer
 
 import app.common.AppContext
+import app.data.dao.FileSocketManager
 import com.elvino.transfer.protocol.TransferTaskItem
+import java.net.ServerSocket
 import java.util.function.Function
 import norrator.hello.filetransfer.protocol.UserProfileViewModel
 import org.robolectric.RuntimeEnvironment
@@ -21,6 +23,7 @@ class ReceiverEndpoint : Function<String, Any?> {
             viewModel.fromDid = "receiver-did"
             viewModel.username = "Receiver"
             TransferController.initProtocol(viewModel)
+            awaitListening()
             null
         }
         // name, state, toPath of every received file
@@ -30,6 +33,22 @@ class ReceiverEndpoint : Function<String, Any?> {
         "peers" -> viewModel.userProfiles.map { it.sid }
         "stop" -> TransferController.cancelTask("test_end")
         else -> throw IllegalArgumentException(command)
+    }
+
+    /**
+     * The engine binds its two server ports on pool threads, and the sending phone that the test starts
+     * next binds the same ports: the receiver must hold them first, or the sender would reach itself.
+     */
+    private fun awaitListening() {
+        val threads = FileSocketManager::class.java.getDeclaredField("threads").apply { isAccessible = true }
+            .get(null) as List<*>
+        fun bound(thread: Any?) = (thread!!.javaClass.getDeclaredField("serverSocket").apply { isAccessible = true }
+            .get(thread) as ServerSocket?)?.isBound == true
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!threads.all(::bound)) {
+            check(System.currentTimeMillis() < deadline) { "the receiver's servers did not start" }
+            Thread.sleep(10)
+        }
     }
 
     private fun rows() = TransferController.transferManager.transferTaskLiveData.value!!
