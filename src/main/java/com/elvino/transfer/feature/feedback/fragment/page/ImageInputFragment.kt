@@ -412,15 +412,15 @@ open class ImageInputFragment : UploadFragment() {
                 bOpts.inJustDecodeBounds = true
                 BitmapFactory.decodeFile(originalPath, bOpts)
                 var be = 1 //be=1表示不缩放
-                val originalWidth = bOpts.outHeight
-                val originalHeight = bOpts.outWidth
-                if (originalWidth > myWidth || originalHeight > myHeight) { //如果原图像的大小大于最大值,则进行缩放
+                val originalHeight = bOpts.outHeight
+                val originalWidth = bOpts.outWidth
+                if (originalHeight > myWidth || originalWidth > myHeight) { //如果原图像的大小大于最大值,则进行缩放
                     // Both limits are 800, so be is the smaller of the two rounded ratios and the
                     // shorter side ends up near 800. For 4000x3000, round(5.0)=5 and round(3.75)=4
                     // give be=4, a 1000x750 decode. For 1000x100 the ratios are 1 and 0, so be=0,
                     // which the decoder treats like 1.
-                    val widthRatio = Math.round(originalWidth.toFloat() / myWidth)
-                    val heightRatio = Math.round(originalHeight.toFloat() / myHeight)
+                    val widthRatio = Math.round(originalHeight.toFloat() / myWidth)
+                    val heightRatio = Math.round(originalWidth.toFloat() / myHeight)
                     be = if (widthRatio < heightRatio) {
                         widthRatio
                     } else {
