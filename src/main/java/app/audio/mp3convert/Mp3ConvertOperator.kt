@@ -117,7 +117,7 @@ class Mp3ConvertOperator(videoPath: String) : AudioOperator(videoPath), DetachPr
                 ResultCodes.released = false
                 ResultCodes.playerCore = null
                 ResultCodes.mediaPath = ""
-                ResultCodes.statsListener = null
+                ResultCodes.encryptInfo = null
                 ResultCodes.lastMessage = ""
                 // The trace type 2 matches the core_type "2" reported in this branch's event.
                 PlayerHelper.startTrace(videoPath, resultPath, context, 2)
@@ -143,7 +143,7 @@ class Mp3ConvertOperator(videoPath: String) : AudioOperator(videoPath), DetachPr
                     if (isValidMediaFile(videoPath, context)) {
                         encryptMediaInfo = loadMediaInfo(videoPath, context)
                     }
-                    ResultCodes.statsListener = encryptMediaInfo
+                    ResultCodes.encryptInfo = encryptMediaInfo
                     // An encrypted file with an audio section is handled entirely by
                     // verifyEncrypted, and ffmpeg is skipped. The status is 0 on success and -5 on
                     // failure.
@@ -161,7 +161,7 @@ class Mp3ConvertOperator(videoPath: String) : AudioOperator(videoPath), DetachPr
                     // with no dot is used whole.
                     val outputPathNoExt = if (resultPath.contains(".")) resultPath.substring(0, resultPath.lastIndexOf(".")) else resultPath
                     val retriever = MetadataRetriever.getInstance()
-                    ResultCodes.playerCore = retriever.retrieveMetadata(videoPath, ResultCodes.statsListener)
+                    ResultCodes.playerCore = retriever.retrieveMetadata(videoPath, ResultCodes.encryptInfo)
                     val playerCore = ResultCodes.playerCore
                     // Maps the probed audio codec to a container suffix that can carry it as a
                     // stream copy. A null probe result, a null codec or an unknown codec falls
@@ -221,7 +221,7 @@ class Mp3ConvertOperator(videoPath: String) : AudioOperator(videoPath), DetachPr
                 val applicationContext = context?.applicationContext
                 val isFfmpegReleased = ResultCodes.released
                 val mediaPath = ResultCodes.mediaPath
-                val encryptMediaInfo = ResultCodes.statsListener
+                val encryptMediaInfo = ResultCodes.encryptInfo
                 val newEvent = PlayerHelper.newEvent("audio_detach")
                 newEvent.put("type", "result")
                 newEvent.put("status", result.status.toString())

@@ -7,7 +7,7 @@ import app.video.metadata.VideoMetadata;
 public class ResultCodes {
     public static String mediaPath = "";
     public static boolean released = false;
-    public static EncryptInfo statsListener;
+    public static EncryptInfo encryptInfo;
     public static VideoMetadata playerCore;
 
     /**
