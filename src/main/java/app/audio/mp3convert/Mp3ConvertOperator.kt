@@ -115,7 +115,7 @@ class Mp3ConvertOperator(videoPath: String) : AudioOperator(videoPath), DetachPr
                 // ResultCodes is shared static state. It is reset before each run so the event
                 // below never reports values from a previous conversion.
                 ResultCodes.released = false
-                ResultCodes.playerCore = null
+                ResultCodes.videoMetadata = null
                 ResultCodes.mediaPath = ""
                 ResultCodes.encryptInfo = null
                 ResultCodes.lastMessage = ""
@@ -161,8 +161,8 @@ class Mp3ConvertOperator(videoPath: String) : AudioOperator(videoPath), DetachPr
                     // with no dot is used whole.
                     val outputPathNoExt = if (resultPath.contains(".")) resultPath.substring(0, resultPath.lastIndexOf(".")) else resultPath
                     val retriever = MetadataRetriever.getInstance()
-                    ResultCodes.playerCore = retriever.retrieveMetadata(videoPath, ResultCodes.encryptInfo)
-                    val playerCore = ResultCodes.playerCore
+                    ResultCodes.videoMetadata = retriever.retrieveMetadata(videoPath, ResultCodes.encryptInfo)
+                    val playerCore = ResultCodes.videoMetadata
                     // Maps the probed audio codec to a container suffix that can carry it as a
                     // stream copy. A null probe result, a null codec or an unknown codec falls
                     // back to .mp3, which means a re-encode.
@@ -217,7 +217,7 @@ class Mp3ConvertOperator(videoPath: String) : AudioOperator(videoPath), DetachPr
                     result = ResultCodes.fromErrorCode(ffmpegResult, SystemClock.elapsedRealtime() - startTime)
                     break
                 } while (true)
-                val playerCore = ResultCodes.playerCore
+                val playerCore = ResultCodes.videoMetadata
                 val applicationContext = context?.applicationContext
                 val isFfmpegReleased = ResultCodes.released
                 val mediaPath = ResultCodes.mediaPath

@@ -8,7 +8,7 @@ public class ResultCodes {
     public static String mediaPath = "";
     public static boolean released = false;
     public static EncryptInfo encryptInfo;
-    public static VideoMetadata playerCore;
+    public static VideoMetadata videoMetadata;
 
     /**
      * This message is static and shared, and every failure message built below appends it.
