@@ -116,7 +116,7 @@ class Mp3ConvertOperator(videoPath: String) : AudioOperator(videoPath), DetachPr
                 // below never reports values from a previous conversion.
                 ResultCodes.released = false
                 ResultCodes.videoMetadata = null
-                ResultCodes.mediaPath = ""
+                ResultCodes.audioSuffix = ""
                 ResultCodes.encryptInfo = null
                 ResultCodes.lastMessage = ""
                 // The trace type 2 matches the core_type "2" reported in this branch's event.
@@ -166,7 +166,7 @@ class Mp3ConvertOperator(videoPath: String) : AudioOperator(videoPath), DetachPr
                     // Maps the probed audio codec to a container suffix that can carry it as a
                     // stream copy. A null probe result, a null codec or an unknown codec falls
                     // back to .mp3, which means a re-encode.
-                    ResultCodes.mediaPath = if (playerCore != null && playerCore.audioCodec != null) {
+                    ResultCodes.audioSuffix = if (playerCore != null && playerCore.audioCodec != null) {
                         when (playerCore.audioCodec) {
                             "aac" -> ".m4a"
                             "mp2", "wmav2", "wmav3", "adpcm_ima_wav" -> ".wma"
@@ -177,11 +177,11 @@ class Mp3ConvertOperator(videoPath: String) : AudioOperator(videoPath), DetachPr
                     } else {
                         ".mp3"
                     }
-                    val outputWithExt = StringBuilder(outputPathNoExt).append(ResultCodes.mediaPath).toString()
+                    val outputWithExt = StringBuilder(outputPathNoExt).append(ResultCodes.audioSuffix).toString()
                     // The argument count must match the slots filled below. For .m4a it is 9:
                     // ffmpeg -i <in> -acodec copy -vn -movflags +faststart <out>. For every other
                     // suffix it is 7, with the output in slot 6.
-                    val ffmpegArgs = arrayOfNulls<String>(if (".m4a".equals(ResultCodes.mediaPath, ignoreCase = true)) 9 else 7)
+                    val ffmpegArgs = arrayOfNulls<String>(if (".m4a".equals(ResultCodes.audioSuffix, ignoreCase = true)) 9 else 7)
                     ffmpegArgs[0] = "ffmpeg"
                     ffmpegArgs[1] = "-i"
                     ffmpegArgs[2] = videoPath
@@ -189,9 +189,9 @@ class Mp3ConvertOperator(videoPath: String) : AudioOperator(videoPath), DetachPr
                     // Only the .mp3 suffix re-encodes with libshine. Every other suffix copies the
                     // audio stream unchanged, so the container chosen above must be able to hold
                     // the source codec.
-                    ffmpegArgs[4] = if (".mp3".equals(ResultCodes.mediaPath, ignoreCase = true)) "libshine" else "copy"
+                    ffmpegArgs[4] = if (".mp3".equals(ResultCodes.audioSuffix, ignoreCase = true)) "libshine" else "copy"
                     ffmpegArgs[5] = "-vn"
-                    if (".m4a".equals(ResultCodes.mediaPath, ignoreCase = true)) {
+                    if (".m4a".equals(ResultCodes.audioSuffix, ignoreCase = true)) {
                         ffmpegArgs[6] = "-movflags"
                         ffmpegArgs[7] = "+faststart"
                         ffmpegArgs[8] = outputWithExt
@@ -220,7 +220,7 @@ class Mp3ConvertOperator(videoPath: String) : AudioOperator(videoPath), DetachPr
                 val playerCore = ResultCodes.videoMetadata
                 val applicationContext = context?.applicationContext
                 val isFfmpegReleased = ResultCodes.released
-                val mediaPath = ResultCodes.mediaPath
+                val mediaPath = ResultCodes.audioSuffix
                 val encryptMediaInfo = ResultCodes.encryptInfo
                 val newEvent = PlayerHelper.newEvent("audio_detach")
                 newEvent.put("type", "result")

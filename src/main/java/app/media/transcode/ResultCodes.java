@@ -5,7 +5,7 @@ import util.text.StringFormatter;
 import app.video.metadata.VideoMetadata;
 
 public class ResultCodes {
-    public static String mediaPath = "";
+    public static String audioSuffix = "";
     public static boolean released = false;
     public static EncryptInfo encryptInfo;
     public static VideoMetadata videoMetadata;
