@@ -190,7 +190,7 @@ public class LocalPlayerWrapper extends AbstractPlayerWrapper implements PlayerC
      * "125%".
      */
     @Override
-    public void setVolumeLevel(float scale) {
+    public void setVideoScale(float scale) {
         PlayerControllerView playerView = controlView;
         if (playerView.zoomSizeText.getVisibility() == View.GONE || playerView.zoomSizeText.getAlpha() != 0.0F) {
             playerView.zoomSizeText.setVisibility(View.VISIBLE);

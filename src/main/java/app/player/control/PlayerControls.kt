@@ -9,7 +9,7 @@ interface PlayerControls {
     fun play()
     fun pause()
     fun updateProgress(duration: Int, currentPosition: Long, startPosition: Long)
-    fun setVolumeLevel(volume: Float)
+    fun setVideoScale(scale: Float)
     fun unmute()
     fun mute()
     fun reset()

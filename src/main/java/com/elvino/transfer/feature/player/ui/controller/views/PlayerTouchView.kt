@@ -283,7 +283,7 @@ class PlayerTouchView @JvmOverloads constructor(
                                                 scale
                                             }
                                         }
-                                        mIControllerTouchCallBack?.setVolumeLevel(zoomScale)
+                                        mIControllerTouchCallBack?.setVideoScale(zoomScale)
                                     }
                                     lastSpacing = spacing
                                 }
