@@ -202,7 +202,7 @@ public class LocalPlayerWrapper extends AbstractPlayerWrapper implements PlayerC
     }
 
     @Override
-    public void setPlaybackSpeed(float volume) {
+    public void showVolumeLevel(float volume) {
         // The fractional part of volume is dropped before the VolumeUtils round trip.
         float gain = VolumeUtils.volumeToPercent(VolumeUtils.percentToVolume((int) volume));
         PlayerControllerView playerView = controlView;

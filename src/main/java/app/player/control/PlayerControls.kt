@@ -25,6 +25,6 @@ interface PlayerControls {
 
     fun isPlaying(): Boolean
 
-    fun setPlaybackSpeed(speed: Float)
+    fun showVolumeLevel(volume: Float)
 
 }

@@ -437,7 +437,7 @@ class PlayerTouchView @JvmOverloads constructor(
                             val volume = volumeProgress.toInt()
                             val streamVolume = VolumeUtils.percentToVolume(volume)
                             VolumeUtils.setVolume(streamVolume, mPlayerPresenter.fromTag)
-                            mIControllerTouchCallBack?.setPlaybackSpeed(
+                            mIControllerTouchCallBack?.showVolumeLevel(
                                 volumeProgress
                             )
                         }
@@ -451,7 +451,7 @@ class PlayerTouchView @JvmOverloads constructor(
                             val streamVolume = VolumeUtils.percentToVolume(volume)
                             VolumeUtils.setVolume(streamVolume, mPlayerPresenter.fromTag)
 
-                            mIControllerTouchCallBack?.setPlaybackSpeed(
+                            mIControllerTouchCallBack?.showVolumeLevel(
                                 volumeProgress
                             )
                         }
@@ -577,7 +577,7 @@ class PlayerTouchView @JvmOverloads constructor(
                                     lastChangeActionTime = System.currentTimeMillis()
                                     val currentVolume = VolumeUtils.currentVolume
                                     volumeProgress = VolumeUtils.volumeToPercent(currentVolume).toFloat()
-                                    mIControllerTouchCallBack?.setPlaybackSpeed(volumeProgress)
+                                    mIControllerTouchCallBack?.showVolumeLevel(volumeProgress)
                                 }
                             }else{
                                 if (lastX <= screenHeight / 2) {
@@ -597,7 +597,7 @@ class PlayerTouchView @JvmOverloads constructor(
                                     lastChangeActionTime = System.currentTimeMillis()
                                     val currentVolume = VolumeUtils.currentVolume
                                     volumeProgress = VolumeUtils.volumeToPercent(currentVolume).toFloat()
-                                    mIControllerTouchCallBack?.setPlaybackSpeed(volumeProgress)
+                                    mIControllerTouchCallBack?.showVolumeLevel(volumeProgress)
                                 }
                             }
 
