@@ -81,7 +81,7 @@ class HostPlaybackCallback : PlaybackCallback {
     // Callers read these under other names: the more menu
     // (VideoSettingDialogFragment) takes them as its item switches, the guide (GuideStepNavigation)
     // isPaused as "the new-user guide is on". elviNo has every item.
-    override fun isAutoPlay(): Boolean = true        // favorite item
+    override fun isFavoriteItemEnabled(): Boolean = true
     override fun isLoading(): Boolean = true         // A-B repeat item
     override fun isHdEnabled(): Boolean = true       // cut item
     override fun canCast(): Boolean = true           // sleep timer item

@@ -80,7 +80,7 @@ interface PlaybackCallback {
      * title and typeLabel may be null.
      */
     fun showConfirmDialog(context: Context, title: String?, typeLabel: String?, onConfirm: () -> Unit)
-    fun isAutoPlay(): Boolean
+    fun isFavoriteItemEnabled(): Boolean
     fun getVideoTitle(video: PlayerVideoInfo?): String
     fun resolveUrl(url: String): String
     fun isHdEnabled(): Boolean

@@ -389,7 +389,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
         // These flags are recomputed on every call, so values passed to the setShow* setters are
         // overwritten whenever initView or onUpdateSettingInfo runs. A missing PlaybackCallback
         // counts as true (`!= false`), and in that case only isUnsupportedVideo can hide an item.
-        showFavorite = if (playbackCallback?.isAutoPlay() != false) !Logger2.isUnsupportedVideo(mPlayerPresenter.videoInfo ?: throw NullPointerException()) else false
+        showFavorite = if (playbackCallback?.isFavoriteItemEnabled() != false) !Logger2.isUnsupportedVideo(mPlayerPresenter.videoInfo ?: throw NullPointerException()) else false
         showEqualizer = playbackCallback?.isSiteSupported() != false
         showABRepeat = playbackCallback?.isLoading() != false
         showCut = if (playbackCallback?.isHdEnabled() != false) !Logger2.isUnsupportedVideo(mPlayerPresenter.videoInfo ?: throw NullPointerException()) else false
