@@ -82,7 +82,7 @@ class HostPlaybackCallback : PlaybackCallback {
     // (VideoSettingDialogFragment) takes them as its item switches, the guide (GuideStepNavigation)
     // isPaused as "the new-user guide is on". elviNo has every item.
     override fun isFavoriteItemEnabled(): Boolean = true
-    override fun isLoading(): Boolean = true         // A-B repeat item
+    override fun isAbRepeatItemEnabled(): Boolean = true
     override fun isHdEnabled(): Boolean = true       // cut item
     override fun canCast(): Boolean = true           // sleep timer item
     override fun isPaused(): Boolean = true          // share item; the new-user guide

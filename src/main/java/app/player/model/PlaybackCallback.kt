@@ -67,7 +67,7 @@ interface PlaybackCallback {
     fun isPlaying(): Boolean
     fun isPaused(): Boolean
     fun hasError(): Boolean
-    fun isLoading(): Boolean
+    fun isAbRepeatItemEnabled(): Boolean
     /**
      * Nullable, so callers must handle a missing count.
      */

@@ -391,7 +391,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
         // counts as true (`!= false`), and in that case only isUnsupportedVideo can hide an item.
         showFavorite = if (playbackCallback?.isFavoriteItemEnabled() != false) !Logger2.isUnsupportedVideo(mPlayerPresenter.videoInfo ?: throw NullPointerException()) else false
         showEqualizer = playbackCallback?.isSiteSupported() != false
-        showABRepeat = playbackCallback?.isLoading() != false
+        showABRepeat = playbackCallback?.isAbRepeatItemEnabled() != false
         showCut = if (playbackCallback?.isHdEnabled() != false) !Logger2.isUnsupportedVideo(mPlayerPresenter.videoInfo ?: throw NullPointerException()) else false
         showSleepTimer = playbackCallback?.canCast() != false
         showShare = if (playbackCallback?.isPaused() != false) !Logger2.isUnsupportedVideo(mPlayerPresenter.videoInfo ?: throw NullPointerException()) else false
