@@ -83,7 +83,7 @@ class HostPlaybackCallback : PlaybackCallback {
     // isPaused as "the new-user guide is on". elviNo has every item.
     override fun isFavoriteItemEnabled(): Boolean = true
     override fun isAbRepeatItemEnabled(): Boolean = true
-    override fun isHdEnabled(): Boolean = true       // cut item
+    override fun isCutItemEnabled(): Boolean = true
     override fun canCast(): Boolean = true           // sleep timer item
     override fun isPaused(): Boolean = true          // share item; the new-user guide
     override fun isEnded(): Boolean = true           // cast item

@@ -83,7 +83,7 @@ interface PlaybackCallback {
     fun isFavoriteItemEnabled(): Boolean
     fun getVideoTitle(video: PlayerVideoInfo?): String
     fun resolveUrl(url: String): String
-    fun isHdEnabled(): Boolean
+    fun isCutItemEnabled(): Boolean
     fun isSiteSupported(): Boolean
     fun isMoreMenuEnabled(): Boolean
     fun isRateEnabled(): Boolean

@@ -392,7 +392,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
         showFavorite = if (playbackCallback?.isFavoriteItemEnabled() != false) !Logger2.isUnsupportedVideo(mPlayerPresenter.videoInfo ?: throw NullPointerException()) else false
         showEqualizer = playbackCallback?.isSiteSupported() != false
         showABRepeat = playbackCallback?.isAbRepeatItemEnabled() != false
-        showCut = if (playbackCallback?.isHdEnabled() != false) !Logger2.isUnsupportedVideo(mPlayerPresenter.videoInfo ?: throw NullPointerException()) else false
+        showCut = if (playbackCallback?.isCutItemEnabled() != false) !Logger2.isUnsupportedVideo(mPlayerPresenter.videoInfo ?: throw NullPointerException()) else false
         showSleepTimer = playbackCallback?.canCast() != false
         showShare = if (playbackCallback?.isPaused() != false) !Logger2.isUnsupportedVideo(mPlayerPresenter.videoInfo ?: throw NullPointerException()) else false
         showCast = if (playbackCallback?.isEnded() != false) !Logger2.isUnsupportedVideo(mPlayerPresenter.videoInfo ?: throw NullPointerException()) else false
