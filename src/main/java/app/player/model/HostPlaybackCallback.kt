@@ -84,7 +84,7 @@ class HostPlaybackCallback : PlaybackCallback {
     override fun isFavoriteItemEnabled(): Boolean = true
     override fun isAbRepeatItemEnabled(): Boolean = true
     override fun isCutItemEnabled(): Boolean = true
-    override fun canCast(): Boolean = true           // sleep timer item
+    override fun isSleepTimerItemEnabled(): Boolean = true
     override fun isPaused(): Boolean = true          // share item; the new-user guide
     override fun isEnded(): Boolean = true           // cast item
     override fun isSeekable(): Boolean = true        // decoder switch

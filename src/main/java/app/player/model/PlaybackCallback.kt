@@ -53,7 +53,7 @@ interface PlaybackCallback {
      */
     fun setStateListener(listener: ((Boolean) -> Unit)?)
     fun release()
-    fun canCast(): Boolean
+    fun isSleepTimerItemEnabled(): Boolean
     fun canSeek(): Boolean
     fun isLocked(): Boolean
     fun isReady(): Boolean

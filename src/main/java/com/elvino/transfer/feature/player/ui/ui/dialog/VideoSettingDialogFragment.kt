@@ -393,7 +393,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
         showEqualizer = playbackCallback?.isSiteSupported() != false
         showABRepeat = playbackCallback?.isAbRepeatItemEnabled() != false
         showCut = if (playbackCallback?.isCutItemEnabled() != false) !Logger2.isUnsupportedVideo(mPlayerPresenter.videoInfo ?: throw NullPointerException()) else false
-        showSleepTimer = playbackCallback?.canCast() != false
+        showSleepTimer = playbackCallback?.isSleepTimerItemEnabled() != false
         showShare = if (playbackCallback?.isPaused() != false) !Logger2.isUnsupportedVideo(mPlayerPresenter.videoInfo ?: throw NullPointerException()) else false
         showCast = if (playbackCallback?.isEnded() != false) !Logger2.isUnsupportedVideo(mPlayerPresenter.videoInfo ?: throw NullPointerException()) else false
         isShowVideoDecoder = playbackCallback?.isSeekable() != false
