@@ -86,7 +86,7 @@ class HostPlaybackCallback : PlaybackCallback {
     override fun isCutItemEnabled(): Boolean = true
     override fun isSleepTimerItemEnabled(): Boolean = true
     override fun isPaused(): Boolean = true          // share item; the new-user guide
-    override fun isEnded(): Boolean = true           // cast item
+    override fun isCastItemEnabled(): Boolean = true
     override fun isSeekable(): Boolean = true        // decoder switch
 
     /** The decoder of a video that chose none: hardware unless the player is set to software. */

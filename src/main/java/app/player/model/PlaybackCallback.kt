@@ -57,7 +57,7 @@ interface PlaybackCallback {
     fun canSeek(): Boolean
     fun isLocked(): Boolean
     fun isReady(): Boolean
-    fun isEnded(): Boolean
+    fun isCastItemEnabled(): Boolean
     fun isMuted(): Boolean
     fun isBuffering(): Boolean
     fun hasNext(): Boolean

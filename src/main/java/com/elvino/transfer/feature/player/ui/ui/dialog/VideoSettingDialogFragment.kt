@@ -395,7 +395,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
         showCut = if (playbackCallback?.isCutItemEnabled() != false) !Logger2.isUnsupportedVideo(mPlayerPresenter.videoInfo ?: throw NullPointerException()) else false
         showSleepTimer = playbackCallback?.isSleepTimerItemEnabled() != false
         showShare = if (playbackCallback?.isPaused() != false) !Logger2.isUnsupportedVideo(mPlayerPresenter.videoInfo ?: throw NullPointerException()) else false
-        showCast = if (playbackCallback?.isEnded() != false) !Logger2.isUnsupportedVideo(mPlayerPresenter.videoInfo ?: throw NullPointerException()) else false
+        showCast = if (playbackCallback?.isCastItemEnabled() != false) !Logger2.isUnsupportedVideo(mPlayerPresenter.videoInfo ?: throw NullPointerException()) else false
         isShowVideoDecoder = playbackCallback?.isSeekable() != false
 
         // Cut and A-B repeat need a known duration greater than zero.
