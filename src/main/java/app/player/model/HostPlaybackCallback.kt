@@ -87,7 +87,7 @@ class HostPlaybackCallback : PlaybackCallback {
     override fun isSleepTimerItemEnabled(): Boolean = true
     override fun isPaused(): Boolean = true          // share item; the new-user guide
     override fun isCastItemEnabled(): Boolean = true
-    override fun isSeekable(): Boolean = true        // decoder switch
+    override fun isDecoderSwitchEnabled(): Boolean = true
 
     /** The decoder of a video that chose none: hardware unless the player is set to software. */
     override fun isReady(): Boolean = !functions.useSoftDecoder()

@@ -61,7 +61,7 @@ interface PlaybackCallback {
     fun isMuted(): Boolean
     fun isBuffering(): Boolean
     fun hasNext(): Boolean
-    fun isSeekable(): Boolean
+    fun isDecoderSwitchEnabled(): Boolean
     fun isFavorite(): Boolean
     fun isFullscreen(): Boolean
     fun isPlaying(): Boolean

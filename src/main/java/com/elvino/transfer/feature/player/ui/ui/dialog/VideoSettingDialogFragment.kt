@@ -396,7 +396,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
         showSleepTimer = playbackCallback?.isSleepTimerItemEnabled() != false
         showShare = if (playbackCallback?.isPaused() != false) !Logger2.isUnsupportedVideo(mPlayerPresenter.videoInfo ?: throw NullPointerException()) else false
         showCast = if (playbackCallback?.isCastItemEnabled() != false) !Logger2.isUnsupportedVideo(mPlayerPresenter.videoInfo ?: throw NullPointerException()) else false
-        isShowVideoDecoder = playbackCallback?.isSeekable() != false
+        isShowVideoDecoder = playbackCallback?.isDecoderSwitchEnabled() != false
 
         // Cut and A-B repeat need a known duration greater than zero.
         val isValidVideo = if (mPlayerPresenter.videoInfo != null) (mPlayerPresenter.videoInfo ?: throw NullPointerException()).durationTime > 0 else false
