@@ -77,7 +77,7 @@ internal object GuideStepNavigation {
 
         // While playing, this call permanently stores the finish flag, so a later paused call
         // returns false on the finish check.
-        if (callback.isPaused()) {
+        if (callback.isShareAndGuideEnabled()) {
             // The guide is only considered when shouldSkipGuide returns true and the finish flag
             // is unset.
             if (!shouldSkipGuide(sessionTag)) {

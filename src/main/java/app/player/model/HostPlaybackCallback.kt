@@ -85,7 +85,7 @@ class HostPlaybackCallback : PlaybackCallback {
     override fun isAbRepeatItemEnabled(): Boolean = true
     override fun isCutItemEnabled(): Boolean = true
     override fun isSleepTimerItemEnabled(): Boolean = true
-    override fun isPaused(): Boolean = true          // share item; the new-user guide
+    override fun isShareAndGuideEnabled(): Boolean = true
     override fun isCastItemEnabled(): Boolean = true
     override fun isDecoderSwitchEnabled(): Boolean = true
 

@@ -65,7 +65,7 @@ interface PlaybackCallback {
     fun isFavorite(): Boolean
     fun isFullscreen(): Boolean
     fun isPlaying(): Boolean
-    fun isPaused(): Boolean
+    fun isShareAndGuideEnabled(): Boolean
     fun hasError(): Boolean
     fun isAbRepeatItemEnabled(): Boolean
     /**

@@ -394,7 +394,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
         showABRepeat = playbackCallback?.isAbRepeatItemEnabled() != false
         showCut = if (playbackCallback?.isCutItemEnabled() != false) !Logger2.isUnsupportedVideo(mPlayerPresenter.videoInfo ?: throw NullPointerException()) else false
         showSleepTimer = playbackCallback?.isSleepTimerItemEnabled() != false
-        showShare = if (playbackCallback?.isPaused() != false) !Logger2.isUnsupportedVideo(mPlayerPresenter.videoInfo ?: throw NullPointerException()) else false
+        showShare = if (playbackCallback?.isShareAndGuideEnabled() != false) !Logger2.isUnsupportedVideo(mPlayerPresenter.videoInfo ?: throw NullPointerException()) else false
         showCast = if (playbackCallback?.isCastItemEnabled() != false) !Logger2.isUnsupportedVideo(mPlayerPresenter.videoInfo ?: throw NullPointerException()) else false
         isShowVideoDecoder = playbackCallback?.isDecoderSwitchEnabled() != false
 
