@@ -78,9 +78,8 @@ class HostPlaybackCallback : PlaybackCallback {
         urlProgress.clear()
     }
 
-    // Callers read these under other names: the more menu
-    // (VideoSettingDialogFragment) takes them as its item switches, the guide (GuideStepNavigation)
-    // isPaused as "the new-user guide is on". elviNo has every item.
+    // The more menu's item switches (VideoSettingDialogFragment); isShareAndGuideEnabled also
+    // switches the new-user guide (GuideStepNavigation). elviNo has every item.
     override fun isFavoriteItemEnabled(): Boolean = true
     override fun isAbRepeatItemEnabled(): Boolean = true
     override fun isCutItemEnabled(): Boolean = true
