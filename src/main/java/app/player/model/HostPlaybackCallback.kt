@@ -103,7 +103,7 @@ class HostPlaybackCallback : PlaybackCallback {
     override fun hasError(): Boolean = false
 
     /** The slogan image under the buffering text: elviNo shows none. */
-    override fun getRetryCount(): Int? = null
+    override fun getSloganImageRes(): Int? = null
 
     /** The small icon of the background-play notification. */
     override fun getVolume(): Int = com.player.ui.R.drawable.base_icon_image

@@ -71,7 +71,7 @@ interface PlaybackCallback {
     /**
      * Nullable, so callers must handle a missing count.
      */
-    fun getRetryCount(): Int?
+    fun getSloganImageRes(): Int?
     fun getVolume(): Int
     fun getBrightness(): Int
     fun isMirrored(): Boolean

@@ -724,7 +724,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
                             LinearLayout layout = controllerView.bufferingLayout;
                             if (layout != null) {
                                 layout.setVisibility(View.VISIBLE);
-                                Integer slogonRes = Logger2.getService(PlaybackCallback.class).getRetryCount();
+                                Integer slogonRes = Logger2.getService(PlaybackCallback.class).getSloganImageRes();
                                 // The slogan branch runs only while isSlogonLoaded is false and
                                 // PlaybackCallback supplies a resource. Otherwise both the slogan
                                 // and the buffering text are hidden. getService(PlaybackCallback)
