@@ -111,7 +111,7 @@ class HostPlaybackCallback : PlaybackCallback {
     override fun getBrightness(): Int = presenter?.screenBrightness ?: -1
     override fun isMirrored(): Boolean = false
     /** The folder for subtitles of audio items (SubtitleOnlineSelectDialog): none, the audio's own is used. */
-    override fun getQuality(): String = ""
+    override fun getAudioSubtitleFolder(): String = ""
 
     /** Opens the file in the phone's music player ("open in music"). */
     override fun showConfirmDialog(context: Context, title: String?, typeLabel: String?, onConfirm: () -> Unit) {

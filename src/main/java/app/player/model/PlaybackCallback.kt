@@ -75,7 +75,7 @@ interface PlaybackCallback {
     fun getVolume(): Int
     fun getBrightness(): Int
     fun isMirrored(): Boolean
-    fun getQuality(): String
+    fun getAudioSubtitleFolder(): String
     /**
      * title and typeLabel may be null.
      */

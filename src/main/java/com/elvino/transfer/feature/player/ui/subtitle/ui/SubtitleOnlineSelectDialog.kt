@@ -207,12 +207,12 @@ class SubtitleOnlineSelectDialog(
             val subDir = if (mPresenter.videoInfo?.isAudioType() == true) {
                 val playbackPath = Logger2.getService(PlaybackCallback::class.java)
 
-                // A non-empty quality path is used as the audio subtitle directory and is created
+                // A non-empty folder is used as the audio subtitle directory and is created
                 // if it is missing. Otherwise the audio file's own folder is used.
-                val audioDir = if (playbackPath.getQuality().isNullOrEmpty()) {
+                val audioDir = if (playbackPath.getAudioSubtitleFolder().isNullOrEmpty()) {
                     File(it.audioPath).parent ?: ""
                 } else {
-                    playbackPath.getQuality()!!.also { path ->
+                    playbackPath.getAudioSubtitleFolder()!!.also { path ->
                         File(path).apply {
                             if (!exists()) {
                                 mkdirs()
