@@ -114,7 +114,7 @@ class HostPlaybackCallback : PlaybackCallback {
     override fun getAudioSubtitleFolder(): String = ""
 
     /** Opens the file in the phone's music player ("open in music"). */
-    override fun showConfirmDialog(context: Context, title: String?, typeLabel: String?, onConfirm: () -> Unit) {
+    override fun openInMusicPlayer(context: Context, title: String?, typeLabel: String?, onConfirm: () -> Unit) {
         if (title.isNullOrEmpty()) {
             return
         }

@@ -79,7 +79,7 @@ interface PlaybackCallback {
     /**
      * title and typeLabel may be null.
      */
-    fun showConfirmDialog(context: Context, title: String?, typeLabel: String?, onConfirm: () -> Unit)
+    fun openInMusicPlayer(context: Context, title: String?, typeLabel: String?, onConfirm: () -> Unit)
     fun isFavoriteItemEnabled(): Boolean
     fun getVideoTitle(video: PlayerVideoInfo?): String
     fun resolveUrl(url: String): String

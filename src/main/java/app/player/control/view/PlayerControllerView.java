@@ -2986,7 +2986,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
                     if (callback != null) {
                         Context presenterContext = playerPresenter.context;
                         String path = playerPresenter.videoInfo.path;
-                        callback.showConfirmDialog(presenterContext, path, Logger2.getVideoName(path), () -> Unit.INSTANCE);
+                        callback.openInMusicPlayer(presenterContext, path, Logger2.getVideoName(path), () -> Unit.INSTANCE);
                     }
                 }
             } else {
