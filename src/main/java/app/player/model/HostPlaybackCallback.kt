@@ -106,7 +106,7 @@ class HostPlaybackCallback : PlaybackCallback {
     override fun getSloganImageRes(): Int? = null
 
     /** The small icon of the background-play notification. */
-    override fun getVolume(): Int = com.player.ui.R.drawable.base_icon_image
+    override fun getNotificationSmallIcon(): Int = com.player.ui.R.drawable.base_icon_image
 
     override fun getBrightness(): Int = presenter?.screenBrightness ?: -1
     override fun isMirrored(): Boolean = false

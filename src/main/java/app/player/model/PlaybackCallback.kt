@@ -72,7 +72,7 @@ interface PlaybackCallback {
      * Nullable, so callers must handle a missing count.
      */
     fun getSloganImageRes(): Int?
-    fun getVolume(): Int
+    fun getNotificationSmallIcon(): Int
     fun getBrightness(): Int
     fun isMirrored(): Boolean
     fun getAudioSubtitleFolder(): String

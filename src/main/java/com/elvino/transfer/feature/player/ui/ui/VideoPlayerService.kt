@@ -159,7 +159,7 @@ class VideoPlayerService : Service() {
 
         // The small icon comes from a registered PlaybackCallback, falling back to base_icon_image
         // when none is registered.
-        val smallIcon = ServiceLocator.get(PlaybackCallback::class.java)?.getVolume() ?: R.drawable.base_icon_image
+        val smallIcon = ServiceLocator.get(PlaybackCallback::class.java)?.getNotificationSmallIcon() ?: R.drawable.base_icon_image
 
         notificationHelper.builder = NotificationCompat.Builder(this, "channel_id_101").apply {
             setSmallIcon(smallIcon)
