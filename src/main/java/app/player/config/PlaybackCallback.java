@@ -6,5 +6,5 @@ package app.player.config;
 public interface PlaybackCallback {
     boolean isReady();
 
-    void release3();
+    void onCompletion();
 }

@@ -58,7 +58,7 @@ public class PresenterEventForwarder extends PlayerEventAdapter {
 
     @Override
     public void onCompletion() {
-        presenter.release3();
+        presenter.onCompletion();
     }
 
     @Override

@@ -40,7 +40,7 @@ class CastPlayerPresenter : VideoPlayerPresenter("") {
 
     /**
      * Set by reset() before reloading and cleared once a video loads; it decides whether a refused
-     * video moves on through release3.
+     * video moves on through onCompletion.
      */
     var playPending = false
 
@@ -86,9 +86,9 @@ class CastPlayerPresenter : VideoPlayerPresenter("") {
             if (encryptedCount > 0) {
                 ToastUtils.showToast(context.getString(R.string.video_tip_cast_not_support))
                 // Only loads started by reset() advance past a refused video, using the loop-mode
-                // handling in release3.
+                // handling in onCompletion.
                 if (this.playPending) {
-                    this.release3()
+                    this.onCompletion()
                 }
             } else {
                 this.playPending = false
@@ -101,7 +101,7 @@ class CastPlayerPresenter : VideoPlayerPresenter("") {
         }
     }
 
-    override fun release3() {
+    override fun onCompletion() {
         Logger2.info(TAG, "onCompletionListener")
         // Set before branching so that seekToNext, reached through playNext in mode 2, skips
         // re-saving the position of an ended video.
@@ -139,7 +139,7 @@ class CastPlayerPresenter : VideoPlayerPresenter("") {
         // place.
         this.performDestroy("switch")
         if (videoInfo != null && playlistState != null) {
-            // Skipped once release3 has set isEnded.
+            // Skipped once onCompletion has set isEnded.
             if (!this.isEnded) {
                 videoInfo.currentPosition = castController.getCurrentPosition()
                 VideoDataUpdater.launchVideoUpdate(videoInfo)
@@ -323,10 +323,10 @@ class CastPlayerPresenter : VideoPlayerPresenter("") {
             // completion path; 4 (logged as finished) completes; other states are ignored.
             if (newState == 9) {
                 ToastUtils.showResToast(R.string.tv_cast_device_wifi_not_support)
-                release3()
+                onCompletion()
                 Log.i("onChangePlaybackState", "PLAYBACK_STATE_MEDIA_ERROR called...")
             } else if (newState == 4) {
-                release3()
+                onCompletion()
                 Log.i("onChangePlaybackState", "PLAYBACK_STATE_FINISHED called...")
             }
         }

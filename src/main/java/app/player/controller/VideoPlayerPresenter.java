@@ -1061,7 +1061,7 @@ public class VideoPlayerPresenter implements
      * Handles shuffle/repeat logic and playlist advancement.
      */
     @Override
-    public void release3() {
+    public void onCompletion() {
         Logger2.logInfo(TAG, "onCompletion", new Object[0]);
         EventBuilder event = Logger2.newEvent("play_next_preview");
         event.put("act", "video_play_complete");
