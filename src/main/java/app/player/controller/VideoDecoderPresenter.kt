@@ -31,6 +31,6 @@ class VideoDecoderPresenter {
         private val INSTANCE by lazyWithMode(LazyThreadSafetyMode.SYNCHRONIZED) { VideoDecoderPresenter() }
 
         @JvmStatic
-        fun getInstance2(): VideoDecoderPresenter = INSTANCE
+        fun getInstance(): VideoDecoderPresenter = INSTANCE
     }
 }

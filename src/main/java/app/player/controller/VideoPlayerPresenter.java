@@ -707,8 +707,8 @@ public class VideoPlayerPresenter implements
             sourceType = 1004;
         }
         // The more menu's decoder choice is stored on this video, which opens again with that core where it is
-        VideoDecoderPresenter.getInstance2().setVideoInfo(videoInfo);
-        VideoDecoderPresenter.getInstance2().setOnIndexChanged(index -> {
+        VideoDecoderPresenter.getInstance().setVideoInfo(videoInfo);
+        VideoDecoderPresenter.getInstance().setOnIndexChanged(index -> {
             isResumeFromHistory = true;
             performDestroy("switch");
             startPlayer();

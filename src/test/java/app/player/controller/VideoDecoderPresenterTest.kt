@@ -15,8 +15,8 @@ class VideoDecoderPresenterTest {
 
     @Test
     fun chosenDecoderIsKeptOnTheVideoAndReported() {
-        val decoder = VideoDecoderPresenter.getInstance2()
-        assertSame(decoder, VideoDecoderPresenter.getInstance2())
+        val decoder = VideoDecoderPresenter.getInstance()
+        assertSame(decoder, VideoDecoderPresenter.getInstance())
         val chosen = mutableListOf<Int>()
         decoder.onIndexChanged = { chosen += it }
         decoder.videoInfo = null

@@ -433,7 +433,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
         if (isShowVideoDecoder and !mPlayerPresenter.isRecycled and !isControllerLocked()) {
             llDecoder.visibility = View.VISIBLE
             //use last time decoder type (0: none saved, 1: software, 2: hardware)
-            val coreType = VideoDecoderPresenter.getInstance2().let { decoder ->
+            val coreType = VideoDecoderPresenter.getInstance().let { decoder ->
                 decoder.videoInfo?.let { videoInfo ->
                     val decoderCallback = if (videoInfo.decoderType == 0) ServiceLocator.get(PlaybackCallback::class.java) else null
                     if (decoderCallback != null) {
@@ -662,11 +662,11 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
             when (checkedId) {
                 R.id.rbHW -> {
                     //硬解码
-                    VideoDecoderPresenter.getInstance2().setCurrentCore(2)
+                    VideoDecoderPresenter.getInstance().setCurrentCore(2)
                 }
                 R.id.rbSW -> {
                     //软解码
-                    VideoDecoderPresenter.getInstance2().setCurrentCore(1)
+                    VideoDecoderPresenter.getInstance().setCurrentCore(1)
                     stateText = "2"
                 }
             }
