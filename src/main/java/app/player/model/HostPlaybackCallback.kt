@@ -89,7 +89,7 @@ class HostPlaybackCallback : PlaybackCallback {
     override fun isDecoderSwitchEnabled(): Boolean = true
 
     /** The decoder of a video that chose none: hardware unless the player is set to software. */
-    override fun isReady(): Boolean = !functions.useSoftDecoder()
+    override fun prefersHardwareDecoder(): Boolean = !functions.useSoftDecoder()
 
     // No caller reads these; they answer for the session that plays now.
     override fun canSeek(): Boolean = presenter?.isPrepared == true

@@ -56,7 +56,7 @@ interface PlaybackCallback {
     fun isSleepTimerItemEnabled(): Boolean
     fun canSeek(): Boolean
     fun isLocked(): Boolean
-    fun isReady(): Boolean
+    fun prefersHardwareDecoder(): Boolean
     fun isCastItemEnabled(): Boolean
     fun isMuted(): Boolean
     fun isBuffering(): Boolean

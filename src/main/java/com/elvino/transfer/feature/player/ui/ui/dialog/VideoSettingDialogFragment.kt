@@ -437,7 +437,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                 decoder.videoInfo?.let { videoInfo ->
                     val decoderCallback = if (videoInfo.decoderType == 0) ServiceLocator.get(PlaybackCallback::class.java) else null
                     if (decoderCallback != null) {
-                        if (decoderCallback.isReady()) 2 else 1
+                        if (decoderCallback.prefersHardwareDecoder()) 2 else 1
                     } else {
                         videoInfo.decoderType
                     }
