@@ -222,9 +222,9 @@ class CastPlayerPresenter : VideoPlayerPresenter("") {
         LoadingDialog.sDialog!!.show()
 
         val callback = ServiceLocator.get(PlaybackCallback::class.java)
-        val videoUrl = callback.getVideoTitle(this.videoInfo)
+        val videoUrl = callback.getCastUrl(this.videoInfo)
 
-        // Nothing is cast when getVideoTitle yields an empty value.
+        // Nothing is cast when getCastUrl yields an empty value.
         if (Logger2.isEmptyValue(videoUrl)) {
             LoadingDialog.sDialog?.dismiss()
             LoadingDialog.sDialog = null

@@ -127,7 +127,7 @@ class HostPlaybackCallback : PlaybackCallback {
     }
 
     /** What a cast device plays for the video (CastPlayerPresenter): the file it plays here, as resolveUrl serves it. */
-    override fun getVideoTitle(video: PlayerVideoInfo?): String = resolveUrl(video?.audioPath ?: video?.path ?: "")
+    override fun getCastUrl(video: PlayerVideoInfo?): String = resolveUrl(video?.audioPath ?: video?.path ?: "")
 
     /** A local file (the cast video, its subtitle) is served by MediaServer on the phone's Wi-Fi address, for a TV on that Wi-Fi. */
     override fun resolveUrl(url: String): String {

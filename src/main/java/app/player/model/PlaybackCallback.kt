@@ -81,7 +81,7 @@ interface PlaybackCallback {
      */
     fun openInMusicPlayer(context: Context, title: String?, typeLabel: String?, onConfirm: () -> Unit)
     fun isFavoriteItemEnabled(): Boolean
-    fun getVideoTitle(video: PlayerVideoInfo?): String
+    fun getCastUrl(video: PlayerVideoInfo?): String
     fun resolveUrl(url: String): String
     fun isCutItemEnabled(): Boolean
     fun isSiteSupported(): Boolean
