@@ -241,7 +241,7 @@ internal object GuideStepNavigation {
         newSteps.add(SpeedRateGuide(sessionTag))
 
         // 7. 如果站点支持，添加均衡器引导步骤
-        if (playback.isSiteSupported()) {
+        if (playback.isEqualizerItemEnabled()) {
             newSteps.add(EqualizerGuide(sessionTag))
         }
 

@@ -139,7 +139,7 @@ class HostPlaybackCallback : PlaybackCallback {
         return PlayerUtils.decryptUrl(Logger2.toPath(url), false).replaceFirst("127.0.0.1", wifi)
     }
 
-    override fun isSiteSupported(): Boolean = functions.isEqualizerEnabled()
+    override fun isEqualizerItemEnabled(): Boolean = functions.isEqualizerEnabled()
     override fun isMoreMenuEnabled(): Boolean = true
 
     /** Rating goes through an app store, which this build has not: no rate button or guide. */

@@ -84,7 +84,7 @@ interface PlaybackCallback {
     fun getCastUrl(video: PlayerVideoInfo?): String
     fun resolveUrl(url: String): String
     fun isCutItemEnabled(): Boolean
-    fun isSiteSupported(): Boolean
+    fun isEqualizerItemEnabled(): Boolean
     fun isMoreMenuEnabled(): Boolean
     fun isRateEnabled(): Boolean
     fun isRateGuideAvailable(): Boolean

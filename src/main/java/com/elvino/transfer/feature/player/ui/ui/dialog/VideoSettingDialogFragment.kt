@@ -390,7 +390,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
         // overwritten whenever initView or onUpdateSettingInfo runs. A missing PlaybackCallback
         // counts as true (`!= false`), and in that case only isUnsupportedVideo can hide an item.
         showFavorite = if (playbackCallback?.isFavoriteItemEnabled() != false) !Logger2.isUnsupportedVideo(mPlayerPresenter.videoInfo ?: throw NullPointerException()) else false
-        showEqualizer = playbackCallback?.isSiteSupported() != false
+        showEqualizer = playbackCallback?.isEqualizerItemEnabled() != false
         showABRepeat = playbackCallback?.isAbRepeatItemEnabled() != false
         showCut = if (playbackCallback?.isCutItemEnabled() != false) !Logger2.isUnsupportedVideo(mPlayerPresenter.videoInfo ?: throw NullPointerException()) else false
         showSleepTimer = playbackCallback?.isSleepTimerItemEnabled() != false
