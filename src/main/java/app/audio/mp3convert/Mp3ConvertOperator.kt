@@ -162,12 +162,12 @@ class Mp3ConvertOperator(videoPath: String) : AudioOperator(videoPath), DetachPr
                     val outputPathNoExt = if (resultPath.contains(".")) resultPath.substring(0, resultPath.lastIndexOf(".")) else resultPath
                     val retriever = MetadataRetriever.getInstance()
                     ResultCodes.videoMetadata = retriever.retrieveMetadata(videoPath, ResultCodes.encryptInfo)
-                    val playerCore = ResultCodes.videoMetadata
+                    val videoMetadata = ResultCodes.videoMetadata
                     // Maps the probed audio codec to a container suffix that can carry it as a
                     // stream copy. A null probe result, a null codec or an unknown codec falls
                     // back to .mp3, which means a re-encode.
-                    ResultCodes.audioSuffix = if (playerCore != null && playerCore.audioCodec != null) {
-                        when (playerCore.audioCodec) {
+                    ResultCodes.audioSuffix = if (videoMetadata != null && videoMetadata.audioCodec != null) {
+                        when (videoMetadata.audioCodec) {
                             "aac" -> ".m4a"
                             "mp2", "wmav2", "wmav3", "adpcm_ima_wav" -> ".wma"
                             "pcm_s16le", "pcm_s24le", "pcm_s32le" -> ".wav"
@@ -217,7 +217,7 @@ class Mp3ConvertOperator(videoPath: String) : AudioOperator(videoPath), DetachPr
                     result = ResultCodes.fromErrorCode(ffmpegResult, SystemClock.elapsedRealtime() - startTime)
                     break
                 } while (true)
-                val playerCore = ResultCodes.videoMetadata
+                val videoMetadata = ResultCodes.videoMetadata
                 val applicationContext = context?.applicationContext
                 val isFfmpegReleased = ResultCodes.released
                 val mediaPath = ResultCodes.audioSuffix
@@ -234,10 +234,10 @@ class Mp3ConvertOperator(videoPath: String) : AudioOperator(videoPath), DetachPr
                 // release() sets this flag while a conversion is running, so "1" means the run was
                 // interrupted.
                 newEvent.put("is_release", if (isFfmpegReleased) "1" else "0")
-                newEvent.put("duration", if (playerCore != null) playerCore.duration.toString() else "")
-                newEvent.put("mime_type", if (playerCore != null) playerCore.mimeType.toString() else "")
-                newEvent.put("audio_decode_name", if (playerCore != null) playerCore.audioCodec.toString() else "")
-                newEvent.put("ffmpeg_file_size", if (playerCore != null) playerCore.fileSize.toString() else "")
+                newEvent.put("duration", if (videoMetadata != null) videoMetadata.duration.toString() else "")
+                newEvent.put("mime_type", if (videoMetadata != null) videoMetadata.mimeType.toString() else "")
+                newEvent.put("audio_decode_name", if (videoMetadata != null) videoMetadata.audioCodec.toString() else "")
+                newEvent.put("ffmpeg_file_size", if (videoMetadata != null) videoMetadata.fileSize.toString() else "")
                 newEvent.put("suffix", getFileExtension(videoPath))
                 newEvent.put("core_type", "2")
                 newEvent.put("audio_suffix", mediaPath)
