@@ -220,7 +220,7 @@ class Mp3ConvertOperator(videoPath: String) : AudioOperator(videoPath), DetachPr
                 val videoMetadata = ResultCodes.videoMetadata
                 val applicationContext = context?.applicationContext
                 val isFfmpegReleased = ResultCodes.released
-                val mediaPath = ResultCodes.audioSuffix
+                val audioSuffix = ResultCodes.audioSuffix
                 val encryptMediaInfo = ResultCodes.encryptInfo
                 val newEvent = PlayerHelper.newEvent("audio_detach")
                 newEvent.put("type", "result")
@@ -240,7 +240,7 @@ class Mp3ConvertOperator(videoPath: String) : AudioOperator(videoPath), DetachPr
                 newEvent.put("ffmpeg_file_size", if (videoMetadata != null) videoMetadata.fileSize.toString() else "")
                 newEvent.put("suffix", getFileExtension(videoPath))
                 newEvent.put("core_type", "2")
-                newEvent.put("audio_suffix", mediaPath)
+                newEvent.put("audio_suffix", audioSuffix)
                 newEvent.put("is_encrypt", if (encryptMediaInfo != null) "1" else "0")
                 newEvent.put("encrypt_video_len", if (encryptMediaInfo != null) encryptMediaInfo.videoLen.toString() else "0")
                 newEvent.put("encrypt_encrypt_len", if (encryptMediaInfo != null) encryptMediaInfo.encryptLen.toString() else "0")
