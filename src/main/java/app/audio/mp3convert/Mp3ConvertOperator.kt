@@ -115,9 +115,9 @@ class Mp3ConvertOperator(videoPath: String) : AudioOperator(videoPath), DetachPr
                 // ResultCodes is shared static state. It is reset before each run so the event
                 // below never reports values from a previous conversion.
                 ResultCodes.released = false
-                ResultCodes.playerCore = null
-                ResultCodes.mediaPath = ""
-                ResultCodes.statsListener = null
+                ResultCodes.videoMetadata = null
+                ResultCodes.audioSuffix = ""
+                ResultCodes.encryptInfo = null
                 ResultCodes.lastMessage = ""
                 // The trace type 2 matches the core_type "2" reported in this branch's event.
                 PlayerHelper.startTrace(videoPath, resultPath, context, 2)
@@ -143,7 +143,7 @@ class Mp3ConvertOperator(videoPath: String) : AudioOperator(videoPath), DetachPr
                     if (isValidMediaFile(videoPath, context)) {
                         encryptMediaInfo = loadMediaInfo(videoPath, context)
                     }
-                    ResultCodes.statsListener = encryptMediaInfo
+                    ResultCodes.encryptInfo = encryptMediaInfo
                     // An encrypted file with an audio section is handled entirely by
                     // verifyEncrypted, and ffmpeg is skipped. The status is 0 on success and -5 on
                     // failure.
@@ -161,13 +161,13 @@ class Mp3ConvertOperator(videoPath: String) : AudioOperator(videoPath), DetachPr
                     // with no dot is used whole.
                     val outputPathNoExt = if (resultPath.contains(".")) resultPath.substring(0, resultPath.lastIndexOf(".")) else resultPath
                     val retriever = MetadataRetriever.getInstance()
-                    ResultCodes.playerCore = retriever.retrieveMetadata(videoPath, ResultCodes.statsListener)
-                    val playerCore = ResultCodes.playerCore
+                    ResultCodes.videoMetadata = retriever.retrieveMetadata(videoPath, ResultCodes.encryptInfo)
+                    val videoMetadata = ResultCodes.videoMetadata
                     // Maps the probed audio codec to a container suffix that can carry it as a
                     // stream copy. A null probe result, a null codec or an unknown codec falls
                     // back to .mp3, which means a re-encode.
-                    ResultCodes.mediaPath = if (playerCore != null && playerCore.audioCodec != null) {
-                        when (playerCore.audioCodec) {
+                    ResultCodes.audioSuffix = if (videoMetadata != null && videoMetadata.audioCodec != null) {
+                        when (videoMetadata.audioCodec) {
                             "aac" -> ".m4a"
                             "mp2", "wmav2", "wmav3", "adpcm_ima_wav" -> ".wma"
                             "pcm_s16le", "pcm_s24le", "pcm_s32le" -> ".wav"
@@ -177,11 +177,11 @@ class Mp3ConvertOperator(videoPath: String) : AudioOperator(videoPath), DetachPr
                     } else {
                         ".mp3"
                     }
-                    val outputWithExt = StringBuilder(outputPathNoExt).append(ResultCodes.mediaPath).toString()
+                    val outputWithExt = StringBuilder(outputPathNoExt).append(ResultCodes.audioSuffix).toString()
                     // The argument count must match the slots filled below. For .m4a it is 9:
                     // ffmpeg -i <in> -acodec copy -vn -movflags +faststart <out>. For every other
                     // suffix it is 7, with the output in slot 6.
-                    val ffmpegArgs = arrayOfNulls<String>(if (".m4a".equals(ResultCodes.mediaPath, ignoreCase = true)) 9 else 7)
+                    val ffmpegArgs = arrayOfNulls<String>(if (".m4a".equals(ResultCodes.audioSuffix, ignoreCase = true)) 9 else 7)
                     ffmpegArgs[0] = "ffmpeg"
                     ffmpegArgs[1] = "-i"
                     ffmpegArgs[2] = videoPath
@@ -189,9 +189,9 @@ class Mp3ConvertOperator(videoPath: String) : AudioOperator(videoPath), DetachPr
                     // Only the .mp3 suffix re-encodes with libshine. Every other suffix copies the
                     // audio stream unchanged, so the container chosen above must be able to hold
                     // the source codec.
-                    ffmpegArgs[4] = if (".mp3".equals(ResultCodes.mediaPath, ignoreCase = true)) "libshine" else "copy"
+                    ffmpegArgs[4] = if (".mp3".equals(ResultCodes.audioSuffix, ignoreCase = true)) "libshine" else "copy"
                     ffmpegArgs[5] = "-vn"
-                    if (".m4a".equals(ResultCodes.mediaPath, ignoreCase = true)) {
+                    if (".m4a".equals(ResultCodes.audioSuffix, ignoreCase = true)) {
                         ffmpegArgs[6] = "-movflags"
                         ffmpegArgs[7] = "+faststart"
                         ffmpegArgs[8] = outputWithExt
@@ -217,11 +217,11 @@ class Mp3ConvertOperator(videoPath: String) : AudioOperator(videoPath), DetachPr
                     result = ResultCodes.fromErrorCode(ffmpegResult, SystemClock.elapsedRealtime() - startTime)
                     break
                 } while (true)
-                val playerCore = ResultCodes.playerCore
+                val videoMetadata = ResultCodes.videoMetadata
                 val applicationContext = context?.applicationContext
                 val isFfmpegReleased = ResultCodes.released
-                val mediaPath = ResultCodes.mediaPath
-                val encryptMediaInfo = ResultCodes.statsListener
+                val audioSuffix = ResultCodes.audioSuffix
+                val encryptMediaInfo = ResultCodes.encryptInfo
                 val newEvent = PlayerHelper.newEvent("audio_detach")
                 newEvent.put("type", "result")
                 newEvent.put("status", result.status.toString())
@@ -234,13 +234,13 @@ class Mp3ConvertOperator(videoPath: String) : AudioOperator(videoPath), DetachPr
                 // release() sets this flag while a conversion is running, so "1" means the run was
                 // interrupted.
                 newEvent.put("is_release", if (isFfmpegReleased) "1" else "0")
-                newEvent.put("duration", if (playerCore != null) playerCore.duration.toString() else "")
-                newEvent.put("mime_type", if (playerCore != null) playerCore.mimeType.toString() else "")
-                newEvent.put("audio_decode_name", if (playerCore != null) playerCore.audioCodec.toString() else "")
-                newEvent.put("ffmpeg_file_size", if (playerCore != null) playerCore.fileSize.toString() else "")
+                newEvent.put("duration", if (videoMetadata != null) videoMetadata.duration.toString() else "")
+                newEvent.put("mime_type", if (videoMetadata != null) videoMetadata.mimeType.toString() else "")
+                newEvent.put("audio_decode_name", if (videoMetadata != null) videoMetadata.audioCodec.toString() else "")
+                newEvent.put("ffmpeg_file_size", if (videoMetadata != null) videoMetadata.fileSize.toString() else "")
                 newEvent.put("suffix", getFileExtension(videoPath))
                 newEvent.put("core_type", "2")
-                newEvent.put("audio_suffix", mediaPath)
+                newEvent.put("audio_suffix", audioSuffix)
                 newEvent.put("is_encrypt", if (encryptMediaInfo != null) "1" else "0")
                 newEvent.put("encrypt_video_len", if (encryptMediaInfo != null) encryptMediaInfo.videoLen.toString() else "0")
                 newEvent.put("encrypt_encrypt_len", if (encryptMediaInfo != null) encryptMediaInfo.encryptLen.toString() else "0")

@@ -5,10 +5,10 @@ import util.text.StringFormatter;
 import app.video.metadata.VideoMetadata;
 
 public class ResultCodes {
-    public static String mediaPath = "";
+    public static String audioSuffix = "";
     public static boolean released = false;
-    public static EncryptInfo statsListener;
-    public static VideoMetadata playerCore;
+    public static EncryptInfo encryptInfo;
+    public static VideoMetadata videoMetadata;
 
     /**
      * This message is static and shared, and every failure message built below appends it.

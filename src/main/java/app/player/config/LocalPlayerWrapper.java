@@ -190,7 +190,7 @@ public class LocalPlayerWrapper extends AbstractPlayerWrapper implements PlayerC
      * "125%".
      */
     @Override
-    public void setVolumeLevel(float scale) {
+    public void setVideoScale(float scale) {
         PlayerControllerView playerView = controlView;
         if (playerView.zoomSizeText.getVisibility() == View.GONE || playerView.zoomSizeText.getAlpha() != 0.0F) {
             playerView.zoomSizeText.setVisibility(View.VISIBLE);
@@ -202,7 +202,7 @@ public class LocalPlayerWrapper extends AbstractPlayerWrapper implements PlayerC
     }
 
     @Override
-    public void setPlaybackSpeed(float volume) {
+    public void showVolumeLevel(float volume) {
         // The fractional part of volume is dropped before the VolumeUtils round trip.
         float gain = VolumeUtils.volumeToPercent(VolumeUtils.percentToVolume((int) volume));
         PlayerControllerView playerView = controlView;

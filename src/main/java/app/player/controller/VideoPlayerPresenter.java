@@ -707,8 +707,8 @@ public class VideoPlayerPresenter implements
             sourceType = 1004;
         }
         // The more menu's decoder choice is stored on this video, which opens again with that core where it is
-        VideoDecoderPresenter.getInstance2().setVideoInfo(videoInfo);
-        VideoDecoderPresenter.getInstance2().setOnIndexChanged(index -> {
+        VideoDecoderPresenter.getInstance().setVideoInfo(videoInfo);
+        VideoDecoderPresenter.getInstance().setOnIndexChanged(index -> {
             isResumeFromHistory = true;
             performDestroy("switch");
             startPlayer();
@@ -1061,7 +1061,7 @@ public class VideoPlayerPresenter implements
      * Handles shuffle/repeat logic and playlist advancement.
      */
     @Override
-    public void release3() {
+    public void onCompletion() {
         Logger2.logInfo(TAG, "onCompletion", new Object[0]);
         EventBuilder event = Logger2.newEvent("play_next_preview");
         event.put("act", "video_play_complete");

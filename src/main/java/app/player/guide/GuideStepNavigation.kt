@@ -77,7 +77,7 @@ internal object GuideStepNavigation {
 
         // While playing, this call permanently stores the finish flag, so a later paused call
         // returns false on the finish check.
-        if (callback.isPaused()) {
+        if (callback.isShareAndGuideEnabled()) {
             // The guide is only considered when shouldSkipGuide returns true and the finish flag
             // is unset.
             if (!shouldSkipGuide(sessionTag)) {
@@ -241,7 +241,7 @@ internal object GuideStepNavigation {
         newSteps.add(SpeedRateGuide(sessionTag))
 
         // 7. 如果站点支持，添加均衡器引导步骤
-        if (playback.isSiteSupported()) {
+        if (playback.isEqualizerItemEnabled()) {
             newSteps.add(EqualizerGuide(sessionTag))
         }
 

@@ -78,19 +78,18 @@ class HostPlaybackCallback : PlaybackCallback {
         urlProgress.clear()
     }
 
-    // Callers read these under other names: the more menu
-    // (VideoSettingDialogFragment) takes them as its item switches, the guide (GuideStepNavigation)
-    // isPaused as "the new-user guide is on". elviNo has every item.
-    override fun isAutoPlay(): Boolean = true        // favorite item
-    override fun isLoading(): Boolean = true         // A-B repeat item
-    override fun isHdEnabled(): Boolean = true       // cut item
-    override fun canCast(): Boolean = true           // sleep timer item
-    override fun isPaused(): Boolean = true          // share item; the new-user guide
-    override fun isEnded(): Boolean = true           // cast item
-    override fun isSeekable(): Boolean = true        // decoder switch
+    // The more menu's item switches (VideoSettingDialogFragment); isShareAndGuideEnabled also
+    // switches the new-user guide (GuideStepNavigation). elviNo has every item.
+    override fun isFavoriteItemEnabled(): Boolean = true
+    override fun isAbRepeatItemEnabled(): Boolean = true
+    override fun isCutItemEnabled(): Boolean = true
+    override fun isSleepTimerItemEnabled(): Boolean = true
+    override fun isShareAndGuideEnabled(): Boolean = true
+    override fun isCastItemEnabled(): Boolean = true
+    override fun isDecoderSwitchEnabled(): Boolean = true
 
     /** The decoder of a video that chose none: hardware unless the player is set to software. */
-    override fun isReady(): Boolean = !functions.useSoftDecoder()
+    override fun prefersHardwareDecoder(): Boolean = !functions.useSoftDecoder()
 
     // No caller reads these; they answer for the session that plays now.
     override fun canSeek(): Boolean = presenter?.isPrepared == true
@@ -104,18 +103,18 @@ class HostPlaybackCallback : PlaybackCallback {
     override fun hasError(): Boolean = false
 
     /** The slogan image under the buffering text: elviNo shows none. */
-    override fun getRetryCount(): Int? = null
+    override fun getSloganImageRes(): Int? = null
 
     /** The small icon of the background-play notification. */
-    override fun getVolume(): Int = com.player.ui.R.drawable.base_icon_image
+    override fun getNotificationSmallIcon(): Int = com.player.ui.R.drawable.base_icon_image
 
     override fun getBrightness(): Int = presenter?.screenBrightness ?: -1
     override fun isMirrored(): Boolean = false
     /** The folder for subtitles of audio items (SubtitleOnlineSelectDialog): none, the audio's own is used. */
-    override fun getQuality(): String = ""
+    override fun getAudioSubtitleFolder(): String = ""
 
     /** Opens the file in the phone's music player ("open in music"). */
-    override fun showConfirmDialog(context: Context, title: String?, typeLabel: String?, onConfirm: () -> Unit) {
+    override fun openInMusicPlayer(context: Context, title: String?, typeLabel: String?, onConfirm: () -> Unit) {
         if (title.isNullOrEmpty()) {
             return
         }
@@ -128,7 +127,7 @@ class HostPlaybackCallback : PlaybackCallback {
     }
 
     /** What a cast device plays for the video (CastPlayerPresenter): the file it plays here, as resolveUrl serves it. */
-    override fun getVideoTitle(video: PlayerVideoInfo?): String = resolveUrl(video?.audioPath ?: video?.path ?: "")
+    override fun getCastUrl(video: PlayerVideoInfo?): String = resolveUrl(video?.audioPath ?: video?.path ?: "")
 
     /** A local file (the cast video, its subtitle) is served by MediaServer on the phone's Wi-Fi address, for a TV on that Wi-Fi. */
     override fun resolveUrl(url: String): String {
@@ -140,7 +139,7 @@ class HostPlaybackCallback : PlaybackCallback {
         return PlayerUtils.decryptUrl(Logger2.toPath(url), false).replaceFirst("127.0.0.1", wifi)
     }
 
-    override fun isSiteSupported(): Boolean = functions.isEqualizerEnabled()
+    override fun isEqualizerItemEnabled(): Boolean = functions.isEqualizerEnabled()
     override fun isMoreMenuEnabled(): Boolean = true
 
     /** Rating goes through an app store, which this build has not: no rate button or guide. */

@@ -53,38 +53,38 @@ interface PlaybackCallback {
      */
     fun setStateListener(listener: ((Boolean) -> Unit)?)
     fun release()
-    fun canCast(): Boolean
+    fun isSleepTimerItemEnabled(): Boolean
     fun canSeek(): Boolean
     fun isLocked(): Boolean
-    fun isReady(): Boolean
-    fun isEnded(): Boolean
+    fun prefersHardwareDecoder(): Boolean
+    fun isCastItemEnabled(): Boolean
     fun isMuted(): Boolean
     fun isBuffering(): Boolean
     fun hasNext(): Boolean
-    fun isSeekable(): Boolean
+    fun isDecoderSwitchEnabled(): Boolean
     fun isFavorite(): Boolean
     fun isFullscreen(): Boolean
     fun isPlaying(): Boolean
-    fun isPaused(): Boolean
+    fun isShareAndGuideEnabled(): Boolean
     fun hasError(): Boolean
-    fun isLoading(): Boolean
+    fun isAbRepeatItemEnabled(): Boolean
     /**
      * Nullable, so callers must handle a missing count.
      */
-    fun getRetryCount(): Int?
-    fun getVolume(): Int
+    fun getSloganImageRes(): Int?
+    fun getNotificationSmallIcon(): Int
     fun getBrightness(): Int
     fun isMirrored(): Boolean
-    fun getQuality(): String
+    fun getAudioSubtitleFolder(): String
     /**
      * title and typeLabel may be null.
      */
-    fun showConfirmDialog(context: Context, title: String?, typeLabel: String?, onConfirm: () -> Unit)
-    fun isAutoPlay(): Boolean
-    fun getVideoTitle(video: PlayerVideoInfo?): String
+    fun openInMusicPlayer(context: Context, title: String?, typeLabel: String?, onConfirm: () -> Unit)
+    fun isFavoriteItemEnabled(): Boolean
+    fun getCastUrl(video: PlayerVideoInfo?): String
     fun resolveUrl(url: String): String
-    fun isHdEnabled(): Boolean
-    fun isSiteSupported(): Boolean
+    fun isCutItemEnabled(): Boolean
+    fun isEqualizerItemEnabled(): Boolean
     fun isMoreMenuEnabled(): Boolean
     fun isRateEnabled(): Boolean
     fun isRateGuideAvailable(): Boolean

@@ -724,7 +724,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
                             LinearLayout layout = controllerView.bufferingLayout;
                             if (layout != null) {
                                 layout.setVisibility(View.VISIBLE);
-                                Integer slogonRes = Logger2.getService(PlaybackCallback.class).getRetryCount();
+                                Integer slogonRes = Logger2.getService(PlaybackCallback.class).getSloganImageRes();
                                 // The slogan branch runs only while isSlogonLoaded is false and
                                 // PlaybackCallback supplies a resource. Otherwise both the slogan
                                 // and the buffering text are hidden. getService(PlaybackCallback)
@@ -2986,7 +2986,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
                     if (callback != null) {
                         Context presenterContext = playerPresenter.context;
                         String path = playerPresenter.videoInfo.path;
-                        callback.showConfirmDialog(presenterContext, path, Logger2.getVideoName(path), () -> Unit.INSTANCE);
+                        callback.openInMusicPlayer(presenterContext, path, Logger2.getVideoName(path), () -> Unit.INSTANCE);
                     }
                 }
             } else {

@@ -389,14 +389,14 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
         // These flags are recomputed on every call, so values passed to the setShow* setters are
         // overwritten whenever initView or onUpdateSettingInfo runs. A missing PlaybackCallback
         // counts as true (`!= false`), and in that case only isUnsupportedVideo can hide an item.
-        showFavorite = if (playbackCallback?.isAutoPlay() != false) !Logger2.isUnsupportedVideo(mPlayerPresenter.videoInfo ?: throw NullPointerException()) else false
-        showEqualizer = playbackCallback?.isSiteSupported() != false
-        showABRepeat = playbackCallback?.isLoading() != false
-        showCut = if (playbackCallback?.isHdEnabled() != false) !Logger2.isUnsupportedVideo(mPlayerPresenter.videoInfo ?: throw NullPointerException()) else false
-        showSleepTimer = playbackCallback?.canCast() != false
-        showShare = if (playbackCallback?.isPaused() != false) !Logger2.isUnsupportedVideo(mPlayerPresenter.videoInfo ?: throw NullPointerException()) else false
-        showCast = if (playbackCallback?.isEnded() != false) !Logger2.isUnsupportedVideo(mPlayerPresenter.videoInfo ?: throw NullPointerException()) else false
-        isShowVideoDecoder = playbackCallback?.isSeekable() != false
+        showFavorite = if (playbackCallback?.isFavoriteItemEnabled() != false) !Logger2.isUnsupportedVideo(mPlayerPresenter.videoInfo ?: throw NullPointerException()) else false
+        showEqualizer = playbackCallback?.isEqualizerItemEnabled() != false
+        showABRepeat = playbackCallback?.isAbRepeatItemEnabled() != false
+        showCut = if (playbackCallback?.isCutItemEnabled() != false) !Logger2.isUnsupportedVideo(mPlayerPresenter.videoInfo ?: throw NullPointerException()) else false
+        showSleepTimer = playbackCallback?.isSleepTimerItemEnabled() != false
+        showShare = if (playbackCallback?.isShareAndGuideEnabled() != false) !Logger2.isUnsupportedVideo(mPlayerPresenter.videoInfo ?: throw NullPointerException()) else false
+        showCast = if (playbackCallback?.isCastItemEnabled() != false) !Logger2.isUnsupportedVideo(mPlayerPresenter.videoInfo ?: throw NullPointerException()) else false
+        isShowVideoDecoder = playbackCallback?.isDecoderSwitchEnabled() != false
 
         // Cut and A-B repeat need a known duration greater than zero.
         val isValidVideo = if (mPlayerPresenter.videoInfo != null) (mPlayerPresenter.videoInfo ?: throw NullPointerException()).durationTime > 0 else false
@@ -433,11 +433,11 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
         if (isShowVideoDecoder and !mPlayerPresenter.isRecycled and !isControllerLocked()) {
             llDecoder.visibility = View.VISIBLE
             //use last time decoder type (0: none saved, 1: software, 2: hardware)
-            val coreType = VideoDecoderPresenter.getInstance2().let { decoder ->
+            val coreType = VideoDecoderPresenter.getInstance().let { decoder ->
                 decoder.videoInfo?.let { videoInfo ->
                     val decoderCallback = if (videoInfo.decoderType == 0) ServiceLocator.get(PlaybackCallback::class.java) else null
                     if (decoderCallback != null) {
-                        if (decoderCallback.isReady()) 2 else 1
+                        if (decoderCallback.prefersHardwareDecoder()) 2 else 1
                     } else {
                         videoInfo.decoderType
                     }
@@ -662,11 +662,11 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
             when (checkedId) {
                 R.id.rbHW -> {
                     //硬解码
-                    VideoDecoderPresenter.getInstance2().setCurrentCore(2)
+                    VideoDecoderPresenter.getInstance().setCurrentCore(2)
                 }
                 R.id.rbSW -> {
                     //软解码
-                    VideoDecoderPresenter.getInstance2().setCurrentCore(1)
+                    VideoDecoderPresenter.getInstance().setCurrentCore(1)
                     stateText = "2"
                 }
             }
