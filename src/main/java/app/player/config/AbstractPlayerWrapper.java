@@ -40,7 +40,7 @@ public abstract class AbstractPlayerWrapper implements PlayerControl {
     }
 
     @Override
-    public int getBufferPercent() {
+    public int getPlayerType() {
         return controller.getPlayerType();
     }
 

@@ -12,7 +12,7 @@ public interface PlayerControl extends ControllerCallback, PlayerControls {
     void showMessage(final String message);
     void attachView(View view);
     void setSize2(int width, int height);
-    int getBufferPercent();
+    int getPlayerType();
     void setTitle(String title);
     boolean isPlaying2();
     boolean isFullScreen();

@@ -1318,7 +1318,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
     @Override
     public void initView() {
         PlayerControl control = playerControl;
-        if (control != null && (sourceType = control.getBufferPercent()) == 1001) {
+        if (control != null && (sourceType = control.getPlayerType()) == 1001) {
             videoMode = 1;
         }
         updateSleepTimer();
