@@ -74,7 +74,7 @@ public abstract class AbstractPlayerWrapper implements PlayerControl {
     }
 
     @Override
-    public boolean isPrepared() {
+    public boolean isLooping() {
         return controller.playParams.isLooping;
     }
 

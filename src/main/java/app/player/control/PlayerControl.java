@@ -18,7 +18,7 @@ public interface PlayerControl extends ControllerCallback, PlayerControls {
     boolean isFullScreen();
     boolean isLocked();
     void hideControls2();
-    boolean isPrepared();
+    boolean isLooping();
     int getDuration();
     void release2();
 }

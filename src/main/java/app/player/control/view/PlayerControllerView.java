@@ -1792,7 +1792,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
         }
         // Float mode skips the show path entirely, and the hide path below then leaves the system
         // bars alone.
-        boolean isFloating = playerControl.isPrepared();
+        boolean isFloating = playerControl.isLooping();
         if (visibility == View.VISIBLE && getControlVisibility() == View.GONE && !isFloating) {
             boolean gestureTipShown;
             LinearLayout gestureLayout = this.clickLayout;

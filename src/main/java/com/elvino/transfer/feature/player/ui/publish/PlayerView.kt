@@ -170,7 +170,7 @@ class PlayerView : FrameLayout, CastPlayerView, PlayerUiView {
                         if (screenRotation != rotation) {
                             screenRotation = rotation
                             val control = playerControl
-                            if (control != null && control.isPrepared()) {
+                            if (control != null && control.isLooping()) {
                                 rootView!!.postDelayed({ updateOrientationLayout() }, 100L)
                             }
                             if (!orientationChanged) {
