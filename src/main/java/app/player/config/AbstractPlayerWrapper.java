@@ -79,7 +79,7 @@ public abstract class AbstractPlayerWrapper implements PlayerControl {
     }
 
     @Override
-    public int getDuration() {
+    public int getPlayScene() {
         return controller.playParams.playScene;
     }
 

@@ -19,6 +19,6 @@ public interface PlayerControl extends ControllerCallback, PlayerControls {
     boolean isLocked();
     void hideControls2();
     boolean isLooping();
-    int getDuration();
+    int getPlayScene();
     void release2();
 }

@@ -1331,7 +1331,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
         }
         PlayerControl stateControl = playerControl;
         if (stateControl != null) {
-            int mode = stateControl.getDuration();
+            int mode = stateControl.getPlayScene();
             playerState = mode;
             if (mode == -1) return;
             // Previous and next are shown only in play modes 0, 4 and 5. Mode -1 returns before
