@@ -84,7 +84,7 @@ public abstract class AbstractPlayerWrapper implements PlayerControl {
     }
 
     @Override
-    public boolean isPlaying() {
+    public boolean isEncrypted() {
         return controller.playParams.isEncrypted;
     }
 

@@ -23,7 +23,7 @@ interface PlayerControls {
         requestLayout: Boolean,
     )
 
-    fun isPlaying(): Boolean
+    fun isEncrypted(): Boolean
 
     fun showVolumeLevel(volume: Float)
 

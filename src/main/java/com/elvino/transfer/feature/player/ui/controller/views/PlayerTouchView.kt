@@ -304,8 +304,8 @@ class PlayerTouchView @JvmOverloads constructor(
             }
         }
 
-        // 没有在播放不需要处理
-        if (!mIControllerTouchCallBack!!.isPlaying()) {
+        // Slide gestures are handled only when the callback reports the video as encrypted.
+        if (!mIControllerTouchCallBack!!.isEncrypted()) {
             return true
         }
         // 关闭手势时不处理滑动操作
