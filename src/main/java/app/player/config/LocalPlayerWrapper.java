@@ -65,7 +65,7 @@ public class LocalPlayerWrapper extends AbstractPlayerWrapper implements PlayerC
     }
 
     @Override
-    public void hideControls() {
+    public void onDoubleTapRewind() {
         controller.onDoubleClick(1);
         controlView.updatePlayButton();
     }

@@ -5,7 +5,7 @@ package app.player.control
  */
 interface PlayerControls {
     fun showControls()
-    fun hideControls()
+    fun onDoubleTapRewind()
     fun play()
     fun pause()
     fun updateProgress(duration: Int, currentPosition: Long, startPosition: Long)

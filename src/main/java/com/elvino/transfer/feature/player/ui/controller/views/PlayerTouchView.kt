@@ -80,12 +80,12 @@ class PlayerTouchView @JvmOverloads constructor(
                             mIControllerTouchCallBack?.reset()
                             recordAction(this@PlayerTouchView,"action_fast_forward")
                         }else{
-                            mIControllerTouchCallBack?.hideControls()
+                            mIControllerTouchCallBack?.onDoubleTapRewind()
                             recordAction(this@PlayerTouchView,"action_rewind")
                         }
                     } else if (tapX >= screenWidthFifth * 2) {
                         if(Logger2.isRtl(context)){
-                            mIControllerTouchCallBack?.hideControls()
+                            mIControllerTouchCallBack?.onDoubleTapRewind()
                             recordAction(this@PlayerTouchView,"action_rewind")
                         }else {
                             mIControllerTouchCallBack?.reset()
