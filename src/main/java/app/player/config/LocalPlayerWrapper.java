@@ -71,7 +71,7 @@ public class LocalPlayerWrapper extends AbstractPlayerWrapper implements PlayerC
     }
 
     @Override
-    public void release() {
+    public void hideControls() {
         controlView.hideControls();
     }
 

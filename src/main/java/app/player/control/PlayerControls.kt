@@ -16,7 +16,7 @@ interface PlayerControls {
     fun prepare()
     fun setSize(width: Int, height: Int)
     fun toggleFullscreen()
-    fun release()
+    fun hideControls()
     fun setControlsVisibility(
         isVisible: Boolean,
         animate: Boolean,

@@ -710,7 +710,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
                 case MSG_RELEASE_PLAYER: {
                     PlayerControl control = controllerView.playerControl;
                     if (control != null) {
-                        control.release();
+                        control.hideControls();
                     }
                     break;
                 }

@@ -631,7 +631,7 @@ class PlayerTouchView @JvmOverloads constructor(
                 }
                 // Called on every move while a mode is active.
                 if (isAdjustingBrightness || isAdjustingVolume || isSeeking) {
-                        mIControllerTouchCallBack?.release()
+                        mIControllerTouchCallBack?.hideControls()
                 }
 
             }
