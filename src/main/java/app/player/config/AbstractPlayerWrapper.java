@@ -30,7 +30,7 @@ public abstract class AbstractPlayerWrapper implements PlayerControl {
     }
 
     @Override
-    public void setSize2(int state, int errorCode) {
+    public void forwardError(int state, int errorCode) {
         // Only state 4353 is forwarded, and only once a listener is set. The listener must then be
         // a VideoPlayerPresenter or the cast throws. errorCode is not passed on: the presenter
         // gets zeros and an empty message.

@@ -11,7 +11,7 @@ import player.core.controller.ControllerCallback;
 public interface PlayerControl extends ControllerCallback, PlayerControls {
     void showMessage(final String message);
     void attachView(View view);
-    void setSize2(int width, int height);
+    void forwardError(int state, int errorCode);
     int getPlayerType();
     void setTitle(String title);
     boolean isPlaying2();

@@ -1325,7 +1325,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
         if (rootView == null) {
             PlayerControl errorControl = playerControl;
             if (errorControl != null) {
-                errorControl.setSize2(4099, 4353);
+                errorControl.forwardError(4099, 4353);
             }
             return;
         }
