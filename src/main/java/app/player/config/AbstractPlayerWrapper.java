@@ -45,7 +45,7 @@ public abstract class AbstractPlayerWrapper implements PlayerControl {
     }
 
     @Override
-    public boolean isPlaying2() {
+    public boolean isFullScreenMode() {
         return host.isFullScreenMode();
     }
 

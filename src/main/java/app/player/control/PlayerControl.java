@@ -14,7 +14,7 @@ public interface PlayerControl extends ControllerCallback, PlayerControls {
     void forwardError(int state, int errorCode);
     int getPlayerType();
     void setTitle(String title);
-    boolean isPlaying2();
+    boolean isFullScreenMode();
     boolean isFullScreen();
     boolean isLocked();
     void hideControls2();
