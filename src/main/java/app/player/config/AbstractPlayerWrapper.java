@@ -50,7 +50,7 @@ public abstract class AbstractPlayerWrapper implements PlayerControl {
     }
 
     @Override
-    public void hideControls2() {
+    public void notifyHostRelease() {
         host.onRelease();
     }
 

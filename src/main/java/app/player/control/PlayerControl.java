@@ -17,7 +17,7 @@ public interface PlayerControl extends ControllerCallback, PlayerControls {
     boolean isFullScreenMode();
     boolean isFullScreen();
     boolean isLocked();
-    void hideControls2();
+    void notifyHostRelease();
     boolean isLooping();
     int getPlayScene();
     void release2();
