@@ -89,7 +89,7 @@ public abstract class AbstractPlayerWrapper implements PlayerControl {
     }
 
     @Override
-    public void release2() {
+    public void hideDanmakuKeyboard() {
         app.activation.state.Logger2.log("QT_LocalMediaPlayerWrapper", "onBottomViewTouch", new Object[0]);
         MediaPlayerManager playerManager = controller.playerManager;
         if (playerManager != null) {

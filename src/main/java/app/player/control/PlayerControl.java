@@ -20,5 +20,5 @@ public interface PlayerControl extends ControllerCallback, PlayerControls {
     void notifyHostRelease();
     boolean isLooping();
     int getPlayScene();
-    void release2();
+    void hideDanmakuKeyboard();
 }
