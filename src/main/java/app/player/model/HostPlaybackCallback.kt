@@ -91,7 +91,8 @@ class HostPlaybackCallback : PlaybackCallback {
     /** The decoder of a video that chose none: hardware unless the player is set to software. */
     override fun prefersHardwareDecoder(): Boolean = !functions.useSoftDecoder()
 
-    // No caller reads these; they answer for the session that plays now.
+    // Of these only isMuted has a caller: GuideStepNavigation adds its congratulations step when it
+    // is true. They answer for the session that plays now.
     override fun canSeek(): Boolean = presenter?.isPrepared == true
     override fun isLocked(): Boolean = false
     override fun isMuted(): Boolean = presenter?.isMuted == true
