@@ -205,14 +205,14 @@ class SubtitleOnlineSelectDialog(
                 if (dotIndex < 0) null else name.substring(dotIndex + 1, name.length).lowercase(Locale.getDefault())
             })?.let { ".$it" } ?: ""
             val subDir = if (mPresenter.videoInfo?.isAudioType() == true) {
-                val playbackPath = Logger2.getService(PlaybackCallback::class.java)
+                val playbackCallback = Logger2.getService(PlaybackCallback::class.java)
 
                 // A non-empty folder is used as the audio subtitle directory and is created
                 // if it is missing. Otherwise the audio file's own folder is used.
-                val audioDir = if (playbackPath.getAudioSubtitleFolder().isNullOrEmpty()) {
+                val audioDir = if (playbackCallback.getAudioSubtitleFolder().isNullOrEmpty()) {
                     File(it.audioPath).parent ?: ""
                 } else {
-                    playbackPath.getAudioSubtitleFolder()!!.also { path ->
+                    playbackCallback.getAudioSubtitleFolder()!!.also { path ->
                         File(path).apply {
                             if (!exists()) {
                                 mkdirs()
