@@ -30,7 +30,7 @@ public abstract class AbstractPlayerWrapper implements PlayerControl {
     }
 
     @Override
-    public void setSize2(int state, int errorCode) {
+    public void forwardError(int state, int errorCode) {
         // Only state 4353 is forwarded, and only once a listener is set. The listener must then be
         // a VideoPlayerPresenter or the cast throws. errorCode is not passed on: the presenter
         // gets zeros and an empty message.
@@ -40,17 +40,17 @@ public abstract class AbstractPlayerWrapper implements PlayerControl {
     }
 
     @Override
-    public int getBufferPercent() {
+    public int getPlayerType() {
         return controller.getPlayerType();
     }
 
     @Override
-    public boolean isPlaying2() {
+    public boolean isFullScreenMode() {
         return host.isFullScreenMode();
     }
 
     @Override
-    public void hideControls2() {
+    public void notifyHostRelease() {
         host.onRelease();
     }
 
@@ -74,22 +74,22 @@ public abstract class AbstractPlayerWrapper implements PlayerControl {
     }
 
     @Override
-    public boolean isPrepared() {
+    public boolean isLooping() {
         return controller.playParams.isLooping;
     }
 
     @Override
-    public int getDuration() {
+    public int getPlayScene() {
         return controller.playParams.playScene;
     }
 
     @Override
-    public boolean isPlaying() {
+    public boolean isEncrypted() {
         return controller.playParams.isEncrypted;
     }
 
     @Override
-    public void release2() {
+    public void hideDanmakuKeyboard() {
         app.activation.state.Logger2.log("QT_LocalMediaPlayerWrapper", "onBottomViewTouch", new Object[0]);
         MediaPlayerManager playerManager = controller.playerManager;
         if (playerManager != null) {

@@ -65,13 +65,13 @@ public class LocalPlayerWrapper extends AbstractPlayerWrapper implements PlayerC
     }
 
     @Override
-    public void hideControls() {
+    public void onDoubleTapRewind() {
         controller.onDoubleClick(1);
         controlView.updatePlayButton();
     }
 
     @Override
-    public void release() {
+    public void hideControls() {
         controlView.hideControls();
     }
 

@@ -11,14 +11,14 @@ import player.core.controller.ControllerCallback;
 public interface PlayerControl extends ControllerCallback, PlayerControls {
     void showMessage(final String message);
     void attachView(View view);
-    void setSize2(int width, int height);
-    int getBufferPercent();
+    void forwardError(int state, int errorCode);
+    int getPlayerType();
     void setTitle(String title);
-    boolean isPlaying2();
+    boolean isFullScreenMode();
     boolean isFullScreen();
     boolean isLocked();
-    void hideControls2();
-    boolean isPrepared();
-    int getDuration();
-    void release2();
+    void notifyHostRelease();
+    boolean isLooping();
+    int getPlayScene();
+    void hideDanmakuKeyboard();
 }

@@ -5,7 +5,7 @@ package app.player.control
  */
 interface PlayerControls {
     fun showControls()
-    fun hideControls()
+    fun onDoubleTapRewind()
     fun play()
     fun pause()
     fun updateProgress(duration: Int, currentPosition: Long, startPosition: Long)
@@ -16,14 +16,14 @@ interface PlayerControls {
     fun prepare()
     fun setSize(width: Int, height: Int)
     fun toggleFullscreen()
-    fun release()
+    fun hideControls()
     fun setControlsVisibility(
         isVisible: Boolean,
         animate: Boolean,
         requestLayout: Boolean,
     )
 
-    fun isPlaying(): Boolean
+    fun isEncrypted(): Boolean
 
     fun showVolumeLevel(volume: Float)
 

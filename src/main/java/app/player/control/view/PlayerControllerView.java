@@ -710,7 +710,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
                 case MSG_RELEASE_PLAYER: {
                     PlayerControl control = controllerView.playerControl;
                     if (control != null) {
-                        control.release();
+                        control.hideControls();
                     }
                     break;
                 }
@@ -1318,20 +1318,20 @@ public class PlayerControllerView extends FastWardController implements View.OnC
     @Override
     public void initView() {
         PlayerControl control = playerControl;
-        if (control != null && (sourceType = control.getBufferPercent()) == 1001) {
+        if (control != null && (sourceType = control.getPlayerType()) == 1001) {
             videoMode = 1;
         }
         updateSleepTimer();
         if (rootView == null) {
             PlayerControl errorControl = playerControl;
             if (errorControl != null) {
-                errorControl.setSize2(4099, 4353);
+                errorControl.forwardError(4099, 4353);
             }
             return;
         }
         PlayerControl stateControl = playerControl;
         if (stateControl != null) {
-            int mode = stateControl.getDuration();
+            int mode = stateControl.getPlayScene();
             playerState = mode;
             if (mode == -1) return;
             // Previous and next are shown only in play modes 0, 4 and 5. Mode -1 returns before
@@ -1792,7 +1792,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
         }
         // Float mode skips the show path entirely, and the hide path below then leaves the system
         // bars alone.
-        boolean isFloating = playerControl.isPrepared();
+        boolean isFloating = playerControl.isLooping();
         if (visibility == View.VISIBLE && getControlVisibility() == View.GONE && !isFloating) {
             boolean gestureTipShown;
             LinearLayout gestureLayout = this.clickLayout;

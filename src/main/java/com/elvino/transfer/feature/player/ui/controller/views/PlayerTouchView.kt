@@ -80,12 +80,12 @@ class PlayerTouchView @JvmOverloads constructor(
                             mIControllerTouchCallBack?.reset()
                             recordAction(this@PlayerTouchView,"action_fast_forward")
                         }else{
-                            mIControllerTouchCallBack?.hideControls()
+                            mIControllerTouchCallBack?.onDoubleTapRewind()
                             recordAction(this@PlayerTouchView,"action_rewind")
                         }
                     } else if (tapX >= screenWidthFifth * 2) {
                         if(Logger2.isRtl(context)){
-                            mIControllerTouchCallBack?.hideControls()
+                            mIControllerTouchCallBack?.onDoubleTapRewind()
                             recordAction(this@PlayerTouchView,"action_rewind")
                         }else {
                             mIControllerTouchCallBack?.reset()
@@ -304,8 +304,8 @@ class PlayerTouchView @JvmOverloads constructor(
             }
         }
 
-        // 没有在播放不需要处理
-        if (!mIControllerTouchCallBack!!.isPlaying()) {
+        // Slide gestures are handled only when the callback reports the video as encrypted.
+        if (!mIControllerTouchCallBack!!.isEncrypted()) {
             return true
         }
         // 关闭手势时不处理滑动操作
@@ -631,7 +631,7 @@ class PlayerTouchView @JvmOverloads constructor(
                 }
                 // Called on every move while a mode is active.
                 if (isAdjustingBrightness || isAdjustingVolume || isSeeking) {
-                        mIControllerTouchCallBack?.release()
+                        mIControllerTouchCallBack?.hideControls()
                 }
 
             }
