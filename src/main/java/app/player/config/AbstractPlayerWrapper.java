@@ -110,7 +110,7 @@ public abstract class AbstractPlayerWrapper implements PlayerControl {
      * to playParams.clickListener and the danmaku session.
      */
     @Override
-    public void attachView(View view) {
+    public void onControllerViewClick(View view) {
         // With a null controller the click is ignored entirely, including the forwarding below.
         if (controller != null) {
             app.activation.state.Logger2.log("QT_LocalMediaPlayerWrapper", "onControllerViewClick", new Object[0]);

@@ -31,10 +31,10 @@ public class LocalPlayerWrapper extends AbstractPlayerWrapper implements PlayerC
     public PlayerControllerView controlView = null;
 
     @Override
-    public void attachView(View view) {
+    public void onControllerViewClick(View view) {
         // The base handling runs first. Its early returns end only the base method, so the play
         // button is still refreshed.
-        super.attachView(view);
+        super.onControllerViewClick(view);
         if (view.getId() == R.id.play_btn) {
             if (controlView != null) {
                 controlView.updatePlayButton();

@@ -10,7 +10,7 @@ import player.core.controller.ControllerCallback;
  */
 public interface PlayerControl extends ControllerCallback, PlayerControls {
     void showMessage(final String message);
-    void attachView(View view);
+    void onControllerViewClick(View view);
     void forwardError(int state, int errorCode);
     int getPlayerType();
     void setTitle(String title);

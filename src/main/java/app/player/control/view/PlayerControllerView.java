@@ -1041,7 +1041,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
             enterRepeatMode(1);
         }
         PlayerControl control = playerControl;
-        if (control != null) control.attachView(view);
+        if (control != null) control.onControllerViewClick(view);
     }
 
     public void onNormalClick(View view) {
@@ -2313,7 +2313,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
             event.send();
             PlayerControl control = playerControl;
             if (control != null) {
-                control.attachView(v);
+                control.onControllerViewClick(v);
             }
         });
         // Keeps the back button below the status bar: the qb_px_12 dimension plus the status bar
@@ -2612,7 +2612,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
         if (id == R.id.back_btn) {
             PlayerControl control = playerControl;
             if (control != null) {
-                control.attachView(view);
+                control.onControllerViewClick(view);
             }
         } else if (id == R.id.scale_button) {
             // Zoom is reset to 1 and the current mode re-applied before cycling to the next mode.
@@ -2623,7 +2623,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
             delayHideControls();
             PlayerControl control = playerControl;
             if (control != null) {
-                control.attachView(view);
+                control.onControllerViewClick(view);
                 Logger2.logI(TAG, "toggleVideoMode mVideoMode=" + videoMode);
                 String tip;
                 // Mode cycle: 0 -> 1 -> 7 -> 3 -> 4 -> 6 -> 5 -> 0. Any other mode keeps its value
@@ -2737,13 +2737,13 @@ public class PlayerControllerView extends FastWardController implements View.OnC
         } else if (id == R.id.play_btn) {
             PlayerControl control = playerControl;
             if (control != null) {
-                control.attachView(view);
+                control.onControllerViewClick(view);
             }
         } else if (id == R.id.no_network_view) {
             if (NetworkUtils.isConnected(mContext)) {
                 PlayerControl control = playerControl;
                 if (control != null) {
-                    control.attachView(view);
+                    control.onControllerViewClick(view);
                 }
             } else {
                 NetworkUtils.showToast(mContext, mContext.getString(R.string.g_network_error));
@@ -2753,7 +2753,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
             toggleOrientation();
             PlayerControl control = playerControl;
             if (control != null) {
-                control.attachView(view);
+                control.onControllerViewClick(view);
             }
         } else if (id == R.id.lock) {
             Logger2.logI(TAG, "lock");
@@ -2773,7 +2773,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
             }
             PlayerControl control = playerControl;
             if (control != null) {
-                control.attachView(view);
+                control.onControllerViewClick(view);
             }
         } else if (id == R.id.ivMute) {
             delayHideControls();
@@ -2783,7 +2783,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
                     : R.drawable.video_ic_playing_mute_normal);
             PlayerControl control = playerControl;
             if (control != null) {
-                control.attachView(view);
+                control.onControllerViewClick(view);
             }
         } else if (id == R.id.ivEqualizer) {
             EventBuilder event = Logger2.createEvent("play_action");
@@ -2922,13 +2922,13 @@ public class PlayerControllerView extends FastWardController implements View.OnC
         } else if (id == R.id.previous_btn || id == R.id.next_btn) {
             PlayerControl control = playerControl;
             if (control != null) {
-                control.attachView(view);
+                control.onControllerViewClick(view);
             }
         } else if (id == R.id.player_enter_float_screen) {
             GuideStepNavigation.nextGuide(presenter.sessionTag, (ViewGroup) rootView, 2);
             PlayerControl control = playerControl;
             if (control != null) {
-                control.attachView(view);
+                control.onControllerViewClick(view);
             }
         } else if (id == R.id.video_More) {
             moreButton.setNeedTip(false);
