@@ -55,7 +55,7 @@ public abstract class AbstractPlayerWrapper implements PlayerControl {
     }
 
     @Override
-    public boolean isLocked() {
+    public boolean isDanmakuKeyboardShown() {
         // True only when the danmaku panel reports its soft keyboard as shown. Any null link in
         // the chain yields false.
         boolean imeShow = false;

@@ -16,7 +16,7 @@ public interface PlayerControl extends ControllerCallback, PlayerControls {
     void setTitle(String title);
     boolean isFullScreenMode();
     boolean isFullScreen();
-    boolean isLocked();
+    boolean isDanmakuKeyboardShown();
     void notifyHostRelease();
     boolean isLooping();
     int getPlayScene();
