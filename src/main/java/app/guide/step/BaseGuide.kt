@@ -194,7 +194,7 @@ abstract class BaseGuide(protected var sessionTag: String) : StepIndexProvider {
                 contentView.findViewById<PlayerTouchView>(R.id.bottom_view)?.run {
                     // Turns clicks back on after setupTouchGuide disabled them.
                     canClick = true
-                    mIControllerTouchCallBack?.play()
+                    mIControllerTouchCallBack?.toggleControls()
                 }
 
                 // 埋点

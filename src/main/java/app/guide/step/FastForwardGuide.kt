@@ -54,7 +54,7 @@ class FastForwardGuide : BaseGuide {
                         if (presenter.isShowing.not()) presenter.show()
                         GuideStepNavigation.nextGuide(sessionTag, contentView, 1)
                         (contentView.findViewById<View>(R.id.bottom_view) as PlayerTouchView?)?.canClick = true
-                        contentView.findViewById<PlayerTouchView>(R.id.bottom_view)?.mIControllerTouchCallBack?.play()
+                        contentView.findViewById<PlayerTouchView>(R.id.bottom_view)?.mIControllerTouchCallBack?.toggleControls()
                         Logger2.getMarker("new_user_guide")
                             .putL("from", getFromSource()).putL("page", "screen_guide_gotit")
                             .putL("act", "got_it").report(newUserGuideCount())

@@ -159,7 +159,7 @@ public class LocalPlayerWrapper extends AbstractPlayerWrapper implements PlayerC
     }
 
     @Override
-    public void play() {
+    public void toggleControls() {
         PlayerControllerView playerView = controlView;
         // A locked view ignores the tap.
         if (!playerView.isLocked) {

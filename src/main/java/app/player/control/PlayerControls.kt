@@ -6,7 +6,7 @@ package app.player.control
 interface PlayerControls {
     fun showControls()
     fun onDoubleTapRewind()
-    fun play()
+    fun toggleControls()
     fun pause()
     fun updateProgress(duration: Int, currentPosition: Long, startPosition: Long)
     fun setVideoScale(scale: Float)

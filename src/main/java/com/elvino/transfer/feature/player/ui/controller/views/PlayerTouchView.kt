@@ -116,7 +116,7 @@ class PlayerTouchView @JvmOverloads constructor(
                 if (!canClick) {
                     return true
                 }
-                mIControllerTouchCallBack?.play()
+                mIControllerTouchCallBack?.toggleControls()
 
                 return true
             }
