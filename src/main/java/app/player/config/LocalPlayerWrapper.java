@@ -122,7 +122,7 @@ public class LocalPlayerWrapper extends AbstractPlayerWrapper implements PlayerC
     }
 
     @Override
-    public void reset() {
+    public void onDoubleTapFastForward() {
         controller.onDoubleClick(3);
         controlView.reset();
     }

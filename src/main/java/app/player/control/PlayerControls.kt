@@ -12,7 +12,7 @@ interface PlayerControls {
     fun setVideoScale(scale: Float)
     fun unmute()
     fun mute()
-    fun reset()
+    fun onDoubleTapFastForward()
     fun prepare()
     fun setSize(width: Int, height: Int)
     fun toggleFullscreen()

@@ -77,7 +77,7 @@ class PlayerTouchView @JvmOverloads constructor(
                     val tapX = e.x
                     if (tapX <= screenWidthFifth) {
                         if(Logger2.isRtl(context)){
-                            mIControllerTouchCallBack?.reset()
+                            mIControllerTouchCallBack?.onDoubleTapFastForward()
                             recordAction(this@PlayerTouchView,"action_fast_forward")
                         }else{
                             mIControllerTouchCallBack?.onDoubleTapRewind()
@@ -88,7 +88,7 @@ class PlayerTouchView @JvmOverloads constructor(
                             mIControllerTouchCallBack?.onDoubleTapRewind()
                             recordAction(this@PlayerTouchView,"action_rewind")
                         }else {
-                            mIControllerTouchCallBack?.reset()
+                            mIControllerTouchCallBack?.onDoubleTapFastForward()
                             recordAction(this@PlayerTouchView,"action_fast_forward")
                         }
                     } else {
