@@ -131,7 +131,7 @@ public class LocalPlayerWrapper extends AbstractPlayerWrapper implements PlayerC
      * width goes to setBrightness unchanged.
      */
     @Override
-    public void setSize(int width, int height) {
+    public void showBrightness(int width, int height) {
         PlayerControllerView playerView = controlView;
         if (height > 100) {
             height = 100;

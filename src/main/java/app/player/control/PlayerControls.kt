@@ -14,7 +14,7 @@ interface PlayerControls {
     fun mute()
     fun onDoubleTapFastForward()
     fun prepare()
-    fun setSize(width: Int, height: Int)
+    fun showBrightness(width: Int, height: Int)
     fun toggleFullscreen()
     fun hideControls()
     fun setControlsVisibility(

@@ -372,7 +372,7 @@ class PlayerTouchView @JvmOverloads constructor(
                             if (brightness <= lastBrightness) {
                                 lastY = event.y
                                 lastBrightness = brightness
-                                mIControllerTouchCallBack?.setSize(
+                                mIControllerTouchCallBack?.showBrightness(
                                     brightness, (brightnessProgress / 10).toInt()
                                 )
                             }
@@ -383,7 +383,7 @@ class PlayerTouchView @JvmOverloads constructor(
                             if (brightness >= lastBrightness) {
                                 lastY = event.y
                                 lastBrightness = brightness
-                                mIControllerTouchCallBack?.setSize(
+                                mIControllerTouchCallBack?.showBrightness(
                                     brightness, (brightnessProgress / 10).toInt()
                                 )
                             }
@@ -568,7 +568,7 @@ class PlayerTouchView @JvmOverloads constructor(
                                     // the percent (divided by 10).
                                     brightnessProgress =
                                         (lastBrightness * 1000 / BrightnessUtils.getMaxBrightness()).toFloat()
-                                    mIControllerTouchCallBack?.setSize(
+                                    mIControllerTouchCallBack?.showBrightness(
                                         lastBrightness, (brightnessProgress / 10).toInt()
                                     )
                                 } else {
@@ -588,7 +588,7 @@ class PlayerTouchView @JvmOverloads constructor(
                                     lastBrightness = currBrightness
                                     brightnessProgress =
                                         (lastBrightness * 1000 / BrightnessUtils.getMaxBrightness()).toFloat()
-                                    mIControllerTouchCallBack?.setSize(
+                                    mIControllerTouchCallBack?.showBrightness(
                                         lastBrightness, (brightnessProgress / 10).toInt()
                                     )
                                 } else {
