@@ -109,7 +109,7 @@ public class LocalPlayerWrapper extends AbstractPlayerWrapper implements PlayerC
     }
 
     @Override
-    public void prepare() {
+    public void postHideControls() {
         controlView.handler.sendEmptyMessage(8);
     }
 

@@ -13,7 +13,7 @@ interface PlayerControls {
     fun unmute()
     fun mute()
     fun onDoubleTapFastForward()
-    fun prepare()
+    fun postHideControls()
     fun showBrightness(width: Int, height: Int)
     fun toggleFullscreen()
     fun hideControls()

@@ -103,7 +103,7 @@ class PlayerTouchView @JvmOverloads constructor(
             override fun onDown(e: MotionEvent): Boolean {
                 // Returns false so the detector does not claim ACTION_DOWN; the down then reaches
                 // the slide logic below, which records downX, downY and touchStartPosition.
-                mIControllerTouchCallBack?.prepare()
+                mIControllerTouchCallBack?.postHideControls()
                 return false
             }
 
