@@ -126,7 +126,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
     private static final int MSG_SHOW_PROGRESS = 2;
     private static final int MSG_FADE_OUT_LOCK = 5;
     private static final int MSG_HIDE_CENTER_TIP = 6;
-    private static final int MSG_RELEASE_PLAYER = 8;
+    private static final int MSG_HIDE_CONTROLS = 8;
     private static final int MSG_BUFFERING_START = 262;
     private static final int MSG_BUFFERING_END = 263;
 
@@ -707,7 +707,7 @@ public class PlayerControllerView extends FastWardController implements View.OnC
                 case MSG_HIDE_CENTER_TIP:
                     controllerView.centerTipText.setVisibility(View.GONE);
                     break;
-                case MSG_RELEASE_PLAYER: {
+                case MSG_HIDE_CONTROLS: {
                     PlayerControl control = controllerView.playerControl;
                     if (control != null) {
                         control.hideControls();
