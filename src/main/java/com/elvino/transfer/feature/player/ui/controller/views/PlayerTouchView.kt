@@ -564,7 +564,7 @@ class PlayerTouchView @JvmOverloads constructor(
                                     lastChangeActionTime = System.currentTimeMillis()
 
                                     lastBrightness = currBrightness
-                                    // Current brightness is mapped onto 0..1000. setSize receives
+                                    // Current brightness is mapped onto 0..1000. showBrightness receives
                                     // the percent (divided by 10).
                                     brightnessProgress =
                                         (lastBrightness * 1000 / BrightnessUtils.getMaxBrightness()).toFloat()
