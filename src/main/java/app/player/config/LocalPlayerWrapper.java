@@ -31,10 +31,10 @@ public class LocalPlayerWrapper extends AbstractPlayerWrapper implements PlayerC
     public PlayerControllerView controlView = null;
 
     @Override
-    public void attachView(View view) {
+    public void onControllerViewClick(View view) {
         // The base handling runs first. Its early returns end only the base method, so the play
         // button is still refreshed.
-        super.attachView(view);
+        super.onControllerViewClick(view);
         if (view.getId() == R.id.play_btn) {
             if (controlView != null) {
                 controlView.updatePlayButton();
@@ -109,7 +109,7 @@ public class LocalPlayerWrapper extends AbstractPlayerWrapper implements PlayerC
     }
 
     @Override
-    public void prepare() {
+    public void postHideControls() {
         controlView.handler.sendEmptyMessage(8);
     }
 
@@ -122,7 +122,7 @@ public class LocalPlayerWrapper extends AbstractPlayerWrapper implements PlayerC
     }
 
     @Override
-    public void reset() {
+    public void onDoubleTapFastForward() {
         controller.onDoubleClick(3);
         controlView.reset();
     }
@@ -131,7 +131,7 @@ public class LocalPlayerWrapper extends AbstractPlayerWrapper implements PlayerC
      * width goes to setBrightness unchanged.
      */
     @Override
-    public void setSize(int width, int height) {
+    public void showBrightness(int width, int height) {
         PlayerControllerView playerView = controlView;
         if (height > 100) {
             height = 100;
@@ -159,7 +159,7 @@ public class LocalPlayerWrapper extends AbstractPlayerWrapper implements PlayerC
     }
 
     @Override
-    public void play() {
+    public void toggleControls() {
         PlayerControllerView playerView = controlView;
         // A locked view ignores the tap.
         if (!playerView.isLocked) {

@@ -10,13 +10,13 @@ import player.core.controller.ControllerCallback;
  */
 public interface PlayerControl extends ControllerCallback, PlayerControls {
     void showMessage(final String message);
-    void attachView(View view);
+    void onControllerViewClick(View view);
     void forwardError(int state, int errorCode);
     int getPlayerType();
     void setTitle(String title);
     boolean isFullScreenMode();
     boolean isFullScreen();
-    boolean isLocked();
+    boolean isDanmakuKeyboardShown();
     void notifyHostRelease();
     boolean isLooping();
     int getPlayScene();

@@ -77,7 +77,7 @@ class PlayerTouchView @JvmOverloads constructor(
                     val tapX = e.x
                     if (tapX <= screenWidthFifth) {
                         if(Logger2.isRtl(context)){
-                            mIControllerTouchCallBack?.reset()
+                            mIControllerTouchCallBack?.onDoubleTapFastForward()
                             recordAction(this@PlayerTouchView,"action_fast_forward")
                         }else{
                             mIControllerTouchCallBack?.onDoubleTapRewind()
@@ -88,7 +88,7 @@ class PlayerTouchView @JvmOverloads constructor(
                             mIControllerTouchCallBack?.onDoubleTapRewind()
                             recordAction(this@PlayerTouchView,"action_rewind")
                         }else {
-                            mIControllerTouchCallBack?.reset()
+                            mIControllerTouchCallBack?.onDoubleTapFastForward()
                             recordAction(this@PlayerTouchView,"action_fast_forward")
                         }
                     } else {
@@ -103,7 +103,7 @@ class PlayerTouchView @JvmOverloads constructor(
             override fun onDown(e: MotionEvent): Boolean {
                 // Returns false so the detector does not claim ACTION_DOWN; the down then reaches
                 // the slide logic below, which records downX, downY and touchStartPosition.
-                mIControllerTouchCallBack?.prepare()
+                mIControllerTouchCallBack?.postHideControls()
                 return false
             }
 
@@ -116,7 +116,7 @@ class PlayerTouchView @JvmOverloads constructor(
                 if (!canClick) {
                     return true
                 }
-                mIControllerTouchCallBack?.play()
+                mIControllerTouchCallBack?.toggleControls()
 
                 return true
             }
@@ -372,7 +372,7 @@ class PlayerTouchView @JvmOverloads constructor(
                             if (brightness <= lastBrightness) {
                                 lastY = event.y
                                 lastBrightness = brightness
-                                mIControllerTouchCallBack?.setSize(
+                                mIControllerTouchCallBack?.showBrightness(
                                     brightness, (brightnessProgress / 10).toInt()
                                 )
                             }
@@ -383,7 +383,7 @@ class PlayerTouchView @JvmOverloads constructor(
                             if (brightness >= lastBrightness) {
                                 lastY = event.y
                                 lastBrightness = brightness
-                                mIControllerTouchCallBack?.setSize(
+                                mIControllerTouchCallBack?.showBrightness(
                                     brightness, (brightnessProgress / 10).toInt()
                                 )
                             }
@@ -564,11 +564,11 @@ class PlayerTouchView @JvmOverloads constructor(
                                     lastChangeActionTime = System.currentTimeMillis()
 
                                     lastBrightness = currBrightness
-                                    // Current brightness is mapped onto 0..1000. setSize receives
+                                    // Current brightness is mapped onto 0..1000. showBrightness receives
                                     // the percent (divided by 10).
                                     brightnessProgress =
                                         (lastBrightness * 1000 / BrightnessUtils.getMaxBrightness()).toFloat()
-                                    mIControllerTouchCallBack?.setSize(
+                                    mIControllerTouchCallBack?.showBrightness(
                                         lastBrightness, (brightnessProgress / 10).toInt()
                                     )
                                 } else {
@@ -588,7 +588,7 @@ class PlayerTouchView @JvmOverloads constructor(
                                     lastBrightness = currBrightness
                                     brightnessProgress =
                                         (lastBrightness * 1000 / BrightnessUtils.getMaxBrightness()).toFloat()
-                                    mIControllerTouchCallBack?.setSize(
+                                    mIControllerTouchCallBack?.showBrightness(
                                         lastBrightness, (brightnessProgress / 10).toInt()
                                     )
                                 } else {
