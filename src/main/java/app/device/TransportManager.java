@@ -482,12 +482,12 @@ public class TransportManager {
             result = null;
         } else {
             org.apache.thrift.transport.TTransport transport;
-            // Here a secure service gets createTransport and others get openTransport; negative
-            // timeouts become 0.
+            // As on the remote and server paths, a secure service gets openTransport and others get
+            // createTransport; negative timeouts become 0.
             if (AndroidUtils.isSecure(sd.security)) {
-                transport = channelFactory.createTransport(sd.sid,connectTimeout < 0 ? 0 : connectTimeout);
-            } else {
                 transport = channelFactory.openTransport(sd.sid,connectTimeout < 0 ? 0 : connectTimeout);
+            } else {
+                transport = channelFactory.createTransport(sd.sid,connectTimeout < 0 ? 0 : connectTimeout);
             }
             result = new TransportResult(transport, channelFactory.getName());
         }
