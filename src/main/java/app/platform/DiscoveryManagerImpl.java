@@ -232,9 +232,8 @@ public class DiscoveryManagerImpl implements DiscoveryCallbacks {
     }
 
     /**
-     * Every record is removed and its listener notified, whatever its filter. Only records that
-     * match the filter and are in REFRESH_STARTED move to REFRESH_COMPLETE. A listener with two
-     * records gets onStopped twice.
+     * Only records that match the filter and are in REFRESH_STARTED move to REFRESH_COMPLETE; they
+     * are removed and their listeners notified. Other filters and continuous refreshes go on.
      */
     public void completeRefresh(Map<String, String> filter) {
         ArrayList<EndpointListener> finished = new ArrayList<>();
@@ -244,9 +243,9 @@ public class DiscoveryManagerImpl implements DiscoveryCallbacks {
                 ListenerRecord record = iter.next();
                 if (record.filter.equals(filter) && RefreshState.REFRESH_STARTED == this.refreshStates.get(record.listener)) {
                     this.refreshStates.put(record.listener, RefreshState.REFRESH_COMPLETE);
+                    finished.add(record.listener);
+                    iter.remove();
                 }
-                finished.add(record.listener);
-                iter.remove();
             }
         }
         // onStopped runs after the lock is released, so listeners can call back in without holding
