@@ -228,6 +228,7 @@ public class TaskExecutor implements Executor {
 
                 tasks = null;
             }
+            pool.shutdownNow();
 
             long timeout = totalTimeout-waitTime;
             if (timeout > 0 && !Thread.interrupted()) {
