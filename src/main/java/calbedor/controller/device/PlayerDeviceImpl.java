@@ -435,6 +435,8 @@ public class PlayerDeviceImpl implements PlayerDevice {
 		// look up the callback data only if this device is not registered yet
 		if(PlayerRegistry.adapters.containsKey(device.uuid)) {
 			Log.i("WPControllerAdapter", "registerHandlerForDevice - already registered");
+			// The callback is registered with the remote player already, only track the listener
+			statusListeners.add(listenerToBeAdded);
 		} else {
 			Log.i("WPControllerAdapter", "registerHandlerForDevice - getting from processor");
 			callback = PlayerRegistry.getCallbackData();	
