@@ -18,7 +18,7 @@ object PermissionReports {
       if (
           !bluetoothState &&
           !(
-              PermissionGuideFragment.isInviteSenderType(type) &&
+              PermissionGuideFragment.isInviteSenderType(type) ||
                   PermissionGuideFragment.isInviteReceiveType(type)
               )
       ) {

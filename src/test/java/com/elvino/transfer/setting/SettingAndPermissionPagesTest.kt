@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.setFragmentResultListener
 import app.connectivity2.ConnectivityHelper
+import app.nav.permission.PermissionReports
 import app.transfer.core.PermissionDescAction
 import com.elvino.share.transfer.R
 import com.elvino.transfer.dialog.CustomDialog
@@ -121,6 +122,13 @@ class SettingAndPermissionPagesTest {
         assertEquals(R.id.permissionDescFragment, nav(activity).currentDestination?.id)
         val request = shadowOf(activity).lastRequestedPermission
         assertTrue(request.requestedPermissions.contains(Manifest.permission.CAMERA))
+    }
+
+    @Test
+    fun theInvitePagesReportDoesNotCountBluetoothOffAsAFailure() {
+        val report = PermissionReports.buildReport(0L, PermissionGuideFragment.TYPE_INVITE_INSTALL_APK_RECEIVE,
+            bluetoothState = false, locationState = true, wlanState = true, hotspotState = false)
+        assertEquals("success", report["item_type"])
     }
 
     @Test
