@@ -309,9 +309,9 @@ class RecyclerViewBinder private constructor(
                     if (multiTypeAdapter.diffCallback == null) {
                         multiTypeAdapter.diffCallback = DefaultDiffCallback<Any>()
                     }
-                    multiTypeAdapter.diffCallback!!.updateList(multiTypeAdapter.items, null)
+                    multiTypeAdapter.diffCallback!!.updateList(multiTypeAdapter.items, listOf(data))
                     multiTypeAdapter.items.clear()
-                    multiTypeAdapter.items.addAll(null!!)
+                    multiTypeAdapter.items.addAll(listOf(data))
                     // true enables move detection in the diff.
                     val result = DiffUtil.calculateDiff(multiTypeAdapter.diffCallback!!, true)
                     result.dispatchUpdatesTo(diffUpdateCallback)
