@@ -54,7 +54,7 @@ public class HeaderObject extends AsfObject {
                 child = new UnknownObject(AsfUtil.readUInt64(data), depth + 1);
             }
 
-            if (!(child.parse(data))) {
+            if (child.size < 24 || !(child.parse(data))) {
                 return false;
             }
 

@@ -122,6 +122,17 @@ class ExoExtractorsFactoryTest {
         assertArrayEquals(pcm, audio.data.toByteArray())
     }
 
+    @Test(timeout = 20_000)
+    fun aWmvHeaderChildOfSizeZeroEndsTheRead() {
+        // The header's one child, an object the header does not know, declares size 0; an empty data object follows
+        val b = ByteBuffer.allocate(54 + 50).order(ByteOrder.LITTLE_ENDIAN)
+        b.guid("75B22630-668E-11CF-A6D9-00AA0062CE6C").putLong(54).putInt(1).put(1).put(2)
+        b.guid("D6E229D1-35DA-11D1-9034-00A0C90349BE").putLong(0)
+        b.guid("75B22636-668E-11CF-A6D9-00AA0062CE6C").putLong(50).put(ByteArray(16)).putLong(0).put(1).put(1)
+        val out = extract(File.createTempFile("corrupt", ".wmv").apply { writeBytes(b.array()) })
+        assertTrue(out.tracks.isEmpty())
+    }
+
     /** An AVI of [frames] 100 ms MJPG frames (every other one a key frame), each followed by 100 ms of 8 kHz mono PCM. */
     class Avi(frames: Int) {
         val frameSize = 64; val audioSize = 1600
