@@ -330,7 +330,7 @@ public final class WmvExtractor implements Extractor, SeekMap {
                                 }
                             } else if (pl.replicatedLength >= 8) {
                                 pl.mediaObjectSize = (int) AsfUtil.readUInt32Buffered(input);
-                                pl.sendTimeMs = (int) ((AsfUtil.readUInt32Buffered(input) - fileProperties.playDuration) * 1000L);
+                                pl.sendTimeMs = (AsfUtil.readUInt32Buffered(input) - fileProperties.playDuration) * 1000L;
                                 input.skipFully(pl.replicatedLength - 8, true);
                                 bytes_consumed += pl.replicatedLength;
                                 pl.payloadLength = (int) (packetLenSize - bytes_consumed - padLen);
@@ -380,7 +380,7 @@ public final class WmvExtractor implements Extractor, SeekMap {
 
                                 if (pl.replicatedLength >= 8) {
                                     pl.mediaObjectSize = (int) AsfUtil.readUInt32Buffered(input);
-                                    pl.sendTimeMs = (int) ((AsfUtil.readUInt32Buffered(input) - fileProperties.playDuration) * 1000L);
+                                    pl.sendTimeMs = (AsfUtil.readUInt32Buffered(input) - fileProperties.playDuration) * 1000L;
                                     input.skipFully(pl.replicatedLength - 8, true);
                                 } else
                                     input.skipFully(pl.replicatedLength, true);
@@ -582,7 +582,7 @@ public final class WmvExtractor implements Extractor, SeekMap {
         public int replicatedLength;
         public int pieceCount;
         public int mediaObjectSize;
-        public int sendTimeMs;
+        public long sendTimeMs;
 
     }
 }

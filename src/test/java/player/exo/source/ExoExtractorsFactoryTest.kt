@@ -93,14 +93,13 @@ class ExoExtractorsFactoryTest {
 
     private val pcm = ByteArray(16000) { (it * 7).toByte() }
 
-    @Test
-    fun aWmvFileIsReadThroughThePlayersExtractors() {
-        // One second of 8 kHz mono 16-bit PCM in 20 packets of one 800-byte media object each, 3 s preroll
+    /** One second of 8 kHz mono 16-bit PCM from [startMs] on, in 20 packets of one 800-byte media object each, 3 s preroll. */
+    private fun wmv(startMs: Int = 0): File {
         val packets = 20; val packetSize = 824; val header = 30 + 104 + 96
         val b = ByteBuffer.allocate(header + 50 + packets * packetSize).order(ByteOrder.LITTLE_ENDIAN)
         b.guid("75B22630-668E-11CF-A6D9-00AA0062CE6C").putLong(header.toLong()).putInt(2).put(1).put(2)
         b.guid("8CABDCA1-A947-11CF-8EE4-00C00C205365").putLong(104).put(ByteArray(16)).putLong(b.capacity().toLong())
-            .putLong(0).putLong(packets.toLong()).putLong(40_000_000).putLong(10_000_000).putLong(3000)
+            .putLong(0).putLong(packets.toLong()).putLong((startMs + 4000) * 10_000L).putLong(10_000_000).putLong(3000)
             .putInt(2).putInt(packetSize).putInt(packetSize).putInt(128_000)
         b.guid("B7DC0791-A9B7-11CF-8EE6-00C00C205365").putLong(96).guid("F8699E40-5B4D-11CF-A8FD-00805F5C442B")
             .put(ByteArray(16)).putLong(0).putInt(18).putInt(0).putShort(1).putInt(0)
@@ -108,11 +107,16 @@ class ExoExtractorsFactoryTest {
         b.guid("75B22636-668E-11CF-A6D9-00AA0062CE6C").putLong(50L + packets * packetSize).put(ByteArray(16))
             .putLong(packets.toLong()).put(1).put(1)
         for (i in 0 until packets) {
-            b.put(0x08).put(0x5D).put(0).putInt(3000 + i * 50).putShort(50)
-            b.put(0x81.toByte()).put(i.toByte()).putInt(0).put(8).putInt(800).putInt(3000 + i * 50)
+            b.put(0x08).put(0x5D).put(0).putInt(3000 + startMs + i * 50).putShort(50)
+            b.put(0x81.toByte()).put(i.toByte()).putInt(0).put(8).putInt(800).putInt(3000 + startMs + i * 50)
             b.put(pcm, i * 800, 800)
         }
-        val out = extract(File.createTempFile("clip", ".wmv").apply { writeBytes(b.array()) })
+        return File.createTempFile("clip", ".wmv").apply { writeBytes(b.array()) }
+    }
+
+    @Test
+    fun aWmvFileIsReadThroughThePlayersExtractors() {
+        val out = extract(wmv())
 
         val audio = out.tracks.values.single()
         assertEquals("audio/pcm_s16le", audio.format!!.sampleMimeType)
@@ -120,6 +124,12 @@ class ExoExtractorsFactoryTest {
         assertEquals(1_000_000L, out.seekMap!!.durationUs)
         assertEquals((0 until 20).map { it * 50_000L }, audio.times)
         assertArrayEquals(pcm, audio.data.toByteArray())
+    }
+
+    @Test
+    fun wmvSampleTimesPastThirtySixMinutesStayWhole() {
+        val audio = extract(wmv(startMs = 2_200_000)).tracks.values.single()
+        assertEquals((0 until 20).map { 2_200_000_000L + it * 50_000L }, audio.times)
     }
 
     @Test(timeout = 20_000)
