@@ -44,7 +44,7 @@ public class AsfTrack {
             extractorDataArray.add(obj.audioInfo.extraData);
         }
         else if (obj.audioInfo.codecId == 0x55) {
-            mimeType = "audio/mpeg-L2";
+            mimeType = "audio/mpeg";
             extractorDataArray.add(obj.audioInfo.extraData);
         }
         else if (obj.audioInfo.codecId == 0x50) {

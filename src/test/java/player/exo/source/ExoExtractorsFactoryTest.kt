@@ -14,6 +14,7 @@ import com.google.android.exoplayer2.source.BundledExtractorsAdapter
 import com.google.android.exoplayer2.upstream.DataReader
 import com.google.android.exoplayer2.upstream.DataSpec
 import com.google.android.exoplayer2.upstream.FileDataSource
+import com.google.android.exoplayer2.util.MimeTypes
 import com.google.android.exoplayer2.util.ParsableByteArray
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -130,6 +131,15 @@ class ExoExtractorsFactoryTest {
     fun wmvSampleTimesPastThirtySixMinutesStayWhole() {
         val audio = extract(wmv(startMs = 2_200_000)).tracks.values.single()
         assertEquals((0 until 20).map { 2_200_000_000L + it * 50_000L }, audio.times)
+    }
+
+    @Test
+    fun aWmvWithMp3SoundDeclaresMpegAudio() {
+        val file = File.createTempFile("mp3", ".wmv").apply {
+            ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "sine=d=0.5", "-c:a", "libmp3lame", path)
+                .start().waitFor()
+        }
+        assertEquals(MimeTypes.AUDIO_MPEG, extract(file).tracks.values.single().format!!.sampleMimeType)
     }
 
     @Test(timeout = 20_000)
