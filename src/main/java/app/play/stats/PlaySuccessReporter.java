@@ -196,8 +196,8 @@ public final class PlaySuccessReporter extends Task {
         builder.put("scheme", config.scheme);
         builder.put("bitrate", videoInfo != null ? String.valueOf(videoInfo.bitrate) : "");
         builder.put("container_mime_type", videoInfo != null ? videoInfo.containerMimeType : "");
-        builder.put("video_mime_type", videoInfo != null ? videoInfo.language : "");
-        builder.put("audio_mime_type", audioInfo != null ? audioInfo.language : "");
+        builder.put("video_mime_type", videoInfo != null ? videoInfo.sampleMimeType : "");
+        builder.put("audio_mime_type", audioInfo != null ? audioInfo.sampleMimeType : "");
         builder.put("width", videoInfo != null ? String.valueOf(videoInfo.width) : "");
         builder.put("height", videoInfo != null ? String.valueOf(videoInfo.height) : "");
         builder.put("frame_rate", videoInfo != null ? String.valueOf(videoInfo.frameRate) : "");

@@ -277,9 +277,9 @@ public class PlayerSwitchReport {
                 event.put("t2", String.valueOf(preparedTime));
                 event.put("t3", String.valueOf(firstFrameTime));
                 event.put("bitrate", videoFormat != null ? String.valueOf(videoFormat.bitrate) : "");
-                event.put("container_mime_type", videoFormat != null ? videoFormat.trackId : "");
-                event.put("video_mime_type", videoFormat != null ? videoFormat.language : "");
-                event.put("audio_mime_type", audioFormat != null ? audioFormat.language : "");
+                event.put("container_mime_type", videoFormat != null ? videoFormat.containerMimeType : "");
+                event.put("video_mime_type", videoFormat != null ? videoFormat.sampleMimeType : "");
+                event.put("audio_mime_type", audioFormat != null ? audioFormat.sampleMimeType : "");
                 event.put("width", videoFormat != null ? String.valueOf(videoFormat.width) : "");
                 event.put("height", videoFormat != null ? String.valueOf(videoFormat.height) : "");
                 event.put("frame_rate", videoFormat != null ? String.valueOf(videoFormat.frameRate) : "");
