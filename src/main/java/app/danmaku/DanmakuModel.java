@@ -128,9 +128,8 @@ public class DanmakuModel {
                 NEXT_REQUEST_DELAYED_TIME = GET_DATA_DELAYED_TIME;
             }
             handler.removeCallbacks(requestRunnable);
-            // requestNum counts every scheduling. Once it is above zero, DanmakuDataCallback uses
-            // the whole interval as the wait.
-            requestNum++;
+            // requestNum is left to DanmakuDataCallback, so a resume after reset() still makes the
+            // first request, whose window starts at the playback position.
             startKeepTimePos = ((DanmakuController) playerCallback).getCurrentPos();
             handler.postDelayed(requestRunnable, NEXT_REQUEST_DELAYED_TIME);
             Logger2.debug("QT_PlayerDanmakuModel", "onResume NEXT_REQUEST_DELAYED_TIME = " + NEXT_REQUEST_DELAYED_TIME + " startKeepTimePos = " + startKeepTimePos);

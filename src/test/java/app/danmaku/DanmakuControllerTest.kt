@@ -18,6 +18,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import server.danmaku.DanmakuServer
@@ -94,5 +96,17 @@ class DanmakuControllerTest {
         assertEquals(getUsername(), sent["username"])
         assertTrue(sent["offset_time"]!!.toLong() >= position)
         manager.destroyPlayer()
+    }
+
+    @Test
+    fun theFirstWindowAfterAResetStartsAtThePlaybackPosition() {
+        System.setProperty("elvino.hosts", server.hostsSetting())
+        // no player: the playback position is 0
+        val model = DanmakuModel(RuntimeEnvironment.getApplication(), "m1", DanmakuController(), "")
+        model.reset()
+        model.onResume()
+        ShadowLooper.idleMainLooper(DanmakuModel.requestInterval, java.util.concurrent.TimeUnit.MILLISECONDS)
+        runUntil { server.requests.any { it["path"]!!.endsWith("/danmaku/list") } }
+        assertEquals("0", server.requests.last { it["path"]!!.endsWith("/danmaku/list") }["start_time"])
     }
 }
