@@ -83,11 +83,10 @@ class LinearDividerDecoration(
                     // scale the divider to fit the target area and center it
                     if (intrinsicWidth > 0 && intrinsicHeight > 0) {
                         val scale: Float
-                        // Cross-multiplying compares aspect ratios without dividing. The larger of
-                        // the two scales wins, so the drawable covers the band and overflows it on
-                        // one axis. For example, a 4x2 drawable in a 1000x20 band gets scale 250
-                        // and bounds of 1000x500.
-                        if (intrinsicWidth * targetHeight > targetWidth * intrinsicHeight) {
+                        // Cross-multiplying compares aspect ratios without dividing. The smaller of
+                        // the two scales wins, so the drawable fits inside the band. For example, a
+                        // 4x2 drawable in a 1000x20 band gets scale 10 and bounds of 40x20.
+                        if (intrinsicWidth * targetHeight < targetWidth * intrinsicHeight) {
                             scale = targetHeight / intrinsicHeight.toFloat()
                             dx = MathUtils.centerOffset(intrinsicWidth, scale, targetWidth, 0.5F)
                         } else {
