@@ -2293,8 +2293,7 @@ public class VideoPlayerPresenter implements
      */
     public void onErrorListener(int what, int extra, String message, int playPosition) {
         // HTTP 4xx in an activity with a page URL may be handed to link repair, which ends the
-        // handling here. In the float window the error is handled at once, and the generic path
-        // below still runs.
+        // handling here. In the float window the error is handled at once, which ends it too.
         if (extra >= 400 && extra < 500) {
             if (context instanceof Activity) {
                 if (videoInfo != null && !TextUtils.isEmpty(videoInfo.pageUrl)) {
@@ -2308,6 +2307,7 @@ public class VideoPlayerPresenter implements
                 }
             } else {
                 onPlayerErrorHandled();
+                return;
             }
         }
         Logger2.logWarn(TAG, "onErrorListener what=" + what
@@ -2361,7 +2361,7 @@ public class VideoPlayerPresenter implements
             ToastUtils.showToast(ctx.getString(R.string.player_fail));
             onPlayerErrorHandled();
         }
-        // Every path except link repair reaches this callback.
+        // Every path except link repair and the float window's HTTP 4xx reaches this callback.
         PlayerCallback listener = playerCallback;
         if (listener != null) {
             listener.onPlayerError();

@@ -11,6 +11,8 @@ import com.elvino.share.transfer.R
 import com.elvino.transfer.feature.player.ui.publish.PlayerView
 import com.elvino.transfer.main.nav
 import com.elvino.transfer.media.openPlayer
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -61,6 +63,36 @@ class FloatPlayerTest {
         float.onCloseClick()
         ShadowLooper.idleMainLooper()
         assertFalse(FloatPlayer.isFloatShowing())
+    }
+
+    @Test
+    fun anHttp4xxErrorInTheFloatWindowClosesItOnce() {
+        Logger2.putInt("video_loop_mode", 0)
+        val (activity, presenter) = openPlayer(wav(40.0))
+        ShadowSettings.setCanDrawOverlays(true)
+        activity.findViewById<View>(R.id.player_enter_float_screen).performClick()
+        ShadowLooper.idleMainLooper()
+
+        // the player core reports an HTTP 404: the error is handled (and the page told) once
+        val posts = Posts()
+        EventBus.getDefault().register(posts)
+        try {
+            presenter.onErrorListener(1, 404, "", 0)
+        } finally {
+            EventBus.getDefault().unregister(posts)
+        }
+        ShadowLooper.idleMainLooper()
+        assertFalse(FloatPlayer.isFloatShowing())
+        assertEquals(1, posts.seen.count { it == "player_ui_destroy_for_error" })
+    }
+
+    class Posts {
+        val seen = mutableListOf<String>()
+
+        @Subscribe
+        fun on(event: String) {
+            seen.add(event)
+        }
     }
 
     @Test
