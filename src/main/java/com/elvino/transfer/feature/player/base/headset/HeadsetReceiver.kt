@@ -55,7 +55,7 @@ class HeadsetReceiver() : BroadcastReceiver() {
                         val resetTask = ClickResetTask()
                         timer.schedule(resetTask, 1000)
                     }
-                } else if (arrayContains(arrayOf<Int>(), it.keyCode) && it.action == KeyEvent.ACTION_UP) {
+                } else if (arrayContains(arrayOf(KeyEvent.KEYCODE_MEDIA_PLAY, KeyEvent.KEYCODE_MEDIA_PAUSE), it.keyCode) && it.action == KeyEvent.ACTION_UP) {
                     //播放 暂停事件直接处理，不设置双击延时
                     if(it.keyCode == KeyEvent.KEYCODE_MEDIA_PLAY){
                         with(event) { add("act","play"); send() }

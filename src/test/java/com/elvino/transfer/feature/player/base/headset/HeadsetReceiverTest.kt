@@ -11,6 +11,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class HeadsetReceiverTest {
@@ -46,6 +48,14 @@ class HeadsetReceiverTest {
         assertEquals(2, HeadsetReceiver.clickCount)
         val deadline = System.currentTimeMillis() + 30_000
         while (HeadsetReceiver.clickCount != 0 && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        assertEquals(0, HeadsetReceiver.clickCount)
+    }
+
+    @Test
+    fun thePauseKeyIsHandledAtOnce() {
+        HeadsetReceiver().onReceive(context, mediaButton(KeyEvent.KEYCODE_MEDIA_PAUSE))
+        ShadowLooper.idleMainLooper()
+        assertTrue(ShadowLog.getLogsForTag("HeadsetReceiver").any { it.msg == "playOrPause" })
         assertEquals(0, HeadsetReceiver.clickCount)
     }
 
