@@ -4,6 +4,7 @@ import android.content.Context
 import app.media.transcode.ResultCodes
 import app.stats.event.EventBuilder
 import app.stream.server.DecryptingInputStream
+import app.stream.server.MediaServer
 import java.io.File
 import java.net.URLEncoder
 import java.util.concurrent.atomic.AtomicBoolean
@@ -57,11 +58,13 @@ object PlayerHelper {
     @JvmStatic
     fun unlockFfmpegForRelease() = ffmpegRunning.set(false)
 
-    /** The loopback stream server's address that serves the decrypted file at [path]. */
+    /** The loopback stream server's address that serves the decrypted file at [path]; the server serves it from now on. */
     @JvmStatic
-    fun resolvePath(path: String?, pureAudio: Boolean): String =
-        "http://127.0.0.1:59999?type=decrypt&path=" + URLEncoder.encode(path ?: "", "UTF-8") +
+    fun resolvePath(path: String?, pureAudio: Boolean): String {
+        MediaServer.servedPaths.add(path ?: "")
+        return "http://127.0.0.1:59999?type=decrypt&path=" + URLEncoder.encode(path ?: "", "UTF-8") +
             if (pureAudio) "&pure_audio_mode=1" else ""
+    }
 
     /** Writes the audio part of the encrypted download at [videoPath] to [resultPath]; true when all of it arrived. */
     @JvmStatic

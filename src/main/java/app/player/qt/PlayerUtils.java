@@ -9,6 +9,7 @@ import app.common.util.MediaFilesKt;
 import app.play.stats.MediaPlayerManager;
 import app.play.stats.PlayRequest;
 import app.play.stats.PlayStatInfo;
+import app.stream.server.MediaServer;
 import media.encrypt.EncryptInfo;
 import media.metadata.MediaTrackInfo;
 
@@ -58,9 +59,10 @@ public final class PlayerUtils {
         return info;
     }
 
-    /** The loopback MediaServer URL that serves the file decrypted (its video, or its audio part). */
+    /** The loopback MediaServer URL that serves the file decrypted (its video, or its audio part); the server serves it from now on. */
     public static String decryptUrl(String path, boolean pureAudioMode) {
         try {
+            MediaServer.servedPaths.add(path);
             return "http://127.0.0.1:59999/?type=decrypt&path=" + URLEncoder.encode(path, "UTF-8")
                     + "&pure_audio_mode=" + (pureAudioMode ? 1 : 0);
         } catch (UnsupportedEncodingException e) {

@@ -58,7 +58,7 @@ public class MediaRequestHandler implements HttpRequestHandler {
                     }
                 }
             }
-            if(params.containsKey("type") && params.containsKey("path") && "decrypt".equals(params.get("type")) && !TextUtils.isEmpty(params.get("path"))) {
+            if(params.containsKey("type") && params.containsKey("path") && "decrypt".equals(params.get("type")) && !TextUtils.isEmpty(params.get("path")) && MediaServer.servedPaths.contains(params.get("path"))) {
                 String encryptFile = params.get("path");
                 File file = new File(encryptFile);
                 if (!file.exists()) {

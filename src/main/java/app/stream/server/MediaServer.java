@@ -4,6 +4,9 @@ import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.apache.http.ConnectionClosedException;
 import org.apache.http.HttpException;
@@ -31,6 +34,9 @@ import app.log2.Logger2;
 public class MediaServer {
 
     public static final ThreadLocal<Session> currentSession = new ThreadLocal<>();
+
+    /** The paths the app has handed out a URL for; the server serves no other file. */
+    public static final Set<String> servedPaths = Collections.synchronizedSet(new HashSet<String>());
 
     public static class Session {
         public DecryptingInputStream stream;

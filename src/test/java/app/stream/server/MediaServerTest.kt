@@ -1,5 +1,9 @@
 package app.stream.server
 
+import app.player.qt.PlayerUtils
+import com.elvino.transfer.feature.tvcast.CAST_FRAMEWORK
+import com.elvino.transfer.feature.tvcast.ShadowCastContext
+import com.elvino.transfer.feature.tvcast.ShadowSessionManager
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
@@ -14,9 +18,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** Loopback stream server: http://127.0.0.1:59999?type=decrypt&path=... serves the file's bytes, with ranges. */
+/**
+ * Loopback stream server: http://127.0.0.1:59999?type=decrypt&path=... serves the file's bytes, with ranges.
+ * The port is bound once for the whole test run, and the server serves the paths handed out in the
+ * Robolectric sandbox that started it: these tests share the cast tests' sandbox, whose TV fetches go through it.
+ */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
+@Config(application = android.app.Application::class, shadows = [ShadowCastContext::class, ShadowSessionManager::class],
+    instrumentedPackages = [CAST_FRAMEWORK])
 class MediaServerTest {
 
     private val bytes = ByteArray(5000) { (it * 7).toByte() }
@@ -34,7 +43,8 @@ class MediaServerTest {
             range?.let { setRequestProperty("Range", it) }
         }
 
-    private fun path(f: File) = "path=" + URLEncoder.encode(f.absolutePath, "UTF-8")
+    /** The app hands a file's URL out through PlayerUtils.decryptUrl; the query names the file the same way. */
+    private fun path(f: File) = "path=" + URLEncoder.encode(f.absolutePath.also { PlayerUtils.decryptUrl(it, false) }, "UTF-8")
 
     @Test
     fun servesTheFileBytesOverHttp() {
@@ -71,5 +81,13 @@ class MediaServerTest {
         assertEquals(417, otherType.responseCode)
         assertTrue(otherType.errorStream.readBytes().decodeToString().contains("Condition does not match!"))
         assertEquals(501, open("type=decrypt&" + path(file), method = "PUT").responseCode)
+    }
+
+    @Test
+    fun refusesAFileTheAppHasNotHandedOut() {
+        val other = File(file.parent, "other.mp4").apply { writeBytes(bytes) }
+        val conn = open("type=decrypt&path=" + URLEncoder.encode(other.absolutePath, "UTF-8"))
+        assertEquals(417, conn.responseCode)
+        assertTrue(conn.errorStream.readBytes().decodeToString().contains("Condition does not match!"))
     }
 }
