@@ -226,7 +226,7 @@ class ConnectGattClient {
         if (answer.length == -1) {
             if (value.size < 6 || value[0] != 0x14.toByte() || value[1] != 0x63.toByte()) return null
             val length = ByteBuffer.wrap(value).getInt(2)
-            if (length < value.size - 6) return null
+            if (length < value.size - 6 || length > ChunkState.MAX_LENGTH) return null
             answer.length = length
             answer.buffer = ByteBuffer.allocate(length).put(value, 6, value.size - 6)
         } else {

@@ -423,7 +423,7 @@ class GattServerHelper {
             // 读取4字节，32位的int，通过ByteBuffer处理大端
             val headerBuffer = ByteBuffer.wrap(value)
             val declaredLength = headerBuffer.getInt(2)
-            if (declaredLength < 0 || declaredLength < value.size - 6) {
+            if (declaredLength < 0 || declaredLength < value.size - 6 || declaredLength > ChunkState.MAX_LENGTH) {
                 Logger2.log("OpenBluetoothGattServer", "invalid realDataCount = $declaredLength")
                 return null
             }

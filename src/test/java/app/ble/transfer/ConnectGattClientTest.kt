@@ -87,6 +87,18 @@ class ConnectGattClientTest {
     }
 
     @Test
+    fun aProfileHeaderDeclaringMoreThanAMessageHoldsIsDropped() {
+        val c = server.gattServer!!.getService(BleUuids.SERVICE_UUID).getCharacteristic(BleUuids.TIME_CHARACTERISTIC_UUID)
+        fun write(bytes: ByteArray) = server.callback.onCharacteristicWriteRequest(sender, 1, c, false, true, 0, bytes)
+        write(ByteBuffer.allocate(6).put(0x14).put(0x63).putInt(ChunkState.MAX_LENGTH + 1).array())
+        // The next header starts afresh instead of filling the oversized one.
+        val json = "{\"transactionId\":1,\"taskId\":1,\"username\":\"Sender Phone\"}".toByteArray()
+        ByteBuffer.allocate(6 + json.size).put(0x14).put(0x63).putInt(json.size).put(json).array()
+            .asList().chunked(20).forEach { write(it.toByteArray()) }
+        assertEquals(listOf("Sender Phone"), usernames)
+    }
+
+    @Test
     fun droppedLinkRetriesThenTimesOut() {
         startClient()
         val first = shadowOf(shadowOf(receiver).bluetoothGatts.last())
