@@ -15,6 +15,8 @@ import app.common.util.lazyValue
 import app.connect.ConnectStateManager
 import com.elvino.transfer.base.SafeMutableLiveData
 import com.elvino.transfer.model.HotspotModel
+import java.security.SecureRandom
+import java.util.Locale
 import kotlin.random.Random
 
 /**
@@ -445,7 +447,8 @@ class HotspotHelper {
 
         fun createApConfig(
             SSID: String? = "AndroidShare_",
-            preSharedKey: String? = "12345678",
+            // A fresh eight-digit key for each hotspot; the app hands it on from this configuration.
+            preSharedKey: String? = "%08d".format(Locale.US, SecureRandom().nextInt(100_000_000)),
         ): WifiConfiguration? {
             var config: WifiConfiguration? = null
             try {
