@@ -105,7 +105,7 @@ public class HttpClientManager {
             try {
                 // 如果缓存关闭rebuild
                 okhttp3.Cache cache = httpClient.client.cache();
-                if (cache.isClosed()) {
+                if (cache != null && cache.isClosed()) {
                     httpClient = null;
                     return getClient();
                 }
