@@ -44,7 +44,7 @@ class VdmFileRepository(context: Context) {
             Log.w("", "query Vdm failed, err=$e")
         }
         if (cursor != null) {
-            return if(cursor.columnCount==2){
+            return cursor.use { if(cursor.columnCount==2){
                 if(cursor.count==0)
                     throw VdmException("")
                 cursor.moveToNext()
@@ -90,7 +90,7 @@ class VdmFileRepository(context: Context) {
                         result
                     }
                 }
-            }
+            } }
         }
         return null
     }

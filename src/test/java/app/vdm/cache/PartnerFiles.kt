@@ -2,6 +2,7 @@ package app.vdm.cache
 
 import android.content.ContentProvider
 import android.content.ContentValues
+import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
 import org.robolectric.Robolectric
@@ -13,6 +14,8 @@ import org.robolectric.Robolectric
 class PartnerFiles : ContentProvider() {
     companion object {
         var rows = listOf<Array<Any?>>()
+        /** The cursor the last query answered. */
+        var last: Cursor? = null
 
         fun install() {
             Robolectric.setupContentProvider(PartnerFiles::class.java, "com.nemo.vidmate.provider.MyFileProvider")
@@ -21,7 +24,7 @@ class PartnerFiles : ContentProvider() {
 
     override fun onCreate() = true
     override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, order: String?) =
-        MatrixCursor(Array(rows.firstOrNull()?.size ?: 14) { "c$it" }).apply { rows.forEach { addRow(it) } }
+        MatrixCursor(Array(rows.firstOrNull()?.size ?: 14) { "c$it" }).apply { rows.forEach { addRow(it) }; last = this }
     override fun getType(uri: Uri): String? = null
     override fun insert(uri: Uri, values: ContentValues?): Uri? = null
     override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0

@@ -35,4 +35,16 @@ class VdmFileRepositoryTest {
         answer("diskFull")
         assertEquals("diskFullmessage", assertThrows(VdmException::class.java) { repository.listFiles(null, true) }.message)
     }
+
+    @Test
+    fun everyListingClosesTheProvidersCursor() {
+        PartnerFiles.install()
+        val repository = VdmFileRepository(context)
+        PartnerFiles.rows = listOf(arrayOf("a.mp4", 10L, "/download/a.mp4", "video/mp4", "", 0L, 0, "a", null, null, null, null, null, null))
+        assertEquals("a.mp4", repository.listFiles(null, true)!!.single().name)
+        assertTrue(PartnerFiles.last!!.isClosed)
+        answer("noStoragePermission")
+        assertThrows(VdmPermissionException::class.java) { repository.listFiles(null, true) }
+        assertTrue(PartnerFiles.last!!.isClosed)
+    }
 }
