@@ -46,6 +46,10 @@ class CastPlayerManager(private val context: Context) {
         override fun onSuccess(castStatusModel: CastStatusModel) {
             playbackListeners.forEach { it.onSuccess(castStatusModel) }
         }
+
+        override fun onError(errorType: String?, statusCode: Int?, extraData: Bundle?) {
+            playbackListeners.forEach { it.onError(errorType, statusCode, extraData) }
+        }
     }
 
     val stopListeners = CopyOnWriteArrayList<StopListener>()
