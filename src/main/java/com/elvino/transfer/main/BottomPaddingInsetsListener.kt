@@ -10,9 +10,9 @@ class BottomPaddingInsetsListener(
     private val paddingBottom: Int
 ): View.OnApplyWindowInsetsListener{
     override fun onApplyWindowInsets(v: View?, insets: WindowInsets?): WindowInsets? {
-        // Keeps bottom padding fixed at the captured value on every inset pass, and passes insets
-        // on unchanged.
-        v?.setPadding(v.paddingLeft, v.paddingTop, v.paddingRight, paddingBottom)
+        // The bottom padding is the captured value plus the system bottom inset, so it does not grow
+        // on repeated inset passes; the insets are passed on unchanged.
+        v?.setPadding(v.paddingLeft, v.paddingTop, v.paddingRight, paddingBottom + (insets?.systemWindowInsetBottom ?: 0))
         return insets
     }
 }

@@ -329,8 +329,8 @@ class MainActivity : AppCompatActivity() {
 
         //适配 底部按钮 和 padding
         val bottomPadding: Int = bottomTabBv.paddingBottom
-        // Captured before any insets arrive, so reapplying it keeps the system inset from being
-        // added to the bottom padding.
+        // Captured before any insets arrive, so the system inset is added to it once per pass and
+        // not on top of an earlier one.
         bottomTabBv.setOnApplyWindowInsetsListener(
             BottomPaddingInsetsListener(bottomPadding)
         )

@@ -69,6 +69,18 @@ class HomeStartTest {
     }
 
     @Test
+    fun tabBarStaysAboveTheNavigationBar() {
+        val tabs = startApp().findViewById<BottomNavigationView>(R.id.bottomTabBv)
+        val padding = tabs.paddingBottom
+        val insets = android.view.WindowInsets.Builder()
+            .setInsets(android.view.WindowInsets.Type.navigationBars(), android.graphics.Insets.of(0, 0, 0, 48)).build()
+        tabs.dispatchApplyWindowInsets(insets)
+        tabs.dispatchApplyWindowInsets(insets)
+
+        assertEquals(padding + 48, tabs.paddingBottom)
+    }
+
+    @Test
     fun filesTabBadgeShowsUntilTheFilesTabIsFirstOpened() {
         val activity = startApp()
         val tabs = activity.findViewById<BottomNavigationView>(R.id.bottomTabBv)
