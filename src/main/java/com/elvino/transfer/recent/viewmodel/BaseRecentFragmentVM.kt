@@ -135,9 +135,9 @@ abstract class BaseRecentFragmentVM : ViewModel() {
 
     suspend fun addDataInTail(loadedGroups: List<FileGroup>) {
         withContext(Dispatchers.IO) {
-            val hashSet = (loadedGroups + dataListLiveData.value!!).toHashSet()
+            val hashSet = dataListLiveData.value!!.map { listOf(it.groupTime, it.groupName, it.fileType, it.groupPath) }.toHashSet()
             loadedGroups.forEach { newfileGroup ->
-                if (hashSet.contains(newfileGroup)) {
+                if (hashSet.contains(listOf(newfileGroup.groupTime, newfileGroup.groupName, newfileGroup.fileType, newfileGroup.groupPath))) {
                     //如果已经有相同的文件夹分组，反向查找,看fileList是否有新的
                     val oldfileGroup = dataListLiveData.value?.filter {
                         it.groupTime == newfileGroup.groupTime && it.groupName == newfileGroup.groupName && it.fileType == newfileGroup.fileType && it.groupPath == newfileGroup.groupPath
@@ -162,9 +162,9 @@ abstract class BaseRecentFragmentVM : ViewModel() {
     //下拉请求过来的数据,则插入顶部
     suspend fun addDataInHead(loadedGroups: MutableList<FileGroup>): Int {
         withContext(Dispatchers.IO) {
-            val hashSet = (loadedGroups + dataListLiveData.value!!).toHashSet()
+            val hashSet = loadedGroups.map { listOf(it.groupTime, it.groupName, it.fileType, it.groupPath) }.toHashSet()
             dataListLiveData.value!!.forEach continuing@{ newfileGroup ->
-                if (hashSet.contains(newfileGroup)) {
+                if (hashSet.contains(listOf(newfileGroup.groupTime, newfileGroup.groupName, newfileGroup.fileType, newfileGroup.groupPath))) {
                     val oldfileGroup =
                         loadedGroups.filter {
                             it.groupTime == newfileGroup.groupTime && it.groupName == newfileGroup.groupName && it.fileType == newfileGroup.fileType && it.groupPath == newfileGroup.groupPath

@@ -7,6 +7,7 @@ import app.apk.MediaStoreTestProvider
 import app.common.AppContext
 import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -51,5 +52,54 @@ class GroupRecentFragmentVMTest {
         assertEquals(setOf(0, 4), groups.map { it.fileType }.toSet())
         assertEquals(setOf("a.jpg", "b.jpg"), groups.first { it.fileType == 0 }.fileList.map { File(it.filePath).name }.toSet())
         assertEquals(listOf("list.pdf"), groups.first { it.fileType == 4 }.fileList.map { File(it.filePath).name })
+    }
+    private fun awaitLoad(vm: GroupRecentFragmentVM, done: () -> Boolean = { vm.loadingDataFinish }) {
+        val deadline = System.currentTimeMillis() + 30_000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    @Test
+    fun refreshAfterAShownFileIsGoneStillLoads() {
+        val files = MediaStore.Files.getContentUri("external")
+        MediaStoreTestProvider.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, File(root, "DCIM/a.jpg"), "image/jpeg", 1_700_000_000) {
+            put("width", 4); put("height", 3) }
+        val pdf = File(root, "DCIM/list.pdf")
+        MediaStoreTestProvider.add(files, pdf, "application/pdf", 1_700_000_000)
+        val vm = GroupRecentFragmentVM()
+        vm.setGroupPath(File(root, "DCIM").absolutePath)
+        vm.loadData()
+        awaitLoad(vm)
+
+        pdf.delete()
+        RuntimeEnvironment.getApplication().contentResolver.delete(files, "_data = ?", arrayOf(pdf.absolutePath))
+        vm.loadingDataFinish = false
+        vm.loadData(isLoadFromStart = true)
+        awaitLoad(vm)
+
+        assertTrue(vm.loadingDataFinish)
+        assertEquals(listOf("a.jpg"), vm.dataListLiveData.value!!.first { it.fileType == 0 }.fileList.map { File(it.filePath).name })
+    }
+
+    @Test
+    fun loadMoreAddsTheOlderDaysOfTheFolder() {
+        val now = System.currentTimeMillis() / 1000 - 60
+        val image = File(root, "DCIM/a.jpg")
+        MediaStoreTestProvider.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image, "image/jpeg", now) {
+            put("width", 4); put("height", 3) }
+        image.setLastModified(now * 1000)
+        val vm = GroupRecentFragmentVM()
+        vm.setGroupPath(File(root, "DCIM").absolutePath)
+        vm.loadData()
+        awaitLoad(vm)
+
+        MediaStoreTestProvider.add(MediaStore.Files.getContentUri("external"), File(root, "DCIM/old.pdf"), "application/pdf", 1_700_000_000)
+        vm.loadMore()
+        awaitLoad(vm) { vm.dataListLiveData.value!!.any { it.fileType == 4 } }
+
+        assertEquals(listOf(0, 4), vm.dataListLiveData.value!!.map { it.fileType })
+        assertEquals(listOf("old.pdf"), vm.dataListLiveData.value!![1].fileList.map { File(it.filePath).name })
     }
 }
