@@ -294,6 +294,16 @@ class RecentFragment :
         super.onStop()
     }
 
+    override fun onDestroy() {
+        // The activity counts as destroyed before its fragments are: the view and adapter kept
+        // for it go with it, so they do not hold the destroyed activity.
+        if (requireActivity().isDestroyed) {
+            rootView = null
+            mAdapter = null
+        }
+        super.onDestroy()
+    }
+
     override fun pageName(): String = "recent"
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

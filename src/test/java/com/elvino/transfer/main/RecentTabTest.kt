@@ -76,6 +76,20 @@ class RecentTabTest {
     }
 
     @Test
+    fun closingTheAppLetsGoOfTheFilesTabsViewAndList() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+            android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.ACCESS_FINE_LOCATION)
+        val app = org.robolectric.Robolectric.buildActivity(MainActivity::class.java).setup()
+        app.get().findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.bottomTabBv).selectedItemId = R.id.recentFragment
+        ShadowLooper.idleMainLooper()
+        assertTrue(RecentFragment.mAdapter != null)
+        app.pause().stop().destroy()
+
+        assertEquals(null, RecentFragment.mAdapter)
+        assertEquals(null, RecentFragment::class.java.getDeclaredField("rootView").apply { isAccessible = true }.get(null))
+    }
+
+    @Test
     fun longPressSelectsAFileAndDeleteRemovesItAfterTheDialog() {
         val file = pdf("Download/old.pdf")
         val activity = startOnFilesTab()
