@@ -153,7 +153,8 @@ public class TransportManager {
             {
                 boolean isSecure = false;
                 String associatedId = null;
-                // Without connection settings the port falls back to the connect timeout value.
+                // The settings' port field carries the read timeout; without connection settings
+                // the read timeout falls back to the connect timeout value.
                 int port = connectTimeout;
                 if (serviceConnectionInfo != null)
                 {
@@ -214,14 +215,14 @@ public class TransportManager {
                             if (ti != null)
                             {
                                 org.apache.thrift.transport.TTransport transport;
-                                // Negative timeout and port are clamped to 0 before building
-                                // options.
+                                // Negative connect and read timeouts are clamped to 0 before
+                                // building options; the route's own port is used.
                                 if (isSecure)
                                 {
                                     ClientOptions.Builder cob = new ClientOptions.Builder();
                                     cob.channelInfo = ti;
                                     cob.timeout = connectTimeout < 0 ? 0 : connectTimeout;
-                                    cob.port=port < 0 ? 0 : port;
+                                    cob.readTimeout=port < 0 ? 0 : port;
                                     transport = virtualChannel.openTransport(cob.build());
                                 }
                                 else
@@ -229,7 +230,7 @@ public class TransportManager {
                                     ClientOptions.Builder cob = new ClientOptions.Builder();
                                     cob.channelInfo = ti;
                                     cob.timeout = connectTimeout < 0 ? 0 : connectTimeout;
-                                    cob.port=port < 0 ? 0 : port;
+                                    cob.readTimeout=port < 0 ? 0 : port;
                                     transport = virtualChannel.createTransport(cob.build());
                                 }
                                 ct = new TransportResult(transport, virtualChannel.getName());
