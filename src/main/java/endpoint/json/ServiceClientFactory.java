@@ -83,6 +83,8 @@ public class ServiceClientFactory<T> {
             throw new IllegalArgumentException("Invalid communication channels: " + communicationChannelsStr);
         }
 
+        // The settings carry the read timeout in port; TransportManager gives it to the client
+        // transport as its read timeout.
         if (!AndroidUtils.isEmpty(readTimeoutStr)) {
             try {
                 // Values outside int range, such as "2147483648", fail parsing and are reported as
@@ -91,12 +93,12 @@ public class ServiceClientFactory<T> {
                 if (readTimeout < 0) {
                     throw new IllegalArgumentException("Read timeout cannot be negative: " + readTimeoutStr);
                 }
-                cos.idleTimeout = readTimeout;
+                cos.port = readTimeout;
             } catch (NumberFormatException nfe) {
                 throw new IllegalArgumentException("Invalid read timeout: " + readTimeoutStr);
             }
         } else {
-            cos.idleTimeout = 15000;
+            cos.port = 15000;
         }
 
         if (!AndroidUtils.isEmpty(connectTimeoutStr)) {

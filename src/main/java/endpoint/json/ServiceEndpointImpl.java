@@ -162,7 +162,7 @@ public class ServiceEndpointImpl implements ServiceEndpoint {
         org.apache.thrift.transport.TTransport transport = connection.transport;
         String channelId = connection.channel;
         ClientOptions.Builder optionsBuilder = new ClientOptions.Builder();
-        optionsBuilder.readTimeout = cs.idleTimeout;
+        optionsBuilder.readTimeout = cs.port;
         ClientOptions options = optionsBuilder.build();
         // a delegating transport gets the options applied to the transport it wraps
         if (transport instanceof DelegatingTransport) {
