@@ -22,13 +22,13 @@ import java.util.regex.Pattern;
  * Stand-in for Google's batch translation endpoint (translate.googleapis.com/translate_a/t, the
  * subtitle translation of the player), run on 127.0.0.1 by a test or a local start. It
  * translates word by word from its own glossary (a word it doesn't know stays as it is) and
- * answers in the nested-array form the app parses. A request needs a token ("number.number")
- * followed by the target language at the end of its query; the texts come as form values.
+ * answers in the nested-array form the app parses. A request needs a token ("number.number") in
+ * its query parameter tk and the target language in tl; the texts come as form values named q.
  * Point the app at it with the setting "elvino.hosts" = hostsSetting().
  */
 public final class TranslateServer {
 
-    private static final Pattern TOKEN_AND_TARGET = Pattern.compile("(\\d+\\.\\d+)([A-Za-z-]+)$");
+    private static final Pattern TOKEN_AND_TARGET = Pattern.compile("^(?=(?:.*&)?tk=(\\d+\\.\\d+)(?:&|$))(?=(?:.*&)?tl=([A-Za-z-]+)(?:&|$))");
 
     private final Map<String, Map<String, String>> glossary = new ConcurrentHashMap<>();
     private final HttpServer server;
@@ -79,7 +79,7 @@ public final class TranslateServer {
         Map<String, String> words = glossary.getOrDefault(m.group(2), new ConcurrentHashMap<>());
         JsonArray texts = new JsonArray();
         for (String pair : new String(body, StandardCharsets.UTF_8).split("&")) {
-            if (pair.isEmpty()) continue;
+            if (!pair.startsWith("q=")) continue;
             String text = URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), "UTF-8");
             JsonArray inner = new JsonArray();
             inner.add(translateText(text, words));

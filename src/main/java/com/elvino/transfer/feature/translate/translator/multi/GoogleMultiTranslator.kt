@@ -133,7 +133,7 @@ class GoogleMultiTranslator(var translateMaxCount: Int = SINGLE_TRANSLATE_TEXT_L
         }
         val v = JsUtils.funTK(query, token)
         query = v.trim()
-        return "${GOOGLE_MULTI_BASE_URL}${URL_SUFFIX}${query}${toLang}"
+        return "${GOOGLE_MULTI_BASE_URL}${URL_SUFFIX}&tk=${query}&tl=${toLang}"
     }
 
     private fun fetchData(
@@ -142,7 +142,7 @@ class GoogleMultiTranslator(var translateMaxCount: Int = SINGLE_TRANSLATE_TEXT_L
         try {
             val formBuilder = FormBody.Builder()
             textList.forEach {
-                formBuilder.add("", it)
+                formBuilder.add("q", it)
             }
             val response = googleMulti(url, formBuilder.build())
             val statusCode = response.code()
