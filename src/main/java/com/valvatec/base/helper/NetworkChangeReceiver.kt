@@ -7,8 +7,7 @@ import app.shared.GlobalStore
 
 class NetworkChangeReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
-        val store = GlobalStore.instance
-        // Every broadcast ends in an IllegalStateException, after the store lookup.
-        error("please call init method first!!")
+        // Only a store that was never set up ends the broadcast in an IllegalStateException.
+        val store = GlobalStore.instance ?: error("please call init method first!!")
     }
 }
