@@ -32,6 +32,10 @@ public class HttpClientWrapper {
      * 从缓存中移除URL包含该请求URL的条目
      */
     public synchronized void cancelRequest(BaseRequest req) {
+        // 无缓存目录时client没有缓存，无条目可移除
+        if (client.cache() == null) {
+            return;
+        }
         try {
 
             Iterator<String> iterator = client.cache().urls();

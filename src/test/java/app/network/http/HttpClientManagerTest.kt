@@ -3,6 +3,7 @@ package app.network.http
 import android.content.ContextWrapper
 import app.common.CommonEnv
 import java.io.File
+import okhttp3.Response
 import org.junit.After
 import org.junit.Assert.assertSame
 import org.junit.Test
@@ -29,5 +30,17 @@ class HttpClientManagerTest {
         RequestParams.cacheDir = null
         val manager = HttpClientManager()
         assertSame(manager.getClient(), manager.getClient())
+    }
+
+    @Test
+    fun cancelRequestOnAClientWithoutACacheRemovesNothingAndDoesNotThrow() {
+        CommonEnv.context = object : ContextWrapper(RuntimeEnvironment.getApplication()) {
+            override fun getCacheDir(): File? = null
+        }
+        RequestParams.cacheDir = null
+        val client = HttpClientManager().getClient()
+        client.cancelRequest(object : NetworkRequest<String>(0, "http://localhost/a", client, null) {
+            override fun parseResponse(response: Response, responseString: String): String = responseString
+        })
     }
 }
