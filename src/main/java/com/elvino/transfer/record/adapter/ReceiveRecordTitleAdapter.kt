@@ -6,6 +6,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.viewpager2.adapter.FragmentStateAdapter
 
 import com.elvino.transfer.apk.MainApkFragment
+import com.elvino.transfer.explorer.ExplorerFragment
 import com.elvino.transfer.image.ImageFragment
 import com.elvino.transfer.music.MusicFragment
 import com.elvino.transfer.record.ReceiveRecordAllFragment
@@ -28,19 +29,19 @@ class ReceiveRecordTitleAdapter(fragmentManager: FragmentManager, lifecycle: Lif
                 return ReceiveRecordAllFragment()
             }
             "Apps" -> {
-                return VideoFragment()
-            }
-            "Images" -> {
                 return MainApkFragment()
             }
-            "Musics" -> {
+            "Images" -> {
                 return ImageFragment()
             }
-            "Videos" -> {
+            "Musics" -> {
                 return MusicFragment()
             }
-            "Files" -> {
+            "Videos" -> {
                 return VideoFragment()
+            }
+            "Files" -> {
+                return ExplorerFragment()
             }
             else -> {
                 throw RuntimeException("MainFragmentStateAdapter createFragment error")
