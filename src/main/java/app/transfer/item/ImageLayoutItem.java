@@ -4,7 +4,7 @@ import com.elvino.transfer.protocol.TransferObject;
 import com.elvino.transfer.protocol.TransferTaskItem;
 import java.util.List;
 
-/** A row of up to five images of a task, items[startIndex..endIndex]. */
+/** A row of up to four images of a task, items[startIndex..endIndex]. */
 public class ImageLayoutItem extends ViewItem {
   private final boolean sender;
   private final TransferTaskItem task;

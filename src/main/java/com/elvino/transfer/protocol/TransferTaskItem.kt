@@ -48,7 +48,7 @@ class TransferTaskItem :
                 val endIndex = if (index + 4 >= itemList[0].size) {
                     itemList[0].size - 1
                 } else {
-                    index + 4
+                    index + 3
                 }
                 getViewItemList().add(
                     ImageLayoutItem(

@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.common.AppContext
+import app.transfer.item.ImageLayoutItem
 import app.transfer.TransferController
 import app.transfer.user.UserProfile
 import com.elvino.share.transfer.R
@@ -82,6 +83,18 @@ class TransferAdapterTest {
         val row = rowOf(render(), "empty.txt")
         assertTrue(row.findViewById<TextView>(R.id.filesize_test).text.endsWith(app.getString(R.string.text_transfer_suffix_queue)))
         assertEquals(0, obj.state)
+    }
+
+    @Test
+    fun imagesOfATaskAreLaidOutInRowsOfFourWithEachImageInOneRow() {
+        val task = TransferTaskItem().apply {
+            isSender = true; timestamp = 44L; fromSid = "me"; fromDid = "me-did"; toSid = "peer"; toDid = "peer-did"
+            repeat(9) {
+                itemList[0].add(TransferObject("me", "me-did", "peer", "peer-did", "/sdcard/p$it.jpg", null, "p$it.jpg", 0, 1, 0, 0, 44L, null, 0, null))
+            }
+        }
+        val rows = task.genViewItems().filterIsInstance<ImageLayoutItem>()
+        assertEquals(listOf(0..3, 4..7, 8..8), rows.map { it.startIndex..it.endIndex })
     }
 
     /** The transfer page's list as it lays out the live task list. */
