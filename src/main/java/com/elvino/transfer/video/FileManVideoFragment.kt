@@ -295,9 +295,7 @@ class FileManVideoFragment : BaseFragment(R.layout.frag_file_video) {
 
         senderFileSelectedViewModel.getBaseFileListLiveData().safeObserve(viewLifecycleOwner, Observer<Map<String, BaseFile>>{
             it.values.let {
-                if (AppUtils.isNotEmpty(it)) {
-                    updateFileCount(it.size)
-                }
+                updateFileCount(it.size)
             }
         })
     }

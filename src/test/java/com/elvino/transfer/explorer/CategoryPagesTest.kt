@@ -119,4 +119,26 @@ class CategoryPagesTest {
         assertArrayEquals(photo.readBytes(), activity.contentResolver.openInputStream(shared.single())!!.readBytes())
         assertFalse(page.findViewById<View>(R.id.editBottomCl).isShown)
     }
+
+    @Test
+    fun videosPageShowsItsTitleAgainOnceThePickedVideoIsLetGo() {
+        MediaStoreTestProvider.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, File(root, "Movies/trip.mp4"), "video/mp4",
+            System.currentTimeMillis() / 1000 - 60) { put("duration", 5000); put("width", 4); put("height", 3) }
+        val activity = openCategory(R.id.videoCl)
+        assertEquals(R.id.fileManVideoFragment, host(activity).navController.currentDestination?.id)
+        val page = host(activity).childFragmentManager.primaryNavigationFragment!!.requireView()
+        val list = page.findViewById<RecyclerView>(R.id.videoRv)
+        val title = page.findViewById<TextView>(R.id.titleTv)
+        awaitView(list, R.id.mediaHeadLl)
+        if (findView(list, R.id.nameTv) == null) awaitView(list, R.id.mediaHeadLl).performClick()
+
+        awaitView(list, R.id.nameTv).performLongClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals("1 selected", title.text.toString())
+        page.findViewById<View>(R.id.backIv).performClick()
+        ShadowLooper.idleMainLooper()
+
+        assertFalse(page.findViewById<View>(R.id.editBottomCl).isShown)
+        assertEquals("Videos", title.text.toString())
+    }
 }
