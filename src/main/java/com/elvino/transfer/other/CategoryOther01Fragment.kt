@@ -180,7 +180,7 @@ class CategoryOther01Fragment : BaseRecentFragment<CategoryOther01ViewModel>(
             layoutManager = StickyHeadersLinearLayoutManager<CategoryOther01Adapter>(requireContext())
             adapter = categoryOther01Adapter
         }
-        baseRecentFragmentVM.loadDataList(-1,true, object :BaseRecentFragmentVM.LoadCallback{
+        baseRecentFragmentVM.loadDataList(fileType,true, object :BaseRecentFragmentVM.LoadCallback{
             override fun onComplete() {
                 checkListEmpty()
             }
@@ -256,8 +256,10 @@ class CategoryOther01Fragment : BaseRecentFragment<CategoryOther01ViewModel>(
         initView()
         initListener()
 
-        editModelViewModel.tabName = ALL
-        updateBottomView(SELECT_TYPE_ALL)
+        if (fileType == -1) {
+            editModelViewModel.tabName = ALL
+            updateBottomView(SELECT_TYPE_ALL)
+        }
 
     }
 
@@ -352,7 +354,7 @@ class CategoryOther01Fragment : BaseRecentFragment<CategoryOther01ViewModel>(
             // permission granted: load the list after a short delay
             Handler().postDelayed({
                 try {
-                    baseRecentFragmentVM.loadDataList(-1,true,object :BaseRecentFragmentVM.LoadCallback{
+                    baseRecentFragmentVM.loadDataList(fileType,true,object :BaseRecentFragmentVM.LoadCallback{
                         override fun onComplete() {
                             checkListEmpty()
                         }

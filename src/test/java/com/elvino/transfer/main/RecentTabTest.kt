@@ -195,4 +195,43 @@ class RecentTabTest {
         awaitRow(list, java.text.SimpleDateFormat("yyyy.MM.dd", java.util.Locale.ENGLISH).format(java.util.Date(1_700_000_000_000)))
         awaitRow(list, "clip.mp4")
     }
+
+    @Test
+    fun partnerDownloadsVideoTabStaysOnVideosWithTheNewOnesWhenTheUserComesBack() {
+        val day = 1_700_000_000_000L
+        fun partnerFile(name: String, mime: String, time: Long): Array<Any?> {
+            val file = File(root, "vidmate/download/$name").apply { parentFile!!.mkdirs(); writeText("x") }
+            return arrayOf(name, 1L, "/download/$name", name.substringAfter('.'), mime, time, 0, file.absolutePath, "", "", "", "", "", "")
+        }
+        PartnerFiles.rows = listOf(partnerFile("clip.ysp", "video/mp4", day), partnerFile("song.jyp", "audio/mpeg", day))
+        PartnerFiles.install()
+        val activity = startOnFilesTab()
+        nav(activity).navigate(R.id.action_vdm_to_vdm, android.os.Bundle().apply { putString("page_from", "filemanager") })
+        ShadowLooper.idleMainLooper()
+        val page = page(activity).requireView()
+        val list = page.findViewById<RecyclerView>(R.id.recyclerView)
+        awaitRow(list, "song.mp3")
+        page.findViewById<View>(R.id.videoTv).performClick()
+        awaitInList(list, "the Video tab still lists music") { list.takeIf { it.findTextView("song.mp3") == null } }
+
+        // A new video is downloaded while the user is in another app.
+        PartnerFiles.rows = PartnerFiles.rows + listOf(partnerFile("next.ysp", "video/mp4", day + 1000))
+        val instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation()
+        instrumentation.callActivityOnPause(activity)
+        instrumentation.callActivityOnResume(activity)
+        awaitInList(list, "no row shows next.mp4", idleMs = 100) { list.findTextView("next.mp4") }
+
+        // The user opens a video and comes back from its detail page.
+        awaitRow(list, "clip.mp4").performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(R.id.mediaDetailFragment, nav(activity).currentDestination?.id)
+        nav(activity).popBackStack()
+        repeat(15) { ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS); Thread.sleep(20) }
+        awaitRow(list, "next.mp4")
+
+        assertEquals(null, list.findTextView("song.mp3"))
+        val white = activity.getColor(R.color.color_white)
+        assertEquals(white, page.findViewById<TextView>(R.id.videoTv).currentTextColor)
+        assertTrue(page.findViewById<TextView>(R.id.allTv).currentTextColor != white)
+    }
 }
