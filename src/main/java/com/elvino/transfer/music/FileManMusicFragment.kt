@@ -205,9 +205,7 @@ class FileManMusicFragment : BaseFragment(R.layout.frag_file_music) {
             viewLifecycleOwner,
             Observer {
                 val data = it.values
-                if (Logger2.isNotNullOrEmpty(data)) {
-                    updateFileCount(data.size)
-                }
+                updateFileCount(data.size)
             }
         )
     }

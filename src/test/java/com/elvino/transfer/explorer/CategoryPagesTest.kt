@@ -141,4 +141,23 @@ class CategoryPagesTest {
         assertFalse(page.findViewById<View>(R.id.editBottomCl).isShown)
         assertEquals("Videos", title.text.toString())
     }
+
+    @Test
+    fun musicPageShowsItsTitleAgainOnceThePickedSongIsLetGo() {
+        MediaStoreTestProvider.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, File(root, "Music/song.mp3"), "audio/mpeg",
+            System.currentTimeMillis() / 1000 - 60) { put("duration", 5000) }
+        val activity = openCategory(R.id.musicCl)
+        assertEquals(R.id.fileManMusicFragment, host(activity).navController.currentDestination?.id)
+        val page = host(activity).childFragmentManager.primaryNavigationFragment!!.requireView()
+        val list = page.findViewById<RecyclerView>(R.id.musicRv)
+        val title = page.findViewById<TextView>(R.id.titleTv)
+
+        awaitView(list, R.id.nameTv).performLongClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals("1 selected", title.text.toString())
+        page.findViewById<View>(R.id.backIv).performClick()
+        ShadowLooper.idleMainLooper()
+
+        assertEquals("Musics", title.text.toString())
+    }
 }
