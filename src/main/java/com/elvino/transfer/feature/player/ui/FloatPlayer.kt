@@ -282,9 +282,14 @@ class FloatPlayer(
 
     override fun onPlaybackPause() {
         mFloatControllerView.setLoadingStatus(false)
+        mFloatControllerView.setPlayStatus(false)
+        floatWindow?.setTouchable(false)
+        hideLoading()
+    }
+
+    override fun onPlaying() {
         mFloatControllerView.setPlayStatus(true)
         floatWindow?.setTouchable(true)
-        hideLoading()
     }
 
     override fun getPlayerViewContainer(): FrameLayout {

@@ -1,7 +1,11 @@
 package com.elvino.transfer.feature.player.ui
 
 import android.view.View
+import android.view.WindowManager
+import android.widget.ImageView
 import app.activation.state.Logger2
+import app.player.floatwindow.FloatWindowManager
+import floatwindow.animation.FloatWindowController
 import app.player.controller.VideoPlayerPresenter
 import app.player.runUntil
 import app.player.silentVideo
@@ -21,6 +25,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowSettings
 
@@ -63,6 +68,33 @@ class FloatPlayerTest {
         float.onCloseClick()
         ShadowLooper.idleMainLooper()
         assertFalse(FloatPlayer.isFloatShowing())
+    }
+
+    @Test
+    fun thePlayButtonFollowsPauseAndPlayInTheFloatWindow() {
+        Logger2.putInt("video_loop_mode", 0)
+        val (activity, presenter) = openPlayer(silentVideo())
+        ShadowSettings.setCanDrawOverlays(true)
+        activity.findViewById<View>(R.id.player_enter_float_screen).performClick()
+        ShadowLooper.idleMainLooper()
+        stepUntil { presenter.isPlaying }
+        val button = FloatWindowManager.defaultConfig!!.controllerView!!.findViewById<ImageView>(com.player.ui.R.id.ivPlayOrPause)
+        fun shown() = shadowOf(button.drawable).createdFromResId
+        // the window keeps the screen on while the video plays
+        val window = (FloatWindowManager.configs!!["float"] as FloatWindowController).view!!.layoutParams
+        fun screenKeptOn() = window.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON != 0
+        assertEquals(com.player.ui.R.drawable.video_ic_float_pause, shown())
+
+        button.performClick()
+        ShadowLooper.idleMainLooper()
+        assertFalse(presenter.isPlaying)
+        assertEquals(com.player.ui.R.drawable.video_ic_float_play, shown())
+        assertFalse(screenKeptOn())
+
+        button.performClick()
+        stepUntil { presenter.isPlaying }
+        assertEquals(com.player.ui.R.drawable.video_ic_float_pause, shown())
+        assertTrue(screenKeptOn())
     }
 
     @Test
