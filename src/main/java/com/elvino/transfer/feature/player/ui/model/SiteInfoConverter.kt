@@ -7,8 +7,11 @@ import androidx.room.TypeConverter
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 
+import java.lang.reflect.Modifier
+
 class SiteInfoConverter {
     val gson: Gson = GsonBuilder()
+        .excludeFieldsWithModifiers(Modifier.STATIC)
         .registerTypeAdapter(Bitmap::class.java, BitmapDeserializer())
         .create()
 
