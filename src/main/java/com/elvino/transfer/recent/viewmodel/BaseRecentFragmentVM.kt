@@ -100,10 +100,10 @@ abstract class BaseRecentFragmentVM : ViewModel() {
                 if (list.isNullOrEmpty()) {
                     0L
                 } else {
-                    list.flatMap { group -> group.fileList }.last { File(it.filePath).exists() }
-                        .let {
+                    list.flatMap { group -> group.fileList }.lastOrNull { File(it.filePath).exists() }
+                        ?.let {
                             File(it.filePath).lastModified()
-                        }
+                        } ?: 0L
                 }
             } else {
                 val list = dataListLiveData.value

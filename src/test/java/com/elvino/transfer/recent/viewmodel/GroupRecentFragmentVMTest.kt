@@ -102,4 +102,22 @@ class GroupRecentFragmentVMTest {
         assertEquals(listOf(0, 4), vm.dataListLiveData.value!!.map { it.fileType })
         assertEquals(listOf("old.pdf"), vm.dataListLiveData.value!![1].fileList.map { File(it.filePath).name })
     }
+
+    @Test
+    fun loadMoreAfterEveryShownFileIsGoneStillLoads() {
+        val image = File(root, "DCIM/a.jpg")
+        MediaStoreTestProvider.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image, "image/jpeg", 1_700_000_060) {
+            put("width", 4); put("height", 3) }
+        val vm = GroupRecentFragmentVM()
+        vm.setGroupPath(File(root, "DCIM").absolutePath)
+        vm.loadData()
+        awaitLoad(vm)
+
+        image.delete()
+        MediaStoreTestProvider.add(MediaStore.Files.getContentUri("external"), File(root, "DCIM/old.pdf"), "application/pdf", 1_700_000_000)
+        vm.loadMore()
+        awaitLoad(vm) { vm.dataListLiveData.value!!.any { it.fileType == 4 } }
+
+        assertEquals(listOf("old.pdf"), vm.dataListLiveData.value!!.first { it.fileType == 4 }.fileList.map { File(it.filePath).name })
+    }
 }
