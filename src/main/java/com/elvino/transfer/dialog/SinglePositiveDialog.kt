@@ -92,6 +92,7 @@ class SinglePositiveDialog: BaseDialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
+        super.onCreateView(inflater, container, savedInstanceState)
         // attachToRoot is false because the fragment adds the returned view itself.
         return inflater.inflate(R.layout.dialog_single_positive, container,false)
     }

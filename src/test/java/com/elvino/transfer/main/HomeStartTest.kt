@@ -3,6 +3,7 @@ package com.elvino.transfer.main
 import android.content.Context
 import android.location.LocationManager
 import android.net.wifi.WifiManager
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -143,6 +144,18 @@ class HomeStartTest {
         assertTrue(!activity.isFinishing)
         dialog.requireView().findViewById<View>(R.id.positiveTv).performClick()
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun aDialogThatHandlesTheBackKeyStaysOnBack() {
+        val activity = startApp()
+        val dialog = CustomDialog.newInstance("Title", "Content", "OK", "Cancel", isHandleKeyBack = true)
+        dialog.show(page(activity).childFragmentManager, "KeyBackDialog")
+        ShadowLooper.idleMainLooper()
+        dialog.dialog!!.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        dialog.dialog!!.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+        ShadowLooper.idleMainLooper()
+        assertTrue(dialog.dialog?.isShowing == true)
     }
 
     @Test
