@@ -78,6 +78,20 @@ class OpenReceivedFilesTest {
     }
 
     @Test
+    fun aReceivedVideoSentAsAFileShowsTheDayItWasLastModified() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper()
+        // last modified 2024-03-05 12:00 UTC
+        received("clip.mp4", 4) { JsonUtils.toJson(LocalFile(null, it).apply { lastModified = 1_709_640_000_000L }) }
+        activity.findViewById<View>(R.id.receiveRecordEnterIv).performClick()
+        ShadowLooper.idleMainLooper()
+
+        val desc = row(activity.findViewById(R.id.receiveRv), "clip.mp4").findViewById<TextView>(R.id.descTv)
+        assertTrue(desc.text.toString(), desc.text.startsWith("2024.03.05 | "))
+    }
+
+    @Test
     fun aReceivedApkOfAnInstalledAppOpensItANewerOneOffersTheUpdateAndADeletedOneSaysSo() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         // Version 5 of the tool is installed, with its launcher page.

@@ -216,12 +216,11 @@ class ReceiveRecordHolder(
                             AppContext.getDrawable(R.mipmap.ic_default_video)
                         )
                     val formatSize = FileUtils.formatPathSize(path) ?: ""
-                    val duration = bean.lastModified
-                    val formatDuration =
-                        TimeFormatter.formatDuration(duration, TimeUnit.MILLISECONDS) ?: ""
+                    val date =
+                        DateFormatter.format2(bean.lastModified, "yyyy.MM.dd", Locale.ENGLISH) ?: ""
                     containerView.findViewById<TextView>(id.descTv).text = AppContext.getFormattedString(
                         R.string.media_duration_size,
-                        formatDuration,
+                        date,
                         formatSize
                     )
                 }
