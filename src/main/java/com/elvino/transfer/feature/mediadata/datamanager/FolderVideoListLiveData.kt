@@ -9,8 +9,8 @@ class FolderVideoListLiveData(val multiVideoFolder: MultiVideoFolder) : MutableL
 
     override fun removeObserver(observer: Observer<in Any>) {
         super.removeObserver(observer)
-        // Only after the last observer leaves are this folder's cached rows cleared and the folder
-        // dropped from the manager's map.
+        // Only after the last observer leaves are this folder's file watchers stopped (deleteVideo
+        // deletes no rows) and the folder dropped from the manager's map.
         if (!hasObservers()) {
             multiVideoFolder.folderPaths.forEach {
                 VideoDataManager.dao.deleteVideo(it)
