@@ -49,7 +49,10 @@ public class ServiceDescription implements DescribedDiscoverable {
         if (this.customAction == null && this.customService == null) {
             AppLog.info3(TAG, "Launching " + this.packageName + " with default launch intent", null);
             Intent intent = this.context.getPackageManager().getLaunchIntentForPackage(this.packageName);
-            this.context.startActivity(intent);
+            // null when the package has no launchable activity; then nothing is started
+            if (intent != null) {
+                this.context.startActivity(intent);
+            }
         } else if (this.customAction != null) {
             AppLog.info3(TAG, "Launching " + this.packageName + " with custom action launch " + this.customAction, null);
             Intent intent = new Intent();
