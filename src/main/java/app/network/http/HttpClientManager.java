@@ -66,7 +66,18 @@ public class HttpClientManager {
 
             @Override
             public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
-                cookieStore.put(url.host(), cookies);
+                // a cookie replaces the stored one of the same name and path; the others stay
+                List<Cookie> kept = new ArrayList<>(cookies);
+                for (Cookie old : loadForRequest(url)) {
+                    boolean replaced = false;
+                    for (Cookie cookie : cookies) {
+                        replaced |= cookie.name().equals(old.name()) && cookie.path().equals(old.path());
+                    }
+                    if (!replaced) {
+                        kept.add(old);
+                    }
+                }
+                cookieStore.put(url.host(), kept);
             }
 
             @Override
