@@ -5,18 +5,22 @@ import android.content.Context
 import androidx.room.Room
 import app.common.AppContext
 import app.data.dao.FileSocketManager
+import app.data.dao.ThumbnailRepository
 import app.data.dao.TransferRecordCleaner
 import app.transfer.receive2.ReceiveTransferException
 import app.transfer.receive2.TcpTransferManager
 import app.transfer.user.UserProfile
 import com.elvino.transfer.protocol.TransferFile
+import com.elvino.transfer.protocol.TransferObject
 import com.elvino.transfer.protocol.TransferTaskItem
 import java.io.DataInputStream
 import java.io.DataOutputStream
 import java.io.File
 import java.io.RandomAccessFile
+import java.net.InetAddress
 import java.net.ServerSocket
 import java.net.Socket
+import java.net.SocketTimeoutException
 import java.net.URL
 import java.net.URLClassLoader
 import java.time.Duration
@@ -31,6 +35,7 @@ import norrator.hello.filetransfer.protocol.UserProfileViewModel
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
@@ -363,5 +368,28 @@ class TransferProtocolTest {
         TransferController.cancelTask("test")
         assertEquals(1, TransferController.request(self, TransferController.TASK_HEARTBEAT, "heartbeat").first)
         assertTrue(FileSocketManager.objectListener == null)
+    }
+
+    /** A thumbnail not fetched, the sender's address not known yet or the request failing, is asked for again. */
+    @Test
+    fun aThumbnailNotFetchedIsAskedForAgain() {
+        val peers = UserProfileViewModel()
+        ThumbnailRepository.userProfileViewModel = peers
+        val photo = TransferObject("peer", "peer-did", "self", "self-did", "/peer/photo.jpg", null,
+            "photo.jpg", 0, 10, 0, 0, 1L, null, 0, null)
+        ServerSocket(40982, 50, InetAddress.getLoopbackAddress()).use { server ->
+            server.soTimeout = 200
+            fun requested() = try {
+                ThumbnailRepository.loadThumbnailFile(photo)
+                server.accept().close()
+                true
+            } catch (e: SocketTimeoutException) {
+                false
+            }
+            assertFalse(requested())
+            peers.addUserProfile(UserProfile().apply { sid = "peer"; address = byteArrayOf(127, 0, 0, 1) })
+            waitFor("a request once the address is known") { requested() }
+            waitFor("a request again after it failed") { requested() }
+        }
     }
 }

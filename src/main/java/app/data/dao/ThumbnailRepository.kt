@@ -50,8 +50,8 @@ object ThumbnailRepository {
 
     /**
      * Holds the fromPath of each remote request in flight so repeated calls do not send it again.
-     * An entry is removed only after a 200 response is handled or fails to parse; any other
-     * outcome keeps it.
+     * An entry is removed when no request can be made, the request fails, or its response is
+     * handled; a 200 response without a blob keeps it.
      */
     private val loadingPaths = Collections.synchronizedList(ArrayList<String>())
 
@@ -242,11 +242,12 @@ object ThumbnailRepository {
                         transferObject.displayName,
                         transferObject.timestamp
                     )
-                // With no known address, no request is made and the path stays in loadingPaths.
+                // With no known address, no request is made and a later call asks again.
                 val user = userProfileViewModel.getBySid(transferObject.fromSid)
                 val address = user?.address
                 if (address == null) {
                     Logger2.log(TAG, "address is null")
+                    loadingPaths.remove(transferObject.fromPath)
                 } else {
                     GlobalScope.launch(dispatcher) {
                         val paramsJson = JsonUtils.toJson(params)
@@ -380,6 +381,8 @@ object ThumbnailRepository {
                                 loadingPaths.remove(params.fromPath)
                                 e.printStackTrace()
                             }
+                        } else {
+                            loadingPaths.remove(params.fromPath)
                         }
                     }
                 }
