@@ -1,7 +1,6 @@
 package app.rpc;
 
 import java.io.Closeable;
-import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.lang.reflect.Type;
@@ -320,9 +319,9 @@ public final class ClientProxies {
 
   /**
    * Handler for a factory proxy: getClient with one or two protocol arguments returns a new client
-   * proxy; any other call returns null.
+   * proxy; Object's methods fall back to ObjectMethodHandler.
    */
-  public static class SyntheticFactory<T> implements InvocationHandler {
+  public static class SyntheticFactory<T> extends ObjectMethodHandler {
     public Class<T> serviceClass;
 
     public SyntheticFactory(Class<T> serviceClass) {
@@ -330,7 +329,7 @@ public final class ClientProxies {
     }
 
     @Override
-    public Object invoke(Object proxy, Method method, Object[] args) {
+    public Object invoke(Object proxy, Method method, Object[] args) throws TException {
       
       if (method.getName().equals("getClient") && (args.length == 1 || args.length == 2)) {
 
@@ -357,7 +356,7 @@ public final class ClientProxies {
         return service;
       }
 
-      return null;
+      return super.invoke(proxy, method, args);
     }
   }
 }
