@@ -2,6 +2,7 @@ package com.elvino.transfer.other
 
 import android.os.Bundle
 import android.os.Handler
+import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -226,6 +227,7 @@ class CategoryOther01Fragment : BaseRecentFragment<CategoryOther01ViewModel>(
 
     private var rootView: View? = null
     var exitEditModeOnStop = false
+    private val reloadHandler = Handler(Looper.getMainLooper())
 
     private fun handleSorClick() {
         clickSendOrReceiveVM.sorClick()
@@ -351,8 +353,8 @@ class CategoryOther01Fragment : BaseRecentFragment<CategoryOther01ViewModel>(
 
         StatisticsReporter.instance.sendEvent("page_show", mapOf())
         if (normalPermissionHelper.checkPermission(permissionArray)) {
-            // permission granted: load the list after a short delay
-            Handler().postDelayed({
+            // permission granted: load the list after a short delay (dropped at pause, posted again here)
+            reloadHandler.postDelayed({
                 try {
                     baseRecentFragmentVM.loadDataList(fileType,true,object :BaseRecentFragmentVM.LoadCallback{
                         override fun onComplete() {
@@ -366,6 +368,11 @@ class CategoryOther01Fragment : BaseRecentFragment<CategoryOther01ViewModel>(
         }
         super.onResume()
         VidManager.onActivityCreated(requireActivity(),arguments)
+    }
+
+    override fun onPause() {
+        reloadHandler.removeCallbacksAndMessages(null)
+        super.onPause()
     }
 
     override fun onStart() {

@@ -35,6 +35,16 @@ class RecentTabTest {
 
     private fun startOnFilesTab() = startOnTab(R.id.recentFragment)
 
+    /** As [startOnFilesTab], keeping the activity's controller so that the user can leave the app and come back. */
+    private fun startOnFilesTabToLeave(): org.robolectric.android.controller.ActivityController<MainActivity> {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+            android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.ACCESS_FINE_LOCATION)
+        val app = org.robolectric.Robolectric.buildActivity(MainActivity::class.java).setup()
+        app.get().findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.bottomTabBv).selectedItemId = R.id.recentFragment
+        ShadowLooper.idleMainLooper()
+        return app
+    }
+
     /** The row of the list that shows this text anywhere in it. */
     private fun awaitRow(list: RecyclerView, text: String) = awaitInList(list, "no row shows $text") {
         (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { it.findTextView(text) != null }
@@ -195,6 +205,33 @@ class RecentTabTest {
         assertEquals("No files here", empty.text.toString())
     }
 
+    /** What the main thread throws, uncaught, while [block] runs and two seconds of the clock go by after it. */
+    private fun uncaughtWhile(block: () -> Unit): List<Throwable> {
+        val errors = mutableListOf<Throwable>()
+        val thread = Thread.currentThread()
+        val handler = thread.uncaughtExceptionHandler
+        thread.setUncaughtExceptionHandler { _, e -> errors += e }
+        try {
+            block()
+            repeat(20) { ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS); Thread.sleep(100) }
+        } finally {
+            thread.uncaughtExceptionHandler = handler
+        }
+        return errors
+    }
+
+    @Test
+    fun leavingThePartnerDownloadsPageWithinASecondOfItsResumeStopsItsDelayedReload() {
+        val activity = startOnFilesTab()
+        nav(activity).navigate(R.id.action_vdm_to_vdm, android.os.Bundle().apply { putString("page_from", "filemanager") })
+        ShadowLooper.idleMainLooper()
+        val empty = page(activity).requireView().findViewById<TextView>(R.id.emptyContentTv)
+        val waitEnd = System.currentTimeMillis() + 30_000
+        while (!empty.isShown && System.currentTimeMillis() < waitEnd) { ShadowLooper.idleMainLooper(); Thread.sleep(20) }
+
+        assertEquals(emptyList<Throwable>(), uncaughtWhile { nav(activity).popBackStack() })
+    }
+
     @Test
     fun partnerDownloadsPageListsThePartnersFilesByDayUnderTheirPlayableNames() {
         val clip = File(root, "vidmate/download/clip.ysp").apply { parentFile!!.mkdirs(); writeText("x") }
@@ -219,7 +256,8 @@ class RecentTabTest {
         }
         PartnerFiles.rows = listOf(partnerFile("clip.ysp", "video/mp4", day), partnerFile("song.jyp", "audio/mpeg", day))
         PartnerFiles.install()
-        val activity = startOnFilesTab()
+        val app = startOnFilesTabToLeave()
+        val activity = app.get()
         nav(activity).navigate(R.id.action_vdm_to_vdm, android.os.Bundle().apply { putString("page_from", "filemanager") })
         ShadowLooper.idleMainLooper()
         val page = page(activity).requireView()
@@ -230,9 +268,7 @@ class RecentTabTest {
 
         // A new video is downloaded while the user is in another app.
         PartnerFiles.rows = PartnerFiles.rows + listOf(partnerFile("next.ysp", "video/mp4", day + 1000))
-        val instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation()
-        instrumentation.callActivityOnPause(activity)
-        instrumentation.callActivityOnResume(activity)
+        app.pause().resume()
         awaitInList(list, "no row shows next.mp4", idleMs = 100) { list.findTextView("next.mp4") }
 
         // The user opens a video and comes back from its detail page.
