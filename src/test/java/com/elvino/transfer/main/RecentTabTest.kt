@@ -175,6 +175,25 @@ class RecentTabTest {
     }
 
     @Test
+    fun leavingTheWhatsAppPageWithinASecondOfItsResumeStopsItsDelayedReload() {
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(
+            android.content.pm.PackageInfo().apply { packageName = "com.whatsapp" })
+        MediaStoreTestProvider.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+            File(root, "WhatsApp/Media/WhatsApp Images/IMG-1.jpg"), "image/jpeg", 1_700_000_000) {
+            put("width", 4); put("height", 3) }
+        val app = startOnFilesTabToLeave()
+        val activity = app.get()
+        awaitRow(activity.findViewById(R.id.recyclerView), "WhatsApp").findViewById<View>(R.id.other02Cl).performClick()
+        ShadowLooper.idleMainLooper()
+        awaitRow(page(activity).requireView().findViewById(R.id.recyclerView),
+            java.text.SimpleDateFormat("yyyy.MM.dd", java.util.Locale.ENGLISH).format(java.util.Date(1_700_000_000_000)))
+        // The user comes back from another app: the page reloads a second after it resumes.
+        app.pause().resume()
+
+        assertEquals(emptyList<Throwable>(), uncaughtWhile { nav(activity).popBackStack() })
+    }
+
+    @Test
     fun receivedCategoryListsWhatThisDeviceReceivedByDay() {
         val received = File(root, "elviNo/report.pdf").apply { parentFile!!.mkdirs(); writeText("x") }
         val json = app.common.util.JsonUtils.toJson(app.transfer.file.LocalFile(null, received.absolutePath))

@@ -2,6 +2,7 @@ package com.elvino.transfer.whatsapp.ui
 
 import android.os.Bundle
 import android.os.Handler
+import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -50,6 +51,8 @@ class CategoryWhatsAppFragment :
 
     /* 标记是否需要退出返回时退出编辑模式 */
     var exitEditModeOnStop = false
+
+    private val reloadHandler = Handler(Looper.getMainLooper())
 
     companion object {
         private var isFirstEnter = true
@@ -125,7 +128,7 @@ class CategoryWhatsAppFragment :
         StatisticsReporter.reportEvent("page_show", mapOf())
         if (normalPermissionHelper.checkPermission(permissionArray)) {
             if (!isFirstEnter) {
-                Handler().postDelayed({
+                reloadHandler.postDelayed({
                     try {
                         baseRecentFragmentVM.loadDataList(fileType, true) {
                             checkListEmpty()
@@ -138,6 +141,12 @@ class CategoryWhatsAppFragment :
         }
         isFirstEnter = false
         super.onResume()
+    }
+
+    override fun onPause() {
+        // The delayed reload is posted again by the next onResume.
+        reloadHandler.removeCallbacksAndMessages(null)
+        super.onPause()
     }
 
     private fun initData() {
