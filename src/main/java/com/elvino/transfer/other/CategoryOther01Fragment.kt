@@ -83,6 +83,8 @@ class CategoryOther01Fragment : BaseRecentFragment<CategoryOther01ViewModel>(
     }
 
     fun checkListEmpty() {
+        // A list load can end after the user has left the page and its view is gone.
+        if (view == null) return
         val emptyJob = categoryOther01Adapter.isEmpty()
         showEmptyLayout(emptyJob)
     }

@@ -194,6 +194,25 @@ class RecentTabTest {
     }
 
     @Test
+    fun leavingTheWhatsAppAndPartnerPagesBeforeTheirListsHaveLoaded() {
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(
+            android.content.pm.PackageInfo().apply { packageName = "com.whatsapp" })
+        val activity = startOnFilesTab()
+        awaitRow(activity.findViewById(R.id.recyclerView), "WhatsApp")
+        val pages = host(activity).childFragmentManager
+        val errors = uncaughtWhile {
+            // The WhatsApp page loads on its first entry after it was last closed: it is opened twice.
+            for (action in listOf(R.id.action_vdm_to_vdm, R.id.action_files_to_file_man_whatsapp, R.id.action_files_to_file_man_whatsapp)) {
+                nav(activity).navigate(action, android.os.Bundle().apply { putString("page_from", "filemanager") })
+                pages.executePendingTransactions()
+                nav(activity).popBackStack()
+                pages.executePendingTransactions()
+            }
+        }
+        assertEquals(emptyList<Throwable>(), errors)
+    }
+
+    @Test
     fun receivedCategoryListsWhatThisDeviceReceivedByDay() {
         val received = File(root, "elviNo/report.pdf").apply { parentFile!!.mkdirs(); writeText("x") }
         val json = app.common.util.JsonUtils.toJson(app.transfer.file.LocalFile(null, received.absolutePath))

@@ -496,6 +496,8 @@ class CategoryWhatsAppFragment :
     }
 
     fun checkListEmpty() {
+        // A list load can end after the user has left the page and its view is gone.
+        if (view == null) return
         showEmptyLayout(categoryOther01Adapter.isEmpty())
     }
 
