@@ -43,7 +43,8 @@ class SplashFragment : Fragment(com.elvino.share.transfer.R.layout.frag_splash) 
      */
     private var isCheckPermission = false
     /**
-     * Blocks repeated Next clicks. It is cleared only on the paths where permission is granted.
+     * Blocks repeated Next clicks while a permission round runs. It is cleared when the round ends,
+     * granted or not, so Next can start another.
      */
     private var isHandlePermissionDialog = false
     /**
@@ -222,15 +223,15 @@ class SplashFragment : Fragment(com.elvino.share.transfer.R.layout.frag_splash) 
         // views behind it.
         requireView().findViewById<ConstraintLayout>(R.id.fragmentRoot).setOnClickListener { }
         corePermissionHelper.permissionGranted.safeObserve(viewLifecycleOwner) {
-            // A null value and false are both ignored. Only a grant moves on. This path does not
-            // check isCheckPermission, so it can run again. gotoMain keeps at most one task
-            // pending.
+            // A null value is ignored. Only a grant moves on; false (a round that ended without
+            // one) lets Next ask again. This path does not check isCheckPermission, so it can run
+            // again. gotoMain keeps at most one task pending.
             it?.let { isGranted ->
                 if (isGranted) {
                     Logger2.log(TAG, "isCorePermissionLiveData called...")
                     handlePermissionSuccess()
-                    isHandlePermissionDialog = false
                 }
+                isHandlePermissionDialog = false
             }
         }
     }

@@ -94,6 +94,29 @@ class FirstRunGuideTest {
     }
 
     @Test
+    fun withNoSettingsPageToOpenNextAsksAgainAfterTheLastDialog() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper()
+        activity.findViewById<View>(R.id.guideNextTv).performClick()
+        ShadowLooper.idleMainLooper()
+        // Storage refused for good; the last dialog's button finds no settings page and only closes it.
+        val request = shadowOf(activity).lastRequestedPermission
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
+        ShadowLooper.idleMainLooper()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.positiveTv).performClick()
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS)
+
+        activity.findViewById<View>(R.id.guideNextTv).performClick()
+        ShadowLooper.idleMainLooper()
+        val again = shadowOf(activity).lastRequestedPermission
+        assertNotSame(request, again)
+        assertTrue(again.requestedPermissions.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE))
+    }
+
+    @Test
     fun permissionsRefusedForGoodAreGrantedOnTheAppsSettingsPageAndLetTheUserIn() {
         val app = RuntimeEnvironment.getApplication()
         val details = ComponentName("com.android.settings", "com.android.settings.AppDetails")
