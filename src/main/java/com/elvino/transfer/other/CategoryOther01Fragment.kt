@@ -2,6 +2,7 @@ package com.elvino.transfer.other
 
 import android.os.Bundle
 import android.os.Handler
+import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -82,6 +83,8 @@ class CategoryOther01Fragment : BaseRecentFragment<CategoryOther01ViewModel>(
     }
 
     fun checkListEmpty() {
+        // A list load can end after the user has left the page and its view is gone.
+        if (view == null) return
         val emptyJob = categoryOther01Adapter.isEmpty()
         showEmptyLayout(emptyJob)
     }
@@ -226,6 +229,7 @@ class CategoryOther01Fragment : BaseRecentFragment<CategoryOther01ViewModel>(
 
     private var rootView: View? = null
     var exitEditModeOnStop = false
+    private val reloadHandler = Handler(Looper.getMainLooper())
 
     private fun handleSorClick() {
         clickSendOrReceiveVM.sorClick()
@@ -351,8 +355,8 @@ class CategoryOther01Fragment : BaseRecentFragment<CategoryOther01ViewModel>(
 
         StatisticsReporter.instance.sendEvent("page_show", mapOf())
         if (normalPermissionHelper.checkPermission(permissionArray)) {
-            // permission granted: load the list after a short delay
-            Handler().postDelayed({
+            // permission granted: load the list after a short delay (dropped at pause, posted again here)
+            reloadHandler.postDelayed({
                 try {
                     baseRecentFragmentVM.loadDataList(fileType,true,object :BaseRecentFragmentVM.LoadCallback{
                         override fun onComplete() {
@@ -366,6 +370,11 @@ class CategoryOther01Fragment : BaseRecentFragment<CategoryOther01ViewModel>(
         }
         super.onResume()
         VidManager.onActivityCreated(requireActivity(),arguments)
+    }
+
+    override fun onPause() {
+        reloadHandler.removeCallbacksAndMessages(null)
+        super.onPause()
     }
 
     override fun onStart() {
