@@ -155,13 +155,17 @@ class RecentTabTest {
         assertEquals("cat.jpg", detail.requireView().findViewById<TextView>(R.id.info_name_value).text.toString())
     }
 
-    @Test
-    fun withWhatsAppInstalledItsCategoryListsItsMedia() {
+    private fun installWhatsAppWithOneImage() {
         shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(
             android.content.pm.PackageInfo().apply { packageName = "com.whatsapp" })
         MediaStoreTestProvider.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
             File(root, "WhatsApp/Media/WhatsApp Images/IMG-1.jpg"), "image/jpeg", 1_700_000_000) {
             put("width", 4); put("height", 3) }
+    }
+
+    @Test
+    fun withWhatsAppInstalledItsCategoryListsItsMedia() {
+        installWhatsAppWithOneImage()
         val activity = startOnFilesTab()
         val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
         awaitRow(list, "WhatsApp").findViewById<View>(R.id.other02Cl).performClick()
@@ -176,11 +180,7 @@ class RecentTabTest {
 
     @Test
     fun leavingTheWhatsAppPageWithinASecondOfItsResumeStopsItsDelayedReload() {
-        shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(
-            android.content.pm.PackageInfo().apply { packageName = "com.whatsapp" })
-        MediaStoreTestProvider.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-            File(root, "WhatsApp/Media/WhatsApp Images/IMG-1.jpg"), "image/jpeg", 1_700_000_000) {
-            put("width", 4); put("height", 3) }
+        installWhatsAppWithOneImage()
         val app = startOnFilesTabToLeave()
         val activity = app.get()
         awaitRow(activity.findViewById(R.id.recyclerView), "WhatsApp").findViewById<View>(R.id.other02Cl).performClick()
