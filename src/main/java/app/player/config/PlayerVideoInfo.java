@@ -4,6 +4,7 @@ import androidx.annotation.Nullable;
 import androidx.room.ColumnInfo;
 import androidx.room.Entity;
 import androidx.room.Ignore;
+import androidx.room.PrimaryKey;
 import androidx.room.TypeConverters;
 
 import com.elvino.transfer.feature.player.ui.model.SiteInfo;
@@ -21,6 +22,9 @@ public class PlayerVideoInfo implements Serializable {
     public static final long serialVersionUID = 1L;
     @ColumnInfo(name = "thumbnail_path")
     public String thumbnailPath;
+    @PrimaryKey(autoGenerate = true)
+    @ColumnInfo(name = "id")
+    public int id;
 
     @Ignore
     public long size;
