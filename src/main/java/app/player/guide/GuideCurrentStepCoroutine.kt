@@ -5,5 +5,5 @@ import app.guide.step.BaseGuide
 /**
  * Null when the current step's index is negative.
  */
-suspend fun GuideStepNavigation.curStepObj(): BaseGuide? =
-    indexOfStep(getCurrentStep()).takeIf { it >= 0 }?.let { steps[it] }
+internal suspend fun GuideStepNavigation.curStepObj(): BaseGuide? =
+    indexOfStep(curStep()).takeIf { it >= 0 }?.let { steps[it] }

@@ -42,7 +42,7 @@ import kotlinx.coroutines.withContext
 internal object GuideStepNavigation {
 
     // 引导步骤对象列表
-    private var steps = mutableListOf<BaseGuide>()
+    internal var steps = mutableListOf<BaseGuide>()
 
     // 引导是否已经显示
     private var guideShown = false
@@ -117,7 +117,7 @@ internal object GuideStepNavigation {
     }
 
     // 获取当前引导步骤
-    private suspend fun curStep(): Int = withContext(Dispatchers.IO) {
+    internal suspend fun curStep(): Int = withContext(Dispatchers.IO) {
         AppUtils.getInt("sp_key_cur_guide_step")
     }
 
@@ -187,7 +187,7 @@ internal object GuideStepNavigation {
     }
 
     // 根据步骤值查找引导在列表中的位置（取最后一个匹配项）
-    private fun indexOfStep(stepIndex: Int): Int {
+    internal fun indexOfStep(stepIndex: Int): Int {
         // With duplicate stepIndex values, the last match wins.
         var result = -1
         steps.forEachIndexed { index, step ->
