@@ -3,6 +3,7 @@ package e.e.a.device.local;
 import android.net.LocalServerSocket;
 import android.net.LocalSocket;
 import android.net.LocalSocketAddress;
+import android.os.Process;
 import e.e.a.device.InternalChannelManager;
 
 import org.apache.thrift.transport.TIOStreamTransport;
@@ -13,8 +14,8 @@ import org.apache.thrift.transport.TTransportException;
 import java.io.IOException;
 
 /**
- * The "local" internal channel: services of other processes on this device, over Android local
- * sockets named by service id.
+ * The "local" internal channel: services of this app's other processes on this device, over
+ * Android local sockets named by service id.
  */
 public class LocalChannelManager extends InternalChannelManager {
 
@@ -44,6 +45,12 @@ public class LocalChannelManager extends InternalChannelManager {
                 }
                 try {
                     LocalSocket client = socket.accept();
+                    // Only this app's own processes (its uid) may reach its services; another app's
+                    // connection is closed and the next one awaited.
+                    while (client.getPeerCredentials().getUid() != Process.myUid()) {
+                        client.close();
+                        client = socket.accept();
+                    }
                     if (timeout > 0) {
                         client.setSoTimeout(timeout);
                     }
